@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.authentication.login.utilities;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractLoginUtility {
+}

@@ -1,0 +1,72 @@
+package com.brivitra.patientengagement.core.compat
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.IntentCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.BundleCompat
+import java.io.Serializable
+import java.util.ArrayList
+
+/**
+ * Backwards compatible [Resources.getColor] using [ResourcesCompat].
+ */
+public fun Resources.getColor(id: Int, theme: Resources.Theme? = null): Int = ResourcesCompat.getColor(this, id, theme)
+
+/**
+ * Backwards compatible drawable lookup using [AppCompatResources].
+ */
+public fun Context.getDrawableCompat(resId: Int): Drawable? = AppCompatResources.getDrawable(this, resId)
+
+/**
+ * Helper function to cast a drawable to a more specific type
+ */
+public fun <T : Drawable> Context.getDrawableOfType(resId: Int, clazz: Class<T>): T? {
+    // A drawable that exists but is not an instance of clazz is dropped here, so the caller gets
+    // null rather than a ClassCastException.
+    val drawable: Drawable? = getDrawableCompat(resId)?.takeIf { clazz.isInstance(it) }
+    // Only reached with a value already checked by isInstance, so the cast cannot fail; a missing
+    // resource or a wrong type both yield null.
+    return drawable?.let(clazz::cast)
+}
+
+/**
+ * Helper function to use getParcelableArray compatibility layer in [BundleCompat]
+ */
+public fun <T : Parcelable> Bundle.getParcelableArray(key: String?, clazz: Class<T>): Array<Parcelable?>? =
+    BundleCompat.getParcelableArray(this, key, clazz)
+
+/**
+ * Helper function to use getParcelableArrayListExtra compatibility layer in [IntentCompat]
+ */
+public fun Intent.getParcelableArrayListExtra(name: String?, clazz: Class<*>): ArrayList<*>? =
+    IntentCompat.getParcelableArrayListExtra(this, name, clazz)
+
+/**
+ * Helper function to use getParcelable compatibility layer in [BundleCompat]
+ */
+public fun Bundle.getParcelable(key: String?, clazz: Class<*>): Any? =
+    BundleCompat.getParcelable(this, key, clazz)
+
+/**
+ * Helper function to use getParcelableExtra compatibility layer in [IntentCompat]
+ */
+public fun Intent.getParcelableExtra(name: String?, clazz: Class<*>): Any? =
+    IntentCompat.getParcelableExtra(this, name, clazz)
+
+/**
+ * Helper function for the SerializableCompat methods
+ */
+public fun <T : Serializable> Bundle.getSerializable(name: String?, clazz: Class<T>): T? =
+    SerializableCompat.getSerializable(this, name, clazz)
+
+/**
+ * Helper function for the SerializableCompat methods
+ */
+public fun <T : Serializable> Intent.getSerializableExtra(name: String?, clazz: Class<T>): T? =
+    SerializableCompat.getSerializableExtra(this, name, clazz)

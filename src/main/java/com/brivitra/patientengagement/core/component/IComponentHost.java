@@ -1,0 +1,55 @@
+package com.brivitra.patientengagement.core.component;
+
+import android.util.Pair;
+import android.view.View;
+
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+
+/**
+ * A component host is the container through which component fragments interact
+ * with the application (other than globally via a {@link android.content.Context}).
+ */
+public interface IComponentHost {
+
+    /**
+     * Hosts may leave the defaults in place: refresh and progress do nothing, and the host is
+     * never busy.
+     */
+    default void setRefreshEnabled(boolean refreshEnabled){}
+
+    default boolean isBusy(){
+        return false;
+    }
+
+    default void setProgressVisible(boolean visible){}
+
+    void setToolbarVisible(boolean visible);
+
+    void showMessage2(String title);
+
+    /**
+     * The return value tells the caller whether the host dealt with the error.
+     */
+    boolean handleWebServiceError(WebServiceFailedException error);
+
+    boolean handleFatalError(WebServiceFailedException error);
+
+    default boolean canNavigateBack(){
+        // By default the host reports that it cannot navigate back.
+        return false;
+    }
+
+    /**
+     * The NavigationType decides how the fragment is shown.
+     */
+    void navigateTo(Fragment f, NavigationType t);
+
+    void navigateWithTransitions(Fragment f, NavigationType t, Pair<View, String>[] transitions);
+
+    void setTitleResource(@StringRes int titleResourceId);
+
+    default void onNavigationDone(){}
+}

@@ -1,0 +1,169 @@
+package com.brivitra.patientengagement.core.component;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.c;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.permissions.IOnProminentDisclosuresCompleted;
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
+import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.session.theme.IBrandedAssetsProvider;
+import com.brivitra.patientengagement.core.session.theme.IBrandedColorProvider;
+import com.brivitra.patientengagement.core.session.theme.styles.ICardStyle;
+import com.brivitra.patientengagement.core.utilities.AuditUtil;
+import com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The Component API for MyChart referenced code.
+ */
+@SuppressWarnings("unchecked")
+public interface IMyChartRefComponentAPI extends IComponentAPI {
+    void saveLoginInfo(String orgId, String orgDisplayName, boolean fromDeeplink);
+    void resetOnboarding();
+    void clearAllData();
+    void fetchOrgTermsConditions(boolean firstLoad, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener);
+    /**
+     * The Boolean is boxed, so callers may pass null as well as true or false.
+     */
+    String getLocalizedString(String str, Boolean preferServerString);
+    void acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener);
+    List getOrganizations();
+    void setActiveOrg(String orgId);
+    void clearSession();
+    void fetchConfiguration(Context context, OnWebServiceCompleteListener listener);
+    Intent createDeepLinkIntent(Context context, IDeepLink deepLink);
+    /**
+     * The result is nullable; getEnum maps unknown stored values to UNKNOWN, not to null.
+     */
+    @Nullable HealthConnectBackgroundAccessStatus getHealthConnectStatus();
+    void setNotificationsEnabled(boolean enabled);
+    void setLocationEnabled(boolean enabled);
+    void clearPasscode();
+    boolean isBiometricsAvailable();
+    boolean isPasscodeSet();
+    void requestBiometricEnrollment(IOnboardingComponentAPI.IOnEnableBiometricsListener listener);
+    List getPendingNotifications();
+    int getAppVersionCode();
+    String getPasscodeHint(Context context);
+    void scheduleSync();
+    void onAppResume();
+    void resetNotifications();
+    boolean isPrivacyNoticeAccepted(Context context);
+    void showPrivacyNotice(Context context);
+    Intent createOnboardingIntent(Context context, UserContext userContext);
+    boolean isFirstLaunch();
+    boolean shouldShowOnboarding(Context context);
+    Intent createShareIntent(PatientContext patientContext, Context context, String path, String fileName, String provider, String contactId);
+    List getLinkedOrganizations(Context context);
+    boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry);
+    void showPermissionRationale(Context context);
+    void logAuditEvent(AuditUtil.LogType operationType, AuditUtil.CommandActionType commandAction, String queryString, boolean isUnauthorizedAccess);
+    void setPendingDeepLink(String ehiId);
+    void registerBackgroundTasks();
+    void requestNotificationPermission(ComponentActivity activity, boolean launchSettings);
+    boolean isNotificationsEnabled();
+    void requestLocationPermission(Context context);
+    boolean hasLocationPermission();
+    /**
+     * The boolean result and the callback both report the outcome of the request.
+     */
+    boolean requestPermissions(Context context, String[] permissions, IOnProminentDisclosuresCompleted callback);
+    int getPermissionRequestCode();
+    boolean isBackgroundAccessGranted();
+    boolean isHealthConnectSupported();
+    Intent createSettingsIntent(Context context);
+    Intent createLocationSettingsIntent(Context context);
+    Intent getOrgSelectionIntent(Context context);
+    void openHealthConnectSettings(Context context);
+    ComponentAccessResult getHealthConnectAccess(PatientContext patientContext);
+    boolean hasUserViewedNotificationsOnboarding();
+    boolean hasUserViewedLocationOnboarding();
+    void setOrgOptIn(String orgId, boolean optIn);
+    boolean isOrgEnabled(String orgId);
+    /**
+     * Parameters are positional and many share the same type, so the argument order must match
+     * exactly.
+     */
+    View createWebPageView(Context context, String userAgent, String orgId, String databaseName, String authToken, String sessionId, boolean isLived, boolean isMasked, boolean encryptBySession, boolean forceRedirectToVoalte, String cookies, boolean isDark, String title, String url);
+    void clearUserData();
+    boolean isBiometricsEnabled(Context context);
+    /**
+     * These return boxed Booleans and may return null, so unboxing without a check can throw.
+     */
+    Boolean isPowerSaverModeEnabled(Context context);
+    Boolean isDeviceSecure(Context context);
+    Drawable getDefaultAvatar();
+    void showMessage(Context context, String message);
+    void showError(Context context, String message);
+    void showNotification(Context context, String title);
+    List getThemeColors(IPETheme.BrandedColor branded);
+    /**
+     * Offsets and target size are in the bitmap's pixel units.
+     */
+    Bitmap cropBitmap(Context context, Bitmap bitmap, int offset_x, int offset_y, int targetWidth, int targetHeight);
+    boolean isLoggedIn();
+    boolean isSessionActive();
+    boolean isTermsAccepted();
+    AsyncTask startDownloadTask(String path, String targetPath);
+    /**
+     * The key is passed as raw bytes along with the activity result launcher.
+     */
+    void downloadFile(FragmentActivity activity, androidx.activity.result.c launcher, String path, String fileName, byte[] key, boolean openFile, final IOnDownloadFileListener listener);
+
+    IPETheme createBrandedTheme(String name, IBrandedColorProvider colorProvider,
+                                IBrandedAssetsProvider assetProvider, ICardStyle cardStyle,
+                                ICardStyle tabCardStyle, List fontStyles);
+
+    void saveSecondaryLogin(String userId, String passcode);
+    boolean isOnline();
+    String getBrandedAssetPath(String orgId, boolean applySanitization);
+    String getDeviceLabel(Context context);
+    Date parseDate(String incomingDateString);
+
+    enum SecondaryLoginMethod {
+        PASSCODE,
+        BIOMETRIC,
+        TOUCHID,
+        FACEID
+    }
+
+    enum HealthConnectBackgroundAccessStatus {
+        UNKNOWN(0),
+        PROMINENT_DISCLOSURE_DECLINED(1),
+        PERMISSION_DECLINED(2),
+        GRANTED(3),
+        POWER_SAVER_MODE(4);
+
+        private final int _value;
+
+        HealthConnectBackgroundAccessStatus(int value) {_value = value;}
+
+        public int getValue() {return _value;}
+
+        /**
+         * Unknown values fall back to UNKNOWN, so stored values 0 to 4 keep their meaning only
+         * while these numbers stay unchanged.
+         */
+        public static HealthConnectBackgroundAccessStatus getEnum(int intValue) {
+            for (HealthConnectBackgroundAccessStatus type : values()) {
+                if (type.getValue() == intValue) return type;
+            }
+            return UNKNOWN;
+        }
+    }
+}

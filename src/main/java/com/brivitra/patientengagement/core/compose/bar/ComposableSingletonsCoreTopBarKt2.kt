@@ -1,0 +1,19 @@
+package com.brivitra.patientengagement.core.compose.bar
+
+import androidx.compose.foundation.layout.z0
+import androidx.compose.runtime.Composable
+import com.brivitra.patientengagement.core.compose.button.icon.CoreCloseIconButton
+
+/**
+ * This is one shared lambda value, so every caller gets the same content.
+ */
+internal object ComposableSingletonsCoreTopBarKt2 {
+
+    /**
+     * Close button with a no-op action.
+     */
+    @JvmField
+    val instance: @Composable z0.() -> Unit = {
+        CoreCloseIconButton(closeAction = {})
+    }
+}

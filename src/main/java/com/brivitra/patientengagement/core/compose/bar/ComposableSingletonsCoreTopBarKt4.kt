@@ -1,0 +1,20 @@
+package com.brivitra.patientengagement.core.compose.bar
+
+import androidx.compose.foundation.layout.z0
+import androidx.compose.runtime.Composable
+import com.brivitra.patientengagement.core.compose.button.icon.CoreCloseIconButton
+
+/**
+ * This renders the same single button as ComposableSingletonsCoreTopBarKt2 and
+ * ComposableSingletonsCoreTopBarKt3.
+ */
+internal object ComposableSingletonsCoreTopBarKt4 {
+
+    /**
+     * Close button with a no-op action.
+     */
+    @JvmField
+    val instance: @Composable z0.() -> Unit = {
+        CoreCloseIconButton(closeAction = {})
+    }
+}

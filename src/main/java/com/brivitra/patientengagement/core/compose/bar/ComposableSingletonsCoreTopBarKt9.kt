@@ -1,0 +1,19 @@
+package com.brivitra.patientengagement.core.compose.bar
+
+import androidx.compose.foundation.layout.z0
+import androidx.compose.runtime.Composable
+import com.brivitra.patientengagement.core.compose.button.icon.CoreCloseIconButton
+
+/**
+ * This renders only the close button, with no menu after it.
+ */
+internal object ComposableSingletonsCoreTopBarKt9 {
+
+    /**
+     * Close button with a no-op action.
+     */
+    @JvmField
+    val instance: @Composable z0.() -> Unit = {
+        CoreCloseIconButton(closeAction = {})
+    }
+}

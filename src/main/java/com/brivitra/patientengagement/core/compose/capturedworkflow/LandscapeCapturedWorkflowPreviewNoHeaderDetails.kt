@@ -1,0 +1,15 @@
+package com.brivitra.patientengagement.core.compose.capturedworkflow
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
+import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
+
+/**
+ * Button content of the landscape no-header preview: a positive action and a neutral tertiary action.
+ */
+internal fun landscapeCapturedWorkflowPreviewNoHeaderButtons(loadingState: MutableState<Boolean>): @Composable () -> Unit = {
+    val posButton = ButtonDetail("Positive Action", {}, loadingState = loadingState)
+    val neutralButton = ButtonDetail("Neutral Action", {}, priority = ButtonPriority.TERTIARY, tone = ButtonTone.NEUTRAL, loadingState = loadingState)
+    BasicButtonView(listOf(posButton, neutralButton))
+}

@@ -1,0 +1,8 @@
+package com.brivitra.patientengagement.mychartnow;
+
+/**
+ * Declares no members.
+ */
+public abstract class NowComponentBase
+{
+}

@@ -1,0 +1,12 @@
+package com.brivitra.patientengagement.svgrasterizer
+
+import android.graphics.Bitmap
+
+/**
+ * Bitmap is null when the key was not found; errors lists any problems found.
+ */
+data class SVGRasterizerResponse(
+  val key: String?,
+  val bitmap: Bitmap?,
+  val errors: List<String>,
+)

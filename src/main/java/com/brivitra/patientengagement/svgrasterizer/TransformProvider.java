@@ -1,0 +1,8 @@
+package com.brivitra.patientengagement.svgrasterizer;
+
+/**
+ * Supplies a Transform on request.
+ */
+public interface TransformProvider {
+    Transform getTransform();
+}

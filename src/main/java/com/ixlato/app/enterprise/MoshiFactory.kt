@@ -1,0 +1,22 @@
+package com.ixlato.app.enterprise
+
+import com.ixlato.lib.homescreen.HomescreenMoshiProvider
+import com.ixlato.lib.milton.shared.common.flags.SharedFeatureFlagsRepository
+import com.ixlato.lib.pagebuilder.PageBuilderMoshiProvider
+import com.squareup.moshi.Moshi
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/** Custom declaration for DI graph. */
+@Suppress("FunctionName")
+private val MoshiFactory: (
+    Scope,
+    ParametersHolder
+) -> Moshi = { scope: Scope, _: ParametersHolder ->
+    getMoshi(
+        isCrashlyticsDebugging = false,
+        sharedFeatureFlagsRepository = scope.get<SharedFeatureFlagsRepository>(),
+        homescreenMoshiProvider = scope.get<HomescreenMoshiProvider>(),
+        pageBuilderMoshiProvider = scope.get<PageBuilderMoshiProvider>()
+    )
+}

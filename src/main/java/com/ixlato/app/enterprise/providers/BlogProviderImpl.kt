@@ -1,0 +1,8 @@
+package com.ixlato.app.enterprise.providers
+
+import com.ixlato.app.enterprise.api.ApiProvider
+import com.ixlato.lib.blog.BlogProvider
+
+class BlogProviderImpl(private val apiProvider: ApiProvider) : BlogProvider {
+  override fun getBaseUrl() = apiProvider.getBaseUrl()
+}

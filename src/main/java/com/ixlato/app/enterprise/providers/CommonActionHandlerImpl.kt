@@ -1,0 +1,4 @@
+package com.ixlato.app.enterprise.providers
+
+internal val CommonActionHandlerImpl.AppLink.authority
+    get() = apiKey

@@ -1,0 +1,42 @@
+/*
+ * Reads the Coffey health library's base domain and API password from remote config. The config is
+ * resolved from the Koin root scope on first use, so both getters share one EoneRemoteConfig
+ * instance.
+ */
+package com.ixlato.app.enterprise.providers
+
+import com.ixlato.lib.component.di.getKoin
+import com.ixlato.lib.eone.remoteconfig.EoneRemoteConfig
+import com.ixlato.lib.library.coffey.HealthLibraryCoffeyProvider
+import org.koin.core.Koin
+import org.koin.core.scope.Scope
+import org.koin.mp.KoinPlatformTools
+
+class HealthLibraryCoffeyProviderImpl : HealthLibraryCoffeyProvider {
+
+    private val koin: Koin = getKoin()
+    private val mode: LazyThreadSafetyMode = KoinPlatformTools.defaultLazyMode()
+    private val rootScope: Scope = koin.scopeRegistry.rootScope
+    /**
+     * This is resolved on first access with Koin's default lazy mode, not at construction.
+     * EoneRemoteConfig must therefore be registered in the root scope before either getter is
+     * first called, or the lookup fails.
+     */
+    private val remoteConfig: EoneRemoteConfig by lazy(mode) {
+        rootScope.get(
+            clazz = EoneRemoteConfig::class, qualifier = null, parameters = null
+        )
+    }
+
+
+    /**
+     * Both getters return an empty string when the coffey section of the remote config is absent.
+     */
+    override fun getBaseDomain(): String {
+        return remoteConfig.remoteConfig.coffey?.baseDomain ?: ""
+    }
+
+    override fun getApiPassword(): String {
+        return remoteConfig.remoteConfig.coffey?.apiPassword ?: ""
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Supplies the intro library with the API base URL and the flow to open once the intro is
+ * finished.
+ */
+package com.ixlato.app.enterprise.providers
+
+import com.ixlato.app.enterprise.api.ApiProvider
+import com.ixlato.app.enterprise.ui.home.HomescreenTabsActivity
+import com.ixlato.lib.introduction.IntroProvider
+import com.ixlato.lib.mvvm.Mvvm
+
+class IntroProviderImpl constructor(
+    private val apiProvider: ApiProvider
+) : IntroProvider {
+
+    override fun getBaseUrl(): String {
+        return apiProvider.baseUrl
+    }
+
+    /**
+     * Finishing the intro always leads to the tabbed home screen.
+     */
+    override fun getOnFinishedFlow(): Mvvm.Flow {
+        return HomescreenTabsActivity.Flow
+    }
+}

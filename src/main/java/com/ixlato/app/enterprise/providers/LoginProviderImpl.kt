@@ -1,0 +1,38 @@
+/*
+ * Gives the login library the API base URL, the SAML sign-in URL, and fixed app and MyChart
+ * library version strings.
+ */
+package com.ixlato.app.enterprise.providers
+
+import com.ixlato.app.enterprise.api.ApiProvider
+import com.ixlato.lib.login.LoginProvider
+
+private const val m2hMyChartSamlPath = "https://portal.example/chart/Authentication/Saml/Login?idp=Aria&mobile=true"
+
+class LoginProviderImpl constructor(
+    private val apiProvider: ApiProvider
+) : LoginProvider {
+    override fun getBaseUrl(): String {
+        return apiProvider.baseUrl
+    }
+
+    /**
+     * Returns null, rather than an empty string, when the SAML URL constant is empty.
+     */
+    override fun getMyChartSamlAuthUrl(): String? {
+        return if (m2hMyChartSamlPath.isNotEmpty()) m2hMyChartSamlPath else null
+    }
+
+    /**
+     * Keeps only the text before the first hyphen, so a value such as 1.2.3-beta becomes 1.2.3. A
+     * value without a hyphen is returned whole.
+     */
+    override fun getAppVersion(): String {
+        val appVersion = "9.21.0.10128"
+        return appVersion.split("-").first()
+    }
+
+    override fun getMyChartLibraryVersion(): String {
+        return "10.9.2"
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Gives the providers library its base URL, read from the ApiProvider on every access.
+ */
+package com.ixlato.app.enterprise.providers
+
+import com.ixlato.app.enterprise.api.ApiProvider
+import com.ixlato.lib.providers.ProvidersProvider
+
+class ProvidersProviderImpl(
+    private val apiProvider: ApiProvider,
+) : ProvidersProvider {
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
+}

@@ -1,0 +1,19 @@
+/*
+ * Adapts the three-argument handler for each item card, forwarding every action with the feed
+ * cards as the page property and a null event.
+ */
+package com.ixlato.lib.blog.ui.cards
+
+import com.ixlato.lib.analytics.tracker.DhTracker
+import com.ixlato.lib.common.action.CommonAction
+import com.ixlato.lib.milton.common.page.PageProperty
+
+internal class BlogViewItemOnClick(
+    private val childOnClick: (CommonAction, PageProperty?, DhTracker.Event?) -> Unit,
+    private val cards: MultiBlogFeedCards
+) : (CommonAction) -> Unit {
+
+    override fun invoke(it: CommonAction) {
+        childOnClick(it, cards, null)
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Models tap events on external links screens as parcelable tracker events. Each subclass builds
+ * its own Firebase bundle, and the Duet data string is derived from that same bundle through
+ * getStringifiedMap, so both outputs carry the same keys.
+ */
+package com.ixlato.lib.externalLinks.analytics
+
+import android.os.Bundle
+import android.os.Parcelable
+
+import androidx.core.os.bundleOf
+
+import com.ixlato.lib.analytics.tracker.DhTracker
+import com.ixlato.lib.common.action.CommonAction
+import com.ixlato.lib.externalLinks.api.responses.ExternalLinksListItem
+import com.ixlato.lib.milton.getStringifiedMap
+
+import kotlinx.parcelize.Parcelize
+
+sealed class ExternalLinksEventAnalytic(private val analyticName: String) : DhTracker.Event(), Parcelable {
+
+    override fun getDuetName(): String = analyticName
+    override fun getDuetData(): String = getStringifiedMap(getFirebaseData())
+
+    /**
+     * The event name embeds the type, so type news yields external_links_news_item_tap.
+     */
+    @Parcelize
+    data class ExternalLinksItemTapped(
+        private val item: ExternalLinksListItem,
+        private val parentId: String?,
+        private val type: String,
+    ) : ExternalLinksEventAnalytic(analyticName = "external_links_${type}_item_tap") {
+        override fun getFirebaseData(): Bundle = bundleOf(
+            "name" to item.name?.getValue(),
+            "parent_id" to parentId,
+            "id" to item.id
+        )
+    }
+
+    @Parcelize
+    data class ExternalLinksHeaderTapAction(
+        private val id: String?,
+        private val type: String,
+        private val commonAction: CommonAction
+    ) : ExternalLinksEventAnalytic(analyticName = "external_links_${type}_header_tap") {
+        /**
+         * Starts from the action's own analytics bundle and adds the id, so any id key already in
+         * that bundle is overwritten.
+         */
+        override fun getFirebaseData(): Bundle = commonAction.getAnalyticsBundle().apply {
+            putString("id", id)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Declares a single base URL that implementations must supply.
+ */
+package com.ixlato.lib.gozio
+
+interface GozioProvider {
+    val baseUrl: String
+}

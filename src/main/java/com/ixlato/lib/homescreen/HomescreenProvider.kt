@@ -1,0 +1,10 @@
+/*
+ * Supplies the homescreen's base URL and receives notice of user interaction.
+ */
+package com.ixlato.lib.homescreen
+
+interface HomescreenProvider {
+    val baseUrl: String
+
+    fun onUserInteraction()
+}

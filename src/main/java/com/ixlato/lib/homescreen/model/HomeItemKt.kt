@@ -1,0 +1,13 @@
+/*
+ * Classifies an item by its properties type string. Items without properties are neither card nor
+ * hero.
+ */
+@file:JvmName("HomeItemKt")
+
+package com.ixlato.lib.homescreen.model
+
+internal val HomeItem.isCard: Boolean
+    get() = properties?.type == "card_vertical" || properties?.type == "card_horizontal"
+
+internal val HomeItem.isHero: Boolean
+    get() = properties?.type == "hero"

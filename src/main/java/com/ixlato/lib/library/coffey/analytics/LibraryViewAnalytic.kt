@@ -1,0 +1,29 @@
+/*
+ * Holds one singleton screen-view event per library fragment. Each event is tied to its fragment
+ * class through DhTracker.Screen and reports a fixed name from getDuetName.
+ */
+package com.ixlato.lib.library.coffey.analytics
+
+import com.ixlato.lib.analytics.tracker.DhTracker
+import com.ixlato.lib.library.coffey.ui.main.LibraryMainFragment
+import com.ixlato.lib.library.coffey.ui.story.LibraryStoryFragment
+import com.ixlato.lib.library.coffey.ui.topic.LibraryTopicFragment
+
+object LibraryViewAnalytic {
+
+    object LibraryViewed : DhTracker.Screen<LibraryMainFragment>(LibraryMainFragment::class.java) {
+        override fun getDuetName(): String = "coffey_view"
+    }
+
+    object TopicViewed : DhTracker.Screen<LibraryTopicFragment>(LibraryTopicFragment::class.java) {
+        override fun getDuetName(): String = "coffey_topic_view"
+    }
+
+    /**
+     * The story fragment reports under a content name, matching the "coffey_content_" prefix of
+     * ContentUrlTapped.
+     */
+    object ContentViewed : DhTracker.Screen<LibraryStoryFragment>(LibraryStoryFragment::class.java) {
+        override fun getDuetName(): String = "coffey_content_view"
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Exposes a base URL string to its implementers' users.
+ */
+package com.ixlato.lib.locations
+
+interface LocationsProvider {
+	val baseUrl: String
+}

@@ -1,0 +1,1 @@
+package com.ixlato.lib.locations.ui.category

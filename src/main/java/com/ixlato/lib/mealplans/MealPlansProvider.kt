@@ -1,0 +1,8 @@
+/*
+ * Contract for supplying a base URL string to meal plans code.
+ */
+package com.ixlato.lib.mealplans
+
+interface MealPlansProvider {
+  val baseUrl: String
+}

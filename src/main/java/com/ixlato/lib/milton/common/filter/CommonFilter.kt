@@ -1,0 +1,122 @@
+/*
+ * Holds a filter screen's setup, read from JSON through Moshi and passed between screens as a
+ * Parcelable with hand-written parcel code. writeToParcel and CREATOR.createFromParcel must use
+ * the same field order: title, subtitle, clearFilter, the filter list, then applyButton. Each
+ * nullable object first gets an int flag, 0 for null and 1 for present. Callers use filters, which
+ * hides null entries, instead of the raw _filters list.
+ */
+package com.ixlato.lib.milton.common.filter
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.ixlato.lib.milton.common.theme.CommonButton
+import com.ixlato.lib.milton.common.theme.CommonText
+import com.squareup.moshi.Json
+
+data class CommonFilter(
+    @Json(name = "title")
+    val title: String? = null,
+    @Json(name = "subtitle")
+    val subtitle: CommonText? = null,
+    @Json(name = "clear_filter")
+    val clearFilter: CommonText? = null,
+    @Json(name = "filters")
+    private val _filters: List<CommonFilterItem?>? = null,
+    @Json(name = "apply_button")
+    val applyButton: CommonButton? = null
+) : Parcelable {
+
+    /**
+     * Null entries are dropped and a missing list becomes empty, so [a, null, b] gives [a, b].
+     * Lazy with NONE builds the list once but without locking, so it should only be read from one
+     * thread.
+     */
+    val filters: List<CommonFilterItem> by lazy(LazyThreadSafetyMode.NONE) {
+        _filters?.filterNotNull().orEmpty()
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CommonFilter> {
+            // Reads must follow the exact order of writeToParcel, because the parcel has no field
+            // names and one shifted read corrupts every field after it.
+            override fun createFromParcel(parcel: Parcel): CommonFilter {
+                val title = parcel.readString()
+                val subtitle = if (parcel.readInt() != 0) {
+                    CommonText.CREATOR.createFromParcel(parcel)
+                } else {
+                    null
+                }
+                val clearFilter = if (parcel.readInt() != 0) {
+                    CommonText.CREATOR.createFromParcel(parcel)
+                } else {
+                    null
+                }
+                // The flag keeps a null list separate from an empty one: null writes only 0, while
+                // an empty list writes 1 and then a count of 0.
+                val filters = if (parcel.readInt() != 0) {
+                    val count = parcel.readInt()
+                    ArrayList<CommonFilterItem?>(count).apply {
+                        for (index in 0 until count) {
+                            // Each item is rebuilt with this class's class loader. A null entry
+                            // written by writeParcelable comes back as null, so the raw list keeps
+                            // its nulls until filters removes them.
+                            add(parcel.readParcelable<CommonFilterItem>(CommonFilter::class.java.classLoader))
+                        }
+                    }
+                } else {
+                    null
+                }
+                val applyButton = if (parcel.readInt() != 0) {
+                    CommonButton.CREATOR.createFromParcel(parcel)
+                } else {
+                    null
+                }
+                return CommonFilter(
+                    title = title,
+                    subtitle = subtitle,
+                    clearFilter = clearFilter,
+                    _filters = filters,
+                    applyButton = applyButton
+                )
+            }
+
+            override fun newArray(size: Int): Array<CommonFilter?> = arrayOfNulls(size)
+        }
+    }
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(title)
+        if (subtitle == null) {
+            dest.writeInt(0)
+        } else {
+            dest.writeInt(1)
+            subtitle.writeToParcel(dest, flags)
+        }
+        if (clearFilter == null) {
+            dest.writeInt(0)
+        } else {
+            dest.writeInt(1)
+            clearFilter.writeToParcel(dest, flags)
+        }
+        // The raw list is written with its nulls in place, so the item count and positions match
+        // what createFromParcel reads.
+        if (_filters == null) {
+            dest.writeInt(0)
+        } else {
+            dest.writeInt(1)
+            dest.writeInt(_filters.size)
+            _filters.forEach {
+                dest.writeParcelable(it, flags)
+            }
+        }
+        if (applyButton == null) {
+            dest.writeInt(0)
+        } else {
+            dest.writeInt(1)
+            applyButton.writeToParcel(dest, flags)
+        }
+    }
+}

@@ -1,0 +1,97 @@
+/*
+ * Converts the shared text-style model into Compose `TextStyle` values and Android `TextView`
+ * settings, and converts a Compose style back into that model. A null style never fails: it falls
+ * back to black in Compose or to the primary text colour resource on views. Colour, weight and
+ * orientation lookups all pass through `getTextColor` or `getTextColorCompose`, so both UI
+ * toolkits resolve the same fallbacks.
+ */
+package com.ixlato.lib.milton.common.theme
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.Gravity
+import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.compose.material.LocalTextStyle
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.core.content.ContextCompat
+import com.ixlato.lib.milton.common.R
+
+/**
+ * True only when `fixedSize` is true and `lines` is positive; a null `lines` counts as 0, so it
+ * yields false.
+ */
+fun CommonTextStyle.shouldAdjustTextHeight(): Boolean {
+    return fixedSize == true && (lines ?: 0) > 0
+}
+
+@Composable
+fun CommonTextStyle?.toStyle(): TextStyle {
+    val defaults = LocalTextStyle.current
+    // Copying the ambient `LocalTextStyle` keeps every property not overridden here, such as the
+    // font family and line height.
+    return defaults.copy(
+        fontSize = this?.size.toCompose(),
+        fontWeight = this?.weight?.fontWeight,
+        color = this?.getTextColorCompose() ?: Color.Black,
+        textAlign = this?.orientation.toCompose(),
+    )
+}
+
+@Composable
+fun TextStyle.toCommonTextStyle(
+    overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = -1
+): CommonTextStyle {
+    // A 16.sp style gives size "16.0". A null weight is read as Normal, giving "400". The default
+    // `maxLines` of -1 is stored as is.
+    return CommonTextStyle(
+        size = this.fontSize.value.toString(),
+        // numeric font weight, e.g. "400"
+        weight = (this.fontWeight ?: FontWeight.Normal).weight.toString(),
+        color = CommonColor(color = this.color),
+        orientation = this.textAlign.toCommonTextOrientation().toApi,
+        lines = maxLines,
+        overflow = overflow.toString()
+    )
+}
+
+@Composable
+fun CommonTextStyle?.getTextColorCompose() =
+    this?.color?.getColorCompose() ?: Color.Black
+
+@ColorInt
+fun CommonTextStyle?.getTextColor(context: Context) =
+    this?.color?.getColor(context) ?: ContextCompat.getColor(context, R.color.dh_text_color_primary)
+
+/**
+ * Only BOLD and SEMI_BOLD turn into the bold typeface. LIGHT and MEDIUM both fall back to
+ * `Typeface.DEFAULT`.
+ */
+fun TextView.setCommonStyle(style: CommonTextStyle) {
+    setTextColor(style.getTextColor(context))
+    setTypeface(
+        when (style.weight) {
+            CommonTextWeight.BOLD,
+            CommonTextWeight.SEMI_BOLD -> Typeface.DEFAULT_BOLD
+
+            else -> Typeface.DEFAULT
+        }
+    )
+    // The single-argument `setTextSize` reads the value as scaled pixels.
+    setTextSize(
+        style.size.value
+    )
+    // A null `lines` sets `maxLines` to -1 and turns single-line mode off.
+    isSingleLine = style.lines == 1
+    maxLines = style.lines ?: -1
+    gravity = when (style.orientation) {
+        CommonTextOrientation.START -> Gravity.START
+        CommonTextOrientation.CENTER -> Gravity.CENTER
+        CommonTextOrientation.END -> Gravity.END
+    }
+}

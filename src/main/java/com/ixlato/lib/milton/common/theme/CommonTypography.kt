@@ -1,0 +1,60 @@
+/*
+ * Bundles five text styles that share one font size and differ only in weight, with a ready-made
+ * bundle for each size step; every default style copies TextStyle.Default, taking its size from
+ * size.toCompose() and its weight from CommonTextWeight.
+ */
+package com.ixlato.lib.milton.common.theme
+
+import androidx.compose.ui.text.TextStyle
+
+/**
+ * The size only feeds the defaults, so a style passed in explicitly keeps its own font size.
+ * Because size is a constructor property, it also counts in equals and copy.
+ */
+data class CommonTypography(
+    private val size: CommonTextSize,
+    val Light: TextStyle = TextStyle.Default.copy(
+        fontSize = size.toCompose(),
+        fontWeight = CommonTextWeight.LIGHT.fontWeight,
+    ),
+    val Normal: TextStyle = TextStyle.Default.copy(
+        fontSize = size.toCompose(),
+        fontWeight = CommonTextWeight.NORMAL.fontWeight,
+    ),
+    val Medium: TextStyle = TextStyle.Default.copy(
+        fontSize = size.toCompose(),
+        fontWeight = CommonTextWeight.MEDIUM.fontWeight,
+    ),
+    val SemiBold: TextStyle = TextStyle.Default.copy(
+        fontSize = size.toCompose(),
+        fontWeight = CommonTextWeight.SEMI_BOLD.fontWeight,
+    ),
+    val Bold: TextStyle = TextStyle.Default.copy(
+        fontSize = size.toCompose(),
+        fontWeight = CommonTextWeight.BOLD.fontWeight,
+    ),
+) {
+    /**
+     * Each preset is built once, when the companion object is first used, and instances can then
+     * be shared.
+     */
+    companion object {
+        val Nano = CommonTypography(CommonTextSize.NANO)
+
+        val Micro = CommonTypography(CommonTextSize.MICRO)
+
+        val Small = CommonTypography(CommonTextSize.SMALL)
+
+        val Default = CommonTypography(CommonTextSize.DEFAULT)
+
+        val Medium = CommonTypography(CommonTextSize.MEDIUM)
+
+        val Large = CommonTypography(CommonTextSize.LARGE)
+
+        val XLarge = CommonTypography(CommonTextSize.XLARGE)
+
+        val XXLarge = CommonTypography(CommonTextSize.XXLARGE)
+
+        val XXXLarge = CommonTypography(CommonTextSize.XXXLARGE)
+    }
+}

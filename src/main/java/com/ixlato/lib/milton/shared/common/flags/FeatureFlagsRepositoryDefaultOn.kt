@@ -1,0 +1,19 @@
+/*
+ * Reports every flag as on and ignores writes and clears; collecting getFeatureFlags throws, so
+ * callers may only use featureFlag.
+ */
+package com.ixlato.lib.milton.shared.common.flags
+
+import kotlinx.coroutines.flow.Flow
+
+public object FeatureFlagsRepositoryDefaultOn : SharedFeatureFlagsRepository {
+    override fun featureFlag(flag: FeatureFlag): Boolean = true
+
+    override fun getFeatureFlags(): Flow<List<CommonFeatureFlag>> {
+        error("Error this is not called in checking for feature flags")
+    }
+
+    override fun updateFeatureFlag(key: String, enabled: Boolean) = Unit
+
+    override fun clearFeatureFlags() = Unit
+}

@@ -1,0 +1,45 @@
+/*
+ * Base activity that, in onCreate after the parent's setup, passes its view model, alert handler,
+ * loading manager, scheduler and lifecycle auto-dispose to bindViewModel, with callbacks
+ * forwarding state and flow changes to the subclass.
+ */
+package com.ixlato.lib.mvvm
+
+import android.os.Bundle
+
+import com.ixlato.lib.component.ui.DhBaseActivity
+import com.ixlato.lib.mvvm.flowhandler.DhFlowHandler
+import com.ixlato.lib.mvvm.flowhandler.FlowHandler
+import com.ixlato.lib.mvvm.flowhandler.handleMvvmFlow
+
+abstract class MvvmDhBaseActivity<VM : DhBaseViewModel<*>> : DhBaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        bindViewModel(
+            errorHandler = alertHandler,
+            loadingManager = activityLoadingManager,
+            scheduler = scheduler,
+            autoDispose = rxLifecycleAutoDispose,
+            viewModel = viewModel,
+            onStateChange = { onStateChange(it) },
+            onFlowChange = { onFlowChange(it) }
+        )
+    }
+
+    abstract val viewModel: VM
+    abstract fun onStateChange(state: Mvvm.State)
+    open fun onFlowChange(
+        flow: Mvvm.Flow,
+        flowHandler: FlowHandler = DhFlowHandler()
+    ) {
+        // handleMvvmFlow reports whether the flow was handled; an unhandled flow throws, so
+        // subclasses with custom flows must override this and handle them.
+        if (!handleMvvmFlow(this, flowHandler, this, flow)) {
+            throw IllegalArgumentException(
+                "Error with Activity Mvvm.Flow, $flow was not handled. Override and do it"
+            )
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Shows the localized weight label from string resources in the theme's bodyMedium style, as a
+ * stateless composable with no parameters.
+ */
+package com.ixlato.lib.patientSimplifier.ui.profile.compose
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.ixlato.lib.patientSimplifier.R
+
+@Composable
+internal fun ProfileScreenLambda2() {
+    Text(
+        text = stringResource(R.string.patient_simplifier_weight),
+        style = MaterialTheme.typography.bodyMedium
+    )
+}

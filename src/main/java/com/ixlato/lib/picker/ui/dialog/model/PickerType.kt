@@ -1,0 +1,8 @@
+/*
+ * Lists three kinds of picker entry: family, add-account and person.
+ */
+package com.ixlato.lib.picker.ui.dialog.model
+
+internal enum class PickerType {
+    FAMILY, ADD_ACCOUNT, PERSON
+}

@@ -1,0 +1,16 @@
+/*
+ * Declares a suspending lookup of indoor-selection analytics for a map location, returning null
+ * when none is produced.
+ */
+package com.ixlato.lib.shared.gozio
+
+import com.ixlato.lib.shared.gozio.model.analytic.PoiIndoorSelection
+
+interface GozioSharedAnalyticManager {
+    suspend fun getPoiIndoorSelectionAnalytic(
+        mapLocationSiteId: Int,
+        mapLocationBuildingId: Int,
+        mapLocationFloorId: Int,
+        mapLocationKey: String
+    ): PoiIndoorSelection?
+}

@@ -1,0 +1,41 @@
+/*
+ * Helpers for case-insensitive search: a query becomes an OR pattern of its words, and listed
+ * substrings can be replaced in turn.
+ */
+package com.ixlato.lib.shared.gozio
+
+import kotlin.text.Regex
+import kotlin.text.RegexOption
+
+private fun getRegexSetup(regexPattern: String) = Regex(
+    pattern = regexPattern,
+    options = setOf(
+        RegexOption.IGNORE_CASE,
+    )
+)
+
+private fun replaceStringSpacesWithRegexMatcherOr(searchQuery: String): String {
+    // "Gift shop!" becomes "Gift shop", then "Gift|shop".
+    val replaceAllNonAlphanumeric = searchQuery.replace(Regex("[^A-Za-z0-9 ]"), "")
+    val searchWords = replaceAllNonAlphanumeric.split(" ")
+    var finalString = ""
+    searchWords.forEach {
+        finalString += "|$it"
+    }
+    return finalString
+        .removePrefix("|")
+        .removeSuffix("|")
+}
+
+private fun String.replaceAllInstances(
+    instancesToReplace: List<String>,
+    newValue: String,
+    ignoreCase: Boolean = false,
+): String {
+    var result = this
+    // Each replacement runs on the output of the previous one, so list order matters.
+    instancesToReplace.forEach {
+        result = result.replace(it, newValue, ignoreCase)
+    }
+    return result
+}

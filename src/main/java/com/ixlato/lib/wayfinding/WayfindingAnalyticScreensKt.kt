@@ -1,0 +1,26 @@
+/*
+ * Extension that starts analytics tracking of a wayfinding screen for any DhBaseFragment, sending
+ * the screen's analyticName as the name with no Firebase bundle.
+ */
+package com.ixlato.lib.wayfinding
+
+import android.os.Bundle
+import com.ixlato.lib.analytics.tracker.DhTracker
+import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
+import com.ixlato.lib.component.ui.DhBaseFragment
+import com.ixlato.lib.milton.getStringifiedMap
+
+internal inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
+    analyticScreen: WayfindingAnalyticScreens,
+    dhTracker: DhTracker = DhTrackerSingleton
+) {
+    val screenName = analyticScreen.analyticName
+    // Being inline with a reified type lets Frag::class.java give the caller's concrete fragment
+    // class; requireActivity throws if the fragment is not attached, so call this only while it is
+    // attached.
+    dhTracker.startTrackingScreen(requireActivity(), object : DhTracker.Screen(Frag::class.java) {
+        override fun getDuetData(): String = getStringifiedMap(null)
+        override fun getFirebaseData(): Bundle? = null
+        override fun getDuetName(): String = screenName
+    })
+}

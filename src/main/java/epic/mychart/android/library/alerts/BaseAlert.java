@@ -1,0 +1,8 @@
+package epic.mychart.android.library.alerts;
+
+/**
+ * Abstract base type for alerts.
+ */
+
+public abstract class BaseAlert {
+}

@@ -1,0 +1,8 @@
+package epic.mychart.android.library.billing;
+
+/**
+ * Holds no members; subclasses share only the type.
+ */
+public abstract class BillingBase
+{
+}

@@ -1,0 +1,5 @@
+package epic.mychart.android.library.general;
+
+public abstract class GeneralBase
+{
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.graphics;
+
+/**
+ * Holds no members.
+ */
+public abstract class GraphBase {
+}

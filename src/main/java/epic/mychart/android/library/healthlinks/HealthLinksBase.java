@@ -1,0 +1,7 @@
+package epic.mychart.android.library.healthlinks;
+
+/**
+ * Empty base class for health links types.
+ */
+public abstract class HealthLinksBase {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.healthsummary;
+
+/**
+ * Empty common base type.
+ */
+public abstract class HealthSummaryBase {
+}

@@ -1,0 +1,8 @@
+package epic.mychart.android.library.healthsummary;
+
+/**
+ * Declares no members.
+ */
+public abstract class HealthSummaryBase
+{
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.messages;
+
+/**
+ * Empty abstract base type.
+ */
+public abstract class MessageFragmentBase {
+}

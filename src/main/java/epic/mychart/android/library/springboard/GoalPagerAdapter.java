@@ -1,0 +1,31 @@
+package epic.mychart.android.library.springboard;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.k0;
+
+import epic.mychart.android.library.clinical.Goal;
+
+import java.util.List;
+
+/**
+ * Pages one PatientGoalFragment per goal; the list is held by reference, not copied.
+ */
+public class GoalPagerAdapter extends k0 {
+    private final List<Goal> goals;
+
+    public GoalPagerAdapter(FragmentManager fm, List<Goal> list) {
+        super(fm);
+        goals = list;
+    }
+
+    @Override
+    public int e() {
+        return goals.size();
+    }
+
+    @Override
+    public Fragment u(int pos) {
+        return PatientGoalFragment.newInstance(goals.get(pos));
+    }
+}

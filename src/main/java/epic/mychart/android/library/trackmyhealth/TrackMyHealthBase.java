@@ -1,0 +1,8 @@
+package epic.mychart.android.library.trackmyhealth;
+
+/**
+ * Declares no members.
+ */
+public abstract class TrackMyHealthBase {
+
+}

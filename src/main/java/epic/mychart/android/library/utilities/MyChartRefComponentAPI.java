@@ -1,0 +1,1945 @@
+package epic.mychart.android.library.utilities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.c;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.m;
+
+import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
+import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
+import com.brivitra.patientengagement.authentication.login.utilities.BiometricUtils;
+import com.brivitra.patientengagement.authentication.models.LoadPhonebookEntriesResponse;
+import com.brivitra.patientengagement.core.component.ApplicationType;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
+import com.brivitra.patientengagement.core.component.IBillingComponentAPI;
+import com.brivitra.patientengagement.core.component.IH2GManageMyAccountComponentAPI;
+import com.brivitra.patientengagement.core.component.IH2GOrgPopupComponentAPI;
+import com.brivitra.patientengagement.core.component.IHealthSummaryBridgingComponentAPI;
+import com.brivitra.patientengagement.core.component.IMedicationsBridgingComponentAPI;
+import com.brivitra.patientengagement.core.component.IMessagingComponentAPI;
+import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+import com.brivitra.patientengagement.core.component.INativeMessagesComponentAPI;
+import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI;
+import com.brivitra.patientengagement.core.component.IQuestionnairesBridgingComponentAPI;
+import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
+import com.brivitra.patientengagement.core.deeplink.DeepLinkContext;
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.locales.LocaleSettings;
+import com.brivitra.patientengagement.core.locales.PELocale;
+import com.brivitra.patientengagement.core.model.IOrganizationInfo;
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager;
+import com.brivitra.patientengagement.core.permissions.IOnProminentDisclosuresCompleted;
+import com.brivitra.patientengagement.core.permissions.PermissionGroup;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPatient;
+import com.brivitra.patientengagement.core.session.IPEPatientIndex;
+import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
+import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.session.theme.IBrandedAssetsProvider;
+import com.brivitra.patientengagement.core.session.theme.IBrandedColorProvider;
+import com.brivitra.patientengagement.core.session.theme.styles.ICardStyle;
+import com.brivitra.patientengagement.core.ui.H2GDataSourceFragment;
+import com.brivitra.patientengagement.core.utilities.AlertUtil;
+import com.brivitra.patientengagement.core.utilities.AuditUtil;
+import com.brivitra.patientengagement.core.utilities.ErrorUtil;
+import com.brivitra.patientengagement.core.utilities.PrintUtil;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
+import com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener;
+import com.brivitra.patientengagement.core.utilities.tooltips.ToolTipManager;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+import com.brivitra.patientengagement.homepage.header.ObjectUtil;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.accountsettings.AccountSettingsManager;
+import epic.mychart.android.library.accountsettings.BiometricLauncher;
+import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
+import epic.mychart.android.library.accountsettings.accountsettings.passcode.PasscodeCapturedWorkflowView;
+import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.api.classes.WPAPIActivity;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.api.classes.WPAPIUserManager;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
+import epic.mychart.android.library.api.interfaces.listeners.IWPProminentDisclosureListener;
+import epic.mychart.android.library.appointments.FutureAppointmentFragment;
+import epic.mychart.android.library.billing.BillingWebViewFragmentManager;
+import epic.mychart.android.library.community.CommunityUpdateManager;
+import epic.mychart.android.library.customactivities.MyChartActivity;
+import epic.mychart.android.library.customobjects.CircleImageDrawable;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.customobjects.WebServerList;
+import epic.mychart.android.library.customobjects.WebServiceResult;
+import epic.mychart.android.library.general.AccessResult;
+import epic.mychart.android.library.general.AuditLogEntry;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.DefaultTheme;
+import epic.mychart.android.library.general.WPPatient;
+import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.general.theme.BrandedColorsMap;
+import epic.mychart.android.library.general.theme.BrandedTheme;
+import epic.mychart.android.library.general.theme.BrandedThemeLoader;
+import epic.mychart.android.library.healthadvisories.HealthAdvisoryMarkCompleteActivity;
+import epic.mychart.android.library.healthlinks.GoogleFitSyncScheduler;
+import epic.mychart.android.library.healthlinks.HealthConnectUtils;
+import epic.mychart.android.library.healthsummary.HealthIssuesFragment;
+import epic.mychart.android.library.locales.LocaleSelectionFragment;
+import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
+import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.medications.MedicationListFragment;
+import epic.mychart.android.library.medications.MedicationsWebManager;
+import epic.mychart.android.library.messages.ComposeActivity;
+import epic.mychart.android.library.preferences.MyChartPreferencesActivity;
+import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity;
+import epic.mychart.android.library.prelogin.PreLoginManager;
+import epic.mychart.android.library.prelogin.PreferredProvidersActivity;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity;
+import epic.mychart.android.library.prelogin.phonebook.PhonebookLoader;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+import epic.mychart.android.library.sharedmodel.Provider;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.springboard.ProviderViewBuilder;
+import epic.mychart.android.library.testresults.TestResultDetailActivity;
+import epic.mychart.android.library.timer.IdleTimeoutManager;
+import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity;
+import epic.mychart.android.library.webapp.LoginTokenManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import javax.crypto.Cipher;
+
+import kotlin.Unit;
+
+/**
+ * MyChart Component API
+ */
+public class MyChartRefComponentAPI
+        implements IMyChartRefComponentAPI, IQuestionnairesBridgingComponentAPI, IAppointmentComponentAPI, IHealthSummaryBridgingComponentAPI, ITestResultDetailComponentAPI, IMedicationsBridgingComponentAPI, IH2GManageMyAccountComponentAPI, IApplicationComponentAPI, IH2GOrgPopupComponentAPI, INativeMessagesComponentAPI, IBillingComponentAPI, IAuthenticationComponentHostingApplication {
+
+  //////////////////////////////////////////////////////////////
+  ////// Helper methods
+  //////////////////////////////////////////////////////////////
+
+  private Bundle createWebViewBundle(String title, MyChartWebArgs args, BaseFeatureType featureType) {
+    // Packs everything a MyChartWebViewFragment needs to rebuild itself: web args, title, the
+    // manager class and its args, a close button, and a flag to refresh alerts and the home page
+    // feed when it closes.
+    Bundle bundle = new Bundle();
+    bundle.putParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS", args);
+    bundle.putString("MyChartWebViewFragment.KEY_TITLE", title);
+    MyChartWebViewFragmentManager manager;
+    // Billing account lists get the billing manager. Every other feature type uses the base
+    // manager. The manager is stored by class plus its args, so the fragment can create it again.
+    if (featureType == BaseFeatureType.BILLING_ACCOUNTS_LIST) {
+      manager = new BillingWebViewFragmentManager();
+    } else {
+      manager = new MyChartWebViewFragmentManager();
+    }
+    bundle.putSerializable("MyChartWebViewFragment.KEY_MANAGER_CLASS", manager.getClass());
+    bundle.putBundle("MyChartWebViewFragment.KEY_MANAGER_ARGS", manager.getManagerArgs());
+    bundle.putInt("MyChartWebViewFragment.KEY_BUTTON_STYLE", MyChartWebViewFragment.ButtonStyle.CLOSE.getValue());
+    bundle.putBoolean("MyChartWebViewFragment.KEY_SHOULD_REFRESH_ALERTS_AND_HOMEPAGE_FEED", true);
+    return bundle;
+  }
+
+  /**
+   * Builds the web view arguments for the given path, or {@code null} if no user is logged in.
+   */
+  private MyChartWebArgs createWebArgs(String path, PatientContext patientContext, List list) {
+    // Returns null when no user context can be built for the current server and user. Callers
+    // treat a null result as "cannot open the web view".
+    UserContext userContext = ContextProvider.get().getUserContext(WebServer.instance, WPUser.getCurrentUser());
+    if (userContext != null) {
+      WebServer server = WebServer.instance;
+      if (server != null) {
+        // On a server without the home page feature, a non-patient (proxy) user gets user-level
+        // args with no patient context, whatever patient was passed in.
+        if (!server.isFeatureAvailable(SupportedFeature.HOME_PAGE) && !WPUser.getCurrentUserOrNew().isPatient()) {
+          return new MyChartWebArgs(userContext, null, path, list);
+        }
+        // A null patientContext falls back to the active patient's context.
+        return patientContext != null
+                ? new MyChartWebArgs(userContext, patientContext, path, list)
+                : new MyChartWebArgs(userContext, WPUser.getActivePatientContext(), path, list);
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Both biometric completion helpers report failure to the listener and return null for the
+   * Kotlin Unit result.
+   */
+  private static Unit completeBiometricEnable(IOnboardingComponentAPI.IOnEnableBiometricsListener callback) {
+    callback.onFailed();
+    return null;
+  }
+
+  private static Unit completeBiometricEnableWithError(IOnboardingComponentAPI.IOnEnableBiometricsListener callback, WebServiceResult error) {
+    callback.onFailed();
+    return null;
+  }
+
+  private void launchPasswordRecovery(Context context, WebServer server, IPETheme theme) {
+    context.startActivity(AccountManagementWebViewActivity.makeIntent(context, server,
+            AccountManagementWebViewActivity.AcctManagementType.PasswordRecovery, theme));
+  }
+
+  public static boolean switchToPerson(Context context, String accountId) {
+    return switchToPersonWithFallback(context, accountId, null);
+  }
+
+  /**
+   * Switches to the given person. An account ID of "-1" or the logged in proxy's own account ID selects the user.
+   */
+  public static boolean switchToPersonWithFallback(Context context, String accountId, String fallbackAccountId) {
+    WPUser user = WPUser.getCurrentUser();
+    if (user == null) {
+      return false;
+    }
+    // "-1" always means the logged-in user. The user's own account ID also selects the user, but
+    // only when the user is not a patient, which is the proxy case.
+    boolean isSelf = "-1".equals(accountId) || (user.getAccountId().equals(accountId) && !user.isPatient());
+    WPUser currentUser = WPUser.getCurrentUser();
+    if (currentUser == null) {
+      return false;
+    }
+    if (isSelf) {
+      // Index -1 makes the user, not one of their patients, the active person.
+      currentUser.setActivePatient(context, -1);
+      return true;
+    }
+    // A blank or empty accountId is turned into null so that fallbackAccountId is looked up
+    // instead. The switch happens only when the person found is a WPPatient.
+    IPEPerson person = WPUser.getPerson((String) Optional.ofNullable(StringUtils.emptyToNull(accountId))
+            .orElse(fallbackAccountId));
+    if (person instanceof WPPatient) {
+      currentUser.setActivePatient(context, ((WPPatient) person).getPatientIndex());
+      return true;
+    }
+    return false;
+  }
+
+  private Unit requestBiometricEnable(IOnboardingComponentAPI.IOnEnableBiometricsListener callback) {
+    // Passes false for the biometric setting. The outcome reaches the listener through
+    // EnableBiometricsCallback.
+    AccountSettingsManager.saveBiometricSetting(ThisDeviceStore.getSecondaryLoginSettings(), false, new EnableBiometricsCallback(this, callback));
+    return null;
+  }
+
+  private void launchUsernameRecovery(Context context, WebServer server, IPETheme theme) {
+    context.startActivity(AccountManagementWebViewActivity.makeIntent(context, server,
+            AccountManagementWebViewActivity.AcctManagementType.UsernameRecovery, theme));
+  }
+
+  //////////////////////////////////////////////////////////////
+  ////// Component API
+  //////////////////////////////////////////////////////////////
+
+  @Override
+  public String getSiteWideThemeOverrides() {
+    return MyChartManager.getSiteWideThemeOverrides();
+  }
+
+  @Override
+  public void clearSessionData() {
+    IdleTimeoutManager.resetTimer();
+  }
+
+  @Override
+  public boolean shouldShowOnboarding(Context context) {
+    // A self-submitted app whose branding skips the EULA reports true without checking the stored
+    // acceptance preference.
+    if (context.getResources().getBoolean(R.bool.Branding_New_Login_Page_Skip_EULA) && MyChartManager.isSelfSubmittedApp()) {
+      return true;
+    }
+    return SystemPreferences.getBoolean("Preference_EULAAccepted_01", false);
+  }
+
+  /**
+   * Determines the secondary login methods supported for the app.
+   *
+   * @param context The context.
+   * @return The supported secondary login methods.
+   */
+  @Override
+  public List getLinkedOrganizations(Context context) {
+    // Only methods that are available both at the app level and, for biometrics, on this device
+    // are listed. The list is empty when secondary login cannot be used at all.
+    ArrayList supportedLoginMethods = new ArrayList<>();
+
+    if (AccountSettingsManager.canUseSecondaryLogin()) {
+      if (SecondaryLoginUtil.isPasscodeLoginAvailable()) {
+        supportedLoginMethods.add(IMyChartRefComponentAPI.SecondaryLoginMethod.PASSCODE);
+      }
+      if (SecondaryLoginUtil.isBiometricLoginAvailable() && BiometricUtils.isBiometricAvailable(context)) {
+        supportedLoginMethods.add(IMyChartRefComponentAPI.SecondaryLoginMethod.BIOMETRIC);
+      }
+    }
+
+    return supportedLoginMethods;
+  }
+
+  @Override
+  public PELocale getDefaultLocale() {
+    return LocaleUtil.getServerLocale();
+  }
+
+  @Override
+  public boolean isOrgEnabled(String orgId) {
+    return ThisDeviceStore.isOrgEnabled(orgId);
+  }
+
+  @Override
+  public String getDeviceLabel(Context context) {
+    if (context == null) {
+      return "";
+    }
+
+    return context.getString(R.string.app_name);
+  }
+
+  @Override
+  public boolean isAppExpired() {
+    // Only branded apps with a configured expiration date can expire. The check compares the
+    // current time with that date.
+    if (MyChartManager.isBrandedApp() && AppExpirationUtil.hasExpirationDate()) {
+      Date expirationDate = DateUtil.toDate(AppExpirationUtil.getExpirationDate());
+      return new Date().after(expirationDate);
+    }
+    return false;
+  }
+
+  @Override
+  public PELocale getFallbackLocale() {
+    return LocaleUtil.getCommandLocale();
+  }
+
+  @Override
+  public void onAppLaunched(Context context) {
+    LocaleUtil.recomputeLocales(context);
+  }
+
+  @Override
+  public View createProviderView(Context context, String s, String s1, String s2, String s3, String s4, boolean z1, boolean z2,
+          boolean z3, boolean z4, String s5, boolean z5, String s6, String s7) {
+    Provider provider = new Provider(s, s1, s2, s3, s4, z1, z2, z3, z4, s5, z5, s6, s7, false);
+    return new ProviderViewBuilder(context, provider, false, false).build();
+  }
+
+  @Override
+  public boolean isBiometricsEnabled(Context context) {
+    // True only when all three onboarding checks pass. The two "viewed" checks may write their
+    // preferences as a side effect.
+    return shouldShowOnboarding(context) && hasUserViewedNotificationsOnboarding() && hasUserViewedLocationOnboarding();
+  }
+
+  @Override
+  public void resetAppState() {
+    IdleTimeoutManager.stopTimer();
+  }
+
+  /**
+   * Creates an intent that can be used to launch the Questionnaires web view.
+   *
+   * @param patientContext The patient context, used to verify access.
+   * @param activity       The context from which to launch.
+   * @param taskId         The task ID.
+   * @param taskUrl        The task URL.
+   * @param taskInstant    The task instant.
+   * @return The created intent.
+   */
+  @Override
+  public Intent createQuestionnaireIntent(PatientContext patientContext, Context activity, String taskId, String taskUrl, String taskInstant) {
+    ComponentAccessResult accessResult = checkPatientAccess(patientContext);
+    if (accessResult != ComponentAccessResult.ACCESS_ALLOWED) {
+      return null;
+    } else {
+      return PatientAssignedQuestionnaireWebViewActivity.createIntent(activity, taskId, taskUrl, taskInstant);
+    }
+  }
+
+  @Override
+  public PELocale getCurrentLocale() {
+    return LocaleUtil.getCurrentLocaleOverride();
+  }
+
+  @Override
+  public String getAppBuildSuffix() {
+    return ThisDeviceStore.getDeviceId();
+  }
+
+  @Override
+  public PELocale getSupportedLocale() {
+    return LocaleUtil.getCurrencyFormatterLocale();
+  }
+
+  @Override
+  public boolean isDebugBuild() {
+    return MyChartManager.isAppReviewModeEnabled();
+  }
+
+  @Override
+  public void onPersonSelected(Context context, IPEPerson person) {
+    String identifier;
+    if (person instanceof IPEPatient) {
+      identifier = ((IPEPatient) person).getIdentifier();
+    } else {
+      // Non-patient persons map to "-1", which switchToPerson treats as selecting the user.
+      identifier = "-1";
+    }
+    // The patient is captured before switching, so the MyChart Now component is reset only when
+    // the selected person actually changes.
+    boolean isSamePatient = WPUser.getActivePatient() != null
+            && WPUser.getActivePatient().getIdentifier().equals(identifier);
+    switchToPerson(context, identifier);
+    IMyChartNowComponentAPI api = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider()
+            .getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+    if (api != null && !isSamePatient) {
+      api.reset(false);
+    }
+  }
+
+  @Override
+  public boolean shouldEnableLogoutButton() {
+    return MyChartManager.shouldEnableLogoutButton();
+  }
+
+  @Override
+  public String getUserAgent() {
+    // Non-branded apps send "2".
+    return MyChartManager.isBrandedApp() ? MyChartManager.getAppId() : "2";
+  }
+
+  @Override
+  public boolean isLaunchEntryExperienceEntryFromDesktopAllowed(Context context) {
+    // Only self-submitted apps can allow this. For those apps the answer comes from a branding
+    // flag.
+    if (!MyChartManager.isSelfSubmittedApp()) {
+      return false;
+    }
+    return context.getResources().getBoolean(R.bool.Branding_Suppress_Printing_Onboarding);
+  }
+
+  @Override
+  public String getArrivalMonitoredAppointmentCsn(Context context) {
+    MonitoredForArrivalAppointment appointment = AppointmentArrivalMonitoringManager.getMonitoredAppointment(context);
+    if (appointment != null) {
+      return appointment.getCsn();
+    }
+    // With no monitored appointment, the result is an empty string rather than null.
+    return "";
+  }
+
+  @Override
+  public void setLocationOnboardingViewed() {
+    SystemPreferences.setBoolean("Preference_Show_Location_Prompt", true);
+  }
+
+  @Override
+  public void notifyAppBackgrounded() {
+    IdleTimeoutManager.startTimer();
+  }
+
+  @Override
+  public boolean hasLocationPermission() {
+    return !ThisDeviceStore.isLocationDisabled();
+  }
+
+  @Override
+  public boolean isEpicSubmittedApp() {
+    return MyChartManager.isEpicSubmittedApp();
+  }
+
+  /**
+   * Creates a fragment that can be used to launch the Health Issues page.
+   *
+   * @param activity The context from which to launch.
+   * @return The created fragment.
+   */
+  @Override
+  public Fragment createHealthSummaryFragment(Context activity) {
+    return Fragment.instantiate(activity, HealthIssuesFragment.class.getName());
+  }
+
+  @Override
+  public boolean isNotificationsEnabled() {
+    WebServer webServer = WebServer.getCurrentOrNew();
+    // Always true unless the app is self-submitted. In that case the current server must have the
+    // home page.
+    return !MyChartManager.isSelfSubmittedApp() || webServer.isHomepageAvailable();
+  }
+
+  @Override
+  public Context getLocaleAwareContext(Context context) {
+    return LocaleUtil.getCurrentLocaleAwareContext(context);
+  }
+
+  @Override
+  public String getPushToken(Context context) {
+    if (context == null) {
+      return null;
+    }
+
+    return context.getResources().getString(R.string.Branding_Launch_Scheme);
+  }
+
+  @Override
+  public int getAppVersionCode() {
+    return R.drawable.branding_splash_logo;
+  }
+
+  @Override
+  public void saveLoginInfo(String customerId, String customerName, boolean useBiometric) {
+    ThisDeviceStore.saveLoginInfo(customerId, customerName, useBiometric);
+  }
+
+  @Override
+  public boolean isPasscodeSet() {
+    IAuthenticationComponentAPI authenticationAPI =
+        (IAuthenticationComponentAPI)
+            ComponentAPIProvider.getDefaultProvider()
+                .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+    // The token must be for the current org and the current username. The username match ignores
+    // case. Without an authentication component, or without a current server, the result is false.
+    boolean hasCurrentSecurityRequirement = false;
+    if (authenticationAPI == null) {
+      return false;
+    }
+
+    IAuthenticationComponentAPI.IRestrictedAccessToken token = authenticationAPI.getRestrictedAccessToken(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus);
+
+    if ((token != null) && (token.hasValues())) {
+      if (WebServer.instance == null) {
+        return false;
+      }
+      if (StringUtils.equalsNullSafe(token.getOrgId(), WebServer.instance.getOrgId()) &&
+          StringUtils.equalsIgnoreCaseNullSafe(token.getUsername(), WPUser.getCurrentUserOrNew().getUsername())) {
+        hasCurrentSecurityRequirement = true;
+      }
+    }
+
+    return hasCurrentSecurityRequirement;
+  }
+
+  @Override
+  public String getAccountId(String username, Boolean useLaunchedContext) {
+    // In the launched context, a user launched for their own context wins first. Otherwise the
+    // first patient tied to a redeemed OAuth token wins. If neither exists, the saved device
+    // account for the username is used.
+    if (useLaunchedContext) {
+      WPUser currentUser = WPUser.getCurrentUser();
+      if (currentUser != null && currentUser.isLaunchedForTheUserContext()) {
+        return currentUser.accountId;
+      }
+      for (WPPatient patient : (List<WPPatient>) WPPatient.getAll()) {
+        if (patient.isContextForRedeemedOauthToken()) {
+          return patient.getAccountId();
+        }
+      }
+    }
+    return ThisDeviceStore.getSavedAccountId(username);
+  }
+
+  @Override
+  public Boolean hasLocaleChanged(Context context) {
+    return LocaleSwitchHelper.hasLocaleChanged(context);
+  }
+
+  @Override
+  public Boolean usesDynamicPatientAccessList(Context context) {
+    WebServer server = WebServer.instance;
+    if (server == null) {
+      return Boolean.FALSE;
+    }
+    // Branded apps need both the branding flag and server support. Other apps depend only on the
+    // server feature.
+    if (MyChartManager.isBrandedApp()) {
+      return context.getResources().getBoolean(R.bool.Branding_Use_Dynamic_Patient_Access_List)
+              && server.isFeatureAvailable(SupportedFeature.PATIENT_ACCESS_UPDATES);
+    }
+    return server.isFeatureAvailable(SupportedFeature.PATIENT_ACCESS_UPDATES);
+  }
+
+  /**
+   * Gets the web CSS color keys for a branded color.
+   *
+   * @param colorType The branded color.
+   * @return The web CSS color keys, or {@code null} if the color has no mapping.
+   */
+  @Override
+  public List getBrandedColorInfo(IPETheme.BrandedColor colorType) {
+    BrandedColorsMap colorsMapping = BrandedColorsMap.getMapping(colorType);
+    if (colorsMapping == null) {
+      return null;
+    }
+
+    return colorsMapping.getWebCSSColorKeys();
+  }
+
+  @Override
+  public void checkForCommunityUpdates(Context context) {
+    CommunityUpdateManager.checkForUpdates(context);
+  }
+
+  @Override
+  public void resetSecondaryLogin(Context context, String orgId) {
+    // A blank orgId resets secondary login for every org, not just one.
+    if (!StringUtils.isBlank(orgId)) {
+      SecondaryLoginUtil.resetSecondaryLoginForOrg(context, orgId);
+    } else {
+      SecondaryLoginUtil.resetAllSecondaryLogin(context);
+    }
+  }
+
+  @Override
+  public void setCurrentUsername(String username) {
+    ThisDeviceStore.setCurrentUsername(username);
+  }
+
+  @Override
+  public void requestLocationPermission(Context context) {
+    RsaKeyStoreHelper.createKeyPair("MyChart_TokenKey", false);
+  }
+
+  @Override
+  public IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus getHealthConnectStatus() {
+    return HealthConnectUtils.getBackgroundAccessStatus();
+  }
+
+  @Override
+  public void requestNotificationPermission(ComponentActivity activity, boolean retry) {
+    HealthConnectUtils.requestBackgroundAccess(activity, retry);
+  }
+
+  @Override
+  public AsyncTask startSettingsUpdate(String s, String s1) {
+    return AccountSettingsManager.startSettingsUpdate(s, s1, null);
+  }
+
+  @Override
+  public IPETheme getCurrentTheme() {
+    return DefaultTheme.getTheme();
+  }
+
+  @Override
+  public m createConfiguredDataSourceFragment(List list, String title, boolean z1) {
+    // The fragment is always created with false and true for the fixed flags. Only the last flag
+    // varies.
+    return H2GDataSourceFragment.newInstance(list, title, false, true, z1);
+  }
+
+  @Override
+  public void downloadFile(FragmentActivity activity, c launcher, String s, String s1, byte[] data, boolean z1,
+          IOnDownloadFileListener listener) {
+    // The file is saved only from a MyChartActivity. From any other activity nothing happens and
+    // the listener is never called.
+    if (activity instanceof MyChartActivity) {
+      DeviceUtil.saveFile((MyChartActivity) activity, launcher, s, s1, data, z1, new DeviceUtil.FileSaveListener() {
+        @Override
+        public void onCancel() {
+          listener.onCancel();
+        }
+
+        @Override
+        public void onFailure() {
+          listener.onFailure();
+        }
+
+        @Override
+        public void onSuccess() {
+          listener.onSuccess();
+        }
+      });
+    }
+  }
+
+  @Override
+  public UserContext getUserContext() {
+    return WPUser.getUserContext();
+  }
+
+  @Override
+  public ApplicationType getApplicationType() {
+    return ApplicationType.MyChart;
+  }
+
+  @Override
+  public Intent createSettingsIntent(Context context) {
+    // Returns null while the app preferences setting is turned off in branding.
+    if (!isPrivacyNoticeAccepted(context)) {
+      return null;
+    }
+
+    return new Intent(context, MyChartPreferencesActivity.class);
+  }
+
+  /**
+   * Creates an intent that launches the Appointments activity
+   *
+   * @param patientContext The patient context, used to verify access.
+   * @param activity       The context from which to launch.
+   * @param doctorId       The doctor ID.
+   * @param orgId          The orgID for which to show appointments
+   * @return The created intent.
+   */
+  @Override
+  public Intent buildAppointmentIntent(PatientContext patientContext, Context activity, String doctorId, String orgId) {
+    ComponentAccessResult accessResult = checkAppointmentAccess(patientContext);
+    if (accessResult != ComponentAccessResult.ACCESS_ALLOWED) {
+      return null;
+    } else {
+      // The org passed in is marked as not linked.
+      OrganizationInfo orgInfo = new OrganizationInfo();
+      orgInfo.setOrganizationId(orgId);
+      orgInfo.setLinked(false);
+      return FutureAppointmentFragment.makeIntent(activity, doctorId, false, orgInfo, null, null);
+    }
+  }
+
+  @Override
+  public String getApplicationId() {
+    return MyChartManager.getApplicationKey();
+  }
+
+  @Override
+  public boolean isCommunityAvailable() {
+    return CommunityUtil.isCommunityAvailable();
+  }
+
+  @Override
+  public void getOrgTermsConditions(boolean z1, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener) {
+    PreLoginManager.getOrgTermsConditions(z1, listener);
+  }
+
+  @Override
+  public void clearSavedState() {
+    ThisDeviceStore.clearSavedState();
+  }
+
+  @Override
+  public boolean isBiometricsAvailable() {
+    return LocaleUtil.isOrderMonthWeekday();
+  }
+
+  @Override
+  public boolean isTestEnvironment() {
+    return false;
+  }
+
+  @Override
+  public boolean isMultiOrgEnabled() {
+    return MyChartManager.isSelfSubmittedApp();
+  }
+
+  /**
+   * Creates an intent that can be used to launch the Manage My Account page.
+   *
+   * @param patientContext The patient context, used to verify access.
+   * @param activity       The context from which to launch.
+   * @return The created intent.
+   */
+  @Override
+  public Intent buildCommunityUpdateIntent(PatientContext patientContext, Context activity, IH2GManageMyAccountComponentAPI.CommunityUpdateContext context) {
+    // The CommunityUpdateContext defaults to MANAGEMYACCOUNT when it is null.
+    if (patientContext != null && patientContext.getPatient() != null && patientContext.getOrganization() != null) {
+      return CommunityUtil.getCommunityUpdateIntent(activity,
+              context == null ? IH2GManageMyAccountComponentAPI.CommunityUpdateContext.MANAGEMYACCOUNT : context);
+    }
+    return null;
+  }
+
+  @Override
+  public void setNotificationsOnboardingViewed() {
+    SystemPreferences.setBoolean("Preference_Show_Notification_Prompt", true);
+  }
+
+  @Override
+  public boolean handleProminentDisclosure(Context context, String[] permissions, IOnProminentDisclosuresCompleted completed) {
+    // Returns false when there is no application or listener, meaning the host did not handle the
+    // disclosure. In that case completed is never called.
+    if (WPAPIApplication.getApplication() == null) {
+      return false;
+    }
+    IWPProminentDisclosureListener prominentDisclosureListener = WPAPIApplication.getApplication()
+            .getProminentDisclosureListener();
+    if (prominentDisclosureListener == null) {
+      return false;
+    }
+    return prominentDisclosureListener.handleProminentDisclosure(context, permissions, accepted -> {
+      if (accepted) {
+        completed.onAccepted();
+      } else {
+        completed.onRejected();
+      }
+    });
+  }
+
+  @Override
+  public String getPrivacyPolicyURL() {
+    return MyChartManager.getPrivacyPolicyURL();
+  }
+
+  @Override
+  public void onAppResume() {
+    ThisDeviceStore.setBiometricEnabledGlobal(Boolean.TRUE);
+  }
+
+  @Override
+  public boolean isSiteWideThemeOverridesEnabled() {
+    return MyChartManager.isSiteWideThemeOverridesEnabled();
+  }
+
+  @Override
+  public boolean isBrandedApp() {
+    return MyChartManager.isBrandedApp();
+  }
+
+  @Override
+  public PELocale getPreferredLocale() {
+    return LocaleUtil.getFormatterLocale();
+  }
+
+  @Override
+  public PatientContext getPatientContext() {
+    return WPUser.getActivePatientContext();
+  }
+
+  @Override
+  public void clearStoredSession() {
+    ThisDeviceStore.clearStoredSession();
+  }
+
+  @Override
+  public void returnToLogin(Context context) {
+    ActivityUtils.returnToLogin(context);
+  }
+
+  @Override
+  public void logDeclineTermsAndConditions() {
+    ActivityUtils.logAudit(new AuditLogEntry(AuditUtil.LogType.DeclineTermsAndConditions,
+            AuditUtil.CommandActionType.Put, "", true));
+  }
+
+  /**
+   * Determines whether access to the Medications bridge is allowed.
+   *
+   * @return {@code true} if access to the Medications bridge is allowed; {@code false} otherwise.
+   */
+  @Override
+  public boolean isMedicationsBridgeEnabled() {
+    return !LoginTokenManager.isMobileOptimizedWebEnabled(false) && WPUser.hasFeature(EpicServicesAvailable2019.MO_MEDICATIONS);
+  }
+
+  @Override
+  public void logAudit(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String s, boolean z1) {
+    ActivityUtils.logAudit(new AuditLogEntry(logType, actionType, s, z1));
+  }
+
+  @Override
+  public void signOutWithMessage(Context context, String s, boolean z1, boolean z2) {
+    ActivityUtils.signOut(context, false, false, s, z1, z2);
+  }
+
+  @Override
+  public boolean biometricTokenExists(String keyUserName) {
+    return ThisDeviceStore.hasBiometricToken(keyUserName);
+  }
+
+  @Override
+  public String getStoredString(String s, boolean z1) {
+    return ThisDeviceStore.getStoredString(s, z1);
+  }
+
+  @Override
+  public Intent getMainActivityIntent(Context context, IDeepLink link) {
+    return MyChartManager.getMainActivityIntentInternal(context, link);
+  }
+
+  @Override
+  public boolean canLaunchForgotPasswordWorkflow(Context context, IPEPhonebookEntry phonebookEntry) {
+    // Phonebook entries that are not WebServer instances never support these account workflows.
+    // Each check needs the matching URL to be non-blank.
+    WebServer server = (phonebookEntry instanceof WebServer) ? (WebServer) phonebookEntry : null;
+    if (server == null) {
+      return false;
+    }
+    return !StringUtils.isBlank(server.getPasswordRecoveryUrl());
+  }
+
+  @Override
+  public boolean canLaunchForgotUsernameWorkflow(Context context, IPEPhonebookEntry phonebookEntry) {
+    WebServer server = (phonebookEntry instanceof WebServer) ? (WebServer) phonebookEntry : null;
+    if (server == null) {
+      return false;
+    }
+    return !StringUtils.isBlank(server.getUsernameRecoveryUrl());
+  }
+
+  @Override
+  public boolean canLaunchResetPasswordWorkflow(Context context, IPEPhonebookEntry phonebookEntry) {
+    WebServer server = (phonebookEntry instanceof WebServer) ? (WebServer) phonebookEntry : null;
+    if (server == null) {
+      return false;
+    }
+    // Reset password uses the same password recovery URL check as forgot password.
+    return !StringUtils.isBlank(server.getPasswordRecoveryUrl());
+  }
+
+  @Override
+  public boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry) {
+    WebServer server = (phonebookEntry instanceof WebServer) ? (WebServer) phonebookEntry : null;
+    if (server == null) {
+      return false;
+    }
+    return !StringUtils.isBlank(server.getSignUpUrl());
+  }
+
+  @Override
+  public IPETheme convertLegacyCacheStringToTheme(String s) {
+    return BrandedThemeLoader.fromCacheString(s);
+  }
+
+  @Override
+  public void loadPhonebookEntryList(Context context, OnWebServiceCompleteListener listener) {
+    loadPhonebookEntries(context, response -> listener.onWebServiceComplete(((LoadPhonebookEntriesResponse) response).getPhonebookEntries()));
+  }
+
+  @Override
+  public void updateSecondaryLoginForFavoritedOrgs(Context context) {
+    // Does nothing when no authentication component is registered.
+    Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+            .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class))
+            .ifPresent(api -> api.getFavoritedOrgs().forEach(entry -> SecondaryLoginUtil.updateSecondaryLoginForOrg(context, entry.getOrgId())));
+  }
+
+  @Override
+  public void signOut(Context context) {
+    ActivityUtils.signOut(context, false, false, null, false, false);
+  }
+
+  @Override
+  public void setLocationEnabled(boolean userHasLocationEnabled) {
+    ThisDeviceStore.setLocationEnabled(userHasLocationEnabled);
+  }
+
+  @Override
+  public MyChartWebViewFragment createPatientEstimatesFragment(Context context) {
+    return createPatientEstimatesFragmentForPatient(context, null);
+  }
+
+  @Override
+  public ComponentAccessResult checkBillingAccess(PatientContext patientContext) {
+    // A proxy viewing a patient is checked against that patient's security points. So is anyone
+    // when the home page exists. Otherwise the user's own points are checked. Any one of the three
+    // account-inquiry points is enough.
+    UserContext userContext = ContextProvider.get().getUserContext(WebServer.instance, WPUser.getCurrentUser());
+    if (userContext == null) {
+      return ComponentAccessResult.NOT_AUTHENTICATED;
+    }
+    IPEPerson user = userContext.getUser();
+    IPEOrganization organization = userContext.getOrganization();
+    if (user != null && organization != null) {
+      WebServer server = WebServer.instance;
+      if (server != null) {
+        boolean featureAvailable = server.isFeatureAvailable(SupportedFeature.HOME_PAGE);
+        IPEPerson patient;
+        if (patientContext != null) {
+          patient = patientContext.getPatient();
+        } else {
+          patient = null;
+        }
+        if (patient != null && (featureAvailable || WPUser.getCurrentUserOrNew().isPatient())) {
+          if (!patient.hasSecurityPoint("ACCOUNTINQUIRY") && !patient.hasSecurityPoint("HBACCOUNTINQUIRY")
+                  && !patient.hasSecurityPoint("SBOACCOUNTINQUIRY")) {
+            return ComponentAccessResult.MISSING_SECURITY;
+          }
+        } else if (!user.hasSecurityPoint("ACCOUNTINQUIRY") && !user.hasSecurityPoint("HBACCOUNTINQUIRY")
+                && !user.hasSecurityPoint("SBOACCOUNTINQUIRY")) {
+          return ComponentAccessResult.MISSING_SECURITY;
+        }
+        return ComponentAccessResult.ACCESS_ALLOWED;
+      }
+    }
+    return ComponentAccessResult.NOT_AUTHENTICATED;
+  }
+
+  @Override
+  public boolean isHealthConnectSupported() {
+    // True only when a device username is stored and it differs, ignoring case, from the current
+    // user's username.
+    return !TextUtil.isEmpty(ThisDeviceStore.getCurrentUsername()) &&
+            !TextUtil.equalsIgnoreCase(WPUser.getCurrentUserOrNew().getUsername(), ThisDeviceStore.getCurrentUsername());
+  }
+
+  @Override
+  public boolean canPrint() {
+    if (WPUser.getCurrentUser() == null) {
+      return false;
+    }
+    return PrintUtil.Companion.canPrint(WPUser.getCurrentUser());
+  }
+
+  @Override
+  public boolean hasHandledSecondaryLoginOnboarding() {
+    if (WebServer.instance != null && (!SecondaryLoginUtil.isSecondaryLoginAvailable()
+            || isMultiOrgEnabled() && WebServer.instance.hasSecondaryLoginOptOut())) {
+      return true;
+    }
+    return ThisDeviceStore.hasViewedSecondaryLoginOnboarding();
+  }
+
+  @Override
+  public m createDataSourceFragment(List list, String title) {
+    return createConfiguredDataSourceFragment(list, title, true);
+  }
+
+  @Override
+  public void clearDeviceTokens() {
+    ThisDeviceStore.clearDeviceTokens();
+  }
+
+  @Override
+  public Bundle createPatientEstimatesBundle(Context context, String path, PatientContext patientContext, List list) {
+    MyChartWebArgs args = createWebArgs(path, patientContext, list);
+    if (args == null) {
+      return null;
+    }
+    BaseFeatureType featureType = BaseFeatureType.PATIENT_ESTIMATES;
+    return createWebViewBundle(featureType.getName(context), args, featureType);
+  }
+
+  @Override
+  public boolean isFullyAuthenticated() {
+    return WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
+  }
+
+  @Override
+  public Bitmap createStyledBitmap(Context context, Bitmap bitmap, int i, int i1, int width, int height) {
+    if (bitmap == null) {
+      return null;
+    }
+    CircleImageDrawable drawable = new CircleImageDrawable(context, i, i1);
+    drawable.setBitmap(bitmap);
+    // Bitmap allocation can fail, for example with a zero or negative size. Any exception yields
+    // null instead of a partial image.
+    try {
+      Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+      Canvas canvas = new Canvas(result);
+      drawable.setBounds(0, 0, width, height);
+      drawable.draw(canvas);
+      return result;
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  @Override
+  public Cipher getBiometricLoginCipher() throws KeyPermanentlyInvalidatedException {
+    return RsaKeyStoreHelper.getCipher();
+  }
+
+  @Override
+  public IPEPhonebookEntry getCustomServerPhonebookEntry(Context context) {
+    // Only non-branded apps configured for a custom web server get this extra phonebook entry.
+    if (!MyChartManager.isBrandedApp() && WebServer.getCustomServerType() == WebServer.CustomServerType.CUSTOM_SERVER_WEBSERVER) {
+      return WebServer.createCustomServer(context, "Custom Server", "Username", "Password");
+    }
+    return null;
+  }
+
+  @Override
+  public String getDeviceBiometricLoginToken(String s, Cipher cipher) {
+    return ThisDeviceStore.getDeviceBiometricLoginToken(s, cipher);
+  }
+
+  @Override
+  public String getDeviceLoginToken(String s) {
+    return ThisDeviceStore.getDeviceLoginToken(s);
+  }
+
+  @Override
+  public String getDeviceTokenLoginUsername(String s) {
+    return ThisDeviceStore.getDeviceTokenLoginUsername(s);
+  }
+
+  @Override
+  public IAuthenticationComponentAPI.FeatureLoadStatus getFeatureLoadStatusForPatient(String s) {
+    return WPUser.getFeatureLoadStatus(s);
+  }
+
+  @Override
+  public String getLegacyCacheStringForTheme(IPETheme theme) {
+    return BrandedThemeLoader.toCacheString(theme);
+  }
+
+  @Override
+  public Intent getOrgSelectionIntent(Context context) {
+    return OrgSelectionActivity.makeIntent(context);
+  }
+
+  @Override
+  public Intent getPasswordChangeExpireActivity(Context context) {
+    return PasswordChangeActivity.makeIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordExpiryRef);
+  }
+
+  @Override
+  public void resetNotifications() {
+    ArrivalNotificationFactory.clearNotifications(getAppContext());
+  }
+
+  @Override
+  public PELocale getDisplayLocale() {
+    return LocaleUtil.getCurrentPELocale();
+  }
+
+  /**
+   * Checks to see if access to result detail is allowed.
+   *
+   * @param patientContext The patient context, used to verify access.
+   * @return The result of the access check.
+   */
+  @Override
+  public ComponentAccessResult getTestResultDetailAccess(PatientContext patientContext, IOrganizationInfo rsOrganizationInfo) {
+    // LABDETAILS is not needed when the result comes from an org linked as Dxr.
+    if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
+      return ComponentAccessResult.NOT_AUTHENTICATED;
+    } else if ((!patientContext.getPatient().hasSecurityPoint("LABDETAILS") &&
+            (rsOrganizationInfo == null || rsOrganizationInfo.getOrganizationLinkType() != PEOrganizationInfo.OrganizationLinkType.Dxr.getValue()))) {
+      return ComponentAccessResult.MISSING_SECURITY;
+    }
+
+    return ComponentAccessResult.ACCESS_ALLOWED;
+  }
+
+  @Override
+  public boolean handleLoginCompleted(Context context) {
+    return PreLoginManager.handleLoginCompleted(context);
+  }
+
+  @Override
+  public boolean hasUserViewedLocationOnboarding() {
+    Context context = getAppContext();
+    // If the prompt has not been recorded but the app already holds either location permission, it
+    // is recorded as viewed so it is not shown again.
+    if (!SystemPreferences.getBoolean("Preference_Show_Location_Prompt", false)
+            && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0
+            || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+      setLocationOnboardingViewed();
+      return true;
+    }
+    return SystemPreferences.getBoolean("Preference_Show_Location_Prompt", false);
+  }
+
+  @Override
+  public boolean hasUserViewedNotificationsOnboarding() {
+    // When notifications onboarding cannot be shown, or the platform has no notification
+    // permissions, the prompt counts as viewed and is recorded.
+    if (!canShowNotificationsOnboarding()) {
+      setNotificationsOnboardingViewed();
+      return true;
+    }
+    if (PermissionGroup.NOTIFICATION.getPermissions().length != 0 && canShowNotificationsOnboarding()) {
+      // Notifications already enabled count as viewed, so the preference is set on the first
+      // check.
+      if (!SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false)
+              && NotificationManagerCompat.from(getAppContext()).areNotificationsEnabled()) {
+        setNotificationsOnboardingViewed();
+        return true;
+      }
+      return SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false);
+    }
+    setNotificationsOnboardingViewed();
+    return true;
+  }
+
+  @Override
+  public MyChartWebViewFragment createBillingFragmentForPatient(Context context, PatientContext patientContext) {
+    MyChartWebArgs args = createWebArgs("accounts", patientContext, null);
+    if (args == null) {
+      return null;
+    }
+    return MyChartWebViewFragment.create(args, new BillingWebViewFragmentManager(), BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(context),
+            MyChartWebViewFragment.ButtonStyle.CLOSE, true);
+  }
+
+  @Override
+  public void updateStoredLogin(String s, String s1) {
+    ThisDeviceStore.updateStoredLogin(s, s1);
+  }
+
+  @Override
+  public PELocale getSystemLocale() {
+    return LocaleUtil.getDefaultLocale();
+  }
+
+  @Override
+  public void onEntrySelected(Context context, IPEPhonebookEntry phonebookEntry) {
+    LocaleSwitchHelper.applyStoredLocale(context, phonebookEntry);
+  }
+
+  @Override
+  public boolean isBiometricLoginFeatureAvailable() {
+    return SecondaryLoginUtil.isBiometricLoginAvailable();
+  }
+
+  @Override
+  public boolean isEULAAccepted(Context context) {
+    return shouldShowOnboarding(context);
+  }
+
+  @Override
+  public boolean isPasscodeLoginFeatureAvailable() {
+    return SecondaryLoginUtil.isPasscodeLoginAvailable();
+  }
+
+  @Override
+  public boolean isSecondaryLoginFeatureAvailable() {
+    return SecondaryLoginUtil.isSecondaryLoginAvailable();
+  }
+
+  @Override
+  public boolean isWebSessionToolOn() {
+    // Reads the first entry of the tool states array.
+    return ToolTipManager.getToolStates()[0];
+  }
+
+  @Override
+  public Application getApplication() {
+    Application application = MyChartManager.application;
+    // Fails fast if the application has not been set yet.
+    Objects.requireNonNull(application);
+    return application;
+  }
+
+  /**
+   * Removes the saved org from the phonebook and clears its saved login data.
+   */
+  @Override
+  public void removeOrg(Context context, String orgId) {
+    if (StringUtils.isBlank(orgId)) {
+      return;
+    }
+    WebServerList phonebook = PhonebookLoader.getCachedPhonebook();
+    if (phonebook == null) {
+      return;
+    }
+    // Only the first phonebook server whose org ID matches, ignoring case, is cleared. The loop
+    // stops after it.
+    for (WebServer webServer : (ArrayList<WebServer>) phonebook.getWebServers()) {
+      if (!webServer.getOrgId().equalsIgnoreCase(orgId)) {
+        continue;
+      }
+      webServer.clearSavedUsername();
+      webServer.clearLoginToken();
+      IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+              .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+      if (api != null) {
+        // Per-org secondary login and the Google Fit sync are torn down only when at most one
+        // favorited entry still uses this org.
+        if (api.getFavoritedOrgs().stream().filter(entry -> StringUtils.areEqual(entry.getOrgId(), orgId)).count() <= 1L) {
+          SecondaryLoginUtil.resetSecondaryLoginForOrg(context, orgId);
+          GoogleFitSyncScheduler googleFitSyncScheduler = new GoogleFitSyncScheduler(context);
+          if (googleFitSyncScheduler.hasOrgIdMatch(orgId)) {
+            googleFitSyncScheduler.cancelSync();
+          }
+        }
+        IAuthenticationComponentAPI.RestrictedAccessTokenType tokenType = IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus;
+        if (api.hasRestrictedAccessToken(tokenType, webServer.getOrgId())) {
+          api.removeRestrictedAccessTokenFromDevice(tokenType);
+        }
+      }
+      if (!StringUtils.isNullOrEmpty(orgId)) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("_sys", 0);
+        String savedServers = sharedPreferences.getString("Preference_Webservers", "");
+        // The saved server list is a caret-separated string of org IDs. For example, "A^B^C" with
+        // B removed becomes "A^C", and with A removed becomes "B^C". orgId is placed in the regex
+        // without escaping.
+        String innerPattern = "\\^" + orgId + "\\^";
+        String leadingPattern = orgId + "\\^";
+        String updatedServers = savedServers.replaceAll(innerPattern, "^").replaceAll(leadingPattern, "");
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("Preference_Webservers", updatedServers);
+        editor.apply();
+      }
+      break;
+    }
+  }
+
+  @Override
+  public Date parseServerDate(String s) {
+    return DateUtil.parseDate(s, DateUtil.DateFormatType.SERVER_DATE);
+  }
+
+  @Override
+  public Drawable getSplashBackground() {
+    return ResourcesCompat.getDrawable(getAppContext().getResources(), R.drawable.branding_splash_background, null);
+  }
+
+  @Override
+  public boolean shouldHideToolBar() {
+    return MyChartManager.shouldHideToolBar();
+  }
+
+  @Override
+  public boolean isBackgroundAccessGranted() {
+    // True only when a deep link is pending and it came from a push notification.
+    if (!DeepLinkManager.hasPendingDeepLink()) {
+      return false;
+    }
+    DeepLinkContext deeplinkEntryPoint = DeepLinkManager.pendingDeepLink.getDeepLinkContext();
+    if (deeplinkEntryPoint == null) {
+      return false;
+    } else {
+      return (deeplinkEntryPoint == DeepLinkContext.PushNotification);
+    }
+  }
+
+  @Override
+  public MyChartWebViewFragment createBillingFragment(Context context) {
+    return createBillingFragmentForPatient(context, null);
+  }
+
+  /**
+   * Creates an intent that can be used to launch the Test Result Detail activity.
+   *
+   * @return If result detail access is allowed, the intent to launch the result detail activity. Otherwise, null.
+   */
+  @Override
+  public Intent createTestResultDetailIntent(PatientContext patientContext, EncounterContext encounterContext, Context activity, String orderId, String orderName, IOrganizationInfo fromOrganizationInfoRS, String category, String diagnosticStatus, boolean logEncounterCSN) {
+    ComponentAccessResult accessResult = getTestResultDetailAccess(patientContext, fromOrganizationInfoRS);
+    if (accessResult != ComponentAccessResult.ACCESS_ALLOWED) {
+      return null;
+    }
+    boolean isDxrOrg = fromOrganizationInfoRS != null && fromOrganizationInfoRS.getOrganizationLinkType() == PEOrganizationInfo.OrganizationLinkType.Dxr.getValue();
+    // A null patient is already rejected by the access check. The patient is assumed to implement
+    // IPEPatientIndex.
+    if (patientContext.getPatient() == null) {
+      return null;
+    }
+    Intent intent = TestResultDetailActivity.makeIntent(activity, ((IPEPatientIndex) patientContext.getPatient()).getPatientIndex(), orderId, category, isDxrOrg);
+    if (intent != null) {
+      intent.putExtra("patientContext", patientContext);
+      intent.putExtra("encounterContext", encounterContext);
+      intent.putExtra("id", orderId);
+      // An empty OrganizationInfo is sent when no source org is given, so the extra is never null.
+      intent.putExtra("fromOrganization", fromOrganizationInfoRS != null ? new OrganizationInfo(fromOrganizationInfoRS) : new OrganizationInfo());
+      intent.putExtra("testResultName", orderName);
+      intent.putExtra("activityTitle", diagnosticStatus);
+      intent.putExtra("logencountercsn", logEncounterCSN);
+    }
+    return intent;
+  }
+
+  @Override
+  public Intent createShareIntent(PatientContext patientContext, Context activity, String healthAdvisoryRecId, String healthTopicName, String healthTopicId, String healthTopicDescription) {
+    ComponentAccessResult accessResult = getHealthConnectAccess(patientContext);
+    if (accessResult != ComponentAccessResult.ACCESS_ALLOWED) {
+      return null;
+    } else {
+      return HealthAdvisoryMarkCompleteActivity.newIntent(activity, healthAdvisoryRecId, healthTopicName, healthTopicId, healthTopicDescription);
+    }
+  }
+
+  @Override
+  public List getApplicationIdentifiers() {
+    List identifiers = new ArrayList<>();
+    identifiers.add("MYCHART");
+    identifiers.add("MYCHART ANDROID");
+    IApplicationComponentAPI api = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+            .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+    // The main-app-only identifier is added only for apps that are neither multi-org nor submitted
+    // under the platform's own listing.
+    if (api != null && !api.isMultiOrgEnabled() && !api.isEpicSubmittedApp()) {
+      identifiers.add("MYCHART ANDROID MAIN APP ONLY");
+    }
+    String applicationId;
+    if (api != null) {
+      applicationId = api.getApplicationId();
+    } else {
+      applicationId = null;
+    }
+    // A blank application ID is left out.
+    if (!StringUtils.isBlank(applicationId)) {
+      identifiers.add(applicationId);
+    }
+    return identifiers;
+  }
+
+  public Bundle createBillingBundleForPatient(Context context, String path, PatientContext patientContext, List list) {
+    MyChartWebArgs args = createWebArgs(path, patientContext, list);
+    if (args == null) {
+      return null;
+    }
+    BaseFeatureType featureType = BaseFeatureType.BILLING_ACCOUNTS_LIST;
+    return createWebViewBundle(featureType.getName(context), args, featureType);
+  }
+
+  @Override
+  public void launchForgotPasswordWorkflow(Context context, IPEPhonebookEntry phonebookEntry, IPETheme theme) {
+    WebServer server = (phonebookEntry instanceof WebServer) ? (WebServer) phonebookEntry : null;
+    if (server == null) {
+      return;
+    }
+
+    if (!StringUtils.isBlank(server.getPasswordRecoveryUrl())) {
+      launchPasswordRecovery(context, server, theme);
+    }
+  }
+
+  @Override
+  public void launchForgotUsernameWorkflow(Context context, IPEPhonebookEntry phonebookEntry, IPETheme theme) {
+    WebServer server = (phonebookEntry instanceof WebServer) ? (WebServer) phonebookEntry : null;
+    if (server == null) {
+      return;
+    }
+
+    if (!StringUtils.isBlank(server.getUsernameRecoveryUrl())) {
+      launchUsernameRecovery(context, server, theme);
+    }
+  }
+
+  @Override
+  public void launchPlayStoreForAppUpdate(Activity activity) {
+    ActivityUtils.launchPlayStore(activity);
+  }
+
+  @Override
+  public void launchResetPasswordWorkflow(Context context, IPEPhonebookEntry phonebookEntry, IPETheme theme) {
+    WebServer server = (phonebookEntry instanceof WebServer) ? (WebServer) phonebookEntry : null;
+    if (server == null) {
+      return;
+    }
+
+    // Unlike the other workflows, this one starts without checking any recovery URL.
+    context.startActivity(AccountManagementWebViewActivity.makeIntent(context, server, AccountManagementWebViewActivity.AcctManagementType.ResetPasswordOnMaxPasswordAttemptsExceeded, theme));
+  }
+
+  @Override
+  public void launchSignUpWorkflow(Context context, IPEPhonebookEntry phonebookEntry, IPETheme theme) {
+    if (context == null) {
+      return;
+    }
+    WebServer server = (phonebookEntry instanceof WebServer) ? (WebServer) phonebookEntry : null;
+    if (server == null) {
+      return;
+    }
+    context.startActivity(AccountManagementWebViewActivity.makeIntent(context, server,
+            AccountManagementWebViewActivity.AcctManagementType.SignUp, theme));
+  }
+
+  @Override
+  public void loadCustomStrings(Consumer consumer) {
+    PreLoginManager.loadCustomStrings(consumer);
+  }
+
+  @Override
+  public void loadLegacyThemeForServer(IPEPhonebookEntry entry, boolean z1, String s,
+          IAuthenticationComponentHostingApplication.IThemeListener listener) {
+    BrandedThemeLoader.loadTheme(entry, z1, s, listener);
+  }
+
+  /**
+   * Loads the phonebook and adds the custom server entry, if any. The listener is called on the main thread
+   * on success, and with {@code null} on error.
+   */
+  @Override
+  public void loadPhonebookEntries(Context context, OnWebServiceCompleteListener listener) {
+    PhonebookLoader.loadPhonebook(context, new PhonebookLoader.Callback() {
+      @Override
+      public void onPhonebookLoaded(WebServerList phonebook, boolean z1, boolean z2) {
+        // The entries are copied before the custom server is appended, so the cached phonebook is
+        // not changed. The response holds the same list, so it also sees the appended entry.
+        List entries = new ArrayList<>(phonebook.getWebServers());
+        LoadPhonebookEntriesResponse response = new LoadPhonebookEntriesResponse(entries, z1, z2);
+        IPEPhonebookEntry customServerPhonebookEntry = MyChartRefComponentAPI.this.getCustomServerPhonebookEntry(context);
+        if (customServerPhonebookEntry != null) {
+          entries.add(customServerPhonebookEntry);
+        }
+        // Success is delivered on the main thread. The error path calls the listener directly, on
+        // whatever thread reports the error.
+        new Handler(Looper.getMainLooper()).post(() -> listener.onWebServiceComplete(response));
+      }
+
+      @Override
+      public void onError(WebServiceResult error) {
+        listener.onWebServiceComplete(null);
+      }
+    });
+  }
+
+  @Override
+  public void removeCurrentAccountData() {
+    ThisDeviceStore.removeAccountData(WPUser.getCurrentUserOrNew().accountId);
+  }
+
+  @Override
+  public ComponentAccessResult getHealthConnectAccess(PatientContext patientContext) {
+    // Checks run in order. A missing context is reported before missing security, and missing
+    // security before missing server support.
+    if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
+      return ComponentAccessResult.NOT_AUTHENTICATED;
+    } else if (!patientContext.getPatient().hasSecurityPoint("HEALTHREMINDERS")) {
+      return ComponentAccessResult.MISSING_SECURITY;
+    } else if (!patientContext.getOrganization().isFeatureAvailable(SupportedFeature.MARK_HMTOPIC_COMPLETE)) {
+      return ComponentAccessResult.MISSING_SERVER_UPDATE;
+    }
+    return ComponentAccessResult.ACCESS_ALLOWED;
+  }
+
+  /**
+   * Gets the locale debug info used by the component.
+   *
+   * @param context             The application context used by the component.
+   * @param shouldIncludeTitles {@code True} if tables should include titles.
+   * @return The locale debug info as a string.
+   */
+  @Override
+  public String getTitleText(Context context, boolean shouldIncludeTitles) {
+    LocaleSettings localeSettings = LocaleUtil.getCurrentLocaleSettingsForDebug();
+
+    return localeSettings != null ? localeSettings.getDebugInfo(context, shouldIncludeTitles) : "Server locale settings not available";
+  }
+
+  @Override
+  public void setHealthConnectSyncEnabled(boolean enabled) {
+    HealthConnectUtils.setBackgroundSyncEnabled(enabled);
+  }
+
+  /**
+   * Determines whether access to Manage My Account is allowed.
+   *
+   * @return {@code true} if access to Manage My Account is allowed; {@code false} otherwise.
+   */
+  @Override
+  public boolean isManageAccountEnabled() {
+    return CommunityUtil.isH2GAsyncLoadingAvailable();
+  }
+
+  /**
+   * Checks to see if access to appointments is allowed.
+   *
+   * @param patientContext The patient context, used to verify access.
+   * @return The result of the access check.
+   */
+  public ComponentAccessResult checkAppointmentAccess(PatientContext patientContext) {
+    if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
+      return ComponentAccessResult.NOT_AUTHENTICATED;
+    } else if (!patientContext.getPatient().hasSecurityPoint("APPTDETAILS")
+      && !patientContext.getPatient().hasSecurityPoint("PREADMISSION")) {
+      return ComponentAccessResult.MISSING_SECURITY;
+    }
+
+    return ComponentAccessResult.ACCESS_ALLOWED;
+  }
+
+  @Override
+  public void showScanQrCodeAlert(Context context) {
+    AlertUtil.AlertDialogFragment fragment = AlertUtil.makeAlert(context, getCurrentTheme(),
+            context.getString(R.string.wp_org_selection_scan_qr_code_title),
+            context.getString(R.string.wp_org_selection_scan_qr_code_message_android), Boolean.TRUE);
+    fragment.setPositiveButton(context.getString(R.string.wp_org_selection_scan_qr_open_camera), (dialog, which) -> OrgSelectionActivity.launchQrScanner(context));
+    fragment.setNegativeButton(context.getString(R.string.wp_generic_cancel), (dialog, which) -> fragment.dismiss());
+    // The context must be a FragmentActivity, or this cast throws.
+    fragment.show(((FragmentActivity) context).getSupportFragmentManager(), null);
+  }
+
+  @Override
+  public IPETheme createTheme(String s, IBrandedColorProvider colorProvider, IBrandedAssetsProvider assetsProvider, ICardStyle cardStyle,
+          ICardStyle cardStyle1, List list) {
+    return new BrandedTheme(s, colorProvider, assetsProvider, cardStyle, cardStyle1, list);
+  }
+
+  @Override
+  public void requestBiometricEnrollment(IOnboardingComponentAPI.IOnEnableBiometricsListener enrollCallback) {
+    BiometricLauncher.launch(getAppContext(), () -> completeBiometricEnable(enrollCallback),
+        error -> completeBiometricEnableWithError(enrollCallback, (WebServiceResult) error),
+        () -> requestBiometricEnable(enrollCallback));
+  }
+
+  /**
+   * Checks that the patient context has a patient and organization.
+   *
+   * @param patientContext The patient context to use for the check.
+   * @return The result of the check.
+   */
+  public ComponentAccessResult checkPatientAccess(PatientContext patientContext) {
+    if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
+      return ComponentAccessResult.NOT_AUTHENTICATED;
+    }
+
+    return ComponentAccessResult.ACCESS_ALLOWED;
+  }
+
+  @Override
+  public boolean isPrivacyNoticeAccepted(Context context) {
+    return context.getResources().getBoolean(R.bool.Branding_Enable_App_Preferences);
+  }
+
+  @Override
+  public String getCurrentOrgId() {
+    return ThisDeviceStore.getCurrentOrgId();
+  }
+
+  public ComponentAccessResult checkOnDemandVideoAccess(PatientContext patientContext) {
+    WPAPIActivityIdentifier identifier = new WPAPIActivityIdentifier.OnDemandVideoVisit(null);
+
+    final String deepLinkWebAddress = identifier.deepLinkUrl() == null ? "" : identifier.deepLinkUrl();
+    // deepLinkWebAddress is never null after the substitution, so only a missing user returns
+    // UNKNOWN_ERROR. Any denied access maps to NOT_AUTHENTICATED.
+    if (deepLinkWebAddress == null || WPUser.getCurrentUser() == null) {
+      return ComponentAccessResult.UNKNOWN_ERROR;
+    }
+
+    AccessResult accessResult = DeepLinkManager.checkAccess(deepLinkWebAddress, WPUser.getCurrentUser());
+    if (accessResult == AccessResult.ACCESS_ALLOWED) {
+      return ComponentAccessResult.ACCESS_ALLOWED;
+    } else {
+      return ComponentAccessResult.NOT_AUTHENTICATED;
+    }
+  }
+
+  @Override
+  public void onInitialLoginCompleted(Context context, AuthenticateResponse response, IPEPhonebookEntry entry,
+          IAuthenticationComponentAPI.LoginRequest.AuthType authType) {
+    if (entry instanceof WebServer) {
+      LoginCompletionHandler.onInitialLoginCompleted(context, response, (WebServer) entry, authType);
+    } else {
+      ErrorUtil.logError();
+    }
+  }
+
+  @Override
+  public void onPatientsLoaded(List list) {
+    LoginCompletionHandler.onPatientsLoaded(list);
+    WPUser currentUser = WPUser.getCurrentUser();
+    // For a patient user, the active patient is reset to index 0 after the patients load.
+    if (currentUser != null && currentUser.isPatient()) {
+      currentUser.updateActivePatient(null, 0, false, true);
+    }
+  }
+
+  @Override
+  public void onPatientsUpdated(List list, Context context) {
+    LoginCompletionHandler.onPatientsUpdated(list, context);
+  }
+
+  @Override
+  public void acceptOrgTermsConditions(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener) {
+    PreLoginManager.acceptOrgTermsConditions(listener);
+  }
+
+  @Override
+  public void setPendingDeepLink(String deepLink) {
+    ThisDeviceStore.clearBiometricFailures(deepLink);
+  }
+
+  public boolean canShowNotificationsOnboarding() {
+    return AccountSettingsManager.shouldPromptForNotifications();
+  }
+
+  @Override
+  public void pendPostSignupDeepLink(Context context, String residualUrl) {
+    PreLoginManager.pendPostSignupDeepLink(context, residualUrl);
+  }
+
+  /**
+   * Runs asynchronous login tasks.
+   *
+   * @param context The application context used by the component.
+   */
+  @Override
+  public void performAsyncLoginTasks(Context context) {
+    PreLoginManager.refreshMenus(context);
+  }
+
+  @Override
+  public void performLoadingBrandingTasks(Context context) {
+    PreLoginManager.refreshBranding(context);
+  }
+
+  @Override
+  public Intent createLocaleSelectionIntent(Context context, UserContext userContext) {
+    return epic.mychart.android.library.components.ComponentActivity.makeIntent(context,
+            LocaleSelectionFragment.newInstance(userContext));
+  }
+
+  @Override
+  public void recordEvent(String s, boolean z1) {
+    // The boolean argument is ignored. Events are always recorded with true.
+    EventLogger.record(s, true);
+  }
+
+  @Override
+  public MyChartWebViewFragment createPatientEstimatesFragmentForPatient(Context context, PatientContext patientContext) {
+    MyChartWebArgs args = createWebArgs("patientestimates", patientContext, null);
+    if (args == null) {
+      return null;
+    }
+    return MyChartWebViewFragment.create(args, null, BaseFeatureType.PATIENT_ESTIMATES.getName(context),
+            MyChartWebViewFragment.ButtonStyle.CLOSE, true);
+  }
+
+  @Override
+  public boolean shouldHideEulaCheckbox() {
+    if (!isBrandedApp()) {
+      return false;
+    }
+    return getApplication().getResources().getBoolean(R.bool.Branding_Hide_Eula_Checkbox);
+  }
+
+  @Override
+  public Intent createPasscodeSetupIntent(Context context) {
+    Intent intent = PasscodeCapturedWorkflowView.makeIntent(context, PasscodeCapturedWorkflowView.PasscodeSettingType.New);
+    intent.putExtra("PostLoginMyChartActivity#isOnboarding", true);
+    return intent;
+  }
+
+  @Override
+  public List getPhonebookWebServers() {
+    // A missing cache gives an empty list. The list is a new copy each call.
+    return new ArrayList<>(((WebServerList) ObjectUtil.valueOrDefault(PhonebookLoader.getCachedPhonebook(),
+            new WebServerList())).getWebServers());
+  }
+
+  @Override
+  public ComponentAccessResult checkPatientEstimatesAccess(PatientContext patientContext) {
+    UserContext userContext = ContextProvider.get().getUserContext(WebServer.instance, WPUser.getCurrentUser());
+    if (userContext == null) {
+      return ComponentAccessResult.NOT_AUTHENTICATED;
+    }
+    IPEPerson user = userContext.getUser();
+    IPEOrganization organization = userContext.getOrganization();
+    if (user != null && organization != null && WebServer.instance != null) {
+      // The server must have patient estimates and support web sessions. If it lacks either, the
+      // result is MISSING_SERVER_UPDATE, not a security failure. The patient or user rule is the
+      // same as for billing.
+      if (WPUser.hasFeature(EpicServicesAvailable2017.PATIENT_ESTIMATES)
+              && LoginTokenManager.isWebSessionSupported()) {
+        IPEPerson patient;
+        if (patientContext != null) {
+          patient = patientContext.getPatient();
+        } else {
+          patient = null;
+        }
+        boolean featureAvailable = WebServer.instance.isFeatureAvailable(SupportedFeature.HOME_PAGE);
+        if (patient != null && (featureAvailable || WPUser.getCurrentUserOrNew().isPatient())) {
+          if (!patient.hasSecurityPoint("PATIENTESTIMATES")) {
+            return ComponentAccessResult.MISSING_SECURITY;
+          }
+        } else if (!user.hasSecurityPoint("PATIENTESTIMATES")) {
+          return ComponentAccessResult.MISSING_SECURITY;
+        }
+        return ComponentAccessResult.ACCESS_ALLOWED;
+      }
+      return ComponentAccessResult.MISSING_SERVER_UPDATE;
+    }
+    return ComponentAccessResult.NOT_AUTHENTICATED;
+  }
+
+  @Override
+  public Bundle createBillingBundle(Context context, String path, List list) {
+    return createBillingBundleForPatient(context, path, null, list);
+  }
+
+  @Override
+  public void registerCommunityUpdateToken(String token) {
+    CommunityUpdateManager.getInstance().setLastUpdateToken(token);
+  }
+
+  /**
+   * Marks loading features of every patient as failed and partially loaded ones as fully loaded.
+   */
+  @Override
+  public void setAllFeaturesAsDone() {
+    UserContext userContext = getUserContext();
+    if (userContext != null) {
+      List<IPEPatient> currentPatients = getUserContext().getPatients();
+      if (currentPatients == null) {
+        return;
+      }
+      boolean isPatientUpdated = false;
+      for (IPEPatient nextPatient : currentPatients) {
+        IAuthenticationComponentAPI.FeatureLoadStatus currentStatus = nextPatient.getFeatureLoadStatus();
+        // LOADING becomes FAILED and PARTIALLY_LOADED becomes FULLY_LOADED. Other statuses are
+        // left alone.
+        if (currentStatus == IAuthenticationComponentAPI.FeatureLoadStatus.LOADING) {
+          nextPatient.updateFeatureLoadStatus(IAuthenticationComponentAPI.FeatureLoadStatus.FAILED);
+        } else {
+          if (currentStatus != IAuthenticationComponentAPI.FeatureLoadStatus.PARTIALLY_LOADED) {
+            continue;
+          }
+          nextPatient.updateFeatureLoadStatus(IAuthenticationComponentAPI.FeatureLoadStatus.FULLY_LOADED);
+        }
+        isPatientUpdated = true;
+      }
+
+      // Patients are always pushed back to the context provider. The broadcast goes out only when
+      // some status changed.
+      ContextProvider.get().updatePatients(WebServer.instance, userContext.getUser(), currentPatients);
+      if (isPatientUpdated) {
+        BroadcastManager.sendLocalBroadcast(getAppContext(), new Intent("patientAccessesUpdated"));
+      }
+    }
+  }
+
+  @Override
+  public boolean shouldHideOrgSelection(Context context) {
+    return PreferredProvidersActivity.shouldHideOrgSelection();
+  }
+
+  @Override
+  public void setSiteWideThemeOverrides(String s) {
+    MyChartManager.setSiteWideThemeOverrides(s);
+  }
+
+  @Override
+  public boolean hasPendingSecondaryLoginSetup() {
+    return ThisDeviceStore.hasPendingSecondaryLoginSetup();
+  }
+
+  @Override
+  public boolean isCustomServerEnabled() {
+    try {
+      return MyChartManager.getMyChartManager().isCustomServerEnabled();
+    } catch (Exception e) {
+      e.printStackTrace();
+      // Any failure reading the manager reports the custom server as enabled.
+      return true;
+    }
+  }
+
+  @Override
+  public int tryPasscodeLogin(Context context, String s, String s1) {
+    return ThisDeviceStore.tryPasscodeLogin(context, s, s1);
+  }
+
+  @Override
+  public void refreshAlerts(Context context) {
+    AlertManager.getInstance().refreshAlerts(context, WPUser.getAlertContext());
+  }
+
+  @Override
+  public Intent createComposeIntent(PatientContext patientContext, Context activity, IMessagingComponentAPI.IMessageProvider provider) {
+    return ComposeActivity.makeIntent(activity, provider);
+  }
+
+  @Override
+  public void updateBiometricTokenAndSyncWithPasscodeToken(String s) {
+    ThisDeviceStore.updateBiometricTokenAndSyncWithPasscodeToken(s);
+  }
+
+  @Override
+  public int getPermissionRequestCode() {
+    return R.drawable.branding_login_banner;
+  }
+
+  @Override
+  public void updateSecondaryLoginForOrg(Context context, String orgId) {
+    SecondaryLoginUtil.updateSecondaryLoginForOrg(context, orgId);
+  }
+
+  @Override
+  public Context getAppContext() {
+    return MyChartManager.applicationContext;
+  }
+
+  /**
+   * Creates an intent that launches the Activity for initiating an on-demand Video visit.
+   *
+   * @param patientContext The patient context, used to verify access.
+   * @param activity       The context from which to launch.
+   * @param doctorId       The doctor ID.
+   * @return The created intent.
+   */
+  @Override
+  public Intent buildAppointmentListIntent(PatientContext patientContext, Context activity, String doctorId) {
+    ComponentAccessResult accessResult = checkOnDemandVideoAccess(patientContext);
+    if (accessResult != ComponentAccessResult.ACCESS_ALLOWED) {
+      return null;
+    } else {
+      return WPAPIActivity.makeIntentForActivity(new WPAPIActivityIdentifier.OnDemandVideoVisit(doctorId), activity);
+    }
+  }
+
+  /**
+   * Creates a Fragment for the Medications list.
+   *
+   * @return The web-based Medications Fragment when available; otherwise the native Medications list Fragment.
+   */
+  @Override
+  public Fragment createMedicationsFragment() {
+    // The web medications list needs the feature and an active web app session. If either is
+    // missing, or there is no user context, the native list is used.
+    if (WPUser.hasFeature(EpicServicesAvailable2019.MO_MEDICATIONS) && WPUser.isWebAppSessionActive(false)) {
+      UserContext userContext = ContextProvider.get().getUserContext(WebServer.instance, WPUser.getCurrentUser());
+      PatientContext patientContext = ContextProvider
+              .get()
+              .getPatientContext(WebServer.instance,
+                      WPUser.getCurrentUser(),
+                      WPUser.getCurrentUserOrNew().getPatientAt(WPUser.getActiveIndex()));
+
+      if (userContext != null) {
+        return MyChartWebViewFragment.newInstance(new MyChartWebArgs(userContext, patientContext, "medslist", null),
+                new MedicationsWebManager(), null, MyChartWebViewFragment.ButtonStyle.NONE);
+      }
+    }
+
+    return MedicationListFragment.newInstance();
+  }
+
+  @Override
+  public String getOrgId(Context context) {
+    WebServer server = WebServer.getSavedServer(context);
+    // Throws when no server is saved.
+    Objects.requireNonNull(server);
+    return server.getOrgId();
+  }
+
+  @Override
+  public boolean isLoggedIn2() {
+    return HealthConnectUtils.isBackgroundSyncEnabled();
+  }
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.utilities;
+
+/**
+ * Empty abstract base class with no members.
+ */
+public abstract class UtilityBase {
+}
