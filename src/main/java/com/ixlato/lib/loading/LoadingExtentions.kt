@@ -18,7 +18,7 @@ fun ViewGroup.showLoadingExt(type: LoadingType, show: Boolean) {
 }
 
 fun Activity.showLoadingExt(type: LoadingType, show: Boolean,
-                             viewGroup: ViewGroup = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup) {
+                             viewGroup: ViewGroup = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup) {
     viewGroup.showLoadingExt(type, show)
 }
 

@@ -14,13 +14,17 @@ import timber.log.Timber
 class LoadingTagManager {
     // Map<LoadingType, Map<tag, Queue<Int>>>
     private val progressQueue: MutableMap<LoadingType, MutableMap<String, Queue<Int>>> = mutableMapOf()
+    private var loadingCallback: LoadingCallback? = null
+
     /**
      * Set this before toggling. While it is null, counts still change but nothing is notified.
      */
-    var loadingCallback: LoadingCallback? = null
+    fun setLoadingCallback(callback: LoadingCallback?) {
+        loadingCallback = callback
+    }
 
-    fun toggleLoading(tag: String, loadingType: LoadingType, show: Boolean) {
-        loadingCallback?.toggleLoadingCallback(loadingType, showLoading(tag, loadingType, show))
+    fun toggleLoading(tag: String, type: LoadingType, wantToShow: Boolean) {
+        loadingCallback?.toggleLoadingCallback(type, showLoading(tag, type, wantToShow))
     }
 
     private fun showLoading(

@@ -45,7 +45,7 @@ class LoadingManagerDelegateFragmentImpl : LoadingManagerDelegateFragment, Loadi
 
     override fun toggleLoading(loadingType: LoadingType, show: Boolean, tag: String?) {
         if (fragment != null) {
-            if (loadingType.isContentLevel) {
+            if (loadingType.isContentLevel()) {
                 // Handle toggle Loading for content level on this Fragment
                 loadingManager.toggleLoading(
                     tag = tag ?: fragmentTag,

@@ -52,7 +52,7 @@ class LoadingManagerDelegateViewGroupImpl : LoadingManagerDelegateViewGroup, Loa
 
     override fun toggleLoading(loadingType: LoadingType, show: Boolean, tag: String?) {
         if (viewGroup != null) {
-            if (loadingType.isContentLevel) {
+            if (loadingType.isContentLevel()) {
                 // Handle toggle Loading for content level on this ViewGroup
                 loadingManager.toggleLoading(
                     tag = tag ?: viewGroupTag,

@@ -34,7 +34,7 @@ class LoadingDialogFragmentCompat : DialogFragment() {
 
         val builder = AlertDialog.Builder(requireActivity())
         val view = View.inflate(context, R.layout.dh_loading_view_dialog, null)
-        val tvMessage = view.findViewById<TextView>(R.id.dhLoadingViewDialogTvMessage)
+        val tvMessage = view.findViewById<TextView>(R.id.dhLoadingViewDialogTvMessage)!!
         // Text takes precedence over the resource id when both are present, although each factory
         // sets only one.
         if (message.isNotEmpty()) {

@@ -69,18 +69,18 @@ class DhFlowHandler : FlowHandler {
                 // With no animation the listener's default push is used; otherwise the animation
                 // is passed along with the tag.
                 if (animation == null) {
-                    baseActionListener?.pushFragment(fragment = flow.fragment, tag = fragmentTag)
+                    baseActionListener?.pushFragment(fragment = flow.getFragment(), tag = fragmentTag)
                 } else {
-                    baseActionListener?.pushFragment(flow.fragment, animation, fragmentTag)
+                    baseActionListener?.pushFragment(flow.getFragment(), animation, fragmentTag)
                 }
 
                 true
             }
             is FlowFragmentDialog -> {
-                val fragmentDialog = flow.fragment
+                val fragmentDialog = flow.getFragment()
                 // Without an explicit tag, the dialog's class simple name is used, so an instance
                 // of ConfirmDialog is shown under the tag "ConfirmDialog".
-                val fragmentTag = flow.fragmentTag ?: fragmentDialog::class.java.simpleName
+                val fragmentTag = flow.getFragmentTag() ?: fragmentDialog::class.java.simpleName
                 fragmentDialog.showAllowingStateLoss(fragmentManager, fragmentTag)
 
                 true
