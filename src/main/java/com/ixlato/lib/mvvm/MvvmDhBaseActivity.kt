@@ -18,13 +18,13 @@ abstract class MvvmDhBaseActivity<VM : DhBaseViewModel<*>> : DhBaseActivity() {
         super.onCreate(savedInstanceState)
 
         bindViewModel(
-            errorHandler = alertHandler,
-            loadingManager = activityLoadingManager,
+            alertDelegate = getAlertHandler(),
+            loadingManager = getActivityLoadingManager(),
             scheduler = scheduler,
-            autoDispose = rxLifecycleAutoDispose,
+            rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = viewModel,
-            onStateChange = { onStateChange(it) },
-            onFlowChange = { onFlowChange(it) }
+            onState = { onStateChange(it) },
+            onFlow = { onFlowChange(it) }
         )
     }
 
@@ -36,7 +36,7 @@ abstract class MvvmDhBaseActivity<VM : DhBaseViewModel<*>> : DhBaseActivity() {
     ) {
         // handleMvvmFlow reports whether the flow was handled; an unhandled flow throws, so
         // subclasses with custom flows must override this and handle them.
-        if (!handleMvvmFlow(this, flowHandler, this, flow)) {
+        if (!handleMvvmFlow(flowHandler, this, flow)) {
             throw IllegalArgumentException(
                 "Error with Activity Mvvm.Flow, $flow was not handled. Override and do it"
             )

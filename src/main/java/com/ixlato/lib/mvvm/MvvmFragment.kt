@@ -77,8 +77,8 @@ abstract class MvvmFragment<VM : DhBaseViewModel<*>> : Fragment() {
         loadingManager.onStart(this)
 
         // Runs on every onStart, so a fragment that is stopped and started again is bound again.
-        bindViewModel(this, alertDelegate, loadingManager, scheduler, rxLifecycleAutoDispose,
-            viewModel, onStateChange = ::onStateChange, onFlowChange = ::onFlowChange)
+        bindViewModel(alertDelegate, loadingManager, scheduler, rxLifecycleAutoDispose,
+            viewModel, onState = ::onStateChange, onFlow = { onFlowChange(it) })
     }
 
     override fun onStop() {
@@ -93,7 +93,7 @@ abstract class MvvmFragment<VM : DhBaseViewModel<*>> : Fragment() {
      * override this. flowHandler defaults to a fresh DhFlowHandler on each call.
      */
     open fun onFlowChange(flow: Mvvm.Flow, flowHandler: FlowHandler = DhFlowHandler()) {
-        if (handleMvvmFlow(this, flowHandler, baseActionListener, flow)) {
+        if (handleMvvmFlow(flowHandler, baseActionListener, flow)) {
         } else {
             throw IllegalArgumentException("Error with Fragment Mvvm.Flow, $flow was not handled. Override and do it")
         }

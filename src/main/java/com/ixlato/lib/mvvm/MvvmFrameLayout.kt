@@ -96,8 +96,8 @@ abstract class MvvmFrameLayout<VM : DhBaseViewModel<*>> : FrameLayout {
         // Runs on every attach, so a view added to a window again is bound again with the same
         // composite.
         bindViewModel(
-            this, alertDelegate, loadingManager, scheduler, compositeDisposable, viewModel,
-            onStateChange = ::onStateChange, onFlowChange = ::onFlowChange
+            alertDelegate, loadingManager, scheduler, compositeDisposable, viewModel,
+            onState = ::onStateChange, onFlow = { onFlowChange(it) }
         )
     }
 
@@ -132,7 +132,7 @@ abstract class MvvmFrameLayout<VM : DhBaseViewModel<*>> : FrameLayout {
 
         // Returns normally when handled, and otherwise throws, so subclasses with custom flows
         // must override this method.
-        if (handleMvvmFlow(this, flowHandler, dhBaseActionListener, flow, activity)) {
+        if (handleMvvmFlow(flowHandler, dhBaseActionListener, flow, activity)) {
         } else {
             throw IllegalArgumentException("Error with ViewGroup Mvvm.Flow, $flow was not handled. Override and do it")
         }

@@ -1,11 +1,19 @@
 /*
- * Adds query parameters to a URL string without replacing any parameter the URL already carries.
+ * Link tracking: the tracker that adds tracking to URLs before they are opened, and helpers that
+ * add query parameters to a URL string without replacing any parameter the URL already carries.
  */
 package com.ixlato.lib.analytics.tracker
 
 import android.net.Uri
 import android.webkit.URLUtil
 import androidx.core.net.toUri
+
+/**
+ * Adds tracking to a URL before it is opened; null leaves the URL as it is.
+ */
+interface DhLinkTracker {
+    fun applyTrackingOnUrl(url: String): String?
+}
 
 /**
  * Appends the given query parameters to this URL, keeping any parameter already present

@@ -23,7 +23,7 @@ import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.FlowFragmentDialog
 import com.ixlato.lib.mvvm.Mvvm
 
-class DhFlowHandler : FlowHandler {
+open class DhFlowHandler : FlowHandler {
 
     override fun handleFlow(
         baseActionListener: DhBaseActionListener?,
