@@ -44,7 +44,7 @@ internal class FragmentDelegateImpl <V : Mvp.View, P : Mvp.Presenter<V>>
         if (presenter == null) {
             presenter = delegateCallback.createPresenter()
         }
-        presenter?.attachView(delegateCallback.getMvpView())
+        presenter?.attachView(delegateCallback.mvpView)
 
         savedInstanceState?.let {
             presenter?.restoreState(it)

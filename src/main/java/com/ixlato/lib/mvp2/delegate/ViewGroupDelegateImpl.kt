@@ -43,7 +43,7 @@ internal class ViewGroupDelegateImpl<V : Mvp.View, P : Mvp.Presenter<V>>(callbac
             alertDelegate = AlertHandlerDelegateViewGroupImpl()
         }
 
-        alertDelegate?.onAttachedToWindow(callback.getAlertErrorView())
+        alertDelegate?.onAttachedToWindow(callback.alertErrorView)
 
         if (loadingManager == null) {
             loadingManager = LoadingManagerDelegateViewGroupImpl()
@@ -63,7 +63,7 @@ internal class ViewGroupDelegateImpl<V : Mvp.View, P : Mvp.Presenter<V>>(callbac
             presenter?.restoreState(it)
         }
 
-        presenter?.attachView(callback.getMvpView())
+        presenter?.attachView(callback.mvpView)
     }
 
     override fun onDetachedFromWindow() {
@@ -79,7 +79,7 @@ internal class ViewGroupDelegateImpl<V : Mvp.View, P : Mvp.Presenter<V>>(callbac
         if (superState != null) {
             val savedState = MvpViewSavedState(superState)
             val bundle = Bundle()
-            savedState.setState(bundle)
+            savedState.state = bundle
             presenter?.saveState(bundle)
             return savedState
         }
@@ -96,7 +96,7 @@ internal class ViewGroupDelegateImpl<V : Mvp.View, P : Mvp.Presenter<V>>(callbac
 
         val ss: MvpViewSavedState = state
         callback.superOnRestoreInstanceState(ss.superState)
-        savedInstanceState = ss.getState()
+        savedInstanceState = ss.state
     }
 
     override fun getPresenter(): P {

@@ -76,7 +76,7 @@ abstract class MvpAppCompatActivity<V : Mvp.View, P : Mvp.Presenter<V>> :
         return this as V
     }
 
-    override fun getMvpDelegate(): ActivityDelegate<*, P> {
+    override val mvpDelegate: ActivityDelegate<*, P> get() {
         // Built on first access and reused afterwards.
         if (activityDelegate == null) {
             activityDelegate = ActivityDelegateImpl(this)
@@ -125,7 +125,7 @@ abstract class MvpAppCompatActivity<V : Mvp.View, P : Mvp.Presenter<V>> :
 
     // region: MvpDelegateCallback implementation
     override fun getActivityLoadingManager(): LoadingManagerDelegateActivity {
-        return mvpDelegate.loadingManager
+        return mvpDelegate.getLoadingManager()
     }
 
     override fun getLoadingManagerToolbarCallback(): ToolbarLoadingCallback {
@@ -136,7 +136,7 @@ abstract class MvpAppCompatActivity<V : Mvp.View, P : Mvp.Presenter<V>> :
         // Looks up the content frame through the activity first, then directly on the window's
         // decor view.
         return findViewById<View>(android.R.id.content)
-                ?: window.decorView.findViewById(android.R.id.content)
+                ?: window.decorView.findViewById<View>(android.R.id.content)!!
     }
     // endregion
 }

@@ -68,7 +68,7 @@ abstract class MvpDhBaseActivity<V : Mvp.View, P : Mvp.Presenter<V>> :
         return this as V
     }
 
-    override fun getMvpDelegate(): ActivityDelegate<*, P> {
+    override val mvpDelegate: ActivityDelegate<*, P> get() {
         // Created on first call and kept for the activity's life.
         if (activityDelegate == null) {
             activityDelegate = ActivityDelegateImpl(this)
@@ -99,7 +99,7 @@ abstract class MvpDhBaseActivity<V : Mvp.View, P : Mvp.Presenter<V>> :
 
     // region: MvpDelegateCallback implementation
     override fun getActivityLoadingManager(): LoadingManagerDelegateActivity {
-        return mvpDelegate.loadingManager
+        return mvpDelegate.getLoadingManager()
     }
 
     override fun getLoadingManagerToolbarCallback(): ToolbarLoadingCallback {

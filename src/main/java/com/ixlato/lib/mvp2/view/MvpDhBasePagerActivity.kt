@@ -67,7 +67,7 @@ abstract class MvpDhBasePagerActivity<V : Mvp.View, P : Mvp.Presenter<V>> :
         return this as V
     }
 
-    override fun getMvpDelegate(): ActivityDelegate<*, P> {
+    override val mvpDelegate: ActivityDelegate<*, P> get() {
         // Built once on first access; later calls return the same delegate.
         if (activityDelegate == null) {
             activityDelegate = ActivityDelegateImpl(this)
@@ -99,7 +99,7 @@ abstract class MvpDhBasePagerActivity<V : Mvp.View, P : Mvp.Presenter<V>> :
 
     // region: MvpDelegateCallback implementation
     override fun getActivityLoadingManager(): LoadingManagerDelegateActivity {
-        return mvpDelegate.loadingManager
+        return mvpDelegate.getLoadingManager()
     }
 
     override fun getLoadingManagerToolbarCallback(): ToolbarLoadingCallback {

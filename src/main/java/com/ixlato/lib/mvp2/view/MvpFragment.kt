@@ -110,7 +110,7 @@ abstract class MvpFragment<V : Mvp.View, P : Mvp.Presenter<V>> : Fragment(),
     }
 
     override val presenter: P
-        get() = mvpDelegate.presenter
+        get() = mvpDelegate.getPresenter()
 
     override val mvpView: V
         get() = this as V

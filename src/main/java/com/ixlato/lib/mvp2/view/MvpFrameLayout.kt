@@ -92,7 +92,7 @@ abstract class MvpFrameLayout<V : Mvp.View, P : Mvp.Presenter<V>>
     }
 
     override val presenter: P
-        get() = mvpDelegate.presenter
+        get() = mvpDelegate.getPresenter()
 
     override val mvpView: V
         get() = this as V
