@@ -8,11 +8,11 @@ import android.graphics.Path;
  * Drawing surface behind a bitmap that the rasterizer can resize, clip and reset.
  */
 public interface RasterCanvas {
-    Bitmap getBitmap();
+    Bitmap toBitmap();
     void resize(int newWidth, int newHeight);
-    int getWidth2();
-    int getHeight2();
-    void drawPath2(Path path, Paint paint);
-    void clipPath2(Path clipPath);
+    int getWidth();
+    int getHeight();
+    void drawPath(Path path, Paint paint);
+    void clipPath(Path clipPath);
     void reset();
 }

@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.svgrasterizer
 /**
  * Holds a parsed SVG XML parser event.
  */
-data class SVGEvent(
+data class SvgEvent(
     /**
      * The type of this event
      */

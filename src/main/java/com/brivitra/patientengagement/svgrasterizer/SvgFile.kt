@@ -27,7 +27,7 @@ class SvgFile(rawFile: String) {
       val parser = SvgEventReader(rawFile)
 
       // We will parse any SVG element symbols we need to be able to use later
-      var evt = parser.transform()
+      var evt = parser.transform
       // Stops at end of document or when the reader returns null.
       while (evt != null && evt.eventType != EventType.EndOfDocument) {
         when (evt.eventType) {
@@ -116,7 +116,7 @@ class SvgFile(rawFile: String) {
 
                   // May still be null when neither viewBox nor numeric width and height were
                   // given.
-                  newSymbol.viewBox = newSymbolViewBox
+                  newSymbol.setViewBox(newSymbolViewBox)
 
                   // Parse the children of the symbol
                   newSymbol.parse(parser, symbolAttributes)
@@ -144,7 +144,7 @@ class SvgFile(rawFile: String) {
         }
 
         // Get the next event
-        evt = parser.transform()
+        evt = parser.transform
       }
     } catch (ex: Exception) {
       // Malformed SVG
@@ -154,9 +154,9 @@ class SvgFile(rawFile: String) {
   /**
    * Renders the SVG defined with the specified key to a bitmap using the rasterizer
    */
-  fun rasterize(key: String): SVGRasterizerResponse {
+  fun rasterize(key: String): RasterizeResponse {
     // An unknown key returns a response with no bitmap instead of throwing.
-    val symbol = symbols[key] ?: return SVGRasterizerResponse(
+    val symbol = symbols[key] ?: return RasterizeResponse(
       key, null, listOf("No SVG Definition found for key")
     )
 

@@ -18,7 +18,7 @@ import com.brivitra.patientengagement.svgrasterizer.components.UseElement
  * enclosing group: it is the group built from the last `<defs>` block, and it is searched for clip
  * paths.
  */
-internal class SvgGroup {
+class SvgGroup {
     val children = arrayListOf<NamedSvgComponent>()
     var parent: SvgGroup? = null
         private set
@@ -33,7 +33,7 @@ internal class SvgGroup {
         this.viewBox = viewBox
     }
 
-    lateinit var id: String
+    var elementId: String? = null
 
     fun render(canvas: RasterCanvas, svgFile: SvgFile,
                parentAttributes: SvgAttributes?,

@@ -11,7 +11,7 @@ class SvgRasterizer {
      * Renders the group at the request's size; rendering errors are returned with the bitmap
      * rather than thrown.
      */
-    fun rasterize(rasterizeRequest: SVGRasterizerRequest): SVGRasterizerResponse {
+    fun rasterize(rasterizeRequest: SVGRasterizerRequest): RasterizeResponse {
       // Create the canvas that holds the bitmap
       val bitmap = AndroidCanvas()
 
@@ -22,7 +22,7 @@ class SvgRasterizer {
       val errors = rasterizeRequest.svg.render(bitmap, rasterizeRequest.svgFile, null, null)
 
       // Generate the response
-      return SVGRasterizerResponse(rasterizeRequest.key, bitmap.bitmap, errors)
+      return RasterizeResponse(rasterizeRequest.key, bitmap.bitmap, errors)
     }
   }
 }

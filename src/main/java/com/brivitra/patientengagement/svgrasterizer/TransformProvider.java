@@ -4,5 +4,5 @@ package com.brivitra.patientengagement.svgrasterizer;
  * Supplies a Transform on request.
  */
 public interface TransformProvider {
-    Transform getTransform();
+    SvgEvent getTransform();
 }

@@ -73,7 +73,7 @@ abstract class Shape(name: String?, private val attributes: SvgAttributes) : Nam
         path ?: return "Invalid path"
 
         // Render path
-        val presentation = PresentationPaint.create(canvas, viewBox, attributes)
+        val presentation = PresentationPaint.createFromAttributes(canvas, viewBox, attributes)
         presentation.error?.let { return it }
 
         // The transform is applied only after the paints are built, so stroke widths are computed
@@ -86,10 +86,10 @@ abstract class Shape(name: String?, private val attributes: SvgAttributes) : Nam
         // The clip path shares the shape's coordinate space, so it gets the same matrix.
         clipPath?.transform(matrix)
 
-        canvas.clipPath2(clipPath)
+        canvas.clipPath(clipPath)
 
         for (paint: Paint in presentation.paints) {
-            canvas.drawPath2(path, paint)
+            canvas.drawPath(path, paint)
         }
 
         // Clears the clip so it does not leak into later shapes.

@@ -45,13 +45,18 @@ public class SvgEventReader @Throws(IOException::class, XmlPullParserException::
      * Each read advances the cursor, so the same event is never returned twice; null after the
      * last event.
      */
-    override val transform: SvgEvent?
-        get() {
-            if(index < events.size){
-                val event = events[index]
-                ++index
-                return event
-            }
-            return null
+    override fun getTransform(): SvgEvent? {
+        if(index < events.size){
+            val event = events[index]
+            ++index
+            return event
         }
+        return null
+    }
 }
+
+/**
+ * The attributes of the current start tag, by name, in document order.
+ */
+private fun XmlPullParser.readAttributes(): Map<String, String> =
+    (0 until attributeCount).associate { getAttributeName(it) to getAttributeValue(it) }

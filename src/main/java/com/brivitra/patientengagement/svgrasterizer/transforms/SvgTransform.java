@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.svgrasterizer.transforms;
 
 import android.graphics.Matrix;
 
-import kotlin.o;
+import kotlin.Pair;
 
 /**
  * A transform applied by changing the given Matrix.
@@ -12,5 +12,5 @@ public abstract class SvgTransform {
     public SvgTransform(){
     }
 
-    public abstract o apply(Matrix matrix);
+    public abstract Pair<Matrix, String> apply(Matrix matrix);
 }
