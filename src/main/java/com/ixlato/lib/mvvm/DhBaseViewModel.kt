@@ -46,6 +46,10 @@ abstract class DhBaseViewModel<S : Mvvm.State> : ViewModel() {
     fun Disposable.addDisposableKt() =
         compositeDisposable.add(this)
 
+    /** Same as [addDisposableKt] with the disposable as an argument, as most subclasses call it. */
+    @JvmName("addDisposableArg")
+    fun addDisposableKt(disposable: Disposable) = compositeDisposable.add(disposable)
+
     protected fun disposeDisposables() {
         // clear disposes the current subscriptions but keeps the container usable, so later ones
         // can still be added.
@@ -74,6 +78,17 @@ abstract class DhBaseViewModel<S : Mvvm.State> : ViewModel() {
         accept(t)
     }
 
+    /** Argument forms of the two relay helpers above, as most subclasses call them. */
+    @JvmName("onNextLoadingArg")
+    protected fun onNext(
+        relay: PublishRelay<Mvvm.Loading>,
+        show: Boolean,
+        loadingType: LoadingType = defaultLoadingType
+    ) = relay.onNext(show, loadingType)
+
+    @JvmName("onNextArg")
+    fun <T : Any> onNext(relay: PublishRelay<T>, t: T) = relay.onNext(t)
+
     fun Mvvm.ErrorHandler.displayError(throwable: Throwable) {
         // The when covers both sealed ErrorResult subclasses, so every result reaches exactly one
         // stream.
@@ -86,4 +101,9 @@ abstract class DhBaseViewModel<S : Mvvm.State> : ViewModel() {
             }
         }
     }
+
+    /** Argument form of [displayError], as most subclasses call it. */
+    @JvmName("displayErrorArg")
+    fun displayError(errorHandler: Mvvm.ErrorHandler, throwable: Throwable) =
+        errorHandler.displayError(throwable)
 }
