@@ -26,6 +26,7 @@ import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 
 import io.reactivex.disposables.Disposable
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.mp.KoinPlatformTools
 
 import timber.log.Timber
@@ -45,6 +46,7 @@ abstract class MvvmFragment<VM : DhBaseViewModel<*>> : Fragment() {
     protected val loadingManager: LoadingManagerDelegateFragment =
         LoadingManagerDelegateFragmentImpl()
 
+    @OptIn(KoinInternalApi::class)
     private val rootScope = getKoin().scopeRegistry.rootScope
 
     /**

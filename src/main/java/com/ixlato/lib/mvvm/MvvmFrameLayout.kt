@@ -28,6 +28,7 @@ import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.mp.KoinPlatformTools
 
 import timber.log.Timber
@@ -81,6 +82,7 @@ abstract class MvvmFrameLayout<VM : DhBaseViewModel<*>> : FrameLayout {
     protected val loadingManager: LoadingManagerDelegateViewGroup =
         LoadingManagerDelegateViewGroupImpl()
 
+    @OptIn(KoinInternalApi::class)
     private val rootScope = getKoin().scopeRegistry.rootScope
 
     /**
