@@ -6,6 +6,6 @@ package com.ixlato.lib.applinker
 import android.content.Intent
 
 data class AppLinkerItem(
-    val intentToLaunch: Intent,
+    val intent: Intent,
     val backStack: List<Intent>?
 )

@@ -147,7 +147,7 @@ class DhAudioPlayer2View @JvmOverloads constructor(context: Context, attrs: Attr
      */
     private fun onBufferingEvent(event: BufferingEvent) {
         if (event.isItem(audio)) {
-            dhAudioPlayerViewSeekBarProgress.secondaryProgress = event.value
+            dhAudioPlayerViewSeekBarProgress.secondaryProgress = event.percent
         }
         eventListener?.onBufferingEvent()
     }

@@ -84,6 +84,6 @@ open class DhSpinnerObjectAdapter<T>(
          * The layout root may itself be the TextView; otherwise the TextView is looked up by
          * dh_string_picker_tv.
          */
-        internal val tv: TextView = if (view is TextView) view else view.findViewById(R.id.dh_string_picker_tv)
+        internal val tv: TextView = if (view is TextView) view else view.findViewById(R.id.dh_string_picker_tv)!!
     }
 }

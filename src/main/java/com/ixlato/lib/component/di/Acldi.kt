@@ -35,6 +35,12 @@ val koin: Koin
     get() = GlobalContext.get()
 
 /**
+ * Function form of [koin], as most callers write it.
+ */
+@JvmName("globalKoin")
+fun getKoin(): Koin = koin
+
+/**
  * Resolution is deferred until the returned Lazy's value is first read.
  */
 inline fun <reified T : Any> inject(

@@ -10,7 +10,7 @@ import timber.log.Timber
 class DhKoinLogger(
     private val debug: Boolean
 ) : Logger() {
-    override fun log(level: Level, msg: String) {
+    override fun display(level: Level, msg: String) {
         // The Koin level is ignored. The debug flag alone chooses debug or error priority.
         if (debug) {
             Timber.d(msg)

@@ -21,10 +21,14 @@ class DhDrawerHelper constructor(
     /**
      * The setters are private, so these values change only through onPostCreate.
      */
-    var drawerLayout: DrawerLayout? = null  private set
-    var drawerViewLeft: DhBaseDrawer? = null  private set
-    var drawerViewRight: DhBaseDrawer? = null  private set
-    var drawerToggle: DhDrawerHelperToggle? = null  private set
+    var drawerLayout: DrawerLayout? = null
+        private set
+    var drawerViewLeft: DhBaseDrawer? = null
+        private set
+    var drawerViewRight: DhBaseDrawer? = null
+        private set
+    var drawerToggle: DhDrawerHelperToggle? = null
+        private set
 
     init {
         toolbar.setDrawerHelper(this)

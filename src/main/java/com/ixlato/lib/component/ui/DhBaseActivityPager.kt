@@ -34,7 +34,7 @@ abstract class DhBaseActivityPager : DhBaseActivity(), DhPerfectViewPagerPageCha
      * Not nullable, so the content layout must contain the dh_activity_pager_view_pager view.
      */
     protected val viewPager: ViewPager by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById<ViewPager>(R.id.dh_activity_pager_view_pager)
+        findViewById<ViewPager>(R.id.dh_activity_pager_view_pager)!!
     }
     protected lateinit var adapter : FragmentPagerAdapter
         private set

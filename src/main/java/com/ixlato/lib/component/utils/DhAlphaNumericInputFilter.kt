@@ -41,7 +41,7 @@ class DhAlphaNumericInputFilter : InputFilter {
             // Removing first keeps repeated calls from stacking duplicate filters.
             removeFromEditText(editText)
             val arrayList = arrayOf<InputFilter>(DhAlphaNumericInputFilter())
-            addInputFilters(editText, arrayList)
+            editText.addInputFilters(*arrayList)
         }
 
         @JvmStatic

@@ -125,7 +125,7 @@ class DhAppLaunchHelper(
             // An unchecked box stores show=true and a checked one stores false, so the choice only
             // affects later launches.
             setPositiveButton(android.R.string.ok) { _, _ ->
-                val checkBox = view.findViewById<CheckBox>(R.id.appLaunchHelperDialogCb)
+                val checkBox = view.findViewById<CheckBox>(R.id.appLaunchHelperDialogCb)!!
                 appLaunchPrefs.setShowExitDialog(!checkBox.isChecked, inAppLink, packageName)
                 confirmAction(typeToIntent.first, typeToIntent.second)
             }

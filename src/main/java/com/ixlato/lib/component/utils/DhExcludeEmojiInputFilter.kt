@@ -45,7 +45,7 @@ class DhExcludeEmojiInputFilter : InputFilter {
             // Any existing instance is removed first, so repeated calls never stack duplicate
             // filters.
             removeFromEditText(editText)
-            addInputFilters(editText, DhExcludeEmojiInputFilter())
+            editText.addInputFilters(DhExcludeEmojiInputFilter())
         }
 
         @JvmStatic

@@ -364,20 +364,20 @@ fun Intent.launchActivityOrError(context: Context, view: View? = null): Boolean 
 
 /**
  * Sets the start and end padding of a View to one value and the top and bottom padding to another
- * @param startEndPaddingPx the dimension in pixels. If null, the field will not be set
- * @param topBottomPaddingPx the dimension in pixels. If null, the field will not be set
+ * @param horizontalPadding the dimension in pixels. If null, the field will not be set
+ * @param verticalPadding the dimension in pixels. If null, the field will not be set
  */
 @Suppress("unused")
 @UiThread
-fun View.setPaddingExplicitly(startEndPaddingPx: Int? = null,
-                              topBottomPaddingPx: Int? = null) {
+fun View.setPaddingExplicitly(horizontalPadding: Int? = null,
+                              verticalPadding: Int? = null) {
     // Start and end share one value, and top and bottom share the other; a null pair keeps the
     // view's current padding on those sides.
     setPaddingExplicitly(
-        startPaddingPx = startEndPaddingPx,
-        topPaddingPx = topBottomPaddingPx,
-        endPaddingPx = startEndPaddingPx,
-        bottomPaddingPx = topBottomPaddingPx,
+        startPaddingPx = horizontalPadding,
+        topPaddingPx = verticalPadding,
+        endPaddingPx = horizontalPadding,
+        bottomPaddingPx = verticalPadding,
     )
 }
 

@@ -58,10 +58,10 @@ class DhSearchView : LinearLayout, View.OnClickListener {
      * Views are looked up on first use after inflation and then cached; LazyThreadSafetyMode.NONE
      * skips locking.
      */
-    val editText: EditText by lazy(LazyThreadSafetyMode.NONE) { findViewById<EditText>(R.id.dhSearchEditText) }
-    val imageView: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dhSearchImage) }
-    private val dhSearchSecondIcon: ImageButton by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageButton>(R.id.dhSearchSecondIcon) }
-    private val imageCloseView: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dh_searchCloseImage) }
+    val editText: EditText by lazy(LazyThreadSafetyMode.NONE) { findViewById<EditText>(R.id.dhSearchEditText)!! }
+    val imageView: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dhSearchImage)!! }
+    private val dhSearchSecondIcon: ImageButton by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageButton>(R.id.dhSearchSecondIcon)!! }
+    private val imageCloseView: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dh_searchCloseImage)!! }
     /**
      * The getter reads the field's current hint, so the backing field is written but never read
      * back.

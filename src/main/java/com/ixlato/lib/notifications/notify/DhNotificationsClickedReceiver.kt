@@ -65,7 +65,7 @@ internal class DhNotificationsClickedReceiver : BroadcastReceiver() {
 
         val appStateListener: DhNotificationsSingleton.AppStateListener =
             DhNotificationsSingleton.appStateListener
-        val lifeCycleTracker: DhLifecycleTracker = appStateListener.getLifeCycleTracker()
+        val lifeCycleTracker: DhLifecycleTracker = appStateListener.lifeCycleTracker
 
 
         val intents: Array<Intent> = if (appStateListener.isLoggedIntoApp()) {

@@ -149,10 +149,7 @@ abstract class DhSimpleRecyclerBaseViewHolder<T : IDhSimpleRecyclerItem> constru
      * @return attrDrawable associated with the resource.
      */
     fun getAttrDrawable(@AttrRes attrResId: Int) =
-            getDrawableAttr(
-                    context,
-                    attrResId
-            )
+            context.getDrawableAttr(attrResId)
 
     /**
      * Adds new disposables to disposables collection.

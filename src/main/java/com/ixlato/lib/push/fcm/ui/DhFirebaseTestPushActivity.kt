@@ -37,15 +37,15 @@ class DhFirebaseTestPushActivity : AppCompatActivity(), View.OnClickListener {
      * skips locking since they are touched only from onCreate and onClick.
      */
     private val dhFcmTestActivityRecycler: RecyclerView by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById<RecyclerView>(R.id.dhFcmTestActivityRecycler)
+        findViewById<RecyclerView>(R.id.dhFcmTestActivityRecycler)!!
     }
 
     private val dhFcmTestActivityBtnSend: Button by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById<Button>(R.id.dhFcmTestActivityBtnSend)
+        findViewById<Button>(R.id.dhFcmTestActivityBtnSend)!!
     }
 
     private val dhFcmTestActivityBtnAdd: Button by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById<Button>(R.id.dhFcmTestActivityBtnAdd)
+        findViewById<Button>(R.id.dhFcmTestActivityBtnAdd)!!
     }
 
     private lateinit var rvPushItems: RecyclerView
@@ -141,7 +141,7 @@ class DhFirebaseTestPushActivity : AppCompatActivity(), View.OnClickListener {
             rvPushItems.scrollToPosition(adapter.itemCount - 1)
         }
         if (view.id == dhFcmTestActivityBtnSend.id) {
-            val items = adapter.getItems() as ArrayList<DhFcmPayload>?
+            val items = adapter.items as ArrayList<DhFcmPayload>?
             val fcmParameters = linkedMapOf<String, String>()
             items?.let {
                 val size = items.size

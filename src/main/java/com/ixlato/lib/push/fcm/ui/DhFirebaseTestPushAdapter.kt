@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlato.lib.component.recycler.DhBaseRecyclerAdapter
 import com.ixlato.lib.push.fcm.R
 
-class DhFirebaseTestPushAdapter(context: Context) : DhBaseRecyclerAdapter<DhFcmPayload?, RecyclerView.ViewHolder?>(context) {
+class DhFirebaseTestPushAdapter(context: Context) : DhBaseRecyclerAdapter<DhFcmPayload?, RecyclerView.ViewHolder>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.dh_fcm_payload_item_view, parent,
             false)

@@ -17,9 +17,9 @@ class ViewHolder(
     val payloadTw: DhFirebaseTestPushAdapter.PayloadTextWatcher,
     val onItemRemoveListener: DhFirebaseTestPushAdapter.OnItemRemoveListener
 ) : RecyclerView.ViewHolder(itemView) {
-    private val parameterEt: EditText = itemView.findViewById(R.id.dhFcmPayloadItemViewEtParameter)
-    private val payloadEt: EditText = itemView.findViewById(R.id.dhFcmPayloadItemViewEtPayload)
-    private val deleteRowIv: ImageView = itemView.findViewById(R.id.dhFcmPayloadItemViewIvDeleteRow)
+    private val parameterEt: EditText = itemView.findViewById(R.id.dhFcmPayloadItemViewEtParameter)!!
+    private val payloadEt: EditText = itemView.findViewById(R.id.dhFcmPayloadItemViewEtPayload)!!
+    private val deleteRowIv: ImageView = itemView.findViewById(R.id.dhFcmPayloadItemViewIvDeleteRow)!!
 
     /**
      * An empty field gets a numbered hint instead; an empty parameter at position 3 shows
