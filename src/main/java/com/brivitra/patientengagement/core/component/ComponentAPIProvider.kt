@@ -24,6 +24,13 @@ class ComponentAPIProvider private constructor() {
          */
         @JvmStatic
         fun getProvider(): ComponentAPIProvider = instance
+
+        /** The shared instance, under the names most callers use. */
+        @JvmStatic
+        fun getDefaultProvider(): ComponentAPIProvider = instance
+
+        @JvmStatic
+        fun getInstance(): ComponentAPIProvider = instance
     }
 
     /**
@@ -52,4 +59,7 @@ class ComponentAPIProvider private constructor() {
      */
     fun <T : IComponentAPI> getComponentAPI(componentAPIKey: ComponentAPIKey, clazz: Class<T>): T? =
         registry[componentAPIKey]?.takeIf { clazz.isInstance(it) }?.let(clazz::cast)
+
+    /** Same as [getComponentAPI]. */
+    fun <T : IComponentAPI> get(componentAPIKey: ComponentAPIKey, clazz: Class<T>): T? = getComponentAPI(componentAPIKey, clazz)
 }

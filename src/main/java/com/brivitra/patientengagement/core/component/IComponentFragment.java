@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.core.component;
 
 import android.view.View;
 
-import androidx.core.view.c2;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * A fragment that is hosted as a component.
@@ -29,7 +29,7 @@ public interface IComponentFragment {
     /**
      * Handles system insets
      */
-    default void onApplyInsets(c2 onApplyWindowInsetsListener, View child){}
+    default void onApplyInsets(WindowInsetsCompat insets, View child){}
 
     /**
      * Handles back button presses.

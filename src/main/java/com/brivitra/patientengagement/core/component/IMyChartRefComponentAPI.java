@@ -111,7 +111,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void showMessage(Context context, String message);
     void showError(Context context, String message);
     void showNotification(Context context, String title);
-    List getThemeColors(IPETheme.BrandedColor branded);
+    List<String> getThemeColors(IPETheme.BrandedColor branded);
     /**
      * Offsets and target size are in the bitmap's pixel units.
      */

@@ -18,14 +18,14 @@ class FormatterUtil {
             // and that region's currency.
             if (isSupportedLocale(currentLocale)) {
                 return NumberFormat.getCurrencyInstance(
-                    PELocale(Language.english, currentLocale.region).toJavaLocale()
+                    PELocale(Language.english, currentLocale.region).toLocale()
                 )
-            } else if (currentLocale.region == Region.unitedStates) {
+            } else if (currentLocale.region == Region.UNITED_STATES) {
                 // US amounts use a fixed pattern, e.g. -1234.5 becomes "-$1,234.50", regardless of
                 // language.
                 return DecimalFormat("$#,##0.00;-$#,##0.00")
             }
-            return NumberFormat.getCurrencyInstance(currentLocale.toJavaLocale())
+            return NumberFormat.getCurrencyInstance(currentLocale.toLocale())
         }
 
         @JvmStatic
@@ -58,7 +58,7 @@ class FormatterUtil {
         fun isArabicLocale(): Boolean {
             // True only for Arabic in one of the supported regions; Arabic elsewhere returns
             // false.
-            return isSupportedLocale(LocaleUtil.currentPELocale(), true)
+            return isSupportedLocale(LocaleUtil.getCurrentLocale(), true)
         }
 
         /**
@@ -68,9 +68,9 @@ class FormatterUtil {
          */
         fun isSupportedLocale(locale: PELocale, arabicOnly: Boolean = false): Boolean {
             val supportedRegions = arrayOf(
-                Region.saudiArabia,
-                Region.egypt,
-                Region.unitedArabEmirates
+                Region.SAUDI_ARABIA,
+                Region.EGYPT,
+                Region.UNITED_ARAB_EMIRATES
             )
             // Without arabicOnly, English in these regions also counts as supported.
             val supportedLanguages = if (arabicOnly)

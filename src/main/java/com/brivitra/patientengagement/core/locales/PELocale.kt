@@ -31,6 +31,21 @@ class PELocale(val language: Language, val region: Region = Region.EMPTY, val sc
         val UNSPECIFIED = PELocale(Language("Unspecified"), Region.EMPTY, Script.EMPTY)
 
         /**
+         * The locale used when nothing else is known: en-US.
+         */
+        @JvmStatic
+        fun getDefault(): PELocale = ENGLISH_US
+
+        val defaultLocale: PELocale
+            get() = getDefault()
+
+        /**
+         * Create a PELocale from a language tag such as "en-US" (same rules as [fromString]).
+         */
+        @JvmStatic
+        fun fromLanguageTag(tag: String): PELocale = fromString(tag)
+
+        /**
          * Create a PELocale from a Java locale
          */
         @JvmStatic
@@ -274,6 +289,18 @@ class PELocale(val language: Language, val region: Region = Region.EMPTY, val sc
     override fun hashCode(): Int {
         return tag.hashCode()
     }
+
+    /**
+     * The tag that identifies the locale to the server, e.g. "en-US".
+     */
+    val localeIdentifier: String
+        get() = tag
+
+    /**
+     * The locale's name for showing, in the device language.
+     */
+    val displayName: String
+        get() = toLocale().displayName
 
     override fun toString(): String {
         return tag

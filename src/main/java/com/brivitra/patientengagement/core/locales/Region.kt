@@ -17,6 +17,7 @@ data class Region(val code: String) {
         val CHINA = Region(RegionCodes.CHINA)
         val DENMARK = Region(RegionCodes.DENMARK)
         val FINLAND = Region(RegionCodes.FINLAND)
+        val EGYPT = Region(RegionCodes.EGYPT)
         val FRANCE = Region(RegionCodes.FRANCE)
         val GERMANY = Region(RegionCodes.GERMANY)
         val IRELAND = Region(RegionCodes.IRELAND)

@@ -143,7 +143,12 @@ interface IPETheme {
     /**
      * Return whether or not ToDo should be hidden
      */
-    fun shouldTurnOffToDoTheme(context: Context): Boolean
+    fun shouldTurnOffToDoTheme(context: Context?): Boolean
+
+    /**
+     * The URL of the organization's background image, if it has one
+     */
+    fun getBackgroundImageUrl(): String?
 
     /**
      * Load the image for the given key and resolve the result to the passed listener.

@@ -32,11 +32,14 @@ object PEThemeProvider {
     private val isComposePreview: Boolean
         @Composable get() = LocalInspectionMode.current
 
+    @Composable
+    fun getCurrentTheme(): IPETheme = currentTheme
+
     val currentTheme: IPETheme
         /**
          * A Compose preview always gets PreviewTheme, so previews never touch the component APIs.
          */
-        @Composable get() = if (this.isComposePreview) {
+        @JvmName("currentThemeValue") @Composable get() = if (this.isComposePreview) {
             PreviewTheme
         } else {
             // Outside a preview, this throws NullPointerException if no theme can be resolved.

@@ -11,7 +11,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.WindowInsetsSides
-import androidx.compose.foundation.layout.o1
+import androidx.compose.foundation.layout.safeContent
+import androidx.compose.foundation.layout.safeDrawing
+import androidx.compose.foundation.layout.systemBars
 import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.runtime.Composable
@@ -210,7 +212,7 @@ object SystemBarsUtils {
         customInsetListener: View,
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
-        val combinedInsets = insets.getInsets(WindowInsetsCompat.Type.b() or WindowInsetsCompat.Type.h())
+        val combinedInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.systemBars())
 
         if (additionalInsetPadding != null) {
             // Add top padding for status bar. (Only one side padding needed for nested container).
@@ -262,14 +264,14 @@ object SystemBarsUtils {
         insets
 
     private fun applyTopInsetPadding(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        view.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.h()).top, 0, 0)
+        view.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0)
         // Insets are returned unconsumed so the filled action bar beneath still receives them for
         // its side padding.
         return insets
     }
 
     private fun applySideInsetPadding(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val combinedInsets = insets.getInsets(WindowInsetsCompat.Type.b() or WindowInsetsCompat.Type.h())
+        val combinedInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.systemBars())
 
         view.setPadding(combinedInsets.left, 0, combinedInsets.right, 0)
         // Consuming after the side padding stops children of the action bar from adding the same
@@ -295,7 +297,7 @@ object SystemBarsUtils {
         // Height is written into the existing layout params without requestLayout, so it relies on
         // the pass that delivers insets to lay out afterwards; layoutParams must already be set or
         // this throws.
-        view.layoutParams.height = insets.getInsets(WindowInsetsCompat.Type.h()).top
+        view.layoutParams.height = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
         return WindowInsetsCompat.CONSUMED
     }
 
@@ -315,19 +317,19 @@ object SystemBarsUtils {
         val insetCompat = ViewCompat.getRootWindowInsets(view)
 
         val left = if (applyLeft) {
-            insetCompat?.getInsets(WindowInsetsCompat.Type.h())?.left ?: 0
+            insetCompat?.getInsets(WindowInsetsCompat.Type.systemBars())?.left ?: 0
         } else 0
 
         val top = if (applyTop) {
-            insetCompat?.getInsets(WindowInsetsCompat.Type.h())?.top ?: 0
+            insetCompat?.getInsets(WindowInsetsCompat.Type.systemBars())?.top ?: 0
         } else 0
 
         val right = if (applyRight) {
-            insetCompat?.getInsets(WindowInsetsCompat.Type.h())?.right ?: 0
+            insetCompat?.getInsets(WindowInsetsCompat.Type.systemBars())?.right ?: 0
         } else 0
 
         val bottom = if (applyBottom) {
-            insetCompat?.getInsets(WindowInsetsCompat.Type.h())?.bottom ?: 0
+            insetCompat?.getInsets(WindowInsetsCompat.Type.systemBars())?.bottom ?: 0
         } else 0
 
         // Pixel insets are turned into dp with the given density; for example 84 px at density
@@ -345,13 +347,13 @@ object SystemBarsUtils {
             if (useMergeInsets) {
                 // Merging unions the two inset types, so each edge takes the larger of the two
                 // amounts.
-                customWindowInsets.getInsets(WindowInsetsCompat.Type.h() or WindowInsetsCompat.Type.b())
+                customWindowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
             } else {
-                customWindowInsets.getInsets(WindowInsetsCompat.Type.h())
+                customWindowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             }
         } else {
             // Below API 30 the merge flag is ignored and one inset type is always used.
-            customWindowInsets.getInsets(WindowInsetsCompat.Type.b())
+            customWindowInsets.getInsets(WindowInsetsCompat.Type.displayCutout())
         }
 
     /**
@@ -418,7 +420,7 @@ object SystemBarsUtils {
     ): WindowInsets? {
         return if (isAtLeastAndroid11()) {
             customWindowInsets?.let {
-                val insetValues = it.getInsets(WindowInsetsCompat.Type.h())
+                val insetValues = it.getInsets(WindowInsetsCompat.Type.systemBars())
 
                 WindowInsets(
                     if (applyLeft) insetValues.left else 0,
@@ -430,14 +432,14 @@ object SystemBarsUtils {
                 val insetSides = getInsetSides(applyLeft, applyTop, applyRight, applyBottom)
 
                 insetSides?.let {
-                    o1.d(WindowInsets.Companion).only(it)
+                    WindowInsets.safeContent.only(it)
                 }
             }
         } else {
             customWindowInsets?.let {
                 // Below API 30 the inset types used differ from the API 30+ branch, so the same
                 // flags can yield different amounts on older devices.
-                val insets = it.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.b())
+                val insets = it.getInsets(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.displayCutout())
 
                 WindowInsets(
                     if (applyLeft) insets.left else 0,
@@ -448,8 +450,8 @@ object SystemBarsUtils {
             } ?: run {
                 // Below API 30 the larger of the system-bar and safe-drawing inset is taken per
                 // edge, so content clears whichever of the two reaches further in.
-                val systemBars = o1.b(WindowInsets.Companion)
-                val safeDrawing = o1.c(WindowInsets.Companion)
+                val systemBars = WindowInsets.systemBars
+                val safeDrawing = WindowInsets.safeDrawing
 
                 val density = LocalDensity.current
                 val direction = LocalLayoutDirection.current

@@ -28,7 +28,7 @@ internal enum class MimeType(val rawValue: String) {
          * returns null without a lookup.
          */
         internal fun getMimeType(context: Context, uri: Uri): String? {
-            return if (uri.isContentUri) {
+            return if (uri.isContentUri()) {
                 context.contentResolver.getType(uri)
             } else {
                 null

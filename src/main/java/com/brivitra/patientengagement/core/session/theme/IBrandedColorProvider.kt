@@ -5,9 +5,9 @@ import com.brivitra.patientengagement.core.session.IPETheme
 /**
  * Resolves theme colors from branded assets; null means the key is unset or absent.
  */
-internal interface IBrandedColorProvider {
+fun interface IBrandedColorProvider {
     /**
      * Gets the color ARGB as set for a given key in branded assets, or null.
      */
-    fun getColor(color: IPETheme.BrandedColor?): Int?
+    fun getColor(color: IPETheme.BrandedColor): Int?
 }

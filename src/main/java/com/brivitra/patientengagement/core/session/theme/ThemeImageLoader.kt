@@ -128,7 +128,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
 
     private fun onLibraryLoaded(libraryUrl: String, svg: SvgFile) {
         // The URL must be set before caching, since cache keys are built from it.
-        svg.setUrl(libraryUrl)
+        svg.url = libraryUrl
         // This locks on the current enum instance, which the assignment inside then replaces, so
         // later callers lock a different object.
         synchronized(loadStatus) {
@@ -157,7 +157,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
     }
 
     private fun loadSvgLibrary() {
-        if (!SvgRasterizer.isEnabled()) {
+        if (!SvgRasterizer.isEnabled) {
             synchronized(loadStatus) { loadStatus = ImageLoadStatus.FAILURE }
             return
         }
@@ -183,7 +183,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
     private fun preloadMenuImages() {
         // Skips preloading without a context, because loaded results could not be delivered.
         if (getApplicationContext() == null) return
-        svgFile?.symbols?.keys?.forEach { key ->
+        svgFile?.symbols?.keys?.filterNotNull()?.forEach { key ->
             if (key.lowercase(Locale.ROOT).contains("menu")) {
                 dispatchImageLoad(key, null)
             }
@@ -200,7 +200,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
             val availableKeys = ArrayList<String>()
             synchronized(loadStatus) {
                 if (loadStatus == ImageLoadStatus.SUCCESS) {
-                    availableKeys.addAll(svgFile?.symbols?.keys ?: emptyList())
+                    availableKeys.addAll(svgFile?.symbols?.keys?.filterNotNull() ?: emptyList())
                 }
             }
             return availableKeys

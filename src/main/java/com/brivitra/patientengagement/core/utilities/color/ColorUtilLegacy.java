@@ -222,4 +222,60 @@ public class ColorUtilLegacy {
         // the int negative, which is the normal form of such colors.
         return (a << 24) | (r << 16) | (g << 8) | b;
     }
+
+    /**
+     * Blends the overlay color onto the background color; ratio 0 gives the background, 1 the
+     * overlay.
+     */
+    public static int blend(int overlayColor, int backgroundColor, float ratio) {
+        return ColorUtils.blendARGB(backgroundColor, overlayColor, ratio);
+    }
+
+    /**
+     * A color resource id is looked up in the context's resources; any other value is already a
+     * color and is returned as it is.
+     */
+    public static int resolveColor(Context context, int colorToResolve) {
+        if ((colorToResolve >>> 24) == 0x7f || (colorToResolve >>> 24) == 0x01) {
+            try {
+                return context.getResources().getColor(colorToResolve, context.getTheme());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                return colorToResolve;
+            }
+        }
+        return colorToResolve;
+    }
+
+    /**
+     * Whether text (and icons) over the color should be dark, i.e. the color itself is light
+     * enough that white fails the contrast requirement.
+     */
+    public static boolean isDark(Context context, int color) {
+        return isContrastingTextColorDark(context, color);
+    }
+
+    /**
+     * Multiplies each of the red, green and blue channels by the multiplier (clamped to 0–255);
+     * alpha is kept.
+     */
+    public static int scaleColor(int color, float multiplier) {
+        return argb(Color.alpha(color),
+                Math.min(255, Math.max(0, Math.round(Color.red(color) * multiplier))),
+                Math.min(255, Math.max(0, Math.round(Color.green(color) * multiplier))),
+                Math.min(255, Math.max(0, Math.round(Color.blue(color) * multiplier))));
+    }
+
+    /**
+     * Darkens the color toward black by the shade factor (0 keeps it, 1 gives black).
+     */
+    public static int shadeColor(int color, float shadeFactor) {
+        return scaleColor(color, 1f - shadeFactor);
+    }
+
+    /**
+     * Parses an "rgba(r, g, b, a)" string; null when it can't be read.
+     */
+    public static Integer parseColorString(String rgbaString) {
+        return parseRGBAString(rgbaString);
+    }
 }

@@ -8,7 +8,7 @@ class ColorUtils {
          * Blank input returns null early; malformed strings that Color.parseColor rejects also
          * become null rather than throwing.
          */
-        fun parseColorOrNull(color: String): Int? {
+        fun parseColor(color: String): Int? {
             if (color.isBlank()) return null
 
             return try {
@@ -22,6 +22,8 @@ class ColorUtils {
          * Alpha is dropped: only the low 24 bits are formatted, so 0x80FF0000 becomes "#ff0000".
          * Each channel is already masked to 0..255, so the coerceIn calls never change a value.
          */
+        fun formatColor(color: Int): String = color.toHexString()
+
         fun Int.toHexString(): String {
             val red = (this shr 16) and 0xFF
             val green = (this shr 8) and 0xFF

@@ -25,7 +25,7 @@ abstract class MyChartResponseProcessor<T> : IWebResponseProcessor<T> {
      * Constructor that takes the user context
      * @param context The context to use
      */
-    constructor(context: UserContext) {
+    constructor(context: UserContext?) {
         userContext = context
     }
 

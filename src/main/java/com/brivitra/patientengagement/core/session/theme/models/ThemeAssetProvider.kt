@@ -13,7 +13,7 @@ class ThemeAssetProvider(themeSettings: ThemeSettings): IBrandedAssetsProvider, 
      * the next image request.
      */
     @Transient
-    var imageLoader: ThemeImageLoader? = null
+    internal var imageLoader: ThemeImageLoader? = null
         private set
     private val themeAssets: ThemeAssets? = themeSettings.getAssets()
 
@@ -21,28 +21,24 @@ class ThemeAssetProvider(themeSettings: ThemeSettings): IBrandedAssetsProvider, 
         ensureImageLoader()
     }
 
-    override val assetBaseUrl: String
-        get() = themeAssets?.getBaseImageDirectory() ?: ""
+    override fun getAssetBaseUrl(): String = themeAssets?.getBaseImageDirectory() ?: ""
 
-    override val logoImageKey: String
-        get() = themeAssets?.getWebsiteUrl() ?: ""
+    override fun getLogoImageKey(): String = themeAssets?.getWebsiteUrl() ?: ""
 
-    override val libraryFileName: String
-        get() = themeAssets?.getHeaderBackgroundImage() ?: ""
+    override fun getLibraryFileName(): String = themeAssets?.getHeaderBackgroundImage() ?: ""
 
-    override val hasBrandedAssets: Boolean
-        get() = themeAssets?.getHasAcordexLicense() ?: false
+    override fun hasBrandedAssets(): Boolean = themeAssets?.getHasAcordexLicense() ?: false
 
     // Creates the loader lazily, and only once both parts of its base address are known.
     private fun ensureImageLoader(): ThemeImageLoader? {
-        if (assetBaseUrl.isBlank() || logoImageKey.isBlank()) {
+        if (getAssetBaseUrl().isBlank() || getLogoImageKey().isBlank()) {
             return null
         }
         // Built once and reused, so later calls share one loader and its cache.
         if (imageLoader == null) {
             // The loader's base is logoImageKey followed by assetBaseUrl, in that order; swapping
             // them changes the address.
-            imageLoader = ThemeImageLoader(logoImageKey + assetBaseUrl)
+            imageLoader = ThemeImageLoader(getLogoImageKey() + getAssetBaseUrl())
         }
         return imageLoader
     }

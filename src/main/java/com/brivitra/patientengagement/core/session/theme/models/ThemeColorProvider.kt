@@ -17,7 +17,7 @@ class ThemeColorProvider(themeSettings: ThemeSettings): IBrandedColorProvider, S
     override fun getColor(color: IPETheme.BrandedColor): Int? {
         val themeColors = themeColors ?: return null
 
-        val api = ComponentAPIProvider.findComponentAPI(
+        val api = ComponentAPIProvider.getComponentAPI(
             ComponentAPIKey.MyChartRef,
             IMyChartRefComponentAPI::class.java
         ) as IMyChartRefComponentAPI? ?: return null

@@ -51,9 +51,9 @@ class SiteWideThemeOverrideActivity : CoreActivity() {
         fun buildThemeSettings(themeStyles: List<IBaseStyle>): ThemeSettings {
             val styles = themeStyles.map {
                 ThemeStyle().apply {
-                    setName(it.getStyleName())
+                    setName(it.styleName)
                     setAttributes(
-                        it.getPropertyNames().map { name ->
+                        it.propertyNames.map { name ->
                             ThemeStyleAttribute().apply {
                                 setKey(name)
                                 setValue(it.getStyleValue(name))

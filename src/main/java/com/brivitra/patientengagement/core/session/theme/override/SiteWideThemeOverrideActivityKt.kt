@@ -25,7 +25,7 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton
 
 @Composable
-fun SiteWideOverrideView(
+fun siteWideOverrideView(
     themeStyles: List<IBaseStyle>,
     themeSettings: ThemeSettings,
     onUpdateSetting: (String, String, String) -> Unit,
