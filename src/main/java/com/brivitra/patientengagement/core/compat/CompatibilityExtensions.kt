@@ -70,3 +70,28 @@ public fun <T : Serializable> Bundle.getSerializable(name: String?, clazz: Class
  */
 public fun <T : Serializable> Intent.getSerializableExtra(name: String?, clazz: Class<T>): T? =
     SerializableCompat.getSerializableExtra(this, name, clazz)
+
+/**
+ * Typed [getParcelable]: the parcelable under [key] if it is a [T], else null.
+ */
+public fun <T> Bundle.getParcelableCompat(key: String?, clazz: Class<T>): T? =
+    BundleCompat.getParcelable(this, key, clazz)
+
+/**
+ * Typed [getParcelableArray].
+ */
+public fun <T : Parcelable> Bundle.getParcelableArrayCompat(key: String?, clazz: Class<T>): Array<Parcelable?>? =
+    BundleCompat.getParcelableArray(this, key, clazz)
+
+/**
+ * Typed [getParcelableArrayListExtra].
+ */
+public fun <T> Intent.getParcelableArrayListExtraCompat(name: String?, clazz: Class<out T>): ArrayList<T>? =
+    IntentCompat.getParcelableArrayListExtra(this, name, clazz)
+
+/**
+ * The serializable extra under [name] if it is a [T], else null.
+ */
+@Suppress("DEPRECATION")
+public fun <T> Intent.getSerializableExtraCompat(name: String?, clazz: Class<T>): T? =
+    getSerializableExtra(name)?.takeIf { clazz.isInstance(it) }?.let { clazz.cast(it) }

@@ -49,7 +49,7 @@ public class GsonUtil {
         // and a deserializer registered for one type, so both directions apply to Date.
         builder.registerTypeAdapter(Date.class, new DateSerializer());
         builder.registerTypeAdapter(AdjustedLocalDate.class, new AdjustedLocalDateDeserializer());
-        builder.c();
+        builder.setLenient();
         return builder;
     }
 
@@ -175,8 +175,8 @@ public class GsonUtil {
                 JsonElement item = (JsonElement) it.next();
                 if (item instanceof JsonObject) {
                     JsonObject entry = (JsonObject) item;
-                    JsonElement keyElement = entry.t(getKeyName());
-                    JsonElement valueElement = entry.t(getValueName());
+                    JsonElement keyElement = entry.get(getKeyName());
+                    JsonElement valueElement = entry.get(getValueName());
                     // Entries missing either field are skipped; a repeated key keeps the last
                     // value.
                     if (!(keyElement == null || valueElement == null)) {

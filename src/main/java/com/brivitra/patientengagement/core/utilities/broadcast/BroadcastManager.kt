@@ -130,4 +130,51 @@ object BroadcastManager {
             }
         }
     }
+
+    // The same operations under the other names and argument forms the callers use.
+
+    @JvmStatic
+    fun registerReceiver(context: Context, receiver: BroadcastReceiver, action: String): Intent? =
+        registerReceiverForAction(context, receiver, action)
+
+    @JvmStatic
+    fun register(context: Context, receiver: BroadcastReceiver, filter: IntentFilter): Intent? =
+        registerReceiver(context, receiver, filter)
+
+    @JvmStatic
+    fun registerLocalReceiver(context: Context, receiver: BroadcastReceiver, filter: IntentFilter): Intent? =
+        registerReceiver(context, receiver, filter)
+
+    @JvmStatic
+    fun unregister(context: Context, receiver: BroadcastReceiver?) = unregisterReceiver(context, receiver)
+
+    @JvmStatic
+    fun unregisterLocalReceiver(context: Context, receiver: BroadcastReceiver?) = unregisterReceiver(context, receiver)
+
+    @JvmStatic
+    fun sendBroadcast(context: Context, action: String) = sendBroadcastAction(context, action)
+
+    @JvmStatic
+    fun send(context: Context, intent: Intent) = sendBroadcast(context, intent)
+
+    @JvmStatic
+    fun broadcastIntent(context: Context, intent: Intent) = sendBroadcast(context, intent)
+
+    @JvmStatic
+    fun sendIntentBroadcast(context: Context, intent: Intent) = sendBroadcast(context, intent)
+
+    @JvmStatic
+    fun sendLocalBroadcast(context: Context, intent: Intent) = sendBroadcast(context, intent)
+
+    @JvmStatic
+    fun sendLocalBroadcast(context: Context, action: String) = sendBroadcastAction(context, action)
+
+    @JvmStatic
+    fun broadcastAction(context: Context, action: String) = sendBroadcastAction(context, action)
+
+    @JvmStatic
+    fun sendActionBroadcast(context: Context, action: String) = sendBroadcastAction(context, action)
+
+    @JvmStatic
+    fun sendLocalBroadcastAction(context: Context, action: String) = sendBroadcastAction(context, action)
 }
