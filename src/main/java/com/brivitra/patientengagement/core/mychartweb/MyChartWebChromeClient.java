@@ -30,7 +30,7 @@ class MyChartWebChromeClient extends MyChartChromeClient {
     public void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
         //This is where window.close(); is handled in JS
-        this.fragment.manager.onWindowClosed(this.fragment);
+        this.fragment.getManager().onWindowClosed(this.fragment);
     }
 
     @Override
@@ -60,7 +60,7 @@ class MyChartWebChromeClient extends MyChartChromeClient {
         // Matches a 4xx or 5xx style number that is not part of a longer number. For example, "404
         // Not Found" and "Error 503" match, but "14045" does not.
         if (title.matches("(^|.*\\D)[45]\\d\\d(\\D.*|$)") || title.equalsIgnoreCase("Service Unavailable")) {
-            this.fragment.manager.onErrorTitleReceived(this.fragment);
+            this.fragment.getManager().onErrorTitleReceived(this.fragment);
         }
     }
 

@@ -472,7 +472,7 @@ public class MyChartWebViewFragment extends Fragment
             }
         }
 
-        m_manager.onViewCreated(this);
+        m_manager.onFragmentCreated(this);
 
         if(m_webView != null) {
             m_webView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -673,7 +673,7 @@ public class MyChartWebViewFragment extends Fragment
         if (m_webView != null) {
             m_webView.onResume();
         }
-        m_manager.onResume(this);
+        m_manager.onFragmentResumed(this);
 
         if (m_closeOnResume && m_webArgs != null) {
             Context context = getContext();
@@ -702,7 +702,7 @@ public class MyChartWebViewFragment extends Fragment
     public void onPause() {
         super.onPause();
 
-        m_manager.onPause(this);
+        m_manager.onFragmentPaused(this);
 
         if (m_webView != null) {
             // While the activity is finishing, the page is replaced with about:blank instead of
@@ -985,14 +985,14 @@ public class MyChartWebViewFragment extends Fragment
     private void onNetworkErrorOk(DialogInterface dialog, int button) {
         if (getComponentHost() != null) {
             getComponentHost().closeComponent(getId());
-            m_manager.onLoadError(this);
+            m_manager.onLoadFailure(this);
         }
     }
 
     private void onNetworkErrorDismissed(DialogInterface dialog) {
         if (getComponentHost() != null) {
             getComponentHost().closeComponent(getId());
-            m_manager.onLoadError(this);
+            m_manager.onLoadFailure(this);
         }
     }
 
@@ -1045,7 +1045,7 @@ public class MyChartWebViewFragment extends Fragment
     }
 
     private void requestSession() {
-        m_manager.onClosing(this, this::onSessionReady);
+        m_manager.handleAsyncAction(this, this::onSessionReady);
     }
 
     private void onSessionReady(Void result) {
@@ -1329,7 +1329,7 @@ public class MyChartWebViewFragment extends Fragment
             IDeepLink deepLinkResponse = api.parseDeepLink(uri);
 
             if (deepLinkResponse != null) {
-                m_manager.openDeepLink(this, deepLinkResponse, m_organizationInfo);
+                m_manager.handleDeepLink(this, deepLinkResponse, m_organizationInfo);
             }
         }
     }
@@ -1358,7 +1358,7 @@ public class MyChartWebViewFragment extends Fragment
         if (m_webArgs == null && host != null && m_webView != null) {
             getComponentHost().showMessage2(m_webView.getTitle());
         }
-        m_manager.onPageFinished(this);
+        m_manager.onPageLoaded(this);
     }
 
     /**
@@ -1459,12 +1459,12 @@ public class MyChartWebViewFragment extends Fragment
         if (m_loadRequested) {
             return;
         }
-        m_manager.onError(this);
+        m_manager.onPageError(this);
     }
 
     @Override
     public void onSessionTimeout() {
-        m_manager.onError(this);
+        m_manager.onPageError(this);
     }
 
     @Override
@@ -1472,7 +1472,7 @@ public class MyChartWebViewFragment extends Fragment
         if (m_sessionPending) {
             requestLoginToken();
         } else {
-            m_manager.onError(this);
+            m_manager.onPageError(this);
         }
     }
 
@@ -1609,7 +1609,7 @@ public class MyChartWebViewFragment extends Fragment
 
     @Override
     public void onLoadError() {
-        m_manager.onLoadError(this);
+        m_manager.onLoadFailure(this);
     }
 
     @Override
