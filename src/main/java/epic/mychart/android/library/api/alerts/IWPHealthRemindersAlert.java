@@ -1,0 +1,7 @@
+package epic.mychart.android.library.api.alerts;
+
+/**
+ * An alert of health reminders that are due.
+ */
+public interface IWPHealthRemindersAlert extends IWPAlert {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.api.alerts;
+
+/**
+ * An alert that prescription refills were delivered.
+ */
+public interface IWPRxRefillsDeliveredAlert extends IWPAlert {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.api.alerts;
+
+/**
+ * An alert of To Do tasks that are due.
+ */
+public interface IWPTodoTasksAlert extends IWPAlert {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.api.interfaces;
+
+/**
+ * The signed-in user.
+ */
+public interface IWPUser extends IWPPerson {
+}
