@@ -714,4 +714,48 @@ public class CustomAsyncTask extends AsyncTask
         this.method = RequestMethod.GET_URL_WITH_TIMEOUT;
         executeTask(this, false);
     }
+
+    //region Request names the callers use for the requests above
+    /** GETs the endpoint (same as get). */
+    public void getData(String endpoint, int maxResults)
+    {
+        this.get(endpoint, maxResults);
+    }
+
+    /** POSTs an XML body to the endpoint (same as postForm). */
+    public void executeXml(String endpoint, String xml, int maxResults)
+    {
+        this.postForm(endpoint, xml, maxResults);
+    }
+
+    /** POSTs a request body to the endpoint (same as postForm). */
+    public void executeRequest(String endpoint, String requestBody, int maxResults)
+    {
+        this.postForm(endpoint, requestBody, maxResults);
+    }
+
+    /** POSTs a request body to the endpoint for the active patient (same as postForm). */
+    public void executeDefaultRequest(String endpoint, String requestBody)
+    {
+        this.postForm(endpoint, requestBody);
+    }
+
+    /** Requests the endpoint and parses the named object from the result (same as getObjectWithNamespace). */
+    public void executeGet(String endpoint, String[] params, Class cls, String resultKey, int maxResults)
+    {
+        this.getObjectWithNamespace(endpoint, params, cls, resultKey, maxResults);
+    }
+
+    /** Requests the endpoint and parses the named object from the result (same as getObjectWithNamespace). */
+    public void executeObjectRequest(String endpoint, String[] params, Class cls, String resultKey, int maxResults)
+    {
+        this.getObjectWithNamespace(endpoint, params, cls, resultKey, maxResults);
+    }
+
+    /** POSTs a streamed body to the endpoint (same as postDataStream). */
+    public void executeStream(String endpoint, StreamWritable dataStream, int maxResults)
+    {
+        this.postDataStream(endpoint, dataStream, maxResults);
+    }
+    //endregion
 }
