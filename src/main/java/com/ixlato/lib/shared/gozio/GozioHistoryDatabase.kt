@@ -9,7 +9,7 @@ import app.cash.sqldelight.Transacter
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
-import com.ixlato.lib.shared.gozio.common.getSchema
+import com.ixlato.lib.shared.gozio.common.schema
 import com.ixlato.lib.shared.gozio.common.newInstance
 
 public interface GozioHistoryDatabase : Transacter {
@@ -20,7 +20,7 @@ public interface GozioHistoryDatabase : Transacter {
      * A getter with no backing field, so the schema is fetched again on every access.
      */
     public val Schema: SqlSchema<QueryResult.Value<Unit>>
-      get() = GozioHistoryDatabase::class.getSchema()
+      get() = GozioHistoryDatabase::class.schema
 
     public operator fun invoke(
       driver: SqlDriver,

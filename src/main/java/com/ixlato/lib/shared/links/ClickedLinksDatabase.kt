@@ -18,7 +18,7 @@ interface ClickedLinksDatabase : Transacter {
         /**
          * A getter, so each read fetches the schema again.
          */
-        val schema: SqlSchema<QueryResult.Value<Unit>> get() = ClickedLinksDatabase::class.getSchema()
+        val Schema: SqlSchema<QueryResult.Value<Unit>> get() = ClickedLinksDatabase::class.getSchema()
 
         operator fun invoke(
             driver: SqlDriver,

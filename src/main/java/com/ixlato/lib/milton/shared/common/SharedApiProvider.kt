@@ -4,7 +4,7 @@
 package com.ixlato.lib.milton.shared.common
 
 interface SharedApiProvider {
-    fun getBaseUrl(): String
+    val baseUrl: String
     fun enabledLogging(): Boolean
     fun getHeaders(requestUrl: String): Map<String, String>
 }

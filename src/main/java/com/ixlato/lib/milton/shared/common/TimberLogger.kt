@@ -5,11 +5,11 @@
 package com.ixlato.lib.milton.shared.common
 
 import android.util.Log
-import co.touchlab.kermit.Logger
+import co.touchlab.kermit.LogWriter
 import co.touchlab.kermit.Severity
 import timber.log.Timber
 
-class TimberLogger: Logger() {
+class TimberLogger: LogWriter() {
     private fun getSeverity(severity: Severity): Int {
         return when (severity) {
             Severity.Verbose -> Log.VERBOSE

@@ -19,7 +19,7 @@ interface SharedAnalyticsDatabase: Transacter {
          * The getter resolves the schema again on each access; an SqlSchema creates or migrates
          * the driver's tables.
          */
-        val schema: SqlSchema<QueryResult.Value<Unit>> get() = SharedAnalyticsDatabase::class.schema
+        val Schema: SqlSchema<QueryResult.Value<Unit>> get() = SharedAnalyticsDatabase::class.schema
         /**
          * Lets callers write SharedAnalyticsDatabase(driver) to build an instance bound to that
          * driver.

@@ -11,7 +11,6 @@ package com.ixlato.lib.milton.shared.common.analytics
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import co.touchlab.kermit.Logger
-import com.ixlato.lib.milton.shared.common.getLogger
 import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -27,7 +26,7 @@ const val ANALYTICS_DATABASE_NAME = "shared-analytics-database.db"
 class SharedAnalyticsService(
     private val api: SharedAnalyticsApi,
     private val db: SharedAnalyticsDatabase,
-    private val logger: Logger = getLogger(),
+    private val logger: Logger = com.ixlato.lib.milton.shared.common.logger,
     private val coroutineScope: CoroutineScope = MainScope()
 ) {
     fun sendEvent(name: String, data: String?, timestampInSeconds: Long) {
@@ -55,7 +54,7 @@ class SharedAnalyticsService(
                             try {
                                 Json.parseToJsonElement(it.data_)
                             } catch (e: Exception) {
-                                logger.e("Error handling data json, defaulting to null", TAG, e)
+                                logger.e("Error handling data json, defaulting to null", e, TAG)
                                 null
                             }
                         } else {
@@ -64,7 +63,7 @@ class SharedAnalyticsService(
                         SharedAnalyticEventPost(
                             name = it.name,
                             data = jsonElement,
-                            timestamp = it.timestamp
+                            timestampInSeconds = it.timestamp
                         )
                     }
 
@@ -94,7 +93,7 @@ class SharedAnalyticsService(
                 } catch (e: Exception) {
                     // The exception is caught inside map, so a failed upload does not cancel the
                     // collector.
-                    logger.e("Error sending up analytics", TAG, e)
+                    logger.e("Error sending up analytics", e, TAG)
                 }
             }.launchIn(coroutineScope)
     }

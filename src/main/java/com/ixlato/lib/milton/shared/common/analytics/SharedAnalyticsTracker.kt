@@ -14,7 +14,7 @@ class SharedAnalyticsTracker(private val analyticsService: SharedAnalyticsServic
         analyticsService.sendEvent(event.duetName, event.duetData ?: "", System.currentTimeMillis() / 1000)
     }
 
-    override fun <T : Any> startTrackingScreen(activity: Activity, screen: DhTracker.Screen<T>) {
+    override fun <T> startTrackingScreen(activity: Activity, screen: DhTracker.Screen<T>) {
         analyticsService.sendEvent(screen.duetName, screen.duetData ?: "", System.currentTimeMillis() / 1000)
     }
 

@@ -11,10 +11,10 @@ import com.ixlato.lib.milton.shared.common.SemVer
  *
  * @property flag The individual feature flag that this object represents.
  * @property appVersion The version of the app that this flag is being used in.
- * @property saved The saved feature flag that this object represents.
+ * @property savedFeatureFlag The saved feature flag that this object represents.
  */
 data class CommonFeatureFlag(
-    val saved: SavedFeatureFlag?,
+    val savedFeatureFlag: SavedFeatureFlag?,
     val flag: FeatureFlag,
     private val appSemVer: SemVer,
 ) {
@@ -25,5 +25,5 @@ data class CommonFeatureFlag(
      * its threshold. Without one, the result comes from comparing the app version with the flag's
      * threshold.
      */
-    val enabled: Boolean = saved?.enabled ?: appSemVer.isGreaterThanOrEqualTo(flag.semVer)
+    val enabled: Boolean = savedFeatureFlag?.enabled ?: appSemVer.isGreaterThanOrEqualTo(flag.semVer)
 }

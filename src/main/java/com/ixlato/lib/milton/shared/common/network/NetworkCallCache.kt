@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 
 interface NetworkCallCache {
     fun cacheByteArray(key: String, value: ByteArray, myChartAuthed: Boolean)
-    fun cacheString(key: String, value: String, myChartAuthed: Boolean)
+    fun cacheString(key: String, value: String?, myChartAuthed: Boolean)
     fun clearCache()
     fun getCachedByteArray(key: String): Flow<ByteArray?>
     fun getCachedString(key: String): Flow<String?>

@@ -21,21 +21,21 @@ class NetworkCallCacheImpl(private val db: SharedNetworkCallsDatabase) :
         myChartAuthed: Boolean
     ) {
         db.commonNetworkCallsQueries.insertItem(
-            id = key,
+            api_call = key,
             raw_json = value,
             value_binary = null,
-            time_marker = (getTimeMillis() / 1000).toString(),
-            myChartAuthed = myChartAuthed
+            time_stamp = (getTimeMillis() / 1000).toString(),
+            mychart_auth = myChartAuthed
         )
     }
 
     override fun cacheByteArray(key: String, value: ByteArray, myChartAuthed: Boolean) {
         db.commonNetworkCallsQueries.insertItem(
-            id = key,
+            api_call = key,
             raw_json = null,
             value_binary = value,
-            time_marker = (getTimeMillis() / 1000).toString(),
-            myChartAuthed = myChartAuthed
+            time_stamp = (getTimeMillis() / 1000).toString(),
+            mychart_auth = myChartAuthed
         )
     }
 

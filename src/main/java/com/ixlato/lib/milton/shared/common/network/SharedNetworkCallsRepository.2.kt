@@ -53,7 +53,7 @@ class SharedNetworkCallsRepository(
     private fun buildKey(
         endpoint: String,
         mychartAuthed: Boolean,
-        queryParameters: Map<String, Any> = mapOf()
+        queryParameters: Map<String, Any?> = mapOf()
     ) = URLBuilder().apply {
         path(endpoint)
         // The flag is only part of the key and is never sent with the request, so authed and
@@ -67,7 +67,7 @@ class SharedNetworkCallsRepository(
 
     private suspend fun makeApiRequest(
         endPoint: String,
-        queryParameters: Map<String, Any> = mapOf()
+        queryParameters: Map<String, Any?> = mapOf()
     ) : HttpResponse {
         // Each query entry becomes a URL parameter, and body() here yields the HttpResponse
         // itself.
@@ -84,7 +84,7 @@ class SharedNetworkCallsRepository(
     fun getAndCacheNetworkCallByString(
         endPoint: String,
         mychartAuthed: Boolean = false,
-        queryParameters: Map<String, Any> = mapOf(),
+        queryParameters: Map<String, Any?> = mapOf(),
     ): Flow<String> {
         val key = buildKey(endPoint, mychartAuthed, queryParameters)
 
@@ -94,7 +94,7 @@ class SharedNetworkCallsRepository(
             withContext(cacheContext) {
                 val response = makeApiRequest(endPoint, queryParameters)
                 if (!response.status.isSuccess()) {
-                    logger.e("Error getting network response for key=$key. HTTP response = $response", TAG)
+                    logger.e("Error getting network response for key=$key. HTTP response = $response", null, TAG)
                     // A failed status emits nothing, so the collector sees only cached data.
                     return@withContext
                 }
@@ -128,10 +128,10 @@ class SharedNetworkCallsRepository(
             withContext(cacheContext) {
                 val response = makeApiRequest(endPoint)
                 if (!response.status.isSuccess()) {
-                    logger.e("Error getting network response for key=$key. HTTP response = $response", TAG)
+                    logger.e("Error getting network response for key=$key. HTTP response = $response", null, TAG)
                     return@withContext
                 }
-                send(response.body())
+                send(response.body<ByteArray>())
             }
             awaitClose()
         }.onEach { networkData ->

@@ -26,7 +26,7 @@ class SharedNetworkCallsRxWrapper(
         // the filter below.
         return sharedNetworkCallsRepository
             .getAndCacheNetworkCallByString(
-                path = path,
+                endPoint = path,
                 queryParameters = queryParameters,
             )
             .map { it ?: "" }
@@ -42,7 +42,7 @@ class SharedNetworkCallsRxWrapper(
         // too.
         return sharedNetworkCallsRepository
             .getAndCacheNetworkCallByByteArray(
-                path = path,
+                endPoint = path,
             )
             .map { it?.decodeToString() ?: "" }
             .asObservable()

@@ -19,7 +19,7 @@ sealed interface GozioPoi {
 
     val name: String
 
-    val shortName: String
+    val shortName: String?
 
     val description: String
 

@@ -12,7 +12,7 @@ import app.cash.sqldelight.db.SqlSchema
 import com.ixlato.lib.milton.shared.common.flags.SavedFeatureFlagsDatabase
 import kotlin.reflect.KClass
 
-public fun KClass<SavedFeatureFlagsDatabase>.getSchema(): SqlSchema<QueryResult.Value<Unit>> =
+public val KClass<SavedFeatureFlagsDatabase>.schema: SqlSchema<QueryResult.Value<Unit>> get() =
     SavedFeatureFlagsDatabaseImpl.Schema
 
 public fun KClass<SavedFeatureFlagsDatabase>.newInstance(driver: SqlDriver):
