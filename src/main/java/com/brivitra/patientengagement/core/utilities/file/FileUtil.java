@@ -287,7 +287,7 @@ public class FileUtil {
         } else {
             // type.getValue() is the request code that handleActivityPermissionResult decodes with
             // fromValue.
-            PermissionUtil.INSTANCE.requestPermissionsForActivity(
+            PermissionUtil.requestPermissionsForActivity(
                     activity, missingPermissions, type.getValue());
         }
     }
@@ -306,7 +306,7 @@ public class FileUtil {
         } else {
             // type.getValue() is the request code that handleFragmentPermissionResult decodes with
             // fromValue.
-            PermissionUtil.INSTANCE.requestPermissionsForFragment(
+            PermissionUtil.requestPermissionsForFragment(
                     fragment, missingPermissions, type.getValue());
         }
     }

@@ -40,10 +40,10 @@ fun siteWideOverrideView(
         AndroidView(
             factory = { context ->
                 CoreButton(context).apply {
-                    setType(CoreButton.ButtonType.STANDARD)
-                    setText("Use Ugly Sweater")
-                    setPriority(ButtonPriority.PRIMARY)
-                    setTone(ButtonTone.POSITIVE)
+                    type = CoreButton.ButtonType.STANDARD
+                    text = "Use Ugly Sweater"
+                    priority = ButtonPriority.PRIMARY
+                    tone = ButtonTone.POSITIVE
 
                     setOnClickListener {
                         configureUglySweater.invoke()
@@ -70,20 +70,20 @@ fun SiteWideStyleView(style: IBaseStyle?, themeSettings: ThemeSettings, onUpdate
         if (style != null) {
             stringText(text = style.styleName, modifier = Modifier.padding(top = 8.dp, bottom = 8.dp), fontRamp = FontRamp.H3)
 
-            style.getPropertyNames().forEach { propertyName ->
+            style.propertyNames.forEach { propertyName ->
                 val styleValue =
-                    themeSettings.styles.firstOrNull { it.name == style.styleName }?.getAttributeValue(propertyName) ?: ""
+                    themeSettings.getStyles().firstOrNull { it.getName() == style.styleName }?.getAttributeValue(propertyName) ?: ""
 
                 MyChartTextField(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 8.dp),
-                    contentDescription = style.styleName,
-                    onValueChange = { value ->
+                    hint = style.styleName,
+                    onTextChangedCallback = { value ->
                         onUpdateSetting.invoke(style.styleName, propertyName, value)
                     },
-                    text = styleValue,
-                    isMultiLine = true
+                    startingValue = styleValue,
+                    singleLine = false
                 )
             }
         }
