@@ -72,6 +72,14 @@ public interface IWebService<T> {
         return setErrorListener(listener);
     }
 
+    default IWebService<T> withListener(OnWebServiceCompleteListener<T> listener) {
+        return setCompleteListener(listener);
+    }
+
+    default IWebService<T> withErrorListener(OnWebServiceErrorListener listener) {
+        return setErrorListener(listener);
+    }
+
     default IWebService<T> onComplete(OnWebServiceCompleteListener<T> listener) {
         return setCompleteListener(listener);
     }

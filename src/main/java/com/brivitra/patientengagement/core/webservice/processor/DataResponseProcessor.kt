@@ -11,16 +11,17 @@ class DataResponseProcessor<T> : MyChartResponseProcessor<T> {
      * Constructor that takes the user context
      * @param context The context to use
      */
-    constructor(context: UserContext): super(context)
+    constructor(context: UserContext?): super(context)
 
     /**
-     * Headers are handled before the body is read, so a token update is queued even when the
-     * stream is null. The whole body is buffered in memory.
+     * Headers are handled before the body is read, so a token update is queued even when reading
+     * fails. The whole body is buffered in memory.
      */
-    override fun getResponse(responseStream: InputStream?, headerFields: Map<String, List<String>>?): Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun getResponse(responseStream: InputStream, headerFields: Map<*, *>): T {
         //handle the headers
-        handleHeaders(headerFields)
+        handleHeaders(headerFields as Map<String, List<String>?>?)
         //and return the data
-        return responseStream?.readBytes()
+        return responseStream.readBytes() as T
     }
 }
