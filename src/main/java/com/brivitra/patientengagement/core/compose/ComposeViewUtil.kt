@@ -10,9 +10,8 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import com.brivitra.patientengagement.core.R
 import com.brivitra.patientengagement.core.compat.getDrawableOfType
 
-internal val placeholderBitmap: Bitmap?
-  @Composable
-  get() {
+@Composable
+internal fun getPlaceholderBitmap(): Bitmap? {
     // Null when the drawable is not a BitmapDrawable.
     val bitmap: Bitmap? = getDrawableOfType(
       LocalContext.current,
@@ -21,4 +20,4 @@ internal val placeholderBitmap: Bitmap?
     )?.bitmap
     // The placeholder is only provided in inspection mode (previews)
     return if (bitmap != null && LocalInspectionMode.current) bitmap else null
-  }
+}

@@ -154,3 +154,45 @@ fun MyChartActivityTitleText (text: String, theme: IPETheme) {
         maxLines = 1
     )
 }
+
+// The names the newer callers use for the MyChartText overloads.
+
+@Composable
+fun stringText(
+    text: String,
+    modifier: Modifier = Modifier,
+    fontRamp: FontRamp = FontRamp.Body,
+    textAlign: TextAlign? = null,
+    overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE
+) = MyChartText(text, modifier, fontRamp, textAlign, overflow, maxLines)
+
+@Composable
+fun resourceText(
+    @StringRes resId: Int,
+    modifier: Modifier = Modifier,
+    fontRamp: FontRamp = FontRamp.Body,
+    textAlign: TextAlign? = null,
+    overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE
+) = MyChartText(resId, modifier, fontRamp, textAlign, overflow, maxLines)
+
+@Composable
+fun colorText(
+    text: String,
+    modifier: Modifier = Modifier,
+    color: Color,
+    fontRamp: FontRamp = FontRamp.Body,
+    textAlign: TextAlign? = null,
+    overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE
+) = MyChartText(text, modifier, color, fontRamp, textAlign, overflow, maxLines)
+
+@Composable
+fun segmentedText(
+    segments: List<MyChartTextSegment>,
+    modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null,
+    overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE
+) = MyChartText(segments, modifier, textAlign, overflow, maxLines)

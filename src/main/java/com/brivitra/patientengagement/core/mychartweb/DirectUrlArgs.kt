@@ -11,20 +11,13 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 class DirectUrlArgs(
-    private val url: String,
-    private val allowedCookies: List<String>?,
-    private val allowedUrls: List<String>?,
-    private val userContext: UserContext?,
+    val url: String,
+    val allowedCookies: List<String>?,
+    val allowedUrls: List<String>?,
+    val userContext: UserContext?,
 ) : Parcelable {
 
-    fun getUrl(): String = url
-
-    fun getAllowedUrls(): List<String>? = allowedUrls
-
-    /**
-     * The host of the URL, which the page may always navigate within.
-     */
-    fun getHost(): String? = Uri.parse(url).host
-
-    fun getUserContext(): UserContext? = userContext
+    /** The host of the URL, which the page may always navigate within. */
+    val host: String?
+        get() = Uri.parse(url).host
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
-import com.brivitra.patientengagement.core.compose.StringText
+import com.brivitra.patientengagement.core.compose.stringText
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 
 /**
@@ -32,8 +32,8 @@ fun BasicBodyView(
         // Null, empty or blank headers are skipped together with their spacer, so no gap is left
         // above the content.
         if (header.isNullOrBlank().not()) {
-            StringText(
-                stringValue = header.orEmpty(),
+            stringText(
+                text = header.orEmpty(),
                 modifier = Modifier
                     .align(Alignment.Start)
                     .semantics {
@@ -45,8 +45,8 @@ fun BasicBodyView(
             )
             Spacer(modifier = Modifier.padding(4.dp))
         }
-        StringText(
-            stringValue = content,
+        stringText(
+            text = content,
             fontRamp = FontRamp.Body,
         )
         footer()
