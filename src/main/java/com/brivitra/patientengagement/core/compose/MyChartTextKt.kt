@@ -56,10 +56,10 @@ private fun MyChartCoreText(
         modifier = modifier,
         text = annotatedString,
         color = color
-            ?: Color(MyChartTextView.styleFor(fontRamp).getTextColor(false)),
+            ?: Color(MyChartTextView.resolveStyle(fontRamp).getTextColor(false)),
         fontSize = fontSize
-            ?: MyChartTextView.styleFor(fontRamp).getTextSize().sp,
-        fontWeight = MyChartTextView.styleFor(fontRamp).getFontWeight().toCompose(),
+            ?: MyChartTextView.resolveStyle(fontRamp).fontSize.sp,
+        fontWeight = MyChartTextView.resolveStyle(fontRamp).fontWeight.toCompose(),
         textAlign = textAlign,
         overflow = overflow,
         maxLines = maxLines

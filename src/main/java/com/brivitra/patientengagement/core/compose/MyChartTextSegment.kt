@@ -22,14 +22,14 @@ data class MyChartTextSegment(
      * @param builder The AnnotatedString.Builder to apply the segment to.
      */
     fun applyTo(builder: AnnotatedString.Builder) {
-        val textSegment = MyChartTextView.getTextStyle(fontRamp)
+        val textSegment = MyChartTextView.resolveStyle(fontRamp)
         val color = Color(
             overrideColor ?: textSegment.getTextColor(false)
         )
-        val fontSize = textSegment.getFontSize().sp
+        val fontSize = textSegment.fontSize.sp
         val textDecoration = if (attributes.contains(MyChartTextSegmentAttribute.UNDERLINE)) TextDecoration.Underline else TextDecoration.None
         val fontWeight =
-            if (attributes.contains(MyChartTextSegmentAttribute.BOLD)) FontWeight.Bold else textSegment.getFontWeight().toCompose()
+            if (attributes.contains(MyChartTextSegmentAttribute.BOLD)) FontWeight.Bold else textSegment.fontWeight.toCompose()
         // pop in finally keeps the builder's style stack balanced even if append throws.
         val segment = builder.pushStyle(SpanStyle(color, fontSize, fontWeight = fontWeight, textDecoration = textDecoration))
         try {

@@ -217,12 +217,12 @@ open class MyChartCardView : CardView {
                 ?: ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.currentTheme
 
             // The override takes precedence over any theme found above.
-            if (SiteWideThemeOverrideActivity.isOverrideEnabled) {
+            if (SiteWideThemeOverrideActivity.isOverrideEnabled()) {
                 val settings = SiteWideThemeOverrideActivity.loadThemeSettings()
                 return if (interactable) {
-                    StyleProvider.instance.createInteractiveCardStyle(settings)
+                    StyleProvider.createInteractiveCardStyle(settings)
                 } else {
-                    StyleProvider.instance.createRegularCardStyle(settings)
+                    StyleProvider.createRegularCardStyle(settings)
                 }
             }
 

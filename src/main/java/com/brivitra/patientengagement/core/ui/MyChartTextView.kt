@@ -98,11 +98,11 @@ open class MyChartTextView : AppCompatTextView {
         fun resolveStyle(fontRamp: FontRamp): ITextStyle {
             // The override wins only if it yields a style for this ramp. Otherwise resolution
             // falls through to the theme.
-            if (SiteWideThemeOverrideActivity.isOverrideEnabled) {
+            if (SiteWideThemeOverrideActivity.isOverrideEnabled()) {
                 val settings = SiteWideThemeOverrideActivity.loadThemeSettings()
                 // Every call loads the settings and builds all text styles, then keeps one.
-                val override = StyleProvider.instance.createTextStyles(settings, null)
-                    .firstOrNull { it.fontRamp == fontRamp }
+                val override = StyleProvider.createTextStyles(settings, null)
+                    .firstOrNull { it.ramp == fontRamp }
                 if (override != null) {
                     return override
                 }
