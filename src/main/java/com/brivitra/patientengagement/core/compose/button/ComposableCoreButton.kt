@@ -28,13 +28,13 @@ fun CoreButton(
 ) {
     fun createButton(context: Context): CoreButton {
         return CoreButton(context).apply {
-            setType(type)
+            this.type = type
             setDisabled(!enabled)
-            setText(text)
-            setTextColorOverride(textColorOverride?.toArgb())
-            setPriority(priority)
-            setTone(tone)
-            setThemeOverride(themeOverride)
+            this.text = text
+            this.textColorOverride = textColorOverride?.toArgb()
+            this.priority = priority
+            this.tone = tone
+            this.themeOverride = themeOverride
             setOnClickListener { onClick() }
         }
     }
@@ -42,13 +42,13 @@ fun CoreButton(
     // This must set the same properties as createButton. A property left out here would keep its
     // first value after recomposition.
     fun CoreButton.applyState() {
-        setType(type)
+        this.type = type
         setDisabled(!enabled)
-        setText(text)
-        setTextColorOverride(textColorOverride?.toArgb())
-        setPriority(priority)
-        setTone(tone)
-        setThemeOverride(themeOverride)
+        this.text = text
+        this.textColorOverride = textColorOverride?.toArgb()
+        this.priority = priority
+        this.tone = tone
+        this.themeOverride = themeOverride
         // The listener is set again so that clicks call the latest onClick lambda, not the one
         // captured at creation.
         setOnClickListener { onClick() }

@@ -50,11 +50,11 @@ private fun createButton(
     // Type, text, priority and tone are set only in the factory, so later changes to the
     // ButtonDetail are not applied to an existing button.
     return CoreButton(context).apply {
-        setType(detail.buttonType)
-        setText(detail.text)
+        this.type = detail.buttonType
+        this.text = detail.text
         detail.apply {
-            setPriority(buttonPriority)
-            setTone(buttonTone)
+            priority = buttonPriority
+            tone = buttonTone
         }
         setOnClickListener {
             detail.apply {
