@@ -75,7 +75,7 @@ public class GeneratedBlobImageWebServiceAPI {
             // a "MyChart " prefix.
             if (patientContext != null && patientContext.getUser() != null) {
                 String authToken = patientContext.getUser().getToken(TokenType.MyChart);
-                request.setAuthorization("MyChart " + authToken);
+                request.setAuthorizationHeader("MyChart " + authToken);
             }
 
             if (patientContext != null) {
