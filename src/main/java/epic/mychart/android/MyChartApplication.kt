@@ -34,7 +34,7 @@ class MyChartApplication: Application() {
     private val foregroundObserver = object : DefaultLifecycleObserver {
         override fun onStart(owner: LifecycleOwner) {
             super.onStart(owner)
-            BroadcastManager.m(
+            BroadcastManager.sendBroadcastAction(
                 applicationContext,
                 "com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED",
             )
@@ -47,7 +47,7 @@ class MyChartApplication: Application() {
         // Post-resumed runs after the activity's own onResume, so listeners see an activity that
         // has finished resuming.
         override fun onActivityPostResumed(activity: Activity) {
-            BroadcastManager.m(
+            BroadcastManager.sendBroadcastAction(
                 activity,
                 "com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_ACTIVITY_RESUMED"
             )

@@ -95,7 +95,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     }
 
     private Fragment findCurrentFragment() {
-        return getSupportFragmentManager().m0("fragmentTag");
+        return getSupportFragmentManager().findFragmentByTag("fragmentTag");
     }
 
     private boolean hasTransitionAnimations() {
@@ -173,10 +173,10 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         componentFrame = (FrameLayout) findViewById(R.id.wp_component_frame);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
         // A fragment already registered under the tag, as after recreation, is reused instead of
         // being rebuilt from the intent.
-        Fragment currentFragment = fm.m0("fragmentTag");
+        Fragment currentFragment = fm.findFragmentByTag("fragmentTag");
 
         if(currentFragment == null){
             currentFragment = createFragmentFromIntent();
@@ -189,14 +189,14 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         // Only a fragment that is not yet added is placed into wp_component_frame under
         // fragmentTag.
         if(!currentFragment.isAdded()){
-            transaction.c(R.id.wp_component_frame, currentFragment, "fragmentTag");
+            transaction.add(R.id.wp_component_frame, currentFragment, "fragmentTag");
         }
 
-        if(!transaction.r()) {
+        if(!transaction.isEmpty()) {
             if (hasTransitionAnimations()) {
-                transaction.l();
+                transaction.commitNow();
             } else {
-                transaction.j();
+                transaction.commit();
             }
         }
     }
@@ -255,8 +255,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     public boolean handleBackOrFinish(WebServiceFailedException e) {
         try {
             FragmentManager fm = getSupportFragmentManager();
-            if (fm != null && fm.u0() > 0) {
-                fm.j1();
+            if (fm != null && fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
             } else {
                 // When the activity finishes, it uses supportFinishAfterTransition only if the
                 // intent set hasTransitionAnimations.
@@ -296,8 +296,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         Fragment currentFragment = findCurrentFragment();
         if (currentFragment != null && currentFragment.getId() == titleId) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            if (fragmentManager.u0() > 0) {
-                fragmentManager.j1();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
             } else {
                 if (hasTransitionAnimations()) {
                     supportFinishAfterTransition();
@@ -330,22 +330,22 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         switch (navType){
             case DRILLDOWN:
             {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // Reusing fragmentTag lets findCurrentFragment, shouldInterceptBack and
                 // updateSystemBars find whichever fragment was placed last.
-                fragmentTransaction.u(R.id.wp_component_frame, fragment, "fragmentTag");
+                fragmentTransaction.replace(R.id.wp_component_frame, fragment, "fragmentTag");
                 fragmentTransaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 break;
             }
             case REPLACEMENT:
             {
-                getSupportFragmentManager().l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-                fragmentTransaction.u(R.id.wp_component_frame, fragment, "fragmentTag");
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.wp_component_frame, fragment, "fragmentTag");
                 fragmentTransaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
                 break;
             }
             case ALERT:
@@ -473,7 +473,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
 
         if (f == null) {
             // Retry once the hosted fragment has been attached
-            getSupportFragmentManager().k((fm, attached) -> onBackStackChanged(fm, attached));
+            getSupportFragmentManager().addFragmentOnAttachListener((fm, attached) -> onBackStackChanged(fm, attached));
         } else if (f instanceof IComponentFragment && ((IComponentFragment) f).isBackHandled()) {
             final IComponentFragment componentFragment = (IComponentFragment) f;
             View v = findViewById(R.id.wp_component_container);

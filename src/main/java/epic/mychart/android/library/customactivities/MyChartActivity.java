@@ -31,9 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.d0;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
@@ -84,7 +84,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Custom class inherits from CoreActivity to handle UI related operation.
  *
  */
-public abstract class MyChartActivity extends CoreActivity implements ActivityCallbacks, AppBarLayout.e {
+public abstract class MyChartActivity extends CoreActivity implements ActivityCallbacks, AppBarLayout.OnOffsetChangedListener {
     /**
      * Set by setupActionBar from getSupportActionBar and null when the activity has no support
      * action bar, which is why most methods check it before touching the custom views.
@@ -132,7 +132,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
     protected boolean isAppBarExpanded = true;
     protected boolean isCancelable = false;
     //create permissionRequestlauncher and callback
-    private final androidx.activity.result.c permissionRequestLauncher;
+    private final androidx.activity.result.ActivityResultLauncher<String[]> permissionRequestLauncher;
     /**
      * Holds the callback of the latest requestPermissionsWithCallback call. A newer request
      * replaces it, so only the latest caller hears a result.
@@ -150,7 +150,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
      */
     public MyChartActivity() {
         //initialize the launcher
-        permissionRequestLauncher = registerForActivityResult(new androidx.activity.result.contract.b(), result -> onPermissionsResult((Map<String, Boolean>) result));
+        permissionRequestLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), result -> onPermissionsResult((Map<String, Boolean>) result));
     }
 
     /**
@@ -270,25 +270,25 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
             return;
         }
 
-        actionBar.x(true);
-        actionBar.z(false);
-        actionBar.y(false);
-        actionBar.u(R.layout.wp_action_bar);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setCustomView(R.layout.wp_action_bar);
 
-        Toolbar parent = (Toolbar) actionBar.j().getParent();
+        Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
         if (parent != null) {
-            parent.J(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
 
         //Change color and title
         int brandedTint = theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TINT_COLOR);
-        actionBar.t(new ColorDrawable(brandedTint));
+        actionBar.setBackgroundDrawable(new ColorDrawable(brandedTint));
         // setTitle, setHeaderImage and onCreateOptionsMenu later update the views found here by
         // id.
-        actionBarTitle = (TextView) actionBar.j().findViewById(R.id.wp_actionbar_title);
-        actionBarIcon = (ImageView) actionBar.j().findViewById(R.id.wp_actionbar_icon);
-        actionBarTitleContainer = (RelativeLayout) actionBar.j().findViewById(R.id.wp_actionbar_title_container);
-        actionBarRightSpacer = (RelativeLayout) actionBar.j().findViewById(R.id.wp_actionbar_right_spacer);
+        actionBarTitle = (TextView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_title);
+        actionBarIcon = (ImageView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_icon);
+        actionBarTitleContainer = (RelativeLayout) actionBar.getCustomView().findViewById(R.id.wp_actionbar_title_container);
+        actionBarRightSpacer = (RelativeLayout) actionBar.getCustomView().findViewById(R.id.wp_actionbar_right_spacer);
         int brandedText = theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TEXT_COLOR);
         actionBarTitle.setTextColor(brandedText);
     }
@@ -599,18 +599,18 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
             return;
         }
 
-        b.a builder = new b.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Both lambdas lead to the finish helpers, so with shouldFinish set, the activity finishes
         // after the OK click or after any other close.
-        builder.j(message).s(R.string.wp_generic_ok, (clicked, option) -> finishOnOkClick(shouldFinish, clicked, option)).p(dismissed -> finishOnDialogDismiss(shouldFinish, dismissed));
+        builder.setMessage(message).setPositiveButton(R.string.wp_generic_ok, (clicked, option) -> finishOnOkClick(shouldFinish, clicked, option)).setOnDismissListener(dismissed -> finishOnDialogDismiss(shouldFinish, dismissed));
 
         if (TextHelper.isEmpty(title)) {
-            builder.w("");
+            builder.setTitle("");
         } else {
-            builder.w(title);
+            builder.setTitle(title);
         }
 
-        Dialog alertDialog = builder.a();
+        Dialog alertDialog = builder.create();
 
         try {
             // show throws BadTokenException when the activity's window token is no longer valid.
@@ -626,18 +626,18 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
             return;
         }
 
-        b.a builder = new b.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Apart from passing cancelable to the builder first, this works like showAlertDialog.
-        builder.d(cancelable);
-        builder.j(message).s(R.string.wp_generic_ok, (clicked, option) -> finishOnUiClick(shouldFinish, clicked, option)).p(dismissed -> finishOnDismissOrCancel(shouldFinish, dismissed));
+        builder.setCancelable(cancelable);
+        builder.setMessage(message).setPositiveButton(R.string.wp_generic_ok, (clicked, option) -> finishOnUiClick(shouldFinish, clicked, option)).setOnDismissListener(dismissed -> finishOnDismissOrCancel(shouldFinish, dismissed));
 
         if (TextHelper.isEmpty(title)) {
-            builder.w("");
+            builder.setTitle("");
         } else {
-            builder.w(title);
+            builder.setTitle(title);
         }
 
-        Dialog alertDialog = builder.a();
+        Dialog alertDialog = builder.create();
 
         try {
             alertDialog.show();
@@ -657,19 +657,19 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
             return;
         }
 
-        b.a builder = new b.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Each button lambda dismisses the dialog and then calls its overridable hook; the close
         // lambda calls onErrorDialogCancelled.
-        builder.j(getString(messageStringId, params)).s(posId, (clicked, option) -> onErrorDialogPositiveClickDismiss(clicked, option)).l(negId, (clicked, option) -> onErrorDialogNegativeClickDismiss(clicked, option)).p(dismissed -> onErrorDialogDismissed(dismissed));
+        builder.setMessage(getString(messageStringId, params)).setPositiveButton(posId, (clicked, option) -> onErrorDialogPositiveClickDismiss(clicked, option)).setNegativeButton(negId, (clicked, option) -> onErrorDialogNegativeClickDismiss(clicked, option)).setOnDismissListener(dismissed -> onErrorDialogDismissed(dismissed));
 
         // A title id of 0 gives an empty title string.
         if (titlerStringId != 0) {
-            builder.v(titlerStringId);
+            builder.setTitle(titlerStringId);
         } else {
-            builder.w("");
+            builder.setTitle("");
         }
 
-        Dialog alertDialog = builder.a();
+        Dialog alertDialog = builder.create();
 
         try {
             alertDialog.show();
@@ -762,7 +762,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         });
 
         // Registers the onBackPressedCallback field defined below.
-        getOnBackPressedDispatcher().h(onBackPressedCallback);
+        getOnBackPressedDispatcher().addCallback(onBackPressedCallback);
     }
 
     @Override
@@ -801,7 +801,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
     protected void onStart() {
         super.onStart();
         if (!usesCustomActionBar() && actionBar != null) {
-            actionBar.m();
+            actionBar.hide();
         }
     }
 
@@ -860,7 +860,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
     /**
      * Enabled back callback that finishes the activity unless shouldInterceptBack() returns true.
      */
-    public d0 onBackPressedCallback = new d0(true) {
+    public OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
             // Finishes unless the subclass intercepts back; an intercepting subclass must handle
@@ -906,7 +906,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         toolbarTitle = (TextView) findViewById(R.id.wp_actionbar_title);
         toolbarIcon = (ImageView) findViewById(R.id.wp_actionbar_icon);
         toolbar = findViewById(R.id.toolbar);
-        actionBarLogo = (ImageView) actionBar.j().findViewById(R.id.wp_actionbar_combined_logo);
+        actionBarLogo = (ImageView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_combined_logo);
         // The combined logo starts fully transparent, and c0 changes its alpha as the app bar
         // moves.
         actionBarLogo.setAlpha(0.0F);
@@ -961,7 +961,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         appBarLayout.setBackgroundColor(theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TINT_COLOR));
 
         if (appBarLayout != null) {
-            appBarLayout.d(this);
+            appBarLayout.addOnOffsetChangedListener(this);
         }
     }
 
@@ -979,7 +979,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
      * of the offset divided by the total scroll range.
      */
     @Override
-    public void c0(com.google.android.material.appbar.AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(com.google.android.material.appbar.AppBarLayout appBarLayout, int i) {
         //if appBarLayout is expanded, isAppBarExpanded is set to true
         isAppBarExpanded = (i == 0);
         if (this.appBarLayout == null || toolbarTitle == null || toolbarIcon == null) {
@@ -1133,6 +1133,6 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         // The callback is stored before the launch so that onPermissionsResult can find it when
         // the result arrives.
         permissionCallback = permissionResultCallback;
-        permissionRequestLauncher.a(permissions);
+        permissionRequestLauncher.launch(permissions);
     }
 }

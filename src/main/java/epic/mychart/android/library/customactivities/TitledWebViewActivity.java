@@ -800,7 +800,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
                     // cancelable. This is skipped when only the logo is shown.
                     if (appBarLayout != null && toolbar != null && webView.getScrollY() > 0 && !isCancelable && !shouldShowEpicLogo()) {
                         isCancelable = true;
-                        appBarLayout.z(false, true);
+                        appBarLayout.setExpanded(false, true);
                     }
 
                 }

@@ -90,7 +90,7 @@ public final class DeviceUtil {
      * @param extension The extension of the file.
      * @param data      The byte data of the file.
      */
-    static void startDownload(Activity activity, androidx.activity.result.c openSaveDocumentIntentResultCaller, String fileName, String extension, byte[] data, boolean isBiometricEnabledForTheFile, DownloadCallback callback) {
+    static void startDownload(Activity activity, androidx.activity.result.ActivityResultLauncher<Intent> openSaveDocumentIntentResultCaller, String fileName, String extension, byte[] data, boolean isBiometricEnabledForTheFile, DownloadCallback callback) {
         // isBiometricEnabledForTheFile reaches the warning check as its skip flag, so true saves
         // the file without the warning dialog.
         showDownloadWarningIfNeeded(activity, openSaveDocumentIntentResultCaller, fileName, extension, data, isBiometricEnabledForTheFile, callback);
@@ -194,7 +194,7 @@ public final class DeviceUtil {
 
     public static void saveFile (
             final Activity activity,
-            androidx.activity.result.c openSaveDocumentIntentResultCaller,
+            androidx.activity.result.ActivityResultLauncher<Intent> openSaveDocumentIntentResultCaller,
             String fileName,
             String extension,
             byte[] data,
@@ -218,7 +218,7 @@ public final class DeviceUtil {
         // onSuccess fires as soon as the create-document picker is launched, before the user
         // chooses a location or cancels.
         if (openSaveDocumentIntentResultCaller != null) {
-            openSaveDocumentIntentResultCaller.a(saveIntent);
+            openSaveDocumentIntentResultCaller.launch(saveIntent);
             callback.onSuccess();
         } else {
             // Without a result caller, the picker result returns through the activity's
@@ -232,14 +232,14 @@ public final class DeviceUtil {
     /*
      * Starts saving the file.
      */
-    private static void saveFileAfterDialog(Activity activity, androidx.activity.result.c openSaveDocumentIntentResultCaller, String filename, String extension, byte[] data, DownloadCallback callback, DialogInterface dialog, int which) {
+    private static void saveFileAfterDialog(Activity activity, androidx.activity.result.ActivityResultLauncher<Intent> openSaveDocumentIntentResultCaller, String filename, String extension, byte[] data, DownloadCallback callback, DialogInterface dialog, int which) {
         saveFile(activity, openSaveDocumentIntentResultCaller, filename, extension, data, callback);
     }
 
     /*
      * Shows a warning dialog before saving the file unless it is suppressed.
      */
-    private static void showDownloadWarningIfNeeded(final Activity activity, androidx.activity.result.c openSaveDocumentIntentResultCaller, final String filename, final String extension, final byte[] data, boolean overridePolicyToFalse, final DownloadCallback callback) {
+    private static void showDownloadWarningIfNeeded(final Activity activity, androidx.activity.result.ActivityResultLauncher<Intent> openSaveDocumentIntentResultCaller, final String filename, final String extension, final byte[] data, boolean overridePolicyToFalse, final DownloadCallback callback) {
         // The dialog appears only when the global flag is off, the activity can host a dialog
         // fragment and the caller has not asked to skip. Any other activity type saves straight
         // away.
@@ -321,7 +321,7 @@ public final class DeviceUtil {
      * @param callback  The callback for handling success / failure to download.
      */
     public static void downloadFile(final MyChartActivity activity,
-                                    final androidx.activity.result.c openSaveDocumentIntentResultCaller,
+                                    final androidx.activity.result.ActivityResultLauncher<Intent> openSaveDocumentIntentResultCaller,
                                     final String fileName, final String extension,
                                     final byte[] data, final DownloadCallback callback) {
         downloadWithStoragePermission(activity, openSaveDocumentIntentResultCaller, fileName, extension, data, false, callback);
@@ -338,7 +338,7 @@ public final class DeviceUtil {
      * @param callback a callback for handling success / failure to download.
      */
     public static void downloadWithStoragePermission(MyChartActivity activity,
-                                                     androidx.activity.result.c openSaveDocumentIntentResultCaller,
+                                                     androidx.activity.result.ActivityResultLauncher<Intent> openSaveDocumentIntentResultCaller,
                                                      String fileName, String extension,
                                                      byte[] data, boolean skipWarning, DownloadCallback callback) {
         // Only a granted permission leads to a save. Dismissal, denial and permanent denial call
@@ -400,7 +400,7 @@ public final class DeviceUtil {
         }
     }
 
-    private static void onWarningDontAskAgain(Activity activity, androidx.activity.result.c openSaveDocumentIntentResultCaller, String filename, String extension, byte[] data, DownloadCallback callback, DialogInterface dialog, int which) {
+    private static void onWarningDontAskAgain(Activity activity, androidx.activity.result.ActivityResultLauncher<Intent> openSaveDocumentIntentResultCaller, String filename, String extension, byte[] data, DownloadCallback callback, DialogInterface dialog, int which) {
         ThisDeviceStore.setBiometricEnabledGlobal(true);
         saveFile(activity, openSaveDocumentIntentResultCaller, filename, extension, data, callback);
     }

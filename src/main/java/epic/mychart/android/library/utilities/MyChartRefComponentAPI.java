@@ -16,13 +16,13 @@ import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.c;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m;
+import androidx.fragment.app.DialogFragment;
 
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
@@ -665,14 +665,14 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public m createConfiguredDataSourceFragment(List list, String title, boolean z1) {
+  public DialogFragment createConfiguredDataSourceFragment(List list, String title, boolean z1) {
     // The fragment is always created with false and true for the fixed flags. Only the last flag
     // varies.
     return H2GDataSourceFragment.newInstance(list, title, false, true, z1);
   }
 
   @Override
-  public void downloadFile(FragmentActivity activity, c launcher, String s, String s1, byte[] data, boolean z1,
+  public void downloadFile(FragmentActivity activity, ActivityResultLauncher<Intent> launcher, String s, String s1, byte[] data, boolean z1,
           IOnDownloadFileListener listener) {
     // The file is saved only from a MyChartActivity. From any other activity nothing happens and
     // the listener is never called.
@@ -1032,7 +1032,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public m createDataSourceFragment(List list, String title) {
+  public DialogFragment createDataSourceFragment(List list, String title) {
     return createConfiguredDataSourceFragment(list, title, true);
   }
 

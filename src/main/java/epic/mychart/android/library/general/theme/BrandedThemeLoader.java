@@ -9,8 +9,8 @@ import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.google.gson.Gson;
-import com.google.gson.i;
-import com.google.gson.p;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -75,7 +75,7 @@ public class BrandedThemeLoader {
                     // create BrandedTheme
                     String serializedTheme = url + "|||" + localeHint + "|||" + response  + "|||" + cssFile;
                     theme = new BrandedTheme(url, localeHint, paths, cssFile, serializedTheme);
-                } catch (i | p e) {
+                } catch (JsonIOException | JsonSyntaxException e) {
                     theme = new BrandedTheme(url, localeHint, null, null);
                 }
             } else {
