@@ -78,7 +78,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
-import unnamed.CommonThemeProvider
+import com.ixlato.lib.milton.common.theme.CommonThemeProvider
 
 val appModule = module {
 

@@ -9,7 +9,7 @@ import com.ixlato.lib.eone.remoteconfig.EoneRemoteConfig
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import unnamed.CommonThemeProvider
+import com.ixlato.lib.milton.common.theme.CommonThemeProvider
 
 internal object CommonThemeProviderSingle : Function2<Scope, ParametersHolder, CommonThemeProvider> {
 

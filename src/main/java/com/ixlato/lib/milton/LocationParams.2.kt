@@ -20,7 +20,7 @@ fun Set<FilterParamValue>.attemptLocationParamsParse(): LocationParams? {
     return LocationParams(
         latitude = (findValueWithKey("latitude") as? Double),
         longitude = (findValueWithKey("longitude") as? Double),
-        isSortByLocation = isSortByLocation
+        isLocationSortEnabled = isSortByLocation
     )
 }
 

@@ -52,7 +52,7 @@ data class LocationParams(val latitude: Double?, val longitude: Double?, val isL
          * in the nullable overload.
          */
         fun locationSortOptionChanged(param1: Set<FilterParamValue>, param2: Set<FilterParamValue>): Boolean {
-            return locationSortOptionChanged(attemptLocationParamsParse(param1), attemptLocationParamsParse(param2))
+            return locationSortOptionChanged(param1.attemptLocationParamsParse(), param2.attemptLocationParamsParse())
         }
 
         @JvmField

@@ -51,7 +51,7 @@ fun <T> Observable<T>.debounceWithCondition(
  * Reads the relay's current value, applies the transform and pushes the result. If the relay holds
  * no value yet, nothing is emitted and a warning is logged instead.
  */
-fun <T> BehaviorRelay<T>.update(newValue: T.() -> T) {
+fun <T : Any> BehaviorRelay<T>.update(newValue: T.() -> T) {
     this.value?.let {
         accept(it.newValue())
     } ?: Timber.w("Unable to update value, current value is null for BehaviorRelay $this")
@@ -97,9 +97,9 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
     dhTracker.startTrackingScreen(
         requireActivity(),
         object : DhTracker.Screen<Frag>(Frag::class.java) {
-            override fun getDuetName() = analyticName
-            override fun getDuetData() = analyticBundle.getStringifiedMap()
-            override fun getFirebaseData() = analyticBundle
+            override val duetName = analyticName
+            override val duetData: String? = analyticBundle.getStringifiedMap()
+            override val firebaseData: Bundle? = analyticBundle
         },
     )
 }
@@ -112,9 +112,9 @@ fun BottomSheetDialogFragment.trackScreen(
     dhTracker.startTrackingScreen(
         requireActivity(),
         object : DhTracker.Screen<BottomSheetDialogFragment>(BottomSheetDialogFragment::class.java) {
-            override fun getDuetName() = analyticName
-            override fun getDuetData(): String? = analyticBundle.getStringifiedMap()
-            override fun getFirebaseData() = analyticBundle
+            override val duetName = analyticName
+            override val duetData: String? = analyticBundle.getStringifiedMap()
+            override val firebaseData: Bundle? = analyticBundle
         },
     )
 }

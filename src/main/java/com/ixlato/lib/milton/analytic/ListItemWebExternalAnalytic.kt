@@ -9,7 +9,7 @@ import android.os.Parcelable
 
 import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.common.action.CommonActionWeb
-import com.ixlato.lib.milton.stringifiedMap
+import com.ixlato.lib.milton.getStringifiedMap
 
 import kotlinx.parcelize.Parcelize
 
@@ -22,7 +22,7 @@ sealed class ListItemWebExternalAnalytic : DhTracker.Event(), Parcelable {
      * always match.
      */
     override val duetData: String
-        get() = firebaseData.stringifiedMap
+        get() = firebaseData.getStringifiedMap().orEmpty()
 
     @Parcelize
     data class CommonWebExternalAction(val commonActionWeb: CommonActionWeb) :

@@ -165,7 +165,7 @@ fun <T> SemiSafePolymorphicJsonAdapterFactory<T>.withSubtypes(types: Map<String,
  * @param additionalSemanticsBlock Defaults to nothing
  * */
 fun Modifier.addSemanticsTestTag(
-    id: String,
+    id: String?,
     mergeDescendants: Boolean = false,
     additionalSemanticsBlock: SemanticsPropertyReceiver.() -> Unit = {}
 ): Modifier {

@@ -126,7 +126,7 @@ private fun LazyListScope.defaultAppendErrorItem(onClick: () -> Unit) {
   item {
     Row(
       modifier = Modifier
-        .padding(CommonSize.XLarge)
+        .padding(CommonSize.xLarge)
         .fillMaxWidth(),
       horizontalArrangement = Arrangement.Center,
       verticalAlignment = Alignment.Top

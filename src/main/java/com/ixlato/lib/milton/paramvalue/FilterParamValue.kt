@@ -9,6 +9,7 @@ import android.os.Parcelable
 import com.squareup.moshi.Json
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Key/Value model
@@ -22,7 +23,7 @@ open class FilterParamValue(
     open val key: String? = null,
 
     @Json(name = "value")
-    val anyValue: Any? = null
+    val anyValue: @RawValue Any? = null
 ) : Parcelable
 {
     // Not written to the parcel, so the initializer copies it from anyValue again whenever the

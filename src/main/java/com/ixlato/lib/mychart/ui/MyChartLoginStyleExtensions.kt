@@ -48,7 +48,7 @@ fun MyChartLoginDefaultStyle.HeaderStyle.toCompose(
         Box(
             modifier = modifier
                 .backgroundFromCommonColor(backgroundColor)
-                .padding(CommonSize.XLarge),
+                .padding(CommonSize.xLarge),
             contentAlignment = Alignment.TopStart
         ) {
             logo?.toCompose(modifier, contentScale = ContentScale.FillWidth)

@@ -25,7 +25,7 @@ import kotlinx.serialization.json.Json
  * The history table needs an adapter only for its id, which `IntColumnAdapter` keeps as a Kotlin
  * `Int` in a SQLite integer column, where SQLDelight works with `Long`.
  */
-fun getGozioHistoryAdapter(): GozioHistory.Adapter = GozioHistory.Adapter(
+val gozioHistoryAdapter: GozioHistory.Adapter get() = GozioHistory.Adapter(
     idAdapter = IntColumnAdapter
 )
 
@@ -36,7 +36,7 @@ fun getGozioHistoryAdapter(): GozioHistory.Adapter = GozioHistory.Adapter(
  */
 fun gozioLandmarkPoiItemAdapter(): GozioLandmarkPoiItem.Adapter = GozioLandmarkPoiItem.Adapter(
     idAdapter = IntColumnAdapter,
-    enabledAdapter = IntColumnAdapter,
+    parentIdAdapter = IntColumnAdapter,
     hoursAdapter = sqlDelightGenericAdapter(
         serializerStrategy = GozioPoi.Hours.serializer(),
         defaultOnDecodeFailure = GozioPoi.Hours.None,
@@ -52,36 +52,20 @@ fun gozioLandmarkPoiItemAdapter(): GozioLandmarkPoiItem.Adapter = GozioLandmarkP
 
 /**
  * Both discoverability columns fall back to `Discoverability.Never` when their JSON cannot be
- * decoded, so a corrupt row reads as never discoverable rather than throwing. Name, description
- * and domains are stored as JSON string arrays such as `["A","B"]`, and the building id lists as
- * integer arrays such as `[3,7]`.
+ * decoded, so a corrupt row reads as never discoverable rather than throwing. Tags, categories
+ * and department ids are stored as JSON string arrays such as `["A","B"]`, and the place id lists
+ * as integer arrays such as `[3,7]`.
  */
 fun gozioSitePoiItemAdapter(): GozioSitePoiItem.Adapter = GozioSitePoiItem.Adapter(
     idAdapter = IntColumnAdapter,
-    internalDiscoverabilityAdapter = sqlDelightGenericAdapter(
-        serializerStrategy = GozioPoi.Discoverability.serializer(),
-        defaultOnDecodeFailure = GozioPoi.Discoverability.Never,
-    ),
-    discoverabilityAdapter = sqlDelightGenericAdapter(
-        serializerStrategy = GozioPoi.Discoverability.serializer(),
-        defaultOnDecodeFailure = GozioPoi.Discoverability.Never,
-    ),
-    nameAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = String.serializer(),
-    ),
-    descriptionAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = String.serializer(),
-    ),
-    actionLinksAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = GozioPoi.ActionLink.serializer(),
-    ),
-    buildingsWithFloorsAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = Int.serializer(),
-    ),
-    enabledAdapter = IntColumnAdapter,
-    domainsAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = String.serializer(),
-    ),
+    searchableAdapter = discoverabilityAdapter(),
+    visibleAdapter = discoverabilityAdapter(),
+    tagsAdapter = sqlDelightGenericListAdapter(serializerStrategy = String.serializer()),
+    categoriesAdapter = sqlDelightGenericListAdapter(serializerStrategy = String.serializer()),
+    actionsAdapter = sqlDelightGenericListAdapter(serializerStrategy = GozioPoi.ActionLink.serializer()),
+    buildingPlaceIdsAdapter = sqlDelightGenericListAdapter(serializerStrategy = Int.serializer()),
+    defaultDestinationPlaceIdAdapter = IntColumnAdapter,
+    departmentIdsAdapter = sqlDelightGenericListAdapter(serializerStrategy = String.serializer()),
     destinationGeoAdapter = sqlDelightGenericAdapter(
         serializerStrategy = GozioPoi.DestinationGeo.serializer(),
         defaultOnDecodeFailure = GozioPoi.DestinationGeo.INVALID,
@@ -106,12 +90,8 @@ fun gozioSitePoiItemAdapter(): GozioSitePoiItem.Adapter = GozioSitePoiItem.Adapt
         serializerStrategy = GozioSitePoi.MapLocation.serializer(),
         defaultOnDecodeFailure = GozioSitePoi.MapLocation.INVALID,
     ),
-    mediaAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = GozioPoi.Media.serializer(),
-    ),
-    buildingsWithEntrancesAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = Int.serializer(),
-    ),
+    mediaAdapter = sqlDelightGenericListAdapter(serializerStrategy = GozioPoi.Media.serializer()),
+    parkingPlaceIdsAdapter = sqlDelightGenericListAdapter(serializerStrategy = Int.serializer()),
     parkingTypeAdapter = sqlDelightGenericAdapter(
         serializerStrategy = GozioPoi.ParkingType.serializer(),
         defaultOnDecodeFailure = GozioPoi.ParkingType.None,
@@ -119,33 +99,19 @@ fun gozioSitePoiItemAdapter(): GozioSitePoiItem.Adapter = GozioSitePoiItem.Adapt
 )
 
 /**
- * Building rows keep `siteId` and `defaultFloor` as integer columns. `mapFloor` is a JSON array of
- * `MapFloor` objects, so a single undecodable floor empties the whole list, because the list
- * decodes all or nothing.
+ * Building rows keep `parentId` and `mapDefaultFloorId` as integer columns. `mapFloors` is a JSON
+ * array of `MapFloor` objects, so a single undecodable floor empties the whole list, because the
+ * list decodes all or nothing.
  */
 fun gozioBuildingPoiItemAdapter(): GozioBuildingPoiItem.Adapter = GozioBuildingPoiItem.Adapter(
     idAdapter = IntColumnAdapter,
-    internalDiscoverabilityAdapter = sqlDelightGenericAdapter(
-        serializerStrategy = GozioPoi.Discoverability.serializer(),
-        defaultOnDecodeFailure = GozioPoi.Discoverability.Never,
-    ),
-    discoverabilityAdapter = sqlDelightGenericAdapter(
-        serializerStrategy = GozioPoi.Discoverability.serializer(),
-        defaultOnDecodeFailure = GozioPoi.Discoverability.Never,
-    ),
-    nameAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = String.serializer(),
-    ),
-    descriptionAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = String.serializer(),
-    ),
-    actionLinksAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = GozioPoi.ActionLink.serializer(),
-    ),
-    siteIdAdapter = IntColumnAdapter,
-    domainsAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = String.serializer(),
-    ),
+    searchableAdapter = discoverabilityAdapter(),
+    visibleAdapter = discoverabilityAdapter(),
+    tagsAdapter = sqlDelightGenericListAdapter(serializerStrategy = String.serializer()),
+    categoriesAdapter = sqlDelightGenericListAdapter(serializerStrategy = String.serializer()),
+    actionsAdapter = sqlDelightGenericListAdapter(serializerStrategy = GozioPoi.ActionLink.serializer()),
+    defaultDestinationPlaceIdAdapter = IntColumnAdapter,
+    departmentIdsAdapter = sqlDelightGenericListAdapter(serializerStrategy = String.serializer()),
     destinationGeoAdapter = sqlDelightGenericAdapter(
         serializerStrategy = GozioPoi.DestinationGeo.serializer(),
         defaultOnDecodeFailure = GozioPoi.DestinationGeo.INVALID,
@@ -162,48 +128,29 @@ fun gozioBuildingPoiItemAdapter(): GozioBuildingPoiItem.Adapter = GozioBuildingP
         serializerStrategy = GozioPoi.Hours.serializer(),
         defaultOnDecodeFailure = GozioPoi.Hours.None,
     ),
-    defaultFloorAdapter = IntColumnAdapter,
-    mapFloorAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = GozioBuildingPoi.MapFloor.serializer(),
-    ),
+    mapDefaultFloorIdAdapter = IntColumnAdapter,
+    mapFloorsAdapter = sqlDelightGenericListAdapter(serializerStrategy = GozioBuildingPoi.MapFloor.serializer()),
     mapLocationAdapter = sqlDelightGenericAdapter(
         serializerStrategy = GozioBuildingPoi.MapLocation.serializer(),
         defaultOnDecodeFailure = GozioBuildingPoi.MapLocation.INVALID,
     ),
-    mediaAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = GozioPoi.Media.serializer(),
-    ),
-    enabledAdapter = IntColumnAdapter,
+    mediaAdapter = sqlDelightGenericListAdapter(serializerStrategy = GozioPoi.Media.serializer()),
+    parentIdAdapter = IntColumnAdapter,
 )
 
 /**
- * Unlike the other kinds, `displayGeo` here uses `FloatColumnAdapter`, so it is a single `Float`
- * stored in a real column and not a JSON object. `navInstruction` falls back to
- * `NavInstruction.INVALID` when it cannot be decoded.
+ * Onsite rows keep `priority` as a single `Float` in a real column through `FloatColumnAdapter`.
+ * `navInstruction` falls back to `NavInstruction.INVALID` when it cannot be decoded.
  */
 fun gozioOnsitePoiItemAdapter(): GozioOnsitePoiItem.Adapter = GozioOnsitePoiItem.Adapter(
     idAdapter = IntColumnAdapter,
-    internalDiscoverabilityAdapter = sqlDelightGenericAdapter(
-        serializerStrategy = GozioPoi.Discoverability.serializer(),
-        defaultOnDecodeFailure = GozioPoi.Discoverability.Never,
-    ),
-    discoverabilityAdapter = sqlDelightGenericAdapter(
-        serializerStrategy = GozioPoi.Discoverability.serializer(),
-        defaultOnDecodeFailure = GozioPoi.Discoverability.Never,
-    ),
-    nameAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = String.serializer(),
-    ),
-    descriptionAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = String.serializer(),
-    ),
-    actionLinksAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = GozioPoi.ActionLink.serializer(),
-    ),
-    domainsAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = String.serializer(),
-    ),
-    enabledAdapter = IntColumnAdapter,
+    searchableAdapter = discoverabilityAdapter(),
+    visibleAdapter = discoverabilityAdapter(),
+    tagsAdapter = sqlDelightGenericListAdapter(serializerStrategy = String.serializer()),
+    categoriesAdapter = sqlDelightGenericListAdapter(serializerStrategy = String.serializer()),
+    actionsAdapter = sqlDelightGenericListAdapter(serializerStrategy = GozioPoi.ActionLink.serializer()),
+    departmentIdsAdapter = sqlDelightGenericListAdapter(serializerStrategy = String.serializer()),
+    parentIdAdapter = IntColumnAdapter,
     displayAddressAdapter = sqlDelightGenericAdapter(
         serializerStrategy = GozioPoi.DisplayAddress.serializer(),
         defaultOnDecodeFailure = GozioPoi.DisplayAddress.INVALID,
@@ -216,14 +163,18 @@ fun gozioOnsitePoiItemAdapter(): GozioOnsitePoiItem.Adapter = GozioOnsitePoiItem
         serializerStrategy = GozioOnsitePoi.MapLocation.serializer(),
         defaultOnDecodeFailure = GozioOnsitePoi.MapLocation.INVALID,
     ),
-    mediaAdapter = sqlDelightGenericListAdapter(
-        serializerStrategy = GozioPoi.Media.serializer(),
-    ),
-    displayGeoAdapter = FloatColumnAdapter,
+    mediaAdapter = sqlDelightGenericListAdapter(serializerStrategy = GozioPoi.Media.serializer()),
+    priorityAdapter = FloatColumnAdapter,
     navInstructionAdapter = sqlDelightGenericAdapter(
         serializerStrategy = GozioOnsitePoi.NavInstruction.serializer(),
         defaultOnDecodeFailure = GozioOnsitePoi.NavInstruction.INVALID,
     ),
+)
+
+/** Searchable and visible flags; an undecodable value reads as never discoverable. */
+fun discoverabilityAdapter(): ColumnAdapter<GozioPoi.Discoverability, String> = sqlDelightGenericAdapter(
+    serializerStrategy = GozioPoi.Discoverability.serializer(),
+    defaultOnDecodeFailure = GozioPoi.Discoverability.Never,
 )
 
 /**

@@ -24,8 +24,8 @@ public interface GozioHistoryDatabase : Transacter {
 
     public operator fun invoke(
       driver: SqlDriver,
-      GozioHistoryAdapter: GozioHistory.Adapter,
+      gozioHistoryAdapter: GozioHistory.Adapter,
     ): GozioHistoryDatabase =
-        GozioHistoryDatabase::class.newInstance(driver, GozioHistoryAdapter)
+        GozioHistoryDatabase::class.newInstance(driver, gozioHistoryAdapter)
   }
 }

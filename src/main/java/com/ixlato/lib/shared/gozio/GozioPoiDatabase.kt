@@ -32,16 +32,16 @@ interface GozioPoiDatabase: Transacter {
          */
         operator fun invoke(
             driver: SqlDriver,
-            GozioBuildingPoiItemAdapter: GozioBuildingPoiItem.Adapter,
-            GozioLandmarkPoiItemAdapter: GozioLandmarkPoiItem.Adapter,
-            GozioOnsitePoiItemAdapter: GozioOnsitePoiItem.Adapter,
-            GozioSitePoiItemAdapter: GozioSitePoiItem.Adapter,
+            gozioBuildingPoiAdapter: GozioBuildingPoiItem.Adapter,
+            gozioLandmarkPoiAdapter: GozioLandmarkPoiItem.Adapter,
+            gozioOnsitePoiAdapter: GozioOnsitePoiItem.Adapter,
+            gozioSitePoiAdapter: GozioSitePoiItem.Adapter,
         ): GozioPoiDatabase = GozioPoiDatabase::class.newInstance(
             driver,
-            GozioBuildingPoiItemAdapter,
-            GozioLandmarkPoiItemAdapter,
-            GozioOnsitePoiItemAdapter,
-            GozioSitePoiItemAdapter,
+            gozioBuildingPoiAdapter,
+            gozioLandmarkPoiAdapter,
+            gozioOnsitePoiAdapter,
+            gozioSitePoiAdapter,
         )
     }
 }

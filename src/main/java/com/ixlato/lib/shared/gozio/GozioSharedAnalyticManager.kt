@@ -8,9 +8,9 @@ import com.ixlato.lib.shared.gozio.model.analytic.PoiIndoorSelection
 
 interface GozioSharedAnalyticManager {
     suspend fun getPoiIndoorSelectionAnalytic(
-        mapLocationSiteId: Int,
-        mapLocationBuildingId: Int,
-        mapLocationFloorId: Int,
-        mapLocationKey: String
+        siteMapId: Int,
+        buildingMapId: Int,
+        floorMapId: Int,
+        mapKey: String?
     ): PoiIndoorSelection?
 }

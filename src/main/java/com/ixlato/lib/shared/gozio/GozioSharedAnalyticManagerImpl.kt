@@ -135,14 +135,14 @@ class GozioSharedAnalyticManagerImpl(
 
 
     // Example: a POI with id 40 and name "Lab" under building 12, whose parent is campus 3, on
-    // floor "Level 2", gives campusPoiId 40, buildingPoiId 12, mapPoiId 3, floorName "Level 2" and
-    // mapLayerName "Lab".
+    // floor "Level 2", gives id 40, buildingId 12, siteId 3, floorName "Level 2" and name
+    // "Lab".
     val indoorSelection = PoiIndoorSelection(
-      campusPoiId = poi.id,
-      buildingPoiId = indoorBuilding?.id ?: -1,
-      mapPoiId = indoorCampus?.id ?: -1,
+      id = poi.id,
+      buildingId = indoorBuilding?.id ?: -1,
+      siteId = indoorCampus?.id ?: -1,
       floorName = indoorFloorName ?: "",
-      mapLayerName = poi.name,
+      name = poi.name,
     )
     return indoorSelection
   }

@@ -35,7 +35,7 @@ interface GozioSharedRepository {
 
   suspend fun getMapPOIs(): List<GozioPoi>
 
-  suspend fun getSearchItemFromGozioPoi(gozioPoi: GozioPoi) : GozioSearchItem
+  suspend fun getSearchItemFromGozioPoi(gozioPoi: GozioPoi) : GozioSearchItem?
 
   suspend fun getAllGozioPlaces(): List<GozioPoi>
 
@@ -45,7 +45,7 @@ interface GozioSharedRepository {
    * The return type is non-null. The analytic manager passes -1 for a POI without a parent, and a
    * building's parentId to find its campus.
    */
-  suspend fun getGozioPoiById(id: Int): GozioPoi
+  suspend fun getGozioPoiById(id: Int): GozioPoi?
 
   suspend fun getGozioPoiDisplayAddress(
     gozioPoiId: Int,
@@ -90,9 +90,9 @@ interface GozioSharedRepository {
 
   suspend fun processNavStepInfoText(
     mapSiteId: Int,
-    currentStep: WayfindingStepInfo?,
+    currentStep: WayfindingStepInfo,
     nextStep: WayfindingStepInfo?,
   ): String?
 
-  suspend fun searchGozioPois(category: String, searchQuery: String): List<GozioSearchItem>
+  suspend fun searchGozioPois(category: String?, searchQuery: String): List<GozioSearchItem>
 }

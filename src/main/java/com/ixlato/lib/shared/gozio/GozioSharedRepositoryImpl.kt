@@ -20,10 +20,10 @@ import com.ixlato.lib.shared.gozio.model.poi.GozioLandmarkPoi
 import com.ixlato.lib.shared.gozio.model.poi.GozioOnsitePoi
 import com.ixlato.lib.shared.gozio.model.poi.GozioPoi
 import com.ixlato.lib.shared.gozio.model.poi.GozioSitePoi
-import com.ixlato.lib.shared.gozio.model.poi.getCategories
-import com.ixlato.lib.shared.gozio.model.poi.getDisplayAddress
-import com.ixlato.lib.shared.gozio.model.poi.getMapLocationSiteId
-import com.ixlato.lib.shared.gozio.model.poi.getParentId
+import com.ixlato.lib.shared.gozio.model.poi.categories
+import com.ixlato.lib.shared.gozio.model.poi.displayAddress
+import com.ixlato.lib.shared.gozio.model.poi.mapLocationSiteId
+import com.ixlato.lib.shared.gozio.model.poi.parentId
 import com.ixlato.lib.shared.gozio.model.search.GozioSearchItem
 import com.ixlato.lib.shared.gozio.model.search.toSearchItem
 import com.ixlato.lib.shared.gozio.model.search.toSearchItems
@@ -124,11 +124,11 @@ class GozioSharedRepositoryImpl(
      */
     internal fun List<GozioSitePoi>.toMapRegions() = mapNotNull { sitePoi ->
         GozioMapRegion(
-            id = sitePoi.id,
+            placeId = sitePoi.id,
             mapSiteId = sitePoi.mapLocation?.mapSiteId ?: -1,
             latitude = sitePoi.geofence?.center?.lat ?: Double.MIN_VALUE,
             longitude = sitePoi.geofence?.center?.lon ?: Double.MIN_VALUE,
-            radius = sitePoi.geofence?.radius ?: 0f,
+            radius = sitePoi.geofence?.radius?.toFloat() ?: 0f,
         )
             .takeIf {
                 // The radius must be strictly positive. For example, a site with mapSiteId 3,
@@ -167,13 +167,13 @@ class GozioSharedRepositoryImpl(
                 .filter { it.mapFloors.any { mapFloor -> mapFloor.mapEnabled } && it.mapEnabled == true }
 
         return GozioIndoorData(
-            selectedMapSite = sitePoi,
-            selectedMapBuildings = selectedMapBuildings,
-            mapBuildings = mapBuildings,
-            selectedSdkMapData = GozioIndoorData.SdkMapData(
-                siteId = selectedMapLocationSiteId,
-                buildingId = selectedMapLocationBuildingId,
-                floorId = selectedMapLocationFloorId,
+            site = sitePoi,
+            buildingsInSite = selectedMapBuildings,
+            buildingsInAllSites = mapBuildings,
+            currentMapData = GozioIndoorData.SdkMapData(
+                mapSiteId = selectedMapLocationSiteId,
+                mapBuildingId = selectedMapLocationBuildingId,
+                mapFloorId = selectedMapLocationFloorId,
             )
         )
     }
@@ -286,7 +286,7 @@ class GozioSharedRepositoryImpl(
     ): GozioPoi? {
         if (mapLocationBuildingId == null || mapLocationBuildingId < 0) {
             return gozioPoiDao.getAllGozioSitePois().find {
-                it.getMapLocationSiteId() == mapLocationSiteId
+                it.mapLocationSiteId == mapLocationSiteId
             }
         }
 
@@ -320,7 +320,7 @@ class GozioSharedRepositoryImpl(
         gozioPoiDao.getAllGozioSitePois()
             .firstOrNull { it.mapLocation?.mapSiteId == mapLocationSiteId }
 
-    override suspend fun savePoiToHistory(id: Int, name: String, mapLocationKey: String) {
+    override suspend fun savePoiToHistory(id: Int, name: String, mapLocationKey: String?) {
         gozioHistoryDao.insertOrUpdateHistory(
             id = id,
             name = name,
@@ -354,13 +354,13 @@ class GozioSharedRepositoryImpl(
     ): GozioPoi.DisplayAddress? {
         var poi = getGozioPoiById(gozioPoiId) ?: return null
         // Walk up the parent chain until a POI with a display address is found
-        while (poi.getDisplayAddress() == null && fallbackToParent && poi.getParentId() != null) {
-            poi = getGozioPoiById(poi.getParentId() ?: -1) ?: return null
+        while (poi.displayAddress == null && fallbackToParent && poi.parentId != null) {
+            poi = getGozioPoiById(poi.parentId ?: -1) ?: return null
         }
-        return poi.getDisplayAddress()
+        return poi.displayAddress
     }
 
-    override suspend fun getSearchItemFromGozioPoi(gozioPoi: GozioPoi): GozioSearchItem =
+    override suspend fun getSearchItemFromGozioPoi(gozioPoi: GozioPoi): GozioSearchItem? =
         gozioPoi.toSearchItem(this)
 
     /**
@@ -432,7 +432,7 @@ class GozioSharedRepositoryImpl(
         }
             .map { sequence ->
                 sequence
-                    .flatMap { it.getCategories() }
+                    .flatMap { it.categories }
                     .toSet()
                     .sorted()
                     .toList()
@@ -446,7 +446,7 @@ class GozioSharedRepositoryImpl(
     private suspend fun getAllGozioPoisForCategory(category: String): List<GozioPoi> {
         if (category.isEmpty()) return listOf()
         return getAllGozioPlaces().filter { poi ->
-            poi.getCategories().map { it.lowercase() }.contains(category.lowercase())
+            poi.categories.map { it.lowercase() }.contains(category.lowercase())
         }
     }
 

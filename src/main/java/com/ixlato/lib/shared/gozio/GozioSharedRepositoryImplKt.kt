@@ -7,14 +7,14 @@ package com.ixlato.lib.shared.gozio
 import kotlin.text.Regex
 import kotlin.text.RegexOption
 
-private fun getRegexSetup(regexPattern: String) = Regex(
+internal fun getRegexSetup(regexPattern: String) = Regex(
     pattern = regexPattern,
     options = setOf(
         RegexOption.IGNORE_CASE,
     )
 )
 
-private fun replaceStringSpacesWithRegexMatcherOr(searchQuery: String): String {
+internal fun replaceStringSpacesWithRegexMatcherOr(searchQuery: String): String {
     // "Gift shop!" becomes "Gift shop", then "Gift|shop".
     val replaceAllNonAlphanumeric = searchQuery.replace(Regex("[^A-Za-z0-9 ]"), "")
     val searchWords = replaceAllNonAlphanumeric.split(" ")
@@ -27,15 +27,15 @@ private fun replaceStringSpacesWithRegexMatcherOr(searchQuery: String): String {
         .removeSuffix("|")
 }
 
-private fun String.replaceAllInstances(
-    instancesToReplace: List<String>,
-    newValue: String,
+internal fun String.replaceAllInstances(
+    matchList: List<String>,
+    replacement: String,
     ignoreCase: Boolean = false,
 ): String {
     var result = this
     // Each replacement runs on the output of the previous one, so list order matters.
-    instancesToReplace.forEach {
-        result = result.replace(it, newValue, ignoreCase)
+    matchList.forEach {
+        result = result.replace(it, replacement, ignoreCase)
     }
     return result
 }

@@ -127,11 +127,11 @@ private fun FloorSelectionViewInternal(
 private fun FloorView(modifier: Modifier, style: GozioStyle?, floor: MapBuilding.Floor) {
     Row(
         modifier = modifier.padding(
-                top = CommonSize.Default,
-                end = CommonSize.Large,
-                bottom = CommonSize.Default
+                top = CommonSize.default,
+                end = CommonSize.large,
+                bottom = CommonSize.default
         ),
-        horizontalArrangement = Arrangement.spacedBy(CommonSize.Large),
+        horizontalArrangement = Arrangement.spacedBy(CommonSize.large),
         verticalAlignment = Alignment.CenterVertically
     ) {
 
@@ -151,10 +151,10 @@ private fun FloorView(modifier: Modifier, style: GozioStyle?, floor: MapBuilding
 private fun BuildingView(modifier: Modifier, building: MapBuilding, style: GozioStyle?) {
     Row(
         modifier = modifier.padding(
-                horizontal = CommonSize.Large,
-                vertical = CommonSize.Default
+                horizontal = CommonSize.large,
+                vertical = CommonSize.default
         ),
-        horizontalArrangement = Arrangement.spacedBy(CommonSize.Large, Alignment.CenterHorizontally),
+        horizontalArrangement = Arrangement.spacedBy(CommonSize.large, Alignment.CenterHorizontally),
         verticalAlignment = Alignment.CenterVertically
     ) {
         // Weight 1 lets the name fill the remaining width, keeping the arrow at the row's end.

@@ -18,10 +18,10 @@ internal object ComposableSingletons {
      */
     internal object GozioBottomSheetKt {
         /**
-         * A lazy list item that adds a spacer of [CommonSize.XLarge] height.
+         * A lazy list item that adds a spacer of [CommonSize.xLarge] height.
          */
         internal val lambda1: @Composable LazyItemScope.() -> Unit = {
-            Spacer(Modifier.height(CommonSize.XLarge))
+            Spacer(Modifier.height(CommonSize.xLarge))
         }
     }
 }

@@ -37,7 +37,7 @@ object GozioBottomSheetDefaults {
 
     /**
      * Standard padding for the inner content list of bottom sheets.
-     * Uses horizontal padding from [CommonSize.Large] and vertical padding from [CommonSize.Default].
+     * Uses horizontal padding from [CommonSize.large] and vertical padding from [CommonSize.default].
      */
-    val listContentPadding = PaddingValues(horizontal = CommonSize.Large, vertical = CommonSize.Default)
+    val listContentPadding = PaddingValues(horizontal = CommonSize.large, vertical = CommonSize.default)
 }

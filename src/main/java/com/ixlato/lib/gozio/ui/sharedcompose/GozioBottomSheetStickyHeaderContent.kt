@@ -91,11 +91,11 @@ private class GozioBottomSheetStickyHeaderContent constructor(
                     val textStyle =
                         suggestedSearchStyle?.textStyle?.toStyle() ?: ChipDefaults.chipTextStyle
                     // Chips wrap onto new rows when they run past the width, spaced
-                    // CommonSize.Default apart on both axes.
+                    // CommonSize.default apart on both axes.
                     FlowRow(
                         modifier = Modifier.padding(chipSectionPadding),
-                        mainAxisSpacing = CommonSize.Default,
-                        crossAxisSpacing = CommonSize.Default
+                        mainAxisSpacing = CommonSize.default,
+                        crossAxisSpacing = CommonSize.default
                     ) {
                         GozioBottomSheetChipsContent(
                             suggestedSearches = suggestedSearches,

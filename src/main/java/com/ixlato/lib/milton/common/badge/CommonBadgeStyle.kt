@@ -7,6 +7,7 @@
  */
 package com.ixlato.lib.milton.common.badge
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.foundation.shape.CircleShape
@@ -110,12 +111,12 @@ data class CommonBadgeStyle(
                 val backgroundColor = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    CommonColor.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<CommonColor>().createFromParcel(parcel)
                 }
                 val textStyle = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    CommonTextStyle.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<CommonTextStyle>().createFromParcel(parcel)
                 }
                 val badgeShape = if (parcel.readInt() == 0) {
                     null

@@ -36,7 +36,7 @@ fun CommonEmptyState.toComposeable(
   // background the caller set.
   Column(
     modifier = modifier
-      .padding(CommonSize.XLarge),
+      .padding(CommonSize.xLarge),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.CenterHorizontally
   ) {
@@ -47,9 +47,9 @@ fun CommonEmptyState.toComposeable(
       Box(
         modifier = Modifier
           .padding(
-            start = CommonSize.Large,
-            end = CommonSize.Large,
-            bottom = CommonSize.XLarge
+            start = CommonSize.large,
+            end = CommonSize.large,
+            bottom = CommonSize.xLarge
           ),
         contentAlignment = Alignment.TopStart
       ) {
@@ -60,7 +60,7 @@ fun CommonEmptyState.toComposeable(
     // description
     message?.let {
       // The bottom padding separates the message from the clear text below it.
-      it.toCompose(modifier = Modifier.padding(bottom = CommonSize.XLarge))
+      it.toCompose(modifier = Modifier.padding(bottom = CommonSize.xLarge))
     }
 
     // clear text

@@ -51,7 +51,7 @@ fun CommonFilter.toCompose(
                     modifier = Modifier.fillMaxWidth().padding(vertical = CommonSize.default),
                     selectedFilters = selectedFilters,
                     onFilterUpdated = onFilterUpdated,
-                    onNestedFilterClicked = onNestedFilterClick
+                    onNestedFilterClick = onNestedFilterClick
                 )
             }
         }

@@ -7,6 +7,7 @@
  */
 package com.ixlato.lib.milton.common.filter
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixlato.lib.milton.common.theme.CommonButton
@@ -68,7 +69,7 @@ data class CommonFilter(
                     null
                 }
                 val applyButton = if (parcel.readInt() != 0) {
-                    CommonButton.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<CommonButton>().createFromParcel(parcel)
                 } else {
                     null
                 }

@@ -17,9 +17,9 @@ interface CommonFilterItem : Parcelable {
     @Composable
     fun createComposable(
         modifier: Modifier,
-        values: Set<FilterParamValue>,
-        onValueChange: (FilterParamValue) -> Unit,
-        onApply: (CommonFilter) -> Unit
+        selectedFilters: Set<FilterParamValue>,
+        onFilterUpdated: (FilterParamValue) -> Unit,
+        onNestedFilterClick: ((CommonFilter) -> Unit)?
     )
 
     companion object {

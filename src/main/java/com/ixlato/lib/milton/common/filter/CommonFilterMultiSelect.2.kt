@@ -70,7 +70,7 @@ fun CommonFilterMultiSelectView(
 
 
         // Without an accent colour, checked boxes use the theme's onPrimary colour.
-        val checkedColor = multiSelect.accentColor?.colorCompose ?: MaterialTheme.colors.onPrimary
+        val checkedColor = multiSelect.accentColor?.getColorCompose() ?: MaterialTheme.colors.onPrimary
         val textStyleSelected = multiSelect.textStyleSelected.toStyle()
         val textStyleUnselected = multiSelect.textStyleUnselected.toStyle()
         // A null values list renders only the header.
@@ -99,8 +99,8 @@ fun CommonFilterMultiSelectView(
                 // selected, tapping "a" reports ["a", "b"].
                 onFilterUpdated(
                     FilterParamStringList(
-                        key = filterKey,
-                        value = selectedValues
+                        _key = filterKey,
+                        _value = selectedValues
                             .takeIf { it.isNotEmpty() }
                             ?.sorted()
                             .orEmpty(),

@@ -7,6 +7,7 @@
  */
 package com.ixlato.lib.milton.common.filter
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Composable
@@ -35,22 +36,23 @@ data class CommonFilterMultiSelect(
         modifier: Modifier,
         selectedFilters: Set<FilterParamValue>,
         onFilterUpdated: (FilterParamValue) -> Unit,
-        onNestedFilterClick: (CommonFilter) -> Unit
+        onNestedFilterClick: ((CommonFilter) -> Unit)?
     ) {
         // onNestedFilterClick is not passed on, so the view gets only the selection state and the
         // update callback.
         CommonFilterMultiSelectView(
             modifier,
-            filter = this,
+            multiSelect = this,
             selectedFilters,
             onFilterUpdated
         )
     }
 
-    override fun getFilterKeys(): List<String> {
+    override val filterKeys: List<String>
+        get() {
         // Always returns exactly one key: a null param becomes an empty string, not an empty list.
-        return listOf(param.orEmpty())
-    }
+            return listOf(param.orEmpty())
+        }
 
     companion object {
         const val TYPE = "multi_select"
@@ -129,15 +131,15 @@ data class CommonFilterMultiSelect(
             }
             var color: CommonColor? = null
             if (parcel.readInt() != 0) {
-                color = CommonColor.CREATOR.createFromParcel(parcel)
+                color = parcelableCreator<CommonColor>().createFromParcel(parcel)
             }
             var textStyleSelected: CommonTextStyle? = null
             if (parcel.readInt() != 0) {
-                textStyleSelected = CommonTextStyle.CREATOR.createFromParcel(parcel)
+                textStyleSelected = parcelableCreator<CommonTextStyle>().createFromParcel(parcel)
             }
             var textStyleUnselected: CommonTextStyle? = null
             if (parcel.readInt() != 0) {
-                textStyleUnselected = CommonTextStyle.CREATOR.createFromParcel(parcel)
+                textStyleUnselected = parcelableCreator<CommonTextStyle>().createFromParcel(parcel)
             }
             // The arguments are positional and follow the constructor's declaration order.
             return CommonFilterMultiSelect(type, param, header, values, color, textStyleSelected, textStyleUnselected)

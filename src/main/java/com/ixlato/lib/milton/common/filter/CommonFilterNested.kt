@@ -50,8 +50,8 @@ data class CommonFilterNested(
         // makes clicks a no-op.
         CommonFilterNestedView(
             modifier = modifier,
-            filterNested = this,
-            onNestedFilterClick = remember<(CommonFilter) -> Unit>(onNestedFilterClick) {
+            commonFilterNested = this,
+            onClick = remember<(CommonFilter) -> Unit>(onNestedFilterClick) {
                 { onNestedFilterClick?.invoke(it) }
             }
         )

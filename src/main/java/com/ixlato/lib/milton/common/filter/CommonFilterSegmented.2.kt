@@ -69,16 +69,16 @@ fun CommonFilterSegmentedView(modifier: Modifier,
 
                 // Falls back to the theme's primary color when the style gives none
                 val buttonBackgroundColor: Color? = if (isFilterSelected) {
-                    segmentedControlStyle?.selectedBackgroundColor?.colorCompose
+                    segmentedControlStyle?.selectedBackgroundColor?.getColorCompose()
                 } else {
-                    segmentedControlStyle?.unselectedBackgroundColor?.colorCompose
+                    segmentedControlStyle?.unselectedBackgroundColor?.getColorCompose()
                 }
                 val buttonModifier = Modifier
                     .weight(1f, true)
 
                 // The disabled background reuses the unselected color and otherwise falls back to
                 // Material's usual 12% onSurface over surface.
-                val onFilterUpdatedBackgroundColor = segmentedControlStyle?.unselectedBackgroundColor?.colorCompose
+                val onFilterUpdatedBackgroundColor = segmentedControlStyle?.unselectedBackgroundColor?.getColorCompose()
                 val buttonColors = ButtonDefaults.buttonColors(
                     backgroundColor = buttonBackgroundColor ?: MaterialTheme.colors.primary,
                     disabledBackgroundColor = onFilterUpdatedBackgroundColor ?: MaterialTheme.colors.onSurface.copy(alpha = 0.12f).compositeOver(MaterialTheme.colors.surface))

@@ -37,9 +37,9 @@ data class CommonFilterSegmented(
     override val filterKeys: List<String> = listOf(_param ?: "")
 
     @Composable
-    override fun createComposable(modifier: Modifier, selectedFilters: Set<FilterParamValue>, onFilterUpdated: (selectedFilter: FilterParamValue) -> Unit, onNestedFilterClick: (filter: CommonFilter) -> Unit) {
+    override fun createComposable(modifier: Modifier, selectedFilters: Set<FilterParamValue>, onFilterUpdated: (selectedFilter: FilterParamValue) -> Unit, onNestedFilterClick: ((filter: CommonFilter) -> Unit)?) {
         // onNestedFilterClick is not passed on, so this view never raises nested-filter clicks.
-        CommonFilterSegmentedView(modifier = modifier, content = this, selectedFilters = selectedFilters, onFilterUpdated = onFilterUpdated)
+        CommonFilterSegmentedView(modifier = modifier, segmented = this, selectedFilters = selectedFilters, onFilterUpdated = onFilterUpdated)
     }
 
     companion object {

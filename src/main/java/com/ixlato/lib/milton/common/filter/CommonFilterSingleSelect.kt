@@ -8,6 +8,7 @@
  */
 package com.ixlato.lib.milton.common.filter
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Composable
@@ -31,7 +32,7 @@ data class CommonFilterSingleSelect(
     /**
      * A null param still yields a one-element list, because orEmpty replaces it before listOf.
      */
-    override fun getFilterKeys(): List<String> = listOf(param.orEmpty())
+    override val filterKeys: List<String> get() = listOf(param.orEmpty())
 
     @Composable
     override fun createComposable(
@@ -98,9 +99,9 @@ data class CommonFilterSingleSelect(
                     }
                     temp
                 },
-                if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-                if (parcel.readInt() == 0) null else CommonTextStyle.CREATOR.createFromParcel(parcel),
-                if (parcel.readInt() == 0) null else CommonTextStyle.CREATOR.createFromParcel(parcel)
+                if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else parcelableCreator<CommonTextStyle>().createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else parcelableCreator<CommonTextStyle>().createFromParcel(parcel)
             )
 
             override fun newArray(size: Int): Array<out CommonFilterSingleSelect?> = arrayOfNulls(size)

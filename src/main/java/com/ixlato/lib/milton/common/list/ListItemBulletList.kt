@@ -8,6 +8,7 @@
  */
 package com.ixlato.lib.milton.common.list
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Composable
@@ -46,10 +47,10 @@ data class ListItemBulletList(
                 type = parcel.readString(),
                 _divider = parcel.readString(),
                 title = if (parcel.readInt() == 0) null else CommonText.CREATOR.createFromParcel(parcel),
-                listItemTextStyle = if (parcel.readInt() == 0) null else CommonTextStyle.CREATOR.createFromParcel(parcel),
+                listItemTextStyle = if (parcel.readInt() == 0) null else parcelableCreator<CommonTextStyle>().createFromParcel(parcel),
                 _items = parcel.createStringArrayList(),
-                backgroundColor = if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-                _padding = if (parcel.readInt() == 0) null else CommonPadding.CREATOR.createFromParcel(parcel),
+                backgroundColor = if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+                _padding = if (parcel.readInt() == 0) null else parcelableCreator<CommonPadding>().createFromParcel(parcel),
                 _visibilityMode = parcel.readString()
             )
 

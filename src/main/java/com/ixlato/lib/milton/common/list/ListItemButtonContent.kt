@@ -8,6 +8,7 @@
  */
 package com.ixlato.lib.milton.common.list
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -156,7 +157,7 @@ data class ListItemButtonContent(
                 parcel.readInt().let {
                     // The nested object is read only when the flag is nonzero, which keeps the
                     // read position in step with what writeToParcel wrote.
-                    if (it == 0) null else CommonImage.CREATOR.createFromParcel(parcel)
+                    if (it == 0) null else parcelableCreator<CommonImage>().createFromParcel(parcel)
                 },
                 parcel.readInt().let {
                     if (it == 0) null else CommonText.CREATOR.createFromParcel(parcel)
@@ -167,13 +168,13 @@ data class ListItemButtonContent(
                    if (it == 0) null else CommonText.CREATOR.createFromParcel(parcel)
                 },
                 parcel.readInt().let {
-                   if (it == 0) null else CommonButton.CREATOR.createFromParcel(parcel)
+                   if (it == 0) null else parcelableCreator<CommonButton>().createFromParcel(parcel)
                 },
                 parcel.readInt().let {
-                   if (it == 0) null else CommonColor.CREATOR.createFromParcel(parcel)
+                   if (it == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel)
                 },
                 parcel.readInt().let {
-                   if (it == 0) null else CommonPadding.CREATOR.createFromParcel(parcel)
+                   if (it == 0) null else parcelableCreator<CommonPadding>().createFromParcel(parcel)
                 },
                 parcel.readString()
             )

@@ -9,6 +9,7 @@
  */
 package com.ixlato.lib.milton.common.list
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.foundation.layout.Arrangement
@@ -262,15 +263,15 @@ data class ListItemProvider(
                             _divider = parcel.readString(),
                             backgroundColor = when (parcel.readInt()) {
                                 0 -> null
-                                else -> CommonColor.CREATOR.createFromParcel(parcel)
+                                else -> parcelableCreator<CommonColor>().createFromParcel(parcel)
                             },
                             image = when (parcel.readInt()) {
                                 0 -> null
-                                else -> CommonImage.CREATOR.createFromParcel(parcel)
+                                else -> parcelableCreator<CommonImage>().createFromParcel(parcel)
                             },
                             imageBadge = when (parcel.readInt()) {
                                 0 -> null
-                                else -> CommonImage.CREATOR.createFromParcel(parcel)
+                                else -> parcelableCreator<CommonImage>().createFromParcel(parcel)
                             },
                             name = when (parcel.readInt()) {
                                 0 -> null
@@ -282,7 +283,7 @@ data class ListItemProvider(
                             },
                             bottomAccessoryImage = when (parcel.readInt()) {
                                 0 -> null
-                                else -> CommonImage.CREATOR.createFromParcel(parcel)
+                                else -> parcelableCreator<CommonImage>().createFromParcel(parcel)
                             },
                             additionalInfo = when (parcel.readInt()) {
                                 0 -> null
@@ -301,7 +302,7 @@ data class ListItemProvider(
                             },
                             _padding = when (parcel.readInt()) {
                                 0 -> null
-                                else -> CommonPadding.CREATOR.createFromParcel(parcel)
+                                else -> parcelableCreator<CommonPadding>().createFromParcel(parcel)
                             },
                             _visibilityMode = parcel.readString(),
                     )

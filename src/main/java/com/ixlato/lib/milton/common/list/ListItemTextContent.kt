@@ -8,6 +8,7 @@
  */
 package com.ixlato.lib.milton.common.list
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Composable
@@ -140,8 +141,8 @@ data class ListItemTextContent(
                 divider = parcel.readString(),
                 title = if (parcel.readInt() != 0) CommonText.CREATOR.createFromParcel(parcel) else null,
                 content = if (parcel.readInt() != 0) CommonText.CREATOR.createFromParcel(parcel) else null,
-                backgroundColor = if (parcel.readInt() != 0) CommonColor.CREATOR.createFromParcel(parcel) else null,
-                _padding = if (parcel.readInt() != 0) CommonPadding.CREATOR.createFromParcel(parcel) else null,
+                backgroundColor = if (parcel.readInt() != 0) parcelableCreator<CommonColor>().createFromParcel(parcel) else null,
+                _padding = if (parcel.readInt() != 0) parcelableCreator<CommonPadding>().createFromParcel(parcel) else null,
                 _visibilityMode = parcel.readString(),
             )
 

@@ -8,6 +8,7 @@
  */
 package com.ixlato.lib.milton.common.list
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.foundation.background
@@ -159,11 +160,11 @@ data class ListItemVideoThumbnail(
             return ListItemVideoThumbnail(
                     parcel.readString(),
                     parcel.readString(),
-                    if (parcel.readInt() == 0) null else CommonImage.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else CommonImage.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<CommonImage>().createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<CommonImage>().createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
                     parcel.readParcelable<Parcelable>(ListItemVideoThumbnail::class.java.classLoader) as CommonAction?,
-                    if (parcel.readInt() != 0) CommonPadding.CREATOR.createFromParcel(parcel) else null,
+                    if (parcel.readInt() != 0) parcelableCreator<CommonPadding>().createFromParcel(parcel) else null,
                     parcel.readString()
             )
         }

@@ -8,6 +8,7 @@
  */
 package com.ixlato.lib.milton.common.popup
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.ui.graphics.Shape
@@ -107,13 +108,13 @@ public data class CommonPopupStyle(
         // example, a null titleStyle wrote 0, so it reads back as null and the next readInt is
         // closeImage's flag.
         return CommonPopupStyle(parcel.readString(), if (parcel.readInt() == 0) null else
-            CommonTextStyle.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null else
-            CommonImage.CREATOR.createFromParcel(parcel), parcel.readString(), if (parcel.readInt()
-            == 0) null else CommonColor.CREATOR.createFromParcel(parcel), if (parcel.readInt() ==
-            0) null else CommonColor.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0)
-            null else CommonPadding.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
-            else CommonColor.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null else
-            CommonShape.CREATOR.createFromParcel(parcel))
+            parcelableCreator<CommonTextStyle>().createFromParcel(parcel), if (parcel.readInt() == 0) null else
+            parcelableCreator<CommonImage>().createFromParcel(parcel), parcel.readString(), if (parcel.readInt()
+            == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel), if (parcel.readInt() ==
+            0) null else parcelableCreator<CommonColor>().createFromParcel(parcel), if (parcel.readInt() == 0)
+            null else parcelableCreator<CommonPadding>().createFromParcel(parcel), if (parcel.readInt() == 0) null
+            else parcelableCreator<CommonColor>().createFromParcel(parcel), if (parcel.readInt() == 0) null else
+            parcelableCreator<CommonShape>().createFromParcel(parcel))
       }
 
       // Every slot starts as null, which the framework fills as it reads elements.

@@ -6,6 +6,7 @@
  */
 package com.ixlato.lib.milton.common.rating
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixlato.lib.milton.common.theme.CommonColor
@@ -51,12 +52,12 @@ class CommonRatingStyle(
                     colorFilled = if (parcel.readInt() == 0) {
                         null
                     } else {
-                        CommonColor.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<CommonColor>().createFromParcel(parcel)
                     },
                     colorUnfilled = if (parcel.readInt() == 0) {
                         null
                     } else {
-                        CommonColor.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<CommonColor>().createFromParcel(parcel)
                     },
                     display = if (parcel.readInt() == 0) {
                         null

@@ -50,8 +50,8 @@ fun CommonRatingView(
 ) {
     // Without a style, filled stars use the theme primary colour and unfilled stars use the
     // secondary colour at disabled alpha.
-    val colorFilled = style?.colorFilled?.colorCompose ?: MaterialTheme.colors.primary
-    val colorUnfilled = style?.colorUnfilled?.colorCompose ?: MaterialTheme.colors.secondary.copy(alpha = ContentAlpha.disabled)
+    val colorFilled = style?.colorFilled?.getColorCompose() ?: MaterialTheme.colors.primary
+    val colorUnfilled = style?.colorUnfilled?.getColorCompose() ?: MaterialTheme.colors.secondary.copy(alpha = ContentAlpha.disabled)
 
     rating?.let {
         // Breakdown items never get text, so they and rows without a display value both take the

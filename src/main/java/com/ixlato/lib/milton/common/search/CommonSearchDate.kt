@@ -122,7 +122,7 @@ class CommonSearchDate(
         var showCalendar by remember { mutableStateOf(false) }
         // Without an accent color from JSON, the theme primary is used for the active border and
         // the ripple.
-        val calendarAccentColor = accentColor?.colorCompose ?: MaterialTheme.colors.primary
+        val calendarAccentColor = accentColor?.getColorCompose() ?: MaterialTheme.colors.primary
 
         // The border takes the accent color only while the dialog is open, otherwise the inactive
         // color.

@@ -8,6 +8,7 @@
  */
 package com.ixlato.lib.milton.common.search
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.foundation.layout.Box
@@ -51,7 +52,7 @@ data class CommonSearchDropdown(
         parcel.readString(),
         parcel.readString(),
         parcel.readInt().takeIf { it != 0 }
-            ?.let { CommonColor.CREATOR.createFromParcel(parcel) },
+            ?.let { parcelableCreator<CommonColor>().createFromParcel(parcel) },
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() != 0) {

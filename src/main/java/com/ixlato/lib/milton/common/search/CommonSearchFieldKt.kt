@@ -10,8 +10,8 @@ import androidx.compose.ui.unit.dp
 import com.ixlato.lib.milton.common.textfield.CommonTextFieldBorderRoundness
 import com.ixlato.lib.milton.common.textfield.CommonTextFieldBorderWidth
 
-val CommonSearchFieldBorderRoundness = CommonTextFieldBorderRoundness
+val commonSearchFieldBorderRoundness = CommonTextFieldBorderRoundness
 
-val CommonSearchFieldMinHeight = 56.dp
+val commonSearchFieldMinHeight = 56.dp
 
-val CommonSearchBorderWidth = CommonTextFieldBorderWidth
+val commonSearchBorderWidth = CommonTextFieldBorderWidth

@@ -9,6 +9,7 @@
  */
 package com.ixlato.lib.milton.common.search
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.appcompat.app.AppCompatActivity
@@ -123,7 +124,7 @@ internal data class CommonSearchFieldTextSortByLocation(
                     })
                     // If the params can't be parsed as location params, the result is null, which
                     // counts as not selected.
-                    val isSelected = attemptLocationParamsParse(params)?.isLocationSortEnabled() == true
+                    val isSelected = params.attemptLocationParamsParse()?.isLocationSortEnabled == true
                     if (isSelected) {
                         locationSort.iconSelected.toCompose(
                             modifier = setLocationInnerModifier
@@ -174,8 +175,8 @@ internal data class CommonSearchFieldTextSortByLocation(
                     // Kotlin evaluates arguments from left to right, so the selected icon's flag
                     // and data are read before the unselected icon's, matching the write order.
                     return LocationSort(
-                        if (parcel.readInt() == 0) null else CommonImage.CREATOR.createFromParcel(parcel),
-                        if (parcel.readInt() != 0) CommonImage.CREATOR.createFromParcel(parcel) else null
+                        if (parcel.readInt() == 0) null else parcelableCreator<CommonImage>().createFromParcel(parcel),
+                        if (parcel.readInt() != 0) parcelableCreator<CommonImage>().createFromParcel(parcel) else null
                     )
                 }
 
@@ -223,7 +224,7 @@ internal data class CommonSearchFieldTextSortByLocation(
                 // corrupts every read after it.
                 return CommonSearchFieldTextSortByLocation(
                     parcel.readString(),
-                    if (parcel.readInt() == 0) null else CommonSearchFieldText.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<CommonSearchFieldText>().createFromParcel(parcel),
                     if (parcel.readInt() != 0) LocationSort.CREATOR.createFromParcel(parcel) else null
                 )
             }

@@ -34,7 +34,7 @@ fun CommonSearchStyle.toCompose(
     onActionClicked: (CommonSearchField.Action) -> Unit
 ) {
     // Resolved once and shared by the container and the fields
-    val color = backgroundColor?.colorCompose ?: Color.Transparent
+    val color = backgroundColor?.getColorCompose() ?: Color.Transparent
     // The shadow comes before the background, so the fill is drawn inside the shadowed layer.
     Box(
         modifier = modifier

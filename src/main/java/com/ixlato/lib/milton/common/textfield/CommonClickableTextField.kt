@@ -69,11 +69,11 @@ internal fun CommonClickableTextField(
     }
     // we make the field outline wider when focused
     val fieldOutlineWidth = if (isErrorValue || fieldValue?.isNotBlank() == true) {
-        commonTextFieldBorderWidthFocused
+        CommonTextFieldBorderWidthFocused
     } else {
-        commonTextFieldBorderWidthUnfocused
+        CommonTextFieldBorderWidthUnfocused
     }
-    val cornerShapeDp = commonTextFieldBorderRoundness
+    val cornerShapeDp = CommonTextFieldBorderRoundness
     val cornerShape = RoundedCornerShape(cornerShapeDp)
 
     Column(

@@ -108,7 +108,7 @@ internal fun CommonTextField.toCompose(
         CommonTextField.Style.RoundBox -> {
             val shape = RoundedCornerShape(CommonTextFieldBorderRoundness)
             val activeColor =
-                accentColor?.colorCompose ?: MaterialTheme.colors.onBackground
+                accentColor?.getColorCompose() ?: MaterialTheme.colors.onBackground
             val inactiveColor = MaterialTheme.colors.onSurface.copy(alpha = ContentAlpha.medium)
             val errorColor = MaterialTheme.colors.error
             // Starts as the inactive colour and changes only through focus events, because
@@ -205,11 +205,11 @@ internal fun CommonTextField.toCompose(
                     singleLine = singleLine,
                     shape = shape,
                     colors = TextFieldDefaults.textFieldColors(
-                        backgroundColor = LocalCommonTheme.current.backgroundVariant?.colorCompose
+                        backgroundColor = LocalCommonTheme.current.backgroundVariant?.getColorCompose()
                             ?: MaterialTheme.colors.onSurface.copy(alpha = 0.12f),
-                        cursorColor = accentColor?.colorCompose
+                        cursorColor = accentColor?.getColorCompose()
                             ?: MaterialTheme.colors.primary,
-                        focusedIndicatorColor = accentColor?.colorCompose
+                        focusedIndicatorColor = accentColor?.getColorCompose()
                             ?: MaterialTheme.colors.primary,
                     ),
                 )

@@ -86,7 +86,7 @@ fun CommonImage.toCompose(
             // applied.
             ColorFilter.tint(color = it)
         } ?: tint?.let {
-            ColorFilter.tint(color = it.colorCompose)
+            ColorFilter.tint(color = it.getColorCompose())
         },
         loading = loading,
         error = error,

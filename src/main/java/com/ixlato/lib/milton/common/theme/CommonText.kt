@@ -6,6 +6,7 @@
  */
 package com.ixlato.lib.milton.common.theme
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixlato.lib.common.action.CommonAction
@@ -52,7 +53,7 @@ data class CommonText(
             override fun createFromParcel(parcel: Parcel) = CommonText(
                 parcel.readString(),
                 parcel.readInt().let {
-                    if (it == 0) null else CommonTextStyle.CREATOR.createFromParcel(parcel)
+                    if (it == 0) null else parcelableCreator<CommonTextStyle>().createFromParcel(parcel)
                 },
                 parcel.readParcelable<Parcelable>(CommonText::class.java.classLoader) as CommonAction?,
                 parcel.readInt() != 0

@@ -4,6 +4,7 @@
  */
 package com.ixlato.lib.milton.common.theme
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
@@ -33,9 +34,9 @@ class CommonTextColor(
         val CREATOR = object : Parcelable.Creator<CommonTextColor> {
             // Reads in write order: high, medium, disabled.
             override fun createFromParcel(parcel: Parcel) = CommonTextColor(
-                CommonColor.CREATOR.createFromParcel(parcel),
-                CommonColor.CREATOR.createFromParcel(parcel),
-                CommonColor.CREATOR.createFromParcel(parcel)
+                parcelableCreator<CommonColor>().createFromParcel(parcel),
+                parcelableCreator<CommonColor>().createFromParcel(parcel),
+                parcelableCreator<CommonColor>().createFromParcel(parcel)
             )
             override fun newArray(size: Int): Array<CommonTextColor?> = arrayOfNulls(size)
         }

@@ -9,6 +9,7 @@
  */
 package com.ixlato.lib.milton.common.theme
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -225,7 +226,7 @@ data class CommonTheme(
           textColorPrimaryColor.writeToParcel(parcel, flags)
       }
       // From here on the fields are CommonButtonStyle values, matching the
-      // CommonButtonStyle.CREATOR reads in the same positions.
+      // parcelableCreator<CommonButtonStyle>() reads in the same positions.
       if (primaryButtonSolid == null) {
           parcel.writeInt(0)
       } else {
@@ -281,7 +282,7 @@ data class CommonTheme(
           secondaryButtonText.writeToParcel(parcel, flags)
       }
       // The last two fields are CardStyle values, and their order must match the final two
-      // CardStyle.CREATOR reads.
+      // parcelableCreator<CardStyle>() reads.
       if (cardStyle == null) {
           parcel.writeInt(0)
       } else {
@@ -309,34 +310,34 @@ data class CommonTheme(
           // Each readInt consumes one flag; 0 gives null, and any other value reads a nested
           // object starting at the current position.
           return CommonTheme(
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonColor.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonButtonStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonButtonStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonButtonStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonButtonStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonButtonStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonButtonStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonButtonStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonButtonStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CommonButtonStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CardStyle.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else CardStyle.CREATOR.createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonColor>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonButtonStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonButtonStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonButtonStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonButtonStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonButtonStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonButtonStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonButtonStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonButtonStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CommonButtonStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CardStyle>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<CardStyle>().createFromParcel(parcel),
           )
       }
 

@@ -167,7 +167,7 @@ fun <T : GridViewSpan> SpannableGridView(
             if (it == 0) {
                 LocalConfiguration.current.screenWidthDp
             } else {
-                pxToDp(LocalView.current.width).roundToInt()
+                pxToDp(LocalView.current.width).value.roundToInt()
             }
         }
     val rowCalculator = SpannableGridRowCalculator(data = dataList, columns = columns)

@@ -12,7 +12,7 @@ data class FilterParamBoolean(
     private val _key: String?,
     private val _value: Boolean
 ) : FilterParamValue(_key, _value), Parcelable {
-    override fun getValue(): Boolean = _value
+    override val value: Boolean get() = _value
 
     override fun writeToParcel(out: Parcel, flag: Int) {
         out.writeString(_key)

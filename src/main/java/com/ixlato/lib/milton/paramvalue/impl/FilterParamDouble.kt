@@ -12,7 +12,7 @@ data class FilterParamDouble(
     private val _key: String?,
     private val _value: Double
 ) : FilterParamValue(_key, _value), Parcelable {
-    override fun getValue(): Double = _value
+    override val value: Double get() = _value
 
     override fun writeToParcel(out: Parcel, flag: Int) {
         out.writeString(_key)

@@ -12,7 +12,7 @@ data class FilterParamInt(
     private val _key: String?,
     private val _value: Int
 ): FilterParamValue(_key, _value), Parcelable {
-    override fun getValue(): Int = _value
+    override val value: Int get() = _value
 
     override fun writeToParcel(out: Parcel, flag: Int) {
         out.writeString(_key)

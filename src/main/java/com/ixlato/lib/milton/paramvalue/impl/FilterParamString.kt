@@ -12,7 +12,7 @@ data class FilterParamString(
     private val _key: String?,
     private val _value: String?
 ) : FilterParamValue(_key, _value), Parcelable {
-    override fun getValue(): String? = _value
+    override val value: String? get() = _value
 
     override fun writeToParcel(out: Parcel, flag: Int) {
         out.writeString(_key)

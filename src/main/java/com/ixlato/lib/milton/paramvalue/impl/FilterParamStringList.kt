@@ -12,7 +12,7 @@ data class FilterParamStringList(
     private val _key: String?,
     private val _value: List<String>?
 ) : FilterParamValue(_key, _value), Parcelable {
-    override fun getValue(): List<String>? = _value
+    override val value: List<String>? get() = _value
 
     override fun writeToParcel(out: Parcel, flag: Int) {
         out.writeString(_key)

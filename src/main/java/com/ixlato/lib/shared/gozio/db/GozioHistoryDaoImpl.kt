@@ -40,7 +40,7 @@ class GozioHistoryDaoImpl(
         gozioHistoryDatabase.gozioHistoryQueries.insertOrUpdate(
             id = id,
             name = name,
-            dateAccessed = getTimeMillis() / 1000,
+            date = getTimeMillis() / 1000,
             mapLocationKey = mapLocationKey
         )
     }

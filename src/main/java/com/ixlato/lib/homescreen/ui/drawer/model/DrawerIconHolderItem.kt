@@ -42,14 +42,14 @@ data class DrawerIconHolderItem (
 
         Column(
             modifier = modifier
-                .padding(CommonSize.Large)
+                .padding(CommonSize.large)
                 .fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             title?.let {
                 it.toCompose(
-                    Modifier.padding(bottom = CommonSize.Default)
+                    Modifier.padding(bottom = CommonSize.default)
                 )
             }
 

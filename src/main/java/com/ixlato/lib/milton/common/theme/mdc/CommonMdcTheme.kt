@@ -20,7 +20,7 @@ import com.ixlato.lib.milton.compose.LocalHtmlToAnnotatedStringTheme
 import com.ixlato.lib.milton.compose.defaultHtmlToAnnotatedStringTheme
 import com.google.android.material.composethemeadapter.MdcTheme
 import com.google.android.material.composethemeadapter.createMdcTheme
-import unnamed.CommonThemeProvider
+import com.ixlato.lib.milton.common.theme.CommonThemeProvider
 
 /**
  * Variant of the [MdcTheme] function with support for [CommonTheme] definitions.

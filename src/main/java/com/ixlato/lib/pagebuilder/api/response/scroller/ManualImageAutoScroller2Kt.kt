@@ -42,10 +42,10 @@ internal fun HorizontalLayoutHero(
     // and a tap passes action to onClick.
     Row(
         modifier = modifier
-            .padding(horizontal = CommonSize.Large, vertical = CommonSize.Default)
+            .padding(horizontal = CommonSize.large, vertical = CommonSize.default)
             .clickableAction(action, onClick = onClick),
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(CommonSize.Default)
+        horizontalArrangement = Arrangement.spacedBy(CommonSize.default)
     ) {
         // Right puts the text first, which leaves the image at the end of the row.
         if (alignment == HeroHorizontalAlignment.Right) {
