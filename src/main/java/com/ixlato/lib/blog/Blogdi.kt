@@ -107,7 +107,7 @@ fun getMoshi(
     useDeserializationFallbackItems: Boolean = false,
     featureFlagsRepository: SharedFeatureFlagsRepository = FeatureFlagsRepositoryDefaultOn
 ) =
-    addCommonJsonAdapters(Moshi.Builder(), useDeserializationFallbackItems, featureFlagsRepository)
+    Moshi.Builder().addCommonJsonAdapters(useDeserializationFallbackItems, featureFlagsRepository)
         .add(KotlinJsonAdapterFactory()).build()
 
 fun buildApiService(
@@ -120,7 +120,7 @@ fun buildApiService(
     // types.
     val retrofit = Retrofit.Builder()
         .client(okHttpClient)
-        .baseUrl(apiProvider.getBaseUrl())
+        .baseUrl(apiProvider.baseUrl)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

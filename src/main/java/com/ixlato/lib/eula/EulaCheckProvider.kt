@@ -18,7 +18,7 @@ interface EulaCheckProvider {
      * Method to check whether or not the eula has been viewed already
      *
      */
-    fun getHasViewedEula(): Boolean
+    val hasViewedEula: Boolean
 
     /**
      *

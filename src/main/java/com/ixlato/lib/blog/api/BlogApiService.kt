@@ -20,7 +20,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-internal interface BlogApiService {
+interface BlogApiService {
 
   /**
    * Only the page index is required, and Kotlin callers get itemsPerPage 20 unless they pass

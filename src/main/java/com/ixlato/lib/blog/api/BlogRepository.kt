@@ -13,7 +13,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.annotations.CheckReturnValue
 
-internal interface BlogRepository {
+interface BlogRepository {
   @CheckReturnValue
   fun getBlogStyle(id: String?): Observable<BlogStyle>
 

@@ -18,7 +18,7 @@ import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
 import com.ixlato.lib.common.action.MyChartPostLoginAction
 import com.ixlato.lib.common.action.MyChartPostLoginUriHelper
-import com.ixlato.lib.common.action.getLinkUri
+import com.ixlato.lib.common.action.linkUri
 import com.ixlato.lib.common.action.isInitialScreen
 import com.ixlato.lib.common.action.modifyForPostLoginActionIfNeeded
 import com.ixlato.lib.login.LoginProvider
@@ -80,7 +80,7 @@ class MyChartLoginViewModel(
                         // uri goes through the same helper again and the url is replaced. If there
                         // is no link uri, or the helper returns null, the action is kept
                         // unchanged.
-                        modifiedAction.getLinkUri()?.let { uri ->
+                        modifiedAction.linkUri?.let { uri ->
                             MyChartPostLoginUriHelper.getUriPostActionGemini(
                                 uri = uri,
                                 myChartPostLoginAction = myChartPostLoginAction,

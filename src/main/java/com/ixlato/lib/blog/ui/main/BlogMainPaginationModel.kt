@@ -33,12 +33,12 @@ class BlogMainPaginationModel(
     }
 
     /**
-     * These are the extra load arguments: id chooses the endpoint and itemStyle styles each mapped
+     * These are the extra load arguments: id chooses the endpoint and style styles each mapped
      * item, and the same instance is returned in every LoadResult.
      */
     data class Params(
         val filters: Set<FilterParamValue>,
-        val itemStyle: BlogStyle.Screen.BlogItemStyle?,
+        val style: BlogStyle.Screen.BlogItemStyle?,
         val id: String?
     )
 
@@ -62,7 +62,7 @@ class BlogMainPaginationModel(
             if (otherParams.id != null) {
                 return apiService.getBlogFeedItems(otherParams.id, pageNum).map {
                     LoadResult(
-                        it.toDisplayItems(otherParams.itemStyle),
+                        it.toDisplayItems(otherParams.style),
                         pageNum,
                         hasNext = it.hasNext,
                         params = otherParams
@@ -71,7 +71,7 @@ class BlogMainPaginationModel(
             }
             return apiService.getItems(pageNum).map {
                 LoadResult(
-                    it.toDisplayItems(otherParams.itemStyle),
+                    it.toDisplayItems(otherParams.style),
                     pageNum,
                     hasNext = it.hasNext,
                     params = otherParams

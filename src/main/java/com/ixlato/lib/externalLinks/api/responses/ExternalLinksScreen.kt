@@ -5,8 +5,10 @@
 package com.ixlato.lib.externalLinks.api.responses
 
 import android.os.Parcelable
+import com.ixlato.lib.externalLinks.ui.main.HealthRiskGridRow
 import com.ixlato.lib.milton.common.list.CommonListItem
 import com.ixlato.lib.milton.common.theme.CommonColor
+import com.ixlato.lib.milton.compose.CommonLazyItem
 import com.squareup.moshi.Json
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
@@ -27,4 +29,17 @@ data class ExternalLinksScreen(
         _headerItems?.filterNotNull()
     }
 
+}
+
+/**
+ * Wraps each inner list of link items as one HealthRiskGridRow sharing the given column count,
+ * giving entries for a lazy list.
+ */
+fun List<List<ExternalLinksListItem>>.toListOfCommonLazyItem(numOfColumns: Int): List<CommonLazyItem> {
+    return map { healthRisk ->
+        HealthRiskGridRow(
+            horizontalColumnsList = healthRisk,
+            numOfColumns = numOfColumns
+        )
+    }
 }

@@ -47,7 +47,7 @@ import com.ixlato.lib.mychart.ui.rememberEpicScreenState
 fun MyChartNativeLoginView(
     epicLoginViewModel: EpicLoginViewModel,
     nativeLoginViewModel: MyChartNativeLoginViewModel,
-    @DrawableRes icon: Int,
+    @DrawableRes appLogoRes: Int,
     passcodeDialogListener: LoginPasscodeDialog.Listener
 
 ) {
@@ -58,7 +58,7 @@ fun MyChartNativeLoginView(
         NativeLoginScreen(
             epicLoginViewModel = epicLoginViewModel,
             nativeLoginViewModel = nativeLoginViewModel,
-            icon = icon,
+            icon = appLogoRes,
             passcodeDialogListener = passcodeDialogListener
         )
     }

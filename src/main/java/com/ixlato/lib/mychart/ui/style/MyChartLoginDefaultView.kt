@@ -127,8 +127,8 @@ fun MyChartLoginDefaultView(
                                     modifier = Modifier
                                         .align(Alignment.End)
                                         .fillMaxHeight(),
-                                    rememberMe = screenState.value.isRememberMeChecked,
-                                    onCheckedChange = epicLoginViewModel::onRememberUsernameToggled
+                                    isRememberMeChecked = screenState.value.isRememberMeChecked,
+                                    onRememberUsernameToggled = epicLoginViewModel::onRememberUsernameToggled
                                 )
                             }
 
@@ -231,13 +231,13 @@ fun MyChartLoginDefaultView(
                 screen?.biometricSection?.let { biometricSection ->
 
                     MyChartBiometricsSection(
-                        rootModifier = Modifier
+                        modifier = Modifier
                             .align(Alignment.CenterHorizontally),
-                        style = biometricSection.textStyle,
-                        showPasscodeIcon = screenState.value.showPasscodeButton,
-                        showBiometricIcon = screenState.value.showBiometricButton,
+                        biometricsTextStyle = biometricSection.textStyle,
+                        showPasscodeButton = screenState.value.showPasscodeButton,
+                        showBiometricsButton = screenState.value.showBiometricButton,
                         tintColor = biometricSection.tintColor,
-                        onPasscodeClick = {
+                        onPasscodeLoginClicked = {
 
                             epicLoginViewModel.setInterconnectUrl(interconnectUrl)
 
@@ -249,7 +249,7 @@ fun MyChartLoginDefaultView(
                             ).show()
 
                         },
-                        onBiometricClick = {
+                        onBiometricLoginClicked = {
 
                             epicLoginViewModel.setInterconnectUrl(interconnectUrl)
 

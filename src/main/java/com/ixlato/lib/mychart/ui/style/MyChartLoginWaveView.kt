@@ -177,18 +177,18 @@ fun MyChartLoginWaveView(
                 screen?.biometricSection?.let { biometric ->
                     MyChartBiometricsSection(
                         modifier = Modifier.align(Alignment.CenterHorizontally),
-                        textStyle = biometric.textStyle,
+                        biometricsTextStyle = biometric.textStyle,
                         showPasscodeButton = screenState.value.showPasscodeButton,
-                        showBiometricButton = screenState.value.showBiometricButton,
+                        showBiometricsButton = screenState.value.showBiometricButton,
                         tintColor = biometric.tintColor,
-                        onPasscodeClicked = {
+                        onPasscodeLoginClicked = {
                             epicLoginViewModel.setInterconnectUrl(interconnectUrl)
                             loginViewModel.onPasscodeLoginClicked()
                             LoginPasscodeDialog(
                                 context, passcodeDialogListener
                             ).show()
                         },
-                        onBioMetricsClicked = {
+                        onBiometricLoginClicked = {
                             epicLoginViewModel.setInterconnectUrl(interconnectUrl)
                             loginViewModel.onBiometricLoginClicked()
                             epicLoginViewModel.onBiometricAuth()

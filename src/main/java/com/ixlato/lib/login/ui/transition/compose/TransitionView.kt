@@ -98,12 +98,12 @@ public fun LoginTransitionView(
             MyChartBiometricsSection(
                 modifier = Modifier
                     .fillMaxWidth(),
-                textStyle = it.textStyle,
+                biometricsTextStyle = it.textStyle,
                 showPasscodeButton = showPasscodeButton,
                 showBiometricsButton = showBiometricsButton,
                 tintColor = it.tintColor,
-                onPasscodeLoginClick = onPasscodeLoginClick,
-                onBiometricLoginClick = onBiometricLoginClick,
+                onPasscodeLoginClicked = onPasscodeLoginClick,
+                onBiometricLoginClicked = onBiometricLoginClick,
             )
         }
 
