@@ -16,7 +16,7 @@ data class WebClientViewedPageAnalytic(
         private const val SUFFIX = "_view"
     }
 
-    override fun getDuetName(): String {
+    override val duetName: String get() {
         return analyticNameFromParams + SUFFIX
     }
 }

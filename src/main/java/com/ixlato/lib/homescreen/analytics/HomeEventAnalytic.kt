@@ -24,18 +24,18 @@ sealed class HomeEventAnalytic(
     private val name: String
 ) : DhTracker.Event(), Parcelable {
 
-    override fun getDuetName() = name
+    override val duetName get() = name
     /**
      * This is rebuilt from getFirebaseData on every call, so a subtype only fills one Bundle. For
      * AlertDismissed("Flu shots") the map holds the key title with that text.
      */
-    override fun getDuetData() = getFirebaseData().getStringifiedMap()
+    override val duetData get() = firebaseData.getStringifiedMap()
 
     data class AlertDismissed(
         private val title: String?
     ) : HomeEventAnalytic(name = "home_alert_dismiss") {
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             // Bundle.putString accepts null, so a missing title still produces the title key with
             // a null value.
             return Bundle().apply { putString("title", title) }
@@ -63,7 +63,7 @@ sealed class HomeEventAnalytic(
         private val title: String?
     ) : HomeEventAnalytic(name = "home_alert_link_tap") {
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply { putString("title", title) }
         }
 
@@ -89,7 +89,7 @@ sealed class HomeEventAnalytic(
         @JvmField
         val CREATOR: Parcelable.Creator<AppSystemMessageClicked> = Creator
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply { putString("type", "positive") }
         }
 
@@ -123,7 +123,7 @@ sealed class HomeEventAnalytic(
         @JvmField
         val CREATOR: Parcelable.Creator<AppSystemMessageDismissed> = Creator
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply { putString("type", "negative") }
         }
 
@@ -148,7 +148,7 @@ sealed class HomeEventAnalytic(
         private val url: String
     ) : HomeEventAnalytic(name = "home_blog_tap") {
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply {
                 putString("id", id)
                 putString("title", title)
@@ -183,7 +183,7 @@ sealed class HomeEventAnalytic(
         private val title: String?
     ) : HomeEventAnalytic(name = "home_bottom_tab_tap") {
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply { putString("title", title) }
         }
 
@@ -207,7 +207,7 @@ sealed class HomeEventAnalytic(
         /**
          * All parameters come from the action, so this event adds no keys of its own.
          */
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return action.analyticsBundle
         }
 
@@ -290,7 +290,7 @@ sealed class HomeEventAnalytic(
      */
     data class HomeItemTapped(internal val title: String?, internal val id: String?) : HomeEventAnalytic(name = "home_tap") {
 
-        override fun getFirebaseData() = Bundle().apply {
+        override val firebaseData get() = Bundle().apply {
             putString("title", title)
             putString("id", id)
         }
@@ -345,7 +345,7 @@ sealed class HomeEventAnalytic(
         private val title: String
     ) : HomeEventAnalytic(name = "page_tap") {
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply {
                 putString("id", id)
                 putString("title", title)

@@ -7,5 +7,5 @@ import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.homescreen.ui.main.HomescreenMainFragment
 
 object HomeViewAnalytic: DhTracker.Screen<HomescreenMainFragment>(HomescreenMainFragment::class.java) {
-    override fun getDuetName(): String = "home_view"
+    override val duetName: String = "home_view"
 }

@@ -5,7 +5,8 @@
  * tab-history switches all report to the view model, and its state stream then drives the root
  * fragments, switchTab and the toolbar. onCreate must configure the controller before that stream
  * initializes it, and onPostCreate then hands the drawer layout to drawerHelper. Subclasses supply
- * only how a toolbar style is drawn.
+ * only how a toolbar style is drawn. toRootFragments turns the bottom tab items into the root
+ * fragments of those stacks.
  */
 package com.ixlato.lib.homescreen.ui.tabs
 
@@ -37,7 +38,9 @@ import com.ixlato.lib.homescreen.HomescreenProvider
 import com.ixlato.lib.homescreen.R
 import com.ixlato.lib.homescreen.analytics.HomeEventAnalytic
 import com.ixlato.lib.homescreen.api.HomescreenSyncService
+import com.ixlato.lib.homescreen.model.BottomTabItem
 import com.ixlato.lib.homescreen.ui.main.HomescreenMainFragment
+import com.ixlato.lib.homescreen.ui.placeholder.PlaceholderFragment
 import com.ixlato.lib.login.EpicLoginSuccessHandler
 import com.ixlato.lib.login.ui.MyChartLoginBaseFragment
 import com.ixlato.lib.login.ui.RemoveFragmentPostMyChartLogin
@@ -45,6 +48,7 @@ import com.ixlato.lib.milton.common.badge.CommonBadgeProvider
 import com.ixlato.lib.milton.common.theme.CommonToolbar
 import com.ixlato.lib.milton.common.theme.mdc.CommonMdcTheme
 import com.ixlato.lib.milton.handleMvvmFlow
+import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.picker.ui.dialog.PickerDialogViewModel
@@ -55,6 +59,8 @@ import com.ncapdevi.fragnav.FragNavLogger
 import com.ncapdevi.fragnav.FragNavSwitchController
 import com.ncapdevi.fragnav.FragNavTransactionOptions
 import com.ncapdevi.fragnav.tabhistory.UniqueTabHistoryStrategy
+import io.reactivex.Single
+import io.reactivex.annotations.CheckReturnValue
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.catch
@@ -497,3 +503,34 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
     initialTabAuthority = extras?.getString(EXTRA_INITIAL_TAB_AUTHORITY)
   }
 }
+
+/**
+ * Resolves each tab's action to a fragment through the action handler; a null or empty list yields
+ * the no-tabs listener.
+ */
+@CheckReturnValue
+fun List<BottomTabItem>?.toRootFragments(actionHandler: CommonActionHandler): Single<FragNavController.RootFragmentListener> = if (!isNullOrEmpty())
+    /**
+     * Each tab's flow is resolved with blockingGet inside this map, so the listener receives one
+     * fragment per tab in the list's order.
+     */
+    Single.just(this).map<FragNavController.RootFragmentListener> { tabs ->
+        if (tabs.isEmpty()) {
+            RootFragmentListenerNoTabs()
+        } else
+            RootFragmentListenerTabs(tabs.map { tab ->
+                tab.action?.let { action ->
+                    actionHandler.getFlowForAction(action, tab.name).map { flow ->
+                        if (flow is FlowFragment)
+                            // Only a FlowFragment supplies a real fragment. Any other flow, or a
+                            // tab with no action, gets a placeholder built from the tab's name, or
+                            // from an empty name when the name is null.
+                            flow.fragment
+                        else
+                            PlaceholderFragment.newInstance(tab.name ?: "")
+                    }.blockingGet()
+                } ?: PlaceholderFragment.newInstance(tab.name ?: "")
+            })
+    }
+else
+    Single.just(RootFragmentListenerNoTabs())

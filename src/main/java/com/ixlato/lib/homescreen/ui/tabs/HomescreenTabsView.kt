@@ -46,7 +46,7 @@ private val BottomTabItemImageSize = 24.dp
 private val BottomTabAutoSizeDecrement = 0.5.sp
 
 @Composable
-fun HomescreenBottomTabsView(viewModel: HomescreenTabsViewModel) {
+fun HomescreenBottomTabsView(viewModel: HomescreenTabsViewModel, onTabClick: (Int) -> Unit = viewModel::onTabClicked) {
     // The initial value of null means the first composition sees no state until the stream emits.
     when (val state = viewModel.stateObservable.subscribeAsState(initial = null).value) {
         is HomescreenTabsViewModel.State.Tabs -> {
@@ -55,9 +55,7 @@ fun HomescreenBottomTabsView(viewModel: HomescreenTabsViewModel) {
                 BottomTabsView(
                     navigation = state.bottom,
                     selectedIndex = state.selectedTabIndex,
-                    onTabClick = {
-                        viewModel.onTabClicked(it)
-                    }
+                    onTabClick = onTabClick
                 )
             }
         }
@@ -84,7 +82,7 @@ private fun BottomTabsView(
 
         navigation.items?.forEachIndexed { index, item ->
             val isSelected = selectedIndex == index
-            val color = navigation.getColor(selected = isSelected)
+            val color = navigation.getColor(isSelected = isSelected)
             // Keying on the callback and the index keeps the same lambda across recompositions
             // until either of them changes.
             val onClickListener = remember(onTabClick, index) { { onTabClick(index) } }

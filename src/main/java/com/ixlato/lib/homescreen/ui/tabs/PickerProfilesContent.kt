@@ -28,6 +28,6 @@ internal class PickerProfilesContent(
           .subscribe({ flow -> activity.onFlowUpdated(flow) }, { e -> Timber.e(e) })
       )
     }
-    PickerProfilesView(onClickAction = onClickAction, viewModel = activity.pickerViewModel)
+    PickerProfilesView(onClickAction = onClickAction, pickerDialogViewModel = activity.pickerViewModel)
   }
 }

@@ -34,7 +34,7 @@ class WebChromeClientImpl(
 
     override fun onPermissionRequest(request: PermissionRequest) {
         onWebkitPermissionCallback.invoke(
-            WebKitPermissionCallback(resources = request.resources.toList(), callback = request)
+            WebKitPermissionCallback(webkitPermissions = request.resources.toList(), request = request)
         )
     }
 

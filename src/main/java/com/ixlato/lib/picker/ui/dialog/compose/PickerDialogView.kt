@@ -17,8 +17,8 @@ fun PickerDialogView(dialogViewModel: PickerDialogViewModel) {
       PickerDialog(
         title = dialogState.layout.title,
         items = dialogState.displayItems,
-        signOutText = dialogState.layout.signOutText,
-        onClickListener = { item, action ->
+        signOut = dialogState.layout.signOutText,
+        onClick = { item, action ->
           dialogViewModel.handleAction(item, action)
         }
       )

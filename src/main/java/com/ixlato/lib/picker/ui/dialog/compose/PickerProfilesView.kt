@@ -32,7 +32,7 @@ fun PickerProfilesView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(CommonSize.default),
-                item = selectedItem,
+                selectedPerson = selectedItem,
                 signInText = layout.signInText
             ) {
                 onClickAction.invoke(PickerActions.pickerDialogAction)
