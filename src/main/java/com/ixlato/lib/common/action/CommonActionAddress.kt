@@ -10,17 +10,18 @@ import com.ixlato.lib.component.utils.DhAddressFormatter
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 @JsonClass(generateAdapter = true)
 data class CommonActionAddress(
-    @Json(name = TYPE_KEY) private val type: String = TYPE,
+    @Json(name = CommonAction.TYPE_KEY) private val type: String = TYPE,
     @Json(name = "address") val address: String? = null,
     @Json(name = "latitude") private val _latitude: String? = null,
     @Json(name = "longitude") private val _longitude: String? = null,
     @Json(name = "analytic_postfix") override val analyticPostfix: String? = null,
-    @Json(name = "lyft") private val _lyft: Any? = null,
-    @Json(name = "uber") private val _uber: Any? = null,
+    @Json(name = "lyft") private val _lyft: @RawValue Any? = null,
+    @Json(name = "uber") private val _uber: @RawValue Any? = null,
     @Transient val formatter: DhAddressFormatter? = null,
     val launchMapsDirectly: Boolean = false,
     @Transient

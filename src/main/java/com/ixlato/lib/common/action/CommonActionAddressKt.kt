@@ -19,7 +19,7 @@ fun CommonActionAddress.toFlow(): Mvvm.Flow =
                 Timber.e("Error not a valid address action: $this")
                 Mvvm.Flow.None
             }
-            else -> DhAddressFormatter(address = address, latitude = latitude, longitude = longitude).toFlow()
+            else -> DhAddressFormatter(street = address, latitude = latitude, longitude = longitude).toFlow()
         }
 
 fun DhAddressFormatter.toAction(
@@ -31,12 +31,12 @@ fun DhAddressFormatter.toAction(
     analyticEventDataName: String?,
 ): CommonActionAddress =
     CommonActionAddress(
-        latitude = latitude,
-        longitude = longitude,
+        _latitude = latitude,
+        _longitude = longitude,
         address = address,
         formatter = this,
         analyticName = analyticName,
-        analyticId = analyticId,
+        analyticLocationId = analyticId,
         analyticEventDataName = analyticEventDataName,
     )
 

@@ -58,7 +58,7 @@ fun TextView.observeInputWithDebounce(
         // Other values wait debounceTime, 400 ms by default, and are dropped if a newer value
         // arrives first. The scheduler is looked up for each value.
         if (callWithoutDebouncePredicate(it)) Observable.empty()
-        else Observable.timer(debounceTime, timeUnit, getKoin().scopeRegistry.rootScope.get<Scheduler>(IObservableSchedulerRx2.MAIN))
+        else Observable.timer(debounceTime, timeUnit, getKoin().get<Scheduler>(IObservableSchedulerRx2.MAIN))
     }
 }
 

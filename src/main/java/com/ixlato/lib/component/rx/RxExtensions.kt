@@ -22,7 +22,7 @@ object RxExtensions {
      * from either call ends the result.
      */
     @CheckReturnValue
-    fun <T1, T2, R> makeCallsInParallel(
+    fun <T1, T2, R : Any> makeCallsInParallel(
         call1: io.reactivex.Observable<T1>,
         call2: io.reactivex.Observable<T2>,
         scheduler: Scheduler = koin.get(Scheduler::class,
@@ -39,7 +39,7 @@ object RxExtensions {
      * as many items as the shortest call.
      */
     @CheckReturnValue
-    fun <T1, T2, T3, R> io.reactivex.Observable<*>.makeCallsInParallel(
+    fun <T1, T2, T3, R : Any> io.reactivex.Observable<*>.makeCallsInParallel(
         call1: io.reactivex.Observable<T1>,
         call2: io.reactivex.Observable<T2>,
         call3: io.reactivex.Observable<T3>,
@@ -58,7 +58,7 @@ object RxExtensions {
      * that error is passed on and combining never runs.
      */
     @CheckReturnValue
-    fun <T1, T2, R> makeCallsInParallel(
+    fun <T1, T2, R : Any> makeCallsInParallel(
         call1: io.reactivex.Single<T1>,
         call2: io.reactivex.Single<T2>,
         scheduler: Scheduler = koin.get(Scheduler::class,
@@ -74,7 +74,7 @@ object RxExtensions {
      * Like the two-call Single form, all three results must arrive before combining runs.
      */
     @CheckReturnValue
-    fun <T1, T2, T3, R> makeCallsInParallel(
+    fun <T1, T2, T3, R : Any> makeCallsInParallel(
         call1: io.reactivex.Single<T1>,
         call2: io.reactivex.Single<T2>,
         call3: io.reactivex.Single<T3>,

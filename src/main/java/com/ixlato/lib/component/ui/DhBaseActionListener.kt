@@ -17,7 +17,7 @@ interface DhBaseActionListener {
 
     fun setTitle(title: CharSequence)
 
-    fun setSubtitle(subtitle: CharSequence)
+    fun setSubtitle(subtitle: CharSequence?)
 
     /**
      * Callers that omit the extra arguments get DhFragmentAnimation.HORIZONTAL and a null tag.

@@ -17,6 +17,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.ixlato.lib.alert.delegate.AlertHandlerDelegateActivity
+import com.ixlato.lib.alert.delegate.AlertHandlerDelegateActivityImpl
 import com.ixlato.lib.component.R
 import com.ixlato.lib.component.di.koin
 import com.ixlato.lib.component.rx.RxLifecycleAutoDispose
@@ -25,6 +26,7 @@ import com.ixlato.lib.component.utils.DhUtils
 import com.ixlato.lib.loading.LoadingType
 import com.ixlato.lib.loading.delegate.ActivityLoadingManagerProvider
 import com.ixlato.lib.loading.delegate.LoadingManagerDelegateActivity
+import com.ixlato.lib.loading.delegate.LoadingManagerDelegateActivityImpl
 import com.ixlato.lib.loading.delegate.ToolbarLoadingCallback
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.google.android.material.snackbar.Snackbar
@@ -65,10 +67,10 @@ abstract class DhBaseActivity : AppCompatActivity(),
             )
     }
     protected val loadingDelegate: LoadingManagerDelegateActivity by lazy(LazyThreadSafetyMode.NONE) {
-        LoadingManagerDelegateActivity()
+        LoadingManagerDelegateActivityImpl()
     }
     protected val alertDelegate: AlertHandlerDelegateActivity by lazy(LazyThreadSafetyMode.NONE) {
-        AlertHandlerDelegateActivity()
+        AlertHandlerDelegateActivityImpl()
     }
 
     /**
@@ -90,7 +92,7 @@ abstract class DhBaseActivity : AppCompatActivity(),
      */
     val rootView: View by lazy(LazyThreadSafetyMode.NONE) {
         // check if the layout root has an id, otherwise default to the parent views id as that will be constant
-        findViewById(R.id.dh_activity_root) ?: window.decorView.findViewById(android.R.id.content)
+        findViewById<View>(R.id.dh_activity_root) ?: window.decorView.findViewById<View>(android.R.id.content)
     }
     // having an additional root for appbar/scrolling elements
     private val appbarScrollView: View? by lazy(LazyThreadSafetyMode.NONE) {
@@ -107,7 +109,7 @@ abstract class DhBaseActivity : AppCompatActivity(),
     protected val rxLifecycleAutoDispose = RxLifecycleAutoDispose(lifecycle)
 
     // region: Koin variables
-    val scheduler: IObservableSchedulerRx2 by koin.scopeRegistry.rootScope.inject()
+    val scheduler: IObservableSchedulerRx2 by koin.inject()
     // endregion
 
     /**

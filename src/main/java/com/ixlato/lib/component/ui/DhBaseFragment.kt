@@ -18,7 +18,7 @@ import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import io.reactivex.disposables.Disposable
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.getKoin
 import timber.log.Timber
 
 abstract class DhBaseFragment : Fragment() {
@@ -76,6 +76,6 @@ abstract class DhBaseFragment : Fragment() {
     protected val loadingManager: LoadingManagerDelegateFragment = LoadingManagerDelegateFragmentImpl()
 
     protected val scheduler by lazy(SYNCHRONIZED) {
-        getKoinScope().get<IObservableSchedulerRx2>()
+        getKoin().get<IObservableSchedulerRx2>()
     }
 }

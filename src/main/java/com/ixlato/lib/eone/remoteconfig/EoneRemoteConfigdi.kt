@@ -25,7 +25,7 @@ val eoneRemoteConfig = module {
     // Each get() resolves by parameter type, so the client, the provider and a Moshi instance must
     // all be bound in the Koin graph.
     single { buildApiService(get(), get(), get()) }
-    single<EoneRemoteConfig> { EoneRemoteConfigImpl(androidContext(), remoteConfigApiService = get()) }
+    single<EoneRemoteConfig> { EoneRemoteConfigImpl(androidContext(), apiService = get()) }
 }
 
 /**

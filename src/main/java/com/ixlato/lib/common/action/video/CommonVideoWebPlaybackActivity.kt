@@ -22,7 +22,7 @@ import com.ixlato.lib.mvvm.FlowActivity
 import com.ixlato.lib.webview.DhWebViewClient
 import timber.log.Timber
 
-internal class CommonVideoWebPlaybackActivity : AppCompatActivity() {
+class CommonVideoWebPlaybackActivity : AppCompatActivity() {
     data class Flow(private val params: CommonVideoWebPlayerParams) : FlowActivity() {
         override fun getLaunchIntent(context: Context): Intent = getLaunchIntent(context, params)
     }
@@ -52,7 +52,7 @@ internal class CommonVideoWebPlaybackActivity : AppCompatActivity() {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         setContentView(R.layout.common_action_video_web_activity)
-        webView = findViewById(R.id.commonActionVideoWebActivityWebView)
+        webView = findViewById(R.id.commonActionVideoWebActivityWebView)!!
 
         webView.settings.javaScriptEnabled = true
         webView.setBackgroundColor(ContextCompat.getColor(this, R.color.common_action_video_background))

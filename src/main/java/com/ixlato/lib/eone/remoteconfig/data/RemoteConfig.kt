@@ -7,7 +7,7 @@ package com.ixlato.lib.eone.remoteconfig.data
 import com.ixlato.lib.milton.common.theme.CommonTheme
 import com.squareup.moshi.Json
 
-internal data class RemoteConfig(
+data class RemoteConfig(
     @Json(name = "theme") val theme: CommonTheme? = null,
     @Json(name = "uber") val uber: Uber? = null,
     @Json(name = "lyft") val lyft: Lyft? = null,
