@@ -92,7 +92,7 @@ abstract class DhBaseActivity : AppCompatActivity(),
      */
     val rootView: View by lazy(LazyThreadSafetyMode.NONE) {
         // check if the layout root has an id, otherwise default to the parent views id as that will be constant
-        findViewById<View>(R.id.dh_activity_root) ?: window.decorView.findViewById<View>(android.R.id.content)
+        findViewById<View>(R.id.dh_activity_root) ?: window.decorView.findViewById<View>(android.R.id.content)!!
     }
     // having an additional root for appbar/scrolling elements
     private val appbarScrollView: View? by lazy(LazyThreadSafetyMode.NONE) {
