@@ -15,7 +15,7 @@ interface DhBaseActionListener {
 
     fun showSubtitle(show: Boolean)
 
-    fun setTitle(title: CharSequence)
+    fun setTitle(title: CharSequence?)
 
     fun setSubtitle(subtitle: CharSequence?)
 
