@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.core.component;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ public interface IH2GOrgPopupComponentAPI extends IComponentAPI {
      * Builds the org popup from the list, anchored by anchorTag; the list is raw, so its element
      * type is not fixed.
      */
-    m createOrgPopup(List list, String anchorTag);
+    DialogFragment createOrgPopup(List list, String anchorTag);
     /**
      * Takes an extra flag saying whether SAML authentication is required.
      */
-    m createOrgPopupWithOptions(List list, String anchorTag, boolean isSamlAuthRequired);
+    DialogFragment createOrgPopupWithOptions(List list, String anchorTag, boolean isSamlAuthRequired);
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.c;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
@@ -123,7 +123,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     /**
      * The key is passed as raw bytes along with the activity result launcher.
      */
-    void downloadFile(FragmentActivity activity, androidx.activity.result.c launcher, String path, String fileName, byte[] key, boolean openFile, final IOnDownloadFileListener listener);
+    void downloadFile(FragmentActivity activity, ActivityResultLauncher launcher, String path, String fileName, byte[] key, boolean openFile, final IOnDownloadFileListener listener);
 
     IPETheme createBrandedTheme(String name, IBrandedColorProvider colorProvider,
                                 IBrandedAssetsProvider assetProvider, ICardStyle cardStyle,

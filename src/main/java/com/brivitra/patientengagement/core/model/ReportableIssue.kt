@@ -80,17 +80,13 @@ class ReportableIssue(
     }
 }
 
-fun getHeaderText(issue: ReportableIssue, context: Context, localize: Boolean): String = issue.getHeaderText(context, localize)
-
-fun buildReport(issue: ReportableIssue, context: Context, localize: Boolean): String = issue.buildReport(context, localize)
-
-fun ReportableIssue.getHeaderText(context: Context, localize: Boolean): String {
+fun getHeaderText(issue: ReportableIssue, context: Context, localize: Boolean): String = with(issue) {
     val localizedResources =
         if (localize) context.resources else LocaleUtil.getLocalizedResources(context)
-    return localizedResources.getString(R.string.wp_reportable_issue_header_do_not_delete)
+    localizedResources.getString(R.string.wp_reportable_issue_header_do_not_delete)
 }
 
-fun ReportableIssue.buildReport(context: Context, localize: Boolean): String {
+fun buildReport(issue: ReportableIssue, context: Context, localize: Boolean): String = with(issue) {
     val reportData = listOf(
         Pair(R.string.wp_reportable_issue_data_label_time, currentDateTime()),
         Pair(R.string.wp_reportable_issue_data_label_org_id, orgId),
@@ -121,7 +117,7 @@ fun ReportableIssue.buildReport(context: Context, localize: Boolean): String {
         }
     }
 
-    return data.joinToString("\n")
+    data.joinToString("\n")
 }
 
 private fun currentDateTime(): String {

@@ -146,11 +146,6 @@ interface IPETheme {
     fun shouldTurnOffToDoTheme(context: Context?): Boolean
 
     /**
-     * The URL of the organization's background image, if it has one
-     */
-    fun getBackgroundImageUrl(): String?
-
-    /**
      * Load the image for the given key and resolve the result to the passed listener.
      *
      * @param key      The image key.
