@@ -98,7 +98,7 @@ class MyChartOrgToOrgJumpManager {
             )
             // The token is extracted before validation because a blank token is one of the
             // rejection conditions checked below.
-            val wpToken = getTokenFromUrl(data.redirectURL)
+            val wpToken = data.redirectURL?.let { getTokenFromUrl(it) }
             //Check for errors in jump method.
             if (getJumpError(
                     jumpArgs != null,
@@ -107,7 +107,7 @@ class MyChartOrgToOrgJumpManager {
                     appComponentApi?.isFingerprintEnabled != true,
                     data.isRemoteLogin,
                     jumpArgs?.action == "handleepichttp",
-                    jumpArgs?.parameters?.any {
+                    jumpArgs?.getParameters()?.any {
                         it.name == "epichttp" &&
                                 it.value.startsWith("epichttp://home")
                     } ?: false,
