@@ -1780,7 +1780,7 @@ public class MyChartWebViewFragment extends Fragment
     }
 
     @Override
-    public void onExternalJumpAction(@NonNull ExternalJumpDialogFragment.Action action, @Nullable Uri url, @Nullable FileDownloadArgs downloadArgs) {
+    public void onExternalJumpConfirmed(@NonNull ExternalJumpDialogFragment.Action action, @Nullable Uri url, @Nullable FileDownloadArgs downloadArgs) {
         switch (action) {
             case LAUNCH_APP:
                 launchExternalBrowser(url);
@@ -1904,7 +1904,7 @@ public class MyChartWebViewFragment extends Fragment
     private void showExternalJumpDialog(@NonNull ExternalJumpDialogFragment.Action action, @Nullable Uri url, @Nullable FileDownloadArgs downloadArgs, boolean shouldHandleDirectly) {
         // Trusted targets skip the confirmation dialog and act at once.
         if (shouldHandleDirectly) {
-            onExternalJumpAction(action, url, downloadArgs);
+            onExternalJumpConfirmed(action, url, downloadArgs);
             return;
         }
 
