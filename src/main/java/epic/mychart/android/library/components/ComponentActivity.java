@@ -108,6 +108,16 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         return createIntentWithOptions(context, fragment, false, false, false);
     }
 
+    /** Same as createIntent. */
+    public static Intent makeIntent(Context context, Fragment fragment) {
+        return createIntent(context, fragment);
+    }
+
+    /** Same as createIntentWithOptions. */
+    public static Intent makeTransitionIntent(Context context, Fragment fragment, boolean showUserInfoInTitleBar, boolean hideProfilePhoto, boolean hasTransitionAnimations) {
+        return createIntentWithOptions(context, fragment, showUserInfoInTitleBar, hideProfilePhoto, hasTransitionAnimations);
+    }
+
     public static Intent createIntentWithOptions(Context context, Fragment fragment, boolean showUserInfoInTitleBar, boolean hideProfilePhoto, boolean hasTransitionAnimations) {
         // A null fragment yields null rather than an Intent.
         if(fragment == null) return null;
@@ -436,7 +446,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
 
     @Override
     public boolean isBusy() {
-        return !getSupportFragmentManager().V0();
+        return !getSupportFragmentManager().isStateSaved();
     }
 
     @Override

@@ -32,6 +32,11 @@ public class ComponentPopupActivity extends ComponentActivity {
     private TextView titleView;
     private View actionBarView;
 
+    /** Same as createIntent. */
+    public static Intent makeIntent(Context context, Fragment fragment) {
+        return createIntent(context, fragment);
+    }
+
     public static Intent createIntent(Context context, Fragment fragment) {
         Intent intent = new Intent(context, ComponentPopupActivity.class);
         intent.putExtra("fragmentArguments", fragment.getArguments());

@@ -44,6 +44,21 @@ public abstract class TitledMyChartActivity extends PostLoginMyChartActivity {
         return false;
     }
 
+    /** @return true to leave the person's photo out of the title bar. */
+    protected boolean isUserInfoHidden() {
+        return false;
+    }
+
+    /** @return false when the screen has nothing to load before it can show. */
+    protected boolean isLoadingRequired() {
+        return true;
+    }
+
+    @Override
+    protected boolean isDataLoaded() {
+        return !isLoadingRequired();
+    }
+
     /** @return false to show titles exactly as given, without removing markup. */
     protected boolean shouldFormatTitle() {
         return true;

@@ -146,7 +146,7 @@ class DeepLink(
         return this
     }
 
-    override val apiActivity: WPAPIActivityIdentifier get() = ViewModelBindable.binder.toApiActivity(this)
+    override val apiActivity: WPAPIActivityIdentifier get() = DeepLinkResolver.apiActivityFor(this)
 
     override val options: Set<WPAPIDeepLinkOption>
         get() {
@@ -198,7 +198,7 @@ class DeepLink(
         return result
     }
 
-    val featureType: BaseFeatureType get() = ViewModelBindable.binder.getFeatureType(this)
+    val featureType: BaseFeatureType get() = DeepLinkResolver.deepLinkFeature(this)
 
     override fun withUrl(url: String): IDeepLink = DeepLink(url, parameters, flags)
 
@@ -235,7 +235,7 @@ class DeepLink(
             return result
         }
 
-        for (param in ViewModelBindable.binder.getParameterList(this)) {
+        for (param in DeepLinkResolver.paramsFor(this)) {
             if ("h2g_org_id".equals(param.name, ignoreCase = true)) {
                 result["h2g_org_id"] = param.value
             } else if ("remoteOrgName".equals(param.name, ignoreCase = true)) {

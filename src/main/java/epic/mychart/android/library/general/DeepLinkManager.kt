@@ -42,11 +42,11 @@ class DeepLinkManager {
 
         /** @return scheme + feature, with the params as its query (null values left out). */
         @JvmStatic
-        fun getDeepLinkUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<String, String?>?): String {
+        fun getDeepLinkUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<out String?, String?>?): String {
             val url = StringBuilder(scheme).append(feature.featureString)
             var separator = if (feature.featureString.contains('?')) '&' else '?'
             params?.forEach { (name, value) ->
-                if (value != null) {
+                if (name != null && value != null) {
                     url.append(separator).append(name).append('=').append(Uri.encode(value))
                     separator = '&'
                 }
@@ -55,11 +55,11 @@ class DeepLinkManager {
         }
 
         @JvmStatic
-        fun getDeepLinkUrlFromFeature(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<String, String?>?): String =
+        fun getDeepLinkUrlFromFeature(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<out String?, String?>?): String =
             getDeepLinkUrl(scheme, feature, params)
 
         @JvmStatic
-        fun buildDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<String, String?>?): String =
+        fun buildDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<out String?, String?>?): String =
             getDeepLinkUrl(scheme, feature, params)
 
         /**
@@ -75,7 +75,7 @@ class DeepLinkManager {
         }
 
         @JvmStatic
-        fun createDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<String, String?>?): DeepLink =
+        fun createDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<out String?, String?>?): DeepLink =
             DeepLink(getDeepLinkUrl(scheme, feature, params))
         //endregion
 
@@ -153,8 +153,8 @@ class DeepLinkManager {
         }
 
         @JvmStatic
-        fun executeDeepLink(context: Context, deepLinkUrl: String?, params: MutableMap<DeepLinkParam, Any?>?, options: MutableSet<DeepLinkOption>?): WPAPIDeepLinkExecuteResult =
-            executeDeepLink(context, DeepLink.create(deepLinkUrl, params, options))
+        fun executeDeepLink(context: Context, deepLinkUrl: String?, params: Map<DeepLinkParam, Any?>?, options: Set<DeepLinkOption>?): WPAPIDeepLinkExecuteResult =
+            executeDeepLink(context, DeepLink.create(deepLinkUrl, params?.toMutableMap(), options?.toMutableSet()))
 
         @JvmStatic
         fun executeLink(context: Context, deepLink: DeepLink): WPAPIDeepLinkExecuteResult = executeDeepLink(context, deepLink)

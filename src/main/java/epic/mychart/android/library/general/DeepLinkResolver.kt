@@ -130,7 +130,7 @@ class DeepLinkResolver {
         }
 
         fun featureOf(deepLink: IWPDeepLink): BaseFeatureType {
-            return deepLinkFeature(DeepLink.factory.fromWPDeepLink(deepLink))
+            return deepLinkFeature(DeepLink.fromNonNullWPDeepLink(deepLink))
         }
 
         fun toMap(deepLinkUrl: String): Map<String, Any?> {

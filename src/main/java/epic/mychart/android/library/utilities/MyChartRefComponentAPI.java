@@ -1329,7 +1329,7 @@ public class MyChartRefComponentAPI
     if (!DeepLinkManager.hasPendingDeepLink()) {
       return false;
     }
-    DeepLinkContext deeplinkEntryPoint = DeepLinkManager.pendingDeepLink.getDeepLinkContext();
+    DeepLinkContext deeplinkEntryPoint = DeepLinkManager.pendingDeepLink.getContext();
     if (deeplinkEntryPoint == null) {
       return false;
     } else {
