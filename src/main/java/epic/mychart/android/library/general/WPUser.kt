@@ -179,6 +179,14 @@ class WPUser : MyChartUser(), IWPUser {
             return MyChartPerson.featureAvailable(featureBit, currentUser)
         }
 
+        /** Same as [isFeatureAvailable]. */
+        @JvmStatic
+        fun hasFeature(featureBit: IFeatureBit): Boolean = isFeatureAvailable(featureBit)
+
+        /** Same as [isFeatureAvailable]: whether the organization's server offers the service. */
+        @JvmStatic
+        fun isServiceAvailable(featureBit: IFeatureBit): Boolean = isFeatureAvailable(featureBit)
+
         /**
          * @param  securityPoint = Security point being tested
          * @param  filer = Person to check for the security point
