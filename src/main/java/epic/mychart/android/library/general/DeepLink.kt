@@ -157,7 +157,7 @@ class DeepLink(
 
     override val person: IWPPerson?
         get() = getWprId()?.let { wprId ->
-            WPUser.userContext?.personList?.firstOrNull { it.identifier == wprId } as? IWPPerson
+            WPUser.currentUserContext?.personList?.firstOrNull { it.identifier == wprId } as? IWPPerson
         }
 
     /**

@@ -179,6 +179,25 @@ class WPUser : MyChartUser(), IWPUser {
             return MyChartPerson.featureAvailable(featureBit, currentUser)
         }
 
+        /** The signed-in user's context, under the names callers use for [currentUserContext]. */
+        @JvmStatic
+        fun getUserContext(): UserContext? = currentUserContext
+
+        @JvmStatic
+        fun current(): UserContext? = currentUserContext
+
+        /** Same as [currentPatientContext]. */
+        @JvmStatic
+        fun getActivePatientContext(): PatientContext? = currentPatientContext
+
+        /** Same as [currentUser]. */
+        @JvmStatic
+        fun getMyChartUser(): WPUser? = currentUser
+
+        /** The patient whose record is open; same as [currentPatient]. */
+        @JvmStatic
+        fun getCurrentAccount(): WPPatient? = currentPatient
+
         /** Same as [isFeatureAvailable]. */
         @JvmStatic
         fun hasFeature(featureBit: IFeatureBit): Boolean = isFeatureAvailable(featureBit)
