@@ -98,7 +98,7 @@ public class MyChartManager {
      * Keeps the Application and registers every component API the library and the portal SDK
      * provide, so the SDK's components find each other through ComponentAPIProvider.
      */
-    protected void init(Application application) throws Exception {
+    public void init(Application application) throws Exception {
         MyChartManager.application = application;
         MyChartManager.applicationContext = application.getApplicationContext();
         SystemPreferences.initialize(applicationContext);
