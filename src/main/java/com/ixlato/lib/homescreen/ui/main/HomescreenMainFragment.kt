@@ -116,7 +116,7 @@ class HomescreenMainFragment : DhBaseFragment() {
                 // The custom action view receives the click itself. It forwards the click to the
                 // activity's onOptionsItemSelected with the original menu item, so the activity
                 // still handles it.
-                setOnClickCallback { activity?.onOptionsItemSelected(item) }
+                onClickCallback = { activity?.onOptionsItemSelected(item) }
             }
             it.actionView = customIcon
         }
