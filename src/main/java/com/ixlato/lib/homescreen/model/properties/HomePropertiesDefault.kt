@@ -6,13 +6,23 @@
  * `writeToParcel` and `Creator.createFromParcel` must handle the same fields in the same order.
  * Derived values (`padding`, `visibilityMode`) come from the raw private fields rather than being
  * stored separately.
+ *
+ * Extension helpers below turn it into Compose pieces: title and message text paired with their
+ * styles, a sized image, and a chevron indicator; each returns null or draws nothing when its
+ * source field is missing.
  */
 package com.ixlato.lib.homescreen.model.properties
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.homescreen.analytics.HomeEventAnalytic
@@ -28,7 +38,9 @@ import com.ixlato.lib.milton.common.theme.CommonBackground
 import com.ixlato.lib.milton.common.theme.CommonColor
 import com.ixlato.lib.milton.common.theme.CommonImage
 import com.ixlato.lib.milton.common.theme.CommonPadding
+import com.ixlato.lib.milton.common.theme.CommonText
 import com.ixlato.lib.milton.common.theme.CommonTextStyle
+import com.ixlato.lib.milton.common.theme.toCompose
 import com.squareup.moshi.Json
 
 data class HomePropertiesDefault(
@@ -86,16 +98,16 @@ data class HomePropertiesDefault(
      */
     override fun pagePropertiesThatImpactVisibility(): List<PageProperty> = listOf(this)
 
-    override fun getCommonAction(): CommonAction? = action
+    override val commonAction: CommonAction? get() = action
 
     /**
      * Throws when no type was given, so callers need a type in the JSON or the Parcel.
      */
-    override fun getType(): String {
+    override val type: String get() {
         return _type ?: throw IllegalArgumentException("Error the internal type was not set")
     }
 
-    override fun getTapAnalytic(): DhTracker.Event {
+    override val tapAnalytic: DhTracker.Event get() {
         return HomeEventAnalytic.HomeItemTapped(title, itemId)
     }
 
@@ -150,7 +162,7 @@ data class HomePropertiesDefault(
      * Falls back from title to message to an empty string, so an item with neither still gets a
      * non-null name.
      */
-    override fun getName(): String = title ?: message ?: ""
+    override val name: String get() = title ?: message ?: ""
 
     override fun describeContents(): Int = 0
 
@@ -215,5 +227,44 @@ data class HomePropertiesDefault(
         override fun newArray(size: Int): Array<HomePropertiesDefault?> {
             return arrayOfNulls(size)
         }
+    }
+}
+
+/**
+ * The receiver may be null, so a caller with no properties still gets Color.LightGray.
+ */
+@Composable
+fun HomePropertiesDefault?.getIndicatorTintColor(): Color =
+    this?.indicatorTintColor?.getColorCompose() ?: Color.LightGray
+
+val HomePropertiesDefault.titleText: CommonText? get() = title?.let {
+    CommonText(it, titleStyle)
+}
+
+val HomePropertiesDefault.messageText: CommonText? get() = message?.let {
+    CommonText(it, messageStyle)
+}
+
+@Composable
+fun HomePropertiesDefault.toComposeIcon(modifier: Modifier = Modifier) {
+    image?.let {
+        // A null imageSize becomes 0.dp, so the image takes no space; an imageSize of 24 gives
+        // 24.dp.
+        val size = imageSize?.dp
+        it.toCompose(
+            modifier = modifier.size(size ?: 0.dp)
+        )
+    }
+}
+
+@Composable
+fun HomePropertiesDefault.toComposeIndicator(modifier: Modifier = Modifier) {
+    if (showIndicator) {
+        Icon(
+            Icons.Filled.ChevronRight,
+            null,
+            modifier,
+            getIndicatorTintColor()
+        )
     }
 }

@@ -525,7 +525,7 @@ fun List<BottomTabItem>?.toRootFragments(actionHandler: CommonActionHandler): Si
                             // Only a FlowFragment supplies a real fragment. Any other flow, or a
                             // tab with no action, gets a placeholder built from the tab's name, or
                             // from an empty name when the name is null.
-                            flow.fragment
+                            flow.getFragment()
                         else
                             PlaceholderFragment.newInstance(tab.name ?: "")
                     }.blockingGet()
