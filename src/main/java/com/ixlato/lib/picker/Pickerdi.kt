@@ -26,10 +26,10 @@ val pickerModule =
                 single<PickerRepository> {
                         PickerRepositoryImpl(
                                 context = androidContext(),
-                                networkRxWrapper = get(),
-                                pickerProvider = get(),
+                                sharedNetworkCallsRxWrapper = get(),
+                                provider = get(),
                                 epicRepository = get(),
-                                bllEpicIntentProvider = get(),
+                                epicIntentProvider = get(),
                                 moshi = get()
                         )
                 }
@@ -37,21 +37,21 @@ val pickerModule =
                 // across configuration changes.
                 viewModel<PickerDialogViewModel> {
                         PickerDialogViewModel(
-                                pickerRepository = get(),
-                                epicRepository = get(),
-                                schedulerRx = get(),
+                                repository = get(),
+                                epicLoginRepository = get(),
+                                scheduler = get(),
                                 errorHandler = get(),
                                 actionHandler = get()
                         )
                 }
                 viewModel<PickerInterstitialViewModel> {
                         PickerInterstitialViewModel(
-                                pickerRepository = get(),
+                                repository = get(),
                                 actionHandler = get(),
-                                schedulerRx = get(),
+                                scheduler = get(),
                                 errorHandler = get(),
-                                pickerProvider = get(),
-                                state = get()
+                                provider = get(),
+                                savedStateHandle = get()
                         )
                 }
         }

@@ -47,7 +47,7 @@ val segmentedViewModule = module {
 
     single<SegmentedViewRepository> {
         SegmentedViewRepositoryImpl(
-            segmentViewApiService = get(),
+            apiService = get(),
         )
     }
 
@@ -56,7 +56,7 @@ val segmentedViewModule = module {
     factory {
         SegmentedViewViewModel(
             actionHandler = get<CommonActionHandler>(),
-            schedulerRx = get<IObservableSchedulerRx2>(),
+            schedulerRx2 = get<IObservableSchedulerRx2>(),
             errorHandler = get<Mvvm.ErrorHandler>(),
         )
     }

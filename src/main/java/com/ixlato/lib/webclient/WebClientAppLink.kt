@@ -22,7 +22,7 @@ import io.reactivex.annotations.CheckReturnValue
 object WebClientAppLink {
     const val AUTHORITY = "webview"
 
-    private val webClientUrlParser: WebClientUrlParser by koin.rootScope.inject()
+    private val webClientUrlParser: WebClientUrlParser by koin.inject()
 
     /**
      * Transform the webview app link into a Flow

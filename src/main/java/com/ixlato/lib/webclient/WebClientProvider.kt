@@ -12,7 +12,7 @@ interface WebClientProvider {
     /**
      * Base URL for any web client urls
      */
-    val baseUrl: String
+    fun getBaseUrl(): String
 
     /**
      * The top bar style to use

@@ -23,13 +23,13 @@ import io.reactivex.annotations.CheckReturnValue
 interface HomescreenLocalStorage {
 
     @CheckReturnValue
-    fun saveToolbar(data: CommonToolbar, showPicker: Boolean, pickerLayout: PickerLayoutResponseDialog?): Completable
+    fun saveToolbar(data: CommonToolbar?, showPicker: Boolean, pickerLayout: PickerLayoutResponseDialog?): Completable
 
     @get:CheckReturnValue
     val homescreenToolbar: Observable<ToolbarPickerPair>
 
     @CheckReturnValue
-    fun saveHomescreen(data: HomeScreenData): Completable
+    fun saveHomescreen(data: HomeScreenData?): Completable
 
     @get:CheckReturnValue
     val homescreen: Observable<HomeScreenData>
@@ -44,7 +44,7 @@ interface HomescreenLocalStorage {
     val pageBuilderHomeScreen: Observable<DhOptional<PageBuilderPage>>
 
     @CheckReturnValue
-    fun saveDrawerContent(drawerResponse: HomescreenDrawerResponse): Completable
+    fun saveDrawerContent(drawerResponse: HomescreenDrawerResponse?): Completable
 
     @get:CheckReturnValue
     val drawerContent: Observable<HomescreenDrawerResponse>

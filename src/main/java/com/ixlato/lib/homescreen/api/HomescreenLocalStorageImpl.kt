@@ -35,7 +35,7 @@ class HomescreenLocalStorageImpl(
     private val moshi: Moshi
 ) : RxEncryptedSharedPreferences(
     context = context,
-    preferencesName = PREFERENCES_NAME
+    sharedPreferencesFileName = PREFERENCES_NAME
 ), HomescreenLocalStorage {
 
     /**
@@ -159,7 +159,7 @@ class HomescreenLocalStorageImpl(
      * a save happens. If parsing fails or yields null, the `!!` and the adapter errors reach the
      * subscriber as a stream error.
      */
-    override fun getHomescreen(): Observable<HomeScreenData> {
+    override val homescreen: Observable<HomeScreenData> get() {
         return rxPreferences.getString(KEY_HOMESCREEN, "")
             .asObservable()
             .filter { it.isNotEmpty() }
@@ -171,7 +171,7 @@ class HomescreenLocalStorageImpl(
      * a value even when nothing is stored. Any error in the chain is replaced by a single empty
      * DhOptional.
      */
-    override fun getPageBuilderHomeScreen(): Observable<DhOptional<PageBuilderPage>> {
+    override val pageBuilderHomeScreen: Observable<DhOptional<PageBuilderPage>> get() {
         return rxPreferences.getString(KEY_PAGEBUILDER_HOMESCREEN, "")
             .asObservable()
             .map { DhOptional(if (it.isEmpty()) null else pageBuilderJsonAdapter.fromJson(it)) }
@@ -180,7 +180,7 @@ class HomescreenLocalStorageImpl(
             })
     }
 
-    override fun getHomescreenBottomNavigation(): Observable<BottomNavigation> {
+    override val homescreenBottomNavigation: Observable<BottomNavigation> get() {
         return rxPreferences.getString(KEY_BOTTOM_NAVIGATION, "")
             .asObservable()
             .filter { it.isNotEmpty() }
@@ -191,7 +191,7 @@ class HomescreenLocalStorageImpl(
      * Unlike the page builder getter, this drops empty values, so a missing key emits nothing.
      * Only a parse error is turned into an empty DhOptional.
      */
-    override fun getAppStartPopup(): Observable<DhOptional<AppStartPopup>> {
+    override val appStartPopup: Observable<DhOptional<AppStartPopup>> get() {
         return rxPreferences.getString(KEY_APP_START_POPUP, "")
             .asObservable()
             .filter { it.isNotEmpty() }
@@ -204,7 +204,7 @@ class HomescreenLocalStorageImpl(
     /**
      * Uses the same missing-key and error handling as getAppStartPopup.
      */
-    override fun getAppSystemMessage(): Observable<DhOptional<AppSystemMessage>> {
+    override val appSystemMessage: Observable<DhOptional<AppSystemMessage>> get() {
         return rxPreferences.getString(KEY_APP_SYSTEM_MESSAGE, "")
             .asObservable()
             .filter { it.isNotEmpty() }
@@ -218,10 +218,10 @@ class HomescreenLocalStorageImpl(
      * The values are read with `get()` when this method is called and emitted once, so saves made
      * after the call are not seen by this Observable.
      */
-    override fun getHomescreenToolbar(): Observable<ToolbarPickerPair> {
+    override val homescreenToolbar: Observable<ToolbarPickerPair> get() {
         return Observable.just(
             ToolbarPickerPair(
-                common = runCatching {
+                toolbar = runCatching {
                     // A missing key or bad JSON makes this throw or return null. In either case
                     // the `?: CommonToolbar()` below supplies a default toolbar.
                     toolbarJsonAdapter.fromJson(rxPreferences.getString(KEY_TOOLBAR, "").get()).apply {
@@ -231,7 +231,7 @@ class HomescreenLocalStorageImpl(
                         this?.showPicker = rxPreferences.getBoolean(KEY_PICKER, false).get()
                     }
                 }.getOrNull() ?: CommonToolbar(),
-                pickerLayout = runCatching {
+                pickerDropdown = runCatching {
                     // Becomes null when the layout key is missing or cannot be parsed, and no
                     // fallback object is built here.
                     pickerLayoutJsonAdapter.fromJson(rxPreferences.getString(KEY_PICKER_LAYOUT, "").get())
@@ -244,7 +244,7 @@ class HomescreenLocalStorageImpl(
      * Works like getHomescreen: nothing is emitted while the key is empty, and a parse failure
      * errors the stream.
      */
-    override fun getDrawerContent(): Observable<HomescreenDrawerResponse> {
+    override val drawerContent: Observable<HomescreenDrawerResponse> get() {
         return rxPreferences.getString(KEY_DRAWER_CONTENT, "")
             .asObservable()
             .filter { it.isNotEmpty() }

@@ -13,7 +13,7 @@ fun HomePageDivider.toCompose() {
     // A missing color draws a transparent line that still takes up space. Size is read as dp, so 2
     // becomes 2.dp.
     androidx.compose.material.Divider(
-        color = this.color?.colorCompose ?: Color.Transparent,
+        color = this.color?.getColorCompose() ?: Color.Transparent,
         thickness = this.size.dp
     )
 }

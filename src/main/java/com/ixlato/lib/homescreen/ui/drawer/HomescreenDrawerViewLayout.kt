@@ -58,10 +58,10 @@ class HomescreenDrawerViewLayout @JvmOverloads constructor(
                             setContent {
                                 CommonMdcTheme {
                                     HomescreenDrawerView(
-                                        background = state.background?.color,
-                                        scrolling = state.scrolling,
-                                        bottom = state.bottom,
-                                        actionClickedCallback = viewModel::onActionClicked,
+                                        color = state.background?.color,
+                                        scrollingItems = state.scrolling,
+                                        bottomItems = state.bottom,
+                                        onActionClicked = viewModel::onActionClicked,
                                         divider = state.divider
                                     )
                                 }
@@ -89,8 +89,8 @@ class HomescreenDrawerViewLayout @JvmOverloads constructor(
                 .subscribe(
                         {
                             (context as? HomescreenMainFragment.BottomNavigationFlowActionListener)?.onSignOutClicked(
-                                    successAction = { viewModel.flowForAction },
-                                    failureAction = {})
+                                    onAllow = { viewModel.getFlowForAction() },
+                                    onDeny = {})
                         },
                         { Timber.e(it) }))
 

@@ -101,10 +101,10 @@ class HomescreenMainFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            onStateUpdated = ::onStateUpdated,
-            onFlowUpdated = ::handleFlow
+            onState = ::onStateUpdated,
+            onFlow = ::handleFlow
         )
-        viewModel.state
+        viewModel.getState()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -100,7 +100,7 @@ internal fun AppStartPopupView(
                     // Divider
                     Divider(
                         modifier = Modifier.fillMaxWidth(),
-                        color = style?.headerDividerColor?.colorCompose ?: Color.Unspecified
+                        color = style?.headerDividerColor?.getColorCompose() ?: Color.Unspecified
                     )
 
                     // Page

@@ -21,11 +21,10 @@ internal fun BaseHomescreenTabsActivity.EpicPickerDialog(
     actionHandler: CommonActionHandler
 ) {
     val onClickAction: (CommonAction) -> Unit = { action ->
-        addDisposableKt(
-            actionHandler.getFlowForAction(action)
-                .composeScheduler(scheduler)
-                .subscribe({ flow -> onFlowUpdated(flow) }, { e -> Timber.e(e) })
-        )
+        actionHandler.getFlowForAction(action)
+            .composeScheduler(scheduler)
+            .subscribe({ flow -> onFlowUpdated(flow) }, { e -> Timber.e(e) })
+            .addDisposableKt()
     }
     PickerProfilesView(pickerDialogViewModel = pickerViewModel, onClickAction = onClickAction)
 }

@@ -55,7 +55,7 @@ fun BottomNavigation.getTabIndexFromAuthority(initialTabAuthority: String?): Int
         // returned.
         items?.forEachIndexed { index, bottomMenuItem ->
             (bottomMenuItem.action as? CommonActionInternalAppLink).withNotNull {
-                val linkAuthority = linkUri?.authority
+                val linkAuthority = it.linkUri?.authority
 
                 if (!linkAuthority.isNullOrEmpty() && linkAuthority == initialTabAuthority) {
                     tabIndex = index
@@ -229,9 +229,9 @@ class HomescreenTabsViewModel(
                         // A null result means no alert is needed, so the job ends at once without
                         // waiting.
                         val systemMessageAlert = appSystemMessageRepository.getSystemMessageAlertIfNeeded(
-                            systemMessage = it.item,
-                            onPositiveActionListener = ::onAlertSystemMessagePositiveButtonClicked,
-                            onDismiss = { onAlertSystemMessageDismissed() }
+                            appSystemMessage = it.item,
+                            actionHandler = ::onAlertSystemMessagePositiveButtonClicked,
+                            dismissHandler = { onAlertSystemMessageDismissed() }
                         ) ?: return@launch
 
                         // The job stays active through this wait, which blocks later messages, and

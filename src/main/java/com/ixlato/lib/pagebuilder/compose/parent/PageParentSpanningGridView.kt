@@ -51,9 +51,9 @@ fun PageParentSpanningGrid(
             padding = pageSpanningGrid.contentPadding,
             rowHeight = pageSpanningGrid.spanHeight.dp,
             hangingSpansFill = pageSpanningGrid.hangingSpansFill,
-            backgroundColor = pageSpanningGrid.dividerHorizontal?.color?.colorCompose ?: Color.Transparent,
+            backgroundColor = pageSpanningGrid.dividerHorizontal?.color?.getColorCompose() ?: Color.Transparent,
             dividerThickness = pageSpanningGrid.dividerHorizontal?.size?.dp ?: CommonSize.zero,
-            dividerVerticalColor = pageSpanningGrid.dividerVertical?.color?.colorCompose ?: Color.Transparent,
+            dividerVerticalColor = pageSpanningGrid.dividerVertical?.color?.getColorCompose() ?: Color.Transparent,
             dividerVerticalThickness = pageSpanningGrid.dividerVertical?.size?.dp ?: CommonSize.zero,
         ) { item, itemModifier ->
             if (item.property != null) {

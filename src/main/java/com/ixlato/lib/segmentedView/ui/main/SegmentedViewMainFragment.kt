@@ -86,16 +86,17 @@ class SegmentedViewMainFragment : DhBaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        // uiEventHandle passes each event to handleMvvmFlow with baseActionListener, while
-        // errorHandle does nothing.
+        // Each flow goes to handleMvvmFlow with baseActionListener, while errors and states are
+        // not handled here.
         bindViewModel(
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
             scheduler = scheduler,
             rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = viewModel,
-            errorHandle = {},
-            uiEventHandle = { handleMvvmFlow(baseActionListener, it) }
+            onError = {},
+            onState = {},
+            onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
     }
 }

@@ -30,7 +30,7 @@ class WebClientViewModel(
      * null title or url becomes an empty string.
      */
     fun initialize(params: WebClientUrlParams) {
-        webClientProvider.topBarStyle
+        webClientProvider.getTopBarStyle()
             .composeScheduler(schedulerRx2)
             .subscribe({
                 stateSubject.onNext(

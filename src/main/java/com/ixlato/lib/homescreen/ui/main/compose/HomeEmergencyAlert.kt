@@ -137,7 +137,7 @@ fun HomeEmergencyAlert(modifier: Modifier,
             when (style) {
                 EmergencyAlertResponse.AlertStyle.Card ->
                     Card(modifier = outerContainerModifier,
-                        backgroundColor = color?.colorCompose ?: MaterialTheme.colors.surface) {
+                        backgroundColor = color?.getColorCompose() ?: MaterialTheme.colors.surface) {
                         alertContent(Modifier)
                     }
                 else -> alertContent(outerContainerModifier.backgroundFromCommonColor(color))

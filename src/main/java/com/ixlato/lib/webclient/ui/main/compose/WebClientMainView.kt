@@ -44,8 +44,8 @@ import kotlinx.coroutines.flow.onEach
 @Composable
 fun WebClientMainView(
     viewModel: WebClientViewModel,
-    onWebkitPermissionCallback: (WebKitPermissionCallback?) -> Unit,
-    onGeolocationPermissionCallback: (WebGeolocationCallback?) -> Unit
+    onWebkitPermissionCallback: (WebKitPermissionCallback) -> Unit,
+    onGeolocationPermissionCallback: (WebGeolocationCallback) -> Unit
 ) {
     // Starts as null until the observable emits, and each later emission recomposes this
     // composable with the new state.
@@ -62,10 +62,10 @@ fun WebClientMainView(
         val javaScriptVal = it.javaScript
 
         // When the state gives no top bar color, the theme's background color is used.
-        val topBarBackgroundColor = it.topBarBackgroundColor?.colorCompose ?: MaterialTheme.colors.background
+        val topBarBackgroundColor = it.topBarBackgroundColor?.getColorCompose() ?: MaterialTheme.colors.background
         // Without a configured text color, the title uses the color of the current local text
         // style.
-        val titleTextColorVal = it.topBarTextColor?.colorCompose ?: LocalTextStyle.current.color
+        val titleTextColorVal = it.topBarTextColor?.getColorCompose() ?: LocalTextStyle.current.color
 
         // Intercepted redirects arrive as a Uri and are turned into a string before going to the
         // view model.
@@ -98,15 +98,15 @@ private fun InternalWebClientMainView(
     titleTextColor: Color,
     topBarBackgroundColor: Color,
     onRedirectUrlReceived: (Uri) -> Unit,
-    onWebkitPermissionCallback: (WebKitPermissionCallback?) -> Unit,
-    onGeolocationPermissionCallback: (WebGeolocationCallback?) -> Unit,
+    onWebkitPermissionCallback: (WebKitPermissionCallback) -> Unit,
+    onGeolocationPermissionCallback: (WebGeolocationCallback) -> Unit,
     scope: CoroutineScope = rememberCoroutineScope()
 ) {
     // The intercepted URL flow and the managed-nav flag used below both come from this state
     // object.
     val state = rememberWebViewState(
-        baseUrl = baseUrl,
-        redirectedUrls = redirectedUrls,
+        url = baseUrl,
+        urlsToRedirect = redirectedUrls,
         managedNavUrls = managedNavUrls
     )
     // Reading through derivedStateOf means this composable recomposes only when the loading state
@@ -130,10 +130,10 @@ private fun InternalWebClientMainView(
         topBar = {
             WebClientTopBar(
                 modifier = Modifier.fillMaxWidth(),
-                showBackButton = !state.managedNavOnPage,
-                titleText = title ?: "",
+                showTitle = !state.managedNavOnPage,
+                title = title ?: "",
                 titleTextColor = titleTextColor,
-                backgroundColor = topBarBackgroundColor,
+                topBarBackgroundColor = topBarBackgroundColor,
                 loadingState = loadingState
             )
         },
@@ -147,13 +147,13 @@ private fun InternalWebClientMainView(
                 .alpha(alpha)
 
             WebClientWebView(
-                state = state,
+                webViewState = state,
                 modifier = contentModifier,
                 captureBackPresses = managedNavOnPage,
-                javaScript = javaScript,
+                javaScriptToInject = javaScript,
                 onWebkitPermissionCallback = onWebkitPermissionCallback,
                 onGeolocationPermissionCallback = onGeolocationPermissionCallback,
-                onPageFinishedLoading = {
+                onPageFinished = {
                     showPage.value = true
                 }
             )
