@@ -30,7 +30,7 @@ fun PageBuilderPageView(
     scrollingContentHeader: (@Composable () -> Unit)? = null,
     autoScrollIndex: Int? = 0,
     onFinishAutoScroll: () -> Unit = {},
-    childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit,
+    childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit,
 ) {
     pageBuilderPage.background.toComposable(modifier) {
         Column(modifier = modifier) {

@@ -5,7 +5,7 @@ package com.ixlato.lib.pagebuilder.sqldelight
 
 import app.cash.sqldelight.ColumnAdapter
 
-val PageContentArrangementItemsAdapter: ColumnAdapter<List<String>, String> = object : ColumnAdapter<List<String>, String> {
+val pageContentArrangementItemsAdapter: ColumnAdapter<List<String>, String> = object : ColumnAdapter<List<String>, String> {
    override fun decode(databaseValue: String): List<String> {
        // Without this check, splitting "" would yield a one-element list holding an empty string.
        return if (databaseValue.isEmpty()) {

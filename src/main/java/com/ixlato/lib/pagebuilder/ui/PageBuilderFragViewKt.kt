@@ -27,11 +27,11 @@ fun PageBuilderFragView(
   state?.let { pageState ->
     PageBuilderPageView(
       modifier = Modifier.fillMaxSize(),
-      page = pageState.page,
+      pageBuilderPage = pageState.page,
       onFlow = onFlow,
-      autoScrollToItemIndex = pageState.autoScrollIndex,
-      onFinishAutoScrolling = { viewModel.onFinishAutoScroll() },
-      onAction = { action: CommonAction,
+      autoScrollIndex = pageState.autoScrollIndex,
+      onFinishAutoScroll = { viewModel.onFinishAutoScroll() },
+      childOnClick = { action: CommonAction,
                    property: PageProperty,
                    event: DhTracker.Event? ->
         viewModel.onActionClicked(action, property, event)

@@ -102,7 +102,7 @@ class PickerRepositoryImpl(
         // have emitted at least once. Persons are re-read from the repository on every emission.
         return Observable.combineLatest(
             currentSelection,
-            provider.getPickerLayoutDialog(),
+            provider.pickerLayoutDialog,
             BiFunction<PickerSelection, PickerLayoutResponseDialog, Pair<List<PickerDialogItem>, PickerLayoutResponseDialog>> { selection, layoutSettings ->
                 val persons = epicRepository.getPersons().toBridgePersons().toMutableList()
                 // With no persons the list is empty, so not even the add-account row is shown.

@@ -49,7 +49,7 @@ internal class PickerDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = ComposeView(requireContext()).apply {
         setContent {
             CommonMdcTheme {
-                PickerDialogView(viewModel = dialogViewModel)
+                PickerDialogView(dialogViewModel = dialogViewModel)
             }
         }
     }
@@ -62,10 +62,10 @@ internal class PickerDialogFragment : DialogFragment() {
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
             scheduler = scheduler,
-            autoDispose = rxLifecycleAutoDispose,
+            rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = dialogViewModel,
-            eventListener = { },
-            flowListener = { flow ->
+            onState = { },
+            onFlow = { flow ->
                 when (flow) {
                     is LogOutAction -> {
                         // requireActivity throws if the fragment is no longer attached.
@@ -85,8 +85,7 @@ internal class PickerDialogFragment : DialogFragment() {
         /**
          * Each read builds a new dialog instance.
          */
-        override val fragment: DialogFragment
-            get() = newInstance()
+        override fun getFragment(): DialogFragment = newInstance()
     }
 
     companion object {

@@ -89,7 +89,7 @@ class PickerInterstitialFragment : DhBaseFragment() {
             scheduler = scheduler,
             rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = viewModel,
-            handleState = { state ->
+            onState = { state ->
                 when (state) {
                     is PickerInterstitialViewModel.State.CloseProxyPicker -> {
                         // Finishes the whole hosting activity, not just this fragment.
@@ -97,7 +97,7 @@ class PickerInterstitialFragment : DhBaseFragment() {
                     }
                 }
             },
-            handleFlow = {
+            onFlow = {
                 handleMvvmFlow(baseActionListener, it)
             }
         )

@@ -33,21 +33,21 @@ fun HomePageBuilderView(
 ) {
     PageBuilderPageView(
         modifier = modifier,
-        page = page,
+        pageBuilderPage = page,
         onFlow = onFlow,
-        contentTop = {
+        scrollingContentHeader = {
             response?.apply {
                 // The alert's click and dismiss callbacks go to the same view model that handles
                 // item taps.
                 HomeEmergencyAlert(
                     modifier = Modifier.fillMaxWidth(),
-                    data = response,
-                    alertActionClicked = viewModel::alertActionClicked,
-                    alertViewDismissed = viewModel::alertViewDismissed
+                    apiAlert = response,
+                    onClickAction = viewModel::alertActionClicked,
+                    onAlertViewDismissed = viewModel::alertViewDismissed
                 )
             }
         },
-        onPageItemClick = {
+        childOnClick = {
             action, _, event ->
             when (action) {
                 // Liaison and phone actions without their own event are tracked as quick link taps
@@ -58,20 +58,20 @@ fun HomePageBuilderView(
                     // analyticAdditionalParams lack page_id sends QuickLinkItemTapped with an
                     // empty pageId and the action's analyticsBundle string as its label.
                     viewModel.onHomeItemClicked(
-                        link = null,
+                        homeItem = null,
                         action = action,
-                        tracking = event ?: HomeEventAnalytic.QuickLinkItemTapped(
-                            pageId = page.analyticAdditionalParams?.get("page_id") ?: "",
-                            label = action.analyticsBundle.toString()
+                        analytic = event ?: HomeEventAnalytic.QuickLinkItemTapped(
+                            id = page.analyticAdditionalParams?.get("page_id") ?: "",
+                            title = action.analyticsBundle.toString()
                         )
                     )
                 }
                 else -> {
-                    // Both branches pass a null link, and here the event is forwarded as it is.
+                    // Both branches pass no home item, and here the event is forwarded as it is.
                     viewModel.onHomeItemClicked(
-                        link = null,
+                        homeItem = null,
                         action = action,
-                        tracking = event
+                        analytic = event
                     )
                 }
             }

@@ -43,9 +43,9 @@ public fun HomeScreenView(
                 // The alert comes first, so it sits above every other section.
                 item {
                     HomeEmergencyAlert(
-                        alert = alert,
-                        onButtonTap = viewModel::alertActionClicked,
-                        onDismiss = viewModel::alertViewDismissed
+                        apiAlert = alert,
+                        onClickAction = viewModel::alertActionClicked,
+                        onAlertViewDismissed = viewModel::alertViewDismissed
                     )
                 }
             }
@@ -56,8 +56,8 @@ public fun HomeScreenView(
                     if (heroSection.items.isNotEmpty()) {
                         HeroSectionView(
                             modifier = modifier.fillMaxWidth(),
-                            section = heroSection,
-                            onHomeItemClicked = viewModel::onHomeItemClicked,
+                            heroSection = heroSection,
+                            onClick = viewModel::onHomeItemClicked,
                         )
                     }
                 }
@@ -67,8 +67,8 @@ public fun HomeScreenView(
                     if (gridSection.items.isNotEmpty()) {
                         GridSectionView(
                             modifier = modifier.fillMaxWidth(),
-                            section = gridSection,
-                            onHomeItemClicked = viewModel::onHomeItemClicked,
+                            homeSection = gridSection,
+                            onClick = viewModel::onHomeItemClicked,
                         )
                     }
                 }
@@ -82,8 +82,8 @@ public fun HomeScreenView(
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.BottomCenter),
-                    section = bottomSection,
-                    onHomeItemClicked = viewModel::onHomeItemClicked,
+                    homeSection = bottomSection,
+                    onClick = viewModel::onHomeItemClicked,
                 )
             }
         }

@@ -227,7 +227,7 @@ data class PickerDialogItem(
                     // person's photo, loaded asynchronously.
                     if (pickerType == PickerType.FAMILY) {
                         getProfilePhotos(LocalContext.current)?.let {
-                            OverlaidOffsetProfilesImageView(it, Modifier, boxHeight)
+                            it.OverlaidOffsetProfilesImageView(Modifier, boxHeight)
                         }
                     } else {
                         if (imageFromApi == null) Image(
@@ -257,7 +257,7 @@ data class PickerDialogItem(
             CommonText(displayName, textStyle).toCompose(
                 modifier = Modifier
                     .width(textWidth),
-                textAlign = TextAlign.Start
+                align = TextAlign.Start
             )
         }
     }

@@ -3,6 +3,6 @@
  */
 package com.ixlato.lib.picker.ui.dialog.model
 
-internal enum class PickerType {
+enum class PickerType {
     FAMILY, ADD_ACCOUNT, PERSON
 }
