@@ -15,9 +15,9 @@ interface DhBaseActionListener {
 
     fun showSubtitle(show: Boolean)
 
-    fun setTitle(title: CharSequence)
+    fun setTitle(title: CharSequence?)
 
-    fun setSubtitle(subtitle: CharSequence)
+    fun setSubtitle(subtitle: CharSequence?)
 
     /**
      * Callers that omit the extra arguments get DhFragmentAnimation.HORIZONTAL and a null tag.
