@@ -40,7 +40,7 @@ class SegmentedViewViewModel(
                 parcel.writeInt(0)
             } else {
                 parcel.writeInt(1)
-                response.writeToParcel(parcel, flags)
+                parcel.writeParcelable(response, flags)
             }
             parcel.writeInt(selectedIndex)
         }
@@ -61,7 +61,7 @@ class SegmentedViewViewModel(
                                 if(parcel.readInt() == 0) {
                                     null
                                 } else {
-                                    SegmentedResponse.CREATOR.createFromParcel(parcel)
+                                    parcel.readParcelable(SegmentedResponse::class.java.classLoader)
                                 },
                             selectedIndex = parcel.readInt())
                 }
@@ -100,7 +100,7 @@ class SegmentedViewViewModel(
         return segments.asSequence()
                 .map {
                     CommonActionInternalAppLink(
-                            null,
+                            CommonActionInternalAppLink.TYPE,
                             it.link,
                             CommonActionInternalAppLink.Navigation.PUSH.toApi(), null) as CommonAction }
                 .map { actionHandler.getFlowForAction(it).blockingGet() }
