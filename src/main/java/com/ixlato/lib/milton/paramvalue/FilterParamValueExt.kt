@@ -15,7 +15,7 @@ import com.ixlato.lib.milton.paramvalue.impl.FilterParamStringList
  *
  * @return True if it has no values or its values are null
  */
-fun Set<FilterParamValue>.isEmptyParams(excludeLocationParams:Boolean = true) = if(excludeLocationParams) attemptToRemoveLocationParams().isEmptyParams(false) else isEmpty() || all {
+fun Set<FilterParamValue>.isEmptyParams(excludeLocationParams:Boolean = true): Boolean = if(excludeLocationParams) attemptToRemoveLocationParams().isEmptyParams(false) else isEmpty() || all {
     val list = it as? FilterParamStringList
     // A param counts as empty when its value is null, an empty string list or a blank string, and
     // an empty set is empty as well.

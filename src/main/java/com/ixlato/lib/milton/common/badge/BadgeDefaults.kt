@@ -26,13 +26,13 @@ object BadgeDefaults {
   val fallbackBadgeStyle = CommonBadgeStyle(
       backgroundColor = fallbackBadgeBackgroundColor,
       textStyle = CommonTextStyle(
-          textSize = CommonTextSize.SMALL.toApi,
-          textWeight = CommonTextWeight.MEDIUM.apiKey,
-          textColor = fallbackBadgeTextColor,
-          textOrientation = CommonTextOrientation.CENTER.toApi,
-          maxLines = 1
+          _size = CommonTextSize.SMALL.toApi,
+          _weight = CommonTextWeight.MEDIUM.apiKey,
+          color = fallbackBadgeTextColor,
+          _orientation = CommonTextOrientation.CENTER.toApi,
+          _lines = 1
       ),
-      shape = CommonBadgeStyle.BadgeShape.Circle,
+      badgeShape = CommonBadgeStyle.BadgeShape.Circle,
       verticalOrientation = CommonBadgeStyle.BadgeOrientationVertical.Top,
       horizontalOrientation = CommonBadgeStyle.BadgeOrientationHorizontal.End
   )

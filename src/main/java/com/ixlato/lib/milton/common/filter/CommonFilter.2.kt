@@ -61,8 +61,8 @@ fun CommonFilter.toCompose(
         applyButton?.toComposeIgnoreAction(
             Modifier.addSemanticsTestTag(applyButton.toString()).fillMaxWidth()
                 .padding(horizontal = CommonSize.large, vertical = CommonSize.default),
-            enableButton = enableApplyButton,
-            clicked = { onApplyButtonClicked() }
+            enabled = enableApplyButton,
+            onClick = { onApplyButtonClicked() }
         )
     }
 }

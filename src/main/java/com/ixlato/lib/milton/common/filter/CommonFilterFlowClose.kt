@@ -13,13 +13,13 @@ import kotlinx.parcelize.Parcelize
 @SuppressLint("ParcelCreator")
 @Parcelize
 data class CommonFilterFlowClose(
-    val data: CommonFilterResult,
+    override val data: CommonFilterResult,
     val key: String
 ) : FlowClose(), Parcelable {
 
-    override fun getDataKey() = key
+    override val dataKey: String get() = key
 
-    override fun isOk() = true
+    override val isOk: Boolean get() = true
 
     override fun finishActivity() = true
 

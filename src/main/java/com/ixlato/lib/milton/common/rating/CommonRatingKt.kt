@@ -19,7 +19,7 @@ fun CommonRating.toCompose(
         modifier = modifier,
         rating = rating,
         style = style,
-        size = CommonSize.default,
+        paddingInBetweenStars = CommonSize.default,
         isBreakdownListItems = isBreakdownListItems,
         starSize = starSize
     )

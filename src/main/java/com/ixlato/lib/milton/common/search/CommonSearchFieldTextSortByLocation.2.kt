@@ -66,7 +66,7 @@ internal data class CommonSearchFieldTextSortByLocation(
         val viewModel = activity.viewModel<CommonSearchLocationViewModel>()
         // Until the observable emits, the state holds EMPTY, so the first pass sees empty location
         // params.
-        val commonSearchLocationState = viewModel.value.stateObservable.subscribeAsState(
+        val commonSearchLocationState = viewModel.value.getStateObservable().subscribeAsState(
             CommonSearchLocationViewModel.State.EMPTY
         )
         // When the location state is changed, we need to update our params

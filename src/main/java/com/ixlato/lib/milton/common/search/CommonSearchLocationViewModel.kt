@@ -80,7 +80,7 @@ class CommonSearchLocationViewModel(
         stateSubject = BehaviorRelay
             .createDefault<State>(
                 State.EMPTY.copy(
-                    isSortByLocationEnabled = geolocationPreferencesImpl.locationPreference ?: false
+                    isSortByLocationEnabled = geolocationPreferencesImpl.getLocationPreference() ?: false
                 ),
             )
         stateObservable = stateSubject

@@ -28,7 +28,7 @@ fun CommonBackground?.toComposable(
         contentAlignment = Alignment.TopStart
     ) {
         this@toComposable?.image?.let { image ->
-            val imageUrl = getImageUrlCompose(image)
+            val imageUrl = image.getImageUrlCompose()
 
             /* The background image fills the box behind the content. */
             imageUrl?.also { url ->

@@ -19,8 +19,8 @@ fun CommonButtonStyle.toButtonWithAction(
 ) {
     val commonButton = CommonButton(
         text = CommonText(
-            text = text,
-            textStyle = this.textStyle ?: MaterialTheme.typography.button.toCommonTextStyle()
+            value = text,
+            style = this.textStyle ?: MaterialTheme.typography.button.toCommonTextStyle()
         ),
         color = this.color ?: CommonColor(MaterialTheme.colors.primary),
         action = action,
@@ -38,8 +38,8 @@ fun CommonButtonStyle.toButton(
 ) {
     val commonButton = CommonButton(
         text = CommonText(
-            text = text,
-            textStyle = this.textStyle ?: MaterialTheme.typography.button.toCommonTextStyle()
+            value = text,
+            style = this.textStyle ?: MaterialTheme.typography.button.toCommonTextStyle()
         ),
         color = this.color ?: CommonColor(MaterialTheme.colors.primary),
         shape = shape ?: CommonShape.DEFAULT

@@ -26,8 +26,8 @@ public fun PrimarySolidButton(
     // separately.
     val button = CommonButton(
         text = text,
-        textColor = CommonColor(MaterialTheme.colors.primary),
-        mode = "SOLID",
+        color = CommonColor(MaterialTheme.colors.primary),
+        _type = "solid",
         action = action
     )
     // The action is passed separately so the helper can branch on it being null.
@@ -44,8 +44,8 @@ public fun PrimaryOutlineButton(
 ) {
     val button = CommonButton(
         text = text,
-        textColor = CommonColor(MaterialTheme.colors.primary),
-        mode = "OUTLINE",
+        color = CommonColor(MaterialTheme.colors.primary),
+        _type = "outline",
         action = action
     )
     toComposeCheckAction(button, modifier, enabled, action,onClick)
@@ -61,8 +61,8 @@ public fun PrimaryTextButton(
 ) {
     val button = CommonButton(
         text = text,
-        textColor = CommonColor(MaterialTheme.colors.primary),
-        mode = "TEXT",
+        color = CommonColor(MaterialTheme.colors.primary),
+        _type = "text",
         action = action
     )
     toComposeCheckAction(button, modifier, enabled, action, onClick)
@@ -82,8 +82,8 @@ public fun SecondarySolidButton(
 ) {
     val button = CommonButton(
         text = text,
-        textColor = CommonColor(MaterialTheme.colors.secondary),
-        mode = "SOLID",
+        color = CommonColor(MaterialTheme.colors.secondary),
+        _type = "solid",
         action = action
     )
     toComposeCheckAction(button, modifier, enabled, action, onClick)
@@ -99,8 +99,8 @@ public fun SecondaryOutlineButton(
 ) {
     val button = CommonButton(
         text = text,
-        textColor = CommonColor(MaterialTheme.colors.secondary),
-        mode = "OUTLINE",
+        color = CommonColor(MaterialTheme.colors.secondary),
+        _type = "outline",
         action = action
     )
     toComposeCheckAction(button, modifier, enabled, action, onClick)
@@ -116,8 +116,8 @@ public fun SecondaryTextButton(
 ) {
     val button = CommonButton(
         text = text,
-        textColor = CommonColor(MaterialTheme.colors.secondary),
-        mode = "TEXT",
+        color = CommonColor(MaterialTheme.colors.secondary),
+        _type = "text",
         action = action
     )
     toComposeCheckAction(button, modifier, enabled, action, onClick)
@@ -135,8 +135,7 @@ private fun toComposeCheckAction(
     if (action != null) {
         // onClick is passed through unchanged, so the callee decides which button and action
         // values it reports.
-        toCompose(
-            button = button,
+        button.toCompose(
             modifier = modifier,
             enabled = enabled,
             onClick = onClick
@@ -145,8 +144,7 @@ private fun toComposeCheckAction(
         // The wrapper fixes the callback's arguments to this button and a null action. For
         // example, SecondaryTextButton with no action produces onClick(button, null) on each
         // click.
-        toComposeIgnoreAction(
-            button = button,
+        button.toComposeIgnoreAction(
             modifier = modifier,
             enabled = enabled,
             onClick = { onClick(button, null) }

@@ -43,7 +43,7 @@ data class CommonColor(
     /**
      * Initialize from a Compose Color used for both light and dark themes
      */
-    private constructor(color: Color): this(
+    constructor(color: Color): this(
         color.toArgb().toHexString().replace("0x", "#")
     )
 

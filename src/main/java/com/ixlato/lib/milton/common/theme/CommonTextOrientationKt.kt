@@ -7,7 +7,7 @@ package com.ixlato.lib.milton.common.theme
 import androidx.compose.ui.text.style.TextAlign
 import timber.log.Timber
 
-internal fun CommonTextOrientation.getToApi() = name.lowercase()
+internal val CommonTextOrientation.toApi get() = name.lowercase()
 
 internal fun String?.apiToTextOrientation(default: CommonTextOrientation = CommonTextOrientation.START): CommonTextOrientation {
     return try {

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import timber.log.Timber
 
-internal fun CommonTextSize.getToApi() = name.lowercase()
+internal val CommonTextSize.toApi get() = name.lowercase()
 
 internal fun String?.apiToTextSize(default: CommonTextSize = CommonTextSize.DEFAULT): CommonTextSize {
     return try {

@@ -50,13 +50,13 @@ fun TextStyle.toCommonTextStyle(
     // A 16.sp style gives size "16.0". A null weight is read as Normal, giving "400". The default
     // `maxLines` of -1 is stored as is.
     return CommonTextStyle(
-        size = this.fontSize.value.toString(),
+        _size = this.fontSize.value.toString(),
         // numeric font weight, e.g. "400"
-        weight = (this.fontWeight ?: FontWeight.Normal).weight.toString(),
+        _weight = (this.fontWeight ?: FontWeight.Normal).weight.toString(),
         color = CommonColor(color = this.color),
-        orientation = this.textAlign.toCommonTextOrientation().toApi,
-        lines = maxLines,
-        overflow = overflow.toString()
+        _orientation = this.textAlign.toCommonTextOrientation().toApi,
+        _lines = maxLines,
+        _textOverflow = overflow.toString()
     )
 }
 
@@ -84,7 +84,7 @@ fun TextView.setCommonStyle(style: CommonTextStyle) {
     )
     // The single-argument `setTextSize` reads the value as scaled pixels.
     setTextSize(
-        style.size.value
+        style.size.value.toFloat()
     )
     // A null `lines` sets `maxLines` to -1 and turns single-line mode off.
     isSingleLine = style.lines == 1

@@ -39,22 +39,22 @@ data class CommonTypography(
      * be shared.
      */
     companion object {
-        val Nano = CommonTypography(CommonTextSize.NANO)
+        val nano = CommonTypography(CommonTextSize.NANO)
 
-        val Micro = CommonTypography(CommonTextSize.MICRO)
+        val micro = CommonTypography(CommonTextSize.MICRO)
 
-        val Small = CommonTypography(CommonTextSize.SMALL)
+        val small = CommonTypography(CommonTextSize.SMALL)
 
-        val Default = CommonTypography(CommonTextSize.DEFAULT)
+        val default = CommonTypography(CommonTextSize.DEFAULT)
 
-        val Medium = CommonTypography(CommonTextSize.MEDIUM)
+        val medium = CommonTypography(CommonTextSize.MEDIUM)
 
-        val Large = CommonTypography(CommonTextSize.LARGE)
+        val large = CommonTypography(CommonTextSize.LARGE)
 
-        val XLarge = CommonTypography(CommonTextSize.XLARGE)
+        val xLarge = CommonTypography(CommonTextSize.XLARGE)
 
-        val XXLarge = CommonTypography(CommonTextSize.XXLARGE)
+        val xxLarge = CommonTypography(CommonTextSize.XXLARGE)
 
-        val XXXLarge = CommonTypography(CommonTextSize.XXXLARGE)
+        val xxxLarge = CommonTypography(CommonTextSize.XXXLARGE)
     }
 }

@@ -170,7 +170,7 @@ fun <T : GridViewSpan> SpannableGridView(
                 pxToDp(LocalView.current.width).value.roundToInt()
             }
         }
-    val rowCalculator = SpannableGridRowCalculator(data = dataList, columns = columns)
+    val rowCalculator = SpannableGridRowCalculator(spans = dataList, columns = columns)
     // This is integer division, so any remainder is dropped: a width of 360, padding of 16 + 16
     // and 3 columns give 328 / 3 = 109 dp.
     val columnWidth =

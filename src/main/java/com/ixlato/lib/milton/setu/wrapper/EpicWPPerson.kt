@@ -18,7 +18,7 @@ interface EpicWPPerson {
     val wprid: String
         get() = (this as? EpicWPPatient)?.WPRID ?: accountId ?: ""
   
-    fun getPhoto(context: Context, useDefault: Boolean): Bitmap
+    fun getPhoto(context: Context, useDefault: Boolean): Bitmap?
     fun getColor(context: Context): Int
     fun getTextColor(context: Context): Int
 }
