@@ -70,7 +70,7 @@ fun Moshi.Builder.addCommonJsonAdapters(
     useFallbackItems: Boolean,
     featureFlagsRepository: SharedFeatureFlagsRepository
 ): Moshi.Builder = apply {
-    addCommonActionsSubtypes(this)
+    addCommonActionsSubtypes()
 
     CommonBadgeStyle.addMoshiAdapters(this)
 

@@ -116,9 +116,8 @@ data class ListItemLocation constructor(
         // The outer box carries the background colour and the click handler, and the inner column
         // below is given the same action and onClick.
         Box(
-            modifier = backgroundFromCommonColor(
-                modifier = modifier,
-                color = this.backgroundColor
+            modifier = modifier.backgroundFromCommonColor(
+                commonColor = this.backgroundColor
             ).clickableAction(
                 action = action,
                 onClick = onClick

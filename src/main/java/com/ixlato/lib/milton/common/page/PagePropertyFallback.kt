@@ -40,7 +40,7 @@ data class PagePropertyFallback(
     ) {
         // The onFlow and childOnClick callbacks are never invoked here.
         Box(
-            modifier = modifier.backgroundFromCommonColor(color = CommonColor(hex = "#ff00ff")),
+            modifier = modifier.backgroundFromCommonColor(commonColor = CommonColor("#ff00ff")),
             contentAlignment = Alignment.TopStart
         ) {
             Text(

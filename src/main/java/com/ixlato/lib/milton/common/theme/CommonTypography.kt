@@ -13,23 +13,23 @@ import androidx.compose.ui.text.TextStyle
  */
 data class CommonTypography(
     private val size: CommonTextSize,
-    val Light: TextStyle = TextStyle.Default.copy(
+    val light: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.LIGHT.fontWeight,
     ),
-    val Normal: TextStyle = TextStyle.Default.copy(
+    val normal: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.NORMAL.fontWeight,
     ),
-    val Medium: TextStyle = TextStyle.Default.copy(
+    val medium: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.MEDIUM.fontWeight,
     ),
-    val SemiBold: TextStyle = TextStyle.Default.copy(
+    val semiBold: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.SEMI_BOLD.fontWeight,
     ),
-    val Bold: TextStyle = TextStyle.Default.copy(
+    val bold: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.BOLD.fontWeight,
     ),
