@@ -4,6 +4,7 @@
  * is preceded by an int presence flag, and the reader must consume fields in exactly the order
  * writeToParcel emits them. The companion compares two instances, or two parameter sets, to detect
  * a change of the sort option only.
+ * The Set<FilterParamValue> extensions at the end parse, strip or keep these parameters in a set.
  */
 package com.ixlato.lib.milton
 
@@ -11,6 +12,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixlato.lib.milton.paramvalue.FilterParamValue
 import com.ixlato.lib.milton.paramvalue.impl.toParamWithKey
+import com.ixlato.lib.milton.paramvalue.findValueWithKey
+import com.ixlato.lib.milton.paramvalue.hasKey
 
 data class LocationParams(val latitude: Double?, val longitude: Double?, val isLocationSortEnabled: Boolean): Parcelable {
     /**
@@ -100,4 +103,50 @@ data class LocationParams(val latitude: Double?, val longitude: Double?, val isL
         // true.
         parcel.writeInt(if (isLocationSortEnabled) 1 else 0)
     }
+}
+
+fun Set<FilterParamValue>.attemptLocationParamsParse(): LocationParams? {
+    // Look for the minimum params to parse here
+    if (!hasKey("is_sort_by_location")) return null
+    // A non-Boolean value yields null, as if the key were absent.
+    val isSortByLocation = findValueWithKey("is_sort_by_location") as? Boolean ?: return null
+
+    // Coordinates stay optional: a missing or non-Double value becomes null without failing the
+    // parse.
+    return LocationParams(
+        latitude = (findValueWithKey("latitude") as? Double),
+        longitude = (findValueWithKey("longitude") as? Double),
+        isLocationSortEnabled = isSortByLocation
+    )
+}
+
+fun Set<FilterParamValue>.attemptToRemoveLocationParams(): Set<FilterParamValue> {
+    // Only strip the location params when they can be parsed
+    if (attemptLocationParamsParse() == null) return this
+
+    return asSequence().filter {
+        it.key != "latitude"
+    }.filter {
+        it.key != "longitude"
+    }.filter {
+        it.key != "is_sort_by_location"
+    }.toSet()
+}
+
+fun Set<FilterParamValue>.attemptToRemoveLocationCoordinates(): Set<FilterParamValue> {
+    // Unlike attemptToRemoveLocationParams, this keeps "is_sort_by_location" and strips
+    // coordinates unconditionally.
+    return asSequence()
+        .filter { it.key != "latitude" }
+        .filter { it.key != "longitude" }
+        .filter { it.value != "" }
+        .toSet()
+}
+
+fun Set<FilterParamValue>.clear(leaveLocationParams: Boolean = false): Set<FilterParamValue> {
+    if (!leaveLocationParams) return setOf()
+
+    // When requested, the location params are kept in place
+    val locationParams = attemptLocationParamsParse()?.paramsForApi ?: return setOf()
+    return locationParams
 }

@@ -1,10 +1,15 @@
 /*
  * Holds the shared dp spacing and sizing constants for padding, dividers, icons and touch targets
  * across the theme.
+ * defaultPaddingList and listItemPadding build list padding from these sizes.
  */
 package com.ixlato.lib.milton.common.theme
 
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 
 /**
  * Some values are equal, such as dialogHorizontal and icon at 24 dp or xLarge and touchTargetSmall
@@ -45,3 +50,25 @@ object CommonSize {
     /** Default size for a touch target. ex: IconButton */
     val touchTarget = 48.dp
 }
+
+fun defaultPaddingList(
+    horizontal: Dp = CommonSize.large,
+    vertical: Dp = CommonSize.default
+) = PaddingValues(
+    start = horizontal,
+    top = vertical,
+    end = horizontal,
+    bottom = vertical
+)
+
+/**
+ * Same large inset on every side, with no parameters.
+ */
+fun Modifier.listItemPadding(): Modifier = this.padding(
+    PaddingValues(
+        start = CommonSize.large,
+        top = CommonSize.large,
+        end = CommonSize.large,
+        bottom = CommonSize.large
+    )
+)
