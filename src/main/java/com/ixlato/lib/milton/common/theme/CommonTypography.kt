@@ -13,23 +13,23 @@ import androidx.compose.ui.text.TextStyle
  */
 data class CommonTypography(
     private val size: CommonTextSize,
-    val Light: TextStyle = TextStyle.Default.copy(
+    val light: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.LIGHT.fontWeight,
     ),
-    val Normal: TextStyle = TextStyle.Default.copy(
+    val normal: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.NORMAL.fontWeight,
     ),
-    val Medium: TextStyle = TextStyle.Default.copy(
+    val medium: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.MEDIUM.fontWeight,
     ),
-    val SemiBold: TextStyle = TextStyle.Default.copy(
+    val semiBold: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.SEMI_BOLD.fontWeight,
     ),
-    val Bold: TextStyle = TextStyle.Default.copy(
+    val bold: TextStyle = TextStyle.Default.copy(
         fontSize = size.toCompose(),
         fontWeight = CommonTextWeight.BOLD.fontWeight,
     ),
@@ -39,22 +39,22 @@ data class CommonTypography(
      * be shared.
      */
     companion object {
-        val Nano = CommonTypography(CommonTextSize.NANO)
+        val nano = CommonTypography(CommonTextSize.NANO)
 
-        val Micro = CommonTypography(CommonTextSize.MICRO)
+        val micro = CommonTypography(CommonTextSize.MICRO)
 
-        val Small = CommonTypography(CommonTextSize.SMALL)
+        val small = CommonTypography(CommonTextSize.SMALL)
 
-        val Default = CommonTypography(CommonTextSize.DEFAULT)
+        val default = CommonTypography(CommonTextSize.DEFAULT)
 
-        val Medium = CommonTypography(CommonTextSize.MEDIUM)
+        val medium = CommonTypography(CommonTextSize.MEDIUM)
 
-        val Large = CommonTypography(CommonTextSize.LARGE)
+        val large = CommonTypography(CommonTextSize.LARGE)
 
-        val XLarge = CommonTypography(CommonTextSize.XLARGE)
+        val xLarge = CommonTypography(CommonTextSize.XLARGE)
 
-        val XXLarge = CommonTypography(CommonTextSize.XXLARGE)
+        val xxLarge = CommonTypography(CommonTextSize.XXLARGE)
 
-        val XXXLarge = CommonTypography(CommonTextSize.XXXLARGE)
+        val xxxLarge = CommonTypography(CommonTextSize.XXXLARGE)
     }
 }
