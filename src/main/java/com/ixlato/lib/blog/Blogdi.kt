@@ -54,25 +54,25 @@ val blogModule = module {
     // paging qualifier, and other work runs on the computation scheduler.
     factory<BlogMainViewModel> {
         BlogMainViewModel(
-            blogRepository = get(),
+            repository = get(),
             paginationModel = BlogMainPaginationModel(
-                blogApiService = get(),
-                requestScheduler = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)
+                apiService = get(),
+                schedulerForLock = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)
             ),
             schedulerRx2 = get(),
-            computationScheduler = get(IObservableSchedulerRx2.COMP),
+            filterDelayDebounceScheduler = get(IObservableSchedulerRx2.COMP),
             errorHandler = get(),
-            dhTracker = get(),
+            tracker = get(),
         )
     }
     // Resolving savedStateHandle only works when the caller supplies one at lookup, as Koin's
     // view-model helpers do.
     factory {
         BlogFilterViewModel(
-            blogRepository = get(),
+            repository = get(),
             schedulerRx2 = get(),
             errorHandler = get(),
-            dhTracker = get(),
+            tracker = get(),
             savedStateHandle = get(),
         )
     }

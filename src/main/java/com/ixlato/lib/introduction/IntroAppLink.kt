@@ -26,10 +26,10 @@ object IntroAppLink {
             // PUSH and MODAL both produce an IntroActivity flow with an empty page list.
             when (navigation) {
                 CommonActionInternalAppLink.Navigation.PUSH -> IntroActivity.Flow(
-                    pages = listOf(),
+                    slides = listOf(),
                 )
                 CommonActionInternalAppLink.Navigation.MODAL -> IntroActivity.Flow(
-                    pages = listOf(),
+                    slides = listOf(),
                 )
             }
         }

@@ -18,9 +18,9 @@ sealed class BlogEventAnalytic(
     private val analyticName: String
 ) : DhTracker.Event(), Parcelable {
 
-    override fun getDuetName(): String = analyticName
+    override val duetName: String get() = analyticName
 
-    override fun getDuetData(): String = firebaseData.getStringifiedMap()
+    override val duetData: String? get() = firebaseData.getStringifiedMap()
 
     @Suppress("EXPERIMENTAL_API_USAGE")
     @Parcelize
@@ -29,7 +29,7 @@ sealed class BlogEventAnalytic(
     ) : BlogEventAnalytic("blog_item_tap") {
         // Double quotes are escaped with a backslash before storing, so He said "hi" becomes He
         // said \"hi\".
-        override fun getFirebaseData(): Bundle = Bundle().also {
+        override val firebaseData: Bundle get() = Bundle().also {
             it.putString("title", item.title.replace("\"", "\\\""))
             it.putString("id", item.id.replace("\"", "\\\""))
             it.putString("url", item.link.replace("\"", "\\\""))
@@ -41,7 +41,7 @@ sealed class BlogEventAnalytic(
     data class Search(
         val filters: Set<FilterParamValue>
     ) : BlogEventAnalytic("blog_search") {
-        override fun getFirebaseData(): Bundle = Bundle().also { data ->
+        override val firebaseData: Bundle get() = Bundle().also { data ->
             filters.forEach {
                 // There is one bundle entry per filter key, so two filters sharing a key leave
                 // only the last one iterated.

@@ -13,9 +13,9 @@ sealed class EulaAnalyticEvents(
   internal val analyticName: String
 ) : DhTracker.Event() {
 
-  override fun getDuetName(): String = analyticName
+  override val duetName: String get() = analyticName
 
-  override fun getDuetData(): String = getFirebaseData().getStringifiedMap()
+  override val duetData: String? get() = firebaseData.getStringifiedMap()
 
   object TapTermsAccept : EulaAnalyticEvents("terms_tap_accept")
 
@@ -25,7 +25,7 @@ sealed class EulaAnalyticEvents(
     EulaAnalyticEvents("terms_tap_content") {
     // With no action, or an action without a bundle, the event sends Bundle.EMPTY, so its Duet
     // data is built from an empty bundle.
-    override fun getFirebaseData(): Bundle = commonAction?.analyticsBundle ?: Bundle.EMPTY
+    override val firebaseData: Bundle get() = commonAction?.analyticsBundle ?: Bundle.EMPTY
   }
 
 }

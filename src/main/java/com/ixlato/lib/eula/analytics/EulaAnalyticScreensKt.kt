@@ -24,9 +24,9 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackEulaScreen(
 
   // Because Frag is reified, the class passed here is the type known at the call site, which may
   // differ from the runtime subclass.
-  dhTracker.startTrackingScreen(requireActivity(), object : DhTracker.Screen(Frag::class.java) {
-    override fun getDuetName(): String = analyticName
-    override fun getDuetData(): String = bundle.getStringifiedMap()
-    override fun getFirebaseData(): Bundle = bundle
+  dhTracker.startTrackingScreen(requireActivity(), object : DhTracker.Screen<Frag>(Frag::class.java) {
+    override val duetName: String get() = analyticName
+    override val duetData: String? get() = bundle.getStringifiedMap()
+    override val firebaseData: Bundle? get() = bundle
   })
 }

@@ -8,13 +8,13 @@ import com.ixlato.lib.alert.Alert
 fun EulaViewModel.State.Data.toDeclineDialog(): Alert.DialogMessage {
     return Alert.DialogMessage(
         title = Alert.Text(eulaData.declineData.title),
-        body = Alert.Text(eulaData.declineData.body),
+        message = Alert.Text(eulaData.declineData.body),
         positiveAction = eulaData.declineData.buttonText?.let {
             // The button exists only when buttonText is non-null, and its action lambda is empty.
             Alert.Action(
-                it, action = {}
+                Alert.Text(it), listener = {}
             )
         },
-        cancelable = false
+        cancellable = false
     )
 }

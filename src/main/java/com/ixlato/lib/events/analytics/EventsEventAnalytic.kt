@@ -15,13 +15,13 @@ import com.ixlato.lib.milton.getStringifiedMap
 import com.ixlato.lib.milton.paramvalue.FilterParamValue
 
 sealed class EventsEventAnalytic(private val analyticName: String) : DhTracker.Event() {
-    override fun getDuetName() = analyticName
-    override fun getDuetData() = getStringifiedMap(firebaseData)
+    override val duetName: String get() = analyticName
+    override val duetData: String? get() = firebaseData.getStringifiedMap()
 
     data class EventsSearch(
         private val query: Set<FilterParamValue>
     ) : EventsEventAnalytic("event_main_search") {
-        override fun getFirebaseData(): Bundle =
+        override val firebaseData: Bundle get() =
             Bundle().apply {
                 // Each filter becomes one Bundle entry: filters with a null key are skipped, and a
                 // null value is sent as an empty string.
@@ -36,7 +36,7 @@ sealed class EventsEventAnalytic(private val analyticName: String) : DhTracker.E
     object EmptyClearTapped : EventsEventAnalytic("event_main_empty_clear_tap")
 
     data class MainItemTapped(private val item: EventItem) : EventsEventAnalytic("event_main_item_tap") {
-        override fun getFirebaseData(): Bundle =
+        override val firebaseData: Bundle get() =
             Bundle().apply {
                 putString("id", item.id)
                 putString("name", item.name)
@@ -48,7 +48,7 @@ sealed class EventsEventAnalytic(private val analyticName: String) : DhTracker.E
         private val name: String,
         internal val action: CommonAction
     ) : EventsEventAnalytic("event_detail_tap") {
-        override fun getFirebaseData(): Bundle = action.analyticsBundle.apply {
+        override val firebaseData: Bundle get() = action.analyticsBundle.apply {
             putString("id", id)
             putString("name", name)
         }

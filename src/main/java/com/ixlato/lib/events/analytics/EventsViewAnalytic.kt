@@ -31,15 +31,15 @@ sealed class EventsViewAnalytic(
             analyticEvent: EventsViewAnalytic
         ): DhTracker.Screen<T> {
             return object : DhTracker.Screen<T>(T::class.java) {
-                override fun getDuetName(): String {
+                override val duetName: String get() {
                     return analyticEvent.analyticName
                 }
 
-                override fun getDuetData(): String? {
+                override val duetData: String? get() {
                     return analyticEvent.duetData
                 }
 
-                override fun getFirebaseData(): Bundle {
+                override val firebaseData: Bundle? get() {
                     return analyticEvent.mapPreBundle.toBundle()
                 }
             }

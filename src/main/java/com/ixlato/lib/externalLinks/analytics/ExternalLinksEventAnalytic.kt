@@ -19,8 +19,8 @@ import kotlinx.parcelize.Parcelize
 
 sealed class ExternalLinksEventAnalytic(private val analyticName: String) : DhTracker.Event(), Parcelable {
 
-    override fun getDuetName(): String = analyticName
-    override fun getDuetData(): String = getStringifiedMap(getFirebaseData())
+    override val duetName: String get() = analyticName
+    override val duetData: String? get() = firebaseData.getStringifiedMap()
 
     /**
      * The event name embeds the type, so type news yields external_links_news_item_tap.
@@ -28,12 +28,12 @@ sealed class ExternalLinksEventAnalytic(private val analyticName: String) : DhTr
     @Parcelize
     data class ExternalLinksItemTapped(
         private val item: ExternalLinksListItem,
-        private val parentId: String?,
-        private val type: String,
-    ) : ExternalLinksEventAnalytic(analyticName = "external_links_${type}_item_tap") {
-        override fun getFirebaseData(): Bundle = bundleOf(
+        private val planId: String?,
+        private val subCategory: String,
+    ) : ExternalLinksEventAnalytic(analyticName = "external_links_${subCategory}_item_tap") {
+        override val firebaseData: Bundle get() = bundleOf(
             "name" to item.name?.getValue(),
-            "parent_id" to parentId,
+            "parent_id" to planId,
             "id" to item.id
         )
     }
@@ -48,7 +48,7 @@ sealed class ExternalLinksEventAnalytic(private val analyticName: String) : DhTr
          * Starts from the action's own analytics bundle and adds the id, so any id key already in
          * that bundle is overwritten.
          */
-        override fun getFirebaseData(): Bundle = commonAction.getAnalyticsBundle().apply {
+        override val firebaseData: Bundle get() = commonAction.analyticsBundle.apply {
             putString("id", id)
         }
     }

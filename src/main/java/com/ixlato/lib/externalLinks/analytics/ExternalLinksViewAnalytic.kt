@@ -17,7 +17,7 @@ data class ExternalLinksViewAnalytic(
     val id: String?,
     val type: String
 ) : DhTracker.Screen<ExternalLinksMainFragment>(ExternalLinksMainFragment::class.java) {
-    override fun getDuetName(): String = "external_links_${type}_view"
-    override fun getFirebaseData(): Bundle = bundleOf("id" to id)
-    override fun getDuetData(): String = getStringifiedMap(getFirebaseData())
+    override val duetName: String get() = "external_links_${type}_view"
+    override val firebaseData: Bundle get() = bundleOf("id" to id)
+    override val duetData: String? get() = firebaseData.getStringifiedMap()
 }

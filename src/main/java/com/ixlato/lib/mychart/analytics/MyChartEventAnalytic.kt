@@ -33,14 +33,14 @@ sealed class MyChartEventAnalytic(
          * The action decides what goes in the bundle, so every button tap shares one event name
          * and differs only in this data.
          */
-        override fun getFirebaseData(): Bundle {
-            return commonAction.getAnalyticsBundle()
+        override val firebaseData: Bundle get() {
+            return commonAction.analyticsBundle
         }
 
 
     }
 
-    override fun getDuetName(): String {
+    override val duetName: String get() {
         return analyticName
     }
 
@@ -48,7 +48,7 @@ sealed class MyChartEventAnalytic(
      * Goes through getFirebaseData, so for ButtonTapped the Duet payload is the action bundle
      * turned into a string.
      */
-    override fun getDuetData(): String {
-        return getFirebaseData().getStringifiedMap()
+    override val duetData: String? get() {
+        return firebaseData.getStringifiedMap()
     }
 }

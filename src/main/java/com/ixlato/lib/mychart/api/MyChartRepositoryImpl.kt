@@ -20,8 +20,8 @@ class MyChartRepositoryImpl constructor(
         initialScreen: Boolean,
     ): Observable<CommonMyChartStyle> {
         return sharedNetworkCallsRxWrapper.getAndCacheNetworkCallRxString(
-            uri = MyChartApiService.API_MY_CHART_LAYOUT,
-            options = mapOf(
+            path = MyChartApiService.API_MY_CHART_LAYOUT,
+            queryParameters = mapOf(
                 MyChartApiService.MY_CHART_INITIAL_SCREEN_PARAMS to initialScreen
             )
         ).map {

@@ -106,7 +106,7 @@ class MyChartLoginViewModel(
             ?: savedStateHandle.get<State?>(SAVED_MY_CHART_STATE)
             ?: State(
                 style = null,
-                username = loginStorageExt.getUsername().orEmpty(),
+                username = loginStorageExt.username,
                 password = "",
                 appVersion = loginProvider.appVersion,
                 libraryVersion = loginProvider.myChartLibraryVersion,
@@ -160,7 +160,7 @@ class MyChartLoginViewModel(
         loadingSubject.onNext(true)
         // useTransition is true only when isInitialScreen holds for the given post-login action.
         repository.getMyChartLoginStyle(
-            useTransition = myChartPostLoginAction.isInitialScreen(),
+            initialScreen = myChartPostLoginAction.isInitialScreen(),
         )
             .composeScheduler(schedulerRx2)
             .subscribe(
@@ -238,22 +238,23 @@ class MyChartLoginViewModel(
         // neither option.
         onForgotClicked()
 
-        // The left button leads to forgot password and the right button to forgot username. Each
-        // one sends its own analytics event first and then calls the callback it was given.
+        // The left (negative) button leads to forgot password and the right (positive) button to
+        // forgot username. Each one sends its own analytics event first and then calls the
+        // callback it was given.
         alertSubject.onNext(
             Alert.DialogMessage(
-                title = Alert.Text(res = R.string.mychart_forgot_password_username_title),
-                subTitle = Alert.Text(res = R.string.mychart_forgot_password_username_message),
-                leftButton = Alert.Action(
-                    title = Alert.Text(res = R.string.mychart_forgot_btn_forgot_password),
-                    onActionClick = {
+                title = Alert.Text(textResId = R.string.mychart_forgot_password_username_title),
+                message = Alert.Text(textResId = R.string.mychart_forgot_password_username_message),
+                negativeAction = Alert.Action(
+                    label = Alert.Text(textResId = R.string.mychart_forgot_btn_forgot_password),
+                    listener = {
                         onForgotPasswordClicked()
                         epicOnForgotPasswordClicked()
                     },
                 ),
-                rightButton = Alert.Action(
-                    title = Alert.Text(res = R.string.mychart_forgot_btn_forgot_username),
-                    onActionClick = {
+                positiveAction = Alert.Action(
+                    label = Alert.Text(textResId = R.string.mychart_forgot_btn_forgot_username),
+                    listener = {
                         onForgotUsernameClicked()
                         epicOnForgotUsernameClicked()
                     },
@@ -277,7 +278,7 @@ class MyChartLoginViewModel(
     fun onActionTapped(action: CommonAction) {
         tracker.sendEvent(
             event = MyChartEventAnalytic.ButtonTapped(
-                action = action,
+                commonAction = action,
             ),
         )
         // The action becomes a flow on the scheduler's single transformer, and each result is

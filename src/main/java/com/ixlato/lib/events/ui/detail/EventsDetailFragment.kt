@@ -69,11 +69,11 @@ class EventsDetailFragment : DhBaseFragment() {
         val analyticEvent: EventsViewAnalytic = EventsViewAnalytic.DetailView(params)
         DhTrackerSingleton.startTrackingScreen(requireActivity(),
             object : DhTracker.Screen<EventsDetailFragment>(EventsDetailFragment::class.java) {
-                override fun getDuetName() = analyticEvent.analyticName
+                override val duetName: String get() = analyticEvent.analyticName
 
-                override fun getDuetData() = analyticEvent.duetData
+                override val duetData: String? get() = analyticEvent.duetData
 
-                override fun getFirebaseData() = analyticEvent.mapPreBundle.toBundle()
+                override val firebaseData get() = analyticEvent.mapPreBundle.toBundle()
             })
         // Each state update sets the title, falling back to the default string resource when the
         // state's title is null.

@@ -78,7 +78,7 @@ class EventsMainViewModel(
                 val currentState = state!!
                 repository.getEvents(
                     query = query,
-                    eventStyle = currentState.style.eventStyle,
+                    style = currentState.style.eventStyle,
                 )
                     .composeScheduler(schedulerRx2)
                     .map { items -> currentState.copy(items = items, query = query) }
@@ -147,7 +147,7 @@ class EventsMainViewModel(
                 .flatMapSingle { style ->
                     val emptyQuery = emptySet<FilterParamValue>()
                     val screenStyle = style.screen
-                    repository.getEvents(query = emptyQuery, eventStyle = screenStyle?.eventStyle)
+                    repository.getEvents(query = emptyQuery, style = screenStyle?.eventStyle)
                         .map { items ->
                             State(
                                 search = style.search,

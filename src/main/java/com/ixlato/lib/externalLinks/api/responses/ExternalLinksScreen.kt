@@ -38,7 +38,7 @@ data class ExternalLinksScreen(
 fun List<List<ExternalLinksListItem>>.toListOfCommonLazyItem(numOfColumns: Int): List<CommonLazyItem> {
     return map { healthRisk ->
         HealthRiskGridRow(
-            horizontalColumnsList = healthRisk,
+            rowOfItems = healthRisk,
             numOfColumns = numOfColumns
         )
     }

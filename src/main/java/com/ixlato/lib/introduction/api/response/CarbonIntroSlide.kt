@@ -80,7 +80,7 @@ data class CarbonIntroSlide(
         // unchanged.
         CarbonItemView(
             modifier = modifier,
-            slide = this,
+            item = this,
             onNextClick = onNextClick,
             onFinishClick = onFinishClick,
             onImageLoading = onImageLoading,

@@ -52,13 +52,13 @@ data class MyChartLoginDefaultStyle(
     // The header is passed as the view's style argument. A null interconnectUrl becomes an empty
     // string through orEmpty, so the view always receives a non-null URL.
     MyChartLoginDefaultView(
-      viewModel = loginViewModel,
+      loginViewModel = loginViewModel,
       epicLoginViewModel = epicLoginViewModel,
       passcodeDialogListener = passcodeDialogListener,
-      style = header,
+      header = header,
       screen = screen,
       bottomLinksSection = bottomLinksSection,
-      myChartLoginState = mainState,
+      mainState = mainState,
       interconnectUrl = interconnectUrl.orEmpty()
     )
   }

@@ -214,8 +214,8 @@ fun MyChartLoginDefaultView(
                     action = {
 
                         loginViewModel.onForgotButtonClicked(
-                            onForgotUsernameClicked = epicLoginViewModel::onForgotUsernameClicked,
-                            onForgotPasswordClicked = epicLoginViewModel::onForgotPasswordClicked,
+                            epicOnForgotUsernameClicked = epicLoginViewModel::onForgotUsernameClicked,
+                            epicOnForgotPasswordClicked = epicLoginViewModel::onForgotPasswordClicked,
                         )
 
                     }

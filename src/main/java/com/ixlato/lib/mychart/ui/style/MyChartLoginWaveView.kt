@@ -242,11 +242,11 @@ fun MyChartLoginWaveView(
                                 onLongClick = mainState?.versionText?.longPressAction,
                                 onAction = { loginViewModel.onActionTapped(it) }
                             ),
-                        versionText = CommonText(
+                        versionCommonText = CommonText(
                             mainState?.versionText?.app,
                             mainState?.versionText?.textStyle
                         ),
-                        libText = CommonText(
+                        libraryCommonText = CommonText(
                             mainState?.versionText?.library,
                             mainState?.versionText?.textStyle
                         ),

@@ -84,10 +84,10 @@ fun LoginMyChartSamlLayout(
     LoginBoxWithHeader(
         modifier = modifier,
         headerImage = style.headerImage,
-        headerPadding = style.padding,
-        headerColor = style.content?.background,
-        bodyPadding = style.content?.padding,
-        horizontalAlignment = Alignment.CenterHorizontally
+        columnPadding = style.padding,
+        columnBackgroundColor = style.content?.background,
+        contentPadding = style.content?.padding,
+        columnHorizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The logo is skipped when content or its logo is missing; otherwise it sits above the
         // body with large padding.

@@ -64,11 +64,11 @@ public fun LoginTransitionView(
     // header still renders.
     LoginBoxWithHeader(
         modifier = scrollModifier,
-        header = loginTransitionStyle.headerImage,
-        headerPadding = loginTransitionStyle.padding,
-        contentColor = loginTransitionStyle.content?.backgroundColor,
+        headerImage = loginTransitionStyle.headerImage,
+        columnPadding = loginTransitionStyle.padding,
+        columnBackgroundColor = loginTransitionStyle.content?.backgroundColor,
         contentPadding = loginTransitionStyle.content?.padding,
-        contentArrangement = Arrangement.spacedBy(CommonSize.default),
+        columnVerticalArrangment = Arrangement.spacedBy(CommonSize.default),
     ) {
         loginTransitionStyle.content?.logo?.toCompose(modifier = Modifier.padding(CommonSize.default))
         loginTransitionStyle.content?.title?.toCompose()
@@ -114,9 +114,9 @@ public fun LoginTransitionView(
         // This is called even when the signup section is absent, and then all three texts are
         // null.
         LoginSignupText(
-            signupText = signupSection?.signupText,
+            signupButton = signupSection?.signupText,
             joinText = signupSection?.joinText,
-            guestText = signupSection?.guestText,
+            guestButton = signupSection?.guestText,
             onCommonAction = onCommonAction,
         )
 
@@ -124,14 +124,14 @@ public fun LoginTransitionView(
         // a non-null value.
         BottomLinksSection(
             bottomLinksSection = loginTransitionStyle.content?.bottomLinksSection ?: emptyList(),
-            onCommonAction = onCommonAction,
+            onBottomLinkButtonClick = { _, action -> onCommonAction(action) },
         )
 
         // The version strings come from parameters rather than the style, so this section is
         // composed even when the style has no content.
         VersionTextSection(
-            appVersion = appVersion,
-            libraryVersion = libraryVersion,
+            versionCommonText = appVersion,
+            libraryCommonText = libraryVersion,
             modifier = Modifier.fillMaxWidth(),
         )
     }
