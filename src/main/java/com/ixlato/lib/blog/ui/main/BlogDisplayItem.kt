@@ -33,6 +33,7 @@ import com.ixlato.lib.milton.common.theme.Image
 import com.ixlato.lib.milton.common.theme.defaultPaddingList
 import com.ixlato.lib.milton.common.theme.toCompose
 import com.ixlato.lib.milton.compose.CommonLazyItem
+import kotlinx.parcelize.parcelableCreator
 
 data class BlogDisplayItem(
         val id: String,
@@ -170,7 +171,7 @@ data class BlogDisplayItem(
                 blogItemStyle = if (parcel.readInt() == 0)
                     null
                 else
-                    BlogStyle.Screen.BlogItemStyle.CREATOR.createFromParcel(parcel),
+                    parcelableCreator<BlogStyle.Screen.BlogItemStyle>().createFromParcel(parcel),
         )
 
         override fun newArray(size: Int): Array<BlogDisplayItem?> = arrayOfNulls(size)

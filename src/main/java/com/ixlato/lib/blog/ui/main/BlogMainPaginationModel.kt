@@ -26,7 +26,7 @@ class BlogMainPaginationModel(
     rxPagingSource: RxPagingSource<CommonLazyItem, Params> = BlogMainPagingSource(apiService),
     schedulerForLock: Scheduler
 ) :
-    PaginationModel<CommonLazyItem, Params>(pagerConfig, rxPagingSource, schedulerForLock) {
+    PaginationModel<CommonLazyItem, BlogMainPaginationModel.Params>(pagerConfig, rxPagingSource, schedulerForLock) {
 
     companion object {
         private val DEFAULT_CONFIG = PaginationModel.PaginationConfig(20, 1)

@@ -79,7 +79,7 @@ private fun ListView(
                 items.toCompose(
                     modifier = Modifier.fillMaxWidth(),
                     loadNextPage = { index, _ ->
-                        hookInPagination(index = index, itemCount = items.size, loadNextPage = loadNextPage)
+                        hookInPagination(currentIndex = index, dataSetSize = items.size, onLoadMore = loadNextPage)
                     },
                     onItemClick = { commonLazyItem, _ ->
                         onItemClick(commonLazyItem)

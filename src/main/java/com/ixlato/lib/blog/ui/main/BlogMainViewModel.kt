@@ -29,6 +29,7 @@ import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
 import com.jakewharton.rxrelay2.BehaviorRelay
+import kotlinx.parcelize.parcelableCreator
 
 import io.reactivex.Scheduler
 
@@ -64,8 +65,8 @@ class BlogMainViewModel(
         val selectedFiltersDisposable = filterRelay.filter { currentState != State.EMPTY }
             .distinctUntilChanged()
             .debounceWithCondition(
-                predicate = { it.isNotEmptyParams() },
-                milliseconds = filterDelayMilliseconds,
+                debounceCondition = { it.isNotEmptyParams() },
+                debounceDelay = filterDelayMilliseconds,
                 scheduler = filterDelayDebounceScheduler
             )
             .doOnNext {
@@ -274,7 +275,7 @@ class BlogMainViewModel(
                 @Suppress("UNCHECKED_CAST")
                 override fun createFromParcel(parcel: Parcel): State = with(parcel) {
                     State(
-                        style = BlogStyle.CREATOR.createFromParcel(this),
+                        style = parcelableCreator<BlogStyle>().createFromParcel(this),
                         items = List(readInt()) {
                             readParcelable<CommonLazyItem>(State::class.java.classLoader)
                         } as List<CommonLazyItem>,

@@ -96,21 +96,21 @@ fun EventItemView(
                 Text(
                     text = item.name,
                     style = style.name.toStyle(),
-                    modifier = Modifier.addSemanticsTestTag(testTag = item.name),
+                    modifier = Modifier.addSemanticsTestTag(id = item.name),
                 )
             }
             if (item.location.isNotEmpty()) {
                 Text(
                     text = item.location,
                     style = style.location.toStyle(),
-                    modifier = Modifier.addSemanticsTestTag(testTag = item.location),
+                    modifier = Modifier.addSemanticsTestTag(id = item.location),
                 )
             }
             if (item.dateTime.isNotEmpty()) {
                 Text(
                     text = item.dateTime,
                     style = style.dateTime.toStyle(),
-                    modifier = Modifier.addSemanticsTestTag(testTag = item.dateTime),
+                    modifier = Modifier.addSemanticsTestTag(id = item.dateTime),
                 )
             }
             // Only the description is capped, at two lines with an ellipsis, and it is set apart
@@ -124,7 +124,7 @@ fun EventItemView(
                     modifier =
                         Modifier
                             .padding(top = CommonSize.small)
-                            .addSemanticsTestTag(testTag = item.description),
+                            .addSemanticsTestTag(id = item.description),
                 )
             }
             // Status always gets the larger default top gap, even when no description is shown
@@ -136,7 +136,7 @@ fun EventItemView(
                     modifier =
                         Modifier
                             .padding(top = CommonSize.default)
-                            .addSemanticsTestTag(testTag = item.status),
+                            .addSemanticsTestTag(id = item.status),
                 )
             }
         }

@@ -65,8 +65,8 @@ class EventsMainViewModel(
             .filter { state != null }
             .distinctUntilChanged()
             .debounceWithCondition(
-                condition = { !fromImeAction && !it.isEmptyParams() },
-                milliseconds = searchDelayMilliseconds,
+                debounceCondition = { !fromImeAction && !it.isEmptyParams() },
+                debounceDelay = searchDelayMilliseconds,
                 scheduler = searchDelayDebounceScheduler,
             )
             .doOnNext {

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.ixlato.lib.milton.setu.authenication.EpicLoginViewModel
 import com.ixlato.lib.milton.setu.authenication.LoginPasscodeDialog
 
-fun nativeLoginContent(
+internal fun nativeLoginContent(
     screenState: State<EpicLoginViewModel.ScreenState>,
     @DrawableRes icon: Int,
     nativeLoginScreenState: MutableState<MyChartLogin>,
