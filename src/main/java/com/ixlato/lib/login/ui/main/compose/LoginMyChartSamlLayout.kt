@@ -46,22 +46,22 @@ val previewStyle = LoginSamlDefaultStyle(
         background = CommonColor("#ffffff"),
         padding = CommonPadding(16, 16),
         title = CommonText(
-            text = "Sign into your CareNest account",
-            textStyle = CommonTextStyle(
+            value = "Sign into your CareNest account",
+            style = CommonTextStyle(
                 color = CommonColor("#3f3f3f")
             ),
             null
         ),
         signInButton = CommonButton(
             text = CommonText(
-                text = "Continue", textStyle = CommonTextStyle(color = CommonColor("#ffffff"))
+                value = "Continue", style = CommonTextStyle(color = CommonColor("#ffffff"))
             ),
-            backgroundColor = CommonColor("#223BC9")
+            color = CommonColor("#223BC9")
         ),
         loadingSection = LoginSamlDefaultStyle.LoadingSection(
             indicator = CommonColor("#3f3f3f"),
             message = CommonText(
-                text = "Please wait while we connect you to CareNest",
+                value = "Please wait while we connect you to CareNest",
             )
         )
     )
