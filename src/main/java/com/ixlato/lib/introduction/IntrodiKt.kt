@@ -73,7 +73,7 @@ val introModule: Module = module {
  * Retrofit rejects a base URL that does not end in "/". The slide subtypes decode only if the
  * Moshi passed in carries addIntroJsonAdapters.
  */
-fun buildApiService(okHttpClient: OkHttpClient, apiProvider: IntroProvider, moshi: Moshi): IntroApiService =
+internal fun buildApiService(okHttpClient: OkHttpClient, apiProvider: IntroProvider, moshi: Moshi): IntroApiService =
     Retrofit.Builder()
         .client(okHttpClient)
         .baseUrl(apiProvider.baseUrl)

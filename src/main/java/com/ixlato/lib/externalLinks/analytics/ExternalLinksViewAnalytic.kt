@@ -13,7 +13,7 @@ import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.externalLinks.ui.main.ExternalLinksMainFragment
 import com.ixlato.lib.milton.getStringifiedMap
 
-data class ExternalLinksViewAnalytic(
+internal data class ExternalLinksViewAnalytic(
     val id: String?,
     val type: String
 ) : DhTracker.Screen<ExternalLinksMainFragment>(ExternalLinksMainFragment::class.java) {

@@ -31,7 +31,7 @@ import com.google.firebase.perf.ktx.performance
 
 @OptIn(ExperimentalPagerApi::class)
 @Composable
-fun IntroView(viewModel: IntroViewModel) {
+internal fun IntroView(viewModel: IntroViewModel) {
     // Both values hold their initial values (empty list, index 0) until the observable emits, so
     // the first composition draws nothing.
     val slides by viewModel.stateObservable
