@@ -84,7 +84,7 @@ class EulaFragment : DhBaseFragment() {
                     get() = analyticName
                 override val duetData: String?
                     get() = bundle.getStringifiedMap()
-                override val firebaseData: Bundle
+                override val firebaseData: Bundle?
                     get() = bundle
             }
         )

@@ -32,7 +32,7 @@ class EventsRepositoryImpl(
     override fun getEvents(query: Set<FilterParamValue>, style: EventItemStyle?): Single<List<CommonLazyItem>> {
         // The query is passed through discardNullValues before the POST, and when style is null
         // every item is rendered with EventItemStyle.EMPTY.
-        return apiService.getEvents(discardNullValues(query))
+        return apiService.getEvents(query.discardNullValues())
             .map { it.map { event -> event.toDisplay(style ?: EventItemStyle.EMPTY) } }
     }
 

@@ -9,7 +9,7 @@ import com.ixlato.lib.milton.getStringifiedMap
 
 internal sealed class IntroAnalyticEvent(private val analyticName: String) : DhTracker.Event() {
     override val duetName: String get() = analyticName
-    override val duetData: String get() = firebaseData.getStringifiedMap()
+    override val duetData: String? get() = firebaseData.getStringifiedMap()
 
     object SkipTap : IntroAnalyticEvent("intro_skip_tap")
 

@@ -14,11 +14,11 @@ import com.ixlato.lib.milton.common.theme.CommonColor
 
 /** Represents a default intro slide that can be implemented and displayed in a Tutorial Slide */
 interface IntroSlide : Parcelable {
-    val bottomBarColor: CommonColor
-    val activePageIndicatorColor: CommonColor
-    val activePageIndicatorBorderColor: CommonColor
-    val inactivePageIndicatorColor: CommonColor
-    val inactivePageIndicatorBorderColor: CommonColor
+    val bottomBarColor: CommonColor?
+    val activePageIndicatorColor: CommonColor?
+    val activePageIndicatorBorderColor: CommonColor?
+    val inactivePageIndicatorColor: CommonColor?
+    val inactivePageIndicatorBorderColor: CommonColor?
     /**
      * Implementors that don't override this report no transparent status bar.
      */

@@ -61,9 +61,9 @@ class EventsMainFragment : DhBaseFragment() {
                 // name, data and Firebase bundle.
                 override val duetName: String
                     get() = analytic.analyticName
-                override val duetData: String
+                override val duetData: String?
                     get() = analytic.duetData
-                override val firebaseData: Bundle
+                override val firebaseData: Bundle?
                     get() = analytic.mapPreBundle.toBundle()
             }
         )
