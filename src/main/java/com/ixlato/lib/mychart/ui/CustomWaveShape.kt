@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
-private class CustomWaveShape : Shape {
+class CustomWaveShape : Shape {
     override fun createOutline(
         size: Size,
         layoutDirection: LayoutDirection,

@@ -59,7 +59,7 @@ fun MyChartLoginDefaultStyle.HeaderStyle.toCompose(
 
 @Composable
 fun MyChartLoginWaveStyle.Header.toCompose(
-    backgroundColor: CommonColor
+    backgroundColor: CommonColor?
 ) {
     Column(
         modifier = Modifier

@@ -81,7 +81,7 @@ fun CommonBiometricSection(
     tint: CommonColor?,
     textStyle: CommonTextStyle
 ) {
-    val containerColor = tint?.colorCompose
+    val containerColor = tint?.getColorCompose()
     // With a tint, only the content color is overridden; with a null tint, the default text-button
     // colors apply unchanged.
     val colors = containerColor?.let {

@@ -114,7 +114,7 @@ private fun SamlLoginContent(
         // Falls back to the theme's primary colour when no indicator colour is set.
         CircularProgressIndicator(
             modifier = Modifier.padding(CommonSize.default),
-            color = content?.loadingSection?.indicator?.colorCompose
+            color = content?.loadingSection?.indicator?.getColorCompose()
                 ?: MaterialTheme.colors.primary
         )
         content?.loadingSection?.message?.toCompose(Modifier.fillMaxWidth())
