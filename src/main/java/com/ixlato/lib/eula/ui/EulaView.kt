@@ -43,7 +43,7 @@ fun EulaView(viewModel: EulaViewModel) {
             // keeping the buttons on screen.
             data.eulaData.content.toCompose(
                 modifier = Modifier.weight(1f),
-                onAction = { _, action -> viewModel.handleAction(action) }
+                onClick = { _, action -> viewModel.handleAction(action) }
             )
             if (data.showButtons) {
                 Divider()

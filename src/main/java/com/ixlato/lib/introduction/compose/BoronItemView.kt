@@ -56,7 +56,7 @@ fun BoronItemView(
             modifier = Modifier
                 .padding(top = CommonSize.large)
                 .testTag("next_button"),
-            onAction = { onClickButton() },
+            onClick = { onClickButton() },
         )
     }
 }

@@ -200,7 +200,7 @@ fun MyChartLoginDefaultView(
                         .commonSidePadding()
                         .padding(top = CommonSize.default)
                         .focusRequester(focusRequester),
-                    action = {
+                    onClick = {
                         onSignInAction()
                     }
                 )
@@ -211,7 +211,7 @@ fun MyChartLoginDefaultView(
                     modifier = Modifier
                         .align(Alignment.End)
                         .commonSidePadding(),
-                    action = {
+                    onClick = {
 
                         loginViewModel.onForgotButtonClicked(
                             epicOnForgotUsernameClicked = epicLoginViewModel::onForgotUsernameClicked,
@@ -276,7 +276,7 @@ fun MyChartLoginDefaultView(
 
                         button.toCompose(
                             modifier = Modifier.fillMaxWidth().commonSidePadding(),
-                            onAction = { _, action ->
+                            onClick = { _, action ->
 
                                 loginViewModel.onActionTapped(action)
 

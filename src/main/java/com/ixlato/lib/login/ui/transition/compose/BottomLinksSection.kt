@@ -29,10 +29,9 @@ fun BottomLinksSection(
     ) {
         // Buttons appear in list order, each at full width.
         bottomLinksSection.forEach { commonButton ->
-            toCompose(
-                commonButton = commonButton,
+            commonButton.toCompose(
                 modifier = Modifier.fillMaxWidth(),
-                onCommonAction = onBottomLinkButtonClick
+                onClick = onBottomLinkButtonClick
             )
         }
     }

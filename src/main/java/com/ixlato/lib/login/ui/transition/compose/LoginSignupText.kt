@@ -37,12 +37,12 @@ fun LoginSignupText(
         horizontalArrangement = Arrangement.spacedBy(CommonSize.small),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        signupButton?.toComposeWithAction(onCommonAction = onCommonAction)
+        signupButton?.toComposeWithAction(onClick = onCommonAction)
 
         // Uses toCompose rather than toComposeWithAction, so this piece has no click handling.
         joinText?.toCompose()
 
-        guestButton?.toComposeWithAction(onCommonAction = onCommonAction)
+        guestButton?.toComposeWithAction(onClick = onCommonAction)
     }
 }
 

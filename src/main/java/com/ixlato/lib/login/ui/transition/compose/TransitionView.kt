@@ -82,7 +82,7 @@ public fun LoginTransitionView(
         )
         loginTransitionStyle.content?.forgotUsername?.toComposeWithAction(
             modifier = Modifier,
-            action = onCommonAction
+            onClick = onCommonAction
         )
         // The click lambda ignores its first argument and forwards only the button's CommonAction.
         loginTransitionStyle.content?.continueButton?.toCompose(
