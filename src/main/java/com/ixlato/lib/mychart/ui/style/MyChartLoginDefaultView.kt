@@ -112,9 +112,9 @@ fun MyChartLoginDefaultView(
 
                     username.toCompose(
                         modifier = Modifier.commonSidePadding(),
-                        currentValue = usernameValue,
-                        onValueChange = loginViewModel::updateUsername,
-                        isInError = epicLoginState.value == EpicLoginViewModel.State.DisplayUsernameNotValidError,
+                        fieldValue = usernameValue,
+                        onFieldChange = loginViewModel::updateUsername,
+                        isErrorValue = epicLoginState.value == EpicLoginViewModel.State.DisplayUsernameNotValidError,
                         extraContent = {
 
                             screen.usernameRemember?.let {
@@ -175,9 +175,9 @@ fun MyChartLoginDefaultView(
                         modifier = Modifier
                             .commonSidePadding()
                             .focusRequester(focusRequester),
-                        currentValue = passwordValue,
-                        onValueChange = loginViewModel::updatePassword,
-                        isInError = epicLoginState.value == EpicLoginViewModel.State.DisplayPasswordNotValidError,
+                        fieldValue = passwordValue,
+                        onFieldChange = loginViewModel::updatePassword,
+                        isErrorValue = epicLoginState.value == EpicLoginViewModel.State.DisplayPasswordNotValidError,
                         imeAction = ImeAction.Done,
                         keyboardActions = KeyboardActions(
                             onDone = {

@@ -97,9 +97,9 @@ fun MyChartLoginWaveView(
                 // `DisplayUsernameNotValidError`. Any other state clears the highlight.
                 screen?.username?.toCompose(
                     modifier = Modifier.commonSidePadding(),
-                    textValue = mainState?.username ?: "",
-                    onValueChange = loginViewModel::updateUsername,
-                    isError = epicLoginState.value ==
+                    fieldValue = mainState?.username ?: "",
+                    onFieldChange = loginViewModel::updateUsername,
+                    isErrorValue = epicLoginState.value ==
                             EpicLoginViewModel.State.DisplayUsernameNotValidError,
                     imeAction = ImeAction.Next,
                     keyboardActions = KeyboardActions() { requester.requestFocus() },
@@ -144,9 +144,9 @@ fun MyChartLoginWaveView(
                     Modifier
                         .commonSidePadding()
                         .focusRequester(requester),
-                    textValue = mainState?.password ?: "",
-                    onValueChange = loginViewModel::updatePassword,
-                    isError = epicLoginState.value ==
+                    fieldValue = mainState?.password ?: "",
+                    onFieldChange = loginViewModel::updatePassword,
+                    isErrorValue = epicLoginState.value ==
                             EpicLoginViewModel.State.DisplayPasswordNotValidError,
                     imeAction = ImeAction.Done,
                     keyboardActions = KeyboardActions(onDone = { manager.clearFocus(); onSignInAction() }),

@@ -74,9 +74,9 @@ public fun LoginTransitionView(
         loginTransitionStyle.content?.title?.toCompose()
         // The keyboard "Done" action submits the username
         loginTransitionStyle.content?.username?.toCompose(
-            currentText = usernameText,
-            onValueChange = onUsernameTextChange,
-            isError = isUsernameErrorValue,
+            fieldValue = usernameText,
+            onFieldChange = onUsernameTextChange,
+            isErrorValue = isUsernameErrorValue,
             imeAction = ImeAction.Done,
             keyboardActions = KeyboardActions(onDone = { onSubmitClick() }),
         )
