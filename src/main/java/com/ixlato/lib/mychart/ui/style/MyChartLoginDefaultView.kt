@@ -112,9 +112,9 @@ fun MyChartLoginDefaultView(
 
                     username.toCompose(
                         modifier = Modifier.commonSidePadding(),
-                        currentValue = usernameValue,
-                        onValueChange = loginViewModel::updateUsername,
-                        isInError = epicLoginState.value == EpicLoginViewModel.State.DisplayUsernameNotValidError,
+                        fieldValue = usernameValue,
+                        onFieldChange = loginViewModel::updateUsername,
+                        isErrorValue = epicLoginState.value == EpicLoginViewModel.State.DisplayUsernameNotValidError,
                         extraContent = {
 
                             screen.usernameRemember?.let {
@@ -175,9 +175,9 @@ fun MyChartLoginDefaultView(
                         modifier = Modifier
                             .commonSidePadding()
                             .focusRequester(focusRequester),
-                        currentValue = passwordValue,
-                        onValueChange = loginViewModel::updatePassword,
-                        isInError = epicLoginState.value == EpicLoginViewModel.State.DisplayPasswordNotValidError,
+                        fieldValue = passwordValue,
+                        onFieldChange = loginViewModel::updatePassword,
+                        isErrorValue = epicLoginState.value == EpicLoginViewModel.State.DisplayPasswordNotValidError,
                         imeAction = ImeAction.Done,
                         keyboardActions = KeyboardActions(
                             onDone = {
@@ -200,7 +200,7 @@ fun MyChartLoginDefaultView(
                         .commonSidePadding()
                         .padding(top = CommonSize.default)
                         .focusRequester(focusRequester),
-                    action = {
+                    onClick = {
                         onSignInAction()
                     }
                 )
@@ -211,11 +211,11 @@ fun MyChartLoginDefaultView(
                     modifier = Modifier
                         .align(Alignment.End)
                         .commonSidePadding(),
-                    action = {
+                    onClick = {
 
                         loginViewModel.onForgotButtonClicked(
-                            onForgotUsernameClicked = epicLoginViewModel::onForgotUsernameClicked,
-                            onForgotPasswordClicked = epicLoginViewModel::onForgotPasswordClicked,
+                            epicOnForgotUsernameClicked = epicLoginViewModel::onForgotUsernameClicked,
+                            epicOnForgotPasswordClicked = epicLoginViewModel::onForgotPasswordClicked,
                         )
 
                     }
@@ -276,7 +276,7 @@ fun MyChartLoginDefaultView(
 
                         button.toCompose(
                             modifier = Modifier.fillMaxWidth().commonSidePadding(),
-                            onAction = { _, action ->
+                            onClick = { _, action ->
 
                                 loginViewModel.onActionTapped(action)
 

@@ -46,22 +46,22 @@ val previewStyle = LoginSamlDefaultStyle(
         background = CommonColor("#ffffff"),
         padding = CommonPadding(16, 16),
         title = CommonText(
-            text = "Sign into your CareNest account",
-            textStyle = CommonTextStyle(
+            value = "Sign into your CareNest account",
+            style = CommonTextStyle(
                 color = CommonColor("#3f3f3f")
             ),
             null
         ),
         signInButton = CommonButton(
             text = CommonText(
-                text = "Continue", textStyle = CommonTextStyle(color = CommonColor("#ffffff"))
+                value = "Continue", style = CommonTextStyle(color = CommonColor("#ffffff"))
             ),
-            backgroundColor = CommonColor("#223BC9")
+            color = CommonColor("#223BC9")
         ),
         loadingSection = LoginSamlDefaultStyle.LoadingSection(
             indicator = CommonColor("#3f3f3f"),
             message = CommonText(
-                text = "Please wait while we connect you to CareNest",
+                value = "Please wait while we connect you to CareNest",
             )
         )
     )
@@ -84,10 +84,10 @@ fun LoginMyChartSamlLayout(
     LoginBoxWithHeader(
         modifier = modifier,
         headerImage = style.headerImage,
-        headerPadding = style.padding,
-        headerColor = style.content?.background,
-        bodyPadding = style.content?.padding,
-        horizontalAlignment = Alignment.CenterHorizontally
+        columnPadding = style.padding,
+        columnBackgroundColor = style.content?.background,
+        contentPadding = style.content?.padding,
+        columnHorizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The logo is skipped when content or its logo is missing; otherwise it sits above the
         // body with large padding.
@@ -114,7 +114,7 @@ private fun SamlLoginContent(
         // Falls back to the theme's primary colour when no indicator colour is set.
         CircularProgressIndicator(
             modifier = Modifier.padding(CommonSize.default),
-            color = content?.loadingSection?.indicator?.colorCompose
+            color = content?.loadingSection?.indicator?.getColorCompose()
                 ?: MaterialTheme.colors.primary
         )
         content?.loadingSection?.message?.toCompose(Modifier.fillMaxWidth())
