@@ -116,7 +116,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      * orgCompletion is a raw Consumer, so the type of value it receives is not fixed by this
      * signature.
      */
-    void getFullFeatureAccessInformation(Context context, @NonNull Consumer orgCompletion);
+    void getFullFeatureAccessInformation(Context context, @Nullable Consumer orgCompletion);
 
     /**
      * Logs in using a restricted access token.

@@ -130,6 +130,12 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
                                 ICardStyle tabCardStyle, List fontStyles);
 
     void saveSecondaryLogin(String userId, String passcode);
+    /**
+     * Expires the web cookies of one domain, as a web session's logout clean-up does.
+     *
+     * @param flush true to write the change to storage at once
+     */
+    void clearCookies(String domain, boolean flush);
     boolean isOnline();
     String getBrandedAssetPath(String orgId, boolean applySanitization);
     String getDeviceLabel(Context context);

@@ -13,8 +13,7 @@ import com.brivitra.patientengagement.core.compat.getDrawableOfType
 @Composable
 internal fun getPlaceholderBitmap(): Bitmap? {
     // Null when the drawable is not a BitmapDrawable.
-    val bitmap: Bitmap? = getDrawableOfType(
-      LocalContext.current,
+    val bitmap: Bitmap? = LocalContext.current.getDrawableOfType(
       R.drawable.beaker,
       BitmapDrawable::class.java
     )?.bitmap

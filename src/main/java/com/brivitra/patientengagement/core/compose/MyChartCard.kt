@@ -23,7 +23,7 @@ fun MyChartCard(
     content: @Composable () -> Unit
 ) {
     // The alternate flag only selects which card style is used; the layout is the same either way.
-    val style = MyChartCardView.getCardStyle(isAlternate)
+    val style = MyChartCardView.resolveCardStyle(isAlternate)
 
     // The shadow and the Surface use the same corner radius, so the shadow matches the card
     // outline.
@@ -52,16 +52,16 @@ private val ICardStyle.cardBorder: BorderStroke?
  * Style values are plain numbers read as dp, so a corner radius of 8 gives 8.dp.
  */
 private val ICardStyle.cardCornerRadius: Dp
-    get() = cornerRadius.dp
+    get() = borderRadius.dp
 
 private val ICardStyle.cardBackgroundColor: Color
-    get() = Color(backgroundColor)
+    get() = Color(fillColor)
 
 /**
  * Falls back to black when the style defines no shadow color.
  */
 private val ICardStyle.cardShadowColor: Color
-    get() = shadowColor?.let { Color(it) } ?: Color.Black
+    get() = dropShadowColor?.let { Color(it) } ?: Color.Black
 
 private val ICardStyle.cardElevation: Dp
-    get() = elevation.dp
+    get() = dropShadowWidth.dp

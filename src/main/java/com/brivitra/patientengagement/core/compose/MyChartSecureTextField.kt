@@ -42,7 +42,7 @@ fun MyChartSecureTextField(
         // Always single-line, so the eye toggle sits beside one row of text.
         MyChartTextField(
             modifier = Modifier.fillMaxWidth(),
-            labelResId = hintResId,
+            hintResId = hintResId,
             hint = hint,
             onTextChangedCallback = onTextChangedCallback,
             startingValue = startingValue,

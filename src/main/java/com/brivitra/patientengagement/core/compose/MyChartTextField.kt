@@ -28,6 +28,7 @@ fun MyChartTextField(
     inputType: Int? = null,
     validator: Validator = Validator.None,
     onEditorAction: (() -> Unit)? = null,
+    maxLength: Int? = null,
 ) {
     // Keyed on every input so a changed argument yields a new factory lambda; AndroidView itself
     // only calls the factory when first creating the view.
@@ -40,7 +41,8 @@ fun MyChartTextField(
         onEditorAction,
         transformationMethod,
         validator,
-        onTextChangedCallback
+        onTextChangedCallback,
+        maxLength
     ) {
         { context ->
             createView(
@@ -53,7 +55,8 @@ fun MyChartTextField(
                 transformationMethod,
                 validator,
                 onTextChangedCallback,
-                context
+                context,
+                maxLength
             )
         }
     }
@@ -81,7 +84,8 @@ private fun createView(
     transformationMethod: TransformationMethod? = null,
     validator: Validator,
     onTextChanged: (String) -> Unit,
-    context: Context
+    context: Context,
+    maxLength: Int? = null
 ): MyChartEditTextView {
     return MyChartEditTextView(context).apply {
         // A resource id wins over a hint string; with neither, the hint is set to an empty string.
@@ -118,6 +122,8 @@ private fun createView(
             }
         })
         inputType?.let { editText.inputType = it }
+        // Caps the entry at maxLength characters when one is given.
+        maxLength?.let { editText.filters = arrayOf(android.text.InputFilter.LengthFilter(it)) }
         onEditorAction?.let {
             editText.setOnEditorActionListener { v, actionId, event ->
                 handleEditorAction(it, v, actionId, event)

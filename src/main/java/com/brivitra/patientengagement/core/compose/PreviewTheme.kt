@@ -14,9 +14,8 @@ object PreviewTheme : IPETheme {
         return false
     }
 
-    override fun getBackgroundImageUrl(): Nothing? {
-        return null
-    }
+    override val backgroundImageUrl: String?
+        get() = null
 
     override fun getBrandedColor(context: Context?, color: IPETheme.BrandedColor): Int {
         // The when covers every BrandedColor without an else, so adding an enum entry will not

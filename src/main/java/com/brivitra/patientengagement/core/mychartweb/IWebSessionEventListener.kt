@@ -7,5 +7,5 @@ package com.brivitra.patientengagement.core.mychartweb
  * Receives whether a web session event succeeded
  */
 interface IWebSessionEventListener {
-    fun onSessionResult(success: Boolean)
+    fun onEventQueueComplete(success: Boolean)
 }

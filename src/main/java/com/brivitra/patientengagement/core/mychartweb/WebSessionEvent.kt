@@ -15,17 +15,22 @@ import com.brivitra.patientengagement.core.session.UserContext
  * All properties are vals set once here, so an event cannot change after it is built.
  */
 class WebSessionEvent private constructor(
-    val type: SessionEventType,
-    val userContext: UserContext,
-    val patientContext: PatientContext?,
-    val encounterContext: EncounterContext?
+    private val type: SessionEventType,
+    private val userContext: UserContext,
+    private val patientContext: PatientContext?,
+    private val encounterContext: EncounterContext?
 ) {
+    fun getEventType(): SessionEventType = type
+    fun getNewUserContext(): UserContext = userContext
+    fun getNewPatientContext(): PatientContext? = patientContext
+    fun getNewEncounterContext(): EncounterContext? = encounterContext
+
     /**
      * Apart from the clear context factory, every factory takes the same three arguments and
      * differs from the others only in the type it assigns.
      */
     companion object {
-        fun createInitEvent(
+        fun createInitSessionEvent(
             userContext: UserContext,
             patientContext: PatientContext?,
             encounterContext: EncounterContext?
@@ -42,7 +47,7 @@ class WebSessionEvent private constructor(
          * Cleanup and logout cleanup carry identical data; only the type tells a consumer which of
          * the two to perform.
          */
-        fun createCleanupEvent(
+        fun createCleanupSessionEvent(
             userContext: UserContext,
             patientContext: PatientContext?,
             encounterContext: EncounterContext?
@@ -55,7 +60,7 @@ class WebSessionEvent private constructor(
             )
         }
 
-        fun createLogoutCleanupEvent(
+        fun createLogoutCleanupSessionEvent(
             userContext: UserContext,
             patientContext: PatientContext?,
             encounterContext: EncounterContext?
@@ -102,7 +107,7 @@ class WebSessionEvent private constructor(
          * The only factory without parameters: it builds a fresh UserContext and sets the patient
          * and encounter contexts to null, so nothing from the caller is carried.
          */
-        fun createClearContextEvent(): WebSessionEvent {
+        fun createClearSessionContextEvent(): WebSessionEvent {
             return WebSessionEvent(SessionEventType.CLEAR_SESSION_CONTEXT, UserContext(), null, null)
         }
 
@@ -110,7 +115,7 @@ class WebSessionEvent private constructor(
          * The session context sync and the encounter sync take identical arguments and differ only
          * in the type set.
          */
-        fun createSynchronizeSessionEvent(
+        fun createSynchronizeSessionContextEvent(
             userContext: UserContext,
             patientContext: PatientContext?,
             encounterContext: EncounterContext?
@@ -123,7 +128,7 @@ class WebSessionEvent private constructor(
             )
         }
 
-        fun createSynchronizeEncounterEvent(
+        fun createSynchronizeEncounterContextEvent(
             userContext: UserContext,
             patientContext: PatientContext?,
             encounterContext: EncounterContext?

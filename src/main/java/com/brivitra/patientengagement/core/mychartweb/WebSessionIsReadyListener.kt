@@ -17,7 +17,7 @@ private class WebSessionIsReadyListener(continuation: Continuation<Boolean>) : I
     /**
      * Resuming a Continuation twice throws, so this must fire at most once per listener.
      */
-    override fun onSessionReady(sessionIsReady: Boolean) {
+    override fun onEventQueueComplete(sessionIsReady: Boolean) {
         this.continuation?.resume(sessionIsReady)
     }
 }

@@ -644,10 +644,10 @@ class WebSessionManager private constructor() {
         else if (useDirect && resultMode.getCachedRedirectURL()?.isNotBlank() == true)
             return WebSessionUrlRequest(resultMode.getCachedRedirectURL()!!)
 
-        val webArgs = MyChartWebArgs(userContext, patientContext, encounterContext, resultMode.getMode(), parameters)
+        val webArgs = MyChartWebArgs(userContext ?: return null, patientContext, encounterContext, resultMode.mode, parameters)
 
         if (useDirect) {
-            val response = requestMyChartUrl(webArgs)
+            val response = WebSessionWebServiceAPI.requestMyChartUrlAsync(webArgs)
             val baseUrl = response?.getUrl() ?: return null
 
             if (!skipDirectUrlCache) {
@@ -656,14 +656,14 @@ class WebSessionManager private constructor() {
             return WebSessionUrlRequest(baseUrl)
         }
 
-        val requestedUrlResponse = requestLoginToken(webArgs)
-        val mychartUrl = requestedUrlResponse?.getLoginUrl() ?: return null
+        val requestedUrlResponse = WebSessionWebServiceAPI.getLoginTokenAsync(webArgs)
+        val mychartUrl = requestedUrlResponse?.getUrl() ?: return null
         WebViewDeepCache.registerLoginUrl(mychartUrl)
 
-        return if (requestedUrlResponse.hasSsoPostData()) {
+        return if (requestedUrlResponse.usePost()) {
             // With SSO data the login URL is loaded by POST with the URL-encoded body in UTF-8.
             // Otherwise it is a plain GET with the shared headers.
-            WebSessionUrlRequest(mychartUrl, requestedUrlResponse.getUriEncodedSsoPostData().toByteArray(Charsets.UTF_8))
+            WebSessionUrlRequest(mychartUrl, (requestedUrlResponse.getPostData() ?: "").toByteArray(Charsets.UTF_8))
         } else WebSessionUrlRequest(mychartUrl)
     }
 
@@ -735,12 +735,12 @@ class WebSessionManager private constructor() {
             resetTimeout()
             // Intermediate pages such as redirects only extend the timeout. Completion waits for a
             // later page.
-            if (resultMode.getIgnorePathSegments().any { isPathSegmentMatch(uri, it) }) return
+            if (resultMode.ignorePathSegments.any { isPathSegmentMatch(uri, it) }) return
 
             // Success requires that the final page is one of the mode's result segments and that
             // it is not an error page, meaning mode=error in any case.
             completeRequest(uri.getQueryParameter("mode")?.lowercase(Locale.ROOT) != "error" &&
-                    resultMode.getLastPathSegments().any { isPathSegmentMatch(uri, it) })
+                    resultMode.lastPathSegments.any { isPathSegmentMatch(uri, it) })
         }
 
         private fun isPathSegmentMatch(uri: Uri, path: String): Boolean {
@@ -903,8 +903,8 @@ class WebSessionManager private constructor() {
         // already known.
         if (!((applicationApi?.hasActivePatient() ?: false) && !isSetupInProgress && logoutUrl == null)) return false
 
-        val myChartWebArgs = MyChartWebArgs(userContext, patientContext, encounterContext, WebSessionMode.LOGOUT.getMode(), null)
-        val myChartUrlResult = requestMyChartUrl(myChartWebArgs)
+        val myChartWebArgs = MyChartWebArgs(userContext ?: return false, patientContext, encounterContext, WebSessionMode.LOGOUT.mode, null)
+        val myChartUrlResult = WebSessionWebServiceAPI.requestMyChartUrlAsync(myChartWebArgs)
         val capturedUrl = myChartUrlResult?.getUrl()
         return if (capturedUrl != null) {
             logoutUrl = capturedUrl

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-fun newCoroutine(block: suspend CoroutineScope.() -> Unit): Job {
+fun launchInWebSessionScope(block: suspend CoroutineScope.() -> Unit): Job {
     return launchCoroutine(block)
 }
 

@@ -194,7 +194,7 @@ class MyChartEditTextView : LinearLayout {
                 isAntiAlias = true
                 style = Paint.Style.STROKE
                 strokeWidth = view.borderStrokeWidth
-                val borderColor = ColorUtils.parseHexColor(borderColorString)
+                val borderColor = ColorUtils.parseColor(borderColorString)
                 // If parsing returns null, the border falls back to opaque black.
                 color = borderColor ?: 0xFF000000.toInt()
             }

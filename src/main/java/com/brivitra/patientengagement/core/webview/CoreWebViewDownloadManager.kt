@@ -143,7 +143,7 @@ class CoreWebViewDownloadManager(
     )
 
     val downloadDirectory =
-        directory?.toFile() ?: FileUtil.getDirectory(
+        directory?.toFile() ?: FileUtil.getOrCreateDirectory(
             context,
             FileUtil.FileType.MYCHART_INTERNAL_CACHE
         ).resolve("DownloadManager+${UUID.randomUUID()}/")
@@ -239,7 +239,7 @@ class CoreWebViewDownloadManager(
         mimetype: String?,
         file: File
     ): Result<Uri> = withContext(Dispatchers.IO) {
-        val url = toUrl(uri).getOrElse {
+        val url = uri.parseUrl().getOrElse {
             return@withContext Result.failure(it)
         }
         val connection = runCatching {
@@ -262,7 +262,7 @@ class CoreWebViewDownloadManager(
             )
         }
         try {
-            when (val code = withConnection(connection) { connection.fetchToFile(file) }) {
+            when (val code = connection.connectAndUse { fetchToFile(file) }) {
                 HttpDownloadResult.Success -> Result.success(file.toUri())
                 HttpDownloadResult.Redirect -> getRedirectUri(connection)?.run {
                     executeDownload(

@@ -6,7 +6,7 @@ import java.net.MalformedURLException
 import java.net.URL
 
 // Parses this Uri into a URL, wrapping a MalformedURLException into a failed Result
-private fun Uri.parseUrl(): Result<URL> = try {
+internal fun Uri.parseUrl(): Result<URL> = try {
     // Only MalformedURLException becomes a failed Result. Other exceptions propagate.
     Result.success(URL(toString()))
 } catch (e: MalformedURLException) {
@@ -14,7 +14,7 @@ private fun Uri.parseUrl(): Result<URL> = try {
 }
 
 // Ensure disconnection of HttpURLConnection wherever it's used
-private fun <T> HttpURLConnection.connectAndUse(block: HttpURLConnection.() -> T): T = try {
+internal fun <T> HttpURLConnection.connectAndUse(block: HttpURLConnection.() -> T): T = try {
     // disconnect runs even when connect or the block throws.
     connect()
     block()

@@ -46,7 +46,7 @@ class DeepLinkLoadingActivity : CoreActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wp_fullscreen_loading_layout)
 
-        findViewById<ProgressBar>(R.id.Loading_Progress).indeterminateTintList =
+        findViewById<ProgressBar>(R.id.Loading_Progress)?.indeterminateTintList =
             ColorStateList.valueOf(resources.getColor(color.wp_White, null))
 
         BroadcastManager.registerReceiver(this, patientAccessesUpdatedBroadcastReceiver, "patientAccessesUpdated")

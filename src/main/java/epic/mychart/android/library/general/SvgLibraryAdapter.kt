@@ -18,7 +18,7 @@ import java.util.Locale
  * allImageKeys holds every key in arrival order; showKeys is the filtered view that the
  * RecyclerView actually displays.
  */
-class SvgLibraryAdapter(
+internal class SvgLibraryAdapter(
     private val imageLoader: ThemeImageLoader,
     private val allImageKeys: MutableList<String>,
     private var showKeys: MutableList<String>,

@@ -1942,4 +1942,22 @@ public class MyChartRefComponentAPI
   public boolean isLoggedIn2() {
     return HealthConnectUtils.isBackgroundSyncEnabled();
   }
+
+  @Override
+  public void clearCookies(String domain, boolean flush) {
+    android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+    String cookies = cookieManager.getCookie(domain);
+    if (cookies != null) {
+      // Each cookie is expired by setting it empty with a date in the past.
+      for (String cookie : cookies.split(";")) {
+        String name = cookie.split("=", 2)[0].trim();
+        if (!name.isEmpty()) {
+          cookieManager.setCookie(domain, name + "=; expires=Thu, 01 Jan 1970 00:00:00 GMT");
+        }
+      }
+    }
+    if (flush) {
+      cookieManager.flush();
+    }
+  }
 }

@@ -24,7 +24,7 @@ fun CoreButton(
     textColorOverride: Color? = null,
     priority: ButtonPriority = ButtonPriority.PRIMARY,
     tone: ButtonTone = ButtonTone.POSITIVE,
-    themeOverride: IPETheme? = null
+    theme: IPETheme? = null
 ) {
     fun createButton(context: Context): CoreButton {
         return CoreButton(context).apply {
@@ -34,7 +34,7 @@ fun CoreButton(
             this.textColorOverride = textColorOverride?.toArgb()
             this.priority = priority
             this.tone = tone
-            this.themeOverride = themeOverride
+            this.themeOverride = theme
             setOnClickListener { onClick() }
         }
     }
@@ -48,7 +48,7 @@ fun CoreButton(
         this.textColorOverride = textColorOverride?.toArgb()
         this.priority = priority
         this.tone = tone
-        this.themeOverride = themeOverride
+        this.themeOverride = theme
         // The listener is set again so that clicks call the latest onClick lambda, not the one
         // captured at creation.
         setOnClickListener { onClick() }

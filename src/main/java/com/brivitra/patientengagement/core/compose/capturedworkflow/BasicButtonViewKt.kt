@@ -39,8 +39,8 @@ private fun applyDisabledState(
     detail: ButtonDetail,
     it: CoreButton
 ) {
-    // A null buttonDisabled means the button is never disabled.
-    it.setDisabled(detail.buttonDisabled?.value ?: false)
+    // A null isDisabled means the button is never disabled.
+    it.setDisabled(detail.isDisabled?.value ?: false)
 }
 
 private fun createButton(
@@ -52,10 +52,8 @@ private fun createButton(
     return CoreButton(context).apply {
         this.type = detail.buttonType
         this.text = detail.text
-        detail.apply {
-            priority = buttonPriority
-            tone = buttonTone
-        }
+        priority = detail.priority
+        tone = detail.tone
         setOnClickListener {
             detail.apply {
                 action()

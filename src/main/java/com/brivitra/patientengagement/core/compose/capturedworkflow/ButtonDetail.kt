@@ -13,7 +13,7 @@ data class ButtonDetail(
     val text: String,
     val action: () -> Unit,
     val buttonType: CoreButton.ButtonType = CoreButton.ButtonType.STANDARD,
-    val buttonPriority: ButtonPriority = ButtonPriority.PRIMARY,
-    val buttonTone: ButtonTone = ButtonTone.POSITIVE,
-    val buttonDisabled: MutableState<Boolean>?,
+    val priority: ButtonPriority = ButtonPriority.PRIMARY,
+    val tone: ButtonTone = ButtonTone.POSITIVE,
+    val isDisabled: MutableState<Boolean>? = null,
 )

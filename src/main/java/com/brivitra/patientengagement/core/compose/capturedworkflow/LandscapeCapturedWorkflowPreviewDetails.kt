@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
  * Button content of the landscape preview: a positive action and a neutral tertiary action.
  */
 internal fun landscapeCapturedWorkflowPreviewButtons(loadingState: MutableState<Boolean>): @Composable () -> Unit = {
-    val posButton = ButtonDetail("Positive Action", {}, loadingState = loadingState)
-    val neutralButton = ButtonDetail("Neutral Action", {}, priority = ButtonPriority.TERTIARY, tone = ButtonTone.NEUTRAL, loadingState = loadingState)
+    val posButton = ButtonDetail("Positive Action", {}, isDisabled = loadingState)
+    val neutralButton = ButtonDetail("Neutral Action", {}, priority = ButtonPriority.TERTIARY, tone = ButtonTone.NEUTRAL, isDisabled = loadingState)
     BasicButtonView(listOf(posButton, neutralButton))
 }

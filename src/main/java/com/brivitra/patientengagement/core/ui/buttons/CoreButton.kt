@@ -308,7 +308,7 @@ open class CoreButton : FrameLayout {
         // so the Drawable is mutated before it is changed here.
         val mutate = drawable?.mutate()
         button.iconView.setImage(mutate)
-        button.setShouldTintIcon(true)
+        button.tintIcon(true)
 
         startIconAnimation()
     }
@@ -320,7 +320,7 @@ open class CoreButton : FrameLayout {
      */
     fun setIcon(drawable: Drawable?) {
         button.iconView.setImage(drawable?.mutate())
-        button.setShouldTintIcon(true)
+        button.tintIcon(true)
 
         startIconAnimation()
     }
@@ -380,7 +380,7 @@ open class CoreButton : FrameLayout {
                 button.setTextColor(it)
             }
             iconColorOverride?.let {
-                button.setIconColor(it)
+                button.iconColor = it
             }
         }
     }
@@ -399,7 +399,7 @@ open class CoreButton : FrameLayout {
     // Applies the button text to the underlying button
     private fun applyText(buttonText: String?) {
         // Null text is passed on as an empty string.
-        button.setButtonText(buttonText ?: "")
+        button.buttonText = buttonText ?: ""
         updateContentDescription()
     }
 
@@ -414,7 +414,7 @@ open class CoreButton : FrameLayout {
     private fun applyTone(buttonTone: ButtonTone) {
         // The overrides are applied after the tone, so CUSTOM colors win over the tone's own
         // colors.
-        button.setButtonTone(buttonTone)
+        button.buttonTone = buttonTone
         applyColorOverrides()
     }
 
@@ -485,7 +485,7 @@ open class CoreButton : FrameLayout {
 
     private fun applyTheme() {
         themeOverride?.let { themeOverride ->
-            button.theme = themeOverride
+            button.setTheme(themeOverride)
         }
     }
 
@@ -576,7 +576,7 @@ open class CoreButton : FrameLayout {
             // Icons from non-local sources are shown without changing the tint setting
             button.iconView.visibility = View.VISIBLE
         } else {
-            button.setShouldTintIcon(shouldTintIcon)
+            button.tintIcon(shouldTintIcon)
         }
 
         startIconAnimation()
@@ -605,7 +605,7 @@ open class CoreButton : FrameLayout {
 
     // Sets the underlying button's disabled state
     fun setDisabled(disabled: Boolean) {
-        button.isDisabled = disabled
+        button.setDisabled(disabled)
     }
 
     // Whether the button's text is ellipsized

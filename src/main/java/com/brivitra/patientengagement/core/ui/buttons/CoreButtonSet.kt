@@ -200,12 +200,12 @@ class CoreButtonSet : LinearLayout {
         val button1 = firstButton ?: return false
         val button2 = secondButton ?: return false
 
-        var mustSwitchOrientation = button1.isTextMultiline() || button1.isTextEllipsized() ||
-                button2.isTextMultiline() || button2.isTextEllipsized()
+        var mustSwitchOrientation = button1.isTextMultiline || button1.isTextEllipsized ||
+                button2.isTextMultiline || button2.isTextEllipsized
 
         // Zero or two icons: any height difference forces vertical. Exactly one icon: the icon
         // alone can make one button taller, so heights may differ.
-        if (listOfNotNull(button1.icon, button2.icon).size != 1) {
+        if (listOfNotNull(button1.getIcon(), button2.getIcon()).size != 1) {
             // When exactly one of the buttons has an icon, a difference in height alone doesn't
             // cause a switch in orientation.
             if (button1.measuredHeight != button2.measuredHeight) {
