@@ -46,6 +46,9 @@ abstract class DhBaseViewModel<S : Mvvm.State> : ViewModel() {
     fun Disposable.addDisposableKt() =
         compositeDisposable.add(this)
 
+    /** Same as [addDisposableKt], under the name many subclasses call. */
+    fun Disposable.addDisposable() = addDisposableKt()
+
     /** Same as [addDisposableKt] with the disposable as an argument, as most subclasses call it. */
     @JvmName("addDisposableArg")
     fun addDisposableKt(disposable: Disposable) = compositeDisposable.add(disposable)

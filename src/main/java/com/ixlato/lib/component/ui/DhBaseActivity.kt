@@ -218,6 +218,9 @@ abstract class DhBaseActivity : AppCompatActivity(),
     fun Disposable.addDisposableKt() {
         rxLifecycleAutoDispose.add(this, lifecycle.currentState)
     }
+
+    /** Same as [addDisposableKt], under the name some subclasses call. */
+    fun Disposable.addDisposable() = addDisposableKt()
     // endregion
 
     override fun pushFragment(fragment: Fragment, animation: DhFragmentAnimation, tag: String?) {

@@ -33,7 +33,7 @@ val eoneRemoteConfig = module {
  */
 val REMOTE_CONFIG_MOSHI: Moshi by lazy(LazyThreadSafetyMode.NONE) {
     Moshi.Builder().add(KotlinJsonAdapterFactory()).addCommonJsonAdapters(
-        isDebug = false,
+        false,
         FeatureFlagsRepositoryDefaultOff
     ).build()
 }
@@ -42,7 +42,7 @@ fun buildApiService(
     okHttpClient: OkHttpClient,
     apiProvider: EoneRemoteConfigProvider,
     moshi: Moshi
-): RemoteConfigApiService = Retrofit.Builder().client(okHttpClient).baseUrl(apiProvider.baseUrl)
+): RemoteConfigApiService = Retrofit.Builder().client(okHttpClient).baseUrl(apiProvider.getBaseUrl())
     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
     .addConverterFactory(MoshiConverterFactory.create(moshi))
     .build().create(RemoteConfigApiService::class.java)
