@@ -6,7 +6,7 @@
  * and prepares asynchronously. onPrepared then starts playback and schedules updateTimeTask, which
  * reposts itself every second on a background HandlerThread to publish duration and progress
  * events. Play and pause request and abandon audio focus, and focus changes call back into the
- * same methods. destroy() is the single teardown path: it sends analytics, posts completion,
+ * same methods. destroyPlayback() is the single teardown path: it sends analytics, posts completion,
  * clears notifications, releases the player, the wifi lock and audio focus, then stops the
  * service.
  */
@@ -110,7 +110,7 @@ class DhAudioPlaybackService :
     // Removing the task from recents tears the playback down
     override fun onTaskRemoved(rootIntent: Intent) {
         super.onTaskRemoved(rootIntent)
-        destroy()
+        destroyPlayback()
     }
 
     override fun onCreate() {
@@ -167,7 +167,7 @@ class DhAudioPlaybackService :
      */
     override fun onCompletion(mp: MediaPlayer) {
         if (mp.currentPosition >= mp.duration) {
-            destroy()
+            destroyPlayback()
         }
     }
 
@@ -321,7 +321,7 @@ class DhAudioPlaybackService :
                 ACTION_STOP -> {
                     // Teardown runs first so the analytic reads the live position before the
                     // player is released.
-                    destroy()
+                    destroyPlayback()
                     context.stopService(stopIntent(context))
                 }
 
@@ -392,10 +392,10 @@ class DhAudioPlaybackService :
         audio?.let { audio ->
             // Update notification immediately - for controls
             notificationManager.start(
-                audio = audio,
-                paused = false,
-                skipBack = skipBackSeconds,
-                skipForward = skipForwardsSeconds,
+                audio,
+                false,
+                skipBackSeconds,
+                skipForwardsSeconds,
             )
             // Update UI - for controls
             Rx2Bus.getInstance().post(PlayEvent(audio))
@@ -422,10 +422,10 @@ class DhAudioPlaybackService :
                 audio?.let { audio ->
                     // Update notification immediately - for controls
                     notificationManager.start(
-                        audio = audio,
-                        paused = true,
-                        skipBack = skipBackSeconds,
-                        skipForward = skipForwardsSeconds,
+                        audio,
+                        true,
+                        skipBackSeconds,
+                        skipForwardsSeconds,
                     )
                     // Update UI - for controls
                     Rx2Bus.getInstance().post(PauseEvent(audio))
@@ -459,7 +459,7 @@ class DhAudioPlaybackService :
         DhTrackerSingleton.sendEvent(
             DhAudioListenedAnalytic(
                 audio = audio,
-                timeInMilliSeconds = mediaPlayer?.currentPosition ?: 0,
+                elapsedTimeSec = (mediaPlayer?.currentPosition ?: 0) / 1000L,
             ),
         )
     }
@@ -469,7 +469,7 @@ class DhAudioPlaybackService :
      * player is released and nulled, and a second call finds a null player, so the wifi lock is
      * released only once.
      */
-    private fun destroy() {
+    private fun destroyPlayback() {
         sendAnalytics(audio)
 
         // Let listeners know the audio is completed
@@ -619,7 +619,7 @@ class DhAudioPlaybackService :
             AUDIOFOCUS_GAIN -> play()
             AUDIOFOCUS_LOSS -> {
                 // we lost focus permanently
-                destroy()
+                destroyPlayback()
             }
         }
     }
