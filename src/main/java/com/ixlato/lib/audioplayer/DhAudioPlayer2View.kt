@@ -53,25 +53,25 @@ class DhAudioPlayer2View @JvmOverloads constructor(context: Context, attrs: Attr
      * NONE mode skips locking, so these fields should only be touched from the thread that runs
      * init.
      */
-    private val dhAudioPlayerViewIvSkipBack: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dhAudioPlayerViewIvSkipBack) }
+    private val dhAudioPlayerViewIvSkipBack: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dhAudioPlayerViewIvSkipBack)!! }
 
-    private val dhAudioPlayerViewIvPlay: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dhAudioPlayerViewIvPlay) }
+    private val dhAudioPlayerViewIvPlay: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dhAudioPlayerViewIvPlay)!! }
 
-    private val dhAudioPlayerViewIvSkipForward: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dhAudioPlayerViewIvSkipForward) }
+    private val dhAudioPlayerViewIvSkipForward: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.dhAudioPlayerViewIvSkipForward)!! }
 
-    private val dhAudioPlayerViewTvTotalDuration: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.dhAudioPlayerViewTvTotalDuration) }
+    private val dhAudioPlayerViewTvTotalDuration: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.dhAudioPlayerViewTvTotalDuration)!! }
 
-    private val dhAudioPlayerViewTvCurrentDuration: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.dhAudioPlayerViewTvCurrentDuration) }
+    private val dhAudioPlayerViewTvCurrentDuration: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.dhAudioPlayerViewTvCurrentDuration)!! }
 
-    private val dhAudioPlayerViewSeekBarProgress: SeekBar by lazy(LazyThreadSafetyMode.NONE) { findViewById<SeekBar>(R.id.dhAudioPlayerViewSeekBarProgress) }
+    private val dhAudioPlayerViewSeekBarProgress: SeekBar by lazy(LazyThreadSafetyMode.NONE) { findViewById<SeekBar>(R.id.dhAudioPlayerViewSeekBarProgress)!! }
 
-    private val dhAudioPlayerViewLoading: ProgressBar by lazy(LazyThreadSafetyMode.NONE) { findViewById<ProgressBar>(R.id.dhAudioPlayerViewLoading) }
+    private val dhAudioPlayerViewLoading: ProgressBar by lazy(LazyThreadSafetyMode.NONE) { findViewById<ProgressBar>(R.id.dhAudioPlayerViewLoading)!! }
 
-    private val dhAudioPlayerViewTvHeader: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.dhAudioPlayerViewTvHeader) }
+    private val dhAudioPlayerViewTvHeader: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.dhAudioPlayerViewTvHeader)!! }
 
-    private val dhAudioPlayerViewTvTitle: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.dhAudioPlayerViewTvTitle) }
+    private val dhAudioPlayerViewTvTitle: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.dhAudioPlayerViewTvTitle)!! }
 
-    private val dhAudioPlayerViewLayout: LinearLayout by lazy(LazyThreadSafetyMode.NONE) { findViewById<LinearLayout>(R.id.dhAudioPlayerViewLayout) }
+    private val dhAudioPlayerViewLayout: LinearLayout by lazy(LazyThreadSafetyMode.NONE) { findViewById<LinearLayout>(R.id.dhAudioPlayerViewLayout)!! }
 
     /**
      * This is created in onAttachedToWindow. It is disposed and cleared by onDetachedFromWindow or
