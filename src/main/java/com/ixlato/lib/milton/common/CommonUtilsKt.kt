@@ -15,6 +15,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.semantics
@@ -64,10 +65,10 @@ internal fun Context.isDarkMode(): Boolean = resources.configuration.uiMode and
 
 /**
  * Returns the same builder after all adapters are added (`apply`), so callers can keep chaining.
- * useFallbackItems only affects the list item factory.
+ * useDeserializationFallbackItems only affects the list item factory.
  */
 fun Moshi.Builder.addCommonJsonAdapters(
-    useFallbackItems: Boolean,
+    useDeserializationFallbackItems: Boolean,
     featureFlagsRepository: SharedFeatureFlagsRepository
 ): Moshi.Builder = apply {
     addCommonActionsSubtypes()
@@ -121,12 +122,12 @@ fun Moshi.Builder.addCommonJsonAdapters(
             )
     )
 
-    // Registers every entry of LIST_ITEM_TYPES, then hands the factory the useFallbackItems flag
+    // Registers every entry of LIST_ITEM_TYPES, then hands the factory the useDeserializationFallbackItems flag
     // along with a ListItemFallback instance as its default value.
     add(
         SemiSafePolymorphicJsonAdapterFactory.of(CommonListItem::class.java, "type")
             .withSubtypes(LIST_ITEM_TYPES)
-            .withDefaultValue(useFallbackItems, ListItemFallback())
+            .withDefaultValue(useDeserializationFallbackItems, ListItemFallback())
     )
 }
 
@@ -164,6 +165,7 @@ fun <T> SemiSafePolymorphicJsonAdapterFactory<T>.withSubtypes(types: Map<String,
  * @param id The identifier for the test tag
  * @param additionalSemanticsBlock Defaults to nothing
  * */
+@OptIn(ExperimentalComposeUiApi::class)
 fun Modifier.addSemanticsTestTag(
     id: String?,
     mergeDescendants: Boolean = false,

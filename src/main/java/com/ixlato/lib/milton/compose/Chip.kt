@@ -26,7 +26,7 @@ import androidx.compose.material.ButtonElevation
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -61,7 +61,7 @@ public fun Chip(
     chipTextStyle: TextStyle = ChipDefaults.chipTextStyle,
     interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
 ) {
-    rememberRipple()
+    ripple()
     // The fixed height is chained after the caller's modifier, so the caller's modifiers are
     // applied first.
     val backgroundModifier = modifier
@@ -113,8 +113,8 @@ public fun Chip(
  * Null or empty input gives null, so Chip leaves that side empty; for example "" gives null and
  * "a.png" gives IconChipContent("a.png").
  */
-public fun iconChipContent(iconUrl: String?): IconChipContent? =
-    if (iconUrl.isNullOrEmpty()) null else IconChipContent(iconUrl)
+public fun String?.iconChipContent(): IconChipContent? =
+    if (isNullOrEmpty()) null else IconChipContent(this)
 
 /**
  * Null colors fall back to ChipDefaults, but borders pass through unchanged, so a null border

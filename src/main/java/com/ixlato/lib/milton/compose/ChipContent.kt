@@ -1,5 +1,5 @@
 /*
- * Contract for chip content that draws itself with the given colors and enabled flag.
+ * Contract for chip content that draws itself with the given colors and selected flag.
  */
 package com.ixlato.lib.milton.compose
 
@@ -9,5 +9,5 @@ import androidx.compose.ui.Modifier
 interface ChipContent {
 
     @Composable
-    fun toCompose(modifier: Modifier, colors: ChipColors, enabled: Boolean)
+    fun toCompose(contentModifier: Modifier, chipColors: ChipColors, isSelected: Boolean)
 }

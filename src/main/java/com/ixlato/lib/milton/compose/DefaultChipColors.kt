@@ -12,7 +12,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.graphics.Color
 
-private class DefaultChipColors(
+internal class DefaultChipColors(
     private val borderSelected: BorderStroke?,
     private val borderUnselected: BorderStroke?,
     private val backgroundColorSelected: Color,

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 
-private class PreviewOnlyChipContent(@DrawableRes val drawableId: Int) : ChipContent {
+internal class PreviewOnlyChipContent(@DrawableRes val drawableId: Int) : ChipContent {
     /**
      * ComposableNaming is suppressed because ChipContent fixes the lowercase name. chipColors and
      * isSelected are ignored, so no tint is applied.

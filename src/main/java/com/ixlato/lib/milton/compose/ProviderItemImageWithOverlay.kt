@@ -110,7 +110,7 @@ fun ProviderItemImageWithOverlay(
                 Modifier.fillMaxSize(),
                 contentScale = contentScale,
                 loading = {},
-                successListener = {
+                onSuccess = {
                     showOverlay.value = true
                 }
             )

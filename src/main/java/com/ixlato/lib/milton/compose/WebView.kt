@@ -42,7 +42,7 @@ fun WebView(
     additionalActionOnHandleUrl: ((String) -> Unit)? = null,
     client: DhWebViewClient = DhWebViewClient(
         context = LocalContext.current,
-        onPageLoadStarted = null,
+        progress = null,
         additionalActionOnHandleUrl = additionalActionOnHandleUrl
     )
 ) {

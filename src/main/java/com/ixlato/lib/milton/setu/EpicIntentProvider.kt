@@ -63,8 +63,8 @@ interface EpicIntentProvider {
      */
     fun getAppointmentArrivalCheckInIntent(
         person: EpicWPPerson,
-        csn: String,
-        appointmentTime: Date,
+        csn: String?,
+        appointmentTime: Date?,
         selfArrivalMechanism: EpicWPAppointmentSelfArrivalMechanism
     ): DhOptional<Intent>
     /**

@@ -12,7 +12,7 @@ interface CommonBadgeProvider : LifecycleObserver {
   /**
    * Emits the current badge count for each [CommonBadge.BadgeType].
    */
-  val badgeCountMapObservable: Observable<Map<CommonBadge.BadgeType, Int>>
+  fun getBadgeCountMapObservable(): Observable<Map<CommonBadge.BadgeType, Int>>
 
   /**
    * Tells the badge provider to refresh its badge numbers.

@@ -5,6 +5,11 @@
  * listItemTextStyle, and the visibility string is parsed into a PageVisibilityMode. writeToParcel
  * and CREATOR must write and read the same fields in the same order. Drawing is handed to
  * ListItemBulletListView.
+ *
+ * Renders an optional title followed by a vertical list of bulleted rows, each with clickable HTML
+ * text. ListItemBulletListView draws the outer column with the item's background colour and
+ * padding, then wraps each entry in BulletListItem, which puts a bullet column beside a content
+ * column. Clicks inside entry text reach the caller's onClick as CommonAction values.
  */
 package com.ixlato.lib.milton.common.list
 
@@ -21,6 +26,21 @@ import com.ixlato.lib.milton.common.theme.CommonPadding
 import com.ixlato.lib.milton.common.theme.CommonText
 import com.ixlato.lib.milton.common.theme.CommonTextStyle
 import com.squareup.moshi.Json
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
+import com.ixlato.lib.milton.common.theme.backgroundFromCommonColor
+import com.ixlato.lib.milton.common.theme.commonPadding
+import com.ixlato.lib.milton.common.theme.CommonSize
+import com.ixlato.lib.milton.common.theme.toCompose
+import com.ixlato.lib.milton.common.theme.toComposeWithClickableHtml
 
 data class ListItemBulletList(
     @field:Json(name = "type") override val type: String? = null,
@@ -139,5 +159,80 @@ data class ListItemBulletList(
             // This is the last field written and must stay the last one read in createFromParcel.
             writeString(_visibilityMode)
         }
+    }
+}
+
+/**
+ * Lays out one row with the bullet string on the left and any composable content on the right,
+ * both top-aligned so multi-line content starts level with the bullet.
+ */
+@Composable
+private fun BulletListItem(
+    modifier: Modifier = Modifier,
+    bulletString: String = "•",
+    content: @Composable () -> Unit
+) {
+    Row(
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+        modifier = modifier
+    ) {
+        // Only end padding is set, which makes the gap between bullet and content.
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+            modifier = Modifier.padding(
+                start = 0.dp,
+                top = 0.dp,
+                end = CommonSize.small,
+                bottom = 0.dp
+            )
+        ) {
+            Text(text = bulletString)
+        }
+
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+            modifier = Modifier.fillMaxHeight()
+        ) {
+            content()
+        }
+    }
+}
+
+@Composable
+fun ListItemBulletListView(
+    modifier: Modifier,
+    item: ListItemBulletList,
+    onClick: (CommonAction) -> Unit
+) {
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+        modifier = modifier
+            .fillMaxSize()
+            .backgroundFromCommonColor(item.backgroundColor)
+            .commonPadding(item.padding)
+    ) {
+        // A null title renders nothing, so the list starts at its first bullet.
+        item.title?.toCompose()
+        // Every row gets small bottom spacing except the last, so no gap trails the list; with
+        // three entries, indices 0 and 1 get CommonSize.small and index 2 gets CommonSize.zero.
+        item.items.forEachIndexed { index, it ->
+            BulletListItem(
+                modifier
+                    .fillMaxWidth()
+                    .padding(
+                        start = 0.dp,
+                        top = 0.dp,
+                        end = 0.dp,
+                        bottom = if (index == item.items.size - 1) CommonSize.zero else CommonSize.small
+                    ),
+                content = {
+                    it.toComposeWithClickableHtml(onClick = onClick)
+                })
+        }
+
     }
 }

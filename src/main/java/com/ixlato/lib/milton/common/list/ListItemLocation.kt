@@ -5,6 +5,9 @@
  * never see a null padding or visibility mode. createComposable places an optional icon beside a
  * name and address, then a column of numbers beneath them, and sends every click to the caller's
  * onClick.
+ *
+ * Draws a ListItemLocation.Number as a top-aligned row. The row holds an optional icon at a fixed
+ * square size, then an optional number whose start padding depends on whether the icon is shown.
  */
 package com.ixlato.lib.milton.common.list
 
@@ -163,7 +166,7 @@ data class ListItemLocation constructor(
                         name?.toCompose()
                         // Only the address is rendered with the click handler; the name is
                         // rendered without one.
-                        address?.toComposeWithAction(onActionButtonClicked = onClick)
+                        address?.toComposeWithAction(onClick = onClick)
                     }
                 }
                 // A null or empty numbers list produces no column, so no top spacing appears below
@@ -230,4 +233,31 @@ data class ListItemLocation constructor(
         val number: CommonText? = null
     ) : Parcelable
 
+}
+
+/**
+ * Used as both width and height of the location icon.
+ */
+val LocationIconSize = 24.dp
+@Composable
+fun ListItemLocation.Number.toComposable(
+    modifier: Modifier = Modifier,
+    onClick: (CommonAction) -> Unit,
+) {
+    val icon = this.icon
+    val number = this.number
+    Row(
+        modifier = modifier,
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        icon?.let {
+            Box(modifier = Modifier.padding(start = CommonSize.small)) {
+                it.toCompose(Modifier.size(LocationIconSize))
+            }
+        }
+        // With no icon the number starts flush at zero padding. With an icon it gets large padding
+        // to set it apart. Clicks go to onClick.
+        number?.toComposeWithAction(modifier = Modifier.padding(start = if (icon == null) CommonSize.zero else CommonSize.large), onClick = onClick)
+    }
 }

@@ -17,7 +17,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -91,7 +91,7 @@ data class ListItemVideoThumbnail(
         // sit outside the black clickable area.
         Box(modifier.fillMaxWidth().backgroundFromCommonColor(backgroundColor).commonPadding(padding), contentAlignment = Alignment.TopStart) {
             // The ripple is unbounded and white so it shows against the black thumbnail box.
-            val rippleIndication = rememberRipple(bounded = false, color = Color.White)
+            val rippleIndication = ripple(bounded = false, color = Color.White)
             // The inner box is given a height of 200.dp and the 16:9 ratio string, and only this
             // box handles clicks.
             Box(Modifier.background(Color.Black).height(videoThumbnailHeight).aspectRatioFromString(videoThumbnailRatio).clickableAction(action, rippleIndication, onClick), contentAlignment = Alignment.TopStart) {

@@ -18,7 +18,6 @@ import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
 import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
 import com.ixlato.lib.common.action.CommonActionWeb
-import com.ixlato.lib.common.action.toApi
 import com.ixlato.lib.milton.analytic.ListItemWebExternalAnalytic
 import com.ixlato.lib.milton.common.page.PageProperty
 import com.ixlato.lib.milton.common.page.PageVisibilityMode
@@ -111,17 +110,14 @@ data class ListItemWeb(
                     .clipToBounds()
                     .commonPadding(padding),
                 data = HtmlWebViewData(html),
-                onExternalLink = { url ->
+                additionalActionOnHandleUrl = { url ->
                     DhTrackerSingleton.sendEvent(
                         ListItemWebExternalAnalytic.CommonWebExternalAction(
-                            action = CommonActionWeb(
-                                link = url,
-                                launchType = CommonActionWeb.LaunchType.EXTERNAL.toApi()
-                            )
+                            commonActionWeb = CommonActionWeb.external(url)
                         )
                     )
                 },
-                webViewClient = object : DhWebViewClient(context, null) {
+                client = object : DhWebViewClient(context, null) {
                     @Deprecated("Deprecated in Java")
                     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                         // An empty URL returns false, so the WebView handles the load itself.
@@ -129,9 +125,7 @@ data class ListItemWeb(
                             when {
                                 URLUtil.isNetworkUrl(url) -> {
                                     onClick(
-                                        CommonActionWeb.internal(
-                                            link = url
-                                        )
+                                        CommonActionWeb.internal(url)
                                     )
                                     true
                                 }

@@ -4,6 +4,9 @@
  * up its own param by key and keeps a remembered LocalDate in step with it. It also tracks whether
  * the picker dialog is open. Tapping the field opens a date picker, and confirming sends the
  * formatted date under the same key. The clear icon sends that key with a null value.
+ *
+ * Formats and parses the search fields' dates as two-digit-year "MM/dd/yy" text. Parsing returns
+ * null instead of throwing, and the file also holds the dropdown padding sizes.
  */
 package com.ixlato.lib.milton.common.search
 
@@ -27,7 +30,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
@@ -54,6 +57,8 @@ import com.ixlato.lib.milton.paramvalue.impl.toParamWithKey
 import com.squareup.moshi.Json
 import kotlinx.parcelize.Parcelize
 import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.DateTimeParseException
 
 /**
  * Moshi fills these fields from JSON, and Parcelize lets the field travel in a Bundle; type and
@@ -145,7 +150,7 @@ class CommonSearchDate(
                 )
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
-                    indication = rememberRipple(color = calendarAccentColor),
+                    indication = ripple(color = calendarAccentColor),
                     onClick = {
 
                         showCalendar = true
@@ -191,7 +196,7 @@ class CommonSearchDate(
                             .padding(
                                 end = MatchDropdownPaddingHorizontal,
                             )
-                            .addSemanticsTestTag(tag = placeholder),
+                            .addSemanticsTestTag(id = placeholder),
                         text = dateValue?.let { format(it) } ?: (placeholder ?: ""),
                         color = if (dateValue != null) textColorActive else textColor,
                         style = CommonTypography.default.normal
@@ -205,7 +210,7 @@ class CommonSearchDate(
                 // clickable one.
                 val clearButtonModifier = clearIsEnabled?.let { enabled ->
                     Modifier.circleRippleClickable(
-                        enabled = enabled,
+                        iconState = enabled,
                         onClick = {
                             if (enabled) {
                                 // The local dateValue is not reset here; it changes only after the
@@ -252,8 +257,8 @@ class CommonSearchDate(
             // Confirm updates dateValue at once for immediate display, then emits the formatted
             // date under paramValue via toParamWithKey.
             DatePickerDialog(date,
-                onDismiss = { showCalendar = false },
-                onConfirm = { selectedDate ->
+                onCancel = { showCalendar = false },
+                onDateSelected = { selectedDate ->
                     showCalendar = false
                     dateValue = selectedDate
                     onUpdated(setOf(format(selectedDate).toParamWithKey(paramValue)))
@@ -268,4 +273,33 @@ class CommonSearchDate(
          */
         const val TYPE = "date"
     }
+}
+
+/**
+ * With the reduced "yy" year, parsing reads two digits into 2000–2099, so "03/15/24" becomes
+ * 2024-03-15.
+ */
+private val commonSearchDateTimeFormatter = DateTimeFormatter.ofPattern("MM/dd/yy")
+internal val MatchDropdownPaddingHorizontal = 16.dp
+internal val MatchDropdownPaddingVertical = 4.dp
+
+/**
+ * @return [date] as a String with the format defined in [commonSearchDateTimeFormatter]
+ */
+internal fun format(date: LocalDate): String {
+  return date.format(commonSearchDateTimeFormatter)
+}
+
+/**
+ * It will try to parse the string into a [LocalDate].
+ * If it succeeded, return the LocalDate instance, else returns null.
+ */
+internal fun String?.parseToLocalDate(): LocalDate? {
+  return try {
+    this?.let { LocalDate.parse(it, commonSearchDateTimeFormatter) }
+  } catch (e: DateTimeParseException) {
+    // Only DateTimeParseException is turned into null here, and a null receiver also gives null
+    // through the safe call.
+    null
+  }
 }

@@ -1,6 +1,6 @@
 /*
  * Describes a search field that can be parcelled and draws itself in Compose. The caller passes
- * the current set of filter values, and the field hands back an edited set through onParamsChange.
+ * the current set of filter values, and the field hands back an edited set through onUpdated.
  * Keyboard actions are forwarded as an Action that carries a single value.
  */
 package com.ixlato.lib.milton.common.search
@@ -16,15 +16,15 @@ import com.ixlato.lib.milton.paramvalue.FilterParamValue
 
 interface CommonSearchField: Parcelable {
 
-    val param: String
+    val param: String?
 
     @Composable
     fun createComposable(
         modifier: Modifier,
-        color: Color,
+        backgroundColor: Color,
         params: Set<FilterParamValue>,
-        onParamsChange: (Set<FilterParamValue>) -> Unit,
-        onAction: (Action) -> Unit,
+        onUpdated: (Set<FilterParamValue>) -> Unit,
+        onActionClicked: (Action) -> Unit,
         imeAction: ImeAction?,
     )
 
@@ -32,9 +32,8 @@ interface CommonSearchField: Parcelable {
      * Defaults to the theme's onSurface color at medium content alpha. Because it reads
      * MaterialTheme, it can only be read inside a composition.
      */
-    val inactiveColor: Color
-        @Composable
-        get() = MaterialTheme.colors.onSurface.copy(alpha = ContentAlpha.medium)
+    @Composable
+    fun getInactiveColor(): Color = MaterialTheme.colors.onSurface.copy(alpha = ContentAlpha.medium)
 
     /***************************************************************************************
      *  sealed classes

@@ -77,7 +77,7 @@ data class CommonSearchFieldText(
     params: Set<FilterParamValue>,
     onUpdated: (Set<FilterParamValue>) -> Unit,
     onActionClicked: (CommonSearchField.Action) -> Unit,
-    imeAction: ImeAction
+    imeAction: ImeAction?
   ) {
     val keyboardController = LocalSoftwareKeyboardController.current
     val paramKey = param ?: ""
@@ -87,15 +87,15 @@ data class CommonSearchFieldText(
     val textField = CommonTextField(type, placeholder, accentColor, _inputType)
     textField.toCompose(
       modifier = modifier,
-      onUpdated = {
+      onFieldChange = {
         if (it.length <= (limit ?: Integer.MAX_VALUE)) {
           // Edits over the limit are dropped, not cut short: with limit 5, typing a sixth
           // character never reaches onUpdated, so the text stays at five characters.
           onUpdated(setOf(it.toParamWithKey(paramKey)))
         }
       },
-      isError = false,
-      action = imeAction,
+      isErrorValue = false,
+      imeAction = imeAction,
       keyboardActions = KeyboardActions(onSearch = {
         keyboardController?.hide()
         onActionClicked(
@@ -127,7 +127,7 @@ data class CommonSearchFieldText(
           tint = Color.Gray
         )
       },
-      text = query
+      fieldValue = query
     )
   }
 

@@ -44,11 +44,11 @@ data class CommonSystemMessage(
         // negative_button is missing or empty.
         return Alert.DialogMessage(
                 title = Alert.Text(title),
-                description = Alert.Text(description),
-                positive = positiveButton?.let { Alert.Action(it, onPositive) },
-                negative = negativeButton?.let { Alert.Action(it, onNegative) },
-                neutral = neutralButton?.let { Alert.Action(it, onNeutral) },
-                isCancelableByOutsideClick = true,
+                message = Alert.Text(description),
+                positiveAction = positiveButton?.let { Alert.Action(it, onPositive) },
+                negativeAction = negativeButton?.let { Alert.Action(it, onNegative) },
+                neutralAction = neutralButton?.let { Alert.Action(it, onNeutral) },
+                cancellable = true,
         )
     }
 

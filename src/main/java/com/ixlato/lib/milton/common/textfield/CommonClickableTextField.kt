@@ -25,7 +25,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ContentAlpha
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -83,7 +83,7 @@ internal fun CommonClickableTextField(
         // The interaction source is remembered so that press state lasts across recompositions and
         // the ripple can finish its animation.
         val interactionSource = remember { MutableInteractionSource() }
-        val ripple = rememberRipple(
+        val ripple = ripple(
             color = focusedFieldColor
         )
 

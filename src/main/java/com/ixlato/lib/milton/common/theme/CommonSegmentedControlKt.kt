@@ -8,10 +8,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-internal fun getTextColor(
-    control: CommonSegmentedControl?,
+internal fun CommonSegmentedControl?.getTextColor(
     isSelected: Boolean
 ): Color? {
+    val control = this
     return if (isSelected) {
         control?.selectedTextColor?.getColorCompose()
     } else {

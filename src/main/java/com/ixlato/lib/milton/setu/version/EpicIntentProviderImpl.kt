@@ -115,8 +115,8 @@ internal class EpicIntentProviderImpl(
 
     override fun getAppointmentArrivalCheckInIntent(
         person: EpicWPPerson,
-        csn: String,
-        appointmentTime: Date,
+        csn: String?,
+        appointmentTime: Date?,
         selfArrivalMechanism: EpicWPAppointmentSelfArrivalMechanism
     ): DhOptional<Intent> {
         // The check-in identifier carries the csn, the converted person, the appointment time and
