@@ -4,7 +4,7 @@
 package com.ixlato.lib.homescreen
 
 interface HomescreenProvider {
-    val baseUrl: String
+    fun getBaseUrl(): String
 
     fun onUserInteraction()
 }

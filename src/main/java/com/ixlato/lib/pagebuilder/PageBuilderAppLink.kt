@@ -68,9 +68,9 @@ object PageBuilderAppLink {
             }
             // For page/abc?name=Home#top the id is abc, the name is Home and the anchor is top.
             val params = PageBuilderParams(
-                pageId = uri.pageBuilderId,
-                pageName = uri.pageBuilderName,
-                anchor = uri.fragment
+                id = uri.pageBuilderId,
+                title = uri.pageBuilderName,
+                anchorLinkId = uri.fragment
             )
             // Rearrange is tested first, so such links ignore the navigation mode; rearrange/abc
             // gives the editor the id abc.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface PageBuilderProvider {
 
-    val baseUrl: String
+    fun getBaseUrl(): String
 
     fun authStatus(): Flow<Boolean>
 

@@ -183,7 +183,7 @@ fun buildApiService(
 ): PageBuilderApiService {
     return Retrofit.Builder()
         .client(okHttpClient)
-        .baseUrl(apiProvider.baseUrl)
+        .baseUrl(apiProvider.getBaseUrl())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

@@ -42,7 +42,7 @@ class TestPageProperty(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction, PageProperty?, DhTracker.Event) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) = Unit
 
     override fun describeContents(): Int = 0

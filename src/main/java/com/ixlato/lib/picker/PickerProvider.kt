@@ -11,8 +11,8 @@ interface PickerProvider {
     /**
      * CheckReturnValue flags callers that read the Observable without using it.
      */
-    @get:CheckReturnValue
-    val pickerLayoutDialog: Observable<PickerLayoutResponseDialog>
-    val baseUrl: String
-    val dashboard: String
+    @CheckReturnValue
+    fun getPickerLayoutDialog(): Observable<PickerLayoutResponseDialog>
+    fun getBaseUrl(): String
+    fun getDashboard(): String
 }

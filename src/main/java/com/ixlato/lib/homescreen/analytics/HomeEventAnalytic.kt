@@ -169,9 +169,9 @@ sealed class HomeEventAnalytic(
         companion object CREATOR : Parcelable.Creator<BlogItemTapped> {
             override fun createFromParcel(parcel: Parcel): BlogItemTapped {
                 return BlogItemTapped(
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString()
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!
                 )
             }
 
@@ -364,8 +364,8 @@ sealed class HomeEventAnalytic(
         companion object CREATOR : Parcelable.Creator<QuickLinkItemTapped> {
             override fun createFromParcel(parcel: Parcel): QuickLinkItemTapped {
                 return QuickLinkItemTapped(
-                    parcel.readString(),
-                    parcel.readString()
+                    parcel.readString()!!,
+                    parcel.readString()!!
                 )
             }
 

@@ -119,7 +119,7 @@ class AppSystemMessageRepositoryImpl(
      */
     private fun CommonSystemMessage.createAppSystemMessage(appSystemMessage: AppSystemMessage, actionHandler: (CommonAction) -> Unit, dismissHandler: () -> Unit) = appSystemMessage.id?.let { id ->
         createDialog(
-            positiveClick = {
+            onPositive = {
                 messageSaver.saveSystemMessageSelection(
                     id,
                     AppSystemMessageRepository.SystemMessageState.Positive(
@@ -129,7 +129,7 @@ class AppSystemMessageRepositoryImpl(
                 )
                 appSystemMessage.positiveAction?.let(actionHandler)
             },
-            negativeClick = {
+            onNegative = {
                 messageSaver.saveSystemMessageSelection(
                     id,
                     AppSystemMessageRepository.SystemMessageState.Negative(

@@ -32,14 +32,12 @@ class HomeItem(
     /**
      * With no span, the item reports row 0.
      */
-    override fun getRow(): Int {
-        return span?.row ?: 0
-    }
+    override val row: Int
+        get() = span?.row ?: 0
 
     /**
      * With no span, the item reports column 0, the same fallback as the row.
      */
-    override fun getColumn(): Int {
-        return span?.column ?: 0
-    }
+    override val column: Int
+        get() = span?.column ?: 0
 }

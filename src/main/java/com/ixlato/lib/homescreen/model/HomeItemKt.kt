@@ -6,8 +6,8 @@
 
 package com.ixlato.lib.homescreen.model
 
-internal val HomeItem.isCard: Boolean
-    get() = properties?.type == "card_vertical" || properties?.type == "card_horizontal"
+internal fun HomeItem.isCard(): Boolean =
+    properties?.type == "card_vertical" || properties?.type == "card_horizontal"
 
 internal val HomeItem.isHero: Boolean
     get() = properties?.type == "hero"

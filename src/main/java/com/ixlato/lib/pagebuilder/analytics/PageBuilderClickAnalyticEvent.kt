@@ -38,6 +38,6 @@ data class PageBuilderClickAnalyticEvent(
             return payload
         }
 
-    override val duetData: String
+    override val duetData: String?
         get() = getStringifiedMap(firebaseData)
 }

@@ -33,6 +33,6 @@ data class PageBuilderClickAnalyticEventWrapper(
             return payload
         }
 
-    override val duetData: String
+    override val duetData: String?
         get() = getStringifiedMap(firebaseData)
 }

@@ -25,6 +25,6 @@ data class PageBuilderViewAnalytic(
             }
         } else null
 
-    override val duetData: String
+    override val duetData: String?
         get() = getStringifiedMap(firebaseData)
 }

@@ -14,7 +14,7 @@ import com.ixlato.lib.milton.common.theme.toComposable
 
 @Composable
 fun <T : ChildPropertyPrimitive> T.withPropertyBackground(
-	modifier: Modifier,
+	modifier: Modifier = Modifier,
 	content: @Composable T.()-> Unit,
 ) = background.toComposable(modifier) {
 	content(this@withPropertyBackground)

@@ -8,9 +8,9 @@ import com.ixlato.lib.milton.common.page.PageProperty
 import com.ixlato.lib.milton.common.theme.CommonBackground
 import com.ixlato.lib.milton.common.theme.CommonPadding
 
-sealed interface ChildPropertyParent : PageProperty {
-	val contentPadding: CommonPadding
-	val contentBackground: CommonBackground
+interface ChildPropertyParent : PageProperty {
+	val contentPadding: CommonPadding?
+	val contentBackground: CommonBackground?
 	val children: List<PageParentLayout>
 	override fun containsId(otherId: String): Boolean {
 		if (id == otherId) return true

@@ -5,6 +5,6 @@ package com.ixlato.lib.pagebuilder.components
 
 import com.ixlato.lib.milton.common.page.PageProperty
 
-sealed interface ChildPropertyParentCopyable<T: PageProperty> {
-	fun copy(children: List<PageProperty>): T
+interface ChildPropertyParentCopyable<T: PageProperty> {
+	fun copy(children: List<PageProperty>?): T
 }

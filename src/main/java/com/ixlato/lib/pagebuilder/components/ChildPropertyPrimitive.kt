@@ -9,8 +9,8 @@ import com.ixlato.lib.milton.common.page.PageProperty
 import com.ixlato.lib.milton.common.theme.CommonBackground
 import com.ixlato.lib.milton.common.theme.CommonPadding
 
-sealed interface ChildPropertyPrimitive : PageProperty {
-	val background: CommonBackground
-	val padding: CommonPadding
+interface ChildPropertyPrimitive : PageProperty {
+	val background: CommonBackground?
+	val padding: CommonPadding?
 	val action: CommonAction?
 }

@@ -7,7 +7,7 @@ package com.ixlato.lib.pagebuilder.components
 import android.os.Parcelable
 import com.ixlato.lib.milton.common.page.PageProperty
 
-sealed interface PageParentLayout : Parcelable, PageProperty {
+interface PageParentLayout : Parcelable, PageProperty {
 	val property: PageProperty?
 	override fun containsId(otherId: String): Boolean {
 		if (id == otherId) return true

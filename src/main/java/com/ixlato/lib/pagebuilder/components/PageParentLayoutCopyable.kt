@@ -5,6 +5,6 @@ package com.ixlato.lib.pagebuilder.components
 
 import com.ixlato.lib.milton.common.page.PageProperty
 
-sealed interface PageParentLayoutCopyable<T: PageProperty> {
-	fun copy(property: PageProperty): T
+interface PageParentLayoutCopyable<T: PageProperty> {
+	fun copy(property: PageProperty?): T
 }

@@ -61,7 +61,7 @@ fun PagePrimitiveText(
                 // and each link fires its own action with a null tracking event.
                 text.toComposeWithClickableHtml(
                     modifier.clickableChildPrimitive(primitiveText, childOnClick),
-                    actionClick = { commonAction -> childOnClick(commonAction, primitiveText, null) }
+                    onClick = { commonAction -> childOnClick(commonAction, primitiveText, null) }
                 )
             } else {
                 // Only the element-level click applies on this path.

@@ -15,7 +15,7 @@ import com.ixlato.lib.pagebuilder.api.response.cards.ChildWithAction
  * -------------------------------------------------------------------------------------------------
  */
 
-sealed interface HeroScrollerLayout : Parcelable, ChildWithAction {
+interface HeroScrollerLayout : Parcelable, ChildWithAction {
 	/**
 	 * Clicks reach onClick as a CommonAction only, without the item itself or any analytics event.
 	 */

@@ -73,7 +73,7 @@ class PageBuilderFragment : DhBaseFragment() {
             setContent {
                 CommonMdcTheme {
                     PageBuilderFragView(
-                        onActionClick = {
+                        onFlow = {
                             handleFlow(it)
                         },
                         viewModel = viewModel
@@ -93,7 +93,7 @@ class PageBuilderFragment : DhBaseFragment() {
             scheduler = scheduler,
             rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = viewModel,
-            onCompleted = {
+            onState = {
                 baseActionListener?.setTitle(it.page.title)
                 analyticTracker.trackPage(requireActivity(), it.page)
             },

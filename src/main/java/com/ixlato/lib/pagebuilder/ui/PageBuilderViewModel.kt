@@ -77,7 +77,7 @@ data class PageBuilderViewModel(
         // page and a new State.
         pbProvider.onEpicUserChanged()
             .flatMap { // emit the page again whenever the epic user changes
-                pageObservable.map { page -> updatePageBasedOnVisibilities(page, provider = pbProvider) } // show/hide the content based on its visibilities before rendering it
+                pageObservable.map { page -> page.updatePageBasedOnVisibilities(pbProvider = pbProvider) } // show/hide the content based on its visibilities before rendering it
             }
             .flatMap { page -> adjustForRearrangeableColumn(page, pageId = params.id) }
             .map { page ->
@@ -121,7 +121,7 @@ data class PageBuilderViewModel(
                     || contentArrangement.disabledItemIds.isNotEmpty()
                 ) {
                     return@map page.copy(
-                        content = page.content?.map { content ->
+                        _content = page.content?.map { content ->
                             return@map if (isRearrangeableColumn(content)) {
                                 // The cast cannot fail here, because isRearrangeableColumn has
                                 // just matched a PageParentColumn.
@@ -132,7 +132,7 @@ data class PageBuilderViewModel(
                                 column.copy(
                                     children = column.children.matchSort(
                                         contentArrangement.enabledItemIds,
-                                        { pageProperty -> pageProperty.id }
+                                        { this.id }
                                     )
                                 )
                             } else content

@@ -102,7 +102,7 @@ class PickerRepositoryImpl(
         // have emitted at least once. Persons are re-read from the repository on every emission.
         return Observable.combineLatest(
             currentSelection,
-            provider.pickerLayoutDialog,
+            provider.getPickerLayoutDialog(),
             BiFunction<PickerSelection, PickerLayoutResponseDialog, Pair<List<PickerDialogItem>, PickerLayoutResponseDialog>> { selection, layoutSettings ->
                 val persons = epicRepository.getPersons().toBridgePersons().toMutableList()
                 // With no persons the list is empty, so not even the add-account row is shown.
@@ -196,7 +196,7 @@ class PickerRepositoryImpl(
 
     companion object {
         private fun BridgePerson.toPickerItem(isSelected: Boolean) = PickerDialogItem(
-            person = this, style = null, isSelected = isSelected, pickerType = PickerType.PERSON
+            person = this, textStyle = null, isSelected = isSelected, pickerType = PickerType.PERSON
         )
 
         /**
@@ -230,11 +230,11 @@ class PickerRepositoryImpl(
                     if (size > 1) {
                         this.add(
                             0, PickerDialogItem(
-                                text = layout.everyoneText,
-                                style = null,
+                                customText = layout.everyoneText,
+                                textStyle = null,
                                 pickerType = PickerType.FAMILY,
                                 isSelected = selection is PickerSelection.Family,
-                                persons = persons
+                                profiles = persons
                             )
                         )
                     }
@@ -243,11 +243,11 @@ class PickerRepositoryImpl(
                     // The add-account row is always appended last, even for a single person.
                     this.add(
                         PickerDialogItem(
-                            text = layout.addAccountText,
+                            customText = layout.addAccountText,
                             pickerType = PickerType.ADD_ACCOUNT,
-                            pickerAction = layout.addAccountAction,
-                            style = layout.style,
-                            img = layout.addAccountImg
+                            addAccountAction = layout.addAccountAction,
+                            textStyle = layout.style,
+                            imageFromApi = layout.addAccountImg
                         )
                     )
                 }

@@ -29,7 +29,7 @@ data class AppStartPopup(
     @Composable
     fun createComposable(
         onFlow: (Mvvm.Flow) -> Unit,
-        onClick: (HomeItem, CommonAction, DhTracker.Event?) -> Unit,
+        onClick: (HomeItem?, CommonAction, DhTracker.Event?) -> Unit,
         onAppStartPopupDismissed: () -> Unit
     ) {
         AppStartPopupView(

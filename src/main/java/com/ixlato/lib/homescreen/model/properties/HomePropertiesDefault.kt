@@ -119,38 +119,38 @@ data class HomePropertiesDefault(
     override fun createView(
         modifier: Modifier,
         homeItem: HomeItem,
-        onClick: (CommonAction, DhTracker.Event) -> Unit
+        onClick: (CommonAction, DhTracker.Event?) -> Unit
     ) = when(_type) {
         FLAT_HORIZONTAL -> {
             HomeScreenHorizontalFlat(
                 modifier = modifier,
-                content = this,
+                properties = this,
                 action = homeItem.action ?: action,
-                onHomePageAction = onClick
+                onClick = onClick
             )
         }
         FLAT_VERTICAL -> {
             HomeScreenVerticalFlat(
                 modifier = modifier,
-                content = this,
+                properties = this,
                 action = homeItem.action ?: action,
-                onHomePageAction = onClick
+                onClick = onClick
             )
         }
         CARD_HORIZONTAL -> {
             HomeScreenHorizontalCard(
                 modifier = modifier,
-                content = this,
+                properties = this,
                 action = homeItem.action ?: action,
-                onHomePageAction = onClick
+                onClick = onClick
             )
         }
         CARD_VERTICAL -> {
             HomeScreenVerticalCard(
                 modifier = modifier,
-                content = this,
+                properties = this,
                 action = homeItem.action ?: action,
-                onHomePageAction = onClick
+                onClick = onClick
             )
         }
         else -> {

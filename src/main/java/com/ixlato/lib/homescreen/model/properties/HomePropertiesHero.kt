@@ -71,8 +71,8 @@ data class HomePropertiesHero(
     override fun createView(modifier: Modifier, homeItem: HomeItem, onClick: (CommonAction, DhTracker.Event?) -> Unit) {
         HomeScreenHero(
             modifier = modifier,
-            homePropertiesHero = homeItem.properties as HomePropertiesHero,
-            onClick
+            properties = homeItem.properties as HomePropertiesHero,
+            onClick = onClick
         )
     }
 

@@ -96,7 +96,7 @@ class DrawerViewModel(
     // fetch.
     addDisposableKt(
       Observable.combineLatest(
-        repository.getDrawer().toObservable(),
+        repository.drawer.toObservable(),
         commonBadgeProvider.getBadgeCountMapObservable(),
         BiFunction { drawerResponse, badgeMap ->
           toState(drawerResponse, badgeMap)
@@ -120,14 +120,14 @@ class DrawerViewModel(
   /**
    * Gives the raw drawer response without mapping it or changing any view model state.
    */
-  fun getDrawer(): Single<HomescreenDrawerResponse> = repository.getDrawer()
+  fun getDrawer(): Single<HomescreenDrawerResponse> = repository.drawer
 
   fun onActionClicked(action: CommonAction) {
     this.action = action
     // Signing out asks for confirmation before the action is run
     if (action is CommonActionProviderLogoutLink) {
       // Only logout links show this dialog; no flow is run until getFlowForAction is called.
-      onNext(alertSubject, Alert.DialogMessage(confirmOptionLabel = Alert.Text("Sign Out")))
+      onNext(alertSubject, Alert.DialogMessage(message = Alert.Text("Sign Out")))
     } else {
       getFlowForAction()
     }
@@ -157,7 +157,7 @@ class DrawerViewModel(
    * Missing scrolling or bottom sections become empty lists, while background and divider are
    * passed on as they are, even when null.
    */
-  private fun toState(drawerResponse: HomescreenDrawerResponse, badgeCountMap: Map<CommonBadge.BadgeType, Int?>) =
+  private fun toState(drawerResponse: HomescreenDrawerResponse, badgeCountMap: Map<CommonBadge.BadgeType, Int>) =
     State(
       background = drawerResponse.background,
       scrolling = drawerResponse.scrolling?.toDisplayList(badgeCountMap) ?: listOf(),

@@ -36,7 +36,7 @@ fun HomescreenDrawerView(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .backgroundFromCommonColor(color = color),
+            .backgroundFromCommonColor(commonColor = color),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -50,7 +50,7 @@ fun HomescreenDrawerView(
             itemsIndexed(scrollingItems) { index, item ->
                 item.createComposable(
                     modifier = Modifier.fillMaxWidth(),
-                    onActionClicked = onActionClicked
+                    onAction = onActionClicked
                 )
                 // Dividers only go between scrolling items, not after the last one
                 if (index < scrollingItems.size - 1) {
@@ -73,7 +73,7 @@ fun HomescreenDrawerView(
             bottomItems.forEach { item ->
                 item.createComposable(
                     modifier = Modifier.fillMaxWidth(),
-                    onActionClicked = onActionClicked
+                    onAction = onActionClicked
                 )
                 if (divider != null) {
                     divider.toComposeHorizontal()

@@ -34,15 +34,15 @@ import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.rx2.bus.Rx2Bus
 import com.google.android.play.core.review.ReviewManagerFactory
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 
 class HomescreenMainFragment : DhBaseFragment() {
 
     /**
-     * Obtained through Koin's stateViewModel, which gives the view model access to saved state.
+     * Obtained through Koin's viewModel, which gives the view model access to saved state.
      */
-    internal val viewModel: HomescreenMainViewModel by stateViewModel()
+    internal val viewModel: HomescreenMainViewModel by viewModel()
 
     private var bottomNavigationFlowActionListener: BottomNavigationFlowActionListener? = null
 

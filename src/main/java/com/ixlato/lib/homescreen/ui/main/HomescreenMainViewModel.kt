@@ -169,8 +169,8 @@ class HomescreenMainViewModel(
     fun getState() {
         commonBadgeProvider.checkForUpdates()
 
-        eulaCheckProvider.eulaFlow.composeScheduler(schedulerRx2)
-            .subscribe(
+        eulaCheckProvider.getEulaFlow()?.composeScheduler(schedulerRx2)
+            ?.subscribe(
                 {
                     // None means no EULA screen is needed, so nothing is navigated.
                     if (it != Mvvm.Flow.None) {
@@ -179,7 +179,7 @@ class HomescreenMainViewModel(
                 },
                 { Timber.e(it) }
             )
-            .addDisposable()
+            ?.addDisposable()
 
         getCurrentState()?.let {
             // A state still marked Showing when getState runs is moved to Completed. The

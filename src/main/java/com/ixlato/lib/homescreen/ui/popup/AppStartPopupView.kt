@@ -104,18 +104,20 @@ internal fun AppStartPopupView(
                     )
 
                     // Page
-                    PageBuilderPageView(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(DialogPageBuilderViewHeight)
-                            .backgroundFromCommonColor(style?.contentBackgroundColor),
-                        page = page,
-                        onFlow = onFlow,
-                        onClick = { action, _, event ->
-                            onClick(null, action, event)
-                            onAppStartPopupDismissed()
-                        }
-                    )
+                    page?.let {
+                        PageBuilderPageView(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .height(DialogPageBuilderViewHeight)
+                                .backgroundFromCommonColor(style?.contentBackgroundColor),
+                            pageBuilderPage = it,
+                            onFlow = onFlow,
+                            childOnClick = { action, _, event ->
+                                onClick(null, action, event)
+                                onAppStartPopupDismissed()
+                            }
+                        )
+                    }
                 }
             }
         }

@@ -213,10 +213,10 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
         }
       },
       { Timber.e(it) }
-    ).addDisposable()
+    ).addDisposableKt()
 
     val bottomNavigationContent =
-      findViewById<ComposeView>(R.id.homescreenActivityComposeViewBottomTabRoot).apply {
+      findViewById<ComposeView>(R.id.homescreenActivityComposeViewBottomTabRoot)!!.apply {
         setContent {
           CommonMdcTheme {
             // A click maps the authority to a tab index. Nothing switches here; the
@@ -239,8 +239,8 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
     // onState is empty because state is consumed through the shared flow below, while one-off
     // flows go to onFlowUpdated.
     bindViewModel(
-      alertHandler,
-      activityLoadingManager,
+      getAlertHandler(),
+      getActivityLoadingManager(),
       scheduler,
       rxLifecycleAutoDispose,
       viewModel = viewModel,
@@ -310,7 +310,7 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
     // Any auth status emission closes the drawer if it is open.
     providerLoginProvider.authStatusFlow.asObservable().subscribe {
       hideDrawer()
-    }.addDisposable()
+    }.addDisposableKt()
   }
 
   private fun hideDrawer(){
@@ -322,7 +322,7 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
     }
   }
 
-  override fun onNewIntent(intent: Intent?) {
+  override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     setupIntentExtras(intent)
   }
@@ -337,12 +337,12 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
     // Added on every start and removed in onStop, so each add has a matching removal.
     lifecycle.addObserver(commonBadgeProvider)
     // Resends the drawer view event when the activity comes back with the drawer already open.
-    if (drawerHelper.getDrawerViewRight()?.isOpen == true) {
+    if (drawerHelper.drawerViewRight?.isOpen() == true) {
       DhTrackerSingleton.sendEvent(HomeEventAnalytic.DrawerView)
     }
 
     // Content and the person list are refreshed on every start.
-    findViewById<ComposeView>(R.id.dh_toolbar_compose_view_picker).apply {
+    findViewById<ComposeView>(R.id.dh_toolbar_compose_view_picker)!!.apply {
       setContent {
         CommonMdcTheme {
           EpicPickerDialog(
@@ -371,7 +371,7 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
     return when (item.itemId) {
       R.id.homescreenMenuDrawerMenuItem -> {
         // Opens the right drawer and consumes the item. All other items go to super.
-        drawerHelper.getDrawerViewRight()?.open()
+        drawerHelper.drawerViewRight?.open()
         true
       }
       else -> super.onOptionsItemSelected(item)
@@ -384,7 +384,7 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
     // Built here because the container view is available after content creation. Only an END
     // drawer is registered.
     val drawerView: DhDrawerView = DhDrawerView(container, Gravity.END).apply {
-      setListener(object : DhBaseDrawer.DhDrawerListener {
+      listener = (object : DhBaseDrawer.DhDrawerListener {
         override fun onOpened() {
           DhTrackerSingleton.sendEvent(HomeEventAnalytic.HomeDrawerOpened)
           DhTrackerSingleton.sendEvent(HomeEventAnalytic.DrawerView)
@@ -396,7 +396,7 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
       })
     }
     val layout: DrawerLayout = findViewById(R.id.homescreenActivityDrawerLayout)
-    drawerHelper.onPostCreate(layout = layout, leftDrawer = null, rightDrawer = drawerView)
+    drawerHelper.onPostCreate(drawerLayout = layout, drawerViewLeft = null, drawerViewRight = drawerView)
   }
 
   override fun onDestroy() {
@@ -408,7 +408,7 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
 
   override fun getContentLayoutId(): Int = R.layout.homescreen_activity
 
-  override fun getToolbarNavigationListener(): DhToolbarHelper.NavigationListener? = upNavigationHandler
+  override fun getToolbarNavigationListener(): DhToolbarHelper.NavigationListener = upNavigationHandler
 
   override fun onBackPressed() {
     // Back press priority: first close an open drawer, then fall through to super on an empty
@@ -469,7 +469,7 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
     // closed.
     val shouldLockDrawer = (
       !enabled &&
-        drawerHelper.getDrawerViewRight()?.isOpen != true
+        drawerHelper.drawerViewRight?.isOpen() != true
       )
     drawerHelper.drawerLayout?.setDrawerLockMode(
       if (shouldLockDrawer) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED

@@ -24,7 +24,6 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
-import androidx.compose.ui.unit.isSp
 import androidx.compose.ui.unit.sp
 import com.ixlato.lib.homescreen.model.BottomNavigation
 import com.ixlato.lib.homescreen.model.getBackgroundColor
@@ -93,7 +92,7 @@ private fun BottomTabsView(
                 icon = {
                     Image(
                         modifier = Modifier.size(BottomTabItemImageSize, BottomTabItemImageSize),
-                        imageUrl = item.getImageUrl(LocalContext.current, isSelected),
+                        request = item.getImageUrl(LocalContext.current, isSelected),
                         contentScale = ContentScale.Inside,
                         colorFilter = ColorFilter.tint(color)
                     )

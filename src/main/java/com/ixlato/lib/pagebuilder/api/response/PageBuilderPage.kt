@@ -229,9 +229,9 @@ fun PageBuilderPage.updatePageBasedOnVisibilities(
     // A null section stays null, and a section whose list filtering returns null also becomes null
     // in the copy.
     return copy(
-        header = header?.filterVisibleHelper(pbProvider),
-        content = content?.filterVisibleHelper(pbProvider),
-        footer = footer?.filterVisibleHelper(pbProvider),
+        _header = header?.filterVisibleHelper(pbProvider),
+        _content = content?.filterVisibleHelper(pbProvider),
+        _footer = footer?.filterVisibleHelper(pbProvider),
     )
 }
 
@@ -273,14 +273,14 @@ private fun List<PageProperty>.filterVisibleHelper(
 private fun PageProperty.filterVisibleHelper(
     pbProvider: PageBuilderProvider,
 ): PageProperty? {
-    if (this is ChildPropertyParent && this is ChildPropertyParentCopyable) {
+    if (this is ChildPropertyParent && this is ChildPropertyParentCopyable<*>) {
         // A container with no children is removed instead of being copied empty.
         if (children.isEmpty()) {
             return null
         }
         val newChildren = children.filterVisibleHelper(pbProvider) ?: return null
         return copy(newChildren)
-    } else if (this is PageParentLayout && this is PageParentLayoutCopyable) {
+    } else if (this is PageParentLayout && this is PageParentLayoutCopyable<*>) {
         // A layout survives even when its single child filters to null, and copy then receives
         // null.
         val newChild = property?.filterVisibleHelper(pbProvider)

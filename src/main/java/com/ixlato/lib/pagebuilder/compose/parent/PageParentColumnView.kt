@@ -70,7 +70,7 @@ fun PageParentColumn(
                                 .aspectRatioFromString(child.ratio)
                                 .commonSize(child.size),
                             onFlow = onFlow,
-                            onClick = childOnClick,
+                            childOnClick = childOnClick,
                         )
                     }
                 }

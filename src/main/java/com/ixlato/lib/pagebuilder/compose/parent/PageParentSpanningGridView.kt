@@ -46,23 +46,23 @@ fun PageParentSpanningGrid(
         // horizontal divider colour is passed as backgroundColor.
         SpannableGridView(
             modifier = Modifier.fillMaxWidth(),
-            spannableGridElements = pageSpanningGrid.children,
+            dataList = pageSpanningGrid.children,
             columns = pageSpanningGrid.columns,
-            padding = pageSpanningGrid.contentPadding,
-            rowHeight = pageSpanningGrid.spanHeight.dp,
-            hangingSpansFill = pageSpanningGrid.hangingSpansFill,
-            backgroundColor = pageSpanningGrid.dividerHorizontal?.color?.getColorCompose() ?: Color.Transparent,
-            dividerThickness = pageSpanningGrid.dividerHorizontal?.size?.dp ?: CommonSize.zero,
-            dividerVerticalColor = pageSpanningGrid.dividerVertical?.color?.getColorCompose() ?: Color.Transparent,
-            dividerVerticalThickness = pageSpanningGrid.dividerVertical?.size?.dp ?: CommonSize.zero,
+            contentPadding = pageSpanningGrid.contentPadding,
+            rowSpanHeight = pageSpanningGrid.spanHeight.dp,
+            fillHangingSpans = pageSpanningGrid.hangingSpansFill,
+            dividerColorHorizontal = pageSpanningGrid.dividerHorizontal?.color?.getColorCompose() ?: Color.Transparent,
+            dividerSizeHorizontal = pageSpanningGrid.dividerHorizontal?.size?.dp ?: CommonSize.zero,
+            dividerColorVertical = pageSpanningGrid.dividerVertical?.color?.getColorCompose() ?: Color.Transparent,
+            dividerSizeVertical = pageSpanningGrid.dividerVertical?.size?.dp ?: CommonSize.zero,
         ) { item, itemModifier ->
             if (item.property != null) {
                 // Items whose property is null get no content in their slot. Clicks on the Box
                 // pass the item's property with a null tracker event.
                 Box(
-                    modifier = itemModifier
+                    modifier = (itemModifier ?: Modifier)
                         .backgroundFromCommonColor(item.background?.color)
-                        .clickableAction(item.action, childOnClick = { action -> childOnClick(action, item.property, null) }),
+                        .clickableAction(item.action, onClick = { action -> childOnClick(action, item.property, null) }),
                     contentAlignment = Alignment.TopStart,
                 ) {
                     // matchParentSize sizes the content to the Box without changing the Box's
@@ -70,7 +70,7 @@ fun PageParentSpanningGrid(
                     item.toCompose(
                         modifier = Modifier.matchParentSize().commonPadding(item.padding),
                         onFlow = onFlow,
-                        onClick = childOnClick,
+                        childOnClick = childOnClick,
                     )
                 }
             }

@@ -120,7 +120,7 @@ internal class PageArrangementEditorDialogFragment : BottomSheetDialogFragment()
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            onStateChange = { updateState(it) },
+            onState = { updateState(it) },
             onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
 
@@ -139,6 +139,7 @@ internal class PageArrangementEditorDialogFragment : BottomSheetDialogFragment()
     private fun updateState(state: State) {
         when (state) {
             is State.DismissDialog -> dismiss()
+            is State.ViewData -> Unit
         }
     }
 

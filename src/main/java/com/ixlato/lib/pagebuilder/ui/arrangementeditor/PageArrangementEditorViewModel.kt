@@ -107,15 +107,15 @@ class PageArrangementEditorViewModel(
             disabledItems.addAll(
                 (
                     style.items?.matchSort(
-                        matcher = contentArrangement.disabledItemIds,
-                        valueExtractor = { it.value },
-                        matchHandler = { nonDisabledItems ->
+                        sortList = contentArrangement.disabledItemIds,
+                        transformForMatch = { value },
+                        handleUnmatchedItems = { _, nonDisabledItems ->
                             enabledItems.addAll(
                                 nonDisabledItems.matchSort(
-                                    matcher = contentArrangement.enabledItemIds,
-                                    valueExtractor = { it.value },
-                                    matchHandler = {
-                                        addAll(0, it)
+                                    sortList = contentArrangement.enabledItemIds,
+                                    transformForMatch = { value },
+                                    handleUnmatchedItems = { sorted, unmatched ->
+                                        sorted.addAll(0, unmatched)
                                     },
                                 )
                             )

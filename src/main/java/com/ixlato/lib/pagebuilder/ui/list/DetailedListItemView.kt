@@ -73,9 +73,10 @@ fun DetailedListItemView(
         if (image != null && imageWidthFactor != null)
             ProviderItemImageWithOverlay(
                 Modifier.padding(end = CommonSize.default),
-                image = image,
-                imageBadge = imageBadge,
-                imageWidthFactor = imageWidthFactor,
+                mainImage = image,
+                overlayImage = imageBadge,
+                providerImageWidth = null,
+                widthFactor = imageWidthFactor,
             )
 
         // Each null text or rating emits nothing, so the column shrinks to the parts that are
@@ -90,7 +91,7 @@ fun DetailedListItemView(
                 verticalAlignment= Alignment.Bottom
             ) {
                 subtitle1?.toCompose(Modifier.padding(end = CommonSize.small))
-                rating?.toCompose(defaultSpacing = CommonSize.default)
+                rating?.toCompose()
             }
 
             subtitle2?.toCompose(Modifier.padding(vertical = CommonSize.small))

@@ -27,14 +27,14 @@ import com.ixlato.lib.picker.ui.dialog.compose.LogOutAction
 import com.ixlato.lib.picker.ui.dialog.compose.PickerDialogView
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 internal class PickerDialogFragment : DialogFragment() {
     /**
-     * Koin's sharedViewModel scopes this to the activity, so the host and the dialog see the same
+     * Koin's activityViewModel scopes this to the activity, so the host and the dialog see the same
      * state.
      */
-    private val dialogViewModel: PickerDialogViewModel by sharedViewModel()
+    private val dialogViewModel: PickerDialogViewModel by activityViewModel()
     /**
      * Built on first use from the main thread, once the fragment's lifecycle exists.
      */

@@ -17,11 +17,11 @@ import com.ixlato.lib.milton.common.theme.mdc.CommonMdcTheme
 import com.ixlato.lib.milton.handleMvvmFlow
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.picker.ui.interstitial.compose.PickerInterstitialView
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 
 class PickerInterstitialFragment : DhBaseFragment() {
-    private val viewModel: PickerInterstitialViewModel by stateViewModel()
+    private val viewModel: PickerInterstitialViewModel by viewModel()
 
     /**
      * Read lazily because newInstance sets arguments only after the constructor has run. NONE
@@ -95,6 +95,7 @@ class PickerInterstitialFragment : DhBaseFragment() {
                         // Finishes the whole hosting activity, not just this fragment.
                         requireActivity().finishAfterTransition()
                     }
+                    is PickerInterstitialViewModel.State.DataInterstitial -> Unit
                 }
             },
             onFlow = {
@@ -106,7 +107,7 @@ class PickerInterstitialFragment : DhBaseFragment() {
         viewModel.getProxiesForDeepLink(
             bridgeDeepLink = bridgeDeepLink,
             epicDeepLink = epicDeepLink,
-            metadata = decodedMetadata
+            decodedMetadata = decodedMetadata
         )
     }
 

@@ -69,7 +69,7 @@ class PickerInterstitialViewModel(
 					if (it.people.isNotEmpty()) {
 						stateSubject.onNext(State.DataInterstitial(it.prompt, it.people))
 					} else {
-						handleAction(CommonActionInternalAppLink.modal(provider.dashboard))
+						handleAction(CommonActionInternalAppLink.modal(provider.getDashboard()))
 					}
 					// Loading is switched off on both the success and error paths.
 					onNext(loadingSubject, false)

@@ -32,7 +32,7 @@ fun List<DrawerItem>?.toDisplayList(badgeMap: Map<CommonBadge.BadgeType, Int>): 
             )
             DrawerItem.DrawerType.Header -> DrawerHeaderItem(
                 title = item.title,
-                background = item.background,
+                backgroundColor = item.background,
             )
             DrawerItem.DrawerType.Icons -> DrawerIconHolderItem(
                 title = item.title,

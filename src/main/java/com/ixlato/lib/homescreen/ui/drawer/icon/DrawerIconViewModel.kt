@@ -95,7 +95,7 @@ class DrawerIconViewModel(
     val badgeCounts = Observable.combineLatest(
         repository.homescreen,
         repository.homescreenDrawer,
-        commonBadgeProvider.badgeCountMapObservable,
+        commonBadgeProvider.getBadgeCountMapObservable(),
     ) { homescreen: HomeScreenData,
         homescreenDrawer: HomescreenDrawerResponse,
         badgeMap: Map<CommonBadge.BadgeType, Int> ->

@@ -39,11 +39,11 @@ class DrawerIconWithBadge(context: Context) : FrameLayout(context) {
     // MARK: Views
 
     private val viewBadgeContainer by lazy(NONE) {
-        findViewById<FrameLayout>(R.id.homescreenDrawerCustomIconFrameLayoutBadgeContainer)
+        findViewById<FrameLayout>(R.id.homescreenDrawerCustomIconFrameLayoutBadgeContainer)!!
     }
 
     private val viewBadgeTextView by lazy(NONE) {
-        findViewById<TextView>(R.id.homescreenDrawerCustomIconTvBadgeText)
+        findViewById<TextView>(R.id.homescreenDrawerCustomIconTvBadgeText)!!
     }
 
     // MARK: View Model

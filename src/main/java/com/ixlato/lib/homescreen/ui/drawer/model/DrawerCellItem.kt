@@ -45,9 +45,8 @@ data class DrawerCellItem(
             // draws a badge labelled "3" around the title.
             if (badgeCount != null && badgeCount > 0) {
                 badgeStyle.toComposableWithContent(
-                    size = badgeCount.toString(),
-                    verticalOffset = -20,
-                    content = { title?.toCompose() }
+                    badgeText = badgeCount.toString(),
+                    otherContent = { title?.toCompose() }
                 )
             }else {
                 title?.toCompose()

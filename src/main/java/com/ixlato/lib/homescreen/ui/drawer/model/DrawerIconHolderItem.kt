@@ -62,8 +62,8 @@ data class DrawerIconHolderItem (
                 // in items and are written to the parcel.
                 items.take(4).map {
                     DrawerIconImageView(
-                        label = it.name,
-                        image = it.icon,
+                        name = it.name,
+                        icon = it.icon,
                         action = it.action
                     )
                 }.forEach {

@@ -8,7 +8,7 @@ package com.ixlato.lib.homescreen.ui.drawer.model
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,7 +32,7 @@ fun DrawerIconHorizontalView(
             modifier = modifier
                     .clickableAction(
                             action = item.action,
-                            rippleIndication = rememberRipple(bounded = false, radius = 24.dp),
+                            indication = ripple(bounded = false, radius = 24.dp),
                             onClick = onClick,
                     )
                     .size(24.dp),
@@ -40,8 +40,7 @@ fun DrawerIconHorizontalView(
     ) {
         Image(
                 modifier = Modifier.fillMaxWidth(),
-                imageRef = image,
-                placeholder = {},
+                request = image,
         )
     }
 }

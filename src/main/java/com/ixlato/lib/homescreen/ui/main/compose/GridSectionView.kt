@@ -31,7 +31,7 @@ import com.ixlato.lib.milton.common.theme.toCompose
  * so the caller's sizing is not applied twice.
  */
 @Composable
-fun GridSectionView(modifier: Modifier, homeSection: HomeGridSection, onClick: (item: HomeItem, action: CommonAction, event: DhTracker.Event) -> Unit) {
+fun GridSectionView(modifier: Modifier, homeSection: HomeGridSection, onClick: (item: HomeItem, action: CommonAction, event: DhTracker.Event?) -> Unit) {
     val sectionBackground = homeSection.background?.color
     val sectionBackgroundImage = homeSection.background?.image
     // With no section color the box is transparent, so whatever lies behind the section shows
@@ -49,16 +49,16 @@ fun GridSectionView(modifier: Modifier, homeSection: HomeGridSection, onClick: (
         // CommonSize.default horizontal padding. An item whose properties are null leaves its cell
         // empty.
         SpannableGridView(modifier = Modifier.fillMaxWidth().background(Color.Transparent),
-            items = homeSection.items,
+            dataList = homeSection.items,
             columns = homeSection.columns,
-            spanHeight = homeSection.spanHeight.dp,
+            rowSpanHeight = homeSection.spanHeight.dp,
             dividerColorVertical = homeSection.dividerVertical?.color?.getColorCompose() ?: Color.Transparent,
             dividerSizeVertical = homeSection.dividerVertical?.size?.dp ?: CommonSize.zero,
             dividerColorHorizontal = homeSection.dividerHorizontal?.color?.getColorCompose() ?: Color.Transparent,
             dividerSizeHorizontal = homeSection.dividerHorizontal?.size?.dp ?: CommonSize.zero,
-            itemView = { item, itemModifier ->
-                item.properties?.createView(modifier = if (item.isCard()) itemModifier.padding(horizontal = CommonSize.default) else itemModifier,
-                    data = item) { action, event -> onClick(item, action, event)
+            child = { item, itemModifier ->
+                item.properties?.createView(modifier = if (item.isCard()) (itemModifier ?: Modifier).padding(horizontal = CommonSize.default) else (itemModifier ?: Modifier),
+                    item = item) { action, event -> onClick(item, action, event)
                 }
             })
     }

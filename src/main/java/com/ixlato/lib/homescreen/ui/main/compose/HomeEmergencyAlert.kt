@@ -50,7 +50,7 @@ import com.ixlato.lib.milton.common.theme.toComposeWithAction
 @Composable
 fun HomeEmergencyAlert(modifier: Modifier = Modifier,
                        apiAlert: EmergencyAlertResponse,
-                       onClickAction: (CommonAction, String) -> Unit,
+                       onClickAction: (CommonAction, String?) -> Unit,
                        onAlertViewDismissed: () -> Unit) {
 
     // A null item list is passed on as an empty list, so the overload always receives a non-null
@@ -75,7 +75,7 @@ fun HomeEmergencyAlert(modifier: Modifier,
                        dismissIcon: CommonImage?,
                        items: List<CommonText>,
                        action: CommonAction?,
-                       onClickAction: (CommonAction, String) -> Unit,
+                       onClickAction: (CommonAction, String?) -> Unit,
                        onAlertViewDismissed: () -> Unit) {
 
     val dismissState = rememberDismissState()

@@ -109,7 +109,7 @@ internal fun HorizontalIconText(hpd: HomePropertiesDefault) {
 fun HomeScreenHorizontalCard(
     modifier: Modifier,
     properties: HomePropertiesDefault,
-    action: CommonAction,
+    action: CommonAction?,
     onClick: (action: CommonAction, event: DhTracker.Event?) -> Unit
 ) {
     // The caller's modifier goes to the background wrapper and the click handler to the inner
@@ -132,7 +132,7 @@ fun HomeScreenHorizontalCard(
 fun HomeScreenVerticalCard(
     modifier: Modifier,
     properties: HomePropertiesDefault,
-    action: CommonAction,
+    action: CommonAction?,
     onClick: (action: CommonAction, event: DhTracker.Event?) -> Unit
 ) {
     properties.background.toComposable(modifier, isCard = true) {
@@ -151,7 +151,7 @@ fun HomeScreenVerticalCard(
 fun HomeScreenHorizontalFlat(
     modifier: Modifier,
     properties: HomePropertiesDefault,
-    action: CommonAction,
+    action: CommonAction?,
     onClick: (action: CommonAction, event: DhTracker.Event?) -> Unit
 ) {
     // Flat variants have no card, so the click is chained onto the caller's modifier and the whole
@@ -170,7 +170,7 @@ fun HomeScreenHorizontalFlat(
 fun HomeScreenVerticalFlat(
     modifier: Modifier,
     properties: HomePropertiesDefault,
-    action: CommonAction,
+    action: CommonAction?,
     onClick: (action: CommonAction, event: DhTracker.Event?) -> Unit
 ) {
     properties.background.toComposable(

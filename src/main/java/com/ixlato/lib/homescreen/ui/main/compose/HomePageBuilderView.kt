@@ -6,6 +6,7 @@
  */
 package com.ixlato.lib.homescreen.ui.main.compose
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -23,6 +24,7 @@ import com.ixlato.lib.pagebuilder.compose.PageBuilderPageView
  * The alert appears only when response is non-null, and page supplies both the content and the
  * page_id used for fallback tracking.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun HomePageBuilderView(
     modifier: Modifier,

@@ -6,6 +6,7 @@
  */
 package com.ixlato.lib.homescreen.ui.main.compose
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -21,6 +22,7 @@ import com.ixlato.lib.homescreen.model.HomeGridSection
 import com.ixlato.lib.homescreen.model.HomeScrollingSection
 import com.ixlato.lib.homescreen.ui.main.HomescreenMainViewModel
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 public fun HomeScreenView(
     modifier: Modifier,

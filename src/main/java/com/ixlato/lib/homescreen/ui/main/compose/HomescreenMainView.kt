@@ -31,8 +31,8 @@ fun HomescreenMainView(
     state.appStartPopup?.let {
         it.createComposable(
             onFlow = onFlow,
-            onPrimaryAction = viewModel::onHomeItemClicked,
-            onDismiss = viewModel::onAppPopupDismissed
+            onClick = viewModel::onHomeItemClicked,
+            onAppStartPopupDismissed = viewModel::onAppPopupDismissed
         )
     }
 
@@ -53,8 +53,8 @@ fun HomescreenMainView(
                     .fillMaxWidth()
                     .alpha(alpha),
                 viewModel = viewModel,
-                emergencyAlert = state.emergencyAlert,
-                scrollingSection = content.data.scrollingSection ,
+                alert = state.emergencyAlert,
+                heroSection = content.data.scrollingSection ,
                 gridSection = content.data.gridSection,
                 bottomSection = content.data.bottomSection,
             )        }
@@ -66,8 +66,8 @@ fun HomescreenMainView(
                     .alpha(alpha),
                 onFlow = onFlow,
                 viewModel = viewModel,
-                emergencyAlert = state.emergencyAlert,
-                homePage = content.page,
+                response = state.emergencyAlert,
+                page = content.page,
             )
         }
         else -> {}

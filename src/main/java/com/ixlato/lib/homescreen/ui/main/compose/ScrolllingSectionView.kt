@@ -32,7 +32,7 @@ import com.ixlato.lib.milton.common.theme.toCompose
 fun HeroSectionView(
   modifier: Modifier,
   heroSection: HomeScrollingSection,
-  onClick: (HomeItem, CommonAction, DhTracker.Event) -> Unit
+  onClick: (HomeItem, CommonAction, DhTracker.Event?) -> Unit
 ) {
   BoxWithConstraints {
     modifier.backgroundFromCommonColor(

@@ -10,11 +10,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import com.ixlato.lib.pagebuilder.PageBuilderProvider
-import org.koin.androidx.compose.get
+import org.koin.androidx.compose.getKoin
 
 @Composable
 inline fun <reified T> List<T>.filteredChildrenState(
-    pageBuilderProvider: PageBuilderProvider = get()
+    pageBuilderProvider: PageBuilderProvider = getKoin().get()
 ): State<List<T>> where  T : ChildWithAction {
     val list = this
     return derivedStateOf {

@@ -81,7 +81,7 @@ data class GraphicTextCards(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction?, PageProperty?, DhTracker.Event?) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) {
         // The caller's modifier goes to the background, so all cards sit inside it.
         background.toComposable(
@@ -95,7 +95,7 @@ data class GraphicTextCards(
                     items(data) { dataObject ->
                         GraphicTextCardView(
                             dataObject = dataObject,
-                            onClick = { action -> childOnClick(action, this@GraphicTextCards, null) }
+                            onClick = { action -> action?.let { childOnClick(it, this@GraphicTextCards, null) } }
                         )
                     }
                 }

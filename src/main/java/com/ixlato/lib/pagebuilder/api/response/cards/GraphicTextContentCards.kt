@@ -2,13 +2,14 @@
  * Renders a page-builder block from its JSON fields as a horizontally scrolling row of cards, with
  * an optional top section above and an optional bottom section below. Card data goes from the raw
  * `_data` list into `originalData`, with every card marked not viewed. It is then filtered by the
- * provider's local page state and handed to `GraphicTextContentCardsViewModel`. The view model's
+ * provider (filteredChildrenState) and handed to `GraphicTextContentCardsViewModel`. The view model's
  * emitted state, not `originalData`, decides which cards are drawn and whether each is viewed.
  * Parceling is written by hand, so `writeToParcel` and the `Parcel` constructor must read and
  * write the fields in exactly the same order.
  */
 package com.ixlato.lib.pagebuilder.api.response.cards
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.foundation.horizontalScroll
@@ -17,6 +18,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -24,7 +31,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -39,6 +45,9 @@ import com.ixlato.lib.milton.common.theme.CardStyle
 import com.ixlato.lib.milton.common.theme.CommonBackground
 import com.ixlato.lib.milton.common.theme.CommonImage
 import com.ixlato.lib.milton.common.theme.CommonPadding
+import com.ixlato.lib.milton.common.theme.CommonSize
+import com.ixlato.lib.milton.common.theme.toHorizontal
+import com.ixlato.lib.milton.clickableAction
 import com.ixlato.lib.milton.common.theme.CommonText
 import com.ixlato.lib.milton.common.theme.commonPaddingWithDefault
 import com.ixlato.lib.milton.common.theme.toComposable
@@ -48,8 +57,8 @@ import com.ixlato.lib.milton.parseAlignmentWithFallback
 import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.pagebuilder.PageBuilderProvider
 import com.squareup.moshi.Json
-import org.koin.androidx.compose.get
-import org.koin.androidx.compose.getViewModel
+import org.koin.androidx.compose.getKoin
+import org.koin.androidx.compose.koinViewModel
 
 /**
  * Every field is nullable, so a block with none of them still builds. `_data` and
@@ -104,23 +113,20 @@ data class GraphicTextContentCards(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) {
         // The view model comes from Koin, so it keeps the viewed state of the cards across
         // recompositions.
-        val markReadViewModel = getViewModel<GraphicTextContentCardsViewModel>()
-        val provider = get<PageBuilderProvider>()
+        val markReadViewModel = koinViewModel<GraphicTextContentCardsViewModel>()
+        val provider = getKoin().get<PageBuilderProvider>()
 
-        // Re-runs the filter whenever state read inside `filteredChildrenState` changes, so the
-        // view model sees the current visible subset.
-        val filteredState = derivedStateOf {
-            provider.localPageState.filteredChildrenState(data = originalData)
-        }
+        // The provider drops cards whose link the person cannot reach; the view model then marks
+        // and sorts the visible subset by the stored clicks.
+        val filteredState = originalData.filteredChildrenState(provider)
 
-        // Keyed on `Unit`, so it starts once each time this block enters composition. After that
-        // it relies on the derived state to deliver changes.
-        LaunchedEffect(Unit) {
-            markReadViewModel.observeFilteredCards(filteredState)
+        // Keyed on the visible subset, so the view model is asked again whenever it changes.
+        LaunchedEffect(filteredState.value) {
+            markReadViewModel.getSortedData(filteredState.value)
         }
 
         // Draws nothing at all, including the background and sections, until the view model emits
@@ -134,7 +140,7 @@ data class GraphicTextContentCards(
                     modifier = Modifier
                         .fillMaxWidth()
                         .commonPaddingWithDefault(padding),
-                    onClick = topSectionClick(childOnClick, this@GraphicTextContentCards)
+                    onClick = ChildClickHandler(childOnClick, this@GraphicTextContentCards)
                 )
                 // `IntrinsicSize.Min` combined with `fillMaxHeight` in `CardView` gives every card
                 // in the row the height of the tallest one.
@@ -152,7 +158,7 @@ data class GraphicTextContentCards(
                         CardView(
                             content = it.cardContent,
                             isViewed = it.isViewed,
-                            onClick = cardClick(childOnClick, this@GraphicTextContentCards, markReadViewModel, it)
+                            onClick = CardClickHandler(childOnClick, this@GraphicTextContentCards, markReadViewModel, it)
                         )
                     }
                 }
@@ -160,7 +166,7 @@ data class GraphicTextContentCards(
                 // fresh `Modifier`.
                 bottomSection?.toCompose(
                     modifier = modifier.fillMaxWidth(),
-                    onClick = bottomSectionClick(childOnClick, this@GraphicTextContentCards)
+                    onClick = ChildClickHandler(childOnClick, this@GraphicTextContentCards)
                 )
             }
         }
@@ -186,6 +192,49 @@ data class GraphicTextContentCards(
                 isViewed = isViewed,
                 onClick = onClick,
             )
+        }
+    }
+
+    /**
+     * One card's body: its image on top, then title and content text, aligned by the card's
+     * alignment. A viewed card also shows the eye icon with the "viewed" label. A tap runs the
+     * card's action.
+     */
+    @Composable
+    private fun cardContentView(
+        content: CardContent,
+        isViewed: Boolean,
+        onClick: (CommonAction) -> Unit,
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .clickableAction(content.action, onClick = onClick),
+            horizontalAlignment = content.alignment.toHorizontal,
+        ) {
+            content.image?.toCompose(modifier = Modifier.fillMaxWidth().weight(1f))
+            Column(
+                modifier = Modifier.fillMaxWidth().padding(CommonSize.default),
+                verticalArrangement = Arrangement.spacedBy(CommonSize.small),
+                horizontalAlignment = content.alignment.toHorizontal,
+            ) {
+                content.title?.toCompose()
+                content.content?.toCompose()
+                if (isViewed) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Icon(
+                            imageVector = Icons.Filled.Visibility,
+                            contentDescription = null,
+                            modifier = Modifier.size(visibilityIconSize),
+                        )
+                        Text(
+                            text = VISIBILITY_TEXT_VALUE,
+                            fontSize = visibilityTextFontSize,
+                            modifier = Modifier.padding(start = CommonSize.micro),
+                        )
+                    }
+                }
+            }
         }
     }
 
@@ -257,12 +306,12 @@ data class GraphicTextContentCards(
             ?.let {
                 // Reads the section's fields in place, so no class loader or type tag is written
                 // for it.
-                CardTopSection.CREATOR.createFromParcel(parcel)
+                parcelableCreator<CardTopSection>().createFromParcel(parcel)
             },
         bottomSection = parcel.readInt()
             .takeIf { it != 0 }
             ?.let {
-                CardBottomSection.CREATOR.createFromParcel(parcel)
+                parcelableCreator<CardBottomSection>().createFromParcel(parcel)
             },
         card = parcel.readParcelable(GraphicTextContentCards::class.java.classLoader),
         cardSpacingInt = parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() },

@@ -8,6 +8,7 @@
  */
 package com.ixlato.lib.pagebuilder.api.response.cards
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.foundation.layout.Arrangement
@@ -144,7 +145,7 @@ data class PromoCard (
                                                 top = if (text == null && content == null) CommonSize.default else CommonSize.large,
                                                 bottom = CommonSize.default
                                             ),
-                                            onAction = { _, action -> childOnClick(action, this@PromoCard, null) }
+                                            onClick = { _, action -> childOnClick(action, this@PromoCard, null) }
                                         )
                                     }
                                 }
@@ -223,13 +224,13 @@ data class PromoCard (
                     // follow.
                     null
                 } else {
-                    CardTopSection.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<CardTopSection>().createFromParcel(parcel)
                 },
                 bottomSection = if (parcel.readInt() == 0) {
                     // The same flag check is used for the bottom section.
                     null
                 } else {
-                    CardBottomSection.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<CardBottomSection>().createFromParcel(parcel)
                 },
                 ratio = parcel.readString(),
                 card = parcel.readParcelable(PromoCard::class.java.classLoader),

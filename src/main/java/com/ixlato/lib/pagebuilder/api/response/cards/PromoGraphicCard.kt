@@ -7,6 +7,7 @@
  */
 package com.ixlato.lib.pagebuilder.api.response.cards
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Composable
@@ -111,8 +112,8 @@ data class PromoGraphicCard(
         type = parcel.readString(),
         background = parcel.readParcelable(PromoGraphicCard::class.java.classLoader),
         padding = parcel.readParcelable(PromoGraphicCard::class.java.classLoader),
-        topSection = if (parcel.readInt() == 0) null else CardTopSection.CREATOR.createFromParcel(parcel),
-        bottomSection = if (parcel.readInt() == 0) null else CardBottomSection.CREATOR.createFromParcel(parcel),
+        topSection = if (parcel.readInt() == 0) null else parcelableCreator<CardTopSection>().createFromParcel(parcel),
+        bottomSection = if (parcel.readInt() == 0) null else parcelableCreator<CardBottomSection>().createFromParcel(parcel),
         ratio = parcel.readString(),
         card = parcel.readParcelable(PromoGraphicCard::class.java.classLoader),
         image = parcel.readParcelable(PromoGraphicCard::class.java.classLoader),

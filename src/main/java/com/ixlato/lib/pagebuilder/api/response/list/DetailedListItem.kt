@@ -18,7 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.common.action.CommonAction
-import com.ixlato.lib.milton.getDivider
+import com.ixlato.lib.milton.divider
 import com.ixlato.lib.milton.common.page.PageProperty
 import com.ixlato.lib.milton.common.page.PageVisibilityMode
 import com.ixlato.lib.milton.common.rating.CommonRating
@@ -63,7 +63,7 @@ data class DetailedListItem(
     /**
      * Exposes the row's tap action to PageProperty callers; null means the row carries no action.
      */
-    override fun getCommonAction(): CommonAction? = action
+    override val commonAction: CommonAction? get() = action
 
     /**
      * Only the item itself is reported, so its nested image, distance and action items are never
@@ -77,7 +77,7 @@ data class DetailedListItem(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction?, PageProperty, DhTracker.Event?) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) {
         // Clicks from the view are forwarded with this item as the source property and no tracker
         // event. A divider color from the payload wins over the theme's divider color, and a
@@ -86,20 +86,20 @@ data class DetailedListItem(
         // null.
         DetailedListItemView(
             modifier = Modifier.padding(CommonSize.default),
-            commonAction = action,
-            onActionClick = { childOnClick.invoke(it, this, null) },
-            dividerColor = dividerColor?.getColorCompose() ?: MaterialTheme.colors.getDivider(),
+            action = action,
+            onClick = { childOnClick.invoke(it, this, null) },
+            colorDivider = dividerColor?.getColorCompose() ?: MaterialTheme.colors.divider,
             backgroundColor = backgroundColor,
-            imageUrl = mainImage?.image,
-            badgeImageUrl = mainImage?.imageBadge,
+            image = mainImage?.image,
+            imageBadge = mainImage?.imageBadge,
             imageWidthFactor = mainImage?.widthFactor,
             title = title,
             subtitle1 = subtitle1,
             rating = rating,
             subtitle2 = subtitle2,
-            distance = distance?.text,
+            distanceText = distance?.text,
             distanceIcon = distance?.icon,
-            distanceIconBackgroundColor = distance?.backgroundColor?.getColorCompose()
+            distanceBackgroundColor = distance?.backgroundColor?.getColorCompose()
                 ?: MaterialTheme.colors.surface,
             locationText = locationText
         )

@@ -62,12 +62,12 @@ data class PageParentColumn(
     }
 
     // Non-layout entries are dropped; each layout is copied
-    override fun copy(property: List<PageProperty>?) = copy(_children = property?.mapNotNull { (it as? Layout)?.copy() })
+    override fun copy(children: List<PageProperty>?) = copy(_children = children?.mapNotNull { (it as? Layout)?.copy() })
 
     /**
      * Returns the filtered Layout children themselves, not the properties wrapped inside them.
      */
-    override fun pagePropertiesThatImpactVisibility() : List<PageProperty>? = children
+    override fun pagePropertiesThatImpactVisibility() : List<PageProperty> = children
 
     @Parcelize
     data class Layout(
@@ -110,7 +110,7 @@ data class PageParentColumn(
         }
 
         @Composable
-        override fun toCompose(modifier: Modifier, onFlow: (Mvvm.Flow) -> Unit, childOnClick: (CommonAction?, PageProperty?, DhTracker.Event?) -> Unit) {
+        override fun toCompose(modifier: Modifier, onFlow: (Mvvm.Flow) -> Unit, childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit) {
             // Draws nothing when property is null. The padding, background, size and alignment
             // fields are not applied here.
             property?.toCompose(modifier, onFlow, childOnClick)
@@ -126,7 +126,7 @@ data class PageParentColumn(
      * This calls the composable of the same name from the compose package, passing this column in.
      */
     @Composable
-    override fun toCompose(modifier: Modifier, onFlow: (Mvvm.Flow) -> Unit, childOnClick: (CommonAction?, PageProperty?, DhTracker.Event?) -> Unit) =
+    override fun toCompose(modifier: Modifier, onFlow: (Mvvm.Flow) -> Unit, childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit) =
         PageParentColumn(this, modifier, onFlow, childOnClick)
 
     companion object {

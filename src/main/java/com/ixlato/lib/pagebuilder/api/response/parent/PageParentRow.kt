@@ -90,7 +90,7 @@ data class PageParentRow(
     }
 
     @Composable
-    override fun toCompose(modifier: Modifier, onFlow: (Mvvm.Flow) -> Unit, childOnClick: (CommonAction?, PageProperty, DhTracker.Event?) -> Unit) {
+    override fun toCompose(modifier: Modifier, onFlow: (Mvvm.Flow) -> Unit, childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit) {
         // The Compose view receives the whole row and reads its fields and children itself.
         PageParentRowView(this, modifier, onFlow, childOnClick)
     }
@@ -132,7 +132,7 @@ data class PageParentRow(
             get() = this.action
 
         @Composable
-        override fun toCompose(modifier: Modifier, onFlow: (Mvvm.Flow) -> Unit, childOnClick: (CommonAction?, PageProperty, DhTracker.Event?) -> Unit) {
+        override fun toCompose(modifier: Modifier, onFlow: (Mvvm.Flow) -> Unit, childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit) {
             // When property is null, the slot draws nothing.
             property?.toCompose(modifier = modifier, onFlow = onFlow, childOnClick = childOnClick)
         }

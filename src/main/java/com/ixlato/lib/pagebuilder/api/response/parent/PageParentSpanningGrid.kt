@@ -144,7 +144,7 @@ data class PageParentSpanningGrid(
         override fun toCompose(
             modifier: Modifier,
             onFlow: (Mvvm.Flow) -> Unit,
-            childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit
+            childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
         ) {
             // Renders nothing when the cell has no property.
             property?.toCompose(modifier, onFlow, childOnClick)
@@ -190,6 +190,6 @@ data class PageParentSpanningGrid(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) = PageParentSpanningGrid(this, modifier, onFlow, childOnClick)
 }

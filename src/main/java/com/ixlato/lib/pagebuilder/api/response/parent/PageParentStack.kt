@@ -88,7 +88,7 @@ data class PageParentStack(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) {
         // The Compose view is imported under an alias because it shares this class's simple name.
         PageParentStackView(
@@ -147,7 +147,7 @@ data class PageParentStack(
         override fun toCompose(
             modifier: Modifier,
             onFlow: (Mvvm.Flow) -> Unit,
-            childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit
+            childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
         ) {
             // When property is null, nothing is drawn for this child; the modifier and callbacks
             // are passed through untouched.

@@ -48,7 +48,7 @@ data class PrimitiveButton(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) {
         PagePrimitiveButton(this, modifier, childOnClick)
     }

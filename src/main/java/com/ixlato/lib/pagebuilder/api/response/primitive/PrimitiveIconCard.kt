@@ -112,7 +112,7 @@ data class PrimitiveIconCard(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) {
         // Rendering is handed to PagePrimitiveIconCard with this card, the modifier and the child
         // click callback.

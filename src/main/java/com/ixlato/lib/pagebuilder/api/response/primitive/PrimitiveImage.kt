@@ -59,13 +59,13 @@ data class PrimitiveImage(
         return listOf(this)
     }
 
-    override fun getCommonAction(): CommonAction? = action
+    override val commonAction: CommonAction? get() = action
 
     @Composable
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (action: CommonAction, property: PageProperty, event: DhTracker.Event?) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) {
         // The caller's modifier is passed through unchanged. This differs from PrimitiveText,
         // which adds its padding here.

@@ -56,13 +56,13 @@ data class PrimitiveText(
         return listOf(this)
     }
 
-    override fun getCommonAction(): CommonAction? = action
+    override val commonAction: CommonAction? get() = action
 
     @Composable
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (action: CommonAction, property: PageProperty, event: DhTracker.Event?) -> Unit
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit
     ) {
         // The padding is chained after the caller's modifier, so it sits inside whatever the
         // caller applied first. Each missing side becomes 0. For example, start=8 with top absent

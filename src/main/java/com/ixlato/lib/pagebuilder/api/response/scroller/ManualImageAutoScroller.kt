@@ -29,7 +29,7 @@ import com.ixlato.lib.pagebuilder.compose.ManualImageAutoScrollerView
 import com.squareup.moshi.Json
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
-import org.koin.androidx.compose.get
+import org.koin.androidx.compose.getKoin
 
 /**
  * Every field is nullable with a default, so JSON missing any key still parses; the visibility
@@ -77,10 +77,10 @@ data class ManualImageAutoScroller(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction, PageProperty?, DhTracker.Event?) -> Unit,
+        childOnClick: (CommonAction, PageProperty, DhTracker.Event?) -> Unit,
     ) {
         val scrollerItems = items
-        val pageBuilderProvider: PageBuilderProvider = get()
+        val pageBuilderProvider: PageBuilderProvider = getKoin().get()
         // The view receives whatever list the provider's filter returns, not the raw items.
         val filteredItems by derivedStateOf {
             pageBuilderProvider.filterUnreachableMyChartChildren(scrollerItems)
@@ -93,13 +93,13 @@ data class ManualImageAutoScroller(
         val autoScrollEnabled = scrollTimeSec != null && scrollTimeSec > 0 && items.size > 1
         // The view's second click argument is ignored, and no tracker event is sent.
         ManualImageAutoScrollerView(
-            items = filteredItems,
+            heroItems = filteredItems,
             background = background,
             indicatorSelectedColor = indicatorSelectedColor,
             indicatorUnselectedColor = indicatorUnselectedColor,
-            imageRatioString = imageRatio,
-            autoScrollEnabled = autoScrollEnabled,
-            scrollDelayMilli = (scrollTimeSec ?: DEFAULT_SCROLL_TIME) * 1000L,
+            heroAspectRatio = imageRatio,
+            shouldAutoScroll = autoScrollEnabled,
+            autoScrollMillis = (scrollTimeSec ?: DEFAULT_SCROLL_TIME) * 1000L,
             modifier = modifier,
             onClick = { action, _ -> childOnClick(action, this, null) },
         )
@@ -125,12 +125,12 @@ data class ManualImageAutoScroller(
         @Json(name = "action") override val commonAction: CommonAction? = null,
     ) : HeroScrollerLayout, Parcelable {
         @Composable
-        override fun toCompose(modifier: Modifier, onClick: (CommonAction?) -> Unit) {
+        override fun toCompose(modifier: Modifier, onClick: (CommonAction) -> Unit) {
             LegacyScrollerItem(
                 image = image,
                 caption = caption,
                 captionBackgroundColor = captionBackgroundColor,
-                commonAction = commonAction,
+                action = commonAction,
                 onClick = onClick,
             )
         }

@@ -80,7 +80,7 @@ data class ManualImageAutoScroller2(
                 image = image,
                 caption = caption,
                 captionBackgroundColor = captionBackgroundColor,
-                commonAction = commonAction,
+                action = commonAction,
                 onClick = onClick,
             )
         }
@@ -144,12 +144,12 @@ data class ManualImageAutoScroller2(
                     modifier
                         .backgroundFromCommonColor(backgroundColor)
                         .commonPadding(padding),
-                horizontalAlignment = HeroHorizontalAlignment.Left,
-                commonAction = commonAction,
+                alignment = HeroHorizontalAlignment.Left,
+                action = commonAction,
                 onClick = onClick,
-                commonImage = image,
-                commonTitle = title,
-                commonDescription = description,
+                image = image,
+                title = title,
+                description = description,
                 imageShape = imageShape,
             )
         }
@@ -220,12 +220,12 @@ data class ManualImageAutoScroller2(
                     modifier
                         .backgroundFromCommonColor(backgroundColor)
                         .commonPadding(padding),
-                horizontalAlignment = HeroHorizontalAlignment.Right,
-                commonAction = commonAction,
+                alignment = HeroHorizontalAlignment.Right,
+                action = commonAction,
                 onClick = onClick,
-                commonImage = image,
-                commonTitle = title,
-                commonDescription = description,
+                image = image,
+                title = title,
+                description = description,
                 imageShape = imageShape,
             )
         }
@@ -287,15 +287,15 @@ data class ManualImageAutoScroller2(
         // Long, so a large seconds value cannot overflow Int. The item click drops its second
         // argument and reports this scroller as the source, with no tracker event.
         ManualImageAutoScrollerView(
-            items = items,
+            heroItems = items,
             background = background,
             indicatorSelectedColor = indicatorSelectedColor,
             indicatorUnselectedColor = indicatorUnselectedColor,
-            sizeRatioType = sizeRatio,
-            autoScroll = scrollTimeSec != null && scrollTimeSec > 0 && items.size > 1,
-            intervalMillis = (scrollTimeSec ?: 0) * 1000L,
+            heroAspectRatio = sizeRatio,
+            shouldAutoScroll = scrollTimeSec != null && scrollTimeSec > 0 && items.size > 1,
+            autoScrollMillis = (scrollTimeSec ?: 0) * 1000L,
             modifier = modifier,
-            onItemClick = { childAction, _ -> childOnClick(childAction, this@ManualImageAutoScroller2, null) },
+            onClick = { childAction, _ -> childOnClick(childAction, this@ManualImageAutoScroller2, null) },
         )
     }
 
@@ -357,7 +357,7 @@ data class ManualImageAutoScroller2(
                     List(parcel.readInt()) {
                         // Called once per counted item. Each item's own Creator rebuilds it, found
                         // through this class's class loader.
-                        parcel.readParcelable<HeroScrollerLayout>(ManualImageAutoScroller2::class.java.classLoader)
+                        parcel.readParcelable<HeroScrollerLayout>(ManualImageAutoScroller2::class.java.classLoader)!!
                     },
                 _visibilityMode = parcel.readString(),
             )

@@ -31,7 +31,7 @@ import com.ixlato.lib.milton.common.theme.toRoundedCornerShape
 internal fun HorizontalLayoutHero(
     modifier: Modifier,
     alignment: HeroHorizontalAlignment,
-    action: CommonAction,
+    action: CommonAction?,
     onClick: (CommonAction) -> Unit,
     image: CommonImage?,
     title: CommonText?,

@@ -29,7 +29,7 @@ fun PickerInterstitialView(viewModel: PickerInterstitialViewModel) {
                 state.prompt.toCompose(modifier = Modifier.padding(CommonSize.default))
                 state.people.toCompose(
                     modifier = Modifier,
-                    onAction = { _, action -> viewModel.handleAction(action) }
+                    onClick = { _, action -> viewModel.handleAction(action) }
                 )
             }
         }

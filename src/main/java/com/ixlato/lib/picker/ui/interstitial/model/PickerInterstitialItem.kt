@@ -43,7 +43,7 @@ data class PickerInterstitialItem(
     ) {
         // The click target is the whole row, including the image and text padding.
         Row(
-            modifier = modifier.clickableAction(toAction(), onActionClicked = onClick),
+            modifier = modifier.clickableAction(toAction(), onClick = onClick),
             verticalAlignment = Alignment.CenterVertically
         ) {
             val context = LocalContext.current
@@ -57,7 +57,7 @@ data class PickerInterstitialItem(
                     .clip(CircleShape)
             )
             CommonText(
-                text = person.displayString,
+                value = person.displayString,
                 style = textStyle
             ).toCompose(modifier = Modifier.padding(CommonSize.default))
         }

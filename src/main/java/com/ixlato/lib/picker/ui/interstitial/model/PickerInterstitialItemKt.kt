@@ -11,7 +11,7 @@ import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
 
 fun PickerInterstitialItem.toAction(): CommonAction = CommonActionInternalAppLink.modal(
-    url = Uri.parse(deepLink).buildUpon().appendQueryParameter("wprid", person.wrpid).build().toString()
+    link = Uri.parse(deepLink).buildUpon().appendQueryParameter("wprid", person.wrpid).build().toString()
 )
 
 val profileImageSize = 64.dp
