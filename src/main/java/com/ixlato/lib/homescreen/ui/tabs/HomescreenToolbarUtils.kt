@@ -20,7 +20,7 @@ import com.ixlato.lib.milton.common.theme.getTextColor
 import com.ixlato.lib.milton.common.theme.loadLogoImage
 import com.ixlato.lib.pagebuilder.ui.PageBuilderFragment
 
-fun DhToolbarHelper.setupToolbar(activity: AppCompatActivity, toolbarStyle: CommonToolbar) {
+fun setupToolbar(toolbarHelper: DhToolbarHelper, activity: AppCompatActivity, toolbarStyle: CommonToolbar) = with(toolbarHelper) {
         val toolbarPickerComposeView = activity.findViewById<ComposeView>(R.id.dh_toolbar_compose_view_picker)!!
         // The picker is only shown on the root home or page builder screen
         val isPickerFragment = (activity as? BaseHomescreenTabsActivity)?.fragNavController?.run {

@@ -44,7 +44,7 @@ internal fun PromoGraphicCardToComposeContent(
                     .aspectRatioFromString(card.ratio)
                     .clickableAction(card.imageAction, onClick = onTopSectionClick)
             ) {
-                card.image?.toCompose(overrideContentScale = ContentScale.Crop)
+                card.image?.toCompose(contentScale = ContentScale.Crop)
                 if (card.text != null || card.content != null) {
                     Column(
                         modifier = Modifier
