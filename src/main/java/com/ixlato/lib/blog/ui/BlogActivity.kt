@@ -46,8 +46,8 @@ class BlogActivity : DhBaseActivity() {
                 supportFragmentManager,
                 BlogMainFragment.newInstance(extraTitle, mainId),
                 "",
-                addToStack = false,
-                animate = false
+                false,
+                false
             )
         }
     }

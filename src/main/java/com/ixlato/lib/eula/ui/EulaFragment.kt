@@ -96,7 +96,7 @@ class EulaFragment : DhBaseFragment() {
             scheduler = scheduler,
             rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = viewModel,
-            viewStateFn = { viewState ->
+            onState = { viewState ->
                 if (viewState is EulaViewModel.State.Data) {
                     val title = viewState.eulaData.title
                     // A null title leaves the current toolbar title unchanged.
@@ -107,7 +107,7 @@ class EulaFragment : DhBaseFragment() {
                     else requireActivity().onBackPressed()
                 }
             },
-            flowFn = { flow ->
+            onFlow = { flow ->
                 handleMvvmFlow(
                     baseActionListener = baseActionListener,
                     flow = flow

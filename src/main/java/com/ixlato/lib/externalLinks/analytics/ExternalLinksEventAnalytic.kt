@@ -32,7 +32,7 @@ sealed class ExternalLinksEventAnalytic(private val analyticName: String) : DhTr
         private val subCategory: String,
     ) : ExternalLinksEventAnalytic(analyticName = "external_links_${subCategory}_item_tap") {
         override val firebaseData: Bundle get() = bundleOf(
-            "name" to item.name?.getValue(),
+            "name" to item.name?.value,
             "parent_id" to planId,
             "id" to item.id
         )

@@ -30,9 +30,9 @@ class ExternalLinksActivity : DhBaseActivity() {
             // lack the extra, so a missing type becomes an empty string while name and id stay
             // nullable.
             val externalLinksMainFragment = ExternalLinksMainFragment.newInstance(
-                mName = intent.getStringExtra(EXTRA_NAME),
-                mType = intent.getStringExtra(EXTRA_TYPE) ?: "",
-                mId = intent.getStringExtra(EXTRA_ID),
+                name = intent.getStringExtra(EXTRA_NAME),
+                type = intent.getStringExtra(EXTRA_TYPE) ?: "",
+                id = intent.getStringExtra(EXTRA_ID),
             )
             ActivityUtils.addFragment(
                 supportFragmentManager,

@@ -62,9 +62,9 @@ class IntroFragment : DhBaseFragment() {
       loadingManager = loadingManager,
       scheduler = scheduler,
       rxLifecycleAutoDispose = rxLifecycleAutoDispose,
-      model = viewModel,
-      handleState = {},
-      handleFlow = { flow -> handleMvvmFlow(baseActionListener, flow) }
+      viewModel = viewModel,
+      onState = {},
+      onFlow = { flow -> handleMvvmFlow(baseActionListener, flow) }
     )
 
     viewModel.getIntroSlides(paramIntroSlides)

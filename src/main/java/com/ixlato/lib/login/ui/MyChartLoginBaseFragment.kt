@@ -59,11 +59,11 @@ abstract class MyChartLoginBaseFragment : DhBaseFragment(), RemoveFragmentPostMy
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
             scheduler = scheduler,
-            disposeBag = rxLifecycleAutoDispose,
+            rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = epicLoginViewModel,
-            loadingListener = this::onEpicLoginViewModelLoading,
-            stateListener = this::handleEpicState,
-            baseActionListener = { flow -> handleMvvmFlow(baseActionListener = baseActionListener, flow) },
+            onLoading = this::onEpicLoginViewModelLoading,
+            onState = this::handleEpicState,
+            onFlow = { flow -> handleMvvmFlow(baseActionListener = baseActionListener, flow) },
         )
     }
 
@@ -84,14 +84,14 @@ abstract class MyChartLoginBaseFragment : DhBaseFragment(), RemoveFragmentPostMy
      */
     protected fun handleEpicDeeplinkOrLaunchMyChartHomeScreen() {
         epicLoginSuccessHandler.handleDeepLink(
-            action = myChartPostLoginAction,
-            baseActionListener = { flow ->
+            postLoginAction = myChartPostLoginAction,
+            flowHandler = { flow ->
                 handleMvvmFlow(
                     baseActionListener = baseActionListener,
                     flow = flow,
                 )
             },
-            startActivityIntent = {
+            intentHandler = {
                 context?.startActivity(it)
             })
         DhUtils.closeKeyboard(requireActivity())

@@ -72,7 +72,7 @@ class MyChartLoginViewModel(
                 longPressAction = style.versionText?.longPressAction?.modifyForPostLoginActionIfNeeded { unmodifiedUri ->
                     MyChartPostLoginUriHelper.getUriPostActionGemini(
                         uri = unmodifiedUri,
-                        myChartPostLoginAction = myChartPostLoginAction,
+                        postLoginAction = myChartPostLoginAction,
                     )
                 }?.let { modifiedAction ->
                     if (modifiedAction is CommonActionInternalAppLink) {
@@ -83,9 +83,9 @@ class MyChartLoginViewModel(
                         modifiedAction.linkUri?.let { uri ->
                             MyChartPostLoginUriHelper.getUriPostActionGemini(
                                 uri = uri,
-                                myChartPostLoginAction = myChartPostLoginAction,
+                                postLoginAction = myChartPostLoginAction,
                             )?.let { modifiedUri ->
-                                modifiedAction.copy(url = modifiedUri.toString())
+                                modifiedAction.copy(link = modifiedUri.toString())
                             }
                         } ?: modifiedAction
                     } else {

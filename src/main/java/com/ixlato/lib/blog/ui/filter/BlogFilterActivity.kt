@@ -73,9 +73,8 @@ class BlogFilterActivity : DhBaseActivity() {
             return BlogFilterActivity.getLaunchIntent(context, id)
         }
 
-        override fun getResultCode(): Int {
-            return 8889
-        }
+        override val resultCode: Int
+            get() = 8889
     }
 
 }

@@ -140,12 +140,12 @@ class BlogFilterFragment : DhBaseFragment(), View.OnClickListener {
         super.onStart()
         DhTrackerSingleton.startTrackingScreen(requireActivity(), BlogFilterViewAnalytic)
 
-        getBaseActionListener()?.setTitle(getString(R.string.common_menu_filters_launch))
-        // The view model is bound again on each start, and renderState sends every state to
+        baseActionListener?.setTitle(getString(R.string.common_menu_filters_launch))
+        // The view model is bound again on each start, and onState sends every state to
         // onStateUpdated.
         bindViewModel(alertDelegate, loadingManager, scheduler, rxLifecycleAutoDispose,
-            viewModel, handleMvvmFlow = { handleMvvmFlow(baseActionListener, it) },
-            renderState = ::onStateUpdated)
+            viewModel, onFlow = { handleMvvmFlow(baseActionListener, it) },
+            onState = ::onStateUpdated)
         // Runs on every start, so coming back to the screen reloads the filters.
         if (nestedChild == null) {
             viewModel.getFilters(filterId)
@@ -179,7 +179,7 @@ class BlogFilterFragment : DhBaseFragment(), View.OnClickListener {
      * An empty menu is taken to mean the clear item is not there yet.
      */
     private fun onStateUpdated(state: BlogFilterViewModel.State) {
-        getBaseActionListener()?.setTitle(state.filterOptions.title)
+        baseActionListener?.setTitle(state.filterOptions.title)
         val clearButton = state.filterOptions.clearFilter
         val menu = menu
         if (menu == null) {

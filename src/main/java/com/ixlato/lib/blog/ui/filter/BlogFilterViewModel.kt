@@ -231,7 +231,7 @@ class BlogFilterViewModel(
          */
         @IgnoredOnParcel
         val filterOptions: CommonFilter = _filterOptions.copy(
-            filters = _filterOptions.filters.map {
+            _filters = _filterOptions.filters.map {
                 (it as? CommonFilterNested)?.getUpdatedFilterSuffix(selectedFilters) ?: it
             }
         )

@@ -94,7 +94,7 @@ data class BlogDisplayItem(
         // clicks.
         val rowModifier: Modifier = Modifier
                 .fillMaxWidth()
-                .clickableAction(commonAction, onActionClicked = onClick)
+                .clickableAction(commonAction, onClick = onClick)
                 .padding(defaultPaddingList())
         Row(
                 modifier = rowModifier,

@@ -152,7 +152,7 @@ class BlogMainFragment : DhBaseFragment() {
         // A new filter selection reloads the main content on the main thread. An error reloads it
         // without filters and logs the error, and under Rx rules that error also ends the
         // subscription.
-        addDisposable(
+        addToDisposables(
             sharedViewModel
                 .newFilterSelectionRelay
                 .composeScheduler(IObservableSchedulerRx2.subscribeIoObserveAndroidMain())

@@ -11,6 +11,7 @@ import android.os.Parcelable
 
 import com.ixlato.lib.milton.common.search.CommonSearchStyle
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 data class EventsStyle(
     @Json(name = "search") val search: CommonSearchStyle? = null,
@@ -39,7 +40,7 @@ data class EventsStyle(
             override fun createFromParcel(parcel: Parcel) =
                 EventsStyle(
                     parcel.readParcelable<CommonSearchStyle>(EventsStyle::class.java.classLoader),
-                    if (parcel.readInt() == 0) null else EventsScreenStyle.CREATOR.createFromParcel(
+                    if (parcel.readInt() == 0) null else parcelableCreator<EventsScreenStyle>().createFromParcel(
                         parcel
                     )
                 )

@@ -77,11 +77,11 @@ class EventsDetailFragment : DhBaseFragment() {
             })
         // Each state update sets the title, falling back to the default string resource when the
         // state's title is null.
-        bindViewModel(alertDelegate, loadingManager, scheduler, rxLifecycleAutoDispose, viewModel, stateConsumer = {
+        bindViewModel(alertDelegate, loadingManager, scheduler, rxLifecycleAutoDispose, viewModel, onState = {
             baseActionListener?.apply {
                 setTitle(it.title ?: getString(R.string.events_default_title))
             }
-        }, flowConsumer = {
+        }, onFlow = {
             handleMvvmFlow(baseActionListener, it)
         })
         // This runs on every onStart, so each return to the screen requests the event again.
@@ -98,7 +98,7 @@ class EventsDetailFragment : DhBaseFragment() {
      * Being a data class, two Flow values are equal when their params are equal.
      */
     data class Flow(private val params: EventsDetailParam): FlowFragment() {
-        override fun getFragment(): Fragment? {
+        override fun getFragment(): Fragment {
             return newInstance(params)
         }
     }

@@ -70,16 +70,16 @@ class EventsMainFragment : DhBaseFragment() {
 
         baseActionListener?.setTitle(name ?: getString(R.string.events_default_title))
 
-        // Navigation events replace the toolbar title with the title of their style, with name
-        // passed as an argument. Other flow events go to handleMvvmFlow.
+        // Each state replaces the toolbar title with the title of its style, with name
+        // passed as an argument. Flow events go to handleMvvmFlow.
         bindViewModel(
             alertDelegate,
             loadingManager,
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            navigationListener = { baseActionListener?.setTitle(it.style.getTitle(requireContext(), name)) },
-            navigationHandler = { handleMvvmFlow(baseActionListener, it) }
+            onState = { baseActionListener?.setTitle(it.style.getTitle(requireContext(), name)) },
+            onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
 
         // Runs on every start, so events are requested again each time the screen returns.

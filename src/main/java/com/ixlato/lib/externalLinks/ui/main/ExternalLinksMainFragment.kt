@@ -66,8 +66,7 @@ internal class ExternalLinksMainFragment : DhBaseFragment() {
     data class Flow(private val name: String?, private val type: String, private val id: String?) :
         FlowFragment() {
         // Each read of this getter builds a new fragment with the same three values.
-        override val fragment: Fragment
-            get() = newInstance(name, type, id)
+        override fun getFragment(): Fragment = newInstance(name, type, id)
     }
 
     override fun onCreateView(
@@ -92,22 +91,22 @@ internal class ExternalLinksMainFragment : DhBaseFragment() {
         DhTrackerSingleton.startTrackingScreen(
             requireActivity(),
             ExternalLinksViewAnalytic(
-                externalLinkId = externalLinkId,
-                externalLinkType = externalLinkType
+                id = externalLinkId,
+                type = externalLinkType
             )
         )
 
         bindViewModel(
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
-            schedulers = scheduler,
-            autoDispose = rxLifecycleAutoDispose,
+            scheduler = scheduler,
+            rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = viewModel,
-            renderer = { state ->
+            onState = { state ->
                 // Fall back to the name passed in the arguments until the screen title is loaded
                 baseActionListener?.setTitle(state.screen?.title ?: name)
             },
-            navigator = {
+            onFlow = {
                 handleMvvmFlow(baseActionListener, it)
             }
         )

@@ -72,9 +72,9 @@ data class CarbonIntroSlide(
         slideNumber: Int,
         onNextClick: () -> Unit,
         onFinishClick: () -> Unit,
-        onImageLoading: ((AsyncImagePainter.State.Loading) -> Unit)?,
-        onImageSuccess: ((AsyncImagePainter.State.Success) -> Unit)?,
-        onImageError: ((AsyncImagePainter.State.Error) -> Unit)?
+        onImageLoading: (AsyncImagePainter.State.Loading) -> Unit,
+        onImageSuccess: (AsyncImagePainter.State.Success) -> Unit,
+        onImageError: (AsyncImagePainter.State.Error) -> Unit
     ) {
         // Passing this lets the view read every field directly, while the callbacks are forwarded
         // unchanged.

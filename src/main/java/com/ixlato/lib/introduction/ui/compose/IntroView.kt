@@ -26,8 +26,8 @@ import com.ixlato.lib.introduction.ui.IntroViewModel
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.perf.ktx.performance
+import com.google.firebase.Firebase
+import com.google.firebase.perf.performance
 
 @OptIn(ExperimentalPagerApi::class)
 @Composable

@@ -128,9 +128,9 @@ class LoginMyChartSamlFragment : MyChartLoginBaseFragment() {
                     LoginMyChartSamlLayout(
                         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())
                             .backgroundFromCommonColor(state.loginStyle?.backgroundColor),
-                        loginStyle = state.loginStyle,
-                        status = state.status,
-                        onClickShowLogin = { onClickShowLogin() }
+                        style = state.loginStyle,
+                        loginStatus = state.status,
+                        onLoginButtonClicked = { onClickShowLogin() }
                     )
                 }
 
@@ -152,7 +152,7 @@ class LoginMyChartSamlFragment : MyChartLoginBaseFragment() {
                 // The indefinite snackbar is attached to the activity's content view and kept in
                 // errorSnackbar so onClickShowLogin can dismiss it. A null error message falls
                 // back to the LoginError string resource.
-                requireActivity().findViewById<View>(android.R.id.content).let { viewContent ->
+                requireActivity().findViewById<View>(android.R.id.content)?.let { viewContent ->
                     errorSnackbar = Snackbar.make(
                         viewContent,
                         (epicState as EpicLoginViewModel.State.LoginError).message
@@ -187,7 +187,7 @@ class LoginMyChartSamlFragment : MyChartLoginBaseFragment() {
                 when (val status = it.status) {
                     is LoginSamlViewModel.Status.UsernameAuthResultSuccess -> {
                         loginSamlViewModel.onReceiveSamlResult()
-                        getEpicLoginViewModel().onUsernameAndTokenAuth(status.username, status.token)
+                        epicLoginViewModel.onUsernameAndTokenAuth(status.username, status.token)
                     }
 
                     is LoginSamlViewModel.Status.UsernameAuthResultError -> {
@@ -208,7 +208,7 @@ class LoginMyChartSamlFragment : MyChartLoginBaseFragment() {
      */
     private fun onClickShowLogin() {
         errorSnackbar?.dismiss()
-        getEpicLoginViewModel().resetState()
+        epicLoginViewModel.resetState()
         loginSamlViewModel.onClickShowLogin()
     }
 

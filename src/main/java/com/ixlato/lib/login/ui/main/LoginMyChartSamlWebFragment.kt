@@ -73,7 +73,7 @@ internal class LoginMyChartSamlWebFragment :
                     SamlWebView(
                         Modifier.fillMaxSize(),
                         samlUrl,
-                        { uri -> loginSamlViewModel.onInterceptSamlUrl(uri) }
+                        { uri -> uri?.let { loginSamlViewModel.onInterceptSamlUrl(it) } }
                     )
                 }
             }
@@ -83,8 +83,8 @@ internal class LoginMyChartSamlWebFragment :
     override fun onStart() {
         super.onStart()
         bindViewModel(
-            alertHandlerDelegate = alertDelegate,
-            loadingManagerDelegate = loadingManager,
+            alertDelegate = alertDelegate,
+            loadingManager = loadingManager,
             scheduler = scheduler,
             rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = loginSamlViewModel,

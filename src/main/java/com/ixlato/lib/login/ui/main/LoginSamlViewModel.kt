@@ -78,7 +78,7 @@ class LoginSamlViewModel(
 
         // Loading indicators, errors and navigation go through base-class subjects, and the
         // subscription is tied to the view model's lifetime by addDisposableKt.
-        val stream = repository.saml.composeScheduler(schedulerRx2)
+        val stream = repository.getSaml().composeScheduler(schedulerRx2)
         val subscription = stream.map { network ->
             getCurrentScreenState().copy(loginStyle = network, samlUrl = samlUrl, status = Status.Landing)
         }.subscribe({

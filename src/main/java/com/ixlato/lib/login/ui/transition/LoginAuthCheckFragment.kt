@@ -80,19 +80,19 @@ internal class LoginAuthCheckFragment : DhBaseFragment(), RemoveFragmentPostMyCh
                     state?.let { safeState ->
                         safeState.style?.let { safeStyle ->
                             LoginTransitionView(
-                                style = safeStyle,
-                                usernameInput = safeState.usernameInput.orEmpty(),
-                                onUsernameInputChanged = { input ->
+                                loginTransitionStyle = safeStyle,
+                                usernameText = safeState.usernameInput.orEmpty(),
+                                onUsernameTextChange = { input ->
                                     loginAuthCheckViewModel.updateUsernameInput(input)
                                 },
-                                passwordState = false,
-                                onActionClicked = { action ->
+                                isUsernameErrorValue = false,
+                                onCommonAction = { action ->
                                     loginAuthCheckViewModel.onActionClicked(action)
                                 },
-                                isLoginPasscodeButtonVisible = safeState.showLoginPasscode,
-                                isFaceIdButtonVisible = safeState.showLoginBiometrics,
-                                onSubmitButtonClicked = { loginAuthCheckViewModel.onSubmitButtonClicked() },
-                                onPasscodeLoginClicked = {
+                                showPasscodeButton = safeState.showLoginPasscode,
+                                showBiometricsButton = safeState.showLoginBiometrics,
+                                onSubmitClick = { loginAuthCheckViewModel.onSubmitButtonClicked() },
+                                onPasscodeLoginClick = {
                                     val loginPasscodeListener =
                                         object : LoginPasscodeDialog.Listener {
                                             // The dialog's passcode goes straight to
@@ -107,7 +107,7 @@ internal class LoginAuthCheckFragment : DhBaseFragment(), RemoveFragmentPostMyCh
                                         loginPasscodeListener
                                     ).show()
                                 },
-                                onBiometricLoginClicked = { epicLoginViewModel.onBiometricAuth() },
+                                onBiometricLoginClick = { epicLoginViewModel.onBiometricAuth() },
                                 appVersion = safeState.appVersion,
                                 libraryVersion = safeState.libraryVersion
                             )
@@ -122,15 +122,15 @@ internal class LoginAuthCheckFragment : DhBaseFragment(), RemoveFragmentPostMyCh
         super.onStart()
 
         // Binding happens on every start. View model actions are routed only through
-        // handleMvvmFlow with the base listener, because actionHandler does nothing.
+        // handleMvvmFlow with the base listener, because onState does nothing.
         bindViewModel(
             alertDelegate,
             loadingManager,
             scheduler,
             rxLifecycleAutoDispose,
             loginAuthCheckViewModel,
-            actionHandler = { },
-            actionConsumer = { handleMvvmFlow(baseActionListener, it) }
+            onState = { },
+            onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
 
         // The layout request comes after bindViewModel, so the binding is in place before the

@@ -27,6 +27,7 @@ import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
 import io.reactivex.Single
 import io.reactivex.functions.Function3
+import kotlinx.parcelize.parcelableCreator
 
 internal class LoginAuthCheckViewModel(private val repository: LoginRepository,
                                        private val loginProvider: LoginProvider,
@@ -45,7 +46,7 @@ internal class LoginAuthCheckViewModel(private val repository: LoginRepository,
 
     fun getLayout(myChartPostLoginAction: MyChartPostLoginAction) {
         loadingSubject.onNext(true)
-        val styleSingle = repository.transitionLayout
+        val styleSingle = repository.getTransitionLayout()
         val myChartPasscodeSingle = epicRepository.isLoginPasscodeEnabled()
         val myChartBiometricsSingle = epicRepository.isLoginByBiometricEnabled()
         // zip emits only after all three sources succeed. If any one fails, the error handler
@@ -186,7 +187,7 @@ internal class LoginAuthCheckViewModel(private val repository: LoginRepository,
                     // Reads fields in the order writeToParcel wrote them. A marker of 0 restores a
                     // null style, and any nonzero int becomes true. The post-login action is cast
                     // back after reading it with State's class loader.
-                    return State(if (source.readInt() == 0) null else LoginTransitionStyle.CREATOR.createFromParcel(source),
+                    return State(if (source.readInt() == 0) null else parcelableCreator<LoginTransitionStyle>().createFromParcel(source),
                             source.readString(),
                             source.readInt() != 0,
                             source.readInt() != 0,

@@ -59,9 +59,9 @@ sealed interface CommonMyChartStyle : Parcelable {
      */
     @Composable
     fun toCompose(
-        viewModel: MyChartLoginViewModel,
+        loginViewModel: MyChartLoginViewModel,
         epicLoginViewModel: EpicLoginViewModel,
-        listener: LoginPasscodeDialog.Listener,
+        passcodeDialogListener: LoginPasscodeDialog.Listener,
         state: MyChartLoginViewModel.State,
     )
 }

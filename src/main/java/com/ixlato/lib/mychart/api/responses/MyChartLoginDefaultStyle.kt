@@ -25,6 +25,7 @@ import com.ixlato.lib.milton.setu.authenication.LoginPasscodeDialog
 import com.ixlato.lib.mychart.ui.MyChartLoginViewModel
 import com.ixlato.lib.mychart.ui.style.MyChartLoginDefaultView
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * [CommonMyChartStyle] for the [TYPE] MyChart login screen.
@@ -47,7 +48,7 @@ data class MyChartLoginDefaultStyle(
     loginViewModel: MyChartLoginViewModel,
     epicLoginViewModel: EpicLoginViewModel,
     passcodeDialogListener: LoginPasscodeDialog.Listener,
-    mainState: MyChartLoginViewModel.State?
+    mainState: MyChartLoginViewModel.State
   ) {
     // The header is passed as the view's style argument. A null interconnectUrl becomes an empty
     // string through orEmpty, so the view always receives a non-null URL.
@@ -267,13 +268,13 @@ data class MyChartLoginDefaultStyle(
           title = source.readParcelable(ScreenStyle::class.java.classLoader),
           username = source.readParcelable(ScreenStyle::class.java.classLoader),
           usernameRemember = source.readInt()
-            .let { if (it == 0) null else CommonMyChartStyle.UsernameRememberStyle.CREATOR.createFromParcel(source) },
+            .let { if (it == 0) null else parcelableCreator<CommonMyChartStyle.UsernameRememberStyle>().createFromParcel(source) },
           password = source.readParcelable(ScreenStyle::class.java.classLoader),
           signInButton = source.readParcelable(ScreenStyle::class.java.classLoader),
           forgotButton = source.readParcelable(ScreenStyle::class.java.classLoader),
           biometricSection = source.readInt().let { present ->
             if (present == 0) null else
-              CommonMyChartStyle.BiometricStyle.CREATOR.createFromParcel(source)
+              parcelableCreator<CommonMyChartStyle.BiometricStyle>().createFromParcel(source)
           },
         )
 

@@ -36,7 +36,7 @@ data class MyChartLoginFallbackStyle(
         loginViewModel: MyChartLoginViewModel,
         epicLoginViewModel: EpicLoginViewModel,
         passcodeDialogListener: LoginPasscodeDialog.Listener,
-        state: MyChartLoginViewModel.State?,
+        state: MyChartLoginViewModel.State,
     ) {
         // The Box fills all available space and centers its single child both ways.
         Box(Modifier.fillMaxSize(), Alignment.Center) {

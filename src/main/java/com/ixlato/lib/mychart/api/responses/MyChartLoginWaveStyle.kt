@@ -24,6 +24,7 @@ import com.ixlato.lib.milton.setu.authenication.LoginPasscodeDialog
 import com.ixlato.lib.mychart.ui.MyChartLoginViewModel
 import com.ixlato.lib.mychart.ui.style.MyChartLoginWaveView
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Every property is nullable with a null default, so a JSON key that is absent leaves its part of
@@ -164,14 +165,14 @@ data class MyChartLoginWaveStyle constructor(
                     parcel.readParcelable(Screen::class.java.classLoader),
                     parcel.readParcelable(Screen::class.java.classLoader),
                     parcel.readParcelable(Screen::class.java.classLoader),
-                    if (parcel.readInt() == 0) null else CommonMyChartStyle.UsernameRememberStyle.createFromParcel(
+                    if (parcel.readInt() == 0) null else parcelableCreator<CommonMyChartStyle.UsernameRememberStyle>().createFromParcel(
                         parcel
                     ),
                     parcel.readParcelable(Screen::class.java.classLoader),
                     parcel.readParcelable(Screen::class.java.classLoader),
                     parcel.readParcelable(Screen::class.java.classLoader),
                     parcel.readParcelable(Screen::class.java.classLoader),
-                    if (parcel.readInt() == 0) null else CommonMyChartStyle.BiometricStyle.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<CommonMyChartStyle.BiometricStyle>().createFromParcel(parcel),
                     parcel.readParcelable(Screen::class.java.classLoader)
                 )
             }
