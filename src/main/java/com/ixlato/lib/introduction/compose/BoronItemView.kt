@@ -7,6 +7,7 @@
 package com.ixlato.lib.introduction.compose
 
 import androidx.compose.foundation.layout.Arrangement
+import coil.size.Scale
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -48,7 +49,7 @@ fun BoronItemView(
         item.image?.toCompose(
             modifier = Modifier.weight(1f),
             contentScale = ContentScale.Fit,
-            highRes = true,
+            scale = Scale.FILL,
         ) ?: Spacer(modifier = Modifier.weight(1f))
         // The top padding keeps the button apart from the image or spacer above it, and the tag
         // lets tests find it.

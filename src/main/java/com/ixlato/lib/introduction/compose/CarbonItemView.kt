@@ -8,6 +8,7 @@
 package com.ixlato.lib.introduction.compose
 
 import androidx.compose.foundation.clickable
+import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -71,8 +72,7 @@ fun CarbonItemView(
                 .size(closeIconSize)
                 .clickable {
                     onFinishClick()
-                },
-            fallbackComposable = { item.closeIcon.toCompose() }
+                }
         )
     }
 }
@@ -96,7 +96,7 @@ private fun ColumnContents(
         item.topImage?.toCompose(
             modifier = Modifier.weight(1f),
             contentScale = ContentScale.Crop,
-            showProgress = true,
+            loading = { CircularProgressIndicator() },
             onLoading = onLoading,
             onSuccess = onSuccess,
             onError = onError

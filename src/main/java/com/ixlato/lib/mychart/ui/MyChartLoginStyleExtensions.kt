@@ -77,8 +77,7 @@ fun MyChartLoginWaveStyle.Header.toCompose(
             if (image != null) {
                 image.toCompose(
                     modifier = Modifier.fillMaxWidth(),
-                    contentScale = ContentScale.Crop,
-                    isDecorative = true
+                    contentScale = ContentScale.Crop
                 )
                 // `height(maxHeight)` makes the overlay cover the whole box, so `overLayColor`
                 // tints the full image and the text is centered over it.

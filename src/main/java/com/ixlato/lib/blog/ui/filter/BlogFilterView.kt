@@ -16,14 +16,13 @@ fun BlogFilterView(viewModel: BlogFilterViewModel) {
     val state = viewModel.stateObservable.subscribeAsState(initial = null).value
 
     state?.run {
-        toCompose(
-            filterOptions = filterOptions,
+        filterOptions.toCompose(
             modifier = Modifier.fillMaxSize(),
             selectedFilters = selectedFilters,
-            showApplyButton = showApplyButton,
-            onFilterUpdatedListener = viewModel::onFilterUpdated,
-            applyButtonClickListener = viewModel::onApplyButtonClicked,
-            onOptionClickListener = viewModel::onFilterOptionClicked,
+            enableApplyButton = showApplyButton,
+            onFilterUpdated = viewModel::onFilterUpdated,
+            onApplyButtonClicked = viewModel::onApplyButtonClicked,
+            onNestedFilterClick = viewModel::onFilterOptionClicked,
         )
     }
 }

@@ -104,7 +104,7 @@ data class BlogDisplayItem(
             Image(
                     modifier = Modifier
                             .size(96.dp),
-                    url = imageUrl,
+                    request = imageUrl,
                     contentScale = ContentScale.Crop,
                     loading = {
                         CircularProgressIndicator()

@@ -78,10 +78,10 @@ private fun ListView(
 
                 items.toCompose(
                     modifier = Modifier.fillMaxWidth(),
-                    loadNextPage = { index, _ ->
+                    additionalItemAction = { index, _ ->
                         hookInPagination(currentIndex = index, dataSetSize = items.size, onLoadMore = loadNextPage)
                     },
-                    onItemClick = { commonLazyItem, _ ->
+                    onClick = { commonLazyItem, _ ->
                         onItemClick(commonLazyItem)
                     }
                 )

@@ -40,9 +40,9 @@ fun EventsMainView(viewModel: EventsMainViewModel) {
                 // query as captured in this composition, not the typed character.
                 theState.search?.toCompose(
                     modifier = Modifier.fillMaxWidth(),
-                    value = theState.query,
-                    onValueChange = { viewModel.searchEvents(it) },
-                    onActionChange = { action ->
+                    searchQuery = theState.query,
+                    onUpdated = { viewModel.searchEvents(it) },
+                    onActionClicked = { action ->
                         when (action) {
                             is CommonSearchField.Action.PerformImeAction -> viewModel.searchEventsFromImeAction(theState.query)
                             else -> {}
@@ -55,24 +55,24 @@ fun EventsMainView(viewModel: EventsMainViewModel) {
                         // clears all search queries.
                         theState.style.searchEmptyState?.toComposeable(
                             modifier = Modifier.fillMaxWidth(),
-                            onActionClicked = { viewModel.clearAllSearchQueries() }
+                            onClearClicked = { viewModel.clearAllSearchQueries() }
                         )
                     }
                 }
             }
         } else {
-            // The header lambda receives the modifier that QuickReturnView supplies for the search
+            // The collapsing-view lambda receives the modifier that QuickReturnView supplies for the search
             // bar, and each item draws itself full width followed by a divider.
             QuickReturnView(
                 modifier = Modifier
                     .fillMaxSize()
                     .backgroundFromCommonColor(theState.style.backgroundColor),
-                header = { searchBarModifier ->
+                collapsingView = { searchBarModifier ->
                     theState.search?.toCompose(
                         modifier = searchBarModifier,
-                        value = theState.query,
-                        onValueChange = { viewModel.searchEvents(it) },
-                        onActionChange = { action ->
+                        searchQuery = theState.query,
+                        onUpdated = { viewModel.searchEvents(it) },
+                        onActionClicked = { action ->
                             when (action) {
                                 is CommonSearchField.Action.PerformImeAction -> viewModel.searchEventsFromImeAction(theState.query)
                                 else -> {}
@@ -80,8 +80,8 @@ fun EventsMainView(viewModel: EventsMainViewModel) {
                         }
                     )
                 },
-                items = theState.items,
-                itemContent = { _, item ->
+                scrollingItems = theState.items,
+                scrollingItemContent = { _, item ->
                     item.createComposable(
                         Modifier.fillMaxWidth(),
                         { action -> viewModel.onItemClicked(item, action) },

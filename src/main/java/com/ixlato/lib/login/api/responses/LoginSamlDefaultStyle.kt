@@ -18,7 +18,7 @@ import kotlinx.parcelize.Parcelize
 data class LoginSamlDefaultStyle(
     @Json(name = "padding") val padding: CommonPadding? = null,
     @Json(name = "header_image") val headerImage: CommonImage? = null,
-    @Json(name = "background_color") val backgroundColor: CommonColor? = null,
+    @Json(name = "background_color") val background: CommonColor? = null,
     @Json(name = "content") val content: LoginContent? = null
 ) : Parcelable {
 

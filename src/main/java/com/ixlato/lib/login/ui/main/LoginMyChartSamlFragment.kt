@@ -127,7 +127,7 @@ class LoginMyChartSamlFragment : MyChartLoginBaseFragment() {
                 is LoginSamlViewModel.Status.UsernameAuthResultError -> {
                     LoginMyChartSamlLayout(
                         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())
-                            .backgroundFromCommonColor(state.loginStyle?.backgroundColor),
+                            .backgroundFromCommonColor(state.loginStyle?.background),
                         style = state.loginStyle,
                         loginStatus = state.status,
                         onLoginButtonClicked = { onClickShowLogin() }

@@ -44,7 +44,7 @@ fun LoginBoxWithHeader(
             // The image keeps its own contentScale. When headerImage is null nothing is drawn
             // here, and the column alone defines the box's size.
             it.toCompose(
-                boxModifier = { Modifier.fillMaxWidth() },
+                imageModifier = { Modifier.fillMaxWidth() },
                 contentScale = it.contentScale
             )
         }

@@ -38,7 +38,7 @@ class FlowEpicWebViewActivity : DhBaseActivity() {
         // set up.
         val deepLinkUri = intent?.getParcelableExtra<EpicWebViewParameters>(EXTRA_EPIC_WEBVIEW_ID) ?: throw IllegalArgumentException("")
 
-        webView = findViewById(R.id.dhWebviewViewWebView)
+        webView = findViewById<WebView>(R.id.dhWebviewViewWebView)!!
 
         // JavaScript is enabled here, before the subscription below loads the first page.
         with(webView.settings) {

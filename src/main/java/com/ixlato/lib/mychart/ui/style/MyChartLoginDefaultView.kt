@@ -115,7 +115,7 @@ fun MyChartLoginDefaultView(
                         fieldValue = usernameValue,
                         onFieldChange = loginViewModel::updateUsername,
                         isErrorValue = epicLoginState.value == EpicLoginViewModel.State.DisplayUsernameNotValidError,
-                        extraContent = {
+                        trailingIcon = {
 
                             screen.usernameRemember?.let {
 

@@ -239,8 +239,8 @@ fun MyChartLoginWaveView(
                         modifier = Modifier
                             .fillMaxWidth()
                             .combinedClickableAction(
-                                onLongClick = mainState?.versionText?.longPressAction,
-                                onAction = { loginViewModel.onActionTapped(it) }
+                                longClickAction = mainState?.versionText?.longPressAction,
+                                actionHandler = { loginViewModel.onActionTapped(it) }
                             ),
                         versionCommonText = CommonText(
                             mainState?.versionText?.app,

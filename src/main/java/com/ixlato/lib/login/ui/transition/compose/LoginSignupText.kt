@@ -50,10 +50,10 @@ fun LoginSignupText(
 @Composable
 private fun LoginSignupTextPreview() {
     // The preview reuses this one style for both actionable texts.
-    val style = CommonTextStyle("default", "normal", CommonColor("#007DB8"), maxLines = 1)
+    val style = CommonTextStyle("default", "normal", CommonColor("#007DB8"), _lines = 1)
     LoginSignupText(
         signupButton = CommonText("Sign up now", style, CommonActionDismiss()),
-        joinText = CommonText("or", CommonTextStyle("small", "normal", CommonColor("#696A6C"), maxLines = -1)),
+        joinText = CommonText("or", CommonTextStyle("small", "normal", CommonColor("#696A6C"), _lines = -1)),
         guestButton = CommonText("Continue as guest", style, CommonActionDismiss()),
         onCommonAction = {}
     )
