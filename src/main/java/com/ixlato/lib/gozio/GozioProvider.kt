@@ -4,5 +4,5 @@
 package com.ixlato.lib.gozio
 
 interface GozioProvider {
-    val baseUrl: String
+    fun getBaseUrl(): String
 }

@@ -89,7 +89,7 @@ fun buildApiService(
 ): GozioApiService =
     Retrofit.Builder()
         .client(okHttpClient)
-        .baseUrl(apiProvider.baseUrl)
+        .baseUrl(apiProvider.getBaseUrl())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

@@ -4,5 +4,5 @@
 package com.ixlato.lib.locations
 
 interface LocationsProvider {
-	val baseUrl: String
+	fun getBaseUrl(): String
 }

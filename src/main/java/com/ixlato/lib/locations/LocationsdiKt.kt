@@ -38,13 +38,13 @@ val locationsModule = module {
             get(),
             LocationsSearchPaginationModel(
                 get(),
-                pageLoadingScheduler = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)
+                schedulerForLock = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)
             ),
             get(),
             get(),
             get(),
             tracker = get(),
-            stateHandle = get()
+            savedStateHandle = get()
         )
     }
     factory<LocationsCategoryViewModel> {
@@ -52,13 +52,13 @@ val locationsModule = module {
             get(),
             LocationsSearchPaginationModel(
                 get(),
-                pageLoadingScheduler = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)
+                schedulerForLock = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)
             ),
             get(),
             get(),
             get(),
             tracker = get(),
-            stateHandle = get()
+            savedStateHandle = get()
         )
     }
     // The location id is passed in as a parameter when the view model is requested, not resolved

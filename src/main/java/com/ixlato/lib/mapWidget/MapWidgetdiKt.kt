@@ -35,17 +35,17 @@ val mapWidgetModule = module {
     }
     single<MapWidgetRepository> {
         MapWidgetRepositoryImpl(
-            mapWidgetApiService = get()
+            apiService = get()
         )
     }
     // factory creates a new view model on every injection rather than sharing one.
     factory {
         MapWidgetViewModel(
             repository = get(),
-            schedulers = get(),
+            schedulerRx2 = get(),
             errorHandler = get(),
-            commonActionHandler = get(),
-            trackEvent = get()
+            actionHandler = get(),
+            tracker = get()
         )
     }
 }

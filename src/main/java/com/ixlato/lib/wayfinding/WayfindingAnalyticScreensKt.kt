@@ -18,9 +18,9 @@ internal inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
     // Being inline with a reified type lets Frag::class.java give the caller's concrete fragment
     // class; requireActivity throws if the fragment is not attached, so call this only while it is
     // attached.
-    dhTracker.startTrackingScreen(requireActivity(), object : DhTracker.Screen(Frag::class.java) {
-        override fun getDuetData(): String = getStringifiedMap(null)
-        override fun getFirebaseData(): Bundle? = null
-        override fun getDuetName(): String = screenName
+    dhTracker.startTrackingScreen(requireActivity(), object : DhTracker.Screen<Frag>(Frag::class.java) {
+        override val duetData get(): String? = (null as Bundle?).getStringifiedMap()
+        override val firebaseData get(): Bundle? = null
+        override val duetName get(): String = screenName
     })
 }

@@ -9,7 +9,7 @@ package com.ixlato.lib.wayfinding
 import com.ixlato.lib.milton.common.addCommonJsonAdapters
 import com.ixlato.lib.milton.shared.common.flags.FeatureFlagsRepositoryDefaultOn
 import com.ixlato.lib.milton.shared.common.flags.SharedFeatureFlagsRepository
-import com.ixlato.lib.milton.shared.common.ktor
+import com.ixlato.lib.milton.shared.common.getKtor
 import com.ixlato.lib.milton.shared.common.network.SharedNetworkCallsRepository
 import com.ixlato.lib.milton.shared.common.network.SharedNetworkCallsRxWrapper
 import com.ixlato.lib.wayfinding.api.WayfindingApiService
@@ -34,7 +34,7 @@ val wayfindingModule = module {
     single<SharedNetworkCallsRepository>(named("wayfindingRepo")) {
         SharedNetworkCallsRepository(
             get(),
-            get<WayfindingProvider>().baseUrl.ktor,
+            get<WayfindingProvider>().baseUrl.getKtor(),
             get()
         )
     }
@@ -53,9 +53,9 @@ val wayfindingModule = module {
     }
     // Factories give each injection a fresh view model, while the repository and services stay
     // singletons shared by all of them.
-    factory { WayfindingMainViewModel(get(), get(), get(), get(), handle = get()) }
-    factory { WayfindingCategoriesViewModel(get(), get(), get(), get(), handle = get()) }
-    factory { WayfindingWaypointsViewModel(get(), get(), get(), get(), handle = get()) }
+    factory { WayfindingMainViewModel(get(), get(), get(), get(), savedStateHandle = get()) }
+    factory { WayfindingCategoriesViewModel(get(), get(), get(), get(), savedStateHandle = get()) }
+    factory { WayfindingWaypointsViewModel(get(), get(), get(), get(), savedStateHandle = get()) }
     factory { WayfindingPathViewModel(get(), get(), get(), get()) }
 }
 

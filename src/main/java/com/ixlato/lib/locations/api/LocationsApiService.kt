@@ -16,7 +16,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-internal interface LocationsApiService {
+interface LocationsApiService {
 
     @GET("locations/main")
     @CheckReturnValue

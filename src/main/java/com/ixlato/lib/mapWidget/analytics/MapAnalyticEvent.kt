@@ -10,14 +10,14 @@ import com.ixlato.lib.milton.getStringifiedMap
 sealed class MapAnalyticEvent (
     private val analyticName: String
 ): DhTracker.Event() {
-    override val duetName: String?
+    override val duetName: String
         get() = analyticName
 
     /**
      * Recomputed on every read by passing the inherited firebaseData to getStringifiedMap.
      */
     override val duetData: String?
-        get() = getStringifiedMap(this.firebaseData)
+        get() = this.firebaseData.getStringifiedMap()
     
     object LocationMapViewed: MapAnalyticEvent("location_map_view")
     object CenterOnMeTapped: MapAnalyticEvent("find_a_location_map_center_tap")

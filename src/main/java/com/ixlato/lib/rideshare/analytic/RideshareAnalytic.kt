@@ -72,6 +72,6 @@ sealed class RideshareAnalytic(private val analyticName: String) : DhTracker.Eve
   }
 
   override val duetName = analyticName
-  override val duetData: String
+  override val duetData: String?
     get() = firebaseData.getStringifiedMap()
 }

@@ -92,8 +92,8 @@ class RideshareDialogFragment : BottomSheetDialogFragment(), DhLocationHelper.La
      */
     private val locationHelper: DhLocationHelper by lazy(LazyThreadSafetyMode.NONE) {
         DhLocationHelper(
-            context = this,
-            permission = DhLocationHelperUtils.getRationalSortedBy(requireContext()),
+            fragment = this,
+            permissionRational = DhLocationHelperUtils.getRationalSortedBy(requireContext()),
             type = DhLocationHelper.Type.Last(DhLocationHelper.Accuracy.FINE, this),
         )
     }
@@ -163,14 +163,13 @@ class RideshareDialogFragment : BottomSheetDialogFragment(), DhLocationHelper.La
         // Runs on every onStart; each state goes to updateState and each flow to handleMvvmFlow
         // with the host listener.
         bindViewModel(
-            this,
             alertDelegate,
             loadingManager,
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            stateUpdate = this::updateState,
-            flowHandler = { flow -> handleMvvmFlow(baseActionListener, flow) },
+            onState = this::updateState,
+            onFlow = { flow -> handleMvvmFlow(baseActionListener, flow) },
         )
     }
 
@@ -197,7 +196,7 @@ class RideshareDialogFragment : BottomSheetDialogFragment(), DhLocationHelper.La
 
     private fun getCurrentLocationPickup() {
         // First parameter keeps its default value
-        locationHelper.startLocationRequest(showSettingsDialog = false)
+        locationHelper.startLocationRequest(checkGpsStatus = false)
     }
 
     override fun onLastLocationFetched(location: Location) {
@@ -217,7 +216,7 @@ class RideshareDialogFragment : BottomSheetDialogFragment(), DhLocationHelper.La
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -224,10 +224,10 @@ fun RideshareView(viewModel: RideshareViewModel) {
                             modifier = Modifier.fillMaxWidth(),
                             text = stringResource(R.string.rideshare_open_in_maps_button_text),
                             action = CommonActionAddress(
-                                destinationName = data.dropoffAddress,
-                                destinationLatitude = "${data.dropoffLatitude}",
-                                destinationLongitude = "${data.dropoffLongitude}",
-                                openInMaps = true
+                                address = data.dropoffAddress,
+                                _latitude = "${data.dropoffLatitude}",
+                                _longitude = "${data.dropoffLongitude}",
+                                launchMapsDirectly = true
                             )
                         ) { _, action ->
                             viewModel.onOpenInMapsClicked(RideSelectType.MAPS, action)

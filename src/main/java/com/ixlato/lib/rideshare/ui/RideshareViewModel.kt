@@ -56,9 +56,9 @@ class RideshareViewModel(
 
         // Map all of the data together into Data state
         val rideshareStateData = Single.zip(
-            provider.lyftClientId,
-            provider.lyftClientToken,
-            provider.uberClientId
+            provider.getLyftClientId(),
+            provider.getLyftClientToken(),
+            provider.getUberClientId()
         ) { lyftClientId: String, lyftClientToken: String, uberClientId: String ->
             currentData.copy(
                 dropoffName = dropoffParams.locationName,

@@ -21,7 +21,7 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
     val analyticName = analyticScreen.analyticName
     val analyticBundle: Bundle? = null
     val screen =
-        object : DhTracker.Screen(Frag::class.java) {
+        object : DhTracker.Screen<Frag>(Frag::class.java) {
             override val duetName
                 get() = analyticName
             override val duetData

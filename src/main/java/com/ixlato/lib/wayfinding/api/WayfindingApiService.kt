@@ -17,7 +17,7 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-internal interface WayfindingApiService {
+interface WayfindingApiService {
 
     /**
      * These strings mirror the annotated paths without the leading slash and with the values

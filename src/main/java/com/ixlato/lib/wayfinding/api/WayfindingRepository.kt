@@ -16,7 +16,7 @@ import com.ixlato.lib.wayfinding.ui.select.list.WayfindingSelectListItem
 import io.reactivex.Observable
 import io.reactivex.annotations.CheckReturnValue
 
-internal interface WayfindingRepository {
+interface WayfindingRepository {
     @CheckReturnValue
     fun getBuildings(): Observable<List<Building>>
 

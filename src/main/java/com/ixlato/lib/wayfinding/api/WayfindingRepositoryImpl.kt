@@ -58,7 +58,7 @@ class WayfindingRepositoryImpl(
     }
 
     /**
-     * Only buildings whose id appears in provider.getBuildingIds() are kept. If the provider
+     * Only buildings whose id appears in provider.buildingIds are kept. If the provider
      * returns an empty collection, the result is an empty list.
      */
     override fun getBuildings(): Observable<List<Building>> {
@@ -69,7 +69,7 @@ class WayfindingRepositoryImpl(
         }
         .map { listOfBuildings ->
             listOfBuildings.filter { building ->
-                building.id in provider.getBuildingIds()
+                building.id in provider.buildingIds
             }
         }
     }
@@ -87,7 +87,7 @@ class WayfindingRepositoryImpl(
         }
         .map { nodes ->
             nodes.map { node ->
-                node.destinations.orEmpty().map {
+                node.destinations.orEmpty().mapNotNull {
                     it.destinationId
                 }
             }.flatten() // results will be flattened into one id list
@@ -127,8 +127,8 @@ class WayfindingRepositoryImpl(
                 // locationId is taken from the destination's first node id, converted to a string.
                 // The name falls back to an empty string when the provider gives no translation.
                 WayfindingSelectListItem.FrequentSelection(
-                    name = destination.getNameTranslation(provider) ?: "",
-                    locationId = destinationId
+                    text = destination.getNameTranslation(provider) ?: "",
+                    id = destinationId
                 )
             }
             // When no destination matches, the result is an empty list with no title. Otherwise
@@ -140,8 +140,8 @@ class WayfindingRepositoryImpl(
                     // translationId.
                     add(
                         TitleItem(
-                            text = uiLabels.getText(provider.getUiLabelIds().frequentlyUsedId),
-                            translationId = R.string.wayfinding_select_frequent_items_title
+                            titleText = uiLabels.getText(provider.uiLabelIds.frequentlyUsedId),
+                            titleResId = R.string.wayfinding_select_frequent_items_title
                         )
                     )
                     addAll(frequentItems) //connect frequent items after the title item
@@ -162,16 +162,16 @@ class WayfindingRepositoryImpl(
                     // all share that value.
                     val categoryItems = categoryNames.map{ category ->
                         WayfindingSelectListItem.CategorySelection(
-                            name = category.getNameTranslation(provider) ?: "",
-                            categoryId = category.id ?:0
+                            text = category.getNameTranslation(provider) ?: "",
+                            id = category.id ?:0
                         )
                     }
 
                     if(categoryItems.isNotEmpty()){
                         add(
                             TitleItem(
-                                text = uiLabels.getText(provider.getUiLabelIds().categoriesId),
-                                translationId = R.string.wayfinding_select_category_items_title
+                                titleText = uiLabels.getText(provider.uiLabelIds.categoriesId),
+                                titleResId = R.string.wayfinding_select_category_items_title
                             )
                         )
                         addAll(categoryItems) //connect categories items after the title item
@@ -190,8 +190,8 @@ class WayfindingRepositoryImpl(
                 allDestinations.map { destination ->
                     val destinationId = destination.nodeIds?.firstOrNull().toString()
                     SearchSelection(
-                        name = destination.getNameTranslation(provider) ?: "",
-                        locationId = destinationId,
+                        text = destination.getNameTranslation(provider) ?: "",
+                        id = destinationId,
                         keywords = destination.getKeywordTranslations(provider).orEmpty()
                     )
                 }
@@ -210,8 +210,8 @@ class WayfindingRepositoryImpl(
                 }.map { destination ->
                     val destinationId = destination.nodeIds?.firstOrNull().toString()
                     WaypointSelection(
-                        name = destination.getNameTranslation(provider) ?: "",
-                        locationId = destinationId
+                        text = destination.getNameTranslation(provider) ?: "",
+                        id = destinationId
                     )
                 }
             }

@@ -33,8 +33,8 @@ class WayfindingActivity: DhBaseActivity() {
                 supportFragmentManager,
                 WayfindingMainFragment.Flow.getFragment(),
                 "",
-                ignoreIfShown = false,
-                isRoot = true
+                false,
+                true
             )
         }
     }

@@ -121,19 +121,19 @@ class GozioFiltersFragment : DhBaseFragment(), View.OnClickListener {
                 // Never assigned, so the screen is tracked by name only and getFirebaseData
                 // returns null.
                 val analyticBundle: Bundle? = null
-                override fun getDuetName() = analyticName
-                override fun getDuetData() = analyticBundle.getStringifiedMap()
-                override fun getFirebaseData() = analyticBundle
+                override val duetName get() = analyticName
+                override val duetData get() = analyticBundle.getStringifiedMap()
+                override val firebaseData get() = analyticBundle
             }
         )
         bindViewModel(
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
-            mainThread = scheduler,
-            autoDisposer = rxLifecycleAutoDispose,
+            scheduler = scheduler,
+            rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = viewModel,
             onState = ::onStateUpdated,
-            handleFlow = { handleMvvmFlow(baseActionListener, it) }
+            onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
         // Runs on every start, so returning to the screen requests the filters again.
         viewModel.getFilters(params)

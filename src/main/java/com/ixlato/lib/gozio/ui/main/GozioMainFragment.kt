@@ -199,13 +199,13 @@ class GozioMainFragment : DhBaseFragment() {
                             DhTrackerSingleton.startTrackingScreen(requireActivity(), object : DhTracker.Screen<GozioMainFragment>(
                                 GozioMainFragment::class.java
                             ) {
-                                override fun getDuetName(): String =
+                                override val duetName get(): String =
                                     GozioAnalyticScreens.OutdoorMainView.analyticName
 
-                                override fun getDuetData(): String =
-                                    getStringifiedMap(null)
+                                override val duetData get(): String? =
+                                    (null as Bundle?).getStringifiedMap()
 
-                                override fun getFirebaseData(): Bundle? =
+                                override val firebaseData get(): Bundle? =
                                     null
                             })
                         }
@@ -213,13 +213,13 @@ class GozioMainFragment : DhBaseFragment() {
                             DhTrackerSingleton.startTrackingScreen(requireActivity(), object : DhTracker.Screen<GozioMainFragment>(
                                 GozioMainFragment::class.java
                             ) {
-                                override fun getDuetName(): String =
+                                override val duetName get(): String =
                                     GozioAnalyticScreens.IndoorMainView.analyticName
 
-                                override fun getDuetData(): String =
-                                    getStringifiedMap(null)
+                                override val duetData get(): String? =
+                                    (null as Bundle?).getStringifiedMap()
 
-                                override fun getFirebaseData(): Bundle? =
+                                override val firebaseData get(): Bundle? =
                                     null
                             })
                         }
@@ -247,12 +247,12 @@ class GozioMainFragment : DhBaseFragment() {
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
             scheduler = scheduler,
-            autoDispose = rxLifecycleAutoDispose,
-            vm = viewModel,
-            onSuccess = { state ->
+            rxLifecycleAutoDispose = rxLifecycleAutoDispose,
+            viewModel = viewModel,
+            onState = { state ->
                 this.setHasOptionsMenu(state.filters != null)
             },
-            flowHandler = {
+            onFlow = {
                 this.handleMvvmFlow(baseActionListener, it)
             }
         )

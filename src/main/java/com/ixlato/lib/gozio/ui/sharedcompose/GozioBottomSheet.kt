@@ -89,7 +89,7 @@ fun GozioBottomSheet(
     val commonTheme = LocalCommonTheme.current
     // Falls back to the Material background when the theme has no backgroundVariantSearch; the
     // same color also starts the header shadow gradient.
-    val searchContainerBackgroundColor = commonTheme.backgroundVariantSearch?.colorCompose ?: MaterialTheme.colors.background
+    val searchContainerBackgroundColor = commonTheme.backgroundVariantSearch?.getColorCompose() ?: MaterialTheme.colors.background
 
     // Starts at 0.8, and animateFloatAsState eases each change so the sheet grows or shrinks
     // rather than jumping.
@@ -183,10 +183,10 @@ internal fun SuggestedSearchStyle.toChipColors(): ChipColors {
     return chipColors(
         null,
         null,
-        backgroundActive?.colorCompose,
-        backgroundInactive?.colorCompose,
-        contentActive?.colorCompose,
-        contentInactive?.colorCompose,
+        backgroundActive?.getColorCompose(),
+        backgroundInactive?.getColorCompose(),
+        contentActive?.getColorCompose(),
+        contentInactive?.getColorCompose(),
     )
 }
 

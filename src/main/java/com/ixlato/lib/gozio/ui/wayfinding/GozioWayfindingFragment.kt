@@ -154,8 +154,8 @@ class GozioWayfindingFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            retryLogic = { },
-            handleFlow = { flow ->
+            onError = { },
+            onFlow = { flow ->
                 if (flow is GozioActivity.WayfindingCloseFlow) {
                     requireActivity().onBackPressed()
                 } else {

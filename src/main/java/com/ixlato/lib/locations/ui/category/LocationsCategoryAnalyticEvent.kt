@@ -16,13 +16,13 @@ import com.ixlato.lib.milton.paramvalue.FilterParamValue
 
 sealed class LocationsCategoryAnalyticEvent(internal val analyticName: String) : DhTracker.Event() {
 
-    override fun getDuetName(): String = analyticName
+    override val duetName get(): String = analyticName
 
     /**
      * Calls getFirebaseData on every use, so subclasses that build a new Bundle produce a fresh
      * one each time.
      */
-    override fun getDuetData(): String? = getStringifiedMap(getFirebaseData())
+    override val duetData get(): String? = firebaseData.getStringifiedMap()
 
     /**
      * Triggered when locations of a category are searched.
@@ -31,7 +31,7 @@ sealed class LocationsCategoryAnalyticEvent(internal val analyticName: String) :
     data class Search(val searchQueries: Set<FilterParamValue>) :
         LocationsCategoryAnalyticEvent("location_category_searched") {
 
-        override fun getFirebaseData() =
+        override val firebaseData get() =
             Bundle().apply {
                 // Keys come from the filters themselves; if two filters share a key, the one
                 // iterated last wins.
@@ -52,7 +52,7 @@ sealed class LocationsCategoryAnalyticEvent(internal val analyticName: String) :
         constructor(item: LocationSearchItem) : this(item.id, item.name)
         constructor(item: LocationItem) : this(item.id, item.name)
 
-        override fun getFirebaseData() =
+        override val firebaseData get() =
             Bundle().apply {
                 putString("id", id)
                 putString("name", name)
@@ -71,7 +71,7 @@ sealed class LocationsCategoryAnalyticEvent(internal val analyticName: String) :
          * Adds the id and name on top of the action's own analyticsBundle, so these keys override
          * any with the same names that the action set.
          */
-        override fun getFirebaseData(): Bundle =
+        override val firebaseData get(): Bundle =
             action.analyticsBundle.apply {
                 putString("id", locationId)
                 putString("name", locationName)
@@ -84,7 +84,7 @@ sealed class LocationsCategoryAnalyticEvent(internal val analyticName: String) :
     data class TapBottomButton(
         val commonButton: CommonButton
     ) : LocationsCategoryAnalyticEvent("location_category_bottom_tap") {
-        override fun getFirebaseData(): Bundle =
+        override val firebaseData get(): Bundle =
             Bundle().apply {
                 // Reports the button's text value, or null when the button has no text.
                 putString("button", commonButton.text?.value)

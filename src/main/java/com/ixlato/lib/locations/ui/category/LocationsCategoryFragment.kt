@@ -111,7 +111,7 @@ class LocationsCategoryFragment : DhBaseFragment() {
             object : DhTracker.Screen<LocationsCategoryFragment>(LocationsCategoryFragment::class.java) {
                 override val duetName: String
                     get() = analyticName
-                override val duetData: String
+                override val duetData: String?
                     get() = analyticBundle.getStringifiedMap()
                 override val firebaseData: Bundle
                     get() = analyticBundle
@@ -146,7 +146,7 @@ class LocationsCategoryFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            updateState = ::updateState
+            onState = ::updateState
         ) {
             handleMvvmFlow(getBaseActionListener(), it)
         }
@@ -176,7 +176,7 @@ class LocationsCategoryFragment : DhBaseFragment() {
         /**
          * A new fragment is built from the same params each time this property is read.
          */
-        override val fragment: Fragment
-            get() = newInstance(params)
+        override fun getFragment(): Fragment =
+            newInstance(params)
     }
 }

@@ -22,6 +22,6 @@ sealed class LocationsDetailAnalyticEvent(internal val analyticName: String) : D
 
     override val duetName: String
         get() = analyticName
-    override val duetData: String
-        get() = getStringifiedMap(firebaseData)
+    override val duetData: String?
+        get() = firebaseData.getStringifiedMap()
 }

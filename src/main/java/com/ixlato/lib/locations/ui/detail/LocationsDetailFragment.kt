@@ -87,10 +87,10 @@ class LocationsDetailFragment : DhBaseFragment() {
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
             scheduler = scheduler,
-            rxDelegate = rxLifecycleAutoDispose,
+            rxLifecycleAutoDispose = rxLifecycleAutoDispose,
             viewModel = viewModel,
-            onObservable = {},
-            onFlowComplete = { handleMvvmFlow(baseActionListener, it) }
+            onState = {},
+            onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
 
         //Start the loading
@@ -110,7 +110,7 @@ class LocationsDetailFragment : DhBaseFragment() {
         override val duetName: String,
         override val firebaseData: Bundle,
     ) : DhTracker.Screen<LocationsDetailFragment>(LocationsDetailFragment::class.java) {
-        override val duetData: String
+        override val duetData: String?
             get() = firebaseData.getStringifiedMap()
     }
 

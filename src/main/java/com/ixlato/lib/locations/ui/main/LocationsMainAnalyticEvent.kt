@@ -22,7 +22,7 @@ sealed class LocationsMainAnalyticEvent(internal val analyticName: String) : DhT
 
     data class Search(val searchQueries: Set<FilterParamValue>) :
         LocationsMainAnalyticEvent("location_main_search") {
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData get(): Bundle {
             val bundle = Bundle()
             // Each filter becomes one string entry under its own key, so a repeated key keeps only
             // the last value, and an empty set gives an empty bundle.
@@ -46,7 +46,7 @@ sealed class LocationsMainAnalyticEvent(internal val analyticName: String) : DhT
 
         constructor(item: LocationItem) : this(item.id, item.name)
 
-        override fun getFirebaseData(): Bundle = Bundle().apply {
+        override val firebaseData get(): Bundle = Bundle().apply {
             putString("id", id)
             putString("name", name)
         }
@@ -56,7 +56,7 @@ sealed class LocationsMainAnalyticEvent(internal val analyticName: String) : DhT
         LocationsMainAnalyticEvent("location_main_category_tap") {
         constructor(item: LocationCategoryItem) : this(item.id, item.name)
 
-        override fun getFirebaseData(): Bundle = Bundle().apply {
+        override val firebaseData get(): Bundle = Bundle().apply {
             putString("id", id)
             putString("name", name)
         }
@@ -74,7 +74,7 @@ sealed class LocationsMainAnalyticEvent(internal val analyticName: String) : DhT
         )
 
         // Bundle.EMPTY is immutable, so a fresh bundle is needed when there is no action bundle
-        override fun getFirebaseData(): Bundle =
+        override val firebaseData get(): Bundle =
             (commonAction?.analyticsBundle ?: Bundle()).apply {
                 // The id and name keys replace any entries of the same name that came from the
                 // action bundle.
@@ -89,7 +89,7 @@ sealed class LocationsMainAnalyticEvent(internal val analyticName: String) : DhT
         val locationName: String?
     ) :
         LocationsMainAnalyticEvent(DETAIL_ACTION_ANALYTIC_NAME) {
-        override fun getFirebaseData(): Bundle =
+        override val firebaseData get(): Bundle =
             action.analyticsBundle.apply {
                 putString("id", locationId)
                 putString("name", locationName)
@@ -105,16 +105,16 @@ sealed class LocationsMainAnalyticEvent(internal val analyticName: String) : DhT
 
     data class TapBottomButton(val commonButton: CommonButton) :
         LocationsMainAnalyticEvent("location_main_bottom_tap") {
-        override fun getFirebaseData(): Bundle = Bundle().apply {
+        override val firebaseData get(): Bundle = Bundle().apply {
             // A button with null text puts a null value under the button key.
             putString("button", commonButton.text?.value)
         }
     }
 
-    override fun getDuetName(): String = analyticName
+    override val duetName get(): String = analyticName
     /**
      * Both outputs come from getFirebaseData, so a subclass only overrides that one method to set
      * its Duet data too.
      */
-    override fun getDuetData(): String = getStringifiedMap(getFirebaseData())
+    override val duetData get(): String? = firebaseData.getStringifiedMap()
 }

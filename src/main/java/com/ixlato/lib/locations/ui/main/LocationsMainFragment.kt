@@ -88,7 +88,7 @@ class LocationsMainFragment : DhBaseFragment() {
       object : DhTracker.Screen<LocationsMainFragment>(LocationsMainFragment::class.java) {
         override val duetName: String
           get() = analyticName
-        override val duetData: String
+        override val duetData: String?
           get() = analyticBundle.getStringifiedMap()
         override val firebaseData: Bundle
           get() = analyticBundle
@@ -120,13 +120,13 @@ class LocationsMainFragment : DhBaseFragment() {
    */
   private fun onStartFun() {
     bindViewModel(
-      alertHandlerDelegate = getAlertDelegate(),
-      loadingManagerDelegate = getLoadingManager(),
+      alertDelegate = getAlertDelegate(),
+      loadingManager = getLoadingManager(),
       scheduler = getScheduler(),
       rxLifecycleAutoDispose = getRxLifecycleAutoDispose(),
-      mvvm = viewModel,
-      onStateChange = ::updateState,
-      onNewFlow = { flow ->
+      viewModel = viewModel,
+      onState = ::updateState,
+      onFlow = { flow ->
         handleMvvmFlow(baseActionListener, flow)
       }
     )
@@ -144,8 +144,8 @@ class LocationsMainFragment : DhBaseFragment() {
    * arguments.
    */
   data class Flow(val name: String? = null) : FlowFragment() {
-    override val fragment: Fragment
-      get() = newInstance(name)
+    override fun getFragment(): Fragment =
+      newInstance(name)
   }
 
   /**

@@ -59,7 +59,7 @@ class MapWidgetMainFragment : DhBaseFragment() {
       alertDelegate = alertDelegate,
       loadingManager = loadingManager,
       scheduler = scheduler,
-      rxAutoDispose = rxLifecycleAutoDispose,
+      rxLifecycleAutoDispose = rxLifecycleAutoDispose,
       viewModel = viewModel,
       onState = { },
       onFlow = { handleMvvmFlow(baseActionListener, it) }
@@ -72,7 +72,7 @@ class MapWidgetMainFragment : DhBaseFragment() {
     /**
      * The getter builds a new fragment on every access.
      */
-    override val fragment: Fragment
-      get() = newInstance(name)
+    override fun getFragment(): Fragment =
+      newInstance(name)
   }
 }

@@ -90,7 +90,7 @@ fun MapWidgetMainView(
                     ),
                     title = location.name,
                     onClick = {
-                        viewModel.navigate(location = location)
+                        viewModel.navigate(item = location)
                         true
                     }
                 )

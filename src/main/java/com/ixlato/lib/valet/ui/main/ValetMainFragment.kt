@@ -19,7 +19,7 @@ import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
 import com.ixlato.lib.component.ui.DhBaseFragment
 import com.ixlato.lib.milton.common.theme.mdc.CommonMdcTheme
 import com.ixlato.lib.milton.handleMvvmFlow
-import com.ixlato.lib.milton.stringifiedMap
+import com.ixlato.lib.milton.getStringifiedMap
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.valet.R
@@ -90,7 +90,7 @@ class ValetMainFragment : DhBaseFragment() {
             object : DhTracker.Screen<ValetMainFragment>(ValetMainFragment::class.java) {
                 override val duetName get() = analyticName
                 // Both data properties derive from a null bundle, so no extra screen data is sent.
-                override val duetData get() = analyticBundle.stringifiedMap
+                override val duetData get() = analyticBundle.getStringifiedMap()
                 override val firebaseData get() = analyticBundle
             }
         )
@@ -103,7 +103,7 @@ class ValetMainFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            onStateChange = ::onStateChange
+            onState = ::onStateChange
         ) { flow ->
             when (flow) {
                 is ValetMainViewModel.BarcodeFlow -> barcodeLauncher.launch(

@@ -136,11 +136,11 @@ fun ValetMainView(
                 // empty. Any value change is routed to setBarcode.
                 state.style?.ticketCode?.toCompose(
                     modifier = Modifier.focusRequester(focusRequester),
-                    textValue = state.barcodeInput ?: "",
+                    fieldValue = state.barcodeInput ?: "",
                     label = { Text( text = state.style?.ticketCode?.placeholder ?: "") },
                     readOnly = true,
-                    onValueChange = { viewModel.setBarcode(it) },
-                    isError = false,
+                    onFieldChange = { viewModel.setBarcode(it) },
+                    isErrorValue = false,
                     imeAction = ImeAction.Next,
                 )
                 // Box stacks its children, so this full-width box lies over the ticket field. It
@@ -194,10 +194,10 @@ fun ValetMainView(
             // isPhoneNumberInvalid counts as no error.
             state.style?.phoneNumber?.toCompose(
                 modifier = Modifier.focusRequester(focusRequester),
-                textValue = phoneNumberState.value,
+                fieldValue = phoneNumberState.value,
                 label = { Text( text = state.style?.phoneNumber?.placeholder ?: "") },
-                onValueChange = { viewModel.phoneNumberUpdated(it) },
-                isError = state.isPhoneNumberInvalid ?: false,
+                onFieldChange = { viewModel.phoneNumberUpdated(it) },
+                isErrorValue = state.isPhoneNumberInvalid ?: false,
                 imeAction = ImeAction.Next,
             )
 
@@ -209,7 +209,7 @@ fun ValetMainView(
                     .height(submitButtonHeight),
                 onClick =  {
                     viewModel.requestValet(
-                        ticketNumber = state.barcodeInput ?: "",
+                        barcodeResult = state.barcodeInput ?: "",
                         phoneNumber = state.phoneNumberInput ?: ""
                     )
                 }

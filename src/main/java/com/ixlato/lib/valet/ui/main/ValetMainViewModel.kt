@@ -88,9 +88,9 @@ class ValetMainViewModel(
                            onNext(
                                alertSubject,
                                Alert.DialogMessage(
-                                   title = Alert.Text(textId = R.string.valet_request_dialog_error),
-                                   description = Alert.Text(textId = R.string.valet_barcode_permission_rationale),
-                                   action = Alert.Action(textId = R.string.valet_request_dialog_ok)
+                                   title = Alert.Text(textResId = R.string.valet_request_dialog_error),
+                                   message = Alert.Text(textResId = R.string.valet_barcode_permission_rationale),
+                                   positiveAction = Alert.Action(R.string.valet_request_dialog_ok)
                                )
                            )
                        }
@@ -124,10 +124,10 @@ class ValetMainViewModel(
                         alertSubject,
                         Alert.DialogMessage(
                             title = Alert.Text(requestResponse.result),
-                            description = Alert.Text(requestResponse.message),
-                            action = Alert.Action(
-                                textId = R.string.valet_request_dialog_ok,
-                                action = {
+                            message = Alert.Text(requestResponse.message),
+                            positiveAction = Alert.Action(
+                                R.string.valet_request_dialog_ok,
+                                listener = {
                                     stateSubject.onNext(
                                         State(
                                             style = null,
@@ -144,7 +144,7 @@ class ValetMainViewModel(
                     if (it is HttpException) {
                         // OkHttp lets a ResponseBody be read as a string only once, so the body is
                         // read a single time here. A missing body yields null.
-                        val errorBodyResponse = it.response().errorBody()?.string()
+                        val errorBodyResponse = it.response()?.errorBody()?.string()
                         val moshiAdapter = MOSHI.adapter(ValetRequestErrorResponse::class.java)
                         // A null body is parsed as an empty string. The resulting errorResponse
                         // may be null, which leaves the dialog description null.
@@ -152,9 +152,9 @@ class ValetMainViewModel(
                         onNext(
                             alertSubject,
                             Alert.DialogMessage(
-                                title = Alert.Text(textId = R.string.valet_request_dialog_error),
-                                description = Alert.Text(errorResponse?.message),
-                                action = Alert.Action(R.string.valet_request_dialog_ok)
+                                title = Alert.Text(textResId = R.string.valet_request_dialog_error),
+                                message = Alert.Text(errorResponse?.message),
+                                positiveAction = Alert.Action(R.string.valet_request_dialog_ok)
                             )
                         )
                         // Loading is cleared after the alert is queued, and the same HTTP error is

@@ -12,7 +12,7 @@ import com.ixlato.lib.milton.getStringifiedMap
 sealed class WayfindingMainAnalyticEvent(internal val analyticName: String): DhTracker.Event() {
     override val duetName: String
         get() = analyticName
-    override val duetData: String
+    override val duetData: String?
         get() = firebaseData.getStringifiedMap()
 
     // --------------------------------

@@ -46,8 +46,8 @@ class WayfindingMainFragment : DhBaseFragment() {
 
     object Flow : FlowFragment() {
         // A new fragment instance is created on every access
-        override val fragment: Fragment
-            get() = newInstance()
+        override fun getFragment(): Fragment =
+            newInstance()
     }
 
     override fun onCreateView(
@@ -74,9 +74,9 @@ class WayfindingMainFragment : DhBaseFragment() {
         DhTrackerSingleton.startTrackingScreen(
             requireActivity(),
             object : DhTracker.Screen<WayfindingMainFragment>(WayfindingMainFragment::class.java) {
-                override fun getDuetName() = WayfindingAnalyticScreens.MainView.analyticName
-                override fun getDuetData() = analyticBundle.getStringifiedMap()
-                override fun getFirebaseData(): Bundle? = analyticBundle
+                override val duetName get() = WayfindingAnalyticScreens.MainView.analyticName
+                override val duetData get() = analyticBundle.getStringifiedMap()
+                override val firebaseData get(): Bundle? = analyticBundle
             }
         )
 
@@ -89,7 +89,7 @@ class WayfindingMainFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            onStateChange = ::onStateChange
+            onState = ::onStateChange
         ) {
             handleMvvmFlow(baseActionListener, it)
         }

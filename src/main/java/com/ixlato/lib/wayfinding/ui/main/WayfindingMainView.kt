@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import com.ixlato.lib.milton.circleRippleClickable
 import com.ixlato.lib.milton.common.textfield.CommonClickableTextField
 import com.ixlato.lib.milton.common.theme.CommonSize
-import com.ixlato.lib.milton.common.theme.localCommonTheme
+import com.ixlato.lib.milton.common.theme.LocalCommonTheme
 
 @Composable
 fun WayfindingMainView(viewModel: WayfindingMainViewModel) {
@@ -41,7 +41,7 @@ fun WayfindingMainView(viewModel: WayfindingMainViewModel) {
 
     // Uses the theme's search background variant, or the standard Material background when no
     // variant is configured.
-    val backgroundVariantSearch = localCommonTheme.current.backgroundVariantSearch?.colorCompose
+    val backgroundVariantSearch = LocalCommonTheme.current.backgroundVariantSearch?.getColorCompose()
         ?: MaterialTheme.colors.background
 
     LazyColumn(
@@ -70,7 +70,7 @@ fun WayfindingMainView(viewModel: WayfindingMainViewModel) {
         }
 
         item {
-            WayfindingRouteResults(
+            WayfindingMainViewItemContent(
                 state,
                 performRouteButtonClicked,
                 isStartPointNull,
@@ -95,10 +95,10 @@ internal fun WayfindingTextField(
     // from swapIconConfig.
     CommonClickableTextField(
         modifier = Modifier.fillMaxWidth(),
-        text = text,
+        fieldValue = text,
         placeholderText = placeholderText,
         onClick = onClick,
-        leadingIcon = { modifier ->
+        trailingIcon = { modifier ->
             swapIconConfig?.let {
                 // With a null contentDescription, accessibility services do not announce the icon.
                 Image(
@@ -109,7 +109,7 @@ internal fun WayfindingTextField(
                 )
             }
         },
-        showError = showError,
-        errorString = errorMessage,
+        isErrorValue = showError,
+        errorMessage = errorMessage,
     )
 }

@@ -12,7 +12,7 @@ sealed class WayfindingPathAnalyticEvent(internal val analyticName: String) :
      * Returns the constructor string unchanged, so each object reports exactly its own literal
      * name.
      */
-    override fun getDuetName(): String = analyticName
+    override val duetName get(): String = analyticName
 
     object WayfindingIntroDismissed : WayfindingPathAnalyticEvent("wayfinding_path_intro_dismissed")
     object WayfindingEndViewed : WayfindingPathAnalyticEvent("wayfinding_path_end_view")

@@ -70,8 +70,8 @@ class WayfindingPathFragment : DhBaseFragment() {
         val endSelection: WayfindingSelectedResult,
         val avoidStairs: Boolean
     ) : FlowFragment() {
-        override val fragment: Fragment
-            get() = newInstance(buildingId, startSelection, endSelection, avoidStairs)
+        override fun getFragment(): Fragment =
+            newInstance(buildingId, startSelection, endSelection, avoidStairs)
     }
 
     object FlowPopFragment : FlowClose()
@@ -147,9 +147,9 @@ class WayfindingPathFragment : DhBaseFragment() {
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
             scheduler = scheduler,
-            lifecycleAutoDisposable = rxLifecycleAutoDispose,
-            mvvm = viewModel,
-            onStateChange = ::onStateChange,
+            rxLifecycleAutoDispose = rxLifecycleAutoDispose,
+            viewModel = viewModel,
+            onState = ::onStateChange,
             onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
 

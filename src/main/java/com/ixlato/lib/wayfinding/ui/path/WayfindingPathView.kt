@@ -145,7 +145,7 @@ import timber.log.Timber
  */
 @Composable private fun BoxScope.WayfindingPagerImage(picture: String) {
     Image(
-        imageUrl = picture,
+        request = picture,
         contentScale = ContentScale.FillWidth,
         crossfade = true,
         loading = { CircularProgressIndicator() },
@@ -158,7 +158,7 @@ import timber.log.Timber
     // tall, and every other icon is 152dp. Both are anchored bottom-center and lifted 48dp.
     val isElevator = icon.contains(ELEVATOR_ICON_STRING)
     Image(
-        imageUrl = icon,
+        request = icon,
         modifier = Modifier
             .height(if (isElevator) ELEVATOR_ICON_SIZE else PATH_ICON_SIZE)
             .align(Alignment.BottomCenter)
@@ -259,12 +259,11 @@ import timber.log.Timber
         PrimarySolidButton(
             Modifier.weight(1f).height(finalButtonHeight),
             text = CommonText(
-                text = stringResource(R.string.wayfinding_path_button_start_over),
+                value = stringResource(R.string.wayfinding_path_button_start_over),
                 style = CommonTextStyle(
-                    fontKey = "default",
-                    fontWeight = CommonTextWeight.NORMAL.apiKey,
-                    fontColor = CommonColor(MaterialTheme.colors.onPrimary),
-                    alignment = "center"
+                    _weight = CommonTextWeight.NORMAL.apiKey,
+                    color = CommonColor(MaterialTheme.colors.onPrimary),
+                    _orientation = "center"
                 )
             ),
             onClick = { _, _ -> onResetClicked() }
@@ -272,12 +271,11 @@ import timber.log.Timber
         PrimarySolidButton(
             Modifier.weight(1f).height(finalButtonHeight),
             text = CommonText(
-                text = stringResource(R.string.wayfinding_path_button_done),
+                value = stringResource(R.string.wayfinding_path_button_done),
                 style = CommonTextStyle(
-                    fontKey = "default",
-                    fontWeight = CommonTextWeight.NORMAL.apiKey,
-                    fontColor = CommonColor(MaterialTheme.colors.onPrimary),
-                    alignment = "center"
+                    _weight = CommonTextWeight.NORMAL.apiKey,
+                    color = CommonColor(MaterialTheme.colors.onPrimary),
+                    _orientation = "center"
                 )
             ),
             onClick = { _, _ -> onDoneClicked() }

@@ -37,7 +37,7 @@ class WayfindingPathViewModel constructor(
     private val scheduler: IObservableSchedulerRx2,
     private val errorHandler: Mvvm.ErrorHandler,
     private val tracker: DhTracker = DhTrackerSingleton
-) : DhBaseViewModel<State>() {
+) : DhBaseViewModel<WayfindingPathViewModel.State>() {
 
     /**
      * Holds the last loaded or paged state. getPath reuses it instead of calling the repository
@@ -49,7 +49,7 @@ class WayfindingPathViewModel constructor(
      * The label ids are read from the provider once, at construction; toScreenStrings looks each
      * one up in the fetched label list.
      */
-    private val uiLabelIds: WayfindingProvider.UiLabelIds = provider.getUiLabelIds()
+    private val uiLabelIds: WayfindingProvider.UiLabelIds = provider.uiLabelIds
     /**
      * Holds one length per path step, as a double, with a missing length stored as 0.0. It is
      * assigned inside the zip before the state is built, and onPathPaged uses its size as the

@@ -96,7 +96,7 @@ class WayfindingSelectActivity : DhBaseActivity() {
             setTitle(title.takeUnless { it.isNullOrBlank() })
             // If the extra is absent, -1 is passed through to the categories fragment.
             val buildingId = intent.getIntExtra(EXTRA_BUILDING_ID, -1)
-            ActivityUtils.addFragment(supportFragmentManager, WayfindingCategoriesFragment.Flow(buildingId).fragment, "", false, true)
+            ActivityUtils.addFragment(supportFragmentManager, WayfindingCategoriesFragment.Flow(buildingId).getFragment(), "", false, true)
         }
     }
 }

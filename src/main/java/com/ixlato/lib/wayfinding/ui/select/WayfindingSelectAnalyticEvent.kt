@@ -19,7 +19,7 @@ sealed class WayfindingSelectAnalyticEvent(internal val analyticName: String) : 
      * firebaseData is a getter that builds a new Bundle on every access, so each read of duetData
      * rebuilds it.
      */
-    override val duetData: String
+    override val duetData: String?
         get() = firebaseData.getStringifiedMap()
 
     data class TapFrequent(val name: String, val id: String) :

@@ -37,8 +37,8 @@ fun GozioMapIconView(
     enabled: Boolean,
     contentPadding: Dp,
     onClick: () -> Unit,
-    contentColor: androidx.compose.ui.graphics.Color = icon?.let { it.tint?.colorCompose }
-        ?: iconText?.style?.color?.colorCompose
+    contentColor: androidx.compose.ui.graphics.Color = icon?.let { it.tint?.getColorCompose() }
+        ?: iconText?.style?.color?.getColorCompose()
         ?: MaterialTheme.colors.primary,
 ) {
     // Nothing to show without an icon or a non-empty text

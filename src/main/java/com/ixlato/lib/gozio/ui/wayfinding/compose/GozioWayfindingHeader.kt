@@ -80,7 +80,7 @@ fun GozioWayfindingHeader(
             // When no icon background colour is given, the theme's primary colour is used.
             headerIcon?.let { icon ->
                 GozioWayfindingHeaderIcon(
-                    backgroundColor = (iconBackgroundColor?.colorCompose ?: MaterialTheme.colors.primary),
+                    backgroundColor = (iconBackgroundColor?.getColorCompose() ?: MaterialTheme.colors.primary),
                     image = icon
                 )
             }

@@ -30,8 +30,8 @@ class WayfindingCategoriesFragment : DhBaseFragment() {
     data class Flow(
         val buildingId: Int
     ) : FlowFragment() {
-        override val fragment: Fragment
-            get() = newInstance(
+        override fun getFragment(): Fragment =
+            newInstance(
                 buildingId
             )
 
@@ -84,7 +84,7 @@ class WayfindingCategoriesFragment : DhBaseFragment() {
                 override val duetName: String
                     get() = analyticName
 
-                override val duetData: String
+                override val duetData: String?
                     get() = analyticBundle.getStringifiedMap()
 
                 override val firebaseData: Bundle?

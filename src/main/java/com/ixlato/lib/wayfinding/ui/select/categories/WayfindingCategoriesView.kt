@@ -23,7 +23,7 @@ import com.ixlato.lib.milton.common.search.CommonSearchStyle
 import com.ixlato.lib.milton.common.search.toCompose
 import com.ixlato.lib.milton.common.textfield.CommonTextFieldInputType
 import com.ixlato.lib.milton.common.theme.CommonColor
-import com.ixlato.lib.milton.common.theme.localCommonTheme
+import com.ixlato.lib.milton.common.theme.LocalCommonTheme
 import com.ixlato.lib.milton.compose.toCompose
 
 @Composable
@@ -40,19 +40,18 @@ internal fun WayfindingCategoriesView(
             horizontalAlignment = Alignment.Start
         ) {
             // The header color uses the theme's backgroundVariantSearch when it is set, and falls
-            // back to MaterialTheme's background when it is null. The label is left empty, so only
-            // the hint identifies the field.
+            // back to MaterialTheme's background when it is null. Only the placeholder identifies the
+            // field.
             CommonSearchStyle(
-                headerColor = CommonColor(
-                    localCommonTheme.current.backgroundVariantSearch?.colorCompose
+                backgroundColor = CommonColor(
+                    LocalCommonTheme.current.backgroundVariantSearch?.getColorCompose()
                         ?: MaterialTheme.colors.background
                 ),
-                fieldTexts = listOf(
+                _fields = listOf(
                     CommonSearchFieldText(
-                        label = "",
-                        color = CommonColor(MaterialTheme.colors.primary),
-                        hint = stringResource(id = R.string.wayfinding_select_search_field_hint),
-                        inputType = CommonTextFieldInputType.Text.apiKey
+                        accentColor = CommonColor(MaterialTheme.colors.primary),
+                        placeholder = stringResource(id = R.string.wayfinding_select_search_field_hint),
+                        _inputType = CommonTextFieldInputType.Text.apiKey
                     )
                 )
             ).toCompose(

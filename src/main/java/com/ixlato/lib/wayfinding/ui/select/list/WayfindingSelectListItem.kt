@@ -20,7 +20,7 @@ sealed class WayfindingSelectListItem(
     @Composable
     override fun createComposable(
         modifier: Modifier,
-        onClick: (action: CommonAction?) -> Unit
+        onClick: (action: CommonAction) -> Unit
     ) = ClickableListItemView(modifier = modifier, text = text) {
         // The action here is the one fixed when the row was constructed.
         onClick(action)

@@ -48,8 +48,8 @@ class WayfindingWaypointsFragment : DhBaseFragment() {
      * Each read of fragment builds a new instance.
      */
     data class Flow(val buildingId: Int, val categoryId: Int) : FlowFragment() {
-        override val fragment: Fragment
-            get() = newInstance(buildingId, categoryId)
+        override fun getFragment(): Fragment =
+            newInstance(buildingId, categoryId)
     }
 
     /**
@@ -98,8 +98,8 @@ class WayfindingWaypointsFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            stateHandler = { },
-            flowHandler = { flow ->
+            onState = { },
+            onFlow = { flow ->
                 handleMvvmFlow(baseActionListener, flow)
             }
         )

@@ -17,7 +17,7 @@ fun WayfindingWaypointsView(viewModel: WayfindingWaypointsViewModel) {
     state?.let {
         it.items.toCompose(
             Modifier,
-            onItemInteraction = { _, action ->
+            onClick = { _, action ->
                 viewModel.handleAction(action)
             }
         )
