@@ -27,7 +27,7 @@ sealed class RideshareAnalytic(private val analyticName: String) : DhTracker.Eve
       rideSelectType, rideParams.analyticName.orEmpty(), rideParams.address, rideParams.latitude?.toString(), rideParams.longitude?.toString(), rideParams.locationId, rideParams.locationName
     )
 
-    override val firebaseData: Bundle
+    override val firebaseData: Bundle?
       get() = Bundle().apply {
         putString("type", "address")
         putString("launch_type", rideSelectType.rawValue)

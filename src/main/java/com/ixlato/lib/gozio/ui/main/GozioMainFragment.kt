@@ -152,11 +152,12 @@ class GozioMainFragment : DhBaseFragment() {
         // If location permission is missing, a disclosure is shown first; OK launches the system
         // permission request, Cancel tells the view model the disclosure was denied.
         if (!requireContext().userHasGivenLocationPermissions()) {
-            activity.showBluetoothAndLocationPermissionDisclosure(
-                onOkayClicked = {
+            showBluetoothAndLocationPermissionDisclosure(
+                activity,
+                onAllow = {
                     permissionRequestLauncher.launch(getLocationPermissions().toTypedArray())
                 },
-                onCancelClicked = {
+                onDeny = {
                     viewModel.onDisclosureDenied()
                 }
             )

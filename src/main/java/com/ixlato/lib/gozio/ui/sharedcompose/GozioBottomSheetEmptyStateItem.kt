@@ -19,6 +19,6 @@ private class GozioBottomSheetEmptyStateItem(
     operator fun LazyItemScope.invoke() {
         // Holds no state; the composable is rebuilt from the stored empty state on each
         // composition, so showing a different state needs a new instance.
-        emptyState.toComposeable(modifier = Modifier.fillMaxWidth(), onClicked = onEmptyStateClearClicked)
+        emptyState.toComposeable(modifier = Modifier.fillMaxWidth(), onClearClicked = onEmptyStateClearClicked)
     }
 }

@@ -21,18 +21,18 @@ fun MainLocation.toDisplayItem(): CommonLazyItem? {
     when (type) {
         MainLocation.CATEGORY -> return LocationCategoryItem(
             name = name ?: "",
-            itemId = id ?: ""
+            id = id ?: ""
         )
 
         MainLocation.LOCATION -> return LocationItem(
             name = name ?: "",
-            itemId = id ?: ""
+            id = id ?: ""
         )
 
         MainLocation.ACTION -> return LocationCommonActionItem(
             name = name ?: "",
             action = action,
-            itemId = id ?: ""
+            id = id ?: ""
         )
 
         MainLocation.HEADER -> return LocationHeader(name ?: "")

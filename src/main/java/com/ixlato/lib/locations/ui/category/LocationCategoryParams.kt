@@ -19,7 +19,7 @@ data class LocationCategoryParams(
     }
 }
 
-fun LocationCategoryParams.toSearchParam(): FilterParamValue? =
+fun LocationCategoryParams.toSearchParam(): FilterParamValue =
     id.toParamWithKey(LocationCategoryParams.API_VALUE)
 
 /**

@@ -113,7 +113,7 @@ class LocationsCategoryFragment : DhBaseFragment() {
                     get() = analyticName
                 override val duetData: String?
                     get() = analyticBundle.getStringifiedMap()
-                override val firebaseData: Bundle
+                override val firebaseData: Bundle?
                     get() = analyticBundle
             }
         )
@@ -122,9 +122,10 @@ class LocationsCategoryFragment : DhBaseFragment() {
         if (LocationsMainFragment.permissionRequested) {
             onStartFun()
         } else {
-            if (!activity.hasLocationPermission()) {
+            if (!hasLocationPermission(activity)) {
                 LocationsMainFragment.permissionRequested = true
-                activity.showLocationPermissionDisclosure(
+                showLocationPermissionDisclosure(
+                    activity,
                     {
                         permissionRequestLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
                     }
@@ -148,7 +149,7 @@ class LocationsCategoryFragment : DhBaseFragment() {
             viewModel,
             onState = ::updateState
         ) {
-            handleMvvmFlow(getBaseActionListener(), it)
+            handleMvvmFlow(baseActionListener, it)
         }
         viewModel.getCategory(params)
     }
@@ -164,7 +165,7 @@ class LocationsCategoryFragment : DhBaseFragment() {
         // style's screen title to params.name to the default string, so with both null it shows
         // locations_default_name.
         if (isVisible) {
-            getBaseActionListener()?.setTitle(
+            baseActionListener?.setTitle(
                 state.style.screen?.title ?: (params.name ?: getString(R.string.locations_default_name))
             )
         }

@@ -67,7 +67,7 @@ fun LocationsCategoryView(viewModel: LocationsCategoryViewModel) {
         // Weighted so the list takes the leftover height and the bottom section stays visible.
         QuickReturnView(
             modifier = Modifier.weight(1f),
-            header = {
+            collapsingView = {
               renderData.style.search?.toCompose(
                       it, renderData.searchQuery, { query -> viewModel.onSearchQueryUpdated(query) }) {
                     if (it is CommonSearchField.Action.PerformImeAction) {
@@ -75,10 +75,10 @@ fun LocationsCategoryView(viewModel: LocationsCategoryViewModel) {
                     }
                   }
             },
-            items = renderData.items,
-            itemContent = { index, item ->
+            scrollingItems = renderData.items,
+            scrollingItemContent = { index, item ->
               // Load more locations as the user scrolls through the list
-              hookInPagination(currentIndex = index, totalItems = renderData.items.size) {
+              hookInPagination(currentIndex = index, dataSetSize = renderData.items.size) {
                 // Runs when hookInPagination decides this index is near the end of the loaded
                 // items.
                 viewModel.onLoadMoreLocations()

@@ -107,10 +107,10 @@ class LocationsCategoryViewModel(
                 .filter { currentState != null }
                 .distinctUntilChanged()
                 .debounceWithCondition(
-                        shouldDebounceBySelector = { it.shouldDebounceSearch },
-                        debounceMillis = searchDelayMilliseconds,
-                        bypassMillis = 50,
-                        debounceScheduler = searchDelayDebounceScheduler
+                        debounceCondition = { it.shouldDebounceSearch },
+                        debounceDelay = searchDelayMilliseconds,
+                        delayOnConditionFalse = 50,
+                        scheduler = searchDelayDebounceScheduler
                 )
                 .doOnNext { onNext(loadingSubject, true) }
                 .subscribe(
@@ -147,9 +147,9 @@ class LocationsCategoryViewModel(
         // Category, query and background color come from the request, while the item style is read
         // from currentState at call time.
         searchDisposable = searchPaginationModel.onLoadNext(
-                params = LocationsSearchPaginationSource.Params.CategoryParams(
-                        category = searchParams.categoryParams,
-                        searchParams = searchParams.searchQuery,
+                otherParams = LocationsSearchPaginationSource.Params.CategoryParams(
+                        categoryParams = searchParams.categoryParams,
+                        searchQueries = searchParams.searchQuery,
                         backgroundColor = searchParams.backgroundColor,
                         itemStyle = currentState?.style?.getLocationItemStyle()
                 )
@@ -210,11 +210,11 @@ class LocationsCategoryViewModel(
             repository.getLocationCategoryStyle(params.id)
                     .flatMapSingle { itemStyle ->
                         searchPaginationModel.onLoadNext(
-                                params = LocationsSearchPaginationSource.Params.CategoryParams(
-                                        category = params,
+                                otherParams = LocationsSearchPaginationSource.Params.CategoryParams(
+                                        categoryParams = params,
                                         backgroundColor = itemStyle.screen?.backgroundColor,
                                         itemStyle = itemStyle.getLocationItemStyle(),
-                                        searchParams = setOf()
+                                        searchQueries = setOf()
                                 )
                         ).map { itemStyle to it }
                     }

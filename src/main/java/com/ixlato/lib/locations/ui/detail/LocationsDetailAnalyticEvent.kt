@@ -13,7 +13,7 @@ import com.ixlato.lib.milton.getStringifiedMap
 sealed class LocationsDetailAnalyticEvent(internal val analyticName: String) : DhTracker.Event() {
     data class TapAction(val id: String, val name: String,
                          val commonAction: CommonAction) : LocationsDetailAnalyticEvent("location_detail_tap") {
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = commonAction.analyticsBundle.apply {
                 putString("id", id)
                 putString("name", name)

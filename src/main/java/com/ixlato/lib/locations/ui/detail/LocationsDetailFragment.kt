@@ -108,7 +108,7 @@ class LocationsDetailFragment : DhBaseFragment() {
      */
     private class Screen(
         override val duetName: String,
-        override val firebaseData: Bundle,
+        override val firebaseData: Bundle?,
     ) : DhTracker.Screen<LocationsDetailFragment>(LocationsDetailFragment::class.java) {
         override val duetData: String?
             get() = firebaseData.getStringifiedMap()

@@ -20,6 +20,6 @@ fun LocationsDetailView(viewModel: LocationsDetailViewModel) {
         modifier = Modifier
             .fillMaxSize()
             .backgroundFromCommonColor(state.backgroundColor),
-        onAction = viewModel::onItemClicked
+        onClick = viewModel::onItemClicked
     )
 }

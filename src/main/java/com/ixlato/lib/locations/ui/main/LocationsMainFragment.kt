@@ -90,7 +90,7 @@ class LocationsMainFragment : DhBaseFragment() {
           get() = analyticName
         override val duetData: String?
           get() = analyticBundle.getStringifiedMap()
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
           get() = analyticBundle
       }
     )
@@ -98,14 +98,15 @@ class LocationsMainFragment : DhBaseFragment() {
     // comes back.
     if (permissionRequested) onStartFun()
     else {
-      if (activity.hasLocationPermission()) onStartFun()
+      if (hasLocationPermission(activity)) onStartFun()
       else {
         permissionRequested = true
-        activity.showLocationPermissionDisclosure(
-          onSuccess = {
+        showLocationPermissionDisclosure(
+          activity,
+          onAllow = {
             permissionRequestLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
           },
-          onDismiss = {
+          onDeny = {
             onStartFun()
           }
         )
@@ -120,10 +121,10 @@ class LocationsMainFragment : DhBaseFragment() {
    */
   private fun onStartFun() {
     bindViewModel(
-      alertDelegate = getAlertDelegate(),
-      loadingManager = getLoadingManager(),
-      scheduler = getScheduler(),
-      rxLifecycleAutoDispose = getRxLifecycleAutoDispose(),
+      alertDelegate = alertDelegate,
+      loadingManager = loadingManager,
+      scheduler = scheduler,
+      rxLifecycleAutoDispose = rxLifecycleAutoDispose,
       viewModel = viewModel,
       onState = ::updateState,
       onFlow = { flow ->

@@ -68,7 +68,7 @@ fun LocationsMainView(viewModel: LocationsMainViewModel) {
                             // false.
                             state.style.screen.searchEmptyState.toComposeable(
                                 modifier = Modifier.fillMaxWidth(),
-                                onAction = {
+                                onClearClicked = {
                                     viewModel.clearAllSearchQueries()
                                 }
                             )
@@ -79,7 +79,7 @@ fun LocationsMainView(viewModel: LocationsMainViewModel) {
                 // quick-return style list
                 QuickReturnView(
                     modifier = Modifier.weight(1f),
-                    header = { modifier ->
+                    collapsingView = { modifier ->
                         // search field
                         if (state.style.search != null) {
                             // The header uses the modifier supplied by QuickReturnView instead of
@@ -99,13 +99,13 @@ fun LocationsMainView(viewModel: LocationsMainViewModel) {
                             )
                         }
                     },
-                    items = state.items,
-                    builder = { index, item ->
+                    scrollingItems = state.items,
+                    scrollingItemContent = { index, item ->
                         // check for pagination needs
                         hookInPagination(
-                            paginationSupport = state.listHasPagination,
-                            index = index,
-                            size = state.items.size,
+                            condition = state.listHasPagination,
+                            currentIndex = index,
+                            dataSetSize = state.items.size,
                             onLoadMore = { viewModel.onLoadMoreLocations() }
                         )
                         // compose the item
@@ -125,7 +125,7 @@ fun LocationsMainView(viewModel: LocationsMainViewModel) {
                 // is laid out after the weighted area, so it stays at the foot of the Column.
                 state.style.bottom.toComposable(
                     modifier = Modifier.fillMaxWidth(),
-                    onAction = { button, action -> viewModel.onBottomActionClicked(button, action) }
+                    onClick = { button, action -> viewModel.onBottomActionClicked(button, action) }
                 )
             }
         }

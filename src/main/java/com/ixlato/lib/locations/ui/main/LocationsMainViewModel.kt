@@ -123,8 +123,8 @@ class LocationsMainViewModel(
             .filter { currentState != null }
             .distinctUntilChanged()
             .debounceWithCondition(
-                condition = { it.shouldDebounceSearch },
-                timeout = searchDelayMilliseconds,
+                debounceCondition = { it.shouldDebounceSearch },
+                debounceDelay = searchDelayMilliseconds,
                 scheduler = searchDelayDebounceScheduler
             )
 
@@ -139,11 +139,11 @@ class LocationsMainViewModel(
                         currentState!!.copy(
                             listHasPagination = false,
                             items = mainLocations,
-                            searchQuery = updatedSearchQuery,
+                            searchQueries = updatedSearchQuery,
                         )
                             .let { updatedState ->
                                 // the search is tracked only if the query still holds location params
-                                val sortValue = attemptLocationParamsParse(it.searchQuery)
+                                val sortValue = it.searchQuery.attemptLocationParamsParse()
                                 // The flag becomes the pair's second value, which the subscriber
                                 // reads to decide whether to send a Search analytics event.
                                 val isDefaultSortSearchQuery = sortValue != null
@@ -156,7 +156,7 @@ class LocationsMainViewModel(
                     // replace the list and turn pagination on.
                     searchPaginationModel.onLoadNext(
                         LocationsSearchPaginationSource.Params.MainParams(
-                            searchQuery = updatedSearchQuery,
+                            searchQueries = updatedSearchQuery,
                             backgroundColor = it.backgroundColor,
                             itemStyle = currentState?.style?.getLocationItemStyle()
                         )
@@ -185,7 +185,7 @@ class LocationsMainViewModel(
                 // tracker.
                 val isSearch = it.second
                 if (isSearch) {
-                    tracker.sendEvent(LocationsMainAnalyticEvent.Search(attemptToRemoveLocationCoordinates(newState.searchQuery)))
+                    tracker.sendEvent(LocationsMainAnalyticEvent.Search(newState.searchQuery.attemptToRemoveLocationCoordinates()))
                 }
             }) {
                 // Also clears the loading indicator that doOnNext switched on.
@@ -207,7 +207,7 @@ class LocationsMainViewModel(
         onNext(loadingSubject, true)
         // zipWith waits for both the style and the main list before building one State. The query
         // falls back to an empty set when no state exists yet.
-        repository.locationMainStyle.zipWith(
+        repository.getLocationMainStyle().zipWith(
             repository.getMainLocations().toObservable(),
             { style, items ->
                 State(
@@ -259,7 +259,7 @@ class LocationsMainViewModel(
             onNext(loadingSubject, true, LoadingType.IndeterminateBarBottom)
             searchPaginationModel.onLoadNext(
                 LocationsSearchPaginationSource.Params.MainParams(
-                    searchQuery = currentState?.searchQuery ?: setOf(),
+                    searchQueries = currentState?.searchQuery ?: setOf(),
                     backgroundColor = currentState?.style?.screen?.backgroundColor,
                     itemStyle = currentState?.style?.getLocationItemStyle()
                 )
@@ -330,7 +330,7 @@ class LocationsMainViewModel(
         tracker.sendEvent(LocationsMainAnalyticEvent.TapClearSearch)
         currentState?.let {
             val standardSortSearchParams =
-                attemptLocationParamsParse(it.searchQuery)?.paramsForApi
+                it.searchQuery.attemptLocationParamsParse()?.paramsForApi
                     ?: setOf()
             updateState(
                 it.copy(

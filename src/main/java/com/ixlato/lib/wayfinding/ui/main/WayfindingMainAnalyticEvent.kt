@@ -31,7 +31,7 @@ sealed class WayfindingMainAnalyticEvent(internal val analyticName: String): DhT
     // Tapped the Avoid Stairs option
     data class TapAvoidStairs(val avoid: Boolean) : WayfindingMainAnalyticEvent("wayfinding_main_stairs_tap") {
         // A new Bundle is built on every read, so TapAvoidStairs(true) always gives avoid=true.
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putBoolean("avoid", avoid)
             }
@@ -50,7 +50,7 @@ sealed class WayfindingMainAnalyticEvent(internal val analyticName: String): DhT
          * Each read builds the bundle from this instance's names, ids and stairs choice under
          * fixed keys. The object events keep the inherited firebaseData.
          */
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putString("start", startName)
                 putString("start_id", startId)

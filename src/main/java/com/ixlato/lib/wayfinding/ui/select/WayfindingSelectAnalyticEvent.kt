@@ -25,7 +25,7 @@ sealed class WayfindingSelectAnalyticEvent(internal val analyticName: String) : 
     data class TapFrequent(val name: String, val id: String) :
         WayfindingSelectAnalyticEvent("wayfinding_select_frequent_tap") {
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putString("name", name)
                 putString("id", id)
@@ -36,7 +36,7 @@ sealed class WayfindingSelectAnalyticEvent(internal val analyticName: String) : 
         val searchQueries: Set<FilterParamValue>
     ) : WayfindingSelectAnalyticEvent("wayfinding_select_category_search") {
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 // Each filter's key becomes a Bundle key, so when two filters share a key the
                 // later one in the set's order overwrites the earlier one. An empty set gives an
@@ -50,7 +50,7 @@ sealed class WayfindingSelectAnalyticEvent(internal val analyticName: String) : 
     data class TapPoint(val name: String, val id: String) :
         WayfindingSelectAnalyticEvent("wayfinding_select_point_tap") {
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putString("name", name)
                 putString("id", id)
@@ -60,7 +60,7 @@ sealed class WayfindingSelectAnalyticEvent(internal val analyticName: String) : 
     data class TapCategory(val name: String, val id: String) :
         WayfindingSelectAnalyticEvent("wayfinding_select_category_tap") {
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putString("name", name)
                 putString("id", id)

@@ -45,9 +45,9 @@ class LocationsSearchPaginationModel(
             val currentParamsToSendToApi = current?.paramsToSendToApi
             val newParamsToSendToApi = new?.paramsToSendToApi
             val currentSearchQueriesParsed =
-                currentParamsToSendToApi?.let { attemptLocationParamsParse(it) }
+                currentParamsToSendToApi?.let { it.attemptLocationParamsParse() }
             val newSearchQueriesParsed =
-                newParamsToSendToApi?.let { attemptLocationParamsParse(it) }
+                newParamsToSendToApi?.let { it.attemptLocationParamsParse() }
             when {
                 // With no previous params, a reset happens only if new ones arrive, so null
                 // followed by null stays false.
@@ -83,14 +83,14 @@ class LocationsSearchPaginationModel(
         if (!initialLoadNeeded) {
             // Parsed from the previous raw searchQueries rather than paramsToSendToApi.
             val locationParams = lastParam?.searchQueries?.let { searchQueries ->
-                attemptLocationParamsParse(searchQueries)
+                searchQueries.attemptLocationParamsParse()
             }
             if (locationParams != null) {
                 if (locationParams.isLocationSortEnabled) {
                     // Location params in the new queries are replaced by the previous parsed
                     // paramsForApi, so later pages keep the location the search started with even
                     // if the new queries carry other coordinates.
-                    val newSearchQueries = attemptToRemoveLocationParams(otherParams.searchQueries)
+                    val newSearchQueries = otherParams.searchQueries.attemptToRemoveLocationParams()
                     return super.onLoadNext(
                         otherParams.withNewSearchQuery(
                             newSearchQueries.updateParams(locationParams.paramsForApi)

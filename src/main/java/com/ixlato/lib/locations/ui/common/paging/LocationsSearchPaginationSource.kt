@@ -56,16 +56,16 @@ class LocationsSearchPaginationSource<P : LocationsSearchPaginationSource.Params
         ) : Params(searchQueries, backgroundColor, itemStyle) {
             // Computed once at construction, because searchQueries is immutable.
             override val itemsForComparison: Set<FilterParamValue> =
-                attemptToRemoveLocationCoordinates(searchQueries)
+                searchQueries.attemptToRemoveLocationCoordinates()
 
             override val paramsToSendToApi: Set<FilterParamValue> =
                 searchQueries.let { currentParams ->
-                    val currentParsedParams = attemptLocationParamsParse(currentParams)
+                    val currentParsedParams = currentParams.attemptLocationParamsParse()
                     // Coordinates are dropped only when parsing succeeds and location sort is off.
                     // When sorting by location, or when the queries don't parse, the queries are
                     // sent as given.
                     if (currentParsedParams != null && !currentParsedParams.isLocationSortEnabled) {
-                        attemptToRemoveLocationCoordinates(currentParams)
+                        currentParams.attemptToRemoveLocationCoordinates()
                     } else {
                         currentParams
                     }
@@ -87,15 +87,15 @@ class LocationsSearchPaginationSource<P : LocationsSearchPaginationSource.Params
              * of category counts as a different search while a coordinate change alone does not.
              */
             override val itemsForComparison: Set<FilterParamValue> =
-                attemptToRemoveLocationCoordinates(searchQueries).updateParam(
+                searchQueries.attemptToRemoveLocationCoordinates().updateParam(
                     categoryParams.toSearchParam()
                 )
 
             override val paramsToSendToApi: Set<FilterParamValue> =
                 searchQueries.updateParam(categoryParams.toSearchParam()).let { currentParams ->
-                    val currentParsedParams = attemptLocationParamsParse(currentParams)
+                    val currentParsedParams = currentParams.attemptLocationParamsParse()
                     if (currentParsedParams != null && !currentParsedParams.isLocationSortEnabled) {
-                        attemptToRemoveLocationCoordinates(currentParams)
+                        currentParams.attemptToRemoveLocationCoordinates()
                     } else {
                         currentParams
                     }
@@ -122,12 +122,12 @@ class LocationsSearchPaginationSource<P : LocationsSearchPaginationSource.Params
             // returned for the next load.
             RxPagingSource.LoadResult(
                 items = it.data?.toDisplayList(
-                    mainBgColor = otherParams.backgroundColor,
-                    styleOverride = otherParams.itemStyle
+                    backgroundColor = otherParams.backgroundColor,
+                    style = otherParams.itemStyle
                 ).orEmpty(),
-                previousPage = pageNum,
+                currentPage = pageNum,
                 hasNext = it.hasNext,
-                otherParams = otherParams
+                params = otherParams
             )
         }
     }
