@@ -4,5 +4,5 @@
 package com.ixlato.lib.mealplans
 
 interface MealPlansProvider {
-  val baseUrl: String
+  fun getBaseUrl(): String
 }

@@ -53,7 +53,7 @@ val meditationsModule = module {
         MeditationsSelectionPreferences(androidContext())
     }
 
-    factory { MeditationsPlayerViewModel(get(), get(), idleTimerResetter = get(), rxScheduler = get(), meditationsProvider = get(), savedStateHandle = get()) }
+    factory { MeditationsPlayerViewModel(get(), get(), epicTimerResetter = get(), scheduler = get(), meditationsProvider = get(), savedStateHandle = get()) }
 
     factory {
         // The pagination model is built inline, so every main view model gets its own model
@@ -61,8 +61,8 @@ val meditationsModule = module {
         // default scheduler.
         MeditationsCategoryMainViewModel(
                 repository = get(),
-                paginationModel = MeditationCategoriesPaginationModel(get(), schedulerWorker = get(qualifier = PaginationModel.KOIN_SCHEDULER_QUALIFIER)),
-                rxScheduler = get(),
+                paginationModel = MeditationCategoriesPaginationModel(get(), schedulerForLock = get(qualifier = PaginationModel.KOIN_SCHEDULER_QUALIFIER)),
+                scheduler = get(),
                 errorHandler = get()
         )
     }
@@ -72,15 +72,15 @@ val meditationsModule = module {
         // fresh pagination model of its own.
         MeditationsCategoryDetailViewModel(
                 repository = get(),
-                paginationModel = MeditationExercisesPaginationModel(get(), schedulerWorker = get(qualifier = PaginationModel.KOIN_SCHEDULER_QUALIFIER)),
-                rxScheduler = get(),
+                paginationModel = MeditationExercisesPaginationModel(get(), schedulerForLock = get(qualifier = PaginationModel.KOIN_SCHEDULER_QUALIFIER)),
+                scheduler = get(),
                 errorHandler = get()
         )
     }
 
     factory {
-        PageBuilderMeditationsViewModel(meditationsRepository = get(),
-                rxScheduler = get(),
+        PageBuilderMeditationsViewModel(repository = get(),
+                scheduler = get(),
                 errorHandler = get())
     }
 

@@ -58,7 +58,7 @@ val patientSimplifierModule = module {
 
     single<UploadRepository> {
         UploadRepositoryImpl(
-            service = get()
+            uploadApi = get()
         )
     }
 

@@ -12,9 +12,9 @@ interface ProviderLoginProvider {
     val baseUrl: String
     val authStatusFlow: Flow<Boolean>
     suspend fun setAuthStatus(authed: Boolean)
-    val isAuthed: Boolean
+    fun isAuthed(): Boolean
     val authResponse: AuthedLoginResponse?
-    val credentials: LoginCredentials?
+    fun getCredentials(): LoginCredentials?
     fun saveCredentials(credentials: LoginCredentials)
     fun deleteCredentials()
     fun saveAuthResponse(authed: AuthedLoginResponse)

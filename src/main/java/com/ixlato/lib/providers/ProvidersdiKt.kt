@@ -64,9 +64,9 @@ val providersModule = module {
 
     // The pagination model is constructed inline, so each view model owns its own instance, and
     // its scheduler is looked up under a named qualifier rather than by type.
-    viewModel { ProvidersMainViewModel(get(), ProvidersMainSearchPaginationModel(get(), scheduler = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)), get(), get(), get(), tracker = get()) }
+    viewModel { ProvidersMainViewModel(get(), ProvidersMainSearchPaginationModel(get(), schedulerForLock = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)), get(), get(), get(), tracker = get()) }
 
-    viewModel { ProvidersSpecialtyViewModel(get(), ProvidersSpecialtySearchPaginationModel(get(), scheduler = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)), get(), get(), get(), tracker = get()) }
+    viewModel { ProvidersSpecialtyViewModel(get(), ProvidersSpecialtySearchPaginationModel(get(), schedulerForLock = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)), get(), get(), get(), tracker = get()) }
 
     viewModel { ProvidersFilterViewModel(get(), get(), get(), get()) }
 

@@ -44,7 +44,7 @@ val referralWidgetModule: Module = module {
 
     single<ReferralWidgetRepository> {
         ReferralWidgetRepositoryImpl(
-            referralWidgetApiService = get()
+            apiService = get()
         )
     }
 

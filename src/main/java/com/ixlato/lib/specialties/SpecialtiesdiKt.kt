@@ -46,7 +46,7 @@ val specialtiesModule = module {
         // looked up by qualifier rather than by type.
         SpecialtiesMainViewModel(
             get(),
-            SpecialtiesPaginationModel(get(), scheduler = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)),
+            SpecialtiesPaginationModel(get(), schedulerForLock = get(PaginationModel.KOIN_SCHEDULER_QUALIFIER)),
             get(),
             get(),
             get(),
@@ -85,7 +85,7 @@ fun buildApiService(okHttpClient: OkHttpClient,
                     moshi: Moshi): SpecialtiesApiService =
         Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl(apiProvider.getBaseUrl())
+            .baseUrl(apiProvider.baseUrl)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -118,7 +118,7 @@ class ZoomTransparentActivity: DhBaseActivity() {
         val helper = zoomHelper
 
         val zoom = this.zoom
-        if (zoom != null && zoom.isValid) {
+        if (zoom != null && zoom.isValid()) {
             // Show loading while we resolve the redirect
             showLoadingExt(loadingType, true)
 
@@ -130,9 +130,9 @@ class ZoomTransparentActivity: DhBaseActivity() {
                     .subscribe({ response ->
                         val uri = Uri.parse(response.raw().request.url.toString())
 
-                        val meetingId = getZoomMeetingId(uri)
-                        val meetingPwd = getZoomMeetingPwd(uri)
-                        val meetingUname = getZoomMeetingUname(uri)
+                        val meetingId = uri.getZoomMeetingId()
+                        val meetingPwd = uri.getZoomMeetingPwd()
+                        val meetingUname = uri.getZoomMeetingUname()
 
                         // Both the id and the password must be non-empty. The user name is not
                         // checked. For example, an id of "123" with an empty password goes to the
@@ -152,7 +152,7 @@ class ZoomTransparentActivity: DhBaseActivity() {
             )
         } else {
             val zoom2 = this.zoom2
-            if (zoom2 != null && zoom2.isValid) {
+            if (zoom2 != null && zoom2.isValid()) {
 
                 // Show loading while we join the meeting
                 showLoadingExt(loadingType, true)

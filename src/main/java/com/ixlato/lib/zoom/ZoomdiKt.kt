@@ -20,7 +20,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 val ZOOM_QUALIFIER: StringQualifier = named("zoom")
 
 val zoomModule: Module = module {
-    single { ZoomHelper(androidContext(), provider = get()) }
+    single { ZoomHelper(androidContext(), zoomProvider = get()) }
     // The qualifier picks the Zoom-specific client rather than any unqualified OkHttpClient.
     single { buildZoomRedirectService(get(ZOOM_QUALIFIER), get()) }
     single(ZOOM_QUALIFIER) { buildZoomOkHttpClient(get()) }
@@ -62,8 +62,8 @@ fun buildZoomOkHttpClient(
                         val newUrl = request.url.resolve(location)
                         // The check looks at the target before it is requested, so the response
                         // from a meeting URL is returned even if it redirects again.
-                        val isMeetingUrl = !getZoomMeetingId(Uri.parse(newUrl.toString())).isNullOrEmpty()
-                                && !getZoomMeetingPwd(Uri.parse(newUrl.toString())).isNullOrEmpty()
+                        val isMeetingUrl = !Uri.parse(newUrl.toString()).getZoomMeetingId().isNullOrEmpty()
+                                && !Uri.parse(newUrl.toString()).getZoomMeetingPwd().isNullOrEmpty()
                         val newRequest = request.newBuilder().url(newUrl!!).build()
 
                         response = chain.proceed(newRequest)

@@ -42,7 +42,7 @@ fun getMoshi(
         .build()
 }
 
-fun buildLibraryApiService(okHttpClient: OkHttpClient, provider: HealthLibraryCoffeyProvider, moshi: Moshi): LibraryApiService {
+internal fun buildLibraryApiService(okHttpClient: OkHttpClient, provider: HealthLibraryCoffeyProvider, moshi: Moshi): LibraryApiService {
 
     // Retrofit requires provider.baseUrl to end in a slash and throws if it doesn't.
     return Retrofit.Builder()
@@ -65,8 +65,8 @@ val libraryModule = module {
         LibraryRepositoryImpl(get(), get())
     }
 
-    // handle is passed by name to match that constructor parameter.
-    viewModel { LibraryMainViewModel(get(), get(), get(), get(), get(), handle = get()) }
+    // savedStateHandle is passed by name to match that constructor parameter.
+    viewModel { LibraryMainViewModel(get(), get(), get(), get(), get(), savedStateHandle = get()) }
 
     viewModel { LibraryTopicViewModel(get(), get(), get(), get(), get(), get()) }
 

@@ -66,7 +66,7 @@ class FeaturedSpecialtiesContainerItem(
       ) {
         // An empty list gives a row with no cards.
         items(specialties) {
-          FeaturedSpecialtyCard(modifier = Modifier, item = it, onClick = onClick)
+          FeaturedSpecialtyCard(modifier = Modifier, specialty = it, onClick = onClick)
         }
       }
     }

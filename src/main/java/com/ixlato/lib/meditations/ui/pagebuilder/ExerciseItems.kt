@@ -17,7 +17,7 @@ internal fun LazyListScope.exerciseItems(
         val exercise = exercises[it]
 
         with(meditations) {
-            HorizontalListView(exercise = exercise, onClick = viewModel::onMeditationClicked)
+            HorizontalListView(meditationExercises = exercise, onExerciseClick = viewModel::onMeditationClicked)
         }
     }
 }

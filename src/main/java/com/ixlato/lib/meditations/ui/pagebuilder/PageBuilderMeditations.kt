@@ -12,6 +12,7 @@ package com.ixlato.lib.meditations.ui.pagebuilder
 import android.os.Parcelable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -23,9 +24,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -50,6 +53,7 @@ import com.ixlato.lib.milton.common.theme.CommonText
 import com.ixlato.lib.milton.common.theme.CommonTextStyle
 import com.ixlato.lib.milton.common.theme.toCompose
 import com.ixlato.lib.milton.common.theme.toComposable
+import com.ixlato.lib.milton.aspectRatioFromString
 import com.ixlato.lib.milton.subscribeToNavigation
 import com.ixlato.lib.mvvm.Mvvm
 import com.squareup.moshi.Json
@@ -153,13 +157,46 @@ data class PageBuilderMeditations(
         // Keyed on Unit, so the block runs once when this composable enters composition and is not
         // restarted on recomposition.
         LaunchedEffect(Unit) {
-            viewModel.toCompose()
+            loadFeaturedCategoryAndPromo(viewModel)
         }
 
         // The page background may be null; the nullable receiver is accepted, and the view model's
         // content is drawn inside it with the caller's modifier.
         background.toComposable(modifier) {
             viewModel.toCompose()
+        }
+    }
+
+    /**
+     * The block's body once the featured category and promo are loaded: the top section's title
+     * with its See More button, the category description, a row of exercise cards and the promo
+     * card. A tap on a card opens the player, on the promo its category, on See More the
+     * categories.
+     */
+    @Composable
+    internal fun PageBuilderMeditationsViewModel.toCompose() {
+        val state = stateObservable.subscribeAsState(null).value ?: return
+        val viewModel = this
+        Column(modifier = Modifier.fillMaxWidth()) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                topSection?.title?.toCompose(modifier = Modifier.weight(1f))
+                Row(modifier = Modifier.clickable(onClick = seeMoreClick(viewModel))) {
+                    TopSectionButton(this@PageBuilderMeditations)
+                }
+            }
+            state.featuredCards?.description?.let { description ->
+                CommonText(value = description, style = topSection?.subtitleStyle).toCompose()
+            }
+            LazyRow(horizontalArrangement = Arrangement.spacedBy((card?.cardSpacing ?: DEFAULT_CARD_SPACING).dp)) {
+                exerciseItems(state, this@PageBuilderMeditations, viewModel)
+            }
+            PromoCardView(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .aspectRatioFromString(promoCardRatio),
+                cardContent = state.promoCardContent,
+                onPromoCardClick = promoCardClick(state, viewModel)
+            )
         }
     }
 

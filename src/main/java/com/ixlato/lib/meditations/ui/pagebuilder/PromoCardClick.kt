@@ -5,7 +5,7 @@
 package com.ixlato.lib.meditations.ui.pagebuilder
 
 import android.net.Uri
-import com.ixlato.lib.meditations.getCategoryId
+import com.ixlato.lib.meditations.categoryId
 
 /**
  * With no promo content or link, the click does nothing.
@@ -13,7 +13,7 @@ import com.ixlato.lib.meditations.getCategoryId
 internal fun promoCardClick(state: PageBuilderMeditationsViewModel.State, viewModel: PageBuilderMeditationsViewModel) = {
     state.promoCardContent?.link?.let {
         Uri.parse(it)?.also { link ->
-            val catId = link.getCategoryId()
+            val catId = link.categoryId
             viewModel.onPromoCardClicked(catId)
         }
     }

@@ -101,9 +101,9 @@ private fun SearchSection(
 ) {
     state.style.search?.toCompose(
         modifier = modifier.fillMaxWidth(),
-        searchParams = state.searchQueries,
-        onSearchFieldChanged = viewModel::onSearchQueryUpdated,
-        onAction = { action ->
+        searchQuery = state.searchQueries,
+        onUpdated = viewModel::onSearchQueryUpdated,
+        onActionClicked = { action ->
             if (action is CommonSearchField.Action.PerformImeAction) {
                 // Passes the action's param together with the searchQueries captured from the
                 // state of this composition; any other Action type is ignored.

@@ -28,13 +28,13 @@ internal class InterstitialLazyColumnContent(
             // A null title or description adds no row at all, rather than an empty one.
             exercise.title?.let { title ->
                 item {
-                    TitleItem(title)
+                    InterstitialTitle(title)
                 }
             }
 
             exercise.description?.let { description ->
                 item {
-                    DescriptionItem(description)
+                    InterstitialSubtitle(description)
                 }
             }
 
@@ -44,7 +44,7 @@ internal class InterstitialLazyColumnContent(
                     Spacer(Modifier.height(14.0.dp))
                 }
                 item {
-                    BackgroundTracksItem(
+                    InterstitialTrackChips(
                         backgroundTrackSelectionIndex,
                         onBackgroundTrackSelected,
                         backgroundTracks

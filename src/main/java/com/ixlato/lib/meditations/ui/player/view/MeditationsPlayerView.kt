@@ -3,9 +3,9 @@
  * full-screen background image and an interstitial card for choosing a background track before
  * starting. MeditationsPlayerView narrows the view model's state stream to view states and themes
  * the screen with the exercise's dominant color. It then hands a bitmap callback into Background,
- * which launches updateBackgroundTheme once per ImageView so the view model can receive the bitmap
- * through updateThemeColor. Interstitial stacks a close button above a lazy list that
- * interstitialTracks fills.
+ * which launches loadBackgroundThemeColor once per ImageView so the view model can receive the bitmap
+ * through getThemeColor. Interstitial stacks a close button above a lazy list that
+ * InterstitialLazyColumnContent fills.
  */
 package com.ixlato.lib.meditations.ui.player.view
 
@@ -61,13 +61,13 @@ fun MeditationsPlayerView(
   ) {
     Background(
         exercise = exercise,
-        updateThemeColor = { bitmap -> viewModel.updateThemeColor(bitmap) }
+        updateThemeColor = { bitmap -> viewModel.getThemeColor(bitmap) }
     ) {
-      backgroundContent(
+      MeditationsPlayerViewContent(
           viewState = viewState,
           exercise = exercise,
           viewModel = viewModel
-      )
+      )()
     }
   }
 }
@@ -107,8 +107,8 @@ private fun Background(
           // Only load the background once; skip if an image is already shown
           if (result?.drawable == null) {
             coroutineScope.launch {
-              updateBackgroundTheme(
-                  backgroundImageView = imageView,
+              loadBackgroundThemeColor(
+                  imageView = imageView,
                   exercise = exercise,
                   updateThemeColor = updateThemeColor
               )
@@ -148,7 +148,7 @@ internal fun Interstitial(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-      MeditationCloseButtonView(onClick = onCloseClick)
+      MeditationCloseButtonView(onCloseClick = onCloseClick)
 
       // Items are spaced by xLarge with matching side and bottom padding but no top padding, so
       // the first item starts right under the close button.
@@ -162,13 +162,13 @@ internal fun Interstitial(
       ) {
         // The selection index and the callback both take Int?, so a null selection can be shown
         // and passed back to the caller.
-        interstitialTracks(
+        InterstitialLazyColumnContent(
             exercise = exercise,
             backgroundTrackSelectionIndex = backgroundTrackSelectionIndex,
             onBackgroundTrackSelected = onBackgroundTrackSelected,
             backgroundTracks = backgroundTracks,
             onStartClick = onStartClick,
-        )
+        )(this)
       }
     }
   }

@@ -1,7 +1,7 @@
 /*
  * Renders the meditation player screen as a full-size column driven by a Compose State holding the
  * view model's ViewState. While showInterstitial is true, it shows the interstitial with the
- * background track choices. Otherwise it shows the play, pause and skip control and, when present,
+ * background track choices. Otherwise it shows the play, pause and close control and, when present,
  * the exercise attribution. Every user action is forwarded to the view model, together with the
  * Android context captured during composition.
  */
@@ -53,7 +53,7 @@ internal class MeditationsPlayerViewContent(
             val showInterstitialViewModels = viewState.value?.showInterstitial ?: false
             if (showInterstitialViewModels) {
                 // The onStart lambda captures this index, so starting a session uses the selection
-                // just rendered. After selectBgTrack changes the state, recomposition rebuilds the
+                // just rendered. After updateBackgroundTrackSelection changes the state, recomposition rebuilds the
                 // lambda with the new index.
                 val bgTrackSelectionIndex = viewState.value?.bgTrackSelectionIndex
                 // weight(1f) gives the interstitial all the column height left over.
@@ -61,16 +61,16 @@ internal class MeditationsPlayerViewContent(
                     modifier = Modifier.weight(1f),
                     exercise = exercise,
                     backgroundTracks = viewState.value?.backgroundTracks.orEmpty(),
-                    bgTrackSelectionIndex = bgTrackSelectionIndex,
-                    onTrackSelected = { index -> viewModel.selectBgTrack(index = index) },
-                    onStart = {
-                        viewModel.startSession(
+                    backgroundTrackSelectionIndex = bgTrackSelectionIndex,
+                    onBackgroundTrackSelected = { index -> index?.let { viewModel.updateBackgroundTrackSelection(index = it) } },
+                    onStartClick = {
+                        viewModel.startExercise(
                             context = context,
                             exercise = exercise,
                             bgTrackSelectionIndex = bgTrackSelectionIndex
                         )
                     },
-                    onDismiss = { viewModel.dismiss(context) },
+                    onCloseClick = { viewModel.onCloseClick(context, false) },
                 )
             } else {
 
@@ -82,18 +82,12 @@ internal class MeditationsPlayerViewContent(
                 // text to the bottom of the column.
                 MeditationsPlayerButtonView(
                     modifier = Modifier.weight(1f),
-                    progress = progress,
-                    progressString = viewState.value?.currentProgressString,
+                    currentProgress = progress,
+                    currentProgressString = viewState.value?.currentProgressString,
                     isPlaying = viewState.value?.isPlaying ?: false,
-                    onPlayPause = {
-                        viewModel.toggleSession(context = context)
-                    },
-                    onSkipBack = {
-                        viewModel.skipPrevious(context = context)
-                    },
-                    onSkipForward = {
-                        viewModel.skipNext(context = context)
-                    }
+                    onPlayClick = { viewModel.playAudio(context = context) },
+                    onPauseClick = { viewModel.pauseAudio(context = context) },
+                    onCloseClick = { viewModel.onCloseClick(context, true) }
                 )
                 // A null or empty attribution renders nothing. Because the text sits at the bottom
                 // edge, navigationBarsPadding keeps it clear of the system navigation bar.

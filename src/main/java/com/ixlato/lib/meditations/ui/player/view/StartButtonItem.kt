@@ -22,7 +22,7 @@ internal fun StartButtonItem(
         modifier = Modifier.fillMaxWidth(),
         text = CommonText(stringResource(R.string.meditations_start_button_text)),
         onClick = remember(onStartClick) {
-            StartButtonClickHandler(onStartClick)
+            InterstitialStartAction(onStartClick)
         }
     )
 }

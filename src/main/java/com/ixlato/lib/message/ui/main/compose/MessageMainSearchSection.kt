@@ -18,11 +18,11 @@ fun MessageMainSearchSection(
 ) {
     state.style?.search?.toCompose(
         modifier = Modifier.fillMaxWidth(),
-        filters = state.searchQuery,
-        onUserUpdatedFilter = {
+        searchQuery = state.searchQuery,
+        onUpdated = {
             viewModel.onSearchQueryUpdated(it)
         },
-        onAction = {
+        onActionClicked = {
             if (it is CommonSearchField.Action.PerformImeAction) {
                 // Only the IME action is forwarded; other search field actions are ignored here.
                 viewModel.onSearchQueryUpdatedFromIme()

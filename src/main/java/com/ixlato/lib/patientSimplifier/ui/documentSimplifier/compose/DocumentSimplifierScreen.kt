@@ -171,13 +171,13 @@ fun DocumentSimplifierScreen(
                         // This is the only tile that sends an action; its ScanDocument action
                         // reaches startScan through the root's handler.
                         ImageMenuTile(modifier = Modifier.weight(1F),
-                            drawable = R.drawable.camera,
+                            imageId = R.drawable.camera,
                             text = "Take a picture of a medical document",
                             selected = false,
                             onClick = {onAction(DocumentSimplifierAction.ScanDocument)})
                         // The upload tile's click handler is empty, so tapping it has no effect.
                         ImageMenuTile(modifier = Modifier.weight(1F),
-                            drawable = R.drawable.upload,
+                            imageId = R.drawable.upload,
                             text = "Upload a file to simplify",
                             selected = false,
                             onClick = {})
@@ -190,7 +190,7 @@ fun DocumentSimplifierScreen(
                     ) {
                         // A single weighted tile in a row takes the full row width.
                         ImageMenuTile(modifier = Modifier.weight(1F),
-                            drawable = R.drawable.heart,
+                            imageId = R.drawable.heart,
                             text = "Unlock personalized health guidance by performing 3 document summaries",
                             selected = false,
                             onClick = {})
@@ -198,7 +198,7 @@ fun DocumentSimplifierScreen(
                     // fillMaxWidth here spans the column width inside the column's 8dp horizontal
                     // padding.
                     ImageMenuTile(modifier = Modifier.fillMaxWidth(),
-                        drawable = R.drawable.fire,
+                        imageId = R.drawable.fire,
                         text = "You are on a 4 day sign in streak! Nice Job",
                         selected = false,
                         onClick = {})

@@ -52,21 +52,21 @@ import org.koin.androidx.compose.koinViewModel
 
 /**
  * Links the view model to the stateless screen. The model defaults to a Koin-provided instance, so
- * callers normally pass only summary and onBack.
+ * callers normally pass only summary and goBack.
  */
 @Composable
 fun SummaryScreenRoot(
     model: SummaryViewModel = koinViewModel(),
     summary: Summary,
-    onBack: () -> Boolean
+    goBack: () -> Boolean
 ) {
     SummaryScreen(
         summary,
         model.state,
         onAction = {
             when (it) {
-                // The Boolean that onBack returns is dropped, because onAction returns Unit.
-                SummaryAction.OnBack -> onBack()
+                // The Boolean that goBack returns is dropped, because onAction returns Unit.
+                SummaryAction.OnBack -> goBack()
                 // The save receives the summary object this screen displays, not a copy built from
                 // the UI.
                 SummaryAction.SaveSummary -> model.save(summary)

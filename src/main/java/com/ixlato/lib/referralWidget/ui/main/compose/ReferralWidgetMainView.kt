@@ -63,9 +63,9 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
 
         is ReferralWidgetViewModel.State.Inputs -> {
             // One requester per field. Each one is attached to its own field through
-            // Modifier.focusRequester and is also passed as focusManager to the field just before
+            // Modifier.focusRequester and is also passed as nextFocusRequester to the field just before
             // it. This builds a forward chain whose order must match the on-screen order, so a
-            // reordered or inserted field also needs its neighbours' focusManager arguments
+            // reordered or inserted field also needs its neighbours' nextFocusRequester arguments
             // updated.
             val providerSERFocusRequester = FocusRequester()
             val providerNameFocusRequester = FocusRequester()
@@ -115,22 +115,22 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(providerSERFocusRequester),
-                    label = "Referring Provider SER Number",
-                    value = state.providerSER,
-                    onValueChange = { viewModel.updateProviderSER(it) },
+                    hintRes = "Referring Provider SER Number",
+                    inputValue = state.providerSER,
+                    onTextChange = { viewModel.updateProviderSER(it) },
                     isRequired = false,
                     keyboardType = KeyboardType.Number,
-                    focusManager = providerNameFocusRequester
+                    nextFocusRequester = providerNameFocusRequester
                 )
                 ScheduleText(
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(providerNameFocusRequester),
-                    label = "Referring Provider Name",
-                    value = state.providerName,
-                    onValueChange = { viewModel.updateProviderName(it) },
+                    hintRes = "Referring Provider Name",
+                    inputValue = state.providerName,
+                    onTextChange = { viewModel.updateProviderName(it) },
                     keyboardType = KeyboardType.Text,
-                    focusManager = providerPhoneFocusRequester
+                    nextFocusRequester = providerPhoneFocusRequester
                 )
                 // Phone, zip and date fields each use their own composable but share the numeric
                 // keyboard. The value stored in the state is whatever those composables send to
@@ -139,11 +139,11 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(providerPhoneFocusRequester),
-                    label = "Referring Provider Phone Number",
-                    value = state.providerPhone,
-                    onValueChange = { viewModel.updateProviderPhone(it) },
+                    hintRes = "Referring Provider Phone Number",
+                    inputValue = state.providerPhone,
+                    onTextChange = { viewModel.updateProviderPhone(it) },
                     keyboardType = KeyboardType.Number,
-                    focusManager = providerZipcodeFocusRequester
+                    nextFocusRequester = providerZipcodeFocusRequester
                 )
                 // The last provider field chains into patientNameFocusRequester, which links the
                 // first section to the second.
@@ -151,11 +151,11 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(providerZipcodeFocusRequester),
-                    label = "Referring Provider Zip Code",
-                    value = state.providerZip,
-                    onValueChange = { viewModel.updateProviderZip(it) },
+                    hintRes = "Referring Provider Zip Code",
+                    inputValue = state.providerZip,
+                    onTextChange = { viewModel.updateProviderZip(it) },
                     keyboardType = KeyboardType.Number,
-                    focusManager = patientNameFocusRequester
+                    nextFocusRequester = patientNameFocusRequester
                 )
                 //endregion
 
@@ -172,21 +172,21 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(patientNameFocusRequester),
-                    label = "Patient Name",
-                    value = state.patientName,
-                    onValueChange = { viewModel.updatePatientName(it) },
+                    hintRes = "Patient Name",
+                    inputValue = state.patientName,
+                    onTextChange = { viewModel.updatePatientName(it) },
                     keyboardType = KeyboardType.Text,
-                    focusManager = patientPhoneFocusRequester
+                    nextFocusRequester = patientPhoneFocusRequester
                 )
                 SchedulePhone(
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(patientPhoneFocusRequester),
-                    label = "Patient Phone Number",
-                    value = state.patientPhone,
-                    onValueChange = { viewModel.updatePatientPhone(it) },
+                    hintRes = "Patient Phone Number",
+                    inputValue = state.patientPhone,
+                    onTextChange = { viewModel.updatePatientPhone(it) },
                     keyboardType = KeyboardType.Number,
-                    focusManager = patientDoBFocusRequester
+                    nextFocusRequester = patientDoBFocusRequester
                 )
                 // The mm/dd/yyyy format appears only in the label text. Any parsing or checking
                 // happens in ScheduleDate or in updatePatientDoB.
@@ -194,11 +194,11 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(patientDoBFocusRequester),
-                    label = "Patient Date of Birth (mm/dd/yyyy)",
-                    value = state.patientDoB,
-                    onValueChange = { viewModel.updatePatientDoB(it) },
+                    hintRes = "Patient Date of Birth (mm/dd/yyyy)",
+                    inputValue = state.patientDoB,
+                    onTextChange = { viewModel.updatePatientDoB(it) },
                     keyboardType = KeyboardType.Number,
-                    focusManager = patientSexFocusRequester
+                    nextFocusRequester = patientSexFocusRequester
                 )
                 // The dropdown receives the whole option list plus the currently selected value
                 // from the state, and it reports the chosen option through updatePatientSex.
@@ -206,22 +206,22 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(patientSexFocusRequester),
-                    label = "Patient Legal Sex",
+                    hintRes = "Patient Legal Sex",
                     values = maleFemale,
-                    selectedValue = state.patientSex,
-                    onValueChange = { viewModel.updatePatientSex(it) },
-                    focusManager = patientAddressFocusRequester
+                    selection = state.patientSex,
+                    onTextChange = { viewModel.updatePatientSex(it) },
+                    nextFocusRequester = patientAddressFocusRequester
                 )
                 ScheduleText(
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(patientAddressFocusRequester),
-                    label = "Patient Address",
-                    value = state.patientAddress,
-                    onValueChange = { viewModel.updatePatientAddress(it) },
+                    hintRes = "Patient Address",
+                    inputValue = state.patientAddress,
+                    onTextChange = { viewModel.updatePatientAddress(it) },
                     isRequired = false,
                     keyboardType = KeyboardType.Text,
-                    focusManager = patientInsuranceFocusRequester
+                    nextFocusRequester = patientInsuranceFocusRequester
                 )
                 // Insurance is one of the dropdowns passed isRequired = false. Its option list is
                 // the "None"-prefixed list built above, and it passes focus to the first referral
@@ -230,12 +230,12 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(patientInsuranceFocusRequester),
-                    label = "Patient Insurance Provider",
+                    hintRes = "Patient Insurance Provider",
                     values = insurances,
-                    selectedValue = state.patientInsurance,
-                    onValueChange = { viewModel.updatePatientInsurance(it) },
+                    selection = state.patientInsurance,
+                    onTextChange = { viewModel.updatePatientInsurance(it) },
                     isRequired = false,
-                    focusManager = referralReasonFocusRequester
+                    nextFocusRequester = referralReasonFocusRequester
                 )
                 //endregion
 
@@ -252,46 +252,46 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(referralReasonFocusRequester),
-                    label = "Reason for Referral",
-                    value = state.referralReason,
-                    onValueChange = { viewModel.updateReferralReason(it) },
+                    hintRes = "Reason for Referral",
+                    inputValue = state.referralReason,
+                    onTextChange = { viewModel.updateReferralReason(it) },
                     keyboardType = KeyboardType.Text,
-                    focusManager = referralSpecialtyFocusRequester
+                    nextFocusRequester = referralSpecialtyFocusRequester
                 )
                 ScheduleText(
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(referralSpecialtyFocusRequester),
-                    label = "Referred to Specialty",
-                    value = state.referralSpecialty,
-                    onValueChange = { viewModel.updateReferralSpecialty(it) },
+                    hintRes = "Referred to Specialty",
+                    inputValue = state.referralSpecialty,
+                    onTextChange = { viewModel.updateReferralSpecialty(it) },
                     isRequired = false,
                     keyboardType = KeyboardType.Text,
-                    focusManager = referralProviderFocusRequester
+                    nextFocusRequester = referralProviderFocusRequester
                 )
                 ScheduleText(
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(referralProviderFocusRequester),
-                    label = "Referred to Provider",
-                    value = state.referralProvider,
-                    onValueChange = { viewModel.updateReferralProvider(it) },
+                    hintRes = "Referred to Provider",
+                    inputValue = state.referralProvider,
+                    onTextChange = { viewModel.updateReferralProvider(it) },
                     isRequired = false,
                     keyboardType = KeyboardType.Text,
-                    focusManager = referralLocationFocusRequester
+                    nextFocusRequester = referralLocationFocusRequester
                 )
-                // This is the last link in the focus chain. focusManager is null because no field
+                // This is the last link in the focus chain. nextFocusRequester is null because no field
                 // follows it.
                 ScheduleText(
                     modifier = Modifier
                         .padding(top = CommonSize.default)
                         .focusRequester(referralLocationFocusRequester),
-                    label = "Referred to Location",
-                    value = state.referralLocation,
-                    onValueChange = { viewModel.updateReferralLocation(it) },
+                    hintRes = "Referred to Location",
+                    inputValue = state.referralLocation,
+                    onTextChange = { viewModel.updateReferralLocation(it) },
                     isRequired = false,
                     keyboardType = KeyboardType.Text,
-                    focusManager = null
+                    nextFocusRequester = null
                 )
                 //endregion
 

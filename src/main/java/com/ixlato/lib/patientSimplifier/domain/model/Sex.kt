@@ -1,0 +1,9 @@
+/*
+ * The sexes a simplifier profile can state.
+ */
+package com.ixlato.lib.patientSimplifier.domain.model
+
+enum class Sex {
+    MALE,
+    FEMALE,
+}
