@@ -25,7 +25,7 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackSpecialtiesScreen(
     dhTracker.startTrackingScreen(
         activity = requireActivity(),
         screen = object : DhTracker.Screen<Frag>(
-            classForObject = Frag::class.java,
+            screenClass = Frag::class.java,
         ) {
             override val duetName: String
                 get() = name

@@ -53,26 +53,26 @@ object HealthLibraryAppLink {
           when (navigation) {
             CommonActionInternalAppLink.Navigation.PUSH ->
               LibraryStoryFragment.Flow(
-                bsoId = coffeyId,
-                name = coffeyName
+                storyId = coffeyId,
+                storyName = coffeyName
               )
             CommonActionInternalAppLink.Navigation.MODAL ->
               LibraryActivity.FlowStory(
-                bsoId = coffeyId,
-                name = coffeyName ?: ""
+                storyId = coffeyId,
+                storyName = coffeyName ?: ""
               )
           }
         } else if (uri.isCoffeyTopic() && coffeyId.isNotEmpty()) {
           when (navigation) {
             CommonActionInternalAppLink.Navigation.PUSH ->
               LibraryTopicFragment.Flow(
-                bsoId = coffeyId,
-                name = coffeyName
+                topicId = coffeyId,
+                topicName = coffeyName
               )
             CommonActionInternalAppLink.Navigation.MODAL ->
               LibraryActivity.FlowTopic(
-                bsoId = coffeyId,
-                name = coffeyName ?: ""
+                topicId = coffeyId,
+                topicName = coffeyName ?: ""
               )
           }
         } else {

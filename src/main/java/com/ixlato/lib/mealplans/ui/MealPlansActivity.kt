@@ -46,7 +46,7 @@ class MealPlansActivity : DhBaseActivity() {
     // stack a duplicate.
     if (savedInstanceState == null) {
       val flow = MealPlansMainFragment.Flow(mealPlanId = mealPlanId)
-      ActivityUtils.addFragment(supportFragmentManager, flow.fragment, "", false, false)
+      ActivityUtils.addFragment(supportFragmentManager, flow.getFragment(), "", false, false)
     }
   }
 }

@@ -40,8 +40,8 @@ class MeditationsActivity : DhBaseActivity() {
 
         // Open the given category directly, otherwise fall back to the category overview
         val fragment = categoryId
-            ?.let { MeditationsCategoryDetailFragment.Flow(it).fragment }
-            ?: MeditationsCategoryMainFragment.Flow.fragment
+            ?.let { MeditationsCategoryDetailFragment.Flow(it).getFragment() }
+            ?: MeditationsCategoryMainFragment.Flow.getFragment()
 
         // The fragment is added only on a fresh start, because after recreation the fragment
         // manager restores the existing fragment and adding it again would stack a duplicate.

@@ -30,11 +30,11 @@ import com.ixlato.lib.milton.toBundle
         val bundle = analyticScreen.analyticDataAsMap.toBundle()
         dhTracker.startTrackingScreen(
             requireActivity(), object : DhTracker.Screen(Frag::class.java) {
-                override fun getDuetName() = name
+                override val duetName get() = name
 
-                override fun getDuetData() = bundle.getStringifiedMap()
+                override val duetData get() = bundle.getStringifiedMap()
 
-                override fun getFirebaseData() = bundle
+                override val firebaseData get() = bundle
             }
         )
     }

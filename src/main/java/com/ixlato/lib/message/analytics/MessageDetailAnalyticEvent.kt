@@ -10,9 +10,9 @@ import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.milton.getStringifiedMap
 
 sealed class MessageDetailAnalyticEvent(internal val analyticName: String) : DhTracker.Event() {
-    override fun getDuetName() = analyticName
+    override val duetName get() = analyticName
 
-    override fun getDuetData() = getFirebaseData().getStringifiedMap()
+    override val duetData get() = firebaseData.getStringifiedMap()
 
     /**
      * Event for tapping a hyperlink in a message detail.
@@ -20,7 +20,7 @@ sealed class MessageDetailAnalyticEvent(internal val analyticName: String) : DhT
     data class DetailLinkTap(val id: String?, val subject: String?, val link: String?) :
         MessageDetailAnalyticEvent("message_detail_link_tap") {
         // A null id, subject or link is still put, so its key is present with a null value.
-        override fun getFirebaseData() = Bundle().apply {
+        override val firebaseData get() = Bundle().apply {
             putString("id", id)
             putString("subject", subject)
             putString("url", link)

@@ -12,20 +12,20 @@ import com.ixlato.lib.milton.getStringifiedMap
 import com.ixlato.lib.milton.paramvalue.FilterParamValue
 
 sealed class MessageMainAnalyticEvent(internal val analyticName: String) : DhTracker.Event() {
-    override fun getDuetName() = analyticName
+    override val duetName get() = analyticName
 
     /**
      * For the data classes here, getFirebaseData builds a fresh Bundle on each call, so this map
      * is rebuilt every time.
      */
-    override fun getDuetData() = getFirebaseData().getStringifiedMap()
+    override val duetData get() = firebaseData.getStringifiedMap()
 
     /**
      * Event for when the user taps on a message from the main table
      */
     data class MainTap(val id: String?, val subject: String?) :
         MessageMainAnalyticEvent("message_main_tap") {
-        override fun getFirebaseData() = Bundle().apply {
+        override val firebaseData get() = Bundle().apply {
             putString("id", id)
             putString("subject", subject)
         }
@@ -36,7 +36,7 @@ sealed class MessageMainAnalyticEvent(internal val analyticName: String) : DhTra
      */
     data class MainDelete(val id: String?, val subject: String?) :
         MessageMainAnalyticEvent("message_main_delete") {
-        override fun getFirebaseData() = Bundle().apply {
+        override val firebaseData get() = Bundle().apply {
             putString("id", id)
             putString("subject", subject)
         }
@@ -57,7 +57,7 @@ sealed class MessageMainAnalyticEvent(internal val analyticName: String) : DhTra
          * Each filter becomes one string entry named by its key. If two filters share a key, the
          * one iterated last overwrites the earlier one, and an empty set yields an empty Bundle.
          */
-        override fun getFirebaseData() = Bundle().apply {
+        override val firebaseData get() = Bundle().apply {
             params.forEach {
                 putString(
                     it.key, it.value.toString()

@@ -8,6 +8,6 @@ import com.ixlato.lib.patientSimplifier.domain.model.Summary
 import java.io.File
 import kotlinx.coroutines.flow.Flow
 
-internal interface UploadRepository {
+interface UploadRepository {
     suspend fun uploadFile(file: File): Flow<Resource<Summary>>
 }

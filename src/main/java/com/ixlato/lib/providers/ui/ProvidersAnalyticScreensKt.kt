@@ -28,9 +28,9 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
     dhTracker.startTrackingScreen(
         requireActivity(),
         object : DhTracker.Screen(Frag::class.java) {
-            override fun getDuetName(): String = analyticName
-            override fun getDuetData(): String = bundle.getStringifiedMap()
-            override fun getFirebaseData(): Bundle = bundle
+            override val duetName: String get() = analyticName
+            override val duetData: String get() = bundle.getStringifiedMap()
+            override val firebaseData: Bundle get() = bundle
         }
     )
 }

@@ -15,8 +15,8 @@ sealed class ReferFormAnalyticEvent(private val analyticName: String) : DhTracke
     /**
      * Data comes from the inherited firebaseData map passed through getStringifiedMap.
      */
-    override fun getDuetName(): String = analyticName
-    override fun getDuetData(): String = getStringifiedMap(firebaseData)
+    override val duetName: String get() = analyticName
+    override val duetData: String get() = getStringifiedMap(firebaseData)
 
     /**
      * Indicates that refer form has been shown

@@ -22,10 +22,10 @@ class SpecialtiesPaginationSource(
     val loaded: Single<SpecialtiesPageResponse> = apiService.getSpecialties(pageNum, otherParams.query)
     return loaded.map {
       LoadResult(
-          data = it.getDisplayItems(otherParams.screen),
-          prevPageNum = pageNum,
-          hasNextPage = it.hasNext(),
-          otherParams = otherParams
+          items = it.getDisplayItems(otherParams.screen),
+          currentPage = pageNum,
+          hasNext = it.hasNext(),
+          params = otherParams
       )
     }
   }

@@ -12,18 +12,18 @@ import com.ixlato.lib.library.coffey.ui.topic.LibraryTopicFragment
 object LibraryViewAnalytic {
 
     object LibraryViewed : DhTracker.Screen<LibraryMainFragment>(LibraryMainFragment::class.java) {
-        override fun getDuetName(): String = "coffey_view"
+        override val duetName: String get() = "coffey_view"
     }
 
-    object TopicViewed : DhTracker.Screen<LibraryTopicFragment>(LibraryTopicFragment::class.java) {
-        override fun getDuetName(): String = "coffey_topic_view"
+    internal object TopicViewed : DhTracker.Screen<LibraryTopicFragment>(LibraryTopicFragment::class.java) {
+        override val duetName: String get() = "coffey_topic_view"
     }
 
     /**
      * The story fragment reports under a content name, matching the "coffey_content_" prefix of
      * ContentUrlTapped.
      */
-    object ContentViewed : DhTracker.Screen<LibraryStoryFragment>(LibraryStoryFragment::class.java) {
-        override fun getDuetName(): String = "coffey_content_view"
+    internal object ContentViewed : DhTracker.Screen<LibraryStoryFragment>(LibraryStoryFragment::class.java) {
+        override val duetName: String get() = "coffey_content_view"
     }
 }

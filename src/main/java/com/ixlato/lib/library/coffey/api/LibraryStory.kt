@@ -104,17 +104,17 @@ data class LibraryStory(
     }
 
     fun toCardItem(baseDomain: String) = LibraryContentCardItem(
-        imageUrl = getImageUrl(baseDomain).orEmpty(),
+        image = getImageUrl(baseDomain).orEmpty(),
         title = headline.orEmpty(),
-        id = storyId.orEmpty(),
-        details = formattedDate
+        storyId = storyId.orEmpty(),
+        formattedDate = formattedDate
     )
 
     /**
      * Unlike the other mappers, this needs no base domain and keeps storyId nullable.
      */
     fun toResultItem() = LibraryResultItem(
-        title = headline.orEmpty(),
+        name = headline.orEmpty(),
         storyId = storyId
     )
 
@@ -131,8 +131,8 @@ data class LibraryStory(
 
     fun toTopicFeatured(baseDomain: String) = LibraryTopicFeaturedItem(
         imageUrl = getImageUrl(baseDomain).orEmpty(),
-        title = headline.orEmpty(),
-        id = storyId.orEmpty(),
-        details = formattedDate
+        name = headline.orEmpty(),
+        storyId = storyId.orEmpty(),
+        formattedDate = formattedDate
     )
 }

@@ -18,7 +18,7 @@ data class LibraryTopic(
     val notForMobile: Boolean = true
 ) {
     fun toResult() = LibraryResultItem(
-        title = name.orEmpty(),
-        id = id
+        name = name.orEmpty(),
+        topicId = id
     )
 }

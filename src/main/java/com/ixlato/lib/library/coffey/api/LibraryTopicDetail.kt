@@ -22,13 +22,13 @@ data class LibraryTopicDetail(
     val image: String? = null
 ) {
 
-    fun toTopicHeader(baseDomain: String) =
+    internal fun toTopicHeader(baseDomain: String) =
         LibraryTopicHeaderItem(
             imageUrl = LibraryApiUtils.buildImageUrl(
                 image,
                 baseDomain = baseDomain
             ),
-            title = name.orEmpty(),
-            subtitle = teaser.orEmpty()
+            name = name.orEmpty(),
+            teaser = teaser.orEmpty()
         )
 }

@@ -532,27 +532,19 @@ private fun LazyListScope.DayContent(
                                     .addSemanticsTestTag(instructionText),
                                 color = MaterialTheme.colors.onBackground
                             )
-                            // Analytics uses slotIndex -1 and an empty label to mark an action on
-                            // all slots. boundary gets boundarySingleton when all slots were
-                            // expanded and are being collapsed, and an empty string when they are
-                            // being expanded. Then every flag is set to the opposite of the
+                            // Analytics gets no slot for an action on all slots, and the new
+                            // expanded state. Then every flag is set to the opposite of the
                             // all-expanded state, so [true, false, true] becomes all true and
                             // [true, true, true] becomes all false.
                             TextButton(
                                 onClick = {
                                     onExpandAllSlotsClicked(
                                         MealPlansExpandSlotAnalyticParams(
-                                            dayString = selectedDay.toString(),
-                                            type = level?.type ?: "",
-                                            mealPlanId = mealPlanId.orEmpty(),
-                                            levelCalories = level?.calories?.toString().orEmpty(),
-                                            slotIndex = -1,
-                                            label = "",
-                                            boundary = if (areAllSlotsExpanded) {
-                                                MealPlansExpandSlotAnalyticParams.boundarySingleton
-                                            } else {
-                                                ""
-                                            }
+                                            mealPlanId = mealPlanId,
+                                            calorieLevel = selectedCalorieLevelIndex,
+                                            day = selectedDay,
+                                            slot = null,
+                                            isExpanded = !areAllSlotsExpanded
                                         )
                                     )
                                     areSlotsExpandedListState.value =
@@ -582,8 +574,7 @@ private fun LazyListScope.DayContent(
                         stringResource(it)
                     }
                     // The slot's expanded flag is read from the shared list by position, and its
-                    // toggle writes back to that list. Single toggles always report
-                    // boundarySingleton, in either direction.
+                    // toggle writes back to that list.
                     slot.toCompose(
                         modifier = modifier.fillMaxWidth(),
                         mealPlan = mealPlan,
@@ -602,13 +593,11 @@ private fun LazyListScope.DayContent(
                             onExpandSlotClicked(
                                 slotIndex,
                                 MealPlansExpandSlotAnalyticParams(
-                                    dayString = selectedDay.toString(),
-                                    type = level?.type ?: "",
-                                    mealPlanId = mealPlanId.orEmpty(),
-                                    levelCalories = level?.calories?.toString().orEmpty(),
-                                    slotIndex = slotIndex,
-                                    label = slotLabel ?: "",
-                                    boundary = MealPlansExpandSlotAnalyticParams.boundarySingleton
+                                    mealPlanId = mealPlanId,
+                                    calorieLevel = selectedCalorieLevelIndex,
+                                    day = selectedDay,
+                                    slot = slotLabel,
+                                    isExpanded = isExpanded
                                 )
                             )
                         }

@@ -87,12 +87,12 @@ internal class MealPlansMainFragment : DhBaseFragment() {
             requireActivity(),
             object : DhTracker.Screen<MealPlansMainFragment>(MealPlansMainFragment::class.java) {
 
-                override fun getFirebaseData(): Bundle? = analyticBundle
+                override val firebaseData: Bundle? get() = analyticBundle
 
-                override fun getDuetData(): String =
+                override val duetData: String get() =
                     analyticBundle.getStringifiedMap()
 
-                override fun getDuetName(): String =
+                override val duetName: String get() =
                     analyticName
             }
         )
@@ -103,8 +103,8 @@ internal class MealPlansMainFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            handleEvent = {},
-            handleFlow = {
+            onState = {},
+            onFlow = {
                 handleMvvmFlow(baseActionListener, it)
             }
         )

@@ -42,11 +42,11 @@ data class MeditationsCategory(@Json(name = "id") val id: String? = null,
         ) {
             MeditationCategoryHeaderView(
                 category = this@MeditationsCategory,
-                onCategoryShowAllClick = onCategoryShowAllClick,
+                onShowAllClick = onCategoryShowAllClick,
             )
             MeditationsHorizontalListView(
                 exercises = this@MeditationsCategory.exercises ?: emptyList(),
-                onExerciseClick = onExerciseClick
+                onMeditationClick = onExerciseClick
             )
         }
     }

@@ -29,7 +29,7 @@ fun MeditationsHorizontalListView(
         // One item per exercise, in list order; an empty list gives an empty row.
         items(exercises) {
             it.toCompose(
-                callback = onMeditationClick,
+                onClick = onMeditationClick,
             )
         }
     }

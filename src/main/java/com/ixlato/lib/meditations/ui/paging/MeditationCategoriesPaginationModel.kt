@@ -36,7 +36,7 @@ class MeditationCategoriesPaginationModel(private val apiService: MeditationsApi
               .map {
                 // The pageNum and Params are passed back unchanged, so the result records its own
                 // page and the next load keeps the same includeExercises value.
-                LoadResult(it.data, pageNum, hasNext = it.hasNext, otherParams = otherParams)
+                LoadResult(it.data, pageNum, hasNext = it.hasNext, params = otherParams)
               }
     }
 

@@ -35,7 +35,7 @@ class MeditationExercisesPaginationModel(private val apiService: MeditationsApiS
               .map {
                 // The pageNum and Params are echoed back unchanged, so later pages stay in the
                 // same category.
-                LoadResult(it.data, pageNum, hasNext = it.hasNext, otherParams = otherParams)
+                LoadResult(it.data, pageNum, hasNext = it.hasNext, params = otherParams)
               }
     }
   }

@@ -83,9 +83,9 @@ class MeditationsPlayerFragment : DhBaseFragment() {
         DhTrackerSingleton.startTrackingScreen(
             requireActivity(),
             object : DhTracker.Screen<MeditationsPlayerFragment>(MeditationsPlayerFragment::class.java) {
-                override fun getDuetName(): String = analyticName
-                override fun getDuetData(): String = analyticBundle.getStringifiedMap()
-                override fun getFirebaseData(): Bundle? = analyticBundle
+                override val duetName: String get() = analyticName
+                override val duetData: String get() = analyticBundle.getStringifiedMap()
+                override val firebaseData: Bundle? get() = analyticBundle
             }
         )
         // Binding runs on every start, not only the first, so it is redone after the fragment

@@ -88,16 +88,16 @@ class MessageDetailFragment : DhBaseFragment() {
         // onCreateView. The provider treats no URL as whitelisted and adds no headers.
         DhWebViewClient(
             context = requireContext(),
-            navigationController = null,
-            webViewSingletonProvider = object : DhWebViewSingleton.Provider {
-                override fun isWhiteListedUrl(url: String) = false
-                override fun onWebViewError(url: String, errorCode: Int) {
-                    viewModel.onWebViewError(url, errorCode)
+            progress = null,
+            provider = object : DhWebViewSingleton.Provider {
+                override fun isWhiteListedUrl(url: String?) = false
+                override fun onWebViewError(url: String?, errorCode: Int) {
+                    viewModel.onWebViewError(url.orEmpty(), errorCode)
                 }
 
-                override fun getWebViewHeaders(url: String) = emptyMap<String, String>()
+                override fun getWebViewHeaders(url: String?) = mutableMapOf<String, String>()
             },
-            onUrlClicked = {
+            additionalActionOnHandleUrl = {
                 viewModel.onUrlClick(it)
             }
 
@@ -133,8 +133,8 @@ class MessageDetailFragment : DhBaseFragment() {
     override fun onStart() {
         super.onStart()
         MessageAnalyticScreens.DetailView(
-            messageId = params.messageId,
-            messageSubject = params.messageSubject
+            id = params.messageId,
+            subject = params.messageSubject
         ).run {
             DhTrackerSingleton.startTrackingScreen(
                 requireActivity(),
@@ -142,9 +142,9 @@ class MessageDetailFragment : DhBaseFragment() {
                     // The bundle is built once per screen object. Duet gets its stringified map
                     // and Firebase gets the bundle itself.
                     private val dataMap = analyticDataAsMap.toBundle()
-                    override fun getDuetName() = analyticName
-                    override fun getDuetData() = dataMap.getStringifiedMap()
-                    override fun getFirebaseData() = dataMap
+                    override val duetName get() = analyticName
+                    override val duetData get() = dataMap.getStringifiedMap()
+                    override val firebaseData get() = dataMap
                 }
             )
         }
@@ -156,13 +156,13 @@ class MessageDetailFragment : DhBaseFragment() {
         }
 
         bindViewModel(
-            loadingDelegate = alertDelegate,
-            loadingManager = loadingManager,
-            eventHandler = scheduler,
-            lifecycleController = rxLifecycleAutoDispose,
-            viewModel = viewModel,
-            updateState = ::updateState,
-            handleEvent = {
+            alertDelegate,
+            loadingManager,
+            scheduler,
+            rxLifecycleAutoDispose,
+            viewModel,
+            onState = ::updateState,
+            onFlow = {
                 this@MessageDetailFragment.handleMvvmFlow(baseActionListener, it)
             }
         )

@@ -61,11 +61,11 @@ class MessageMainFragment : DhBaseFragment() {
         tracker.startTrackingScreen(
             requireActivity(),
             object : DhTracker.Screen<MessageMainFragment>(MessageMainFragment::class.java) {
-                override fun getDuetName(): String = analyticName
+                override val duetName: String get() = analyticName
 
-                override fun getDuetData(): String = analyticBundle.getStringifiedMap()
+                override val duetData: String get() = analyticBundle.getStringifiedMap()
 
-                override fun getFirebaseData(): Bundle = analyticBundle
+                override val firebaseData: Bundle get() = analyticBundle
             }
         )
 
@@ -77,7 +77,7 @@ class MessageMainFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            updateState = ::updateState
+            onState = ::updateState
         ) { action -> handleMvvmFlow(baseActionListener, action) }
 
         // This runs on every start, so messages reload each time the screen comes back to the

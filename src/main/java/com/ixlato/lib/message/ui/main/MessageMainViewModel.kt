@@ -109,7 +109,7 @@ class MessageMainViewModel(
                 currentState = currentState.copy(lastResetTime = System.currentTimeMillis())
                 tracker.sendEvent(
                     MessageMainAnalyticEvent.Search(
-                        filter = currentState.searchQuery,
+                        params = currentState.searchQuery,
                     )
                 )
                 stateSubject.onNext(currentState)

@@ -58,7 +58,7 @@ internal class DocumentSimplifierFragment : DhBaseFragment() {
             // Start destination, so back from details returns here.
             composable("home") {
                 DocumentSimplifierScreenRoot(
-                    openDetails = {
+                    navigateToDetail = {
                         baseActionListener?.showToolbar(false)
                         // The summary travels to the details route as URL-encoded JSON
                         navController.navigate(
@@ -69,7 +69,7 @@ internal class DocumentSimplifierFragment : DhBaseFragment() {
                         )
                     },
                     startScan = { viewModel.startScan(activity as DocumentSimplifierActivity) },
-                    viewModel = viewModel
+                    documentSimplifierViewModel = viewModel
                 )
             }
             // The JSON string is read back under the same "summary" key used in the route pattern,

@@ -66,7 +66,7 @@ class NutritionSimplifierViewModel(
         fun uploadFile(fileUri: Uri?) {
             viewModelScope.launch {
                 state = state.copy(
-                    statusMessage = "Transmitting...",
+                    loadingString = "Transmitting...",
                     isLoading = true
                 )
 
@@ -77,7 +77,7 @@ class NutritionSimplifierViewModel(
                 // and every emission sets the status back to Ready.
                 uploadRepository.uploadFile(file).collectLatest { result ->
                     state = state.copy(
-                        statusMessage = "Ready",
+                        loadingString = "Ready",
                         isLoading = false
                     )
 
@@ -88,7 +88,7 @@ class NutritionSimplifierViewModel(
                             result.data?.date = SimpleDateFormat("M/dd/yyyy").format(Date())
                             result.data?.type = SummaryType.NUTRITION
                             state = state.copy(
-                                summary = result.data
+                                response = result.data
                             )
 
                             eventChannel.send(NutritionSimplifierEvent.Success)

@@ -85,7 +85,7 @@ class ProfileViewModel(
                 setState(state.copy(showLanguageDropdown = !state.showLanguageDropdown))
             }
             is ProfileAction.SetLanguage -> {
-                setState(state.copy(language = action.language, showLanguageDropdown = !state.showLanguageDropdown))
+                setState(state.copy(languagePreference = action.language, showLanguageDropdown = !state.showLanguageDropdown))
             }
             is ProfileAction.ShowSummaryLevelDropDown -> {
                 setState(state.copy(showSummaryDropdown = !state.showSummaryDropdown))

@@ -58,15 +58,15 @@ class ProviderLoginMainFragment : DhBaseFragment() {
     override fun onStart() {
         super.onStart()
         bindViewModel(
-            alertDelegate = alertDelegate,
-            loadingManager = getLoadingManager(),
-            scheduler = getScheduler(),
-            rxLifecycleAutoDispose = getRxLifecycleAutoDispose(),
-            sourceViewModel = viewModel,
-            onStateConsumer = { state ->
+            alertDelegate,
+            loadingManager,
+            scheduler,
+            rxLifecycleAutoDispose,
+            viewModel,
+            onState = { state ->
                 handleAuthState(state.authed?.success ?: false)
             },
-            onFlowConsumer = { handleMvvmFlow(baseActionListener, it) }
+            onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
 
         // This runs on every onStart after binding, so the login is requested again each time the

@@ -20,7 +20,7 @@ import com.ixlato.lib.milton.common.theme.toCompose
 import com.ixlato.lib.providerLogin.ui.main.ProviderLoginViewModel.ProviderLoginState
 
 @Composable
-fun ProviderLoginMainView(viewModel: ProviderLoginViewModel) {
+internal fun ProviderLoginMainView(viewModel: ProviderLoginViewModel) {
 
     // Collects the view model's observable as Compose state, starting from INITIAL until the first
     // emission, so every item recomposes whenever the state changes.

@@ -27,9 +27,9 @@ internal class ProviderHistoryResponseProvider(
     override fun toCommonLazy(): CommonLazyItem {
         return ProviderSearchHistoryItem(
             type = ProviderSearchHistoryType.Provider,
-            detailsString = name.orEmpty(),
-            commonAction = commonAction,
-            analyticsData = analyticsData,
+            display = name.orEmpty(),
+            action = commonAction,
+            analyticBundle = analyticsData,
         )
     }
 }

@@ -34,9 +34,9 @@ internal class ProviderHistoryResponseQuery(
     override fun toCommonLazy(): CommonLazyItem {
         return ProviderSearchHistoryItem(
             type = ProviderSearchHistoryType.Query,
-            detailsString = value.orEmpty(),
-            commonAction = HistoryQueryAction(searchQuery = param?.let { FilterParamString(key = param, value = value) }),
-            analyticsData = analyticsData,
+            display = value.orEmpty(),
+            action = HistoryQueryAction(searchQuery = param?.let { FilterParamString(param, value) }),
+            analyticBundle = analyticsData,
         )
     }
 

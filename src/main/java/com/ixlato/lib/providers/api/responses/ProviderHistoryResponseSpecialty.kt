@@ -27,9 +27,9 @@ internal class ProviderHistoryResponseSpecialty(
     override fun toCommonLazy(): CommonLazyItem {
         return ProviderSearchHistoryItem(
             type = ProviderSearchHistoryType.Specialty,
-            detailsString = name.orEmpty(),
-            commonAction = commonAction,
-            analyticsData = analyticsData,
+            display = name.orEmpty(),
+            action = commonAction,
+            analyticBundle = analyticsData,
         )
     }
 }

@@ -110,12 +110,12 @@ class ProvidersDetailFragment : DhBaseFragment() {
         // emitted title is null.
         baseActionListener?.setTitle(getString(R.string.providers_detail_title))
         bindViewModel(
-            alertsHandler = alertDelegate,
-            loadingHandler = loadingManager,
-            scheduler = scheduler,
-            lifecycleOwner = rxLifecycleAutoDispose,
-            viewModel = viewModel,
-            onTitle = {
+            alertDelegate,
+            loadingManager,
+            scheduler,
+            rxLifecycleAutoDispose,
+            viewModel,
+            onState = {
                 baseActionListener?.setTitle(it.title ?: getString(R.string.providers_detail_title))
             },
             onFlow = { handleMvvmFlow(baseActionListener, it) }

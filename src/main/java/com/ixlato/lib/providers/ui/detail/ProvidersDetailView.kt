@@ -16,7 +16,7 @@ fun ProvidersDetailView(viewModel: ProvidersDetailViewModel) {
   viewModel.stateObservable.subscribeAsState(initial = null).value?.let { state ->
     state.items.toCompose(
       modifier = Modifier.fillMaxWidth(),
-      onParseAction = { _, action -> viewModel.onActionClicked(action) }
+      onClick = { _, action -> viewModel.onActionClicked(action) }
     )
   }
 }

@@ -93,7 +93,7 @@ class ProvidersDetailViewModel(private val repository: ProvidersRepository, priv
     tracker.sendEvent(ProvidersDetailAnalyticEvent.TapAction(
       id = params?.id.orEmpty(),
       name = state?.providerName ?: params?.name.orEmpty(),
-      action = action
+      commonAction = action
     ))
     // Resolves the action into a navigation result and emits it on navigationSubject; failures go
     // to the error handler instead.

@@ -11,6 +11,6 @@ sealed class ProviderFilterAnalyticEvent(internal val analyticName: String) : Dh
     object TapClearFilter : ProviderFilterAnalyticEvent("provider_filter_clear_tap")
     object TapApplyFilter : ProviderFilterAnalyticEvent("provider_filter_apply_tap")
 
-    override fun getDuetName(): String = analyticName
-    override fun getDuetData(): String = getStringifiedMap(firebaseData)
+    override val duetName: String get() = analyticName
+    override val duetData: String get() = getStringifiedMap(firebaseData)
 }

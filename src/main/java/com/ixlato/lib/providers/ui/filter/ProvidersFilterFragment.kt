@@ -92,9 +92,9 @@ class ProvidersFilterFragment : DhBaseFragment(), View.OnClickListener {
         DhTrackerSingleton.startTrackingScreen(
             requireActivity(),
             object : DhTracker.Screen<ProvidersFilterFragment>(ProvidersFilterFragment::class.java) {
-                override fun getDuetName(): String = analyticName
-                override fun getDuetData(): String = analyticBundle.getStringifiedMap()
-                override fun getFirebaseData(): Bundle = analyticBundle
+                override val duetName: String get() = analyticName
+                override val duetData: String get() = analyticBundle.getStringifiedMap()
+                override val firebaseData: Bundle get() = analyticBundle
             }
         )
 
@@ -108,7 +108,7 @@ class ProvidersFilterFragment : DhBaseFragment(), View.OnClickListener {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            stateUpdatedCallback = ::onStateUpdated
+            onState = ::onStateUpdated
         ) { flow ->
             handleMvvmFlow(baseActionListener, flow)
         }

@@ -170,7 +170,7 @@ class ProvidersFilterViewModel(
     }
 
     private fun State.toCloseFlow() = CommonFilterFlowClose(
-        result = CommonFilterResult(selected = selected),
-        resultKey = "on_result_filters"
+        data = CommonFilterResult(selectedFilters = selected),
+        key = "on_result_filters"
     )
 }

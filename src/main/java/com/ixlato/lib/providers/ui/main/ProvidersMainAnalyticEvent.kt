@@ -24,7 +24,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
          * Each filter value becomes a string entry under its own key. A null value is stored as
          * the text "null", and when two values share a key, the one iterated last wins.
          */
-        override fun getFirebaseData(): Bundle = searchQueries
+        override val firebaseData: Bundle get() = searchQueries
             .fold(initial = Bundle(), operation = { bundle, filterParamValue ->
                 bundle.putString(filterParamValue.key, "${filterParamValue.value}")
                 bundle
@@ -45,7 +45,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
          * Starts from the action's own bundle, so any name or id key already in it is replaced by
          * the provider's values.
          */
-        override fun getFirebaseData(): Bundle = action.getAnalyticsBundle().apply {
+        override val firebaseData: Bundle get() = action.getAnalyticsBundle().apply {
             putString("name", providerName)
             putString("id", providerId)
         }
@@ -54,7 +54,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
     data class TapBottomButton(val commonButton: CommonButton) :
         ProvidersMainAnalyticEvent("provider_main_bottom_tap") {
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply {
                 // A button without text records a null value under "button".
                 putString("button", commonButton.text?.value)
@@ -65,7 +65,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
     data class TapItemHistory(val historyItem: ProviderSearchHistoryItem) :
         ProvidersMainAnalyticEvent("provider_main_history_item_tap") {
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             // Falls back to the shared empty Bundle when the history item has no analytic bundle.
             return historyItem.analyticBundle ?: Bundle.EMPTY
         }
@@ -79,7 +79,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
          */
         constructor(item: ProviderSearchItem) : this(item.id, item.name)
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply {
                 putString("name", name)
                 putString("id", id)
@@ -90,7 +90,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
     data class TapItemSpecialty(val id: String?, val name: String?) :
         ProvidersMainAnalyticEvent("provider_main_specialty_item_tap") {
 
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply {
                 putString("name", name)
                 putString("id", id)
@@ -107,7 +107,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
     object TapHeaderSpecialty :
         ProvidersMainAnalyticEvent("provider_main_specialty_header_tap")
 
-    override fun getDuetName(): String = analyticName
+    override val duetName: String get() = analyticName
 
-    override fun getDuetData(): String = firebaseData.stringifiedMap
+    override val duetData: String get() = firebaseData.stringifiedMap
 }

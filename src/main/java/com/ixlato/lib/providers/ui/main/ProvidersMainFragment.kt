@@ -148,13 +148,13 @@ class ProvidersMainFragment : DhBaseFragment() {
       DhTrackerSingleton.startTrackingScreen(
         activity = requireActivity(),
         screen = object : DhTracker.Screen<ProvidersMainFragment>(
-          forClass = ProvidersMainFragment::class.java
+          screenClass = ProvidersMainFragment::class.java
         ) {
-          override fun getDuetName() = name
+          override val duetName get() = name
 
-          override fun getDuetData() = bundle.getStringifiedMap()
+          override val duetData get() = bundle.getStringifiedMap()
 
-          override fun getFirebaseData() = bundle
+          override val firebaseData get() = bundle
         }
       )
     }
@@ -186,13 +186,13 @@ class ProvidersMainFragment : DhBaseFragment() {
     // fragment is started.
     lifecycle.addObserver(observer)
     bindViewModel(
-      alertDelegate = alertDelegate,
-      loadingManager = loadingManager,
-      scheduler = scheduler,
-      rxAutoDispose = rxLifecycleAutoDispose,
-      viewModel = viewModel,
-      viewStateConsumer = ::updateState,
-      flowConsumer = {
+      alertDelegate,
+      loadingManager,
+      scheduler,
+      rxLifecycleAutoDispose,
+      viewModel,
+      onState = ::updateState,
+      onFlow = {
         handleMvvmFlow(baseActionListener, it)
       }
     )

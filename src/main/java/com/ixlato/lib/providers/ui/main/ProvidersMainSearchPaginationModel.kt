@@ -58,10 +58,10 @@ class ProvidersMainSearchPaginationModel(
                     // hasNext comes from the response, so the server decides when paging ends, not
                     // the page size.
                     LoadResult(
-                        data = toDisplayItems(it, otherParams),
+                        items = toDisplayItems(it, otherParams),
                         currentPage = pageNum,
                         hasNext = it.hasNext,
-                        otherParams = otherParams
+                        params = otherParams
                     )
                 }
         }
@@ -105,8 +105,8 @@ class ProvidersMainSearchPaginationModel(
                 // If the parsed coordinates are valid the value is true; if nothing parses or they
                 // are invalid it is false, so only crossing that boundary changes the comparison.
                 val haveGeoCoordsParam = FilterParamBoolean(
-                    key = KEY_HAVE_COORDS,
-                    value = searchQuery.attemptLocationParamsParse()?.isValidLocation() ?: false
+                    KEY_HAVE_COORDS,
+                    searchQuery.attemptLocationParamsParse()?.isValidLocation ?: false
                 )
                 add(haveGeoCoordsParam)
                 add(getSortByLocationParamOrDefault())
@@ -127,8 +127,8 @@ class ProvidersMainSearchPaginationModel(
 
     companion object {
         private val DEFAULT_CONFIG = PaginationConfig(
-            defaultOffset = 1,
             pageSize = 20,
+            initialPage = 1,
         )
     }
 }

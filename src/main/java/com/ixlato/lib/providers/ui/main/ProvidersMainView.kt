@@ -47,24 +47,24 @@ fun ProvidersMainView(viewModel: ProvidersMainViewModel) {
             // the list.
             QuickReturnView(
                 modifier = Modifier.weight(1f),
-                topContent = { modifier ->
+                collapsingView = { modifier ->
                     SearchSection(
                         modifier = modifier,
                         state = state,
                         viewModel = viewModel
                     )
                 },
-                bottomContent = { lazyListState, offsetHeightPx ->
+                scrollingView = { lazyListState, collapsingViewHeightDp ->
                     ProvidersListOrEmptyState(
-                        showSearchEmptyState = state.showSearchEmptyState,
+                        showEmptyState = state.showSearchEmptyState,
                         emptyState = state.style.screen?.searchEmptyState,
-                        onEmptyStateClearSearchClicked = viewModel::onEmptyStateClearSearchClicked,
+                        onEmptyStateClearCallback = viewModel::onEmptyStateClearSearchClicked,
                         items = state.items,
-                        onProviderClicked = viewModel::onItemClicked,
+                        itemClickListener = viewModel::onItemClicked,
                         allowPagination = state.allowPagination,
                         onLoadMore = viewModel::onLoadMore,
-                        listState = lazyListState,
-                        offsetHeightPx = offsetHeightPx
+                        lazyListState = lazyListState,
+                        searchViewHeight = collapsingViewHeightDp
                     ) {
                         // This trailing lambda is the list's header slot; when showListHeader is
                         // false it emits nothing, so no header appears.
@@ -82,7 +82,7 @@ fun ProvidersMainView(viewModel: ProvidersMainViewModel) {
             if (state.showBottomSection && state.style.bottom != null) {
                 state.style.bottom.toComposable(
                     modifier = Modifier.fillMaxWidth(),
-                    onButtonPressed = viewModel::onBottomActionClicked
+                    onClick = viewModel::onBottomActionClicked
                 )
             }
         }

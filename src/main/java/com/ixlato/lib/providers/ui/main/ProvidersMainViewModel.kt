@@ -129,9 +129,9 @@ class ProvidersMainViewModel(
          */
         fun buildPaginationParams() =
             ProvidersMainSearchPaginationModel.SearchParams(
-                searchQueries = searchQueries,
-                filter = filter,
-                style = style?.screen?.providerStyle
+                searchQuery = searchQueries,
+                filters = filter,
+                itemStyle = style?.screen?.providerStyle
             )
     }
 
@@ -355,8 +355,7 @@ class ProvidersMainViewModel(
         tracker.sendEvent(ProvidersMainAnalyticEvent.TapClearSearch)
         currentState?.let { currentState ->
             val newState = currentState.copy(
-                searchQueries = attemptLocationParamsParse(
-                    currentState.searchQueries)?.paramsForApi ?: setOf())
+                searchQueries = currentState.searchQueries.attemptLocationParamsParse()?.paramsForApi ?: setOf())
             stateSubject.onNext(newState)
         }
     }
@@ -369,8 +368,7 @@ class ProvidersMainViewModel(
         tracker.sendEvent(ProvidersMainAnalyticEvent.TapClearSearch)
         currentState?.let { currentState ->
             val newState = currentState.copy(
-                searchQueries = attemptLocationParamsParse(
-                    currentState.searchQueries)?.paramsForApi ?: setOf(),
+                searchQueries = currentState.searchQueries.attemptLocationParamsParse()?.paramsForApi ?: setOf(),
                 filter = defaultCommonFilterResult
             )
             // The bus event tells other listeners, such as the filter UI, that the search was

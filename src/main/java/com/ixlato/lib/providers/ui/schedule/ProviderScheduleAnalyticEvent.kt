@@ -13,7 +13,7 @@ sealed class ProviderScheduleAnalyticEvent(internal val analyticName: String) : 
         val id: String,
         val name: String?
     ) : ProviderScheduleAnalyticEvent("provider_request_submit_tap") {
-        override fun getFirebaseData(): Bundle {
+        override val firebaseData: Bundle get() {
             return Bundle().apply {
                 putString("id", id)
                 // A null name is still written under the "name" key.
@@ -22,10 +22,10 @@ sealed class ProviderScheduleAnalyticEvent(internal val analyticName: String) : 
         }
     }
 
-    override fun getDuetName(): String = analyticName
+    override val duetName: String get() = analyticName
 
     /**
      * Reuses getFirebaseData, so both trackers report the same fields.
      */
-    override fun getDuetData(): String = getStringifiedMap(getFirebaseData())
+    override val duetData: String get() = getStringifiedMap(firebaseData)
 }

@@ -71,9 +71,9 @@ class ProviderScheduleFragment : DhBaseFragment() {
                 ) {
                     // Inside the with block, analyticName resolves to the ScheduleView screen's
                     // name.
-                    override fun getDuetName(): String = analyticName
-                    override fun getDuetData(): String = getStringifiedMap(analyticBundle)
-                    override fun getFirebaseData(): Bundle = analyticBundle
+                    override val duetName: String get() = analyticName
+                    override val duetData: String get() = getStringifiedMap(analyticBundle)
+                    override val firebaseData: Bundle get() = analyticBundle
                 }
             )
         }
@@ -87,8 +87,8 @@ class ProviderScheduleFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            updateState = ::updateState,
-            handleEvent = {
+            onState = ::updateState,
+            onFlow = {
                 handleMvvmFlow(baseActionListener, it)
             }
         )

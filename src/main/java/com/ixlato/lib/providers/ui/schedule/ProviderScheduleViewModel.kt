@@ -218,17 +218,17 @@ class ProviderScheduleViewModel(
                 .composeScheduler(schedulerRx2)
                 .subscribe({
                     // The dialog text comes from the response's title and message. The positive,
-                    // negative and dismiss callbacks all call dialogCleared, so the screen reaches
+                    // cancel and dismiss callbacks all call dialogCleared, so the screen reaches
                     // OnComplete however the dialog closes.
                     alertSubject.onNext(
                         Alert.DialogMessage(
                             title = Alert.Text(it.title),
                             message = Alert.Text(it.message),
-                            positive = Alert.Action(R.string.providers_request_appt_dialog_ok) {
+                            positiveAction = Alert.Action(R.string.providers_request_appt_dialog_ok) {
                                 dialogCleared()
                             },
-                            negativeButtonClicked = { dialogCleared() },
-                            dismissed = { dialogCleared() })
+                            cancelAction = { dialogCleared() },
+                            dismissAction = { dialogCleared() })
                     )
                     loadingSubject.onNext(false)
                 },

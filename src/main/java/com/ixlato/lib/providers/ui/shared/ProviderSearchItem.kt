@@ -67,7 +67,7 @@ data class ProviderSearchItem(
         commonAction = apiItem.commonAction,
         id = apiItem.id ?: "",
         imageUrl = apiItem.imageUrl,
-        phone = phoneNumberFormatted(apiItem),
+        phone = apiItem.phoneNumberFormatted(),
         specialties = apiItem.specialtiesString,
         buttons = apiItem.buttons,
         location = apiItem.location?.let(::ProviderLocation),
@@ -87,8 +87,8 @@ data class ProviderSearchItem(
     override fun createComposable(modifier: Modifier, onClick: (CommonAction) -> Unit) {
         ProviderSearchItemView(
             modifier = modifier.clickable { onClick(ProviderSearchItemAction.Provider(this)) },
-            providerSearchItem = this,
-            onActionBlock = { action ->
+            item = this,
+            onClickActionInItem = { action ->
                 onClick(ProviderSearchItemAction.ListAction(this, action))
             },
         )
@@ -116,13 +116,13 @@ data class ProviderSearchItem(
             address =
                 apiItem.takeIf(::hasAddress)?.let { apiItem ->
                     DhAddressFormatter(
-                        displayName = apiItem.name,
-                        address = apiItem.street,
+                        name = apiItem.name,
+                        street = apiItem.street,
                         city = apiItem.city,
                         state = apiItem.state,
-                        zipcode = apiItem.postalCode,
-                        lat = apiItem.latitude,
-                        lon = apiItem.longitude,
+                        zip = apiItem.postalCode,
+                        latitude = apiItem.latitude,
+                        longitude = apiItem.longitude,
                     )
                 },
             locationPhone = apiItem.phone?.takeIf { it.isNotEmpty() }?.let { DhPhoneFormatter(it) },

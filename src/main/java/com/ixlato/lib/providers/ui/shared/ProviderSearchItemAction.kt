@@ -39,7 +39,7 @@ sealed class ProviderSearchItemAction(
         override val item: ProviderSearchItem
     ): ProviderSearchItemAction(
         item,
-        item.commonAction ?: CommonActionInternalAppLink.push(ProvidersAppLink.detail(providerId = item.id, name = item.name)),
+        item.commonAction ?: CommonActionInternalAppLink.push(ProvidersAppLink.detail(id = item.id, name = item.name)),
         ProvidersMainAnalyticEvent.TapItemSearch(item),
         ProvidersSpecialtyAnalyticEvent.TapItemSearch(item)
     ), Parcelable {

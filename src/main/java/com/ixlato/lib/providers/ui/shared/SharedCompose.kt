@@ -80,10 +80,10 @@ fun ProvidersListOrEmptyState(
             // hookInPagination, which decides whether to invoke onLoadMore.
             itemsIndexed(items) { index, item ->
                 hookInPagination(
-                    paginationFlag = allowPagination,
-                    startIndex = index,
-                    itemCount = items.size,
-                    onLoadMoreListener = { onLoadMore() }
+                    condition = allowPagination,
+                    currentIndex = index,
+                    dataSetSize = items.size,
+                    onLoadMore = { onLoadMore() }
                 )
                 // The action callback is wrapped so the listener receives both the action and the
                 // item that emitted it.

@@ -105,9 +105,9 @@ class ProvidersSpecialtyFragment : DhBaseFragment() {
         DhTrackerSingleton.startTrackingScreen(
             requireActivity(),
             object : DhTracker.Screen<ProvidersSpecialtyFragment>(ProvidersSpecialtyFragment::class.java) {
-                override fun getDuetName() = analyticName
-                override fun getDuetData() = analyticBundle.getStringifiedMap()
-                override fun getFirebaseData() = analyticBundle
+                override val duetName get() = analyticName
+                override val duetData get() = analyticBundle.getStringifiedMap()
+                override val firebaseData get() = analyticBundle
             }
         )
 
@@ -119,20 +119,15 @@ class ProvidersSpecialtyFragment : DhBaseFragment() {
         lifecycle.addObserver(observer)
 
         bindViewModel(
-            fragment = this,
-            alerts = alertDelegate,
-            loading = loadingManager,
-            androidScheduler = scheduler,
-            rxlifecycleAutoDispose = rxLifecycleAutoDispose,
-            viewModel = viewModel,
-            vmStateReactor = ::updateState,
-            flowHandler = { flow ->
-                handleMvvmFlow(
-                    deshaker = this,
-                    actionListener = baseActionListener,
-                    flow = flow
-                )
-            },
+            alertDelegate,
+            loadingManager,
+            scheduler,
+            rxLifecycleAutoDispose,
+            viewModel,
+            onState = ::updateState,
+            onFlow = { flow ->
+                handleMvvmFlow(baseActionListener, flow)
+            }
         )
 
         // A new subscription is made on each onStart and passed to addDisposable. Every emitted
@@ -165,8 +160,7 @@ class ProvidersSpecialtyFragment : DhBaseFragment() {
     data class Flow(
         private val params: ProviderSpecialtyParams?
     ) : FlowFragment() {
-        override val fragment: Fragment?
-            get() = ProvidersSpecialtyFragment.newInstance(params)
+        override fun getFragment(): Fragment = ProvidersSpecialtyFragment.newInstance(params)
     }
 
     companion object {

@@ -34,7 +34,7 @@ class ProvidersSpecialtySearchPaginationModel(
     ),
     schedulerForLock: Scheduler
 ) : PaginationModel<CommonLazyItem, ProvidersSpecialtySearchPaginationModel.SearchParams>(
-    pagerConfig = pagerConfig,
+    paginationConfig = pagerConfig,
     rxPagingSource = rxPagingSource,
     schedulerForLock = schedulerForLock
 ) {
@@ -43,14 +43,14 @@ class ProvidersSpecialtySearchPaginationModel(
         override fun loadSingle(pageNum: Int, otherParams: SearchParams): Single<LoadResult<CommonLazyItem, SearchParams>> {
             return apiService.searchProviders(
                 page = pageNum,
-                searchParams = otherParams.paramsForApi
+                query = otherParams.paramsForApi
             )
                 .map { pageResponse ->
                     LoadResult(
-                        data = toDisplayItems(pageResponse, otherParams),
-                        pageNum = pageNum,
+                        items = toDisplayItems(pageResponse, otherParams),
+                        currentPage = pageNum,
                         hasNext = pageResponse.hasNext,
-                        otherParams = otherParams
+                        params = otherParams
                     )
                 }
         }
@@ -100,12 +100,12 @@ class ProvidersSpecialtySearchPaginationModel(
         location coordinates are left out here; only whether they are valid and the sort param are compared
          */
         val itemsForComparison: Set<FilterParamValue> = mutableSetOf<FilterParamValue>().apply {
-            addAll(attemptToRemoveLocationCoordinates(searchQuery))
+            addAll(searchQuery.attemptToRemoveLocationCoordinates())
             val allFilters = filters?.selectedFilters ?: setOf()
             addAll(allFilters)
             // A query whose location cannot be parsed counts the same as one with invalid
             // coordinates: false.
-            val hasLocationCoords = attemptLocationParamsParse(searchQuery)?.isValidLocation ?: false
+            val hasLocationCoords = searchQuery.attemptLocationParamsParse()?.isValidLocation ?: false
             add(FilterParamBoolean(KEY_HAVE_COORDS, hasLocationCoords))
             // The receiver here is the set being built by apply. At this point it holds the query
             // without coordinates, the selected filters and the flag, so the sort value is derived
@@ -135,11 +135,10 @@ class ProvidersSpecialtySearchPaginationModel(
 
     companion object {
         /**
-         * Used when the caller supplies no config: 20 items per page and 1 preload page.
+         * Used when the caller supplies no config: 20 items per page from page 1.
          */
         private val DEFAULT_CONFIG = PaginationModel.PaginationConfig(
-            pageSize = 20,
-            preloadPages = 1
+            pageSize = 20
         )
     }
 }

@@ -13,6 +13,6 @@ import com.ixlato.lib.milton.paramvalue.FilterParamValue
 
 internal fun Set<FilterParamValue>.getSortByLocationParamOrDefault(): FilterParamValue {
     // If parsing fails, it falls back to null coordinates and a false flag.
-    val locationParams = attemptLocationParamsParse(this) ?: LocationParams(null, null, false)
-    return attemptToRemoveLocationCoordinates(locationParams.paramsForApi).first()
+    val locationParams = attemptLocationParamsParse() ?: LocationParams(null, null, false)
+    return locationParams.paramsForApi.attemptToRemoveLocationCoordinates().first()
 }

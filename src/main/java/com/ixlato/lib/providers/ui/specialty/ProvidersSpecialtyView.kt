@@ -53,18 +53,18 @@ fun ProvidersSpecialtyView(viewModel: ProvidersSpecialtyViewModel) {
             // weight(1f) gives the list all the height left over after the progress bar and bottom
             // section, which keeps the bottom section pinned. QuickReturnView supplies the list
             // state and content padding that the list needs for its header to hide and return.
-            QuickReturnView(modifier = Modifier.weight(1f), header = {
+            QuickReturnView(modifier = Modifier.weight(1f), collapsingView = {
                 modifier: Modifier -> SearchSection(modifier, it, viewModel)
-            }, content = { lazyListState, contentPadding ->
+            }, scrollingView = { lazyListState, collapsingViewHeightDp ->
                 ProvidersListOrEmptyState(
-                    isEmptyState = it.showSearchEmptyState,
+                    showEmptyState = it.showSearchEmptyState,
                     emptyState = it.style.screen?.searchEmptyState,
-                    onActionClicked = viewModel::onEmptyStateClearSearchClicked,
+                    onEmptyStateClearCallback = viewModel::onEmptyStateClearSearchClicked,
                     items = it.items,
-                    onItemClicked = viewModel::onItemClicked,
+                    itemClickListener = viewModel::onItemClicked,
                     onLoadMore = viewModel::onLoadMore,
-                    listState = lazyListState,
-                    contentPadding = contentPadding
+                    lazyListState = lazyListState,
+                    searchViewHeight = collapsingViewHeightDp
                 )
             })
             // The bottom section shows only when the state flag is set and the style defines a
@@ -72,7 +72,7 @@ fun ProvidersSpecialtyView(viewModel: ProvidersSpecialtyViewModel) {
             if (it.showBottomSection && it.style.bottom != null) {
                 it.style.bottom.toComposable(
                     modifier = Modifier.fillMaxWidth(),
-                    onUrlClicked = viewModel::onBottomActionClicked
+                    onClick = viewModel::onBottomActionClicked
                 )
             }
         }
@@ -99,14 +99,14 @@ private fun SearchSection(
         // together with the current searchQueries. Every other field action is dropped.
         state.style.search?.toCompose(
             modifier = Modifier.fillMaxWidth(),
-            params = state.searchQueries,
-            onParamValueSelected = { viewModel.onSearchQueryUpdated(it) },
-            onSearchFieldAction = { action ->
+            searchQuery = state.searchQueries,
+            onUpdated = { viewModel.onSearchQueryUpdated(it) },
+            onActionClicked = { action ->
                 when (action) {
                     is CommonSearchField.Action.PerformImeAction -> {
                         viewModel.onSearchQueryFromIme(
-                            query = action.param,
-                            params = state.searchQueries
+                            paramFromIme = action.param,
+                            allParams = state.searchQueries
                         )
                     }
                     else -> Unit

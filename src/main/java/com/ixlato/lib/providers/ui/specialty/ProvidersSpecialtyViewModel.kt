@@ -263,7 +263,7 @@ class ProvidersSpecialtyViewModel(
         getCurrentState()
             ?.let {
                 it.copy(
-                    searchQueries = attemptLocationParamsParse(it.searchQueries)?.paramsForApi ?: setOf(),
+                    searchQueries = it.searchQueries.attemptLocationParamsParse()?.paramsForApi ?: setOf(),
                     filter = defaultCommonFilterResult
                 )
             }

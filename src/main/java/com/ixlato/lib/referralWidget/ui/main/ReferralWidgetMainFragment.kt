@@ -55,12 +55,12 @@ class ReferralWidgetMainFragment : DhBaseFragment() {
         // Binding happens on every start. Each state goes to updateState, and each flow action
         // goes to handleMvvmFlow with the activity's listener.
         bindViewModel(
-            alertDelegate = getAlertDelegate(),
-            loadingManager = getLoadingManager(),
-            scheduler = getScheduler(),
-            rxLifecycleAutoDispose = getRxLifecycleAutoDispose(),
-            viewModel = viewModel,
-            stateBinder = ::updateState
+            alertDelegate,
+            loadingManager,
+            scheduler,
+            rxLifecycleAutoDispose,
+            viewModel,
+            onState = ::updateState
         ) { handleMvvmFlow(baseActionListener, it) }
         // Binding comes first, so any state that initialize produces already reaches updateState.
         // This call also runs every time the fragment becomes visible again.

@@ -6,7 +6,7 @@ package com.ixlato.lib.specialties.api.response
 
 import com.squareup.moshi.Json
 
-internal data class SpecialtiesPageResponse(
+data class SpecialtiesPageResponse(
     @Json(name = "current_page") val currentPage: String? = null,
     @Json(name = "from") val from: String? = null,
     @Json(name = "to") val to: String? = null,

@@ -14,8 +14,8 @@ sealed class SpecialtiesDetailAnalyticEvents(
 	internal val analyticName: String,
 ) : DhTracker.Event() {
 
-	override fun getDuetName() = analyticName
-	override fun getDuetData() = getStringifiedMap(firebaseData)
+	override val duetName get() = analyticName
+	override val duetData get() = getStringifiedMap(firebaseData)
 
 	data class ActionTap(
 		val id: String?,
@@ -27,7 +27,7 @@ sealed class SpecialtiesDetailAnalyticEvents(
 
 		// This starts from the action's own bundle and then adds id and name, so these overwrite
 		// any keys of the same name that the action set.
-		override fun getFirebaseData(): Bundle {
+		override val firebaseData: Bundle get() {
 			return action.getAnalyticsBundle().apply {
 				putString("id", id)
 				putString("name", name)

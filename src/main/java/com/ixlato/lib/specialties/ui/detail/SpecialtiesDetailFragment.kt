@@ -85,9 +85,9 @@ class SpecialtiesDetailFragment : DhBaseFragment() {
         DhTrackerSingleton.startTrackingScreen(
             requireActivity(),
             object : DhTracker.Screen<SpecialtiesDetailFragment>(SpecialtiesDetailFragment::class.java) {
-                override fun getDuetName(): String = analyticName
-                override fun getDuetData(): String = analyticBundle.getStringifiedMap()
-                override fun getFirebaseData(): Bundle = analyticBundle
+                override val duetName: String get() = analyticName
+                override val duetData: String get() = analyticBundle.getStringifiedMap()
+                override val firebaseData: Bundle get() = analyticBundle
             },
         )
         with(viewModel) {
@@ -99,12 +99,12 @@ class SpecialtiesDetailFragment : DhBaseFragment() {
                 scheduler,
                 rxLifecycleAutoDispose,
                 this,
-                updateUiState = { state ->
+                onState = { state ->
                     baseActionListener?.setTitle(state.title
                         ?: detailParams.name
                         ?: getString(R.string.specialties_default_title))
                 },
-                handleMvvmFlow = { handleMvvmFlow(baseActionListener, it) },
+                onFlow = { handleMvvmFlow(baseActionListener, it) }
             )
             // Runs on every onStart, so returning to the screen fetches the detail again.
             getDetail(detailParams.id)

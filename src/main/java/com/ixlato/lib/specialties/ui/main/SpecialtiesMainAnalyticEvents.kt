@@ -15,20 +15,20 @@ import com.ixlato.lib.milton.paramvalue.FilterParamValue
 @Suppress("NAME_SHADOWING")
 sealed class SpecialtiesMainAnalyticEvents(internal val analyticName: String) : DhTracker.Event() {
 
-    override fun getDuetName() = analyticName
+    override val duetName get() = analyticName
 
     /**
      * Derived from getFirebaseData, so subclasses override only the Bundle and the string-map data
      * follows from it.
      */
-    override fun getDuetData() = getFirebaseData().getStringifiedMap()
+    override val duetData get() = firebaseData.getStringifiedMap()
 
     object SpecialtyItem : SpecialtiesMainAnalyticEvents("specialty_main_tap")
 
     data class FeaturedSpecialtyTap(val id: String?, val name: String?) :
             SpecialtiesMainAnalyticEvents("specialty_main_featured_tap") {
 
-        override fun getFirebaseData() = Bundle().apply {
+        override val firebaseData get() = Bundle().apply {
             putString("id", id)
             putString("name", name)
         }
@@ -38,7 +38,7 @@ sealed class SpecialtiesMainAnalyticEvents(internal val analyticName: String) : 
     data class Search(val searchQueries: Set<FilterParamValue>) :
             SpecialtiesMainAnalyticEvents("specialty_main_search") {
 
-        override fun getFirebaseData() = Bundle().apply {
+        override val firebaseData get() = Bundle().apply {
             // Each filter becomes one Bundle entry under its own key; putString replaces an
             // existing key, so of two filters sharing a key only the last one iterated is kept.
             searchQueries.forEach { putString(it.key, it.value.toString()) }
@@ -48,7 +48,7 @@ sealed class SpecialtiesMainAnalyticEvents(internal val analyticName: String) : 
     data class FeaturedHeaderTap(val action: CommonAction) :
             SpecialtiesMainAnalyticEvents("specialty_main_header_tap") {
 
-        override fun getFirebaseData() = action.getAnalyticsBundle()
+        override val firebaseData get() = action.getAnalyticsBundle()
     }
 
 }

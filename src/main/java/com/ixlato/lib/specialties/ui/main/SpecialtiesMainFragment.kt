@@ -63,18 +63,18 @@ class SpecialtiesMainFragment : DhBaseFragment() {
         val data: Bundle = screen.getAnalyticDataAsMap().toBundle()
         DhTrackerSingleton.startTrackingScreen(requireActivity(), object :
                 DhTracker.Screen<SpecialtiesMainFragment>(SpecialtiesMainFragment::class.java) {
-            override fun getDuetName() = name
-            override fun getDuetData() = data.getStringifiedMap()
-            override fun getFirebaseData() = data
+            override val duetName get() = name
+            override val duetData get() = data.getStringifiedMap()
+            override val firebaseData get() = data
         })
 
         bindViewModel(
-                alertDelegate = alertDelegate,
-                loadingManager = loadingManager,
-                scheduler = scheduler,
-                autoDispose = rxLifecycleAutoDispose,
-                viewModel = viewModel,
-                handleState = {
+                alertDelegate,
+                loadingManager,
+                scheduler,
+                rxLifecycleAutoDispose,
+                viewModel,
+                onState = {
                     // Falls back to the default title when the layout has none
                     baseActionListener?.setTitle(
                             it.layout
@@ -83,7 +83,7 @@ class SpecialtiesMainFragment : DhBaseFragment() {
                             ?: getString(R.string.specialties_default_title)
                     )
                 },
-                handleFlow = {
+                onFlow = {
                     handleMvvmFlow(baseActionListener, it)
                 }
         )

@@ -347,7 +347,7 @@ class SpecialtiesMainViewModel(
      * not the API request.
      */
     private fun SearchParams.toApiParams() = SpecialtiesPaginationModel.ApiSearchParams(
-        searchQuery = searchQuery,
+        query = searchQuery,
         screen = screen
     )
 

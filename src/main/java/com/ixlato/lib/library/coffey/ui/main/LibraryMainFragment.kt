@@ -64,8 +64,8 @@ class LibraryMainFragment : DhBaseFragment() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            stateHandler = {},
-            mvvmFlowHandler = { handleMvvmFlow(baseActionListener, it) }
+            onState = {},
+            onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
 
         // This runs after bindViewModel, so the handlers are in place before loading begins.

@@ -33,7 +33,7 @@ import kotlinx.parcelize.Parcelize
 
 import timber.log.Timber
 
-class LibraryMainViewModel(
+class LibraryMainViewModel internal constructor(
   private val libraryRepository: LibraryRepository,
   private val schedulerRx2: IObservableSchedulerRx2,
   private val errorHandler: Mvvm.ErrorHandler,
@@ -118,9 +118,9 @@ class LibraryMainViewModel(
           // order.
           items.add(
             LibraryContentCardsItem(
-              titleRes = R.string.health_library_coffey_header_breaking_news,
-              ctaTitleRes = R.string.health_library_coffey_header_all_topics,
-              items = featured.take(3)
+              headerResId = R.string.health_library_coffey_header_breaking_news,
+              subHeaderResId = R.string.health_library_coffey_header_all_topics,
+              cards = featured.take(3)
             )
           )
           items.addAll(topics)

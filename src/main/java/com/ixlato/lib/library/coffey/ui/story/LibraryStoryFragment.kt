@@ -103,11 +103,11 @@ internal class LibraryStoryFragment : DhBaseFragment() {
             storyName ?: getString(R.string.health_library_coffey_subtitle)
         )
         bindViewModel(
-            alertDelegate = getAlertDelegate(),
-            loadingManager = getLoadingManager(),
-            scheduler = getScheduler(),
-            lifecycleAutoDispose = getRxLifecycleAutoDispose(),
-            viewModel = viewModel,
+            alertDelegate,
+            loadingManager,
+            scheduler,
+            rxLifecycleAutoDispose,
+            viewModel,
             onState = { state ->
                 webView?.loadDataWithBaseURL(
                     "",
@@ -116,7 +116,7 @@ internal class LibraryStoryFragment : DhBaseFragment() {
                     "utf-8", null
                 )
             },
-            onEvent = { event ->
+            onFlow = { event ->
                 handleMvvmFlow(baseActionListener, event)
             }
         )

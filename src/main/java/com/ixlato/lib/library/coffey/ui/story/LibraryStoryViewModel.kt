@@ -19,7 +19,7 @@ import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
 
-class LibraryStoryViewModel(
+class LibraryStoryViewModel internal constructor(
     private val apiService: LibraryApiService,
     private val provider: HealthLibraryCoffeyProvider,
     private val schedulerRx2: IObservableSchedulerRx2,

@@ -85,7 +85,7 @@ internal class LibraryTopicFragment : DhBaseFragment() {
             rxLifecycleAutoDispose,
             viewModel,
             onState = { /* no-op */ },
-            onAction = { handleMvvmFlow(baseActionListener, it) }
+            onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
         // This runs on every onStart, so the topic is requested again each time the fragment
         // returns. The call comes after bindViewModel, so the binding is already in place.

@@ -82,11 +82,11 @@ class MeditationsCategoryDetailFragment : DhBaseFragment() {
     DhTrackerSingleton.startTrackingScreen(requireActivity(), object : DhTracker.Screen<MeditationsCategoryDetailFragment>(
       MeditationsCategoryDetailFragment::class.java
     ) {
-      override fun getDuetName() = analyticName
+      override val duetName get() = analyticName
 
-      override fun getDuetData(): String? = getStringifiedMap(analyticBundle)
+      override val duetData: String? get() = getStringifiedMap(analyticBundle)
 
-      override fun getFirebaseData(): Bundle? = analyticBundle
+      override val firebaseData: Bundle? get() = analyticBundle
     })
     // Binding happens before initialize, so the view model is already observed when it is
     // initialized.
@@ -96,8 +96,8 @@ class MeditationsCategoryDetailFragment : DhBaseFragment() {
       scheduler,
       rxLifecycleAutoDispose,
       viewModel,
-      stateUpdateBlock = ::updateState,
-      actionsHandler = {
+      onState = ::updateState,
+      onFlow = {
         handleMvvmFlow(baseActionListener, it)
       }
     )

@@ -44,14 +44,14 @@ fun MeditationsCategoryDetailView(viewModel: MeditationsCategoryDetailViewModel)
                 fontSize = 16.sp,
             )
 
-            // The grid gets loadNextPage to fetch further pages; the row index is ignored.
+            // The grid gets onLoadNextPage to fetch further pages; the row index is ignored.
             PaginatedLazyVerticalGrid(
-                rows = state.exercises,
-                loadNextPage = viewModel::loadNextPage,
+                items = state.exercises,
+                onLoadNextPage = viewModel::loadNextPage,
             ) { _, row ->
                 row.toCompose(
                     modifier = Modifier.padding(CommonSize.default),
-                    modelClick = viewModel::onMeditationClick,
+                    onClick = viewModel::onMeditationClick,
                 )
             }
         }

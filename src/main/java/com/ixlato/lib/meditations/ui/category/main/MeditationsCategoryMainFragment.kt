@@ -63,24 +63,24 @@ internal class MeditationsCategoryMainFragment : DhBaseFragment() {
         DhTrackerSingleton.startTrackingScreen(
             requireActivity(),
             object : DhTracker.Screen<MeditationsCategoryMainFragment>(MeditationsCategoryMainFragment::class.java) {
-                override fun getDuetName(): String = analyticName
+                override val duetName: String get() = analyticName
 
-                override fun getDuetData(): String = analyticBundle.getStringifiedMap()
+                override val duetData: String get() = analyticBundle.getStringifiedMap()
 
-                override fun getFirebaseData(): Bundle? = analyticBundle
+                override val firebaseData: Bundle? get() = analyticBundle
             }
         )
 
         // Render is empty because the Compose view is given the view model itself; only actions
         // are routed, through handleMvvmFlow, to baseActionListener.
         bindViewModel(
-            alertDelegate = alertDelegate,
-            loadingManager = loadingManager,
-            scheduler = scheduler,
-            autoDispose = rxLifecycleAutoDispose,
-            viewModel = viewModel,
-            render = { },
-            handle = { handleMvvmFlow(baseActionListener, it) },
+            alertDelegate,
+            loadingManager,
+            scheduler,
+            rxLifecycleAutoDispose,
+            viewModel,
+            onState = { },
+            onFlow = { handleMvvmFlow(baseActionListener, it) }
         )
 
         baseActionListener?.setTitle(getString(R.string.meditations_exercises_title))

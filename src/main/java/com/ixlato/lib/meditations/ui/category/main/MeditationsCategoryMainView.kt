@@ -38,9 +38,9 @@ internal fun MeditationsCategoryMainView(viewModel: MeditationsCategoryMainViewM
                     )
                 }
             },
-            onLoadNext = viewModel::loadNextPage,
+            onLoadNextPage = viewModel::loadNextPage,
         ) { _, item ->
-            item.toCompose(onCategoryShowAllClick = viewModel::onCategoryShowAllClick, onMeditationClick = viewModel::onMeditationClick)
+            item.toCompose(onCategoryShowAllClick = viewModel::onCategoryShowAllClick, onExerciseClick = viewModel::onMeditationClick)
         }
     }
 }

@@ -57,7 +57,7 @@ internal class MeditationsCategoryMainViewModel(
       onNext(loadingSubject, false)
     } ?: run {
       val pagingSingle = paginationModel
-        .onLoadNext(MeditationCategoriesPaginationModel.Params(sendProgressEvent = true))
+        .onLoadNext(MeditationCategoriesPaginationModel.Params(includeExercises = true))
         .compose(scheduler.scheduleSingle())
 
       // The subscription is registered with addDisposableKt so it is tracked with the view model's
@@ -84,7 +84,7 @@ internal class MeditationsCategoryMainViewModel(
       onNext(loadingSubject, true, LoadingType.IndeterminateBarBottom)
 
       val pagingMaybe = paginationModel
-        .onLoadNext(MeditationCategoriesPaginationModel.Params(sendProgressEvent = true))
+        .onLoadNext(MeditationCategoriesPaginationModel.Params(includeExercises = true))
         .composeScheduler(scheduler)
 
       addDisposableKt(

@@ -55,7 +55,7 @@ import org.koin.androidx.compose.koinViewModel
  * callers normally pass only summary and goBack.
  */
 @Composable
-fun SummaryScreenRoot(
+internal fun SummaryScreenRoot(
     model: SummaryViewModel = koinViewModel(),
     summary: Summary,
     goBack: () -> Boolean
