@@ -9,12 +9,12 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val AppApiServiceFactory: (
+internal val AppApiServiceFactory: (
     Scope,
     ParametersHolder
 ) -> AppApiService = { scope: Scope, _: ParametersHolder ->
     buildApiService(
-        client = scope.get<OkHttpClient>(),
+        okHttpClient = scope.get<OkHttpClient>(),
         apiProvider = scope.get<ApiProvider>(),
         moshi = scope.get<Moshi>()
     )

@@ -59,7 +59,7 @@ class AppApplication : Application() {
                         false,
                         DhUtils.getVersionName(applicationContext)
                     ),
-                    getFeatureModules()
+                    featureModules
                 )
             )
         }

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal val AppRepositoryDefinition: Scope.(ParametersHolder) -> AppRepository = {
     AppRepositoryImpl(
         apiProvider = get(),
-        appApiService = get(),
+        authenticationApiService = get(),
         providerLoginRepository = get(),
         providerLoginProvider = get()
     )

@@ -1,7 +1,8 @@
 /*
  * Wires the app's Koin singletons and builds the JSON and HTTP stack they share. appModule
- * registers each definition lambda as a single, so each type is created once, on its first lookup,
- * and reused afterwards. getMoshi chains the library adapter registrations onto one Moshi builder.
+ * registers every definition of this package: each as a single, so each type is created once, on
+ * its first lookup, and reused afterwards, and the four view models as view models. getMoshi chains
+ * the library adapter registrations onto one Moshi builder.
  * buildApiService hands that Moshi to Retrofit, together with an OkHttp client and the ApiProvider
  * base URL, to produce AppApiService. The get() calls inside definitions are resolved when an
  * instance is first created, so registration order here does not matter, but every requested type
@@ -29,6 +30,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
 import org.koin.core.module.Module
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -36,19 +38,74 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 
 val appModule: Module = module {
     single(definition = AppApiProviderDefinition)
-    single(definition = HttpLoggingInterceptorDefinition)
+    single(definition = AppApiServiceFactory)
+    single(definition = AppLinkHandlerSingle)
     single(definition = AppRepositoryDefinition)
-    single(definition = EoneRemoteConfigProviderDefinition)
+    single(definition = AppStateListenerDefinition)
+    single(definition = BlogProviderDefinition)
+    single(definition = ChuckerProviderFactory)
     single(definition = CommonActionHandlerDefinition)
-    single(definition = UnauthMyChartDestDefinition)
-    single(definition = HomescreenProviderDefinition)
-    single(definition = HomescreenMoshiProviderDefinition)
-    single(definition = ToolbarProviderDefinition)
+    single(definition = CommonBadgeProviderSingle)
+    single(definition = CommonThemeProviderSingle)
+    single(definition = DebugProviderDefinition)
+    single(definition = DhLifecycleTrackerSingle)
     // Both toolbar listener definitions return the ToolbarProvider single, so the style listener,
     // the navigation listener and ToolbarProvider are one shared instance.
-    single(definition = DhToolbarStyleListenerDefinition)
     single(definition = DhToolbarNavigationListenerDefinition)
+    single(definition = DhToolbarStyleListenerDefinition)
+    single(definition = DhTrackerDefinition)
     single(definition = DhWebViewProviderDefinition)
+    single(definition = DraftStateProviderFactory)
+    single(definition = EoneRemoteConfigProviderDefinition)
+    single(definition = EpicLoginSuccessHandlerDefinition)
+    single(definition = EpicMyChartFlowHandlerFactory)
+    single(definition = ErrorHandlerDefinition)
+    single(definition = EulaProviderDefinition)
+    single(definition = EventsProviderSingle)
+    single(definition = ExternalLinksProviderDefinition)
+    single(definition = FcmProviderSingle)
+    single(definition = GeminiFlowHandlerFactory)
+    single(definition = GozioProviderFactory)
+    single(definition = HealthLibraryCoffeyProviderSingle)
+    single(definition = HomescreenMoshiProviderDefinition)
+    single(definition = HomescreenProviderDefinition)
+    single(definition = HttpLoggingInterceptorDefinition)
+    single(definition = InitialScreenProviderFactory)
+    single(definition = IntroProviderDefinition)
+    single(definition = LocationsProviderDefinition)
+    single(definition = LoginProviderDefinition)
+    single(definition = MapWidgetProviderSingle)
+    single(definition = MealPlansProviderDefinition)
+    single(definition = MeditationsProviderDefinition)
+    single(definition = MessageProviderSingle)
+    single(definition = MoshiFactory)
+    single(definition = MvvmErrorHandlerSingle)
+    single(definition = MyChartAuthStatusProviderDefinition)
+    single(definition = MyChartFcmPushProviderSingle)
+    single(definition = MyChartIdleTimerResetterDefinition)
+    single(definition = MyChartProviderSingle)
+    single(definition = OkHttpClientDefinition)
+    single(definition = PageBuilderMoshiProviderDefinition)
+    single(definition = PageBuilderProviderDefinition)
+    single(definition = PickerProviderDefinition)
+    single(definition = ProviderLoginProviderSingle)
+    single(definition = ProvidersProviderSingle)
+    single(definition = ReferralWidgetProviderSingle)
+    single(definition = RideshareProviderSingle)
+    single(definition = SegmentedViewProviderSingle)
+    single(definition = SharedApiProviderDefinition)
+    single(definition = SpecialtiesProviderDefinition)
+    single(definition = ToolbarProviderDefinition)
+    single(definition = UnauthMyChartDestDefinition)
+    single(definition = ValetProviderDefinition)
+    single(definition = WayfindingProviderDefinition)
+    single(definition = WebClientProviderFactory)
+    single(definition = ZoomProviderFactory)
+    // A view model is created for each owner that asks for one (a SavedStateHandle comes with it).
+    viewModel(definition = BlogHomeScrollerViewModelFactory)
+    viewModel(definition = FeatureFlagsViewModelDefinition)
+    viewModel(definition = MyChartAlertViewModelDefinition)
+    viewModel(definition = SplashViewModelDefinition)
 }
 
 /**

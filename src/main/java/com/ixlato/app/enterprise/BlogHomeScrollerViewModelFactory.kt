@@ -8,12 +8,12 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val BlogHomeScrollerViewModelFactory: (
+internal val BlogHomeScrollerViewModelFactory: (
     Scope,
     ParametersHolder
 ) -> BlogHomeScrollerViewModel = { scope: Scope, _: ParametersHolder ->
     BlogHomeScrollerViewModel(
         blogRepository = scope.get<BlogRepository>(),
-        scheduler = scope.get<IObservableSchedulerRx2>()
+        schedulerRx2 = scope.get<IObservableSchedulerRx2>()
     )
 }

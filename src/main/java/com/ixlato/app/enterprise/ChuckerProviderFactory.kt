@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val ChuckerProviderFactory: (
+internal val ChuckerProviderFactory: (
     Scope,
     ParametersHolder
 ) -> ChuckerProvider = { scope: Scope, _: ParametersHolder ->

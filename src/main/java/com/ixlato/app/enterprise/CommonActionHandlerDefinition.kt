@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
 internal val CommonActionHandlerDefinition: Scope.(ParametersHolder) -> CommonActionHandler = {
     CommonActionHandlerImpl(
         eoneRemoteConfig = get(),
-        featureFlagsRepository = get(),
+        featureFlags = get(),
         epicMyChartFlowHandler = get(),
         unauthMyChartDest = get(),
         moshi = get(),

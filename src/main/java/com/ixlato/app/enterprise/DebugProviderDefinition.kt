@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 internal object DebugProviderDefinition : Function2<Scope, ParametersHolder, DebugProvider> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): DebugProvider {
         return object : DebugProvider {
-            override fun isDebugBuild(): Boolean = false
+            override val isDebugBuild: Boolean = false
         }
     }
 }

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val DraftStateProviderFactory: (
+internal val DraftStateProviderFactory: (
     Scope,
     ParametersHolder
 ) -> DraftStateProvider = { scope: Scope, _: ParametersHolder ->

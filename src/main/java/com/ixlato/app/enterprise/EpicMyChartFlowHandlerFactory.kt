@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val EpicMyChartFlowHandlerFactory: (
+internal val EpicMyChartFlowHandlerFactory: (
     Scope,
     ParametersHolder
 ) -> EpicMyChartFlowHandler = { scope: Scope, _: ParametersHolder ->

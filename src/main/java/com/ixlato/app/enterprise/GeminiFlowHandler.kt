@@ -22,7 +22,7 @@ class GeminiFlowHandler : DhFlowHandler() {
         onStartActivityForResult: (Intent, Int) -> Unit
     ): Boolean {
         return when (flow) {
-            CommonActionDismiss.dismissFlow -> {
+            CommonActionDismiss.DismissFlow -> {
                 // Dismissal goes through the activity's own back handling, and this branch always
                 // returns true.
                 activity.onBackPressed()

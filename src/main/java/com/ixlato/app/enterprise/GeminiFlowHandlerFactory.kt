@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val GeminiFlowHandlerFactory: (
+internal val GeminiFlowHandlerFactory: (
     Scope,
     ParametersHolder
 ) -> FlowHandler = { _: Scope, _: ParametersHolder ->

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val GozioProviderFactory: (
+internal val GozioProviderFactory: (
     Scope,
     ParametersHolder
 ) -> GozioProvider = { scope: Scope, _: ParametersHolder ->

@@ -13,6 +13,6 @@ internal val HomescreenMoshiProviderDefinition: Scope.(ParametersHolder) -> Home
     HomescreenMoshiProviderImpl(
         pageBuilderMoshiProvider = get(),
         featureFlagsRepository = get(),
-        useDeserializationFallbackItems = false
+        useDeserializationFallbacks = false
     )
 }

@@ -21,7 +21,7 @@ import org.koin.core.scope.Scope
  * preferences come from InitialScreenProviderImpl.createSharedPrefs rather than from the graph.
  */
 @Suppress("FunctionName")
-private val InitialScreenProviderFactory: (
+internal val InitialScreenProviderFactory: (
     Scope,
     ParametersHolder
 ) -> InitialScreenProvider = { scope: Scope, _: ParametersHolder ->
@@ -30,7 +30,7 @@ private val InitialScreenProviderFactory: (
         myChartStatusProvider = scope.get<MyChartAuthStatusProvider>(),
         commonActionHandler = scope.get<CommonActionHandler>(),
         homescreenRepository = scope.get<HomescreenRepository>(),
-        providerLoginProvider = scope.get<ProviderLoginProvider>(),
-        sharedPreferences = InitialScreenProviderImpl.createSharedPrefs(scope.androidContext())
+        providerLogin = scope.get<ProviderLoginProvider>(),
+        sharedPrefs = InitialScreenProviderImpl.createSharedPrefs(scope.androidContext())
     )
 }

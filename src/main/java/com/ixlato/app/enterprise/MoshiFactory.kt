@@ -9,13 +9,13 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val MoshiFactory: (
+internal val MoshiFactory: (
     Scope,
     ParametersHolder
 ) -> Moshi = { scope: Scope, _: ParametersHolder ->
     getMoshi(
-        isCrashlyticsDebugging = false,
-        sharedFeatureFlagsRepository = scope.get<SharedFeatureFlagsRepository>(),
+        useDeserializationFallbackItems = false,
+        featureFlagsRepository = scope.get<SharedFeatureFlagsRepository>(),
         homescreenMoshiProvider = scope.get<HomescreenMoshiProvider>(),
         pageBuilderMoshiProvider = scope.get<PageBuilderMoshiProvider>()
     )

@@ -15,10 +15,10 @@ internal object MyChartAlertViewModelDefinition : Function2<Scope, ParametersHol
         // binding visible from this scope.
         return MyChartAlertViewModel(
             epicRepository = scope.get(),
-            observableScheduler = scope.get(),
+            scheduler = scope.get(),
             errorHandler = scope.get(),
             pickerRepository = scope.get(),
-            myChartAuthStatusProvider = scope.get(),
+            authStatusProvider = scope.get(),
             savedStateHandle = scope.get()
         )
     }

@@ -18,7 +18,7 @@ internal object MyChartFcmPushProviderSingle : Function2<Scope, ParametersHolder
 	 */
 	override fun invoke(scope: Scope, parameters: ParametersHolder) =
 		MyChartFcmPushProviderImpl(
-			context = scope.androidContext().applicationContext
+			applicationContext = scope.androidContext().applicationContext
 		)
 
 }

@@ -74,8 +74,8 @@ internal object OkHttpClientDefinition : Function2<Scope, ParametersHolder, OkHt
             .addInterceptor(
                 AppChuckerInterceptor(
                     context = scope.androidContext(),
-                    chuckerScope = CoroutineScope(Dispatchers.IO.plus(chuckerJob)),
-                    provider = scope.get()
+                    coroutineScope = CoroutineScope(Dispatchers.IO.plus(chuckerJob)),
+                    chuckerInterceptor = scope.get()
                 )
             )
             .build()

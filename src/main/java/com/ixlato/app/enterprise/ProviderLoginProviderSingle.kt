@@ -23,7 +23,7 @@ internal object ProviderLoginProviderSingle : Function2<Scope, ParametersHolder,
 	override fun invoke(scope: Scope, parameters: ParametersHolder) = ProviderLoginProviderImpl(
 		context = scope.androidContext(),
 		apiProvider = scope.get<ApiProvider>(),
-		sharedPreferences = ProviderLoginProviderImpl.createSharedPrefs(scope.androidContext()),
+		sharedPrefs = ProviderLoginProviderImpl.createSharedPrefs(scope.androidContext()),
 		moshi = scope.get<Moshi>()
 	)
 

@@ -14,12 +14,12 @@ import org.koin.core.scope.Scope
 internal object ReferralWidgetProviderSingle : Function2<Scope, ParametersHolder, ReferralWidgetProvider> {
 
 	/**
-	 * shouldExcludeTelehealthReasonsInPcm is hard-coded true, so every instance this definition
+	 * isProdEnv is hard-coded true, so every instance this definition
 	 * yields has it set; it can only be changed here.
 	 */
 	override fun invoke(scope: Scope, parameters: ParametersHolder) = ReferralWidgetProviderImpl(
 		apiProvider = scope.get<ApiProvider>(),
-		shouldExcludeTelehealthReasonsInPcm = true
+		isProdEnv = true
 	)
 
 }

@@ -13,19 +13,19 @@ internal object SplashViewModelDefinition : Function2<Scope, ParametersHolder, S
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): SplashViewModel {
         // Each scope.get() runs when the view model is built, so a missing binding fails here.
-        // Only ioScheduler uses the IObservableSchedulerRx2.IO qualifier, which lets it differ
-        // from observableScheduler.
+        // Only parallelScheduler uses the IObservableSchedulerRx2.IO qualifier, which lets it differ
+        // from schedulerRx2.
         return SplashViewModel(
-            eoneRemoteConfig = scope.get(),
+            remoteConfig = scope.get(),
             appRepository = scope.get(),
             homescreenRepository = scope.get(),
             eulaRepository = scope.get(),
             eulaCheckProvider = scope.get(),
             introRepository = scope.get(),
-            appPopupVisibilityRepository = scope.get(),
+            appLaunchRepository = scope.get(),
             appLaunchCounter = scope.get(),
-            observableScheduler = scope.get(),
-            ioScheduler = scope.get(IObservableSchedulerRx2.IO)
+            schedulerRx2 = scope.get(),
+            parallelScheduler = scope.get(IObservableSchedulerRx2.IO)
         )
     }
 }

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal val ToolbarProviderDefinition: Scope.(ParametersHolder) -> ToolbarProvider = {
     ToolbarProvider(
         context = androidContext(),
-        homescreenRepo = get(),
-        schedulerProvider = get()
+        homescreenRepository = get(),
+        schedulerRx2 = get()
     )
 }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val WebClientProviderFactory: (
+internal val WebClientProviderFactory: (
     Scope,
     ParametersHolder
 ) -> WebClientProvider = { scope: Scope, _: ParametersHolder ->

@@ -8,9 +8,9 @@ import org.koin.core.scope.Scope
 
 /** Custom declaration for DI graph. */
 @Suppress("FunctionName")
-private val ZoomProviderFactory: (
+internal val ZoomProviderFactory: (
     Scope,
     ParametersHolder
 ) -> ZoomProvider = { scope: Scope, _: ParametersHolder ->
-    ZoomProviderImpl(remoteConfig = scope.get<EoneRemoteConfig>())
+    ZoomProviderImpl(eoneRemoteConfig = scope.get<EoneRemoteConfig>())
 }

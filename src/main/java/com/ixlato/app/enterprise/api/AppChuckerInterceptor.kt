@@ -31,7 +31,7 @@ class AppChuckerInterceptor(
 
     init {
         coroutineScope.launch {
-            chuckerInterceptor.isEnabledFlow().collect { isEnabled ->
+            chuckerInterceptor.isEnabledFlow.collect { isEnabled ->
                 isChuckerEnabled = isEnabled
                 if (!isEnabled) {
                     dismissNotification()

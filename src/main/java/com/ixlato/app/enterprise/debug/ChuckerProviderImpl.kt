@@ -8,7 +8,7 @@ package com.ixlato.app.enterprise.debug
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
@@ -36,7 +36,7 @@ class ChuckerProviderImpl(private val context: Context) : ChuckerProvider {
 
     companion object {
         private val PREF_KEY_CHUCKER: Preferences.Key<Boolean> =
-            PreferencesKeys.booleanKey("pref_chucker_is_enabled")
+            booleanPreferencesKey("pref_chucker_is_enabled")
         private const val DATASTORE_NAME = "chucker_pref_datastore"
     }
 }

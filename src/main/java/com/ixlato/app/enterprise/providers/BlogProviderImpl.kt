@@ -4,5 +4,5 @@ import com.ixlato.app.enterprise.api.ApiProvider
 import com.ixlato.lib.blog.BlogProvider
 
 class BlogProviderImpl(private val apiProvider: ApiProvider) : BlogProvider {
-  override fun getBaseUrl() = apiProvider.getBaseUrl()
+  override val baseUrl: String get() = apiProvider.baseUrl
 }

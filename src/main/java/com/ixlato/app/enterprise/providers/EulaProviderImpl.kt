@@ -10,7 +10,6 @@ class EulaProviderImpl(
     private val apiProvider: ApiProvider
 ) : EulaProvider {
 
-    override fun getBaseUrl(): String {
-        return apiProvider.baseUrl
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 }

@@ -11,7 +11,6 @@ class EventsProviderImpl(
     private val apiProvider: ApiProvider
 ) : EventsProvider {
 
-    override fun getBaseUrl(): String {
-        return apiProvider.baseUrl
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 }

@@ -10,7 +10,6 @@ import com.ixlato.lib.externalLinks.ExternalLinksProvider
 class ExternalLinksProviderImpl(
     private val apiProvider: ApiProvider
 ) : ExternalLinksProvider {
-    override fun getBaseUrl(): String {
-        return apiProvider.baseUrl
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 }

@@ -22,7 +22,7 @@ class FcmProviderImpl(
      * returns true only when the emitted value is null.
      */
     override fun sendFcmPushTokenToServer(pushToken: String): Boolean {
-        val authToken = apiProvider.getAuthToken()
+        val authToken = apiProvider.authToken
         if (authToken.isNullOrEmpty()) {
             return false
         } else {

@@ -9,7 +9,6 @@ import com.ixlato.lib.gozio.GozioProvider
 class GozioProviderImpl(
     private val apiProvider: ApiProvider
 ) : GozioProvider {
-    override fun getBaseUrl(): String {
-        return apiProvider.baseUrl
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 }

@@ -32,11 +32,9 @@ class HealthLibraryCoffeyProviderImpl : HealthLibraryCoffeyProvider {
     /**
      * Both getters return an empty string when the coffey section of the remote config is absent.
      */
-    override fun getBaseDomain(): String {
-        return remoteConfig.remoteConfig.coffey?.baseDomain ?: ""
-    }
+    override val baseDomain: String
+        get() = remoteConfig.getRemoteConfig().coffey?.baseDomain ?: ""
 
-    override fun getApiPassword(): String {
-        return remoteConfig.remoteConfig.coffey?.apiPassword ?: ""
-    }
+    override val apiPassword: String
+        get() = remoteConfig.getRemoteConfig().coffey?.apiPassword ?: ""
 }

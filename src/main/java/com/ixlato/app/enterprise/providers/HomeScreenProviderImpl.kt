@@ -13,9 +13,8 @@ class HomeScreenProviderImpl constructor(
     private val epicIdleTimerManager: EpicIdleTimerManager
 ) : HomescreenProvider {
 
-    override fun getBaseUrl(): String {
-        return apiProvider.baseUrl
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 
     /**
      * Each interaction on the home screen restarts the idle countdown.

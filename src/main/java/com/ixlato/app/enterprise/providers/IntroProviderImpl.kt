@@ -13,9 +13,8 @@ class IntroProviderImpl constructor(
     private val apiProvider: ApiProvider
 ) : IntroProvider {
 
-    override fun getBaseUrl(): String {
-        return apiProvider.baseUrl
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 
     /**
      * Finishing the intro always leads to the tabbed home screen.

@@ -10,7 +10,6 @@ class LocationsProviderImpl(
     private val apiProvider: ApiProvider
 ) : LocationsProvider {
 
-    override fun getBaseUrl(): String {
-        return apiProvider.baseUrl
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 }

@@ -12,27 +12,25 @@ private const val m2hMyChartSamlPath = "https://portal.example/chart/Authenticat
 class LoginProviderImpl constructor(
     private val apiProvider: ApiProvider
 ) : LoginProvider {
-    override fun getBaseUrl(): String {
-        return apiProvider.baseUrl
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 
     /**
      * Returns null, rather than an empty string, when the SAML URL constant is empty.
      */
-    override fun getMyChartSamlAuthUrl(): String? {
-        return if (m2hMyChartSamlPath.isNotEmpty()) m2hMyChartSamlPath else null
-    }
+    override val myChartSamlAuthUrl: String?
+        get() = if (m2hMyChartSamlPath.isNotEmpty()) m2hMyChartSamlPath else null
 
     /**
      * Keeps only the text before the first hyphen, so a value such as 1.2.3-beta becomes 1.2.3. A
      * value without a hyphen is returned whole.
      */
-    override fun getAppVersion(): String {
-        val appVersion = "9.21.0.10128"
-        return appVersion.split("-").first()
-    }
+    override val appVersion: String
+        get() {
+            val appVersion = "9.21.0.10128"
+            return appVersion.split("-").first()
+        }
 
-    override fun getMyChartLibraryVersion(): String {
-        return "10.9.2"
-    }
+    override val myChartLibraryVersion: String
+        get() = "10.9.2"
 }

@@ -8,7 +8,7 @@ package com.ixlato.app.enterprise.providers
 import android.content.Context
 import com.ixlato.app.enterprise.notifications.AppLinkPushNotification
 import com.ixlato.app.enterprise.notifications.PushNotificationType
-import com.ixlato.app.enterprise.notifications.getAppLinkPush
+import com.ixlato.app.enterprise.notifications.appLinkPush
 import com.ixlato.lib.milton.setu.MyChartFcmPushProvider
 import com.google.firebase.messaging.RemoteMessage
 import timber.log.Timber
@@ -29,7 +29,7 @@ class MyChartFcmPushProviderImpl(private val applicationContext: Context) : MyCh
         val wasHandled = when (data[TYPE]) {
             PushNotificationType.APP_LINK.type -> {
                 // handle app link...
-                val appLinkPushData = message.getAppLinkPush()
+                val appLinkPushData = message.appLinkPush
                 // Builds the notification with the application context and then posts it
                 // immediately.
                 val appLinkNotification = AppLinkPushNotification(applicationContext, appLinkPushData)

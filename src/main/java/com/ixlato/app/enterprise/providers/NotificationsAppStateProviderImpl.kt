@@ -24,5 +24,5 @@ class NotificationsAppStateProviderImpl(
         SplashActivity.getLaunchIntent(context)
     )
 
-    override fun isLoggedIntoApp() = !apiProvider.getAuthToken().isNullOrEmpty()
+    override fun isLoggedIntoApp() = !apiProvider.authToken.isNullOrEmpty()
 }

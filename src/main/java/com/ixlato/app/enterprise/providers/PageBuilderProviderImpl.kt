@@ -49,9 +49,8 @@ class PageBuilderProviderImpl(
         return true
     }
 
-    override fun getBaseUrl(): String {
-        return apiProvider.getBaseUrl()
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 
     /**
      * Any one visibility-affecting property with an unreachable internal MyChart link hides the

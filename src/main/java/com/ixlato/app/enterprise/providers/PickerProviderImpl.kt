@@ -21,11 +21,9 @@ class PickerProviderImpl(
         return homescreenRepository.homescreenToolbar.map { it.pickerDropdown ?: PickerLayoutResponseDialog() }
     }
 
-    override fun getBaseUrl(): String {
-        return apiProvider.getBaseUrl()
-    }
+    override val baseUrl: String
+        get() = apiProvider.baseUrl
 
-    override fun getDashboard(): String {
-        return MyChartAppLink.myChartHomeScreen()
-    }
+    override val dashboard: String
+        get() = MyChartAppLink.myChartHomeScreen()
 }

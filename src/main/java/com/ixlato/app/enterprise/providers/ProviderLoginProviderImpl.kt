@@ -70,7 +70,7 @@ class ProviderLoginProviderImpl(
     }
 
     /**
-     * apply() updates the in-memory prefs at once, so getAuthResponse can read the value right
+     * apply() updates the in-memory prefs at once, so authResponse can read the value right
      * away. The flag is then set through a blocking DataStore write.
      */
     override fun saveAuthResponse(authed: AuthedLoginResponse) {
@@ -86,11 +86,10 @@ class ProviderLoginProviderImpl(
     /**
      * The contains check makes an absent key return null. fromJson can also return null.
      */
-    override fun getAuthResponse(): AuthedLoginResponse? {
-        return if (sharedPrefs.contains(PROVIDER_LOGIN_REPO_PREFS)) {
+    override val authResponse: AuthedLoginResponse?
+        get() = if (sharedPrefs.contains(PROVIDER_LOGIN_REPO_PREFS)) {
             sharedPrefs.getString(PROVIDER_LOGIN_REPO_PREFS, "")?.let { authResponseAdapter.fromJson(it) }
         } else null
-    }
 
     private val credentialsAdapter: JsonAdapter<LoginCredentials> by lazy(LazyThreadSafetyMode.NONE) {
         moshi.adapter(LoginCredentials::class.java)

@@ -9,6 +9,5 @@ import com.ixlato.lib.providers.ProvidersProvider
 class ProvidersProviderImpl(
     private val apiProvider: ApiProvider,
 ) : ProvidersProvider {
-    override val baseUrl: String
-        get() = apiProvider.baseUrl
+    override fun getBaseUrl(): String = apiProvider.baseUrl
 }

@@ -22,14 +22,14 @@ class WebViewProvider(
     private val apiProvider: ApiProvider
 ) : DhWebViewSingleton.Provider {
 
-    override fun isWhiteListedUrl(url: String): Boolean {
-        return apiProvider.isWhiteListedUrl(url)
+    override fun isWhiteListedUrl(url: String?): Boolean {
+        return apiProvider.isWhiteListedUrl(url.orEmpty())
     }
 
     /**
      * Failures are only logged; nothing is retried or shown to the user.
      */
-    override fun onWebViewError(url: String, errorCode: Int) {
+    override fun onWebViewError(url: String?, errorCode: Int) {
         Timber.e("Error loading url: $url in the WebView errorCode: $errorCode")
 
     }
@@ -37,7 +37,7 @@ class WebViewProvider(
     /**
      * The url argument is not consulted, so every request gets the same allow-listed header map.
      */
-    override fun getWebViewHeaders(url: String): Map<String, String> {
-        return AppAuthenticationInterceptor.getWhiteListedHeaders(context, apiProvider)
+    override fun getWebViewHeaders(url: String?): MutableMap<String, String> {
+        return AppAuthenticationInterceptor.getWhiteListedHeaders(context, apiProvider).toMutableMap()
     }
 }

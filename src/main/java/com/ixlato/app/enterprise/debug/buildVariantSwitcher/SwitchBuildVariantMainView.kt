@@ -84,7 +84,7 @@ fun SwitchBuildVariantMainView(apiProvider: ApiProvider, context: Context, envir
             // CURRENT BUILD
             val currentBuild: String =
                 environments.lastOrNull {
-                    (it.duetApiKey == apiProvider.getApiKey()) && apiProvider.getBaseUrl().contains(it.duetBaseUrl)
+                    (it.duetApiKey == apiProvider.apiKey) && apiProvider.baseUrl.contains(it.duetBaseUrl)
                 }?.prettyName
                     ?: ""
             Row(modifier = Modifier.padding(horizontal = CommonSize.default, vertical = 0.dp).fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
@@ -121,7 +121,7 @@ fun SwitchBuildVariantMainView(apiProvider: ApiProvider, context: Context, envir
                 Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     // Read on every composition of the panel, so the shown token follows the
                     // provider; null is shown as an empty line.
-                    val token: String = apiProvider.getAuthToken() ?: ""
+                    val token: String = apiProvider.authToken ?: ""
 
                     Row(modifier = Modifier.padding(horizontal = CommonSize.default, vertical = 0.dp).fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                         Text(
@@ -136,7 +136,7 @@ fun SwitchBuildVariantMainView(apiProvider: ApiProvider, context: Context, envir
                         IconButton(
                             onClick = {
                                 // Copy the current auth token to the clipboard
-                                clipboardManager.setText(AnnotatedString(apiProvider.getAuthToken() ?: ""))
+                                clipboardManager.setText(AnnotatedString(apiProvider.authToken ?: ""))
                             }
                         ) {
                             Icon(imageVector = Icons.Default.ContentCopy, contentDescription = null)
@@ -163,7 +163,7 @@ fun SwitchBuildVariantMainView(apiProvider: ApiProvider, context: Context, envir
                             // KeyboardActions built from one lambda runs for whichever IME action
                             // fires, here Done. The field's full text is passed as is, so an empty
                             // field sends an empty string.
-                            apiProvider.setAuthToken(clipboardState.value.text)
+                            apiProvider.authToken = clipboardState.value.text
                             // Shown after setAuthToken returns, confirming the new value was
                             // handed to the provider.
                             Toast.makeText(context, "Auth token updated", Toast.LENGTH_SHORT).show()

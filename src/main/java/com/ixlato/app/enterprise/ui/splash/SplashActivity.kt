@@ -58,8 +58,9 @@ class SplashActivity : DhBaseActivity() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            handleError = { showAuthTokenSnackbar() },
-            onWithActivity = { handleMvvmFlow(this, it) }
+            onError = { showAuthTokenSnackbar() },
+            onState = {},
+            onFlow = { handleMvvmFlow(this, it) }
         )
     }
 

@@ -27,8 +27,8 @@ import com.ixlato.lib.mvvm.FlowClose
 import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.perf.ktx.performance
+import com.google.firebase.Firebase
+import com.google.firebase.perf.performance
 import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.Single
