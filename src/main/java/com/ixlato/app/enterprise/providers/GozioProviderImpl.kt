@@ -9,6 +9,7 @@ import com.ixlato.lib.gozio.GozioProvider
 class GozioProviderImpl(
     private val apiProvider: ApiProvider
 ) : GozioProvider {
-    override val baseUrl: String
-        get() = apiProvider.baseUrl
+    override fun getBaseUrl(): String {
+        return apiProvider.baseUrl
+    }
 }

@@ -13,8 +13,9 @@ class HomeScreenProviderImpl constructor(
     private val epicIdleTimerManager: EpicIdleTimerManager
 ) : HomescreenProvider {
 
-    override val baseUrl: String
-        get() = apiProvider.baseUrl
+    override fun getBaseUrl(): String {
+        return apiProvider.baseUrl
+    }
 
     /**
      * Each interaction on the home screen restarts the idle countdown.

@@ -10,6 +10,7 @@ class LocationsProviderImpl(
     private val apiProvider: ApiProvider
 ) : LocationsProvider {
 
-    override val baseUrl: String
-        get() = apiProvider.baseUrl
+    override fun getBaseUrl(): String {
+        return apiProvider.baseUrl
+    }
 }

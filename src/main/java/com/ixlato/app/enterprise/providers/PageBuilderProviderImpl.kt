@@ -49,8 +49,9 @@ class PageBuilderProviderImpl(
         return true
     }
 
-    override val baseUrl: String
-        get() = apiProvider.baseUrl
+    override fun getBaseUrl(): String {
+        return apiProvider.baseUrl
+    }
 
     /**
      * Any one visibility-affecting property with an unreachable internal MyChart link hides the

@@ -21,9 +21,11 @@ class PickerProviderImpl(
         return homescreenRepository.homescreenToolbar.map { it.pickerDropdown ?: PickerLayoutResponseDialog() }
     }
 
-    override val baseUrl: String
-        get() = apiProvider.baseUrl
+    override fun getBaseUrl(): String {
+        return apiProvider.baseUrl
+    }
 
-    override val dashboard: String
-        get() = MyChartAppLink.myChartHomeScreen()
+    override fun getDashboard(): String {
+        return MyChartAppLink.myChartHomeScreen()
+    }
 }

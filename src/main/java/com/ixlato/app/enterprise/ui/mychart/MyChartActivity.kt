@@ -29,7 +29,7 @@ class MyChartActivity : DhBaseActivity() {
     /**
      * Resolved lazily from the Koin root scope on first access, which happens in onCreate.
      */
-    private val epicLoginSuccessHandler: EpicLoginSuccessHandler by getKoin().scopeRegistry.rootScope.inject()
+    private val epicLoginSuccessHandler: EpicLoginSuccessHandler by getKoin().inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -24,7 +24,7 @@ class MyChartNativeLoginActivity : DhBaseActivity() {
     /**
      * Resolved lazily from the Koin root scope on first access in onCreate.
      */
-    private val epicLoginSuccessHandler: EpicLoginSuccessHandler by getKoin().scopeRegistry.rootScope.inject()
+    private val epicLoginSuccessHandler: EpicLoginSuccessHandler by getKoin().inject()
 
     /**
      * No lazy synchronization is used because the value is read only in onCreate on the main

@@ -19,11 +19,11 @@ class UnauthMyChartDestImpl : UnauthMyChartDest {
         get() = "mychart/dashboard"
 
     override fun getDeepLinkCommonAction(
-        epicDeepLinkUri: Uri,
+        epicDeepLinkUri: Uri?,
         navigation: CommonActionInternalAppLink.Navigation
     ): CommonAction = CommonActionInternalAppLink(
         link = unauthMyChartDest,
-        navigation = navigation.toApi()
+        _navigation = navigation.toApi()
     ).modifyForPostLoginActionIfNeeded { unmodifiedUri ->
         MyChartPostLoginUriHelper.getUriPostActionEpicDeepLink(
             unmodifiedUri,

@@ -33,7 +33,7 @@ class SplashActivity : DhBaseActivity() {
 
     private val viewModel: SplashViewModel by viewModel()
     // Resolved from the root scope of the shared Koin instance
-    private val apiProvider: ApiProvider by getKoin().scopeRegistry.rootScope.inject()
+    private val apiProvider: ApiProvider by getKoin().inject()
     private val splashActivityScope = CoroutineScope(Dispatchers.Main)
     /**
      * Lazy because it needs this activity. It is first touched in onCreate, so it is built on the

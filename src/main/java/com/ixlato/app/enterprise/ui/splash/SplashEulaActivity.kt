@@ -44,7 +44,7 @@ class SplashEulaActivity : DhBaseActivity(), EulaFragment.AcceptListener {
             intent.getParcelableExtra<Parcelable>(EXTRA_DATA) as? SplashViewModel.Data
         } ?: throw IllegalArgumentException("Error need to pass in the SplashViewModel.Data")
     }
-    private val eulaCheckProvider: EulaCheckProvider by getKoin().scopeRegistry.rootScope.inject()
+    private val eulaCheckProvider: EulaCheckProvider by getKoin().inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
