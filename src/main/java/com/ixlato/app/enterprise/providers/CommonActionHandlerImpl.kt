@@ -36,7 +36,7 @@ import com.ixlato.lib.common.action.flow.FlowExternalActivity
 import com.ixlato.lib.common.action.flow.FlowShareMenuText
 import com.ixlato.lib.common.action.flow.FlowWebExternalActivity
 import com.ixlato.lib.common.action.flow.FlowWebViewActivity
-import com.ixlato.lib.common.action.getLinkUri
+import com.ixlato.lib.common.action.linkUri
 import com.ixlato.lib.common.action.toFlow
 import com.ixlato.lib.eone.remoteconfig.EoneRemoteConfig
 import com.ixlato.lib.eone.remoteconfig.data.RemoteConfig
@@ -102,7 +102,7 @@ class CommonActionHandlerImpl(
      * The reference is fetched from eoneRemoteConfig on the first address action and then kept for
      * the lifetime of this handler; NONE means the initialization is not synchronized.
      */
-    private val remoteConfig: RemoteConfig by lazy(LazyThreadSafetyMode.NONE) { eoneRemoteConfig.remoteConfig }
+    private val remoteConfig: RemoteConfig by lazy(LazyThreadSafetyMode.NONE) { eoneRemoteConfig.getRemoteConfig() }
 
     /** @see [CommonAction] */
     override fun getFlowForAction(action: CommonAction, name: String?): Single<Mvvm.Flow> =
@@ -122,7 +122,7 @@ class CommonActionHandlerImpl(
                 Timber.d("internal app link clicked: ${action.link}")
                 // A null name becomes an empty string here, so getInternalAppLink never receives
                 // null from this path.
-                action.getLinkUri()?.let {
+                action.linkUri?.let {
                     getInternalAppLink(it, name ?: "", action.navigation)
                 } ?: run {
                     Timber.e("Error internal app link is null action: $action")
@@ -131,10 +131,10 @@ class CommonActionHandlerImpl(
             }
             is CommonActionProviderLogoutLink -> {
                 Timber.d("internal app link clicked: ${action.link}")
-                // Logout runs before the link is checked, so it still happens when getLinkUri
+                // Logout runs before the link is checked, so it still happens when linkUri
                 // returns null and this branch then throws.
                 providerLoginProvider.logout()
-                action.getLinkUri()?.let {
+                action.linkUri?.let {
                     getInternalAppLink(it, name ?: "", action.navigation)
                 } ?: run {
                     Timber.e("Error internal app link is null action: $action")
@@ -435,9 +435,9 @@ class CommonActionHandlerImpl(
      * module accepts it; an unparseable link gives false.
      */
     override fun isInAppLinkMyChart(action: CommonActionInternalAppLink): Boolean {
-        // getLinkUri can return null, which this treats as "not a MyChart link" rather than an
+        // linkUri can return null, which this treats as "not a MyChart link" rather than an
         // error.
-        val linkUri = action.getLinkUri() ?: return false
+        val linkUri = action.linkUri ?: return false
 
         return LoginAppLink.isValidUriForModule(linkUri) ||
             MyChartAppLink.isValidUriForModule(linkUri)

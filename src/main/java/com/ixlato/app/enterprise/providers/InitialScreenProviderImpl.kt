@@ -53,10 +53,10 @@ class InitialScreenProviderImpl(
         }
 
         return homescreenRepository
-            .getInitialScreenLink()
+            .initialScreenLink
             .map {
                 // The fetched item may be null, and then an empty optional is returned.
-                val maybeAppLink = it.getItem() // May be null.
+                val maybeAppLink = it.item // May be null.
 
                 var commonAction = maybeAppLink
                 // Only internal app links are checked against login state. Other action types pass
@@ -97,7 +97,7 @@ class InitialScreenProviderImpl(
     override fun getInitialScreenFlow(): Single<Mvvm.Flow> {
         return getInitialScreenAction()
             .flatMap {
-                val action = it.getItem()
+                val action = it.item
 
                 val flowOrNone = if (action == null) {
                     Mvvm.Flow.None

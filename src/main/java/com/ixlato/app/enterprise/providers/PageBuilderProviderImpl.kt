@@ -43,7 +43,7 @@ class PageBuilderProviderImpl(
      */
     private fun showView(action: CommonAction?): Boolean {
         val link = (action as? CommonActionInternalAppLink)?.link
-        if (epicRepository.persons.isNotEmpty() && link != null && isLinkMyChart(link)) {
+        if (epicRepository.getPersons().isNotEmpty() && link != null && isLinkMyChart(link)) {
             return checkMyChartAccess(link)
         }
         return true
@@ -82,15 +82,15 @@ class PageBuilderProviderImpl(
      * no current person the link is allowed.
      */
     private fun checkMyChartAccess(link: String): Boolean {
-        return if (pickerRepository.isCurrentSelectionFamily) {
-            epicRepository.persons.any {
+        return if (pickerRepository.isCurrentSelectionFamily()) {
+            epicRepository.getPersons().any {
                 epicIntentProvider.hasAccessToDeepLink(
                     it,
                     link
                 )
             }
         } else {
-            when (val person = epicRepository.currentPerson) {
+            when (val person = epicRepository.getCurrentPerson()) {
                 null     -> true
                 else     -> epicIntentProvider.hasAccessToDeepLink(person, link)
             }

@@ -36,7 +36,7 @@ class ToolbarProvider(
         // only an error log.
         if (activity is DhBaseActivity) {
             val disposable =
-                    homescreenRepository.getHomescreenToolbar()
+                    homescreenRepository.homescreenToolbar
                     .compose(schedulerRx2.schedule())
                     .subscribe({ data ->
                         setupToolbar(

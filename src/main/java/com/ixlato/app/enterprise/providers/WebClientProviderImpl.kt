@@ -28,7 +28,7 @@ class WebClientProviderImpl(
     override fun getTopBarStyle(): Single<WebClientTopBarStyle> {
         // Only the first emitted toolbar is used, and an empty stream ends in an error rather than
         // a default style.
-        return homescreenRepository.getHomescreenToolbar()
+        return homescreenRepository.homescreenToolbar
             .firstOrError()
             .map {
                 // Background color goes first and text color second, matching the constructor's

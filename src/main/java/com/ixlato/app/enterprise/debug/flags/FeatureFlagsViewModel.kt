@@ -12,6 +12,7 @@ import com.ixlato.lib.mvvm.Mvvm
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.parcelize.Parcelize
+import com.ixlato.lib.milton.shared.common.flags.CommonFeatureFlag
 
 class FeatureFlagsViewModel(
     private val repository: SharedFeatureFlagsRepository
@@ -35,4 +36,17 @@ class FeatureFlagsViewModel(
     @Parcelize
     data class State(val flags: List<DisplayFeatureFlag>) : Mvvm.State
 
+}
+
+// Converts CommonFeatureFlag objects, singly or as a whole list in order, into DisplayFeatureFlag
+// values that keep the key, version, description and enabled state.
+fun CommonFeatureFlag.toDisplay() = DisplayFeatureFlag(
+    key = flag.key,
+    version = version,
+    description = flag.description,
+    enabled = enabled,
+)
+
+fun List<CommonFeatureFlag>.toDisplay(): List<DisplayFeatureFlag> = map {
+    it.toDisplay()
 }

@@ -45,10 +45,10 @@ class ExternalDebugFragment : DhBaseFragment() {
                         // ExternalDebugView is called inside the LazyColumn content block, so it
                         // adds its own items to the list.
                         ExternalDebugView(
-                            versionInfo = VersionInfo.create(context),
-                            pushToken = DhFcmPrefs.getRegistrationTokenFromPrefs(context),
+                            info = VersionInfo.create(context),
+                            fcmToken = DhFcmPrefs.getRegistrationTokenFromPrefs(context),
                             chuckerProvider = chuckerProvider,
-                            handleFlow = ::handleFlow,
+                            onClickFlow = ::handleFlow,
                         )
                     }
                 }

@@ -95,7 +95,7 @@ data class AlertSectionStyle(
         EpicAlertSectionContainer(
             modifier = modifier,
             alertSectionStyle = style,
-            onHomeClick = remember(onClick) { { action: CommonAction -> onClick(action, null) } },
+            onClick = remember(onClick) { { action: CommonAction -> onClick(action, null) } },
         )
     }
 

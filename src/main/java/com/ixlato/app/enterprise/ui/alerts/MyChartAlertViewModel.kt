@@ -142,10 +142,10 @@ class MyChartAlertViewModel(
     private fun alertsForCurrentSelection(): Observable<List<EpicWPAlert>> {
         // A family selection includes every person in the repository; otherwise only the current
         // person is included, or nobody when there is none.
-        val patientList: List<EpicWPPerson> = if (pickerRepository.isCurrentSelectionFamily) {
-            epicRepository.persons
+        val patientList: List<EpicWPPerson> = if (pickerRepository.isCurrentSelectionFamily()) {
+            epicRepository.getPersons()
         } else {
-            epicRepository.currentPerson?.let { listOf(it) } ?: emptyList()
+            epicRepository.getCurrentPerson()?.let { listOf(it) } ?: emptyList()
         }
 
         return epicRepository.getAlertsForPeople(patientList).toObservable()

@@ -20,8 +20,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.homescreen.model.HomeItem
@@ -36,8 +34,10 @@ import com.ixlato.lib.pagebuilder.compose.ManualImageAutoScrollerView
 import com.squareup.moshi.Json
 import kotlin.LazyThreadSafetyMode
 import kotlin.jvm.JvmField
-import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
-import org.koin.core.context.GlobalContext
+import org.koin.androidx.compose.koinViewModel
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
+import com.ixlato.lib.milton.common.theme.DefaultImageLoader
 
 /**
  * Every field is nullable with a default, so a JSON object missing any key still parses.
@@ -100,22 +100,9 @@ data class BlogHomeScrollerProperties(
         // Reads settings from the home item's properties rather than from this receiver; the cast
         // throws if the item carries another properties type.
         val props = homeItem.properties as BlogHomeScrollerProperties
-        // Stops with an error when composed outside a ViewModelStoreOwner, since the view model
-        // cannot be obtained without one.
-        val viewModelStoreOwner = LocalViewModelStoreOwner.current
-            ?: error("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
-        val scope = GlobalContext.get().scopeRegistry.rootScope
-        // remember keeps the same view model across recompositions, and ViewModelProvider returns
-        // the owner's existing instance if there is one.
-        val viewModel = remember {
-            val factory = viewModelStoreOwner.getViewModelFactory(
-                BlogHomeScrollerViewModel::class,
-                qualifier = null,
-                parameters = null,
-                scope = scope
-            )
-            ViewModelProvider(viewModelStoreOwner, factory).get(BlogHomeScrollerViewModel::class.java)
-        }
+        // The view model comes from Koin's root scope and is kept in the current
+        // ViewModelStoreOwner, so recompositions get the owner's existing instance.
+        val viewModel: BlogHomeScrollerViewModel = koinViewModel()
         // Starts from State.EMPTY until the observable emits, so the placeholder shows first.
         val state by viewModel.stateObservable.subscribeAsState(BlogHomeScrollerViewModel.State.EMPTY)
 
@@ -243,3 +230,10 @@ data class BlogHomeScrollerProperties(
         const val DEFAULT_IMAGE_RATIO = "16:9"
     }
 }
+
+// Shows the default loader while an image is still loading.
+internal val loadingImageLambda:
+    (@Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit)? =
+    {
+        DefaultImageLoader()
+    }

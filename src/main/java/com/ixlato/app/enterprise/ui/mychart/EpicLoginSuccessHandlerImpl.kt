@@ -75,7 +75,7 @@ class EpicLoginSuccessHandlerImpl(private val epicIntentProvider: EpicIntentProv
     ) {
         // This is null when the provider holds no homepage intent, and then the DEFAULT action
         // decides where to go.
-        val homepageIntent = epicIntentProvider.homepageIntent.item
+        val homepageIntent = epicIntentProvider.getHomepageIntent().item
         if (homepageIntent != null) {
             intentHandler(homepageIntent)
         } else {

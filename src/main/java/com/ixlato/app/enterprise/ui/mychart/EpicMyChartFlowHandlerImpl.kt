@@ -23,8 +23,8 @@ class EpicMyChartFlowHandlerImpl(
     override fun getAuthenticatedEpicFlow(uri: Uri): Mvvm.Flow? {
         return when {
             // This is checked before the login state, so sign-up links work while logged out.
-            isSignUp(uri) -> MyChartIntentFlow(epicIntentProvider.preloginSignUpIntent)
-            epicRepository.isUserLoggedIn -> {
+            isSignUp(uri) -> MyChartIntentFlow(epicIntentProvider.getPreloginSignUpIntent())
+            epicRepository.isUserLoggedIn() -> {
                 if (isDashboard(uri)) {
                     getEpicMyChartHome(epicIntentProvider)
                 } else {
@@ -33,12 +33,12 @@ class EpicMyChartFlowHandlerImpl(
                     // family with one gives the current person, and a non-family selection always
                     // gives the current person.
                     val person =
-                        if (pickerRepository.isCurrentSelectionFamily &&
-                                epicRepository.persons.count() != 1
+                        if (pickerRepository.isCurrentSelectionFamily() &&
+                                epicRepository.getPersons().count() != 1
                         ) {
                             null
                         } else {
-                            epicRepository.currentPerson
+                            epicRepository.getCurrentPerson()
                         }
                     val result = epicIntentProvider.getDeepLinkIntentWithData(person, uri.toString())
                     when (result) {
@@ -64,7 +64,7 @@ class EpicMyChartFlowHandlerImpl(
     private fun getEpicMyChartHome(epicIntentProvider: EpicIntentProvider): Mvvm.Flow? {
         // Returns null when the provider holds no homepage intent, so callers may end up with no
         // flow.
-        return epicIntentProvider.homepageIntent.item?.let { MyChartIntentFlow(it) }
+        return epicIntentProvider.getHomepageIntent().item?.let { MyChartIntentFlow(it) }
     }
 
     /**

@@ -87,7 +87,7 @@ class MyChartLoginFragment :
         CommonMdcTheme {
           MyChartLoginView(
             viewModel = loginViewModel,
-            epicLoginViewModel = getEpicLoginViewModel(),
+            epicLoginViewModel = epicLoginViewModel,
             listener = this@MyChartLoginFragment,
           )
         }
@@ -122,7 +122,7 @@ class MyChartLoginFragment :
       username = myChartParams.username,
     )
 
-    getEpicLoginViewModel().getScreenState()
+    epicLoginViewModel.getScreenState()
   }
 
   override fun onStop() {
@@ -147,7 +147,7 @@ class MyChartLoginFragment :
   }
 
   override fun onPasscodeEntered(passcode: String) {
-    getEpicLoginViewModel().onPasscodeAuth(passcode)
+    epicLoginViewModel.onPasscodeAuth(passcode)
   }
 
   override fun handleEpicState(epicState: EpicLoginViewModel.State) {

@@ -88,7 +88,7 @@ class MyChartNativeLoginFragment : MyChartLoginBaseFragment(), LoginPasscodeDial
             }
         )
 
-        epicLoginViewModel.screenState
+        epicLoginViewModel.getScreenState()
     }
 
     /**

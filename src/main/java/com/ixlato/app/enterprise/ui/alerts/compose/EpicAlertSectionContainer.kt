@@ -23,12 +23,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLifecycleOwner
-import androidx.compose.ui.platform.LocalSavedStateRegistryOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.ixlato.app.enterprise.ui.alerts.AlertSectionStyle
 import com.ixlato.app.enterprise.ui.alerts.MyChartAlertViewModel
 import com.ixlato.app.enterprise.ui.alerts.model.EpicAlertItem
@@ -37,10 +34,7 @@ import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.milton.common.theme.commonPaddingWithDefault
 import com.ixlato.lib.milton.common.theme.toCompose
 import com.ixlato.lib.milton.compose.ShimmerAnimation
-import org.koin.androidx.viewmodel.ViewModelParameter
-import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
-import org.koin.androidx.viewmodel.scope.emptyState
-import org.koin.core.context.GlobalContext
+import org.koin.androidx.compose.koinViewModel
 
 @Composable
 fun EpicAlertSectionContainer(
@@ -48,25 +42,9 @@ fun EpicAlertSectionContainer(
     alertSectionStyle: AlertSectionStyle,
     onClick: (CommonAction) -> Unit
 ) {
-    // State view model resolved through Koin's root scope
-    val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
-        "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
-    }
-    // The factory is built from Koin's root scope, so the view model's dependencies come from
-    // global definitions rather than any narrower scope.
-    val rootScope = GlobalContext.get().scopeRegistry.rootScope
-    val bundleState = emptyState()
-    val savedStateRegistryOwner = LocalSavedStateRegistryOwner.current
-    // The remember keys are constant, so the factory and lookup run only when this call first
-    // enters composition. ViewModelProvider hands back the instance already stored in the owner
-    // for this class, so every section under the same owner shares one view model.
-    val epicAlertViewModel: MyChartAlertViewModel = remember(null, null) {
-        val vmClazz = MyChartAlertViewModel::class
-        val factory = rootScope.getViewModelFactory(
-            ViewModelParameter(vmClazz, null, bundleState, null, viewModelStoreOwner, savedStateRegistryOwner)
-        )
-        ViewModelProvider(viewModelStoreOwner, factory).get(vmClazz.java)
-    }
+    // The view model comes from Koin's root scope and is kept in the current ViewModelStoreOwner,
+    // so every section under the same owner shares one view model.
+    val epicAlertViewModel: MyChartAlertViewModel = koinViewModel()
     // Each state emission is reduced to the single section for this style. For example, if alerts
     // holds only sections of other styles, getEmptyAlertSection(alertSectionStyle) is shown, which
     // is also the value used before the first emission.
