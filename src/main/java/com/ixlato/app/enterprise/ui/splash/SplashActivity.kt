@@ -33,7 +33,7 @@ class SplashActivity : DhBaseActivity() {
 
     private val viewModel: SplashViewModel by viewModel()
     // Resolved from the root scope of the shared Koin instance
-    private val apiProvider: ApiProvider by getKoin().scopeRegistry.rootScope.inject()
+    private val apiProvider: ApiProvider by getKoin().inject()
     private val splashActivityScope = CoroutineScope(Dispatchers.Main)
     /**
      * Lazy because it needs this activity. It is first touched in onCreate, so it is built on the
@@ -58,8 +58,9 @@ class SplashActivity : DhBaseActivity() {
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,
-            handleError = { showAuthTokenSnackbar() },
-            onWithActivity = { handleMvvmFlow(this, it) }
+            onError = { showAuthTokenSnackbar() },
+            onState = {},
+            onFlow = { handleMvvmFlow(this, it) }
         )
     }
 

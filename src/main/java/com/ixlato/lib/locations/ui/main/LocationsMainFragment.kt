@@ -88,9 +88,9 @@ class LocationsMainFragment : DhBaseFragment() {
       object : DhTracker.Screen<LocationsMainFragment>(LocationsMainFragment::class.java) {
         override val duetName: String
           get() = analyticName
-        override val duetData: String
+        override val duetData: String?
           get() = analyticBundle.getStringifiedMap()
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
           get() = analyticBundle
       }
     )
@@ -98,14 +98,15 @@ class LocationsMainFragment : DhBaseFragment() {
     // comes back.
     if (permissionRequested) onStartFun()
     else {
-      if (activity.hasLocationPermission()) onStartFun()
+      if (hasLocationPermission(activity)) onStartFun()
       else {
         permissionRequested = true
-        activity.showLocationPermissionDisclosure(
-          onSuccess = {
+        showLocationPermissionDisclosure(
+          activity,
+          onAllow = {
             permissionRequestLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
           },
-          onDismiss = {
+          onDeny = {
             onStartFun()
           }
         )
@@ -120,13 +121,13 @@ class LocationsMainFragment : DhBaseFragment() {
    */
   private fun onStartFun() {
     bindViewModel(
-      alertHandlerDelegate = getAlertDelegate(),
-      loadingManagerDelegate = getLoadingManager(),
-      scheduler = getScheduler(),
-      rxLifecycleAutoDispose = getRxLifecycleAutoDispose(),
-      mvvm = viewModel,
-      onStateChange = ::updateState,
-      onNewFlow = { flow ->
+      alertDelegate = alertDelegate,
+      loadingManager = loadingManager,
+      scheduler = scheduler,
+      rxLifecycleAutoDispose = rxLifecycleAutoDispose,
+      viewModel = viewModel,
+      onState = ::updateState,
+      onFlow = { flow ->
         handleMvvmFlow(baseActionListener, flow)
       }
     )
@@ -144,8 +145,8 @@ class LocationsMainFragment : DhBaseFragment() {
    * arguments.
    */
   data class Flow(val name: String? = null) : FlowFragment() {
-    override val fragment: Fragment
-      get() = newInstance(name)
+    override fun getFragment(): Fragment =
+      newInstance(name)
   }
 
   /**
