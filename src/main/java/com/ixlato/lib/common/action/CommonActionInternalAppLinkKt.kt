@@ -20,3 +20,10 @@ val CommonActionInternalAppLink.linkUri: Uri?
             else -> Uri.parse("$INTERNAL_APP_LINK_SCHEME://$cleanLink")
         }
     }
+
+/** Function forms of the link Uri, as the app's action handler calls them. */
+@JvmName("linkUriOf")
+fun CommonActionInternalAppLink.getLinkUri(): Uri? = linkUri
+
+@JvmName("linkUriOf")
+fun CommonActionProviderLogoutLink.getLinkUri(): Uri? = linkUri
