@@ -22,7 +22,7 @@ class PickerProviderImpl(
     }
 
     override fun getBaseUrl(): String {
-        return apiProvider.getBaseUrl()
+        return apiProvider.baseUrl
     }
 
     override fun getDashboard(): String {
