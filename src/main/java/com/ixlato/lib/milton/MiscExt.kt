@@ -136,6 +136,10 @@ fun Map<String, String>.toBundle(): Bundle? = if (isEmpty()) {
  * A null bundle gives null and an empty one gives an empty string. For example, a=1 and b="x"
  * become {"a":1,"b":"x"}, with numbers left unquoted and null values written as "".
  */
+/** The same as [Bundle.getStringifiedMap], in the plain-function form many analytics classes call. */
+@JvmName("stringifiedMapOf")
+fun getStringifiedMap(bundle: Bundle?): String? = bundle.getStringifiedMap()
+
 fun Bundle?.getStringifiedMap(): String? = this?.run {
     if (isEmpty) {
         ""

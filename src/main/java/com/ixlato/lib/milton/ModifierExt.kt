@@ -9,6 +9,7 @@
 package com.ixlato.lib.milton
 
 import androidx.compose.foundation.LocalIndication
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Indication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -109,6 +110,7 @@ fun Modifier.clickableAction(
     )
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 fun Modifier.combinedClickableAction(
     interactionSource: MutableInteractionSource? = null,
     indication: Indication? = null,

@@ -1,5 +1,5 @@
 /*
- * Shared helpers for the package: access checks that turn a WPAccessResult into a Boolean or an
+ * Shared helpers for the package: access checks that turn a WPAPIAccessResult into a Boolean or an
  * optional Intent, a class-name test for activities, and a way to run work on the Android main
  * thread while the calling thread waits.
  */
@@ -12,12 +12,12 @@ import android.os.Looper
 
 import com.ixlato.lib.component.utils.DhOptional
 
-import epic.mychart.android.library.api.general.WPAccessResult
+import epic.mychart.android.library.api.enums.WPAPIAccessResult
 
 import java.util.concurrent.CountDownLatch
 
-fun WPAccessResult.hasAccess(): Boolean{
-  return  this == WPAccessResult.ACCESS_ALLOWED
+fun WPAPIAccessResult.hasAccess(): Boolean{
+  return  this == WPAPIAccessResult.ACCESS_ALLOWED
 }
 
 
@@ -25,7 +25,7 @@ fun WPAccessResult.hasAccess(): Boolean{
  * Any result other than ACCESS_ALLOWED gives an empty DhOptional, so callers never receive an
  * intent they may not open.
  */
-fun Intent.hasAccess(access: WPAccessResult): DhOptional<Intent>{
+fun Intent.hasAccess(access: WPAPIAccessResult): DhOptional<Intent>{
     return if(access.hasAccess()) DhOptional(this) else DhOptional(null)
 }
 

@@ -117,7 +117,8 @@ internal fun CommonTextField.toCompose(
     isErrorValue: Boolean,
     imeAction: ImeAction?,
     keyboardActions: KeyboardActions = KeyboardActions(),
-    trailingIcon: @Composable (() -> Unit)? = null
+    trailingIcon: @Composable (() -> Unit)? = null,
+    readOnly: Boolean = false
 ) {
     // Starts true only for the Password input type, and remember has no key, so the flag persists
     // across recompositions until changed below.
@@ -205,6 +206,7 @@ internal fun CommonTextField.toCompose(
                 val textStyle = CommonTypography.default.normal
                 TextField(
                     value = fieldValue,
+                    readOnly = readOnly,
                     onValueChange = { newValue ->
                         if (newValue.length > fieldValue.length) {
                             // Only a longer value counts as typing, so deleting characters or

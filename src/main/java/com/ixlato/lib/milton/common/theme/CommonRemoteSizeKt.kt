@@ -36,14 +36,13 @@ fun Modifier.commonSize(size: CommonRemoteSize?): Modifier {
  * Only the three vertically centred alignments map; any other, such as TopStart, falls back to
  * horizontal centre.
  */
-fun Alignment.getToHorizontal(): Alignment.Horizontal {
-    return when (this) {
+val Alignment.toHorizontal: Alignment.Horizontal
+    get() = when (this) {
         Alignment.Center -> Alignment.CenterHorizontally
         Alignment.CenterStart -> Alignment.Start
         Alignment.CenterEnd -> Alignment.End
         else -> Alignment.CenterHorizontally
     }
-}
 
 /**
  * Only the horizontally centred alignments map; others fall back to vertical centre.

@@ -13,24 +13,24 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.Toast
 import com.ixlato.lib.milton.setu.R
+import androidx.core.view.ViewCompat
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
 
-internal class LoginPasscodeDialog(
+class LoginPasscodeDialog(
     context: Context,
     private val listener: Listener,
 ) : BottomSheetDialog(context), View.OnClickListener {
 
     /**
-     * Receives the text on submit. The parameter is nullable, but submitPasscode only ever passes
-     * a non-null string.
+     * Receives the text on submit.
      */
     interface Listener {
-        fun onPasscodeEntered(passcode: String?)
+        fun onPasscodeEntered(passcode: String)
     }
 
     /**
-     * Inflated with no parent and set as the content in init, so every findViewById below searches
+     * Inflated with no parent and set as the content in init, so every view lookup below searches
      * this layout.
      */
     private var view: View = View.inflate(context, R.layout.setu_auth_passcode_dialog, null)
@@ -52,40 +52,40 @@ internal class LoginPasscodeDialog(
     init {
         setContentView(view)
 
-        passcodeEntry = view.findViewById(R.id.passcodeEntryTil)
-        passcodeKeypad0 = view.findViewById<Button>(R.id.passcodeKeypad0).apply {
+        passcodeEntry = ViewCompat.requireViewById(view, R.id.passcodeEntryTil)
+        passcodeKeypad0 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad0).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
-        passcodeKeypad1 = view.findViewById<Button>(R.id.passcodeKeypad1).apply {
+        passcodeKeypad1 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad1).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
-        passcodeKeypad2 = view.findViewById<Button>(R.id.passcodeKeypad2).apply {
+        passcodeKeypad2 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad2).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
-        passcodeKeypad3 = view.findViewById<Button>(R.id.passcodeKeypad3).apply {
+        passcodeKeypad3 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad3).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
-        passcodeKeypad4 = view.findViewById<Button>(R.id.passcodeKeypad4).apply {
+        passcodeKeypad4 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad4).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
-        passcodeKeypad5 = view.findViewById<Button>(R.id.passcodeKeypad5).apply {
+        passcodeKeypad5 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad5).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
-        passcodeKeypad6 = view.findViewById<Button>(R.id.passcodeKeypad6).apply {
+        passcodeKeypad6 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad6).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
-        passcodeKeypad7 = view.findViewById<Button>(R.id.passcodeKeypad7).apply {
+        passcodeKeypad7 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad7).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
-        passcodeKeypad8 = view.findViewById<Button>(R.id.passcodeKeypad8).apply {
+        passcodeKeypad8 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad8).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
-        passcodeKeypad9 = view.findViewById<Button>(R.id.passcodeKeypad9).apply {
+        passcodeKeypad9 = ViewCompat.requireViewById<Button>(view, R.id.passcodeKeypad9).apply {
             setOnClickListener(this@LoginPasscodeDialog)
         }
 
-        view.findViewById<ImageButton>(R.id.passcodeKeypadBackspace).setOnClickListener(this)
-        view.findViewById<ImageButton>(R.id.passcodeKeypadSubmit).setOnClickListener(this)
+        ViewCompat.requireViewById<ImageButton>(view, R.id.passcodeKeypadBackspace).setOnClickListener(this)
+        ViewCompat.requireViewById<ImageButton>(view, R.id.passcodeKeypadSubmit).setOnClickListener(this)
         setDismissWithAnimation(true)
     }
 

@@ -3,7 +3,7 @@
  */
 package com.ixlato.lib.milton.common.search.request
 
-internal enum class PermissionState {
+enum class PermissionState {
     HAVE_NOT_ASKED,
     GRANTED,
     REVOKED_BY_POLICY,
