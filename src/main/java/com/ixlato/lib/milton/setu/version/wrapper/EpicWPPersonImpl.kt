@@ -13,13 +13,11 @@ import epic.mychart.android.library.api.interfaces.IWPPerson
 
 internal class EpicWPPersonImpl(val wpPerson: IWPPerson) : EpicWPPerson {
 
-    override fun getName(): String? {
-        return wpPerson.name
-    }
+    override val name: String
+        get() = wpPerson.name
 
-    override fun getAccountId(): String? {
-        return wpPerson.accountId
-    }
+    override val accountId: String?
+        get() = wpPerson.accountId
 
     override fun getColor(context: Context): Int {
         return wpPerson.getColor(context)
@@ -29,19 +27,17 @@ internal class EpicWPPersonImpl(val wpPerson: IWPPerson) : EpicWPPerson {
         return wpPerson.getTextColor(context)
     }
 
-    override fun getNickname(): String? {
-        return wpPerson.nickname
-    }
+    override val nickname: String?
+        get() = wpPerson.nickname
 
     override fun getPhoto(context: Context, refresh: Boolean): Bitmap? {
         // The third library argument is always null here.
         return wpPerson.getPhoto(context, refresh, null)
     }
 
-    override fun getPatient(): EpicWPPatient {
-        // Casts the person to IWPPatient, which throws ClassCastException for a person that is not
-        // a patient, then wraps it in a new EpicWPPatientImpl.
-        return (wpPerson as IWPPatient).toBridge()
-    }
+    // Casts the person to IWPPatient, which throws ClassCastException for a person that is not
+    // a patient, then wraps it in a new EpicWPPatientImpl.
+    override val patient: EpicWPPatient
+        get() = (wpPerson as IWPPatient).toBridge()
 
 }

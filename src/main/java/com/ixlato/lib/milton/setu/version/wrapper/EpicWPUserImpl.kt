@@ -11,13 +11,11 @@ import epic.mychart.android.library.api.interfaces.IWPUser
 
 internal class EpicWPUserImpl(val wpUser: IWPUser) : EpicWPUser {
 
-    override fun getName(): String? {
-        return wpUser.name
-    }
+    override val name: String
+        get() = wpUser.name
 
-    override fun getAccountId(): String? {
-        return wpUser.accountId
-    }
+    override val accountId: String?
+        get() = wpUser.accountId
 
     override fun getColor(context: Context): Int {
         return wpUser.getColor(context)
@@ -27,9 +25,8 @@ internal class EpicWPUserImpl(val wpUser: IWPUser) : EpicWPUser {
         return wpUser.getTextColor(context)
     }
 
-    override fun getNickname(): String? {
-        return wpUser.nickname
-    }
+    override val nickname: String?
+        get() = wpUser.nickname
 
     override fun getPhoto(context: Context, refresh: Boolean): Bitmap? {
         // Only context and refresh come from the caller. The third library argument is always
