@@ -176,21 +176,21 @@ class EpicLoginViewModel(
         // and emits it on navigationSubject.
         onNext(
             navigationSubject,
-            MyChartIntent(intentProvider.preloginRecoverPasswordIntent)
+            MyChartIntent(intentProvider.getPreloginRecoverPasswordIntent())
         )
     }
 
     fun onForgotUsernameClicked() {
         onNext(
             navigationSubject,
-            MyChartIntent(intentProvider.preloginRecoverUsernameIntent)
+            MyChartIntent(intentProvider.getPreloginRecoverUsernameIntent())
         )
     }
 
     fun onSignUpClicked() {
         onNext(
             navigationSubject,
-            MyChartIntent(intentProvider.preloginSignUpIntent)
+            MyChartIntent(intentProvider.getPreloginSignUpIntent())
         )
     }
 
@@ -201,7 +201,7 @@ class EpicLoginViewModel(
     private fun onMaxAttemptsResetPasswordClicked() {
         onNext(
             navigationSubject,
-            MyChartIntent(intentProvider.preloginMaxAttemptsPasswordResetIntent)
+            MyChartIntent(intentProvider.getPreloginMaxAttemptsPasswordResetIntent())
         )
     }
 
@@ -263,9 +263,9 @@ class EpicLoginViewModel(
 
         // Save off the logged in username if necessary, or delete any existing saved username
         if (getCurrentScreenState().internalIsRememberMeChecked == false) {
-            loginStorage.username = ""
+            loginStorage.setUsername("")
         } else if (loginMethod is EpicLoginMethod.UsernameAndPassword) {
-            loginStorage.username = loginMethod.username
+            loginStorage.setUsername(loginMethod.username)
         }
         Timber.tag(TAG).d("Logged in")
         return State.LoginSuccess(loginMethod)
@@ -276,11 +276,11 @@ class EpicLoginViewModel(
         onNext(
             alertSubject,
             Alert.DialogMessage(
-                title = Alert.Text(res = R.string.setu_maximum_number_failed_login_attempt_title),
+                title = Alert.Text(textResId = R.string.setu_maximum_number_failed_login_attempt_title),
                 message = Alert.Text(text = message),
-                button1 = Alert.Action(
-                    text = Alert.Text(res = R.string.setu_reset_password_button_text),
-                    onTap = { onMaxAttemptsResetPasswordClicked() }
+                positiveAction = Alert.Action(
+                    label = Alert.Text(textResId = R.string.setu_reset_password_button_text),
+                    listener = { onMaxAttemptsResetPasswordClicked() }
                 )
             )
         )
@@ -345,9 +345,9 @@ class EpicLoginViewModel(
             alertSubject,
             Alert.DialogMessage(
                 message = Alert.Text(text = message),
-                button1 = Alert.Action(
-                    text = Alert.Text(res = android.R.string.ok),
-                    onTap = fun() {
+                positiveAction = Alert.Action(
+                    label = Alert.Text(textResId = android.R.string.ok),
+                    listener = fun() {
 
                     }
                 )
