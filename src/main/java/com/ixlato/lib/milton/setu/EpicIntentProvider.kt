@@ -112,7 +112,7 @@ interface EpicIntentProvider {
      * and None outcomes.
      */
     fun getDeepLinkIntent(person: EpicWPPerson, link: String): DhOptional<Intent>
-    fun getDeepLinkIntentWithData(person: EpicWPPerson, link: String): DeepLinkResult
+    fun getDeepLinkIntentWithData(person: EpicWPPerson?, link: String): DeepLinkResult
 
 
     fun getOnMyWayIntent(person: EpicWPPerson): DhOptional<Intent>

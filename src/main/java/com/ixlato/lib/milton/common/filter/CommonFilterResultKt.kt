@@ -7,4 +7,4 @@ package com.ixlato.lib.milton.common.filter
 
 import kotlin.collections.emptySet
 
-val DefaultCommonFilterResult = CommonFilterResult(emptySet(), "", true)
+val defaultCommonFilterResult = CommonFilterResult(emptySet(), "", true)

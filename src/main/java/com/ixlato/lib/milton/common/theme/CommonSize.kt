@@ -6,6 +6,7 @@
 package com.ixlato.lib.milton.common.theme
 
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.Modifier
@@ -43,6 +44,9 @@ object CommonSize {
 
     /** Default padding in CommonDialogBuilder for body */
     val xLarge = 32.dp
+
+    /** Text size of large titles. */
+    val titleLarge = 22.sp
 
     /** Small size for a touch target. ex: IconButton */
     val touchTargetSmall = 32.dp
