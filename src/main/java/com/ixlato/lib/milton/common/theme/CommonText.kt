@@ -107,6 +107,23 @@ fun CommonText.toCompose(
     }
 }
 
+/** Draws [data] in [styleData] (the text's own style when null), capped at [maxLines] lines. */
+@Composable
+fun CommonText(data: CommonText, styleData: CommonTextStyle?, modifier: Modifier, maxLines: Int) {
+    val style = styleData ?: data.style
+    data.annotatedStringConverter?.toCompose(
+        modifier = modifier.addSemanticsTestTag(data.value),
+        textStyle = style?.toStyle() ?: LocalTextStyle.current,
+        maxLines = maxLines,
+        overflow = style?.commonTextOverflow?.textOverflow ?: CommonTextOverflow.DEFAULT.textOverflow,
+        onLinkClicked = null,
+        textAlign = null,
+        autoSize = style?.autoResize ?: false,
+        autoSizeIsMinimum = style?.fixedSize ?: false,
+        theme = LocalHtmlToAnnotatedStringTheme.current.applyCommonTextStyle(style)
+    )
+}
+
 @Composable
 fun CommonText.toComposeWithAction(
     modifier: Modifier = Modifier,
