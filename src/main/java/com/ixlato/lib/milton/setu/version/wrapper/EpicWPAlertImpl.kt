@@ -11,16 +11,14 @@ import epic.mychart.android.library.api.alerts.IWPAlert
 
 internal class EpicWPAlertImpl(val wpAlert: IWPAlert) : EpicWPAlert {
 
-    override fun getEpicPatient(): EpicWPPatient {
-        // Builds a new patient wrapper on every call rather than caching one.
-        return EpicWPPatientImpl(wpAlert.patient)
-    }
+    // Builds a new patient wrapper on every read rather than caching one.
+    override val epicPatient: EpicWPPatient
+        get() = EpicWPPatientImpl(wpAlert.patient)
 
-    override fun getCount(): Int {
-        return wpAlert.count
-    }
+    override val count: Int
+        get() = wpAlert.count
 
-    override fun getDisplayString(context: Context): String? {
+    override fun getDisplayString(context: Context): String {
         return wpAlert.getDisplayString(context)
     }
 }

@@ -18,28 +18,22 @@ internal class EpicWPAppointmentImpl(val wpAppointment: IWPAppointment) : EpicWP
      * Nullable, unlike the appointment start time, so callers must handle a missing arrival
      * window.
      */
-    override fun getArrivalWindowStartTime(): Date? {
-        return wpAppointment.arrivalWindowStartTime
-    }
+    override val arrivalWindowStartTime: Date?
+        get() = wpAppointment.arrivalWindowStartTime
 
-    override fun getDisplayTime(): Date? {
-        return wpAppointment.displayTime
-    }
+    override val displayTime: Date?
+        get() = wpAppointment.displayTime
 
-    override fun getAppointmentStartTime(): Date {
-        return wpAppointment.appointmentStartTime
-    }
+    override val appointmentStartTime: Date?
+        get() = wpAppointment.appointmentStartTime
 
-    override fun getCsn(): String {
-        return wpAppointment.csn
-    }
+    override val csn: String?
+        get() = wpAppointment.csn
 
-    override fun getEpicPatient(): EpicWPPatient {
-        // Each call wraps the patient afresh, so repeated calls return distinct wrapper instances.
-        return wpAppointment.patient.toBridge()
-    }
+    // Each read wraps the patient afresh, so repeated reads return distinct wrapper instances.
+    override val epicPatient: EpicWPPatient
+        get() = wpAppointment.patient.toBridge()
 
-    override fun getEpicSelfArrivalMechanism(): EpicWPAppointmentSelfArrivalMechanism {
-        return wpAppointment.selfArrivalMechanism.toBridge()
-    }
+    override val epicSelfArrivalMechanism: EpicWPAppointmentSelfArrivalMechanism
+        get() = wpAppointment.selfArrivalMechanism.toBridge()
 }
