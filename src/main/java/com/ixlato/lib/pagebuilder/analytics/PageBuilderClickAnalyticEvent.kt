@@ -39,5 +39,5 @@ data class PageBuilderClickAnalyticEvent(
         }
 
     override val duetData: String?
-        get() = getStringifiedMap(firebaseData)
+        get() = firebaseData.getStringifiedMap()
 }

@@ -34,5 +34,5 @@ data class PageBuilderClickAnalyticEventWrapper(
         }
 
     override val duetData: String?
-        get() = getStringifiedMap(firebaseData)
+        get() = firebaseData.getStringifiedMap()
 }

@@ -26,5 +26,5 @@ data class PageBuilderViewAnalytic(
         } else null
 
     override val duetData: String?
-        get() = getStringifiedMap(firebaseData)
+        get() = firebaseData.getStringifiedMap()
 }

@@ -235,7 +235,7 @@ fun LegacyScrollerItem(
         modifier = Modifier.clickableAction(action, onClick = onClick),
         contentAlignment = Alignment.TopStart
     ) {
-        image?.toCompose(modifier, overrideContentScale = ContentScale.Crop, crossfade = true, loading = { })
+        image?.toCompose(modifier, contentScale = ContentScale.Crop, crossfade = true, loading = { })
         // The caption strip is aligned to the bottom and spans the full width, overlaying the
         // lower edge of the image; with no caption, only the image shows.
         caption?.let {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import com.ixlato.lib.pagebuilder.PageBuilderProvider
-import org.koin.androidx.compose.getKoin
+import com.ixlato.lib.component.di.getKoin
 
 @Composable
 inline fun <reified T> List<T>.filteredChildrenState(

@@ -46,7 +46,7 @@ import com.ixlato.lib.milton.common.theme.CommonBackground
 import com.ixlato.lib.milton.common.theme.CommonImage
 import com.ixlato.lib.milton.common.theme.CommonPadding
 import com.ixlato.lib.milton.common.theme.CommonSize
-import com.ixlato.lib.milton.common.theme.toHorizontal
+import com.ixlato.lib.milton.common.theme.getToHorizontal
 import com.ixlato.lib.milton.clickableAction
 import com.ixlato.lib.milton.common.theme.CommonText
 import com.ixlato.lib.milton.common.theme.commonPaddingWithDefault
@@ -57,7 +57,7 @@ import com.ixlato.lib.milton.parseAlignmentWithFallback
 import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.pagebuilder.PageBuilderProvider
 import com.squareup.moshi.Json
-import org.koin.androidx.compose.getKoin
+import com.ixlato.lib.component.di.getKoin
 import org.koin.androidx.compose.koinViewModel
 
 /**
@@ -210,13 +210,13 @@ data class GraphicTextContentCards(
             modifier = Modifier
                 .fillMaxSize()
                 .clickableAction(content.action, onClick = onClick),
-            horizontalAlignment = content.alignment.toHorizontal,
+            horizontalAlignment = content.alignment.getToHorizontal(),
         ) {
             content.image?.toCompose(modifier = Modifier.fillMaxWidth().weight(1f))
             Column(
                 modifier = Modifier.fillMaxWidth().padding(CommonSize.default),
                 verticalArrangement = Arrangement.spacedBy(CommonSize.small),
-                horizontalAlignment = content.alignment.toHorizontal,
+                horizontalAlignment = content.alignment.getToHorizontal(),
             ) {
                 content.title?.toCompose()
                 content.content?.toCompose()

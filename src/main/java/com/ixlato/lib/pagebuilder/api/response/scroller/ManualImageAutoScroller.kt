@@ -29,7 +29,7 @@ import com.ixlato.lib.pagebuilder.compose.ManualImageAutoScrollerView
 import com.squareup.moshi.Json
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
-import org.koin.androidx.compose.getKoin
+import com.ixlato.lib.component.di.getKoin
 
 /**
  * Every field is nullable with a default, so JSON missing any key still parses; the visibility
