@@ -10,8 +10,8 @@ import io.reactivex.Single
 
 interface InitialScreenProvider {
 
-    val initialScreenAction: Single<DhOptional<CommonAction>>
+    fun getInitialScreenAction(): Single<DhOptional<CommonAction>>
 
-    val initialScreenFlow: Single<Mvvm.Flow>
+    fun getInitialScreenFlow(): Single<Mvvm.Flow>
 
 }

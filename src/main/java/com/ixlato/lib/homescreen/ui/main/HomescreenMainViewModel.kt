@@ -112,7 +112,7 @@ class HomescreenMainViewModel(
         // A None flow means there is no initial screen to show. Any other flow is forwarded as
         // navigation and marks the status Showing. If no state exists yet, only the cache records
         // the result until getState's combined state arrives.
-        initialScreenProvider.initialScreenFlow
+        initialScreenProvider.getInitialScreenFlow()
             .composeScheduler(schedulerRx2)
             .subscribe(
                 {
