@@ -94,7 +94,7 @@ data class BlogDisplayItem(
         // clicks.
         val rowModifier: Modifier = Modifier
                 .fillMaxWidth()
-                .clickableAction(commonAction, onActionClicked = onClick)
+                .clickableAction(commonAction, onClick = onClick)
                 .padding(defaultPaddingList())
         Row(
                 modifier = rowModifier,
@@ -104,7 +104,7 @@ data class BlogDisplayItem(
             Image(
                     modifier = Modifier
                             .size(96.dp),
-                    url = imageUrl,
+                    request = imageUrl,
                     contentScale = ContentScale.Crop,
                     loading = {
                         CircularProgressIndicator()

@@ -152,11 +152,12 @@ class GozioMainFragment : DhBaseFragment() {
         // If location permission is missing, a disclosure is shown first; OK launches the system
         // permission request, Cancel tells the view model the disclosure was denied.
         if (!requireContext().userHasGivenLocationPermissions()) {
-            activity.showBluetoothAndLocationPermissionDisclosure(
-                onOkayClicked = {
+            showBluetoothAndLocationPermissionDisclosure(
+                activity,
+                onAllow = {
                     permissionRequestLauncher.launch(getLocationPermissions().toTypedArray())
                 },
-                onCancelClicked = {
+                onDeny = {
                     viewModel.onDisclosureDenied()
                 }
             )
@@ -199,13 +200,13 @@ class GozioMainFragment : DhBaseFragment() {
                             DhTrackerSingleton.startTrackingScreen(requireActivity(), object : DhTracker.Screen<GozioMainFragment>(
                                 GozioMainFragment::class.java
                             ) {
-                                override fun getDuetName(): String =
+                                override val duetName get(): String =
                                     GozioAnalyticScreens.OutdoorMainView.analyticName
 
-                                override fun getDuetData(): String =
-                                    getStringifiedMap(null)
+                                override val duetData get(): String? =
+                                    (null as Bundle?).getStringifiedMap()
 
-                                override fun getFirebaseData(): Bundle? =
+                                override val firebaseData get(): Bundle? =
                                     null
                             })
                         }
@@ -213,13 +214,13 @@ class GozioMainFragment : DhBaseFragment() {
                             DhTrackerSingleton.startTrackingScreen(requireActivity(), object : DhTracker.Screen<GozioMainFragment>(
                                 GozioMainFragment::class.java
                             ) {
-                                override fun getDuetName(): String =
+                                override val duetName get(): String =
                                     GozioAnalyticScreens.IndoorMainView.analyticName
 
-                                override fun getDuetData(): String =
-                                    getStringifiedMap(null)
+                                override val duetData get(): String? =
+                                    (null as Bundle?).getStringifiedMap()
 
-                                override fun getFirebaseData(): Bundle? =
+                                override val firebaseData get(): Bundle? =
                                     null
                             })
                         }
@@ -247,12 +248,12 @@ class GozioMainFragment : DhBaseFragment() {
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
             scheduler = scheduler,
-            autoDispose = rxLifecycleAutoDispose,
-            vm = viewModel,
-            onSuccess = { state ->
+            rxLifecycleAutoDispose = rxLifecycleAutoDispose,
+            viewModel = viewModel,
+            onState = { state ->
                 this.setHasOptionsMenu(state.filters != null)
             },
-            flowHandler = {
+            onFlow = {
                 this.handleMvvmFlow(baseActionListener, it)
             }
         )
