@@ -46,7 +46,7 @@ import com.ixlato.lib.milton.common.theme.CommonBackground
 import com.ixlato.lib.milton.common.theme.CommonImage
 import com.ixlato.lib.milton.common.theme.CommonPadding
 import com.ixlato.lib.milton.common.theme.CommonSize
-import com.ixlato.lib.milton.common.theme.getToHorizontal
+import com.ixlato.lib.milton.common.theme.toHorizontal
 import com.ixlato.lib.milton.clickableAction
 import com.ixlato.lib.milton.common.theme.CommonText
 import com.ixlato.lib.milton.common.theme.commonPaddingWithDefault
@@ -210,13 +210,13 @@ data class GraphicTextContentCards(
             modifier = Modifier
                 .fillMaxSize()
                 .clickableAction(content.action, onClick = onClick),
-            horizontalAlignment = content.alignment.getToHorizontal(),
+            horizontalAlignment = content.alignment.toHorizontal,
         ) {
             content.image?.toCompose(modifier = Modifier.fillMaxWidth().weight(1f))
             Column(
                 modifier = Modifier.fillMaxWidth().padding(CommonSize.default),
                 verticalArrangement = Arrangement.spacedBy(CommonSize.small),
-                horizontalAlignment = content.alignment.getToHorizontal(),
+                horizontalAlignment = content.alignment.toHorizontal,
             ) {
                 content.title?.toCompose()
                 content.content?.toCompose()

@@ -32,7 +32,7 @@ import com.ixlato.lib.milton.common.theme.CommonButton
 import com.ixlato.lib.milton.common.theme.CommonImage
 import com.ixlato.lib.milton.common.theme.CommonPadding
 import com.ixlato.lib.milton.common.theme.commonPadding
-import com.ixlato.lib.milton.common.theme.getToHorizontal
+import com.ixlato.lib.milton.common.theme.toHorizontal
 import com.ixlato.lib.milton.common.theme.CommonSize
 import com.ixlato.lib.milton.common.theme.CommonText
 import com.ixlato.lib.milton.common.theme.toCompose
@@ -129,7 +129,7 @@ data class PromoCard (
                                         .fillMaxWidth()
                                         .padding(CommonSize.default),
                                     verticalArrangement = Arrangement.spacedBy(CommonSize.default),
-                                    horizontalAlignment = alignment.getToHorizontal()
+                                    horizontalAlignment = alignment.toHorizontal
                                 ) {
                                     text?.let { it.toCompose() }
                                     content?.let { it.toCompose() }
