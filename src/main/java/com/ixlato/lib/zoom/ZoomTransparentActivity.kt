@@ -124,32 +124,30 @@ class ZoomTransparentActivity: DhBaseActivity() {
 
             disposable = disposable.disposeNullable()
 
-            addDisposableKt(
-                zoomRedirectService.get(buildZoomUrl(zoomProvider.subdomain, zoom.query))
-                    .compose(scheduler.scheduleSingle())
-                    .subscribe({ response ->
-                        val uri = Uri.parse(response.raw().request.url.toString())
+            zoomRedirectService.get(buildZoomUrl(zoomProvider.subdomain, zoom.query))
+                .compose(scheduler.scheduleSingle())
+                .subscribe({ response ->
+                    val uri = Uri.parse(response.raw().request.url.toString())
 
-                        val meetingId = uri.getZoomMeetingId()
-                        val meetingPwd = uri.getZoomMeetingPwd()
-                        val meetingUname = uri.getZoomMeetingUname()
+                    val meetingId = uri.getZoomMeetingId()
+                    val meetingPwd = uri.getZoomMeetingPwd()
+                    val meetingUname = uri.getZoomMeetingUname()
 
-                        // Both the id and the password must be non-empty. The user name is not
-                        // checked. For example, an id of "123" with an empty password goes to the
-                        // fallback.
-                        if (meetingId != null && meetingId.isNotEmpty() && meetingPwd != null && meetingPwd.isNotEmpty()) {
-                            launchMeetingInApp(helper, resetter, meetingId, meetingPwd, meetingUname) { throwable ->
-                                launchFallback(zoom.query, throwable, "Error joining Zoom meeting and setting up MyChart idle timer reset")
-                            }
-                        } else {
-                            // No exception exists on this path, so only the message is logged,
-                            // with the values that were found.
-                            launchFallback(zoom.query, null, "Error joining Zoom meeting invalid id: $meetingId pwd: $meetingPwd uname: $meetingUname")
+                    // Both the id and the password must be non-empty. The user name is not
+                    // checked. For example, an id of "123" with an empty password goes to the
+                    // fallback.
+                    if (meetingId != null && meetingId.isNotEmpty() && meetingPwd != null && meetingPwd.isNotEmpty()) {
+                        launchMeetingInApp(helper, resetter, meetingId, meetingPwd, meetingUname) { throwable ->
+                            launchFallback(zoom.query, throwable, "Error joining Zoom meeting and setting up MyChart idle timer reset")
                         }
-                    }, { throwable ->
-                        launchFallback(zoom.query, throwable, "Error joining Zoom meeting and setting up MyChart idle timer reset")
-                    })
-            )
+                    } else {
+                        // No exception exists on this path, so only the message is logged,
+                        // with the values that were found.
+                        launchFallback(zoom.query, null, "Error joining Zoom meeting invalid id: $meetingId pwd: $meetingPwd uname: $meetingUname")
+                    }
+                }, { throwable ->
+                    launchFallback(zoom.query, throwable, "Error joining Zoom meeting and setting up MyChart idle timer reset")
+                }).addDisposableKt()
         } else {
             val zoom2 = this.zoom2
             if (zoom2 != null && zoom2.isValid()) {

@@ -21,7 +21,7 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
     val analyticName = analyticScreen.analyticName
     // Screens are tracked without extra parameters
     val analyticBundle: Bundle? = null
-    dhTracker.startTrackingScreen(this.requireActivity(), object : DhTracker.Screen(Frag::class.java) {
+    dhTracker.startTrackingScreen(this.requireActivity(), object : DhTracker.Screen<Frag>(Frag::class.java) {
         override val duetName: String
             get() = analyticName
         override val duetData: String

@@ -24,7 +24,7 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
     val analyticName = analyticScreen.analyticName
     // Screens are tracked without extra analytic data
     val analyticBundle: Bundle? = null
-    dhTracker.startTrackingScreen(requireActivity(), object : DhTracker.Screen(Frag::class.java) {
+    dhTracker.startTrackingScreen(requireActivity(), object : DhTracker.Screen<Frag>(Frag::class.java) {
         override val duetName: String
             get() = analyticName
 

@@ -29,7 +29,7 @@ import com.ixlato.lib.milton.toBundle
         // getDuetData derives its map from it on every call.
         val bundle = analyticScreen.analyticDataAsMap.toBundle()
         dhTracker.startTrackingScreen(
-            requireActivity(), object : DhTracker.Screen(Frag::class.java) {
+            requireActivity(), object : DhTracker.Screen<Frag>(Frag::class.java) {
                 override val duetName get() = name
 
                 override val duetData get() = bundle.getStringifiedMap()

@@ -54,18 +54,17 @@ class ProviderLoginActivity : DhBaseActivity() {
         }
 
         // Close this screen once the login flow has completed
-        addDisposableKt(
-            epicLoginSuccessHandler
-                .onSuccessfulLoginComplete
-                .composeScheduler(scheduler)
-                .subscribe({
-                    // Any success emission closes the screen, whatever the emitted value.
-                    finish()
-                }, {
-                    // Errors are only logged, and the screen stays open.
-                    Timber.e(it)
-                })
-        )
+        epicLoginSuccessHandler
+            .onSuccessfulLoginComplete
+            .composeScheduler(scheduler)
+            .subscribe({
+                // Any success emission closes the screen, whatever the emitted value.
+                finish()
+            }, {
+                // Errors are only logged, and the screen stays open.
+                Timber.e(it)
+            })
+            .addDisposableKt()
     }
 
     //endregion Lifecycle

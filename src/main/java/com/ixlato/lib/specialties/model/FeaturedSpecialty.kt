@@ -90,7 +90,7 @@ fun FeaturedSpecialtyCard(
                     .wrapContentHeight()
                     .fillMaxWidth()
                     .align(Alignment.BottomStart)
-                    .background(background?.colorCompose ?: MaterialTheme.colors.surface)
+                    .background(background?.getColorCompose() ?: MaterialTheme.colors.surface)
             ) {
                 // The title is padded by large minus small on every side and tagged with its raw
                 // value for tests.

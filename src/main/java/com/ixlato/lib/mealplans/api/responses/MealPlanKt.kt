@@ -29,7 +29,7 @@ fun List<MealPlan.Description>.toCompose(
 }
 
 @Composable
-private fun ParagraphText(
+internal fun ParagraphText(
   modifier: Modifier = Modifier,
   text: String,
   fontWeight: FontWeight? = null,

@@ -387,12 +387,12 @@ internal fun Days(
             }
             // Background, border and content colors all follow the same selected flag through
             // DayColors.
-            val daySurfaceBackgroundColor = if (isSelected) colors.selectedBackgroundColor
-            else colors.unselectedBackgroundColor
-            val daySurfaceBorderColor = if (isSelected) colors.selectedBorderColor
-            else colors.unselectedBorderColor
-            val daySurfaceContentColor = if (isSelected) colors.selectedContentColor
-            else colors.unselectedContentColor
+            val daySurfaceBackgroundColor = if (isSelected) colors.selectedDayFillColor
+            else colors.unselectedDayFillColor
+            val daySurfaceBorderColor = if (isSelected) colors.selectedDayBorderColor
+            else colors.unselectedDayBorderColor
+            val daySurfaceContentColor = if (isSelected) colors.selectedDayTextColor
+            else colors.unselectedDayTextColor
             val daySurfaceBorderStroke =
                 BorderStroke(BorderStrokeWidth, color = daySurfaceBorderColor)
             // The day label serves as both the content description and the test tag, and the
@@ -794,7 +794,7 @@ private fun MealPlan.Level.Day.Slot.toCompose(
                         modifier = Modifier.padding(CommonSize.large),
                         verticalArrangement = Arrangement.spacedBy(CommonSize.large)
                     ) {
-                        descriptions.toCompose(isSlot = true)
+                        descriptions.toCompose(isBulleted = true)
                     }
                 }
                 recipes?.let { recipes ->
@@ -826,7 +826,7 @@ internal fun List<MealPlan.Level.Day.Slot.Recipe>.toCompose(
         horizontalAlignment = Alignment.Start
     ) {
         val contentPadding = CommonSize.large
-        for (recipe in this) {
+        for (recipe in this@toCompose) {
             Column(
                 modifier = Modifier.padding(contentPadding),
                 verticalArrangement = Arrangement.spacedBy(contentPadding)
@@ -995,17 +995,17 @@ internal fun List<MealPlan.Level.Day.Slot.Recipe>.toCompose(
  * Color lookups from resources. They are composable because colorResource reads the current
  * context.
  */
-@Composable
-fun getDayIntroColor(): Color = colorResource(R.color.mealplans_day_intro_color)
+val dayIntroColor: Color
+    @Composable get() = colorResource(R.color.mealplans_day_intro_color)
 
-@Composable
-fun getDayUnselectedBorderColor(): Color = colorResource(R.color.mealplans_day_unselected_border_color)
+val dayUnselectedBorderColor: Color
+    @Composable get() = colorResource(R.color.mealplans_day_unselected_border_color)
 
 /**
  * Used for the placeholder message shown when a day has no slots.
  */
-@Composable
-fun getDayUnselectedTextColor(): Color = colorResource(R.color.mealplans_day_selected_border_color)
+val dayUnselectedTextColor: Color
+    @Composable get() = colorResource(R.color.mealplans_day_selected_border_color)
 
 /**
  * Shared by the slot surface border and the divider of an expanded slot, so the two always match.

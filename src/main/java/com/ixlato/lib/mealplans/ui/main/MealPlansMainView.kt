@@ -51,7 +51,7 @@ import androidx.compose.ui.res.vectorResource
 import com.ixlato.lib.mealplans.R
 
 @Composable
-fun MealPlansMainView(viewModel: MealPlansMainViewModel) {
+internal fun MealPlansMainView(viewModel: MealPlansMainViewModel) {
     // Nothing is drawn until the observable emits, because the initial value is null and the
     // function returns early.
     val viewState = viewModel.stateObservable.subscribeAsState(null).value ?: return
@@ -98,7 +98,11 @@ private fun MealPlanBackdropScaffold(
     // If reading progress throws, both branches fall back to a Revealed-to-Concealed progress with
     // fraction 1, which is treated as having fully arrived at Concealed.
     val progress = try {
-        scaffoldState.progress
+        SwipeProgress(
+            scaffoldState.currentValue,
+            scaffoldState.targetValue,
+            scaffoldState.progress(scaffoldState.currentValue, scaffoldState.targetValue)
+        )
     } catch (e: Exception) {
         when (e) {
             is NoSuchElementException ->
@@ -172,7 +176,7 @@ private fun MealPlanBackdropScaffold(
         },
         frontLayerContent = {
             MealPlansDetailView(
-                plan = plan,
+                mealPlan = plan,
                 selectedCalorieLevelIndex = selectedCalorieLevelIndex,
                 onCalorieLevelIndexSelected = onCalorieLevelIndexSelected,
                 selectedDay = selectedDay,
@@ -181,11 +185,11 @@ private fun MealPlanBackdropScaffold(
                     onExpandSlotClicked(event)
                     // Only if we expand a slot, we collapse the header
                     if (event.isExpanded) {
-                        // animateTo is a suspending call, so it runs in the composition's scope
+                        // conceal is a suspending call, so it runs in the composition's scope
                         // and is cancelled if the view leaves composition. Collapsing a slot never
                         // reveals the back layer again.
                         coroutineScope.launch {
-                            scaffoldState.animateTo(BackdropValue.Concealed)
+                            scaffoldState.conceal()
                         }
                     }
                 },

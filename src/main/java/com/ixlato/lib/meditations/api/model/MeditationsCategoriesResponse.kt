@@ -30,5 +30,5 @@ data class MeditationsCategoriesResponse(
    * The result is true only when items exist and this is not the last page. For example,
    * currentPage 1 and lastPage 3 give true, while lastPage 3 and currentPage 3 give false.
    */
-  fun getHasNext(): Boolean = (lastPage == null || lastPage != currentPage) && data.isNotEmpty()
+  val hasNext: Boolean get() = (lastPage == null || lastPage != currentPage) && data.isNotEmpty()
 }

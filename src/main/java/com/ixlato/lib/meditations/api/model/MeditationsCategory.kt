@@ -7,6 +7,7 @@
  */
 package com.ixlato.lib.meditations.api.model
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.foundation.layout.Arrangement
@@ -88,7 +89,7 @@ data class MeditationsCategory(@Json(name = "id") val id: String? = null,
                         val size = parcel.readInt()
                         val list = ArrayList<MeditationsExercise>(size)
                         for (i in 0 until size) {
-                            list.add(MeditationsExercise.CREATOR.createFromParcel(parcel))
+                            list.add(parcelableCreator<MeditationsExercise>().createFromParcel(parcel))
                         }
                         list
                     }

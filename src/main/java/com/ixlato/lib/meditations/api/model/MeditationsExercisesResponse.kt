@@ -6,6 +6,7 @@
  */
 package com.ixlato.lib.meditations.api.model
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
@@ -75,7 +76,7 @@ class MeditationsExercisesResponse(
                 val size = parcel.readInt()
                 val list = ArrayList<MeditationsExercise>(size)
                 for (i in 0 until size) {
-                    list.add(MeditationsExercise.CREATOR.createFromParcel(parcel))
+                    list.add(parcelableCreator<MeditationsExercise>().createFromParcel(parcel))
                 }
                 list
             }

@@ -59,7 +59,7 @@ import com.ixlato.lib.mvvm.Mvvm
 import com.squareup.moshi.Json
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
-import org.koin.androidx.compose.getViewModel
+import org.koin.androidx.compose.koinViewModel
 
 /**
  * Every field is nullable with a null default, so a JSON key that is absent or null leaves that
@@ -148,9 +148,9 @@ data class PageBuilderMeditations(
         onFlow: (Mvvm.Flow) -> Unit,
         childOnClick: (CommonAction?, PageProperty?, DhTracker.Event?) -> Unit,
     ) {
-        // Resolved through Koin's getViewModel, so the instance comes from the DI graph rather
+        // Resolved through Koin's koinViewModel, so the instance comes from the DI graph rather
         // than being built here.
-        val viewModel = getViewModel<PageBuilderMeditationsViewModel>()
+        val viewModel = koinViewModel<PageBuilderMeditationsViewModel>()
 
         subscribeToNavigation(viewModel, onFlow = onFlow)
 
@@ -231,7 +231,7 @@ data class PageBuilderMeditations(
                 ) {
                     // With no hero image, nothing is drawn here and the title column takes the
                     // whole card height.
-                    meditationExercises.heroImage?.let { url ->
+                    meditationExercises.thumbnailUrl?.let { url ->
                         val heightDp = maxHeight * 0.83125f
                         // The aspect ratio of 1 then keeps the image square, no larger than the
                         // smaller of the two caps.

@@ -27,7 +27,7 @@ import com.ixlato.lib.mvvm.FlowClose
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MeditationsPlayerFragment : DhBaseFragment() {
 
@@ -42,7 +42,7 @@ class MeditationsPlayerFragment : DhBaseFragment() {
             newInstance(exercise)
     }
 
-    private val viewModel: MeditationsPlayerViewModel by stateViewModel()
+    private val viewModel: MeditationsPlayerViewModel by viewModel()
 
     /**
      * The value is read from the arguments once and then cached without synchronization. If the

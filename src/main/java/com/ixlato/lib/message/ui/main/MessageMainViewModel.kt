@@ -42,7 +42,7 @@ class MessageMainViewModel(
     private val errorHandler: Mvvm.ErrorHandler,
     private val actionHandler: CommonActionHandler,
     searchDelayMilliseconds: Long = DEFAULT_SEARCH_DELAY_MILLISECONDS,
-    searchDelayDebounceScheduler: Scheduler = koin.scopeRegistry.rootScope.get(
+    searchDelayDebounceScheduler: Scheduler = koin.get(
         qualifier = IObservableSchedulerRx2.COMP
     ),
     private val tracker: DhTracker,
@@ -133,7 +133,7 @@ class MessageMainViewModel(
             return
         }
         onNext(loadingSubject, true)
-        repository.mainMessageStyle
+        repository.getMainMessageStyle()
             .composeScheduler(schedulerRx2)
             .subscribe({ style ->
                 currentState = currentState.copy(style = style)

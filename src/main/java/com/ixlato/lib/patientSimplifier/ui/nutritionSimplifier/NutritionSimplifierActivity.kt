@@ -33,11 +33,11 @@ class NutritionSimplifierActivity : DhBaseActivity() {
         // fragment, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             ActivityUtils.addFragment(
-                fragmentManager = supportFragmentManager,
-                fragment = NutritionSimplifierFragment.newInstance(),
-                tag = "",
-                addToBackStack = false,
-                cascadeAnimations = false
+                supportFragmentManager,
+                NutritionSimplifierFragment.newInstance(),
+                "",
+                false,
+                false
             )
         }
     }

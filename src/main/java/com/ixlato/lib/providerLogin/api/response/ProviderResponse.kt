@@ -7,6 +7,7 @@
  */
 package com.ixlato.lib.providerLogin.api.response
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
@@ -98,7 +99,7 @@ data class ProviderResponse(
             parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() != 0 },
             parcel.readInt()
                 .takeIf { it != 0 }
-                ?.let { LiaisonResponse.CREATOR.createFromParcel(parcel) })
+                ?.let { parcelableCreator<LiaisonResponse>().createFromParcel(parcel) })
 
         override fun newArray(size: Int): Array<ProviderResponse?> = arrayOfNulls(size)
     }

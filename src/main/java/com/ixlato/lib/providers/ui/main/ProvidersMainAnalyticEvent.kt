@@ -45,7 +45,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
          * Starts from the action's own bundle, so any name or id key already in it is replaced by
          * the provider's values.
          */
-        override val firebaseData: Bundle get() = action.getAnalyticsBundle().apply {
+        override val firebaseData: Bundle get() = action.analyticsBundle.apply {
             putString("name", providerName)
             putString("id", providerId)
         }

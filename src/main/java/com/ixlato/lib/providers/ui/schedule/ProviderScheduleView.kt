@@ -180,7 +180,7 @@ fun ProviderScheduleView(viewModel: ProviderScheduleViewModel) {
                         .padding(vertical = CommonSize.large),
                     enabled = state.submitAllowed,
                     colors = ButtonDefaults.buttonColors(
-                        backgroundColor = LocalCommonTheme.current.primaryButtonSolid?.color?.colorCompose
+                        backgroundColor = LocalCommonTheme.current.primaryButtonSolid?.color?.getColorCompose()
                             ?: MaterialTheme.colors.primary
                     )
                 ) {

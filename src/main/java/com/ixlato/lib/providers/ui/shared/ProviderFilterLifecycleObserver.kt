@@ -22,7 +22,7 @@ import com.ixlato.lib.rxscheduler.extensions.composeScheduler
 import io.reactivex.Observable
 import io.reactivex.annotations.CheckReturnValue
 import io.reactivex.disposables.CompositeDisposable
-import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.getActivityViewModel
 import timber.log.Timber
 
 class ProviderFilterLifecycleObserver(
@@ -54,7 +54,7 @@ class ProviderFilterLifecycleObserver(
     context = fragment.requireContext(),
     fragment = fragment,
     // View model shared with the hosting activity, resolved through Koin
-    sharedViewModel = fragment.getSharedViewModel<ProviderSharedViewModel>(),
+    sharedViewModel = fragment.getActivityViewModel<ProviderSharedViewModel>(),
     compositeDisposable = CompositeDisposable()
   )
   

@@ -9,7 +9,7 @@ import com.squareup.moshi.Json
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-internal data class ReferralUrlParams(
+data class ReferralUrlParams(
     @Json(name = "specialty") val specialty: String? = null,
     @Json(name = "provider") val provider: String? = null,
     @Json(name = "location") val location: String? = null

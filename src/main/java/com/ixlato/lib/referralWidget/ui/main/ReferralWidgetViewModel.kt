@@ -18,6 +18,7 @@ import com.ixlato.lib.referralWidget.api.data.ReferralUrlParams
 import com.ixlato.lib.referralWidget.ui.main.compose.isValidDob
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
+import kotlinx.parcelize.Parcelize
 import okhttp3.FormBody
 
 class ReferralWidgetViewModel internal constructor(
@@ -34,6 +35,7 @@ class ReferralWidgetViewModel internal constructor(
     private var isSubmitted = false
 
     sealed class State : Mvvm.State {
+        @Parcelize
         data class Inputs(
             val providerSER: String,
             val providerName: String,
@@ -51,7 +53,7 @@ class ReferralWidgetViewModel internal constructor(
             val referralLocation: String
         ) : State() {
             /** The fields the form marks required, each in the form its field checks. */
-            val submitAllowed = providerName.isNotEmpty()
+            val submitAllowed get() = providerName.isNotEmpty()
                     && providerPhone.length == 10
                     && (providerZip.length == 5 || providerZip.length == 9)
                     && patientName.isNotEmpty()
@@ -87,6 +89,7 @@ class ReferralWidgetViewModel internal constructor(
             }
         }
 
+        @Parcelize
         object OnComplete : State()
     }
 

@@ -28,7 +28,7 @@ sealed class SpecialtiesDetailAnalyticEvents(
 		// This starts from the action's own bundle and then adds id and name, so these overwrite
 		// any keys of the same name that the action set.
 		override val firebaseData: Bundle get() {
-			return action.getAnalyticsBundle().apply {
+			return action.analyticsBundle.apply {
 				putString("id", id)
 				putString("name", name)
 			}

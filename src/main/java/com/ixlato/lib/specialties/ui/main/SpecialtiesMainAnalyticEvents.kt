@@ -48,7 +48,7 @@ sealed class SpecialtiesMainAnalyticEvents(internal val analyticName: String) : 
     data class FeaturedHeaderTap(val action: CommonAction) :
             SpecialtiesMainAnalyticEvents("specialty_main_header_tap") {
 
-        override val firebaseData get() = action.getAnalyticsBundle()
+        override val firebaseData get() = action.analyticsBundle
     }
 
 }

@@ -21,7 +21,7 @@ import com.ixlato.lib.milton.common.theme.mdc.CommonMdcTheme
 import com.ixlato.lib.milton.handleMvvmFlow
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LibraryMainFragment : DhBaseFragment() {
 
@@ -31,7 +31,7 @@ class LibraryMainFragment : DhBaseFragment() {
         }
     }
 
-    private val viewModel: LibraryMainViewModel by stateViewModel()
+    private val viewModel: LibraryMainViewModel by viewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,

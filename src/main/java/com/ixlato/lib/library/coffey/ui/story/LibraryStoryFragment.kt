@@ -56,7 +56,7 @@ internal class LibraryStoryFragment : DhBaseFragment() {
      * recreated, the same client instance is reused.
      */
     private val dhWebViewClient: DhWebViewClient by lazy(LazyThreadSafetyMode.NONE) {
-        DhWebViewClient(requireContext(), null, onUrlClicked = { url ->
+        DhWebViewClient(requireContext(), null, additionalActionOnHandleUrl = { url ->
             viewModel.onUrlClicked(storyName.orEmpty(), storyId, url)
         })
     }

@@ -133,7 +133,7 @@ class LibraryStoryViewModel internal constructor(
 
         val disposable =
             apiService.getStory(storyId)
-                .map { it.toStoryData(provider.getBaseDomain()) }
+                .map { it.toStoryData(provider.baseDomain) }
                 .composeScheduler(schedulerRx2)
                 .subscribe(
                     {

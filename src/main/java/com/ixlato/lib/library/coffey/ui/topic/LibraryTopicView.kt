@@ -27,7 +27,7 @@ internal fun LibraryTopicView(viewModel: LibraryTopicViewModel) {
         ) {
             state.commonAdapterItems.toCompose(
                 modifier = Modifier,
-                onDhAction = { listItem, commonAction ->
+                onClick = { listItem, commonAction ->
                     viewModel.handleAction(listItem, commonAction)
                 }
             )

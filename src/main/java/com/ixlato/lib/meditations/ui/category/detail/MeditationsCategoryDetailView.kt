@@ -40,7 +40,7 @@ fun MeditationsCategoryDetailView(viewModel: MeditationsCategoryDetailViewModel)
             Text(
                 text = state.categoryDescription,
                 modifier = Modifier.padding(CommonSize.default),
-                color = LocalCommonTheme.current.textColorSecondary?.colorCompose ?: MaterialTheme.colors.onSurface,
+                color = LocalCommonTheme.current.textColorSecondary?.getColorCompose() ?: MaterialTheme.colors.onSurface,
                 fontSize = 16.sp,
             )
 

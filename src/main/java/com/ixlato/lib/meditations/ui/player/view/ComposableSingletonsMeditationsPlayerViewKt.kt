@@ -33,7 +33,7 @@ internal object ComposableSingletonsMeditationsPlayerViewKt {
                 .fillMaxWidth()
                 .addSemanticsTestTag(stringResource(R.string.meditations_background_sound_title_text)),
             // Falls back to the material content color when the theme defines no secondary text color
-            LocalCommonTheme.current.textColorSecondary?.colorCompose ?: MaterialTheme.colors.onSurface,
+            LocalCommonTheme.current.textColorSecondary?.getColorCompose() ?: MaterialTheme.colors.onSurface,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.h6,
         )

@@ -37,17 +37,17 @@ internal fun LazyItemScope.InterstitialTrackChips(
   crossAxisSpacing = CommonSize.default,
   content = {
     Chip(
-      text = stringResource(R.string.meditations_no_bg_sound_chip_text),
-      selected = selectedIndex != null && selectedIndex == -1,
-      onClick = {
+      chipText = stringResource(R.string.meditations_no_bg_sound_chip_text),
+      isSelected = selectedIndex != null && selectedIndex == -1,
+      onSelected = {
         onBackgroundTrackSelected(-1)
       }
     )
     backgroundTracks.forEachIndexed { index, backgroundTrack ->
       Chip(
-        text = backgroundTrack.name.orEmpty(),
-        selected = selectedIndex == index,
-        onClick = {
+        chipText = backgroundTrack.name.orEmpty(),
+        isSelected = selectedIndex == index,
+        onSelected = {
           onBackgroundTrackSelected(index)
         }
       )

@@ -37,7 +37,7 @@ fun MessageListView(
     onClickClearFromEmptyState: () -> Unit,
 ) {
     // API service
-    val apiService: MessageApiService = KoinJavaComponent.getKoin().scopeRegistry.rootScope.get()
+    val apiService: MessageApiService = KoinJavaComponent.getKoin().get()
 
     // The pager's factory returns this remembered source, so a new source must be stored here
     // before the pager is rebuilt.
@@ -72,13 +72,13 @@ fun MessageListView(
     // When the screen defines no empty state, the empty lambda draws nothing.
     lazyMessageItems.toCompose(
         modifier = Modifier.fillMaxSize(),
-        emptyComposeable = {
+        emptyState = {
             emptyState?.toComposeable(
                 modifier = Modifier.fillMaxSize(),
                 onClickClearFromEmptyState
             )
         },
-        onItemClicked = onItemClick,
+        onItemClick = onItemClick,
         loadingCallback = loadingCallback
     )
 }

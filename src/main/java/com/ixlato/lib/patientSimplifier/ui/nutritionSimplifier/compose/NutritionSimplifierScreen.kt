@@ -195,5 +195,5 @@ fun NutritionSimplifierScreen(state: NutritionSimplifierState, onAction: (Nutrit
 fun NutritionSimplifierScreenPreview() {
     // isLoading is false so the preview renders the menu rather than the loader; onAction does
     // nothing.
-    NutritionSimplifierScreen( state = NutritionSimplifierState(isLoading = false, loadingString = null), onAction = {})
+    NutritionSimplifierScreen( state = NutritionSimplifierState(isLoading = false), onAction = {})
 }

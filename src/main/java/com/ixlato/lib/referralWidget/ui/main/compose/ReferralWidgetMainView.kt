@@ -311,7 +311,7 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                         .fillMaxWidth()
                         .padding(vertical = CommonSize.large),
                     enabled = enabled,
-                    colors = ButtonDefaults.buttonColors(backgroundColor = localCommonTheme.current.primaryButtonSolid?.color?.colorCompose ?: MaterialTheme.colors.primary),
+                    colors = ButtonDefaults.buttonColors(backgroundColor = localCommonTheme.current.primaryButtonSolid?.color?.getColorCompose() ?: MaterialTheme.colors.primary),
                     content = {
                         Text(
                             text = "Submit",

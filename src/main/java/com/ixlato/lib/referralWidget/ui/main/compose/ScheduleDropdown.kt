@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.DropdownMenuItem
-import androidx.compose.material.ExposedDropdownMenu
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ExposedDropdownMenuBox
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
@@ -35,6 +35,7 @@ import com.ixlato.lib.milton.common.theme.CommonTypography
  * hintRes is a plain string that serves both as the text shown before a choice and as the "nothing
  * chosen" marker, so an option equal to hintRes would also count as missing.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 internal fun ScheduleDropdown(
     modifier: Modifier = Modifier,

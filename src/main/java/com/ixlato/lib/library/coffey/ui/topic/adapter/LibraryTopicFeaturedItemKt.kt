@@ -7,5 +7,5 @@ package com.ixlato.lib.library.coffey.ui.topic.adapter
 
 import androidx.compose.ui.unit.dp
 
-private val itemImageWidth = 120.dp
-private val itemContentHeight = 100.dp
+internal val itemImageWidth = 120.dp
+internal val itemContentHeight = 100.dp

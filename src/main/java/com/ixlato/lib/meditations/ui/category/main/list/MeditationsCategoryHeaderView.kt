@@ -50,7 +50,7 @@ fun MeditationCategoryHeaderView(
             Text(
                 modifier = Modifier.addSemanticsTestTag(category.name),
                 text = category.name.orEmpty(),
-                color = localCommonTheme.current.textColorSecondary?.colorCompose
+                color = localCommonTheme.current.textColorSecondary?.getColorCompose()
                     ?: MaterialTheme.colors.onSurface,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold
@@ -58,7 +58,7 @@ fun MeditationCategoryHeaderView(
             Text(
                 modifier = Modifier.addSemanticsTestTag(category.description),
                 text = category.description.orEmpty(),
-                color = localCommonTheme.current.textColorSecondary?.colorCompose
+                color = localCommonTheme.current.textColorSecondary?.getColorCompose()
                     ?: MaterialTheme.colors.onSurface,
                 fontSize = 16.sp
             )

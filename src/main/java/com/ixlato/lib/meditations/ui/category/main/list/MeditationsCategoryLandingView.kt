@@ -23,7 +23,7 @@ fun MeditationCategoryLandingView(modifier: Modifier) {
         modifier = modifier
             .addSemanticsTestTag(stringResource(R.string.meditations_category_landing_view_caption_text)),
         text = stringResource(R.string.meditations_category_landing_view_caption_text),
-        color = localCommonTheme.current.textColorSecondary?.colorCompose
+        color = localCommonTheme.current.textColorSecondary?.getColorCompose()
             ?: MaterialTheme.colors.onBackground,
         fontSize = 16.sp,
         lineHeight = 24.sp
