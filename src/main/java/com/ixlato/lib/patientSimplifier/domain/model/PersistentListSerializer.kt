@@ -20,6 +20,7 @@ class PersistentListSerializer<T>(
     private val serializer: KSerializer<T>,
 ) : KSerializer<PersistentList<T>> {
     // Reuses the List<String> descriptor structure under its own serial name.
+    @OptIn(ExperimentalSerializationApi::class)
     private class PersistentListDescriptor : SerialDescriptor by serializer<List<String>>().descriptor {
         /**
          * serialName is an experimental API, so the override carries the opt-in marker.
