@@ -10,5 +10,5 @@ interface LoginProvider {
     val baseUrl: String
     val appVersion: String
     val myChartLibraryVersion: String
-    val myChartSamlAuthUrl: String
+    val myChartSamlAuthUrl: String?
 }

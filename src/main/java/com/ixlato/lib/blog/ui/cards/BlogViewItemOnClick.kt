@@ -4,12 +4,11 @@
  */
 package com.ixlato.lib.blog.ui.cards
 
-import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.common.action.CommonAction
-import com.ixlato.lib.milton.common.page.PageProperty
+import com.ixlato.lib.milton.common.page.PageChildOnClick
 
 internal class BlogViewItemOnClick(
-    private val childOnClick: (CommonAction, PageProperty?, DhTracker.Event?) -> Unit,
+    private val childOnClick: PageChildOnClick,
     private val cards: MultiBlogFeedCards
 ) : (CommonAction) -> Unit {
 

@@ -2,7 +2,7 @@
  * Defines a page-builder property, read from JSON with Moshi and parcelable, that shows blog cards
  * in a horizontal carousel. When it is composed, it gets a MultiBlogFeedCardsViewModel from the
  * current ViewModelStoreOwner through a Koin factory. It asks that view model once for up to
- * maxItems cards of feedType, then draws the background through composeBackgroundContent. BlogView
+ * maxItems cards of feedType, then draws the background around BackgroundContent. BlogView
  * and CardView are the internal building blocks for the row and for each card, and both read the
  * spacing, padding, sections and card style held in this class.
  */
@@ -15,14 +15,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalSavedStateRegistryOwner
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.blog.ui.main.BlogDisplayItem
 import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.milton.common.page.PageProperty
@@ -41,10 +36,18 @@ import com.ixlato.lib.pagebuilder.api.response.cards.CardTopSection
 import com.ixlato.lib.pagebuilder.api.response.cards.toCompose
 import com.squareup.moshi.Json
 import kotlinx.parcelize.Parcelize
-import org.koin.androidx.viewmodel.ViewModelParameter
-import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
-import org.koin.androidx.viewmodel.scope.emptyState
-import org.koin.core.context.GlobalContext
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rxjava2.subscribeAsState
+import androidx.compose.ui.layout.ContentScale
+import com.ixlato.lib.milton.clickableAction
+import com.ixlato.lib.milton.common.page.PageChildOnClick
+import com.ixlato.lib.milton.common.theme.CommonSize
+import com.ixlato.lib.milton.common.theme.CommonText
+import com.ixlato.lib.milton.common.theme.Image
+import org.koin.androidx.compose.koinViewModel
 
 /**
  * Page property that shows a horizontal row of blog cards loaded for [feedType].
@@ -101,31 +104,11 @@ data class MultiBlogFeedCards(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit,
+        childOnClick: PageChildOnClick,
     ) {
-        // Precondition: this must be composed under a ViewModelStoreOwner, or the else branch
-        // throws.
-        val current = LocalViewModelStoreOwner.current
-        val viewmodel: MultiBlogFeedCardsViewModel = if (current != null) {
-            // Resolve the view model through Koin's root scope
-            val scope = GlobalContext.get().scopeRegistry.rootScope
-            val state = emptyState()
-            val owner = LocalSavedStateRegistryOwner.current
-            // With constant keys, the factory runs only on the first composition at this position,
-            // and recompositions reuse the same view model. ViewModelProvider looks the instance
-            // up by class in the owner's store, so every instance of this property under the same
-            // owner gets the same view model.
-            remember(key1 = null, key2 = null) {
-                val vmClazz = MultiBlogFeedCardsViewModel::class
-                val factory = getViewModelFactory(
-                    scope,
-                    ViewModelParameter(vmClazz, null, state, null, current, owner)
-                )
-                ViewModelProvider(current, factory)[vmClazz.java]
-            }
-        } else {
-            throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
-        }
+        // Koin builds the view model in the current ViewModelStoreOwner, so every instance of this
+        // property under the same owner shares it.
+        val viewmodel: MultiBlogFeedCardsViewModel = koinViewModel()
 
         // Keyed on Unit, this effect runs only once per entry into composition. A later change to
         // feedType or maxItems does not start a new load, and a null feedType means nothing is
@@ -139,36 +122,31 @@ data class MultiBlogFeedCards(
         // The background wraps the whole content, so it sits behind the top section, the row and
         // the bottom section.
         toComposable(background, modifier = modifier) {
-            composeBackgroundContent(
-                viewmodel,
-                this@MultiBlogFeedCards,
-                modifier,
-                childOnClick
-            )
+            BackgroundContent(viewmodel, modifier, childOnClick)
         }
     }
     @Composable
-    internal fun BlogView(modifier: Modifier, list: List<BlogDisplayItem>, childOnClick: (CommonAction, PageProperty, DhTracker.Event) -> Unit) {
+    internal fun BlogView(modifier: Modifier, list: List<BlogDisplayItem>, childOnClick: PageChildOnClick) {
         // The top section spans the full width and uses the same padding as the row, falling back
         // to the library default when padding is null.
         topSection?.toCompose(
-            modifier = commonPaddingWithDefault(
-                Modifier.fillMaxWidth(),
-                padding
-            ),
-            blogViewTopAction(childOnClick, this)
+            modifier = Modifier.fillMaxWidth().commonPaddingWithDefault(padding),
+            onClick = BlogViewOnClick(childOnClick, this)
         )
         // The padding is applied as content padding, so the first and last cards are inset while
         // the cards still scroll under the edges.
         LazyRow(
-            contentPadding = toPaddingValues(padding) ,
+            contentPadding = padding.toPaddingValues(),
             horizontalArrangement = Arrangement.spacedBy(cardSpacing),
-            content = blogViewItems(list, this, childOnClick)
-        )
+        ) {
+            items(list.size) { index ->
+                CardView(list[index], BlogViewItemOnClick(childOnClick, this@MultiBlogFeedCards))
+            }
+        }
         // Unlike the top section, this uses the caller's modifier and ignores padding.
         bottomSection?.toCompose(
             modifier.fillMaxWidth(),
-            blogViewBottomAction(childOnClick, this)
+            BlogViewOnClick(childOnClick, this)
         )
     }
 
@@ -176,7 +154,44 @@ data class MultiBlogFeedCards(
     internal fun CardView(item: BlogDisplayItem, onClick: (CommonAction) -> Unit) {
         // Size is applied by this class, so card styles cannot change the card dimensions.
         cardStyle.toCompose(Modifier.size(cardWidth, cardHeight)) {
-            cardViewContent(item, onClick, this)
+            CardContent(item, CardViewOnClick(onClick))
+        }
+    }
+
+    /**
+     * Stacks the top section, the card row and the bottom section over the background, with the
+     * cards the view model holds for [feedType]; until they load, the row is empty.
+     */
+    @Composable
+    private fun BackgroundContent(
+        viewModel: MultiBlogFeedCardsViewModel,
+        modifier: Modifier,
+        childOnClick: PageChildOnClick
+    ) {
+        val state by viewModel.stateObservable.subscribeAsState(null)
+        val cards = feedType?.let { state?.featuredCards?.get(it) }.orEmpty()
+        Column {
+            BlogView(modifier, cards, childOnClick)
+        }
+    }
+
+    /**
+     * One card: the post image on top, then its title and text in this block's text styles; a
+     * tap sends the post's action.
+     */
+    @Composable
+    private fun CardContent(item: BlogDisplayItem, onClick: (CommonAction) -> Unit) {
+        Column(modifier = Modifier.fillMaxSize().clickableAction(item.commonAction, onClick = onClick)) {
+            Image(
+                modifier = Modifier.fillMaxWidth().weight(1f),
+                request = item.imageUrl,
+                contentScale = ContentScale.Crop,
+                loading = loadingImagePlaceholder,
+            )
+            CommonText(item.title, titleTextStyle).toCompose(Modifier.padding(CommonSize.default))
+            item.description.ifBlank { null }?.let {
+                CommonText(it, contentTextStyle).toCompose(Modifier.padding(horizontal = CommonSize.default))
+            }
         }
     }
 
