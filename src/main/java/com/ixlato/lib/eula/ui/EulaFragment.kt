@@ -24,7 +24,7 @@ import com.ixlato.lib.milton.toBundle
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Fragment displaying an eula.
@@ -41,7 +41,7 @@ class EulaFragment : DhBaseFragment() {
      * The same instance is handed to EulaView, so the Compose UI and the state callbacks in
      * onStart observe one view model.
      */
-    val viewModel: EulaViewModel by stateViewModel()
+    val viewModel: EulaViewModel by viewModel()
 
     private val dhTracker: DhTracker by inject()
 

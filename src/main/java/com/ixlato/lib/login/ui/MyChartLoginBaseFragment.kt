@@ -25,7 +25,7 @@ import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.mvvm.mvvmDefaultLoading
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 abstract class MyChartLoginBaseFragment : DhBaseFragment(), RemoveFragmentPostMyChartLogin {
@@ -43,13 +43,13 @@ abstract class MyChartLoginBaseFragment : DhBaseFragment(), RemoveFragmentPostMy
      * The listener stub is resolved from Koin with the host activity as its parameter, so the
      * first access needs an attached activity.
      */
-    val epicLoginViewModel: EpicLoginViewModel by stateViewModel {
+    val epicLoginViewModel: EpicLoginViewModel by viewModel(parameters = {
         parametersOf(
             get<OnLoginListenerStub> {
                 parametersOf(requireActivity())
             }
         )
-    }
+    })
 
     override fun onStart() {
         super.onStart()

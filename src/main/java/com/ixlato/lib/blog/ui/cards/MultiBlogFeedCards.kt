@@ -121,7 +121,7 @@ data class MultiBlogFeedCards(
 
         // The background wraps the whole content, so it sits behind the top section, the row and
         // the bottom section.
-        toComposable(background, modifier = modifier) {
+        background.toComposable(modifier = modifier) {
             BackgroundContent(viewmodel, modifier, childOnClick)
         }
     }

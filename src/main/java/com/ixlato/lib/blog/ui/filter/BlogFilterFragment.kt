@@ -36,7 +36,7 @@ import com.ixlato.lib.milton.handleMvvmFlow
 import com.ixlato.lib.mvvm.FlowActivity
 import com.ixlato.lib.mvvm.FlowClose
 import com.ixlato.lib.mvvm.bindViewModel
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class BlogFilterFragment : DhBaseFragment(), View.OnClickListener {
 
@@ -84,7 +84,7 @@ class BlogFilterFragment : DhBaseFragment(), View.OnClickListener {
 
     }
 
-    private val viewModel: BlogFilterViewModel by stateViewModel()
+    private val viewModel: BlogFilterViewModel by viewModel()
 
     private var menu: Menu? = null
         set(value) {

@@ -33,7 +33,7 @@ import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
-import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 
@@ -77,10 +77,10 @@ class BlogMainFragment : DhBaseFragment() {
     private val viewModel: BlogMainViewModel by viewModel()
 
     /**
-     * Koin's sharedStateViewModel takes the instance from the host activity, so this view model is
+     * Koin's activityViewModel takes the instance from the host activity, so this view model is
      * shared with whatever else in that activity uses it.
      */
-    private val sharedViewModel: BlogFilterSharedViewModel by sharedStateViewModel()
+    private val sharedViewModel: BlogFilterSharedViewModel by activityViewModel()
 
     private lateinit var getIntentResult: ActivityResultLauncher<Intent>
 

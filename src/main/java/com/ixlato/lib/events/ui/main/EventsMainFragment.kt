@@ -25,7 +25,7 @@ import com.ixlato.lib.milton.toBundle
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class EventsMainFragment : DhBaseFragment() {
     /**
@@ -34,7 +34,7 @@ class EventsMainFragment : DhBaseFragment() {
      */
     private val name by lazy(LazyThreadSafetyMode.NONE) { arguments?.getString(EXTRA_NAME) }
 
-    internal val viewModel: EventsMainViewModel by stateViewModel()
+    internal val viewModel: EventsMainViewModel by viewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -42,7 +42,7 @@ import com.google.android.material.snackbar.Snackbar
 import kotlin.LazyThreadSafetyMode
 import kotlinx.parcelize.Parcelize
 import org.koin.android.ext.android.getKoin
-import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class LoginMyChartSamlFragment : MyChartLoginBaseFragment() {
     companion object {
@@ -86,10 +86,10 @@ class LoginMyChartSamlFragment : MyChartLoginBaseFragment() {
     }
 
     /**
-     * Obtained through Koin's sharedStateViewModel, so it is scoped to the host activity rather
+     * Obtained through Koin's activityViewModel, so it is scoped to the host activity rather
      * than to this fragment.
      */
-    private val loginSamlViewModel: LoginSamlViewModel by sharedStateViewModel()
+    private val loginSamlViewModel: LoginSamlViewModel by activityViewModel()
     /**
      * Looked up in Koin on first access, which is the first onStart. A null URL from the provider
      * throws instead of loading an empty page.

@@ -1,6 +1,6 @@
 /*
  * Shows a SAML login page inside a Compose web view and hands each URL the web view intercepts to
- * a LoginSamlViewModel obtained through Koin's sharedStateViewModel. The URL comes in through the
+ * a LoginSamlViewModel obtained through Koin's activityViewModel. The URL comes in through the
  * fragment arguments, set by newInstance or by the nested Flow. On start, the fragment binds to
  * the view model and removes itself from the back stack once the state reports a username
  * authentication result. On detach, it tells the view model that the web view has exited.
@@ -23,7 +23,7 @@ import com.ixlato.lib.milton.handleMvvmFlow
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 internal class LoginMyChartSamlWebFragment :
     DhBaseFragment(),
@@ -49,7 +49,7 @@ internal class LoginMyChartSamlWebFragment :
         }
     }
 
-    private val loginSamlViewModel: LoginSamlViewModel by sharedStateViewModel()
+    private val loginSamlViewModel: LoginSamlViewModel by activityViewModel()
 
     /**
      * Read on first composition; throws if the fragment was created without newInstance, because

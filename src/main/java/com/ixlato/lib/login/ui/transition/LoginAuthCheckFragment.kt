@@ -43,7 +43,7 @@ internal class LoginAuthCheckFragment : DhBaseFragment(), RemoveFragmentPostMyCh
      */
     val epicLoginViewModel: EpicLoginViewModel by viewModel(parameters = {
         parametersOf(
-            getKoin().scopeRegistry.rootScope.get<OnLoginListenerStub>(
+            getKoin().get<OnLoginListenerStub>(
                 parameters = { parametersOf(requireActivity()) })
         )
     })
