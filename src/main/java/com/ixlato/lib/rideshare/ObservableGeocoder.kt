@@ -32,7 +32,7 @@ class ObservableGeocoder private constructor(private val name: String) :
    * Resolved lazily from the Koin root scope, so the Geocoder is fetched on first use rather than
    * at construction.
    */
-  private val geocoder: Geocoder by getKoin().scopeRegistry.rootScope.inject()
+  private val geocoder: Geocoder by getKoin().inject()
 
   override fun subscribe(e: SingleEmitter<Geocode>) {
     val geocode = if (Geocoder.isPresent() && name.isNotEmpty()) {
