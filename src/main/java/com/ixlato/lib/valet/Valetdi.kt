@@ -38,8 +38,8 @@ val valetModule = module {
 fun getMoshi(
     useDeserializationFallbackItems: Boolean = false,
     featureFlagRepository: SharedFeatureFlagsRepository = FeatureFlagsRepositoryDefaultOn
-) = addCommonJsonAdapters(
-    Moshi.Builder(), useDeserializationFallbackItems, featureFlagRepository
+) = Moshi.Builder().addCommonJsonAdapters(
+    useDeserializationFallbackItems, featureFlagRepository
 )
     .add(KotlinJsonAdapterFactory())
     .build()

@@ -82,7 +82,7 @@ data class LocationSearchItem(
                     onClick(LocationSearchItemAction.SearchItem(this))
                 },
             item = this,
-            onClick = { onClick(LocationSearchItemAction.ListAction(this, it)) }
+            onClickActionInItem = { onClick(LocationSearchItemAction.ListAction(this, it)) }
         )
     }
 

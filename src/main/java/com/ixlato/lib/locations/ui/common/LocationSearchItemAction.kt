@@ -80,13 +80,13 @@ sealed class LocationSearchItemAction(
         action = action,
         analyticMain = LocationsMainAnalyticEvent.TapActionInSearchItem(
             action = action,
-            searchItemId = item.id,
-            searchItemName = item.name,
+            locationId = item.id,
+            locationName = item.name,
         ),
         analyticCategory = LocationsCategoryAnalyticEvent.TapActionInSearchItem(
             action = action,
-            searchItemId = item.id,
-            searchItemName = item.name,
+            locationId = item.id,
+            locationName = item.name,
         ),
     )
 }

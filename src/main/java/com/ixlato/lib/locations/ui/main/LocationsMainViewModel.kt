@@ -139,7 +139,7 @@ class LocationsMainViewModel(
                         currentState!!.copy(
                             listHasPagination = false,
                             items = mainLocations,
-                            searchQueries = updatedSearchQuery,
+                            searchQuery = updatedSearchQuery,
                         )
                             .let { updatedState ->
                                 // the search is tracked only if the query still holds location params

@@ -57,7 +57,7 @@ class WayfindingCategoriesViewModel(
     private val tracker: DhTracker = DhTrackerSingleton,
     searchDelayMilliseconds: Long = DEFAULT_SEARCH_DELAY_MILLISECONDS,
     searchDelayDebounceScheduler: Scheduler
-    = getKoin().scopeRegistry.rootScope.get(qualifier = IObservableSchedulerRx2.COMP),
+    = getKoin().get(qualifier = IObservableSchedulerRx2.COMP),
     private val savedStateHandle: SavedStateHandle
 ) : DhBaseViewModel<WayfindingCategoriesViewModel.State>() {
 
