@@ -34,7 +34,7 @@ import com.ixlato.lib.milton.common.showLocationPermissionDisclosure
 import com.ixlato.lib.milton.common.theme.mdc.CommonMdcTheme
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LocationsCategoryFragment : DhBaseFragment() {
     companion object {
@@ -72,7 +72,7 @@ class LocationsCategoryFragment : DhBaseFragment() {
         }
     }
 
-    private val viewModel by stateViewModel<LocationsCategoryViewModel>()
+    private val viewModel by viewModel<LocationsCategoryViewModel>()
     private lateinit var permissionRequestLauncher: ActivityResultLauncher<String>
     
     override fun onCreateView(

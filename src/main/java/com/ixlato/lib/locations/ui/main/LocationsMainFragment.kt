@@ -29,7 +29,7 @@ import com.ixlato.lib.milton.toBundle
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LocationsMainFragment : DhBaseFragment() {
 
@@ -50,7 +50,7 @@ class LocationsMainFragment : DhBaseFragment() {
   private val name: String? by lazy(LazyThreadSafetyMode.NONE) {
     arguments?.getString(EXTRA_NAME)
   }
-  internal val viewModel: LocationsMainViewModel by stateViewModel()
+  internal val viewModel: LocationsMainViewModel by viewModel()
 
   override fun onCreateView(
     inflater: LayoutInflater,

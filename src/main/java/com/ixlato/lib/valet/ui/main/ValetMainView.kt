@@ -39,7 +39,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 
-import com.ixlato.lib.milton.common.textfield.commonTextFieldBorderRoundness
+import com.ixlato.lib.milton.common.textfield.CommonTextFieldBorderRoundness
 import com.ixlato.lib.milton.common.textfield.toCompose
 import com.ixlato.lib.milton.common.theme.CommonImage
 import com.ixlato.lib.milton.common.theme.CommonSize
@@ -150,7 +150,7 @@ fun ValetMainView(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(barcodeBgBoxHeight)
-                        .clip(RoundedCornerShape(commonTextFieldBorderRoundness)),
+                        .clip(RoundedCornerShape(CommonTextFieldBorderRoundness)),
                     contentAlignment = Alignment.CenterEnd,
                 ) {
                     Box(

@@ -30,7 +30,7 @@ import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.wayfinding.R
 import com.ixlato.lib.wayfinding.WayfindingAnalyticScreens
 import com.ixlato.lib.wayfinding.ui.select.WayfindingSelectedResult
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class WayfindingMainFragment : DhBaseFragment() {
 
@@ -42,7 +42,7 @@ class WayfindingMainFragment : DhBaseFragment() {
      * Koin resolves this lazily with saved state, so it must not be touched before the fragment is
      * attached.
      */
-    private val viewModel: WayfindingMainViewModel by stateViewModel()
+    private val viewModel: WayfindingMainViewModel by viewModel()
 
     object Flow : FlowFragment() {
         // A new fragment instance is created on every access

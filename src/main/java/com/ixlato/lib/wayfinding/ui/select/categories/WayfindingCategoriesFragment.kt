@@ -23,7 +23,7 @@ import com.ixlato.lib.milton.handleMvvmFlow
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.wayfinding.WayfindingAnalyticScreens
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class WayfindingCategoriesFragment : DhBaseFragment() {
 
@@ -55,7 +55,7 @@ class WayfindingCategoriesFragment : DhBaseFragment() {
         arguments?.getInt(EXTRA_BUILDING_ID)
     }
 
-    internal val viewModel: WayfindingCategoriesViewModel by stateViewModel()
+    internal val viewModel: WayfindingCategoriesViewModel by viewModel()
 
 
     override fun onCreateView(

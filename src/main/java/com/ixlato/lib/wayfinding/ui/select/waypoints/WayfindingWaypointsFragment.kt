@@ -22,7 +22,7 @@ import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.wayfinding.WayfindingAnalyticScreens
 import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class WayfindingWaypointsFragment : DhBaseFragment() {
 
@@ -59,7 +59,7 @@ class WayfindingWaypointsFragment : DhBaseFragment() {
     private val buildingId: Int? by lazy(LazyThreadSafetyMode.NONE) { arguments?.getInt(EXTRA_BUILDING_ID) }
     private val categoryId: Int? by lazy(LazyThreadSafetyMode.NONE) { arguments?.getInt(EXTRA_CATEGORY_ID) }
 
-    private val viewModel: WayfindingWaypointsViewModel by stateViewModel()
+    private val viewModel: WayfindingWaypointsViewModel by viewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,
