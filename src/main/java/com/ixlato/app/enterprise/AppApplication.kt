@@ -3,7 +3,7 @@
  * crash reporting and Firebase, and then wires shared singletons with implementations fetched from
  * Koin. Every koin.get() call depends on the module list registered first, so startKoin must stay
  * at the top of onCreate. Sign-in state is kept through MyChartAuthStatusProvider: it is reset on
- * startup, on Epic helper errors and on idle timeout, and the last two also route the user to
+ * startup, on logging out of Epic and on idle timeout, and the last two also route the user to
  * HomescreenTabsActivity.
  */
 package com.ixlato.app.enterprise
@@ -111,12 +111,12 @@ class AppApplication : Application() {
         // initialize the EpicAppHelper
 
         val epApplicationHelper: EpicApplicationHelper = koin.get()
-        // In errorHandler the lambda's value is the launch intent built last; the auth reset is
-        // started in a separate coroutine and is not awaited before that intent is returned.
+        // In postLogOutActivityIntent the lambda's value is the launch intent built last; the auth
+        // reset is started in a separate coroutine and is not awaited before that intent is returned.
         epApplicationHelper.init(
             application = this,
             personRepository = koin.get(),
-            errorHandler = {
+            postLogOutActivityIntent = {
                 MainScope().launch {
                     authStatusProvider.setAuthStatus(false) // Resets the auth status
                 }
@@ -124,7 +124,7 @@ class AppApplication : Application() {
                     this@AppApplication
                 )
             },
-            landingActivityClasses = listOf(HomescreenTabsActivity::class.java))
+            nonEpicLogoutActivity = listOf(HomescreenTabsActivity::class.java))
 
         // initialize the IdleTimerManager
         val epicIdleTimerManager: EpicIdleTimerManager = koin.get()
