@@ -30,7 +30,7 @@ data class PushNotificationAnalytic(
      */
     override val duetName: String
         get() = "push_message_tap"
-    override val duetData: String
+    override val duetData: String?
         get() = firebaseData.getStringifiedMap()
 
     override fun describeContents(): Int {

@@ -9,24 +9,18 @@ import com.ixlato.lib.component.di.getKoin
 import com.ixlato.lib.eone.remoteconfig.EoneRemoteConfig
 import com.ixlato.lib.library.coffey.HealthLibraryCoffeyProvider
 import org.koin.core.Koin
-import org.koin.core.scope.Scope
 import org.koin.mp.KoinPlatformTools
 
 class HealthLibraryCoffeyProviderImpl : HealthLibraryCoffeyProvider {
 
     private val koin: Koin = getKoin()
     private val mode: LazyThreadSafetyMode = KoinPlatformTools.defaultLazyMode()
-    private val rootScope: Scope = koin.scopeRegistry.rootScope
     /**
      * This is resolved on first access with Koin's default lazy mode, not at construction.
      * EoneRemoteConfig must therefore be registered in the root scope before either getter is
      * first called, or the lookup fails.
      */
-    private val remoteConfig: EoneRemoteConfig by lazy(mode) {
-        rootScope.get(
-            clazz = EoneRemoteConfig::class, qualifier = null, parameters = null
-        )
-    }
+    private val remoteConfig: EoneRemoteConfig by lazy(mode) { koin.get() }
 
 
     /**

@@ -20,7 +20,7 @@ class WayfindingProviderImpl(
     eoneRemoteConfig: EoneRemoteConfig
 ) : WayfindingProvider {
 
-    private val remoteConfig = eoneRemoteConfig.remoteConfig
+    private val remoteConfig = eoneRemoteConfig.getRemoteConfig()
     /**
      * Falls back to the default code when eyedog, languageCodes or the english entry is missing.
      */

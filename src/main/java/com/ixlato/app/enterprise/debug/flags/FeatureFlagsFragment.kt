@@ -61,11 +61,10 @@ class FeatureFlagsFragment : DhBaseFragment() {
     }
 
     /**
-     * The fragment getter returns a new instance on each access rather than caching one.
+     * Returns a new instance on each call rather than caching one.
      */
     object Flow : FlowFragment() {
-        override val fragment: Fragment
-            get() = newInstance()
+        override fun getFragment(): Fragment = newInstance()
     }
 
     companion object {
