@@ -13,7 +13,7 @@ import com.ixlato.lib.shared.gozio.model.poi.GozioOnsitePoi
 import com.ixlato.lib.shared.gozio.model.poi.GozioPoi
 import com.ixlato.lib.shared.gozio.model.poi.GozioSitePoi
 
-abstract class GozioSearchItem private constructor(
+sealed class GozioSearchItem private constructor(
     open val id: Int,
     open val name: String?,
     open val poiLat: Double?,
