@@ -380,7 +380,7 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
 
   override fun onPostCreate(savedInstanceState: Bundle?) {
     super.onPostCreate(savedInstanceState)
-    val container: View = findViewById(R.id.homescreenActivityFrameLayoutDrawerContainer)
+    val container: View = findViewById<View>(R.id.homescreenActivityFrameLayoutDrawerContainer)!!
     // Built here because the container view is available after content creation. Only an END
     // drawer is registered.
     val drawerView: DhDrawerView = DhDrawerView(container, Gravity.END).apply {
@@ -395,7 +395,7 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
         override fun onClosed() {}
       })
     }
-    val layout: DrawerLayout = findViewById(R.id.homescreenActivityDrawerLayout)
+    val layout: DrawerLayout = findViewById<DrawerLayout>(R.id.homescreenActivityDrawerLayout)!!
     drawerHelper.onPostCreate(drawerLayout = layout, drawerViewLeft = null, drawerViewRight = drawerView)
   }
 
