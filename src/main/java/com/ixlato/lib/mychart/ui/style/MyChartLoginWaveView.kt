@@ -103,20 +103,20 @@ fun MyChartLoginWaveView(
                             EpicLoginViewModel.State.DisplayUsernameNotValidError,
                     imeAction = ImeAction.Next,
                     keyboardActions = KeyboardActions() { requester.requestFocus() },
-                ) {
-                    // The remember-username control sits at the field's end. Its flag is true only
-                    // for a non-empty username: "ab" gives true, while "" and a null `mainState`
-                    // give false.
-                    screen?.usernameRemember?.toCompose(
-                        Modifier
-                            .align(Alignment.End)
-                            .fillMaxHeight(),
-                        mainState?.username?.let {
-                            it.length > 0 } ?: false,
-                        screenState.value.isRememberMeChecked,
-                        epicLoginViewModel::onRememberUsernameToggled
-                    )
-                }
+                    trailingIcon = {
+                        // The remember-username control sits at the field's end. Its flag is true only
+                        // for a non-empty username: "ab" gives true, while "" and a null `mainState`
+                        // give false.
+                        screen?.usernameRemember?.toCompose(
+                            Modifier
+                                .align(Alignment.End)
+                                .fillMaxHeight(),
+                            mainState?.username?.let {
+                                it.length > 0 } ?: false,
+                            screenState.value.isRememberMeChecked,
+                            epicLoginViewModel::onRememberUsernameToggled
+                        )
+                    })
 
                 // The style's own action is ignored. A click always goes to
                 // `onForgotUsernameClicked`.
