@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.session.IPEOrganization;
@@ -116,7 +117,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      * orgCompletion is a raw Consumer, so the type of value it receives is not fixed by this
      * signature.
      */
-    void getFullFeatureAccessInformation(Context context, @NonNull Consumer orgCompletion);
+    void getFullFeatureAccessInformation(Context context, @Nullable Consumer orgCompletion);
 
     /**
      * Logs in using a restricted access token.
