@@ -87,7 +87,7 @@ sealed class GozioAnalyticEvents private constructor(
          * Starts from the action's own analytics Bundle and adds id and name on top, so these two
          * keys replace any same-named keys the action supplied. A null id is recorded as -1.
          */
-        override val firebaseData get() = action.getAnalyticsBundle().apply {
+        override val firebaseData get() = action.analyticsBundle.apply {
             putInt("id", id ?: -1)
             putString("name", name)
         }
@@ -107,7 +107,7 @@ sealed class GozioAnalyticEvents private constructor(
          * Same layering as the outdoor variant: the action's Bundle first, then id (or -1) and
          * name over it.
          */
-        override val firebaseData get() = action.getAnalyticsBundle().apply {
+        override val firebaseData get() = action.analyticsBundle.apply {
             putInt("id", id ?: -1)
             putString("name", name)
         }

@@ -49,7 +49,7 @@ sealed class GozioSearchResultItem(
             val distance = gzmPoiDistance?.convertToDistanceString()?.ifEmpty { null }
             return CommonText(
                 value = distance,
-                commonTextStyle = searchItemDistanceStyle
+                style = searchItemDistanceStyle
             )
         }
 
@@ -80,9 +80,9 @@ sealed class GozioSearchResultItem(
      * modifier comes first when the subclasses call this.
      */
     protected fun Modifier.searchResultModifier(
-        onClick: (CommonAction?) -> Unit
+        onClick: (CommonAction) -> Unit
     ): Modifier = clickableAction(
-        actionOnClick = getActionOnClick(),
+        action = getActionOnClick(),
         onClick = onClick
     ).padding(defaultPaddingList())
 
@@ -141,12 +141,12 @@ sealed class GozioSearchResultItem(
         @Composable
         override fun createComposable(
             modifier: Modifier,
-            onClick: (CommonAction?) -> Unit
+            onClick: (CommonAction) -> Unit
         ) {
             // The view receives the item itself and reads its prepared fields.
             GozioSearchOnSiteView(
                 modifier = modifier.searchResultModifier(onClick),
-                gozioSearchItem = this
+                searchItem = this
             )
         }
     }
@@ -197,12 +197,12 @@ sealed class GozioSearchResultItem(
         )
 
         @Composable
-        override fun createComposable(modifier: Modifier, onClick: (CommonAction?) -> Unit) {
+        override fun createComposable(modifier: Modifier, onClick: (CommonAction) -> Unit) {
             // The building view receives the item itself, with the same click and padding modifier
             // as on-site rows.
             GozioSearchBuildingView(
                 modifier = modifier.searchResultModifier(onClick),
-                gozioSearchItem = this
+                searchItem = this
             )
         }
     }

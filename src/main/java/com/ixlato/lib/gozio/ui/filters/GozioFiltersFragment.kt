@@ -35,7 +35,7 @@ import com.ixlato.lib.milton.getStringifiedMap
 import com.ixlato.lib.milton.handleMvvmFlow
 import com.ixlato.lib.mvvm.bindViewModel
 import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class GozioFiltersFragment : DhBaseFragment(), View.OnClickListener {
 
@@ -79,7 +79,7 @@ class GozioFiltersFragment : DhBaseFragment(), View.OnClickListener {
      * Scoped to the host activity, so the state outlives this fragment and is shared with sibling
      * fragments.
      */
-    private val viewModel by sharedViewModel<GozioFiltersViewModel>()
+    private val viewModel by activityViewModel<GozioFiltersViewModel>()
 
     private lateinit var menu: Menu
 

@@ -24,14 +24,14 @@ import com.ixlato.lib.milton.common.theme.mdc.CommonMdcTheme
 import com.ixlato.lib.mvvm.FlowFragmentDialog
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class FloorSelectionFragment : BottomSheetDialogFragment() {
     /**
      * sharedViewModel scopes this to the host activity, so the dialog and the main screen use one
      * instance.
      */
-    val viewModel: GozioMainViewModel by sharedViewModel()
+    val viewModel: GozioMainViewModel by activityViewModel()
 
     override fun getTheme(): Int {
         return R.style.GozioBottomSheetDialogTheme
@@ -51,7 +51,7 @@ class FloorSelectionFragment : BottomSheetDialogFragment() {
                     shape = GozioViewConstants.bottomSheetShape,
                     contentColor = MaterialTheme.colors.background,
                 ) {
-                    FloorSelectionSheetView(onDismiss = { dialog?.dismiss() }, viewModel = viewModel)
+                    FloorSelectionSheetView(onCloseClick = { dialog?.dismiss() }, viewModel = viewModel)
                 }
             }
         }

@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import timber.log.Timber
 
 class GozioMainFragment : DhBaseFragment() {
@@ -88,7 +88,7 @@ class GozioMainFragment : DhBaseFragment() {
      * sharedViewModel scopes the view model to the host activity, so other fragments of that
      * activity get the same GozioMainViewModel instance.
      */
-    val viewModel by sharedViewModel<GozioMainViewModel>()
+    val viewModel by activityViewModel<GozioMainViewModel>()
 
     /**
      * Unsynchronized lazy, read from lifecycle callbacks; it yields null when there are no

@@ -69,7 +69,7 @@ fun GozioMapIconView(
             // contentColor even when disabled, and is dimmed only by the card alpha.
             icon?.toCompose(modifier = Modifier
                 .weight(1f),
-                tintOverride = contentColor,
+                overrideTintColor = contentColor,
             )
             // No color override is passed for the text.
             iconText?.toCompose(modifier = Modifier

@@ -13,7 +13,7 @@ import com.ixlato.lib.shared.gozio.GozioHistory
 fun GozioHistory.toDisplay(style: GozioStyle?): HistoryItem = HistoryItem(
     id = id,
     name = CommonText(
-        text = name,
+        value = name,
         style = style?.sharedStyles?.historyItemTextStyle
     )
 )

@@ -28,7 +28,7 @@ data class GozioWayfindingStep(
      * the text unstyled.
      */
     val title = CommonText(stepTitle, rawStepStyle?.copy(color = if (isActive) contentColorActive else contentColorInactive))
-    val icon = _icon?.copy(color = if (isActive) contentColorActive else contentColorInactive)
+    val icon = _icon?.copy(tint = if (isActive) contentColorActive else contentColorInactive)
 
     override fun describeContents() = 0
 
