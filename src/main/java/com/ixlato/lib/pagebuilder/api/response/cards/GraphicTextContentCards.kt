@@ -57,7 +57,7 @@ import com.ixlato.lib.milton.parseAlignmentWithFallback
 import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.pagebuilder.PageBuilderProvider
 import com.squareup.moshi.Json
-import org.koin.androidx.compose.getKoin
+import com.ixlato.lib.component.di.getKoin
 import org.koin.androidx.compose.koinViewModel
 
 /**
