@@ -30,10 +30,10 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackSpecialtiesScreen(
             override val duetName: String
                 get() = name
 
-            override val duetData: String
+            override val duetData: String?
                 get() = bundle.getStringifiedMap()
 
-            override val firebaseData: Bundle
+            override val firebaseData: Bundle?
                 get() = bundle
         },
     )

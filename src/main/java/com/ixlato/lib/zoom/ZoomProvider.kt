@@ -4,7 +4,7 @@
 package com.ixlato.lib.zoom
 
 interface ZoomProvider {
-    val sdkKey: String
-    val sdkSecret: String
+    val sdkKey: String?
+    val sdkSecret: String?
     val subdomain: String
 }

@@ -18,7 +18,7 @@ sealed class MealPlansAnalyticEvent(internal val analyticName: String): DhTracke
      * Recomputed on each access from a newly built firebaseData bundle, so it reflects the event's
      * current values.
      */
-    override val duetData: String
+    override val duetData: String?
         get() = getStringifiedMap(firebaseData)
 
     data class MealPlanToggleSlotTap(
@@ -29,7 +29,7 @@ sealed class MealPlansAnalyticEvent(internal val analyticName: String): DhTracke
         val isExpanded: Boolean,
     ) : MealPlansAnalyticEvent("meal_plan_toggle_slot_tap"){
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putString("id", mealPlanId)
                 // A null calorie level leaves the key out of the bundle, while id and meal are
@@ -48,7 +48,7 @@ sealed class MealPlansAnalyticEvent(internal val analyticName: String): DhTracke
         val isExpanded: Boolean,
     ) : MealPlansAnalyticEvent("meal_plan_toggle_all_slots_tap"){
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putString("id", mealPlanId)
                 calorieLevel?.let{putInt("calorie_level", it)}

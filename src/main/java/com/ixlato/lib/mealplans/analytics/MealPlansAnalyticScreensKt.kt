@@ -24,7 +24,7 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
     dhTracker.startTrackingScreen(this.requireActivity(), object : DhTracker.Screen<Frag>(Frag::class.java) {
         override val duetName: String
             get() = analyticName
-        override val duetData: String
+        override val duetData: String?
             get() = getStringifiedMap(analyticBundle)
         override val firebaseData: Bundle?
             get() = analyticBundle

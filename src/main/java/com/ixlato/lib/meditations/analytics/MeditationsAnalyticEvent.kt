@@ -22,13 +22,13 @@ sealed class MeditationsAnalyticEvent(internal val analyticName: String) : DhTra
      * Rebuilt on every read, because firebaseData is a getter that creates a fresh Bundle each
      * time.
      */
-    override val duetData: String
+    override val duetData: String?
         get() = firebaseData.getStringifiedMap()
 
     data class CategoryTap(val category: MeditationsCategory) :
         MeditationsAnalyticEvent("meditation_category_tap") {
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putString("id", category.id)
                 putString("title", category.name)
@@ -38,7 +38,7 @@ sealed class MeditationsAnalyticEvent(internal val analyticName: String) : DhTra
     data class ExerciseTap(val exercise: MeditationsExercise) :
         MeditationsAnalyticEvent("meditation_exercise_tap") {
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putString("id", exercise.id)
                 putString("title", exercise.title)
@@ -59,7 +59,7 @@ sealed class MeditationsAnalyticEvent(internal val analyticName: String) : DhTra
         val backgroundTrackUrl: String?
     ) : MeditationsAnalyticEvent("meditation_exercise_start_tap") {
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 putString("id", exercise.id)
                 putString("title", exercise.title)

@@ -28,7 +28,7 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
         override val duetName: String
             get() = analyticName
 
-        override val duetData: String
+        override val duetData: String?
             get() = analyticBundle.getStringifiedMap()
 
         override val firebaseData: Bundle?

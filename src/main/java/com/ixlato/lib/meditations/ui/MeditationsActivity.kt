@@ -47,11 +47,11 @@ class MeditationsActivity : DhBaseActivity() {
         // manager restores the existing fragment and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             ActivityUtils.addFragment(
-                supportFragmentManager = supportFragmentManager,
-                fragment = fragment,
-                tag = "",
-                enableEnterAnimation = false,
-                enableExitAnimation = false,
+                supportFragmentManager,
+                fragment,
+                "",
+                false,
+                false
             )
         }
     }

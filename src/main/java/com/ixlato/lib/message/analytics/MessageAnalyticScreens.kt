@@ -6,7 +6,7 @@ package com.ixlato.lib.message.analytics
 
 sealed class MessageAnalyticScreens(
     val analyticName: String,
-    val analyticDataAsMap: Map<String, String?> = emptyMap()
+    val analyticDataAsMap: Map<String, String> = emptyMap()
 ) {
     /**
      * Track the Message Main Page.
@@ -17,6 +17,6 @@ sealed class MessageAnalyticScreens(
      * Track the Message Detail Page.
      */
     class DetailView(val id: String?, val subject: String?) : MessageAnalyticScreens(
-        "message_detail_view", mapOf("id" to id, "subject" to subject)
+        "message_detail_view", buildMap { id?.let { put("id", it) }; subject?.let { put("subject", it) } }
     )
 }

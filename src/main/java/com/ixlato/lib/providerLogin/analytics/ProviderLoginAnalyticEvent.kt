@@ -34,7 +34,7 @@ sealed class ProviderLoginAnalyticEvent(
      * Recomputed on every read by stringifying firebaseData, so it reflects that value at read
      * time.
      */
-    override val duetData: String
+    override val duetData: String?
         get() = getStringifiedMap(firebaseData)
 
 }

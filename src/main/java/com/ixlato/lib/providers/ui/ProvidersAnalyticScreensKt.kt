@@ -27,10 +27,10 @@ inline fun <reified Frag : DhBaseFragment> Frag.trackScreen(
     // attached.
     dhTracker.startTrackingScreen(
         requireActivity(),
-        object : DhTracker.Screen(Frag::class.java) {
+        object : DhTracker.Screen<Frag>(Frag::class.java) {
             override val duetName: String get() = analyticName
-            override val duetData: String get() = bundle.getStringifiedMap()
-            override val firebaseData: Bundle get() = bundle
+            override val duetData: String? get() = bundle.getStringifiedMap()
+            override val firebaseData: Bundle? get() = bundle
         }
     )
 }

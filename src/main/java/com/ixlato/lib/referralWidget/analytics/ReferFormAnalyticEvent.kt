@@ -16,7 +16,7 @@ sealed class ReferFormAnalyticEvent(private val analyticName: String) : DhTracke
      * Data comes from the inherited firebaseData map passed through getStringifiedMap.
      */
     override val duetName: String get() = analyticName
-    override val duetData: String get() = getStringifiedMap(firebaseData)
+    override val duetData: String? get() = getStringifiedMap(firebaseData)
 
     /**
      * Indicates that refer form has been shown

@@ -25,7 +25,7 @@ sealed class LibraryEventAnalytic(
      * Derived from getFirebaseData, so a subclass defines its payload keys only once and both
      * outputs stay in step.
      */
-    override val duetData: String get() = firebaseData.getStringifiedMap()
+    override val duetData: String? get() = firebaseData.getStringifiedMap()
 
     @Parcelize
     data class FeaturedItemTapped(
@@ -33,7 +33,7 @@ sealed class LibraryEventAnalytic(
     ) : LibraryEventAnalytic("coffey_topic_tap_featured") {
         // Sends the same name and id keys as TopicTapped; only the event name tells a featured tap
         // from a story tap.
-        override val firebaseData: Bundle get() =
+        override val firebaseData: Bundle? get() =
             Bundle().apply {
                 putString("name", item.name)
                 putString("id", item.storyId)
@@ -44,7 +44,7 @@ sealed class LibraryEventAnalytic(
     data class QuerySearched(
         private val query: String
     ) : LibraryEventAnalytic("coffey_search") {
-        override val firebaseData: Bundle get() =
+        override val firebaseData: Bundle? get() =
             Bundle().apply {
                 putString("query", query)
             }
@@ -54,7 +54,7 @@ sealed class LibraryEventAnalytic(
     data class TopicTapped(
         private val item: LibraryResultItem
     ) : LibraryEventAnalytic("coffey_topic_tap_story") {
-        override val firebaseData: Bundle get() =
+        override val firebaseData: Bundle? get() =
             Bundle().apply {
                 putString("name", item.name)
                 putString("id", item.storyId)
@@ -67,7 +67,7 @@ sealed class LibraryEventAnalytic(
         private val id: String,
         private val url: String
     ) : LibraryEventAnalytic("coffey_content_tap_link") {
-        override val firebaseData: Bundle get() =
+        override val firebaseData: Bundle? get() =
             Bundle().apply {
                 putString("name", name)
                 putString("id", id)
@@ -110,7 +110,7 @@ sealed class LibraryEventAnalytic(
          * actionName and actionId may be null, and putString then stores the key with a null value
          * rather than leaving it out.
          */
-        override val firebaseData: Bundle get() =
+        override val firebaseData: Bundle? get() =
             Bundle().apply {
                 putString("name", actionName)
                 putString("id", actionId)

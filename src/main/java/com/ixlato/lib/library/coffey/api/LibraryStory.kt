@@ -123,10 +123,10 @@ data class LibraryStory(
      * URL.
      */
     fun toStoryData(baseDomain: String) = LibraryStoryViewModel.State(
-        imageUrl = getImageUrl(baseDomain).orEmpty(),
-        headline = headline.orEmpty(),
-        timestamp = formattedDate,
-        body = fixHtml(body.orEmpty())
+        image = getImageUrl(baseDomain).orEmpty(),
+        name = headline.orEmpty(),
+        formattedDate = formattedDate,
+        htmlBody = fixHtml(body.orEmpty())
     )
 
     fun toTopicFeatured(baseDomain: String) = LibraryTopicFeaturedItem(

@@ -4,6 +4,7 @@
  */
 package com.ixlato.lib.mealplans.ui.components
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -32,7 +33,7 @@ data class DebugMealPlansData(val fileName: String, val mealPlan: MealPlan) : Pa
       override fun createFromParcel(parcel: Parcel): DebugMealPlansData {
         return DebugMealPlansData(
             fileName = parcel.readString()!!,
-            mealPlan = MealPlan.CREATOR.createFromParcel(parcel)
+            mealPlan = parcelableCreator<MealPlan>().createFromParcel(parcel)
         )
       }
 

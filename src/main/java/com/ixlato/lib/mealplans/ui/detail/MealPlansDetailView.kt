@@ -616,7 +616,7 @@ private fun LazyListScope.DayContent(
             Text(
                 noMealPlanSlotsMessage,
                 modifier = Modifier.addSemanticsTestTag(noMealPlanSlotsMessage),
-                color = getDayUnselectedTextColor()
+                color = dayUnselectedTextColor
             )
         }
     }
@@ -837,7 +837,7 @@ internal fun List<MealPlan.Level.Day.Slot.Recipe>.toCompose(
                     recipe.images?.firstOrNull()?.largeSizeUrl?.let {
                         Image(
                             modifier = Modifier.fillMaxWidth(),
-                            url = it,
+                            request = it,
                             contentScale = ContentScale.FillWidth
                         )
                     }

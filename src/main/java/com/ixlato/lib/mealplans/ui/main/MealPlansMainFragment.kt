@@ -89,7 +89,7 @@ internal class MealPlansMainFragment : DhBaseFragment() {
 
                 override val firebaseData: Bundle? get() = analyticBundle
 
-                override val duetData: String get() =
+                override val duetData: String? get() =
                     analyticBundle.getStringifiedMap()
 
                 override val duetName: String get() =

@@ -153,7 +153,7 @@ private fun MealPlanBackdropScaffold(
                     ?.heroImageUrl ?: plan.imageUrl
 
                 Image(
-                    imageUrl = imageUrl,
+                    request = imageUrl,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(calculatedImageHeight)

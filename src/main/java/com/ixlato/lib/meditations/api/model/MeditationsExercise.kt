@@ -113,7 +113,7 @@ data class MeditationsExercise(
                             }
                         }
                         .addSemanticsTestTag(thumbnailUrl),
-                    url = thumbnailUrl.orEmpty(),
+                    request = thumbnailUrl.orEmpty(),
                     contentScale = ContentScale.Crop,
                     crossfade = true
                 )

@@ -43,6 +43,7 @@ import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.meditations.api.model.MeditationsExercise
 import com.ixlato.lib.meditations.api.model.MeditationsPromo
+import com.ixlato.lib.milton.common.page.PageChildOnClick
 import com.ixlato.lib.milton.common.page.PageProperty
 import com.ixlato.lib.milton.common.page.PageVisibilityMode
 import com.ixlato.lib.milton.common.theme.CardStyle
@@ -146,13 +147,13 @@ data class PageBuilderMeditations(
     override fun toCompose(
         modifier: Modifier,
         onFlow: (Mvvm.Flow) -> Unit,
-        childOnClick: (CommonAction?, PageProperty?, DhTracker.Event?) -> Unit,
+        childOnClick: PageChildOnClick,
     ) {
         // Resolved through Koin's koinViewModel, so the instance comes from the DI graph rather
         // than being built here.
         val viewModel = koinViewModel<PageBuilderMeditationsViewModel>()
 
-        subscribeToNavigation(viewModel, onFlow = onFlow)
+        viewModel.subscribeToNavigation(onFlow = onFlow)
 
         // Keyed on Unit, so the block runs once when this composable enters composition and is not
         // restarted on recomposition.
@@ -232,10 +233,10 @@ data class PageBuilderMeditations(
                     // With no hero image, nothing is drawn here and the title column takes the
                     // whole card height.
                     meditationExercises.thumbnailUrl?.let { url ->
-                        val heightDp = maxHeight * 0.83125f
+                        val heightDp = this@BoxWithConstraints.maxHeight * 0.83125f
                         // The aspect ratio of 1 then keeps the image square, no larger than the
                         // smaller of the two caps.
-                        val widthDp = maxWidth * 0.83125f
+                        val widthDp = this@BoxWithConstraints.maxWidth * 0.83125f
 
                         AsyncImage(
                             model = url,
@@ -257,7 +258,7 @@ data class PageBuilderMeditations(
                         // The title has no line cap here, so it is bounded only by the column's
                         // remaining height.
                         CommonText(
-                            data = CommonText(text = meditationExercises.title),
+                            data = CommonText(value = meditationExercises.title),
                             styleData = card?.titleStyle,
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -360,7 +361,7 @@ data class PageBuilderMeditations(
                                     // the column height equally. The title is limited to two
                                     // lines.
                                     CommonText(
-                                        data = CommonText(text = cardContent?.title),
+                                        data = CommonText(value = cardContent?.title),
                                         styleData = promoCard?.titleStyle,
                                         modifier = Modifier
                                             .weight(1f)
@@ -370,7 +371,7 @@ data class PageBuilderMeditations(
                                     // The subtitle is limited to three lines within its half of
                                     // the column.
                                     CommonText(
-                                        data = CommonText(text = cardContent?.subtitle),
+                                        data = CommonText(value = cardContent?.subtitle),
                                         styleData = promoCard?.descriptionStyle,
                                         modifier = Modifier
                                             .weight(1f)

@@ -84,7 +84,7 @@ class MeditationsPlayerFragment : DhBaseFragment() {
             requireActivity(),
             object : DhTracker.Screen<MeditationsPlayerFragment>(MeditationsPlayerFragment::class.java) {
                 override val duetName: String get() = analyticName
-                override val duetData: String get() = analyticBundle.getStringifiedMap()
+                override val duetData: String? get() = analyticBundle.getStringifiedMap()
                 override val firebaseData: Bundle? get() = analyticBundle
             }
         )

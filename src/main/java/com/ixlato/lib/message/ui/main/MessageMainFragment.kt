@@ -63,9 +63,9 @@ class MessageMainFragment : DhBaseFragment() {
             object : DhTracker.Screen<MessageMainFragment>(MessageMainFragment::class.java) {
                 override val duetName: String get() = analyticName
 
-                override val duetData: String get() = analyticBundle.getStringifiedMap()
+                override val duetData: String? get() = analyticBundle.getStringifiedMap()
 
-                override val firebaseData: Bundle get() = analyticBundle
+                override val firebaseData: Bundle? get() = analyticBundle
             }
         )
 

@@ -95,10 +95,10 @@ class MessageMainViewModel(
             .filter { currentState.style != null } // Do not trigger a search call before the screen style has been loaded
             .distinctUntilChanged() // Avoid unnecessary search calls
             .debounceWithCondition(
-                filterPredicate = {
+                debounceCondition = {
                     !it.forceSearch && it.searchQuery.isNotEmptyParams()
                 },
-                debounceTimeMilliseconds = searchDelayMilliseconds,
+                debounceDelay = searchDelayMilliseconds,
                 scheduler = searchDelayDebounceScheduler
             )
             .map { onNext(loadingSubject, true) }

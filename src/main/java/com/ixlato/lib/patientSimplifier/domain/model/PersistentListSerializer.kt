@@ -9,6 +9,7 @@ import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.toPersistentList
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SealedSerializationApi
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
@@ -20,7 +21,7 @@ class PersistentListSerializer<T>(
     private val serializer: KSerializer<T>,
 ) : KSerializer<PersistentList<T>> {
     // Reuses the List<String> descriptor structure under its own serial name.
-    @OptIn(ExperimentalSerializationApi::class)
+    @OptIn(ExperimentalSerializationApi::class, SealedSerializationApi::class)
     private class PersistentListDescriptor : SerialDescriptor by serializer<List<String>>().descriptor {
         /**
          * serialName is an experimental API, so the override carries the opt-in marker.

@@ -10,7 +10,7 @@ import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.milton.compose.CommonLazyItem
 import timber.log.Timber
 
-internal sealed interface ProviderHistoryResponse {
+sealed interface ProviderHistoryResponse {
     companion object {
         const val KEY_TYPE = "type"
     }

@@ -5,7 +5,7 @@ package com.ixlato.lib.providers.api.responses
 
 import com.squareup.moshi.Json
 
-internal class ProvidersPageResponse(
+class ProvidersPageResponse(
     @Json(name = "current_page")
     val currentPage: String? = null,
     @Json(name = "data")

@@ -14,11 +14,11 @@ sealed class ProvidersDetailAnalyticEvent(internal val analyticName: String) : D
     override val duetName: String
         get() = analyticName
 
-    override val duetData: String
+    override val duetData: String?
         get() = firebaseData.getStringifiedMap()
 
     data class TapAction(val id: String, val name: String, val commonAction: CommonAction): ProvidersDetailAnalyticEvent("provider_detail_tap") {
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = commonAction.analyticsBundle.apply {
                 // id and name are put after the action's own entries, so they replace any keys of
                 // the same name in that bundle.

@@ -99,10 +99,10 @@ class ProvidersDetailFragment : DhBaseFragment() {
                 override val duetName: String
                     get() = analyticName
 
-                override val duetData: String
+                override val duetData: String?
                     get() = analyticBundle.getStringifiedMap()
 
-                override val firebaseData: Bundle
+                override val firebaseData: Bundle?
                     get() = analyticBundle
             }
         )

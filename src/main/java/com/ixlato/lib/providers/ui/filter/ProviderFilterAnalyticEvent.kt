@@ -12,5 +12,5 @@ sealed class ProviderFilterAnalyticEvent(internal val analyticName: String) : Dh
     object TapApplyFilter : ProviderFilterAnalyticEvent("provider_filter_apply_tap")
 
     override val duetName: String get() = analyticName
-    override val duetData: String get() = getStringifiedMap(firebaseData)
+    override val duetData: String? get() = getStringifiedMap(firebaseData)
 }

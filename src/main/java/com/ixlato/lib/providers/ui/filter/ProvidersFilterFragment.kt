@@ -93,8 +93,8 @@ class ProvidersFilterFragment : DhBaseFragment(), View.OnClickListener {
             requireActivity(),
             object : DhTracker.Screen<ProvidersFilterFragment>(ProvidersFilterFragment::class.java) {
                 override val duetName: String get() = analyticName
-                override val duetData: String get() = analyticBundle.getStringifiedMap()
-                override val firebaseData: Bundle get() = analyticBundle
+                override val duetData: String? get() = analyticBundle.getStringifiedMap()
+                override val firebaseData: Bundle? get() = analyticBundle
             }
         )
 

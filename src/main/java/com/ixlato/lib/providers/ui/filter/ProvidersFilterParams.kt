@@ -10,7 +10,7 @@ import android.os.Parcelable
 import com.ixlato.lib.milton.paramvalue.FilterParamValue
 
 class ProvidersFilterParams(
-    val selected: Set<FilterParamValue<*>>,
+    val selected: Set<FilterParamValue>,
     val onResultKey: String
 ) : Parcelable {
     override fun describeContents(): Int = 0
@@ -27,7 +27,7 @@ class ProvidersFilterParams(
     companion object CREATOR : Parcelable.Creator<ProvidersFilterParams> {
         override fun createFromParcel(parcel: Parcel): ProvidersFilterParams {
             val filterSize = parcel.readInt()
-            val selected = mutableSetOf<FilterParamValue<*>>()
+            val selected = mutableSetOf<FilterParamValue>()
             repeat(filterSize) {
                 // Values are loaded with this class's class loader. Equal values collapse in the
                 // set.

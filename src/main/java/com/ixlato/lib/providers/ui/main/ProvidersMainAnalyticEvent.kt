@@ -9,7 +9,7 @@ package com.ixlato.lib.providers.ui.main
 import android.os.Bundle
 import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.common.action.CommonAction
-import com.ixlato.lib.milton.stringifiedMap
+import com.ixlato.lib.milton.getStringifiedMap
 import com.ixlato.lib.milton.common.theme.CommonButton
 import com.ixlato.lib.milton.paramvalue.FilterParamValue
 import com.ixlato.lib.providers.ui.main.history.ProviderSearchHistoryItem
@@ -24,7 +24,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
          * Each filter value becomes a string entry under its own key. A null value is stored as
          * the text "null", and when two values share a key, the one iterated last wins.
          */
-        override val firebaseData: Bundle get() = searchQueries
+        override val firebaseData: Bundle? get() = searchQueries
             .fold(initial = Bundle(), operation = { bundle, filterParamValue ->
                 bundle.putString(filterParamValue.key, "${filterParamValue.value}")
                 bundle
@@ -45,7 +45,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
          * Starts from the action's own bundle, so any name or id key already in it is replaced by
          * the provider's values.
          */
-        override val firebaseData: Bundle get() = action.analyticsBundle.apply {
+        override val firebaseData: Bundle? get() = action.analyticsBundle.apply {
             putString("name", providerName)
             putString("id", providerId)
         }
@@ -54,7 +54,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
     data class TapBottomButton(val commonButton: CommonButton) :
         ProvidersMainAnalyticEvent("provider_main_bottom_tap") {
 
-        override val firebaseData: Bundle get() {
+        override val firebaseData: Bundle? get() {
             return Bundle().apply {
                 // A button without text records a null value under "button".
                 putString("button", commonButton.text?.value)
@@ -65,7 +65,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
     data class TapItemHistory(val historyItem: ProviderSearchHistoryItem) :
         ProvidersMainAnalyticEvent("provider_main_history_item_tap") {
 
-        override val firebaseData: Bundle get() {
+        override val firebaseData: Bundle? get() {
             // Falls back to the shared empty Bundle when the history item has no analytic bundle.
             return historyItem.analyticBundle ?: Bundle.EMPTY
         }
@@ -79,7 +79,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
          */
         constructor(item: ProviderSearchItem) : this(item.id, item.name)
 
-        override val firebaseData: Bundle get() {
+        override val firebaseData: Bundle? get() {
             return Bundle().apply {
                 putString("name", name)
                 putString("id", id)
@@ -90,7 +90,7 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
     data class TapItemSpecialty(val id: String?, val name: String?) :
         ProvidersMainAnalyticEvent("provider_main_specialty_item_tap") {
 
-        override val firebaseData: Bundle get() {
+        override val firebaseData: Bundle? get() {
             return Bundle().apply {
                 putString("name", name)
                 putString("id", id)
@@ -109,5 +109,5 @@ sealed class ProvidersMainAnalyticEvent(internal val analyticName: String) : DhT
 
     override val duetName: String get() = analyticName
 
-    override val duetData: String get() = firebaseData.stringifiedMap
+    override val duetData: String? get() = firebaseData.getStringifiedMap()
 }

@@ -168,10 +168,10 @@ class ProvidersMainFragment : DhBaseFragment() {
         permissionRequested = true
         showLocationPermissionDisclosure(
           activity = activity,
-          okFunction = {
+          onAllow = {
             permissionRequestLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
           },
-          koFunction = {
+          onDeny = {
             onStartFun()
           }
         )
@@ -198,21 +198,19 @@ class ProvidersMainFragment : DhBaseFragment() {
     )
     // Each filter result reloads the main data on the main thread, after subscribing on IO. On
     // error, it loads with params alone and logs the throwable.
-    addDisposable(
-      observer.latestFilters
-        .composeScheduler(IObservableSchedulerRx2.subscribeIoObserveAndroidMain())
-        .subscribe(
-          { filterResult ->
-            viewModel.getMain(
-              params = params,
-              filterResult = filterResult
-            )
-          },
-          {
-            viewModel.getMain(params = params)
-            Timber.e(it)
-          })
-    )
+    observer.getLatestFilters()
+      .composeScheduler(IObservableSchedulerRx2.subscribeIoObserveAndroidMain())
+      .subscribe(
+        { filterResult ->
+          viewModel.getMain(
+            params = params,
+            initialFilter = filterResult
+          )
+        },
+        {
+          viewModel.getMain(params = params)
+          Timber.e(it)
+        }).addDisposable()
   }
 
   override fun onStop() {

@@ -62,7 +62,7 @@ class ProvidersMainViewModel(
     private val actionHandler: CommonActionHandler,
     searchDelayMilliseconds: Long = DEFAULT_SEARCH_DELAY_MILLISECONDS,
     searchDelayDebounceScheduler: Scheduler =
-        koin.scopeRegistry.rootScope.get<Scheduler>(
+        koin.get<Scheduler>(
             IObservableSchedulerRx2.COMP),
     private val tracker: DhTracker
 ) : DhBaseViewModel<ProvidersMainViewModel.State>() {
@@ -169,10 +169,10 @@ class ProvidersMainViewModel(
             .filter { currentState != null }
             .distinctUntilChanged()
             .debounceWithCondition(
-                shouldDebounce = { !it.forceSearchCall && it.searchQueries.isNotEmptyParams() },
-                firstDelayMillis = searchDelayMilliseconds,
-                secondDelayMillis = 50L,
-                debounceScheduler = searchDelayDebounceScheduler
+                debounceCondition = { !it.forceSearchCall && it.searchQueries.isNotEmptyParams() },
+                debounceDelay = searchDelayMilliseconds,
+                delayOnConditionFalse = 50L,
+                scheduler = searchDelayDebounceScheduler
             )
             .doOnNext { loadingSubject.onNext(true) }
             .switchMap { params ->

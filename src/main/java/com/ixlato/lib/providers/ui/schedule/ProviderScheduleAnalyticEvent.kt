@@ -13,7 +13,7 @@ sealed class ProviderScheduleAnalyticEvent(internal val analyticName: String) : 
         val id: String,
         val name: String?
     ) : ProviderScheduleAnalyticEvent("provider_request_submit_tap") {
-        override val firebaseData: Bundle get() {
+        override val firebaseData: Bundle? get() {
             return Bundle().apply {
                 putString("id", id)
                 // A null name is still written under the "name" key.
@@ -27,5 +27,5 @@ sealed class ProviderScheduleAnalyticEvent(internal val analyticName: String) : 
     /**
      * Reuses getFirebaseData, so both trackers report the same fields.
      */
-    override val duetData: String get() = getStringifiedMap(firebaseData)
+    override val duetData: String? get() = getStringifiedMap(firebaseData)
 }

@@ -72,8 +72,8 @@ class ProviderScheduleFragment : DhBaseFragment() {
                     // Inside the with block, analyticName resolves to the ScheduleView screen's
                     // name.
                     override val duetName: String get() = analyticName
-                    override val duetData: String get() = getStringifiedMap(analyticBundle)
-                    override val firebaseData: Bundle get() = analyticBundle
+                    override val duetData: String? get() = getStringifiedMap(analyticBundle)
+                    override val firebaseData: Bundle? get() = analyticBundle
                 }
             )
         }

@@ -184,9 +184,8 @@ fun ProviderScheduleView(viewModel: ProviderScheduleViewModel) {
                             ?: MaterialTheme.colors.primary
                     )
                 ) {
-                    // The label comes from a constant on the view model, not from a string
-                    // resource.
-                    Text(text = ProviderScheduleViewModel.SUBMIT)
+                    // The label is the localized submit string.
+                    providerScheduleSubmitLabel()
                 }
             }
         }

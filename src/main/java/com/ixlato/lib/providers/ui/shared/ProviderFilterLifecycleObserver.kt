@@ -62,7 +62,7 @@ class ProviderFilterLifecycleObserver(
     // Errors are only logged with Timber, and an error also ends the subscription, so later launch
     // requests are ignored.
     compositeDisposable.add(
-      sharedViewModel.getLaunchFilterParamObservable()
+      sharedViewModel.launchFilterParamObservable
         .composeScheduler(scheduler)
         .subscribe(
           { launchFilterParam ->
@@ -97,7 +97,7 @@ class ProviderFilterLifecycleObserver(
   fun getLatestFilters(): Observable<CommonFilterResult> {
     // The view model's stream is returned as is. The caller subscribes and must dispose of it;
     // @CheckReturnValue flags it if the result is ignored.
-    return sharedViewModel.getFilterObservable()
+    return sharedViewModel.filterObservable
   }
   
   override fun onStop(owner: LifecycleOwner) {

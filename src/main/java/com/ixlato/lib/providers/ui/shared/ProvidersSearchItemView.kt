@@ -47,7 +47,7 @@ private val providerImageColumnWidth = 120.dp
 fun getDetailAddressAction(providerId: String?,
                            analyticName: String,
                            address: DhAddressFormatter
-) = address.toAction(providerId = providerId, source = analyticName) as CommonAction
+) = address.toAction(analyticName = analyticName, analyticId = providerId, analyticEventDataName = null) as CommonAction
 
 @Composable
 fun ProviderSearchItemView(
@@ -133,7 +133,7 @@ fun ProviderSearchItemView(
             }
 
             // The rating is drawn at CommonSize.large; a null rating draws nothing.
-            item.rating?.let { rating -> rating.toCompose(style = CommonSize.large) }
+            item.rating?.let { rating -> rating.toCompose(starSize = CommonSize.large) }
 
             // Location name and address are independent: an empty name is skipped but the address
             // still appears.
@@ -188,7 +188,7 @@ fun ProviderSearchItemView(
                 for (button in item.buttons) {
                     button.button?.toCompose(
                         modifier = Modifier.fillMaxWidth().padding(vertical = CommonSize.small),
-                        onClickAction = { _, action -> onClickActionInItem(action) },
+                        onClick = { _, action -> onClickActionInItem(action) },
                     )
                 }
             }

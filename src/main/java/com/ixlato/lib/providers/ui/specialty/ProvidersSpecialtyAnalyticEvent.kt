@@ -20,11 +20,11 @@ sealed class ProvidersSpecialtyAnalyticEvent constructor(internal val analyticNa
      * Built again on every read, so it always matches what the subclass's firebaseData getter
      * returns at that moment.
      */
-    override val duetData: String get() = getStringifiedMap(this.firebaseData)
+    override val duetData: String? get() = getStringifiedMap(this.firebaseData)
 
     data class Search(val searchQueries: Set<FilterParamValue>) : ProvidersSpecialtyAnalyticEvent("provider_specialty_search") {
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 searchQueries.forEach {
                     // Each filter's key becomes a bundle key, and a later filter with the same key
@@ -40,7 +40,7 @@ sealed class ProvidersSpecialtyAnalyticEvent constructor(internal val analyticNa
 
         constructor(item: ProviderSearchItem) : this(item.id, item.name)
 
-        override val firebaseData: Bundle get() = Bundle().apply {
+        override val firebaseData: Bundle? get() = Bundle().apply {
             putString("name", name)
             putString("id", id)
         }
@@ -55,7 +55,7 @@ sealed class ProvidersSpecialtyAnalyticEvent constructor(internal val analyticNa
             const val ACTION_ANALYTIC_NAME = "provider_specialty_item_action_tap"
         }
 
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() {
                 // id and name are written into the bundle that the action returns, so they replace
                 // any keys of the same name it already holds.
@@ -69,7 +69,7 @@ sealed class ProvidersSpecialtyAnalyticEvent constructor(internal val analyticNa
     }
 
     data class TapBottomButton(val commonButton: CommonButton) : ProvidersSpecialtyAnalyticEvent("location_category_bottom_tap") {
-        override val firebaseData: Bundle
+        override val firebaseData: Bundle?
             get() = Bundle().apply {
                 // Stores null under "button" when the button has no text.
                 putString("button", commonButton.text?.value)

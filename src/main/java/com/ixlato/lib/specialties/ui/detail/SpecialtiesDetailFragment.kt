@@ -86,8 +86,8 @@ class SpecialtiesDetailFragment : DhBaseFragment() {
             requireActivity(),
             object : DhTracker.Screen<SpecialtiesDetailFragment>(SpecialtiesDetailFragment::class.java) {
                 override val duetName: String get() = analyticName
-                override val duetData: String get() = analyticBundle.getStringifiedMap()
-                override val firebaseData: Bundle get() = analyticBundle
+                override val duetData: String? get() = analyticBundle.getStringifiedMap()
+                override val firebaseData: Bundle? get() = analyticBundle
             },
         )
         with(viewModel) {

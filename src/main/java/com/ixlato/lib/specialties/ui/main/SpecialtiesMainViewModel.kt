@@ -81,7 +81,7 @@ class SpecialtiesMainViewModel(
             .debounceWithCondition(
                 { it.debounceSearch },
                 searchDelayMilliseconds,
-                schedulerDebounce = searchDelayDebounceScheduler
+                scheduler = searchDelayDebounceScheduler
             ).doOnNext {
                 // Loading is switched on only after debounce, so a keystroke that is later
                 // superseded shows no spinner.

@@ -38,16 +38,16 @@ fun LibraryMainView(viewModel: LibraryMainViewModel) {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // The element's paramKey and the initial param value share one key, so the field
+                // The field's param and the initial param value share one key, so the field
                 // shows state.searchQuery; if the keys differed, the field would not show that
                 // value.
                 CommonSearchStyle(
                     backgroundColor = LocalCommonTheme.current.backgroundVariantSearch,
-                    elements = listOf(
+                    _fields = listOf(
                         CommonSearchFieldText(
-                            paramKey = dummySearchFieldParam,
-                            hint = stringResource(id = R.string.health_library_coffey_search_hint),
-                            keyboard = "text"
+                            param = dummySearchFieldParam,
+                            placeholder = stringResource(id = R.string.health_library_coffey_search_hint),
+                            _inputType = "text"
                         )
                     )
                 ).toCompose(
@@ -69,7 +69,7 @@ fun LibraryMainView(viewModel: LibraryMainViewModel) {
                     })
                 // Each item action goes to the view model unchanged; the first callback argument
                 // is ignored.
-                state.items.toCompose { _, action ->
+                state.items.toCompose(Modifier) { _, action ->
                     viewModel.handleAction(action)
                 }
             }

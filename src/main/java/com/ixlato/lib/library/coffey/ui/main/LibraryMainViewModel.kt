@@ -64,9 +64,9 @@ class LibraryMainViewModel internal constructor(
       .distinctUntilChanged()
       // Typed queries are debounced unless an immediate search was requested
       .debounceWithCondition(
-        condition = { !it.searchImmediately && it.query.isNotEmpty() },
-        timeout = searchDelayMilliseconds,
-        delayScheduler = searchDelayDebounceScheduler
+        debounceCondition = { !it.searchImmediately && it.query.isNotEmpty() },
+        debounceDelay = searchDelayMilliseconds,
+        scheduler = searchDelayDebounceScheduler
       )
       .doOnNext {
         // The tracked query is read from state, which onSearchQueryUpdated sets before pushing to

@@ -65,7 +65,7 @@ internal class MeditationsCategoryMainFragment : DhBaseFragment() {
             object : DhTracker.Screen<MeditationsCategoryMainFragment>(MeditationsCategoryMainFragment::class.java) {
                 override val duetName: String get() = analyticName
 
-                override val duetData: String get() = analyticBundle.getStringifiedMap()
+                override val duetData: String? get() = analyticBundle.getStringifiedMap()
 
                 override val firebaseData: Bundle? get() = analyticBundle
             }

@@ -11,7 +11,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Modifier
-import com.ixlato.lib.milton.common.theme.localCommonTheme
+import com.ixlato.lib.milton.common.theme.LocalCommonTheme
 import com.ixlato.lib.milton.paging.PaginatedLazyColumn
 
 @Composable
@@ -23,7 +23,7 @@ internal fun MeditationsCategoryMainView(viewModel: MeditationsCategoryMainViewM
         // A background variant from the common theme takes priority, and the Material background
         // is the fallback when it is absent.
         val background =
-            localCommonTheme.current.backgroundVariant?.getColorCompose()
+            LocalCommonTheme.current.backgroundVariant?.getColorCompose()
                 ?: MaterialTheme.colors.background
 
         // The list items come straight from the view model's accumulated category list, so newly

@@ -31,7 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import com.ixlato.lib.milton.common.theme.CommonSize
-import com.ixlato.lib.milton.common.theme.localCommonTheme
+import com.ixlato.lib.milton.common.theme.LocalCommonTheme
 import com.ixlato.lib.referralWidget.ui.main.ReferralWidgetViewModel
 
 /**
@@ -311,7 +311,7 @@ fun ReferralWidgetMainView(viewModel: ReferralWidgetViewModel) {
                         .fillMaxWidth()
                         .padding(vertical = CommonSize.large),
                     enabled = enabled,
-                    colors = ButtonDefaults.buttonColors(backgroundColor = localCommonTheme.current.primaryButtonSolid?.color?.getColorCompose() ?: MaterialTheme.colors.primary),
+                    colors = ButtonDefaults.buttonColors(backgroundColor = LocalCommonTheme.current.primaryButtonSolid?.color?.getColorCompose() ?: MaterialTheme.colors.primary),
                     content = {
                         Text(
                             text = "Submit",

@@ -69,7 +69,7 @@ fun LibraryContentCardView(
                     modifier = Modifier
                         .height(height = cardPreferredHeight)
                         .width(cardPreferredWidth),
-                    model = imageUrl,
+                    request = imageUrl,
                     contentScale = ContentScale.FillWidth,
                     loading = { DefaultImageLoader() }
                 )

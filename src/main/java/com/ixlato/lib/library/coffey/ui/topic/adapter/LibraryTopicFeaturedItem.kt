@@ -81,7 +81,7 @@ class LibraryTopicFeaturedItem(
                 verticalAlignment = Alignment.Top
             ) {
                 Image(
-                    url = imageUrl,
+                    request = imageUrl,
                     modifier = Modifier
                         .width(itemImageWidth)
                         .height(itemContentHeight),

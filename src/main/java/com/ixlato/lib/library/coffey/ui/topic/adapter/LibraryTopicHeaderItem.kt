@@ -49,9 +49,8 @@ internal data class LibraryTopicHeaderItem(
             // (172) and cropped to fill that height.
             Image(
                 modifier = modifier.height(IMAGE_HEIGHT.dp),
-                url = imageUrl,
-                contentScale = ContentScale.Crop,
-                placeholder = {}
+                request = imageUrl,
+                contentScale = ContentScale.Crop
             )
             // Name overlaid on the bottom end of the image with a translucent background
             Text(

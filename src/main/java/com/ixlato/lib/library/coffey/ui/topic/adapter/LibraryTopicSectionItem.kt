@@ -34,7 +34,7 @@ data class LibraryTopicSectionItem(
     private constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readInt())
 
     @Composable
-    override fun createComposable(modifier: Modifier, onClick: (CommonAction?) -> Unit) {
+    override fun createComposable(modifier: Modifier, onClick: (CommonAction) -> Unit) {
         // The click callback is dropped, so tapping the header does nothing.
         LibraryTopicSectionItemView(modifier)
     }

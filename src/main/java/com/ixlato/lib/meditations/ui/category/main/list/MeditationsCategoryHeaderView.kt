@@ -23,7 +23,7 @@ import com.ixlato.lib.meditations.R
 import com.ixlato.lib.meditations.api.model.MeditationsCategory
 import com.ixlato.lib.milton.common.addSemanticsTestTag
 import com.ixlato.lib.milton.common.theme.CommonSize
-import com.ixlato.lib.milton.common.theme.localCommonTheme
+import com.ixlato.lib.milton.common.theme.LocalCommonTheme
 
 @Composable
 fun MeditationCategoryHeaderView(
@@ -50,7 +50,7 @@ fun MeditationCategoryHeaderView(
             Text(
                 modifier = Modifier.addSemanticsTestTag(category.name),
                 text = category.name.orEmpty(),
-                color = localCommonTheme.current.textColorSecondary?.getColorCompose()
+                color = LocalCommonTheme.current.textColorSecondary?.getColorCompose()
                     ?: MaterialTheme.colors.onSurface,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold
@@ -58,7 +58,7 @@ fun MeditationCategoryHeaderView(
             Text(
                 modifier = Modifier.addSemanticsTestTag(category.description),
                 text = category.description.orEmpty(),
-                color = localCommonTheme.current.textColorSecondary?.getColorCompose()
+                color = LocalCommonTheme.current.textColorSecondary?.getColorCompose()
                     ?: MaterialTheme.colors.onSurface,
                 fontSize = 16.sp
             )

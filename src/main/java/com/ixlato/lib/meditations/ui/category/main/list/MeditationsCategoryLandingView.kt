@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 
 import com.ixlato.lib.meditations.R
 import com.ixlato.lib.milton.common.addSemanticsTestTag
-import com.ixlato.lib.milton.common.theme.localCommonTheme
+import com.ixlato.lib.milton.common.theme.LocalCommonTheme
 
 @Composable
 fun MeditationCategoryLandingView(modifier: Modifier) {
@@ -23,7 +23,7 @@ fun MeditationCategoryLandingView(modifier: Modifier) {
         modifier = modifier
             .addSemanticsTestTag(stringResource(R.string.meditations_category_landing_view_caption_text)),
         text = stringResource(R.string.meditations_category_landing_view_caption_text),
-        color = localCommonTheme.current.textColorSecondary?.getColorCompose()
+        color = LocalCommonTheme.current.textColorSecondary?.getColorCompose()
             ?: MaterialTheme.colors.onBackground,
         fontSize = 16.sp,
         lineHeight = 24.sp
