@@ -142,7 +142,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
         // Theme images are downloaded only for entries that have a region.
         boolean shouldDownloadThemeImages = phonebookEntry.getRegion() != null;
-        authCompHostingApp.loadLegacyThemeForServer(phonebookEntry, shouldDownloadThemeImages, applicationComponentAPI.getFallbackLocale().getLocaleCode(), themeListener);
+        authCompHostingApp.loadLegacyThemeForServer(phonebookEntry, shouldDownloadThemeImages, applicationComponentAPI.getFallbackLocale().getTag(), themeListener);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
                 LoginRequest loginRequest = new LoginRequest(phonebookEntry, accessToken.getUsername(), accessToken.getToken(), LoginRequest.AuthType.DEVICE_TOKEN,false);
                 OnWebServiceCompleteListener<AuthenticateResponse> onLoginComplete = new OnWebServiceCompleteListener<AuthenticateResponse>() {
                     @Override
-                    public void onComplete(AuthenticateResponse response) {
+                    public void onWebServiceComplete(AuthenticateResponse response) {
                         LoginResultCode loginResultCode = LoginResultCode.getCodeForStatus(response.getLoginStatus());
                         switch (loginResultCode) {
                             case SUCCESS:
@@ -214,7 +214,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
                 };
                 OnWebServiceErrorListener onLoginError = new OnWebServiceErrorListener() {
                     @Override
-                    public void onError(WebServiceFailedException error) {
+                    public void onWebServiceError(WebServiceFailedException error) {
                         // A transport failure keeps the token and reports a generic server error.
                         listener.onLoginError(context.getString(R.string.wp_generic_failed_servererror));
                     }
@@ -241,7 +241,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
             IWebService createTokenService = RestrictedAccessWebServiceFactory.getInstance().createRestrictedAccessTokenService(userContext, applicationComponentAPI.getSubtitleText(), accessTokenType.getValue(), applicationComponentAPI.getUserAgent());
             createTokenService.setCompleteListener(new OnWebServiceCompleteListener<GetRestrictedAccessTokenResponse>() {
                 @Override
-                public void onComplete(GetRestrictedAccessTokenResponse response) {
+                public void onWebServiceComplete(GetRestrictedAccessTokenResponse response) {
                     // A token is saved only when both the token and the user id are present;
                     // anything else is reported as an error with no message.
                     if (response != null && response.getToken() != null && response.getUserId() != null) {
@@ -267,7 +267,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
             });
             createTokenService.setErrorListener(new OnWebServiceErrorListener() {
                 @Override
-                public void onError(WebServiceFailedException error) {
+                public void onWebServiceError(WebServiceFailedException error) {
                     listener.onTokenError(error.getMessage());
                 }
             });
@@ -301,7 +301,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
                 IWebService removeTokenService = RestrictedAccessWebServiceFactory.getInstance().removeRestrictedAccessTokens(userContext, applicationComponentAPI.getAppBuildSuffix(), listOfTokens, accessTokenType.getValue());
                 removeTokenService.setCompleteListener(new OnWebServiceCompleteListener<RemoveRestrictedAccessTokensResponse>() {
                     @Override
-                    public void onComplete(RemoveRestrictedAccessTokensResponse response) {
+                    public void onWebServiceComplete(RemoveRestrictedAccessTokensResponse response) {
                         // A new token is created only after the server confirms removal of the old
                         // one. The response body is not inspected.
                         createRestrictedAccessToken(context, userContext, accessTokenType, deviceIdentifier, listener);
@@ -309,7 +309,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
                 });
                 removeTokenService.setErrorListener(new OnWebServiceErrorListener() {
                     @Override
-                    public void onError(WebServiceFailedException error) {
+                    public void onWebServiceError(WebServiceFailedException error) {
                         listener.onTokenError(error.getMessage());
                     }
                 });
@@ -470,7 +470,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         IWebService getPatientsWebService = GeneratedLoginWebServiceAPI.getApi().getPatientAccesses(userContext, true, organizationContext.getOrganization().isFeatureAvailable(SupportedFeature.REMOTE_PROXY_ACCESS));
         getPatientsWebService.setCompleteListener(new OnWebServiceCompleteListener<GetPatientAccessesResponse>() {
             @Override
-            public void onComplete(GetPatientAccessesResponse patientAccesses) {
+            public void onWebServiceComplete(GetPatientAccessesResponse patientAccesses) {
                 authCompHostingApp.onPatientsUpdated(patientAccesses, context);
             }
         });
@@ -529,7 +529,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         IWebService getPatientsWebService = isRemoteProxyFeatureAvailable ? GeneratedLoginWebServiceAPI.getApi().getFullyFeaturedPatientAccesses(userContext) : GeneratedLoginWebServiceAPI.getApi().getPatientAccesses(userContext, true, false);
         getPatientsWebService.setCompleteListener(new OnWebServiceCompleteListener<GetPatientAccessesResponse>() {
             @Override
-            public void onComplete(GetPatientAccessesResponse getPatientsResponse) {
+            public void onWebServiceComplete(GetPatientAccessesResponse getPatientsResponse) {
                 String currentUserId = getCurrentUserId();
                 if (currentUserId == null){
                     // A non-null fallback is used so that, with no user logged in, the id can
@@ -549,7 +549,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
             }
         }).setErrorListener(new OnWebServiceErrorListener() {
             @Override
-            public void onError(WebServiceFailedException error) {
+            public void onWebServiceError(WebServiceFailedException error) {
                 String currentUserId = getCurrentUserId();
                 if (currentUserId == null){
                     currentUserId = "postServiceUserId"; // to make sure ids don't match in case of no user logged in

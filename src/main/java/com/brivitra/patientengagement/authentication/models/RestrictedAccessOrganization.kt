@@ -55,7 +55,7 @@ class RestrictedAccessOrganization(var user: MyChartUser, var phonebookEntry: IP
      * Returns a new list, so callers can change it without touching the user's list.
      */
     fun getOrganizationAllowedHosts(): ArrayList<String> {
-        return ArrayList(user.getAllowedHosts())
+        return ArrayList(user.allowedHosts)
     }
 
     override fun getBrandLogo(context: Context, listener: IImageLoaderListener, useDarkLogo: Boolean) {
@@ -70,7 +70,7 @@ class RestrictedAccessOrganization(var user: MyChartUser, var phonebookEntry: IP
      * The theme comes from the current session, not from the phonebook entry.
      */
     override fun getTheme(): IPETheme? {
-        return AuthSession.getTheme()
+        return AuthSession.theme
     }
 
     /**
@@ -85,15 +85,15 @@ class RestrictedAccessOrganization(var user: MyChartUser, var phonebookEntry: IP
         // Only the features listed here can be available. Every other feature is reported as
         // unavailable.
         when (supportedFeature) {
-            SupportedFeature.HAPPY_TOGETHER -> return user.getAvailable2017Features().contains(EpicServicesAvailable2017.HAPPY_TOGETHER)
-            SupportedFeature.COVID_STATUS -> return user.getAvailable2020Features().contains(EpicServicesAvailable2020.COVID_STATUS)
+            SupportedFeature.HAPPY_TOGETHER -> return user.available2017Features.contains(EpicServicesAvailable2017.HAPPY_TOGETHER)
+            SupportedFeature.COVID_STATUS -> return user.available2020Features.contains(EpicServicesAvailable2020.COVID_STATUS)
             // All four of these features depend on the single PRELOGIN_COVID_STATUS flag from the
             // 2021 set.
             SupportedFeature.PRELOGIN_COVID_STATUS,
             SupportedFeature.COVID_VACCINE_RECONCILIATION,
             SupportedFeature.COVID_STATUS_ALWAYS_ON,
             SupportedFeature.COVID_TEST_RESULTS
-            -> return user.getAvailable2021Features().contains(EpicServicesAvailable2021.PRELOGIN_COVID_STATUS)
+            -> return user.available2021Features.contains(EpicServicesAvailable2021.PRELOGIN_COVID_STATUS)
             else ->  return false
         }
     }

@@ -21,8 +21,8 @@ class RestrictedAccessPatient: MyChartPatient(), IPEPatientIndex {
             // A placeholder is built and stored only when there is no photo and fallback is
             // allowed. Once set, later calls reuse it.
             if (photo == null && useFallback) {
-                setPhoto(UiUtil.getPhotoOrPlaceholder(context, photo, getColor(context), nickname,
-                        UiUtil.dpToPixels(context, 150.0f).toInt()))
+                photo = UiUtil.getPhotoOrPlaceholder(context, photo, getColor(context), nickname,
+                        UiUtil.dpToPixels(context, 150.0f).toInt())
             }
 
             // The listener is called at once with the current photo, which is still null when
@@ -40,7 +40,7 @@ class RestrictedAccessPatient: MyChartPatient(), IPEPatientIndex {
 
     override fun getColor(context: Context): Int {
         // Without a session theme, a fixed default colour is used and colorIndex is ignored.
-        val theme: IPETheme = AuthSession.getTheme() ?: return Color.parseColor("#258cdb")
+        val theme: IPETheme = AuthSession.theme ?: return Color.parseColor("#258cdb")
         // colorIndex 1 to 7 picks a branded person colour. Any other value, such as 0, falls back
         // to colour 1.
         val color: IPETheme.BrandedColor = when(colorIndex) {
@@ -57,14 +57,14 @@ class RestrictedAccessPatient: MyChartPatient(), IPEPatientIndex {
     }
 
     override fun getPatientIndex(): Int {
-        val user = AuthSession.getUser();
+        val user = AuthSession.user
         // 0 when the session user is itself a patient, otherwise -1.
         return if (user != null && user.isPatient) 0 else -1
     }
 
     override fun getTextColor(context: Context): Int {
         // Same mapping as getColor, using the text palette and its own default.
-        val theme: IPETheme = AuthSession.getTheme() ?: return Color.parseColor("#3a9be5")
+        val theme: IPETheme = AuthSession.theme ?: return Color.parseColor("#3a9be5")
         val color: IPETheme.BrandedColor = when(colorIndex) {
             1 -> IPETheme.BrandedColor.PERSON_TEXT_COLOR_1
             2 -> IPETheme.BrandedColor.PERSON_TEXT_COLOR_2

@@ -15,7 +15,7 @@ class RestrictedAccessUser: MyChartUser() {
     private var creationTimestamp: Date = Date()
 
     override fun getPatient(): MyChartPatient? {
-        return AuthSession.getPatient()
+        return AuthSession.patient
     }
 
     /**
@@ -26,11 +26,11 @@ class RestrictedAccessUser: MyChartUser() {
         return Date().time > creationTimestamp.time + ticketTimeout - 1
     }
 
-    override fun getNickname(): String? {
-        return patient?.nickname
+    override fun getNickname(): String {
+        return patient?.nickname ?: super.getNickname()
     }
 
-    override fun getNickname(context: Context?, preferRefusalName: Boolean): String? {
+    override fun getNickname(context: Context?, preferRefusalName: Boolean): String {
         // Falls back to the base class when there is no patient or its nickname is null.
         return patient?.getNickname(context, preferRefusalName) ?: super.getNickname(context, preferRefusalName)
     }

@@ -45,14 +45,14 @@ object AuthSession {
         // Ticket timeout comes from server data, not user data, so it is copied after the JSON
         // mapping.
         user?.let { user ->
-            user.ticketTimeout = authResponse.serverData.ticketTimeout
+            user.ticketTimeout = authResponse.serverData.ticketTimeout.toDouble()
         }
         authResponse.userData.let { userData ->
             patient = GsonUtil.createGsonFor(userData.javaClass).let { gson -> gson.fromJson(gson.toJson(userData), RestrictedAccessPatient::class.java) }
         }
         // A blank or missing home URL falls back to the organization phonebook URL.
         patient?.let { patient ->
-            patient.setHomeUrl(StringUtils.nullIfBlank(patient.homeUrl) ?: orgPhonebookEntry.url)
+            patient.homeUrl = StringUtils.nullIfBlank(patient.homeUrl) ?: orgPhonebookEntry.url
         }
         organization = RestrictedAccessOrganization(authResponse.userData, orgPhonebookEntry)
         return patientContext

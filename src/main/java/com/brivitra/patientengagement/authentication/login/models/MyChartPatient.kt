@@ -18,8 +18,7 @@ open class MyChartPatient : MyChartPerson(), IPEPatient {
     @SerializedName("IsCareCompanionProxy")
     private var isInEDValue = false
 
-    override val isInED: Boolean
-        get() = isInEDValue
+    override fun isInED(): Boolean = isInEDValue
 
     @SerializedName("IsSelfProxy")
     var isSelfProxy = false
@@ -27,8 +26,7 @@ open class MyChartPatient : MyChartPerson(), IPEPatient {
     @SerializedName("IsAdmitted")
     private var isAdmittedValue = false
 
-    override val isAdmitted: Boolean
-        get() = isAdmittedValue
+    override fun isAdmitted(): Boolean = isAdmittedValue
 
     @SerializedName("Status")
     var proxyRelationshipStatusString: String? = null
@@ -43,7 +41,13 @@ open class MyChartPatient : MyChartPerson(), IPEPatient {
     var needsDataFromHomeDeployment = false
 
     @SerializedName("NowContextID")
-    override var nowContextId: String? = null
+    private var nowContextId: String? = null
+
+    override fun getNowContextId(): String? = nowContextId
+
+    override fun setNowContextId(pAdtCsn: String?) {
+        nowContextId = pAdtCsn
+    }
 
     @SerializedName("LaunchedForThisContext")
     var isContextForRedeemedOauthToken = false
@@ -56,15 +60,14 @@ open class MyChartPatient : MyChartPerson(), IPEPatient {
      * before the first read. A missing value passes an empty string to the parser.
      */
     @delegate:Transient
-    val accessExpirationDate: Date by lazy {
+    val accessExpirationDate: Date? by lazy {
         DateUtil.parseIsoDate(tillDateISO ?: "")
     }
 
-    override val alerts: List<IPEAlert>
-        get() {
-            // Alerts are reported as unsupported for this type; callers receive an empty list, not
-            // an exception.
-            ErrorUtil.reportUnsupportedCall()
-            return ArrayList()
-        }
+    override fun getAlerts(): List<IPEAlert> {
+        // Alerts are reported as unsupported for this type; callers receive an empty list, not
+        // an exception.
+        ErrorUtil.reportUnsupportedCall()
+        return ArrayList()
+    }
 }

@@ -18,7 +18,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Implementation of the [IPEPerson] model type.
  */
-class MyChartPerson : IPEPerson {
+open class MyChartPerson : IPEPerson {
     @SerializedName("DisplayName")
     private var _displayName: String? = null
 

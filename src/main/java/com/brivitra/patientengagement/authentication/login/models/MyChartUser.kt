@@ -14,7 +14,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.TokenType
 import com.google.gson.annotations.SerializedName
 import java.util.EnumSet
 
-class MyChartUser : MyChartPerson(), IPEUser, IPEPatientIndex {
+open class MyChartUser : MyChartPerson(), IPEUser, IPEPatientIndex {
 
     enum class TicketEncryptionMethod(val value: Int) {
         @SerializedName("1")
@@ -195,7 +195,7 @@ class MyChartUser : MyChartPerson(), IPEUser, IPEPatientIndex {
     }
 
     override fun getCommandLocaleString(): String? = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-            ?.fallbackLocale?.getLocaleString()
+            ?.fallbackLocale?.tag
 
     /**
      * Empty string when the application component is unavailable.

@@ -20,11 +20,11 @@ internal class BrandingSettingsBroadcastReceiver internal constructor(
     override fun onReceive(context: Context, intent: Intent) {
         // Unregisters first so a second broadcast cannot resume login twice. The shared field is
         // cleared only if it still points at this instance, so a newer receiver is never dropped.
-        BroadcastManager.n(context, this)
+        BroadcastManager.unregisterReceiver(context, this)
         if(LoginHelper.brandingSettingsBroadcastReceiver === this) {
             LoginHelper.brandingSettingsBroadcastReceiver = null
         }
-        data.loginState.setBrandingSettingsLoadedDone(true)
+        data.loginState.isBrandingSettingsLoadedDone = true
         LoginHelper.completeFullLogin(data, loginRequest)
     }
 }

@@ -6,7 +6,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationLo
  * Interface, which can be used to provide callback when some information in the organization has
  * been updated.
  */
-internal fun interface IOrganizationUpdateListener
+fun interface IOrganizationUpdateListener
 {
     /**
      * Method, which is called every time the organization has been updated.

@@ -66,14 +66,14 @@ object LoginHelper {
     @JvmStatic
     var alreadyLoggingIn: Boolean = false
         private set
-    private var brandingSettingsBroadcastReceiver: BroadcastReceiver? = null
-    private var pushNotificationSetupBroadcastReceiver: BroadcastReceiver? = null
-    private var mychartRefBroadcastReceiver: BroadcastReceiver? = null
-    private var secondaryLoginSetupBroadcastReceiver: BroadcastReceiver? = null
-    private var termsAndConditionsBroadcastReceiver: BroadcastReceiver? = null
-    private var passwordChangeBroadcastReceiver: BroadcastReceiver? = null
-    private var twoFactorAuthenticationBroadcastReceiver: BroadcastReceiver? = null
-    private var deepLinkForLaunch: IDeepLink? = null
+    internal var brandingSettingsBroadcastReceiver: BroadcastReceiver? = null
+    internal var pushNotificationSetupBroadcastReceiver: BroadcastReceiver? = null
+    internal var mychartRefBroadcastReceiver: BroadcastReceiver? = null
+    internal var secondaryLoginSetupBroadcastReceiver: BroadcastReceiver? = null
+    internal var termsAndConditionsBroadcastReceiver: BroadcastReceiver? = null
+    internal var passwordChangeBroadcastReceiver: BroadcastReceiver? = null
+    internal var twoFactorAuthenticationBroadcastReceiver: BroadcastReceiver? = null
+    internal var deepLinkForLaunch: IDeepLink? = null
 
     /**
      * Login event codes, containing the result of the login.
@@ -300,7 +300,7 @@ object LoginHelper {
 
             // The flag is added to the stored launch deep link before it is broadcast with the
             // success event.
-            deepLinkForLaunch?.getFlags()?.add(DeepLinkOption.SwitchPersonContext)
+            deepLinkForLaunch?.let { it.setFlags(it.flags + DeepLinkOption.SwitchPersonContext) }
 
             (ComponentAPIProvider.getComponentAPI(
                 ComponentAPIKey.MyChartRef,
@@ -316,6 +316,11 @@ object LoginHelper {
 
         handleError(LoginResultCode.GENERIC_ERROR, loginRequest)
     }
+
+    private fun getAuthHostingApi(): IAuthenticationComponentHostingApplication? =
+        IAuthenticationComponentHostingApplication.getInstance()
+
+    internal fun getMyChartRefApi(): IMyChartRefComponentAPI? = getMyChartRefComponentAPI()
 
     /**
      * Throws when the application API or its context is missing, so every step that calls this
@@ -657,7 +662,7 @@ object LoginHelper {
      * alreadyLoggingIn so another login can start. Always returns false, so callers may use it as
      * a step's result.
      */
-    private fun handleError(
+    internal fun handleError(
         code: LoginResultCode,
         loginRequest: IAuthenticationComponentAPI.LoginRequest,
         issue: ReportableIssue? = null

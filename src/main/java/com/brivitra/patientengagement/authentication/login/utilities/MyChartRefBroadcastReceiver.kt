@@ -21,7 +21,7 @@ internal class MyChartRefBroadcastReceiver internal constructor(
     override fun onReceive(context: Context, intent: Intent) {
         // Unregistering first makes this one-shot. The identity check keeps a newer receiver
         // registered in LoginHelper.
-        BroadcastManager.n(context, this)
+        BroadcastManager.unregisterReceiver(context, this)
         if (LoginHelper.mychartRefBroadcastReceiver === this) {
             LoginHelper.mychartRefBroadcastReceiver = null
         }
@@ -32,7 +32,7 @@ internal class MyChartRefBroadcastReceiver internal constructor(
         val isMyChartRefTasksCompleteExtra: Boolean = intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_MY_CHART_REF_TASKS_COMPLETE", false)
         // A missing completion extra defaults to false and is treated as a generic error.
         if (isMyChartRefTasksCompleteExtra) {
-            data.loginState.setMyChartRefAsyncLoginDone(true)
+            data.loginState.isMyChartRefAsyncLoginDone = true
             LoginHelper.completeFullLogin(data, loginRequest)
         } else {
             LoginHelper.handleError(LoginResultCode.GENERIC_ERROR, loginRequest)

@@ -41,7 +41,7 @@ class OrganizationLoginCacheUtil {
             return if (!StringUtils.isBlank(config)) {
                 // The cached string is parsed again with ConfigurationFileProcessor, so
                 // storeLoginConfigXMLIntoCache must write text that this parser accepts.
-                ConfigurationFileProcessor().getResponse(config!!.toByteArray().inputStream(), null)
+                ConfigurationFileProcessor().getResponse(config!!.toByteArray().inputStream(), emptyMap<Any, Any>())
             } else null
         }
 

@@ -19,7 +19,7 @@ internal class PasswordChangeBroadcastReceiver internal constructor(
     override fun onReceive(context: Context, intent: Intent) {
         // One-shot: unregister, and clear the shared field only if it still refers to this
         // receiver.
-        BroadcastManager.n(context, this)
+        BroadcastManager.unregisterReceiver(context, this)
         if (LoginHelper.passwordChangeBroadcastReceiver === this) {
             LoginHelper.passwordChangeBroadcastReceiver = null
         }
@@ -27,7 +27,7 @@ internal class PasswordChangeBroadcastReceiver internal constructor(
         // An absent extra counts as failure and reports PASSWORD_EXPIRED_FAILED instead of
         // continuing login.
         if (isPasswordChangeWorkflowCompleteExtra) {
-            data.loginState.setPasswordExpiredSuccessful(true)
+            data.loginState.passwordExpiredSuccessful = true
             LoginHelper.completeFullLogin(data, loginRequest)
         } else {
             LoginHelper.handleError(LoginResultCode.PASSWORD_EXPIRED_FAILED, loginRequest)

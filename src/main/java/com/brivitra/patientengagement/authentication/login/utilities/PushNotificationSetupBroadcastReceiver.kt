@@ -18,11 +18,11 @@ internal class PushNotificationSetupBroadcastReceiver internal constructor(
 {
     override fun onReceive(context: Context, intent: Intent) {
         // One-shot unregister; the identity check keeps a newer receiver registered.
-        BroadcastManager.n(context, this)
+        BroadcastManager.unregisterReceiver(context, this)
         if(LoginHelper.pushNotificationSetupBroadcastReceiver === this) {
             LoginHelper.pushNotificationSetupBroadcastReceiver = null
         }
-        data.loginState.setPushNotificationSetupSuccessful(true)
+        data.loginState.pushNotificationSetupSuccessful = true
         // The onboarding reset is skipped when no MyChartRef API is available.
         getMyChartRefApi()?.resetOnboarding()
         LoginHelper.completeFullLogin(data, loginRequest)

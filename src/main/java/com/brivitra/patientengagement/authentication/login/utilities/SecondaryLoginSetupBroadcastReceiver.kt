@@ -19,7 +19,7 @@ internal class SecondaryLoginSetupBroadcastReceiver internal constructor(
     override fun onReceive(context: Context, intent: Intent) {
         // One-shot unregister; the shared field is cleared only if it still refers to this
         // instance.
-        BroadcastManager.n(context, this)
+        BroadcastManager.unregisterReceiver(context, this)
         if(LoginHelper.secondaryLoginSetupBroadcastReceiver === this) {
             LoginHelper.secondaryLoginSetupBroadcastReceiver = null
         }
@@ -27,7 +27,7 @@ internal class SecondaryLoginSetupBroadcastReceiver internal constructor(
         // On success, background tasks are registered before login completes; they are skipped if
         // the API is null. An absent extra reports SECONDARY_LOGIN_INVALID_AUTH_TOKEN.
         if(isCompleteExtra) {
-            data.loginState.setSecondaryLoginSetupSuccessful(true)
+            data.loginState.secondaryLoginSetupSuccessful = true
             getMyChartRefApi()?.registerBackgroundTasks()
             LoginHelper.completeFullLogin(data, loginRequest)
         } else {

@@ -18,7 +18,7 @@ internal class TermsAndConditionsBroadcastReceiver internal constructor(
 {
     override fun onReceive(context: Context, intent: Intent) {
         // One-shot unregister; only this same instance is cleared from LoginHelper.
-        BroadcastManager.n(context, this)
+        BroadcastManager.unregisterReceiver(context, this)
         if (LoginHelper.termsAndConditionsBroadcastReceiver === this) {
             LoginHelper.termsAndConditionsBroadcastReceiver = null
         }
@@ -26,7 +26,7 @@ internal class TermsAndConditionsBroadcastReceiver internal constructor(
         // Anything other than an explicit completion extra, including a missing one, is reported
         // as USER_CANCELED.
         if (isTermsAndConditionsWorkflowCompleteExtra) {
-            data.loginState.setTermsAndConditionsSuccessful(true)
+            data.loginState.termsAndConditionsSuccessful = true
             LoginHelper.completeFullLogin(data, loginRequest)
         } else {
             LoginHelper.handleError(LoginResultCode.USER_CANCELED, loginRequest)

@@ -18,7 +18,7 @@ internal class TwoFactorAuthenticationBroadcastReceiver internal constructor(
 {
     override fun onReceive(context: Context, intent: Intent) {
         // One-shot unregister; the identity check keeps a newer receiver registered.
-        BroadcastManager.n(context, this)
+        BroadcastManager.unregisterReceiver(context, this)
         if(LoginHelper.twoFactorAuthenticationBroadcastReceiver === this) {
             LoginHelper.twoFactorAuthenticationBroadcastReceiver = null
         }
@@ -26,7 +26,7 @@ internal class TwoFactorAuthenticationBroadcastReceiver internal constructor(
         val isUserCanceledExtra: Boolean = intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_TWO_FACTOR_USER_CANCELED", false)
         // Completion takes precedence, so the cancel flag is ignored if both are true.
         if (isWorkflowCompleteExtra) {
-            data.loginState.setTwoFactorSuccessful(true)
+            data.loginState.twoFactorSuccessful = true
             LoginHelper.completeFullLogin(data, loginRequest)
         }
         else {

@@ -95,7 +95,7 @@ public class URLConfigurationWebServiceAPI {
         // registered; otherwise the request goes out without them.
         if (mcRefAPI != null && appAPI != null) {
             ws.addParameter("SupportedApplications", mcRefAPI.getOrganizations());
-            ws.addHeader("X-Epic-Locale", appAPI.getFallbackLocale().getLocaleIdentifier());
+            ws.addHeader("X-Epic-Locale", appAPI.getFallbackLocale().getTag());
         }
         ws.run();
     }

@@ -8,7 +8,7 @@ import java.io.IOException
 /**
  * A Class that parses the &lt;InfoBanner> tag in the login configuration file
  */
-internal class InfoBanner
+class InfoBanner
 {
     /**
      * Banner's short text
