@@ -11,6 +11,8 @@ package com.ixlato.app.enterprise
 import android.app.Application
 import com.ixlato.app.enterprise.providers.AppLinkHandler
 import com.ixlato.app.enterprise.ui.home.HomescreenTabsActivity
+import com.ixlato.lib.analytics.firebase.DhFirebaseTracker
+import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
 import com.ixlato.lib.applinker.DhAppLinkerSingleton
 import com.ixlato.lib.component.DhLifecycleTracker
 import com.ixlato.lib.component.di.aclModule
@@ -23,6 +25,7 @@ import com.ixlato.lib.milton.commonViewModule
 import com.ixlato.lib.milton.setu.EpicApplicationHelper
 import com.ixlato.lib.milton.setu.EpicIdleTimerManager
 import com.ixlato.lib.milton.setu.version.epicSetuModule
+import com.ixlato.lib.milton.shared.common.analytics.SharedAnalyticsTracker
 import com.ixlato.lib.milton.shared.common.commonSharedModule
 import com.ixlato.lib.notifications.DhNotificationsSingleton
 import com.ixlato.lib.rxscheduler.rxSchedulerModule
@@ -72,6 +75,11 @@ class AppApplication : Application() {
 
         // Initialize Firebase
         FirebaseApp.initializeApp(this)
+
+        // Register the analytics trackers that every DhTrackerSingleton event and screen goes to:
+        // Firebase Analytics and the platform's batch analytics.
+        DhTrackerSingleton.addTracker(DhFirebaseTracker(this, true))
+            .addTracker(koin.get<SharedAnalyticsTracker>())
 
         // Declare the lifecycle manager
         val lifecycleManager: DhLifecycleTracker = koin.get()

@@ -7,7 +7,6 @@ package com.ixlato.app.enterprise
 import com.ixlato.app.enterprise.providers.AppLinkHandler
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.component.DhLifecycleTracker
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

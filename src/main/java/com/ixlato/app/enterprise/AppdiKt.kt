@@ -137,13 +137,13 @@ fun getMoshi(
         .addHomeScreenJsonAdapters(homescreenMoshiProvider)
         .addProvidersJsonAdapters()
         .addMyChartJsonAdapters(
-            useDeserializationFallbackItems = useDeserializationFallbackItems
+            useFallbackItems = useDeserializationFallbackItems
         )
         .add(FeatureFlaggedFactory(featureFlagsRepository))
         .addPageBuilderJsonAdapters(
-            moshiProvider = pageBuilderMoshiProvider,
+            pageBuilderMoshiProvider = pageBuilderMoshiProvider,
             featureFlagsRepository = featureFlagsRepository,
-            useDeserializationFallbackItems = useDeserializationFallbackItems
+            useFallbackItems = useDeserializationFallbackItems
         )
         .addIntroJsonAdapters()
         .add(KotlinJsonAdapterFactory())

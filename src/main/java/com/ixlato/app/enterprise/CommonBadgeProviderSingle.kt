@@ -8,7 +8,6 @@ import com.ixlato.app.enterprise.providers.CommonBadgeProviderImpl
 import com.ixlato.lib.message.api.MessageRepository
 import com.ixlato.lib.milton.common.badge.CommonBadgeProvider
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

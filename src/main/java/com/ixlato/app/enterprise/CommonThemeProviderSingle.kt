@@ -6,7 +6,6 @@ package com.ixlato.app.enterprise
 
 import com.ixlato.app.enterprise.providers.CommonThemeProviderImpl
 import com.ixlato.lib.eone.remoteconfig.EoneRemoteConfig
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import com.ixlato.lib.milton.common.theme.CommonThemeProvider

@@ -5,7 +5,6 @@
 package com.ixlato.app.enterprise
 
 import com.ixlato.lib.component.DhLifecycleTracker
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -8,7 +8,6 @@ import com.ixlato.app.enterprise.api.ApiProvider
 import com.ixlato.app.enterprise.api.AppRepository
 import com.ixlato.app.enterprise.providers.FcmProviderImpl
 import com.ixlato.lib.push.fcm.DhFcmProvider
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

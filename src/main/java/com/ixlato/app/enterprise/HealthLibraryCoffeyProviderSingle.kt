@@ -6,7 +6,6 @@ package com.ixlato.app.enterprise
 
 import com.ixlato.app.enterprise.providers.HealthLibraryCoffeyProviderImpl
 import com.ixlato.lib.library.coffey.HealthLibraryCoffeyProvider
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -7,7 +7,6 @@ package com.ixlato.app.enterprise
 import com.ixlato.app.enterprise.api.ApiProvider
 import com.ixlato.app.enterprise.providers.MessageProviderImpl
 import com.ixlato.lib.message.MessageProvider
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

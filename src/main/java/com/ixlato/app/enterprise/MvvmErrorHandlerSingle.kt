@@ -6,7 +6,6 @@ package com.ixlato.app.enterprise
 
 import com.ixlato.app.enterprise.api.AppMvvmErrorHandler
 import com.ixlato.lib.mvvm.Mvvm
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -5,7 +5,6 @@ package com.ixlato.app.enterprise
 
 import com.ixlato.app.enterprise.providers.MyChartFcmPushProviderImpl
 import com.ixlato.lib.milton.setu.MyChartFcmPushProvider
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -8,7 +8,6 @@ import com.ixlato.app.enterprise.api.ApiProvider
 import com.ixlato.app.enterprise.providers.ProviderLoginProviderImpl
 import com.ixlato.lib.providerLogin.ProviderLoginProvider
 import com.squareup.moshi.Moshi
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -7,7 +7,6 @@ package com.ixlato.app.enterprise
 import com.ixlato.app.enterprise.api.ApiProvider
 import com.ixlato.app.enterprise.providers.ProvidersProviderImpl
 import com.ixlato.lib.providers.ProvidersProvider
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -7,7 +7,6 @@ package com.ixlato.app.enterprise
 import com.ixlato.app.enterprise.providers.RideshareProviderImpl
 import com.ixlato.lib.eone.remoteconfig.EoneRemoteConfig
 import com.ixlato.lib.rideshare.RideshareProvider
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

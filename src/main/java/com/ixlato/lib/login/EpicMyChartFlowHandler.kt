@@ -11,7 +11,7 @@ import com.ixlato.lib.mvvm.FlowActivity
 import com.ixlato.lib.mvvm.Mvvm
 
 interface EpicMyChartFlowHandler {
-    fun getAuthenticatedEpicFlow(uri: Uri): Mvvm.Flow
+    fun getAuthenticatedEpicFlow(uri: Uri): Mvvm.Flow?
 
     companion object {
         const val QUERY_PARAM_DASHBOARD = "dashboard"

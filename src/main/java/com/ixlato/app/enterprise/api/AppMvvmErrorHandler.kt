@@ -30,17 +30,16 @@ class AppMvvmErrorHandler(
         val alert = when (e) {
             is SocketTimeoutException,
             is UnknownHostException -> {
-                // The message resource is formatted with the exception itself as its argument, and
-                // showProgress is set on the dialog.
+                // The message resource is formatted with the exception itself as its argument.
                 Alert.DialogMessage(
-                    title = Alert.Text(mRes = R.string.authentication_error_dialog_title),
+                    title = Alert.Text(textResId = R.string.authentication_error_dialog_title),
                     message = Alert.Text(
-                        mRes = R.string.app_default_api_error,
-                        formatArgs = arrayOf(e)
+                        textResId = R.string.app_default_api_error,
+                        args = arrayOf(e)
                     ),
-                    positiveButton = Alert.Action(
-                        text = Alert.Text(mRes = R.string.authentication_error_dialog_btn_settings),
-                        onClick = {
+                    positiveAction = Alert.Action(
+                        label = Alert.Text(textResId = R.string.authentication_error_dialog_btn_settings),
+                        listener = {
                             // open the MyChart login screen
                             ContextCompat.startActivity(
                                 context,
@@ -48,8 +47,7 @@ class AppMvvmErrorHandler(
                                 null
                             )
                         }
-                    ),
-                    showProgress = true
+                    )
                 )
             }
 

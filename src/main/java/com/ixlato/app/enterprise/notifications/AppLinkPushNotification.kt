@@ -22,7 +22,7 @@ import com.ixlato.lib.notifications.channels.DhNotificationChannel
 import com.ixlato.lib.notifications.channels.DhNotificationChannelMessage
 import com.ixlato.lib.notifications.notify.DhBaseNotification
 
-class AppLinkPushNotification(context: Context, data: AppLinkPushData) : DhBaseNotification<AppLinkPushData>(context, PushNotificationType.APP_LINK.type, false, data = data) {
+internal class AppLinkPushNotification(context: Context, data: AppLinkPushData) : DhBaseNotification<AppLinkPushData>(context, PushNotificationType.APP_LINK.type, false, data = data) {
 
     override fun onNotificationPosted(context: Context) {
         // The badge count is refreshed only after the notification is posted, so it can count it.

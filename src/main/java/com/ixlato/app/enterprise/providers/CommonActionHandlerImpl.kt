@@ -164,17 +164,17 @@ class CommonActionHandlerImpl(
                         action.toFlow()
                     } else if (uberEnabled || lyftEnabled) {
                         // Reached when at least one service is enabled; each service's decision is
-                        // passed separately, so the dialog can get showUber true and showLyft
-                        // false.
+                        // passed separately, so the dialog can get showUberButton true and
+                        // showLyftButton false.
                         val rideshareDropoffParams = RideshareDropoffParams(
-                            dropoffAnalyticName = action.analyticName,
-                            dropoffAnalyticEventDataName = action.analyticEventDataName,
+                            analyticName = action.analyticName,
+                            locationName = action.analyticEventDataName,
                             address = action.address,
                             latitude = action.latitude,
                             longitude = action.longitude,
-                            showLyft = lyftEnabled,
-                            showUber = uberEnabled,
-                            analyticLocationId = action.analyticLocationId
+                            showLyftButton = lyftEnabled,
+                            showUberButton = uberEnabled,
+                            locationId = action.analyticLocationId
                         )
                         RideshareDialogFragment.Flow(rideshareDropoffParams)
                     } else {
@@ -191,7 +191,7 @@ class CommonActionHandlerImpl(
                 // The liaison phone comes from the current provider login response and is null
                 // when there is no response; it is passed to toFlow either way.
                 Timber.d("phone clicked: ${providerLoginProvider.authResponse?.provider?.liaison?.phone}")
-                Single.just(action.toFlow(phoneNumber = providerLoginProvider.authResponse?.provider?.liaison?.phone))
+                Single.just(action.toFlow(phone = providerLoginProvider.authResponse?.provider?.liaison?.phone))
             }
             is CommonActionLiaisonWeb -> {
                 Timber.d("phone clicked: ${providerLoginProvider.authResponse?.provider?.liaison?.url}")
@@ -221,7 +221,7 @@ class CommonActionHandlerImpl(
      * Wraps the flow in an already-completed Single, so subscribers receive it at once.
      */
     fun getExternalAppAction(packageName: String, appLink: String?): Single<Mvvm.Flow> =
-        Single.just(FlowExternalActivity(appLink = appLink, packageName = packageName))
+        Single.just(FlowExternalActivity(link = appLink, packageName = packageName))
 
     /**
      * The flow is built inside map, so an exception raised while building it, for example by Moshi

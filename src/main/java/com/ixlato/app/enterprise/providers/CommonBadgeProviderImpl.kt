@@ -64,7 +64,7 @@ class CommonBadgeProviderImpl(
       .addToDisposables()
   }
 
-  private fun getMessageBadgeCount(): Single<Int> = messageRepository.messageCount
+  private fun getMessageBadgeCount(): Single<Int> = messageRepository.getMessageCount()
     .map { it.unreadCount ?: 0 }
 
   private fun Disposable.addToDisposables() {

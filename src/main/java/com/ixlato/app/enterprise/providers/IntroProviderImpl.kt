@@ -19,7 +19,6 @@ class IntroProviderImpl constructor(
     /**
      * Finishing the intro always leads to the tabbed home screen.
      */
-    override fun getOnFinishedFlow(): Mvvm.Flow {
-        return HomescreenTabsActivity.Flow
-    }
+    override val onFinishedFlow: Mvvm.Flow
+        get() = HomescreenTabsActivity.Flow
 }

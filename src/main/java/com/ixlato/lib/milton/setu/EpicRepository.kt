@@ -24,11 +24,11 @@ interface EpicRepository {
      */
     fun getPersons(): List<EpicWPPerson>
 
-    fun getUser(): EpicWPUser
+    fun getUser(): EpicWPUser?
     /**
      * The person that person-scoped calls act on until setCurrentPerson changes it.
      */
-    fun getCurrentPerson(): EpicWPPerson
+    fun getCurrentPerson(): EpicWPPerson?
 
     /**
      * A simple check; getAuthenticationStatus gives the detailed state.
@@ -78,7 +78,7 @@ interface EpicRepository {
      * The callback is optional; when given, it receives the EpicWPAppointment an update finished
      * for.
      */
-    fun enableHelloPatient( onDidFinishUpdate: ((EpicWPAppointment) -> Unit)? = null)
+    fun enableHelloPatient( onDidFinishUpdate: ((EpicWPAppointment?) -> Unit)? = null)
 
     /**
      * return a single of boolean to return whether or not if the user has passcode enabled

@@ -21,7 +21,8 @@ data class MyChartAlertAction(
     val alert: BridgeAlert,
 ) : BridgingCommonAction, Parcelable {
 
-    override fun getFlow(): Single<Mvvm.Flow> {
+    override val flow: Single<Mvvm.Flow>
+        get() {
         val intentProvider: EpicIntentProvider = koin.get()
 
         return Single.just(alert)

@@ -94,9 +94,11 @@ data class BlogHomeScrollerProperties(
     @Composable
     override fun createView(
         modifier: Modifier,
-        homeItem: HomeItem,
-        onClick: (action: CommonAction?, analyticsEvent: DhTracker.Event?) -> Unit
+        item: HomeItem,
+        onAction: (CommonAction, DhTracker.Event?) -> Unit
     ) {
+        val homeItem = item
+        val onClick = onAction
         // Reads settings from the home item's properties rather than from this receiver; the cast
         // throws if the item carries another properties type.
         val props = homeItem.properties as BlogHomeScrollerProperties
@@ -134,14 +136,13 @@ data class BlogHomeScrollerProperties(
                 // value gives 0. Clicks on pages that are not BlogScrollerPage are ignored; for
                 // blog pages the page's own analytic is sent.
                 ManualImageAutoScrollerView(
-                    items = state.pagerItems,
-                    userScrollEnabled = null,
+                    heroItems = state.pagerItems,
+                    background = null,
                     indicatorSelectedColor = indicatorSelectedColor,
                     indicatorUnselectedColor = indicatorUnselectedColor,
-                    imageRatio = imageRatio ?: DEFAULT_IMAGE_RATIO,
-                    isAutoScrollerEnabled = state.shouldAutoScroll,
-                    delay = (props.scrollTimeSec?.toLong() ?: 0) * 1000,
-                    indicatorPadding = null,
+                    heroAspectRatio = imageRatio ?: DEFAULT_IMAGE_RATIO,
+                    shouldAutoScroll = state.shouldAutoScroll,
+                    autoScrollMillis = (props.scrollTimeSec?.toLong() ?: 0) * 1000,
                     onClick = { action, item ->
                         (item as? BlogScrollerPage)?.let { blogItem ->
                             onClick(action, blogItem.homeTapAnalytic)

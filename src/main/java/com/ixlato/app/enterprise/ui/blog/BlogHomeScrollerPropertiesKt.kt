@@ -57,10 +57,10 @@ fun BlogHomeScrollerItem(
         if (imageUrl.isNullOrEmpty().not()) {
             Image(
                 modifier = modifier,
-                src = imageUrl,
+                request = imageUrl,
                 contentScale = contentScale,
                 crossfade = true,
-                placeholder = { BlogImagePlaceholder(modifier = Modifier.fillMaxSize()) }
+                loading = { BlogImagePlaceholder(modifier = Modifier.fillMaxSize()) }
             )
         } else {
             BlogImagePlaceholder(modifier = modifier)

@@ -80,21 +80,23 @@ class MyChartActivity : DhBaseActivity() {
         }
 
         // Gemini actions opening on their initial screen slide in and out vertically
-        override fun getInAnimation(): Int? {
+        override val inAnimation: Int?
+            get() {
             val gemini = myChartParams.myChartPostLoginAction as? MyChartPostLoginAction.Gemini
             return when {
                 // takeIf gives null when isInitialScreen is false, so a non-initial Gemini action
                 // or any other action falls back to the default animation.
                 gemini?.takeIf { it.isInitialScreen } != null -> R.anim.slide_up
-                else -> super.getInAnimation()
+                else -> super.inAnimation
             }
         }
 
-        override fun getOutAnimation(): Int? {
+        override val outAnimation: Int?
+            get() {
             val gemini = myChartParams.myChartPostLoginAction as? MyChartPostLoginAction.Gemini
             return when {
                 gemini?.takeIf { it.isInitialScreen } != null -> R.anim.slide_down
-                else -> super.getOutAnimation()
+                else -> super.outAnimation
             }
         }
     }

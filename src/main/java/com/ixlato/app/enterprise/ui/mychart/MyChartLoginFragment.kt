@@ -30,7 +30,7 @@ import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.mychart.ui.MyChartLoginView
 import com.ixlato.lib.mychart.ui.MyChartLoginViewModel
 import kotlinx.parcelize.Parcelize
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MyChartLoginFragment :
   MyChartLoginBaseFragment(),
@@ -52,7 +52,7 @@ class MyChartLoginFragment :
     }
   }
 
-  val loginViewModel: MyChartLoginViewModel by stateViewModel()
+  val loginViewModel: MyChartLoginViewModel by viewModel()
 
   /**
    * Falls back to MyChartParams.DEFAULT both when arguments are missing and when the stored entry
@@ -86,9 +86,9 @@ class MyChartLoginFragment :
       setContent {
         CommonMdcTheme {
           MyChartLoginView(
-            viewModel = loginViewModel,
+            loginViewModel = loginViewModel,
             epicLoginViewModel = epicLoginViewModel,
-            listener = this@MyChartLoginFragment,
+            passcodeDialogListener = this@MyChartLoginFragment,
           )
         }
       }
@@ -107,7 +107,7 @@ class MyChartLoginFragment :
       scheduler,
       rxLifecycleAutoDispose,
       loginViewModel,
-      stateHandler = { },
+      onState = { },
     ) {
       handleMvvmFlow(baseActionListener, it)
     }
@@ -117,7 +117,7 @@ class MyChartLoginFragment :
     // If no debug style was supplied, the style argument is null, and only the post-login action
     // and username shape the request.
     loginViewModel.getStyle(
-      myChartLoginStyle = debugMyChartStyleData?.myChartLoginStyle,
+      debugStyle = debugMyChartStyleData?.myChartLoginStyle,
       myChartPostLoginAction = myChartPostLoginAction,
       username = myChartParams.username,
     )

@@ -27,7 +27,7 @@ import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.myChartNativeLogin.ui.main.MyChartNativeLoginView
 import com.ixlato.lib.myChartNativeLogin.ui.main.MyChartNativeLoginViewModel
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MyChartNativeLoginFragment : MyChartLoginBaseFragment(), LoginPasscodeDialog.Listener {
 
@@ -53,7 +53,7 @@ class MyChartNativeLoginFragment : MyChartLoginBaseFragment(), LoginPasscodeDial
     /**
      * Koin creates this view model with saved-state support, scoped to this fragment.
      */
-    private val nativeLoginViewModel: MyChartNativeLoginViewModel by stateViewModel()
+    private val nativeLoginViewModel: MyChartNativeLoginViewModel by viewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = ComposeView(
         requireContext()
@@ -75,15 +75,15 @@ class MyChartNativeLoginFragment : MyChartLoginBaseFragment(), LoginPasscodeDial
         super.onStart()
 
         // Binding happens in onStart, so it runs again on every start. No view state is bound, and
-        // each loading event goes to handleMvvmFlow with the base action listener.
+        // each flow goes to handleMvvmFlow with the base action listener.
         bindViewModel(
             alertDelegate = alertDelegate,
             loadingManager = loadingManager,
             scheduler = scheduler,
             rxLifecycleAutoDispose = rxLifecycleAutoDispose,
-            sourceViewModel = nativeLoginViewModel,
-            bindToView = { },
-            loadingEvent = {
+            viewModel = nativeLoginViewModel,
+            onState = { },
+            onFlow = {
                 handleMvvmFlow(baseActionListener, it)
             }
         )

@@ -53,8 +53,8 @@ class SplashActivity : DhBaseActivity() {
         showSubtitle(false)
 
         bindViewModel(
-            alertHandler,
-            activityLoadingManager,
+            getAlertHandler(),
+            getActivityLoadingManager(),
             scheduler,
             rxLifecycleAutoDispose,
             viewModel,

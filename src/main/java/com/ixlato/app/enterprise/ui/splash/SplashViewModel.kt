@@ -37,7 +37,7 @@ import kotlinx.parcelize.Parcelize
 import retrofit2.HttpException
 import timber.log.Timber
 
-class SplashViewModel(
+class SplashViewModel internal constructor(
     private val remoteConfig: EoneRemoteConfig,
     private val appRepository: AppRepository,
     private val homescreenRepository: HomescreenRepository,
@@ -137,7 +137,7 @@ class SplashViewModel(
             Single.zip(syncConfig, syncHome, syncEula, intro) { _, _, showEula, introResponse ->
                 Data(showEula, introResponse, introRepository.getIntroSlidesViewed())
             }
-        ).map(::toFlow)
+        ).map(Data::toFlow)
             .composeScheduler(schedulerRx2)
             .doFinally { traceId.stop() }
             .subscribe(

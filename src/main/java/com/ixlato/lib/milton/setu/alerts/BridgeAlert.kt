@@ -9,6 +9,7 @@ import com.ixlato.lib.milton.setu.wrapper.EpicWPAlert
 import com.ixlato.lib.milton.setu.wrapper.EpicWPPerson
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Access alert data associated with the current patient.
@@ -19,9 +20,9 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class BridgeAlert(
-    val person: EpicWPPerson,
+    val person: @RawValue EpicWPPerson,
     val identifiers: List<String>,
-    val alerts: List<EpicWPAlert>
+    val alerts: @RawValue List<EpicWPAlert>
 ) : Parcelable {
 
     /**

@@ -35,7 +35,7 @@ interface PersonRepository {
     /**
      * Sets person being currently viewed and queried.
      */
-    fun setSelectedPerson(person: BridgePerson)
+    fun setSelectedPerson(person: BridgePerson?)
 
     /**
      * Clears selected person, if applicable.

@@ -31,6 +31,7 @@ import epic.mychart.android.library.api.classes.WPAPIHomepage
 import epic.mychart.android.library.api.classes.WPAPIPrelogin
 import epic.mychart.android.library.api.classes.WPAPIServer
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier
+import epic.mychart.android.library.api.enums.WPAPIAccessResult
 
 import java.util.Date
 
@@ -353,7 +354,7 @@ internal class EpicIntentProviderImpl(
         )
     }
 
-    override fun getMessageDetailsIntent(person: EpicWPPerson, messageId: String): DhOptional<Intent> {
+    override fun getMessageDetailsIntent(person: EpicWPPerson, messageId: String?): DhOptional<Intent> {
         return getDeepLinkIntent(
             person,
             WPAPIActivityIdentifier.MessageDetails(messageId).deepLinkUrl().orEmpty()
@@ -482,7 +483,7 @@ internal class EpicIntentProviderImpl(
      * orderId and isOrderEncrypted both go into TestResultDetails, so the encryption flag is part
      * of the link that the access check sees.
      */
-    override fun getTestResultDetailsIntent(person: EpicWPPerson, orderId: String, isOrderEncrypted: Boolean): DhOptional<Intent> {
+    override fun getTestResultDetailsIntent(person: EpicWPPerson, orderId: String?, isOrderEncrypted: Boolean): DhOptional<Intent> {
         return getDeepLinkIntent(
             person,
             WPAPIActivityIdentifier.TestResultDetails(orderId, isOrderEncrypted).deepLinkUrl().orEmpty()
@@ -576,7 +577,7 @@ internal class EpicIntentProviderImpl(
      * is returned.
      */
     private fun getPersonForLink(personIdString: String?, person: EpicWPPerson?): EpicWPPerson? {
-        val persons = epicRepository.persons
+        val persons = epicRepository.getPersons()
         // takeIf discards the match when the id is null or empty. A stored person whose wprid is
         // also null is therefore never picked just because both sides are null.
         val epicPerson = persons.firstOrNull { it.wprid == personIdString }.takeIf {
@@ -598,4 +599,8 @@ internal class EpicIntentProviderImpl(
             person.toMyChart()
         ).hasAccess()
     }
+
+    // The access checks above pass the intent and the result side by side.
+    private fun hasAccess(intent: Intent?, result: WPAPIAccessResult): DhOptional<Intent> = intent.hasAccess(result)
+
 }

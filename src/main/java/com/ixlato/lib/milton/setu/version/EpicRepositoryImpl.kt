@@ -74,19 +74,19 @@ class EpicRepositoryImpl(
         patient: EpicWPPerson,
         fdiID: String,
         contextDict: Map<String, String>
-    ): Single<String?> =
+    ): Single<String> =
         RxEpicExtensibility.getFDILinkUrl(
             context,
             patient = patient.patient.toMyChart(),
-            url = fdiID,
+            fdiID = fdiID,
             contextDict = contextDict
         )
 
-    override fun getFDILinkUrl(patient: EpicWPPerson, fdiID: String): Single<String?> =
+    override fun getFDILinkUrl(patient: EpicWPPerson, fdiID: String): Single<String> =
         RxEpicExtensibility.getFDILinkUrl(
             context,
             patient = patient.patient.toMyChart(),
-            url = fdiID
+            fdiID = fdiID
         );
 
     override fun getCurrentPerson(): EpicWPPerson? = RxEpicPersonManager.getCurrentPerson()
@@ -108,7 +108,7 @@ class EpicRepositoryImpl(
 
     override fun isUserLoggedIn(): Boolean = RxEpicUserManager.isLoggedIn()
 
-    override fun getAuthenticationStatus(): EpicAuthenticationStatus? = RxEpicUserManager.getAuthenticationStatus()
+    override fun getAuthenticationStatus(): EpicAuthenticationStatus = RxEpicUserManager.getAuthenticationStatus()
 
     /**
      * Uses the caller's Activity rather than the stored Context.

@@ -49,10 +49,10 @@ class EpicWebViewHandlerImpl(
 
                     override fun onUrlCreated(response: IWPMyChartUrlResponse) {
                         // The post data is the UTF-8 bytes of the encoded SSO string only when
-                        // isSsoPost is true; otherwise ssoPostData is null.
+                        // isSsoPost is true; otherwise urlParams is null.
                         val response = EpicWebViewResponse(
-                            uri = response.myChartUrl,
-                            ssoPostData = response.uriEncodedSsoPostData
+                            url = response.myChartUrl,
+                            urlParams = response.uriEncodedSsoPostData
                                 .toByteArray()
                                 .takeIf { response.isSsoPost }
                         )

@@ -48,8 +48,8 @@ fun Intent?.hasAccess(access: WPAPIAccessResult): DhOptional<Intent> =
  * is wrapped in EpicWPPatientImpl only when one is given.
  */
 fun WPAPIError?.toEpicThrowable(patient: IWPPatient?) = EpicThrowable(
-    message = this?.message,
-    cause = this?.exception,
+    errorMessage = this?.message,
+    errorCause = this?.exception,
     errorType = this?.errorType?.toWrapper(),
     patient = patient?.let { EpicWPPatientImpl(it) }
 )

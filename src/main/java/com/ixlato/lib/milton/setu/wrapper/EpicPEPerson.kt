@@ -12,7 +12,7 @@ interface EpicPEPerson {
     val identifier: String?
     val nickname: String?
     fun getPhoto(context: Context): Bitmap?
-    fun getPhoto(context: Context, useDefault: Boolean): Bitmap
+    fun getPhoto(context: Context, useDefault: Boolean): Bitmap?
 
     fun updatePhoto(bitmap: Bitmap?)
     fun getColor(context: Context): Int

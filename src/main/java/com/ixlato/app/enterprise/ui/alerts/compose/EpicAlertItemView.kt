@@ -93,7 +93,7 @@ fun EpicAlertItemView(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(CommonSize.large),
-            textAlign = TextAlign.Center
+            align = TextAlign.Center
         )
     } else {
         // Rows are emitted straight into the caller's layout with no wrapping container. Because
@@ -107,7 +107,7 @@ fun EpicAlertItemView(
             // per inner alert, even if it is blank.
             val list = alert.alert.alerts.map {
                 CommonText(
-                    text = it.getDisplayString(context) ?: "",
+                    value = it.getDisplayString(context) ?: "",
                     style = alert.style.descriptionStyle
                 )
             }
@@ -171,11 +171,11 @@ private fun AlertItemPhoto(
     // style, falls through to the unbadged modifier.
     if (alert.count > 0 && style != null) {
         style.toComposableWithContent(
-            count = alert.count.toString(),
-            size = CommonSize.icon,
-            overlayPercent = badgeOverlayPercent,
-            heightDistortion = heightDistortionLimit,
-            widthDistortion = widthDistortionLimit,
+            badgeText = alert.count.toString(),
+            badgeSize = CommonSize.icon,
+            badgeOverlayPercent = badgeOverlayPercent,
+            heightDistortionLimit = heightDistortionLimit,
+            widthDistortionLimit = widthDistortionLimit,
         ) {
             // An explicit image always takes precedence over the person's photo.
             if (image != null) {

@@ -112,10 +112,7 @@ private fun EpicAlertSection(
     ) {
         // Top section of module, which includes header (optional) and contextual button (optional)
         EpicAlertSectionTop(
-            modifier = commonPaddingWithDefault(
-                Modifier,
-                padding = style.padding
-            ),
+            modifier = Modifier.commonPaddingWithDefault(style.padding),
             style = style,
             onClick = onClick
         )
@@ -125,9 +122,9 @@ private fun EpicAlertSection(
             ShimmerAnimation(true)
         } else { // alert content
             EpicAlertItemView(
-                alertPadding = style.padding,
-                badgeStyle = style.badgeStyle,
-                noAlertsMessage = style.noAlertsMessage,
+                padding = style.padding,
+                style = style.badgeStyle,
+                text = style.noAlertsMessage,
                 alerts = alerts,
                 onClick = onClick
             )

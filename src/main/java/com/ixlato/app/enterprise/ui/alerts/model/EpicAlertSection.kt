@@ -9,6 +9,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.ixlato.app.enterprise.ui.alerts.AlertSectionStyle
+import kotlinx.parcelize.parcelableCreator
 
 data class EpicAlertSection(val style: AlertSectionStyle, val alerts: List<EpicAlertItem>, val isLoading: Boolean): Parcelable {
     override fun describeContents(): Int {
@@ -27,7 +28,7 @@ data class EpicAlertSection(val style: AlertSectionStyle, val alerts: List<EpicA
 
     companion object CREATOR: Parcelable.Creator<EpicAlertSection> {
         override fun createFromParcel(parcel: Parcel): EpicAlertSection {
-            val style = AlertSectionStyle.CREATOR.createFromParcel(parcel)
+            val style = parcelableCreator<AlertSectionStyle>().createFromParcel(parcel)
             val alertsCount = parcel.readInt()
             val alerts = ArrayList<Any?>(alertsCount)
             for (i in 0 until alertsCount) {

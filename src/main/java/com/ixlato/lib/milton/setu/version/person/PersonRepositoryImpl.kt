@@ -34,7 +34,7 @@ internal class PersonRepositoryImpl(val context: Context, private val epicReposi
         // The family entry is added only when there are at least two real persons, so a single
         // person yields a one-item list.
         if (showFamily && persons.size > 1) {
-            persons.add(0, BridgePerson.Companion.getFamilyObject())
+            persons.add(0, BridgePerson.FamilyObject)
         }
 
         // Example: two persons with showFamily gives three entries with the family entry at index
@@ -46,7 +46,7 @@ internal class PersonRepositoryImpl(val context: Context, private val epicReposi
             } else if (showFamily) {
                 //Select the family object when the family entry is shown
                 setSelectedPerson(persons.firstOrNull {
-                    it.accountId == BridgePerson.Companion.getFamilyObject().accountId
+                    it.accountId == BridgePerson.FamilyObject.accountId
                 })
             } else {
                 //Fallback to the first object

@@ -17,13 +17,11 @@ import epic.mychart.android.library.api.interfaces.IWPPatient
 
 internal class EpicWPPatientImpl(val wpPatient: IWPPatient) : EpicWPPatient {
 
-    override fun getName(): String? {
-        return wpPatient.name
-    }
+    override val name: String
+        get() = wpPatient.name
 
-    override fun getAccountId(): String? {
-        return wpPatient.accountId
-    }
+    override val accountId: String?
+        get() = wpPatient.accountId
 
     override fun getColor(context: Context): Int {
         return wpPatient.getColor(context)
@@ -33,9 +31,8 @@ internal class EpicWPPatientImpl(val wpPatient: IWPPatient) : EpicWPPatient {
         return wpPatient.getTextColor(context)
     }
 
-    override fun getNickname(): String? {
-        return wpPatient.nickname
-    }
+    override val nickname: String?
+        get() = wpPatient.nickname
 
     override fun getPhoto(context: Context, refresh: Boolean): Bitmap? {
         // Passes null as the third argument of the library call. Only context and refresh come
@@ -43,55 +40,47 @@ internal class EpicWPPatientImpl(val wpPatient: IWPPatient) : EpicWPPatient {
         return wpPatient.getPhoto(context, refresh, null)
     }
 
-    override fun getWPRID(): String {
-        return (wpPatient as IPEPatient).wprid
-    }
+    override val WPRID: String
+        get() = (wpPatient as IPEPatient).wprid
 
     override fun hasSecurityPoint(point: String): Boolean {
         return (wpPatient as IPEPatient).hasSecurityPoint(point)
     }
 
-    override fun isInED(): Boolean {
-        return (wpPatient as IPEPatient).isInED
-    }
+    override val isInED: Boolean
+        get() = (wpPatient as IPEPatient).isInED
 
-    override fun isAdmitted(): Boolean {
-        return (wpPatient as IPEPatient).isAdmitted
-    }
-
-    override fun getNowContextId(): String? {
-        return (wpPatient as IPEPatient).nowContextId
-    }
+    override val isAdmitted: Boolean
+        get() = (wpPatient as IPEPatient).isAdmitted
 
     /**
-     * Writes the value into the wrapped object, so a later getNowContextId on any wrapper of it
+     * Writing stores the value in the wrapped object, so a later read on any wrapper of it
      * returns this value, including null.
      */
-    override fun setNowContextId(nowContextId: String?) {
-        (wpPatient as IPEPatient).nowContextId = nowContextId
-    }
+    override var nowContextId: String?
+        get() = (wpPatient as IPEPatient).nowContextId
+        set(value) {
+            (wpPatient as IPEPatient).nowContextId = value
+        }
 
-    override fun getPatientIndex(): Int {
-        return (wpPatient as IPEPatientIndex).patientIndex
-    }
+    override val patientIndex: Int
+        get() = (wpPatient as IPEPatientIndex).patientIndex
 
-    override fun getIdentifier(): String? {
-        return (wpPatient as IPEPerson).identifier
-    }
+    override val identifier: String?
+        get() = (wpPatient as IPEPerson).identifier
 
     /**
      * Unlike the no-argument getNickname, this reads through IPEPerson and forwards a nullable
      * context and withDefault unchanged.
      */
-    override fun getNickname(context: Context?, withDefault: Boolean): String? {
+    override fun getNickname(context: Context, withDefault: Boolean): String? {
         return (wpPatient as IPEPerson).getNickname(context, withDefault)
     }
 
-    override fun getFullname(): String {
-        return (wpPatient as IPEPerson).fullname
-    }
+    override val fullname: String
+        get() = (wpPatient as IPEPerson).fullname
 
-    override fun getPhoto(context: Context?): Bitmap? {
+    override fun getPhoto(context: Context): Bitmap? {
         return (wpPatient as IPEPerson).getPhoto(context, null)
     }
 
