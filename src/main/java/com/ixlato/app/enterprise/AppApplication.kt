@@ -77,9 +77,11 @@ class AppApplication : Application() {
         FirebaseApp.initializeApp(this)
 
         // Register the analytics trackers that every DhTrackerSingleton event and screen goes to:
-        // Firebase Analytics and the platform's batch analytics.
+        // Firebase Analytics and the platform's batch analytics, whose upload loop starts here.
+        val sharedAnalyticsTracker: SharedAnalyticsTracker = koin.get()
         DhTrackerSingleton.addTracker(DhFirebaseTracker(this, true))
-            .addTracker(koin.get<SharedAnalyticsTracker>())
+            .addTracker(sharedAnalyticsTracker)
+        sharedAnalyticsTracker.startSyncingEvents()
 
         // Declare the lifecycle manager
         val lifecycleManager: DhLifecycleTracker = koin.get()
