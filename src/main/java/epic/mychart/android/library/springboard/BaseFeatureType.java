@@ -1,0 +1,340 @@
+package epic.mychart.android.library.springboard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.authentication.login.models.IFeatureBit;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.UserContext;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.interfaces.IWPPatient;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLink;
+import epic.mychart.android.library.general.MyChartActivityIdentifiers;
+import epic.mychart.android.library.general.WPUser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The library's features: for each, its name, the security points a person needs for it, the
+ * server service it needs, and the screen that opens it. A screen is an activity, a fragment
+ * shown in ComponentActivity, or (with no screen class) the feature's MyChart web page. Screens
+ * are named by class so that the table does not load every screen with it.
+ */
+public enum BaseFeatureType {
+    ACCOUNT_DEACTIVATION("accountdeactivation", R.string.wp_feature_account_deactivation, null, false),
+    ACCOUNT_SETTINGS("accountsettings", R.string.wp_feature_account_settings,
+            "epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsView", false),
+    APPOINTMENTS_LIST("appointments", R.string.wp_feature_appointments,
+            "epic.mychart.android.library.appointments.AppointmentListFragment", true, "APPTREVIEW"),
+    FUTURE_APPOINTMENT("futureappointment", R.string.wp_feature_appointments,
+            "epic.mychart.android.library.appointments.FutureAppointmentFragment", false, "APPTDETAILS"),
+    PAST_APPOINTMENT("pastappointment", R.string.wp_feature_appointments,
+            "epic.mychart.android.library.appointments.PastAppointmentFragment", false, "PASTVISITDETAILS"),
+    WEB_SCHEDULE_APPOINTMENT("scheduling", R.string.wp_feature_schedule_appointment, null, true, "MAKEAPPT", "APPTSCHEDULE"),
+    QUICKSCHEDULE("quickschedule", R.string.wp_feature_quick_schedule, null, false, "MAKEAPPT", "APPTSCHEDULE"),
+    RESCHEDULING("rescheduling", R.string.wp_feature_schedule_appointment, null, false, "RESCHEDULEAPPT"),
+    SCHEDULING_TICKETS("schedulingtickets", R.string.wp_feature_schedule_appointment, null, false, "TKTSCHED"),
+    APPOINTMENT_TICKET_SCHEDULING("appointmentticketscheduling", R.string.wp_feature_schedule_appointment, null, false, "TKTSCHED"),
+    EVISIT("evisit", R.string.wp_feature_evisit, null, true),
+    ONMYWAY("onmyway", R.string.wp_feature_on_my_way, null, true),
+    MESSAGES_LIST("messages", R.string.wp_feature_messages,
+            "epic.mychart.android.library.messages.MessagesActivity", true, "INBOX"),
+    GET_CUSTOMER_SERVICE("customerservice", R.string.wp_feature_customer_service,
+            "epic.mychart.android.library.messages.ComposeActivity", false),
+    GET_BILLING_CUSTOMER_SERVICE("billingcustomerservice", R.string.wp_feature_billing_customer_service,
+            "epic.mychart.android.library.messages.ComposeActivity", false),
+    TEST_RESULTS_LIST("testresults", R.string.wp_feature_test_results, null, true, "LABS"),
+    HEALTH_SUMMARY("healthsummary", R.string.wp_feature_health_summary,
+            "epic.mychart.android.library.healthsummary.HealthSummaryActivity", true, "HEALTHSUMMARY"),
+    ALLERGIES("allergies", R.string.wp_feature_allergies,
+            "epic.mychart.android.library.healthsummary.HealthSummaryActivity", false, "ALLERGIES"),
+    HEALTH_ISSUES("healthissues", R.string.wp_feature_health_issues,
+            "epic.mychart.android.library.healthsummary.HealthSummaryActivity", false, "HEALTHISSUES"),
+    IMMUNIZATIONS("immunizations", R.string.wp_feature_immunizations,
+            "epic.mychart.android.library.healthsummary.HealthSummaryActivity", false, "IMMUNIZATIONS"),
+    MEDICATIONS_LIST("medications", R.string.wp_feature_medications,
+            "epic.mychart.android.library.medications.MedicationsActivity", true, "MEDSREVIEW"),
+    QUESTIONNAIRES("questionnaires", R.string.wp_feature_questionnaires, null, true, "GENERALQUESTIONNAIRE"),
+    TRACK_MY_HEALTH("trackmyhealth", R.string.wp_feature_track_my_health,
+            "epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity", true),
+    HEALTH_LINKS("healthlinks", R.string.wp_feature_health_links,
+            "epic.mychart.android.library.healthlinks.HealthLinksActivity", true, "MANAGEEXTERNALACCOUNTS"),
+    HEALTH_CONNECTIONS("healthconnections", R.string.wp_feature_health_links, null, false),
+    HEALTH_CONNECT_ONBOARDING("healthconnectonboarding", R.string.wp_feature_health_links,
+            "epic.mychart.android.library.healthlinks.onboarding.HealthConnectOnboardingActivity", false),
+    CARE_TEAM("careteam", R.string.wp_feature_care_team,
+            "epic.mychart.android.library.springboard.CareTeamFragment", true, "PROVIDERWIDGETLIST"),
+    BILLING_ACCOUNTS_LIST("billing", R.string.wp_feature_billing, null, true,
+            "ACCOUNTINQUIRY", "HBACCOUNTINQUIRY", "SBOACCOUNTINQUIRY"),
+    PAPERLESS_STATEMENTS("paperlessbilling", R.string.wp_feature_paperless_billing,
+            "epic.mychart.android.library.billing.PaperlessSignupActivity", false,
+            "ACCOUNTINQUIRY", "HBACCOUNTINQUIRY", "SBOACCOUNTINQUIRY"),
+    PATIENT_ESTIMATES("patientestimates", R.string.wp_feature_patient_estimates, null, true, "PATIENTESTIMATES"),
+    PREMIUM_BILLING("premiumbilling", R.string.wp_feature_premium_billing,
+            "epic.mychart.android.library.premiumbilling.WebPremiumBillingActivity", true),
+    EXTERNAL_PAYMENT_WINDOW("externalpayment", R.string.wp_feature_billing, null, false),
+    INSURANCE_LEGACY("insurance", R.string.wp_feature_insurance,
+            "epic.mychart.android.library.insurance.InsuranceActivity", true),
+    MY_DOCUMENTS("mydocuments", R.string.wp_feature_my_documents,
+            "epic.mychart.android.library.documentcenter.WebDocumentCenterActivity", true),
+    DOCUMENT_HUB("documenthub", R.string.wp_feature_my_documents, null, false),
+    FAMILY_ACCESS("familyaccess", R.string.wp_feature_family_access,
+            "epic.mychart.android.library.familyaccess.WebFamilyAccessActivity", true, "PROXYACCESS"),
+    CONTACT_VERIFICATION("contactverification", R.string.wp_feature_contact_verification, null, false),
+    EMAIL_VERIFICATION("emailverification", R.string.wp_feature_email_verification, null, false),
+    MOBILE_VERIFICATION("mobileverification", R.string.wp_feature_mobile_verification, null, false),
+    GENERIC_MO_JUMP("genericmojump", R.string.wp_feature_generic_web, null, false),
+    OPEN_URL("openurl", R.string.wp_feature_generic_web, null, false),
+    LOGOUT("logout", R.string.wp_feature_logout, "epic.mychart.android.library.general.LogoutActivity", false),
+    UNSUPPORTED("unsupported", R.string.wp_feature_generic_web, null, false);
+
+    private final String descriptor;
+    private final int nameResId;
+    @Nullable private final String screenClassName;
+    private final boolean onSpringboard;
+    private final List<String> securityPoints;
+    /** A custom title the organization gave the feature (CustomFeature), shown instead of the default. */
+    @Nullable private String customName;
+
+    BaseFeatureType(String descriptor, int nameResId, @Nullable String screenClassName, boolean onSpringboard,
+                    String... securityPoints) {
+        this.descriptor = descriptor;
+        this.nameResId = nameResId;
+        this.screenClassName = screenClassName;
+        this.onSpringboard = onSpringboard;
+        this.securityPoints = Arrays.asList(securityPoints);
+    }
+
+    //region Names
+
+    /** @return the feature's name: the organization's custom title if it gave one, else the default. */
+    public String getName(Context context) {
+        return customName != null ? customName : context.getString(nameResId);
+    }
+
+    public void setName(@Nullable String name) {
+        customName = name;
+    }
+
+    /** @return the feature's identifier, as custom features and the platform name it. */
+    public String getActivityDescriptor() {
+        return descriptor;
+    }
+
+    public Drawable getIcon(Context context) {
+        return ContextCompat.getDrawable(context, R.drawable.wp_feature_icon);
+    }
+
+    /** @return the badge count given for this feature, 0 if none. */
+    public int makeBadgeNum(@Nullable Map<?, Integer> badgeInfo) {
+        if (badgeInfo == null) {
+            return 0;
+        }
+        Integer count = badgeInfo.get(this);
+        if (count == null) {
+            count = badgeInfo.get(descriptor);
+        }
+        return count == null ? 0 : count;
+    }
+    //endregion
+
+    //region Access
+
+    public Collection<String> getSecurityPointStrings() {
+        return securityPoints;
+    }
+
+    /** @return whether the current person holds one of the feature's security points (or it needs none). */
+    public boolean isSecurityEnabled() {
+        return isSecurityEnabledFor(WPUser.getCurrentPatient());
+    }
+
+    private boolean isSecurityEnabledFor(@Nullable IWPPatient patient) {
+        if (securityPoints.isEmpty()) {
+            return true;
+        }
+        for (String securityPoint : securityPoints) {
+            if (WPUser.hasSecurityPointForPerson(securityPoint, patient)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return whether the organization's server offers the service the feature needs. */
+    public boolean isServerSupported() {
+        IFeatureBit featureBit = getServerFeature();
+        return featureBit == null || WPUser.isFeatureAvailable(featureBit);
+    }
+
+    @Nullable
+    private IFeatureBit getServerFeature() {
+        return this == GENERIC_MO_JUMP ? EpicServicesAvailable2019.GENERIC_MO_JUMP : null;
+    }
+
+    /** @return whether the current person may open the feature on this server. */
+    public boolean isFeatureEnabled() {
+        return this != UNSUPPORTED && isSecurityEnabled() && isServerSupported();
+    }
+    //endregion
+
+    //region Screens
+
+    @Nullable
+    private Class<?> getScreenClass() {
+        if (screenClassName == null) {
+            return null;
+        }
+        try {
+            return Class.forName(screenClassName);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** @return the activity that opens the feature (null if a fragment or web page shows it). */
+    @Nullable
+    public Class<?> getActivityClass() {
+        Class<?> screen = getScreenClass();
+        return screen != null && Activity.class.isAssignableFrom(screen) ? screen : null;
+    }
+
+    /** @return true if the feature is shown in ComponentActivity (a fragment or web page), not its own activity. */
+    public boolean isComponentFeature(@Nullable String deepLinkUrl) {
+        return getActivityClass() == null;
+    }
+
+    /** Adds what the feature's activity needs beyond the link's parameters; no feature needs more yet. */
+    public void modifyIntent(Intent intent, Context context) {
+    }
+
+    public Intent getComponentIntent(Context context, @Nullable PatientContext patientContext) {
+        return getComponentIntent(context, patientContext, null);
+    }
+
+    /**
+     * @return the intent that shows the feature's fragment, or its web page for the patient, in
+     * ComponentActivity; null when no one is signed in
+     */
+    @Nullable
+    public Intent getComponentIntent(Context context, @Nullable PatientContext patientContext, @Nullable DeepLink deepLink) {
+        Class<?> screen = getScreenClass();
+        if (screen != null && Fragment.class.isAssignableFrom(screen)) {
+            try {
+                return ComponentActivity.makeIntent(context, (Fragment) screen.getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
+        UserContext userContext = ContextProvider.get().getUserContext();
+        if (userContext == null) {
+            return null;
+        }
+        MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(), null);
+        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstanceWithOptions(args, null, getName(context),
+                MyChartWebViewFragment.ButtonStyle.CLOSE, true);
+        return ComponentActivity.makeIntent(context, fragment);
+    }
+
+    /** @return the web page of the feature: its deep-link feature string, else its identifier. */
+    private String getWebPath() {
+        for (MyChartActivityIdentifiers identifier : MyChartActivityIdentifiers.values()) {
+            if (identifier.getBaseFeature() == this && identifier.getFeatureString() != null) {
+                return identifier.getFeatureString();
+            }
+        }
+        return descriptor;
+    }
+
+    /** Adds the feature to the springboard when it is among the features enabled for the patient. */
+    void addToSpringboard(String name, List<PatientSpringboardItem> primaryFeatures,
+                          @Nullable Map<BaseFeatureType, Integer> badgeInfo, Set<BaseFeatureType> enabledFeatures) {
+        if (enabledFeatures.contains(this)) {
+            primaryFeatures.add(new SpringboardFeatureItem(name, this, badgeInfo));
+        }
+    }
+    //endregion
+
+    //region Sets
+
+    /** @return every feature that can be opened. */
+    public static Set<BaseFeatureType> getFeatureSet() {
+        Set<BaseFeatureType> features = EnumSet.allOf(BaseFeatureType.class);
+        features.remove(UNSUPPORTED);
+        return features;
+    }
+
+    /** @return the features of the set that the patient may open on this server. */
+    public static Set<BaseFeatureType> filterEnabledFeatures(@Nullable IWPPatient patient, Set<BaseFeatureType> features) {
+        Set<BaseFeatureType> enabled = EnumSet.noneOf(BaseFeatureType.class);
+        for (BaseFeatureType feature : features) {
+            if (feature.isSecurityEnabledFor(patient) && feature.isServerSupported()) {
+                enabled.add(feature);
+            }
+        }
+        return enabled;
+    }
+
+    /** @return the springboard's standard features in their order. */
+    public static List<BaseFeatureType> getAllTypesInOrder() {
+        List<BaseFeatureType> types = new ArrayList<>();
+        for (BaseFeatureType type : values()) {
+            if (type.onSpringboard) {
+                types.add(type);
+            }
+        }
+        return types;
+    }
+
+    /** @return true if the filter names the feature, which then stays off the springboard. */
+    public static boolean isFeatureFiltered(BaseFeatureType type, @Nullable Collection<BaseFeatureType> filter) {
+        return filter != null && filter.contains(type);
+    }
+
+    /** @return every feature by its identifier in lower case, as custom features name their base type. */
+    public static Map<String, BaseFeatureType> getAllCustomFeatureMap() {
+        Map<String, BaseFeatureType> map = new HashMap<>();
+        for (BaseFeatureType type : values()) {
+            map.put(type.descriptor.toLowerCase(Locale.US), type);
+        }
+        return map;
+    }
+
+    /** Keeps the web manager settings of the fragment arguments being replaced; the new bundle's own win. */
+    public static void mergeExistingWebManagerArgsIntoNewBundle(@NonNull Bundle existing, @NonNull Bundle newBundle) {
+        String key = "MyChartWebViewFragment.KEY_MANAGER_ARGS";
+        Bundle existingArgs = existing.getBundle(key);
+        if (existingArgs == null) {
+            return;
+        }
+        Bundle merged = new Bundle(existingArgs);
+        Bundle newArgs = newBundle.getBundle(key);
+        if (newArgs != null) {
+            merged.putAll(newArgs);
+        }
+        newBundle.putBundle(key, merged);
+    }
+    //endregion
+}
