@@ -68,7 +68,7 @@ object SpecialtiesAppLink {
                                     // may be null.
                                     CommonActionInternalAppLink.Navigation.PUSH -> {
                                         SpecialtiesDetailFragment.Flow(
-                                            specialtiesId = id,
+                                            id = id,
                                             name = uri.getSpecialtiesName(),
                                         )
                                     }

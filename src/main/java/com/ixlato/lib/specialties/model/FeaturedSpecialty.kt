@@ -81,7 +81,7 @@ fun FeaturedSpecialtyCard(
                     .align(Alignment.TopStart)
                     .addSemanticsTestTag(image.toString()),
                 contentScale = ContentScale.Crop,
-                placeholder = { }
+                loading = { }
             )
             // The banner is declared after the image, so it draws on top at the bottom. It falls
             // back to the theme surface color when background is null.

@@ -47,14 +47,14 @@ class SpecialtiesSearchItem(
                 .fillMaxWidth()
                 .padding(CommonSize.large)
                 .backgroundFromCommonColor(commonColor = itemBackground)
-                .addSemanticsTestTag(testTag = id)
+                .addSemanticsTestTag(id = id)
         ) {
             // Falls back to body1 when no style was given or when it converts to null.
             val style = textStyle?.toStyle()?: MaterialTheme.typography.body1
             // A null name shows as empty text, and the name also serves as the text's test tag.
             Text(
                 text = name ?: "",
-                modifier = Modifier.addSemanticsTestTag(testTag = name),
+                modifier = Modifier.addSemanticsTestTag(id = name),
                 style = style
             )
         }

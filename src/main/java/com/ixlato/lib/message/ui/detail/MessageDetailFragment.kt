@@ -111,7 +111,7 @@ class MessageDetailFragment : DhBaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val rootView = inflater.inflate(R.layout.message_fragment_detail, container, false)
-        webView = rootView.findViewById(R.id.messageFragmentDetailWebView)
+        webView = rootView.findViewById<WebView>(R.id.messageFragmentDetailWebView)!!
         // Stays hidden until updateState receives non-empty HTML.
         webView.visibility = View.GONE
         webView.webViewClient = dhWebViewClient
@@ -123,9 +123,9 @@ class MessageDetailFragment : DhBaseFragment() {
             loadWithOverviewMode = true
         }
 
-        messageSenderTv = rootView.findViewById(R.id.messageFragmentDetailTvSender)
-        messageSubjectTv = rootView.findViewById(R.id.messageFragmentDetailTvSubject)
-        messageSentDateTv = rootView.findViewById(R.id.messageFragmentDetailTvSentDate)
+        messageSenderTv = rootView.findViewById<TextView>(R.id.messageFragmentDetailTvSender)!!
+        messageSubjectTv = rootView.findViewById<TextView>(R.id.messageFragmentDetailTvSubject)!!
+        messageSentDateTv = rootView.findViewById<TextView>(R.id.messageFragmentDetailTvSentDate)!!
 
         return rootView
     }

@@ -31,7 +31,7 @@ class ProvidersFilterParams(
             repeat(filterSize) {
                 // Values are loaded with this class's class loader. Equal values collapse in the
                 // set.
-                selected += parcel.readParcelable(ProvidersFilterParams::class.java.classLoader)!!
+                selected += parcel.readParcelable<FilterParamValue>(ProvidersFilterParams::class.java.classLoader)!!
             }
             return ProvidersFilterParams(
                 selected,

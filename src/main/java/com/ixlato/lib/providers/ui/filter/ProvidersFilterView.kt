@@ -22,12 +22,12 @@ fun ProvidersFilterView(viewModel: ProvidersFilterViewModel) {
     remoteState?.let { state ->
         state.filterStyle.toCompose(
             Modifier.fillMaxSize().background(MaterialTheme.colors.background),
-            initialFiltersSelected = state.selected,
-            applyButtonEnabled = state.enabledApplyButton,
+            selectedFilters = state.selected,
+            enableApplyButton = state.enabledApplyButton,
             onFilterUpdated = {
                 viewModel.onFilterUpdated(it)
             },
-            onApply = {
+            onApplyButtonClicked = {
                 viewModel.onApplyButtonClicked()
             }
         )

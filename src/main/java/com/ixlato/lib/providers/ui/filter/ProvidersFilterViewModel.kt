@@ -110,7 +110,7 @@ class ProvidersFilterViewModel(
             // The selection falls back to params.selected only when no state is cached. Apply
             // starts disabled until the user changes something.
             val disposable =
-                repository.filters
+                repository.getFilters()
                     .map { filters ->
                         State(
                             params = params,

@@ -73,9 +73,9 @@ class ProvidersMainSearchPaginationModel(
             // A null data list gives an empty page while hasNext is still read from the response.
             return response.data?.map {
                 ProviderSearchItem(
-                    searchDataItem = it,
-                    analyticNameForAddressTap = otherParams.analyticNameForAddressSearch,
-                    providerStyle = otherParams.itemStyle,
+                    apiItem = it,
+                    analyticNameForAddressSearch = otherParams.analyticNameForAddressSearch,
+                    itemStyles = otherParams.itemStyle,
                 )
             } ?: emptyList()
         }

@@ -202,7 +202,7 @@ class ProvidersMainViewModel(
 
                 // Analytics are sent only for API results, with any location coordinates removed
                 // from the queries first.
-                val removeLocationSet = newState?.searchQueries?.run(::attemptToRemoveLocationCoordinates)
+                val removeLocationSet = newState?.searchQueries?.attemptToRemoveLocationCoordinates()
                 if (removeLocationSet != null && results.postAnalytic)
                     tracker.sendEvent(ProvidersMainAnalyticEvent.Search(removeLocationSet))
             }, { error ->

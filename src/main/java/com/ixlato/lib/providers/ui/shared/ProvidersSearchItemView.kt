@@ -77,9 +77,9 @@ fun ProviderSearchItemView(
                 // fixed-width Column.
                 Row(modifier = Modifier.align(Alignment.CenterHorizontally)) {
                     ProviderItemImageWithOverlay(
-                        imageUrl = item.imageUrl,
-                        badge = item.badge,
-                        style = null
+                        mainImageUrl = item.imageUrl,
+                        overlayImage = item.badge,
+                        widthFactor = null
                     )
                 }
 

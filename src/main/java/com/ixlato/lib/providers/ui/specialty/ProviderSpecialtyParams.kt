@@ -32,7 +32,7 @@ data class ProviderSpecialtyParams(
      * comma becomes the link.
      */
     @IgnoredOnParcel
-    val headerButton: CommonAction? = appLink?.let { toCommonActionInternalAppLink(it) }
+    val headerButton: CommonAction? = appLink?.toCommonActionInternalAppLink()
 
     @IgnoredOnParcel
     val isLocation: Boolean? = _isLocation

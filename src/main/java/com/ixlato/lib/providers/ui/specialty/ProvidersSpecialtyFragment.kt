@@ -132,7 +132,7 @@ class ProvidersSpecialtyFragment : DhBaseFragment() {
 
         // A new subscription is made on each onStart and passed to addDisposable. Every emitted
         // filter result reloads the providers with the same params.
-        observer.latestFilters
+        observer.getLatestFilters()
             .composeScheduler(IObservableSchedulerRx2.subscribeIoObserveAndroidMain())
             .subscribe({ filterResult ->
                 viewModel.getSpecialtyProviders(params, filterResult)

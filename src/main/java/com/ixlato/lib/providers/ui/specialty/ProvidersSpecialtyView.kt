@@ -116,7 +116,7 @@ private fun SearchSection(
         // A click does nothing when params.headerButton is null.
         state.style.button?.toComposeIgnoreAction(
             modifier = Modifier.fillMaxWidth(0.6f),
-            onButtonClicked = {
+            onClick = {
                 state.params.headerButton?.let { headerButton ->
                     viewModel.onActionClicked(headerButton)
                 }

@@ -20,8 +20,7 @@ fun SpecialtiesDetailView(viewModel: SpecialtiesDetailViewModel) {
     // Nothing is drawn until the first state arrives, because the subscription starts from null.
     state?.let { presentable ->
         val list = presentable.items
-        toCompose(
-            items = list,
+        list.toCompose(
             modifier = Modifier
                 .fillMaxSize()
                 .backgroundFromCommonColor(

@@ -60,7 +60,7 @@ class SpecialtiesMainFragment : DhBaseFragment() {
         val name: String = screen.analyticName
         // Name and data are computed once per onStart and captured by the anonymous Screen, so
         // getFirebaseData returns this Bundle and getDuetData its string map.
-        val data: Bundle = screen.analyticDataAsMap.toBundle()
+        val data: Bundle? = screen.analyticDataAsMap.toBundle()
         DhTrackerSingleton.startTrackingScreen(requireActivity(), object :
                 DhTracker.Screen<SpecialtiesMainFragment>(SpecialtiesMainFragment::class.java) {
             override val duetName get() = name
