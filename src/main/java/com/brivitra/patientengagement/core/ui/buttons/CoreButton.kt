@@ -239,7 +239,7 @@ open class CoreButton : FrameLayout {
             // the type changes.
             if (value != null) {
                 field = value
-                button.setCornerRadii(value)
+                button.cornerRadii = value
             }
         }
     var controlTypeOverride: ControlType? = null
@@ -374,10 +374,10 @@ open class CoreButton : FrameLayout {
         // through applyTone.
         if (tone == ButtonTone.CUSTOM) {
             toneColorOverride?.let {
-                button.setToneColor(it)
+                button.toneColor = it
             }
             textColorOverride?.let {
-                button.setTextColor(it)
+                button.textColor = it
             }
             iconColorOverride?.let {
                 button.iconColor = it
@@ -456,9 +456,9 @@ open class CoreButton : FrameLayout {
         addView(button as View)
         // Log statements are locked on the new button while state is copied into it, and unlocked
         // afterwards.
-        button.setLogStatementLock(true)
+        button.logStatementLock = true
         setAll(oldButton)
-        button.setLogStatementLock(false)
+        button.logStatementLock = false
     }
 
     private fun updateContentDescription() {
@@ -479,13 +479,13 @@ open class CoreButton : FrameLayout {
 
     private fun applyCornerRadius() {
         cornerRadiusOverride?.let {
-            button.setCornerRadius(it)
+            button.cornerRadius = it
         }
     }
 
     private fun applyTheme() {
         themeOverride?.let { themeOverride ->
-            button.setTheme(themeOverride)
+            button.theme = themeOverride
         }
     }
 
@@ -524,7 +524,7 @@ open class CoreButton : FrameLayout {
         priority = oldButton.buttonPriority
         putIconAfterText = oldButton.putIconAfterText
         setLoading(oldButton.isLoading)
-        setDisabled(oldButton.isLoading)
+        setDisabled(oldButton.isDisabled)
 
         // The size is only copied when it was set explicitly. Otherwise the new type keeps its own
         // default size.
@@ -547,7 +547,7 @@ open class CoreButton : FrameLayout {
 
     // Sets the loading state of the underlying button
     private fun setLoading(isLoading: Boolean) {
-        button.setLoading(isLoading)
+        button.isLoading = isLoading
     }
 
     /**
@@ -605,7 +605,7 @@ open class CoreButton : FrameLayout {
 
     // Sets the underlying button's disabled state
     fun setDisabled(disabled: Boolean) {
-        button.setDisabled(disabled)
+        button.isDisabled = disabled
     }
 
     // Whether the button's text is ellipsized

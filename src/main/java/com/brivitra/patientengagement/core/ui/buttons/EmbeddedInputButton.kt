@@ -35,7 +35,7 @@ class EmbeddedInputButton : FrameLayout, IButton {
     /**
      * The internal lock for log statements on this button.
      */
-    private var logStatementLock: Boolean = false
+    override var logStatementLock: Boolean = false
 
     /**
      * The internal [FrameLayout] of this button.
@@ -76,44 +76,71 @@ class EmbeddedInputButton : FrameLayout, IButton {
     /**
      * The corner radius of this button.
      */
-    private var cornerRadius: Float = 0.0f
+    override var cornerRadius: Float = 0.0f
+        set(value) {
+            field = value
+            cornerRadii = floatArrayOf(
+                value,
+                value,
+                value,
+                value,
+                value,
+                value,
+                value,
+                value
+            )
+            invalidate()
+        }
 
     /**
      * The corner radii of this button.
      */
-    private var cornerRadii: FloatArray = FloatArray(0)
+    override var cornerRadii: FloatArray = FloatArray(0)
+        set(value) {
+            field = value
+            setCornerRadiiShape(value)
+            invalidate()
+        }
 
     /**
      * The tone color of this internal button.
      */
     @ColorInt
-    private var toneColor: Int = Color.WHITE
+    override var toneColor: Int = Color.WHITE
+        set(value) {
+            field = value
+            applyColors()
+        }
 
     /**
      * The internal theme of this button.
      * @suppress
      */
-    private var theme: IPETheme? = ContextProvider.getCurrentTheme()
+    override var theme: IPETheme? = ContextProvider.getCurrentTheme()
+        set(value) {
+            field = value
+            applyTone()
+        }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         View.inflate(context, R.layout.wp_core_embedded_input_button, this)
 
         // Fetching the inflated views and making the drawable field
-        background = findViewById(R.id.wp_button_background)
-        iconView = findViewById(R.id.wp_button_icon)
+        background = findViewById(R.id.wp_button_background)!!
+        iconView = findViewById(R.id.wp_button_icon)!!
         backgroundDrawable = ShapeDrawable()
         UiUtil.setDrawableColor(backgroundDrawable, backgroundColor)
 
         background.background = backgroundDrawable
 
         if (theme == null) {
-            val appAPI = ComponentAPIProvider.instance.getComponentAPI(ComponentAPIKey.MyChartRef, IApplicationComponentAPI::class.java) as IApplicationComponentAPI?
+            val appAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IApplicationComponentAPI::class.java) as IApplicationComponentAPI?
             appAPI?.let {
-                setTheme(it.getCurrentTheme())
+                theme = it.getCurrentTheme()
             }
         }
 
-        CoreButtonUtils.styleProgressBar(progressBar)
+        CoreButtonUtils.hideLoadingIndicator(progressBar)
         background.addView(progressBar)
         iconSize = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
 
@@ -194,9 +221,9 @@ class EmbeddedInputButton : FrameLayout, IButton {
 
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
-                setToneColor(theme?.getBrandedColor(
+                toneColor = theme?.getBrandedColor(
                     context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR
-                )!!)
+                )!!
                 iconColor = if (buttonPriority == ButtonPriority.PRIMARY) {
                     theme?.getBrandedColor(
                         context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR
@@ -206,9 +233,9 @@ class EmbeddedInputButton : FrameLayout, IButton {
                 }
             }
             ButtonTone.NEGATIVE -> {
-                setToneColor(theme?.getBrandedColor(
+                toneColor = theme?.getBrandedColor(
                     context, IPETheme.BrandedColor.NEGATIVE_BUTTON_COLOR
-                ) ?: Color.WHITE)
+                ) ?: Color.WHITE
                 iconColor = if (buttonPriority == ButtonPriority.PRIMARY) {
                     theme?.getBrandedColor(
                         context, IPETheme.BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR
@@ -218,9 +245,9 @@ class EmbeddedInputButton : FrameLayout, IButton {
                 }
             }
             ButtonTone.NEUTRAL -> {
-                setToneColor(theme?.getBrandedColor(
+                toneColor = theme?.getBrandedColor(
                     context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR
-                )!!)
+                )!!
                 iconColor = if (buttonPriority == ButtonPriority.PRIMARY) {
                     theme?.getBrandedColor(
                         context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR
@@ -279,11 +306,25 @@ class EmbeddedInputButton : FrameLayout, IButton {
     }
 
     // region IButton implementations
-    override val isLoading: Boolean
+    override var isLoading: Boolean
         get() = loading
+        set(value) {
+            loading = value
+            applyLoadingState()
+        }
 
-    val isDisabled: Boolean
+    override var isDisabled: Boolean
         get() = disabled
+        set(value) {
+            disabled = value
+            applyDisabledState()
+        }
+
+    override var textColor: Int
+        get() = Color.WHITE
+        set(value) {
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType EMBEDDED_INPUT does not support textColor.")
+        }
 
     override fun tintIcon(shouldTintIcon: Boolean) {
         if (shouldTintIcon) {
@@ -294,14 +335,14 @@ class EmbeddedInputButton : FrameLayout, IButton {
     override var buttonOrientation: ButtonOrientation
         get() = ButtonOrientation.VERTICAL
         set(value) {
-            CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType EMBEDDED_INPUT does not support ButtonOrientation")
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType EMBEDDED_INPUT does not support ButtonOrientation")
         }
 
     override var buttonPriority: ButtonPriority = ButtonPriority.PRIMARY
         set(value) {
             field = value
             if (value == ButtonPriority.TERTIARY) {
-                CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType EMBEDDED_INPUT does not support TERTIARY priority.")
+                CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType EMBEDDED_INPUT does not support TERTIARY priority.")
                 return
             }
             applyTone()
@@ -310,20 +351,20 @@ class EmbeddedInputButton : FrameLayout, IButton {
     override var buttonText: String
         get() = ""
         set(value) {
-            CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType EMBEDDED_INPUT does not support buttonText.")
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType EMBEDDED_INPUT does not support buttonText.")
         }
 
     override var buttonTextSize: Float // Return 0.0f for EmbeddedInputButton
         get() = 0.0f // EmbeddedInputButton doesn't need to store unsupported property
         set(value) {
             // EmbeddedInputButton doesn't support text size, ignore the "set"
-            CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType EMBEDDED_INPUT does not support buttonTextSize.")
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType EMBEDDED_INPUT does not support buttonTextSize.")
         }
 
     override var buttonTextView: TextView
         get() = TextView(context)
         set(value) {
-            CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType EMBEDDED_INPUT does not support buttonTextView.")
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType EMBEDDED_INPUT does not support buttonTextView.")
         }
 
     override var buttonTone: ButtonTone = ButtonTone.POSITIVE
@@ -331,29 +372,6 @@ class EmbeddedInputButton : FrameLayout, IButton {
             field = value
             applyTone()
         }
-
-    override fun setCornerRadii(value: FloatArray) {
-        cornerRadii = value
-        setCornerRadiiShape(value)
-        invalidate()
-    }
-
-    override fun setCornerRadius(value: Float) {
-        cornerRadius = value
-        setCornerRadii(
-            floatArrayOf(
-                value,
-                value,
-                value,
-                value,
-                value,
-                value,
-                value,
-                value
-            )
-        )
-        invalidate()
-    }
 
     override var iconColor: Int? = null
         set(value) {
@@ -371,7 +389,7 @@ class EmbeddedInputButton : FrameLayout, IButton {
         get() = false // EmbeddedInputButton doesn't need to store unsupported property
         set(value) {
             // EmbeddedInputButton doesn't support putIconAfterText, ignore the "set"
-            CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType EMBEDDED_INPUT does not support putIconAfterText.")
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType EMBEDDED_INPUT does not support putIconAfterText.")
         }
 
     override val textIsMultiline: Boolean
@@ -380,46 +398,8 @@ class EmbeddedInputButton : FrameLayout, IButton {
     override val textIsEllipsized: Boolean
         get() = textIsEllipsizedFlag
 
-    fun getCornerRadii(): FloatArray {
-        return cornerRadii
-    }
-
-    fun getCornerRadius(): Float {
-        return cornerRadius
-    }
-
-    fun getLogStatementLock(): Boolean {
-        return logStatementLock
-    }
-
-    fun getTextColor(): Int {
-        return Color.WHITE
-    }
-
-    fun getTheme(): IPETheme? {
-        return theme
-    }
-
-    fun getToneColor(): Int {
-        return toneColor
-    }
-
-    override fun setDisabled(value: Boolean) {
-        disabled = value
-        applyDisabledState()
-    }
-
     override fun setLayoutParams(params: ViewGroup.LayoutParams?) {
         super.setLayoutParams(params)
-    }
-
-    override fun setLoading(value: Boolean) {
-        loading = value
-        applyLoadingState()
-    }
-
-    override fun setLogStatementLock(value: Boolean) {
-        logStatementLock = value
     }
 
     override fun setPressed(pressed: Boolean) {
@@ -433,19 +413,5 @@ class EmbeddedInputButton : FrameLayout, IButton {
             UiUtil.setDrawableColor(backgroundDrawable, backgroundColor)
             invalidate()
         }
-    }
-
-    override fun setTextColor(color: Int) {
-        CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType EMBEDDED_INPUT does not support textColor.")
-    }
-
-    override fun setTheme(value: IPETheme?) {
-        theme = value
-        applyTone()
-    }
-
-    override fun setToneColor(value: Int) {
-        toneColor = value
-        applyColors()
     }
 }

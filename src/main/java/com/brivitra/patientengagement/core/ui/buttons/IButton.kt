@@ -12,7 +12,7 @@ interface IButton {
     /**
      * Whether this [WPButton] is in a loading state or not.
      */
-    val isLoading: Boolean
+    var isLoading: Boolean
 
     /**
      * The orientation of this [WPButton].
@@ -47,12 +47,12 @@ interface IButton {
     /**
      * Sets the corner radii of this [WPButton].
      */
-    fun setCornerRadii(value: FloatArray)
+    var cornerRadii: FloatArray
 
     /**
      * Sets the corner radius of this [WPButton].
      */
-    fun setCornerRadius(value: Float)
+    var cornerRadius: Float
 
     /**
      * The icon color of this [WPButton].
@@ -88,17 +88,12 @@ interface IButton {
     /**
      * Whether this [WPButton] is disabled or not.
      */
-    fun setDisabled(value: Boolean)
+    var isDisabled: Boolean
 
     /**
      * Sets the text color of this [WPButton]. Only applicable to specific [ButtonType]s.
      */
-    fun setTextColor(color: Int)
-
-    /**
-     * Sets the flag to determine if this is a loading [WPButton].
-     */
-    fun setLoading(value: Boolean)
+    var textColor: Int
 
     /**
      * Tint icon to iconColor based from a style.
@@ -108,16 +103,17 @@ interface IButton {
     /**
      * Locks or unlocks log statements of a [WPButton].
      */
-    fun setLogStatementLock(value: Boolean)
+    var logStatementLock: Boolean
 
     /**
      * Sets the [IPETheme] for this [WPButton].
      */
-    fun setTheme(value: IPETheme?)
+    var theme: IPETheme?
 
     /**
      * Sets the tone color of this [WPButton].
      */
-    fun setToneColor(@ColorInt value: Int)
+    @get:ColorInt
+    var toneColor: Int
 
 }

@@ -27,13 +27,13 @@ import com.brivitra.patientengagement.core.ui.ImageLoaderImageView
 /**
  * Implementation of [IButton] that looks like a simple text hyperlink button.
  */
-class LinkButton : LinearLayout, IButton {
+open class LinkButton : LinearLayout, IButton {
 
     override var buttonOrientation: ButtonOrientation = ButtonOrientation.HORIZONTAL
         set(value) {
             field = value
             // The icon only takes part in the layout when a drawable is present.
-            CoreButtonUtils.updateButtonOrientation(
+            CoreButtonUtils.configureOrientation(
                 containingLinearLayout, buttonOrientation, buttonTextView,
                 iconView.drawable != null, putIconAfterText, halfPadding
             )
@@ -122,7 +122,7 @@ class LinkButton : LinearLayout, IButton {
     override var putIconAfterText: Boolean = false
         set(value) {
             field = value
-            CoreButtonUtils.updateIconLayoutOrientation(
+            CoreButtonUtils.bindIconAndText(
                 iconView, containingLinearLayout, buttonOrientation,
                 buttonTextView, putIconAfterText, halfPadding
             )
@@ -133,19 +133,19 @@ class LinkButton : LinearLayout, IButton {
         set(value) {
             // Links have no background shape, so corner settings are only logged, and only when
             // logStatementLock allows it.
-            CoreButtonUtils.logWarning(logStatementLock, "ButtonType LINK does not support setting corner radius.")
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType LINK does not support setting corner radius.")
         }
 
     override var cornerRadii: FloatArray
         get() = FloatArray(0)
         set(value) {
-            CoreButtonUtils.logWarning(logStatementLock, "ButtonType LINK does not support setting corner radii.")
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType LINK does not support setting corner radii.")
         }
 
     override var buttonPriority: ButtonPriority
         get() = ButtonPriority.TERTIARY
         set(value) {
-            CoreButtonUtils.logWarning(logStatementLock, "ButtonType LINK does not support changing priority.")
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType LINK does not support changing priority.")
         }
 
     override val textIsEllipsized: Boolean
@@ -210,13 +210,13 @@ class LinkButton : LinearLayout, IButton {
         if(isLoading) {
             // The spinner is resized against the row before the row's visibility change takes
             // effect in layout.
-            CoreButtonUtils.resizeProgressBarWrapper(progressBar, containingLinearLayout)
+            CoreButtonUtils.matchSizeTo(progressBar, containingLinearLayout)
             invalidate()
         }
         progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
-    override fun applyPressedState() {
+    open fun applyPressedState() {
         // The pressed colors are the normal colors mixed with 20% black.
         val pressedTextColor = ColorUtils.blendARGB(textColor, Color.BLACK, 0.2f)
 
@@ -236,7 +236,7 @@ class LinkButton : LinearLayout, IButton {
         buttonTextView.paintFlags = buttonTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
     }
 
-    override fun applyReleasedState() {
+    open fun applyReleasedState() {
         buttonTextView.setTextColor(textColor)
         val iconColorVal = iconColor
         if (iconColorVal != null) {
@@ -256,7 +256,7 @@ class LinkButton : LinearLayout, IButton {
         return (event.x < 0 || event.y < 0 || event.x > v.measuredWidth || event.y > v.measuredHeight).not()
     }
 
-    override fun updateIcon(shouldTintIcon: Boolean) {
+    override fun tintIcon(shouldTintIcon: Boolean) {
         if (iconView.drawable == null) {
             iconView.visibility = View.GONE
         } else {
@@ -264,7 +264,7 @@ class LinkButton : LinearLayout, IButton {
             if (shouldTintIcon) {
                 applyColors()
             }
-            CoreButtonUtils.updateTextViewPadding(
+            CoreButtonUtils.applyTextPadding(
                 buttonOrientation, buttonTextView,
                 putIconAfterText, halfPadding
             )
@@ -351,10 +351,10 @@ class LinkButton : LinearLayout, IButton {
         // Inflate first: every findViewById below and each property setter that touches
         // buttonTextView, iconView or containingLinearLayout needs these views to exist.
         View.inflate(context, layoutResource, this)
-        containingLinearLayout = findViewById(R.id.containing_linear_layout)
+        containingLinearLayout = findViewById(R.id.containing_linear_layout)!!
 
-        buttonTextView = findViewById(R.id.button_text_view)
-        iconView = findViewById(R.id.icon_view)
+        buttonTextView = findViewById(R.id.button_text_view)!!
+        iconView = findViewById(R.id.icon_view)!!
 
         // The theme initializer already read the session theme; this fallback only runs when that
         // was null, and the setter ignores a null result, so theme can stay null.
@@ -368,7 +368,7 @@ class LinkButton : LinearLayout, IButton {
                     )?.currentTheme
         }
 
-        CoreButtonUtils.setupIndeterminateProgressBar(progressBar)
+        CoreButtonUtils.hideLoadingIndicator(progressBar)
         addView(progressBar)
 
         iconView.visibility = GONE

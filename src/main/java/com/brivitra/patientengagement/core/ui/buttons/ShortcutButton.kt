@@ -45,7 +45,6 @@ class ShortcutButton : FrameLayout, IButton {
         resources.getDimensionPixelSize(R.dimen.wp_general_padding)
     private val restingElevation: Float = resources.getDimension(R.dimen.wp_shortcut_button_elevation)
     private val pressedElevation: Float = 3F
-    private var theme: IPETheme? = ContextProvider.getTheme()
     private lateinit var containingLayout: LinearLayout
     private var backgroundDrawable: Drawable? = null
 
@@ -61,10 +60,10 @@ class ShortcutButton : FrameLayout, IButton {
         // Setup
         inflate(getContext(), R.layout.wp_core_shortcut_button, this)
         // Views
-        circleView = findViewById(R.id.wp_shortcut_circle)
-        iconView = findViewById(R.id.wp_shortcut_icon)
-        buttonTextView = findViewById(R.id.wp_shortcut_text)
-        containingLayout = findViewById(R.id.containing_linear_layout)
+        circleView = findViewById(R.id.wp_shortcut_circle)!!
+        iconView = findViewById(R.id.wp_shortcut_icon)!!
+        buttonTextView = findViewById(R.id.wp_shortcut_text)!!
+        containingLayout = findViewById(R.id.containing_linear_layout)!!
         backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.wp_core_circle_background)
         UiUtil.setDrawableColor(backgroundDrawable, backgroundColor)
         circleView.background = backgroundDrawable
@@ -76,10 +75,10 @@ class ShortcutButton : FrameLayout, IButton {
                 .getComponentAPI(
                     ComponentAPIKey.MyChartRef,
                     IApplicationComponentAPI::class.java
-                )?.let { setTheme(it.currentTheme) }
+                )?.let { theme = it.currentTheme }
         }
         // The progress bar shares the circle with the icon, which is hidden while loading.
-        CoreButtonUtils.setupProgressBar(progressBar)
+        CoreButtonUtils.hideLoadingIndicator(progressBar)
         circleView.addView(progressBar)
         // Size
         iconSize = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
@@ -93,25 +92,19 @@ class ShortcutButton : FrameLayout, IButton {
     override lateinit var buttonTextView: TextView
 
     /**
-     * Sets the theme used to style the button.
+     * The theme used to style the button.
      */
-    override fun setTheme(theme: IPETheme?) {
-        this.theme = theme
-        applyTone()
-    }
-
-    /**
-     * Gets the theme used to style the button.
-     */
-    override fun getTheme(): IPETheme? {
-        return theme
-    }
+    override var theme: IPETheme? = ContextProvider.getTheme()
+        set(theme) {
+            field = theme
+            applyTone()
+        }
 
     /**
      * Gets whether the text is truncated.
      * @return True if the text exceeds the available width and is ellipsized.
      */
-    override fun getTextIsEllipsized(): Boolean {
+    override val textIsEllipsized: Boolean get() {
         // Before the first layout pass there is no layout, so the text is reported as not
         // ellipsized.
         if (buttonTextView.layout == null) return false
@@ -123,9 +116,8 @@ class ShortcutButton : FrameLayout, IButton {
     /**
      * Gets whether the text is multiline.
      */
-    override fun getTextIsMultiline(): Boolean {
-        return buttonTextView.lineCount > 1
-    }
+    override val textIsMultiline: Boolean
+        get() = buttonTextView.lineCount > 1
 
     /**
      * Sets the orientation of the ShortcutButton.
@@ -156,7 +148,7 @@ class ShortcutButton : FrameLayout, IButton {
             // TERTIARY and leaves the background unchanged.
             field = priority
             if (priority == ButtonPriority.TERTIARY) {
-                CoreButtonUtils.logStatement(
+                CoreButtonUtils.logIfEnabled(
                     logStatementLock,
                     "ButtonType SHORTCUT does not support TERTIARY priority."
                 )
@@ -234,7 +226,7 @@ class ShortcutButton : FrameLayout, IButton {
     private fun arrangeContent() {
         // An icon counts only once a drawable is loaded, so arrange again after setting an image.
         val hasIcon = iconView.drawable != null
-        CoreButtonUtils.layoutContent(
+        CoreButtonUtils.configureOrientation(
             containingLayout, buttonOrientation, buttonTextView, hasIcon, putIconAfterText, halfPadding,
         )
         updateTextSize()
@@ -281,7 +273,7 @@ class ShortcutButton : FrameLayout, IButton {
         set(cornerRadii) {
             // Corner radii are not supported; the value is dropped and the getter always returns
             // an empty array.
-            CoreButtonUtils.logStatement(
+            CoreButtonUtils.logIfEnabled(
                 logStatementLock,
                 "ButtonType SHORTCUT does not support setting corner radii."
             )
@@ -293,7 +285,7 @@ class ShortcutButton : FrameLayout, IButton {
     override var cornerRadius: Float
         get() = 0f
         set(cornerRadius) {
-            CoreButtonUtils.logStatement(
+            CoreButtonUtils.logIfEnabled(
                 logStatementLock,
                 "ButtonType SHORTCUT does not support setting corner radius."
             )

@@ -49,31 +49,85 @@ class SquareShortcutButton : FrameLayout, IButton {
     private var recyclerView: WeakReference<RecyclerView?> = WeakReference(null)
 
     /** Passed along when logging unsupported settings. */
-    private var logStatementLock: Boolean = false
+    override var logStatementLock: Boolean = false
 
     /** The theme used to apply branded colors to this button. */
-    private var theme: IPETheme? = ContextProvider.getCurrentTheme()
+    override var theme: IPETheme? = ContextProvider.getCurrentTheme()
+        set(value) {
+            field = value
+            applyTone()
+        }
     private var disabled = false
-    private var cornerRadius = 0f
-    private var iconSize: Int = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
+    override var cornerRadius = 0f
+        set(value) {
+            field = value
+            applyCornerRadius(value)
+            invalidate()
+        }
+    override var iconSize: Int = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
+        set(value) {
+            field = value
+            applyIconSize(value)
+        }
 
     private lateinit var backgroundView: FrameLayout
-    private lateinit var iconView: ImageLoaderImageView
+    override lateinit var iconView: ImageLoaderImageView
     private lateinit var containerLayout: LinearLayout
-    private lateinit var buttonTextView: TextView
+    override lateinit var buttonTextView: TextView
     private var loading = false
-    private var putIconAfterText = false
+    override var putIconAfterText = false
+        set(value) {
+            if (value)
+                CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support putIconAfterText=true."
+                )
+            // The value is stored and applied even when unsupported, after the warning is logged.
+            field = value
+            applyTextOrientation()
+        }
     private lateinit var backgroundDrawable: ShapeDrawable
     private var iconTextSpacing = 0
-    private var buttonOrientation = ButtonOrientation.VERTICAL
-    private var buttonPriority = ButtonPriority.PRIMARY
-    private var buttonTone = ButtonTone.POSITIVE
+    override var buttonOrientation = ButtonOrientation.VERTICAL
+        set(value) {
+            field = value
+            if (value == ButtonOrientation.HORIZONTAL)
+                CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support ButtonOrientation.HORIZONTAL."
+                )
+        }
+    override var buttonPriority = ButtonPriority.PRIMARY
+        set(value) {
+            field = value
+            // The unsupported priority is still stored, but the tone is not reapplied, so the current
+            // colors remain.
+            if (value == ButtonPriority.TERTIARY) {
+                CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support TERTIARY priority."
+                )
+                return
+            }
+            applyTone()
+        }
+    override var buttonTone = ButtonTone.POSITIVE
+        set(value) {
+            field = value
+            applyTone()
+        }
     private var loadingIndicator: ProgressBar = ProgressBar(context)
 
     private val restingElevation: Float = resources.getDimension(R.dimen.wp_square_shortcut_button_elevation)
-    private var iconColor: Int? = null
-    private var toneColor: Int = -1
-    private var textColor: Int = -1
+    override var iconColor: Int? = null
+        set(value) {
+            field = value
+            applyColors()
+        }
+    override var toneColor: Int = -1
+        set(value) {
+            field = value
+            applyColors()
+        }
+    override var textColor: Int = -1
+        set(value) {
+            field = value
+            applyColors()
+        }
 
     private var backgroundColor: Int = -1
     private var pressedElevation = 0f
@@ -98,10 +152,10 @@ class SquareShortcutButton : FrameLayout, IButton {
         clipChildren = false
         clipToPadding = false
 
-        backgroundView = findViewById(R.id.wp_shortcut_background)
-        iconView = findViewById(R.id.wp_shortcut_icon)
-        buttonTextView = findViewById(R.id.wp_shortcut_text)
-        containerLayout = findViewById(R.id.containing_linear_layout)
+        backgroundView = findViewById(R.id.wp_shortcut_background)!!
+        iconView = findViewById(R.id.wp_shortcut_icon)!!
+        buttonTextView = findViewById(R.id.wp_shortcut_text)!!
+        containerLayout = findViewById(R.id.containing_linear_layout)!!
 
         backgroundDrawable = ShapeDrawable()
         // backgroundColor starts at -1, which as an ARGB int is opaque white.
@@ -111,20 +165,20 @@ class SquareShortcutButton : FrameLayout, IButton {
         // Fall back to the application's theme when none is available
         if (theme == null) {
             val componentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IApplicationComponentAPI::class.java)
-            if (componentAPI != null) setTheme(componentAPI.getCurrentTheme())
+            if (componentAPI != null) theme = componentAPI.getCurrentTheme()
         }
 
-        CoreButtonUtils.styleLoadingIndicator(loadingIndicator)
+        CoreButtonUtils.hideLoadingIndicator(loadingIndicator)
         backgroundView.addView(loadingIndicator)
 
-        setIconSize(resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size))
-        setButtonTextSize(resources.getDimension(R.dimen.wp_shortcut_button_text_size))
+        iconSize = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
+        this.buttonTextSize = resources.getDimension(R.dimen.wp_shortcut_button_text_size)
 
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
                 // The outline reads the cornerRadius field, which only setCornerRadius changes.
                 // The 8 dp radius applied during init shapes only the background drawable.
-                outline.setRoundRect(0, 0, view.width, view.height, getCornerRadius())
+                outline.setRoundRect(0, 0, view.width, view.height, cornerRadius)
             }
         }
 
@@ -179,7 +233,7 @@ class SquareShortcutButton : FrameLayout, IButton {
 
     /** Applies the current orientation and icon placement to the label. */
     private fun applyTextOrientation() {
-        CoreButtonUtils.layoutButtonText(buttonOrientation, buttonTextView, putIconAfterText, iconTextSpacing)
+        CoreButtonUtils.applyTextPadding(buttonOrientation, buttonTextView, putIconAfterText, iconTextSpacing)
         invalidate()
     }
 
@@ -187,36 +241,36 @@ class SquareShortcutButton : FrameLayout, IButton {
     private fun applyTone() {
         // While disabled, tone colors are not applied, so the disabled colors stay in place.
         // applyDisabledState reapplies the colors once the button is enabled again.
-        if (isDisabled())
+        if (isDisabled)
             return
 
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
                 // The POSITIVE and NEUTRAL branches dereference the theme directly, so a theme
                 // must be set before this tone is applied.
-                setToneColor(theme!!.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR))
-                setTextColor(Color.BLACK)
+                toneColor = theme!!.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR)
+                textColor = Color.BLACK
                 // On a primary button the icon uses the branded text color against the tone
                 // background. Otherwise it takes the tone color itself, which shows against the
                 // white secondary background.
-                setIconColor(if (buttonPriority == ButtonPriority.PRIMARY) theme!!.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR) else toneColor)
+                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) theme!!.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR) else toneColor
             }
 
             ButtonTone.NEGATIVE -> {
-                setToneColor(theme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_COLOR) ?: Color.WHITE)
-                setTextColor(Color.BLACK)
-                setIconColor(if (buttonPriority == ButtonPriority.PRIMARY) theme!!.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR) else toneColor)
+                toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_COLOR) ?: Color.WHITE
+                textColor = Color.BLACK
+                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) theme!!.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR) else toneColor
             }
 
             ButtonTone.NEUTRAL -> {
-                setToneColor(theme!!.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR))
-                setTextColor(Color.BLACK)
-                setIconColor(if (buttonPriority == ButtonPriority.PRIMARY) theme!!.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR) else toneColor)
+                toneColor = theme!!.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR)
+                textColor = Color.BLACK
+                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) theme!!.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR) else toneColor
             }
 
             ButtonTone.CUSTOM -> {
                 // A custom tone clears the icon color and any tint on the icon drawable
-                setIconColor(null)
+                iconColor = null
                 iconView.drawable?.setTintList(null)
             }
         }
@@ -247,11 +301,11 @@ class SquareShortcutButton : FrameLayout, IButton {
 
     /** Applies the current disabled state to this button. */
     private fun applyDisabledState() {
-        backgroundView.isEnabled = !isDisabled()
+        backgroundView.isEnabled = !isDisabled
         // The button is clickable only when it is neither disabled nor loading.
-        isEnabled = !isDisabled() && !isLoading()
+        isEnabled = !isDisabled && !isLoading
 
-        if (isDisabled()) {
+        if (isDisabled) {
             val disabledTextColor = ContextCompat.getColor(context, R.color.wp_DisabledButtonTextColor)
             // The disabled button color fills the background, while the disabled text color tints
             // the text, the icon and the indicator.
@@ -277,53 +331,53 @@ class SquareShortcutButton : FrameLayout, IButton {
 
     /** Applies the current loading state to this button. */
     private fun applyLoadingState() {
-        backgroundView.isEnabled = !isLoading()
+        backgroundView.isEnabled = !isLoading
         // Leaving the loading state re-enables the button even if it is disabled.
-        isEnabled = !isLoading()
+        isEnabled = !isLoading
 
         // The indicator takes the icon's place while loading, and the label stays visible.
-        iconView.visibility = if (isLoading()) View.GONE else View.VISIBLE
-        loadingIndicator.visibility = if (isLoading()) View.VISIBLE else View.GONE
+        iconView.visibility = if (isLoading) View.GONE else View.VISIBLE
+        loadingIndicator.visibility = if (isLoading) View.VISIBLE else View.GONE
 
         invalidate()
     }
 
-    override fun isLoading() = loading
+    override var isLoading: Boolean
+        get() = loading
+        set(value) {
+            loading = value
+            applyLoadingState()
+        }
+
+    override var isDisabled: Boolean
+        get() = disabled
+        set(value) {
+            disabled = value
+            applyDisabledState()
+        }
 
     override fun tintIcon(shouldTintIcon: Boolean) {
         if (shouldTintIcon)
             applyColors()
     }
 
-    override fun getButtonOrientation() = buttonOrientation
+    override var buttonText: String
+        get() = buttonTextView.text.toString()
+        set(value) {
+            buttonTextView.text = value
+        }
 
-    override fun getButtonPriority() = buttonPriority
+    override var buttonTextSize: Float
+        get() = buttonTextView.textSize
+        set(value) = buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)
 
-    override fun getButtonText() = buttonTextView.text.toString()
+    override var cornerRadii: FloatArray
+        get() = FloatArray(0)
+        set(value) = CoreButtonUtils.logIfEnabled(logStatementLock,
+            "ButtonType SQUARE_SHORTCUT does not support setting corner radii."
+        )
 
-    override fun getButtonTextSize() = buttonTextView.textSize
-
-    override fun getButtonTextView() = buttonTextView
-
-    override fun getButtonTone() = buttonTone
-
-    fun getCornerRadii() = FloatArray(0)
-
-    fun getCornerRadius() = cornerRadius
-
-    override fun getIconColor() = iconColor
-
-    override fun getIconSize() = iconSize
-
-    override fun getIconView() = iconView
-
-    fun getLogStatementLock() = logStatementLock
-
-    override fun getPutIconAfterText() = putIconAfterText
-
-    fun getTextColor() = textColor
-
-    override fun getTextIsEllipsized(): Boolean {
+    override val textIsEllipsized: Boolean get() {
         // The layout is null until the text has been laid out, so ellipsis cannot be known yet.
         if (buttonTextView.layout == null)
             return false
@@ -331,13 +385,7 @@ class SquareShortcutButton : FrameLayout, IButton {
         return buttonTextView.layout.getEllipsisCount(buttonTextView.lineCount - 1) > 0
     }
 
-    override fun getTextIsMultiline() = buttonTextView.lineCount > 1
-
-    fun getTheme() = theme
-
-    fun getToneColor() = toneColor
-
-    fun isDisabled() = disabled
+    override val textIsMultiline: Boolean get() = buttonTextView.lineCount > 1
 
     /**
      * Tracks whether the finger has moved beyond the touch slop and, when a RecyclerView is set,
@@ -382,79 +430,9 @@ class SquareShortcutButton : FrameLayout, IButton {
         return super.performClick()
     }
 
-    override fun setButtonOrientation(value: ButtonOrientation) {
-        buttonOrientation = value
-        if (buttonOrientation == ButtonOrientation.HORIZONTAL)
-            CoreButtonUtils.logWarning(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support ButtonOrientation.HORIZONTAL."
-            )
-    }
-
-    override fun setButtonPriority(value: ButtonPriority) {
-        buttonPriority = value
-        // The unsupported priority is still stored, but the tone is not reapplied, so the current
-        // colors remain.
-        if (value == ButtonPriority.TERTIARY) {
-            CoreButtonUtils.logWarning(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support TERTIARY priority."
-            )
-            return
-        }
-        applyTone()
-    }
-
-    override fun setButtonText(value: String) {
-        buttonTextView.text = value
-    }
-
-    override fun setButtonTextSize(value: Float) = buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)
-
-    fun setButtonTextView(value: TextView) {
-        buttonTextView = value
-    }
-
-    override fun setButtonTone(value: ButtonTone) {
-        buttonTone = value
-        applyTone()
-    }
-
-    override fun setCornerRadii(value: FloatArray) = CoreButtonUtils.logWarning(logStatementLock,
-        "ButtonType SQUARE_SHORTCUT does not support setting corner radii."
-    )
-
-    override fun setCornerRadius(value: Float) {
-        cornerRadius = value
-        applyCornerRadius(cornerRadius)
-        invalidate()
-    }
-
-    override fun setDisabled(value: Boolean) {
-        disabled = value
-        applyDisabledState()
-    }
-
-    override fun setIconColor(value: Int?) {
-        iconColor = value
-        applyColors()
-    }
-
-    override fun setIconSize(value: Int) {
-        iconSize = value
-        applyIconSize(iconSize)
-    }
-
-    fun setIconView(value: ImageLoaderImageView) {
-        iconView = value
-    }
-
     override fun setLayoutParams(params: ViewGroup.LayoutParams?) {
         super.setLayoutParams(params)
     }
-
-    override fun setLoading(value: Boolean) {
-        loading = value
-        applyLoadingState()
-    }
-
-    override fun setLogStatementLock(value: Boolean) { logStatementLock = value }
 
     override fun setPressed(pressed: Boolean) {
         super.setPressed(pressed)
@@ -474,32 +452,9 @@ class SquareShortcutButton : FrameLayout, IButton {
         }
     }
 
-    override fun setPutIconAfterText(value: Boolean) {
-        if (value)
-            CoreButtonUtils.logWarning(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support putIconAfterText=true."
-            )
-        // The value is stored and applied even when unsupported, after the warning is logged.
-        putIconAfterText = value
-        applyTextOrientation()
-    }
-
     fun setRecyclerView(view: RecyclerView?) {
         // A weak reference keeps this button from holding the RecyclerView alive after it is gone.
         recyclerView = WeakReference(view)
     }
 
-    override fun setTextColor(value: Int) {
-        textColor = value
-        applyColors()
-    }
-
-    override fun setTheme(value: IPETheme?) {
-        theme = value
-        applyTone()
-    }
-
-    override fun setToneColor(value: Int) {
-        toneColor = value
-        applyColors()
-    }
 }

@@ -50,7 +50,7 @@ class StandardButton @JvmOverloads constructor(
     override var buttonOrientation: ButtonOrientation = ButtonOrientation.HORIZONTAL
         set(value) {
             field = value
-            CoreButtonUtils.layoutButtonContent(
+            CoreButtonUtils.configureOrientation(
                 containerLayout,
                 buttonOrientation,
                 buttonTextView,
@@ -109,7 +109,7 @@ class StandardButton @JvmOverloads constructor(
             // The spinner is positioned before it becomes visible; the content is hidden and input
             // disabled while loading.
             if (field) {
-                CoreButtonUtils.showLoadingIndicator(loadingIndicator, containerLayout)
+                CoreButtonUtils.matchSizeTo(loadingIndicator, containerLayout)
                 invalidate()
             }
             loadingIndicator.visibility = if (field) View.VISIBLE else View.GONE
@@ -210,9 +210,9 @@ class StandardButton @JvmOverloads constructor(
 
     init {
         View.inflate(context, R.layout.wp_core_standard_button, this)
-        containerLayout = findViewById(R.id.containing_linear_layout)
-        buttonTextView = findViewById(R.id.button_text_view)
-        iconView = findViewById(R.id.icon_view)
+        containerLayout = findViewById(R.id.containing_linear_layout)!!
+        buttonTextView = findViewById(R.id.button_text_view)!!
+        iconView = findViewById(R.id.icon_view)!!
 
         // Expanded padding: double padding horizontally and half of that vertically; onDraw swaps
         // to uniform half padding when collapsed.
@@ -229,15 +229,15 @@ class StandardButton @JvmOverloads constructor(
             }
         }
 
-        CoreButtonUtils.setupLoadingIndicator(loadingIndicator)
+        CoreButtonUtils.hideLoadingIndicator(loadingIndicator)
         addView(loadingIndicator)
 
         iconView.visibility = View.GONE
 
         // These setters go through iconView and buttonTextView, so they must follow the
         // findViewById calls above.
-        iconSize = resources.getDimensionPixelSize(R.dimen.wp_standard_button_image_size)
-        buttonTextSize = resources.getDimension(R.dimen.wp_standard_button_text_size)
+        this.iconSize = resources.getDimensionPixelSize(R.dimen.wp_standard_button_image_size)
+        this.buttonTextSize = resources.getDimension(R.dimen.wp_standard_button_text_size)
         applyTone()
         attachTouchListener()
 
@@ -526,7 +526,7 @@ class StandardButton @JvmOverloads constructor(
         }
     }
 
-    override fun updateIcon(shouldTintIcon: Boolean) {
+    override fun tintIcon(shouldTintIcon: Boolean) {
         // Make sure iconView has a drawable
         if (iconView.drawable == null) {
             iconView.visibility = View.GONE
@@ -537,13 +537,13 @@ class StandardButton @JvmOverloads constructor(
         if (shouldTintIcon) {
             applyTintColors()
         }
-        CoreButtonUtils.layoutIconWithText(buttonOrientation, buttonTextView, putIconAfterText, halfPadding)
+        CoreButtonUtils.applyTextPadding(buttonOrientation, buttonTextView, putIconAfterText, halfPadding)
     }
 
     override var putIconAfterText: Boolean = false
         set(value) {
             field = value
-            CoreButtonUtils.layoutIconPlacement(
+            CoreButtonUtils.bindIconAndText(
                 iconView,
                 containerLayout,
                 buttonOrientation,
@@ -587,7 +587,7 @@ class StandardButton @JvmOverloads constructor(
     override var cornerRadii: FloatArray
         get() = floatArrayOf()
         set(value) {
-            CoreButtonUtils.logWarning(logStatementLock, "ButtonType STANDARD does not support setting corner radii.")
+            CoreButtonUtils.logIfEnabled(logStatementLock, "ButtonType STANDARD does not support setting corner radii.")
         }
 
     /**
