@@ -56,15 +56,19 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
         return DeepLink(uri.toString())
     }
 
-    override fun createDeepLinkWithParams(
-        identifier: DeepLinkFeatureIdentifier,
-        data: HashMap<DeepLinkParam, Any>,
-        isExternal: Boolean
-    ): IDeepLink {
-        return createDeepLink(identifier, data, isExternal)
+    override fun createDeepLink(feature: DeepLinkFeatureIdentifier, data: HashMap<*, *>?): IDeepLink {
+        return createDeepLink(feature, data.toDeepLinkParams(), false)
     }
 
-    override fun createExternalDeepLink(
+    override fun createDeepLinkWithParams(
+        identifier: DeepLinkFeatureIdentifier,
+        data: HashMap<*, *>?,
+        isExternal: Boolean?
+    ): IDeepLink {
+        return createDeepLink(identifier, data.toDeepLinkParams(), isExternal == true)
+    }
+
+    fun createExternalDeepLink(
         feature: DeepLinkFeatureIdentifier,
         data: HashMap<DeepLinkParam, Any>?
     ): IDeepLink {
@@ -86,7 +90,7 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
     }
 
     override fun getDeepLinkScheme(): String {
-        return PushNotificationOrgHolder.getInstance().getOrgIdCachePreLogin()
+        return PushNotificationOrgHolder.getInstance().getOrgId()
     }
 
     /**
@@ -94,7 +98,7 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
      * getDeepLinkScheme reads it without clearing.
      */
     override fun getDeepLinkHost(): String {
-        val host = PushNotificationOrgHolder.getInstance().getOrgIdCachePreLogin()
+        val host = PushNotificationOrgHolder.getInstance().getOrgId()
         PushNotificationOrgHolder.getInstance().clearOrgId()
         return host
     }
@@ -103,8 +107,8 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
         // A person unknown to WPUser is reported as NOT_AUTHENTICATED before DeepLinkManager is
         // ever consulted.
         val myChartPerson =
-            WPUser.findPerson(person.getIdentifier()) ?: return ComponentAccessResult.NOT_AUTHENTICATED
-        val result = DeepLinkManager.checkAccessForPerson(deepLink, myChartPerson).componentValue()
+            WPUser.findPersonById(person.getIdentifier()) ?: return ComponentAccessResult.NOT_AUTHENTICATED
+        val result = DeepLinkManager.checkAccessForPerson(DeepLink(deepLink), myChartPerson).componentValue()
         return result
     }
 
@@ -139,13 +143,13 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
     override fun handleUrlWithParams(
         context: Context,
         urlString: String?,
-        params: Map<DeepLinkParam, Any>
+        params: Map<*, *>?
     ): Boolean {
         val urlOptions = HashSet<DeepLinkOption>()
         return executeDeepLink(
             context,
             urlString,
-            params,
+            params.toDeepLinkParams(),
             urlOptions,
             null,
             null
@@ -155,14 +159,14 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
     override fun handleUrlWithFilter(
         context: Context,
         urlString: String?,
-        params: Map<DeepLinkParam, Any>,
-        options: Set<DeepLinkOption>
+        params: Map<*, *>?,
+        options: Set<*>?
     ): Boolean {
         return executeDeepLink(
             context,
             urlString,
-            params,
-            options,
+            params.toDeepLinkParams(),
+            options.orEmpty().filterIsInstance<DeepLinkOption>().toSet(),
             null,
             null
         )
@@ -171,7 +175,7 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
     private fun executeDeepLink(
         context: Context,
         urlString: String?,
-        deepLinkParams: Map<DeepLinkParam, Any>,
+        deepLinkParams: Map<DeepLinkParam, Any?>,
         deepLinkOptions: Set<DeepLinkOption>,
         requestFromFragmentRequestCode: Int?,
         fragment: Fragment?
@@ -200,3 +204,7 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
         return true
     }
 }
+
+/** The deep-link parameters of a map handed in through the untyped component API. */
+private fun Map<*, *>?.toDeepLinkParams(): Map<DeepLinkParam, Any?> =
+    this.orEmpty().entries.filter { it.key is DeepLinkParam }.associate { it.key as DeepLinkParam to it.value }

@@ -1,5 +1,7 @@
 package epic.mychart.android.library.general;
 
+import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 
 /**
@@ -25,5 +27,10 @@ public enum AccessResult {
     /** @return the value the public API reports for this result. */
     public WPAPIAccessResult apiValue() {
         return apiValue;
+    }
+
+    /** @return the value the portal SDK's components get for this result. */
+    public ComponentAccessResult componentValue() {
+        return ComponentAccessResult.valueOf(apiValue.name());
     }
 }

@@ -29,8 +29,8 @@ import java.util.TreeMap
  */
 class DeepLink(
     override var url: String = "",
-    override var parameters: MutableMap<DeepLinkParam, Any?> = EnumMap(DeepLinkParam::class.java),
-    override var flags: MutableSet<DeepLinkOption> = HashSet()) : IWPDeepLink, IDeepLink, Serializable {
+    override val parameters: MutableMap<DeepLinkParam, Any?> = EnumMap(DeepLinkParam::class.java),
+    override val flags: MutableSet<DeepLinkOption> = HashSet()) : IWPDeepLink, IDeepLink, Serializable {
 
     /**
      * Computed once on first access and then cached, so later changes to url or parameters are not
@@ -45,7 +45,7 @@ class DeepLink(
 
     // Constructor for DeepLink from a URL string.
     constructor(url: String?) : this(url?.trim() ?: "", EnumMap(DeepLinkParam::class.java), HashSet())
-    constructor(deepLink: IDeepLink) : this(deepLink.url.trim(), deepLink.parameters, deepLink.flags)
+    constructor(deepLink: IDeepLink) : this(deepLink.url?.trim() ?: "", paramsOf(deepLink), flagsOf(deepLink))
 
     // region universal link detection
     private val universalLinkDomain: String = MyChartManager.getUniversalLinkDomain()
@@ -63,10 +63,20 @@ class DeepLink(
     fun getWprId(): String?
         = parameters[DeepLinkParam.WprId] as? String ?: getLazyParams()["wprid"]
 
-    override fun setOrganizationInfo(info: IOrganizationInfo?) {
+    override fun setParameters(parameters: Map<*, *>) {
+        this.parameters.clear()
+        this.parameters.putAll(paramsOf(parameters))
+    }
+
+    override fun setFlags(flags: Set<*>) {
+        this.flags.clear()
+        this.flags.addAll(flags.filterIsInstance<DeepLinkOption>())
+    }
+
+    override fun setOrganizationInfo(info: IOrganizationInfo) {
         // Returns early when no organization is given, its ID is empty, or it is not flagged as
         // external, so remote values are set only for external organizations.
-        if (info == null || TextHelper.isEmpty(info.organizationID) || !info.isExternal == true) { return }
+        if (TextHelper.isEmpty(info.organizationID) || !info.isExternal == true) { return }
         parameters[DeepLinkParam.RemoteOrgId] = info.organizationID
         parameters[DeepLinkParam.RemoteOrgName] = info.organizationName ?: ""
         parameters[DeepLinkParam.RemoteOrgImageUrl] = info.logoUrl ?: ""
@@ -302,6 +312,19 @@ class DeepLink(
 
     companion object {
 
+        /** The link's parameters: the same map for a DeepLink, else the typed entries of the map. */
+        private fun paramsOf(deepLink: IDeepLink): MutableMap<DeepLinkParam, Any?> =
+            (deepLink as? DeepLink)?.parameters ?: paramsOf(deepLink.parameters)
+
+        private fun paramsOf(parameters: Map<*, *>): MutableMap<DeepLinkParam, Any?> {
+            val result: MutableMap<DeepLinkParam, Any?> = EnumMap(DeepLinkParam::class.java)
+            parameters.forEach { (key, value) -> if (key is DeepLinkParam) result[key] = value }
+            return result
+        }
+
+        private fun flagsOf(deepLink: IDeepLink): MutableSet<DeepLinkOption> =
+            (deepLink as? DeepLink)?.flags ?: deepLink.flags.filterIsInstance<DeepLinkOption>().toHashSet()
+
         fun fromNonNullDeepLink(deepLink: IDeepLink): DeepLink = DeepLink(deepLink)
 
         fun fromNonNullWPDeepLink(deepLink: IWPDeepLink): DeepLink {
@@ -312,7 +335,7 @@ class DeepLink(
                 // otherwise valueOf throws.
                 flags.add(DeepLinkOption.valueOf(option.name))
             }
-            return DeepLink(url = deepLink.url, flags = flags)
+            return DeepLink(url = deepLink.url ?: "", flags = flags)
         }
 
         fun create(url: String?, params: MutableMap<DeepLinkParam, Any?>?, options: MutableSet<DeepLinkOption>?): DeepLink {

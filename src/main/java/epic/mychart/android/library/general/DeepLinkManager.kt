@@ -179,8 +179,11 @@ class DeepLinkManager {
 
         /** Runs the link for a result, from the fragment when one is given, else from the activity. */
         @JvmStatic
-        fun executeUrlForResult(context: Context, deepLinkUrl: String?, params: Map<DeepLinkParam, Any?>?, options: Set<DeepLinkOption>?, requestCode: Int, fragment: Fragment?): WPAPIDeepLinkExecuteResult =
-            startDeepLinkForResult(context, DeepLink.create(deepLinkUrl, params?.toMutableMap(), options?.toMutableSet()), requestCode, fragment)
+        fun executeUrlForResult(context: Context, deepLinkUrl: String?, params: Map<DeepLinkParam, Any?>?, options: Set<DeepLinkOption>?, requestCode: Int?, fragment: Fragment?): WPAPIDeepLinkExecuteResult {
+            val deepLink = DeepLink.create(deepLinkUrl, params?.toMutableMap(), options?.toMutableSet())
+            // Without a request code the link simply runs; no result comes back.
+            return if (requestCode == null) executeDeepLink(context, deepLink) else startDeepLinkForResult(context, deepLink, requestCode, fragment)
+        }
 
         @JvmStatic
         fun executeLinkForResult(context: Context, deepLink: DeepLink, requestCode: Int, fragment: Fragment?): WPAPIDeepLinkExecuteResult =

@@ -1,7 +1,10 @@
 package epic.mychart.android.library.utilities;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -10,10 +13,19 @@ import androidx.annotation.Nullable;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import epic.mychart.android.library.general.AuditLog;
+import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.general.AuditLogEntry;
+import epic.mychart.android.library.general.LogoutManager;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.healthlinks.ExternalAccountInfo;
+import epic.mychart.android.library.logout.LogoutRequest;
+import epic.mychart.android.library.timer.IdleTimeoutManager;
 
 /**
  * Helpers the library's screens share: the signed-in session, the audit log sent to the
@@ -39,6 +51,103 @@ public final class ActivityUtils {
         WPUser user = WPUser.getCurrentUser();
         return user != null && !user.isTimeout();
     }
+
+    /**
+     * Clears what the library keeps for the open patient (its alerts), so nothing loaded for one
+     * patient is shown for the next.
+     */
+    public static void resetPatientScope() {
+        AlertManager.getInstance().clear();
+    }
+    //endregion
+
+    //region Logout
+
+    /** True from the start of a logout until the session state is cleared. */
+    private static boolean loggingOut = false;
+    /** True while the logout's web session and SAML steps are running. */
+    private static boolean logoutInProgress = false;
+
+    public static void setLoggingOut(boolean value) {
+        loggingOut = value;
+    }
+
+    public static void setLogoutInProgress(boolean value) {
+        logoutInProgress = value;
+    }
+
+    public static void clearLogoutPending() {
+        logoutInProgress = false;
+    }
+
+    /** @return true once no SAML or web session logout is still running. */
+    public static boolean isSAMLLogoutComplete() {
+        return !logoutInProgress;
+    }
+
+    /**
+     * Signs the user out (see {@link LogoutManager}) and returns to the login screen; a second
+     * request while one runs is ignored unless forced.
+     */
+    public static void signOut(Context context, boolean samlLogout, boolean clearSession, @Nullable String logoutReason, boolean forceLogout, boolean clearPreferences) {
+        if (loggingOut && !forceLogout) {
+            return;
+        }
+        loggingOut = true;
+        new LogoutManager().startLogout(context, samlLogout, clearSession, logoutReason, forceLogout, clearPreferences);
+    }
+
+    public static void logout(Context context, boolean samlLogout, boolean clearSession) {
+        signOut(context, samlLogout, clearSession, null, false, false);
+    }
+
+    public static void logOut(Context context, boolean samlLogout, boolean clearSession) {
+        logout(context, samlLogout, clearSession);
+    }
+
+    /** Signs the user out and shows the login screen. */
+    public static void navigateToLoginScreen(Context context, boolean samlLogout, boolean clearSession) {
+        logout(context, samlLogout, clearSession);
+    }
+
+    /** Tells the organization's server that the user signed out. */
+    public static void sendLogoutRequest() {
+        AUDIT_LOG.flush();
+        try {
+            String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+            CustomAsyncTask task = new CustomAsyncTask(null);
+            task.setShowLoading(false);
+            task.post("logout", new LogoutRequest(timeStamp).toXml());
+        } catch (IOException e) {
+            Log.e("ActivityUtils", "Could not write the logout request", e);
+        }
+    }
+
+    /** Forgets the signed-in user and what was loaded for the user's patients. */
+    public static void clearSessionState(@Nullable Context context) {
+        IdleTimeoutManager.stopTimer();
+        resetPatientScope();
+        ExternalAccountInfo.clearInstances();
+        WPUser.setCurrentUser(null);
+        loggingOut = false;
+        logoutInProgress = false;
+    }
+
+    /** The last step of a logout: the session is cleared and the login screen shown. */
+    public static void performLogout(Context context, boolean samlLogout, boolean clearSession, @Nullable String logoutReason, boolean forceLogout, boolean clearPreferences) {
+        clearSessionState(context);
+        returnToLogin(context);
+    }
+
+    /** Shows the login screen on top of a cleared task. */
+    public static void returnToLogin(Context context) {
+        Intent intent = WPAPIAuthentication.makeLoginIntent(context);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+    //endregion
+
+    //region Screens
 
     /** @return true when the activity is being recreated with state saved for it. */
     public static boolean shouldRestoreState(@Nullable Bundle savedInstanceState, Activity activity) {

@@ -213,4 +213,8 @@ public final class TextHelper {
     public static String toUpperUS(String string) {
         return (string == null) ? "" : string.toUpperCase(Locale.US);
     }
+
+    public static String usLowerCase(String string) {
+        return (string == null) ? "" : string.toLowerCase(Locale.US);
+    }
 }

@@ -2,7 +2,6 @@ package epic.mychart.android.library.general.theme
 
 import android.content.Context
 import android.graphics.Color
-import com.brivitra.patientengagement.core.compat.getColor
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.IPETheme.BrandedColor
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
@@ -30,42 +29,42 @@ enum class BrandedColorsMap(
      */
     UNKNOWN(
         brandedColor = BrandedColor.UNKNOWN,
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_Black) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_Black, context.theme) }
     ),
     PERSON_COLOR_1(
         brandedColor = BrandedColor.PERSON_COLOR_1,
         cssKey = "WPColor-ProxyIndicator1",
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_default_person_color_1) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_default_person_color_1, context.theme) }
     ),
     PERSON_COLOR_2(
         brandedColor = BrandedColor.PERSON_COLOR_2,
         cssKey = "WPColor-ProxyIndicator2",
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_default_person_color_2) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_default_person_color_2, context.theme) }
     ),
     PERSON_COLOR_3(
         brandedColor = BrandedColor.PERSON_COLOR_3,
         cssKey = "WPColor-ProxyIndicator3",
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_default_person_color_3) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_default_person_color_3, context.theme) }
     ),
     PERSON_COLOR_4(
         brandedColor = BrandedColor.PERSON_COLOR_4,
         cssKey = "WPColor-ProxyIndicator4",
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_default_person_color_4) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_default_person_color_4, context.theme) }
     ),
     PERSON_COLOR_5(
         brandedColor = BrandedColor.PERSON_COLOR_5,
         cssKey = "WPColor-ProxyIndicator5",
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_default_person_color_5) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_default_person_color_5, context.theme) }
     ),
     PERSON_COLOR_6(
         brandedColor = BrandedColor.PERSON_COLOR_6,
         cssKey = "WPColor-ProxyIndicator6",
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_default_person_color_6) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_default_person_color_6, context.theme) }
     ),
     PERSON_COLOR_7(
         brandedColor = BrandedColor.PERSON_COLOR_7,
         cssKey = "WPColor-ProxyIndicator7",
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_default_person_color_7) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_default_person_color_7, context.theme) }
     ),
     /**
      * Text colors for people have no app resource. Without their CSS key, they fall back to a
@@ -134,12 +133,12 @@ enum class BrandedColorsMap(
     BAR_BUTTON_COLOR(
         brandedColor = BrandedColor.BAR_BUTTON_COLOR,
         brandedAppColorRes = R.color.Branding_BarButtonColor,
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_White) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_White, context.theme) }
     ),
     BAR_TEXT_COLOR(
         brandedColor = BrandedColor.BAR_TEXT_COLOR,
         brandedAppColorRes = R.color.Branding_BarTextColor,
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_White) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_White, context.theme) }
     ),
     BAR_TINT_COLOR(
         brandedColor = BrandedColor.BAR_TINT_COLOR,
@@ -216,7 +215,7 @@ enum class BrandedColorsMap(
     LOGIN_BUTTON_TEXT_COLOR(
         brandedColor = BrandedColor.LOGIN_BUTTON_TEXT_COLOR,
         brandedAppColorRes = R.color.Branding_LoginButtonTextColor,
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_White) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_White, context.theme) }
     ),
     NEGATIVE_BACKGROUND_COLOR(
         brandedColor = BrandedColor.NEGATIVE_BACKGROUND_COLOR,
@@ -237,7 +236,7 @@ enum class BrandedColorsMap(
     NEGATIVE_BUTTON_TEXT_COLOR(
         brandedColor = BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR,
         brandedAppColorRes = R.color.Branding_ButtonTextColor,
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_White) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_White, context.theme) }
     ),
     NEGATIVE_TEXT_COLOR(
         brandedColor = BrandedColor.NEGATIVE_TEXT_COLOR,
@@ -253,7 +252,7 @@ enum class BrandedColorsMap(
     NEUTRAL_BUTTON_TEXT_COLOR(
         brandedColor = BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR,
         brandedAppColorRes = R.color.Branding_ButtonTextColor,
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_White) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_White, context.theme) }
     ),
     POSITIVE_BACKGROUND_COLOR(
         brandedColor = BrandedColor.POSITIVE_BACKGROUND_COLOR,
@@ -269,7 +268,7 @@ enum class BrandedColorsMap(
     POSITIVE_BUTTON_TEXT_COLOR(
         brandedColor = BrandedColor.POSITIVE_BUTTON_TEXT_COLOR,
         brandedAppColorRes = R.color.Branding_ButtonTextColor,
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_White) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_White, context.theme) }
     ),
     POSITIVE_TEXT_COLOR(
         brandedColor = BrandedColor.POSITIVE_TEXT_COLOR,
@@ -284,7 +283,7 @@ enum class BrandedColorsMap(
     SIGNUP_BUTTON_TEXT_COLOR(
         brandedColor = BrandedColor.SIGNUP_BUTTON_TEXT_COLOR,
         brandedAppColorRes = R.color.Branding_SignUpButtonTextColor,
-        defaultColorProvider = { context, _ -> getColor(context.resources, R.color.wp_Black) }
+        defaultColorProvider = { context, _ -> context.resources.getColor(R.color.wp_Black, context.theme) }
     ),
     /**
      * The default is BAR_TINT_COLOR as resolved through the theme, passed through
