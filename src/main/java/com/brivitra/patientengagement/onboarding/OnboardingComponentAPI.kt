@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
-import androidx.core.view.c2
+import androidx.core.view.WindowInsetsCompat
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -36,7 +36,7 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
     @Composable
     override fun OnboardingStepView(
         details: IOnboardingComponentAPI.OnboardingDetails,
-        customFooterView: c2?
+        customFooterView: WindowInsetsCompat?
     ) {
 
         // Mid-login and homepage steps fall back to the current mid-login steps for their progress dots

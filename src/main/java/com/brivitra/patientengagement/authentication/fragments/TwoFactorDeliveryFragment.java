@@ -56,7 +56,7 @@ public class TwoFactorDeliveryFragment  extends Fragment {
      * The information may be null; the view then keeps every delivery button and the SMS consent
      * block as laid out.
      */
-    public static TwoFactorDeliveryFragment newInstance(@NonNull UserContext userContext, @NonNull TwoFactorWorkflow twoFactorWorkflow, @Nullable TwoFactorInformation twoFactorInformation) {
+    public static TwoFactorDeliveryFragment newInstance(@Nullable UserContext userContext, @NonNull TwoFactorWorkflow twoFactorWorkflow, @Nullable TwoFactorInformation twoFactorInformation) {
         TwoFactorDeliveryFragment deliveryFragment = new TwoFactorDeliveryFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable("userContext", userContext);

@@ -373,7 +373,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
         // happens only while a host is attached.
         String title = response != null ? response.getTitleForErrorMessage(getContext()) : "";
         String message = response != null ? response.getErrorMessage(getContext(), getWorkflow()) :
-                getString(R$string.wp_two_factor_error_unknown);
+                getString(R.string.wp_two_factor_error_unknown);
 
         if(response != null && response.mustLogout()) {
             AlertUtil.AlertDialogFragment fragment = AlertUtil.createAlertDialog(requireContext(), getUserContext(), title, message, false);
@@ -433,21 +433,21 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
         // Passes the title to the host's showMessage while there is a host. The two activities in
         // this package leave that method empty.
         if(host != null){
-            host.showMessage(getString(R$string.wp_two_factor_verify_info_title));
+            host.showMessage(getString(R.string.wp_two_factor_verify_info_title));
         }
 
         boolean canUpdateContactInfo = getTwoFactorInformation() != null && getTwoFactorInformation().canUpdateDemographics(getUserContext());
         // The instruction and prompt text change to the password-only versions under the same
         // conditions that hide the contact fields in onCreateView.
         if(getWorkflow() == TwoFactorWorkflow.OPT_OUT || !canUpdateContactInfo){
-            instructionsView.setText(R$string.wp_two_factor_verify_info_instructions_password_only);
-            promptView.setText(R$string.wp_two_factor_verify_info_prompt_password_only);
+            instructionsView.setText(R.string.wp_two_factor_verify_info_instructions_password_only);
+            promptView.setText(R.string.wp_two_factor_verify_info_prompt_password_only);
         }
         else{
-            instructionsView.setText(R$string.wp_two_factor_verify_info_instructions);
-            promptView.setText(R$string.wp_two_factor_verify_info_prompt);
+            instructionsView.setText(R.string.wp_two_factor_verify_info_instructions);
+            promptView.setText(R.string.wp_two_factor_verify_info_prompt);
         }
-        onboardingButton.setText(R$string.wp_two_factor_onboarding_button);
+        onboardingButton.setText(R.string.wp_two_factor_onboarding_button);
 
         // Fills the fields with the stored email and phone. Because isInputValid also counts
         // stored values, clearing a prefilled field does not by itself disable Continue.
@@ -459,7 +459,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
             phoneField.getEditText().setText(currentPhone);
         }
 
-        String continueString = getString(R$string.wp_two_factor_verify_info_continue_button);
+        String continueString = getString(R.string.wp_two_factor_verify_info_continue_button);
         continueButton.setText(continueString);
     }
 
@@ -510,7 +510,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
         clearPasswordField();
         updateContinueButton();
         loadingView.setVisibility(View.GONE);
-        String unknownErrorMessage = getString(R$string.wp_two_factor_error_unknown);
+        String unknownErrorMessage = getString(R.string.wp_two_factor_error_unknown);
         ToastUtil.makeToast(getContext(), unknownErrorMessage, Toast.LENGTH_LONG).show();
     }
 

@@ -54,7 +54,7 @@ object TwoFactorHelper {
         return if (list.size > 1 || shouldTriggerConsent) {
             // The selection fragment lets the user pick a method, so the no-selection login
             // workflow is mapped back to LOGIN.
-            TwoFactorDeliveryFragment.getInstance(
+            TwoFactorDeliveryFragment.newInstance(
                 context,
                 if (twoFactorWorkflow == TwoFactorWorkflow.LOGIN_WITHOUT_DELIVERY_SELECTION)
                     TwoFactorWorkflow.LOGIN

@@ -35,6 +35,6 @@ class OnboardingLoadingIndicatorBroadcastReceiver(
             "OnboardingLoadingIndicatorBroadcastReceiver#EXTRA_LOADING_INDICATOR_STATE"
 
         fun getIntentFilter(): IntentFilter =
-            createIntentFilter(ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR)
+            createIntentFilter(listOf(ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR))
     }
 }

@@ -43,7 +43,7 @@ fun OnboardingLinkButton(
     // This is a lazy initialization because we want to wait to initialize it until it is used
     // in the DisposableEffect call below
     val intentFilter = lazy {
-        OnboardingLoadingIndicatorBroadcastReceiver.intentFilter
+        OnboardingLoadingIndicatorBroadcastReceiver.getIntentFilter()
     }
 
     val currentContext = LocalContext.current
@@ -62,7 +62,7 @@ fun OnboardingLinkButton(
         factory = remember(buttonText, action, contextCallback) {
             { context ->
                 CoreButton(context).apply {
-                    setType(CoreButton.ButtonType.LINK)
+                    type = CoreButton.ButtonType.LINK
                     setText(buttonText)
                     setOnClickListener {
                         action()

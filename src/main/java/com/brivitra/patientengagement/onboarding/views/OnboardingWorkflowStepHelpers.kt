@@ -21,7 +21,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.core.view.c2
+import androidx.core.view.WindowInsetsCompat
 
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicBodyView
@@ -43,7 +43,7 @@ import com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndi
 @Composable
 fun OnboardingWorkflowStepView(
     details: IOnboardingComponentAPI.OnboardingDetails,
-    insets: c2? = null
+    insets: WindowInsetsCompat? = null
 ) {
     // The dot position comes from indexOf, so a step id that is not in the list yields -1.
     // Example: steps [3, 5, 8] with id 5 gives position 1 of 3.
@@ -178,10 +178,10 @@ private fun HomePageOnboardingButtonsView(onboardingDetails: IOnboardingComponen
                     CoreButton(context).apply {
                         // The factory runs once per AndroidView, so text and listeners set here
                         // are not refreshed when the details change on recomposition.
-                        this.setType(CoreButton.ButtonType.STANDARD)
+                        this.type = CoreButton.ButtonType.STANDARD
                         this.text = context.getString(R.string.wp_core_onboarding_how_to_video)
-                        this.setPriority(ButtonPriority.SECONDARY)
-                        this.setTone(ButtonTone.NEUTRAL)
+                        this.priority = ButtonPriority.SECONDARY
+                        this.tone = ButtonTone.NEUTRAL
 
                         setOnClickListener {
                             onboardingDetails.bodyLinkAction?.invoke()
@@ -205,10 +205,10 @@ private fun HomePageOnboardingButtonsView(onboardingDetails: IOnboardingComponen
                     modifier = Modifier.weight(1f),
                     factory = { context ->
                         CoreButton(context).apply {
-                            this.setType(CoreButton.ButtonType.STANDARD)
+                            this.type = CoreButton.ButtonType.STANDARD
                             this.text = onboardingDetails.negativeButtonText
-                            this.setPriority(ButtonPriority.SECONDARY)
-                            this.setTone(ButtonTone.NEUTRAL)
+                            this.priority = ButtonPriority.SECONDARY
+                            this.tone = ButtonTone.NEUTRAL
 
                             setOnClickListener {
                                 onboardingDetails.negativeButtonAction?.invoke()
@@ -223,10 +223,10 @@ private fun HomePageOnboardingButtonsView(onboardingDetails: IOnboardingComponen
                 modifier = Modifier.weight(1f),
                 factory = { context ->
                     CoreButton(context).apply {
-                        this.setType(CoreButton.ButtonType.STANDARD)
+                        this.type = CoreButton.ButtonType.STANDARD
                         this.text = onboardingDetails.positiveButtonText
-                        this.setPriority(ButtonPriority.PRIMARY)
-                        this.setTone(ButtonTone.POSITIVE)
+                        this.priority = ButtonPriority.PRIMARY
+                        this.tone = ButtonTone.POSITIVE
 
                         setOnClickListener {
                             onboardingDetails.positiveButtonAction.invoke()
@@ -249,7 +249,7 @@ private fun OnboardingButtonsView(
     // them, and they are created anew on each recomposition. Only the instance read inside the
     // effect is registered and later handed to dispose, so the same receiver is unregistered.
     val broadcastReceiverState = lazy { OnboardingLoadingIndicatorBroadcastReceiver(isLoading) }
-    val intentFilterState = lazy { OnboardingLoadingIndicatorBroadcastReceiver.createIntentFilter() }
+    val intentFilterState = lazy { OnboardingLoadingIndicatorBroadcastReceiver.getIntentFilter() }
     val context = LocalContext.current
 
     // Register the BroadcastReceiver when the composable is first displayed

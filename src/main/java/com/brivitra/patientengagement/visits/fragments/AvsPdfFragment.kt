@@ -330,7 +330,7 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
 
     // endregion
 
-    companion object {
+    companion object FACTORY {
 
         private const val KEY_PATIENT_CONTEXT = "KEY_PATIENT_CONTEXT"
         private const val KEY_DCS_ID = "KEY_DCS_ID"

@@ -138,7 +138,7 @@ class BedsideAvsFragment : Fragment(), AvsLoadCallback {
         return hostParent as? IComponentHost
     }
 
-    companion object {
+    companion object FACTORY {
         private const val ENCOUNTER_CONTEXT = "ENCOUNTER_CONTEXT"
         private const val SHOW_HEADER = "SHOW_HEADER"
         private const val ACTIVITY_TITLE = "ACTIVITY_TITLE"

@@ -28,7 +28,7 @@ import com.brivitra.patientengagement.workflowstep.models.WorkflowStepWidget
  */
 class WorkflowStepWidgetFragment : Fragment() {
 
-    companion object Factory {
+    companion object FACTORY {
             /**
             * Creates a WorkflowStepWidgetFragment
             * @param widgetData the data that the fragment should bind and display

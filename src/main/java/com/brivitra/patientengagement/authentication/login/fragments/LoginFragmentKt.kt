@@ -51,11 +51,10 @@ private fun LoginFragment.buildLabeledListOfFavoriteOrgs(): String {
         // Each org becomes a line like "    - Name(123)". prependIndent puts the prefix on every
         // line, not just the first.
         val favoriteOrgsList = favoriteOrgs.joinToString("\n") { "${it.orgName}(${it.orgId})" }.prependIndent("    - ")
-        favoriteList = getLocalizedString(
-                favoriteOrgsList.prependString("\n"),
+        favoriteList = favoriteOrgsList.prependString("\n").getLocalizedString(
                 context,
                 R.string.wp_login_email_help_favorite_orgs_label,
-                PELocale.getDefaultLocale()
+                PELocale.defaultLocale
         )
     }
 

@@ -44,8 +44,8 @@ class GetLoginInformationResponse {
     fun getThemeSettings(themeName: String = "default"): ThemeSettings? {
         // Name matching ignores case. If nothing matches, the "default" entry is used; null
         // results when the list is null or has neither name.
-        return themeSettings?.find { it.name.equals(themeName, ignoreCase = true) }
-            ?: themeSettings?.find { it.name.equals("default", ignoreCase = true) }
+        return themeSettings?.find { it.getName().equals(themeName, ignoreCase = true) }
+            ?: themeSettings?.find { it.getName().equals("default", ignoreCase = true) }
     }
     
     /**

@@ -86,7 +86,7 @@ class LoginTheme : IPETheme, Serializable {
     }
 
     private fun getDefaultTheme(): IPETheme? {
-        val applicationComponentAPI = ComponentAPIProvider.instance.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
+        val applicationComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
         return applicationComponentAPI?.currentTheme
     }
 
@@ -98,6 +98,6 @@ class LoginTheme : IPETheme, Serializable {
         return Color.argb(68, Color.red(color), Color.green(color), Color.blue(color))
     }
 
-    override val backgroundImageUrl: Void?
+    override val backgroundImageUrl: String?
         get() = null
 }

@@ -156,7 +156,7 @@ open class MyChartUser : MyChartPerson(), IPEUser, IPEPatientIndex {
     @SerializedName("SSOUsernameForCache") var ssoUsernameForCache: String? = null
     @SerializedName("MyChartBrandingConfigurationUrl") var myChartBrandingConfigurationUrl: String? = null
 
-    var patientData: List<MyChartPatient> = ArrayList()
+    var patientData: MutableList<MyChartPatient> = ArrayList()
 
     /**
      * Guards the getter of unencryptedTicketValue so that building the ticket reads the raw field

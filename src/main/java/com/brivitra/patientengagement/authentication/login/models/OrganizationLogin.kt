@@ -43,6 +43,9 @@ class OrganizationLogin(val phonebookEntry: IPEPhonebookEntry, val isSelfSubmitt
     val orgId: String
         get() = phonebookEntry.orgId
 
+    val orgName: String?
+        get() = phonebookEntry.organizationName
+
     /** Drops the configuration and branding applied so far. */
     fun clearOutAllInfo() {
         infoBannerShortText = null

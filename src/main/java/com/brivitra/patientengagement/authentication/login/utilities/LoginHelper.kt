@@ -47,6 +47,13 @@ import com.brivitra.patientengagement.core.utilities.nullIfFalse
 import com.brivitra.patientengagement.core.webservice.WebServiceExceptionType
 import java.io.Serializable
 
+/** The application that hosts sign-in, if registered. */
+internal fun getAuthHostingApi(): IAuthenticationComponentHostingApplication? =
+    IAuthenticationComponentHostingApplication.getInstance()
+
+/** The portal library's API, if registered. */
+internal fun getMyChartRefApi(): IMyChartRefComponentAPI? = getMyChartRefComponentAPI()
+
 /**
  * Helper class for logging in with webservice.
  */
@@ -135,9 +142,9 @@ object LoginHelper {
                 launchActivityForTwoFactorWorkflow(
                     data,
                     if (isEnrollmentRequired)
-                        hostingApi.getIntentForTwoFactorEnrollment(context, userContext, it)
+                        hostingApi.getIntentForTwoFactorEnrollment(context, userContext, it as IAuthenticationComponentAPI.ITwoFactorInformation)
                     else
-                        hostingApi.getIntentForTwoFactorAuthentication(context, userContext, it),
+                        hostingApi.getIntentForTwoFactorAuthentication(context, userContext, it as IAuthenticationComponentAPI.ITwoFactorInformation),
                     loginRequest
                 )
             },
@@ -316,11 +323,6 @@ object LoginHelper {
 
         handleError(LoginResultCode.GENERIC_ERROR, loginRequest)
     }
-
-    private fun getAuthHostingApi(): IAuthenticationComponentHostingApplication? =
-        IAuthenticationComponentHostingApplication.getInstance()
-
-    internal fun getMyChartRefApi(): IMyChartRefComponentAPI? = getMyChartRefComponentAPI()
 
     /**
      * Throws when the application API or its context is missing, so every step that calls this
@@ -1133,7 +1135,7 @@ object LoginHelper {
 
         if (feature.getIcon(context) == null && feature.icon == null) {
             val icon = LocalImageDataSource(context, R.drawable.wp_circle_with_question_mark)
-            DrawableCompat.setTint(icon.drawable, Color.WHITE)
+            icon.drawable?.let { DrawableCompat.setTint(it, Color.WHITE) }
             feature.setIcon(icon)
         }
         return feature
@@ -1230,7 +1232,7 @@ object LoginHelper {
                 as? IOnboardingComponentAPI ?: return
         val data = response.serverData
         val context = getAppContext()
-        val skippableSteps = ArrayList<IOnboardingComponentAPI.MidLoginOnboardingStep>()
+        val skippableSteps = ArrayList<IOnboardingComponentAPI.OnboardingStep>()
 
         if (response.loginData.twoFactorStatus == TwoFactorAuthenticationStatus.EnrollmentRequired) {
             skippableSteps.add(IOnboardingComponentAPI.MidLoginOnboardingStep.TWO_FACTOR_ENROLLMENT)
@@ -1295,7 +1297,7 @@ object LoginHelper {
             ImageLoader.removeFromCache(PersonPhotoDataSource(patient))
         }
 
-        val listener = PreloadPatientAndUserImagesListener()
+        val listener = PreloadImageListener()
         user.getPhoto(appContext, false, listener)
         for (patient in userContext.patients ?: emptyList()) {
             patient.getPhoto(appContext, false, listener)

@@ -160,7 +160,7 @@ internal fun OrganizationLogin.applyConfig(context: Context, config: GetLoginInf
         // sources flag their long banner text differently.
         longText?.let { setInfoBannerLongText(it, true) }
         feature?.let { setInfoBannerFeature(it) }
-        setBannerType(bannerType)
+        setBannerType(bannerTypeEnum)
     }
 
     config.features?.forEach { feature ->
@@ -197,11 +197,11 @@ internal fun OrganizationLogin.applyConfig(context: Context, config: GetLoginInf
                 if (theme != null) {
                     // The phonebook entry gets the same theme object as the login screen, so both
                     // show the same branding.
-                    phonebookEntry.theme = theme
+                    phonebookEntry.setTheme(theme)
                     this.setLoginTheme(LoginTheme(context, theme))
                     // The background URL is the logo image key with the library file name appended
                     // directly, with no separator added.
-                    setBackgroundImageUrl(themeAssetProvider.logoImageKey + themeAssetProvider.libraryFileName)
+                    setBackgroundImageUrl(themeAssetProvider.getLogoImageKey() + themeAssetProvider.getLibraryFileName())
                 }
             }
         }
