@@ -52,4 +52,35 @@ public interface IComponentHost {
     void setTitleResource(@StringRes int titleResourceId);
 
     default void onNavigationDone(){}
+
+    /**
+     * Shows a component's fragment; the same as {@link #navigateTo(Fragment, NavigationType)}.
+     */
+    default void launchComponent(Fragment f, NavigationType t) {
+        navigateTo(f, t);
+    }
+
+    /**
+     * Closes the component whose fragment has the given id: goes back past it, or finishes the
+     * hosting activity when nothing is before it.
+     */
+    default void closeComponent(int fragmentId) {
+        androidx.fragment.app.FragmentActivity activity = null;
+        androidx.fragment.app.FragmentManager fragmentManager = null;
+        if (this instanceof androidx.fragment.app.FragmentActivity) {
+            activity = (androidx.fragment.app.FragmentActivity) this;
+            fragmentManager = activity.getSupportFragmentManager();
+        } else if (this instanceof Fragment && ((Fragment) this).isAdded()) {
+            activity = ((Fragment) this).getActivity();
+            fragmentManager = ((Fragment) this).getChildFragmentManager();
+        }
+        if (fragmentManager == null) {
+            return;
+        }
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+        } else if (activity != null) {
+            activity.finish();
+        }
+    }
 }

@@ -229,17 +229,17 @@ class MyChartWebViewClient
         Response response = null;
         try {
             // Copies the WebView request's URL and all of its headers into an OkHttp request.
-            Request.Builder httpRequestBuilder = new Request.Builder().g(request.getUrl().toString());
+            Request.Builder httpRequestBuilder = new Request.Builder().url(request.getUrl().toString());
 
             // Get headers and add them to Okhttp3 request builder.
             for (Map.Entry<String, String> entry : request.getRequestHeaders().entrySet()) {
-                httpRequestBuilder.c(entry.getKey(), entry.getValue());
+                httpRequestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
 
             Request okRequest = httpRequestBuilder.build();
             // This is a blocking network call. On IOException the method returns null, and callers
             // treat null as "no content type".
-            response = OkHttpClientSingleton.getInstance().v(okRequest).execute();
+            response = OkHttpClientSingleton.getInstance().newCall(okRequest).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

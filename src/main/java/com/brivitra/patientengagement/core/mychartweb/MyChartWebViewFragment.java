@@ -136,6 +136,9 @@ public class MyChartWebViewFragment extends Fragment
         CLOSE(1),
         FINISH_LATER(2);
 
+        /** The classic style of the component APIs' web views: the close button. */
+        public static final ButtonStyle CLASSIC = CLOSE;
+
         private final int _value;
 
         ButtonStyle(int value) {
@@ -1005,7 +1008,7 @@ public class MyChartWebViewFragment extends Fragment
         // update is allowed. Every other path, including a missing service, falls back to a login
         // token.
         if (WebSessionManager.needsNewSession(m_webArgs.getUserContext(), m_webArgs.getWebActivity(), m_webArgs.getParameters(), getOrganizationInfo().isExternal()) && canUpdate) {
-            IWebService service = WebSessionWebServiceAPI.getMyChartUrl(m_webArgs);
+            IWebService service = WebSessionWebServiceAPI.createMyChartUrlService(m_webArgs);
             if (service == null) {
                 requestLoginToken();
                 return;
@@ -1101,7 +1104,7 @@ public class MyChartWebViewFragment extends Fragment
         // A token login is not a pending session. onLoginFallback therefore reports an error
         // instead of requesting another token, which prevents a token loop.
         m_sessionPending = false;
-        IWebService service = WebSessionWebServiceAPI.getLoginToken(m_webArgs, getOrganizationInfo(), firstAttempt, offerJump);
+        IWebService service = WebSessionWebServiceAPI.createWebService(m_webArgs, getOrganizationInfo(), firstAttempt, offerJump);
         if (service == null) {
             return;
         }
@@ -1163,7 +1166,7 @@ public class MyChartWebViewFragment extends Fragment
             return;
         }
 
-        WebViewDeepCache.store(response.getUrl());
+        WebViewDeepCache.addSiteFromJumpUrl(response.getUrl());
 
         boolean allowPrint = isWebSessionAllowed();
         if (response.getOrganizationInfo() != null) {

@@ -104,7 +104,7 @@ internal fun MyChartWebViewFragment.tryGoBack() {
         if (webView?.canGoBack() == true) {
             webView?.goBack()
         } else {
-            getComponentHost()?.dismissComponent(id)
+            getComponentHost()?.closeComponent(id)
         }
     } else {
         // The queries are awaited one after another. The first that answers true runs its action

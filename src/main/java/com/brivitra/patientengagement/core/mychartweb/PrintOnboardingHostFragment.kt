@@ -38,7 +38,7 @@ class PrintOnboardingHostFragment : OnboardingHostFragment() {
      */
     override fun onOnboardingComplete(onboardingActionCompleted: Boolean) {
         super.onOnboardingComplete(onboardingActionCompleted)
-        PrintUtil.markOnboardingShown()
+        PrintUtil.markPrintOnboardingComplete()
     }
 
     override fun setUpOnboardingView(onboardingView: OnboardingView) {

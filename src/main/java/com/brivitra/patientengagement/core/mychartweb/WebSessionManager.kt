@@ -658,7 +658,7 @@ class WebSessionManager private constructor() {
 
         val requestedUrlResponse = WebSessionWebServiceAPI.getLoginTokenAsync(webArgs)
         val mychartUrl = requestedUrlResponse?.getUrl() ?: return null
-        WebViewDeepCache.registerLoginUrl(mychartUrl)
+        WebViewDeepCache.addSiteFromJumpUrl(mychartUrl)
 
         return if (requestedUrlResponse.usePost()) {
             // With SSO data the login URL is loaded by POST with the URL-encoded body in UTF-8.

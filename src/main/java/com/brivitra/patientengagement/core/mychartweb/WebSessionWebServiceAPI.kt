@@ -29,12 +29,13 @@ internal object WebSessionWebServiceAPI {
     /**
      * Builds the login-token request, or returns null when the user context has no user.
      */
+    @JvmStatic
     fun createWebService(
         mChartWebArgs: MyChartWebArgs,
         peOrganizationInfo: PEOrganizationInfo?,
         useH2GMYChartFullSiteAccessToken: Boolean,
         usePinchToZoomTokenType: Boolean
-    ): IWebService? {
+    ): IWebService<GetLoginTokenResponse>? {
         if (mChartWebArgs.getUserContext().user == null) {
             return null
         }
@@ -63,7 +64,7 @@ internal object WebSessionWebServiceAPI {
 
         // Patient context takes precedence over organization context, which takes precedence over
         // plain user context.
-        val webService: IWebService = when {
+        val webService: IWebService<GetLoginTokenResponse> = when {
             mChartWebArgs.getPatientContext() != null ->  webServiceApi.getLoginTokenForPatient(
                 mChartWebArgs.getPatientContext(), mChartWebArgs.getTarget(), urlParams,
                 tokenType.rawValue,
@@ -116,10 +117,9 @@ internal object WebSessionWebServiceAPI {
             // continuation.
             return@withContext suspendCoroutine { continuation ->
                 webService.setCompleteListener(
-                    object : OnWebServiceCompleteListener {
-                        override fun onWebServiceComplete(wsResponse: Any?) {
-                            // An unchecked cast; a response of another type throws here.
-                            continuation.resume(wsResponse as GetLoginTokenResponse?)
+                    object : OnWebServiceCompleteListener<GetLoginTokenResponse> {
+                        override fun onWebServiceComplete(wsResponse: GetLoginTokenResponse?) {
+                            continuation.resume(wsResponse)
                         }
                     }).setErrorListener(
                     object : com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener {
@@ -135,7 +135,8 @@ internal object WebSessionWebServiceAPI {
      * Same context precedence as createWebService, but always uses the mobile-jump token type and
      * sends no samltoken.
      */
-    fun createMyChartUrlService(mChartWebArgs: MyChartWebArgs): IWebService? {
+    @JvmStatic
+    fun createMyChartUrlService(mChartWebArgs: MyChartWebArgs): IWebService<GetMyChartUrlResponse>? {
         if (mChartWebArgs.getUserContext().user == null) {
             return null
         }
@@ -177,9 +178,9 @@ internal object WebSessionWebServiceAPI {
             webService.setTimeout(3000)
             return@withContext suspendCoroutine { continuation ->
                 webService.setCompleteListener(
-                    object : OnWebServiceCompleteListener {
-                        override fun onWebServiceComplete(wsResponse: Any?) {
-                            continuation.resume(wsResponse as GetMyChartUrlResponse?)
+                    object : OnWebServiceCompleteListener<GetMyChartUrlResponse> {
+                        override fun onWebServiceComplete(wsResponse: GetMyChartUrlResponse?) {
+                            continuation.resume(wsResponse)
                         }
                     }).setErrorListener(
                     object : com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener {

@@ -221,7 +221,7 @@ public class AlertUtil {
 
             // Without arguments this builds a dialog with no title, message or buttons.
             if (getArguments() == null) {
-                return builder.a();
+                return builder.create();
             }
 
             CharSequence title = getArguments().getCharSequence("title");
@@ -232,31 +232,31 @@ public class AlertUtil {
             String neutralButtonTitle = getArguments().getString("neutralButtonTitle");
             boolean alwaysUseLtrOption = getArguments().getBoolean("alwaysInLTR");
 
-            builder.w(title)
-                    .j(message);
+            builder.setTitle(title)
+                    .setMessage(message);
 
             // OK button
             if (!StringUtils.isBlank(buttonTitle)) {
                 // A null listener lets the button just dismiss the dialog.
-                builder.t(buttonTitle, buttonClickListener);
+                builder.setPositiveButton(buttonTitle, buttonClickListener);
             }
 
             // positive button
             if (!StringUtils.isBlank(pButtonTitle)) {
-                builder.t(pButtonTitle, positiveClickListener);
+                builder.setPositiveButton(pButtonTitle, positiveClickListener);
             }
 
             // negative button
             if (!StringUtils.isBlank(nButtonTitle)) {
-                builder.m(nButtonTitle, negativeClickListener);
+                builder.setNegativeButton(nButtonTitle, negativeClickListener);
             }
 
             // neutral button
             if (!StringUtils.isBlank(neutralButtonTitle)) {
-                builder.o(neutralButtonTitle, neutralClickListener);
+                builder.setNeutralButton(neutralButtonTitle, neutralClickListener);
             }
 
-            final AlertDialog alertDialog = builder.a();
+            final AlertDialog alertDialog = builder.create();
 
             // The show listener replaces any show listener set earlier. It applies colors and text
             // direction at display time.

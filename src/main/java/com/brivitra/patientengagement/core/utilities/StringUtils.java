@@ -26,7 +26,7 @@ public class StringUtils {
             bidiFormatter = BidiFormatter.getInstance();
         }
         // The final true also adds isolation marks around the text, not just embedding.
-        return bidiFormatter.unicodeWrap(str, androidx.core.text.e.e_3, true);
+        return bidiFormatter.unicodeWrap(str, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
     }
 
     private static String getOrgCustomString(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
@@ -127,6 +127,10 @@ public class StringUtils {
             return str2 == null;
         }
         return str.equalsIgnoreCase(str2);
+    }
+
+    public static boolean isNullOrWhiteSpace(String str) {
+        return isBlank(str);
     }
 
     public static boolean isBlank(CharSequence charSequence) {

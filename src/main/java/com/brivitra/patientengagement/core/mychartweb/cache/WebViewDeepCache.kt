@@ -122,7 +122,7 @@ object WebViewDeepCache {
      * (identified by their configuration cache type) and removes them from the memory cache.
      */
     @JvmStatic
-    fun clearRamOnlyEntries() {
+    fun clearRamCache() {
         if(!cachingEnabled.get()) { return }
         // filter builds a separate map, so entries can be removed from configsByUrl while looping
         // over it.
@@ -130,16 +130,16 @@ object WebViewDeepCache {
     }
 
     /**
-     * This clears the disk cache. [clearAll] will clear both memory and disk cache.
+     * This clears the disk cache. [clearCache] will clear both memory and disk cache.
      */
     @JvmStatic
-    fun clearDiskCache() {
+    fun clearDiscCache() {
         // deleteFile is used here so that diskUsage drops along with each file.
         getCacheDirectory()?.listFiles()?.forEach { deleteFile(it) }
     }
 
     /**
-     * This clears the configs of the cache. [clearAll] will clear both memory and disk cache, and the configurations that bind urls to cache config.
+     * This clears the configs of the cache. [clearCache] will clear both memory and disk cache, and the configurations that bind urls to cache config.
      */
     @JvmStatic
     fun clearConfigs() {
@@ -150,10 +150,10 @@ object WebViewDeepCache {
      * This clears all the cache and configurations [configsByUrl], memory cache, and disk.
      */
     @JvmStatic
-    fun clearAll() {
+    fun clearCache() {
         clearConfigs()
         memoryCache.evictAll()
-        clearDiskCache()
+        clearDiscCache()
     }
 
     private fun getCacheDirectory(): File? {
@@ -172,7 +172,8 @@ object WebViewDeepCache {
      * @param request The WebResourceRequest to check against the cache.
      * @return a WebResourceResponse if the request can be served from cache, otherwise null.
      */
-    private fun getCachedResponse(request: WebResourceRequest): WebResourceResponse? {
+    internal fun getCachedResponse(request: WebResourceRequest?): WebResourceResponse? {
+        request ?: return null
         // Lookups use the exact full URL string, so a URL that has never been stored always
         // misses.
         val config = configsByUrl[request.url.toString()] ?: return null

@@ -50,6 +50,13 @@ public enum FileChooserType {
         return null;
     }
 
+    /**
+     * @return whether the device has what this choice needs (a camera, for taking a photo or video)
+     */
+    public boolean hasNecessaryHardware(@NonNull Context context) {
+        return !usesCamera || context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
     @StringRes
     public int getButtonText() {
         return buttonText;

@@ -201,7 +201,7 @@ public class FileChooserTypeSelectionDialogFragment extends DialogFragment {
         // Create the alert dialog
         final CharSequence[] items = choices.toArray(new CharSequence[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.v(R.string.wp_core_filechooser_attachmenttitle);
+        builder.setTitle(R.string.wp_core_filechooser_attachmenttitle);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +212,7 @@ public class FileChooserTypeSelectionDialogFragment extends DialogFragment {
                 }
             }
         });
-        builder.l(R.string.wp_generic_cancel,
+        builder.setNegativeButton(R.string.wp_generic_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -224,7 +224,7 @@ public class FileChooserTypeSelectionDialogFragment extends DialogFragment {
 
         // Return the completed dialog
         // We do not want to allow a cancel if the user clicks outside the dialog
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Only touches outside are blocked; back still cancels and reaches onCancel.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

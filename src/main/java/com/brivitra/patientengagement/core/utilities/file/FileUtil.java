@@ -121,7 +121,7 @@ public class FileUtil {
                         activity, userContext, chooserType);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(dialog, null);
-                transaction.k();
+                transaction.commitNow();
 
                 // Notify listener that user has canceled type selection.
                 ((FileChooserTypeSelectionListener) activity).onUserCanceledTypeSelection();
@@ -196,7 +196,7 @@ public class FileUtil {
                             context, userContext, chooserType);
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.add(dialog, null);
-                    transaction.k();
+                    transaction.commitNow();
                 }
 
                 // Notify listener that user has canceled type selection.
@@ -649,7 +649,7 @@ public class FileUtil {
         String fixIt = context.getString(R.string.wp_core_permissions_set_permissions_button);
         String cancel = context.getString(R.string.wp_core_permissions_nevermind_button);
 
-        AlertUtil.AlertDialogFragment dialog = AlertUtil.createAlertDialogFragment(
+        AlertUtil.AlertDialogFragment dialog = AlertUtil.createOrganizationAlert(
                 context, userContext, dialogTitle, dialogMessage, true);
         // handle resolution of permission issues on button selection
         dialog.setPositiveButton(fixIt, new DialogInterface.OnClickListener() {
