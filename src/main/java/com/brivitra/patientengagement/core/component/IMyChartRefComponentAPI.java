@@ -141,6 +141,28 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     String getDeviceLabel(Context context);
     Date parseDate(String incomingDateString);
 
+    /**
+     * Whether the device's location services are on.
+     */
+    default boolean isLocationEnabled(Context context) {
+        return com.brivitra.patientengagement.core.utilities.LocationUtil.isLocationEnabled(context);
+    }
+
+    /**
+     * The secondary login methods (passcode, biometric) the user can still set up on this device.
+     */
+    List<SecondaryLoginMethod> getAvailableSecondaryLoginMethodsToSetUp(Context context);
+
+    /**
+     * The intent that opens the passcode set-up.
+     */
+    Intent getSetPasscodeIntent(Context context);
+
+    /**
+     * Called when the user answered the push notification permission prompt.
+     */
+    void onPushNotificationPermissionResult();
+
     enum SecondaryLoginMethod {
         PASSCODE,
         BIOMETRIC,

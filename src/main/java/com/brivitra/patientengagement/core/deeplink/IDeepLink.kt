@@ -13,14 +13,14 @@ interface IDeepLink : Serializable {
      *
      * @return A map containing the parameters for the current deep link.
      */
-    val parameters: Map<*, *>
+    val parameters: MutableMap<DeepLinkParam, Any?>
 
     /**
      * Gets the url of this deep link.
      *
      * @return A string indicating the parsed URI of this deep link
      */
-    val url: String?
+    val url: String
 
     /**
      * Sets parameter map of this particular deep link.
@@ -34,14 +34,14 @@ interface IDeepLink : Serializable {
      *
      * @param orgInfo The organization info containing necessary info of a selected organization.
      */
-    fun setOrganizationInfo(orgInfo: IOrganizationInfo)
+    fun setOrganizationInfo(orgInfo: IOrganizationInfo?)
 
     /**
      * Gets the flags assigned to this deep link.
      *
      * @return A set containing the flags for this deep link.
      */
-    val flags: Set<*>
+    val flags: MutableSet<DeepLinkOption>
 
     /**
      * Sets the flags associated with this deep link.

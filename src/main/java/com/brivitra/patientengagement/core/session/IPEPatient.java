@@ -42,6 +42,11 @@ public interface IPEPatient extends IPEPerson {
     public void setNowContextId(String pAdtCsn);
 
     /**
+     * The patient's WPRID (the server's patient record id).
+     */
+    String getWprid();
+
+    /**
      * Get Token for patient
      */
     default String getToken(TokenType tokenType) { return null; }

@@ -56,6 +56,16 @@ public interface IPEPhonebookEntry {
     public void loadLogo(Context pContext);
     public Bitmap getLogo();
     public boolean isLogoAvailable(Context pContext);
+
+    /**
+     * The URL of the organization's logo.
+     */
+    String getLogoUrl();
+
+    /**
+     * Marks whether the login to this organization is remembered (signs in automatically).
+     */
+    void setRememberedLogin(boolean rememberedLogin);
     public int getIconResId(Context pContext);
     /**
      * Changes the theme that this entry's branding is applied from.

@@ -129,6 +129,18 @@ public class StringUtils {
         return str.equalsIgnoreCase(str2);
     }
 
+    /**
+     * Compares two URLs without their schemes ("https://", "epichttp://", ...).
+     */
+    public static boolean schemeInsensitiveCompare(String url, String rhs, boolean ignoreCase) {
+        if (url == null || rhs == null) {
+            return url == null && rhs == null;
+        }
+        String lhsStripped = url.contains("://") ? url.substring(url.indexOf("://") + 3) : url;
+        String rhsStripped = rhs.contains("://") ? rhs.substring(rhs.indexOf("://") + 3) : rhs;
+        return ignoreCase ? lhsStripped.equalsIgnoreCase(rhsStripped) : lhsStripped.equals(rhsStripped);
+    }
+
     public static boolean isNullOrWhiteSpace(String str) {
         return isBlank(str);
     }

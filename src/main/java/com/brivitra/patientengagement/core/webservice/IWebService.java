@@ -96,6 +96,14 @@ public interface IWebService<T> {
         return setErrorListener(listener);
     }
 
+    default IWebService<T> onSuccess(OnWebServiceCompleteListener<T> listener) {
+        return setCompleteListener(listener);
+    }
+
+    default IWebService<T> onFailure(OnWebServiceErrorListener listener) {
+        return setErrorListener(listener);
+    }
+
     default IWebService<T> onError(OnWebServiceErrorListener listener) {
         return setErrorListener(listener);
     }
