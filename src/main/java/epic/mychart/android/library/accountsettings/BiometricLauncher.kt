@@ -35,10 +35,10 @@ internal class BiometricLauncher {
             val username = wpUser?.username
 
             AccountSettingsManager.authenticateBiometric(
-                username = username,
-                oldPassword = "",
-                device = ThisDeviceStore.getDevice(),
-                callback = BiometricAuthCallback(
+                username,
+                "",
+                ThisDeviceStore.getDevice(),
+                BiometricAuthCallback(
                     onBiometricError,
                     onBiometricCapabilityError,
                     username,
@@ -67,10 +67,10 @@ internal class BiometricLauncher {
                     onError(null)
                 }
                 else {
-                    val response = XmlUtils.parseObject(data, "AddDeviceResponse", AddDeviceResponse::class.java)
+                    val response = XmlUtils.parseObject(data, "AddDeviceResponse", AddDeviceResponse::class.java) as AddDeviceResponse
                     // Any status other than success, including unknown ones, goes to the error
                     // callback with no details.
-                    if (response.status2 != AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
+                    if (response.status != AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                         onError(null)
                     } else {
                         try {

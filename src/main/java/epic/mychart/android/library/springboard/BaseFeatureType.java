@@ -194,6 +194,11 @@ public enum BaseFeatureType {
         return this == GENERIC_MO_JUMP ? EpicServicesAvailable2019.GENERIC_MO_JUMP : null;
     }
 
+    /** @return whether the patient may open the feature on this server. */
+    boolean isEnabledFor(@Nullable IWPPatient patient) {
+        return this != UNSUPPORTED && isSecurityEnabledFor(patient) && isServerSupported();
+    }
+
     /** @return whether the current person may open the feature on this server. */
     public boolean isFeatureEnabled() {
         return this != UNSUPPORTED && isSecurityEnabled() && isServerSupported();

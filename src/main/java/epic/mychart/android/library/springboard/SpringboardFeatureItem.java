@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.brivitra.patientengagement.core.deeplink.IRemoteOrganizationSupport;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
+import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -20,7 +21,7 @@ import java.util.Map;
 /**
  * The feature item class used for displaying items in the springboard
  */
-public class SpringboardFeatureItem extends SpringboardItem {
+public class SpringboardFeatureItem extends SpringboardItem implements PatientSpringboardItem {
     private final BaseFeatureType featureType;
 
     /**
@@ -85,6 +86,11 @@ public class SpringboardFeatureItem extends SpringboardItem {
 
     BaseFeatureType getFeatureType() {
         return featureType;
+    }
+
+    @Override
+    public boolean isAvailableFor(IWPPatient patient) {
+        return featureType.isEnabledFor(patient);
     }
 
 }

@@ -269,12 +269,12 @@ class AccountDeviceListView : ComposableViewComponent() {
      */
     private suspend fun fetchDevicesAsync(): List<Device> = suspendCoroutine { continuation ->
         AccountSettingsManager.getDevices(object : AccountSettingsManager.DevicesCallback {
-            override fun onDeviceLoaded(data: AlertCollection<Device>) {
+            override fun onDeviceLoaded(data: AlertCollection) {
                 val deviceList = ArrayList<Device>()
-                for (device in data.objectList) {
+                for (device in data.objects) {
                     // A null entry in objectList throws here and the continuation is never
                     // resumed.
-                    deviceList.add(device!!)
+                    deviceList.add(device as Device)
                 }
                 continuation.resume(deviceList)
             }

@@ -273,13 +273,13 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
                 "",
                 ThisDeviceStore.getDeviceId(),
                 object : AccountSettingsManager.BiometricCallback {
-                    override fun onSuccess(data: String) {
+                    override fun onBiometricResponse(data: String) {
                         if (!TextHelper.isEmpty(data)) {
                             val addDeviceResponse =
-                                XmlUtils.parseObject(data, "AddDeviceResponse", AddDeviceResponse::class.java)
+                                XmlUtils.parseObject(data, "AddDeviceResponse", AddDeviceResponse::class.java) as AddDeviceResponse
                             // Only ADD_DEVICE_SUCCEEDED counts as success. Any other status shows
                             // the failure toast and returns false.
-                            if (addDeviceResponse.status2 == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
+                            if (addDeviceResponse.status == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                                 try {
                                     // The key pair is created before the username, passcode and
                                     // token are saved. An exception in any of these steps is
@@ -309,7 +309,7 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
 
                     // A web service failure is treated the same as a non-success status: a toast
                     // is shown and false is returned.
-                    override fun onFailure(info: WebServiceResult) {
+                    override fun onBiometricError(info: WebServiceResult) {
                         showAddDeviceFailed()
                         val result = false
                         continuation.resume(result)
