@@ -70,11 +70,11 @@ class AppApplication : Application() {
         // Initialize Threetenabp library, it is used for date time calculations and conversions.
         AndroidThreeTen.init(this)
 
+        // Initialize Firebase; the crash reporting tree below reaches Crashlytics through it
+        FirebaseApp.initializeApp(this)
+
         // Plant a crash reporting tree for sending crashes
         DhCrashReportingTree.plant(true)
-
-        // Initialize Firebase
-        FirebaseApp.initializeApp(this)
 
         // Register the analytics trackers that every DhTrackerSingleton event and screen goes to:
         // Firebase Analytics and the platform's batch analytics, whose upload loop starts here.
