@@ -26,7 +26,7 @@ public class StringUtils {
             bidiFormatter = BidiFormatter.getInstance();
         }
         // The final true also adds isolation marks around the text, not just embedding.
-        return bidiFormatter.unicodeWrap(str, androidx.core.text.e.e_3, true);
+        return bidiFormatter.unicodeWrap(str, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
     }
 
     private static String getOrgCustomString(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
@@ -127,6 +127,22 @@ public class StringUtils {
             return str2 == null;
         }
         return str.equalsIgnoreCase(str2);
+    }
+
+    /**
+     * Compares two URLs without their schemes ("https://", "epichttp://", ...).
+     */
+    public static boolean schemeInsensitiveCompare(String url, String rhs, boolean ignoreCase) {
+        if (url == null || rhs == null) {
+            return url == null && rhs == null;
+        }
+        String lhsStripped = url.contains("://") ? url.substring(url.indexOf("://") + 3) : url;
+        String rhsStripped = rhs.contains("://") ? rhs.substring(rhs.indexOf("://") + 3) : rhs;
+        return ignoreCase ? lhsStripped.equalsIgnoreCase(rhsStripped) : lhsStripped.equals(rhsStripped);
+    }
+
+    public static boolean isNullOrWhiteSpace(String str) {
+        return isBlank(str);
     }
 
     public static boolean isBlank(CharSequence charSequence) {
