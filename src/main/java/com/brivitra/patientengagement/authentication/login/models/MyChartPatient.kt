@@ -64,6 +64,9 @@ open class MyChartPatient : MyChartPerson(), IPEPatient {
         DateUtil.parseIsoDate(tillDateISO ?: "")
     }
 
+    /** The patient's record id on the server: the account id. */
+    override fun getWprid(): String = identifier
+
     override fun getAlerts(): List<IPEAlert> {
         // Alerts are reported as unsupported for this type; callers receive an empty list, not
         // an exception.

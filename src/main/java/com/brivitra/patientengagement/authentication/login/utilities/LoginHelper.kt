@@ -804,7 +804,7 @@ object LoginHelper {
 
         // For auto-login the username field holds the entry URL, which is copied onto the entry.
         if (loginRequest.isAutoLogin()) {
-            loginRequest.getEntry().rememberedLogin = true
+            loginRequest.getEntry().setRememberedLogin(true)
             loginRequest.getEntry().url = loginRequest.getUsername()
         }
 
