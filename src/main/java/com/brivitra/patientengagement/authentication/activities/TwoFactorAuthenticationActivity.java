@@ -8,6 +8,8 @@
  */
 package com.brivitra.patientengagement.authentication.activities;
 
+import com.brivitra.patientengagement.authentication.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,8 +23,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.brivitra.patientengagement.authentication.R$id;
-import com.brivitra.patientengagement.authentication.R$layout;
 import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
 import com.brivitra.patientengagement.authentication.interfaces.TwoFactorFragmentListener;
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
@@ -84,7 +84,7 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
         TwoFactorInformation twoFactorInformation = (TwoFactorInformation)intent.getSerializableExtra("twoFactorInformation");
         if(userContext == null || twoFactorInformation == null) return;
 
-        setContentView(R$layout.wp_two_factor_authentication_activity);
+        setContentView(R.layout.wp_two_factor_authentication_activity);
         // On recreation the fragment manager restores the fragments already shown, so adding the
         // first fragment again would duplicate it. This return also comes before the callback line
         // below, so that line runs only on first creation.
@@ -94,27 +94,27 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
         Fragment fragment = TwoFactorHelper.createFragment(userContext, TwoFactorWorkflow.LOGIN, twoFactorInformation);
         showFragment(fragment, false);
 
-        getOnBackPressedDispatcher().h(backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(backPressedCallback);
     }
 
 
     /**
      * Does nothing for a null fragment. The frame, the open transition and, when addToBackStack is
-     * true, the h(null) step are applied only to a fragment that is not yet added. The final j()
-     * call is skipped whenever r() reports true.
+     * true, a back stack entry are applied only to a fragment that is not yet added. The commit is
+     * skipped when the transaction is empty.
      */
     private void showFragment(Fragment fragment, boolean addToBackStack){
         if(fragment == null) return;
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if(!fragment.isAdded()){
-            transaction.t(R$id.wp_fragment_frame, fragment);
-            transaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.replace(R.id.wp_fragment_frame, fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             if(addToBackStack) {
-                transaction.h(null);
+                transaction.addToBackStack(null);
             }
         }
-        if(!transaction.r()) {
-            transaction.j();
+        if(!transaction.isEmpty()) {
+            transaction.commit();
         }
     }
 
@@ -150,9 +150,9 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
 
     @Override
     public boolean isBusy() {
-        // The result is the negation of V0() on the support fragment manager. No field in this
-        // class tracks a busy state.
-        return !getSupportFragmentManager().V0();
+        // The result is the negation of isStateSaved() on the support fragment manager. No field
+        // in this class tracks a busy state.
+        return !getSupportFragmentManager().isStateSaved();
     }
 
     @Override

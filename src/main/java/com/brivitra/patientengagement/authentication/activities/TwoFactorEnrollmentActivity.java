@@ -9,6 +9,8 @@
  */
 package com.brivitra.patientengagement.authentication.activities;
 
+import com.brivitra.patientengagement.authentication.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,8 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.brivitra.patientengagement.authentication.R$id;
-import com.brivitra.patientengagement.authentication.R$layout;
 import com.brivitra.patientengagement.authentication.fragments.TwoFactorEnrollmentFragment;
 import com.brivitra.patientengagement.authentication.interfaces.TwoFactorFragmentListener;
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
@@ -76,7 +76,7 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
         UserContext userContext = intent.getParcelableExtra("userContext");
         TwoFactorInformation twoFactorInformation = (TwoFactorInformation)intent.getSerializableExtra("twoFactorInformation");
         if(userContext == null || twoFactorInformation == null) return;
-        setContentView(R$layout.wp_two_factor_enrollment_activity);
+        setContentView(R.layout.wp_two_factor_enrollment_activity);
         // A restored instance already has its fragments brought back by the fragment manager, so
         // no first fragment is created. Because this return comes earlier, the callback line below
         // runs only on first creation.
@@ -85,26 +85,26 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
         // addToBackStack=false, and showFragment skips a null result.
         Fragment fragment = TwoFactorEnrollmentFragment.createFragment(userContext, twoFactorInformation);
         showFragment(fragment, false);
-        getOnBackPressedDispatcher().h(backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(backPressedCallback);
     }
 
     /**
      * Returns on a null fragment. Only a fragment not yet added gets the frame, the open
-     * transition and, when addToBackStack is true, the h(null) step. j() is called only while r()
-     * is false.
+     * transition and, when addToBackStack is true, a back stack entry. The commit is skipped when
+     * the transaction is empty.
      */
     private void showFragment(Fragment fragment, boolean addToBackStack){
         if(fragment == null) return;
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if(!fragment.isAdded()){
-            transaction.t(R$id.wp_fragment_frame, fragment);
-            transaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.replace(R.id.wp_fragment_frame, fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             if(addToBackStack){
-                transaction.h(null);
+                transaction.addToBackStack(null);
             }
         }
-        if(!transaction.r()){
-            transaction.j();
+        if(!transaction.isEmpty()){
+            transaction.commit();
         }
     }
 
@@ -115,7 +115,7 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
             // manager. It then shows the new fragment with addToBackStack=false, unlike DRILLDOWN,
             // which passes true.
             case REPLACEMENT:
-                getSupportFragmentManager().l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 showFragment(fragment, false);
                 break;
             case DRILLDOWN:

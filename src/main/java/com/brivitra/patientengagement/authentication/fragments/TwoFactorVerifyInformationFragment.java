@@ -27,9 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.brivitra.patientengagement.authentication.R$id;
-import com.brivitra.patientengagement.authentication.R$layout;
-import com.brivitra.patientengagement.authentication.R$string;
+import com.brivitra.patientengagement.authentication.R;
 import com.brivitra.patientengagement.authentication.RestrictedAccessWebServiceFactory;
 import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
@@ -267,17 +265,17 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The views must be bound before populateContent, attachListeners and addTextWatchers,
         // because all three use these fields.
-        View rootView = layoutInflater.inflate(R$layout.wp_two_factor_verify_information_fragment, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.wp_two_factor_verify_information_fragment, viewGroup, false);
         SystemBarsUtils.applyWindowInsets(rootView);
-        titleView = rootView.findViewById(R$id.wp_title_text_view);
-        instructionsView = rootView.findViewById(R$id.wp_instructions_text_view);
-        onboardingButton = rootView.findViewById(R$id.wp_two_factor_onboarding_button);
-        promptView = rootView.findViewById(R$id.wp_prompt_text_view);
-        emailField = rootView.findViewById(R$id.wp_email_edit_text);
-        phoneField = rootView.findViewById(R$id.wp_phone_edit_text);
-        passwordField = rootView.findViewById(R$id.wp_password_edit_text);
-        continueButton = rootView.findViewById(R$id.wp_continue_button);
-        loadingView = rootView.findViewById(R$id.wp_loading_view);
+        titleView = rootView.findViewById(R.id.wp_title_text_view);
+        instructionsView = rootView.findViewById(R.id.wp_instructions_text_view);
+        onboardingButton = rootView.findViewById(R.id.wp_two_factor_onboarding_button);
+        promptView = rootView.findViewById(R.id.wp_prompt_text_view);
+        emailField = rootView.findViewById(R.id.wp_email_edit_text);
+        phoneField = rootView.findViewById(R.id.wp_phone_edit_text);
+        passwordField = rootView.findViewById(R.id.wp_password_edit_text);
+        continueButton = rootView.findViewById(R.id.wp_continue_button);
+        loadingView = rootView.findViewById(R.id.wp_loading_view);
 
         populateContent();
         attachListeners();

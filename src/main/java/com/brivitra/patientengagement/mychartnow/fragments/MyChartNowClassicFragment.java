@@ -164,15 +164,15 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
             }
         }
 
-        FragmentTransaction fragTransaction = getChildFragmentManager().q();
+        FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
         // Add the header fragment
         addHeaderFragment(fragTransaction, nowInfo, headerFeatures);
         // Add the activity fragment
         addActivityFragment(fragTransaction, patientContext, encounterContext, activityFeatures);
         // Remove all existing widget fragments from the page.
-        for (Fragment fragment : getChildFragmentManager().A0()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof MyChartNowWidgetFragment) {
-                fragTransaction.s(fragment);
+                fragTransaction.remove(fragment);
             }
         }
         // Add widget fragments for each available widget
@@ -184,7 +184,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
             }
         }
 
-        fragTransaction.j();
+        fragTransaction.commit();
 
         ImageView footerImageLeft = myView.findViewById(R.id.footerImageLeft);
         footerImageLeft.setImageResource(nowInfo.getContextId().getFooterImageLeft());
@@ -283,9 +283,9 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
 
     @Override
     public void setTitleResource(int titleResourceId) {
-        Fragment myChartNowHeaderFragment = getChildFragmentManager().l0(titleResourceId);
+        Fragment myChartNowHeaderFragment = getChildFragmentManager().findFragmentById(titleResourceId);
         if (myChartNowHeaderFragment != null && myChartNowHeaderFragment.isAdded()){
-            getChildFragmentManager().q().s(myChartNowHeaderFragment).j();
+            getChildFragmentManager().beginTransaction().remove(myChartNowHeaderFragment).commit();
         }
     }
 
@@ -321,7 +321,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
     private void addWidgetFragment(FragmentTransaction fragTrans, PatientContext patientContext, EncounterContext encounterContext, Feature widget) {
         Fragment singleWidgetFragment = MyChartNowWidgetFragment.newInstance(patientContext, encounterContext, widget);
         if (singleWidgetFragment != null) {
-            fragTrans.b(R.id.widget_fragments, singleWidgetFragment);
+            fragTrans.add(R.id.widget_fragments, singleWidgetFragment);
         }
     }
 
@@ -344,12 +344,12 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
         }
 
         Fragment activityFragment = MyChartNowClassicActivityFragment.newInstance(patientContext, encounterContext, activities, activityHeaderLabel);
-        fragTrans.t(R.id.activity_fragment_holder, activityFragment);
+        fragTrans.replace(R.id.activity_fragment_holder, activityFragment);
     }
 
     private void addHeaderFragment(FragmentTransaction fragTrans, NowInfo nowInfo, ArrayList<Feature> headerFeatures) {
         Fragment headerFragment = MyChartNowHeaderFragment.newInstance(getPatientContext(), nowInfo, headerFeatures);
-        fragTrans.t(R.id.header_fragment_holder, headerFragment);
+        fragTrans.replace(R.id.header_fragment_holder, headerFragment);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
@@ -82,9 +82,9 @@ public class MyChartNowWidgetFragment extends Fragment  implements IComponentHos
                     String title = feature.getTitle(context, patientContext);
                     Fragment fragment = feature.getType().getLaunchFragment(patientContext, encounterContext, context, title);
                     if (fragment != null) {
-                        m0 t = getChildFragmentManager().q();
-                        t.t(R.id.wp_mychart_now_widget_holder, fragment);
-                        t.j();
+                        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+                        t.replace(R.id.wp_mychart_now_widget_holder, fragment);
+                        t.commit();
                         launched = true;
                     }
                 }
@@ -148,9 +148,9 @@ public class MyChartNowWidgetFragment extends Fragment  implements IComponentHos
     @Override
     public void setTitleResource(int fragmentResourceId) {
         // Acts only when a child with that id exists and is currently added.
-        Fragment fragment = getChildFragmentManager().l0(fragmentResourceId);
+        Fragment fragment = getChildFragmentManager().findFragmentById(fragmentResourceId);
         if (fragment != null && fragment.isAdded()) {
-            getChildFragmentManager().q().s(fragment).j();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 

@@ -32,16 +32,16 @@ public class LoginActivity extends PreloginActivity {
         if (fragment == null) {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            transaction.t(R.id.wp_fragment_frame, fragment);
-            transaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.replace(R.id.wp_fragment_frame, fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             if (addToBackStack) {
-                transaction.h(null);
+                transaction.addToBackStack(null);
             }
         }
-        if (!transaction.r()) {
-            transaction.j();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
         }
     }
 

@@ -35,7 +35,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.interpolator.view.animation.b;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
@@ -348,7 +348,7 @@ public class LoginFragment extends Fragment
 
     private void animateLogoAndBackground(View rootView) {
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotate.setInterpolator(new b());
+        rotate.setInterpolator(new FastOutSlowInInterpolator());
         rotate.setDuration(300);
         _myChartByEpicLogo.startAnimation(rotate);
         DEBUGIncrementTheBackgroundImage();
