@@ -85,7 +85,7 @@ class HealthLinkStore {
                 val token = loadValue(linkId, rowType)
                 // Null, empty and whitespace-only tokens are left out, so a missing row type has
                 // no entry rather than an empty value.
-                if (!StringUtils.isNullOrWhiteSpace(token)) {
+                if (!token.isNullOrBlank()) {
                     loadedValues[rowType] = token
                 }
             }

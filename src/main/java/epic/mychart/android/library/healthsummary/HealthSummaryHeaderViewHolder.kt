@@ -7,7 +7,7 @@ import epic.mychart.android.library.R
 class HealthSummaryHeaderViewHolder(view: View)
     : HealthSummaryViewHolder(view) {
 
-    private val headerText = view.findViewById<MyChartTextView>(R.id.wp_hsu_header)
+    private val headerText = view.findViewById<MyChartTextView>(R.id.wp_hsu_header)!!
 
     fun setHeaderText(textResId: Int) {
         headerText.setText(textResId)
