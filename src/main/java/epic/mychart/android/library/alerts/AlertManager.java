@@ -237,6 +237,11 @@ public class AlertManager {
             loadNextPendingPatient(context);
     }
 
+    /** Same as {@link #getAlerts(WPPatient)}: the patient's alerts loaded so far, without loading. */
+    public List<Alert> getCachedAlertsForPatient(WPPatient patient) {
+        return getAlerts(patient);
+    }
+
     public synchronized List<Alert> getAlerts(WPPatient patient) {
         // Returns a fresh list of added alerts followed by loaded alerts, so callers can change it
         // freely. An unknown patient gets an immutable empty list.

@@ -1635,7 +1635,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             public void onEvent(Object target) {
                 FutureAppointmentFragment fragment = (FutureAppointmentFragment) target;
                 if (fragment.getContext() != null) {
-                    UserContext userContext = ContextProvider.get().getUserContext(WebServer.currentServer, WPUser.getCurrentUser());
+                    UserContext userContext = ContextProvider.get().getUserContext(WebServer.getCurrentServer(), WPUser.getCurrentUser());
                     if (userContext != null) {
                         // Request code 18420 is handled in onActivityResult, which starts location
                         // monitoring on success.

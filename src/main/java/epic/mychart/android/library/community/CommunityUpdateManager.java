@@ -217,7 +217,7 @@ public final class CommunityUpdateManager {
         // Marked as in flight before any other work, so a checkForUpdates made meanwhile sees 1
         // and does not start a second request.
         updateState.set(1);
-        PatientContext pc = ContextProvider.getInstance().getPatientContext(WebServer.currentServer, WPUser.getCurrentUser(), WPUser.getCurrentPatient());
+        PatientContext pc = ContextProvider.getInstance().getPatientContext(WebServer.getCurrentServer(), WPUser.getCurrentUser(), WPUser.getCurrentPatient());
         // Without a patient context nothing is sent: saveUpdateStatus records a failure with null,
         // and both the flag and the token return to their idle values so the next check starts
         // fresh.

@@ -320,7 +320,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
             // called.
             String targetOrgSerial = uri.getQueryParameter("linkedFhirOrgId");
             if (!StringUtils.isBlank(targetOrgSerial)) {
-                String ucViewUrl = CommunityUtil.buildDeepLinkUrl(communityUpdateContext, WPUser.getCurrentAccount().accountId, WebServer.currentServer.getOrgId());
+                String ucViewUrl = CommunityUtil.buildDeepLinkUrl(communityUpdateContext, WPUser.getCurrentAccount().accountId, WebServer.getCurrentServer().getOrgId());
                 CommunityUtil.setUpdatingFlag(this, Boolean.TRUE, targetOrgSerial, ucViewUrl);
                 CommunityUpdateManager.checkForUpdates(this);
                 CommunityUpdateManager.getInstance().setLastUpdateToken("-1");

@@ -64,7 +64,7 @@ public class WebDocumentCenterActivity extends JavaScriptWebViewActivity {
                 params.put("dcsExt", docExt);
             }
 
-            WebServer webServer = WebServer.currentServer;
+            WebServer webServer = WebServer.getCurrentServer();
             String deepLinkStringToOpen;
 
             // The TIFF route needs all three: a "tif" or "tiff" extension in any case, a current

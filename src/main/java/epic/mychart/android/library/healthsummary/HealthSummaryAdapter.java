@@ -39,7 +39,7 @@ public abstract class HealthSummaryAdapter extends RecyclerView.Adapter {
         this.items = items;
         // Patient context is captured once at construction from the current server, user and
         // patient.
-        patientContext = ContextProvider.getInstance().getPatientContext(WebServer.currentServer, WPUser.getCurrentUser(), WPUser.getCurrentPatient());
+        patientContext = ContextProvider.getInstance().getPatientContext(WebServer.getCurrentServer(), WPUser.getCurrentUser(), WPUser.getCurrentPatient());
     }
 
     protected String getDetailText(Object item) {

@@ -413,9 +413,9 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
                 if (!(fragment instanceof MyChartWebViewFragment)) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     UserContext userContext = ContextProvider.get()
-                            .getUserContext(WebServer.currentServer, WPUser.getCurrentUser());
+                            .getUserContext(WebServer.getCurrentServer(), WPUser.getCurrentUser());
                     PatientContext patientContext = ContextProvider.get()
-                            .getPatientContext(WebServer.currentServer, WPUser.getCurrentUser(), WPUser.getCurrentUserOrNew()
+                            .getPatientContext(WebServer.getCurrentServer(), WPUser.getCurrentUser(), WPUser.getCurrentUserOrNew()
                                     .getPatientAt(WPUser.getActiveIndex()));
                     // Without a user context nothing is added, and the container stays empty.
                     if (userContext != null) {

@@ -1912,7 +1912,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        UserContext context = ContextProvider.getInstance().getUserContext(WebServer.currentServer, WPUser.getCurrentUser());
+        UserContext context = ContextProvider.getInstance().getUserContext(WebServer.getCurrentServer(), WPUser.getCurrentUser());
         if (context != null) {
             FileUtil.handlePermissionsResult(requestCode, permissions, grantResults, ComposeActivity.this, context);
         }

@@ -400,6 +400,16 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         return "Preference_SaveUsername" + getOrgId();
     }
 
+    /** @return the organization the user signs in to now ({@link #instance}). */
+    public static WebServer getCurrentServer() {
+        return instance;
+    }
+
+    /** Same as {@link #getCurrentServer()}. */
+    public static WebServer getCurrentWebServer() {
+        return instance;
+    }
+
     public static WebServer getBrandedServer() {
         return brandedInstance;
     }

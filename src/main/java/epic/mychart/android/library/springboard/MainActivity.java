@@ -465,7 +465,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
             actionBar.t(ViewHelper.getActionBarBackground(this));
             // The logo and title views are looked up inside the view returned by actionBar.j().
             ImageView logoView = (ImageView) actionBar.j().findViewById(R.id.wp_actionbar_logo);
-            WebServer server = WebServer.currentServer;
+            WebServer server = WebServer.getCurrentServer();
             IPETheme theme = ContextProvider.getCurrentTheme();
             if (server != null)
             {
@@ -499,7 +499,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
                 else
                 {
                     // With no logo URL, the bundled bitmap is tinted and set synchronously.
-                    logoView.setImageBitmap(BitmapUtil.applyTheme(WebServer.currentServer.getLogoBitmap(this, false), theme, this));
+                    logoView.setImageBitmap(BitmapUtil.applyTheme(WebServer.getCurrentServer().getLogoBitmap(this, false), theme, this));
                 }
             }
             View titleView = actionBar.j().findViewById(R.id.wp_actionbar_title);

@@ -130,7 +130,7 @@ public class PatientSpringboardFragment extends BaseFragment implements Campaign
                     .getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if(api != null) {
                 // The component may be absent. In that case no MyChart Now fragment is shown.
-                myChartNowFragment = api.createMyChartNowFragment(ContextProvider.get().getPatientContext(WebServer.currentServer, WPUser.getCurrentUser(), patientContext));
+                myChartNowFragment = api.createMyChartNowFragment(ContextProvider.get().getPatientContext(WebServer.getCurrentServer(), WPUser.getCurrentUser(), patientContext));
             }
         }
 
@@ -426,7 +426,7 @@ public class PatientSpringboardFragment extends BaseFragment implements Campaign
         } else {
             showLoading();
             api.requestActivities(
-                    ContextProvider.get().getPatientContext(WebServer.currentServer, WPUser.getCurrentUser(), patientContext),
+                    ContextProvider.get().getPatientContext(WebServer.getCurrentServer(), WPUser.getCurrentUser(), patientContext),
                     new ActivitiesLoadedListener(this));
         }
     }

@@ -99,7 +99,7 @@ public class PatientAssignedQuestionnaireWebViewActivity extends JavaScriptWebVi
                 .getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
         if (toDoComponentAPI != null) {
-            toDoComponentAPI.refreshToDoItems(ContextProvider.getInstance().getPatientContext(WebServer.currentServer, WPUser.getCurrentUser(), WPUser.getCurrentPatient()), PatientAssignedQuestionnaireWebViewActivity.this, taskId, taskInstant, 1, 0);
+            toDoComponentAPI.refreshToDoItems(ContextProvider.getInstance().getPatientContext(WebServer.getCurrentServer(), WPUser.getCurrentUser(), WPUser.getCurrentPatient()), PatientAssignedQuestionnaireWebViewActivity.this, taskId, taskInstant, 1, 0);
         }
         Intent resultData = new Intent();
         // An empty taskInstant is reported as a persistent questionnaire.

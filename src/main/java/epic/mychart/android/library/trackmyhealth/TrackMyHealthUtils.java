@@ -39,9 +39,9 @@ public class TrackMyHealthUtils {
     static int getNegativeTextColor(Context context) {
         // Reads the current server once; a null server or theme falls back to the default theme's
         // branded negative text color.
-        WebServer server = WebServer.currentServer;
+        WebServer server = WebServer.getCurrentServer();
         return server != null && server.getThemeInstance() != null ?
-                WebServer.currentServer.getThemeInstance().getColor(context, IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR) :
+                WebServer.getCurrentServer().getThemeInstance().getColor(context, IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR) :
                 DefaultTheme.getInstance().getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR);
     }
 
@@ -147,7 +147,7 @@ public class TrackMyHealthUtils {
         // If there are no other connections, this is basically a connect button
         boolean hasNoOtherConnectedApps = info.getLinkedDevices().isEmpty();
 
-        WebServer server = WebServer.currentServer;
+        WebServer server = WebServer.getCurrentServer();
         // The manage/connect format strings are used only when the server is known and reports the
         // Track My Health feature.
         if (server != null && server.isFeatureAvailable(SupportedFeature.MO_TRACK_MY_HEALTH)) {

@@ -280,7 +280,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
             // we have to deal with missing data/missing license by only showing a dialog
             if (extension.equals("tif") || extension.equals("tiff")) {
                 // if we have a DCS attachment id, we can preview that in Acordex
-                WebServer currentServer = WebServer.currentServer;
+                WebServer currentServer = WebServer.getCurrentServer();
                 // Without a server or an Acordex license the TIFF cannot be opened, so the user is
                 // offered a download instead.
                 if (currentServer != null && currentServer.getHasAcordexLicense()) {
