@@ -65,7 +65,7 @@ enum class FlowsheetReadingUnit(
          * Returns null for null, empty or blank input, and for any text that matches no synonym;
          * callers must handle null rather than expect a default unit.
          */
-        fun fromSynonym(s: String?): FlowsheetReadingUnit? {
+        fun fromString(s: String?): FlowsheetReadingUnit? {
            if (s.isNullOrBlank()) {
                return null
            }
