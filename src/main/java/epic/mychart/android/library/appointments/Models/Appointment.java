@@ -874,7 +874,7 @@ public class Appointment implements IParcelable
      * A department location is used only when both a provider and a department resolve. Otherwise
      * the result is (0, 0), never null.
      */
-    public LatLng getLatLng()
+    public LatLng getCoordinates()
     {
         if (getProvider() != null && getDepartment() != null)
         {
@@ -2357,6 +2357,19 @@ public class Appointment implements IParcelable
     public String getContactSerialNumber()
     {
         return contactSerialNumber;
+    }
+
+    public String getCsn()
+    {
+        return contactSerialNumber;
+    }
+
+    /**
+     * @return the appointment's start as stored, without the surgery time-of-day adjustment
+     */
+    public Date getStartDate()
+    {
+        return dateTime;
     }
 
     /**

@@ -1,0 +1,143 @@
+package epic.mychart.android.library.location;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import epic.mychart.android.library.customobjects.WebServiceResult;
+
+import java.util.List;
+
+import epic.mychart.android.library.api.enums.WPAPIAppointmentArrivalStatus;
+import epic.mychart.android.library.api.interfaces.IWPAppointment;
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Services.AppointmentListResponse;
+import epic.mychart.android.library.appointments.Services.AppointmentService;
+import epic.mychart.android.library.general.AccessResult;
+import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.utilities.LocationUtil;
+
+/**
+ * Entry point of the appointment arrival feature: who may use it, which upcoming appointment is
+ * watched for arrival, and the listener told when an arrival check-in ends.
+ */
+public class AppointmentLocationManager {
+
+    /** Told when the arrival check-in workflow finishes or is cancelled. */
+    public interface CheckInWorkflowListener {
+        void didFinishCheckInWorkflow(WPAPIAppointmentArrivalStatus status);
+
+        void didCancelCheckInWorkflow();
+    }
+
+    /** Told when the watched appointment has been looked up again. */
+    public interface MonitoredAppointmentUpdateListener {
+        void didFinishUpdate(IWPAppointment updatedAppointment);
+    }
+
+    @Nullable
+    private static CheckInWorkflowListener checkInWorkflowListener;
+
+    @Nullable
+    private static MonitoredForArrivalAppointment arrivedAppointment;
+
+    private AppointmentLocationManager() {
+    }
+
+    /**
+     * @return whether the signed-in user may use appointment arrival on this device now
+     */
+    public static AccessResult getAccessResult(Context context) {
+        if (WPUser.getCurrentUser() == null) {
+            return AccessResult.NOT_AUTHENTICATED;
+        }
+        if (!LocationUtil.anyUserHasGeolocation()) {
+            return AccessResult.MISSING_SECURITY;
+        }
+        if (!LocationUtil.isArrivalFeatureEnabled()) {
+            return AccessResult.FEATURE_SETTING_DISABLED;
+        }
+        if (!LocationUtil.hasAllLocationPrerequisites(context)) {
+            return AccessResult.MISSING_APP_PERMISSION;
+        }
+        return AccessResult.ACCESS_ALLOWED;
+    }
+
+    public static LocationUtil.ArrivalFeatureStatus getAppointmentArrivalFeatureStatus(Context context) {
+        return LocationUtil.getArrivalFeatureStatus();
+    }
+
+    @Nullable
+    public static CheckInWorkflowListener getCheckInWorkflowListener() {
+        return checkInWorkflowListener;
+    }
+
+    public static void setCheckInWorkflowListener(@Nullable CheckInWorkflowListener listener) {
+        checkInWorkflowListener = listener;
+    }
+
+    public static void removeCheckInWorkflowListener() {
+        checkInWorkflowListener = null;
+    }
+
+    /**
+     * Marks the appointment as arrived: it is no longer chosen for watching.
+     */
+    public static void setArrivedForAppointment(MonitoredForArrivalAppointment appointment) {
+        arrivedAppointment = appointment;
+    }
+
+    /**
+     * Looks up the upcoming appointments and watches the first one open to arrival.
+     */
+    public static void refresh(Context context) {
+        requestUpdateForMonitoredAppointment(context, null);
+    }
+
+    /**
+     * As {@link #refresh(Context)}, then tells the listener which appointment is watched (null for
+     * none). Nothing happens unless access is allowed.
+     */
+    public static void requestUpdateForMonitoredAppointment(final Context context,
+                                                            @Nullable final MonitoredAppointmentUpdateListener listener) {
+        if (getAccessResult(context) != AccessResult.ACCESS_ALLOWED) {
+            return;
+        }
+        final Context appContext = context.getApplicationContext();
+        AppointmentService.loadFutureAppointmentList(new AppointmentService.FutureAppointmentsListener() {
+            @Override
+            public void onSuccess(AppointmentListResponse appointmentListResponse, List additionalItems) {
+                MonitoredForArrivalAppointment monitored = null;
+                for (Object item : appointmentListResponse.getAppointments()) {
+                    Appointment appointment = (Appointment) item;
+                    if (isArrived(appointment) || !LocationUtil.isArrivalAvailable(appointment)) {
+                        continue;
+                    }
+                    monitored = MonitoredForArrivalAppointment.fromAppointment(appointment);
+                    break;
+                }
+                if (monitored != null) {
+                    AppointmentArrivalMonitoringManager.startMonitoring(appContext, monitored);
+                } else {
+                    AppointmentArrivalMonitoringManager.stopMonitoring(appContext);
+                }
+                if (listener != null) {
+                    listener.didFinishUpdate(monitored);
+                }
+            }
+
+            @Override
+            public void onFailure(WebServiceResult error) {
+                if (listener != null) {
+                    listener.didFinishUpdate(AppointmentArrivalMonitoringManager.getMonitoredAppointment(appContext));
+                }
+            }
+        });
+    }
+
+    private static boolean isArrived(Appointment appointment) {
+        return arrivedAppointment != null && arrivedAppointment.getCsn() != null
+                && arrivedAppointment.getCsn().equals(appointment.getCsn());
+    }
+}
