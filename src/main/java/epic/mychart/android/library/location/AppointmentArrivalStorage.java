@@ -84,7 +84,7 @@ public class AppointmentArrivalStorage {
 
         try {
             String encodedTrackerData = EncryptionUtil.decrypt(storedValue);
-            tracker = GsonUtil.getGson().o(encodedTrackerData, AppointmentArrivalEventTracker.class);
+            tracker = GsonUtil.createGson().fromJson(encodedTrackerData, AppointmentArrivalEventTracker.class);
         } catch (Exception e) {
             return new AppointmentArrivalEventTracker();
         }

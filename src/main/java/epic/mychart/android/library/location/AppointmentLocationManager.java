@@ -9,6 +9,7 @@ import epic.mychart.android.library.customobjects.WebServiceResult;
 import java.util.List;
 
 import epic.mychart.android.library.api.enums.WPAPIAppointmentArrivalStatus;
+import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.api.interfaces.IWPAppointment;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentListResponse;
@@ -34,6 +35,42 @@ public class AppointmentLocationManager {
     /** Told when the watched appointment has been looked up again. */
     public interface MonitoredAppointmentUpdateListener {
         void didFinishUpdate(IWPAppointment updatedAppointment);
+    }
+
+    /** How the patient's arrival is noticed, as the server numbers it (an appointment's selfArrivalMechanism). */
+    public enum SelfArrivalMechanism {
+        GEOLOCATION(0, WPAPIAppointmentSelfArrivalMechanism.GEOLOCATION),
+        BLUETOOTH_BEACONS(1, WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS),
+        USER_INITIATED(2, WPAPIAppointmentSelfArrivalMechanism.USER_INITIATED);
+
+        private final int value;
+        private final WPAPIAppointmentSelfArrivalMechanism apiValue;
+
+        SelfArrivalMechanism(int value, WPAPIAppointmentSelfArrivalMechanism apiValue) {
+            this.value = value;
+            this.apiValue = apiValue;
+        }
+
+        /** @return the server's number for the public mechanism, or -1 for none */
+        public static int getValue(@Nullable WPAPIAppointmentSelfArrivalMechanism mechanism) {
+            for (SelfArrivalMechanism candidate : values()) {
+                if (candidate.apiValue == mechanism) {
+                    return candidate.value;
+                }
+            }
+            return -1;
+        }
+
+        /** @return the public mechanism for the server's number, or null when it names none */
+        @Nullable
+        public static WPAPIAppointmentSelfArrivalMechanism getApiValue(int value) {
+            for (SelfArrivalMechanism candidate : values()) {
+                if (candidate.value == value) {
+                    return candidate.apiValue;
+                }
+            }
+            return null;
+        }
     }
 
     @Nullable

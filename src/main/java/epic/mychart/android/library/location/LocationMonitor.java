@@ -80,7 +80,7 @@ public class LocationMonitor implements DefaultLifecycleObserver {
         try {
             task.getResult(ApiException.class);
             if (listener != null) {
-                listener.onLocationSettingsSatisfied();
+                listener.startLocationUpdates();
             }
             fetchLastLocation();
         } catch (ApiException exception) {
@@ -88,11 +88,11 @@ public class LocationMonitor implements DefaultLifecycleObserver {
             if (exception.getStatusCode() == 6) {
                 if (listener != null) {
                     // The cast holds because status 6 is raised as a ResolvableApiException.
-                    listener.onLocationSettingsResolutionRequired((ResolvableApiException) exception);
+                    listener.onConnectionFailed((ResolvableApiException) exception);
                 }
             } else {
                 if (listener != null) {
-                    listener.onLocationSettingsUnavailable();
+                    listener.onConnected();
                 }
             }
         }
@@ -100,7 +100,7 @@ public class LocationMonitor implements DefaultLifecycleObserver {
 
     private void onLocationFailure(Exception e) {
         if (listener != null) {
-            listener.onLocationUpdated(null);
+            listener.onLocationChanged(null);
         }
     }
 
@@ -156,7 +156,7 @@ public class LocationMonitor implements DefaultLifecycleObserver {
             if (PermissionUtil.hasPermission(appContext, PermissionGroup.LOCATION)) {
                 if (!isLocationStale(lastLocation)) {
                     if (listener != null) {
-                        listener.onLocationUpdated(lastLocation);
+                        listener.onLocationChanged(lastLocation);
                     }
                 } else {
                     fusedClient.getLastLocation()
@@ -202,7 +202,7 @@ public class LocationMonitor implements DefaultLifecycleObserver {
         if (listener != null) {
             // The listener receives the kept location, which may be the older cached fix rather
             // than the new one.
-            listener.onLocationUpdated(lastLocation);
+            listener.onLocationChanged(lastLocation);
         }
     }
 

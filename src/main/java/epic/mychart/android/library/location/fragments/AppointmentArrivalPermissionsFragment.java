@@ -40,7 +40,7 @@ import com.brivitra.patientengagement.core.utilities.AlertUtil;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastGlobalsKt;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsManager;
@@ -356,11 +356,11 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
             // or launching it fails, it falls back to the connected path, which only refreshes the
             // state.
             @Override
-            public void onConnectionFailed(i connectionResult) {
+            public void onConnectionFailed(ResolvableApiException connectionResult) {
                 try {
                     IntentSenderRequest request =
                             new IntentSenderRequest.Builder(
-                                    connectionResult.c()
+                                    connectionResult.getResolution()
                                             .getIntentSender()
                             ).build();
                     resolutionLauncher.launch(request);

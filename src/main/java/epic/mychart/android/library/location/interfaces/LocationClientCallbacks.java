@@ -2,14 +2,11 @@ package epic.mychart.android.library.location.interfaces;
 
 import android.location.Location;
 
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 public interface LocationClientCallbacks {
     void onConnected();
-    /**
-     * The parameter type is used under its short library name as it stands.
-     */
-    void onConnectionFailed(i connectionResult);
+    void onConnectionFailed(ResolvableApiException connectionResult);
     void startLocationUpdates();
     void onLocationChanged(Location location);
 }

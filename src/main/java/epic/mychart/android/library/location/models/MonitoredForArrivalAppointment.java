@@ -16,6 +16,8 @@ import epic.mychart.android.library.api.interfaces.IWPAppointment;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.location.AppointmentLocationManager;
+import epic.mychart.android.library.prelogin.WebServer;
 
 /**
  * An appointment watched for the patient's arrival: the few facts the arrival monitoring needs
@@ -24,6 +26,7 @@ import epic.mychart.android.library.general.WPUser;
 public class MonitoredForArrivalAppointment implements IWPAppointment {
 
     private static final String KEY_CSN = "csn";
+    private static final String KEY_ORG_ID = "orgId";
     private static final String KEY_PATIENT_INDEX = "patientIndex";
     private static final String KEY_START = "start";
     private static final String KEY_WINDOW_START = "windowStart";
@@ -36,6 +39,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
     private static final String KEY_STATE = "state";
 
     private String csn;
+    private String orgID;
     private int patientIndex;
     private Date appointmentStartTime;
     private Date arrivalWindowStart;
@@ -73,6 +77,8 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
 
     public MonitoredForArrivalAppointment(@NonNull Appointment appointment, int patientIndex) {
         this.csn = appointment.getCsn();
+        WebServer server = WebServer.getCurrentServer();
+        this.orgID = server != null ? server.getOrgId() : null;
         this.patientIndex = patientIndex;
         this.appointmentStartTime = appointment.getStartDate();
         this.arrivalWindowStart = appointment.getArrivalWindowStart();
@@ -115,6 +121,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
 
     private void readJson(JSONObject json) {
         csn = json.optString(KEY_CSN, null);
+        orgID = json.optString(KEY_ORG_ID, null);
         patientIndex = json.optInt(KEY_PATIENT_INDEX, 0);
         appointmentStartTime = readDate(json, KEY_START);
         arrivalWindowStart = readDate(json, KEY_WINDOW_START);
@@ -137,6 +144,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
         JSONObject json = new JSONObject();
         try {
             json.put(KEY_CSN, csn);
+            json.put(KEY_ORG_ID, orgID);
             json.put(KEY_PATIENT_INDEX, patientIndex);
             if (appointmentStartTime != null) {
                 json.put(KEY_START, appointmentStartTime.getTime());
@@ -185,6 +193,11 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
         return csn;
     }
 
+    /** The organization whose server the appointment came from. */
+    public String getOrgID() {
+        return orgID;
+    }
+
     public int getPatientIndex() {
         return patientIndex;
     }
@@ -216,8 +229,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
 
     @Override
     public WPAPIAppointmentSelfArrivalMechanism getSelfArrivalMechanism() {
-        WPAPIAppointmentSelfArrivalMechanism[] values = WPAPIAppointmentSelfArrivalMechanism.values();
-        return selfArrivalMechanism >= 0 && selfArrivalMechanism < values.length ? values[selfArrivalMechanism] : null;
+        return AppointmentLocationManager.SelfArrivalMechanism.getApiValue(selfArrivalMechanism);
     }
 
     public LocationCoordinate getLocationCoordinate() {
