@@ -210,7 +210,7 @@ internal class AppointmentArrivalEventTracker {
                 WPAPIUserManager.getAuthenticationStatus() === WPAPIAuthenticationStatus.FULLY_AUTHENTICATED,
                 WPUser.isServiceAvailable(EpicServicesAvailable2022.ARRIVAL_EVENT_AUDIT),
                 userContext != null,
-                WebServer.currentServer != null
+                WebServer.getCurrentServer() != null
             )
 
             if (requirementsUnmet != null) {
@@ -221,7 +221,7 @@ internal class AppointmentArrivalEventTracker {
             for (event in events) {
                 // Only VISIT_TRACKED and VISIT_NOTIFIED are deduplicated here; claiming a flag
                 // also saves the tracker, so the claim holds before the send task runs.
-                if (recordIfNew(context, WebServer.currentServer!!.orgId, event.csn, event.eventType)) {
+                if (recordIfNew(context, WebServer.getCurrentServer()!!.orgId, event.csn, event.eventType)) {
                     eventArray.add(event)
                 }
             }

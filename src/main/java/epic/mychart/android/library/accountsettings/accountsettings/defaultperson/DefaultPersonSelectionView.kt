@@ -279,7 +279,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
     private fun getTitleStr() = LocalContext.current.run {
         // When the user context has a patient, the heading comes from CustomStrings. Otherwise a
         // library string is used. getTitle below makes the same check for the bar title.
-        if (ContextProvider.get().getUserContext(WebServer.currentServer, WPUser.currentUser())?.user?.patient != null){
+        if (ContextProvider.get().getUserContext(WebServer.getCurrentServer(), WPUser.currentUser())?.user?.patient != null){
             CustomStrings.getString(this, CustomStrings.StringType.CHANGE_DEFAULT_PATIENT)
         } else {
             getString(LibraryString.wp_account_settings_default_person_title)
@@ -288,7 +288,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
 
     @Composable
     override fun getTitle(): String {
-        return if (ContextProvider.get().getUserContext(WebServer.currentServer, WPUser.currentUser())?.user?.patient != null) {
+        return if (ContextProvider.get().getUserContext(WebServer.getCurrentServer(), WPUser.currentUser())?.user?.patient != null) {
             LocalContext.current.getString(LibraryString.wp_account_settings_default_patient)
         } else {
             LocalContext.current.getString(LibraryString.wp_account_settings_default_person)

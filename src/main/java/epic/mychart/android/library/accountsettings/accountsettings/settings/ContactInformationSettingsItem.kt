@@ -45,7 +45,7 @@ class ContactInformationSettingsItem(
     override fun navigateToSetting(fragment: AccountSettingsView) {
         // Servers supporting the personal information feature use the deep-linked screen; others
         // fall back to the native email and phone screen.
-        if (WebServer.currentServer?.isFeatureAvailable(SupportedFeature.MO_PERSONAL_INFORMATION) == true) {
+        if (WebServer.getCurrentServer()?.isFeatureAvailable(SupportedFeature.MO_PERSONAL_INFORMATION) == true) {
             val url = DeepLinkManager.getDeepLinkUrlFromFeature("epichttp://", DeepLinkFeatureIdentifier.PERSONAL_INFORMATION, null)
             DeepLinkManager.executeUrl(fragment.requireContext(), url)
         } else {

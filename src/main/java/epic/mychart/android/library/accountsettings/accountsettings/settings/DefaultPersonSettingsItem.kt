@@ -39,7 +39,7 @@ class DefaultPersonSettingsItem(
      * self-submitted apps also need the server homepage to be available.
      */
     override fun isAvailable(context: Context): Boolean {
-        val webServer = WebServer.currentServer
+        val webServer = WebServer.getCurrentServer()
         val user = WPUser.getCurrentUserContext()
         val organization = user?.organization
         if (webServer == null || user == null || organization == null) {
@@ -82,7 +82,7 @@ class DefaultPersonSettingsItem(
     companion object {
 
         private fun getTitle(context: Context): String {
-            val userContext = ContextProvider.getSafelyApi().getUserContext(WebServer.currentServer, WPUser.getCurrentWpUser())
+            val userContext = ContextProvider.getSafelyApi().getUserContext(WebServer.getCurrentServer(), WPUser.getCurrentWpUser())
             val patient = userContext?.user?.patient
             // A user with a patient gets the custom "change default patient" string, which is
             // asserted non-null.
