@@ -34,11 +34,11 @@ data class DebugPcapData(
     val mapVersion: Int = 4,
     private val wayfindingParamState: WayfindingStart =
         WayfindingStart(
-            mapSiteId = navigationData.destinationMapSiteId,
-            mapBuildingId = navigationData.destinationMapBuildingId,
-            mapFloorId = navigationData.destinationMapFloorId,
-            mapX = 0f,
-            mapY = 0f
+            fromSiteId = navigationData.destinationMapSiteId,
+            fromBuildingId = navigationData.destinationMapBuildingId,
+            fromFloorId = navigationData.destinationMapFloorId,
+            fromX = 0f,
+            fromY = 0f
         ),
     val wayfindingParams: GozioWayfindingParams = GozioWayfindingParams(
         GozioSdkMapData(
@@ -50,11 +50,11 @@ data class DebugPcapData(
             navData = navigationData
         ),
         GozioWayfindingParams.WayfindingStart(
-            mapSiteId = navigationData.destinationMapSiteId,
-            mapBuildingId = navigationData.destinationMapBuildingId,
-            mapFloorId = navigationData.destinationMapFloorId,
-            mapX = 0f,
-            mapY = 0f
+            fromSiteId = navigationData.destinationMapSiteId,
+            fromBuildingId = navigationData.destinationMapBuildingId,
+            fromFloorId = navigationData.destinationMapFloorId,
+            fromX = 0f,
+            fromY = 0f
         ),
         WayfindingEnd(
             poiId = navigationData.destinationPoiId,

@@ -62,7 +62,7 @@ object GozioLocationService : DefaultLifecycleObserver {
         debugPcapData: DebugPcapData?,
         shouldLoopPcap: Boolean
     ) {
-        gozioSharedRepository.gozioMapRegionsFlow
+        gozioSharedRepository.getGozioMapRegionsFlow()
             .filter { it.isNotEmpty() }
             .distinctUntilChanged() // Make it so we no longer re-initialize
             .onEach {

@@ -189,15 +189,15 @@ internal val gozioModule: Module = module {
             repository = get(),
             sharedRepository = get(),
             errorHandler = get(),
-            uiObservableExecutor = get()
+            schedulerRx2 = get()
         )
     }
     factory {
         GozioFiltersViewModel(
             repository = get(),
             errorHandler = get(),
-            uiObservableExecutor = get(),
-            dhTracker = get()
+            schedulerRx2 = get(),
+            tracker = get()
         )
     }
 }

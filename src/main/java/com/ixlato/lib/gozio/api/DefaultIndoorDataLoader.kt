@@ -15,7 +15,7 @@ internal suspend fun GozioRepositoryImpl.loadDefaultGozioIndoorData(gozioStyle: 
     // optional.
     val bestSiteData = gozioSharedRepository.getGozioIndoorDataDefault(siteId)?.let { it ->
         val placeDescriptions = getInternalMapPoisBySiteId(siteId)
-        it.toInternalIndoorData(placeDescriptions, isDefault = true)
+        it.toInternalIndoorData(placeDescriptions, usingDefaultIndoorData = true)
     }
 
     return DhOptional(bestSiteData)

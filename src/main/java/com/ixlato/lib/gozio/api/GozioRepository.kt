@@ -111,14 +111,14 @@ interface GozioRepository {
      * Returns Gozio filters
      */
     @CheckReturnValue
-    fun getGozioFilters(): Observable<CommonFilter>
+    fun getGozioFilters(): Observable<CommonFilter?>
 
     /**
      * Returns a list of Gozio POIs
      * @param gozioStyle Current Gozio style
      */
     @CheckReturnValue
-    fun getMapPOIs(gozioStyle: GozioStyle): Single<List<GozioMapPOI>>
+    fun getMapPOIs(gozioStyle: GozioStyle?): Single<List<GozioMapPOI>>
 
     /**
      * Returns a Gozio POI given its map site, building, floor and key
@@ -149,7 +149,7 @@ interface GozioRepository {
         selectedMapLocationSiteId: Int,
         selectedMapLocationBuildingId: Int?,
         selectedMapLocationFloorId: Int?,
-        selectedMapPoiKey: String,
+        selectedMapPoiKey: String?,
         usingDefaultData: Boolean = false
     ): Single<DhOptional<GozioMainViewModel.State.IndoorData>>
 
@@ -157,7 +157,7 @@ interface GozioRepository {
      * Gets the initial Gozio data need to properly render Gozio Indoor, prior to user selecting a search item
      */
     @CheckReturnValue
-    fun getDefaultGozioIndoorData(style: GozioStyle): Single<DhOptional<GozioMainViewModel.State.IndoorData>>
+    fun getDefaultGozioIndoorData(style: GozioStyle?): Single<DhOptional<GozioMainViewModel.State.IndoorData>>
 
     /**
      * Supplies a `GozioStyle` of the kind that `getMapPOIs`, `getDefaultGozioIndoorData`,
@@ -191,7 +191,7 @@ interface GozioRepository {
     fun getGozioPlaceSiteById(id: Int): Single<DhOptional<GozioPoi>>
 
     @CheckReturnValue
-    fun searchGozioPlaces(searchParams: GozioMainViewModel.SearchParams, style: GozioStyle, userLocation: GZMLocation): Single<List<GozioSearchResultItem>>
+    fun searchGozioPlaces(searchParams: GozioMainViewModel.SearchParams, style: GozioStyle?, userLocation: GZMLocation?): Single<List<GozioSearchResultItem>>
 
     /**
      * Returns a list of Gozio Indoor POIs for a mapLocationSiteId
@@ -233,28 +233,28 @@ interface GozioRepository {
      * both produce `GozioMainDetailParams`.
      */
     @CheckReturnValue
-    fun getIndoorPoiDetails(userLocation: GZMLocation, gozioPlaceId: Int, gozioStyle: GozioStyle): Single<GozioMainDetailParams>
+    fun getIndoorPoiDetails(userLocation: GZMLocation?, gozioPlaceId: Int, gozioStyle: GozioStyle?): Single<GozioMainDetailParams>
 
     @CheckReturnValue
-    fun getOutdoorPoiDetails(userLocation: GZMLocation, gozioPlaceId: Int, gozioStyle: GozioStyle): Single<GozioMainDetailParams>
+    fun getOutdoorPoiDetails(userLocation: GZMLocation?, gozioPlaceId: Int, gozioStyle: GozioStyle?): Single<GozioMainDetailParams>
 
     /**
      * Suspend counterpart of `getGozioPoiByMapLocationRx`, but it returns `GozioPoi` directly
      * rather than a `DhOptional`.
      */
-    suspend fun getGozioPoiByMapLocation(mapSiteId: Int, mapBuildingId: Int, mapFloorId: Int, mapKey: String): GozioPoi
+    suspend fun getGozioPoiByMapLocation(mapSiteId: Int, mapBuildingId: Int, mapFloorId: Int, mapKey: String): GozioPoi?
 
     /**
      * The three analytic strings are passed alongside the place id and user location when building
      * the `CommonAction`.
      */
     suspend fun getGozioDetailAction(
-        userLocation: GZMLocation,
+        userLocation: GZMLocation?,
         placeId: Int,
-        analyticName: String,
-        analyticId: String,
-        analyticEventDataName: String
-    ): CommonAction
+        analyticName: String?,
+        analyticId: String?,
+        analyticEventDataName: String?
+    ): CommonAction?
 
     /**
      * Reports the outcome of downloading the given debug capture as a `Boolean`.

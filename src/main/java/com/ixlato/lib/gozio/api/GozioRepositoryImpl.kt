@@ -6,14 +6,20 @@
  * kept in SharedPreferences, so a download runs only when it is forced, has never run, or the
  * timestamp changed. Distances for search results and detail screens try a POI's default
  * destination first, then the POI itself, then its parent, and the detail action chooses between
- * launching wayfinding and showing an address.
+ * launching wayfinding and showing an address. The mapping helpers at the end of the file turn POI,
+ * search and indoor data into list rows, sorted results and map identifiers.
  */
 package com.ixlato.lib.gozio.api
 
 import android.content.SharedPreferences
+import com.goziohealth.ips.GZMLocation
+import com.goziohealth.map.GZMPlaceMapId
+import com.goziohealth.map.GZMPoiDistance
 import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.common.action.toAction
+import com.ixlato.lib.component.utils.DhAddressFormatter
 import com.ixlato.lib.component.utils.DhOptional
+import com.ixlato.lib.component.utils.DhPhoneFormatter
 import com.ixlato.lib.gozio.DebugPcapData
 import com.ixlato.lib.gozio.GozioActions
 import com.ixlato.lib.gozio.api.response.GozioStyle
@@ -21,51 +27,63 @@ import com.ixlato.lib.gozio.api.response.GozioWayfindingStyle
 import com.ixlato.lib.gozio.db.model.GozioMapPOI
 import com.ixlato.lib.gozio.db.model.GozioSearchResultItem
 import com.ixlato.lib.gozio.db.model.toGozioPlaceEntry
-import com.ixlato.lib.gozio.ui.toMapPoi
+import com.ixlato.lib.gozio.ui.GozioSdkMapData
+import com.ixlato.lib.gozio.ui.floors.toMapBuilding
 import com.ixlato.lib.gozio.ui.indoor.IndoorMapPoi
 import com.ixlato.lib.gozio.ui.main.GozioMainDetailParams
-import com.ixlato.lib.gozio.ui.main.getDetailParamDistanceInfo
 import com.ixlato.lib.gozio.ui.main.GozioMainViewModel
+import com.ixlato.lib.gozio.ui.main.getDetailParamDistanceInfo
+import com.ixlato.lib.gozio.ui.toMapPoi
 import com.ixlato.lib.gozio.ui.wayfinding.GozioWayfindingParams
 import com.ixlato.lib.milton.common.filter.CommonFilter
+import com.ixlato.lib.milton.common.list.ListItemIconTextContent
+import com.ixlato.lib.milton.common.list.ListItemTextContent
+import com.ixlato.lib.milton.common.theme.CommonImage
+import com.ixlato.lib.milton.common.theme.CommonText
+import com.ixlato.lib.milton.common.theme.CommonTextStyle
+import com.ixlato.lib.milton.compose.CommonLazyItem
 import com.ixlato.lib.milton.paramvalue.FilterParamValue
 import com.ixlato.lib.milton.shared.common.network.SharedNetworkCallsRxWrapper
 import com.ixlato.lib.shared.gozio.GozioHistory
 import com.ixlato.lib.shared.gozio.GozioSharedRepository
+import com.ixlato.lib.shared.gozio.model.GozioIndoorData
+import com.ixlato.lib.shared.gozio.model.poi.GozioBuildingPoi
+import com.ixlato.lib.shared.gozio.model.poi.GozioLandmarkPoi
+import com.ixlato.lib.shared.gozio.model.poi.GozioOnsitePoi
 import com.ixlato.lib.shared.gozio.model.poi.GozioPoi
 import com.ixlato.lib.shared.gozio.model.poi.GozioSitePoi
-import com.ixlato.lib.shared.gozio.model.poi.getDisplayGeo
-import com.ixlato.lib.shared.gozio.model.poi.getDefaultDestinationPlaceId
-import com.ixlato.lib.shared.gozio.model.poi.getParentId
-import com.ixlato.lib.shared.gozio.model.poi.getMapLocationSiteId
-import com.ixlato.lib.shared.gozio.model.poi.getMapLocationBuildingId
-import com.ixlato.lib.shared.gozio.model.poi.getMapLocationFloorId
-import com.ixlato.lib.shared.gozio.model.poi.getMapLocationKey
-import com.ixlato.lib.shared.gozio.model.poi.getDetailImageUrl
-import com.ixlato.lib.shared.gozio.model.poi.getFormattedDisplayAddress
-import com.goziohealth.ips.GZMLocation
-import com.goziohealth.map.GZMPoiDistance
+import com.ixlato.lib.shared.gozio.model.poi.actionLinkList
+import com.ixlato.lib.shared.gozio.model.poi.defaultDestinationPlaceId
+import com.ixlato.lib.shared.gozio.model.poi.detailImageUrl
+import com.ixlato.lib.shared.gozio.model.poi.displayAddress
+import com.ixlato.lib.shared.gozio.model.poi.displayGeo
+import com.ixlato.lib.shared.gozio.model.poi.formattedDisplayAddress
+import com.ixlato.lib.shared.gozio.model.poi.mapLocationBuildingId
+import com.ixlato.lib.shared.gozio.model.poi.mapLocationFloorId
+import com.ixlato.lib.shared.gozio.model.poi.mapLocationKey
+import com.ixlato.lib.shared.gozio.model.poi.mapLocationSiteId
+import com.ixlato.lib.shared.gozio.model.poi.parentId
 import com.squareup.moshi.Moshi
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.rx2.rxSingle
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.Flow
 import okhttp3.ResponseBody
 import timber.log.Timber
 
 /**
  * Holds no mutable state of its own; the only persisted state is the last-updated timestamps
- * written to sharedPrefs by checkAndUpdate.
+ * written to sharedPreferences by checkAndUpdate.
  */
 class GozioRepositoryImpl(
     private val apiService: GozioApiService,
-    private val gozioManifestService: GozioManifestService,
-    private val gozioSharedRepository: GozioSharedRepository,
-    private val sharedPrefs: SharedPreferences,
+    internal val gozioManifestService: GozioManifestService,
+    internal val gozioSharedRepository: GozioSharedRepository,
+    private val sharedPreferences: SharedPreferences,
     private val sharedNetworkCallsRxWrapper: SharedNetworkCallsRxWrapper,
     private val moshi: Moshi,
 ) : GozioRepository {
@@ -95,7 +113,7 @@ class GozioRepositoryImpl(
      * Location fields resolved for an indoor POI, possibly taken from its default destination
      * place instead of the POI itself.
      */
-    private data class IndoorPoiIntermediary(
+    internal data class IndoorPoiIntermediary(
         val originalPlace: GozioPoi,
         val siteId: Int?,
         val buildingId: Int?,
@@ -109,10 +127,10 @@ class GozioRepositoryImpl(
          */
         constructor(originalPlace: GozioPoi, defaultDestPlaceForOther: GozioPoi?) : this(
             originalPlace,
-            siteId = defaultDestPlaceForOther?.getMapLocationSiteId() ?: originalPlace.getMapLocationSiteId(),
-            buildingId = defaultDestPlaceForOther?.getMapLocationBuildingId() ?: originalPlace.getMapLocationBuildingId(),
-            floorId = defaultDestPlaceForOther?.getMapLocationFloorId() ?: originalPlace.getMapLocationFloorId(),
-            mapKey = defaultDestPlaceForOther?.getMapLocationKey() ?: originalPlace.getMapLocationKey()
+            siteId = defaultDestPlaceForOther?.mapLocationSiteId ?: originalPlace.mapLocationSiteId,
+            buildingId = defaultDestPlaceForOther?.mapLocationBuildingId ?: originalPlace.mapLocationBuildingId,
+            floorId = defaultDestPlaceForOther?.mapLocationFloorId ?: originalPlace.mapLocationFloorId,
+            mapKey = defaultDestPlaceForOther?.mapLocationKey ?: originalPlace.mapLocationKey
         )
     }
 
@@ -123,19 +141,19 @@ class GozioRepositoryImpl(
      */
     override fun updateIfNeeded(scheduler: Scheduler): Single<GozioRepository.GozioResult> {
         return rxSingle { gozioSharedRepository.getAllGozioPlaces() }
-            .map { toForceUpdateFlag(it) }
+            .map { it.isEmpty() }
             .flatMap { needToForceUpdateGozioPlaces ->
                 apiService.getGozioData()
-                    .flatMap { handleGozioData(it, needToForceUpdateGozioPlaces, scheduler) }
+                    .flatMap(UpdateIfNeededMapper(this, needToForceUpdateGozioPlaces, scheduler))
             }
     }
 
     /**
      * Returns false when inputs are invalid or the download or action fails, and true when no
-     * update is needed or the action succeeded. The timestamp is written to sharedPrefs only
+     * update is needed or the action succeeded. The timestamp is written to sharedPreferences only
      * through doOnSuccess, after the download chain completes.
      */
-    private fun checkAndUpdate(
+    internal fun checkAndUpdate(
         lastUpdated: Long?,
         sourceUrl: String?,
         keyPrefsLastUpdated: String,
@@ -148,13 +166,13 @@ class GozioRepositoryImpl(
             && sourceUrl?.isNotEmpty() == true) {
             // Update if forced, or if not previously updated, or the stored timestamp differs
             // from the new one
-            if (forceUpdate || sharedPrefs.getLong(keyPrefsLastUpdated, -1) < 0
-                    || lastUpdated != sharedPrefs.getLong(keyPrefsLastUpdated, -1)) {
+            if (forceUpdate || sharedPreferences.getLong(keyPrefsLastUpdated, -1) < 0
+                    || lastUpdated != sharedPreferences.getLong(keyPrefsLastUpdated, -1)) {
                 // Example: stored value 150 and lastUpdated 200 differ, so the file is downloaded,
                 // passed to action, and 200 is stored. A missing key reads as -1, which also
                 // triggers the download.
                 return apiService.downloadFileRx(sourceUrl)
-                    .flatMap { tileSetData -> action(tileSetData) }
+                    .flatMap { response -> response.body()?.let { action(it) } ?: Single.just(false) }
                     .onErrorReturn {
                         // Download or action errors are logged and turned into false, so the
                         // returned Single does not fail.
@@ -164,7 +182,7 @@ class GozioRepositoryImpl(
                     .doOnSuccess {
                     // lastUpdated is non-null here because timestampIsValid passed, so the -1
                     // fallback does not apply on this path.
-                    sharedPrefs.edit().putLong(keyPrefsLastUpdated, lastUpdated ?: -1).apply()
+                    sharedPreferences.edit().putLong(keyPrefsLastUpdated, lastUpdated ?: -1).apply()
                 }
             } else {
                 // Timestamp matches the stored one and no force was requested; control falls
@@ -201,8 +219,11 @@ class GozioRepositoryImpl(
                 // does not block the main thread; a failure in download, conversion or save is
                 // thrown to the caller.
                 apiService.downloadFileRx(debugPcap.filePath)
-                        .map { pcapResponseBody(it) }
-                        .flatMap { savePcapResponse(it) }
+                        .flatMap { response ->
+                            response.body()?.let {
+                                gozioManifestService.copyResponseBodyToInternalStorage(it, "debug_pcap.pcap", isPcap = true)
+                            } ?: Single.just(false)
+                        }
                         .blockingGet()
             }
     }
@@ -260,8 +281,8 @@ class GozioRepositoryImpl(
             // Places lacking either latitude or longitude are dropped, so every emitted map POI
             // has real coordinates.
             gozioSharedRepository.getMapPOIs().map { place ->
-                if (place.getDisplayGeo()?.lat != null && place.getDisplayGeo()?.lon != null) {
-                    GozioMapPOI(place.id, place.name, place.getDisplayGeo()?.lat ?: 0.0, place.getDisplayGeo()?.lon ?: 0.0)
+                if (place.displayGeo?.lat != null && place.displayGeo?.lon != null) {
+                    GozioMapPOI(place.id, place.name, place.displayGeo?.lat ?: 0.0, place.displayGeo?.lon ?: 0.0)
                 } else {
                     null
                 }
@@ -318,7 +339,7 @@ class GozioRepositoryImpl(
                     // for the requested site id.
                     it.toInternalIndoorData(
                         getInternalMapPoisByMapLocationSiteId(it.currentMapData.mapSiteId),
-                        usingDefaultData = usingDefaultData
+                        usingDefaultIndoorData = usingDefaultData
                     )
                 }
             )
@@ -352,19 +373,17 @@ class GozioRepositoryImpl(
                     val intermediarySource = getIndoorIntermediary(gozioPoi)
                     // Both sources start when the zip is subscribed; the zip emits once both
                     // succeed and fails if either fails.
-                    val details = rxSingle { loadIndoorPoiDetails(gozioPoi, userLocation) }
+                    val details = rxSingle { loadIndoorPoiDistance(gozioPoi, userLocation) }
                     Single.zip(
                         intermediarySource,
                         details
                     ) { intermediary, indoorDetails ->
-                        buildIndoorPoiDetailParams(
+                        IndoorPoiDetailParamsMapper(
                             gozioStyle,
                             userLocation,
                             gozioPlaceId,
-                            gozioPoi,
-                            intermediary,
-                            indoorDetails
-                        )
+                            gozioPoi
+                        )(intermediary, indoorDetails)
                     }
 
                 } ?: Single.just(FALLBACK_MAIN_DETAIL_PARAMS)
@@ -402,8 +421,8 @@ class GozioRepositoryImpl(
         // No route to the place map id, therefore the POI's coordinates will be used
         GozioRouteWrapper.getTravelInfo(
             userLocation,
-            gozioPoi.getDisplayGeo()?.lat,
-            gozioPoi.getDisplayGeo()?.lon
+            gozioPoi.displayGeo?.lat,
+            gozioPoi.displayGeo?.lon
         )
     }
 
@@ -412,11 +431,11 @@ class GozioRepositoryImpl(
      * parent. An absent destination or parent id is looked up as -1, and null is returned when
      * every attempt yields null.
      */
-    private suspend fun getGzmPoiDistance(
+    internal suspend fun getGzmPoiDistance(
         gozioPoi: GozioPoi,
         userLocation: GZMLocation?
     ): GZMPoiDistance? {
-        val destinationPlaceId = gozioPoi.getDefaultDestinationPlaceId()
+        val destinationPlaceId = gozioPoi.defaultDestinationPlaceId
         val maybeDestinationPlace = gozioSharedRepository.getGozioPoiById(destinationPlaceId ?: -1)
 
         // Try to get a good route to an explicit destination point if tagged in this POI
@@ -428,7 +447,7 @@ class GozioRepositoryImpl(
         } ?:
         // Attempt at this point is to look up the parent site of an indoor POI that might not have
         // an explicitly-tagged destination point
-        gozioSharedRepository.getGozioPoiById(gozioPoi.getParentId() ?: -1)
+        gozioSharedRepository.getGozioPoiById(gozioPoi.parentId ?: -1)
             ?.let { getTravelDistance(it, userLocation) }
     }
 
@@ -459,16 +478,16 @@ class GozioRepositoryImpl(
                 // lastRefresh records the build time in milliseconds, so each call produces a
                 // fresh value.
                 GozioMainDetailParams(
-                    gozioPlaceId = gozioPlaceId,
-                    headerItem = header,
-                    detailItems = details,
+                    poiId = gozioPlaceId,
+                    header = header,
+                    content = details,
                     distanceInfo = distanceInfo,
                     bottomButton = gozioStyle?.outdoor?.bottomButton?.copy(
                         action = GozioActions.GozioMainDetailNavigationClick(gozioPlaceId)
                     ),
-                    bottomSheetBackgroundColor = gozioStyle?.bottomSheetBackground,
-                    imageUrl = gozioPoi.getDetailImageUrl(),
-                    lastRefresh = System.currentTimeMillis()
+                    sheetBackgroundColor = gozioStyle?.bottomSheetBackground,
+                    detailImageUrl = gozioPoi.detailImageUrl,
+                    timestamp = System.currentTimeMillis()
                 )
             } ?: GozioMainDetailParams.EMPTY
         }
@@ -488,7 +507,7 @@ class GozioRepositoryImpl(
         val maybePoi = gozioSharedRepository.getGozioPoiById(placeId)
 
         // Prefer the POI's default destination place when one exists
-        val destinationPlaceId = maybePoi?.getDefaultDestinationPlaceId()
+        val destinationPlaceId = maybePoi?.defaultDestinationPlaceId
         // When there is no default destination, or it cannot be found, the original POI is used.
         val poi = gozioSharedRepository.getGozioPoiById(destinationPlaceId ?: -1)
             ?: maybePoi
@@ -519,10 +538,10 @@ class GozioRepositoryImpl(
             GozioActions.LaunchWayfinding(
                 GozioWayfindingParams.WayfindingEnd(
                     defaultDestinationPoi.id,
-                    defaultDestinationPoi.getMapLocationSiteId() ?: -1,
-                    defaultDestinationPoi.getMapLocationBuildingId() ?: -1,
-                    defaultDestinationPoi.getMapLocationFloorId() ?: -1,
-                    defaultDestinationPoi.getMapLocationKey()
+                    defaultDestinationPoi.mapLocationSiteId ?: -1,
+                    defaultDestinationPoi.mapLocationBuildingId ?: -1,
+                    defaultDestinationPoi.mapLocationFloorId ?: -1,
+                    defaultDestinationPoi.mapLocationKey
                 )
             ).takeIf {
                 // Example: a destination with a null floor id gives toFloorId -1, so wayfinding is
@@ -567,16 +586,16 @@ class GozioRepositoryImpl(
             var poi: GozioPoi? = gozioSharedRepository.getGozioPoiById(wayfindingPoiId)
             for (i in 0..1) {
                 if (poi != null) {
-                    poi.getFormattedDisplayAddress()?.let { address ->
+                    poi.formattedDisplayAddress?.let { address ->
                          if (address.isNotEmpty()) {
                              return@rxSingle address
                          }
                     }
                     // A POI with no parent id is looked up as -1.
-                    poi = gozioSharedRepository.getGozioPoiById((poi.getParentId() ?: -1))
+                    poi = gozioSharedRepository.getGozioPoiById((poi.parentId ?: -1))
                 }
             }
-            poi?.getFormattedDisplayAddress()?.let { address ->
+            poi?.formattedDisplayAddress?.let { address ->
                 if (address.isNotEmpty())
                 return@rxSingle address
             }
@@ -606,3 +625,200 @@ class GozioRepositoryImpl(
             }
     }
 }
+
+internal fun GozioPoi.getHeader(
+    headerTextStyle: CommonTextStyle?,
+    overrideHeaderText: String? = null
+): CommonLazyItem? {
+    // Returns null whenever the POI name is empty, even if overrideHeaderText is given; otherwise
+    // a non-null override replaces the name as the shown text.
+    return ListItemTextContent(
+        content = CommonText(
+            value = overrideHeaderText ?: this.name,
+            style = headerTextStyle
+        )
+    ).takeIf {
+        this.name.isNotEmpty()
+    }
+}
+
+internal fun GozioPoi.getDetails(
+    style: GozioStyle?,
+    analyticName: String?,
+    analyticId: String?,
+    analyticEventDataName: String?,
+): List<CommonLazyItem> {
+    val items = mutableListOf<CommonLazyItem>()
+
+    // The address row needs both a DisplayAddress and a non-empty formattedDisplayAddress. The
+    // formatter only feeds the tap action (with lat/lon when present), while the visible text is
+    // the preformatted string.
+    val address = this.displayAddress?.toDhAddressFormatter()?.takeIf {
+        !this.formattedDisplayAddress.isNullOrEmpty()
+    }
+    if (address != null) {
+        items.add(ListItemIconTextContent(
+            content = CommonText(
+                value = this.formattedDisplayAddress,
+                style = style?.sharedStyles?.detailItemTextStyleAction
+            ),
+            action = address.toAction(
+                latitude = this.displayGeo?.lat?.toString(),
+                longitude = this.displayGeo?.lon?.toString(),
+                analyticName = analyticName,
+                analyticId = analyticId,
+                analyticEventDataName = analyticEventDataName
+            ),
+            icon = style?.detailIcons?.address
+        ))
+    }
+
+    // Call-link rows go between the address row and the description row, so this call's position
+    // sets the on-screen order.
+    items.addAll(this.actionLinkList.parseActionItems(style))
+
+    // The description row is built first and then kept only if the description is non-null and
+    // non-empty.
+    val description = ListItemTextContent(
+        content = CommonText(
+            value = this.description,
+            style = style?.sharedStyles?.detailItemTextStyle
+        )
+    ).takeIf {
+        !this.description.isNullOrEmpty()
+    }
+
+    if (description != null) {
+        items.add(description)
+    }
+
+    return items
+}
+
+private fun List<GozioPoi.ActionLink>.parseActionItems(
+    style: GozioStyle?
+): List<CommonLazyItem> {
+    // A link is kept only if it yields an action and has a non-empty label. Because parseOutAction
+    // returns null for anything that is not a call item, only labelled call links become rows.
+    return this.mapNotNull { actionLink ->
+        ListItemIconTextContent(
+            "icon_text_content",
+            content = CommonText(
+                value = actionLink.label,
+                style = style?.sharedStyles?.detailItemTextStyleAction
+            ),
+            action = actionLink.parseOutAction(),
+            icon = actionLink.getDetailIcon(style)
+        ).takeIf {
+            it.action != null && it.content?.value.isNullOrEmpty().not()
+        }
+    }
+}
+
+/**
+ * GozioSortOrder.parseFromFilter receives the first filter keyed "order", or null if there is
+ * none.
+ */
+fun List<GozioSearchResultItem>.sort(params: GozioMainViewModel.SearchParams): List<GozioSearchResultItem> {
+    val filter = params.selectedFilters.firstOrNull { it.key == "order" }
+
+    return when (GozioSortOrder.parseFromFilter(filter)) {
+        GozioSortOrder.DISTANCE -> {
+            // Items with a known distance come first (walkable before non-walkable), then the rest by name
+            val walkableWithDistance =
+                this.filter { it.distanceFromUserInFeet != null }
+                    .sortedBy { it.distanceFromUserInFeet }
+
+            // Kotlin's filter keeps the order it is given, and sortedBy is stable, so each group
+            // stays sorted by distance. For example, A 300 ft walkable, B 100 ft not walkable, C
+            // 200 ft walkable and D with no distance come out as C, A, B, D.
+            walkableWithDistance.filter { it.isFullyWalkable } +
+                walkableWithDistance.filter { it.isFullyWalkable.not() } +
+                this.filter { it.distanceFromUserInFeet == null }.sortedBy { it.name?.value }
+        }
+        GozioSortOrder.ALPHABETICAL -> {
+            // sortedBy treats a null name as smallest, so unnamed items come first.
+            this.sortedBy { it.name?.value }
+        }
+    }
+}
+
+fun GozioPoi.DisplayAddress.toDhAddressFormatter(): DhAddressFormatter {
+    return DhAddressFormatter(
+        street = street,
+        city = city,
+        state = state,
+        zip = zipcode
+    )
+}
+
+/**
+ * Only call items produce an action, and the link's url is used as the phone number. Every other
+ * link gives null, which parseActionItems then drops.
+ */
+fun GozioPoi.ActionLink.parseOutAction(): CommonAction? =
+    takeIf { it.isCallItem }?.let {
+        DhPhoneFormatter(inputNumber = url).toAction()
+    }
+
+fun GozioPoi.ActionLink.getDetailIcon(style: GozioStyle?): CommonImage? {
+    // The phone icon is used only for call items when a style is present; every other case gives
+    // no icon.
+    return if (isCallItem && style != null) {
+        style.detailIcons?.phone
+    } else {
+        null
+    }
+}
+
+/**
+ * Each POI kind fills only the ids it carries. A site sets only the site id. A building adds the
+ * building id. Onsite and landmark POIs add the floor id and mapKey. Missing values, and any other
+ * POI type, become -1 or null.
+ */
+private fun GozioPoi.gzmPlaceMapId(): GZMPlaceMapId =
+    when (this) {
+        is GozioSitePoi -> GZMPlaceMapId(
+            mapLocation?.mapSiteId ?: -1, -1, -1, null
+        )
+        is GozioBuildingPoi -> GZMPlaceMapId(
+            mapLocation?.mapSiteId ?: -1,
+            mapLocation?.mapBuildingId ?: -1, -1, null
+        )
+        is GozioOnsitePoi -> GZMPlaceMapId(
+            mapLocation?.mapSiteId ?: -1,
+            mapLocation?.mapBuildingId ?: -1,
+            mapLocation?.mapFloorId ?: -1, mapLocation?.mapKey
+        )
+        is GozioLandmarkPoi -> GZMPlaceMapId(
+            mapLocation?.mapSiteId ?: -1,
+            mapLocation?.mapBuildingId ?: -1,
+            mapLocation?.mapFloorId ?: -1, mapLocation?.mapKey
+        )
+        else -> GZMPlaceMapId(-1, -1, -1, null)
+    }
+
+/**
+ * Every building in all sites gets the current floor id. A building is marked current only when it
+ * equals selectedBuilding. A null usingDefaultIndoorData counts as default (true).
+ */
+internal fun GozioIndoorData.toInternalIndoorData(
+    mapPois: List<IndoorMapPoi>,
+    usingDefaultIndoorData: Boolean?,
+) = GozioMainViewModel.State.IndoorData(
+    sdkMapData = GozioSdkMapData(
+        mapSiteId = currentMapData.mapSiteId,
+        mapBuildingId = currentMapData.mapBuildingId,
+        mapFloorId = currentMapData.mapFloorId,
+        mapPoiKey = null,
+        navData = null
+    ),
+    buildings = buildingsInAllSites.map {
+        it.toMapBuilding(
+            buildingShowing = selectedBuilding == it,
+            currentMapFloorId = currentMapData.mapFloorId,
+        )
+    },
+    mapPois = mapPois,
+    usingDefaultIndoorData = usingDefaultIndoorData ?: true
+)

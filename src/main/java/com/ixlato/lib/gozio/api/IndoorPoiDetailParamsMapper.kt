@@ -18,7 +18,7 @@ import com.ixlato.lib.shared.gozio.model.poi.detailImageUrl
 import com.goziohealth.ips.GZMLocation
 import com.goziohealth.map.GZMPoiDistance
 
-private class IndoorPoiDetailParamsMapper(
+internal class IndoorPoiDetailParamsMapper(
     private val gozioStyle: GozioStyle?,
     private val userLocation: GZMLocation?,
     private val gozioPlaceId: Int,
@@ -32,12 +32,12 @@ private class IndoorPoiDetailParamsMapper(
         // The original place's id feeds both the params id and the detail action argument, and its
         // name labels the details.
         return GozioMainDetailParams(
-            id = indoorIntermediary.originalPlace.id,
+            poiId = indoorIntermediary.originalPlace.id,
             header = indoorIntermediary.originalPlace.getHeader(
                 gozioStyle?.sharedStyles?.searchItemHeaderStyle,
                 indoorIntermediary.originalPlace.toIndoorMapLabelString()
             ),
-            details = indoorIntermediary.originalPlace.getDetails(
+            content = indoorIntermediary.originalPlace.getDetails(
                 gozioStyle,
                 "gozio_detail_action_tap_indoor",
                 indoorIntermediary.originalPlace.id.toString(),
@@ -46,17 +46,16 @@ private class IndoorPoiDetailParamsMapper(
                 // Distance info is built only when a user location exists; without one it stays
                 // null, even if a distance was loaded.
                 getDetailParamDistanceInfo(
-                    userLocation,
                     gzmPoiDistanceOptional.item,
                     gozioStyle
                 )
             },
-            bottomButtons = gozioStyle?.indoor?.bottomButton?.copy(
-                onClickAction = GozioActions.GozioMainDetailNavigationClick(gozioPlaceId)
+            bottomButton = gozioStyle?.indoor?.bottomButton?.copy(
+                action = GozioActions.GozioMainDetailNavigationClick(gozioPlaceId)
             ),
-            backgroundColor = gozioStyle?.bottomSheetBackground,
-            imageUrl = gozioPoi.detailImageUrl,
-            expiresAt = System.currentTimeMillis()
+            sheetBackgroundColor = gozioStyle?.bottomSheetBackground,
+            detailImageUrl = gozioPoi.detailImageUrl,
+            timestamp = System.currentTimeMillis()
         )
     }
 }

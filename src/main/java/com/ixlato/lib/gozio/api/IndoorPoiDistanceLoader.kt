@@ -9,6 +9,6 @@ import com.ixlato.lib.shared.gozio.model.poi.GozioPoi
 import com.goziohealth.ips.GZMLocation
 import com.goziohealth.map.GZMPoiDistance
 
-internal suspend fun GozioRepositoryImpl.loadIndoorPoiDistance(gozioPoi: GozioPoi, userLocation: GZMLocation): DhOptional<GZMPoiDistance> {
+internal suspend fun GozioRepositoryImpl.loadIndoorPoiDistance(gozioPoi: GozioPoi, userLocation: GZMLocation?): DhOptional<GZMPoiDistance> {
     return DhOptional(this.getGzmPoiDistance(gozioPoi, userLocation))
 }

@@ -21,8 +21,7 @@ internal class UpdateIfNeededMapper(
 ) : (GozioDataResponse) -> SingleSource<out GozioRepository.GozioResult> {
 
     /**
-     * with(repository) makes checkAndUpdate, the validators, the services and combineResults
-     * resolve against the repository.
+     * with(repository) makes checkAndUpdate and the services resolve against the repository.
      */
     override fun invoke(dataResponse: GozioDataResponse) = with(repository) {
 
@@ -31,7 +30,7 @@ internal class UpdateIfNeededMapper(
             dataResponse.gozioAssets?.sourceZipUrl,
             "key_assets_last_updated"
         ) { responseBody ->
-            assetsValidator(repository)(responseBody)
+            gozioManifestService.copyResponseBodyToInternalStorage(responseBody, isAssets = true)
         }
 
         val dataSource = checkAndUpdate(
@@ -39,7 +38,7 @@ internal class UpdateIfNeededMapper(
             dataResponse.gozioData?.sourceZipUrl,
             "key_data_last_updated"
         ) { responseBody ->
-            dataValidator(repository)(responseBody)
+            gozioManifestService.copyResponseBodyToInternalStorage(responseBody)
         }
 
         val navSource = checkAndUpdate(
@@ -86,8 +85,8 @@ internal class UpdateIfNeededMapper(
                 // The lambda parameters follow the order of the zipped sources, so reordering
                 // either list mislabels the results.
                 gozioAssetsResult, gozioDataResult, gozioNavigationResult, gozioNavigationVoiceResult, gozioPlacesResult ->
-                    combineResults(gozioAssetsResult,
-                        gozioDataResult,
+                    GozioRepository.GozioResult.buildGozioResult(gozioDataResult,
+                        gozioAssetsResult,
                         gozioNavigationResult,
                         gozioNavigationVoiceResult,
                         gozioPlacesResult)

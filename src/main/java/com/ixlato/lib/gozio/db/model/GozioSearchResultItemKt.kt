@@ -65,7 +65,7 @@ fun GozioSearchItem.toGozioPlaceEntry(
     return when (this) {
         is GozioSearchItem.Building -> GozioSearchResultItem.Building(
             userLocation = userLocation,
-            result = this,
+            gozioSearch = this,
             gzmPoiDistance = gzmPoiDistance,
             searchItemInfoStyle = searchItemInfoStyle,
             searchItemDistanceStyle = searchItemDistanceStyle,
@@ -73,7 +73,7 @@ fun GozioSearchItem.toGozioPlaceEntry(
             travelIconWalk = travelIconWalk
         )
         is GozioSearchItem.OnSite -> GozioSearchResultItem.OnSite(
-            result = this,
+            gozioSearch = this,
             userLocation = userLocation,
             gzmPoiDistance = gzmPoiDistance,
             searchItemInfoStyle = searchItemInfoStyle,

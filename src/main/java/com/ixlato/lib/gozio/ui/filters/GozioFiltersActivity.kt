@@ -37,8 +37,8 @@ class GozioFiltersActivity : DhBaseActivity() {
                 supportFragmentManager,
                 GozioFiltersFragment.newInstance(params),
                 "",
-                allowBackstack = false,
-                isAnimated = false
+                false,
+                false
             )
         }
     }

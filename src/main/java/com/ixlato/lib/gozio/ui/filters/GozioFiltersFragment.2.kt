@@ -25,9 +25,9 @@ fun GozioFiltersView(viewModel: GozioFiltersViewModel) {
             modifier = Modifier
                 .fillMaxSize()
                 .background(MaterialTheme.colors.background),
-            paramValues = value.selected,
-            enbaledApplyButton = value.enabledApplyButton,
-            onParamUpdated = { viewModel.onFilterUpdated(it) },
+            selectedFilters = value.selected,
+            enableApplyButton = value.enabledApplyButton,
+            onFilterUpdated = { viewModel.onFilterUpdated(it) },
             onApplyButtonClicked = { viewModel.onApplyButtonClicked() },
         )
     }

@@ -54,7 +54,7 @@ internal fun FloorSelectionSheetView(
         horizontalAlignment = Alignment.Start
     ) {
         // Drawn before the data check so the handle stays visible while indoor data is missing.
-        GozioBottomSheetHandle(Modifier, true)
+        GozioBottomSheetHandle(isSetUp = true)
         // Column is inline, so this return leaves the whole composable, leaving only the handle on
         // screen.
         if (state?.indoorData == null) {

@@ -24,8 +24,9 @@ fun poiLabelsFromMapKey(labelFromMapKey: (mapKey: String) -> GZMLabelInfo):
         areaType: Int,
         buildingId: Int,
         areaId: Int,
-        mapKey: String
-) -> GZMLabelInfo  {
-    // Area type, building and area ids are ignored, so equal mapKeys always get equal labels.
-    return { _, _, _, mapKey -> labelFromMapKey(mapKey) }
+        mapKey: String?
+) -> GZMLabelInfo?  {
+    // Area type, building and area ids are ignored, so equal mapKeys always get equal labels; a
+    // missing mapKey gets no label.
+    return { _, _, _, mapKey -> mapKey?.let(labelFromMapKey) }
 }

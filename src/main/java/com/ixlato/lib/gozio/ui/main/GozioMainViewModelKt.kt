@@ -27,9 +27,9 @@ internal fun GozioMainViewModel.State.getWayfindingParamResult(lastUserGZMLocati
     }
 
     return GozioWayfindingParams(
-        map = indoorData.sdkMapData,
-        start = GozioWayfindingParams.WayfindingStart(lastUserGZMLocation),
-        end = launchWayfindingAction.paramsWayfindingEnd
+        mapData = indoorData.sdkMapData,
+        wayfindingStart = GozioWayfindingParams.WayfindingStart(lastUserGZMLocation),
+        wayfindingEnd = launchWayfindingAction.paramsWayfindingEnd
     )
 }
 
@@ -54,28 +54,28 @@ internal fun GZMLocation?.enableCenterOnMeOutdoor(): Boolean {
 internal fun GozioMainViewModel.State.toFilterParams(): GozioFilterParams {
     return GozioFilterParams(
         filters = filters,
-        preSelectedFilters = if (searchState.selectedFilters.isEmpty()) GozioSortOrder.DEFAULT else searchState.selectedFilters
+        selected = if (searchState.selectedFilters.isEmpty()) GozioSortOrder.DEFAULT else searchState.selectedFilters
     )
 }
 
 internal fun GozioStyle?.toMapIconIndoor(enabled: Boolean): GozioMapIcon = GozioMapIcon(
     type = GozioMapIconType.Indoor,
     icon = this?.mapIcons?.mapIndoor,
-    text = this?.gozioTextValues?.mapIconViewIndoor,
+    iconText = this?.gozioTextValues?.mapIconViewIndoor,
     enabled = enabled
 )
 
 internal fun GozioStyle?.toMapIconOutdoor(enabled: Boolean): GozioMapIcon = GozioMapIcon(
     type = GozioMapIconType.Outdoor,
     icon = this?.mapIcons?.mapOutdoor,
-    text = this?.gozioTextValues?.mapIconViewOutdoor,
+    iconText = this?.gozioTextValues?.mapIconViewOutdoor,
     enabled = enabled
 )
 
 internal fun GozioStyle?.toMapIconFloors(enabled: Boolean): GozioMapIcon = GozioMapIcon(
     type = GozioMapIconType.Floors,
     icon = this?.mapIcons?.floors,
-    text = this?.gozioTextValues?.mapIconFloors,
+    iconText = this?.gozioTextValues?.mapIconFloors,
     enabled = enabled
 )
 
@@ -85,7 +85,7 @@ internal fun GozioStyle?.toMapIconFloors(enabled: Boolean): GozioMapIcon = Gozio
 internal fun GozioStyle?.toMapIconCenterOnMe(enabled: Boolean): GozioMapIcon = GozioMapIcon(
     type = GozioMapIconType.CenterOnMe,
     icon = this?.mapIcons?.location,
-    text = null,
+    iconText = null,
     enabled = enabled
 )
 

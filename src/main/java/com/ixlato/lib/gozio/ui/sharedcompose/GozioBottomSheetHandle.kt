@@ -34,12 +34,12 @@ import com.ixlato.lib.milton.common.theme.CommonSize
 import kotlinx.coroutines.launch
 
 /**
- * GozioSheetHandleHeight below is this thickness plus GozioBottomSheetHandlePadding, that is, 4.dp
+ * gozioSheetHandleHeight below is this thickness plus GozioBottomSheetHandlePadding, that is, 4.dp
  * plus CommonSize.large.
  */
 val GozioBottomSheetHandleThickness = 4.dp
 val GozioBottomSheetHandlePadding = CommonSize.large
-val GozioSheetHandleHeight = GozioBottomSheetHandleThickness + GozioBottomSheetHandlePadding
+val gozioSheetHandleHeight = GozioBottomSheetHandleThickness + GozioBottomSheetHandlePadding
 
 @Composable
 fun GozioBottomSheetHandle(

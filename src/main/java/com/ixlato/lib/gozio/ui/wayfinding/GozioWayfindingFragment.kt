@@ -25,7 +25,7 @@ import com.ixlato.lib.component.ui.DhBaseFragment
 import com.ixlato.lib.component.utils.DhOptional
 import com.ixlato.lib.gozio.DebugPcapData
 import com.ixlato.lib.gozio.GozioLocationService
-import com.ixlato.lib.gozio.gozioPermissions
+import com.ixlato.lib.gozio.getGozioPermissions
 import com.ixlato.lib.gozio.userHasGivenGozioPermissions
 import com.ixlato.lib.gozio.api.GozioRouteWrapper
 import com.ixlato.lib.gozio.ui.GozioActivity
@@ -155,6 +155,7 @@ class GozioWayfindingFragment : DhBaseFragment() {
             rxLifecycleAutoDispose,
             viewModel,
             onError = { },
+            onState = { },
             onFlow = { flow ->
                 if (flow is GozioActivity.WayfindingCloseFlow) {
                     requireActivity().onBackPressed()
@@ -179,10 +180,10 @@ class GozioWayfindingFragment : DhBaseFragment() {
         }
 
         // Ask for location permissions if not given yet
-        if (!userHasGivenGozioPermissions(requireContext())) {
+        if (!requireContext().userHasGivenGozioPermissions()) {
             // The disclosure comes before the system dialog, and the system request fires only
             // from its positive action. The dismiss callback does nothing.
-            showLocationPermissionDisclosure(activity, { permissionRequestLauncher.launch(gozioPermissions.toTypedArray()) }) { }
+            showLocationPermissionDisclosure(activity, { permissionRequestLauncher.launch(getGozioPermissions().toTypedArray()) }) { }
         }
 
         // Listen for locations and post back to view model
@@ -212,11 +213,11 @@ class GozioWayfindingFragment : DhBaseFragment() {
     override fun onResume() {
         super.onResume()
         // Start GozioLocationService if permissions already given
-        if (userHasGivenGozioPermissions(requireContext())) {
+        if (requireContext().userHasGivenGozioPermissions()) {
             // Runs on every resume, so permissions granted through the system dialog take effect
             // when the fragment next resumes.
             requireActivity().lifecycleScope.launch {
-                GozioLocationService.startLocationServices(requireContext(), this, debugPcap, isMiltonServer = false)
+                GozioLocationService.startLocationServices(requireContext(), this, debugPcap, shouldLoopPcap = false)
             }
         }
     }

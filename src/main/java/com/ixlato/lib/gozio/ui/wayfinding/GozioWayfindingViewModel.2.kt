@@ -52,14 +52,14 @@ internal fun GozioWayfindingStyle.getTopSection(
 ) : State.TopSection {
     return State.TopSection(
         text = text?.copy(style = headerTextStyle),
-        icon = icon?.copy(backgroundColor = backgroundColor),
-        progressBarEmptyColor = headerCircleBackgroundColor,
+        icon = icon,
+        iconBackgroundColor = headerCircleBackgroundColor,
         specialCase = when {
             // When both flags are true, the last-step case wins. If the matching subtitle is
             // absent, specialCase becomes null and does not fall through to the second-to-last
             // case.
-            lastStepActive -> navSubtitleLastStep?.let { State.TopSection.SpecialCase(text = it.text, viewBackgroundColor = it.backgroundColor) }
-            secondToLastStepActive -> navSubtitleSecondToLastStep?.let { State.TopSection.SpecialCase(text = it.text, viewBackgroundColor = it.backgroundColor) }
+            lastStepActive -> navSubtitleLastStep?.let { State.TopSection.SpecialCase(text = it.text, backgroundColor = it.backgroundColor) }
+            secondToLastStepActive -> navSubtitleSecondToLastStep?.let { State.TopSection.SpecialCase(text = it.text, backgroundColor = it.backgroundColor) }
             else -> null
         }
     )
@@ -69,8 +69,8 @@ internal fun GozioWayfindingStyle.getTopSection(
  * Copies each field one to one, with no unit or id conversion.
  */
 internal fun GZMNavStepInfo.toSharedModel(): WayfindingStepInfo = WayfindingStepInfo(
-    text = text,
-    distanceToDestination = distanceToDestination,
+    originalText = text,
+    distanceToDest = distanceToDestination,
     distanceToNextStep = distanceToNextStep,
     startMapBuildingId = startMapBuildingId,
     startMapFloorId = startMapFloorId,

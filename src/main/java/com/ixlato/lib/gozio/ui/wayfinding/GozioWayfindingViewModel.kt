@@ -43,6 +43,7 @@ import io.reactivex.Single
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.abs
 import org.threeten.bp.ZonedDateTime
@@ -74,7 +75,7 @@ class GozioWayfindingViewModel(
         val wayfindingStyle: GozioWayfindingStyle?,
 
         /** The current place dest */
-        private val gozioPlaceDest: GozioPoi?,
+        private val gozioPlaceDest: @RawValue GozioPoi?,
 
         /** Nav voice enabled status */
         val navVoiceEnabled: Boolean,
@@ -206,16 +207,13 @@ class GozioWayfindingViewModel(
                 // A pending off-route event takes priority over the active step. onNavStep clears
                 // it, so the next step change brings back the step text.
                 userOffRouteEvent != null -> {
-                    // With no style loaded, the whole top section is null. The event icon gets the
-                    // style's background color.
+                    // With no style loaded, the whole top section is null.
                     wayfindingStyle?.let { wayfindingStyle ->
-                        val icon = getIconFromIndex(wayfindingStyle, userOffRouteEvent.iconIndex)
-                            ?.copy(backgroundColor = wayfindingStyle.backgroundColor)
+                        val icon = wayfindingStyle.getIconFromIndex(userOffRouteEvent.iconIndex)
 
                         // The two false flags mean an off-route banner is never treated as the
                         // last or next-to-last step.
-                        getTopSection(
-                            wayfindingStyle,
+                        wayfindingStyle.getTopSection(
                             icon,
                             CommonText(userOffRouteEvent.text, wayfindingStyle.headerTextStyle),
                             false,
@@ -228,10 +226,9 @@ class GozioWayfindingViewModel(
                     // step or the one just before it. For example, with five steps, an active step
                     // at position 4 sets the first flag and one at position 3 sets the second.
                     // getOrNull keeps a single-step list from failing on lastIndex - 1.
-                    getActiveStep(allNavSteps)?.let { activeStep ->
+                    allNavSteps.activeStep?.let { activeStep ->
                         wayfindingStyle?.let { wayfindingStyle ->
-                            getTopSection(
-                                wayfindingStyle,
+                            wayfindingStyle.getTopSection(
                                 activeStep.icon,
                                 activeStep.title,
                                 activeStep == allNavSteps.getOrNull(allNavSteps.lastIndex),
@@ -298,7 +295,7 @@ class GozioWayfindingViewModel(
                 wayfindingStyle?.wayfindingPoiInfoStyles?.otherItemStyle
             ).takeIf { !locationInfo?.locationAddress.isNullOrEmpty() },
             locationDistance = travelDistInFeet?.takeIf { it > 0 }
-                ?.let { convertToDistanceString(it) }
+                ?.convertToDistanceString()
                 ?.let { distance ->
                     CommonText(
                         distance,
@@ -502,20 +499,18 @@ class GozioWayfindingViewModel(
         viewModelScope.launch {
             navSteps
                 .map { step ->
-                    getIconFromIndex(getCurrentState().wayfindingStyle, step.iconId).let { icon ->
-                        val title = CommonText.from(
-                            step.title?.trim(),
-                            getCurrentState().wayfindingStyle?.headerTextStyle
-                        )
-                        // The step with SDK index 0 is marked active and no step is marked past.
-                        // After that, onNavStep moves the active flag.
+                    getCurrentState().wayfindingStyle.getIconFromIndex(step.iconId).let { icon ->
+                        val style = getCurrentState().wayfindingStyle
+                        // The step with SDK index 0 is marked active. After that, onNavStep moves
+                        // the active flag.
                         GozioWayfindingStep(
-                            index = step.index,
-                            iconIndex = step.iconId,
-                            icon = icon,
-                            title = title,
                             isActive = step.index == 0,
-                            isPast = false
+                            backgroundColor = style?.backgroundColor,
+                            _icon = icon,
+                            contentColorActive = style?.navStepStyles?.colorActive,
+                            contentColorInactive = style?.navStepStyles?.colorInactive,
+                            stepTitle = step.title?.trim().orEmpty(),
+                            rawStepStyle = style?.navStepStyles?.navStepTextStyle
                         )
                     }
                 }
@@ -546,14 +541,14 @@ class GozioWayfindingViewModel(
                     .subscribe({ placeLocationOptional ->
                         tracker.sendEvent(
                             GozioAnalyticEvents.NavigationComplete(
-                                destinationPoiId = sdkMapData.navData?.destinationPoiId,
-                                destinationMapBuildingId = sdkMapData.navData?.destinationMapBuildingId,
-                                destinationMapFloorId = sdkMapData.navData?.destinationMapFloorId,
-                                destinationMapSiteId = sdkMapData.navData?.destinationMapSiteId,
-                                destinationPoiName = placeLocationOptional.item?.name.orEmpty(),
-                                fromMapBuildingId = sdkMapData.mapBuildingId,
-                                fromMapFloorId = sdkMapData.mapFloorId,
-                                fromMapSiteId = sdkMapData.mapSiteId
+                                toId = sdkMapData.navData?.destinationPoiId,
+                                toBuildingId = sdkMapData.navData?.destinationMapBuildingId,
+                                toFloorId = sdkMapData.navData?.destinationMapFloorId,
+                                toSiteId = sdkMapData.navData?.destinationMapSiteId,
+                                toName = placeLocationOptional.item?.name.orEmpty(),
+                                fromBuildingId = sdkMapData.mapBuildingId,
+                                fromFloorId = sdkMapData.mapFloorId,
+                                fromSiteId = sdkMapData.mapSiteId
                             )
                         )
                     }, { error ->
@@ -618,8 +613,8 @@ class GozioWayfindingViewModel(
             if (gozioWayfindingStep.isActive) {
                 tracker.sendEvent(
                     GozioAnalyticEvents.NavigationExit(
-                        atStepNumber = (index + 1).toString(),
-                        stepTotal = getCurrentState().allNavSteps.size.toString(),
+                        currentStep = (index + 1).toString(),
+                        totalSteps = getCurrentState().allNavSteps.size.toString(),
                     )
                 )
             }

@@ -71,7 +71,7 @@ fun GozioWayfindingHeader(
         // CommonSize.default.
         Row(
             modifier = modifier
-                .backgroundFromCommonColor(backgroundColor = backgroundColor)
+                .backgroundFromCommonColor(commonColor = backgroundColor)
                 .padding(horizontal = CommonSize.large, vertical = CommonSize.default)
                 .height(headerHeight),
             horizontalArrangement = Arrangement.Start,
@@ -94,7 +94,7 @@ fun GozioWayfindingHeader(
             specialCase?.text?.toCompose(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .backgroundFromCommonColor(backgroundColor = specialCase?.backgroundColor)
+                    .backgroundFromCommonColor(commonColor = specialCase?.backgroundColor)
                     .padding(horizontal = CommonSize.large, vertical = CommonSize.default)
             )
         }

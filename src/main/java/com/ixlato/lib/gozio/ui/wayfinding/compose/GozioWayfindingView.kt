@@ -136,9 +136,9 @@ fun GozioWayfindingView(modifier: Modifier, viewModel: GozioWayfindingViewModel)
                         GozioWayfindingHeader(
                             modifier = Modifier.fillMaxWidth(),
                             backgroundColor = viewState.value.wayfindingStyle?.backgroundColor,
-                            icon = viewState.value.topSection?.icon,
-                            iconBackground = viewState.value.topSection?.iconBackgroundColor,
-                            message = viewState.value.topSection?.text,
+                            headerIcon = viewState.value.topSection?.icon,
+                            iconBackgroundColor = viewState.value.topSection?.iconBackgroundColor,
+                            headerText = viewState.value.topSection?.text,
                             specialCase = viewState.value.topSection?.specialCase,
                         )
                     }
@@ -157,8 +157,8 @@ fun GozioWayfindingView(modifier: Modifier, viewModel: GozioWayfindingViewModel)
                     viewState.value?.sdkMapData?.let { sdkMapData ->
                         IndoorMapViewCompose(
                             modifier = Modifier.fillMaxSize(),
-                            sdkMapData,
-                            listener = object : IndoorMapListenerBase(
+                            sdkMapData = sdkMapData,
+                            mapListener = object : IndoorMapListenerBase(
                                 poiLabelsFromMapKey { mapKey ->
                                     viewState.value.internalMapPois.toLabelWithMapKey(mapKey)
                                 }
@@ -171,12 +171,12 @@ fun GozioWayfindingView(modifier: Modifier, viewModel: GozioWayfindingViewModel)
                                 }
 
                                 // Navigation events are passed on as off-route information.
-                                override fun onNavEvent(navEvent: Int, iconIndex: Int, text: String) {
+                                override fun onNavEvent(navEvent: Int, iconIndex: Int, text: String?) {
                                     super.onNavEvent(navEvent, iconIndex, text)
                                     viewModel.setUserOffRouteEventInfo(navEvent, iconIndex, text)
                                 }
                             },
-                            false
+                            clickedCenterOnMe = false
                         ) { allNavSteps ->
                             viewModel.onReceiveNavSteps(allNavSteps)
                         }
@@ -184,8 +184,8 @@ fun GozioWayfindingView(modifier: Modifier, viewModel: GozioWayfindingViewModel)
                     // Icons come from the state's right-hand alignment group, and each click is
                     // passed on with its argument.
                     GozioMapIconContainer(
-                        visible = listOf(),
-                        alignmentGroup = viewState.value.mapIconsRight,
+                        leftColumnIcons = listOf(),
+                        rightcolumnIcons = viewState.value.mapIconsRight,
                     ) {
                         viewModel.onMapIconClick(it)
                     }
@@ -274,11 +274,11 @@ private fun GozioWayfindingBottomSheetContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = CommonSize.large, vertical = CommonSize.default),
-                    name = navStepHeaderData.locationName,
-                    address = navStepHeaderData.locationAddress,
-                    distance = navStepHeaderData.locationDistance,
-                    eta = navStepHeaderData.locationEta,
-                    { onNavStepHeaderLayout(it + gozioSheetHandleHeight + CommonSize.xLarge) }
+                    locationName = navStepHeaderData.locationName,
+                    locationAddress = navStepHeaderData.locationAddress,
+                    locationDistance = navStepHeaderData.locationDistance,
+                    locationEta = navStepHeaderData.locationEta,
+                    onHeaderMeasuredHeight = { onNavStepHeaderLayout(it + gozioSheetHandleHeight + CommonSize.xLarge) }
                 )
             }
         }
