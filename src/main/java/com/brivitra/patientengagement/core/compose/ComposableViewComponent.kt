@@ -27,7 +27,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.platform.j3
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
@@ -155,7 +155,7 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
   ): View {
     val view: ComposeView = ComposeView(requireContext())
     // Sets when the composition is disposed relative to the fragment and view lifecycle.
-    view.setViewCompositionStrategy(j3.c.b)
+    view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
     view.setContent {
       FragmentContent()
     }
@@ -166,20 +166,20 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
     super.onResume()
     // The component draws its own top bar, so the host toolbar and the activity action bar are
     // hidden each time it resumes.
-    getComponentHost()?.setToolbarVisibility(false)
-    (activity as? AppCompatActivity)?.supportActionBar?.m()
+    getComponentHost()?.setToolbarVisible(false)
+    (activity as? AppCompatActivity)?.supportActionBar?.hide()
   }
 
   @Composable
   public fun FragmentContent() {
     Scaffold(
-      modifier = SystemBarsUtils.insetsPadding(Modifier, insetsState.value, false, false, false, true),
+      modifier = with(SystemBarsUtils) { Modifier.addEdgeToEdgePadding(insetsState.value, false, false, false, true) },
       topBar = {
         if (showTopBar()) {
           CoreTopBar(
             title = getTitle(),
             scrollFraction = fractionState.floatValue,
-            additionalActions = {
+            actions = {
               if (showCloseButton()) {
                 // Keyed on this fragment so the lambda is kept across recompositions and only
                 // rebuilt for another instance.
@@ -190,7 +190,7 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
               }
               CoreBarMenu()
             },
-            user = if (shouldResolveUser()) {
+            person = if (shouldResolveUser()) {
               // Null when no application component API is registered or it has no user context;
               // the bar then shows no user.
               ComponentAPIProvider.getInstance()
@@ -206,21 +206,20 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
       }
     ) { paddingValues ->
       Column(
-        modifier = SystemBarsUtils.insetsPadding(
-          Modifier.background(
+        modifier = with(SystemBarsUtils) { Modifier.background(
             Color(
-              PEThemeProvider.theme.getBrandedColor(
+              PEThemeProvider.currentTheme.getBrandedColor(
                 LocalContext.current,
                 IPETheme.BrandedColor.BACKGROUND_COLOR
               )
             )
-          ),
+          ).addEdgeToEdgePadding(
           insetsState.value,
           true,
           false,
           true,
           false
-        ).padding(paddingValues)
+        ) }.padding(paddingValues)
       ) {
         // Reserves 56dp, the same height used for the collapse range, below the top bar.
         placeContentSpacer(56.0f)

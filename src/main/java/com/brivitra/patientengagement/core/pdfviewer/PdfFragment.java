@@ -123,7 +123,7 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
     public static PdfFragment fromBytes(Context context, byte[] bytes, String title, boolean deleteAfterDisplay)
     {
         ByteArrayInputStream byteInputStream = new ByteArrayInputStream(bytes);
-        File dir = FileUtil.getDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE);
+        File dir = FileUtil.getOrCreateDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE);
         // Writes from a fresh stream over the same bytes. A null Uri comes back if the copy fails,
         // and that null is passed on into the arguments.
         Uri uri = PdfViewModel.copyStreamToTempFile(new ByteArrayInputStream(bytes), dir);
@@ -175,7 +175,7 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
     {
         PdfViewerFragment pdfViewerFragment = PdfViewerFragment.newInstance(pdfUri);
         FragmentManager manager = this.getChildFragmentManager();
-        manager.q().c(R.id.wp_pdf_viewer, pdfViewerFragment, TAG_PDF_VIEWER).j();
+        manager.beginTransaction().add(R.id.wp_pdf_viewer, pdfViewerFragment, TAG_PDF_VIEWER).commit();
     }
 
     private void saveToMyChart() {
@@ -304,7 +304,7 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
             // Falls back to an empty device label when no Application API is registered.
             String deviceName = appApi != null ? appApi.getDeviceLabel(context) : "";
             String message = getString(R.string.wp_pdf_download_message, deviceName);
-            AlertUtil.AlertDialogFragment dialog = AlertUtil.createOrganizationAlert(context, ContextProvider.get().getOrganization(), getString(R.string.wp_pdf_download_title), message, Boolean.TRUE);
+            AlertUtil.AlertDialogFragment dialog = AlertUtil.createOrganizationAlert(context, ContextProvider.getCurrentContext(), getString(R.string.wp_pdf_download_title), message, Boolean.TRUE);
             dialog.setPositiveButton(getString(R.string.wp_pdf_yes_download), (dialog1, which) -> onDownloadConfirmed(dialog1, which));
             dialog.setNegativeButton(getString(R.string.wp_generic_cancel), (dialog2, which) -> ignoreDialogClick(dialog2, which));
             dialog.show(getParentFragmentManager(), null);
@@ -316,13 +316,13 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-            alertDialogBuilder.w(context.getString(R.string.wp_pdf_download_error))
-                    .j(context.getString(R.string.wp_core_mychartweb_opennewapp, pdfUrl))
-                    .t(context.getString(R.string.wp_core_mychartweb_opennewapp_yes), (dialog, id) -> this.openInBrowser(dialog, id))
-                    .m(context.getString(R.string.wp_core_mychartweb_opennewapp_no), (dialog, id) -> this.finishOnNegative(dialog, id))
-                    .q((dialog) -> this.finishOnDismiss(dialog));
+            alertDialogBuilder.setTitle(context.getString(R.string.wp_pdf_download_error))
+                    .setMessage(context.getString(R.string.wp_core_mychartweb_opennewapp, pdfUrl))
+                    .setPositiveButton(context.getString(R.string.wp_core_mychartweb_opennewapp_yes), (dialog, id) -> this.openInBrowser(dialog, id))
+                    .setNegativeButton(context.getString(R.string.wp_core_mychartweb_opennewapp_no), (dialog, id) -> this.finishOnNegative(dialog, id))
+                    .setOnDismissListener((dialog) -> this.finishOnDismiss(dialog));
 
-            AlertDialog alert = alertDialogBuilder.a();
+            AlertDialog alert = alertDialogBuilder.create();
             alert.show();
         }
     }

@@ -76,7 +76,7 @@ public class PdfViewModel extends ViewModel
     private void startDownload(Uri uri, Context context)
     {
         // Kept in a field so loadUri can tell that a download is still in flight.
-        this.downloadTask = new PdfDownload(this, FileUtil.getDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE));
+        this.downloadTask = new PdfDownload(this, FileUtil.getOrCreateDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE));
         try {
             URL url = new URL(uri.toString());
             URL[] urls = {url};

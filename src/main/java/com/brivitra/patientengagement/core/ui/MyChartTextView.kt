@@ -26,7 +26,7 @@ open class MyChartTextView : AppCompatTextView {
     /**
      * Stays Body unless the XML attribute or setFontRamp changes it.
      */
-    private var fontRamp: FontRamp = FontRamp.Body
+    private var fontRamp: FontRamp = DEFAULT_STYLE
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         readAttributes(attrs)
@@ -82,6 +82,10 @@ open class MyChartTextView : AppCompatTextView {
      * Companion object containing reusable helpers for resolving and applying theme text styles.
      */
     companion object {
+
+        /** The font ramp a view uses when none is given. */
+        @JvmField
+        val DEFAULT_STYLE: FontRamp = FontRamp.Body
 
         /**
          * Resolves the [ITextStyle] for a given [FontRamp] based on current settings.

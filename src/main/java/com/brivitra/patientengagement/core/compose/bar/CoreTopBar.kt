@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsCompat
 import com.brivitra.patientengagement.core.component.util.getApplicationComponentAPI
 import com.brivitra.patientengagement.core.compose.MyChartText
-import com.brivitra.patientengagement.core.compose.image.MyChartLogo
+import com.brivitra.patientengagement.core.compose.image.EpicOrgBarLogo
 import com.brivitra.patientengagement.core.compose.image.PersonPhoto
 import com.brivitra.patientengagement.core.session.IPEPerson
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -68,14 +68,14 @@ fun CoreTopBar(
     val statusBarColor = theme.getBrandedColor(IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR)
     // The status bar is tinted on every composition, so a theme change also recolors the system
     // bar.
-    SystemBarsUtils.SetStatusBarColor(statusBarColor)
+    SystemBarsUtils.ApplyColorToSystemBars(statusBarColor)
 
     Box(modifier = Modifier) {
         val cd = LocalDensity.current
         // Insets passed by the container take priority; without them the height falls back to the
         // Compose status bar insets below.
-        val statusBarHeight = insets?.f(WindowInsetsCompat.Type.h())?.let { insets ->
-            with(cd) { insets.b_3.toDp() }
+        val statusBarHeight = insets?.getInsets(WindowInsetsCompat.Type.statusBars())?.let { insets ->
+            with(cd) { insets.top.toDp() }
         }
         // With no container insets, this falls back to the current status bar insets.
         val paddingHeight = statusBarHeight ?: WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
@@ -91,7 +91,7 @@ fun CoreTopBar(
             modifier = with(SystemBarsUtils) {
                 // Only the second flag is set here, unlike the rows, which pass the first and
                 // third flags; changing these flags alters which inset sides this box absorbs.
-                modifier.trumpSystemInsetTop(insets, false, true, false, false)
+                modifier.addEdgeToEdgePadding(insets, false, true, false, false)
             }.background(Color.Transparent)
         ) {
             // The logo replaces the title once the content is scrolled or past 30 percent of the
@@ -156,7 +156,7 @@ private fun CoreTopBarRow1(
     ) {
         Row(
             modifier = with(SystemBarsUtils) {
-                Modifier.trumpSystemInsetTop(insets, true, false, true, false)
+                Modifier.addEdgeToEdgePadding(insets, true, false, true, false)
             }
         ) {
             // The weights 1, 2 and 1 give the left spacer and the actions a quarter of the width
@@ -164,7 +164,7 @@ private fun CoreTopBarRow1(
             Spacer(modifier = Modifier.weight(1f))
             // Logo once scrolled, otherwise the title with the user's photo
             if (showLogo) {
-                MyChartLogo(
+                EpicOrgBarLogo(
                     modifier = Modifier
                         .padding(6.dp)
                         .align(Alignment.CenterVertically)
@@ -217,7 +217,7 @@ private fun CoreTopBarRow2(
     ) {
         Row(
             modifier = with(SystemBarsUtils) {
-                Modifier.trumpSystemInsetTop(insets, true, false, true, false)
+                Modifier.addEdgeToEdgePadding(insets, true, false, true, false)
             }
         ) {
             // This reuses the caller's modifier, which was already applied to the app bar.

@@ -145,6 +145,10 @@ class SquareShortcutButton : FrameLayout, IButton {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
         : super(context, attrs, defStyleAttr)
 
+    override var buttonTextSize: Float
+        get() = buttonTextView.textSize
+        set(value) = buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)
+
     init {
         // The layout must be inflated before the findViewById calls below can find the child
         // views.
@@ -172,7 +176,7 @@ class SquareShortcutButton : FrameLayout, IButton {
         backgroundView.addView(loadingIndicator)
 
         iconSize = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
-        this.buttonTextSize = resources.getDimension(R.dimen.wp_shortcut_button_text_size)
+        buttonTextSize = resources.getDimension(R.dimen.wp_shortcut_button_text_size)
 
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
@@ -366,10 +370,6 @@ class SquareShortcutButton : FrameLayout, IButton {
         set(value) {
             buttonTextView.text = value
         }
-
-    override var buttonTextSize: Float
-        get() = buttonTextView.textSize
-        set(value) = buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)
 
     override var cornerRadii: FloatArray
         get() = FloatArray(0)

@@ -208,6 +208,25 @@ class StandardButton @JvmOverloads constructor(
         }
     }
 
+    /**
+     * The text size the button.
+     */
+    override var buttonTextSize: Float
+        get() = buttonTextView.textSize
+        set(value) {
+            buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)
+        }
+
+    /**
+     * The size of the image view [this] instance is using.
+     */
+    override var iconSize: Int
+        get() = iconView.layoutParams.width
+        set(value) {
+            iconView.layoutParams.width = value
+            iconView.layoutParams.height = value
+        }
+
     init {
         View.inflate(context, R.layout.wp_core_standard_button, this)
         containerLayout = findViewById(R.id.containing_linear_layout)!!
@@ -236,8 +255,8 @@ class StandardButton @JvmOverloads constructor(
 
         // These setters go through iconView and buttonTextView, so they must follow the
         // findViewById calls above.
-        this.iconSize = resources.getDimensionPixelSize(R.dimen.wp_standard_button_image_size)
-        this.buttonTextSize = resources.getDimension(R.dimen.wp_standard_button_text_size)
+        iconSize = resources.getDimensionPixelSize(R.dimen.wp_standard_button_image_size)
+        buttonTextSize = resources.getDimension(R.dimen.wp_standard_button_text_size)
         applyTone()
         attachTouchListener()
 
@@ -560,25 +579,6 @@ class StandardButton @JvmOverloads constructor(
         get() = buttonTextView.text.toString()
         set(value) {
             buttonTextView.text = value
-        }
-
-    /**
-     * The text size the button.
-     */
-    override var buttonTextSize: Float
-        get() = buttonTextView.textSize
-        set(value) {
-            buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)
-        }
-
-    /**
-     * The size of the image view [this] instance is using.
-     */
-    override var iconSize: Int
-        get() = iconView.layoutParams.width
-        set(value) {
-            iconView.layoutParams.width = value
-            iconView.layoutParams.height = value
         }
 
     /**
