@@ -304,7 +304,7 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
             // Falls back to an empty device label when no Application API is registered.
             String deviceName = appApi != null ? appApi.getDeviceLabel(context) : "";
             String message = getString(R.string.wp_pdf_download_message, deviceName);
-            AlertUtil.AlertDialogFragment dialog = AlertUtil.createOrganizationAlert(context, ContextProvider.get().getOrganizationContext(), getString(R.string.wp_pdf_download_title), message, Boolean.TRUE);
+            AlertUtil.AlertDialogFragment dialog = AlertUtil.createOrganizationAlert(context, ContextProvider.getCurrentContext(), getString(R.string.wp_pdf_download_title), message, Boolean.TRUE);
             dialog.setPositiveButton(getString(R.string.wp_pdf_yes_download), (dialog1, which) -> onDownloadConfirmed(dialog1, which));
             dialog.setNegativeButton(getString(R.string.wp_generic_cancel), (dialog2, which) -> ignoreDialogClick(dialog2, which));
             dialog.show(getParentFragmentManager(), null);
