@@ -44,6 +44,9 @@ public class PEOrganizationInfo implements IOrganizationInfo, Parcelable {
     @SerializedName("IsPayviderPayer")
     private boolean isPayviderPayer;
 
+    /** Whether this is the user's default organization; kept in memory only, not parcelled. */
+    private boolean isDefault;
+
     public PEOrganizationInfo() {
         this("", "", "", 0, false);
     }
@@ -124,6 +127,14 @@ public class PEOrganizationInfo implements IOrganizationInfo, Parcelable {
      */
     public boolean isOrganizationFlagSet() {
         return isPayviderPayer;
+    }
+
+    public boolean isDefault() {
+        return isDefault;
+    }
+
+    public void setDefault(boolean isDefault) {
+        this.isDefault = isDefault;
     }
 
     public boolean hasPayviderPayerAccount() {

@@ -239,7 +239,7 @@ public class MyChartWebViewFragment extends Fragment
         // The prompt appears only when a screen reader is on and "always" has not been chosen.
         // Otherwise the yes listener runs at once with a null dialog and button 0.
         if (preferences.contains(PREFERENCES_KEY_ALWAYS_LAUNCH) && preferences.getBoolean(PREFERENCES_KEY_ALWAYS_LAUNCH, false) ||
-                !AccessibilityUtil.isScreenReaderEnabled(context)) {
+                !AccessibilityUtil.isTouchExplorationEnabled(context)) {
 
             onClickListenerYes.onClick(null, 0);
         } else {

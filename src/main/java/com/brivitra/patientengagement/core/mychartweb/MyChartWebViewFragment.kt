@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * comes back through that function.
  */
 internal fun MyChartWebViewFragment.initializeDownloadManager(context: Context, webView: WebView) {
-    downloadManager = CoreWebViewDownloadManager(webView, context, this, this, this::onDownloadComplete)
+    m_downloadManager = CoreWebViewDownloadManager(webView, context, this, this, this::onDownloadComplete)
     webView.setDownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
         onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength)
     }
@@ -36,7 +36,7 @@ internal fun MyChartWebViewFragment.initializeDownloadManager(context: Context, 
  * pendingLoad is cleared first, so it is reset on success and on failure alike.
  */
 internal fun MyChartWebViewFragment.onDownloadComplete(result: Result<CoreWebViewDownloadManager.DownloadResult>) {
-    pendingLoad = false
+    m_pendingLoad = false
     result.onSuccess { downloadResult ->
         val context = this.context ?: return
         startActivity(FileViewActivity.createIntent(context, downloadResult.uri, downloadResult.mimeType))
@@ -51,7 +51,7 @@ internal fun MyChartWebViewFragment.onDownloadComplete(result: Result<CoreWebVie
 
     // When pdfPending is set, the fragment closes after the download is handled, whether it
     // succeeded or failed.
-    if (pdfPending) {
+    if (m_pdfPending) {
         onCloseClicked()
     }
 }
@@ -61,13 +61,13 @@ internal fun MyChartWebViewFragment.onDownloadStart(url: String?, userAgent: Str
 	val uri = url?.toUri() ?: return
 
 	lifecycleScope.launch(Dispatchers.Main) {
-		pendingLoad = true
+		m_pendingLoad = true
 		showLoadingView()
 		// A null cookie list becomes empty, so no URL matches it and every non-blob URL is
 		// downloaded.
 		val allowedCookies = getAllowedCookies().orEmpty().toList()
 		// Determine if we should attempt to download
-		val shouldDownload = if (uri.isBlobUri) {
+		val shouldDownload = if (uri.isBlobUri()) {
 			val blobSchemeStripped = uri.stripBlobScheme()
 			if (blobSchemeStripped != null) {
 				// check the url behind the blob scheme against the list
@@ -80,15 +80,15 @@ internal fun MyChartWebViewFragment.onDownloadStart(url: String?, userAgent: Str
 			!WebUtil.isUrlInList(url, allowedCookies)
 		}
 		if (shouldDownload) {
-			downloadManager.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength)
-		} else if (!shouldDownload && uri.isBlobUri) {
+			m_downloadManager.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength)
+		} else if (!shouldDownload && uri.isBlobUri()) {
 			// a blob uri that is not downloaded is reported as a failed download
 			onDownloadComplete(Result.failure(IllegalArgumentException("Blob uri not allowed")))
 		} else {
 			// This path never calls the manager, so no completion callback arrives to clear
 			// pendingLoad or hide the loading view; both are done here.
 			openExternalApp(uri, false)
-			pendingLoad = false
+			m_pendingLoad = false
 			hideLoadingView()
 		}
 	}
@@ -99,7 +99,7 @@ internal fun MyChartWebViewFragment.onDownloadStart(url: String?, userAgent: Str
  * the component remain.
  */
 internal fun MyChartWebViewFragment.tryGoBack() {
-    val javascriptInterface = this.javascriptInterface
+    val javascriptInterface = this.m_javascriptInterface
     if (javascriptInterface == null) {
         if (webView?.canGoBack() == true) {
             webView?.goBack()
