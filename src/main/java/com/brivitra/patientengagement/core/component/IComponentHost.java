@@ -54,6 +54,15 @@ public interface IComponentHost {
     default void onNavigationDone(){}
 
     /**
+     * Shows the component's title: as the activity's title when the host is an activity.
+     */
+    default void setComponentTitle(String title) {
+        if (this instanceof android.app.Activity) {
+            ((android.app.Activity) this).setTitle(title);
+        }
+    }
+
+    /**
      * Shows a component's fragment; the same as {@link #navigateTo(Fragment, NavigationType)}.
      */
     default void launchComponent(Fragment f, NavigationType t) {

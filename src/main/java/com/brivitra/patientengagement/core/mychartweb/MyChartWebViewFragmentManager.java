@@ -52,6 +52,11 @@ public class MyChartWebViewFragmentManager {
         }
     }
 
+    /**
+     * The state subclasses put here to be rebuilt after the fragment is recreated.
+     */
+    protected final Bundle bundle = new Bundle();
+
     public MyChartWebViewFragmentManager() {
     }
 
@@ -62,7 +67,7 @@ public class MyChartWebViewFragmentManager {
      */
     @NonNull
     public Bundle toBundle() {
-        return new Bundle();
+        return bundle;
     }
 
     public void restoreArguments(@Nullable Bundle args) {
@@ -102,6 +107,10 @@ public class MyChartWebViewFragmentManager {
     }
 
     public boolean isRemoteSessionSupported() {
+        return false;
+    }
+
+    public boolean isRemoteOrganizationSupported() {
         return false;
     }
 
