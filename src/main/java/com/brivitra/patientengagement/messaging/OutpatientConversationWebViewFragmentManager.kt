@@ -64,7 +64,7 @@ open class OutpatientConversationWebViewFragmentManager @JvmOverloads constructo
             // Uri.parse is treated as possibly returning null
             val deepLinkUri: Uri? = Uri.parse(deepLink.url)
             if (deepLinkUri != null) {
-                deepLinkToUse = deepLinkComponentApi.constructDeepLinkFromUri(replaceQueryParameter(deepLinkUri, "remoteOrgId", "h2g_org_id"))
+                deepLinkToUse = deepLinkComponentApi.parseDeepLink(replaceQueryParameter(deepLinkUri, "remoteOrgId", "h2g_org_id"))
             }
         }
 
