@@ -54,8 +54,8 @@ class SearchWindowView (context: Context, color: Int) : FrameLayout(context) {
     }
     /**
      * A null newMargin keeps the overlay's margin but still reassigns its params. With
-     * hideMarginForKeyboard the container copies the overlay's margin. Otherwise it takes the d
-     * value of what the insets' f call returns, or 0 when either value is unavailable.
+     * hideMarginForKeyboard the container copies the overlay's margin. Otherwise it takes the
+     * keyboard (IME) inset's bottom, or 0 when either value is unavailable.
      */
     fun updateBottomMargin(newMargin: Int?, hideMarginForKeyboard:Boolean){
         val params = loadingOverlay?.layoutParams as android.widget.FrameLayout.LayoutParams
@@ -69,8 +69,8 @@ class SearchWindowView (context: Context, color: Int) : FrameLayout(context) {
             webviewParams.bottomMargin = params.bottomMargin
         } else {
             val insets = QuickLinkLayout.getWindowInsets()
-            val keyboard = insets?.f(WindowInsetsCompat.Type.h())
-            webviewParams.bottomMargin = if(insets != null && keyboard!= null) keyboard.d else 0
+            val keyboard = insets?.getInsets(WindowInsetsCompat.Type.ime())
+            webviewParams.bottomMargin = if(insets != null && keyboard!= null) keyboard.bottom else 0
         }
         webviewContainer?.layoutParams = webviewParams
     }

@@ -6,9 +6,9 @@ import android.widget.TextView
 import com.brivitra.patientengagement.problemlist.R
 
 class ProblemCardViewHolder(itemView: View) : ProblemListViewHolder(itemView) {
-    private val problemText: TextView = itemView.findViewById(R.id.wp_problemlist_problem_textview)
+    private val problemText: TextView? = itemView.findViewById(R.id.wp_problemlist_problem_textview)
 
     override fun bind(text: String) {
-        problemText.text = text
+        problemText?.text = text
     }
 }

@@ -9,13 +9,13 @@ import com.brivitra.patientengagement.problemlist.R
 
 class SectionHeaderViewHolder(itemView: View, private val theme: IPETheme?, private val context: Context) :
     ProblemListViewHolder(itemView) {
-    private val headerText: TextView =
+    private val headerText: TextView? =
         itemView.findViewById(R.id.wp_problemlist_sectionheader_textview)
 
     override fun bind(text: String) {
-        headerText.text = text
+        headerText?.text = text
         if (theme != null) {
-            headerText.setBackgroundColor(theme.getBrandedColor(context, IPETheme.BrandedColor.BACKGROUND_COLOR))
+            headerText?.setBackgroundColor(theme.getBrandedColor(context, IPETheme.BrandedColor.BACKGROUND_COLOR))
         }
     }
 }
