@@ -41,7 +41,7 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
 
     fun createDeepLink(
         feature: DeepLinkFeatureIdentifier,
-        data: HashMap<DeepLinkParam, Any>?,
+        data: Map<DeepLinkParam, Any?>?,
         isExternal: Boolean
     ): IDeepLink {
         val deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", feature, data, isExternal)
@@ -121,8 +121,8 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
         // A null deep link still goes to DeepLinkManager, with a null URL, empty params and empty
         // options, rather than being rejected here.
         val urlString = deepLink?.url
-        val urlParams = deepLink?.parameters ?: EnumMap(DeepLinkParam::class.java)
-        val urlOptions = deepLink?.flags ?: HashSet<DeepLinkOption>()
+        val urlParams = deepLink?.parameters.toDeepLinkParams()
+        val urlOptions = deepLink?.flags.orEmpty().filterIsInstance<DeepLinkOption>().toSet()
         return executeDeepLink(
             context,
             urlString,
@@ -135,8 +135,8 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
 
     override fun handleDeepLink(context: Context, deepLink: IDeepLink?): Boolean {
         val urlString = deepLink?.url
-        val urlParams = deepLink?.parameters ?: EnumMap(DeepLinkParam::class.java)
-        val urlOptions = deepLink?.flags ?: HashSet<DeepLinkOption>()
+        val urlParams = deepLink?.parameters.toDeepLinkParams()
+        val urlOptions = deepLink?.flags.orEmpty().filterIsInstance<DeepLinkOption>().toSet()
         return executeDeepLink(context, urlString, urlParams, urlOptions, null, null)
     }
 

@@ -82,7 +82,7 @@ class PushNotificationDeepLinkLoader : IDeepLinkLoader, Serializable {
         // When a callback is set, it gets the resolved link and callBack is not invoked; otherwise
         // only callBack(true) runs.
         if (_callback != null) {
-            val result = DeepLink.fromDeepLink(resolve(deepLink))
+            val result = DeepLink.fromNonNullDeepLink(resolve(deepLink))
             _callback!!.onResult(pushNotification, result)
             _callback = null
         } else {
@@ -90,7 +90,9 @@ class PushNotificationDeepLinkLoader : IDeepLinkLoader, Serializable {
         }
     }
 
-    override fun load(deepLink: IDeepLink, callBack: ((Boolean) -> Unit)) {
+    override fun load(deepLink: IDeepLink, callBack: (IDeepLink) -> Unit) {
+        // The caller gets the resolved link once the details are in, else the link as it came.
+        val done: (Boolean) -> Unit = { loaded -> callBack.invoke(if (loaded) resolve(deepLink) else deepLink) }
         // With an empty id or the service unavailable, nothing is fetched and the result is
         // failure straight away.
         if (TextHelper.isEmpty(pushNotificationId) || !isServicesAvailable) {
@@ -98,13 +100,13 @@ class PushNotificationDeepLinkLoader : IDeepLinkLoader, Serializable {
                 _callback!!.onResult(null, deepLink)
                 _callback = null
             }
-            callBack.invoke(false)
+            done.invoke(false)
         } else {
             fetchDetails(
                 pushNotificationId,
                 info,
-                { handleSuccess(deepLink, callBack, it) },
-                { handleFailure(deepLink, callBack, it) }
+                { handleSuccess(deepLink, done, it) },
+                { handleFailure(deepLink, done, it) }
             )
         }
     }
@@ -192,7 +194,7 @@ class PushNotificationDeepLinkLoader : IDeepLinkLoader, Serializable {
                 }
                 // The URL starts empty and is filled in by resolve once the loader has fetched
                 // details.
-                DeepLink("", extraParams, flags)
+                DeepLink("", extraParams.toMutableMap<DeepLinkParam, Any?>(), flags)
             } catch (e: Exception) {
                 null
             }
@@ -210,11 +212,11 @@ class PushNotificationDeepLinkLoader : IDeepLinkLoader, Serializable {
                 // no details means we've got to ask for them
                 PushNotificationRequest.getInstance()
                     .fetch(
-                        WPUser.getCurrentContext(),
+                        WPUser.currentUserContext,
                         id
                     )
-                    .onSuccess { onSuccess.invoke(it) }
-                    .onFailure { onFailure.invoke(it!!) }
+                    .onSuccess { response: GetPushNotificationDetailsResponse? -> onSuccess.invoke(response) }
+                    .onFailure { exception: WebServiceFailedException -> onFailure.invoke(exception) }
                     .run()
             } else {
                 // If we have the info because it was sent in the FCM from the server, we don't need to make the call.
@@ -239,7 +241,7 @@ class PushNotificationDeepLinkLoader : IDeepLinkLoader, Serializable {
                         notification._focusWpr =
                             if (!TextHelper.isEmpty(info.focusWpr)) info.focusWpr else {
 
-                                val wpr: String = WPUser.getCurrentMyChartPerson()?.accountId ?: ""
+                                val wpr: String = WPUser.currentPerson?.accountId ?: ""
                                 wpr
                             }
                         onSuccess.invoke(GetPushNotificationDetailsResponse(notification))

@@ -151,7 +151,7 @@ class DeepLink(
         // An empty or null target or replacement leaves url unchanged, and the same instance is
         // always returned.
         if (target != null && !TextHelper.isEmpty(target) && !TextHelper.isEmpty(replacement)) {
-            url = WebUtil.replaceInUrl(url, target, replacement, fullNormalize)!!
+            url = WebUtil.replaceInUrl(url, target, replacement!!, fullNormalize)!!
         }
         return this
     }

@@ -51,7 +51,7 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
         ) {
             // A missing response, notification or URL all lead to dispatch with a null deep link.
             val deepLinkURL = response?.pushNotification?.deepLinkUrl ?: return dispatchWithoutDeepLink(api, remoteMessage)
-            val deeplink = PushNotificationDeepLinkLoader.createDeepLink(remoteMessage)?.withUrl(deepLinkURL)
+            val deeplink = PushNotificationDeepLinkLoader.fromRemoteMessage(remoteMessage)?.withUrl(deepLinkURL)
             // The URL came from the details call already, so fetching extra data from the server
             // again is switched off.
             deeplink?.flags?.remove(DeepLinkOption.RetrieveExtraDataFromServer)
@@ -132,10 +132,10 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
             val param = remoteMessage.data["payload"] as String
             val notificationInfo = getJsonObjectPayload(param)
             val notificationID = notificationInfo.getString("notificationID")
-            val vco = ArrivalNotificationFactory.createFromPayload(notificationInfo)
+            val vco = ArrivalNotificationFactory.getPushNotificationInfo(notificationInfo)
             // The host callback runs later from the success or failure handler, not from this
             // method.
-            return PushNotificationDeepLinkLoader.loadPushNotificationDetails(
+            return PushNotificationDeepLinkLoader.fetchDetails(
                 notificationID,
                 vco,
                 { response -> handlePushNotificationResponse(remoteMessage, this, response) },
