@@ -28,7 +28,7 @@ class PhonebookLocaleSourceReader(
             }
         }
         if (list.isEmpty()) {
-            list.add(Language.defaultLanguage())
+            list.add(Language.getDefaultLanguage())
         }
         return list
     }
@@ -39,8 +39,8 @@ class PhonebookLocaleSourceReader(
     ): List<PELocale> {
         // Every language shares the single region taken from the formatter locale.
         return languages.map { language ->
-            if (language == Language.scriptedLanguage()) {
-                PELocale(language, region, Script.preferredScript())
+            if (language == Language.chinese) {
+                PELocale(language, region, Script.SIMPLIFIED_CHINESE)
             } else {
                 // Uses the default script for the Language
                 PELocale(language, region)
@@ -66,12 +66,12 @@ class PhonebookLocaleSourceReader(
     override fun getAllowedLocales(context: Context): List<PELocale> {
         // A branded app with a branded server overrides the phonebook entry entirely.
         if (MyChartManager.isBrandedApp() && WebServer.getBrandedServer() != null) {
-            return PELocale.fromLanguageTags(WebServer.getBrandedServer().getBrandedAllowedLocales(context))
+            return PELocale.fromStrings(WebServer.getBrandedServer().getAllowedLocales(context))
         }
 
-        val languages = phonebookEntry.getAllowedLanguages()
+        val languages = phonebookEntry.language
         val language: List<Language> = parseLanguages(languages)
-        val formatterLocale = phonebookEntry.getFormatterLocale()
+        val formatterLocale = phonebookEntry.entryId
         val region = parseRegion(formatterLocale)
 
         return toPELocales(language, region)
@@ -79,14 +79,14 @@ class PhonebookLocaleSourceReader(
 
     override fun getDefaultLocale(context: Context): PELocale {
         if (MyChartManager.isBrandedApp() && WebServer.getBrandedServer() != null) {
-            return PELocale.fromLanguageTag(WebServer.getBrandedServer().getBrandedDefaultLocale(context))
+            return PELocale.fromLanguageTag(WebServer.getBrandedServer().getDefaultLocale(context))
         }
 
-        val language = phonebookEntry.getDefaultLanguage()
-        val formatterLocale = phonebookEntry.getFormatterLocale()
+        val language = phonebookEntry.locale
+        val formatterLocale = phonebookEntry.entryId
         val region = parseRegion(formatterLocale)
 
         // An empty default language yields the fallback locale, ignoring the parsed region.
-        return if (language.isEmpty()) PELocale.fallbackLocale() else PELocale(Language(language), region)
+        return if (language.isEmpty()) PELocale.getDefault() else PELocale(Language(language), region)
     }
 }

@@ -72,7 +72,7 @@ class EditTextItem(
                 // The tag zz-epic, in any letter case, is replaced with mn-MN before parsing;
                 // every other value is parsed exactly as entered.
                 val locale = PELocale.fromLanguageTag(if (updateValue.equals("zz-epic", ignoreCase = true)) "mn-MN" else updateValue)
-                LocaleUtil.setCurrentLocaleOverride(locale)
+                LocaleUtil.currentLocaleOverride = locale
                 LocaleUtil.handleLocaleSwitch(context)
                 // Returns the stored string rather than the parsed locale, and throws if the
                 // stored preference reads back as null.

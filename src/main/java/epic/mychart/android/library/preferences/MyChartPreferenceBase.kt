@@ -1,6 +1,6 @@
 /*
  * Holds what every preference item shares: its key, its title and optional summary string
- * resources, and the availability flags. isEnabled picks one flag on every read, checking
+ * resources, and the availability flags. isVisible picks one flag on every read, checking
  * isSelfSubmittedApp first, then isEpicSubmittedApp, then falling back to defaultEnabled.
  */
 package epic.mychart.android.library.preferences
@@ -17,7 +17,7 @@ abstract class MyChartPreferenceBase(
     private val selfSubmitEnabled: Boolean
 ) {
     // Availability depends on how the app was submitted
-    val isEnabled: Boolean
+    val isVisible: Boolean
         get() = if (MyChartManager.isSelfSubmittedApp()) {
             selfSubmitEnabled
         } else if (MyChartManager.isEpicSubmittedApp()) {

@@ -56,13 +56,11 @@ class MyChartPreferencesActivity : CoreActivity() {
                 topBar = {
                     CoreTopBar(
                         title = title.toString(),
-                        isShowingButton = false,
-                        titleContent = {},
-                        testTagProvider = buildMapFromDefaultTestTagProvider(),
+                        actions = {},
                     )
                 }
             ) { paddingValues ->
-                PreferencesView(
+                MyChartPreferencesView(
                     loadPreferenceItems(),
                     SystemBarsUtils.addEdgeToEdgePadding(Modifier, start = false).padding(paddingValues)
                 )

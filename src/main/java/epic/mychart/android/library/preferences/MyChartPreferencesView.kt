@@ -62,7 +62,7 @@ fun MyChartPreferencesListView(listItem: ListItem) {
     val showListDialog = remember { mutableStateOf(false) }
     // In preview mode the item is never read, so the list starts with no option selected;
     // otherwise this is a snapshot of the stored selection taken on first composition only.
-    val currentValue = remember { mutableStateOf(if (isPreview) "" else listItem.selectedValue) }
+    val currentValue = remember { mutableStateOf(if (isPreview) "" else listItem.getPhonebookValue()) }
 
     Row(
         modifier = Modifier
@@ -90,7 +90,7 @@ fun MyChartPreferencesListView(listItem: ListItem) {
                 ) {
                     resourceText(resId = R.string.wp_preferences_phonebook_title, fontRamp = FontRamp.H4)
 
-                    for (option in listItem.options) {
+                    for (option in listItem.getPhonebookOptions()) {
                         Row(
                             modifier = Modifier.clickable {
                                 // Tapping the row and tapping the radio button both save at once
@@ -110,14 +110,14 @@ fun MyChartPreferencesListView(listItem: ListItem) {
                                 },
                                 colors = RadioButtonDefaults.colors(
                                     selectedColor = Color(
-                                        PEThemeProvider.theme
+                                        PEThemeProvider.currentTheme
                                             .getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)
                                     ),
                                     unselectedColor = Color.LightGray
                                 )
                             )
                             stringText(
-                                stringValue = option.first,
+                                text = option.first,
                                 modifier = Modifier.fillMaxWidth(),
                                 fontRamp = FontRamp.Body
                             )
@@ -149,7 +149,7 @@ fun MyChartPreferencesListView(listItem: ListItem) {
 private fun dismissEditDialog(it: EditTextItem, text: MutableState<String>, showDialog: MutableState<Boolean>) {
     // Reverts any unsaved typing to the item's stored text, so reopening the dialog shows the
     // saved value rather than the abandoned edit.
-    onTextChanged(value = it.currentText, text)
+    onTextChanged(value = it.getCustomServerValue(), text)
 
     updateEditDialogShown(value = false, showDialog)
 }
@@ -159,7 +159,7 @@ private fun onTextChanged(value: String, text: MutableState<String>) {
 }
 
 private fun onButtonClick(it: ButtonItem, context: Context) {
-    it.onClick(context)
+    it.onPreferenceClick(context)
 }
 
 private fun onListTextChanged(value: String, text: MutableState<String>) {
@@ -174,11 +174,11 @@ fun MyChartPreferencesToggleSwitchView(toggleSwitchItem: MyChartSwitchPreference
     val isPreview = LocalInspectionMode.current
     // Preview never touches the item and shows the switch off; otherwise the stored state is read
     // once and then driven by saveChecked results.
-    val toggleState = remember { mutableStateOf(if (isPreview) false else toggleSwitchItem.isChecked) }
+    val toggleState = remember { mutableStateOf(if (isPreview) false else toggleSwitchItem.readValue()) }
     val context = LocalContext.current
     // A lambda to handle toggle-switch events; the item returns the value to show
     val toggleHandler: (Boolean) -> Unit = { enabled ->
-        val updated = toggleSwitchItem.saveChecked(context, enabled)
+        val updated = toggleSwitchItem.applyValue(context, enabled)
         toggleState.value = updated
     }
 
@@ -201,7 +201,7 @@ fun MyChartPreferencesToggleSwitchView(toggleSwitchItem: MyChartSwitchPreference
             onCheckedChange = { newState -> toggleHandler(newState) },
             colors = UiUtils.switchColors(
                 LocalContext.current,
-                PEThemeProvider.theme
+                PEThemeProvider.currentTheme
             )
         )
     }
@@ -262,7 +262,7 @@ fun MyChartPreferencesItemDetailsView(item: MyChartPreferenceBase) {
     ) {
         resourceText(resId = item.titleResId, fontRamp = FontRamp.Body)
 
-        val subtitleResId = item.subtitleResId
+        val subtitleResId = item.summary
         // The subtitle line is emitted only when a resource id is set; a null id leaves just the
         // title.
         if (subtitleResId != null) {
@@ -285,7 +285,7 @@ fun MyChartPreferencesEditTextView(editTextItem: EditTextItem) {
     val showDialog = remember { mutableStateOf(false) }
     // As with lists, preview starts with empty text and live use snapshots the item's text on
     // first composition.
-    val currentValue = remember { mutableStateOf(if (isPreview) "" else editTextItem.currentText) }
+    val currentValue = remember { mutableStateOf(if (isPreview) "" else editTextItem.getCustomServerValue()) }
 
     Row(
         modifier = Modifier
@@ -311,9 +311,9 @@ fun MyChartPreferencesEditTextView(editTextItem: EditTextItem) {
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 8.dp, bottom = 8.dp),
-                        labelRes = editTextItem.titleResId,
-                        onValueChange = { onTextChanged(value = it, currentValue) },
-                        value = currentValue.value,
+                        hintResId = editTextItem.titleResId,
+                        onTextChangedCallback = { onTextChanged(value = it, currentValue) },
+                        startingValue = currentValue.value,
                         singleLine = true
                     )
 
@@ -337,7 +337,7 @@ fun MyChartPreferencesEditTextView(editTextItem: EditTextItem) {
                                     // normalise or refuse the input and the field shows the
                                     // result.
                                     onTextChanged(
-                                        value = editTextItem.saveText(context, currentValue.value),
+                                        value = editTextItem.saveCustomServerValue(context, currentValue.value),
                                         currentValue
                                     )
                                     // Closing after the save, not through dismissEditDialog, keeps
@@ -393,7 +393,7 @@ private fun updateEditDialogShown(value: Boolean, showDialog: MutableState<Boole
 private fun dismissListDialog(listItem: ListItem, text: MutableState<String>, showDialog: MutableState<Boolean>) {
     // Reverts the highlighted option to the stored selection before closing, mirroring the edit
     // dialog's cancel.
-    onListTextChanged(value = listItem.selectedValue, text)
+    onListTextChanged(value = listItem.getPhonebookValue(), text)
 
     updateListDialogShown(value = false, showDialog)
 }
@@ -425,7 +425,7 @@ private fun applyListItemChoice(
 ) {
     // The value kept is whatever saveSelection returns, not the tapped option, so the item can
     // reject or adjust the choice and the UI follows it.
-    onListTextChanged(value = listItem.saveSelection(context, option.second), text)
+    onListTextChanged(value = listItem.savePhonebookValue(context, option.second), text)
     updateListDialogShown(value = false, showDialog = dialog)
 }
 
@@ -436,6 +436,6 @@ private fun onListItemSelected(
     text: MutableState<String>,
     dialog: MutableState<Boolean>
 ) {
-    onListTextChanged(value = listItem.saveSelection(context, option.second), text)
+    onListTextChanged(value = listItem.savePhonebookValue(context, option.second), text)
     updateListDialogShown(value = false, showDialog = dialog)
 }

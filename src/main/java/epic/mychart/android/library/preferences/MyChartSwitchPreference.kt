@@ -26,14 +26,14 @@ import epic.mychart.android.library.utilities.ThisDeviceStore
 /**
  * Provides specialization of [MyChartPreferenceBase] for when a preference uses a boolean control.
  */
-internal class MyChartSwitchPreference(
+class MyChartSwitchPreference(
     key: MyChartPreference,
     @StringRes titleResId: Int,
     @StringRes summaryResId: Int? = null,
     selfEnabled: Boolean = true,
     enabledByDefault: Boolean = true,
     persistent: Boolean = true
-) : MyChartPreferenceBase<Boolean>(key, titleResId, summaryResId, selfEnabled, enabledByDefault, persistent) {
+) : MyChartPreferenceBase(key, titleResId, summaryResId, selfEnabled, enabledByDefault, persistent) {
 
     /**
      * Updates the underlying data for the given preference and returns the resulting value.

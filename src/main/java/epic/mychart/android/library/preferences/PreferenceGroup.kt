@@ -1,9 +1,9 @@
 /*
- * Pairs a list of preference items with a selected index.
+ * Pairs a list of preference items with the string resource of its header.
  */
 package epic.mychart.android.library.preferences
 
 class PreferenceGroup(
-    val selectedIndex: Int,
+    val headerResId: Int,
     val items: List<MyChartPreferenceBase>
 )

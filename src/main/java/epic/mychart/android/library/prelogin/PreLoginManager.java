@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import androidx.biometric.q;
+import androidx.biometric.BiometricPrompt;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2020;
 import com.brivitra.patientengagement.authentication.login.utilities.BiometricUtils;
@@ -283,7 +283,7 @@ public final class PreLoginManager {
         }
 
         final String orgId = server.getOrgId();
-        final String loginUser = ThisDeviceStore.getUsername3(orgId);
+        final String loginUser = ThisDeviceStore.getUsernameForOrg(orgId);
         // All three checks must hold: passcode login available, a passcode stored for this org,
         // and a saved username.
         if (SecondaryLoginUtil.isPasscodeLoginAvailable() && ThisDeviceStore.hasPasscodeFor(orgId) &&
@@ -458,7 +458,7 @@ public final class PreLoginManager {
         }
 
         final String orgId = server.getOrgId();
-        final String loginUser = ThisDeviceStore.getUsername3(orgId);
+        final String loginUser = ThisDeviceStore.getUsernameForOrg(orgId);
         // Needs secondary login enabled, fingerprint turned on for this org, and a saved username.
         if (SecondaryLoginUtil.isSecondaryLoginEnabled() && ThisDeviceStore.isFingerprintEnabled(orgId) &&
                 !TextHelper.isEmpty(loginUser)) {
@@ -496,14 +496,14 @@ public final class PreLoginManager {
                 }
 
                 @Override
-                public void onSuccess(final q.b result) {
+                public void onSuccess(final BiometricPrompt.AuthenticationResult result) {
                     onLoginResultListener.onResult(new LoginCredentials() {
                         @Override
                         public String getPassword() {
                             // Without a crypto object there is nothing to decrypt, so the password
                             // is null.
                             return result.b() == null ? null
-                                    : ThisDeviceStore.decryptBiometricToken(orgId, result.b().a());
+                                    : ThisDeviceStore.decryptBiometricToken(orgId, result.getCryptoObject().getCipher());
                         }
 
                         @Override

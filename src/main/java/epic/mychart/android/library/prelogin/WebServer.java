@@ -331,7 +331,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     }
 
     @Override
-    public void setSaveUsername(boolean saveUsername) {
+    public void setRememberedLogin(boolean saveUsername) {
         SystemPreferences.putBoolean(saveUsernamePreferenceKey(), saveUsername);
     }
 
@@ -696,7 +696,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     }
 
     @Override
-    public String getWebsiteBrandingUrl() {return websiteBrandingUrl;}
+    public String getRegion() {return websiteBrandingUrl;}
 
     /**
      * Reads and resolves the option once; an absent option caches "", so this never returns null
@@ -811,16 +811,16 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         return localeSettings == null ? PELocale.getDefault() : localeSettings.getCurrentLocale();
     }
 
-    public List getAvailableLocales(Context context) {
+    public List<PELocale> getLocaleSettingsList(Context context) {
         if (localeSettings == null) {
             return new ArrayList<>();
         }
-        return localeSettings.getAvailableLocales(context);
+        return localeSettings.getAllowedLocales(context);
     }
 
     public void refreshLocaleSettings(Context context) {
         if (localeSettings != null) {
-            localeSettings.refresh(context);
+            localeSettings.updateLocale(context);
         }
     }
 
@@ -850,7 +850,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     }
 
     @Override
-    public String getId() {
+    public String getEntryId() {
         String formatterLocaleString = (String) getOptions().get("FORMATTERLOCALE");
         return formatterLocaleString == null ? PELocale.getDefault().getLocaleIdentifier() : formatterLocaleString;
     }
@@ -1335,8 +1335,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
      * A blank resource splits to a single empty string, which is treated as unset and replaced by
      * the default locale identifier alone.
      */
-    public List getAllowedLocales(@NonNull Context context) {
-        List allowedLocales = List.of(context.getString(R.string.Branding_AllowedLocales).trim().split(","));
+    public List<String> getAllowedLocales(@NonNull Context context) {
+        List<String> allowedLocales = List.of(context.getString(R.string.Branding_AllowedLocales).trim().split(","));
         return allowedLocales.size() == 1 && ((String) allowedLocales.get(0)).isEmpty()
                 ? List.of(PELocale.getDefault().getLocaleIdentifier()) : allowedLocales;
     }
@@ -1632,6 +1632,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         }
 
         return brandLogoUrl;
+    }
+
+    @Override
+    public String getLogoUrl() {
+        return getBrandLogoUrl();
     }
 
     /**

@@ -141,7 +141,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
      */
     companion object {
         // Shared state across composables
-        private var sharedState: OrgSelectionStateModel = OrgSelectionStateModel.default()
+        private var sharedState: OrgSelectionStateModel = OrgSelectionStateModel.default
         
         /**
          * Built once per process and handed out by getSharedStore; unlike sharedState, onCreate
@@ -172,7 +172,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
         }
         
         // Access shared state
-        fun getSharedState(): OrgSelectionStateModel = sharedState
+        internal fun getSharedState(): OrgSelectionStateModel = sharedState
         
         // Handle deep link for organization selection
         fun handleOrgDeeplink(context: Context, orgId: String) {
@@ -589,7 +589,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
     override fun promptCustomServer(response: WebServiceResult) {
         // For a custom phonebook server, a load failure asks whether to open settings. Yes opens
         // them; No or cancelling the dialog finishes the screen.
-        if (WebServer.getCurrentCustomServerType() == WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK) {
+        if (WebServer.getCustomServerType() == WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK) {
             AlertDialog.Builder(this)
                 .setMessage(R.string.wp_splash_customphonebook)
                 .setTitle(R.string.wp_alert_customphonebook_error_load_title)
@@ -662,7 +662,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
                     // and the filter is applied with no state selected.
                     val adminArea = address.adminArea
                     
-                    if (!TextHelper.isNullOrEmpty(adminArea)) {
+                    if (!TextHelper.isEmpty(adminArea)) {
                         // District of Columbia maps to Maryland
                         val adjustedAdminArea = if (adminArea == "District of Columbia") "Maryland" else adminArea
                         
@@ -732,13 +732,13 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
      */
     private fun loadPhonebook() {
         PhonebookCache.getPhonebook(this, object : PhonebookCache.PhonebookCallback {
-            override fun onFailure(info: WebServiceResult) {
+            override fun onError(info: WebServiceResult) {
                 // A failed load goes to the custom-server prompt or the base class's response
                 // handling.
                 promptCustomServer(info)
             }
             
-            override fun onSuccess(phonebook: AlertCollection, useCache: Boolean, showUI: Boolean) {
+            override fun onPhonebookLoaded(phonebook: AlertCollection, useCache: Boolean, showUI: Boolean) {
                 // Ids of organizations the user saved earlier; they decide the saved list and
                 // therefore whether back can leave this screen.
                 val orgIds = WebServerPreferences.getSavedOrgIds()
@@ -749,11 +749,12 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
                 
                 if (MyChartManager.isBrandedApp()) {
                     val orgId = getString(R.string.Branding_OrganizationID)
-                    val objects = phonebook.objectList
+                    @Suppress("UNCHECKED_CAST")
+                    val objects = phonebook.objects as List<WebServer>
                     
                     // When the phonebook holds an entry with the branding org id, the branded
                     // server must be non-null or the !! throws.
-                    val brandedServer = WebServer.getBrandedServer(this@OrgSelectionActivity)
+                    val brandedServer = WebServer.getBrandedServer()
                     
                     // Use the branded server in place of its phonebook entry
                     for (server in objects) {
@@ -764,7 +765,8 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
                         }
                     }
                 } else {
-                    getSharedState().organizationList.addAll(phonebook.objectList)
+                    @Suppress("UNCHECKED_CAST")
+                    getSharedState().organizationList.addAll(phonebook.objects as List<WebServer>)
                 }
                 
                 // Sorted by organization name, so the list order does not depend on phonebook
@@ -777,7 +779,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
                 // saved list keeps the phonebook entry rather than the branded server, and it
                 // keeps phonebook order.
                 getSharedState().savedOrganizationList.addAll(
-                    phonebook.objectList.filter { orgIds.contains(it.orgId) }
+                    (phonebook.objects as List<WebServer>).filter { orgIds.contains(it.orgId) }
                 )
                 
                 // Both steps read organizationList, so they must run after it is filled.

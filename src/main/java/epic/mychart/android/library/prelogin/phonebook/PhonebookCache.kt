@@ -20,7 +20,7 @@ import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonRespo
 import epic.mychart.android.library.customobjects.AlertCollection
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.customobjects.WebServiceResult
-import epic.mychart.android.library.preferences.PhonebookPreferences
+import epic.mychart.android.library.preferences.PhonebookEntry
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.WebServerPreferences
 import epic.mychart.android.library.utilities.CustomAsyncTask
@@ -36,7 +36,7 @@ import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.a1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -46,23 +46,24 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
 class PhonebookCache private constructor() {
-    class WebServerFetchCallback(private val server: WebServer?, private val callback: PhonebookCallback, private val url: String) : ResponseCallback {
+    class WebServerFetchCallback(private val server: WebServer?, private val callback: PhonebookCallback, private val url: String) : ResponseCallback<String> {
         fun handleWebServerXml(response: String?) {
             val parsed = XmlUtils.parseFromString(response, "WebServer", WebServer::class.java)
             if (response == null || parsed == null) {
                 onError(WebServiceResult())
                 return
             }
-            instance.onMapParsed(parsed.getExtraElements())
+            instance.onMapParsed(parsed.extras)
 
             if (server != null) {
-                val list = parsed.getWebServers()
+                @Suppress("UNCHECKED_CAST")
+                val list = parsed.objects as ArrayList<WebServer>
                 // The branded server replaces any phonebook entry for the same org, compared
                 // case-insensitively, so it appears only once.
                 list.removeIf { webServer: WebServer ->
                     isSameOrg(server, webServer)
                 }
-                parsed.getWebServers().add(server)
+                list.add(server)
             }
             setCachedPhonebook(parsed)
             // Clearing the stored URL stops getCachedPhonebook from reading stale database rows
@@ -71,8 +72,8 @@ class PhonebookCache private constructor() {
             callback.onPhonebookLoaded(parsed, false)
         }
 
-        override fun onSuccess(response: Any?) {
-            handleWebServerXml(response as String?)
+        override fun onSuccess(response: String?) {
+            handleWebServerXml(response)
         }
 
         override fun onError(info: WebServiceResult) {
@@ -84,7 +85,7 @@ class PhonebookCache private constructor() {
             getCachedPhonebook()?.let {
                 // A stale but valid cached phonebook is returned with cacheValid true instead of
                 // reporting the error.
-                if (it.isValid()) {
+                if (it.hasObjects()) {
                     callback.onPhonebookLoaded(it, true)
                     return
                 }
@@ -97,9 +98,9 @@ class PhonebookCache private constructor() {
         }
     }
 
-    private class PhonebookResponseListener(private val continuation: Continuation<GetPhonebookResponse?>) : OnWebServiceCompleteListener {
-        override fun onWebServiceComplete(response: Any?) {
-            onPhonebookResponse(response as GetPhonebookResponse)
+    private class PhonebookResponseListener(private val continuation: Continuation<GetPhonebookResponse?>) : OnWebServiceCompleteListener<GetPhonebookResponse> {
+        override fun onWebServiceComplete(response: GetPhonebookResponse) {
+            onPhonebookResponse(response)
         }
 
         fun onPhonebookResponse(response: GetPhonebookResponse) {
@@ -163,7 +164,7 @@ class PhonebookCache private constructor() {
     private suspend fun loadOrgInfo(callback: PhonebookCallback) {
         // A blank saved phonebook preference falls back to the default phonebook URL.
         val url = SystemPreferences.getDefaultString(MyChartManager.sPrefKeyPhoneBook)!!.ifBlank { null }
-            ?: PhonebookPreferences.getDefaultPhonebookUrl()
+            ?: PhonebookEntry.default
         val fileName = url.substring(url.lastIndexOf('/') + 1)
 
         // The file name chooses the server: production and QA or dev files use the phonebook
@@ -331,7 +332,7 @@ class PhonebookCache private constructor() {
             .getUrlWithTimeout(url, 500)
     }
 
-    private fun onMapParsed(map: MutableMap<String, String?>?) {
+    private fun onMapParsed(map: Map<*, *>?) {
     }
 
     companion object {
@@ -342,7 +343,7 @@ class PhonebookCache private constructor() {
          * The scope is a child of the process lifecycle scope, so launched fetches are cancelled
          * with it, and one failed fetch does not cancel the others.
          */
-        private val scope = CoroutineScope(a1.b() + SupervisorJob(ProcessLifecycleOwner.get().lifecycleScope.coroutineContext.job))
+        private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob(ProcessLifecycleOwner.get().lifecycleScope.coroutineContext.job))
 
         private var repository: PhonebookRepository? = null
 
@@ -375,7 +376,7 @@ class PhonebookCache private constructor() {
                 // A branded build skips the network and returns only its own server.
                 server != null -> {
                     val alerts = AlertCollection(1).apply {
-                        getWebServers().add(server)
+                        objects.add(server)
                     }
                     WebServerPreferences.addOrgIdToPreferences(server.orgId)
                     getPhonebookCallback.onPhonebookLoaded(alerts, false)
@@ -445,7 +446,7 @@ class PhonebookCache private constructor() {
 
                 val isTest = getApplicationComponentAPI()?.isTestEnvironment == true
                 if (isTest) {
-                    cachedPhonebook?.getWebServers()?.also { collection ->
+                    cachedPhonebook?.objects?.also { collection ->
                         val npcCount = collection.size
                         val roomCount = entries.size
                     }

@@ -6,7 +6,8 @@ import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import java.util.concurrent.Callable
 
@@ -84,9 +85,9 @@ internal class PhonebookDaoImpl(
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, id.toLong())
         // Lets cancelling the calling coroutine cancel the running query.
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
         return CoroutinesRoom.execute(__db, false, _cancellationSignal, Callable<String?> {
-            val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+            val _cursor: Cursor = query(__db, _statement, false, null)
             try {
                 val _result: String?
                 if (_cursor.moveToFirst()) {
@@ -116,9 +117,9 @@ internal class PhonebookDaoImpl(
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindString(_argIndex, url)
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
         return CoroutinesRoom.execute(__db, false, _cancellationSignal, Callable<Int?> {
-            val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+            val _cursor: Cursor = query(__db, _statement, false, null)
             try {
                 val _result: Int?
                 if (_cursor.moveToFirst()) {
@@ -139,6 +140,6 @@ internal class PhonebookDaoImpl(
     }
 
     public companion object {
-        public fun getEmptyList(): List<Any> = listOf()
+        public fun getRequiredConverters(): List<Class<*>> = listOf()
     }
 }

@@ -7,8 +7,8 @@ import androidx.room.RoomDatabase
 
 @Database(entities = [PhonebookEntry::class, Phonebook::class], version = 1)
 abstract class PhonebookDatabase: RoomDatabase() {
-    abstract fun getPhonebookEntryDao(): PhonebookContactApi
-    abstract fun getPhonebookDao(): PhonebookGroupApi
+    abstract fun phonebookEntryDao(): PhonebookContactApi
+    abstract fun phonebookDao(): PhonebookGroupApi
 
     companion object {
         private var instance: PhonebookDatabase? = null

@@ -3,7 +3,7 @@ package epic.mychart.android.library.prelogin.phonebook
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -74,7 +74,7 @@ class PhonebookDatabase_Impl : PhonebookDatabase() {
       }
 
       public override fun onPreMigrate(db: SupportSQLiteDatabase): Unit {
-        DBUtil.dropFtsSyncTriggers(db)
+        dropFtsSyncTriggers(db)
       }
 
       public override fun onPostMigrate(db: SupportSQLiteDatabase): Unit {
@@ -176,7 +176,7 @@ class PhonebookDatabase_Impl : PhonebookDatabase() {
     return _autoMigrations
   }
 
-  public override fun getPhonebookEntryDao(): PhonebookContactApi = _phonebookEntryDao.value
+  public override fun phonebookEntryDao(): PhonebookContactApi = _phonebookEntryDao.value
 
-  public override fun getPhonebookDao(): PhonebookGroupApi = _phonebookDao.value
+  public override fun phonebookDao(): PhonebookGroupApi = _phonebookDao.value
 }

@@ -5,8 +5,9 @@ import android.os.CancellationSignal
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import java.util.concurrent.Callable
 
 /**
@@ -41,15 +42,15 @@ internal class PhonebookEntryDaoImpl(
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, phonebookId.toLong())
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
         return CoroutinesRoom.execute(__db, false, _cancellationSignal, Callable<List<PhonebookEntry>> {
-            val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+            val _cursor: Cursor = query(__db, _statement, false, null)
             try {
                 // Columns are looked up by name, so the order of columns in SELECT * does not
                 // matter; a missing column throws.
-                val _cursorIndexOfPhonebookId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "phonebookId")
-                val _cursorIndexOfOrgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "orgId")
-                val _cursorIndexOfWebServerXml: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "webServerXml")
+                val _cursorIndexOfPhonebookId: Int = getColumnIndexOrThrow(_cursor, "phonebookId")
+                val _cursorIndexOfOrgId: Int = getColumnIndexOrThrow(_cursor, "orgId")
+                val _cursorIndexOfWebServerXml: Int = getColumnIndexOrThrow(_cursor, "webServerXml")
                 // The list is sized to the row count in advance; zero rows give an empty list.
                 val _result: MutableList<PhonebookEntry> = ArrayList<PhonebookEntry>(_cursor.getCount())
                 while (_cursor.moveToNext()) {
@@ -74,6 +75,6 @@ internal class PhonebookEntryDaoImpl(
     }
 
     public companion object {
-        public fun getEmptyList(): List<Any> = listOf()
+        public fun getRequiredConverters(): List<Class<*>> = listOf()
     }
 }

@@ -29,7 +29,7 @@ class PhonebookRepository(application: Application) {
     suspend fun updatePhonebook(
         url: String,
         entityList: Map<String, String>,
-        lastUpdated: String,
+        lastUpdated: String?,
         isNewPhonebook: Boolean,
     ) = db.withTransaction {
         // With isNewPhonebook set, the old Phonebook row is deleted before a fresh id is obtained,

@@ -134,7 +134,7 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
         }
 
         val turnOffPasscode = {
-            SecondaryLoginUtil.turnOffPasscode(requireContext())
+            SecondaryLoginUtil.resetAllSecondaryLogin(requireContext())
             componentHost?.setTitleResource(id)
         }
 
@@ -160,15 +160,14 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
                             Box(modifier = Modifier.padding(top = 16.dp)) {
                                 MyChartSecureTextField(
                                     R.string.wp_account_settings_setup_passcode_hint,
-                                    onChange = {
+                                    onTextChangedCallback = {
                                         newPasscodeText = it
                                         isFinishDisabled.value = newPasscodeText.length != 4
                                     },
-                                    editablePasswordText = newPasscodeText,
-                                    keyboardType = 2,
+                                    startingValue = newPasscodeText,
                                     validator = Validator.Passcode,
-                                    onDone = {
-                                        if (Validator.Passcode.validator?.isValid(newPasscodeText) == true) {
+                                    onEditorAction = {
+                                        if (Validator.Passcode.validator?.validate(newPasscodeText) == true) {
                                             // The keyboard Done action checks the Passcode
                                             // validator itself, because it bypasses the disabled
                                             // state of the Finish button.
@@ -202,7 +201,7 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
                         }
                     }
                 )
-                CapturedWorkflowView(details, windowInsets.value, false)
+                CapturedWorkflowView(details, insetsState.value, false)
             } else if (type == PasscodeSettingType.Update) {
                 val title = LocalContext.current.getString(R.string.wp_account_settings_change_passcode)
                 val details = CapturedWorkflowDetails(
@@ -234,9 +233,9 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
                     ProgressDotDetails(0, 2),
                     true,
                     { componentHost?.setTitleResource(id) },
-                    onBackPressed = { componentHost?.setTitleResource(id) }
+                    onSystemBackButtonPressed = { componentHost?.setTitleResource(id) }
                 )
-                CapturedWorkflowView(details, windowInsets.value, false)
+                CapturedWorkflowView(details, insetsState.value, false)
             }
 
             // Dimmed overlay with a spinner while the device is being registered
@@ -263,7 +262,7 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
         // The callback-based addDevice call is bridged into a suspend function. Each branch that
         // resumes does so exactly once, with true for success or false for failure.
         return suspendCoroutine { continuation ->
-            var username = WPUser.getCurrentUser()?.username
+            var username = WPUser.getMyChartUser()?.username
             // If there is no current user, an empty username is sent.
             if (username == null) {
                 username = ""
@@ -285,7 +284,7 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
                                     // token are saved. An exception in any of these steps is
                                     // reported as a failed add.
                                     RsaKeyStoreHelper.createKeyPair("MyChart_TokenKey", false)
-                                    val currentUser = WPUser.getCurrentUser()
+                                    val currentUser = WPUser.getMyChartUser()
                                     ThisDeviceStore.saveUsernameForCurrentOrg(currentUser?.username)
                                     // The passcode is saved locally only after the server accepts
                                     // the device, so a rejected registration leaves no passcode

@@ -25,13 +25,13 @@ import kotlinx.coroutines.launch
  * @param appliedLocation Currently applied location filter to the search.
  * @param availableLocationModel List location options to be applied in the search.
  * @param searchTerm Search term that the user has input in the search field.
- * @param preferredOrganizations A snapshot flow list containing all of the organization added to the user's my orgs list.
+ * @param savedOrganizationList A snapshot flow list containing all of the organization added to the user's my orgs list.
  * @param organizationList The snapshot flow list of all the current organizations.
  * @param organizationSearchResultList Stores the list of search result items to be displayed in the search field.
  * @param organizationsToAdd A copy of the set that enables additional and removal of organizations that were tapped in the search results.
  * @param isSearching Signals that we are currently executing a search function
- * @param showLocationFilters SHows or hides the location filters
- * @param mainViewFocusRequester Used for requesting focus on main view
+ * @param showBottomSheet SHows or hides the location filters
+ * @param focusRequester Used for requesting focus on main view
  * @param failedToLoadImageSet Stores image ids that have failed to load
  */
 internal data class OrgSelectionStateModel(
@@ -43,7 +43,7 @@ internal data class OrgSelectionStateModel(
 
     val searchTerm: MutableState<String> = mutableStateOf(""),
 
-    val preferredOrganizations: SnapshotStateList<WebServer> = mutableStateListOf(),
+    val savedOrganizationList: SnapshotStateList<WebServer> = mutableStateListOf(),
     val organizationList: SnapshotStateList<WebServer> = mutableStateListOf(),
 
     val organizationSearchResultList: SnapshotStateList<SearchResult> = mutableStateListOf(),
@@ -51,9 +51,9 @@ internal data class OrgSelectionStateModel(
 
     val isSearching: MutableState<Boolean> = mutableStateOf(false),
 
-    val showLocationFilters: MutableState<Boolean> = mutableStateOf(false),
+    val showBottomSheet: MutableState<Boolean> = mutableStateOf(false),
 
-    val mainViewFocusRequester: FocusRequester = FocusRequester(),
+    val focusRequester: FocusRequester = FocusRequester(),
 
     val failedToLoadImageSet: MutableSet<String> = HashSet<String>(),
 ){
@@ -78,12 +78,12 @@ internal data class OrgSelectionStateModel(
         for(server in organizationList){
             if(locationFilter.countryCode == server.country){
                 if(locationFilter.countryCode == "US"){
-                    val states = locationFilter.selectedState?.let { server.locationsArray.contains(it) }
+                    val states = locationFilter.selectedState?.let { server.locationArray.contains(it) }
                     if(states == true){
-                        searchResults.add(SearchResult(data = server , matchScore = 0f, matchText = "", matchTextBoldness = booleanArrayOf() ))
+                        searchResults.add(SearchResult(server, 0f, "", booleanArrayOf()))
                     }
                 }else{
-                    searchResults.add(SearchResult(data = server, matchScore = 0f, matchText = "", matchTextBoldness = booleanArrayOf() ))
+                    searchResults.add(SearchResult(server, 0f, "", booleanArrayOf()))
                 }
 
             }
@@ -121,7 +121,7 @@ internal data class OrgSelectionStateModel(
         // A selected state overrides the country check, so any org listing that state matches,
         // whatever its country.
         if(selectedState != null){
-            return server.locationsArray.contains(selectedState)
+            return server.locationArray.contains(selectedState)
         }
         return server.country == countryCode
     }
@@ -154,9 +154,9 @@ internal data class OrgSelectionStateModel(
      */
     fun commitOrganizations(){
         // Orgs already in the preferred list are not skipped, so adding one twice stores it twice.
-        preferredOrganizations.addAll(organizationsToAdd)
+        savedOrganizationList.addAll(organizationsToAdd)
         organizationsToAdd.clear()
-        WebServerPreferences.saveWebServers(preferredOrganizations)
+        WebServerPreferences.saveWebServers(savedOrganizationList)
     }
 
     /**

@@ -12,7 +12,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.y
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.semantics.invisibleToUser
 import com.brivitra.patientengagement.core.session.IPETheme
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity
 
@@ -20,37 +21,38 @@ import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionA
  * A dimmed overlay; tapping it clears the activity's loading flag.
  * A spinner is shown while the list is empty.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
-fun LoadingView() {
+fun OrgSelectionOverlay() {
     // The clickable has no indication, so taps on the overlay show no ripple. Any tap, whether or
     // not the list has loaded, sets the loading state to false.
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color.Companion.d().copy(alpha = 0.6f))
+            .background(Color.Black.copy(alpha = 0.6f))
             .clickable(
                 interactionSource = MutableInteractionSource(),
                 indication = null,
-                onClick = { OrgSelectionActivity.getState().getLoadingState().value = false }
+                onClick = { OrgSelectionActivity.getSharedState().showBottomSheet.value = false }
             )
             .semantics {
-                y()
+                invisibleToUser()
             },
-        contentAlignment = Alignment.Companion.o()
+        contentAlignment = Alignment.Center
     ) {
         // The spinner depends only on the organization list being empty. Once any organization is
         // present, the overlay stays dimmed but shows no spinner.
-        if (OrgSelectionActivity.getState().getOrganizations().isEmpty()) {
+        if (OrgSelectionActivity.getSharedState().organizationList.isEmpty()) {
             Box(
                 modifier = Modifier
                     .fillMaxSize(),
-                contentAlignment = Alignment.Companion.e()
+                contentAlignment = Alignment.Center
             ) {
                 // The spinner color comes from the branded tint color of the activity's theme,
                 // resolved with the current context.
                 CircularProgressIndicator(
                     color = Color(
-                        OrgSelectionActivity.getTheme().getBrandedColor(
+                        OrgSelectionActivity.getSharedStore().getBrandedColor(
                             LocalContext.current,
                             IPETheme.BrandedColor.TINT_COLOR
                         )

@@ -76,9 +76,9 @@ fun OrgSelectionCard(
         // A card starts checked if its server is either a saved favorite or newly chosen on this
         // screen.
         mutableStateOf(
-            OrgSelectionActivity.instanceData.getFavoriteServers()
+            OrgSelectionActivity.getSharedState().savedOrganizationList
                 .contains(webServer) ||
-            OrgSelectionActivity.instanceData.getNewServers()
+            OrgSelectionActivity.getSharedState().organizationsToAdd
                 .contains(webServer)
         )
     }
@@ -117,7 +117,7 @@ fun OrgSelectionCard(
         // With accessibility services on, taps go through the toggleable modifier instead, so the
         // card does not toggle twice.
         detectTapGestures(onTap = {
-            if (!AccessibilityUtil.isAccessibilityEnabled(activity)) {
+            if (!AccessibilityUtil.isTouchExplorationEnabled(activity)) {
                 keyboardController?.hide()
                 isFavorite.value = !isFavorite.value
                 // Only the new-servers list is changed. A favorite that was already saved is not
@@ -128,7 +128,7 @@ fun OrgSelectionCard(
     }
 
     // Add accessibility modifier if accessibility is enabled
-    if (AccessibilityUtil.isAccessibilityEnabled(activity)) {
+    if (AccessibilityUtil.isTouchExplorationEnabled(activity)) {
         // Merged semantics plus a Checkbox role let a screen reader announce the whole card as one
         // toggle.
         baseModifier = baseModifier.toggleable(
@@ -188,7 +188,7 @@ fun OrgSelectionCard(
                             // name.
                             contentDescription = webServer.getOrganizationName() ?: ""
                         },
-                    webServer.getLogoURL(),
+                    webServer.getLogoUrl(),
                     webServer
                 )
 
@@ -242,8 +242,8 @@ fun OrgSelectionCard(
                             MyChartText(
                                 getHighlightSegments(
                                     webServer.getMyChartBrandName(),
-                                    searchResult.highlightedText,
-                                    searchResult.boldHighlightedText,
+                                    searchResult.getTermMatched(),
+                                    searchResult.getTermMatchedFlags(),
                                     FontRamp.Body
                                 ),
                                 textAlign = TextAlign.Center
@@ -252,24 +252,24 @@ fun OrgSelectionCard(
 
                         // MARK: - Mnemonics (aka)
                         if (hasMatchingMnemonic(
-                                searchResult.highlightedText,
-                                webServer.getAkaMnemonics(),
+                                searchResult.getTermMatched(),
+                                webServer.getMnemonics(),
                                 webServer.myChartBrandName
                             )
                         ) {
                             MnemonicText(
-                                searchResult.highlightedText, searchResult.boldHighlightedText, webServer.getAkaMnemonics(),
+                                searchResult.getTermMatched(), searchResult.getTermMatchedFlags(), webServer.getMnemonics(),
                                 activity.getString(R.string.wp_org_selection_aka_mnemonics_label),
                             )
                         }
                         // MARK: - Mnemonics (fka)
                         if (hasMatchingMnemonic(
-                                searchResult.highlightedText,
-                                webServer.getFkaMnemonics(), webServer.myChartBrandName
+                                searchResult.getTermMatched(),
+                                webServer.getMnemonicsForLogin(), webServer.myChartBrandName
                             )
                         ) {
                             MnemonicText(
-                                searchResult.highlightedText, searchResult.boldHighlightedText, webServer.getFkaMnemonics(),
+                                searchResult.getTermMatched(), searchResult.getTermMatchedFlags(), webServer.getMnemonicsForLogin(),
                                 activity.getString(R.string.wp_org_selection_fka_mnemonics_label),
                             )
                         }
@@ -279,7 +279,7 @@ fun OrgSelectionCard(
 
             // MARK: - Location list
             LocationListView(
-                webServer.getOrganizationLocations() ?: emptyArray(),
+                webServer.getLocationArray() ?: emptyArray(),
                 borderColor
             )
         }
@@ -299,7 +299,7 @@ private fun OrganizationLogo(
     val context = LocalContext.current
     val imageSource = remember(organizationLogoSource) {
         object : ICacheableImageDataSource {
-            override fun getImageSource(): String? {
+            override fun getImageURL(): String? {
                 return organizationLogoSource
             }
         }
@@ -310,7 +310,7 @@ private fun OrganizationLogo(
         // Read once per composition slot, so later additions to the cache do not swap an already
         // shown logo for text.
         mutableStateOf(
-            OrgSelectionActivity.instanceData.mCachedLogos.contains(organizationLogoSource)
+            OrgSelectionActivity.getSharedState().failedToLoadImageSet.contains(organizationLogoSource)
         )
     }
 
@@ -340,7 +340,7 @@ private fun OrganizationLogo(
                             override fun onStopLoading() {
                                 // Once loading stops, the card switches to the text fallback, and
                                 // later cards for the same source skip the image loader.
-                                OrgSelectionActivity.instanceData.mCachedLogos.add(organizationLogoSource)
+                                OrgSelectionActivity.getSharedState().failedToLoadImageSet.add(organizationLogoSource)
                                 hasLoadedBefore.value = true
                             }
                         })
@@ -526,12 +526,12 @@ private fun LocationListView(
 
     val isExpanded = remember { mutableStateOf(false) }
 
-    val orgLocation = OrgSelectionActivity.instanceData.getOrgLocation().getValue()
+    val orgLocation = OrgSelectionActivity.getSharedState().appliedLocation.value
     if(orgLocation != null) {
         // Moves the first location matching the current location's display name or name to the
         // front, so it appears in the collapsed summary.
         for (str in locationArray) {
-            if (str == orgLocation.getDisplayName() || str == orgLocation.getName()) {
+            if (str == orgLocation.country || str == orgLocation.selectedState) {
                 allLocations.remove(str)
                 allLocations.add(0, str)
                 break
@@ -618,10 +618,10 @@ private fun updateServerSelection(
     webServer: WebServer
 ) {
     if (isFavorite) {
-        OrgSelectionActivity.instanceData.getNewServers()
+        OrgSelectionActivity.getSharedState().organizationsToAdd
             .add(webServer)
     } else {
-        OrgSelectionActivity.instanceData.getNewServers()
+        OrgSelectionActivity.getSharedState().organizationsToAdd
             .remove(webServer)
     }
 }
@@ -654,7 +654,7 @@ private fun buildLocationSegments(
     fontRamp: FontRamp
 ): List<MyChartTextSegment> {
     // Without a current location, every location is plain text.
-    if (OrgSelectionActivity.instanceData.getOrgLocation().getValue() == null) {
+    if (OrgSelectionActivity.getSharedState().appliedLocation.value == null) {
         val segments = mutableListOf<MyChartTextSegment>()
         locations.forEachIndexed { index, location ->
             if (index > 0) {
@@ -666,7 +666,7 @@ private fun buildLocationSegments(
     }
 
     // Read again after the null check above, so a null name here means only the name is missing.
-    val orgLocationName = OrgSelectionActivity.instanceData.getOrgLocation().getValue()?.getName()
+    val orgLocationName = OrgSelectionActivity.getSharedState().appliedLocation.value?.selectedState
     val segments = mutableListOf<MyChartTextSegment>()
     locations.forEachIndexed { index, location ->
         if (index > 0) {

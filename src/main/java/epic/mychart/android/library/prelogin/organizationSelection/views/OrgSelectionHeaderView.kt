@@ -106,7 +106,7 @@ import kotlinx.coroutines.launch
 private var parentJob: Job? = null
 
 @Composable
-fun OrgSelectionHeaderView(launchPrefsOnClick: () -> Unit) {
+fun OrgSelectionTopBar(launchPrefsOnClick: () -> Unit) {
     // Registered once here so both search bar placements share one launcher, and the result is
     // handled whichever placement started it.
     val speechLauncher = rememberLauncherForActivityResult(
@@ -278,18 +278,18 @@ private fun SearchBarRow(isLandscape: Boolean, speechLauncher: ManagedActivityRe
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Restarts the search whenever the search text changes, waiting for the previous one to cancel
-        LaunchedEffect(OrgSelectionActivity.viewModel.searchText.value) {
+        LaunchedEffect(OrgSelectionActivity.getSharedState().searchTerm.value) {
             // Waits for the previous search to finish cancelling before starting the next, so two
             // updateSearchResults calls from here never overlap.
             parentJob?.cancelAndJoin()
             // A child of the effect's scope, so a new search text or leaving composition also
             // cancels it.
             parentJob = launch(Dispatchers.Default) {
-                OrgSelectionActivity.viewModel.updateSearchResults()
+                OrgSelectionActivity.getSharedState().refreshSearchResults()
             }
         }
         BasicTextField(
-            value = OrgSelectionActivity.viewModel.searchText.value,
+            value = OrgSelectionActivity.getSharedState().searchTerm.value,
             onValueChange = { onSearchTextChanged(it) },
             modifier = Modifier
                 .weight(1f)
@@ -298,11 +298,11 @@ private fun SearchBarRow(isLandscape: Boolean, speechLauncher: ManagedActivityRe
                     contentDescription = context.getString(R.string.wp_org_selection_search_bar_content_description)
                 }
                 .then(
-                    if (OrgSelectionActivity.viewModel.savedOrganizations.isEmpty() && isLandscape &&
-                        StringUtils.isNullOrEmpty(OrgSelectionActivity.viewModel.searchText.value)
+                    if (OrgSelectionActivity.getSharedState().savedOrganizationList.isEmpty() && isLandscape &&
+                        StringUtils.isNullOrEmpty(OrgSelectionActivity.getSharedState().searchTerm.value)
                     ) {
                         Modifier
-                            .focusRequester(OrgSelectionActivity.viewModel.focusRequester)
+                            .focusRequester(OrgSelectionActivity.getSharedState().focusRequester)
                             .focusable()
                     } else {
                         Modifier
@@ -319,7 +319,7 @@ private fun SearchBarRow(isLandscape: Boolean, speechLauncher: ManagedActivityRe
                 ) {
                     val colors = TextFieldDefaults.textFieldColors(backgroundColor = Color.Transparent)
                     TextFieldDefaults.TextFieldDecorationBox(
-                        value = OrgSelectionActivity.viewModel.searchText.value,
+                        value = OrgSelectionActivity.getSharedState().searchTerm.value,
                         innerTextField = { it() },
                         enabled = true,
                         singleLine = true,
@@ -347,8 +347,8 @@ private fun SearchBarRow(isLandscape: Boolean, speechLauncher: ManagedActivityRe
 
 private fun onSearchTextChanged(query: String) {
     // The flag is set before the text, and only for typed edits.
-    OrgSelectionActivity.viewModel.hasSearchTextChanged.value = true
-    OrgSelectionActivity.viewModel.searchText.value = query
+    OrgSelectionActivity.getSharedState().isSearching.value = true
+    OrgSelectionActivity.getSharedState().searchTerm.value = query
 }
 
 // Handles the result from the speech recognizer
@@ -359,7 +359,7 @@ private fun handleSpeechResult(result: ActivityResult) {
         val spokenText = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) as ArrayList<String>
         // This sets the text directly, unlike typed input, so hasSearchTextChanged is left as it
         // was.
-        OrgSelectionActivity.viewModel.searchText.value = spokenText[0]
+        OrgSelectionActivity.getSharedState().searchTerm.value = spokenText[0]
     }
 }
 
@@ -388,11 +388,11 @@ private fun TitleRow(
                 .weight(1f)
                 .semantics { heading() }
                 .then(
-                    if (OrgSelectionActivity.viewModel.savedOrganizations.isEmpty()) {
+                    if (OrgSelectionActivity.getSharedState().savedOrganizationList.isEmpty()) {
                         // This is the portrait counterpart of the landscape search bar's focus
                         // target. Both use the same requester and are never composed together.
                         Modifier
-                            .focusRequester(OrgSelectionActivity.viewModel.focusRequester)
+                            .focusRequester(OrgSelectionActivity.getSharedState().focusRequester)
                             .focusable()
                     } else {
                         Modifier
@@ -453,7 +453,7 @@ private fun LocationRow() {
             modifier = Modifier.padding(start = 8.dp, top = 8.dp, end = 8.dp),
             verticalAlignment = Alignment.Bottom,
         ) {
-            val text = OrgSelectionActivity.viewModel.getLocationText(context)
+            val text = OrgSelectionActivity.getSharedState().getAppliedLocationLabel(context)
             val keyboardController = LocalSoftwareKeyboardController.current
             AndroidView(
                 factory = { buttonContext ->
@@ -469,13 +469,13 @@ private fun LocationRow() {
                             // The keyboard is hidden before location selection opens, so it does
                             // not stay over the picker.
                             keyboardController?.hide()
-                            OrgSelectionActivity.viewModel.isLocationSelectionOpen.value = true
+                            OrgSelectionActivity.getSharedState().showBottomSheet.value = true
                         }
                     }
                 },
                 modifier = Modifier.focusable(),
                 update = {
-                    it.setText(OrgSelectionActivity.viewModel.getLocationText(context))
+                    it.setText(OrgSelectionActivity.getSharedState().getAppliedLocationLabel(context))
                 },
             )
         }
@@ -488,8 +488,8 @@ private fun LocationRow() {
 private fun LoadingHeaderCover() {
     // Shown while location selection is open or before any organizations exist. A tap only closes
     // location selection, so with an empty list the cover stays.
-    if (OrgSelectionActivity.viewModel.isLocationSelectionOpen.value ||
-        OrgSelectionActivity.viewModel.organizations.isEmpty()
+    if (OrgSelectionActivity.getSharedState().showBottomSheet.value ||
+        OrgSelectionActivity.getSharedState().organizationList.isEmpty()
     ) {
         // Secondary Loading Screen Overlay
         Box(
@@ -511,7 +511,7 @@ private fun LoadingHeaderCover() {
 }
 
 private fun hideLoadingCover() {
-    OrgSelectionActivity.viewModel.isLocationSelectionOpen.value = false
+    OrgSelectionActivity.getSharedState().showBottomSheet.value = false
 }
 
 private fun requestAudioPermissionAndListen(

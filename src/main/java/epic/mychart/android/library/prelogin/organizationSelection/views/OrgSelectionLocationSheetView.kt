@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
 import android.content.Context
@@ -30,7 +32,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.ArrowDropUp
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.stateDescription
+import androidx.compose.ui.semantics.invisibleToUser
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
@@ -64,7 +71,7 @@ private fun setPadding(state: MutableState<PaddingValues>, newPadding: PaddingVa
 }
 
 @Composable
-fun OrgSelectionLocationFiltersView(nearbyOrgsOnClick: () -> Unit) {
+fun LocationBottomSheet(nearbyOrgsOnClick: () -> Unit) {
     val paddingValues = remember { mutableStateOf(PaddingValues(0.dp)) }
     val view = LocalView.current
     val density = LocalDensity.current
@@ -109,7 +116,7 @@ private fun ButtonView() {
         // The clear button is offered only while a location is applied. Clearing it sets
         // appliedLocation to null, which removes the button on the next composition.
         val location: LocationOption? =
-            OrgSelectionActivity.launcher.stateModel().appliedLocation.value
+            OrgSelectionActivity.getSharedState().appliedLocation.value
         if (location != null) {
             AndroidView(
                 factory = { context ->
@@ -127,11 +134,11 @@ private fun ButtonView() {
 private fun FiltersHeaderView(onClick: () -> Unit) {
     val focusRequester = remember { FocusRequester() }
 
-    val showFilters = remember { OrgSelectionActivity.launcher.stateModel().showLocationFilters }
+    val showFilters = remember { OrgSelectionActivity.getSharedState().showBottomSheet }
 
     // Moves focus to the sheet title shortly after the filters are shown
     LaunchedEffect(key1 = showFilters.value) {
-        if (OrgSelectionActivity.launcher.stateModel().showLocationFilters.value) {
+        if (OrgSelectionActivity.getSharedState().showBottomSheet.value) {
             // The short wait lets the sheet finish appearing before focus is requested. Requesting
             // focus on a title that is not yet laid out can fail.
             delay(200)
@@ -157,7 +164,7 @@ private fun FiltersHeaderView(onClick: () -> Unit) {
                 cancelButton.setOnClickListener(View.OnClickListener {
                     // Cancel only hides the sheet. Any unapplied picks stay in unsavedLocation and
                     // on the shared LocationOption objects.
-                    OrgSelectionActivity.launcher.stateModel().showLocationFilters.value = false
+                    OrgSelectionActivity.getSharedState().showBottomSheet.value = false
                 })
                 cancelButton
             },
@@ -170,8 +177,8 @@ private fun FiltersHeaderView(onClick: () -> Unit) {
         )
 
         resourceText(
-            id = R.string.wp_org_selection_location_sheet_title,
-            style = FontRamp.H2,
+            resId = R.string.wp_org_selection_location_sheet_title,
+            fontRamp = FontRamp.H2,
             modifier = Modifier
                 .padding(contentPadding)
                 .constrainAs(sheetTitle) {
@@ -193,7 +200,7 @@ private fun FiltersHeaderView(onClick: () -> Unit) {
                 nearbyOrgsButton.setPutIconAfterText(false)
                 nearbyOrgsButton.setOnClickListener(View.OnClickListener {
                     // The sheet is hidden before the caller's handler runs.
-                    OrgSelectionActivity.launcher.stateModel().showLocationFilters.value = false
+                    OrgSelectionActivity.getSharedState().showBottomSheet.value = false
                     onClick()
                 })
                 nearbyOrgsButton
@@ -213,14 +220,14 @@ private fun FiltersHeaderView(onClick: () -> Unit) {
 private fun LocationFilterDropDowns() {
 
     val availableLocations =
-        remember { OrgSelectionActivity.launcher.stateModel().availableLocationModel.locations }
+        remember { OrgSelectionActivity.getSharedState().availableLocationModel.locations }
     // With no available locations, neither dropdown is shown and unsavedLocation is never set.
     if (availableLocations.isNotEmpty()) {
 
         //defaults
         val areCountryOptionsExpanded = remember { mutableStateOf(false) }
         val locationToApply: LocationOption? =
-            OrgSelectionActivity.launcher.stateModel().appliedLocation.value
+            OrgSelectionActivity.getSharedState().appliedLocation.value
         val country: String? = locationToApply?.country
 
         val selectedCountry = remember(country) {
@@ -245,9 +252,9 @@ private fun LocationFilterDropDowns() {
 
         val dropDownMenuIcon =
             if (areCountryOptionsExpanded.value) {
-                androidx.compose.material.icons.filled.c.a(Icons.Filled)
+                Icons.Filled.ArrowDropUp
             } else {
-                androidx.compose.material.icons.filled.b.a(Icons.Filled)
+                Icons.Filled.ArrowDropDown
             }
 
         // Take over a newly applied location as the current selection
@@ -285,14 +292,14 @@ private fun LocationFilterDropDowns() {
                 val isStateDropDownExpanded = remember { mutableStateOf(false) }
                 val stateDropDownMenuIcon =
                     if (isStateDropDownExpanded.value) {
-                        androidx.compose.material.icons.filled.c.a(Icons.Filled)
+                        Icons.Filled.ArrowDropUp
                     } else {
-                        androidx.compose.material.icons.filled.b.a(Icons.Filled)
+                        Icons.Filled.ArrowDropDown
                     }
 
                 resourceText(
-                    id = R.string.wp_org_selection_location_sheet_state_label,
-                    style = FontRamp.Subtle,
+                    resId = R.string.wp_org_selection_location_sheet_state_label,
+                    fontRamp = FontRamp.Subtle,
                     modifier = Modifier
                         .padding(top = 8f.dp, bottom = 8f.dp),
                 )
@@ -303,7 +310,7 @@ private fun LocationFilterDropDowns() {
                         .semantics(mergeDescendants = true) {
                             // The selected state's text is given to the merged node, so assistive
                             // tools announce the current value for the whole dropdown.
-                            androidx.compose.ui.semantics.t.b0(this, selectedState.value)
+                            stateDescription = selectedState.value
                         }
                         .clickable {
                             toggleStateDropdown(isStateDropDownExpanded)
@@ -314,7 +321,7 @@ private fun LocationFilterDropDowns() {
                         modifier = Modifier
                             .fillMaxWidth()
                             .semantics {
-                                androidx.compose.ui.semantics.t.y(this)
+                                invisibleToUser()
                             }
                             .clickable {
                                 toggleStateDropdown(isStateDropDownExpanded)
@@ -326,7 +333,7 @@ private fun LocationFilterDropDowns() {
                     ) {
                         stringText(
                             text = selectedState.value,
-                            style = FontRamp.Body,
+                            fontRamp = FontRamp.Body,
                             modifier = Modifier
                                 .padding(
                                     start = 16f.dp,
@@ -378,8 +385,8 @@ private fun LocationFilterDropDowns() {
                 }
             }
             resourceText(
-                id = R.string.wp_org_selection_location_sheet_country_label,
-                style = FontRamp.Subtle,
+                resId = R.string.wp_org_selection_location_sheet_country_label,
+                fontRamp = FontRamp.Subtle,
                 modifier = Modifier
                     .padding(top = 8f.dp, bottom = 8f.dp),
             )
@@ -389,7 +396,7 @@ private fun LocationFilterDropDowns() {
                     .semantics(mergeDescendants = true) {
                         // The merged node carries the selected country's text in the same way as
                         // the state dropdown.
-                        androidx.compose.ui.semantics.t.b0(this, selectedCountry.value)
+                        stateDescription = selectedCountry.value
                     }
                     .clickable {
                         toggleCountryDropdown(areCountryOptionsExpanded)
@@ -400,7 +407,7 @@ private fun LocationFilterDropDowns() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .semantics {
-                            androidx.compose.ui.semantics.t.y(this)
+                            invisibleToUser()
                         }
                         .clickable {
                             toggleCountryDropdownFromBorder(areCountryOptionsExpanded)
@@ -412,7 +419,7 @@ private fun LocationFilterDropDowns() {
                 ) {
                     stringText(
                         text = selectedCountry.value,
-                        style = FontRamp.Body,
+                        fontRamp = FontRamp.Body,
                         modifier = Modifier
                             .padding(
                                 start = 16f.dp,
@@ -491,28 +498,28 @@ private fun hideStateDropdown(state: MutableState<Boolean>) {
 private fun onSetLocationClicked(target: View) {
     // This applies whatever was last picked in the dropdowns, which may be a default country or
     // state the user never touched.
-    OrgSelectionActivity.launcher.stateModel().applyLocationFilter(unsavedLocation)
-    OrgSelectionActivity.launcher.stateModel().showLocationFilters.value = false
+    OrgSelectionActivity.getSharedState().applyLocationFilter(unsavedLocation)
+    OrgSelectionActivity.getSharedState().showBottomSheet.value = false
 }
 
 private fun onClearLocationClicked(target: View) {
-    if (OrgSelectionActivity.launcher.stateModel().appliedLocation.value != null) {
+    if (OrgSelectionActivity.getSharedState().appliedLocation.value != null) {
         // The state is cleared on the object itself before it is dropped. The same LocationOption
         // may also sit in availableLocations, and this keeps a stale state from showing when it is
         // picked again.
-        OrgSelectionActivity.launcher.stateModel().appliedLocation.value!!.selectedState = null
+        OrgSelectionActivity.getSharedState().appliedLocation.value!!.selectedState = null
     }
-    OrgSelectionActivity.launcher.stateModel().appliedLocation.value = null
-    OrgSelectionActivity.launcher.stateModel().showLocationFilters.value = false
+    OrgSelectionActivity.getSharedState().appliedLocation.value = null
+    OrgSelectionActivity.getSharedState().showBottomSheet.value = false
     // The search engine's location filter is reset along with the state model, so later searches
     // are not limited by the cleared location.
-    OrgSelectionActivity.launcher.stateModel().getSearchEngine().setLocation(null)
+    OrgSelectionActivity.getSharedState().searchEngine.setLocation(null)
     // With no search term there is nothing to re-run, so the results are emptied. Otherwise the
     // current term is searched again without the location.
-    if (StringUtils.isNullOrEmpty(OrgSelectionActivity.launcher.stateModel().getSearchTerm().value)) {
-        OrgSelectionActivity.launcher.stateModel().organizationSearchResultList.clear()
+    if (StringUtils.isNullOrEmpty(OrgSelectionActivity.getSharedState().searchTerm.value)) {
+        OrgSelectionActivity.getSharedState().organizationSearchResultList.clear()
     } else {
-        OrgSelectionActivity.launcher.stateModel().refreshSearchResults()
+        OrgSelectionActivity.getSharedState().refreshSearchResults()
     }
 }
 
@@ -542,7 +549,7 @@ private fun createSetLocationButton(context: Context): CoreButton {
  * applied location differs from the last one taken over.
  */
 private var lastSelectedLocation: LocationOption? =
-    OrgSelectionActivity.launcher.stateModel().appliedLocation.value
+    OrgSelectionActivity.getSharedState().appliedLocation.value
 /**
  * Holds the location the user has picked but not yet applied. It is written on every composition
  * of the dropdowns, so it is only initialised once availableLocations is non-empty. If the set

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class RefreshOrgSelectionCoroutine : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         p1.run {
-            OrgSelectionActivity.stylePresenter.refresh()
+            OrgSelectionActivity.getSharedState().refreshSearchResults()
         }
     }
 }

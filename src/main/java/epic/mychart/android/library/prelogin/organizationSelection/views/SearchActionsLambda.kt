@@ -33,7 +33,7 @@ internal class SearchActionsLambda(
      * depends on this value.
      */
     private fun clearSearchText() {
-        OrgSelectionActivity.stylePresenter.searchQuery().value = ""
+        OrgSelectionActivity.getSharedState().searchTerm.value = ""
     }
 
     private fun runHelperAction(launcher: ManagedActivityResultLauncher<Intent, ActivityResult>) {
@@ -47,7 +47,7 @@ internal class SearchActionsLambda(
             horizontalArrangement = Arrangement.spacedBy(0.dp)
         ) {
             // Blank check means a query of only whitespace also hides the clear button.
-            if (!StringUtils.isBlank(OrgSelectionActivity.stylePresenter.searchQuery().value)) {
+            if (!StringUtils.isBlank(OrgSelectionActivity.getSharedState().searchTerm.value)) {
                 IconButton(
                     modifier = Modifier.padding(horizontal = 15.dp),
                     onClick = ::clearSearchText
