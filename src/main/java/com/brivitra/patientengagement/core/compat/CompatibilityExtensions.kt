@@ -56,7 +56,7 @@ public fun Bundle.getParcelable(key: String?, clazz: Class<*>): Any? =
 /**
  * Helper function to use getParcelableExtra compatibility layer in [IntentCompat]
  */
-public fun Intent.getParcelableExtra(name: String?, clazz: Class<*>): Any? =
+public fun <T> Intent.getParcelableExtra(name: String?, clazz: Class<T>): T? =
     IntentCompat.getParcelableExtra(this, name, clazz)
 
 /**

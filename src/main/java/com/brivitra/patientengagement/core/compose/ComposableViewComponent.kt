@@ -121,6 +121,10 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
     insetsState.value = insets
   }
 
+  /** The property form of [getComponentHost] that Kotlin subclasses read. */
+  val componentHost: IComponentHost?
+    @JvmName("componentHostProperty") get() = getComponentHost()
+
   public open fun getComponentHost(): IComponentHost? {
     // A parent fragment acting as host takes precedence; the context is only consulted when it is
     // absent or not a host.

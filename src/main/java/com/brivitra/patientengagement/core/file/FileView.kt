@@ -41,7 +41,7 @@ import com.brivitra.patientengagement.core.component.ApplicationType
 import com.brivitra.patientengagement.core.component.util.getComponentAPI
 import com.brivitra.patientengagement.core.compose.stringText
 import com.brivitra.patientengagement.core.compose.alert.ShareWarningAlert
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.compose.button.custom.CoreShareButton
 import com.brivitra.patientengagement.core.file.pdf.PDFView
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -145,7 +145,7 @@ fun FileView(
         // Lazy so the random directory name is chosen once per composition and kept across
         // recompositions by remember; the directory is only created by mkdirs when a copy is made.
         lazy {
-            FileUtil.getDirectory(
+            FileUtil.getOrCreateDirectory(
                 context,
                 FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED
             ).resolve(UUID.randomUUID().toString())
@@ -176,7 +176,7 @@ fun FileView(
     ) {
         when (mimeType) {
             MimeType.PDF -> {
-                PDFView(fileUri = fileUri)
+                PDFView(pdfUri = fileUri)
             }
             else -> {
                 ZeroStateView(
@@ -239,10 +239,10 @@ private fun ZeroStateView(
             val density = LocalDensity.current
             // Uses the smaller of the two sides. For example, with 1000x600 px the size is 120 px,
             // converted to dp.
-            val imageSize = if (constraints.maxWidth < constraints.maxHeight) {
-                with(density) { (constraints.maxWidth * 0.2).toInt().toDp() }
+            val imageSize = if (this@BoxWithConstraints.constraints.maxWidth < this@BoxWithConstraints.constraints.maxHeight) {
+                with(density) { (this@BoxWithConstraints.constraints.maxWidth * 0.2).toInt().toDp() }
             } else {
-                with(density) { (constraints.maxHeight * 0.2).toInt().toDp() }
+                with(density) { (this@BoxWithConstraints.constraints.maxHeight * 0.2).toInt().toDp() }
             }
             Box(
                 modifier = Modifier

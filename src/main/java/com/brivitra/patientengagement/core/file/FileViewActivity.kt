@@ -106,7 +106,7 @@ class FileViewActivity: CoreActivity() {
   @Composable
   private fun ActivityContent(fileUri: Uri, mimeType: String) {
     val safeAreaModifier = with(SystemBarsUtils) {
-      Modifier.addEdgeToEdgePadding(top = false, bottom = false, start = false)
+      Modifier.addEdgeToEdgePadding(applyLeftEdgeToEdge = false, applyTopEdgeToEdge = false, applyBottomEdgeToEdge = false)
     }
     // The outer padding skips top, bottom and start; the content adds edge-to-edge padding without
     // bottom.
@@ -115,8 +115,7 @@ class FileViewActivity: CoreActivity() {
       topBar = {
         CoreTopBar(
           title = fileUri.lastPathSegment.orEmpty(),
-          showBackButton = false,
-          trailingView = {
+          actions = {
             CoreCloseIconButton({
               finish()
             })
@@ -128,9 +127,9 @@ class FileViewActivity: CoreActivity() {
       }
     ) { innerPadding ->
       FileView(
-          with(SystemBarsUtils) { Modifier.addEdgeToEdgePadding(bottom = false) }.padding(innerPadding),
+          with(SystemBarsUtils) { Modifier.addEdgeToEdgePadding(applyBottomEdgeToEdge = false) }.padding(innerPadding),
           fileUri,
-          MimeType(mimeType),
+          MimeType.fromRawValue(mimeType),
       )
     }
   }

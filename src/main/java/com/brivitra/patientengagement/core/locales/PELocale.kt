@@ -40,6 +40,15 @@ class PELocale(val language: Language, val region: Region = Region.EMPTY, val sc
             get() = getDefault()
 
         /**
+         * The locale used when neither the server nor the device gives one: en-US.
+         */
+        @JvmStatic
+        fun fallbackLocale(): PELocale = getDefault()
+
+        val fallbackLocale: PELocale
+            get() = fallbackLocale()
+
+        /**
          * Create a PELocale from a language tag such as "en-US" (same rules as [fromString]).
          */
         @JvmStatic
@@ -168,6 +177,11 @@ class PELocale(val language: Language, val region: Region = Region.EMPTY, val sc
             return returnedList
         }
     }
+
+    /**
+     * The Java locale of this locale's tag.
+     */
+    val locale: Locale by lazy { Locale.forLanguageTag(tag) }
 
     val textAlignmentOfLanguage: TextAlignment
         get() = language.textAlignment

@@ -24,6 +24,12 @@ internal class PreloginLocaleManager {
             return current ?: PELocale.ENGLISH_US
         }
 
+        /**
+         * The prelogin locale that stands in when no server locale is known.
+         */
+        val fallbackLocale: PELocale
+            get() = currentOrDefault()
+
         fun firstSupportedDeviceLocale(): PELocale {
             val locales = AndroidDeviceLocaleSettings().getDeviceLocales()
             // Device locales are checked in device order. The first one whose language and script

@@ -97,6 +97,11 @@ public class MyChartWebArgs implements Parcelable {
     }
 
     @Nullable
+    public EncounterContext getEncounterContext() {
+        return encounterContext;
+    }
+
+    @Nullable
     public OrganizationContext getOrganizationContext() {
         return organizationContext;
     }

@@ -600,8 +600,8 @@ class MyChartWebViewClient
         }
 
         // A blob URL is allowed when the URL it wraps is allowed.
-        if (Uri_BlobSchemeKt.isBlobScheme(uri)) {
-            final Uri blobTargetUri = Uri_BlobSchemeKt.getBlobTargetUri(uri);
+        if (Uri_BlobSchemeKt.isBlobUri(uri)) {
+            final Uri blobTargetUri = Uri_BlobSchemeKt.stripBlobScheme(uri, false);
             if (blobTargetUri != null && isAllowedWebsite(blobTargetUri, context)) {
                 return Destination.OtherAllowedWebsite;
             }

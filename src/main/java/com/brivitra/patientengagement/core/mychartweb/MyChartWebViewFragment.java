@@ -439,7 +439,7 @@ public class MyChartWebViewFragment extends Fragment
 
         m_webView = view.findViewById(R.id.wp_mychart_webview);
 
-        MyChartWebViewFragmentKt.setUpWebView(this, requireContext(), m_webView);
+        MyChartWebViewFragmentKt.initializeDownloadManager(this, requireContext(), m_webView);
 
         if (m_manager != null) {
             if (m_manager.supportsReloadBroadcast()) {
@@ -1677,7 +1677,7 @@ public class MyChartWebViewFragment extends Fragment
 
     @Override
     public void openFile(Uri url, @NonNull String mimeType) {
-        MyChartWebViewFragmentKt.openFile(this, url.toString(), null, null, mimeType, -1L);
+        MyChartWebViewFragmentKt.onDownloadStart(this, url.toString(), null, null, mimeType, -1L);
     }
 
     public void evaluateJavascript(@NonNull String script, @Nullable OnAsyncActionCompleteListener<String> onCompleteListener) {

@@ -52,7 +52,7 @@ internal fun MyChartWebViewFragment.onDownloadComplete(result: Result<CoreWebVie
     // When pdfPending is set, the fragment closes after the download is handled, whether it
     // succeeded or failed.
     if (m_pdfPending) {
-        onCloseClicked()
+        onHostClosingOrReload()
     }
 }
 
@@ -80,7 +80,7 @@ internal fun MyChartWebViewFragment.onDownloadStart(url: String?, userAgent: Str
 			!WebUtil.isUrlInList(url, allowedCookies)
 		}
 		if (shouldDownload) {
-			m_downloadManager.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength)
+			m_downloadManager?.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength)
 		} else if (!shouldDownload && uri.isBlobUri()) {
 			// a blob uri that is not downloaded is reported as a failed download
 			onDownloadComplete(Result.failure(IllegalArgumentException("Blob uri not allowed")))
@@ -145,8 +145,16 @@ internal fun MyChartWebViewFragment.tryGoBack() {
             } else {
                 // The page closes only when it has no popup, mobile back, previous step or cancel
                 // button and the WebView has no history.
-                onCloseClicked()
+                onHostClosingOrReload()
             }
         }
     }
+}
+
+/**
+ * Leaving the page drops a download still under way from the loading state.
+ */
+internal fun MyChartWebViewFragment.onUnload() {
+    m_pendingLoad = false
+    hideLoadingView()
 }

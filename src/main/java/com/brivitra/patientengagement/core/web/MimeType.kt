@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.brivitra.patientengagement.core.extensions.uri.isContentUri
 
-internal enum class MimeType(val rawValue: String) {
+enum class MimeType(val rawValue: String) {
     PDF("application/pdf"),
     DOCX("application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
     XLSX("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"),

@@ -4,8 +4,9 @@ import android.content.Context
 import android.webkit.ValueCallback
 import android.widget.Toast
 import com.brivitra.patientengagement.core.R
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -31,18 +32,18 @@ object WebViewGlobals {
     }
 
     /**
-     * Runs getValueFromWebFunctionCallback in a launched child coroutine and returns its Job.
+     * Runs getValueFromWebFunctionCallback in a child coroutine and returns its result as a
+     * Deferred that is true when the callback was called with true.
      *
      * Must be executed on the main thread.
      */
     @JvmStatic
     suspend fun getValueFromWebFunctionCallbackAsync(
         functionWithCallback: (ValueCallback<Any?>) -> Unit
-    ) = coroutineScope {
-        // coroutineScope waits for this child, so this returns only after the callback fires. The
-        // Job is then already complete and the value is discarded.
-        launch {
-            getValueFromWebFunctionCallback(functionWithCallback)
+    ): Deferred<Boolean> = coroutineScope {
+        // coroutineScope waits for this child, so the Deferred returned is already complete.
+        async {
+            getValueFromWebFunctionCallback(functionWithCallback) == true
         }
     }
 

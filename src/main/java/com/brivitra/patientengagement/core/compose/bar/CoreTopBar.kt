@@ -253,6 +253,6 @@ private fun TitleWithUserPhoto(
             person = actualPerson
         )
         // A given title overrides the person's nickname.
-        MyChartText(text = title ?: actualPerson?.nickname ?: "", theme = theme)
+        MyChartText(text = title ?: actualPerson?.nickname ?: "", color = theme.getBrandedColor(IPETheme.BrandedColor.BAR_TEXT_COLOR))
     }
 }

@@ -17,7 +17,7 @@ import androidx.compose.runtime.Composable
  */
 data class CapturedWorkflowDetails(
     val activityTitle: String,
-    val headerImageContent: @Composable ((Int) -> Unit)?,
+    val headerImageContent: @Composable ((Boolean) -> Unit)?,
     val bodyContent: @Composable () -> Unit,
     val buttonContent: @Composable () -> Unit,
     val progressDots: ProgressDotDetails?,

@@ -39,7 +39,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.hideFromAccessibility
+import androidx.compose.ui.semantics.invisibleToUser
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
@@ -74,7 +74,7 @@ fun CapturedWorkflowView(details: CapturedWorkflowDetails, windowInsets: WindowI
     if (isLandscape || details.showBackButton) {
         BackHandler { invokeDismissActions(details) }
     }
-    SystemBarsUtils.applyStatusBarTheme()
+    SystemBarsUtils.ApplyThemeToSystemBars()
     BoxWithConstraints(Modifier
         .background(colorResource(R.color.wp_ExtremelyLightGrey))) {
         var layoutIsLandscape by remember { mutableStateOf(false) }
@@ -99,9 +99,9 @@ fun CapturedWorkflowView(details: CapturedWorkflowDetails, windowInsets: WindowI
                 val headerHeight = if (details.headerImageContent != null) {
                     // This is 40% of the height, so 800dp gives a 320dp header. Without header
                     // image content, line 99 gives 15%, or 120dp.
-                    maxHeight / 2.5f
+                    this@BoxWithConstraints.maxHeight / 2.5f
                 } else {
-                    maxHeight * 0.15f
+                    this@BoxWithConstraints.maxHeight * 0.15f
                 }
                 // The header is drawn above the content wherever the two overlap.
                 HeaderView(details = details, isLandscape = false, modifier = Modifier.zIndex(2f).height(headerHeight), windowInsets = windowInsets
@@ -144,7 +144,8 @@ private fun invokeCancelFromContent(details: CapturedWorkflowDetails) {
 /**
  * Marks the element as hidden from accessibility.
  */
-private fun Modifier.maybeHideFromA11y(): Modifier = this.semantics { hideFromAccessibility() }
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+private fun Modifier.maybeHideFromA11y(): Modifier = this.semantics { invisibleToUser() }
 
 /**
  * Renders the header image by tiling an icon across a Bezier-sculpted clip path and
@@ -240,7 +241,7 @@ private fun HeaderView(details: CapturedWorkflowDetails, isLandscape: Boolean, m
             // Main content with edge-to-edge padding
             Box(
                 with(SystemBarsUtils) {
-                    modifier.fillMaxSize().applyEdgeToEdgePadding(windowInsets)
+                    modifier.fillMaxSize().addEdgeToEdgePadding(windowInsets)
                 }
             ) {
                 Column(
@@ -310,7 +311,7 @@ private fun PortraitActivityHeaderView(modifier: Modifier = Modifier, details: C
                 .weight(1f)
                 .padding(start = 16.dp)
                 .clickable(onClick = { invokeBackAction(details) }
-                ), formatStyle = FontRamp.Link, textAlign = TextAlign.Start
+                ), fontRamp = FontRamp.Link, textAlign = TextAlign.Start
             )
         } else if (details.showCancelButton && !isLandscape) {
             Spacer(modifier = Modifier.weight(1f))
@@ -322,7 +323,7 @@ private fun PortraitActivityHeaderView(modifier: Modifier = Modifier, details: C
             MyChartText(text = details.activityTitle, modifier = Modifier
                 .padding(bottom = 8.dp)
                 .maybeHideFromA11y()
-                .weight(2f), formatStyle = FontRamp.Subtle, textAlign = TextAlign.Center
+                .weight(2f), fontRamp = FontRamp.Subtle, textAlign = TextAlign.Center
             )
         } else {
             Spacer(modifier = Modifier.weight(1f))
@@ -335,7 +336,7 @@ private fun PortraitActivityHeaderView(modifier: Modifier = Modifier, details: C
                 .weight(1f)
                 .padding(end = 16.dp)
                 .clickable(onClick = { invokeCancelAction(details) }
-                ), formatStyle = FontRamp.Link, textAlign = TextAlign.End
+                ), fontRamp = FontRamp.Link, textAlign = TextAlign.End
             )
         } else if (details.showBackButton && !isLandscape) {
             Spacer(modifier = Modifier.weight(1f))
@@ -433,7 +434,7 @@ fun createCurvePath(horizOffset: Float = 0f, len: Float, wid: Float, curveAmt: F
 private fun ContentView(details: CapturedWorkflowDetails, isLandscape: Boolean, modifier: Modifier) {
     Column(
         with(SystemBarsUtils) {
-            modifier.fillMaxSize().applyContentEdgeToEdgePadding()
+            modifier.fillMaxSize().addEdgeToEdgePaddingBottom()
         }
             .padding(horizontal = 20.dp)
             .padding(bottom = 16.dp)
@@ -457,7 +458,7 @@ private fun ContentView(details: CapturedWorkflowDetails, isLandscape: Boolean, 
                         val backText = context.getString(R.string.wp_core_onboarding_back)
                         MyChartText(text = backText, modifier = Modifier
                             .clickable(onClick = { invokeBackFromContent(details) }
-                            ), formatStyle = FontRamp.Link, textAlign = TextAlign.Start
+                            ), fontRamp = FontRamp.Link, textAlign = TextAlign.Start
                         )
                     }
 
@@ -470,7 +471,7 @@ private fun ContentView(details: CapturedWorkflowDetails, isLandscape: Boolean, 
                 if (isLandscape && details.headerImageContent == null && details.activityTitle.isNotEmpty()) {
                     MyChartText(
                         text = details.activityTitle, modifier = Modifier
-                            .maybeHideFromA11y(), formatStyle = FontRamp.Subtle, textAlign = TextAlign.Center
+                            .maybeHideFromA11y(), fontRamp = FontRamp.Subtle, textAlign = TextAlign.Center
                     )
                 }
 
@@ -493,7 +494,7 @@ private fun ContentView(details: CapturedWorkflowDetails, isLandscape: Boolean, 
                         val cancelText = context.getString(R.string.wp_captured_workflow_cancel)
                         MyChartText(text = cancelText, modifier = Modifier
                             .clickable(onClick = { invokeCancelFromContent(details) }
-                            ), formatStyle = FontRamp.Link, textAlign = TextAlign.End
+                            ), fontRamp = FontRamp.Link, textAlign = TextAlign.End
                         )
                     }
                 }

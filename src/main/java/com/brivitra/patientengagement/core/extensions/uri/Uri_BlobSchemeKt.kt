@@ -1,3 +1,5 @@
+@file:JvmName("Uri_BlobSchemeKt")
+
 package com.brivitra.patientengagement.core.extensions.uri
 
 import android.net.Uri

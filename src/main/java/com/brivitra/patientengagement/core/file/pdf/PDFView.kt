@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.file.pdf
 
 import android.net.Uri
+import android.view.LayoutInflater
 import androidx.compose.foundation.background
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -10,7 +11,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
-import androidx.compose.ui.viewinterop.AndroidViewBinding
+import androidx.compose.ui.viewinterop.AndroidView
 import com.brivitra.patientengagement.core.databinding.WpPdfFragmentContainerViewBinding
 import com.brivitra.patientengagement.pdfviewer.PdfViewerFragment
 
@@ -34,11 +35,11 @@ fun PDFView(pdfUri: Uri) {
             }
     }
 
-    AndroidViewBinding(
-        factory = WpPdfFragmentContainerViewBinding::inflate,
-        modifier = Modifier.background(Color.h()),
+    AndroidView(
+        factory = { context -> WpPdfFragmentContainerViewBinding.inflate(LayoutInflater.from(context)).root },
+        modifier = Modifier.background(Color.Transparent),
         update = {
-            val fragment = it.pdfFragment.getFragment<PdfViewerFragment>()
+            val fragment = it.getFragment<PdfViewerFragment>()
             fragment.disableSnackbar()
             fragment.reloadPdfFile(pdfUri)
             fragmentState.value = fragment
