@@ -1,14 +1,14 @@
 package com.brivitra.patientengagement.checklist
 
 import android.os.Bundle
-import com.brivitra.patientengagement.core.compat.getParcelable
+import com.brivitra.patientengagement.core.compat.getParcelableCompat
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager
 import com.brivitra.patientengagement.core.session.EncounterContext
 import com.brivitra.patientengagement.core.ui.tutorials.PETutorialController
 import com.brivitra.patientengagement.core.ui.tutorials.PETutorialUIModel
 
-class ChecklistFragmentManager : MyChartWebViewFragmentManager<MyChartWebViewFragment>() {
+class ChecklistFragmentManager : MyChartWebViewFragmentManager() {
     private var tutorialModel: PETutorialUIModel? = null
     private var encounterContext: EncounterContext? = null
 
@@ -32,7 +32,7 @@ class ChecklistFragmentManager : MyChartWebViewFragmentManager<MyChartWebViewFra
         //get the encounter context from the fragment arguments if we don't have it yet
         if (encounterContext == null) {
             val args = args
-            encounterContext = getParcelable<EncounterContext?>(args, KEY_ENCOUNTER_CONTEXT, EncounterContext::class.java)
+            encounterContext = args.getParcelableCompat(KEY_ENCOUNTER_CONTEXT, EncounterContext::class.java)
         }
 
         // tutorialModel stays null when no encounter context was found at creation; that null is
@@ -46,7 +46,7 @@ class ChecklistFragmentManager : MyChartWebViewFragmentManager<MyChartWebViewFra
         val args = args
         // Read from the arguments set by newInstance; a manager built another way finds null and
         // gets no tutorial model.
-        val encounterContext = getParcelable<EncounterContext?>(args, KEY_ENCOUNTER_CONTEXT, EncounterContext::class.java)
+        val encounterContext = args.getParcelableCompat(KEY_ENCOUNTER_CONTEXT, EncounterContext::class.java)
         this.encounterContext = encounterContext
         if (encounterContext != null) {
             tutorialModel = PETutorialController.createTutorialModel(fragment.getContext(), R.raw.checklist_tutorial, encounterContext)

@@ -50,6 +50,6 @@ class WorkflowStepComponentAPI : IWorkflowStepComponentAPI {
             return null
         }
 
-        return WorkflowStepFragment.create(encounterContext)
+        return WorkflowStepFragment.newInstance(encounterContext)
     }
 }

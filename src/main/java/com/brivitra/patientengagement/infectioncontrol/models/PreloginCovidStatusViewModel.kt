@@ -110,7 +110,7 @@ internal class PreloginCovidStatusViewModel(application: Application,
     private fun loadStatus() {
         // nullIfTrue yields null when the context exists, so this branch runs only when
         // patientContext is null.
-        if ((patientContext != null).nullIfTrue() != null) {
+        if (nullIfTrue(patientContext != null) != null) {
             loadingStatus = LoadingStatus.FAILURE
             return
         }

@@ -46,7 +46,7 @@ import java.io.FileNotFoundException
  */
 class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationSupport {
 
-    override val isRemoteSessionSupported: Boolean = true
+    override fun isRemoteSessionSupported(): Boolean = true
 
     private var patientContext: PatientContext? = null
     private var dcsId: String? = ""
@@ -144,7 +144,7 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
         return view
     }
 
-    override fun onRemoteSessionStarted() {
+    fun onRemoteSessionStarted() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -175,7 +175,7 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
     }
 
     override fun onFailure() {
-        ToastUtil.makeText(activity, CoreR.string.wp_file_download_failed, Toast.LENGTH_SHORT).show()
+        ToastUtil.makeText(requireContext(), CoreR.string.wp_file_download_failed, Toast.LENGTH_SHORT).show()
     }
 
     /**
@@ -206,7 +206,7 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
         val ticket = att.blobResourceTicket
         if (ticket != null) {
             GeneratedBlobResourceWebServiceAPI.getInstance()
-                .fetchBlob(patientContext, ticket, orgId)
+                .getBlobResource(patientContext, ticket, orgId)
                 .onSuccess { bytes ->
                     pdfBytes = bytes
                     showPdf()
@@ -246,14 +246,14 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
         val bytes = pdfBytes ?: return
         // The view is tracked before the viewer is built, so it is recorded even if building the
         // viewer fails below.
-        trackView(att.dcsId)
+        trackView(att.dcsID)
 
         val title = getActivityTitle()
         // Building the viewer or committing the transaction can throw, for example after the
         // fragment's state is saved. Failures go only to the callback; standalone, they are
         // swallowed.
         try {
-            val fragment = PdfFragment.newInstance(requireContext(), bytes, title, true)
+            val fragment = PdfFragment.fromBytes(requireContext(), bytes, title, true)
             pdfFragment = fragment
             childFragmentManager.beginTransaction()
                 .replace(R.id.wp_avs_pdf_fragment, fragment)

@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.core.mychartweb.Parameter
 import com.brivitra.patientengagement.core.session.EncounterContext
 import com.brivitra.patientengagement.visits.AvsRequests
 import com.brivitra.patientengagement.visits.R
-import com.brivitra.patientengagement.visits.WebUrlProvider
+import com.brivitra.patientengagement.visits.AvsFragmentManager
 import com.brivitra.patientengagement.visits.models.AvsLoadCallback
 
 /**
@@ -53,7 +53,7 @@ class BedsideAvsFragment : Fragment(), AvsLoadCallback {
         savedInstanceState: Bundle?,
     ): View {
         val view = inflater.inflate(R.layout.bedside_avs_activity_fragment, container, false)
-        _loadingView = view.findViewById(R.id.wp_bedside_avs_loadingview)
+        _loadingView = view.findViewById<View>(R.id.wp_bedside_avs_loadingview)!!
         _loadingView.visibility = View.VISIBLE
 
         val appComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(
@@ -86,7 +86,7 @@ class BedsideAvsFragment : Fragment(), AvsLoadCallback {
                             }
                             MyChartWebViewFragment.newInstance(
                                 MyChartWebArgs(it, it, it, "bedside-avs", params),
-                                WebUrlProvider.createManager(it),
+                                AvsFragmentManager.newInstance(it),
                                 activityTitle,
                                 MyChartWebViewFragment.ButtonStyle.FINISH_LATER,
                             ).also { webFragment = it }

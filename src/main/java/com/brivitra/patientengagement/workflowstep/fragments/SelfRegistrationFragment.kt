@@ -37,6 +37,10 @@ class SelfRegistrationFragment : Fragment() {
     private lateinit var _selfRegData: SelfRegistration
     private var encounterContext: EncounterContext? = null
 
+    val currentStatus: String? get() = _selfRegData.status
+    val currentMessage: String? get() = _selfRegData.message
+    val currentTitle: String? get() = _selfRegData.title
+
     private fun applyStatusColors() {
         // Update the "in progress" capsule colors
         _selfRegInProgressText.setTextColor(resources.getColor(R.color.status_badge_pending_fore, activity?.theme))
@@ -185,12 +189,12 @@ class SelfRegistrationFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        _unreadIndicatorView = view.findViewById(R.id.unread_indicator_view)
-        _selfRegLayout = view.findViewById(R.id.ed_self_reg_layout)
-        _selfRegTitleText = view.findViewById(R.id.ed_self_reg_title_text)
-        _selfRegInProgressContainer = view.findViewById(R.id.ed_self_reg_progress_capsule)
-        _selfRegInProgressText = view.findViewById(R.id.ed_self_reg_progress_text)
-        _launchSelfRegButton = view.findViewById(R.id.ed_self_reg_button)
+        _unreadIndicatorView = view.findViewById<View>(R.id.unread_indicator_view)!!
+        _selfRegLayout = view.findViewById<LinearLayout>(R.id.ed_self_reg_layout)!!
+        _selfRegTitleText = view.findViewById<MyChartTextView>(R.id.ed_self_reg_title_text)!!
+        _selfRegInProgressContainer = view.findViewById<FrameLayout>(R.id.ed_self_reg_progress_capsule)!!
+        _selfRegInProgressText = view.findViewById<MyChartTextView>(R.id.ed_self_reg_progress_text)!!
+        _launchSelfRegButton = view.findViewById<Button>(R.id.ed_self_reg_button)!!
 
         // Theme colors are applied before binding, because binding may replace the title color and
         // toggle capsule visibility.

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Lifecycle
-import com.brivitra.patientengagement.core.compat.getParcelable as getParcelableCompat
+import com.brivitra.patientengagement.core.compat.getParcelableCompat
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
 import com.brivitra.patientengagement.core.locales.TextAlignment
 import com.brivitra.patientengagement.core.session.EncounterContext
@@ -203,7 +203,7 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
                     || regFragment.currentMessage != selfRegData.message
                     || regFragment.currentTitle != selfRegData.title
                 ) {
-                    regFragment.update(selfRegData)
+                    regFragment.setSelfRegistrationData(selfRegData)
                     text = this.getString(R.string.wp_workflow_step_sef_reg_updated_announcement)
                     announce(text)
                 }
@@ -230,7 +230,7 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
         if (workflowStepWidgets != null) {
             for (widget in workflowStepWidgets) {
-                val buttonType = widget.buttonType
+                val buttonType = widget.widgetType
                 if (buttonType != null) {
                     // A widget whose button type is already shown is updated in place. Only a
                     // title or subtitle that changed is read out, so an unchanged refresh stays
@@ -239,14 +239,14 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
                     if (existingFragment != null) {
                         var text: String = ""
 
-                        if(widget.title != null && !widget.title.isNullOrBlank()
-                            && existingFragment.currentTitle != widget.title) {
-                            text += widget.title + ". "
+                        if(widget.details != null && !widget.details.isNullOrBlank()
+                            && existingFragment.getWidgetDetailsText() != widget.details) {
+                            text += widget.details + ". "
                         }
 
-                        if(widget.subtitle != null && !widget.subtitle.isNullOrBlank()
-                            && existingFragment.currentSubtitle != widget.subtitle) {
-                            text += widget.subtitle + ". "
+                        if(widget.newData != null && !widget.newData.isNullOrBlank()
+                            && existingFragment.getNewDataText() != widget.newData) {
+                            text += widget.newData + ". "
                         }
 
                         if(text.isNotBlank()) {
@@ -257,22 +257,22 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
                             announce(text)
                         }
 
-                        existingFragment.update(widget)
+                        existingFragment.updateWidgetData(widget)
                         newList[buttonType] = existingFragment
                     } else {
                         // An added widget is always announced, even if it has no title or
                         // subtitle; then only the button name is read.
                         var text: String = getString(R.string.wp_workflow_step_button_added_announcement,
                             getString(buttonType.widgetTitle)) + " "
-                        if(widget.title != null && !widget.title.isNullOrBlank()) {
-                            text += widget.title + ". "
+                        if(widget.details != null && !widget.details.isNullOrBlank()) {
+                            text += widget.details + ". "
                         }
 
-                        if(widget.subtitle != null && !widget.subtitle.isNullOrBlank()) {
-                            text += widget.subtitle + ". "
+                        if(widget.newData != null && !widget.newData.isNullOrBlank()) {
+                            text += widget.newData + ". "
                         }
                         announce(text)
-                        val newFragment = WorkflowStepWidgetFragment.FACTORY.create(widget, encounterContext)
+                        val newFragment = WorkflowStepWidgetFragment.FACTORY.newInstance(widget, encounterContext)
                         transaction.add(R.id.widget_stack, newFragment, null)
                         // The insert index is the count of buttons kept or added so far in this
                         // pass, not the index of the widget in the incoming list, because widgets
@@ -503,7 +503,7 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
 
         // The gradient is mirrored only for right-to-left locales, so its direction follows the
         // reading order.
-        if(LocaleUtil.getCurrentLocale().textAlignment == TextAlignment.RIGHTTOLEFT )
+        if(LocaleUtil.getCurrentLocale().language.textAlignment == TextAlignment.RIGHTTOLEFT )
         {
             _headerGradient.layoutDirection = View.LAYOUT_DIRECTION_RTL
         }
@@ -572,7 +572,7 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
 
     override fun onAutoRefresh() {
         val csn = encounterContext?.encounter?.identifier ?: ""
-        val orgName = encounterContext?.encounter?.organizationName ?: ""
+        val orgName = encounterContext?.organization?.organizationName ?: ""
 
         WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, csn, orgName)
             .onSuccess { response -> onRefreshLoaded(response) }
@@ -658,21 +658,21 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        _errorView = view.findViewById(R.id.error_view)
-        _errorText = view.findViewById(R.id.error_text)
-        _contentStackView = view.findViewById(R.id.content_stack_view)
-        _widgetStack = view.findViewById(R.id.widget_stack)
-        _currentStepGroup = view.findViewById(R.id.current_step_group)
-        _currentStepLayout = view.findViewById(R.id.current_step_layout)
-        _titleRow = view.findViewById(R.id.title_row)
-        _headerGradient = view.findViewById(R.id.header_gradient)
-        _currentStepIconContainer = view.findViewById(R.id.current_step_icon_container)
-        _currentStepIcon = view.findViewById(R.id.current_step_icon)
-        _currentStepTitleText = view.findViewById(R.id.current_step_title_text)
-        _currentStepDetailsText = view.findViewById(R.id.current_step_details_text)
-        _readMoreButton = view.findViewById(R.id.read_more_button)
-        _selfRegContainer = view.findViewById(R.id.ed_self_reg_fragment)
-        _loadingIndicator = view.findViewById(R.id.workflow_step_loading)
+        _errorView = view.findViewById<FrameLayout>(R.id.error_view)!!
+        _errorText = view.findViewById<MyChartTextView>(R.id.error_text)!!
+        _contentStackView = view.findViewById<LinearLayout>(R.id.content_stack_view)!!
+        _widgetStack = view.findViewById<LinearLayout>(R.id.widget_stack)!!
+        _currentStepGroup = view.findViewById<FrameLayout>(R.id.current_step_group)!!
+        _currentStepLayout = view.findViewById<LinearLayout>(R.id.current_step_layout)!!
+        _titleRow = view.findViewById<CardView>(R.id.title_row)!!
+        _headerGradient = view.findViewById<FrameLayout>(R.id.header_gradient)!!
+        _currentStepIconContainer = view.findViewById<CardView>(R.id.current_step_icon_container)!!
+        _currentStepIcon = view.findViewById<ImageView>(R.id.current_step_icon)!!
+        _currentStepTitleText = view.findViewById<MyChartTextView>(R.id.current_step_title_text)!!
+        _currentStepDetailsText = view.findViewById<MyChartTextView>(R.id.current_step_details_text)!!
+        _readMoreButton = view.findViewById<MyChartTextView>(R.id.read_more_button)!!
+        _selfRegContainer = view.findViewById<FragmentContainerView>(R.id.ed_self_reg_fragment)!!
+        _loadingIndicator = view.findViewById<View>(R.id.workflow_step_loading)!!
 
         val theme: IPETheme? = encounterContext?.getOrganization()?.theme
         if (theme != null) {
@@ -687,7 +687,7 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
 
         //Start hitting the WebService to populate everything
         val csn = encounterContext?.encounter?.identifier ?: ""
-        val orgName = encounterContext?.encounter?.organizationName ?: ""
+        val orgName = encounterContext?.organization?.organizationName ?: ""
         WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, csn, orgName)
             .onSuccess { response -> onStepLoaded(response) }
             .onError { e -> onStepError(e) }

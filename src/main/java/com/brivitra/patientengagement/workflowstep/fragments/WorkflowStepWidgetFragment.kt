@@ -89,16 +89,16 @@ class WorkflowStepWidgetFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainCard = view.findViewById(R.id.widget_card_view)
-        widgetIcon = view.findViewById(R.id.widget_icon)
-        unreadIndicatorView = view.findViewById(R.id.unread_indicator_view)
-        widgetTitleText = view.findViewById(R.id.title_text)
-        titleTextContainer = view.findViewById(R.id.title_text_container)
-        newDataTextContainer = view.findViewById(R.id.new_data_text_container)
-        newDataText = view.findViewById(R.id.new_data_text)
-        widgetDetailsText = view.findViewById(R.id.details_text)
-        widgetDetailsContainer = view.findViewById(R.id.details_text_container)
-        deepLinkIcon = view.findViewById(R.id.deep_link_icon)
+        mainCard = view.findViewById<MyChartCardView>(R.id.widget_card_view)!!
+        widgetIcon = view.findViewById<ImageView>(R.id.widget_icon)!!
+        unreadIndicatorView = view.findViewById<View>(R.id.unread_indicator_view)!!
+        widgetTitleText = view.findViewById<MyChartTextView>(R.id.title_text)!!
+        titleTextContainer = view.findViewById<ConstraintLayout>(R.id.title_text_container)!!
+        newDataTextContainer = view.findViewById<FrameLayout>(R.id.new_data_text_container)!!
+        newDataText = view.findViewById<MyChartTextView>(R.id.new_data_text)!!
+        widgetDetailsText = view.findViewById<MyChartTextView>(R.id.details_text)!!
+        widgetDetailsContainer = view.findViewById<ConstraintLayout>(R.id.details_text_container)!!
+        deepLinkIcon = view.findViewById<ImageView>(R.id.deep_link_icon)!!
 
 
         bindWidgetType(widgetData.widgetType)
@@ -165,9 +165,9 @@ class WorkflowStepWidgetFragment : Fragment() {
             return
         }
 
-        widgetTitleText.text = requireContext().getString(widgetType.getWidgetTitle())
+        widgetTitleText.text = requireContext().getString(widgetType.widgetTitle)
 
-        widgetIcon.setImageResource(widgetType.getWidgetIcon())
+        widgetIcon.setImageResource(widgetType.widgetIcon)
 
         // encounterContext must be non-null here or this throws; newInstance accepts a null
         // context, so a caller must pass one whenever widgetType is set. Without access, the card
@@ -242,7 +242,7 @@ class WorkflowStepWidgetFragment : Fragment() {
         // without a click. The method returns true whenever access is granted, even if no fragment
         // is found or the context is not an IComponentHost and nothing navigates.
         if(widgetData.widgetType!!.hasSecurity(encounterContext!!)){
-            val fragment = widgetData.widgetType!!.getLaunchFragment(encounterContext!!, requireContext(), requireContext().getString(widgetData.widgetType!!.getWidgetTitle()))
+            val fragment = widgetData.widgetType!!.getLaunchFragment(encounterContext!!, requireContext(), requireContext().getString(widgetData.widgetType!!.widgetTitle))
             if(fragment != null && context is IComponentHost){
                 val componentHost = context as IComponentHost
                 componentHost.navigateTo(
