@@ -276,7 +276,7 @@ public class TaskDetails implements Parcelable {
     /**
      * Unlike isEnabled, this can return null when the flag was never set.
      */
-    public Boolean isReviewed() {
+    public Boolean isPatientCreated() {
         return reviewed;
     }
 

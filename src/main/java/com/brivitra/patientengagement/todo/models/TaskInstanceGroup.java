@@ -89,8 +89,8 @@ public class TaskInstanceGroup implements EquivalenceCheck, Parcelable {
         }
         // Time zones, unlike the other fields, are overwritten by every added instance, so the
         // last one wins.
-        this.startTimeZone = instance.getTimeZoneSetting().getStartTimeZone();
-        this.endTimeZone = instance.getTimeZoneSetting().getEndTimeZone();
+        this.startTimeZone = instance.getTimeZoneSetting().getServerTimeZone();
+        this.endTimeZone = instance.getTimeZoneSetting().getNotificationTimeZone();
     }
 
     /**
@@ -107,6 +107,10 @@ public class TaskInstanceGroup implements EquivalenceCheck, Parcelable {
 
     public void setNotificationGroup(NotificationGroup notificationGroup) {
         this.notificationGroup = notificationGroup;
+    }
+
+    public List getTaskInstances() {
+        return instances;
     }
 
     public NotificationGroup getNotificationGroup() {

@@ -149,6 +149,10 @@ public class TimeZoneInfo implements Comparable {
         return offset;
     }
 
+    public long getOffsetMillis() {
+        return getUtcOffset();
+    }
+
     // Getters
     public String getGmtOffset() {
         if (gmtOffset == null || gmtOffset.isEmpty()) {

@@ -292,15 +292,15 @@ public class TodoUtil {
         } else if (o_ instanceof TaskInstance) {
             TaskInstance taskInstance = (TaskInstance) o_;
             // MAR task instances are titled by medication name, using the friendly-name rules.
-            if (taskInstance.getDocType() == Task.DocType.MAR) {
-                return TodoUtil.MedicationTextUtil.getMedicationName(taskInstance.getTask().getMedication(), context_, patientContext_);
+            if (taskInstance.getTaskType() == Task.DocType.MAR) {
+                return TodoUtil.MedicationTextUtil.getMedicationName(taskInstance.getTaskData().getMedication(), context_, patientContext_);
             } else {
-                return taskInstance.getTask().getTitle();
+                return taskInstance.getTaskData().getTitle();
             }
         } else if (o_ instanceof MedicationBucket) {
             return context_.getString(R.string.wp_todo_medscoach_medsbucket_title);
         } else if (o_ instanceof MedicationGroup) {
-            return ((MedicationGroup) o_).getTitle(context_);
+            return ((MedicationGroup) o_).getGroupTitle(context_);
         }
 
         return "";
@@ -427,9 +427,9 @@ public class TodoUtil {
         int itemCount = adapter.getItemCount();
 
         for (int i=0; i<itemCount; i++) {
-            // f0 returns null for positions without a bound view. Those rows are skipped, so
+            // The lookup returns null for positions without a bound view. Those rows are skipped, so
             // off-screen items are never counted.
-            RecyclerView.ViewHolder holder = recyclerView_.f0(i);
+            RecyclerView.ViewHolder holder = recyclerView_.findViewHolderForAdapterPosition(i);
 
             if (holder != null && isViewFullyVisible(holder.itemView, recyclerView_)) {
                 Object item = adapter.getItem(i);
