@@ -148,7 +148,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
     }
 
     @Override
-    public IMyChartNowSwitcher createSwitcher(EncounterContext encounterContext, String activityName)
+    public IMyChartNowSwitcher createContextSwitcher(EncounterContext encounterContext, String activityName)
     {
         // No access check is done here, unlike the other fragment factories.
         return NowSwitcherFragment.newInstance(encounterContext, MyChartNowFeatureType.enumFromActivity(activityName));
@@ -368,7 +368,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
     }
 
     @Override
-    public void clearCache()
+    public void refreshMyChartNow()
     {
         cache.clear();
         // Clearing the cache also resets the title that getTitle reports.
@@ -394,8 +394,9 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
      * pass isSupportedMode.
      */
     @Override
-    public String buildActivityUrl(final Map<String, String> linkParams)
+    public String getDeepLinkUrl(final Map rawLinkParams)
     {
+        final Map<String, String> linkParams = rawLinkParams;
         if (linkParams == null) {
             return null;
         }
@@ -404,7 +405,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
         if (StringUtils.isBlank(redirectUrl)) {
             // Works on a copy so that removing "mode" leaves the caller's map unchanged, and the
             // mode check further down still reads from it.
-            Map<String, String> paramMap = new HashMap<String, String>(linkParams);
+            HashMap<String, String> paramMap = new HashMap<String, String>(linkParams);
 
             String mode = paramMap.get("mode");
             paramMap.remove("mode");
@@ -485,13 +486,13 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
     }
 
     @Override
-    public Intent createDeepLinkIntent(Context context, Map<String, String> linkParams) {
+    public Intent createDeepLinkIntent(Context context, Map linkParams) {
         if (context == null) {
             return null;
         }
 
         // Returns null if no URL can be built or no deep-link API is registered.
-        final String url = buildActivityUrl(linkParams);
+        final String url = getDeepLinkUrl(linkParams);
         if (url == null) {
             return null;
         }

@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.models.service.SingleWebServiceResponse;
+import com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment;
 import com.brivitra.patientengagement.todo.utilities.TodoUtil;
 
 import java.io.UnsupportedEncodingException;

@@ -231,7 +231,7 @@ public class ToDoWebViewFragmentManager extends MyChartWebViewFragmentManager {
     }
 
     @Override
-    public void onDeepLinkOpened(@NonNull MyChartWebViewFragment myChartWebViewFragment, @NonNull IDeepLink iDeepLink, @Nullable PEOrganizationInfo peOrganizationInfo) {
+    public void handleDeepLink(@NonNull MyChartWebViewFragment myChartWebViewFragment, @NonNull IDeepLink iDeepLink, @Nullable PEOrganizationInfo peOrganizationInfo) {
         // Matching is done on the lowercased URL, so the feature string must be lowercase to ever
         // match.
         if(iDeepLink.getUrl().toLowerCase().contains(DeepLinkFeatureIdentifier.FDI.getFeatureString())) {
@@ -239,7 +239,7 @@ public class ToDoWebViewFragmentManager extends MyChartWebViewFragmentManager {
         }
         // The flag is set before the base call so it is already in place if a page load follows
         // from it.
-        super.onDeepLinkOpened(myChartWebViewFragment, iDeepLink, peOrganizationInfo);
+        super.handleDeepLink(myChartWebViewFragment, iDeepLink, peOrganizationInfo);
     }
 
     @Override

@@ -15,6 +15,8 @@ public class Medication implements Parcelable {
     private String _name;
     @SerializedName("AlternateName")
     private String _alternateName;
+    @SerializedName("DisplayName")
+    private String _displayName;
     @SerializedName("Description")
     private String _description;
     @SerializedName("IsAnticoagulant")
@@ -25,6 +27,7 @@ public class Medication implements Parcelable {
     protected Medication(Parcel in) {
         _name = in.readString();
         _alternateName = in.readString();
+        _displayName = in.readString();
         _description = in.readString();
         _anticoagulant = in.readInt() != 0;
         _friendlyNames = in.createTypedArrayList(PatientFriendlyName.CREATOR);
@@ -36,6 +39,10 @@ public class Medication implements Parcelable {
 
     public String getAlternateName() {
         return _alternateName;
+    }
+
+    public String getDisplayName() {
+        return _displayName;
     }
 
     public String getDescription() {
@@ -59,6 +66,7 @@ public class Medication implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(_name);
         out.writeString(_alternateName);
+        out.writeString(_displayName);
         out.writeString(_description);
         out.writeInt(_anticoagulant ? 1 : 0);
         out.writeTypedList(_friendlyNames);
