@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
-public class WebServiceResult<T> {
+public class WebServiceResult {
     private String issueSource = "";
     private String issueDetails = "";
     private String responseBody = "";

@@ -73,10 +73,10 @@ class DeepLink(
         this.flags.addAll(flags.filterIsInstance<DeepLinkOption>())
     }
 
-    override fun setOrganizationInfo(info: IOrganizationInfo) {
+    override fun setOrganizationInfo(info: IOrganizationInfo?) {
         // Returns early when no organization is given, its ID is empty, or it is not flagged as
         // external, so remote values are set only for external organizations.
-        if (TextHelper.isEmpty(info.organizationID) || !info.isExternal == true) { return }
+        if (info == null || TextHelper.isEmpty(info.organizationID) || !info.isExternal == true) { return }
         parameters[DeepLinkParam.RemoteOrgId] = info.organizationID
         parameters[DeepLinkParam.RemoteOrgName] = info.organizationName ?: ""
         parameters[DeepLinkParam.RemoteOrgImageUrl] = info.logoUrl ?: ""

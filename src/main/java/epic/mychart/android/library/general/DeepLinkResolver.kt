@@ -34,7 +34,7 @@ class DeepLinkResolver {
             // Returns null for an invalid link, an external or feature-module link, no signed-in
             // person or denied access. It also returns null when no intent can be built for the
             // feature.
-            if (!deepLink.isValidUrl) return null
+            if (!deepLink.isValidUrl()) return null
             if (deepLink.isExternalFeature || deepLink.isFromFeatureModule) return null
 
             val currentPerson = WPUser.currentPerson ?: return null
@@ -122,10 +122,10 @@ class DeepLinkResolver {
         fun identifiersFor(deepLink: DeepLink): MyChartActivityIdentifiers? {
             // For standard reports the lookup uses the whole URL without its scheme instead of the
             // feature name.
-            return if ("standardreport".equals(deepLink.feature, ignoreCase = true)) {
+            return if ("standardreport".equals(deepLink.getFeature(), ignoreCase = true)) {
                 MyChartActivityIdentifiers.fromFeatureString(deepLink.stripScheme().url)
             } else {
-                MyChartActivityIdentifiers.fromFeatureString(deepLink.feature)
+                MyChartActivityIdentifiers.fromFeatureString(deepLink.getFeature())
             }
         }
 
@@ -139,7 +139,7 @@ class DeepLinkResolver {
             // buildParams. "url" holds the DeepLink object, not the string.
             return deepLink.buildParams() + mapOf(
                 "url" to deepLink,
-                "feature" to deepLink.feature
+                "feature" to deepLink.getFeature()
             )
         }
 
@@ -153,7 +153,7 @@ class DeepLinkResolver {
          */
         fun deepLinkFeature(deepLink: DeepLink): BaseFeatureType {
             // Invalid URLs map to UNSUPPORTED before any identifier lookup or service check.
-            if (!deepLink.isValidUrl) return BaseFeatureType.UNSUPPORTED
+            if (!deepLink.isValidUrl()) return BaseFeatureType.UNSUPPORTED
 
             val identifier = identifiersFor(deepLink) ?: MyChartActivityIdentifiers.UNSUPPORTED
             when (val feature = featureFor(identifier)) {
@@ -316,7 +316,7 @@ class DeepLinkResolver {
         private fun matchesAnyFeature(deepLink: DeepLink, vararg features: String): Boolean {
             for (feature in features) {
                 // The comparison ignores case. With no features given, the result is false.
-                if (deepLink.feature.equals(feature, ignoreCase = true)) {
+                if (deepLink.getFeature().equals(feature, ignoreCase = true)) {
                     return true
                 }
             }

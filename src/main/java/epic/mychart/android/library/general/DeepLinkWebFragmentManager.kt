@@ -29,7 +29,7 @@ class DeepLinkWebFragmentManager : MyChartWebViewFragmentManager, IRemoteOrganiz
      */
     constructor(deepLink: DeepLink?) {
         var verifiedDeepLink = deepLink
-        if (verifiedDeepLink != null && !verifiedDeepLink.isValidUrl) {
+        if (verifiedDeepLink != null && !verifiedDeepLink.isValidUrl()) {
             verifiedDeepLink = null
         }
         this.deepLink = verifiedDeepLink

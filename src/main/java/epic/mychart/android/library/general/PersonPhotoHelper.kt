@@ -34,7 +34,7 @@ object PersonPhotoHelper {
      * @return Bitmap
      */
     @JvmStatic
-    fun loadPhoto(
+    fun getPhoto(
         context: Context?,
         person: MyChartPerson,
         fallbackToIcon: Boolean,
@@ -77,7 +77,7 @@ object PersonPhotoHelper {
     }
 
     /**
-     * Light wrapper on loadPhoto that reports the result to the given IWPPersonPhotoListener.
+     * Light wrapper on getPhoto that reports the result to the given IWPPersonPhotoListener.
      *
      * @param context        Context Context used to load the photo.
      * @param person         MyChartPerson Person whose photo we desire.
@@ -86,7 +86,7 @@ object PersonPhotoHelper {
      * @return Bitmap
      */
     @JvmStatic
-    fun loadPhotoWithListener(
+    fun getPhoto(
         context: Context?,
         person: MyChartPerson,
         fallbackToIcon: Boolean,
@@ -94,7 +94,7 @@ object PersonPhotoHelper {
     ): Bitmap? {
         // A listener object is always passed, so the asynchronous load starts even when listener
         // is null. In that case the results are dropped.
-        return loadPhoto(context, person, fallbackToIcon, object : IImageLoaderListener {
+        return getPhoto(context, person, fallbackToIcon, object : IImageLoaderListener {
             override fun onImageLoadFailed(source: IImageDataSource) {
                 listener?.onBitmapFailedToLoad()
             }
@@ -124,7 +124,7 @@ object PersonPhotoHelper {
     /**
      * Returns the appropriate color for text for the profile pic if the person has no photo from the api.
      */
-    fun getThemedColor(context: Context, person: MyChartPerson): Int {
+    fun getTextColor(context: Context, person: MyChartPerson): Int {
         return if (WebServer.instance
                 ?.isFeatureAvailable(SupportedFeature.HOME_PAGE) == true
         ) {

@@ -9,16 +9,18 @@ import com.brivitra.patientengagement.core.images.IImageLoaderListener
 import com.brivitra.patientengagement.core.images.ImageLoader
 import com.brivitra.patientengagement.core.images.PersonPhotoDataSource
 import com.brivitra.patientengagement.core.session.IPEPatient
+import com.brivitra.patientengagement.core.session.IPEPatientIndex
 import com.brivitra.patientengagement.core.utilities.DateUtil
 import com.brivitra.patientengagement.core.utilities.onlyIfChanged
 
 import epic.mychart.android.library.alerts.AlertManager
+import epic.mychart.android.library.alerts.models.Alert
 import epic.mychart.android.library.api.interfaces.IWPPatient
 import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener
 
 import kotlin.math.max
 
-class WPPatient : MyChartPatient(), IWPPatient {
+class WPPatient : MyChartPatient(), IWPPatient, IPEPatientIndex {
 
     companion object {
         /**
@@ -46,9 +48,11 @@ class WPPatient : MyChartPatient(), IWPPatient {
         return accountId
     }
 
-    override fun getAlerts(): List<Nothing> {
+    override fun getAlerts(): List<Alert> {
         return AlertManager.getInstance().getCachedAlertsForPatient(this)
     }
+
+    override fun getName(): String = name ?: ""
 
     override fun getColor(context: Context): Int {
         return PersonPhotoHelper.getColor(context, this)

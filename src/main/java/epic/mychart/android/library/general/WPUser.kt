@@ -74,7 +74,7 @@ class WPUser : MyChartUser(), IWPUser {
 
         @JvmStatic
         val currentUserContext: UserContext?
-            get() = ContextProvider.getInstance().getUserContext(WebServer.currentServer, currentUser)
+            get() = ContextProvider.getInstance().getUserContext(WebServer.getCurrentServer(), currentUser)
 
         /**
          * Returns the current patient or patient proxy.  In the case when there is no proxy, returns the user.
@@ -129,8 +129,8 @@ class WPUser : MyChartUser(), IWPUser {
             }
         }
 
-        fun createPatientContext(patient: MyChartPatient): PatientContext {
-            return ContextProvider.getInstance().getPatientContext(WebServer.currentServer, currentUser, patient)
+        fun createPatientContext(patient: MyChartPatient): PatientContext? {
+            return ContextProvider.getInstance().getPatientContext(WebServer.getCurrentServer(), currentUser, patient)
         }
 
         /**
@@ -374,6 +374,8 @@ class WPUser : MyChartUser(), IWPUser {
     fun getPersonOrSelf(index: Int): MyChartPerson {
         return getPatientAt(index) ?: this
     }
+
+    override fun getName(): String = name ?: ""
 
     override fun getColor(context: Context): Int {
         return patient?.getColor(context) ?: PersonPhotoHelper.getColor(context, this)

@@ -92,7 +92,7 @@ class LocaleSwitchHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Only the first app locale is considered, and an empty list yields null and
                 // returns false.
-                val systemLocale = context.getSystemService(LocaleManager::class.java).applicationLocales.get(0)
+                val systemLocale = context.getSystemService(LocaleManager::class.java)!!.applicationLocales.get(0)
                 systemLocale?.let {
                     val peLocale = PELocale.fromLocale(it)
 
@@ -107,7 +107,7 @@ class LocaleSwitchHelper {
 
                     // Setting applicationLocales can cause the system to recreate activities. The
                     // caller treats a true result as the locale switch being done.
-                    context.getSystemService(LocaleManager::class.java).applicationLocales = LocaleList(matchedLocale.locale)
+                    context.getSystemService(LocaleManager::class.java)!!.applicationLocales = LocaleList(matchedLocale.toLocale())
 
                     return true
                 }

@@ -70,7 +70,7 @@ class LocaleUtil {
          */
         @JvmStatic
         val currentLocale: Locale
-            get() = currentPELocale.locale
+            get() = currentPELocale.toLocale()
 
         /**
          * Get the current PELocale for the app. This may differ from the system locale.
@@ -81,9 +81,9 @@ class LocaleUtil {
                 if (currentLocaleOverride != null) { return currentLocaleOverride!! }
                 // Only a logged-in server that actually carries locale settings is consulted;
                 // otherwise the branded server, then the prelogin default, is used.
-                val deviceLocales = WebServer.instance?.takeIf { it.hasLocaleSettings }?.deviceLocaleSettings
+                val deviceLocales = WebServer.instance?.takeIf { it.hasLocaleSettings() }?.deviceLocaleSettings
 
-                return deviceLocales ?: WebServer.getBrandedServer()?.deviceLocaleSettings ?: PreloginLocaleManager.defaultLocale
+                return deviceLocales ?: WebServer.getBrandedServer()?.deviceLocaleSettings ?: PreloginLocaleManager.currentOrDefault()
             }
 
         /**
@@ -94,10 +94,10 @@ class LocaleUtil {
         val defaultLocale: PELocale
             get() {
                 // Uses the same fallback order as currentPELocale, but ends at
-                // PELocale.fallbackLocale rather than the prelogin default.
-                val defaultPelocale = WebServer.instance?.takeIf { it.hasLocaleSettings }?.defaultLocale
+                // PELocale.defaultLocale rather than the prelogin default.
+                val defaultPelocale = WebServer.instance?.takeIf { it.hasLocaleSettings() }?.serverDefaultLocale
 
-                return defaultPelocale ?: WebServer.getBrandedServer()?.defaultLocale ?: PELocale.fallbackLocale
+                return defaultPelocale ?: WebServer.getBrandedServer()?.serverDefaultLocale ?: PELocale.defaultLocale
             }
 
         /**
@@ -105,7 +105,7 @@ class LocaleUtil {
          */
         @JvmStatic
         val commandLocale: PELocale
-            get() = if (currentPELocale.language == Language.Mongolian) PELocale.englishLocale else currentPELocale
+            get() = if (currentPELocale.language == Language.mongolian) PELocale.ENGLISH_US else currentPELocale
 
         /**
          * Get the current locale for the app for the formatter.
@@ -127,8 +127,8 @@ class LocaleUtil {
 
                 // When the base locale is supported, the fixed default formatter locale is
                 // returned rather than the base itself. Otherwise its region is kept and the app's
-                // current language and variant are used.
-                return if (FormatterUtil.isSupportedLocale(baseFormatterLocale)) PELocale.defaultFormatterLocale else formatterRegionWithCurrentLanguage(baseFormatterLocale)
+                // current language and script are used.
+                return if (FormatterUtil.isSupportedLocale(baseFormatterLocale)) PELocale.defaultLocale else formatterRegionWithCurrentLanguage(baseFormatterLocale)
             }
 
         /**
@@ -136,7 +136,7 @@ class LocaleUtil {
          */
         @JvmStatic
         val androidFormatterLocale: Locale
-            get() = formatterLocale.locale
+            get() = formatterLocale.toLocale()
 
         /**
          * Gets the server's locale.
@@ -145,7 +145,7 @@ class LocaleUtil {
         @JvmStatic
         val serverLocale: PELocale
             get() {
-                val locale = WebServer.instance?.orgLocale
+                val locale = WebServer.instance?.formatterLocale
 
                 if (locale != null) {
                     return locale
@@ -153,7 +153,7 @@ class LocaleUtil {
 
                 // With no org locale, the server's entry ID is read as a language tag. With no
                 // server at all, the fallback locale is returned.
-                val serverEntryId = WebServer.instance?.entryId ?: return PELocale.fallbackLocale
+                val serverEntryId = WebServer.instance?.id ?: return PELocale.defaultLocale
                 return PELocale.fromLanguageTag(serverEntryId)
             }
 
@@ -182,7 +182,7 @@ class LocaleUtil {
             componentApi ?: return null
 
             if (componentApi.isTestEnvironment) {
-                return (WebServer.instance?.takeIf { it.hasLocaleSettings } ?: WebServer.getBrandedServer())?.localeSettings
+                return (WebServer.instance?.takeIf { it.hasLocaleSettings() } ?: WebServer.getBrandedServer())?.localeSettings
             }
 
             return null
@@ -198,11 +198,11 @@ class LocaleUtil {
         fun match(context: Context, deviceLocales: List<PELocale>) : PELocale {
             // The logged-in server takes priority. A branded server is only used in branded apps.
             return if (WebServer.instance != null) {
-                WebServer.instance!!.getLocaleForContext(context, deviceLocales)
+                WebServer.instance!!.getLocaleForContext(context, deviceLocales) ?: PreloginLocaleManager.currentOrDefault()
             } else if (MyChartManager.isBrandedApp() && WebServer.getBrandedServer() != null) {
-                WebServer.getBrandedServer()!!.getLocaleForContext(context, deviceLocales)
+                WebServer.getBrandedServer()!!.getLocaleForContext(context, deviceLocales) ?: PreloginLocaleManager.currentOrDefault()
             }  else {
-                PreloginLocaleManager.fallbackLocale
+                PreloginLocaleManager.currentOrDefault()
             }
         }
 
@@ -213,9 +213,9 @@ class LocaleUtil {
         fun recomputeLocales(context: Context) {
             // The device settings are reset before the server refresh, and the prelogin manager is
             // reset after it, so each step reads values the previous step has already rebuilt.
-            AndroidDeviceLocaleSettings.reset()
+            AndroidDeviceLocaleSettings.loadLocaleTags()
             WebServer.instance?.refreshLocaleSettings(context)
-            PreloginLocaleManager.reset()
+            PreloginLocaleManager.loadCurrent()
         }
 
         /**
@@ -258,7 +258,7 @@ class LocaleUtil {
         @JvmStatic
         fun isOrderMonthWeekday(): Boolean {
             // These locales are never treated as month-weekday order
-            if (arrayOf(PELocale.chineseLocale, PELocale.japaneseLocale, PELocale.koreanLocale).contains(currentPELocale)) {
+            if (arrayOf(PELocale(Language.chinese), PELocale(Language("ja")), PELocale(Language("ko"))).contains(currentPELocale)) {
                 return false
             }
 
@@ -297,7 +297,7 @@ class LocaleUtil {
             get() {
                 // Branded apps try the branded server's org locale before the fallback. Standard
                 // apps instead try the entry ID, then the prelogin default.
-                return WebServer.instance?.orgLocale ?: WebServer.getBrandedServer()?.orgLocale ?: PELocale.fallbackLocale
+                return WebServer.instance?.formatterLocale ?: WebServer.getBrandedServer()?.formatterLocale ?: PELocale.defaultLocale
             }
 
         /**
@@ -305,9 +305,9 @@ class LocaleUtil {
          */
         private val baseFormatterLocaleForStandardApp: PELocale
             get() {
-                return WebServer.instance?.orgLocale ?: WebServer.instance?.entryId?.let {
+                return WebServer.instance?.formatterLocale ?: WebServer.instance?.id?.let {
                     PELocale.fromLanguageTag(it)
-                } ?: PreloginLocaleManager.defaultLocale
+                } ?: PreloginLocaleManager.currentOrDefault()
             }
 
         /**
@@ -318,7 +318,7 @@ class LocaleUtil {
             return PELocale(
                 language = currentPELocale.language,
                 region = locale.region,
-                variant = currentPELocale.variant
+                script = currentPELocale.script
             )
         }
 
@@ -329,7 +329,7 @@ class LocaleUtil {
         private fun doLocaleSwitchIfNeeded(context: Context) {
             // Compares language tag strings, so any change in device locale order also triggers a
             // switch.
-            if (LocaleList.getDefault().toLanguageTags() != AndroidDeviceLocaleSettings.deviceLocales) {
+            if (LocaleList.getDefault().toLanguageTags() != AndroidDeviceLocaleSettings.getLocaleTags()) {
                 handleLocaleSwitch(context)
             }
         }

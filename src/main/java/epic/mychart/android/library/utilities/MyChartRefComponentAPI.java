@@ -265,7 +265,7 @@ public class MyChartRefComponentAPI
   private Unit requestBiometricEnable(IOnboardingComponentAPI.IOnEnableBiometricsListener callback) {
     // Passes false for the biometric setting. The outcome reaches the listener through
     // EnableBiometricsCallback.
-    AccountSettingsManager.saveBiometricSetting(ThisDeviceStore.getSecondaryLoginSettings(), false, new EnableBiometricsCallback(this, callback));
+    AccountSettingsManager.saveBiometricSetting(ThisDeviceStore.getDevice(), false, new EnableBiometricsCallback(this, callback));
     return null;
   }
 

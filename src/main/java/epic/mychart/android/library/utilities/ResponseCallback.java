@@ -38,19 +38,19 @@ public interface ResponseCallback<T> {
     //endregion
 
     //region Failure: onFailure -> onError -> onWebServiceError -> onWebServiceFailed
-    default void onFailure(WebServiceResult<T> result) {
+    default void onFailure(WebServiceResult result) {
         onError(result);
     }
 
-    default void onError(WebServiceResult<T> result) {
+    default void onError(WebServiceResult result) {
         onWebServiceError(result);
     }
 
-    default void onWebServiceError(WebServiceResult<T> result) {
+    default void onWebServiceError(WebServiceResult result) {
         onWebServiceFailed(result);
     }
 
-    default void onWebServiceFailed(WebServiceResult<T> result) {
+    default void onWebServiceFailed(WebServiceResult result) {
     }
     //endregion
 }

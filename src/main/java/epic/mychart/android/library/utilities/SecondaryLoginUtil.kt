@@ -21,7 +21,7 @@ object SecondaryLoginUtil {
 
     @JvmStatic
     fun clearSecondaryLoginData(context: Context) {
-        ThisDeviceStore.clearCurrentOrgData(context)
+        ThisDeviceStore.resetSecondaryLoginForCurrentOrg(context)
     }
 
     @JvmStatic

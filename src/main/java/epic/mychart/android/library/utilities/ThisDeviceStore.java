@@ -1179,6 +1179,11 @@ public final class ThisDeviceStore {
         return device;
     }
 
+    /** Same as {@link #getDevice()}: this device as stored for the account settings. */
+    public static Device getThisDevice() {
+        return device;
+    }
+
     /**
      * Clear token for a given org.
      * @param orgId The associated organization identifier
