@@ -50,4 +50,34 @@ public class AlertCollection {
     public ArrayList getObjects() {
         return objects;
     }
+
+    /** The held objects, under the names the callers use for them (items, list, alerts, web servers, value). */
+    public ArrayList getItems() {
+        return objects;
+    }
+
+    public ArrayList getList() {
+        return objects;
+    }
+
+    public ArrayList getAlerts() {
+        return objects;
+    }
+
+    public ArrayList getWebServers() {
+        return objects;
+    }
+
+    public ArrayList getValue() {
+        return objects;
+    }
+
+    public void setItems(ArrayList items) {
+        setObjects(items);
+    }
+
+    /** The extras: the simple elements read beside the objects, by tag name. */
+    public HashMap getTagValues() {
+        return extras;
+    }
 }

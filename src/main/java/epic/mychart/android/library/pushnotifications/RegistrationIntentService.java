@@ -48,7 +48,7 @@ public class RegistrationIntentService extends JobIntentService {
         // status on.
         device.setPnStatus(Device.getSavedPnStatus());
         if (!ThisDeviceStore.isPnTokenSent()) {
-            if (!NotificationManagerCompat.from(this).a()) {
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 // Ensure that push notifications are enabled before registering a PN ID
                 return;
             }

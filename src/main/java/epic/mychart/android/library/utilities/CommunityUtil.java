@@ -213,7 +213,7 @@ public final class CommunityUtil
             public void onImageLoaded(BitmapDrawable loadedDrawable, IImageDataSource loadedImageSrc)
             {
                 AvatarDrawable d = new AvatarDrawable(context, grey, grey);
-                d.setBitmap(loadedDrawable.getBitmap());
+                d.setImage(loadedDrawable.getBitmap());
                 imageView.setImageDrawable(d);
             }
 

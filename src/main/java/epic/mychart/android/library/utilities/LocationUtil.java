@@ -90,7 +90,7 @@ public class LocationUtil {
      * Writing either value ends the declined state, because getArrivalFeatureStatus only checks
      * that the key exists.
      */
-    public static void setArrivalFeatureEnabled(boolean enabled) {
+    public static void setAppointmentArrivalEnabled(boolean enabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SystemPreferences.putBoolean(ActivityUtils.getArrivalEnabledKey(), enabled);
         } else {
@@ -163,7 +163,7 @@ public class LocationUtil {
     // Marks the arrival feature as set up
     public static void enableArrivalFeature() {
         // This writes the set-up key only. Enabling is a separate key, written by
-        // setArrivalFeatureEnabled.
+        // setAppointmentArrivalEnabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SystemPreferences.putBoolean(ActivityUtils.getArrivalSetUpKey(), true);
         } else {

@@ -102,9 +102,10 @@ import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.billing.BillingWebViewFragmentManager;
 import epic.mychart.android.library.community.CommunityUpdateManager;
 import epic.mychart.android.library.customactivities.MyChartActivity;
-import epic.mychart.android.library.customobjects.CircleImageDrawable;
+import epic.mychart.android.library.customobjects.AvatarDrawable;
+import epic.mychart.android.library.pushnotifications.RegistrationIntentService;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.WebServerList;
+import epic.mychart.android.library.customobjects.AlertCollection;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.general.AccessResult;
 import epic.mychart.android.library.general.AuditLogEntry;
@@ -323,6 +324,21 @@ public class MyChartRefComponentAPI
   }
 
   @Override
+  public List<IMyChartRefComponentAPI.SecondaryLoginMethod> getAvailableSecondaryLoginMethodsToSetUp(Context context) {
+    return getLinkedOrganizations(context);
+  }
+
+  /**
+   * Registers this device for push notifications once the user has answered the permission
+   * prompt; the registration job does nothing while notifications stay disabled.
+   */
+  @Override
+  public void onPushNotificationPermissionResult() {
+    Context context = getApplication();
+    RegistrationIntentService.enqueue(context, new Intent(context, RegistrationIntentService.class));
+  }
+
+  @Override
   public PELocale getDefaultLocale() {
     return LocaleUtil.getServerLocale();
   }
@@ -346,7 +362,7 @@ public class MyChartRefComponentAPI
     // Only branded apps with a configured expiration date can expire. The check compares the
     // current time with that date.
     if (MyChartManager.isBrandedApp() && AppExpirationUtil.hasExpirationDate()) {
-      Date expirationDate = DateUtil.toDate(AppExpirationUtil.getExpirationDate());
+      Date expirationDate = AppExpirationUtil.getExpirationDate();
       return new Date().after(expirationDate);
     }
     return false;
@@ -654,7 +670,6 @@ public class MyChartRefComponentAPI
     HealthConnectUtils.requestBackgroundAccess(activity, retry);
   }
 
-  @Override
   public AsyncTask startSettingsUpdate(String s, String s1) {
     return AccountSettingsManager.startSettingsUpdate(s, s1, null);
   }
@@ -1010,8 +1025,8 @@ public class MyChartRefComponentAPI
   public boolean isHealthConnectSupported() {
     // True only when a device username is stored and it differs, ignoring case, from the current
     // user's username.
-    return !TextUtil.isEmpty(ThisDeviceStore.getCurrentUsername()) &&
-            !TextUtil.equalsIgnoreCase(WPUser.getCurrentUserOrNew().getUsername(), ThisDeviceStore.getCurrentUsername());
+    return !TextHelper.isEmpty(ThisDeviceStore.getCurrentUsername()) &&
+            !TextHelper.stringEquals(WPUser.getCurrentUserOrNew().getUsername(), ThisDeviceStore.getCurrentUsername());
   }
 
   @Override
@@ -1061,8 +1076,8 @@ public class MyChartRefComponentAPI
     if (bitmap == null) {
       return null;
     }
-    CircleImageDrawable drawable = new CircleImageDrawable(context, i, i1);
-    drawable.setBitmap(bitmap);
+    AvatarDrawable drawable = new AvatarDrawable(context, i, i1);
+    drawable.setImage(bitmap);
     // Bitmap allocation can fail, for example with a zero or negative size. Any exception yields
     // null instead of a partial image.
     try {
@@ -1262,7 +1277,7 @@ public class MyChartRefComponentAPI
     if (StringUtils.isBlank(orgId)) {
       return;
     }
-    WebServerList phonebook = PhonebookLoader.getCachedPhonebook();
+    AlertCollection phonebook = PhonebookLoader.getCachedPhonebook();
     if (phonebook == null) {
       return;
     }
@@ -1489,7 +1504,7 @@ public class MyChartRefComponentAPI
   public void loadPhonebookEntries(Context context, OnWebServiceCompleteListener listener) {
     PhonebookLoader.loadPhonebook(context, new PhonebookLoader.Callback() {
       @Override
-      public void onPhonebookLoaded(WebServerList phonebook, boolean z1, boolean z2) {
+      public void onPhonebookLoaded(AlertCollection phonebook, boolean z1, boolean z2) {
         // The entries are copied before the custom server is appended, so the cached phonebook is
         // not changed. The response holds the same list, so it also sees the appended entry.
         List entries = new ArrayList<>(phonebook.getWebServers());
@@ -1645,7 +1660,7 @@ public class MyChartRefComponentAPI
   public void onInitialLoginCompleted(Context context, AuthenticateResponse response, IPEPhonebookEntry entry,
           IAuthenticationComponentAPI.LoginRequest.AuthType authType) {
     if (entry instanceof WebServer) {
-      LoginCompletionHandler.onInitialLoginCompleted(context, response, (WebServer) entry, authType);
+      LoginSessionHelper.applyAuthResponse(context, response, (WebServer) entry, authType);
     } else {
       ErrorUtil.logError();
     }
@@ -1653,7 +1668,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void onPatientsLoaded(List list) {
-    LoginCompletionHandler.onPatientsLoaded(list);
+    LoginSessionHelper.convertPatients(list);
     WPUser currentUser = WPUser.getCurrentUser();
     // For a patient user, the active patient is reset to index 0 after the patients load.
     if (currentUser != null && currentUser.isPatient()) {
@@ -1663,7 +1678,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void onPatientsUpdated(List list, Context context) {
-    LoginCompletionHandler.onPatientsUpdated(list, context);
+    LoginSessionHelper.refreshPatientAccesses(list, context);
   }
 
   @Override
@@ -1731,7 +1746,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createPasscodeSetupIntent(Context context) {
+  public Intent getSetPasscodeIntent(Context context) {
     Intent intent = PasscodeCapturedWorkflowView.makeIntent(context, PasscodeCapturedWorkflowView.PasscodeSettingType.New);
     intent.putExtra("PostLoginMyChartActivity#isOnboarding", true);
     return intent;
@@ -1740,8 +1755,8 @@ public class MyChartRefComponentAPI
   @Override
   public List getPhonebookWebServers() {
     // A missing cache gives an empty list. The list is a new copy each call.
-    return new ArrayList<>(((WebServerList) ObjectUtil.valueOrDefault(PhonebookLoader.getCachedPhonebook(),
-            new WebServerList())).getWebServers());
+    return new ArrayList<>(((AlertCollection) ObjectUtil.valueOrDefault(PhonebookLoader.getCachedPhonebook(),
+            new AlertCollection())).getWebServers());
   }
 
   @Override

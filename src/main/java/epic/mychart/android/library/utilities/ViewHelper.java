@@ -141,13 +141,13 @@ public final class ViewHelper {
 
         // Bitmap provided, add to drawable
         if (bitmap != null) {
-            result.setBitmap(bitmap);
+            result.setImage(bitmap);
         }
 
         // Add first letter of proxy name
         else {
             // With no bitmap, name must be non-null and non-empty, or charAt(0) throws.
-            result.setInitial(name.charAt(0));
+            result.setLetter(name.charAt(0));
         }
 
         return result;
