@@ -116,7 +116,7 @@ public class CampaignCard implements IParcelable, ICacheableImageDataSource {
                         // Cleared first so a repeated Buttons element replaces the list instead of
                         // adding to it.
                         buttons.clear();
-                        AlertCollection<CampaignButton> campaignButtons = XmlUtils.parseFromParser(parser, "CampaignButton", "Buttons", CampaignButton.class);
+                        AlertCollection campaignButtons = XmlUtils.parseFromParser(parser, "CampaignButton", "Buttons", CampaignButton.class);
                         if (campaignButtons != null) {
                             buttons.addAll(campaignButtons.getItems());
                         }

@@ -28,7 +28,7 @@ public class CampaignListResponse implements XmlParseable {
                 // Cleared so a repeated Campaigns element replaces the list. The parsed collection
                 // is used without a null check, unlike in CampaignCard.
                 campaigns.clear();
-                AlertCollection<CampaignCard> campaigns = XmlUtils.parseFromParser(parser, "CampaignCard", "Campaigns", CampaignCard.class);
+                AlertCollection campaigns = XmlUtils.parseFromParser(parser, "CampaignCard", "Campaigns", CampaignCard.class);
                 this.campaigns.addAll(campaigns.getItems());
             }
         }

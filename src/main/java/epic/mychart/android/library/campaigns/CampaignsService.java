@@ -2,7 +2,7 @@ package epic.mychart.android.library.campaigns;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
 
-import epic.mychart.android.library.customobjects.RequestError;
+import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.general.SessionManager;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.XmlUtils;
@@ -39,7 +39,7 @@ public final class CampaignsService {
             }
 
             @Override
-            public void onFailure(RequestError result) {
+            public void onFailure(WebServiceResult result) {
                 // Errors the request marks as ignorable are not reported to the listener.
                 if (listener != null && !result.isIgnoreErrors()) {
                     listener.onError();
@@ -99,14 +99,14 @@ public final class CampaignsService {
         // The response arrives as a raw string and is parsed here into CampaignDetailResponse.
         CustomAsyncTask task = new CustomAsyncTask(null, new ResponseCallback() {
             public void handleStringResponse(String response) {
-                epic.mychart.android.library.campaigns.CampaignDetailResponse detailResponse = XmlUtils.parseObject(response, "GetCampaignDetailResponse", epic.mychart.android.library.campaigns.CampaignDetailResponse.class);
+                epic.mychart.android.library.campaigns.CampaignDetailResponse detailResponse = (epic.mychart.android.library.campaigns.CampaignDetailResponse) XmlUtils.parseObject(response, "GetCampaignDetailResponse", epic.mychart.android.library.campaigns.CampaignDetailResponse.class);
                 if (listener != null) {
                     listener.onDetailLoaded(detailResponse.getDetail());
                 }
             }
 
             @Override
-            public void onFailure(RequestError result) {
+            public void onFailure(WebServiceResult result) {
                 // Unlike the success path, this calls the listener without a null check, so a null
                 // listener throws.
                 listener.onError();

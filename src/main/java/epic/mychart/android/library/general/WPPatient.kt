@@ -160,6 +160,7 @@ class WPPatient : MyChartPatient(), IWPPatient, IPEPatientIndex {
      *
      * @return boolean
      */
+    @get:JvmName("hasServiceAreas")
     val hasServiceAreas: Boolean
         get() = allowedServiceAreas.isNotEmpty()
 

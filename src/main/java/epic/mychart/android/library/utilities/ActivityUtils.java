@@ -2,7 +2,9 @@ package epic.mychart.android.library.utilities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Base64;
@@ -22,7 +24,10 @@ import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.LogoutManager;
+import epic.mychart.android.library.general.WPPatient;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.springboard.CustomFeature;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
 import epic.mychart.android.library.healthlinks.ExternalAccountInfo;
 import epic.mychart.android.library.logout.LogoutRequest;
 import epic.mychart.android.library.timer.IdleTimeoutManager;
@@ -253,4 +258,148 @@ public final class ActivityUtils {
             }
         }
     }
+
+    //region Preference keys
+
+    private static final String KEY_PREFIX = "epic.mychart.android.library.utilities.ActivityUtils#";
+
+    /** @return the key of the appointment arrival on/off setting of the current user */
+    public static String getArrivalEnabledKey() {
+        return KEY_PREFIX + "arrival_enabled_" + ThisDeviceStore.getUserKeySuffix();
+    }
+
+    /** @return the arrival on/off key used before Android 10's background location permission */
+    public static String getLegacyArrivalEnabledKey() {
+        return KEY_PREFIX + "legacy_arrival_enabled_" + ThisDeviceStore.getUserKeySuffix();
+    }
+
+    /** @return the key of whether the current user has set up appointment arrival */
+    public static String getArrivalSetUpKey() {
+        return KEY_PREFIX + "arrival_set_up_" + ThisDeviceStore.getUserKeySuffix();
+    }
+
+    /** @return the arrival set-up key used before Android 10's background location permission */
+    public static String getLegacyArrivalSetUpKey() {
+        return KEY_PREFIX + "legacy_arrival_set_up_" + ThisDeviceStore.getUserKeySuffix();
+    }
+
+    /** @return the key of the device-wide biometric login switch */
+    public static String getGlobalBiometricEnabledKey() {
+        return KEY_PREFIX + "global_biometric_enabled";
+    }
+
+    /** @return the current user's key of the color index stored for an account */
+    public static String getColorIndexKey(String accountId) {
+        return KEY_PREFIX + "color_index_" + ThisDeviceStore.getUserKeySuffix() + "_" + accountId;
+    }
+
+    /** @return the current user's key of a value stored under the given name */
+    public static String getStoredValueKey(String key) {
+        return KEY_PREFIX + "stored_value_" + ThisDeviceStore.getUserKeySuffix() + "_" + key;
+    }
+
+    /**
+     * Stores a color index for each patient in list order, wrapping at the number of colors.
+     */
+    public static void assignProxyColorIndexes(java.util.List<WPPatient> patients, int colorCount) {
+        if (patients == null || colorCount <= 0) {
+            return;
+        }
+        for (int i = 0; i < patients.size(); i++) {
+            SystemPreferences.putInt(getColorIndexKey(patients.get(i).accountId), i % colorCount);
+        }
+    }
+    //endregion
+
+    //region Features
+
+    /** @return whether requests to the organization's server may be made: only with a signed-in user */
+    public static boolean isRequestAllowed() {
+        return isLoggedIn();
+    }
+
+    /** @return whether the user can act (message, schedule) at linked external organizations */
+    public static boolean isH2GActionsAvailable() {
+        return WPUser.hasFeature(EpicServicesAvailable2019.H2GActions);
+    }
+
+    /** @return whether external providers can be messaged: the linked organizations' actions */
+    public static boolean isHybridAccessAllowed() {
+        return isH2GActionsAvailable();
+    }
+
+    /** @return whether appointments at external organizations can be scheduled */
+    public static boolean isExternalSchedulingEnabled() {
+        return isH2GActionsAvailable();
+    }
+
+    /** @return the patient's service areas as a list, as shown beside a refusal name */
+    public static String getPatientDisplayName(Context context, WPPatient patient) {
+        return TextHelper.joinList(context, patient.getAllowedServiceAreas());
+    }
+    //endregion
+
+    //region Launching
+
+    /** @return an intent for the named activity of another app, or that app's launch intent */
+    @Nullable
+    public static Intent getAppIntent(Context context, String packageName, @Nullable String className) {
+        if (className == null || className.trim().isEmpty()) {
+            return context.getPackageManager().getLaunchIntentForPackage(packageName);
+        }
+        Intent intent = new Intent();
+        intent.setClassName(packageName, className);
+        return intent;
+    }
+
+    /**
+     * Starts an activity of another app (for a result when requestCode is not 0); returns false
+     * when no app can handle the intent.
+     */
+    public static boolean startExternalActivity(Activity activity, @Nullable Intent intent, String featureName,
+                                                boolean addToBackStack, int requestCode,
+                                                CustomFeature.WPFeatureType featureType) {
+        if (intent == null) {
+            return false;
+        }
+        try {
+            if (requestCode != 0) {
+                activity.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivity(intent);
+            }
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Log.d("ActivityUtils", "No activity for " + featureName);
+            return false;
+        }
+    }
+
+    /**
+     * Opens a feature's intent; when no app handles it and an app store link is given, opens that
+     * instead.
+     */
+    public static void launchFeature(Activity activity, @Nullable Intent intent, String title, boolean addToBackStack,
+                                     int requestCode, CustomFeature.WPFeatureType featureType,
+                                     boolean openExternal, @Nullable String appStoreUrl) {
+        if (startExternalActivity(activity, intent, title, addToBackStack, requestCode, featureType)) {
+            return;
+        }
+        if (appStoreUrl != null && !appStoreUrl.trim().isEmpty()) {
+            startExternalActivity(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreUrl)), title,
+                    false, 0, featureType);
+        }
+    }
+
+    /** Opens this app's page in the Play Store, or on the web when no store app is there. */
+    public static void launchPlayStore(Activity activity) {
+        String packageName = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+    //endregion
 }

@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.authentication.login.models.AuthenticateRe
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2024
 import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
-import com.brivitra.patientengagement.authentication.login.utilities.myChartRefApi
+import com.brivitra.patientengagement.authentication.login.utilities.getMyChartRefApi
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.FeatureLoadStatus
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.LoginRequest.AuthType
 import com.brivitra.patientengagement.core.inlineeducation.InlineEducationContextProvider
@@ -35,12 +35,12 @@ import kotlinx.coroutines.launch
 
 /**
  * Shared session/auth state helpers. They operate on the static
- * singletons (WPUser.getCurrentUser(), WebSessionManager, etc.).
+ * singletons (WPUser.currentUser, WebSessionManager, etc.).
  */
 object LoginSessionHelper {
 
     private suspend fun refreshWebSession(context: Context) {
-        val patient = WPUser.getCurrentPatientContext()?.patient
+        val patient = WPUser.currentPatientContext?.patient
         val loadStatus = patient?.featureLoadStatus
         // No web session work is done while features are still loading or have failed to load.
         if (loadStatus == FeatureLoadStatus.LOADING ||
@@ -48,11 +48,11 @@ object LoginSessionHelper {
             return
         }
         // The web session is rebuilt only when awaitWebSessionReady reports it is not ready.
-        val needsSetup = !WebSessionManager.awaitWebSessionReady()
+        val needsSetup = !WebSessionManager.webSessionIsReady()
         if (needsSetup) {
-            WPUser.getCurrentUserContext()?.let { userContext ->
-                WebSessionManager.updateCurrentSessionInternal(context, userContext,
-                    WPUser.getCurrentPatientContext())
+            WPUser.currentUserContext?.let { userContext ->
+                WebSessionManager.synchronizeSessionContext(context, userContext,
+                    WPUser.currentPatientContext, null)
             }
         }
     }
@@ -74,13 +74,13 @@ object LoginSessionHelper {
         val serverData = newAuthResponse.serverData
         val userData = newAuthResponse.userData
         // Round-trip through JSON to turn the generic models into the library's own types
-        val userGson = GsonUtil.getGson(userData.javaClass)
+        val userGson = GsonUtil.createGsonFor(userData.javaClass)
         // The user's patient list is converted separately below, because the first round trip
         // leaves its elements in the generic patient type.
         val wpUser: WPUser = userGson.fromJson(userGson.toJson(userData), WPUser::class.java)
         wpUser.patientData = wpUser.patientData
             .map { patient ->
-                val patientGson = GsonUtil.getGson(patient.javaClass)
+                val patientGson = GsonUtil.createGsonFor(patient.javaClass)
                 patientGson.fromJson(patientGson.toJson(patient), WPPatient::class.java)
             }.toMutableList()
         // The response is given the converted user, so later readers of the response see WPUser
@@ -100,7 +100,7 @@ object LoginSessionHelper {
         // MOBILESERVERLOCALESETTINGS security point.
         if (!StringUtils.isBlank(serverData.serverPrimaryLocale) &&
             wpUser.hasSecurityPoint("MOBILESERVERLOCALESETTINGS")) {
-            webServer.setPrimaryLocale(PELocale.fromLocaleCode(serverData.serverPrimaryLocale!!))
+            webServer.setPrimaryLocale(PELocale.fromString(serverData.serverPrimaryLocale!!))
         }
 
         val defaultLocale = serverData.defaultLocale
@@ -111,10 +111,10 @@ object LoginSessionHelper {
         if (!StringUtils.isBlank(defaultLocale) && allowedLocales != null &&
             !allowedLocales.isEmpty() &&
             wpUser.hasSecurityPoint("MOBILESERVERLOCALESETTINGS")) {
-            webServer.setupLocaleSettings(context, PELocale.fromLocaleCode(defaultLocale!!),
-                PELocale.fromLocaleCodes(allowedLocales))
+            webServer.setupLocaleSettings(context, PELocale.fromString(defaultLocale!!),
+                PELocale.fromStrings(allowedLocales))
         } else {
-            webServer.setupLocaleSettings(context, null, null)
+            webServer.setupLocaleSettings(context, null, emptyList<PELocale>())
         }
 
         webServer.setAllowAllLocales(serverData.isUsingBluetoothBeacons)
@@ -151,7 +151,7 @@ object LoginSessionHelper {
     @JvmStatic
     fun convertPatients(patients: List<MyChartPatient>) {
         val convertedPatients = patients.map { patient ->
-            val gson = GsonUtil.getGson(patient.javaClass)
+            val gson = GsonUtil.createGsonFor(patient.javaClass)
             gson.fromJson(gson.toJson(patient), WPPatient::class.java)
         }
         updateUserPatients(convertedPatients)
@@ -165,13 +165,13 @@ object LoginSessionHelper {
     fun refreshPatientAccesses(patients: List<MyChartPatient>, context: Context) {
         val canSetPrimaryContext =
             WPUser.isFeatureAvailable(EpicServicesAvailable2024.PATIENT_ACCESS_UPDATES) &&
-                    myChartRefApi?.isLocationEnabled(context) == true
+                    getMyChartRefApi()?.isLocationEnabled(context) == true
         // Returns early when patient-access updates are enabled and location is on; the list is
         // only rebuilt here in the other case.
         if (trueOrNull(canSetPrimaryContext) != null) {
             return
         }
-        val currentUser = WPUser.getCurrentUser()
+        val currentUser = WPUser.currentUser
         if (currentUser == null) {
             return
         }
@@ -182,13 +182,13 @@ object LoginSessionHelper {
         val newPatientList = ArrayList<WPPatient>()
         (currentUser.patient as? WPPatient)?.let(newPatientList::add)
         newPatientList.addAll(patients.map { patient ->
-            val gson = GsonUtil.getGson(patient.javaClass)
+            val gson = GsonUtil.createGsonFor(patient.javaClass)
             gson.fromJson(gson.toJson(patient), WPPatient::class.java)
         })
 
         // Captured before updateUserPatients replaces patientData, so the comparison sees the list
         // as it was before this update.
-        val oldPatientList = currentUser.getPatientList()
+        val oldPatientList = currentUser.patientList
         updateUserPatients(newPatientList)
         val shouldRefresh = notifyPatientChanges(context, oldPatientList, newPatientList)
         if (shouldRefresh) {
@@ -252,12 +252,12 @@ object LoginSessionHelper {
     }
 
     private fun updateUserPatients(newPatientList: List<WPPatient>) {
-        val currentUser = WPUser.getCurrentUser()
+        val currentUser = WPUser.currentUser
         // With no current user, this does nothing, and the context provider is not updated either.
         if (currentUser != null) {
             currentUser.patientData = newPatientList.toMutableList()
-            ContextProvider.getInstance().updatePatientList(WebServer.current,
-                WPUser.getCurrentUser(), newPatientList)
+            ContextProvider.getInstance().updatePatientList(WebServer.getCurrentServer(),
+                WPUser.currentUser, newPatientList)
         }
     }
 }

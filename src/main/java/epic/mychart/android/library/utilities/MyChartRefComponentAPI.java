@@ -132,7 +132,7 @@ import epic.mychart.android.library.prelogin.PreLoginManager;
 import epic.mychart.android.library.prelogin.PreferredProvidersActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity;
-import epic.mychart.android.library.prelogin.phonebook.PhonebookLoader;
+import epic.mychart.android.library.prelogin.phonebook.PhonebookCache;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.BaseFeatureType;
@@ -626,7 +626,7 @@ public class MyChartRefComponentAPI
    * @return The web CSS color keys, or {@code null} if the color has no mapping.
    */
   @Override
-  public List getBrandedColorInfo(IPETheme.BrandedColor colorType) {
+  public List getThemeColors(IPETheme.BrandedColor colorType) {
     BrandedColorsMap colorsMapping = BrandedColorsMap.getMapping(colorType);
     if (colorsMapping == null) {
       return null;
@@ -687,7 +687,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void downloadFile(FragmentActivity activity, ActivityResultLauncher<Intent> launcher, String s, String s1, byte[] data, boolean z1,
+  public void downloadFile(FragmentActivity activity, ActivityResultLauncher launcher, String s, String s1, byte[] data, boolean z1,
           IOnDownloadFileListener listener) {
     // The file is saved only from a MyChartActivity. From any other activity nothing happens and
     // the listener is never called.
@@ -765,7 +765,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void getOrgTermsConditions(boolean z1, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener) {
+  public void fetchOrgTermsConditions(boolean z1, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener) {
     PreLoginManager.getOrgTermsConditions(z1, listener);
   }
 
@@ -812,7 +812,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean handleProminentDisclosure(Context context, String[] permissions, IOnProminentDisclosuresCompleted completed) {
+  public boolean requestPermissions(Context context, String[] permissions, IOnProminentDisclosuresCompleted completed) {
     // Returns false when there is no application or listener, meaning the host did not handle the
     // disclosure. In that case completed is never called.
     if (WPAPIApplication.getApplication() == null) {
@@ -863,7 +863,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void clearStoredSession() {
+  public void clearSession() {
     ThisDeviceStore.clearStoredSession();
   }
 
@@ -889,7 +889,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void logAudit(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String s, boolean z1) {
+  public void logAuditEvent(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String s, boolean z1) {
     ActivityUtils.logAudit(new AuditLogEntry(logType, actionType, s, z1));
   }
 
@@ -900,7 +900,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public boolean biometricTokenExists(String keyUserName) {
-    return ThisDeviceStore.hasBiometricToken(keyUserName);
+    return ThisDeviceStore.hasBiometricKey(keyUserName);
   }
 
   @Override
@@ -1277,7 +1277,7 @@ public class MyChartRefComponentAPI
     if (StringUtils.isBlank(orgId)) {
       return;
     }
-    AlertCollection phonebook = PhonebookLoader.getCachedPhonebook();
+    AlertCollection phonebook = PhonebookCache.getCachedPhonebook();
     if (phonebook == null) {
       return;
     }
@@ -1324,7 +1324,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Date parseServerDate(String s) {
+  public Date parseDate(String s) {
     return DateUtil.parseDate(s, DateUtil.DateFormatType.SERVER_DATE);
   }
 
@@ -1502,7 +1502,7 @@ public class MyChartRefComponentAPI
    */
   @Override
   public void loadPhonebookEntries(Context context, OnWebServiceCompleteListener listener) {
-    PhonebookLoader.loadPhonebook(context, new PhonebookLoader.Callback() {
+    PhonebookCache.getPhonebook(context, new PhonebookCache.PhonebookCallback() {
       @Override
       public void onPhonebookLoaded(AlertCollection phonebook, boolean z1, boolean z2) {
         // The entries are copied before the custom server is appended, so the cached phonebook is
@@ -1682,7 +1682,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void acceptOrgTermsConditions(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener) {
+  public void acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener) {
     PreLoginManager.acceptOrgTermsConditions(listener);
   }
 
@@ -1753,9 +1753,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public List getPhonebookWebServers() {
+  public List getOrganizations() {
     // A missing cache gives an empty list. The list is a new copy each call.
-    return new ArrayList<>(((AlertCollection) ObjectUtil.valueOrDefault(PhonebookLoader.getCachedPhonebook(),
+    return new ArrayList<>(((AlertCollection) ObjectUtil.valueOrDefault(PhonebookCache.getCachedPhonebook(),
             new AlertCollection())).getWebServers());
   }
 
@@ -1954,7 +1954,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isLoggedIn2() {
+  public boolean isLoggedIn() {
     return HealthConnectUtils.isBackgroundSyncEnabled();
   }
 

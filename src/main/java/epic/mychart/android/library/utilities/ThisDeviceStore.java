@@ -1076,7 +1076,7 @@ public final class ThisDeviceStore {
     /**
      * @return the org id of the current web server, or null if there is none.
      */
-    private static String getCurrentOrgId() {
+    public static String getCurrentOrgId() {
         // If there is no current web server, don't attempt to get instance id.
         WebServer webServer = WebServer.current;
         return webServer == null ? null : webServer.getOrgId();
