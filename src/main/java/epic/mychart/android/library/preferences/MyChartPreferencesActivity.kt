@@ -52,7 +52,7 @@ class MyChartPreferencesActivity : CoreActivity() {
             // below the top bar; loadPreferenceItems is called inside the content lambda, so it
             // runs again on each recomposition of that lambda.
             Scaffold(
-                modifier = SystemBarsUtils.addEdgeToEdgePadding(Modifier, top = false, bottom = false, start = false),
+                modifier = with(SystemBarsUtils) { Modifier.addEdgeToEdgePadding(applyTopEdgeToEdge = false, applyBottomEdgeToEdge = false, applyLeftEdgeToEdge = false) },
                 topBar = {
                     CoreTopBar(
                         title = title.toString(),
@@ -62,7 +62,7 @@ class MyChartPreferencesActivity : CoreActivity() {
             ) { paddingValues ->
                 MyChartPreferencesView(
                     loadPreferenceItems(),
-                    SystemBarsUtils.addEdgeToEdgePadding(Modifier, start = false).padding(paddingValues)
+                    with(SystemBarsUtils) { Modifier.addEdgeToEdgePadding(applyLeftEdgeToEdge = false) }.padding(paddingValues)
                 )
             }
         }

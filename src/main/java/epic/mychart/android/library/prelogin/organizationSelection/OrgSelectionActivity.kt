@@ -348,7 +348,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
                             // inner padding.
                             Modifier
                                 .padding(innerPadding)
-                                .trackSystemBarsPadding(view, density, padTop = true, padStart = true) { newPadding ->
+                                .addCustomWindowInsetPadding(view, density, applyLeftEdgeToEdge = true, applyTopEdgeToEdge = true) { newPadding ->
                                     contentPadding = newPadding
                                 }
                         }.padding(contentPadding)

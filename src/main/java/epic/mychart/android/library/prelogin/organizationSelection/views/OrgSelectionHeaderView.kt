@@ -132,7 +132,7 @@ fun OrgSelectionTopBar(launchPrefsOnClick: () -> Unit) {
         Column(
             modifier = with(SystemBarsUtils) {
                 // Reports the system bar insets so the header can pad itself below them
-                Modifier.withSystemBarInsets(view, density, true, true, true) { paddingValues = it }
+                Modifier.addCustomWindowInsetPadding(view, density, true, true, true) { paddingValues = it }
             }
                 .padding(paddingValues)
                 .constrainAs(header) {
@@ -530,9 +530,9 @@ private fun requestAudioPermissionAndListen(
             // effect here.
             override fun onPermissionDenied() {}
 
-            override fun onPermissionDeniedPermanently() {}
+            override fun onPermissionPermanentlyDenied() {}
 
-            override fun onPermissionRequestCancelled() {}
+            override fun onPermissionRequestCanceled() {}
 
             override fun onPermissionGranted() {
                 val speechRecognizerIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
