@@ -414,10 +414,10 @@ public class Device implements IParcelable {
      * @return a String representation of the key for the preference save
      */
     private static String getPnStatusKey() {
-        String identifier = WPUser.getCurrentUserOrNew().accountId;
+        String identifier = WPUser.getCurrentUserOrNew().getAccountId();
         // Key is scoped to this device, app, organisation identifier and account, so each user on
         // each install keeps its own setting; fields are joined with "^".
-        return ThisDeviceStore.getInstance().getDeviceId()+"^"+ThisDeviceStore.getInstance().getAppId()+"^"+ CustomStrings.getIdentifier()+"^"+identifier+"^pnstatus";
+        return ThisDeviceStore.getDeviceId()+"^"+MyChartManager.getAppId()+"^"+ CustomStrings.getIdentifier()+"^"+identifier+"^pnstatus";
     }
 
     /**
@@ -426,8 +426,8 @@ public class Device implements IParcelable {
      * @return a String representation of the key for the preference save
      */
     private static String getDeviceSavedKey() {
-        String identifier = WPUser.getCurrentUserOrNew().accountId;
-        return ThisDeviceStore.getInstance().getDeviceId()+"^"+ThisDeviceStore.getInstance().getAppId()+"^"+ CustomStrings.getIdentifier()+"^"+identifier+"^devicesaved";
+        String identifier = WPUser.getCurrentUserOrNew().getAccountId();
+        return ThisDeviceStore.getDeviceId()+"^"+MyChartManager.getAppId()+"^"+ CustomStrings.getIdentifier()+"^"+identifier+"^devicesaved";
     }
 
     /**
@@ -435,7 +435,7 @@ public class Device implements IParcelable {
      */
     public static boolean isDeviceSaved() {
         // Uses the same per-user key scope, so switching accounts reads a separate flag.
-        return SystemPreferences.getFlag(getDeviceSavedKey());
+        return SystemPreferences.getBoolean(getDeviceSavedKey(), false);
     }
 
     /**

@@ -178,7 +178,7 @@ public final class PreLoginManager {
      *                                 {@link IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener#onFailed()} is called if the request fails.
      * @return The AsyncTask object for the request.
      */
-    public static AsyncTask acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener onAcceptOrgTermsListener) {
+    public static AsyncTask acceptOrgTermsConditions(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener onAcceptOrgTermsListener) {
         // Parsing and creating the web service
         CustomAsyncTask request = new CustomAsyncTask(new ResponseCallback() {
             @Override
@@ -217,7 +217,7 @@ public final class PreLoginManager {
      *
      * @param isProxy If true, the proxy disclaimer is fetched instead of the terms and conditions.
      * @param onGetOrgTermsListener Callback for when the request either succeeds or fails.<br />
-     *                              {@link IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener#onSucceeded(String)} is called if the request succeeds.<br />
+     *                              {@link IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener#onTermsLoaded(String)} is called if the request succeeds.<br />
      *                              {@link IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener#onFailed()} is called if the request fails.
      * @return The AsyncTask object for the request.
      */
@@ -244,7 +244,7 @@ public final class PreLoginManager {
                     }
                 } else {
                     if (onGetOrgTermsListener != null) {
-                        onGetOrgTermsListener.onSucceeded(response.getTermsText());
+                        onGetOrgTermsListener.onTermsLoaded(response.getTermsText());
                     }
                 }
             }
@@ -274,7 +274,7 @@ public final class PreLoginManager {
      */
     public static LoginCredentials passcodeLogin(final IWPOnLoginListener onLoginListener, final String attemptingPass,
                                                  final int requestCode) {
-        final Context context = onLoginListener.getContext();
+        final Context context = onLoginListener.getFragmentActivity();
         // Passcode login only works against a branded server; a null server is a programming
         // error, not a user error.
         WebServer server = WebServer.createBrandedServer(context); //use the current branded server
@@ -450,7 +450,7 @@ public final class PreLoginManager {
     public static void biometricLogin(final IWPOnLoginListener onLoginListener,
                                       final int requestCode,
                                       final LoginResultCallback onLoginResultListener) {
-        final Context context = onLoginListener.getContext();
+        final Context context = onLoginListener.getFragmentActivity();
         // Biometric login, like passcode login, needs a branded server and fails hard without one.
         WebServer server = WebServer.createBrandedServer(context); //use the current branded server
         if (server == null) {

@@ -580,7 +580,7 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
             // Counts favorited phonebook entries whose org ID matches. For example, two linked
             // accounts for the org give a count of 2, and secondary login is kept for the
             // remaining account.
-            long count = authenticationComponentAPI.getFavoritedOrgs().stream().filter(x -> orgIdMatches(orgId, x)).count();
+            long count = authenticationComponentAPI.getFavoritedOrgs().stream().filter(x -> orgIdMatches(orgId, (IPEPhonebookEntry) x)).count();
             if (count <= 1) {
                 // No linked accounts remain for this org. We should forget all MFAs for it.
                 SecondaryLoginUtil.resetAllSecondaryLoginForOrg(this, orgId);

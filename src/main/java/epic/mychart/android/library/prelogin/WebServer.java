@@ -240,7 +240,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         SystemPreferences.remove(userNamePreferenceKey());
     }
 
-    public void clearSaveUsername() {
+    public void clearSavedUsername() {
         SystemPreferences.remove(saveUsernamePreferenceKey());
     }
 
