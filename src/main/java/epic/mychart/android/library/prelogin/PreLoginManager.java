@@ -633,6 +633,16 @@ public final class PreLoginManager {
         UrlProvider.getInstance().setUrl(UrlType.Interconnect, baseUrl);
     }
 
+    /**
+     * Keeps the link left over from a sign-up as the pending deep link, so it runs once the new
+     * account has signed in. A blank link leaves any pending link as it is.
+     */
+    public static void pendPostSignupDeepLink(Context context, String residualUrl) {
+        if (!TextHelper.isEmpty(residualUrl)) {
+            DeepLinkManager.pendingDeepLink = new DeepLink(residualUrl);
+        }
+    }
+
     private static void executePendingDeepLink(Context context) {
         executeDeepLink(context, (pushNotification, deepLink) -> {
             handlePushDeepLink(context, pushNotification, deepLink);

@@ -123,6 +123,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     private @Nullable String samlCookieDomain;
     private @Nullable String brandLogoUrl;
     private boolean useRemoteFlag;
+    private boolean loginFlag;
     private @Nullable HashMap customHeaders = null;
     private @Nullable String faqUrl;
     private @Nullable String supportEmail;
@@ -941,6 +942,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
     public void setUseRemoteCacheFlag(boolean useRemoteCache) {
         this.useRemoteCache = useRemoteCache;
+    }
+
+    /** Set from the server configuration at login (its Finland-environment flag). */
+    public void setLoginFlag(boolean loginFlag) {
+        this.loginFlag = loginFlag;
     }
 
     public void setUseRemoteFlag(boolean useRemoteFlag) {

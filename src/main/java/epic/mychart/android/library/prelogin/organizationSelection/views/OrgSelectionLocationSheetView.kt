@@ -80,7 +80,7 @@ fun LocationBottomSheet(nearbyOrgsOnClick: () -> Unit) {
         modifier = with(SystemBarsUtils) {
             // This reports the system bar insets through the callback into paddingValues. Storing
             // them in state makes the column recompose with the new padding applied below.
-            Modifier.systemBarsPadding(view, density, true, false, true, true) { newPadding ->
+            Modifier.addCustomWindowInsetPadding(view, density, true, false, true, true) { newPadding ->
                 setPadding(paddingValues, newPadding)
             }
         }
@@ -220,7 +220,7 @@ private fun FiltersHeaderView(onClick: () -> Unit) {
 private fun LocationFilterDropDowns() {
 
     val availableLocations =
-        remember { OrgSelectionActivity.getSharedState().availableLocationModel.locations }
+        remember { OrgSelectionActivity.getSharedState().availableLocationModel.locationOptionsList }
     // With no available locations, neither dropdown is shown and unsavedLocation is never set.
     if (availableLocations.isNotEmpty()) {
 
@@ -513,7 +513,7 @@ private fun onClearLocationClicked(target: View) {
     OrgSelectionActivity.getSharedState().showBottomSheet.value = false
     // The search engine's location filter is reset along with the state model, so later searches
     // are not limited by the cleared location.
-    OrgSelectionActivity.getSharedState().searchEngine.setLocation(null)
+    OrgSelectionActivity.getSharedState().searchEngine.setFilter(null)
     // With no search term there is nothing to re-run, so the results are emptied. Otherwise the
     // current term is searched again without the location.
     if (StringUtils.isNullOrEmpty(OrgSelectionActivity.getSharedState().searchTerm.value)) {
@@ -555,4 +555,4 @@ private var lastSelectedLocation: LocationOption? =
  * of the dropdowns, so it is only initialised once availableLocations is non-empty. If the set
  * button is tapped before that happens, reading it throws.
  */
-lateinit var unsavedLocation: LocationOption
+internal lateinit var unsavedLocation: LocationOption
