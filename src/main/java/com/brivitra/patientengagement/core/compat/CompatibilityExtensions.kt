@@ -50,8 +50,16 @@ public fun Intent.getParcelableArrayListExtra(name: String?, clazz: Class<*>): A
 /**
  * Helper function to use getParcelable compatibility layer in [BundleCompat]
  */
-public fun Bundle.getParcelable(key: String?, clazz: Class<*>): Any? =
+public fun <T> Bundle.getParcelable(key: String?, clazz: Class<T>): T? =
     BundleCompat.getParcelable(this, key, clazz)
+
+/**
+ * The same lookup in plain-function form, typed by the caller.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("getParcelableFrom")
+public fun <T> getParcelable(bundle: Bundle, key: String?, clazz: Class<*>): T? =
+    BundleCompat.getParcelable(bundle, key, clazz) as T?
 
 /**
  * Helper function to use getParcelableExtra compatibility layer in [IntentCompat]

@@ -25,7 +25,7 @@ interface IChecklistComponentAPI : IComponentAPI {
             encounterContext: EncounterContext,
             activityTitle: String,
             buttonStyle: MyChartWebViewFragment.ButtonStyle = MyChartWebViewFragment.ButtonStyle.CLASSIC)
-            : Fragment
+            : Fragment?
 
     /**
      * Checks whether the user can access the checklist for the passed encounter context.

@@ -92,4 +92,16 @@ public interface IComponentHost {
             activity.finish();
         }
     }
+
+    /**
+     * Shows the fragment as the host's content, in place of the current one; null clears the
+     * content, which closes the current component.
+     */
+    default void setContent(@androidx.annotation.Nullable Fragment fragment) {
+        if (fragment == null) {
+            closeComponent(0);
+        } else {
+            navigateTo(fragment, NavigationType.REPLACEMENT);
+        }
+    }
 }

@@ -60,18 +60,18 @@ interface IOnboardingComponentAPI : IComponentAPI {
      * Provides Composable view for OnboardingStep
      */
     @Composable
-    fun OnboardingStepView(onboardingDetails: OnboardingDetails, contentInset: WindowInsetsCompat)
+    fun OnboardingStepView(onboardingDetails: OnboardingDetails, contentInset: WindowInsetsCompat?)
 
     /**
      * Provides composable views for Biometric and Two Factor Authentication Required Enrolment page
      */
     @Composable
     fun TwoFactorEnrollmentRequiredView(
-        onClickPrimaryButton: () -> Unit,
-        onClickSecondaryButton: () -> Unit,
-        onClickNeutralButton: () -> Unit,
-        primaryButtonText: String,
-        onClickBackButton: () -> Unit,
+        onSkipTwoFactor: () -> Unit,
+        onPrimaryAction: () -> Unit,
+        onCancel: () -> Unit,
+        alternateActionText: String?,
+        onAlternateAction: (() -> Unit)?,
     )
 
     /**
@@ -79,11 +79,11 @@ interface IOnboardingComponentAPI : IComponentAPI {
      */
     @Composable
     fun TwoFactorEnrollmentOptionalView(
-        onClickNegativeButton: () -> Unit,
-        onEnableTwoFactorClick: () -> Unit,
-        onEnableBiometricClick: () -> Unit,
-        primaryButtonText: String,
-        onClickBackButton: () -> Unit,
+        onSkipTwoFactor: () -> Unit,
+        onPrimaryAction: () -> Unit,
+        onSecondaryAction: () -> Unit,
+        alternateActionText: String?,
+        onAlternateAction: (() -> Unit)?,
     )
 
     /**
@@ -196,7 +196,7 @@ interface IOnboardingComponentAPI : IComponentAPI {
      * @param cancelButtonAction The action which will be performed when the cancel button is clicked
      * @param showProgressIndicator Sets whether the progress bar should be displayed or not
      * @param onboardingType The type of the step
-     * @param onboardingSteps The list of the [OnboardingStep] onboarding steps associated with the current step which need to be completed before moving to the next step
+     * @param onboardingSteps The ordinals of the onboarding steps associated with the current step which need to be completed before moving to the next step
      */
     data class OnboardingDetails(
         val onboardingStepID: Int,
@@ -223,7 +223,7 @@ interface IOnboardingComponentAPI : IComponentAPI {
         val systemBackButtonAction: (() -> Unit)? = null,
         val showProgressIndicator: Boolean,
         val onboardingType: OnboardingType,
-        var onboardingSteps: List<OnboardingStep>? = null
+        var onboardingSteps: List<Int>? = null
     )
 
     /**

@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.core.component
 import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.brivitra.patientengagement.core.mychartweb.Parameter
 import com.brivitra.patientengagement.core.session.EncounterContext
 import com.brivitra.patientengagement.core.session.PatientContext
 
@@ -26,7 +27,7 @@ interface IVisitsComponentAPI : IComponentAPI {
      *
      * @return The fragment to be navigated to.
      */
-    fun createEncounterFragment(encounterContext: EncounterContext, activityTitle: String): Fragment
+    fun createEncounterFragment(encounterContext: EncounterContext?, activityTitle: String?): Fragment?
 
     /**
      * Creates a new Fragment for viewing a Visit encounter with or without a header, depending on the value provided
@@ -35,7 +36,7 @@ interface IVisitsComponentAPI : IComponentAPI {
      *
      * @return The fragment to be navigated to.
      */
-    fun createEncounterFragmentWithHeader(encounterContext: EncounterContext, showHeader: Boolean, activityTitle: String): Fragment
+    fun createEncounterFragmentWithHeader(encounterContext: EncounterContext, showHeader: Boolean, activityTitle: String?): Fragment
 
     /**
      * Returns the string for our Visits route.
@@ -45,17 +46,17 @@ interface IVisitsComponentAPI : IComponentAPI {
     /**
      * Checks whether we can handle the provided deeplink url.
      */
-    fun canHandleDeepLink(deepLinkUrl: String): Boolean
+    fun canHandleDeepLink(deepLinkUrl: String?): Boolean
 
     /**
      * Checks whether we can handle the provided deeplink url for the given patient context.
      */
-    fun canOpenDeepLinkForPatient(patientContext: PatientContext, deepLinkUrl: String): Boolean
+    fun canOpenDeepLinkForPatient(patientContext: PatientContext?, deepLinkUrl: String?): Boolean
 
     /**
      * Creates and returns a Bundle with all the needed intent extras including patient context
      */
-    fun createVisitsArguments(patientContext: PatientContext, context: Context, activityTitle: String, encodedParameters: List<String>): Bundle
+    fun createVisitsArguments(patientContext: PatientContext, context: Context, activityTitle: String?, encodedParameters: List<Parameter>): Bundle
 
     /**
      * Checks whether the given encounter has allowed access for visits based on the type of encounter.
@@ -73,7 +74,7 @@ interface IVisitsComponentAPI : IComponentAPI {
      *
      * @return The fragment to be navigated to.
      */
-    fun createVisitsFragment(patientContext: PatientContext, activityTitle: String): Fragment
+    fun createVisitsFragment(patientContext: PatientContext, activityTitle: String?): Fragment
 
     /**
      * Creates a new Fragment for viewing proxy version of the Visits experience for the given patient context.
@@ -82,5 +83,5 @@ interface IVisitsComponentAPI : IComponentAPI {
      *
      * @return The fragment to be navigated to.
      */
-    fun createDcsVisitsFragment(patientContext: PatientContext, dcsID: String, orgID: String) : Fragment
+    fun createDcsVisitsFragment(patientContext: PatientContext?, dcsID: String, orgID: String?) : Fragment
 }

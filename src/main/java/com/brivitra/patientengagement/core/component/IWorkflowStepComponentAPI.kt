@@ -15,12 +15,12 @@ interface IWorkflowStepComponentAPI : IComponentAPI {
      *
      * @return The fragment to be navigated to.
      */
-    fun createWorkflowStepFragment(encounterContext: EncounterContext): Fragment
+    fun createWorkflowStepFragment(encounterContext: EncounterContext?): Fragment?
 
     /**
      * Checks whether Workflow Step experience can be accessed for the given encounter context.
      *
      * @return Returns the access result of the component.
      */
-    fun checkWorkflowStepAccess(encounterContext: EncounterContext): ComponentAccessResult
+    fun checkWorkflowStepAccess(encounterContext: EncounterContext?): ComponentAccessResult
 }

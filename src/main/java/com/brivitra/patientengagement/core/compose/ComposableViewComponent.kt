@@ -107,7 +107,7 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
   }
 
   @Composable
-  public abstract fun placeContentSpacer(height: Float)
+  public abstract fun ComposableContent(contentPadding: Float)
 
   public override fun isBackHandled(): Boolean {
     return true
@@ -226,7 +226,7 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
         ) }.padding(paddingValues)
       ) {
         // Reserves 56dp, the same height used for the collapse range, below the top bar.
-        placeContentSpacer(56.0f)
+        ComposableContent(56.0f)
       }
     }
   }

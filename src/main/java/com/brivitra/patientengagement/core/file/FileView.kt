@@ -199,9 +199,9 @@ fun FileView(
         }
         if (showShareWarning.value) {
             ShareWarningAlert(
-                showShareWarning = showShareWarning,
+                isPresentedState = showShareWarning,
                 theme = theme,
-                onShare = {
+                onAllowShare = {
                     // Copy again only when there is no copy yet or the last one failed
                     if (shareResult.value == null || shareResult.value?.isFailure == true) {
                         // Runs only when there is no copy yet or the last copy failed, so a

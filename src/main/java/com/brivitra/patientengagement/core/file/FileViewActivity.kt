@@ -89,7 +89,7 @@ class FileViewActivity: CoreActivity() {
       return
     }
     // A missing uri or MIME type closes the activity instead of showing an empty viewer.
-    val fileUri = intent.getParcelableExtraCompat(FILE_URI, Uri::class.java) ?: run {
+    val fileUri = intent.getParcelableExtraCompat(FILE_URI, Uri::class.java) as? Uri ?: run {
       finish()
       return
     }

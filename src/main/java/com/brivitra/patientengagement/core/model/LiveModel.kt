@@ -16,7 +16,7 @@ abstract class LiveModel(application: Application) : AndroidViewModel(applicatio
      * Subclasses alone may change the status. It starts as UNSPECIFIED until a subclass records a
      * load state.
      */
-    var loadingStatus: LoadingStatus = LoadingStatus.UNSPECIFIED
+    open var loadingStatus: LoadingStatus = LoadingStatus.UNSPECIFIED
         protected set
 
     interface ILiveModelHolder {

@@ -670,6 +670,22 @@ public class MyChartWebViewFragment extends Fragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (m_manager != null) {
+            m_manager.onFragmentStarted(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (m_manager != null) {
+            m_manager.onFragmentStopped(this);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -1721,6 +1737,9 @@ public class MyChartWebViewFragment extends Fragment
 
     @Override
     public void onPopupHidden() {
+        if (m_manager != null) {
+            m_manager.onPopupHidden(this);
+        }
         if (getComponentHost() instanceof IComponentHostPopup) {
             IComponentHostPopup popupHost = (IComponentHostPopup) getComponentHost();
             popupHost.showPopup();

@@ -73,6 +73,29 @@ public class MyChartWebViewFragmentManager {
     public void restoreArguments(@Nullable Bundle args) {
     }
 
+    /** The manager's state (the same bundle as toBundle). */
+    @NonNull
+    public Bundle getArgs() {
+        return bundle;
+    }
+
+    /** Replaces the manager's state with the given one. */
+    public void setArgs(@Nullable Bundle args) {
+        bundle.clear();
+        if (args != null) {
+            bundle.putAll(args);
+        }
+    }
+
+    @NonNull
+    public Bundle getArguments() {
+        return getArgs();
+    }
+
+    public void setArguments(@Nullable Bundle args) {
+        setArgs(args);
+    }
+
     //endregion
 
     //region options
@@ -80,6 +103,10 @@ public class MyChartWebViewFragmentManager {
     /**
      * @return True to drop the "h2g_org_id" query parameter instead of switching organization.
      */
+    public boolean isTutorialSuppressed() {
+        return false;
+    }
+
     public boolean ignoresH2GOrgId() {
         return false;
     }
@@ -160,7 +187,16 @@ public class MyChartWebViewFragmentManager {
     public void onFragmentCreated(@NonNull MyChartWebViewFragment fragment) {
     }
 
+    public void onFragmentStarted(@NonNull MyChartWebViewFragment fragment) {
+    }
+
     public void onFragmentResumed(@NonNull MyChartWebViewFragment fragment) {
+    }
+
+    public void onFragmentStopped(@NonNull MyChartWebViewFragment fragment) {
+    }
+
+    public void onPopupHidden(@NonNull MyChartWebViewFragment fragment) {
     }
 
     public void onFragmentPaused(@NonNull MyChartWebViewFragment fragment) {

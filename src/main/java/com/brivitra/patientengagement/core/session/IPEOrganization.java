@@ -57,4 +57,11 @@ public interface IPEOrganization {
     void getBrandLogo(Context context, IImageLoaderListener listener, boolean useDarkLogo);
 
     void getBrandHeader(Context context, IImageLoaderListener listener);
+
+    /**
+     * The SAML login cookies to keep after signing in; none unless the organization says so.
+     */
+    default java.util.ArrayList getSamlLoginCookiesToPersist() {
+        return new java.util.ArrayList();
+    }
 }

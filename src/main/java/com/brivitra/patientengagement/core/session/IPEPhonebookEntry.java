@@ -72,4 +72,25 @@ public interface IPEPhonebookEntry {
      */
     public void setTheme(IPETheme pTheme);
     public void setUrl(String pUrl);
+
+    String getLoginUrl();
+
+    String getFaqUrl();
+
+    String getSupportPhoneNumber();
+
+    String getSupportEmail();
+
+    boolean isPreferredSecondary();
+
+    boolean hasPreloginBuild();
+
+    @androidx.annotation.Nullable
+    String getLoginConfigUrl();
+
+    String getLoginIdLabel();
+
+    String getLoginPwLabel();
+
+    String getDefaultDxoId();
 }

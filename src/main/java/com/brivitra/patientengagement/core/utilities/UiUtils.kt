@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.session.IPETheme
 object UiUtils {
 
     @Composable
-    fun getSwitchColors(context: Context?, theme: IPETheme): SwitchColors {
+    fun switchColors(context: Context?, theme: IPETheme): SwitchColors {
         // The thumb and the checked track share the branded tint. Unchecked uses black.
         val tintColor = Color(
             theme.getBrandedColor(
