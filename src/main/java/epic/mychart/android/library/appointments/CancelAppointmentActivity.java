@@ -297,7 +297,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
                     }
 
                     @Override
-                    public void onFailure(WebServiceResult<LinkedAppointments> result)
+                    public void onFailure(WebServiceResult result)
                     {
                         handleServiceResponse(result, true);
                     }
@@ -325,7 +325,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
             }
 
             @Override
-            public void onFailure(WebServiceResult<ServiceResponse> result)
+            public void onFailure(WebServiceResult result)
             {
                 handleServiceResponse(result, true);
             }
@@ -341,7 +341,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         }
         catch (IOException ioe)
         {
-            WebServiceResult<ServiceResponse> result = new WebServiceResult<>();
+            WebServiceResult result = new WebServiceResult();
             result.setException(ioe);
             handleServiceResponse(result, false);
         }
@@ -613,7 +613,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
                     }
 
                     @Override
-                    public void onFailure(WebServiceResult<String> result)
+                    public void onFailure(WebServiceResult result)
                     {
                         handleServiceResponse(result, false);
                     }
@@ -657,7 +657,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         }
         catch (Exception e)
         {
-            WebServiceResult<?> result = new WebServiceResult<>();
+            WebServiceResult result = new WebServiceResult();
             result.setException(e);
             handleServiceResponse(result, false);
         }

@@ -46,15 +46,28 @@ public final class ExternalAccountHelper {
     }
 
     interface LinkAccountCallback {
-        void onLinked(String linkID);
+        void onRequestSucceeded(String linkID);
 
-        void onError(WebServiceResult error);
+        void onRequestFailed(WebServiceResult error);
     }
 
+    /**
+     * Callers name the failure handler in three ways; each default hands on to the next, so
+     * whichever one a callback writes is reached.
+     */
     public interface ExternalAccountInfoCallback {
         void onLoaded();
 
-        void onError(WebServiceResult error);
+        default void onLoadFailed(WebServiceResult error) {
+            onFailed(error);
+        }
+
+        default void onFailed(WebServiceResult error) {
+            onFailure(error);
+        }
+
+        default void onFailure(WebServiceResult error) {
+        }
     }
 
     interface SyncCompleteCallback {
@@ -170,16 +183,16 @@ public final class ExternalAccountHelper {
                 String status = XmlUtils.getElementValue(response, "Status");
 
                 if ("SUCCESS".equalsIgnoreCase(status)) {
-                    callback.onLinked(linkID);
+                    callback.onRequestSucceeded(linkID);
                 } else {
-                    callback.onError(null);
+                    callback.onRequestFailed(null);
                 }
             }
 
             @Override
             public void onError(WebServiceResult exception) {
                 if (callback != null) {
-                    callback.onError(exception);
+                    callback.onRequestFailed(exception);
                 }
             }
         });
@@ -190,7 +203,7 @@ public final class ExternalAccountHelper {
             requestContent = buildLinkRequest(source);
         } catch (IOException e) {
             if (callback != null) {
-                callback.onError(new WebServiceResult(e));
+                callback.onRequestFailed(new WebServiceResult(e));
             }
 
             return;
@@ -237,16 +250,16 @@ public final class ExternalAccountHelper {
                 if ("SUCCESS".equalsIgnoreCase(status)) {
                     // Success is reported through onLinked with a null ID, because unlinking has
                     // no link ID to return.
-                    callback.onLinked(null);
+                    callback.onRequestSucceeded(null);
                 } else {
-                    callback.onError(null);
+                    callback.onRequestFailed(null);
                 }
             }
 
             @Override
             public void onError(WebServiceResult exception) {
                 if (callback != null) {
-                    callback.onError(exception);
+                    callback.onRequestFailed(exception);
                 }
             }
         });
@@ -257,7 +270,7 @@ public final class ExternalAccountHelper {
             requestContent = buildUnlinkRequest(oAuthToken, source);
         } catch (IOException e) {
             if (callback != null) {
-                callback.onError(new WebServiceResult(e));
+                callback.onRequestFailed(new WebServiceResult(e));
             }
 
             return;
@@ -296,13 +309,13 @@ public final class ExternalAccountHelper {
                     ExternalAccountInfo.setInstance(info);
                     callback.onLoaded();
                 } else {
-                    callback.onError(null);
+                    callback.onLoadFailed(null);
                 }
             }
 
             @Override
             public void onError(WebServiceResult exception) {
-                callback.onError(exception);
+                callback.onLoadFailed(exception);
             }
         });
         fetchTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
@@ -311,7 +324,7 @@ public final class ExternalAccountHelper {
         try {
             requestContent = buildInfoRequest(oAuthToken, source);
         } catch (IOException e) {
-            callback.onError(new WebServiceResult(e));
+            callback.onLoadFailed(new WebServiceResult(e));
 
             return;
         }

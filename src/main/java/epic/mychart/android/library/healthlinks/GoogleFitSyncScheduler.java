@@ -779,7 +779,7 @@ public final class GoogleFitSyncScheduler {
                 // Health Connect permissions are requested only when a launcher is given. The
                 // result is handled by updatePermissions through permissionsResultHandler.
                 if (resultLauncher != null) {
-                    HealthConnectUtils.requestPermissions(new HashSet<>(requestableReadingTypes), androidx.health.connect.client.a.g(context), rpe, resultLauncher, permissionsResultHandler);
+                    HealthConnectUtils.requestPermissions(new HashSet<>(requestableReadingTypes), androidx.health.connect.client.HealthConnectClient.getOrCreate(context), rpe, resultLauncher, permissionsResultHandler);
                 }
             }
         }

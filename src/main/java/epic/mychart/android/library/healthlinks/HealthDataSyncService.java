@@ -14,9 +14,12 @@ import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.SystemPreferences;
 import epic.mychart.android.library.utilities.ThisDeviceStore;
 
+import epic.mychart.android.library.trackmyhealth.FlowsheetReading;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -138,7 +141,7 @@ public class HealthDataSyncService extends JobService {
         _syncTask = new ReadingSyncTask(this, _orgId, _linkedId, _refreshToken, _clientId, _clientSecret, _maxSyncDays, _enabledRows, _units, _currentNetwork, _externalSource, new ReadingSyncTask.SyncCallback() {
 
             @Override
-            public void onReadingsSynced(@NonNull Map<Integer, String> rowSuccesses, @NonNull Map<Integer, String> rowFailures) {
+            public void onReadingsSynced(@NonNull Map<Integer, List<FlowsheetReading>> rowSuccesses, @NonNull Map<Integer, String> rowFailures) {
                 HealthDataSyncService.this.sendSyncRequest(params, rowSuccesses, rowFailures);
             }
 
@@ -260,7 +263,7 @@ public class HealthDataSyncService extends JobService {
         return true; //reschedule the job.
     }
 
-    private void sendSyncRequest(final JobParameters params, final Map<Integer, String> syncedRows, final Map<Integer, String> erroredRows) {
+    private void sendSyncRequest(final JobParameters params, final Map<Integer, List<FlowsheetReading>> syncedRows, final Map<Integer, String> erroredRows) {
         ExternalAccountHelper.syncFlowsheetReadings(_serverUrl, _userId, _linkedId, syncedRows, _wifiOnly, GoogleFitSyncScheduler.joinRowIds(_enabledRows), false, _externalSource,
                 syncResults -> finishWithResult(params, erroredRows, syncResults));
     }

@@ -99,9 +99,9 @@ public class HealthLinksActivity extends TitledMyChartActivity {
 
         if (!fragment.isAdded()) {
             //add the fragment to the container
-            FragmentTransaction transaction = fm.q();
+            FragmentTransaction transaction = fm.beginTransaction();
 
-            transaction.b(R.id.wp_general_fragment_container, fragment).j();
+            transaction.add(R.id.wp_general_fragment_container, fragment).commit();
         }
     }
 

@@ -1186,7 +1186,7 @@ public class HealthLinksFragment extends BaseFragment {
         // appears.
         if (healthConnectClient == null) {
             try {
-                healthConnectClient =  HealthConnectClient.g(requireContext());
+                healthConnectClient =  HealthConnectClient.getOrCreate(requireContext());
             } catch (Exception e) {
                 return;
             }
@@ -1821,9 +1821,9 @@ public class HealthLinksFragment extends BaseFragment {
         }
         // Update our link state
         boolean isLinked = linkSettings.isAccountLinked();
-        // The value 2 from HealthConnectClient.k means Health Connect has not been set up yet, so
+        // The value 2 from HealthConnectClient.getSdkStatus means Health Connect has not been set up yet, so
         // the buttons show the unlinked state.
-        boolean isHealthConnectInitialLink = isHealthConnect() && (HealthConnectClient.k(activity) == 2);
+        boolean isHealthConnectInitialLink = isHealthConnect() && (HealthConnectClient.getSdkStatus(activity) == 2);
         refreshDataTypes(activity);
         buildSignInClient(activity);
         buildLinkedDevices(activity);
@@ -1953,7 +1953,7 @@ public class HealthLinksFragment extends BaseFragment {
             index++;
         }
         signInClient = GoogleSignIn.getClient(context,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.A).requestScopes(firstScope, additionalScopes).b().requestServerAuthCode(clientId, true).a());
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(firstScope, additionalScopes).requestEmail().requestServerAuthCode(clientId, true).build());
     }
 
     /**

@@ -163,7 +163,7 @@ object HealthSyncLogger {
             }
         }
         // Each row type is only listed once
-        return TextHelper.getStringFromList(context, mapped.toSet().map { HealthConnectMapper.getRowName(it, context) }.toList())
+        return TextHelper.joinList(context, mapped.toSet().map { HealthConnectMapper.getRowName(it, context) }.toList())
     }
 
     // endregion

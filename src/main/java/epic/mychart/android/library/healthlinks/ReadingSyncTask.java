@@ -54,7 +54,7 @@ public class ReadingSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flo
     private final Network network;
     private FlowsheetReadingExternalSource source;
 
-    @Nullable private androidx.health.connect.client.a healthConnectClient;
+    @Nullable private androidx.health.connect.client.HealthConnectClient healthConnectClient;
 
     private final HashMap nextPageTokens = new HashMap();
 
@@ -154,7 +154,7 @@ public class ReadingSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flo
         this.network = network;
         this.source = source;
         if (source == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
-            healthConnectClient = androidx.health.connect.client.a.g(context);
+            healthConnectClient = androidx.health.connect.client.HealthConnectClient.getOrCreate(context);
         }
         nextPageTokens.clear();
 

@@ -24,17 +24,17 @@ import epic.mychart.android.library.prelogin.WebServer
 
 class PatientGoalsViewHolder(view: View, private val context: Context) : RecyclerView.ViewHolder(view) {
 
-    private val editView: LinearLayout = view.findViewById(R.id.wp_patient_goals_edit_view)
-    private val expandedGoalsView: LinearLayout = view.findViewById<LinearLayout>(R.id.wp_expanded_healthcare_goals)
-    private val lastUpdateText: MyChartTextView = view.findViewById<MyChartTextView>(R.id.wp_goals_last_update)
-    private val remainingCharsText: MyChartTextView = view.findViewById(R.id.wp_patient_goals_remaining_chars)
-    private val expandGoalLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.wp_expand_healthcare_goal)
+    private val editView: LinearLayout = view.findViewById(R.id.wp_patient_goals_edit_view)!!
+    private val expandedGoalsView: LinearLayout = view.findViewById<LinearLayout>(R.id.wp_expanded_healthcare_goals)!!
+    private val lastUpdateText: MyChartTextView = view.findViewById<MyChartTextView>(R.id.wp_goals_last_update)!!
+    private val remainingCharsText: MyChartTextView = view.findViewById(R.id.wp_patient_goals_remaining_chars)!!
+    private val expandGoalLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.wp_expand_healthcare_goal)!!
             .apply {
                 setOnClickListener {
                     toggleExpandedGoals()
                 }
             }
-    private val editBox: EditText = view.findViewById<EditText>(R.id.wp_patient_goals_edit_box)
+    private val editBox: EditText = view.findViewById<EditText>(R.id.wp_patient_goals_edit_box)!!
             .apply {
                 // Input over CHARACTER_LIMIT is blocked by the length filter, which also shows the
                 // max-length message.
@@ -61,28 +61,28 @@ class PatientGoalsViewHolder(view: View, private val context: Context) : Recycle
                     }
                 })
             }
-    private val goalsText: MyChartTextView = view.findViewById(R.id.wp_patient_goals_text)
-    private val viewingCard: CardView = view.findViewById(R.id.wp_viewing_goals_card_view)
-    private val expandChevron: ImageView = view.findViewById(R.id.wp_expand_chevron)
-    private val addGoalsLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.wp_add_patient_goals)
+    private val goalsText: MyChartTextView = view.findViewById(R.id.wp_patient_goals_text)!!
+    private val viewingCard: CardView = view.findViewById(R.id.wp_viewing_goals_card_view)!!
+    private val expandChevron: ImageView = view.findViewById(R.id.wp_expand_chevron)!!
+    private val addGoalsLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.wp_add_patient_goals)!!
             .apply {
                 setOnClickListener {
                     startEditing()
                 }
             }
-    private val saveButton: CoreButton = view.findViewById<CoreButton>(R.id.wp_patient_goals_save_button)
+    private val saveButton: CoreButton = view.findViewById<CoreButton>(R.id.wp_patient_goals_save_button)!!
             .apply {
                 setOnClickListener {
                     saveGoals()
                 }
             }
-    private val cancelButton: CoreButton = view.findViewById<CoreButton>(R.id.wp_patient_goals_cancel_button)
+    private val cancelButton: CoreButton = view.findViewById<CoreButton>(R.id.wp_patient_goals_cancel_button)!!
             .apply {
                 setOnClickListener {
                     cancelEdit()
                 }
             }
-    private val editButton: CoreButton = view.findViewById<CoreButton>(R.id.wp_patient_goals_edit_button)
+    private val editButton: CoreButton = view.findViewById<CoreButton>(R.id.wp_patient_goals_edit_button)!!
             .apply {
                 setOnClickListener {
                     enterEditMode()

@@ -33,12 +33,12 @@ public class PersonalNotesInfo
         _type = type;
     }
 
-    public void setPersonalNoteList(List<String> personalNoteList)
+    public void setNotes(List<String> personalNoteList)
     {
         _personalNoteList = personalNoteList;
     }
 
-    public List<String> getPersonalNoteList()
+    public List<String> getNotes()
     {
         return _personalNoteList;
     }

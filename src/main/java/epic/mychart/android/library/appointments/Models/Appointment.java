@@ -63,7 +63,7 @@ public class Appointment implements IParcelable
     private final ArrayList historyQuestionnaires = new ArrayList(0);
     private final ArrayList questionnaires = new ArrayList(0);
     private final ArrayList feedbackQuestionnaireLinks = new ArrayList(0);
-    private final ArrayList eCheckInSteps = new ArrayList(0);
+    private final ArrayList<ECheckInStep> eCheckInSteps = new ArrayList<>(0);
     private boolean canInviteVideoVisitGuests;
     private final ArrayList videoVisitInvitedGuests = new ArrayList();
     private TelemedicineCannotJoinReason cannotJoinReason = TelemedicineCannotJoinReason.UNDEFINED;
@@ -367,6 +367,13 @@ public class Appointment implements IParcelable
      * appears more than once, the last one wins, because list cases clear before they refill.
      */
     @Override
+    /**
+     * Reads the after-visit summary PDFs; only past visits keep them.
+     */
+    protected void parseAvsPdfs(XmlPullParser xpp) throws IOException, XmlPullParserException
+    {
+    }
+
     public void parseXml(XmlPullParser xpp, String parentTag) throws IOException, XmlPullParserException
     {
         int type;
@@ -550,6 +557,9 @@ public class Appointment implements IParcelable
                         break;
                     case "avstype":
                         setAvsType(AvsType.valueOf(Integer.parseInt(xpp.nextText())));
+                        break;
+                    case "avspdfs":
+                        parseAvsPdfs(xpp);
                         break;
                     case "patientnextstepinstructions":
                         setPatientNextStepInstructions(xpp.nextText());
@@ -1923,7 +1933,7 @@ public class Appointment implements IParcelable
         return surgicalCases;
     }
 
-    public List getECheckInSteps()
+    public List<ECheckInStep> getECheckInSteps()
     {
         return eCheckInSteps;
     }
