@@ -23,10 +23,10 @@ class AvsFragmentManager : MyChartWebViewFragmentManager() {
     override fun handleDeepLink(fragment: MyChartWebViewFragment, deepLink: IDeepLink, orgInfo: PEOrganizationInfo?) {
         // For an AVS PDF link (epichttp://avs-pdf) the encounter CSN is appended
         // to the url as the "nowEncounterCSN" query parameter.
-        if (deepLink.getUrl().startsWith("epichttp://avs-pdf", ignoreCase = true)) {
+        if (deepLink.url.startsWith("epichttp://avs-pdf", ignoreCase = true)) {
             // The CSN is joined with "&", which assumes the link already has a query string; a
             // null context appends the text "null".
-            super.handleDeepLink(fragment, deepLink.withUrl(deepLink.getUrl() + "&nowEncounterCSN=" + encounterContext?.encounter?.identifier), orgInfo)
+            super.handleDeepLink(fragment, deepLink.withUrl(deepLink.url + "&nowEncounterCSN=" + encounterContext?.encounter?.identifier), orgInfo)
             return
         }
 
