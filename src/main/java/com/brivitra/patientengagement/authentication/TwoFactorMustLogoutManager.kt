@@ -17,11 +17,12 @@ class TwoFactorMustLogoutManager: MyChartWebViewFragmentManager() {
     }
 
     /**
-     * Logout is deferred until the user dismisses the must-logout alert.
+     * Logout is deferred until the user dismisses the must-logout alert; [proceed] then runs the
+     * base logout (the fragment's closing hook, handleAsyncAction).
      */
-    override fun handleLogout(myChartWebViewFragment: MyChartWebViewFragment) {
+    private fun handleLogout(myChartWebViewFragment: MyChartWebViewFragment, proceed: () -> Unit) {
         // Without an attached context no alert can be shown, so logout proceeds immediately.
-        val context = myChartWebViewFragment.context ?: return super.handleLogout(myChartWebViewFragment)
+        val context = myChartWebViewFragment.context ?: return proceed()
         // Redirects stay blocked while the alert is up so the page cannot navigate away before the
         // user acknowledges it.
         myChartWebViewFragment.setRedirectAllowed(false)
@@ -39,28 +40,29 @@ class TwoFactorMustLogoutManager: MyChartWebViewFragmentManager() {
         alert.setOkButton(context) { _, _ ->
             myChartWebViewFragment.setRedirectAllowed(true)
             // Redirects are re-enabled before delegating so the base logout can navigate.
-            super.handleLogout(myChartWebViewFragment)
+            proceed()
         }
         alert.show(myChartWebViewFragment.childFragmentManager, null)
     }
 
-    override fun onPageFinished(myChartWebViewFragment: MyChartWebViewFragment) {
+    override fun onPageLoaded(myChartWebViewFragment: MyChartWebViewFragment) {
         // The workflow only ends once the page reports a complete step.
         if (isLogoutComplete(myChartWebViewFragment)) {
-            finishWorkflow(myChartWebViewFragment)
+            myChartWebViewFragment.onLogout()
         }
     }
 
-    override fun handleAsyncAction(frag: MyChartWebViewFragment, asyncActionCompleteListener: MyChartWebViewFragment.OnAsyncActionCompleteListener?) {
+    override fun handleAsyncAction(frag: MyChartWebViewFragment, asyncActionCompleteListener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?) {
         if (isLogoutComplete(frag)) {
             // With no context the broadcast is skipped and only the base handling runs.
-            val context = frag.context ?: return super.handleAsyncAction(frag, asyncActionCompleteListener)
+            val context = frag.context ?: return handleLogout(frag) { super.handleAsyncAction(frag, asyncActionCompleteListener) }
             // Tells the host to refresh account settings after the workflow reaches a complete
             // step.
             BroadcastManager.sendLocalBroadcast(context, "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_REFRESH_ACCOUNT_SETTINGS")
         }
-        // The base handling always runs, whether or not the refresh broadcast was sent.
-        super.handleAsyncAction(frag, asyncActionCompleteListener)
+        // The base handling always runs (after the must-logout alert), whether or not the refresh
+        // broadcast was sent.
+        handleLogout(frag) { super.handleAsyncAction(frag, asyncActionCompleteListener) }
     }
 
     private fun isLogoutComplete(webView: MyChartWebViewFragment): Boolean {

@@ -11,11 +11,11 @@ import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
 import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 import com.brivitra.patientengagement.onboarding.util.OnboardingLoadingIndicatorSender
-import com.brivitra.patientengagement.onboarding.views.OnboardingWorkflowStepHelpers
+import com.brivitra.patientengagement.onboarding.views.OnboardingWorkflowStepView
 import com.brivitra.patientengagement.onboarding.views.OrgTermsConditionsView
 import com.brivitra.patientengagement.onboarding.views.PushNotificationSetUpView
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
-import com.brivitra.patientengagement.onboarding.views.buildLinkButton
+import com.brivitra.patientengagement.onboarding.views.OnboardingLinkButton
 import java.util.ArrayList
 
 /**
@@ -52,7 +52,7 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
                 }
             }
         }
-        OnboardingWorkflowStepHelpers.OnboardingWorkflowStepView(details, customFooterView)
+        OnboardingWorkflowStepView(details, customFooterView)
     }
 
     @Composable
@@ -66,17 +66,17 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         val context = LocalContext.current
         // The id is the TWO_FACTOR_ENROLLMENT ordinal, the same number space as onboardingSteps,
         // so this step can be matched against the step list.
-        OnboardingWorkflowStepHelpers.OnboardingWorkflowStepView(IOnboardingComponentAPI.OnboardingDetails(
-            id = IOnboardingComponentAPI.MidLoginOnboardingStep.TWO_FACTOR_ENROLLMENT.ordinal,
-            headerText = context.getString(R.string.wp_onboarding_two_factor),
-            imageResource = R.drawable.computer_and_phone_with_lock,
-            title = context.getString(R.string.wp_onboarding_two_factor_title),
-            content = context.getString(R.string.wp_onboarding_two_factor_content),
-            primaryAction = positiveAction,
-            primaryActionLabel = context.getString(R.string.wp_onboarding_two_factor_positive_button),
-            skipAction = negativeAction,
-            skipActionLabel = context.getString(R.string.wp_onboarding_skip_button),
-            helpAction = linkAction,
+        OnboardingWorkflowStepView(IOnboardingComponentAPI.OnboardingDetails(
+            onboardingStepID = IOnboardingComponentAPI.MidLoginOnboardingStep.TWO_FACTOR_ENROLLMENT.ordinal,
+            headerTitle = context.getString(R.string.wp_onboarding_two_factor),
+            headerImage = R.drawable.computer_and_phone_with_lock,
+            bodyCaption = context.getString(R.string.wp_onboarding_two_factor_title),
+            bodyContent = context.getString(R.string.wp_onboarding_two_factor_content),
+            positiveButtonAction = positiveAction,
+            positiveButtonText = context.getString(R.string.wp_onboarding_two_factor_positive_button),
+            negativeButtonAction = negativeAction,
+            negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+            bodyLinkAction = linkAction,
             debugContent = getDebugContent(debugText, debugAction),
             onboardingType = IOnboardingComponentAPI.OnboardingType.MIDLOGIN_ONBOARDING,
             onboardingSteps = ArrayList<Int>().apply {
@@ -86,7 +86,7 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
                     this.add(it.ordinal)
                 }
             },
-            useBackgroundGradient = true))
+            showProgressIndicator = true))
     }
 
     @Composable
@@ -101,19 +101,19 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         // This is the same as the optional view except for two things: the skip label is the
         // two-factor negative text instead of the generic skip text, and the skip button gets
         // secondary priority.
-        OnboardingWorkflowStepHelpers.OnboardingWorkflowStepView(
+        OnboardingWorkflowStepView(
             IOnboardingComponentAPI.OnboardingDetails(
-                id = IOnboardingComponentAPI.MidLoginOnboardingStep.TWO_FACTOR_ENROLLMENT.ordinal,
-                headerText = context.getString(R.string.wp_onboarding_two_factor),
-                imageResource = R.drawable.computer_and_phone_with_lock,
-                title = context.getString(R.string.wp_onboarding_two_factor_title),
-                content = context.getString(R.string.wp_onboarding_two_factor_content),
-                primaryAction = positiveAction,
-                primaryActionLabel = context.getString(R.string.wp_onboarding_two_factor_positive_button),
-                skipAction = negativeAction,
-                skipActionLabel = context.getString(R.string.wp_onboarding_two_factor_negative_button),
-                secondarySkipButtonPriority =  ButtonPriority.SECONDARY,
-                helpAction = linkAction,
+                onboardingStepID = IOnboardingComponentAPI.MidLoginOnboardingStep.TWO_FACTOR_ENROLLMENT.ordinal,
+                headerTitle = context.getString(R.string.wp_onboarding_two_factor),
+                headerImage = R.drawable.computer_and_phone_with_lock,
+                bodyCaption = context.getString(R.string.wp_onboarding_two_factor_title),
+                bodyContent = context.getString(R.string.wp_onboarding_two_factor_content),
+                positiveButtonAction = positiveAction,
+                positiveButtonText = context.getString(R.string.wp_onboarding_two_factor_positive_button),
+                negativeButtonAction = negativeAction,
+                negativeButtonText = context.getString(R.string.wp_onboarding_two_factor_negative_button),
+                negativeButtonPriority =  ButtonPriority.SECONDARY,
+                bodyLinkAction = linkAction,
                 debugContent = getDebugContent(debugText, debugAction),
                 onboardingType = IOnboardingComponentAPI.OnboardingType.MIDLOGIN_ONBOARDING,
                 onboardingSteps = ArrayList<Int>().apply {
@@ -121,7 +121,7 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
                         this.add(it.ordinal)
                     }
                 },
-                useBackgroundGradient = true)
+                showProgressIndicator = true)
         )
     }
 
@@ -132,9 +132,9 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         return debugText?.let { debugText ->
             debugAction?.let { debugAction ->
                 {
-                    buildLinkButton(label = debugText,
+                    OnboardingLinkButton(buttonText = debugText,
                         action = debugAction,
-                        buttonUpdater = { context, button ->
+                        contextCallback = { context, button ->
                             ContextProvider.getTheme()?.let { theme ->
                                 button.tone = ButtonTone.CUSTOM
                                 // The negative text colour is applied only when a theme is
@@ -183,10 +183,11 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         OnboardingLoadingIndicatorSender.sendToggle(context)
     }
 
-    override fun updateMidLoginOnboardingSteps(steps: ArrayList<IOnboardingComponentAPI.MidLoginOnboardingStep>) {
+    override fun updateMidLoginOnboardingSteps(steps: ArrayList<IOnboardingComponentAPI.OnboardingStep>) {
         // The caller's list is stored by reference, not copied. Later changes to it show up in
         // every step list built after this call. An empty list gives no step ordinals to the
         // views.
-        _midLoginOnboardingSteps = steps
+        @Suppress("UNCHECKED_CAST")
+        _midLoginOnboardingSteps = steps as ArrayList<IOnboardingComponentAPI.MidLoginOnboardingStep>
     }
 }

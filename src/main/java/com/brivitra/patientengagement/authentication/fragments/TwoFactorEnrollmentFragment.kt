@@ -19,8 +19,8 @@ import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow
 import com.brivitra.patientengagement.authentication.interfaces.TwoFactorFragmentListener
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
 import com.brivitra.patientengagement.authentication.utilities.TwoFactorHelper
-import com.brivitra.patientengagement.core.compat.getParcelable
-import com.brivitra.patientengagement.core.compat.getSerializable
+import androidx.core.os.BundleCompat
+import com.brivitra.patientengagement.core.compat.SerializableCompat
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentHost
@@ -49,7 +49,7 @@ class TwoFactorEnrollmentFragment : Fragment() {
      */
     private fun getTwoFactorInformation(): TwoFactorInformation? {
         return arguments?.let {
-            getSerializable(
+            SerializableCompat.getSerializable(
                 it,
                 "twoFactorInformation",
                 TwoFactorInformation::class.java
@@ -58,7 +58,7 @@ class TwoFactorEnrollmentFragment : Fragment() {
     }
     private fun getUserContext(): UserContext? {
         return arguments?.let {
-            getParcelable(
+            BundleCompat.getParcelable(
                 it,
                 "userContext",
                 UserContext::class.java
@@ -353,7 +353,7 @@ class TwoFactorEnrollmentFragment : Fragment() {
         /**
          * If no onboarding component is registered, showing the indicator does nothing.
          */
-        private fun showOnboardingLoading(context: Context?) {
+        private fun showOnboardingLoading(context: Context) {
             val onboardingComponentAPI = ComponentAPIProvider.getComponentAPI(
                 ComponentAPIKey.Onboarding,
                 IOnboardingComponentAPI::class.java
@@ -367,7 +367,7 @@ class TwoFactorEnrollmentFragment : Fragment() {
          * If no onboarding component is registered, hiding the indicator does nothing, matching
          * showOnboardingLoading.
          */
-        private fun hideOnboardingLoading(context: Context?) {
+        private fun hideOnboardingLoading(context: Context) {
             val onboardingComponentAPI = ComponentAPIProvider.getComponentAPI(
                 ComponentAPIKey.Onboarding,
                 IOnboardingComponentAPI::class.java

@@ -49,7 +49,7 @@ object TwoFactorExemptionBinder {
                     // A failed exemption leaves the user on the current screen with no state
                     // change.
                     if (success)
-                        fragment.listener?.onStateChanged(success = true, twoFactorFlowExitRequested = false)
+                        fragment.listener?.onStateChanged(true, false)
                 }
             } finally {
                 // Removing the overlay in finally keeps the screen usable even if the request
@@ -87,7 +87,7 @@ object TwoFactorExemptionBinder {
                 fragment.userContext?.let { userContext ->
                     val success = TwoFactorHelper.exemptUser(context, userContext, fragment.exemptionButton)
                     if (success)
-                        fragment.listener?.onStateChanged(success = true, twoFactorFlowExitRequested = false)
+                        fragment.listener?.onStateChanged(true, false)
                 }
             } finally {
                 // Runs on every exit path so the overlay never stays stuck.
@@ -126,7 +126,7 @@ object TwoFactorExemptionBinder {
                 // Only a successful exemption notifies the listener; exit of the two factor flow
                 // is not requested.
                 if (success)
-                    fragment.listener?.onStateChanged(success = true, twoFactorFlowExitRequested = false)
+                    fragment.listener?.onStateChanged(true, false)
             }
         }
     }

@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.utilities.broadcast.createIntentFilte
  * Receives a broadcast and sets a Compose-state Boolean that drives a loading overlay.
  */
 class OnboardingLoadingIndicatorBroadcastReceiver(
-    private val showLoadingIcon: MutableState<Boolean?>
+    private val showLoadingIcon: MutableState<Boolean>
 ) : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {

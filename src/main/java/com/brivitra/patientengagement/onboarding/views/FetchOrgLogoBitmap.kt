@@ -8,7 +8,7 @@ import java.net.URL
 
 // Tries to load the org logo image from the provided URL.
 internal fun OrgTermsConditionsView.runFetch(): Bitmap? {
-    val orgLogoUrl: String = this.orgLogoUrl.value
+    val orgLogoUrl: String = this.orgLogoUrl.value ?: return null
     // A malformed URL throws here; the caller catches it.
     val url = URL(orgLogoUrl)
     val connection = url.openConnection() as HttpURLConnection

@@ -2,9 +2,9 @@ package com.brivitra.patientengagement.onboarding.views
 
 import android.util.Log
 
-import androidx.compose.ui.graphics.o0
+import androidx.compose.ui.graphics.asImageBitmap
 
-import kotlinx.coroutines.a1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Fetches the org logo off the main thread and logs the failure if it could not be loaded.
@@ -13,9 +13,9 @@ internal suspend fun OrgTermsConditionsView.runLoad() {
         // Without a URL no fetch is tried and orgLogo keeps its current value.
         if (orgLogoUrl.value != null) {
             // The network fetch runs on another dispatcher so the calling thread is not blocked.
-            val loadedOrgLogo = withContext(a1.b()) { runFetch() }
+            val loadedOrgLogo = withContext(Dispatchers.IO) { runFetch() }
             if (loadedOrgLogo != null) {
-                orgLogo.value = o0.c(loadedOrgLogo)
+                orgLogo.value = loadedOrgLogo.asImageBitmap()
             }
         }
     } catch (exception: Exception) {

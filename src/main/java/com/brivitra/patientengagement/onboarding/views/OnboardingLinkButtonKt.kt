@@ -58,12 +58,12 @@ fun OnboardingLinkButton(
 
     // The factory is remembered per text, action and callback, so a new lambda instance is built
     // only when one of these changes.
-    AndroidView(
+    AndroidView<CoreButton>(
         factory = remember(buttonText, action, contextCallback) {
             { context ->
                 CoreButton(context).apply {
                     type = CoreButton.ButtonType.LINK
-                    setText(buttonText)
+                    text = buttonText
                     setOnClickListener {
                         action()
                     }

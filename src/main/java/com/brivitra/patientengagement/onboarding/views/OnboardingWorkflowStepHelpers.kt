@@ -50,7 +50,7 @@ fun OnboardingWorkflowStepView(
     val progressDetails: ProgressDotDetails? = if (details.showProgressIndicator) {
         if(details.onboardingSteps != null) {
             ProgressDotDetails(
-                details.onboardingSteps!!.indexOf(details.onboardingStepId),
+                details.onboardingSteps!!.indexOf(details.onboardingStepID),
                 details.onboardingSteps!!.size // total
             )
         } else {
@@ -68,24 +68,24 @@ fun OnboardingWorkflowStepView(
     val headerImageSlot: (@Composable (Boolean) -> Unit)? = if (!details.minimalHeader) {
         // Header is not minimal: include the header image or the custom header content
         { isCollapsed: Boolean ->
-            if (details.headerImageId != null) {
-                if (!details.clipHeaderImage) {
-                    BasicHeaderImageView(details.headerImageId!!)
+            if (details.headerImage != null) {
+                if (!details.clipHeaderToBottom) {
+                    BasicHeaderImageView(details.headerImage!!)
                 } else {
-                    ClipHeaderImageView(details.headerImageId!!, isCollapsed)
+                    ClipHeaderImageView(details.headerImage!!, isCollapsed)
                 }
             } else {
-                details.headerContentView?.invoke(isCollapsed)
+                details.headerImageView?.invoke(Modifier)
             }
         }
     } else null
 
     CapturedWorkflowView(
         CapturedWorkflowDetails(
-            headerTitle = headerTitle,
-            headerImageSlot = headerImageSlot,
-            bodyContentSlot = {
-                details.bodyTopContentView?.invoke()
+            activityTitle = headerTitle,
+            headerImageContent = headerImageSlot,
+            bodyContent = {
+                details.debugContent?.invoke()
                 // Render custom body content if provided, otherwise use default
                 if (details.bodyContentView != null) {
                     // A custom body view replaces the default caption and HTML body entirely,
@@ -95,18 +95,18 @@ fun OnboardingWorkflowStepView(
                     GetBodyContent(details)
                 }
             },
-            footerContentSlot = {
+            buttonContent = {
                 GetButtonContent(details)
             },
-            progressDotDetails = progressDetails,
+            progressDots = progressDetails,
 
             showCancelButton = details.showCancelButton,
-            cancelButtonAction = details.cancelButtonAction,
+            onCancelButtonPressed = details.cancelButtonAction,
 
             showBackButton = details.showBackButton,
-            backButtonAction = details.backButtonAction,
+            onBackButtonPressed = details.backButtonAction,
 
-            systemBackHandlerAction = details.systemBackButtonAction
+            onSystemBackButtonPressed = details.systemBackButtonAction
         ),
         insets
     )
@@ -122,20 +122,20 @@ fun OnboardingWorkflowStepView(
 @Composable
 private fun GetBodyContent(onboardingDetails: IOnboardingComponentAPI.OnboardingDetails) {
     BasicBodyView(
-        caption = onboardingDetails.bodyCaption,
-        htmlString = onboardingDetails.bodyContent ?: "",
-        bottomContentSlot = {
+        header = onboardingDetails.bodyCaption,
+        content = onboardingDetails.bodyContent ?: "",
+        footer = {
             // For the two-factor enrollment step, add the enrollment link
             if (onboardingDetails.onboardingType == IOnboardingComponentAPI.OnboardingType.MIDLOGIN_ONBOARDING &&
-                onboardingDetails.onboardingStepId == IOnboardingComponentAPI.MidLoginOnboardingStep.TWO_FACTOR_ENROLLMENT.ordinal) {
+                onboardingDetails.onboardingStepID == IOnboardingComponentAPI.MidLoginOnboardingStep.TWO_FACTOR_ENROLLMENT.ordinal) {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Spacer(modifier = Modifier.padding(4.dp))
                     OnboardingLinkButton(
-                        text = LocalContext.current.getString(R.string.wp_onboarding_two_factor_enrollment_onboarding_link),
-                        onClick = {
+                        buttonText = LocalContext.current.getString(R.string.wp_onboarding_two_factor_enrollment_onboarding_link),
+                        action = {
                             onboardingDetails.bodyLinkAction?.invoke()
                         }
                     )
@@ -268,7 +268,7 @@ private fun OnboardingButtonsView(
     ) {
         // Every button shares the same isLoading state, so a broadcast that toggles it affects all
         // buttons together while the spinner is drawn over them.
-        BasicButtonView(buttonsConfiguration = getButtonDetails(onboardingDetails, isLoading))
+        BasicButtonView(buttons = getButtonDetails(onboardingDetails, isLoading))
 
         // Loading indicator that appears on top of the buttons
         if(isLoading.value){

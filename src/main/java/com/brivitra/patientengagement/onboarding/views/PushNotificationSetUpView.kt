@@ -59,16 +59,16 @@ internal class PushNotificationSetUpView : CoreActivity() {
         // the value sent.
         OnboardingWorkflowStepView(
             IOnboardingComponentAPI.OnboardingDetails(
-                onboardingStep = IOnboardingComponentAPI.MidLoginOnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP.ordinal,
-                title = context.getString(R.string.wp_onboarding_notifications),
-                imageResourceId = R.drawable.phone_with_bell,
-                topicHeaderMessage = context.getString(R.string.wp_onboarding_notifications_title),
-                topicDetailMessage = context.getString(R.string.wp_onboarding_notifications_content),
-                proceedButtonText = context.getString(R.string.wp_core_generic_continue),
-                showContentCallback = { requestPermissionIfNeeded(context) },
-                shouldShowTopProgressDots = true,
+                onboardingStepID = IOnboardingComponentAPI.MidLoginOnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP.ordinal,
+                headerTitle = context.getString(R.string.wp_onboarding_notifications),
+                headerImage = R.drawable.phone_with_bell,
+                bodyCaption = context.getString(R.string.wp_onboarding_notifications_title),
+                bodyContent = context.getString(R.string.wp_onboarding_notifications_content),
+                positiveButtonText = context.getString(R.string.wp_core_generic_continue),
+                positiveButtonAction = { requestPermissionIfNeeded(context) },
+                showProgressIndicator = true,
                 onboardingType = IOnboardingComponentAPI.OnboardingType.MIDLOGIN_ONBOARDING,
-                progressDots = arrayListOf(0, 1, 2)
+                onboardingSteps = progressDots
             )
         )
     }
@@ -115,10 +115,10 @@ internal class PushNotificationSetUpView : CoreActivity() {
         // Get intent parameters
         val intent = getIntent()
         // The extra is read untyped and cast, and a missing extra leaves progressDots null.
-        progressDots = intent.getSerializableExtraCompat(
+        progressDots = (intent.getSerializableExtraCompat(
             "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
             Any::class.java
-        ) as List<Int>?
+        ) as List<IOnboardingComponentAPI.MidLoginOnboardingStep>?)?.map { it.ordinal }
 
         setContent {
             Surface(

@@ -12,7 +12,7 @@ import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import com.brivitra.patientengagement.core.compat.getSerializableExtra
+import com.brivitra.patientengagement.core.compat.getSerializableExtraCompat
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
@@ -64,8 +64,7 @@ class SecondaryLoginSetupView : CoreActivity() {
 
         // The extra is read as Any and cast unchecked, so element types are not verified here. A
         // missing extra leaves progressDots null, and the step is then shown without dots.
-        progressDots = getSerializableExtra(
-            getIntent(),
+        progressDots = getIntent().getSerializableExtraCompat(
             "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
             Any::class.java
         ) as List<IOnboardingComponentAPI.MidLoginOnboardingStep>?
@@ -218,59 +217,59 @@ class SecondaryLoginSetupView : CoreActivity() {
         // Biometrics are offered only when the authentication API exists and reports biometrics
         // available. Otherwise the passcode variant of the same step is shown.
         if (api != null && api.isBiometricAvailable(context)) {
-            onboardingWorkflowStepView(
-                onboardingDetails = OnboardingDetails(
-                    id = IOnboardingComponentAPI.MidLoginOnboardingStep.SECONDARY_LOGIN_SETUP.ordinal,
-                    titleHeader = context.getString(
+            OnboardingWorkflowStepView(
+                OnboardingDetails(
+                    onboardingStepID = IOnboardingComponentAPI.MidLoginOnboardingStep.SECONDARY_LOGIN_SETUP.ordinal,
+                    headerTitle = context.getString(
                         R.string.wp_onboarding_secondary_biometrics
                     ),
-                    icon = Integer.valueOf(R.drawable.fingerprint_on_b),
-                    name = context.getString(
+                    headerImage = Integer.valueOf(R.drawable.fingerprint_on_b),
+                    bodyCaption = context.getString(
                         R.string.wp_onboarding_secondary_biometrics_title
                     ),
-                    description = context.getString(
+                    bodyContent = context.getString(
                         R.string.wp_onboarding_secondary_biometrics_content,
                         myChartBrandName
                     ),
-                    positiveButtonTitle = context.getString(
+                    positiveButtonText = context.getString(
                         R.string.wp_onboarding_secondary_biometrics_positive_button
                     ),
-                    negativeButtonTitle = context.getString(
+                    negativeButtonText = context.getString(
                         R.string.wp_onboarding_skip_button
                     ),
-                    nextAction = { onBiometricSetupClicked(context) },
-                    negativeAction = this::onBiometricSkipClicked,
-                    progressIndicator = true,
-                    type = IOnboardingComponentAPI.OnboardingType.MIDLOGIN_ONBOARDING,
-                    progressDots = progressDots?.map { it.ordinal }
+                    positiveButtonAction = { onBiometricSetupClicked(context) },
+                    negativeButtonAction = this::onBiometricSkipClicked,
+                    showProgressIndicator = true,
+                    onboardingType = IOnboardingComponentAPI.OnboardingType.MIDLOGIN_ONBOARDING,
+                    onboardingSteps = progressDots?.map { it.ordinal }
                 )
             )
         } else {
-            onboardingWorkflowStepView(
-                onboardingDetails = OnboardingDetails(
-                    id = IOnboardingComponentAPI.MidLoginOnboardingStep.SECONDARY_LOGIN_SETUP.ordinal,
-                    titleHeader = context.getString(
+            OnboardingWorkflowStepView(
+                OnboardingDetails(
+                    onboardingStepID = IOnboardingComponentAPI.MidLoginOnboardingStep.SECONDARY_LOGIN_SETUP.ordinal,
+                    headerTitle = context.getString(
                         R.string.wp_onboarding_secondary_passcode
                     ),
-                    icon = Integer.valueOf(R.drawable.phone_with_lock),
-                    name = context.getString(
+                    headerImage = Integer.valueOf(R.drawable.phone_with_lock),
+                    bodyCaption = context.getString(
                         R.string.wp_onboarding_secondary_passcode_title
                     ),
-                    description = context.getString(
+                    bodyContent = context.getString(
                         R.string.wp_onboarding_secondary_passcode_content,
                         myChartBrandName
                     ),
-                    positiveButtonTitle = context.getString(
+                    positiveButtonText = context.getString(
                         R.string.wp_onboarding_secondary_passcode_positive_button
                     ),
-                    negativeButtonTitle = context.getString(
+                    negativeButtonText = context.getString(
                         R.string.wp_onboarding_skip_button
                     ),
-                    nextAction = { onSetPasscodeClicked(context) },
-                    negativeAction = this::onSkipSetupClicked,
-                    progressIndicator = true,
-                    type = IOnboardingComponentAPI.OnboardingType.MIDLOGIN_ONBOARDING,
-                    progressDots = progressDots?.map { it.ordinal }
+                    positiveButtonAction = { onSetPasscodeClicked(context) },
+                    negativeButtonAction = this::onSkipSetupClicked,
+                    showProgressIndicator = true,
+                    onboardingType = IOnboardingComponentAPI.OnboardingType.MIDLOGIN_ONBOARDING,
+                    onboardingSteps = progressDots?.map { it.ordinal }
                 )
             )
         }

@@ -118,13 +118,13 @@ internal class PreloginInternalWebViewActivity : PreloginActivity() {
         // This runs after setActionBarColor so the empty title goes through the coloured-span
         // path.
         title = ""
-        SystemBarsUtils.applyBrandedBackgroundsWithTheme(this,
+        with(SystemBarsUtils) { applyBrandedBackgroundsWithTheme(
             findViewById(R.id.wp_sudo_status_bar),
             findViewById(R.id.wp_sudo_action_bar),
             findViewById(R.id.wp_root_component_view),
             findViewById(R.id.wp_main_layout_view),
             findViewById(R.id.wp_prelogin_webview_container),
-            loginTheme)
+            loginTheme) }
         SystemBarsUtils.applyStatusBarTheme(this, loginTheme)
     }
 

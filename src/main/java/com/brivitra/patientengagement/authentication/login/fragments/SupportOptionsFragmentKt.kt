@@ -1,3 +1,5 @@
+@file:JvmName("SupportOptionsFragmentKt")
+
 package com.brivitra.patientengagement.authentication.login.fragments
 
 import com.brivitra.patientengagement.core.model.ReportableIssue
