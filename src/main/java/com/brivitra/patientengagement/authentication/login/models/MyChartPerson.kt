@@ -48,6 +48,7 @@ open class MyChartPerson : IPEPerson {
     @SerializedName("EncryptedAccountID")
     var encryptedAccountId: String? = null
 
+    @JvmField
     @SerializedName("Name")
     var name: String? = null
 
