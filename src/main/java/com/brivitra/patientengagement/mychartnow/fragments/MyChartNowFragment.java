@@ -100,9 +100,9 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         addHeaderFragment(fragmentTransaction);
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -238,12 +238,12 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
             mHeaderFragment.updateNowInfo(nowInfo, buttonFeatures);
         }
 
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // Every existing MyChartNowWidgetFragment2 child is passed to the same transaction before
         // the new widgets are added, so each bind works from the current set of widget children.
-        for (Fragment fragment : getChildFragmentManager().A0()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof MyChartNowWidgetFragment2) {
-                fragmentTransaction.s(fragment);
+                fragmentTransaction.remove(fragment);
             }
         }
         for (Feature feature : widgetFeatures) {
@@ -257,7 +257,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         // in mPendingTransaction and handed over later by markStateSaved. A later bind replaces
         // any transaction still held.
         if (!isAnimated() || mIsStateSaved) {
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
         } else {
             setPendingTransaction(fragmentTransaction);
         }
@@ -370,14 +370,14 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
 
     private void addHeaderFragment(FragmentTransaction fragmentTransaction) {
         HeaderFragment headerFragment = (HeaderFragment) HeaderFragment.newInstance(getPatientContext());
-        fragmentTransaction.t(R.id.header_fragment_holder, headerFragment);
+        fragmentTransaction.replace(R.id.header_fragment_holder, headerFragment);
         mHeaderFragment = headerFragment;
     }
 
     private void addWidgetFragment(FragmentTransaction fragmentTransaction, PatientContext patientContext, EncounterContext encounterContext, Feature feature) {
         Fragment widgetFragment = MyChartNowWidgetFragment2.newInstance(patientContext, encounterContext, feature);
         if (widgetFragment != null) {
-            fragmentTransaction.b(R.id.widget_fragments, widgetFragment);
+            fragmentTransaction.add(R.id.widget_fragments, widgetFragment);
         }
     }
 
@@ -393,7 +393,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
             }
         }
         Fragment activityFragment = MyChartNowActivityFragment.newInstance(patientContext, encounterContext, features, headerText);
-        fragmentTransaction.t(R.id.activity_fragment_holder, activityFragment);
+        fragmentTransaction.replace(R.id.activity_fragment_holder, activityFragment);
     }
 
     /**
@@ -403,7 +403,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     protected void markStateSaved() {
         this.mIsStateSaved = true;
         if (mPendingTransaction != null) {
-            mPendingTransaction.k();
+            mPendingTransaction.commitAllowingStateLoss();
         }
         mPendingTransaction = null;
     }
@@ -424,15 +424,15 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
 
     @Override
     public void setTitleResource(int i) {
-        Fragment fragment = getChildFragmentManager().l0(i);
+        Fragment fragment = getChildFragmentManager().findFragmentById(i);
         if (fragment != null && fragment.isAdded()) {
-            getChildFragmentManager().q().s(fragment).j();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
     @Override
-    public boolean handleWebServiceFailure(WebServiceFailedException e) {
-        return getComponentHost() != null && getComponentHost().handleWebServiceFailure(e);
+    public boolean handleWebServiceError(WebServiceFailedException e) {
+        return getComponentHost() != null && getComponentHost().handleWebServiceError(e);
     }
 
     @Override

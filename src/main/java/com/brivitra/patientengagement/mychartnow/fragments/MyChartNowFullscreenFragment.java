@@ -94,7 +94,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                 MyChartNowFullscreenFragment.this.closeScreen();
             } else {
                 this.setEnabled(false);
-                requireActivity().getOnBackPressedDispatcher().l();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         }
     };
@@ -179,19 +179,19 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.d(false);
+            builder.setCancelable(false);
             NowContextID nowContextId = resolveNowContextId(patientContext);
             if (nowContextId != null) {
-                builder.w(nowContextId.getVisitEndedTitleText(getContext()));
-                builder.j(nowContextId.getVisitEndedDetailsText(getContext()));
+                builder.setTitle(nowContextId.getVisitEndedTitleText(getContext()));
+                builder.setMessage(nowContextId.getVisitEndedDetailsText(getContext()));
             } else {
-                builder.w(NowContextID.None.getVisitEndedTitleText(getContext()));
-                builder.j(NowContextID.None.getVisitEndedDetailsText(getContext()));
+                builder.setTitle(NowContextID.None.getVisitEndedTitleText(getContext()));
+                builder.setMessage(NowContextID.None.getVisitEndedDetailsText(getContext()));
             }
             // The dialog cannot be cancelled, by back or by an outside touch, so the user must
             // choose return-home.
-            builder.t(getString(R.string.wp_now_return_home), new ReturnHomeClickListener(this));
-            Dialog dialog = builder.a();
+            builder.setPositiveButton(getString(R.string.wp_now_return_home), new ReturnHomeClickListener(this));
+            Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
@@ -254,7 +254,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         if (appBarLayout != null) {
             // The app bar is expanded before finishing, so the shared-element return transition
             // starts from the expanded header.
-            appBarLayout.z(true, false);
+            appBarLayout.setExpanded(true, false);
         }
         if (getActivity() != null) {
             getActivity().finish();
@@ -415,7 +415,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             }
 
             //Disable swipe refresh if toolbar is collapsed and not refreshing
-            if (swipeRefresh != null && swipeRefresh.isEnabled() && !swipeRefresh.h()) {
+            if (swipeRefresh != null && swipeRefresh.isEnabled() && !swipeRefresh.isRefreshing()) {
                 swipeRefresh.setEnabled(false);
             }
         } else {
@@ -426,7 +426,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                 anchorView.setVisibility(View.INVISIBLE);
             }
             //Disable swipe refresh if toolbar is partly collapsed and not refreshing
-            if (swipeRefresh != null && swipeRefresh.isEnabled() && !swipeRefresh.h()) {
+            if (swipeRefresh != null && swipeRefresh.isEnabled() && !swipeRefresh.isRefreshing()) {
                 swipeRefresh.setEnabled(false);
             }
         }
@@ -437,7 +437,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         if (rootView != null) {
             // The system-bar insets are read four times and applied as padding to the whole root
             // view.
-            rootView.setPadding(insets.f(WindowInsetsCompat.m.h()).left, insets.f(WindowInsetsCompat.m.h()).top, insets.f(WindowInsetsCompat.m.h()).right, insets.f(WindowInsetsCompat.m.h()).bottom);
+            rootView.setPadding(insets.getInsets(WindowInsetsCompat.Type.systemBars()).left, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, insets.getInsets(WindowInsetsCompat.Type.systemBars()).right, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
         }
     }
 
@@ -542,14 +542,14 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         toolbarContainer = view.findViewById(R.id.wp_mychart_now_fullscreen_toolbar_container);
 
         if (getActivity() != null && getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().m();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         }
 
         Toolbar mToolbar = view.findViewById(R.id.wp_mychart_now_fullscreen_toolbar);
-        mToolbar.x(R.menu.wp_mychart_now_close_menu);
+        mToolbar.inflateMenu(R.menu.wp_mychart_now_close_menu);
 
         if (appBarLayout != null) {
-            appBarLayout.d(this);
+            appBarLayout.addOnOffsetChangedListener(this);
             // The app bar and main content hide themselves from accessibility traversal. Their
             // delegates still see focus events from their children.
             appBarLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -561,8 +561,8 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                         if (tmpAppBarLayout != null && scrollView != null) {
                             // When accessibility focus enters the app bar, it is expanded and the
                             // content scrolled to the top. The focused header is then on screen.
-                            tmpAppBarLayout.z(true, false);
-                            scrollView.w(View.FOCUS_UP);
+                            tmpAppBarLayout.setExpanded(true, false);
+                            scrollView.fullScroll(View.FOCUS_UP);
                         }
                     }
 
@@ -580,7 +580,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                         if (appBarLayout != null) {
                             // When focus moves into the content, the bar collapses so the focused
                             // item is not hidden behind it.
-                            appBarLayout.z(false, false);
+                            appBarLayout.setExpanded(false, false);
                         }
                     }
 

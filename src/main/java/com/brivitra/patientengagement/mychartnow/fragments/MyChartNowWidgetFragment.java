@@ -126,10 +126,10 @@ public class MyChartNowWidgetFragment extends Fragment  implements IComponentHos
     }
 
     @Override
-    public void launchComponent(Fragment fragment, NavigationType navigationType) {
+    public void navigateTo(Fragment fragment, NavigationType navigationType) {
         // When no host is found, navigation requests from the child are dropped.
         if (getComponentHost() != null) {
-            getComponentHost().launchComponent(fragment, navigationType);
+            getComponentHost().navigateTo(fragment, navigationType);
         }
     }
 
@@ -139,9 +139,9 @@ public class MyChartNowWidgetFragment extends Fragment  implements IComponentHos
     }
 
     @Override
-    public void launchComponentWithTransition(Fragment fragment, NavigationType navigationType, Pair<View, String>[] pairs) {
+    public void navigateWithTransitions(Fragment fragment, NavigationType navigationType, Pair<View, String>[] pairs) {
         if (getComponentHost() != null) {
-            getComponentHost().launchComponentWithTransition(fragment, navigationType, pairs);
+            getComponentHost().navigateWithTransitions(fragment, navigationType, pairs);
         }
     }
 
@@ -155,14 +155,14 @@ public class MyChartNowWidgetFragment extends Fragment  implements IComponentHos
     }
 
     @Override
-    public boolean handleWebServiceFailure(WebServiceFailedException exception) {
+    public boolean handleWebServiceError(WebServiceFailedException exception) {
         // Returns false when there is no host, so the failure counts as unhandled.
-        return getComponentHost() != null && getComponentHost().handleWebServiceFailure(exception);
+        return getComponentHost() != null && getComponentHost().handleWebServiceError(exception);
     }
 
     @Override
-    public boolean checkWebServiceFailure(WebServiceFailedException exception) {
-        return getComponentHost() != null && getComponentHost().checkWebServiceFailure(exception);
+    public boolean handleFatalError(WebServiceFailedException exception) {
+        return getComponentHost() != null && getComponentHost().handleFatalError(exception);
     }
 
     @Override

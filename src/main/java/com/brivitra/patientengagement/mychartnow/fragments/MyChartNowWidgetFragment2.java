@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
@@ -100,9 +100,9 @@ public class MyChartNowWidgetFragment2 extends Fragment implements IComponentHos
             Fragment fragment = feature.getActivityType().getLaunchFragment(patientContext, encounterContext, context, feature.getDisplayName(context, patientContext));
 
             if (fragment != null) {
-                m0 transaction = getChildFragmentManager().q();
-                transaction.t(R.id.wp_mychart_now_widget_holder, fragment);
-                transaction.j();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.wp_mychart_now_widget_holder, fragment);
+                transaction.commit();
 
                 launched = true;
 
@@ -164,12 +164,12 @@ public class MyChartNowWidgetFragment2 extends Fragment implements IComponentHos
     }
 
     @Override
-    public void removeFragment(int fragmentId) {
+    public void setTitleResource(int fragmentId) {
         // The lookup is limited to this fragment's children. An id that is not found, or a
         // fragment that is not added, is ignored.
-        Fragment fragment = getChildFragmentManager().l0(fragmentId);
+        Fragment fragment = getChildFragmentManager().findFragmentById(fragmentId);
         if (fragment != null && fragment.isAdded()) {
-            getChildFragmentManager().q().s(fragment).j();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
