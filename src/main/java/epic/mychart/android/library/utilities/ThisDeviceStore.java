@@ -1076,7 +1076,7 @@ public final class ThisDeviceStore {
     /**
      * @return the org id of the current web server, or null if there is none.
      */
-    private static String getCurrentOrgId() {
+    public static String getCurrentOrgId() {
         // If there is no current web server, don't attempt to get instance id.
         WebServer webServer = WebServer.current;
         return webServer == null ? null : webServer.getOrgId();
@@ -1176,6 +1176,11 @@ public final class ThisDeviceStore {
     }
 
     public static Device getDevice() {
+        return device;
+    }
+
+    /** Same as {@link #getDevice()}: this device as stored for the account settings. */
+    public static Device getThisDevice() {
         return device;
     }
 
