@@ -64,6 +64,10 @@ abstract class DhBaseFragment : Fragment() {
         rxLifecycleAutoDispose.add(this, lifecycle.currentState)
     }
 
+    /** Same as [addToDisposables], with the disposable as an argument, as the map fragments call it. */
+    @JvmName("addDisposableArg")
+    protected fun addDisposable(disposable: Disposable) = addToDisposables(disposable)
+
     /**
      * Built on first use without locking, so the first access must come from a single thread.
      */

@@ -30,8 +30,8 @@ fun IndoorBottomSheet(
     onEmptyStateClearClicked: () -> Unit,
     onSearchUpdated: (Set<FilterParamValue>) -> Unit,
     onSuggestedSearchChange: (GozioStyle.SuggestedSearch?) -> Unit,
-    onSearchIME: (GozioStyle.SuggestedSearch?, Set<FilterParamValue>?) -> Unit,
-    onItemClick: (CommonLazyItem?, action: CommonAction?) -> Unit,
+    onSearchIME: (GozioStyle.SuggestedSearch?, Set<FilterParamValue>) -> Unit,
+    onItemClick: (CommonLazyItem, action: CommonAction) -> Unit,
     setPeekHeightValue: (Dp) -> Unit
 ) {
     // The query and the selected suggestion both come from state.searchState, so the sheet shows
@@ -39,18 +39,18 @@ fun IndoorBottomSheet(
     // non-null. Otherwise the sheet gets a null title.
     GozioBottomSheet(
         modifier = modifier,
-        searchQuery = state.searchState.searchQuery,
+        currentSearch = state.searchState.searchQuery,
         onSearchUpdated = onSearchUpdated,
-        searchStyle = state.style?.indoor?.search,
+        commonSearch = state.style?.indoor?.search,
         suggestedSearchStyle = state.style?.sharedStyles?.suggestedSearchStyle,
-        bottomSheetHeaderTextStyle = state.style?.sharedStyles?.bottomSheetHeaderTextStyle,
+        bottomSheetHeaderSheetTextStyle = state.style?.sharedStyles?.bottomSheetHeaderTextStyle,
         bottomSheetBackground = state.style?.sharedStyles?.bottomSheetBackground,
         suggestedSearches = state.suggestedSearches,
         selectedSuggestedSearch = state.searchState.selectedSuggestedSearch,
         onSuggestedSearchChange = onSuggestedSearchChange,
         onSearchIME = onSearchIME,
-        itemTitle = state.itemTitleRes?.let { stringResource(id = it) },
-        itemList = state.itemList,
+        titleOfItems = state.itemTitleRes?.let { stringResource(id = it) },
+        items = state.itemList,
         onItemClick = onItemClick,
         emptyState = state.emptyState,
         onEmptyStateClearClicked = onEmptyStateClearClicked,

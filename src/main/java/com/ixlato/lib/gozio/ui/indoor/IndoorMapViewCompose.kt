@@ -29,16 +29,16 @@ fun IndoorMapViewCompose(
             IndoorMapView(context, coroutineScope, sdkMapData.mapSiteId).apply {
                 // The site id is fixed at creation; a later mapSiteId reaches the view only
                 // through setMapData.
-                setMapData(sdkMapData)
-                setManualCenterOnMe(clickedCenterOnMe)
+                mapData = sdkMapData
+                manualCenterOnMe = clickedCenterOnMe
             }
         },
         modifier= modifier,
         update = { view ->
-            view.setMapData(sdkMapData)
-            view.setMapViewListener(mapListener)
-            view.setOnReceiveNavSteps(onReceiveNavSteps)
-            view.setManualCenterOnMe(clickedCenterOnMe)
+            view.mapData = sdkMapData
+            view.mapViewListener = mapListener
+            view.onReceiveNavSteps = onReceiveNavSteps
+            view.manualCenterOnMe = clickedCenterOnMe
         }
     )
 }

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 fun ColumnScope.BottomSheetContent(
     scaffoldState: BottomSheetScaffoldState,
     viewModelState: State<GozioMainViewModel.State?>,
-    permissionRequestLauncher: ActivityResultLauncher<Array<String>>,
+    permissionRequestLauncher: ActivityResultLauncher<Array<String>>?,
     peekHeightState: MutableState<Dp>,
     viewModel: GozioMainViewModel,
     coroutineScope: CoroutineScope
@@ -48,7 +48,7 @@ fun ColumnScope.BottomSheetContent(
     // false, so the handle is always drawn.
     GozioBottomSheetHandle(
         bottomSheetState = scaffoldState.bottomSheetState,
-        hasBeenSetUp = viewModelState.value?.hasBeenSetUp ?: false,
+        isSetUp = viewModelState.value?.hasBeenSetUp ?: false,
         permissionRequestLauncher = permissionRequestLauncher,
         disclosureDenied = viewModelState.value?.disclosureDenied ?: false,
     )
@@ -62,8 +62,8 @@ fun ColumnScope.BottomSheetContent(
             viewModelState.value?.let { state ->
                 IndoorBottomSheet(
                     state = state,
-                    peekHeightChange = { peekHeightState.value = it },
-                    onSearchCleared = {
+                    setPeekHeightValue = { peekHeightState.value = it },
+                    onEmptyStateClearClicked = {
                         viewModel.onSearchUpdated(searchQuery = emptySet())
                         coroutineScope.launch {
                             // Clearing the search sends an empty query set to the view model
@@ -72,7 +72,7 @@ fun ColumnScope.BottomSheetContent(
                             scaffoldState.bottomSheetState.collapse()
                         }
                     },
-                    searchUpdated = {
+                    onSearchUpdated = {
                         viewModel.onSearchUpdated(searchQuery = it)
                         coroutineScope.launch {
                             // The sheet expands only from the collapsed state, so typing into a
@@ -82,7 +82,7 @@ fun ColumnScope.BottomSheetContent(
                             }
                         }
                     },
-                    suggestedSearchUpdated = {
+                    onSuggestedSearchChange = {
                         coroutineScope.launch {
                             // launch returns at once, so the view model gets the suggested search
                             // without waiting for the expand animation to finish.
@@ -93,10 +93,10 @@ fun ColumnScope.BottomSheetContent(
 
                         viewModel.onSuggestedSearchUpdated(suggestedSearch = it)
                     },
-                    onSearchFromIme = { search, text ->
+                    onSearchIME = { search, text ->
                         viewModel.onSearchFromIme(suggestedSearch = search, searchQuery = text)
                     },
-                    onAction = { _, action ->
+                    onItemClick = { _, action ->
                         viewModel.handleAction(action = action)
                     },
                     modifier = Modifier
@@ -111,14 +111,14 @@ fun ColumnScope.BottomSheetContent(
             viewModelState.value?.let { state ->
                 OutdoorBottomSheet(
                     state = state,
-                    peekHeightChange = { peekHeightState.value = it },
-                    onSearchCleared = {
+                    setPeekHeightValue = { peekHeightState.value = it },
+                    onEmptyStateClearClicked = {
                         viewModel.onSearchUpdated(searchQuery = emptySet())
                         coroutineScope.launch {
                             scaffoldState.bottomSheetState.collapse()
                         }
                     },
-                    searchUpdated = {
+                    onSearchUpdated = {
                         viewModel.onSearchUpdated(searchQuery = it)
                         coroutineScope.launch {
                             if (scaffoldState.bottomSheetState.isCollapsed) {
@@ -126,7 +126,7 @@ fun ColumnScope.BottomSheetContent(
                             }
                         }
                     },
-                    suggestedSearchUpdated = {
+                    onSuggestedSearchChange = {
                         coroutineScope.launch {
                             if (scaffoldState.bottomSheetState.isCollapsed) {
                                 scaffoldState.bottomSheetState.expand()
@@ -135,10 +135,10 @@ fun ColumnScope.BottomSheetContent(
 
                         viewModel.onSuggestedSearchUpdated(suggestedSearch = it)
                     },
-                    onSearchFromIme = { search, text ->
+                    onSearchIME = { search, text ->
                         viewModel.onSearchFromIme(suggestedSearch = search, searchQuery = text)
                     },
-                    onAction = { _, action ->
+                    onItemClick = { _, action ->
                         viewModel.handleAction(action = action)
                     },
                     modifier = Modifier
@@ -156,7 +156,7 @@ fun ColumnScope.BottomSheetContent(
     // lets the text be centred horizontally.
     viewModelState.value?.gozioBranding?.let { text ->
         text.toComposeWithAction(
-            onAction = { action ->
+            onClick = { action ->
                 DhTrackerSingleton.sendEvent(GozioAnalyticEvents.EulaTap)
                 viewModel.handleAction(action)
             },

@@ -177,7 +177,7 @@ class GozioMainFragment : DhBaseFragment() {
                     GozioMainView(
                         modifier = Modifier.fillMaxWidth(),
                         viewModel = viewModel,
-                        usingBluetooth = haveUserLocationPermissionState.value,
+                        haveUserLocationPermission = haveUserLocationPermissionState.value,
                         permissionRequestLauncher = permissionRequestLauncher,
                     )
                 }
@@ -240,7 +240,7 @@ class GozioMainFragment : DhBaseFragment() {
             )
         )
 
-        baseActionListener?.title = ""
+        baseActionListener?.setTitle("")
 
         // onSuccess shows the filter menu only while state.filters is non-null, and flow events
         // are routed to handleMvvmFlow for navigation.
@@ -271,7 +271,7 @@ class GozioMainFragment : DhBaseFragment() {
                     // configure runs inside map just for its side effect, and launchIn makes the
                     // collection actually start in the activity's lifecycle scope.
                     GozioRouteWrapper.configure(
-                        numberOfThreads = 4,
+                        mapDataVersion = 4,
                         context = requireContext(),
                     )
                 }
@@ -309,7 +309,7 @@ class GozioMainFragment : DhBaseFragment() {
                     context = requireContext(),
                     coroutineScope = this@launch,
                     debugPcapData = debugPcap,
-                    startLocationDaemon = true,
+                    shouldLoopPcap = true,
                 )
             }
         }

@@ -1,10 +1,10 @@
 /*
  * Builds the main map screen as two nested sheets: a modal sheet showing a selected item's detail,
- * laid over a scaffold whose bottom sheet holds the selection list and whose body holds the map.
- * The view model's state stream decides what each sheet shows and whether the modal is open. User
- * actions flow back into the view model's handlers. A close event from the Rx bus collapses the
- * list sheet. The list sheet's peek height is measured from its laid-out content and animated
- * toward each new value.
+ * laid over a scaffold whose bottom sheet holds the search list (BottomSheetContent) and whose body
+ * holds the map (GozioMainViewContent). The view model's state stream decides what each sheet shows
+ * and whether the modal is open. User actions flow back into the view model's handlers. A close
+ * event from the Rx bus collapses the list sheet. The list sheet's peek height is measured by its
+ * content and animated toward each new value.
  */
 package com.ixlato.lib.gozio.ui.main
 
@@ -12,9 +12,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.defaultMinSize
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material.BottomSheetScaffold
 import androidx.compose.material.BottomSheetScaffoldState
 import androidx.compose.material.ExperimentalMaterialApi
@@ -26,6 +23,7 @@ import androidx.compose.material.rememberBottomSheetScaffoldState
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -33,19 +31,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rxjava2.subscribeAsState
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.layout.positionInParent
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.ixlato.lib.common.action.CommonAction
 import com.ixlato.lib.gozio.rxbus.GozioMainCloseBottomSheetEvent
 import com.ixlato.lib.rx2.bus.Rx2Bus
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -63,15 +56,14 @@ internal fun GozioMainView(
         skipHalfExpanded = true
     )
     val sheetState: BottomSheetScaffoldState = rememberBottomSheetScaffoldState()
-    // Starts at 0 dp, so the list sheet peeks nothing until onGloballyPositioned has measured its
-    // content.
-    var collapsedSheetVisibleHeight: Dp by remember { mutableStateOf(0.dp) }
+    // Starts at 0 dp, so the list sheet peeks nothing until its content has been measured.
+    val peekHeightState: MutableState<Dp> = remember { mutableStateOf(0.dp) }
     // Each new measured height is animated, so the peek edge slides rather than jumps.
-    val animateCollapsedSheetVisibleHeight: Dp by animateDpAsState(collapsedSheetVisibleHeight)
+    val animatedPeekHeight: Dp by animateDpAsState(peekHeightState.value)
     val coroutineScope: CoroutineScope = rememberCoroutineScope()
     // Stays null until the first emission. distinctUntilChanged drops consecutive equal states, so
     // a repeated state triggers no recomposition.
-    val viewModelState: GozioMainViewModel.State? by viewModel.stateObservable
+    val viewModelState: State<GozioMainViewModel.State?> = viewModel.stateObservable
         .distinctUntilChanged()
         .subscribeAsState(null)
 
@@ -79,7 +71,7 @@ internal fun GozioMainView(
     // is null or the view type is Uninitialized.
     val viewIsSetup: State<Boolean> = remember {
         derivedStateOf {
-            viewModelState?.let { it.currentViewType != GozioViewType.Uninitialized } ?: false
+            viewModelState.value?.let { it.currentViewType != GozioViewType.Uninitialized } ?: false
         }
     }
 
@@ -97,8 +89,8 @@ internal fun GozioMainView(
 
     // Restarts only when detailParams changes. Non-null params open the modal and null params
     // close it.
-    LaunchedEffect(key1 = viewModelState?.detailParams) {
-        if (viewModelState?.detailParams != null) {
+    LaunchedEffect(key1 = viewModelState.value?.detailParams) {
+        if (viewModelState.value?.detailParams != null) {
             modalState.show()
         } else {
             modalState.hide()
@@ -120,16 +112,8 @@ internal fun GozioMainView(
         sheetState = modalState,
         sheetContent = {
             ModalDetailSheet(
-                detailParams = viewModelState?.detailParams,
-                handleAction = { action ->
-                    if (action is GozioSelectionDetailAction.CloseView) {
-                        // CloseView takes the same dismissal path as the close button instead of
-                        // going to the generic detail handler.
-                        viewModel.onDetailViewDismissed()
-                    } else {
-                        viewModel.handleSelectionDetailViewAction(action)
-                    }
-                },
+                detailParams = viewModelState.value?.detailParams,
+                handleAction = { action -> viewModel.handleAction(action) },
                 onCloseClick = {
                     viewModel.onDetailViewDismissed()
                 }
@@ -137,77 +121,29 @@ internal fun GozioMainView(
         },
         sheetShape = ourBottomSheetShape
     ) {
-        // The peek height is the animated measurement, so the collapsed sheet shows exactly the
-        // measured part of the list.
         BottomSheetScaffold(
             modifier = modifier,
             scaffoldState = sheetState,
-            sheetPeekHeight = animateCollapsedSheetVisibleHeight,
+            sheetPeekHeight = animatedPeekHeight,
             sheetShape = GozioViewConstants.bottomSheetShape,
             sheetBackgroundColor = MaterialTheme.colors.background,
             sheetContentColor = MaterialTheme.typography.body1.color,
             // Bottom list view content
             sheetContent = {
-                val handleSelectionViewAction =
-                    remember(sheetState, viewModel, viewModelState) {
-                        { action: GozioSelectionViewAction ->
-                            if (action is GozioSelectionViewAction.ShowListView) {
-                                // ShowListView is handled here by expanding the sheet and never
-                                // reaches the view model. expand suspends, so it runs in the
-                                // composition's coroutine scope.
-                                coroutineScope.launch {
-                                    sheetState.bottomSheetState.expand()
-                                }
-                            } else {
-                                viewModel.handleSelectionViewAction(action)
-                            }
-                        }
-                    }
-                val density = LocalDensity.current
-
-                GozioSelectionView(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .heightIn(max = 550.dp)
-                        .onGloballyPositioned { coordinates ->
-                            // The current peek height is the height of the layout minus the top offset
-                            // of the bottom sheet's contents
-                            with(density) {
-                                // Suppose the content is 500 dp tall and sits at y = 100 dp, with
-                                // an inner offset of 16 dp and a corner radius of 24 dp. The
-                                // result is 500 - (100 + 16 - 24) = 408 dp of peek height.
-                                collapsedSheetVisibleHeight = coordinates.size.height.toDp() -
-                                        (coordinates.positionInParent().y.toDp() +
-                                                GozioViewConstants.bottomSheetInnerVerticalOffset
-                                                - GozioViewConstants.bottomSheetCornerRadius)
-                            }
-                        },
-                    viewExpanded = sheetState.bottomSheetState.isExpanded,
-                    params = viewModelState?.selectionParams,
-                    onItemClick = viewModel::onListItemSelected,
-                    handleAction = handleSelectionViewAction,
-                    mapMode = viewModelState?.currentMapMode ?: GozioMapMode.MapView,
-                    requestLocationPermission = {
-                        if (sheetState.bottomSheetState.isCollapsed) {
-                            // A collapsed sheet is expanded before the permission prompt opens. If
-                            // no launcher was passed, only this expansion happens.
-                            coroutineScope.launch {
-                                sheetState.bottomSheetState.expand()
-                            }
-                        }
-                        permissionRequestLauncher?.launch(GozioViewConstants.locationPermissions)
-                    }
+                BottomSheetContent(
+                    scaffoldState = sheetState,
+                    viewModelState = viewModelState,
+                    permissionRequestLauncher = permissionRequestLauncher,
+                    peekHeightState = peekHeightState,
+                    viewModel = viewModel,
+                    coroutineScope = coroutineScope
                 )
             }
         ) {
-            // The map passes its actions straight to the view model, so a ShowListView from here
-            // is not turned into a sheet expansion the way the list's handler does it.
-            GozioMapSelectionView(
-                modifier = Modifier.fillMaxSize(),
-                params = viewModelState?.selectionParams,
-                handleAction = viewModel::handleSelectionViewAction,
-                haveUserLocationPermission = haveUserLocationPermission,
-                currentMapMode = viewModelState?.currentMapMode ?: GozioMapMode.MapView
+            GozioMainViewContent(
+                viewModelState = viewModelState,
+                viewModel = viewModel,
+                haveUserLocationPermission = haveUserLocationPermission
             )
         }
     }
@@ -229,11 +165,10 @@ internal fun ModalDetailSheet(
         }
 
         else -> {
-            // The visible percent is fixed at 1.0f, so the detail view always treats the map as
-            // fully visible.
+            // The progress is fixed at 1.0f, so the detail image always shows at its full height.
             GozioMapSelectionDetailView(
-                params = detailParams,
-                selectionViewMapVisiblePercent = 1.0f,
+                detailParams = detailParams,
+                bottomSheetProgress = 1.0f,
                 handleAction = handleAction,
                 onCloseClick = onCloseClick
             )

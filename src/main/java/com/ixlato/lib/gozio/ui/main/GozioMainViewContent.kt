@@ -22,7 +22,7 @@ import com.ixlato.lib.gozio.ui.sharedcompose.mapicon.GozioMapIconContainer
 import com.ixlato.lib.rx2.bus.Rx2Bus
 
 @Composable
-private fun GozioMainViewContent(
+internal fun GozioMainViewContent(
     viewModelState: State<GozioMainViewModel.State?>,
     viewModel: GozioMainViewModel,
     haveUserLocationPermission: Boolean,
@@ -42,12 +42,12 @@ private fun GozioMainViewContent(
                     IndoorMapViewCompose(
                         modifier = Modifier.fillMaxSize(),
                         sdkMapData = sdkMapData,
-                        listener = GozioMainViewIndoorListener(
+                        mapListener = PoiSelectionListener(
                             state,
                             viewModel,
-                            poiLabels = poiLabelsFromMapKey(GozioMainViewIndoorPoiLabels(state)),
+                            mapKeyLabelLookup = poiLabelsFromMapKey(MapKeyLabelLookup(state)),
                         ),
-                        showCenterOnMe = state.clickedCenterOnMe,
+                        clickedCenterOnMe = state.clickedCenterOnMe,
                     )
                 }
             }
@@ -57,12 +57,12 @@ private fun GozioMainViewContent(
                         modifier = Modifier.fillMaxSize(),
                         outdoorData = outdoorData,
                         haveUserLocationPermission = haveUserLocationPermission,
-                        onClose = remember(bottomSheetSubMenuExpanded) {
+                        onMapReady = remember(bottomSheetSubMenuExpanded) {
                             // Keyed on the flag object, which stays the same, so the handler is
                             // built once and reused.
-                            GozioMainViewOutdoorClose(bottomSheetSubMenuExpanded)
+                            OutdoorMapReadySetter(bottomSheetSubMenuExpanded)
                         },
-                        onMapItemSelected = { mapPoi ->
+                        onMapMarkerClicked = { mapPoi ->
                             // Close the bottom sheet before handing the selection to the view model.
                             Rx2Bus.getInstance().post(GozioMainCloseBottomSheetEvent)
                             viewModel.onExternalMapSelection(mapPoi)
@@ -79,9 +79,9 @@ private fun GozioMainViewContent(
         // Declared after the map, so the Box stacks the icons above it; a null state gives empty
         // icon lists.
         GozioMapIconContainer(
-            mapIconsLeft = state?.mapIconsLeft ?: emptyList(),
-            mapIconsRight = state?.mapIconsRight ?: emptyList(),
-            onMapIconClicked = { it -> viewModel.onMapIconClick(it) },
+            leftColumnIcons = state?.mapIconsLeft ?: emptyList(),
+            rightcolumnIcons = state?.mapIconsRight ?: emptyList(),
+            onMapIconClick = { it -> viewModel.onMapIconClick(it) },
         )
     }
 }

@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
@@ -36,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasurePolicy
@@ -51,7 +54,9 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
 import com.ixlato.lib.common.action.CommonAction
+import com.ixlato.lib.milton.common.theme.CommonButton
 import com.ixlato.lib.milton.common.theme.backgroundFromCommonColor
 import com.ixlato.lib.milton.common.theme.toCompose
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -119,7 +124,7 @@ internal fun GozioMapSelectionDetailView(
 
             buttonParams.toCompose(
                 modifier = modifier,
-                content = content,
+                onClick = content,
             )
         }
     }
@@ -272,4 +277,54 @@ fun BottomSheetBehavior<*>.progressAsState(): State<Float> {
  */
 private fun getBottomButtonSpacerHeight(density: Density, heightOfButton: Int): Dp = with(density) {
     heightOfButton.toDp() + MapSelectionDefaults.bottomButtonPadding * 2 + MapSelectionDefaults.spaceAboveBottomButton
+}
+
+/** The detail image: the POI's image from its URL, full width. */
+@Composable
+private fun detailImage(url: String) {
+    AsyncImage(
+        model = url,
+        contentDescription = null,
+        contentScale = ContentScale.FillWidth,
+        modifier = Modifier.fillMaxWidth(),
+    )
+}
+
+/**
+ * The sheet body: the header with its close button, the distance row, the detail items, then a
+ * spacer as tall as the bottom button takes up, so the last item can scroll clear of it.
+ */
+@Composable
+private fun sheetContent(
+    detailParams: GozioMainDetailParams,
+    onCloseClick: () -> Unit,
+    spaceTakenUpByBottomButton: State<Dp>,
+    handleAction: (CommonAction) -> Unit,
+) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        MapSelectionSheetHeader(
+            modifier = Modifier.fillMaxWidth(),
+            content = { detailParams.header?.createComposable(Modifier.fillMaxWidth(), handleAction) },
+            onCloseClick = onCloseClick,
+        )
+        detailParams.distanceInfo?.let { distanceInfo ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                distanceInfo.distanceIcon?.toCompose(modifier = Modifier.height(MapSelectionDefaults.bottomButtonPadding))
+                distanceInfo.distanceText?.toCompose()
+            }
+        }
+        detailParams.content.forEach { item ->
+            item.createComposable(Modifier.fillMaxWidth(), handleAction)
+        }
+        Spacer(modifier = Modifier.height(spaceTakenUpByBottomButton.value))
+    }
+}
+
+/** The bottom button's click handler: hands its action on, then closes the detail sheet. */
+private fun bottomButtonContent(
+    onCloseClick: () -> Unit,
+    handleAction: (CommonAction) -> Unit,
+): (CommonButton, CommonAction) -> Unit = { _, action ->
+    handleAction(action)
+    onCloseClick()
 }

@@ -7,6 +7,6 @@ package com.ixlato.lib.gozio.ui.main
 import com.ixlato.lib.gozio.ui.toLabelWithMapKey
 import com.goziohealth.map.GZMLabelInfo
 
-class MapKeyLabelLookup(private val currentState: GozioMainViewModel.State) : (String) -> GZMLabelInfo? {
-    override fun invoke(mapKey: String): GZMLabelInfo? = currentState.indoorData.mapPois.toLabelWithMapKey(mapKey)
+class MapKeyLabelLookup(private val currentState: GozioMainViewModel.State) : (String) -> GZMLabelInfo {
+    override fun invoke(mapKey: String): GZMLabelInfo = currentState.indoorData?.mapPois.orEmpty().toLabelWithMapKey(mapKey)
 }

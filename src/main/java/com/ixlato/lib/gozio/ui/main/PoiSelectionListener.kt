@@ -15,27 +15,27 @@ import com.goziohealth.map.GZMLabelInfo
 class PoiSelectionListener(
     private val currentState: GozioMainViewModel.State,
     private val viewModel: GozioMainViewModel,
-    mapKeyLabelLookup: (Int, Int, Int, String) -> GZMLabelInfo
+    mapKeyLabelLookup: (Int, Int, Int, String?) -> GZMLabelInfo?
 ) : IndoorMapListenerBase(
-    mapKeyLabelLookup = mapKeyLabelLookup
+    labelHandler = mapKeyLabelLookup
 ) {
     override fun onPOISelected(siteId: Int, buildingId: Int, floorId: Int, labelX: Float, labelY: Float, mapKey: String?) {
         // Make sure we have a mapKey
         mapKey?.takeIf { it.isNotEmpty() }
             // Attempt to find a visible label with that mapKey
             ?.let { key ->
-                currentState.indoorData.mapPois?.toLabelWithMapKey(key)
+                currentState.indoorData?.mapPois?.toLabelWithMapKey(key)
             }
             ?.takeIf { info -> info.visible }
             ?.also {
-                // siteId is passed on as fidoId. mapKey is already known to be non-empty at this
+                // siteId is passed on as toSiteId. mapKey is already known to be non-empty at this
                 // point, so orEmpty never replaces it.
                 viewModel.onInternalMapSelection(
-                    fidoId = siteId,
-                    buildingId = buildingId,
-                    floorId = floorId,
+                    toSiteId = siteId,
+                    toBuildingId = buildingId,
+                    toFloorId = floorId,
                     mapKey = mapKey.orEmpty(),
-                    pinName = it.longName
+                    mapPoiLabel = it.longName
                 )
 
                 Rx2Bus.getInstance().post(GozioMainCloseBottomSheetEvent)

@@ -8,6 +8,20 @@
  */
 package com.ixlato.lib.gozio.ui.sharedcompose
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Divider
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.text.input.ImeAction
+import com.google.accompanist.flowlayout.FlowRow
+import com.ixlato.lib.milton.common.empty.toComposeable
+import com.ixlato.lib.milton.common.theme.CommonText
+import com.ixlato.lib.milton.common.theme.toCommonTextStyle
+import com.ixlato.lib.milton.common.theme.toCompose
+import com.ixlato.lib.milton.common.theme.toStyle
+import com.ixlato.lib.milton.compose.ChipDefaults
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.ExperimentalFoundationApi
@@ -77,8 +91,8 @@ fun GozioBottomSheet(
     bottomSheetBackground: CommonColor?,
     suggestedSearches: List<GozioStyle.SuggestedSearch>,
     selectedSuggestedSearch: GozioStyle.SuggestedSearch?,
-    onSuggestedSearchChange: (GozioStyle.SuggestedSearch) -> Unit,
-    onSearchIME: (GozioStyle.SuggestedSearch, Set<FilterParamValue>) -> Unit,
+    onSuggestedSearchChange: (GozioStyle.SuggestedSearch?) -> Unit,
+    onSearchIME: (GozioStyle.SuggestedSearch?, Set<FilterParamValue>) -> Unit,
     titleOfItems: String?,
     items: List<CommonLazyItem>,
     onItemClick: (CommonLazyItem, CommonAction) -> Unit,
@@ -128,7 +142,6 @@ fun GozioBottomSheet(
                     listBackgroundColor,
                     setPeekHeightValue,
                     baseMinPeekHeight,
-                    listState,
                     commonSearch,
                     searchContainerBackgroundColor,
                     currentSearch,
@@ -165,7 +178,7 @@ fun GozioBottomSheet(
                     .fillMaxWidth()
                     .heightIn(min = CommonSize.touchTarget)
             // Each row fills the width and is at least a touch target tall.
-            itemsCommonLazy(items, itemModifier, onItemClick)
+            itemsCommonLazy(items, itemModifier = itemModifier, onClick = onItemClick)
         }
         // Emitted in every case, after either the empty state or the items.
         item {
@@ -240,4 +253,79 @@ private fun StickyHeaderDynamicShadow(
                         ),
                 ),
     ) {}
+}
+
+/**
+ * The sticky search header: the search field over a wrapping row of suggested-search chips. Its
+ * measured height plus baseMinPeekHeight is reported through setPeekHeightValue; a Search key
+ * press sends the selected suggestion with the current filters to onSearchIME.
+ */
+@Suppress("LongParameterList")
+@Composable
+private fun GozioBottomSheetSearchHeader(
+    listBackgroundColor: Color,
+    setPeekHeightValue: (Dp) -> Unit,
+    baseMinPeekHeight: Dp,
+    searchField: CommonSearchField,
+    searchBackgroundColor: Color,
+    currentSearch: Set<FilterParamValue>,
+    onSearchUpdated: (Set<FilterParamValue>) -> Unit,
+    suggestedSearchStyle: SuggestedSearchStyle?,
+    onSearchIME: (GozioStyle.SuggestedSearch?, Set<FilterParamValue>) -> Unit,
+    selectedSuggestedSearch: GozioStyle.SuggestedSearch?,
+    suggestedSearches: List<GozioStyle.SuggestedSearch>,
+    onSuggestedSearchChange: (GozioStyle.SuggestedSearch?) -> Unit,
+) {
+    val measurePolicy = remember(setPeekHeightValue, baseMinPeekHeight) {
+        GozioBottomSheetMeasurePolicy(setPeekHeightValue, baseMinPeekHeight.value)
+    }
+    Layout(
+        content = {
+            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                searchField.createComposable(
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(GozioBottomSheetDefaults.listContentPadding),
+                    searchBackgroundColor,
+                    currentSearch,
+                    onSearchUpdated,
+                    GozioBottomSheetSearchAction(onSearchIME, selectedSuggestedSearch, currentSearch),
+                    ImeAction.Search
+                )
+                FlowRow(
+                    modifier = Modifier.padding(chipSectionPadding),
+                    mainAxisSpacing = CommonSize.default,
+                    crossAxisSpacing = CommonSize.default
+                ) {
+                    GozioBottomSheetChips(
+                        suggestedSearches,
+                        selectedSuggestedSearch,
+                        onSuggestedSearchChange,
+                        suggestedSearchStyle?.toChipColors() ?: chipColors(),
+                        suggestedSearchStyle?.textStyle?.toStyle() ?: ChipDefaults.chipTextStyle
+                    )()
+                }
+            }
+        },
+        modifier = Modifier.fillMaxWidth().background(listBackgroundColor),
+        measurePolicy = measurePolicy
+    )
+}
+
+/** The empty state, full width, its clear button calling onEmptyStateClearClicked. */
+@Composable
+private fun GozioBottomSheetEmptyState(emptyState: CommonEmptyState, onEmptyStateClearClicked: () -> Unit) {
+    emptyState.toComposeable(modifier = Modifier.fillMaxWidth(), onClearClicked = onEmptyStateClearClicked)
+}
+
+/** The title over the items, padded, then a divider. */
+@Composable
+private fun GozioBottomSheetTitle(titleOfItems: String, bottomSheetHeaderSheetTextStyle: CommonTextStyle?) {
+    CommonText(
+        titleOfItems,
+        bottomSheetHeaderSheetTextStyle ?: MaterialTheme.typography.h3.toCommonTextStyle()
+    ).toCompose(
+        modifier = Modifier.padding(GozioBottomSheetDefaults.listContentPadding)
+    )
+    Divider()
 }

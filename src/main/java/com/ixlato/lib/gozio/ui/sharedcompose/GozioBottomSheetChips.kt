@@ -16,7 +16,7 @@ import com.ixlato.lib.milton.compose.Chip
 import com.ixlato.lib.milton.compose.ChipColors
 import com.ixlato.lib.milton.compose.iconChipContent
 
-private class GozioBottomSheetChips(
+internal class GozioBottomSheetChips(
     private val suggestedSearches: List<GozioStyle.SuggestedSearch>,
     private val selectedSuggestedSearch: GozioStyle.SuggestedSearch?,
     private val onSuggestedSearchChange: (GozioStyle.SuggestedSearch?) -> Unit,

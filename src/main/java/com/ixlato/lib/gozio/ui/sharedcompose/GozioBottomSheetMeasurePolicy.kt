@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 
-private class GozioBottomSheetMeasurePolicy(
+internal class GozioBottomSheetMeasurePolicy(
     private val setPeekHeightValue: (newPeek: Dp) -> Unit,
     private val baseMinPeekHeight: Float,
 ) : MeasurePolicy {

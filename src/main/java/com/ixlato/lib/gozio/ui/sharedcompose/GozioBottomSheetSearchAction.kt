@@ -9,7 +9,7 @@ import com.ixlato.lib.milton.common.search.CommonSearchField
 import com.ixlato.lib.milton.paramvalue.FilterParamValue
 import com.ixlato.lib.milton.paramvalue.updateParam
 
-private class GozioBottomSheetSearchAction(
+internal class GozioBottomSheetSearchAction(
     private val onSearchIME: (GozioStyle.SuggestedSearch?, Set<FilterParamValue>) -> Unit,
     private val selectedSuggestedSearch: GozioStyle.SuggestedSearch?,
     private val currentSearch: Set<FilterParamValue>,

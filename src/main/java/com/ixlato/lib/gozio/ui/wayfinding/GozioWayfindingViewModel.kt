@@ -49,6 +49,8 @@ import kotlin.math.abs
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import timber.log.Timber
+import com.ixlato.lib.gozio.ui.wayfinding.GozioWayfindingViewModel.State
+import com.ixlato.lib.shared.gozio.model.WayfindingStepInfo
 
 /**
  * Has no mutable fields of its own: the only state is the latest State in stateSubject. The
@@ -702,3 +704,70 @@ class GozioWayfindingViewModel(
         }
     }
 }
+
+/**
+ * Given a list of [GozioWayfindingStep], returns the first one that is [GozioWayfindingStep.isActive].
+ */
+internal val List<GozioWayfindingStep>.activeStep: GozioWayfindingStep?
+    get() = firstOrNull { it.isActive }
+
+/**
+ * Given a [GozioWayfindingStyle] and an arbitrary `Int`, returns the matching icon.
+ * If there is none present or the `Int` is invalid, it returns `null`.
+ */
+internal fun GozioWayfindingStyle?.getIconFromIndex(iconIndex: Int): CommonImage? = when (iconIndex) {
+    // Only indices 1 through 11 choose an icon. A null style, missing navIcons, or any other index
+    // such as 0 or 12 gives null.
+    1 -> this?.navIcons?.marker
+    2 -> this?.navIcons?.enter
+    3 -> this?.navIcons?.continueIcon
+    4 -> this?.navIcons?.arrowLeft
+    5 -> this?.navIcons?.arrowSlightLeft
+    6 -> this?.navIcons?.arrowRight
+    7 -> this?.navIcons?.arrowSlightRight
+    8 -> this?.navIcons?.arrowUp
+    9 -> this?.navIcons?.elevator
+    10 -> this?.navIcons?.stairs
+    11 -> this?.navIcons?.arrowUTurn
+    else -> null
+}
+
+/**
+ * Restyles the given text and icon with this style's header colors and chooses an optional
+ * subtitle banner from the two step flags.
+ */
+internal fun GozioWayfindingStyle.getTopSection(
+    icon: CommonImage?,
+    text: CommonText?,
+    lastStepActive: Boolean,
+    secondToLastStepActive: Boolean,
+) : State.TopSection {
+    return State.TopSection(
+        text = text?.copy(style = headerTextStyle),
+        icon = icon,
+        iconBackgroundColor = headerCircleBackgroundColor,
+        specialCase = when {
+            // When both flags are true, the last-step case wins. If the matching subtitle is
+            // absent, specialCase becomes null and does not fall through to the second-to-last
+            // case.
+            lastStepActive -> navSubtitleLastStep?.let { State.TopSection.SpecialCase(text = it.text, backgroundColor = it.backgroundColor) }
+            secondToLastStepActive -> navSubtitleSecondToLastStep?.let { State.TopSection.SpecialCase(text = it.text, backgroundColor = it.backgroundColor) }
+            else -> null
+        }
+    )
+}
+
+/**
+ * Copies each field one to one, with no unit or id conversion.
+ */
+internal fun GZMNavStepInfo.toSharedModel(): WayfindingStepInfo = WayfindingStepInfo(
+    originalText = text,
+    distanceToDest = distanceToDestination,
+    distanceToNextStep = distanceToNextStep,
+    startMapBuildingId = startMapBuildingId,
+    startMapFloorId = startMapFloorId,
+    startMapKey = startMapKey,
+    endMapBuildingId = endMapBuildingId,
+    endMapFloorId = endMapFloorId,
+    endMapKey = endMapKey,
+)

@@ -165,7 +165,7 @@ fun GozioWayfindingView(modifier: Modifier, viewModel: GozioWayfindingViewModel)
                             ) {
                                 // The base listener handles the step first, and then the view
                                 // model receives it.
-                                override fun onNavStep(stepInfo: GZMNavStepInfo) {
+                                override fun onNavStep(stepInfo: GZMNavStepInfo?) {
                                     super.onNavStep(stepInfo)
                                     viewModel.onNavStep(stepInfo)
                                 }
