@@ -262,7 +262,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     }
 
     @Override
-    public boolean handleBackOrFinish(WebServiceFailedException e) {
+    public boolean handleWebServiceError(WebServiceFailedException e) {
         try {
             FragmentManager fm = getSupportFragmentManager();
             if (fm != null && fm.getBackStackEntryCount() > 0) {

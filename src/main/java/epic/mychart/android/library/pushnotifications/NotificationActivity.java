@@ -197,7 +197,7 @@ public class NotificationActivity extends MyChartActivity implements FragmentHos
         }
         // Otherwise, the first saved org that matches apart from its suffix is used; set iteration
         // order decides between several matches.
-        String matchingOrgId = WebServerPreferences.getSavedOrgIds().stream().filter(savedOrgId -> matchesOrgPrefix(orgId, savedOrgId)).findFirst().orElseGet(String::new);
+        String matchingOrgId = ((java.util.List<String>) WebServerPreferences.getSavedOrgIds()).stream().filter(savedOrgId -> matchesOrgPrefix(orgId, savedOrgId)).findFirst().orElseGet(String::new);
         return !TextHelper.isEmpty(matchingOrgId) ? matchingOrgId : orgId;
     }
     /**

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.model.IOrganizationInfo;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 
@@ -21,7 +22,7 @@ import epic.mychart.android.library.utilities.XmlUtils;
  * community of organizations that share data). Read from the server's XML, from the community
  * link header of a response, or copied from the portal SDK's organization info.
  */
-public class OrganizationInfo implements IOrganizationInfo, IParcelable {
+public class OrganizationInfo implements IOrganizationInfo, IParcelable, IImageDataSource {
 
     /** The CommunityUtil.CommunityLinkStatus value of a successful link. */
     private static final int LINK_STATUS_SUCCESS = 1;

@@ -214,7 +214,7 @@ public final class ViewHelper {
         if (WPUser.getCurrentPerson() == null) {
             return ViewHelper.createAvatar(context, null, patient.getColor(context), patient.getNickname());
         }
-        return loadAvatar(context, patient, avatarCallback);
+        return loadAvatar(context, (IPEPerson) patient, avatarCallback);
     }
 
     /**
