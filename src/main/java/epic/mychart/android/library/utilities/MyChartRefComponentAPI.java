@@ -102,9 +102,10 @@ import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.billing.BillingWebViewFragmentManager;
 import epic.mychart.android.library.community.CommunityUpdateManager;
 import epic.mychart.android.library.customactivities.MyChartActivity;
-import epic.mychart.android.library.customobjects.CircleImageDrawable;
+import epic.mychart.android.library.customobjects.AvatarDrawable;
+import epic.mychart.android.library.pushnotifications.RegistrationIntentService;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.WebServerList;
+import epic.mychart.android.library.customobjects.AlertCollection;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.general.AccessResult;
 import epic.mychart.android.library.general.AuditLogEntry;
@@ -131,7 +132,7 @@ import epic.mychart.android.library.prelogin.PreLoginManager;
 import epic.mychart.android.library.prelogin.PreferredProvidersActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity;
-import epic.mychart.android.library.prelogin.phonebook.PhonebookLoader;
+import epic.mychart.android.library.prelogin.phonebook.PhonebookCache;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.BaseFeatureType;
@@ -265,7 +266,7 @@ public class MyChartRefComponentAPI
   private Unit requestBiometricEnable(IOnboardingComponentAPI.IOnEnableBiometricsListener callback) {
     // Passes false for the biometric setting. The outcome reaches the listener through
     // EnableBiometricsCallback.
-    AccountSettingsManager.saveBiometricSetting(ThisDeviceStore.getSecondaryLoginSettings(), false, new EnableBiometricsCallback(this, callback));
+    AccountSettingsManager.saveBiometricSetting(ThisDeviceStore.getDevice(), false, new EnableBiometricsCallback(this, callback));
     return null;
   }
 
@@ -323,6 +324,21 @@ public class MyChartRefComponentAPI
   }
 
   @Override
+  public List<IMyChartRefComponentAPI.SecondaryLoginMethod> getAvailableSecondaryLoginMethodsToSetUp(Context context) {
+    return getLinkedOrganizations(context);
+  }
+
+  /**
+   * Registers this device for push notifications once the user has answered the permission
+   * prompt; the registration job does nothing while notifications stay disabled.
+   */
+  @Override
+  public void onPushNotificationPermissionResult() {
+    Context context = getApplication();
+    RegistrationIntentService.enqueue(context, new Intent(context, RegistrationIntentService.class));
+  }
+
+  @Override
   public PELocale getDefaultLocale() {
     return LocaleUtil.getServerLocale();
   }
@@ -346,7 +362,7 @@ public class MyChartRefComponentAPI
     // Only branded apps with a configured expiration date can expire. The check compares the
     // current time with that date.
     if (MyChartManager.isBrandedApp() && AppExpirationUtil.hasExpirationDate()) {
-      Date expirationDate = DateUtil.toDate(AppExpirationUtil.getExpirationDate());
+      Date expirationDate = AppExpirationUtil.getExpirationDate();
       return new Date().after(expirationDate);
     }
     return false;
@@ -610,7 +626,7 @@ public class MyChartRefComponentAPI
    * @return The web CSS color keys, or {@code null} if the color has no mapping.
    */
   @Override
-  public List getBrandedColorInfo(IPETheme.BrandedColor colorType) {
+  public List getThemeColors(IPETheme.BrandedColor colorType) {
     BrandedColorsMap colorsMapping = BrandedColorsMap.getMapping(colorType);
     if (colorsMapping == null) {
       return null;
@@ -654,7 +670,6 @@ public class MyChartRefComponentAPI
     HealthConnectUtils.requestBackgroundAccess(activity, retry);
   }
 
-  @Override
   public AsyncTask startSettingsUpdate(String s, String s1) {
     return AccountSettingsManager.startSettingsUpdate(s, s1, null);
   }
@@ -672,7 +687,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void downloadFile(FragmentActivity activity, ActivityResultLauncher<Intent> launcher, String s, String s1, byte[] data, boolean z1,
+  public void downloadFile(FragmentActivity activity, ActivityResultLauncher launcher, String s, String s1, byte[] data, boolean z1,
           IOnDownloadFileListener listener) {
     // The file is saved only from a MyChartActivity. From any other activity nothing happens and
     // the listener is never called.
@@ -750,7 +765,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void getOrgTermsConditions(boolean z1, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener) {
+  public void fetchOrgTermsConditions(boolean z1, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener) {
     PreLoginManager.getOrgTermsConditions(z1, listener);
   }
 
@@ -797,7 +812,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean handleProminentDisclosure(Context context, String[] permissions, IOnProminentDisclosuresCompleted completed) {
+  public boolean requestPermissions(Context context, String[] permissions, IOnProminentDisclosuresCompleted completed) {
     // Returns false when there is no application or listener, meaning the host did not handle the
     // disclosure. In that case completed is never called.
     if (WPAPIApplication.getApplication() == null) {
@@ -848,7 +863,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void clearStoredSession() {
+  public void clearSession() {
     ThisDeviceStore.clearStoredSession();
   }
 
@@ -874,7 +889,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void logAudit(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String s, boolean z1) {
+  public void logAuditEvent(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String s, boolean z1) {
     ActivityUtils.logAudit(new AuditLogEntry(logType, actionType, s, z1));
   }
 
@@ -885,7 +900,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public boolean biometricTokenExists(String keyUserName) {
-    return ThisDeviceStore.hasBiometricToken(keyUserName);
+    return ThisDeviceStore.hasBiometricKey(keyUserName);
   }
 
   @Override
@@ -1010,8 +1025,8 @@ public class MyChartRefComponentAPI
   public boolean isHealthConnectSupported() {
     // True only when a device username is stored and it differs, ignoring case, from the current
     // user's username.
-    return !TextUtil.isEmpty(ThisDeviceStore.getCurrentUsername()) &&
-            !TextUtil.equalsIgnoreCase(WPUser.getCurrentUserOrNew().getUsername(), ThisDeviceStore.getCurrentUsername());
+    return !TextHelper.isEmpty(ThisDeviceStore.getCurrentUsername()) &&
+            !TextHelper.stringEquals(WPUser.getCurrentUserOrNew().getUsername(), ThisDeviceStore.getCurrentUsername());
   }
 
   @Override
@@ -1061,8 +1076,8 @@ public class MyChartRefComponentAPI
     if (bitmap == null) {
       return null;
     }
-    CircleImageDrawable drawable = new CircleImageDrawable(context, i, i1);
-    drawable.setBitmap(bitmap);
+    AvatarDrawable drawable = new AvatarDrawable(context, i, i1);
+    drawable.setImage(bitmap);
     // Bitmap allocation can fail, for example with a zero or negative size. Any exception yields
     // null instead of a partial image.
     try {
@@ -1262,7 +1277,7 @@ public class MyChartRefComponentAPI
     if (StringUtils.isBlank(orgId)) {
       return;
     }
-    WebServerList phonebook = PhonebookLoader.getCachedPhonebook();
+    AlertCollection phonebook = PhonebookCache.getCachedPhonebook();
     if (phonebook == null) {
       return;
     }
@@ -1309,7 +1324,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Date parseServerDate(String s) {
+  public Date parseDate(String s) {
     return DateUtil.parseDate(s, DateUtil.DateFormatType.SERVER_DATE);
   }
 
@@ -1487,9 +1502,9 @@ public class MyChartRefComponentAPI
    */
   @Override
   public void loadPhonebookEntries(Context context, OnWebServiceCompleteListener listener) {
-    PhonebookLoader.loadPhonebook(context, new PhonebookLoader.Callback() {
+    PhonebookCache.getPhonebook(context, new PhonebookCache.PhonebookCallback() {
       @Override
-      public void onPhonebookLoaded(WebServerList phonebook, boolean z1, boolean z2) {
+      public void onPhonebookLoaded(AlertCollection phonebook, boolean z1, boolean z2) {
         // The entries are copied before the custom server is appended, so the cached phonebook is
         // not changed. The response holds the same list, so it also sees the appended entry.
         List entries = new ArrayList<>(phonebook.getWebServers());
@@ -1645,7 +1660,7 @@ public class MyChartRefComponentAPI
   public void onInitialLoginCompleted(Context context, AuthenticateResponse response, IPEPhonebookEntry entry,
           IAuthenticationComponentAPI.LoginRequest.AuthType authType) {
     if (entry instanceof WebServer) {
-      LoginCompletionHandler.onInitialLoginCompleted(context, response, (WebServer) entry, authType);
+      LoginSessionHelper.applyAuthResponse(context, response, (WebServer) entry, authType);
     } else {
       ErrorUtil.logError();
     }
@@ -1653,7 +1668,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void onPatientsLoaded(List list) {
-    LoginCompletionHandler.onPatientsLoaded(list);
+    LoginSessionHelper.convertPatients(list);
     WPUser currentUser = WPUser.getCurrentUser();
     // For a patient user, the active patient is reset to index 0 after the patients load.
     if (currentUser != null && currentUser.isPatient()) {
@@ -1663,11 +1678,11 @@ public class MyChartRefComponentAPI
 
   @Override
   public void onPatientsUpdated(List list, Context context) {
-    LoginCompletionHandler.onPatientsUpdated(list, context);
+    LoginSessionHelper.refreshPatientAccesses(list, context);
   }
 
   @Override
-  public void acceptOrgTermsConditions(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener) {
+  public void acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener) {
     PreLoginManager.acceptOrgTermsConditions(listener);
   }
 
@@ -1731,17 +1746,17 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createPasscodeSetupIntent(Context context) {
+  public Intent getSetPasscodeIntent(Context context) {
     Intent intent = PasscodeCapturedWorkflowView.makeIntent(context, PasscodeCapturedWorkflowView.PasscodeSettingType.New);
     intent.putExtra("PostLoginMyChartActivity#isOnboarding", true);
     return intent;
   }
 
   @Override
-  public List getPhonebookWebServers() {
+  public List getOrganizations() {
     // A missing cache gives an empty list. The list is a new copy each call.
-    return new ArrayList<>(((WebServerList) ObjectUtil.valueOrDefault(PhonebookLoader.getCachedPhonebook(),
-            new WebServerList())).getWebServers());
+    return new ArrayList<>(((AlertCollection) ObjectUtil.valueOrDefault(PhonebookCache.getCachedPhonebook(),
+            new AlertCollection())).getWebServers());
   }
 
   @Override
@@ -1939,7 +1954,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isLoggedIn2() {
+  public boolean isLoggedIn() {
     return HealthConnectUtils.isBackgroundSyncEnabled();
   }
 
