@@ -398,7 +398,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     }
 
     @Override
-    public void loadTwoFactorInformation(UserContext userContext, OnWebServiceCompleteListener<ITwoFactorInformation> listener, OnWebServiceErrorListener errorListener) {
+    public void loadTwoFactorInformation(UserContext userContext, OnWebServiceCompleteListener listener, OnWebServiceErrorListener errorListener) {
         IWebService twoFactorInformationService = RestrictedAccessWebServiceFactory.getInstance().getTwoFactorInformation(userContext, false, TwoFactorWorkflow.UNKNOWN);
         twoFactorInformationService.setCompleteListener(listener);
         twoFactorInformationService.setErrorListener(errorListener);
@@ -478,7 +478,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     }
 
     @Override
-    public void getFullFeatureAccessInformation(final Context context, final Consumer<Boolean> updateFinished) {
+    public void getFullFeatureAccessInformation(final Context context, final Consumer updateFinished) {
         IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()

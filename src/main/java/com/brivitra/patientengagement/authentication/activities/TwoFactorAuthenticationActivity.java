@@ -137,7 +137,7 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
     }
 
     @Override
-    public boolean handleError(WebServiceFailedException webServiceException) {
+    public boolean handleWebServiceError(WebServiceFailedException webServiceException) {
         // Both error hooks return false for every exception, fatal or not, and take no other
         // action.
         return false;
@@ -197,7 +197,18 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
     }
 
     @Override
-    public void showMessage(@Nullable String message) {
+    public void setToolbarVisible(boolean visible) {
+        if (getSupportActionBar() != null) {
+            if (visible) {
+                getSupportActionBar().show();
+            } else {
+                getSupportActionBar().hide();
+            }
+        }
+    }
+
+    @Override
+    public void showMessage2(@Nullable String message) {
         //Not implemented in this activity
     }
 }

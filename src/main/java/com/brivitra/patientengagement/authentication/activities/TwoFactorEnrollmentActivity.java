@@ -133,7 +133,7 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
     }
 
     @Override
-    public boolean handleError(WebServiceFailedException webServiceException) {
+    public boolean handleWebServiceError(WebServiceFailedException webServiceException) {
         // Both error hooks return false for every exception and do nothing else.
         return false;
     }
@@ -185,7 +185,18 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
     }
 
     @Override
-    public void showMessage(@Nullable String message) {
+    public void setToolbarVisible(boolean visible) {
+        if (getSupportActionBar() != null) {
+            if (visible) {
+                getSupportActionBar().show();
+            } else {
+                getSupportActionBar().hide();
+            }
+        }
+    }
+
+    @Override
+    public void showMessage2(@Nullable String message) {
         //Not implemented in this activity
     }
 }

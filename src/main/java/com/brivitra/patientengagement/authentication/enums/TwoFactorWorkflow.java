@@ -10,5 +10,10 @@ public enum TwoFactorWorkflow {
     LOGIN_WITHOUT_DELIVERY_SELECTION,
     ENROLLMENT,
     OPT_IN,
-    OPT_OUT
+    OPT_OUT;
+
+    /** Workflows run from account settings after login (opt-in / opt-out), not during it. */
+    public boolean isPostLoginWorkflow() {
+        return this == OPT_IN || this == OPT_OUT;
+    }
 }

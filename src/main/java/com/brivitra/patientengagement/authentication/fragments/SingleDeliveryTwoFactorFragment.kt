@@ -37,7 +37,7 @@ class SingleDeliveryTwoFactorFragment : TwoFactorFragment() {
             TwoFactorDeliveryMethod.TOTP -> R.string.wp_two_factor_get_code_totp_button
             else -> R.string.wp_two_factor_send_code_email_button
         }
-        view.findViewById<TextView>(R.id.wp_instructions_text_view).setText(instructions)
+        view.findViewById<TextView>(R.id.wp_instructions_text_view)?.setText(instructions)
         TwoFactorExemptionBinder.bindExemptionButton(this, requireContext())
     }
 

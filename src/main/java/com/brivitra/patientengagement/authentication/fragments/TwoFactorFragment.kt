@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.BundleCompat
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.TwoFactorExemptionButton
@@ -46,7 +47,7 @@ open class TwoFactorFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.wp_two_factor_code_fragment, container, false)
-        exemptionButton = root.findViewById(R.id.wp_two_factor_exemption_button)
+        exemptionButton = ViewCompat.requireViewById(root, R.id.wp_two_factor_exemption_button)
         return root
     }
 

@@ -219,7 +219,7 @@ public class TwoFactorOnboardingFragment extends Fragment {
         // bindContent.
         contentView.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
-        IWebService restrictedAccessWebService = RestrictedAccessWebServiceFactory.getInstance().getTwoFactorInformation(getUserContext(), true, getTwoFactorWorkflow());
+        IWebService<TwoFactorInformation> restrictedAccessWebService = RestrictedAccessWebServiceFactory.getInstance().getTwoFactorInformation(getUserContext(), true, getTwoFactorWorkflow());
         restrictedAccessWebService.setCompleteListener(this::onInformationLoaded);
         restrictedAccessWebService.setErrorListener(this::handleLoadError);
         restrictedAccessWebService.run();

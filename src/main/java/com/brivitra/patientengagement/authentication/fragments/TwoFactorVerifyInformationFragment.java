@@ -483,7 +483,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
      */
     private void loadTwoFactorInformation(){
         UserContext userContext = getUserContext();
-        IWebService loadInfoWebService = RestrictedAccessWebServiceFactory.getInstance().createLoadInformationService(userContext, true, getWorkflow());
+        IWebService<TwoFactorInformation> loadInfoWebService = RestrictedAccessWebServiceFactory.getInstance().createLoadInformationService(userContext, true, getWorkflow());
         loadInfoWebService.setCompleteListener(this::onInformationLoaded);
         loadInfoWebService.setErrorListener(this::onLoadFailed);
 
