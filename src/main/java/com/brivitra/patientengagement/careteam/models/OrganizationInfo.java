@@ -11,6 +11,7 @@ import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.images.ICacheableImageDataSource;
 import com.brivitra.patientengagement.core.model.IOrganizationInfo;
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -62,6 +63,13 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable, ICacheab
     @Override
     public String getLogoUrl() {
         return (_logoURL != null) ? _logoURL : "";
+    }
+
+    /**
+     * @return this organization in the core form, e.g. for the data-source dialog
+     */
+    public PEOrganizationInfo getOrganizationInfo() {
+        return new PEOrganizationInfo(getOrganizationID(), getOrganizationName(), getLogoUrl(), getLinkStatus(), isExternal());
     }
 
     public static final Creator<OrganizationInfo> CREATOR = new Creator<OrganizationInfo>() {

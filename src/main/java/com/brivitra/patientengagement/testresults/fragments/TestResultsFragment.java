@@ -280,7 +280,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
     private void updateActivityTitle() {
         if (componentHost != null) {
-            componentHost.showMessage(this.activityTitle);
+            componentHost.showMessage2(this.activityTitle);
         } else if (getActivity() != null) {
             getActivity().setTitle(this.activityTitle);
         }
@@ -311,9 +311,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
     private void attachSwitcherFragment() {
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.q();
-        fragmentTransaction.t(R.id.wp_testresults_parent_fragment_switcher_layout, mychartNowSwitcher.getFragment());
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.wp_testresults_parent_fragment_switcher_layout, mychartNowSwitcher.getFragment());
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     @Override
     public void onPreTextTapped(String message) {
         AlertUtil.AlertDialogFragment fragment =
-                AlertUtil.createOrganizationAlert(getContext(), ContextProvider.getInstance().getCurrentOrganization(), null, message, true);
+                AlertUtil.createOrganizationAlert(getContext(), ContextProvider.getInstance().getCurrentOrganizationContext(), null, message, true);
         fragment.setOkButton(getContext(), null);
         FragmentManager fm = getFragmentManager();
         if (fm != null)
@@ -357,8 +357,8 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                 siteId, showLabDetails, activityTitle, isEncounterContext);
 
         resultsList.setAdapter(resultsAdapter);
-        resultsList.j(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
-        resultsAdapter.setTestResultListener(this);
+        resultsList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        resultsAdapter.setListener(this);
         if (theme != null) {
             resultsList.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
         }
@@ -377,7 +377,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         if (resultsAdapter != null) {
             // The closing post-text is shown only once every page has loaded. The loading row
             // stays visible while a request runs or more pages remain.
-            resultsAdapter.updateResults(preText, loadState == LoadState.DONE ? postText : null, testResults,
+            resultsAdapter.setItems(preText, loadState == LoadState.DONE ? postText : null, testResults,
                     loadState == LoadState.IN_PROGRESS || loadState == LoadState.PARTIALLY_DONE, siteId, isEncounterContext);
         }
     }
@@ -427,7 +427,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         // number no longer matches, so a reload or context switch started mid-flight makes the
         // older reply stale. The counter starts at 1, so the first request is page 2.
         int pageNumberForThisRequest = ++pageNumber;
-        OnWebServiceCompleteListener completionListener = response -> {
+        OnWebServiceCompleteListener<TestResultListResponse> completionListener = response -> {
             onPageResponse(pageNumberForThisRequest,response);
         };
         OnWebServiceErrorListener errorListener = error -> {
@@ -460,7 +460,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                                          OnWebServiceCompleteListener completionListener, OnWebServiceErrorListener errorListener) {
         // The cast assumes the holder returns the concrete WebService here. Its getResults and
         // isLoadingMore are read once the call completes.
-        WebService webService = (WebService)TestResultsWebServiceHolder.getInstance().getPagedTestResults(patientContext, trackers, true, true);
+        WebService webService = (WebService)TestResultsWebServiceHolder.getInstance().createPatientH2gListService(patientContext, trackers, true, true);
         webService.addParameter("nextLabMaps", trackers).
                 addParameter("showExternal", true).
                 setCompleteListener(response -> deliverPatientResponse(webService, completionListener, response)).
@@ -469,7 +469,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
     private void loadPatientFirstPage(PatientContext patientContext, String token,
                                       OnWebServiceCompleteListener completionListener, OnWebServiceErrorListener errorListener) {
-        IWebService webService = TestResultsWebServiceHolder.getInstance().getTestResults(patientContext).setCompleteListener(completionListener).setErrorListener(errorListener);
+        IWebService webService = TestResultsWebServiceHolder.getInstance().createPatientListService(patientContext).setCompleteListener(completionListener).setErrorListener(errorListener);
         if (webService instanceof WebService) {
             // The continuation token is appended straight to the base URL. A blank token becomes
             // the literal "(null)", which marks a first-page request.
@@ -487,7 +487,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
             encounterCsn = encounter.getIdentifier();
             encounterUci = encounter.getSecondaryIdentifier();
         }
-        WebService webService = (WebService)TestResultsWebServiceHolder.getInstance().getEncounterTestResults(encounterContext, trackers, true, encounterCsn, encounterUci, true);
+        WebService webService = (WebService)TestResultsWebServiceHolder.getInstance().createEncounterListService(encounterContext, trackers, true, encounterCsn, encounterUci, true);
         webService.addParameter("NowEncounterCSN", encounterCsn).
                 addParameter("NowEncounterUCI", encounterUci).
                 addParameter("nextLabMaps", trackers).
@@ -663,7 +663,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                     updateHappyTogetherBanner();
                     break;
                 case "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_UPDATE_COMMUNITY_REFRESH_BANNER":
-                    CommunityDataSourceRefreshView.CommunityDataRefreshInfo refreshInfo = androidx.core.content.b.b(intent, "IMyChartRefComponentAPI#EXTRA_COMMUNITY_REFRESH_BANNER_INFO", CommunityDataSourceRefreshView.CommunityDataRefreshInfo.class);
+                    CommunityDataSourceRefreshView.CommunityDataRefreshInfo refreshInfo = androidx.core.content.IntentCompat.getParcelableExtra(intent, "IMyChartRefComponentAPI#EXTRA_COMMUNITY_REFRESH_BANNER_INFO", CommunityDataSourceRefreshView.CommunityDataRefreshInfo.class);
                     // Refresh info is only shown while the community banner is enabled for this
                     // load, so stale broadcasts stay hidden.
                     if (refreshInfo != null && showH2GBanner) {

@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.testresults.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivitra.patientengagement.careteam.models.OrganizationInfo;
 import com.google.gson.annotations.SerializedName;
 
 /**
