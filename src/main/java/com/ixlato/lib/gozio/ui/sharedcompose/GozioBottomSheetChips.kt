@@ -30,15 +30,15 @@ internal class GozioBottomSheetChips(
         suggestedSearches.forEach { suggestedSearch ->
             Chip(
                 modifier = Modifier,
-                content = suggestedSearch.text.orEmpty(),
-                selected = suggestedSearch == selectedSuggestedSearch,
+                chipText = suggestedSearch.text.orEmpty(),
+                isSelected = suggestedSearch == selectedSuggestedSearch,
                 // tapping the selected chip clears the selection
-                onClick = {
+                onSelected = {
                     onSuggestedSearchChange(suggestedSearch.takeUnless { selectedSuggestedSearch == it })
                 },
-                colors = suggestedSearchChipColors,
-                textStyle = chipTextStyle,
-                leadingContent = suggestedSearch.iconUrl.iconChipContent()
+                chipColors = suggestedSearchChipColors,
+                chipTextStyle = chipTextStyle,
+                leftContent = suggestedSearch.iconUrl.iconChipContent()
             )
         }
     }
