@@ -234,7 +234,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
             // does not launch it again.
             welcomeMessageShown = true;
 
-            MyChartNowWelcomeFragment.showForResult(this, getPatientContext(), nowInfo, WELCOME_MSG_ACTIVITY_REQ_CODE);
+            MyChartNowWelcomeFragment.showWelcomePopup(this, getPatientContext(), nowInfo, WELCOME_MSG_ACTIVITY_REQ_CODE);
         }
     }
     @Override

@@ -347,10 +347,10 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     private void dismissWelcomeMessage() {
         // Dismissal is silently dropped if any part of the key is unavailable, and the message
         // will show again next time.
-        if (getContext() == null || mNowInfo == null || mNowInfo.getEncounter() == null || mNowInfo.getEncounter().getContextId() == null) {
+        if (getContext() == null || mNowInfo == null || mNowInfo.getEncounter() == null || mNowInfo.getEncounter().getNowContextId() == null) {
             return;
         }
-        NowContextID nowContextID = mNowInfo.getEncounter().getContextId();
+        NowContextID nowContextID = mNowInfo.getEncounter().getNowContextId();
 
         SharedPreferences mySharedPrefs = getContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPrefs.edit();
@@ -364,7 +364,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         if (!mIsShowingWelcomeMessage && mNowInfo != null && shouldShowWelcomeMessage(mNowInfo.getContextId())) {
             mIsShowingWelcomeMessage = true;
             // The request code ties the result back to onActivityResult.
-            MyChartNowWelcomeFragment.show(MyChartNowFragment.this, getPatientContext(), mNowInfo, WELCOME_MESSAGE_REQUEST_CODE);
+            MyChartNowWelcomeFragment.showWelcomePopup(MyChartNowFragment.this, getPatientContext(), mNowInfo, WELCOME_MESSAGE_REQUEST_CODE);
         }
     }
 
@@ -386,7 +386,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         if (mNowInfo != null) {
             NowEncounter nowEncounter = mNowInfo.getEncounter();
             if (nowEncounter != null) {
-                NowContextID contextId = nowEncounter.getContextId();
+                NowContextID contextId = nowEncounter.getNowContextId();
                 if (contextId != null) {
                     headerText = contextId.getActivityHeader(getContext(), patientContext);
                 }

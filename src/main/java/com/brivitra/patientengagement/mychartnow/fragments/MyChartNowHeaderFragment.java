@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.mychartnow.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Layout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,14 +72,14 @@ public class MyChartNowHeaderFragment extends Fragment {
             TextView headerText = ((MyChartTextView) view.findViewById(R.id.encounterTitle));
             headerText.setBreakStrategy(Layout.BREAK_STRATEGY_BALANCED);
             headerText.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL); // 1 = NORMAL
-            headerText.setText(encounter.getTitle(context, getPatientContext()));
+            headerText.setText(encounter.getShortDescription(context, getPatientContext()));
 
             //Set header icon
             ImageView headerIcon = ((ImageView) view.findViewById(R.id.nowHeaderImage));
-            // A header icon type of 0 hides the icon. Any other value shows the single icon from
-            // the display config, whatever the type.
-            if (encounter.getHeaderIconType() != 0) {
-                headerIcon.setImageResource(nowInfo.getDisplayConfig().getHeaderIcon());
+            // A header icon of 0 hides the icon. Any other value shows the single icon from the
+            // encounter's now context.
+            if (nowInfo.getContextId().getHeaderIcon() != 0) {
+                headerIcon.setImageResource(nowInfo.getContextId().getHeaderIcon());
             } else {
                 headerIcon.setVisibility(View.GONE);
             }
@@ -90,22 +91,22 @@ public class MyChartNowHeaderFragment extends Fragment {
 
             //Set start date image
             ImageView startDateImage = ((ImageView) view.findViewById(R.id.startDateImage));
-            startDateImage.setImageResource(nowInfo.getDisplayConfig().getStartDateIcon());
+            startDateImage.setImageResource(nowInfo.getContextId().getStartDateIcon());
             //Set end date image
             ImageView endDateImage = ((ImageView) view.findViewById(R.id.endDateImage));
-            endDateImage.setImageResource(nowInfo.getDisplayConfig().getEndDateIcon());
+            endDateImage.setImageResource(nowInfo.getContextId().getEndDateIcon());
 
             //Set start date time
             View startTimeContainer = view.findViewById(R.id.startDateContainer);
             // Each date row is shown only when its text is non-empty, so an encounter without an
             // end time simply drops that row.
             CharSequence startDateString = encounter.getStartDateText(getContext());
-            if (!StringUtils.isNullOrEmpty(startDateString)) {
+            if (!TextUtils.isEmpty(startDateString)) {
                 MyChartTextView startDateHeader = (MyChartTextView)view.findViewById(R.id.startHeaderLabel);
-                startDateHeader.setText(nowInfo.getDisplayConfig().getStartDateLabel(context, false));
+                startDateHeader.setText(nowInfo.getContextId().getStartDateLabel(context, false));
                 // The label is built twice: the short form for display and the accessibility form
                 // for screen readers.
-                startDateHeader.setContentDescription(nowInfo.getDisplayConfig().getStartDateLabel(context, true));
+                startDateHeader.setContentDescription(nowInfo.getContextId().getStartDateLabel(context, true));
                 ((MyChartTextView)view.findViewById(R.id.startDateLabel)).setText(startDateString);
                 startTimeContainer.setVisibility(View.VISIBLE);
             } else {
@@ -114,10 +115,10 @@ public class MyChartNowHeaderFragment extends Fragment {
             //Set end date time
             View endTimeContainer = view.findViewById(R.id.endDateContainer);
             CharSequence endDateString = encounter.getEndDateText(getContext());
-            if (!StringUtils.isNullOrEmpty(endDateString)) {
+            if (!TextUtils.isEmpty(endDateString)) {
                 MyChartTextView endDateHeader = (MyChartTextView)view.findViewById(R.id.endHeaderLabel);
-                endDateHeader.setText(nowInfo.getDisplayConfig().getEndDateLabel(context, false));
-                endDateHeader.setContentDescription(nowInfo.getDisplayConfig().getEndDateLabel(context, true));
+                endDateHeader.setText(nowInfo.getContextId().getEndDateLabel(context, false));
+                endDateHeader.setContentDescription(nowInfo.getContextId().getEndDateLabel(context, true));
                 ((MyChartTextView)view.findViewById(R.id.endDateLabel)).setText(endDateString);
                 endTimeContainer.setVisibility(View.VISIBLE);
             } else {
@@ -129,7 +130,7 @@ public class MyChartNowHeaderFragment extends Fragment {
             bindProblemViews(view, patientContext, encounter);
 
             //Set header background animation
-            int id = encounter.getHeaderStyle().getHeaderBackgroundAnimation();
+            int id = encounter.getNowContextId().getHeaderBackgroundAnimation();
             // Only this one resource is registered, so the started animation id is always among
             // the registered resources.
             int[] idList = {id};
@@ -167,7 +168,7 @@ public class MyChartNowHeaderFragment extends Fragment {
             }
         }
 
-        ArrayList<EncounterReason> reasons = encounter.getReasons();
+        ArrayList<EncounterReason> reasons = encounter.getEncounterReasons();
         if (problemsEnabled && reasons != null && !reasons.isEmpty()) {
             problemButton.setVisibility(View.VISIBLE);
             problemButton.setOnClickListener(new View.OnClickListener() {
@@ -197,14 +198,14 @@ public class MyChartNowHeaderFragment extends Fragment {
                 if (patientContext.isPatientProxy() && !StringUtils.isNullOrEmpty(nickname)) {
                     // When there is no context the label becomes "", and the visibility check
                     // below then hides the primary label.
-                    label1 = getContext() == null ? "" : StringUtils.getFormattedString(getContext(), R.string.wp_now_problem_label_one_problem_name_proxy, nickname, principalName);
+                    label1 = getContext() == null ? "" : StringUtils.getStringBidi(getContext(), R.string.wp_now_problem_label_one_problem_name_proxy, nickname, principalName);
                 } else {
                     label1 = getString(R.string.wp_now_problem_label_one_problem_name, principalName);
                 }
 
             } else {
                 if (patientContext.isPatientProxy() && !StringUtils.isNullOrEmpty(nickname)) {
-                    label1 = getContext() == null ? "" : StringUtils.getFormattedString(getContext(), R.string.wp_now_problem_label_one_problem_name_proxy, nickname, reasons.get(0).getName());
+                    label1 = getContext() == null ? "" : StringUtils.getStringBidi(getContext(), R.string.wp_now_problem_label_one_problem_name_proxy, nickname, reasons.get(0).getName());
                 } else {
                     label1 = getString(R.string.wp_now_problem_label_one_problem_nonprincipal_name, reasons.get(0).getName());
                 }

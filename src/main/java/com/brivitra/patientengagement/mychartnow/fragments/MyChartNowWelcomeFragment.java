@@ -199,7 +199,7 @@ public class MyChartNowWelcomeFragment extends Fragment {
         if (getPatientContext().getOrganization() != null && getEncounter() != null &&
             getEncounter().getIdentifier() != null && getContext() != null) {
             BedsideContext bc = ContextProvider.getInstance().getBedsideContext(getPatientContext().getOrganization(),
-                    getPatientContext().getUser(), getPatientContext().getPatient(), getEncounter().getIdentifier());
+                    getPatientContext().getUser(), getPatientContext().getPatient(), getEncounter());
             Fragment videoFragment = MyChartNowFeatureType.OnboardingVideo.getLaunchFragment(pc, bc, getContext(), "");
             FragmentManager manager = getFragmentManager();
             if (manager != null) {
