@@ -107,7 +107,7 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
   }
 
   @Composable
-  public abstract fun placeContentSpacer(height: Float)
+  public abstract fun ComposableContent(contentPadding: Float)
 
   public override fun isBackHandled(): Boolean {
     return true
@@ -120,6 +120,10 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
     // Writing the state recomposes the scaffold and top bar with the new insets.
     insetsState.value = insets
   }
+
+  /** The property form of [getComponentHost] that Kotlin subclasses read. */
+  val componentHost: IComponentHost?
+    @JvmName("componentHostProperty") get() = getComponentHost()
 
   public open fun getComponentHost(): IComponentHost? {
     // A parent fragment acting as host takes precedence; the context is only consulted when it is
@@ -222,7 +226,7 @@ public abstract class ComposableViewComponent : Fragment(), IComponentFragment {
         ) }.padding(paddingValues)
       ) {
         // Reserves 56dp, the same height used for the collapse range, below the top bar.
-        placeContentSpacer(56.0f)
+        ComposableContent(56.0f)
       }
     }
   }

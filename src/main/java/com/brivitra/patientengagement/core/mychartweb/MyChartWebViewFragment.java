@@ -439,7 +439,7 @@ public class MyChartWebViewFragment extends Fragment
 
         m_webView = view.findViewById(R.id.wp_mychart_webview);
 
-        MyChartWebViewFragmentKt.setUpWebView(this, requireContext(), m_webView);
+        MyChartWebViewFragmentKt.initializeDownloadManager(this, requireContext(), m_webView);
 
         if (m_manager != null) {
             if (m_manager.supportsReloadBroadcast()) {
@@ -667,6 +667,22 @@ public class MyChartWebViewFragment extends Fragment
         }
 
         super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (m_manager != null) {
+            m_manager.onFragmentStarted(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (m_manager != null) {
+            m_manager.onFragmentStopped(this);
+        }
     }
 
     @Override
@@ -1677,7 +1693,7 @@ public class MyChartWebViewFragment extends Fragment
 
     @Override
     public void openFile(Uri url, @NonNull String mimeType) {
-        MyChartWebViewFragmentKt.openFile(this, url.toString(), null, null, mimeType, -1L);
+        MyChartWebViewFragmentKt.onDownloadStart(this, url.toString(), null, null, mimeType, -1L);
     }
 
     public void evaluateJavascript(@NonNull String script, @Nullable OnAsyncActionCompleteListener<String> onCompleteListener) {
@@ -1721,6 +1737,9 @@ public class MyChartWebViewFragment extends Fragment
 
     @Override
     public void onPopupHidden() {
+        if (m_manager != null) {
+            m_manager.onPopupHidden(this);
+        }
         if (getComponentHost() instanceof IComponentHostPopup) {
             IComponentHostPopup popupHost = (IComponentHostPopup) getComponentHost();
             popupHost.showPopup();
