@@ -582,10 +582,10 @@ private fun LocationListView(
                     CoreButton(currentContext).apply {
                         // The button label gives the number of hidden locations. For 5 locations
                         // it passes "2".
-                        setText(currentContext.getString(R.string.wp_org_selection_locations_show_more, "${locationArray.size - 3}"))
+                        text = currentContext.getString(R.string.wp_org_selection_locations_show_more, "${locationArray.size - 3}")
                         dropdownImage?.let { setIcon(it) }
-                        setType(CoreButton.ButtonType.LINK)
-                        setPutIconAfterText(true)
+                        type = CoreButton.ButtonType.LINK
+                        putIconAfterText = true
 
                         // The click flips the state, which recomposes this view, and update then
                         // swaps the label and the chevron.
@@ -595,13 +595,12 @@ private fun LocationListView(
                     }
                 },
                 update = { view ->
-                    view.setText(
+                    view.text =
                         if (isExpanded.value) {
                             currentContext.getString(R.string.wp_org_selection_locations_hide)
                         } else {
                             currentContext.getString(R.string.wp_org_selection_locations_show_more, "${locationArray.size - 3}")
                         }
-                    )
                     view.setIcon(dropdownImage)
                 }
             )

@@ -458,13 +458,13 @@ private fun LocationRow() {
             AndroidView(
                 factory = { buttonContext ->
                     CoreButton(buttonContext).apply {
-                        setText(text)
+                        this.text = text
                         setIcon(R.drawable.menu_onmyway)
-                        setType(CoreButton.ButtonType.STANDARD)
-                        setPriority(ButtonPriority.SECONDARY)
-                        setTone(ButtonTone.NEUTRAL)
-                        setTextSize(fontSizeDp.value)
-                        setIconSize(iconSize)
+                        type = CoreButton.ButtonType.STANDARD
+                        priority = ButtonPriority.SECONDARY
+                        tone = ButtonTone.NEUTRAL
+                        textSize = fontSizeDp.value
+                        iconSize = iconSize
                         setOnClickListener {
                             // The keyboard is hidden before location selection opens, so it does
                             // not stay over the picker.
@@ -475,7 +475,7 @@ private fun LocationRow() {
                 },
                 modifier = Modifier.focusable(),
                 update = {
-                    it.setText(OrgSelectionActivity.getSharedState().getAppliedLocationLabel(context))
+                    it.text = OrgSelectionActivity.getSharedState().getAppliedLocationLabel(context)
                 },
             )
         }

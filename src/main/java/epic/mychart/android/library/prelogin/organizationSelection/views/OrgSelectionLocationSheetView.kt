@@ -157,10 +157,10 @@ private fun FiltersHeaderView(onClick: () -> Unit) {
         AndroidView(
             factory = { buttonContext ->
                 val cancelButton = CoreButton(buttonContext)
-                cancelButton.setText(context.getString(R.string.wp_generic_cancel))
-                cancelButton.setType(CoreButton.ButtonType.STANDARD)
-                cancelButton.setPriority(ButtonPriority.TERTIARY)
-                cancelButton.setTone(ButtonTone.NEGATIVE)
+                cancelButton.text = context.getString(R.string.wp_generic_cancel)
+                cancelButton.type = CoreButton.ButtonType.STANDARD
+                cancelButton.priority = ButtonPriority.TERTIARY
+                cancelButton.tone = ButtonTone.NEGATIVE
                 cancelButton.setOnClickListener(View.OnClickListener {
                     // Cancel only hides the sheet. Any unapplied picks stay in unsavedLocation and
                     // on the shared LocationOption objects.
@@ -193,11 +193,11 @@ private fun FiltersHeaderView(onClick: () -> Unit) {
             factory = { buttonContext ->
                 val nearbyOrgsButton = CoreButton(buttonContext)
                 nearbyOrgsButton.setIcon(R.drawable.wp_locationarrow)
-                nearbyOrgsButton.setText(context.getString(R.string.wp_org_selection_nearby_orgs_button_text))
-                nearbyOrgsButton.setType(CoreButton.ButtonType.STANDARD)
-                nearbyOrgsButton.setPriority(ButtonPriority.TERTIARY)
-                nearbyOrgsButton.setTone(ButtonTone.NEUTRAL)
-                nearbyOrgsButton.setPutIconAfterText(false)
+                nearbyOrgsButton.text = context.getString(R.string.wp_org_selection_nearby_orgs_button_text)
+                nearbyOrgsButton.type = CoreButton.ButtonType.STANDARD
+                nearbyOrgsButton.priority = ButtonPriority.TERTIARY
+                nearbyOrgsButton.tone = ButtonTone.NEUTRAL
+                nearbyOrgsButton.putIconAfterText = false
                 nearbyOrgsButton.setOnClickListener(View.OnClickListener {
                     // The sheet is hidden before the caller's handler runs.
                     OrgSelectionActivity.getSharedState().showBottomSheet.value = false
@@ -525,20 +525,20 @@ private fun onClearLocationClicked(target: View) {
 
 private fun createClearLocationButton(context: Context): CoreButton {
     val clearLocationButton = CoreButton(context)
-    clearLocationButton.setText(context.getString(R.string.wp_org_selection_location_sheet_clear_location_button))
-    clearLocationButton.setType(CoreButton.ButtonType.STANDARD)
-    clearLocationButton.setPriority(ButtonPriority.SECONDARY)
-    clearLocationButton.setTone(ButtonTone.NEGATIVE)
+    clearLocationButton.text = context.getString(R.string.wp_org_selection_location_sheet_clear_location_button)
+    clearLocationButton.type = CoreButton.ButtonType.STANDARD
+    clearLocationButton.priority = ButtonPriority.SECONDARY
+    clearLocationButton.tone = ButtonTone.NEGATIVE
     clearLocationButton.setOnClickListener(View.OnClickListener { onClearLocationClicked(it) })
     return clearLocationButton
 }
 
 private fun createSetLocationButton(context: Context): CoreButton {
     val setLocationButton = CoreButton(context)
-    setLocationButton.setText(context.getString(R.string.wp_org_selection_location_sheet_set_location_button))
-    setLocationButton.setType(CoreButton.ButtonType.STANDARD)
-    setLocationButton.setPriority(ButtonPriority.PRIMARY)
-    setLocationButton.setTone(ButtonTone.POSITIVE)
+    setLocationButton.text = context.getString(R.string.wp_org_selection_location_sheet_set_location_button)
+    setLocationButton.type = CoreButton.ButtonType.STANDARD
+    setLocationButton.priority = ButtonPriority.PRIMARY
+    setLocationButton.tone = ButtonTone.POSITIVE
     setLocationButton.setOnClickListener(View.OnClickListener { onSetLocationClicked(it) })
     return setLocationButton
 }
