@@ -30,7 +30,7 @@ import lombok.Getter;
 public interface IAuthenticationComponentAPI extends IComponentAPI {
 
 
-    void setFavoritedOrgs(@NonNull List<String> orgIds);
+    void setFavoritedOrgs(@NonNull List<IPEPhonebookEntry> orgs);
 
     /**
      * Returns a raw List; its element type is not fixed by this signature.
@@ -254,6 +254,34 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
         public LoginRequest(IPEPhonebookEntry entry, String username, String password, AuthType type, boolean rememberLogin, boolean withEmailBackup, IMyChartRefComponentAPI.SecondaryLoginMethod secondaryMethod){
             this(entry, username, password, type, rememberLogin, withEmailBackup);
             this.secondaryMethod = Optional.of(secondaryMethod);
+        }
+
+        public IPEPhonebookEntry getEntry() {
+            return entry;
+        }
+
+        public AuthType getAuthType() {
+            return authType;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getPassword() {
+            return password;
+        }
+
+        public Optional<IMyChartRefComponentAPI.SecondaryLoginMethod> getSecondaryMethod() {
+            return secondaryMethod;
+        }
+
+        public boolean isRememberLogin() {
+            return rememberLogin;
+        }
+
+        public boolean isAutoLogin() {
+            return autoLogin;
         }
     }
 

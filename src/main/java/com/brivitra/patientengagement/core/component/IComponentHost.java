@@ -26,7 +26,7 @@ public interface IComponentHost {
 
     default void setProgressVisible(boolean visible){}
 
-    void setToolbarVisible(boolean visible);
+    default void setToolbarVisible(boolean visible){}
 
     void showMessage2(String title);
 

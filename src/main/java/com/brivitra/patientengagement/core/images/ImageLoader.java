@@ -186,6 +186,31 @@ public class ImageLoader {
     //--------------------------------------
 
     /**
+     * Loads the organization's logo (its image URL) and reports the result to the listener.
+     */
+    public static void loadOrganizationLogo(Context context, com.brivitra.patientengagement.core.model.PEOrganizationInfo organization,
+                                            final IImageLoaderListener listener) {
+        loadImage(context, organization, listener);
+    }
+
+    /**
+     * Loads the organization's logo into the image view; on failure the view keeps what it shows.
+     */
+    public static void loadOrganizationLogo(Context context, com.brivitra.patientengagement.core.model.PEOrganizationInfo organization,
+                                            final android.widget.ImageView imageView) {
+        loadImage(context, organization, new IImageLoaderListener() {
+            @Override
+            public void onImageLoadFailed(IImageDataSource source) {
+            }
+
+            @Override
+            public void onImageLoaded(BitmapDrawable drawable, IImageDataSource source) {
+                imageView.setImageDrawable(drawable);
+            }
+        });
+    }
+
+    /**
      * Loads an image from the given data source and reports the results to the listener.
      * <p>
      * {@link #canLoadImage(IImageDataSource)} can be used beforehand to determine whether the image can even be loaded according to the data source type.

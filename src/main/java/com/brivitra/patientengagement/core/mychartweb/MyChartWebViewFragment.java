@@ -1024,7 +1024,7 @@ public class MyChartWebViewFragment extends Fragment
         // update is allowed. Every other path, including a missing service, falls back to a login
         // token.
         if (WebSessionManager.needsNewSession(m_webArgs.getUserContext(), m_webArgs.getWebActivity(), m_webArgs.getParameters(), getOrganizationInfo().isExternal()) && canUpdate) {
-            IWebService service = WebSessionWebServiceAPI.createMyChartUrlService(m_webArgs);
+            IWebService<GetMyChartUrlResponse> service = WebSessionWebServiceAPI.createMyChartUrlService(m_webArgs);
             if (service == null) {
                 requestLoginToken();
                 return;
@@ -1120,7 +1120,7 @@ public class MyChartWebViewFragment extends Fragment
         // A token login is not a pending session. onLoginFallback therefore reports an error
         // instead of requesting another token, which prevents a token loop.
         m_sessionPending = false;
-        IWebService service = WebSessionWebServiceAPI.createWebService(m_webArgs, getOrganizationInfo(), firstAttempt, offerJump);
+        IWebService<GetLoginTokenResponse> service = WebSessionWebServiceAPI.createWebService(m_webArgs, getOrganizationInfo(), firstAttempt, offerJump);
         if (service == null) {
             return;
         }
@@ -1448,7 +1448,7 @@ public class MyChartWebViewFragment extends Fragment
             return;
         }
 
-        ArrayList<PEOrganizationInfo> orgList = new ArrayList<>(OrganizationInfoSets.of(getOrganizationInfo()));
+        ArrayList<PEOrganizationInfo> orgList = new ArrayList<>(Set.of(getOrganizationInfo()));
         String title = getResources().getString(R.string.wp_generic_h2g_info_for);
         DialogFragment h2GDataSourceFragment = H2GDataSourceFragment.newInstance(orgList, title, true, false);
 

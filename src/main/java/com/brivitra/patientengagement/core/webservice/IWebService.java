@@ -30,7 +30,7 @@ public interface IWebService<T> {
 
     void addHeader(String name, @Nullable String value);
 
-    void addParameter(String name, @Nullable Object value);
+    IWebService<T> addParameter(String name, @Nullable Object value);
 
     void setRequestProcessor(IWebRequestProcessor requestProcessor);
 

@@ -107,8 +107,9 @@ public class WebService<T> implements IWebService<T> {
     }
 
     @Override
-    public void addParameter(String name, @Nullable Object value) {
+    public WebService<T> addParameter(String name, @Nullable Object value) {
         parameters.put(name, value);
+        return this;
     }
 
     @NonNull
