@@ -374,7 +374,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
                 getString(R.string.wp_two_factor_error_unknown);
 
         if(response != null && response.mustLogout()) {
-            AlertUtil.AlertDialogFragment fragment = AlertUtil.createAlertDialog(requireContext(), getUserContext(), title, message, false);
+            AlertUtil.AlertDialogFragment fragment = AlertUtil.createOrganizationAlert(requireContext(), getUserContext(), title, message, false);
             fragment.setOkButton(requireContext(), this::onErrorDialogOk);
             if (host != null)
                 host.navigateTo(fragment, NavigationType.ALERT);
@@ -431,7 +431,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
         // Passes the title to the host's showMessage while there is a host. The two activities in
         // this package leave that method empty.
         if(host != null){
-            host.showMessage(getString(R.string.wp_two_factor_verify_info_title));
+            host.showMessage2(getString(R.string.wp_two_factor_verify_info_title));
         }
 
         boolean canUpdateContactInfo = getTwoFactorInformation() != null && getTwoFactorInformation().canUpdateDemographics(getUserContext());
