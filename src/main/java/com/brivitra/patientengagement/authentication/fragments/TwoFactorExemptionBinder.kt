@@ -65,6 +65,7 @@ object TwoFactorExemptionBinder {
      * @param fragment The fragment containing the button.
      * @param context The context that the click originated in
      */
+    @JvmStatic
     fun bindExemptionButtonSetup(fragment: TwoFactorDeliveryFragment, context: Context) {
         val exemptionButton: TwoFactorExemptionButton = fragment.exemptionButton
         val show = fragment.twoFactorInformation?.allowBypassExemption == true
