@@ -344,7 +344,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
                 // Reusing fragmentTag lets findCurrentFragment, shouldInterceptBack and
                 // updateSystemBars find whichever fragment was placed last.
                 fragmentTransaction.replace(R.id.wp_component_frame, fragment, "fragmentTag");
-                fragmentTransaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
@@ -354,7 +354,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.wp_component_frame, fragment, "fragmentTag");
-                fragmentTransaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.commit();
                 break;
             }

@@ -32,23 +32,23 @@ public abstract class DisplayText {
 
     }
 
-    public static class callbackDisplayText extends DisplayText {
+    public static class CallbackDisplayText extends DisplayText {
 
 
         public interface DynamicTextSource{
-            String resolve(Context context);
+            String getText(Context context);
         }
 
         private DynamicTextSource provider;
 
-        public callbackDisplayText(DynamicTextSource provider){
+        public CallbackDisplayText(DynamicTextSource provider){
             this.provider = provider;
         }
 
 
         @Override
         public String getString(Context context){
-            return provider.resolve(context);
+            return provider.getText(context);
         }
 
     }
@@ -112,18 +112,18 @@ public abstract class DisplayText {
         }
     }
 
-    public static class PluralSource extends DisplayText {
+    public static class PluralDisplayText extends DisplayText {
 
         private final int resId;
         private final int quantity;
         private Object[] formatArgs;
 
-        public PluralSource(int resId, int quantity){
+        public PluralDisplayText(int resId, int quantity){
             this.resId = resId;
             this.quantity = quantity;
         }
 
-        public PluralSource(int resId, int quantity, Object... formatArgs){
+        public PluralDisplayText(int resId, int quantity, Object... formatArgs){
             this.resId = resId;
             this.quantity = quantity;
             this.formatArgs = formatArgs;
@@ -170,12 +170,12 @@ public abstract class DisplayText {
 
     }
 
-    public static class JoinedSource extends DisplayText{
+    public static class ConcatDisplayText extends DisplayText{
 
         private final DisplayText[] parts;
         private String separator;
 
-        public JoinedSource(String separator, DisplayText... parts){
+        public ConcatDisplayText(String separator, DisplayText... parts){
             this.separator = separator;
             this.parts = parts;
         }

@@ -275,6 +275,24 @@ public class MyChartManager {
         BroadcastManager.sendBroadcastAction(context, ACTION_INTERNAL_PHONEBOOK_CHANGED);
     }
 
+    /** Tells the login screens that the custom server was switched on (a web server) or off. */
+    public void broadcastCustomServerStatusChanged(Context context, boolean isWebServer) {
+        Intent intent = new Intent(
+                "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_CUSTOM_SERVER_STATUS_CHANGED");
+        intent.putExtra("IAuthenticationComponentAPI#EXTRA_CUSTOM_SERVER_STATUS", isWebServer);
+        BroadcastManager.sendBroadcast(context, intent);
+    }
+
+    /** @return the custom server address stored in the settings, or "" */
+    public String getCustomServerUrlValue() {
+        String value = SystemPreferences.getDefaultString(sPrefKeyCustomServerUrl);
+        return value == null ? "" : value;
+    }
+
+    public void setCustomServerUrlValue(String value) {
+        SystemPreferences.putDefaultString(sPrefKeyCustomServerUrl, value);
+    }
+
     public boolean isCustomServerEnabled() {
         return SystemPreferences.getDefaultBoolean(sPrefKeyCustomServerEnabled);
     }

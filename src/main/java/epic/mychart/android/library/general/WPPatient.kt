@@ -145,6 +145,13 @@ class WPPatient : MyChartPatient(), IWPPatient, IPEPatientIndex {
         }
     }
 
+    fun getAccessLevel(skipProxyLookup: Boolean): List<String> {
+        // The access the server grants is the patient's list of enabled features; like
+        // getFeatureLoadStatus, true reads this object's own list, false the current user's entry.
+        val patient = if (skipProxyLookup) this else getPatients().find { it.accountId == accountId } ?: this
+        return patient.featureInformation.enabledFeatures
+    }
+
     /**
      * Identifies the patient by their accountId.
      */

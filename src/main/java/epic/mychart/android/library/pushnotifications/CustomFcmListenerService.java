@@ -45,7 +45,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
         try {
             // The payload extra must be a JSON string; a missing or malformed payload throws and
             // is only logged.
-            JSONObject payloadContent = getJsonObjectPayload((String) remoteMessage.z().get("payload"));
+            JSONObject payloadContent = getJsonObjectPayload((String) remoteMessage.getData().get("payload"));
             String title = payloadContent.isNull("messageTitle") ? MyChartManager.getApplicationName(this) :
                     payloadContent.getString("messageTitle");
             // Title falls back to the app name, but "alert" is required: without it getString

@@ -91,17 +91,17 @@ public class RegistrationIntentService extends JobIntentService {
 
         // The callback runs after onHandleWork returns, so completion is reported through
         // broadcasts, not through the return value.
-        firebaseMessaging.p().c(task -> onTokenComplete(task));
+        firebaseMessaging.getToken().addOnCompleteListener(task -> onTokenComplete(task));
     }
 
     private void onTokenComplete(Task task) {
         // A failed task or an empty token counts as a failed registration.
-        if (!task.p() || TextHelper.isEmpty((String) task.l())) {
+        if (!task.isSuccessful() || TextHelper.isEmpty((String) task.getResult())) {
             onRegistrationDone(false);
             return;
         }
 
-        registerDevice((String) task.l());
+        registerDevice((String) task.getResult());
     }
 
     private void registerDevice(String pnToken) {

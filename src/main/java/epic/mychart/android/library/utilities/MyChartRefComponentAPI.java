@@ -254,7 +254,7 @@ public class MyChartRefComponentAPI
     }
     // A blank or empty accountId is turned into null so that fallbackAccountId is looked up
     // instead. The switch happens only when the person found is a WPPatient.
-    IPEPerson person = WPUser.getPerson((String) Optional.ofNullable(StringUtils.emptyToNull(accountId))
+    IPEPerson person = WPUser.getPerson((String) Optional.ofNullable(StringUtils.nullIfBlank(accountId))
             .orElse(fallbackAccountId));
     if (person instanceof WPPatient) {
       currentUser.setActivePatient(context, ((WPPatient) person).getPatientIndex());
@@ -491,7 +491,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void setLocationOnboardingViewed() {
-    SystemPreferences.setBoolean("Preference_Show_Location_Prompt", true);
+    SystemPreferences.putBoolean("Preference_Show_Location_Prompt", true);
   }
 
   @Override
@@ -676,7 +676,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public IPETheme getCurrentTheme() {
-    return DefaultTheme.getTheme();
+    return DefaultTheme.getInstance();
   }
 
   @Override
@@ -808,7 +808,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void setNotificationsOnboardingViewed() {
-    SystemPreferences.setBoolean("Preference_Show_Notification_Prompt", true);
+    SystemPreferences.putBoolean("Preference_Show_Notification_Prompt", true);
   }
 
   @Override
@@ -954,7 +954,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public IPETheme convertLegacyCacheStringToTheme(String s) {
-    return BrandedThemeLoader.fromCacheString(s);
+    return BrandedThemeLoader.fromSerializedString(s);
   }
 
   @Override
@@ -1093,7 +1093,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public Cipher getBiometricLoginCipher() throws KeyPermanentlyInvalidatedException {
-    return RsaKeyStoreHelper.getCipher();
+    return RsaKeyStoreHelper.getBiometricCipher();
   }
 
   @Override
@@ -1127,7 +1127,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public String getLegacyCacheStringForTheme(IPETheme theme) {
-    return BrandedThemeLoader.toCacheString(theme);
+    return BrandedThemeLoader.getSerializedTheme(theme);
   }
 
   @Override
@@ -1493,7 +1493,7 @@ public class MyChartRefComponentAPI
   @Override
   public void loadLegacyThemeForServer(IPEPhonebookEntry entry, boolean z1, String s,
           IAuthenticationComponentHostingApplication.IThemeListener listener) {
-    BrandedThemeLoader.loadTheme(entry, z1, s, listener);
+    BrandedThemeLoader.loadThemeForEntry(entry, z1, s, listener);
   }
 
   /**
@@ -1526,7 +1526,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void removeCurrentAccountData() {
+  public void clearUserData() {
     ThisDeviceStore.removeAccountData(WPUser.getCurrentUserOrNew().accountId);
   }
 

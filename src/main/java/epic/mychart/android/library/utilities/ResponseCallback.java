@@ -12,7 +12,7 @@ import epic.mychart.android.library.customobjects.WebServiceResult;
  */
 public interface ResponseCallback<T> {
 
-    //region Success: onSuccess -> onResponse -> onComplete -> onWebServiceComplete -> onWebServiceResult -> onWebServiceSucceeded
+    //region Success: onSuccess -> onResponse -> onComplete -> onWebServiceComplete -> onWebServiceResult -> onWebServiceSucceeded -> handleResponse
     default void onSuccess(T response) {
         onResponse(response);
     }
@@ -34,6 +34,10 @@ public interface ResponseCallback<T> {
     }
 
     default void onWebServiceSucceeded(T response) {
+        handleResponse(response);
+    }
+
+    default void handleResponse(T response) {
     }
     //endregion
 
