@@ -59,7 +59,7 @@ import com.brivitra.patientengagement.core.utilities.WebUtil;
 import com.brivitra.patientengagement.core.utilities.file.FileChooserType;
 import com.brivitra.patientengagement.core.utilities.file.FileUtil;
 import com.brivitra.patientengagement.core.webview.CoreWebViewClient;
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.material.appbar.AppBarLayout;
 
 import epic.mychart.android.library.R;
@@ -1215,11 +1215,11 @@ public class TitledWebViewActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void onConnectionFailed(i result) {
+    public void onConnectionFailed(ResolvableApiException result) {
 
         // Resolution intent from the location connection failure. The result is handled in
         // handleIntentSenderResult.
-        IntentSenderRequest.Builder intentSenderRequestBuilder = new IntentSenderRequest.Builder(result.c().getIntentSender());
+        IntentSenderRequest.Builder intentSenderRequestBuilder = new IntentSenderRequest.Builder(result.getResolution().getIntentSender());
         IntentSenderRequest intentSenderRequest = intentSenderRequestBuilder.build();
         intentSenderLauncher.launch(intentSenderRequest);
     }
@@ -1230,9 +1230,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity
             return;
         }
         if (result.getResultCode() == Activity.RESULT_OK) {
-            s();
+            startLocationUpdates();
         } else {
-            l();
+            onConnected();
         }
     }
 

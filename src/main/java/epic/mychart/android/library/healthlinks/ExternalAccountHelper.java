@@ -40,9 +40,9 @@ import org.json.JSONException;
 public final class ExternalAccountHelper {
 
     interface ExternalAccountTaskCallback {
-        void onSuccess(OAuthToken OAuthToken);
+        void onTokenReceived(OAuthToken OAuthToken);
 
-        void onFailure();
+        void onTokenFailed();
     }
 
     interface LinkAccountCallback {
@@ -158,9 +158,9 @@ public final class ExternalAccountHelper {
             @Override
             protected void onPostExecute(OAuthToken oAuthToken) {
                 if (oAuthToken == null) {
-                    callback.onFailure();
+                    callback.onTokenFailed();
                 } else {
-                    callback.onSuccess(oAuthToken);
+                    callback.onTokenReceived(oAuthToken);
                 }
             }
         }.execute(authCode, clientID, clientSecret);

@@ -823,7 +823,7 @@ public final class GoogleFitSyncScheduler {
                 continue;
             }
 
-            String permissionString = androidx.health.connect.client.permission.a.b(recordClass);
+            String permissionString = androidx.health.connect.client.permission.HealthPermission.Companion.getReadPermission(recordClass);
             if (permissions.contains(permissionString)) {
                 enabledRows.add(readingType);
             } else {

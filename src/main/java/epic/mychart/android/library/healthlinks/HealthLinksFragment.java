@@ -730,10 +730,10 @@ public class HealthLinksFragment extends BaseFragment {
                 if (context == null)
                     return;
                 if (syncing) {
-                    info.m0(getString(R.string.wp_health_links_acc_healthapp_is_syncing, MyChartManager.getApplicationName(context), getSourceName()));
+                    info.setContentDescription(getString(R.string.wp_health_links_acc_healthapp_is_syncing, MyChartManager.getApplicationName(context), getSourceName()));
                 } else {
                     String accText = getString(R.string.wp_health_links_acc_healthapp_sync, MyChartManager.getApplicationName(context), getSourceName());
-                    info.m0(accText);
+                    info.setContentDescription(accText);
                 }
             }});
 
@@ -853,13 +853,13 @@ public class HealthLinksFragment extends BaseFragment {
     private void handleGoogleAccount(Activity activity, GoogleSignInAccount account, boolean requestToken) {
         final Activity finalActivity = activity;
         // Without an account in the result, the link is applied as failed.
-        if (account.x() == null) {
+        if (account.getAccount() == null) {
             // No account attached to the sign-in result
             updateLinkState(activity, false, false, FlowsheetReadingExternalSource.GOOGLE_FIT);
             return;
         }
         // Refresh permissions and toggle UI.
-        Set<Scope> newScopes = account.n0();
+        Set<Scope> newScopes = account.getGrantedScopes();
         // An empty set means this is the first sign-in handled here. Otherwise it holds the scopes
         // from before the re-sign-in, used to find scopes granted just now.
         if (!grantedScopes.isEmpty()) {
@@ -904,8 +904,8 @@ public class HealthLinksFragment extends BaseFragment {
             disabledTypes.add(rowType);
         }
         syncSwitchStates();
-        accountEmail = account.A();
-        final String authCode = account.s0();
+        accountEmail = account.getEmail();
+        final String authCode = account.getServerAuthCode();
         // A server token is fetched only on a fresh sign-in with an auth code. Otherwise the link
         // state is applied without rescheduling the job.
         if (requestToken && !StringUtils.isBlank(authCode)) {
@@ -927,16 +927,16 @@ public class HealthLinksFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onTokenReceived(ExternalAccountTokenResult result) {
+                public void onTokenReceived(OAuthToken result) {
                     refreshToken = result.getRefreshToken();
                     accessToken = result.getAccessToken();
                     // The expiry is stored in lastSyncTime and later saved with the access token.
-                    lastSyncTime = result.getExpiry();
+                    lastSyncTime = result.getExpiresIn();
                     updateLinkState(finalActivity, true, true,
                             FlowsheetReadingExternalSource.GOOGLE_FIT);
                 }
             };
-            ExternalAccountHelper.fetchGoogleToken(activity, orgId, clientId, clientSecret, authCode, callback);
+            ExternalAccountHelper.fetchGoogleToken(activity, orgId, authCode, clientId, clientSecret, callback);
         } else {
             updateLinkState(activity, true, false,
                     FlowsheetReadingExternalSource.GOOGLE_FIT);
@@ -1970,10 +1970,10 @@ public class HealthLinksFragment extends BaseFragment {
      * @param task Google sign in task.
      */
     private void onGoogleFitResult(Activity activity, Task<Void> task) {
-        ApiException e = (ApiException) task.k();
+        ApiException e = (ApiException) task.getException();
         // Status code 4 from Google sign-out still counts as disconnected. Any other failure
         // leaves the link and shows the content again.
-        if (!task.p() && e != null && e.a().l0() != 4) {
+        if (!task.isSuccessful() && e != null && e.getStatus().getStatusCode() != 4) {
             contentRoot.setVisibility(View.VISIBLE);
         } else {
             clearTokens();
@@ -1994,10 +1994,10 @@ public class HealthLinksFragment extends BaseFragment {
         if (grantedScopes.isEmpty()) {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
             if (account != null) {
-                grantedScopes.addAll(account.n0());
+                grantedScopes.addAll(account.getGrantedScopes());
             }
         }
-        signInClient.B().b(activity, task -> onSignInSuccess(activity, task));
+        signInClient.silentSignIn().addOnCompleteListener(activity, task -> onSignInSuccess(activity, task));
     }
 
     /**

@@ -3,7 +3,7 @@ package epic.mychart.android.library.healthlinks;
 import android.net.Network;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
-import com.google.android.gms.auth.a;
+import com.google.android.gms.auth.GoogleAuthException;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -35,7 +35,7 @@ final class OAuthClient {
     private OAuthClient() {} // suppress default constructor for noninstantiability
 
     static OAuthToken exchangeAuthCode(String clientId, String clientSecret, String authCode)
-            throws a, IOException, JSONException {
+            throws GoogleAuthException, IOException, JSONException {
         // Values are inserted into the form body as given, with no encoding applied. redirect_uri
         // is sent empty.
         String dataString =
@@ -53,7 +53,7 @@ final class OAuthClient {
             return new OAuthToken(refreshToken, accessToken, expiresIn);
         } else {
             // A response missing any of the required properties is treated as an authentication failure.
-            throw new a();
+            throw new GoogleAuthException();
         }
     }
 
@@ -62,7 +62,7 @@ final class OAuthClient {
      * already hold.
      */
     static OAuthToken refreshAccessToken(String clientId, String clientSecret, String refreshToken, Network network)
-            throws a, IOException, JSONException {
+            throws GoogleAuthException, IOException, JSONException {
         String dataString =
                 String.format("client_id=%s&client_secret=%s&refresh_token=%s&grant_type=refresh_token",
                         clientId, clientSecret, refreshToken);
@@ -75,7 +75,7 @@ final class OAuthClient {
             return new OAuthToken(accessToken, expiresIn);
         } else {
             // A response missing any of the required properties is treated as an authentication failure.
-            throw new a();
+            throw new GoogleAuthException();
         }
     }
 
@@ -84,9 +84,9 @@ final class OAuthClient {
      * @param dataString The body content for the post
      * @return JSON response
      * @throws IOException in case of a problem
-     * @throws a in case of failed authentication
+     * @throws GoogleAuthException in case of failed authentication
      */
-    private static String postForm(String dataString, Network network) throws IOException, a {
+    private static String postForm(String dataString, Network network) throws IOException, GoogleAuthException {
         //Setup the request
         URL url = null;
         HttpsURLConnection urlConnection = null;
@@ -129,7 +129,7 @@ final class OAuthClient {
             // A 400 or 401 response is raised as a before the body is read. Other error codes
             // surface as an IOException from getInputStream.
             if (responseCode == 400 || responseCode == 401) {
-                throw new a();
+                throw new GoogleAuthException();
             }
 
             // Read the response
@@ -170,10 +170,10 @@ final class OAuthClient {
      * @param nextPageToken a string to indicate to Google Fit that it should be begin looking for readings using that token.
      * @return json response or an empty string
      * @throws IOException in case of a problem
-     * @throws a in case of failed authentication
+     * @throws GoogleAuthException in case of failed authentication
      */
     static String fetchDataSet(String accessToken, Date startTime, Date endTime, int fieldType, String nextPageToken, Network network)
-            throws IOException, a {
+            throws IOException, GoogleAuthException {
         // An empty string is returned instead of throwing. fetchReadings treats it as a failed
         // response.
         if (StringUtils.isBlank(accessToken)) {
@@ -196,10 +196,10 @@ final class OAuthClient {
      * @param urlString The URL to hit.
      * @return Array containing data.
      * @throws IOException if there is an error reading or writing data.
-     * @throws a if the server rejects the access token.
+     * @throws GoogleAuthException if the server rejects the access token.
      */
     private static byte[] downloadBytes(String accessToken, String urlString, Network network)
-            throws IOException, a {
+            throws IOException, GoogleAuthException {
         URL url = null;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
@@ -224,7 +224,7 @@ final class OAuthClient {
             // Handle authentication errors specifically
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == 400 || responseCode == 401) {
-                throw new a();
+                throw new GoogleAuthException();
             }
 
             // Read data
@@ -260,7 +260,7 @@ final class OAuthClient {
      * @throws IOException if there is an error reading or writing data.
      */
     private static String downloadString(String accessToken, String urlString, Network network)
-            throws IOException, a {
+            throws IOException, GoogleAuthException {
         byte[] bytes = downloadBytes(accessToken, urlString, network);
         // The bytes are decoded with the platform default charset.
         return new String(bytes);

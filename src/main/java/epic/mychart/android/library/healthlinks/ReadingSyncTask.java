@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
-import com.google.android.gms.auth.a;
+import com.google.android.gms.auth.GoogleAuthException;
 
 import epic.mychart.android.library.trackmyhealth.FlowsheetReading;
 import epic.mychart.android.library.trackmyhealth.FlowsheetReadingExternalSource;
@@ -373,7 +373,7 @@ public class ReadingSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flo
             OAuthToken token;
             try {
                 token = OAuthClient.refreshAccessToken(clientId, clientSecret, refreshToken, network);
-            } catch (a | JSONException e) {
+            } catch (GoogleAuthException | JSONException e) {
                 HealthSyncLogger.logReauthenticationFailure(contextRef.get(), e, patientId);
                 return null;
             }
@@ -429,7 +429,7 @@ public class ReadingSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flo
         String jsonString;
         try {
             jsonString = OAuthClient.fetchDataSet(accessToken, startTime, endTime, fieldType, nextPageToken, network);
-        } catch (a e) {
+        } catch (GoogleAuthException e) {
             boolean shouldReportFailure = SystemPreferences.getBoolean(fieldID, false);
 
             if (shouldReportFailure) {

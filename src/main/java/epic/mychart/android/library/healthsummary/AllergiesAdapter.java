@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * An adapter for the list displayed on the Allergies Health Summary utility page.
  */
-public class AllergiesAdapter extends ViewModelBindable {
+public class AllergiesAdapter extends HealthSummaryAdapter {
 
     public AllergiesAdapter(Context context, List items) {
         super(context, items);

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * An adapter for the list displayed on the Health Issues Health Summary utility page.
  */
-public class HealthIssuesAdapter extends ViewModelBindable {
+public class HealthIssuesAdapter extends HealthSummaryAdapter {
 
     public HealthIssuesAdapter(Context context, List items) {
         super(context, items);

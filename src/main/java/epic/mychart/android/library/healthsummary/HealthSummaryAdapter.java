@@ -85,7 +85,7 @@ public abstract class HealthSummaryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         bindViewHolder((HealthSummaryViewHolder)holder, position);
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for the Immunizations list, which mixes immunization rows, screening rows and at most
  * one no-immunizations notice row.
  */
-public class ImmunizationsAdapter extends ViewModelBindable {
+public class ImmunizationsAdapter extends HealthSummaryAdapter {
 
     public ImmunizationsAdapter(Context context, List items) {
         super(context, items);

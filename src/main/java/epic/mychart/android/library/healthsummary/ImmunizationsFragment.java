@@ -2,6 +2,8 @@ package epic.mychart.android.library.healthsummary;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
@@ -48,7 +50,7 @@ public class ImmunizationsFragment extends HealthSummaryFragment<HealthSummaryIt
     }
 
     @Override
-    ViewModelBindable createAdapter() {
+    RecyclerView.Adapter createAdapter() {
         return new ImmunizationsAdapter(getContext(), getItems());
     }
 

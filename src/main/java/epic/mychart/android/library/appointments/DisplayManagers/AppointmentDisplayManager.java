@@ -632,16 +632,16 @@ public final class AppointmentDisplayManager {
             case Schedule:
                 // The count selects the plural form, so one appointment and several appointments
                 // get different wording.
-                messages.title = new DisplayText.QuantityDisplayText(R.plurals.wp_appointment_direct_scheduled_success_title, count);
+                messages.title = new DisplayText.PluralDisplayText(R.plurals.wp_appointment_direct_scheduled_success_title, count);
                 messages.message = showFullMessage
-                        ? (new DisplayText.QuantityDisplayText(R.plurals.wp_appointment_direct_scheduled_success_message, count))
-                        : (new DisplayText.QuantityDisplayText(R.plurals.wp_appointment_direct_scheduled_success_alert_message, count));
+                        ? (new DisplayText.PluralDisplayText(R.plurals.wp_appointment_direct_scheduled_success_message, count))
+                        : (new DisplayText.PluralDisplayText(R.plurals.wp_appointment_direct_scheduled_success_alert_message, count));
                 break;
             case Reschedule: {
-                messages.title = new DisplayText.QuantityDisplayText(R.plurals.wp_appointment_direct_scheduled_success_title, count);
+                messages.title = new DisplayText.PluralDisplayText(R.plurals.wp_appointment_direct_scheduled_success_title, count);
                 DisplayText message = (showFullMessage
-                        ? (new DisplayText.QuantityDisplayText(R.plurals.wp_appointment_direct_scheduled_success_message, count))
-                        : (new DisplayText.QuantityDisplayText(R.plurals.wp_appointment_direct_scheduled_success_alert_message, count)));
+                        ? (new DisplayText.PluralDisplayText(R.plurals.wp_appointment_direct_scheduled_success_message, count))
+                        : (new DisplayText.PluralDisplayText(R.plurals.wp_appointment_direct_scheduled_success_alert_message, count)));
                 DisplayText instructions = getRescheduleInstructions();
                 // Reschedules append the custom reschedule instructions on a new line after the
                 // usual success message.
@@ -649,8 +649,8 @@ public final class AppointmentDisplayManager {
                 break;
             }
             case ApptRequest:
-                messages.title = new DisplayText.QuantityDisplayText(R.plurals.wp_appointment_request_scheduled_success_title, count);
-                messages.message = new DisplayText.QuantityDisplayText(R.plurals.wp_appointment_request_scheduled_success_message, count);
+                messages.title = new DisplayText.PluralDisplayText(R.plurals.wp_appointment_request_scheduled_success_title, count);
+                messages.message = new DisplayText.PluralDisplayText(R.plurals.wp_appointment_request_scheduled_success_message, count);
                 break;
         }
 
@@ -772,7 +772,7 @@ public final class AppointmentDisplayManager {
         // ED visits replace the title, provider and date line with a relative date: plain while in
         // progress, otherwise wrapped in the expected-date wording.
         if (appointment.isUpcomingED()) {
-            voiceOverText = visitTitle.getText(context) + " ";
+            voiceOverText = visitTitle.getString(context) + " ";
             if (appointment.isInProgress()) {
                 voiceOverText += DateUtil.formatRelativeOrDate(context, appointment.getAdjustedDateTime(), DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH, appointment.getTimeZone());
             } else {
@@ -786,9 +786,9 @@ public final class AppointmentDisplayManager {
             }
         } else {
             if (TextHelper.isEmpty(providerName)) {
-                voiceOverText = context.getResources().getString(R.string.wp_appointment_voiceover_card_title, visitTitle.getText(context), relativeDate);
+                voiceOverText = context.getResources().getString(R.string.wp_appointment_voiceover_card_title, visitTitle.getString(context), relativeDate);
             } else {
-                voiceOverText = context.getResources().getString(R.string.wp_appointment_voiceover_card_title_with_provider, visitTitle.getText(context), providerName, relativeDate);
+                voiceOverText = context.getResources().getString(R.string.wp_appointment_voiceover_card_title_with_provider, visitTitle.getString(context), providerName, relativeDate);
             }
             if (appointment.isTelemedicine()) {
                  if (AppointmentDisplayManager.isReadyToJoin(appointment)) {
@@ -859,7 +859,7 @@ public final class AppointmentDisplayManager {
 
                 DisplayText durationDisplayText = getDurationText(appointment);
                 if (durationDisplayText != null) {
-                    durationText = durationDisplayText.getText(context);
+                    durationText = durationDisplayText.getString(context);
                 }
 
                 // Duration is read only in the upcoming section.

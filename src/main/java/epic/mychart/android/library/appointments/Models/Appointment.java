@@ -448,7 +448,7 @@ public class Appointment implements IParcelable
                         if (!XmlUtils.isNil(xpp))
                         {
                             isEVisit = true;
-                            eVisit = EVisitParser.parse(xpp, "evisit");
+                            eVisit = EVisitParser.parseEVisit(xpp, "evisit");
                         }
                         break;
                     case "componentappointments":
@@ -895,6 +895,14 @@ public class Appointment implements IParcelable
     }
 
     /**
+     * @return the date and time the appointment is shown and booked at (see getAdjustedDateTime)
+     */
+    public Date getAppointmentDate()
+    {
+        return getAdjustedDateTime();
+    }
+
+    /**
      * When a surgery time of day is set, the hour is moved to 0 for "am" or 12 for "pm" in the
      * appointment's time zone, while minutes and seconds are kept. Example: 09:15 with "AM" gives
      * 00:15, and 14:30 with "PM" gives 12:30. The "am" test runs first. Text containing neither
@@ -937,6 +945,14 @@ public class Appointment implements IParcelable
     public void setHasNotificationBeenSent(boolean hasNotificationBeenSent)
     {
         hasNotificationBeenSentFlag = hasNotificationBeenSent;
+    }
+
+    /**
+     * @return the department's location text, or null without a department
+     */
+    public String getDisplayLocation()
+    {
+        return getDepartment() == null ? null : getDepartment().getDisplayLocation();
     }
 
     /**
@@ -1223,7 +1239,7 @@ public class Appointment implements IParcelable
      * @return <code>true</code> if an E-Visit was parsed for the Appointment
      *         returns <code>false</code> otherwise
      */
-    public boolean hasEVisit()
+    public boolean isEVisitAppointment()
     {
         return isEVisit;
     }
@@ -1327,6 +1343,14 @@ public class Appointment implements IParcelable
         return canInviteVideoVisitGuests;
     }
 
+    /**
+     * @return <code>true</code> when both ends of the arrival window are known
+     */
+    public boolean hasArrivalWindow()
+    {
+        return getArrivalWindowStart() != null && getArrivalWindowEnd() != null;
+    }
+
     public Date getArrivalWindowStart()
     {
         return arrivalWindowStart;
@@ -1388,7 +1412,7 @@ public class Appointment implements IParcelable
 
     public String getTitle(Context activityContext)
     {
-        return getVisitTitle().getText(activityContext);
+        return getVisitTitle().getString(activityContext);
     }
 
     public boolean isInfinite()
@@ -1481,7 +1505,7 @@ public class Appointment implements IParcelable
             return new DisplayText.ResourceDisplayText(R.string.wp_appointment_visit_default_name);
         }
 
-        if (hasEVisit())
+        if (isEVisitAppointment())
         {
             EVisit eVisit = getEVisit();
             final String reasonForVisit = eVisit.getReasonForVisit();
@@ -1816,6 +1840,14 @@ public class Appointment implements IParcelable
     public boolean isResidentialMedOrAdmission()
     {
         return visitCategory == VisitCategory.UpcomingAdmission || visitCategory == VisitCategory.UpcomingLD || visitCategory == VisitCategory.PastAdmission;
+    }
+
+    /**
+     * @return <code>true</code> if the category is UpcomingAdmission or PastAdmission
+     */
+    public boolean isUpcomingOrPastAdmission()
+    {
+        return visitCategory == VisitCategory.UpcomingAdmission || visitCategory == VisitCategory.PastAdmission;
     }
 
     public void setHasExternalAdmissionsSecurity(boolean hasExternalAdmissionsSecurity)

@@ -321,17 +321,17 @@ public class AppointmentCellViewModel implements ViewModelMarker {
 
     private String buildDepartmentSummary(DisplayText summary, DisplayText dateInfo, Context context) {
         return context.getString(R.string.wp_appointments_acc_appointment_cell_summary_department,
-                summary.getText(context), getDepartmentText(context), dateInfo.getText(context));
+                summary.getString(context), getDepartmentText(context), dateInfo.getString(context));
     }
 
     private String buildProviderDepartmentSummary(DisplayText summary, DisplayText dateInfo, Context context) {
         return context.getString(R.string.wp_appointments_acc_appointment_cell_summary_provider_and_department,
-                summary.getText(context), getProviderText(context), getDepartmentText(context), dateInfo.getText(context));
+                summary.getString(context), getProviderText(context), getDepartmentText(context), dateInfo.getString(context));
     }
 
     private String buildProviderSummary(DisplayText summary, DisplayText dateInfo, Context context) {
         return context.getString(R.string.wp_appointments_acc_appointment_cell_summary,
-                summary.getText(context), getProviderText(context), dateInfo.getText(context));
+                summary.getString(context), getProviderText(context), dateInfo.getString(context));
     }
 
     /**
@@ -347,7 +347,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
 
     private static String buildBriefSummary(DisplayText summary, DisplayText dateInfo, Context context) {
         return context.getString(R.string.wp_appointments_acc_appointment_cell_summary_brief,
-                summary.getText(context), dateInfo.getText(context));
+                summary.getString(context), dateInfo.getString(context));
     }
 
     public void setSelectedState(boolean selectedState) {
@@ -371,7 +371,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
     }
 
     public String getTitle(Context context) {
-        return title == null ? null : title.getText(context);
+        return title == null ? null : title.getString(context);
     }
 
     public void setSubtitle(DisplayText subTitle) {
@@ -379,7 +379,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
     }
 
     public String getSubtitle(Context context) {
-        return subtitle == null ? null : subtitle.getText(context);
+        return subtitle == null ? null : subtitle.getString(context);
     }
 
     public void setDateInfo(DateInfo dateInfo) {
@@ -395,7 +395,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
     }
 
     public String getDischargeText(Context context) {
-        return dischargeText == null ? null : dischargeText.getText(context);
+        return dischargeText == null ? null : dischargeText.getString(context);
     }
 
     public void setProviderText(DisplayText providerText) {
@@ -403,7 +403,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
     }
 
     public String getProviderText(Context context) {
-        return providerText == null ? null : providerText.getText(context);
+        return providerText == null ? null : providerText.getString(context);
     }
 
     public void setDepartmentText(DisplayText departmentText) {
@@ -411,7 +411,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
     }
 
     public String getDepartmentText(Context context) {
-        return departmentText == null ? null : departmentText.getText(context);
+        return departmentText == null ? null : departmentText.getString(context);
     }
 
     public void setCheckInAvailable(boolean checkInAvailable) {
