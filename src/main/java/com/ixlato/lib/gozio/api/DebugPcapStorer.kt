@@ -9,7 +9,7 @@ import okhttp3.ResponseBody
 
 private class DebugPcapStorer(private val repositoryImpl: GozioRepositoryImpl): (ResponseBody) -> SingleSource<out Boolean> {
     override fun invoke(it: ResponseBody): SingleSource<out Boolean> {
-        return repositoryImpl.gozioManifestService.copyResponseBodyToInternalStorage(it, "debug_pcap.pcap", isDebugNeeded = true)
+        return repositoryImpl.gozioManifestService.copyResponseBodyToInternalStorage(it, "debug_pcap.pcap", isPcap = true)
     }
 
 }

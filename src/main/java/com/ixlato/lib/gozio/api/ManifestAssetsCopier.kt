@@ -9,6 +9,6 @@ import okhttp3.ResponseBody
 
 private class ManifestAssetsCopier(private val repositoryImpl: GozioRepositoryImpl): (ResponseBody) -> Single<Boolean> {
     override fun invoke(it: ResponseBody): Single<Boolean> {
-        return repositoryImpl.gozioManifestService.copyResponseBodyToInternalStorage(it, isManifest = true)
+        return repositoryImpl.gozioManifestService.copyResponseBodyToInternalStorage(it, isAssets = true)
     }
 }
