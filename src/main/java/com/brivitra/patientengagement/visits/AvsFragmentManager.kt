@@ -53,7 +53,7 @@ class AvsFragmentManager : MyChartWebViewFragmentManager() {
             args.putParcelable(KEY_ENCOUNTER_CONTEXT, encounterContext)
 
             val fragmentManager = AvsFragmentManager()
-            fragmentManager.arguments = args
+            fragmentManager.setArguments(args)
 
             return fragmentManager
         }

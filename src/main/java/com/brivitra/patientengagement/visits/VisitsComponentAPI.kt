@@ -52,7 +52,7 @@ class VisitsComponentAPI : IVisitsComponentAPI {
             patientContext: PatientContext,
             activityTitle: String?
     ): Fragment {
-        return MyChartWebViewFragment.newInstance(MyChartWebArgs(
+        return MyChartWebViewFragment.newInstanceWithOptions(MyChartWebArgs(
                 patientContext, patientContext, WEB_VISITS_ROUTE, null),
                 null, activityTitle,
                 MyChartWebViewFragment.ButtonStyle.CLOSE,

@@ -104,17 +104,14 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable, ICacheab
         return 0;
     }
 
-    @Override
     public Date getLastRefreshDate() {
         return null;
     }
 
-    @Override
     public String getPayerName() {
         return null;
     }
 
-    @Override
     public byte[] getPayerLogoData() {
         return null;
     }
