@@ -153,7 +153,7 @@ class LocaleUtil {
 
                 // With no org locale, the server's entry ID is read as a language tag. With no
                 // server at all, the fallback locale is returned.
-                val serverEntryId = WebServer.instance?.id ?: return PELocale.defaultLocale
+                val serverEntryId = WebServer.instance?.entryId ?: return PELocale.defaultLocale
                 return PELocale.fromLanguageTag(serverEntryId)
             }
 
@@ -305,7 +305,7 @@ class LocaleUtil {
          */
         private val baseFormatterLocaleForStandardApp: PELocale
             get() {
-                return WebServer.instance?.formatterLocale ?: WebServer.instance?.id?.let {
+                return WebServer.instance?.formatterLocale ?: WebServer.instance?.entryId?.let {
                     PELocale.fromLanguageTag(it)
                 } ?: PreloginLocaleManager.currentOrDefault()
             }

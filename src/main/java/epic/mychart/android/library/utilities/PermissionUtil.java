@@ -45,11 +45,21 @@ public final class PermissionUtil {
 
         void onPermissionDenied();
 
+        /** The request ended without an answer; callers name it either way. */
         default void onPermissionRequestCanceled() {
+            onPermissionDialogDismissed();
+        }
+
+        default void onPermissionDialogDismissed() {
             onPermissionDenied();
         }
 
+        /** "Never ask again" was chosen; callers name it either way. */
         default void onPermissionDeniedPermanently() {
+            onPermissionPermanentlyDenied();
+        }
+
+        default void onPermissionPermanentlyDenied() {
             onPermissionDenied();
         }
     }

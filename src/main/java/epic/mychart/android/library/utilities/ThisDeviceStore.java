@@ -598,7 +598,7 @@ public final class ThisDeviceStore {
             return false;
         }
 
-        WebServer webServer = WebServer.current;
+        WebServer webServer = WebServer.instance;
         // Requires a current server that does not load homepage menus, at least 3 logins, and a
         // card that has not been dismissed.
         return webServer != null
@@ -643,7 +643,7 @@ public final class ThisDeviceStore {
      *
      */
     static boolean hasViewedSecondaryLoginOnboarding() {
-        WebServer webServer = WebServer.current;
+        WebServer webServer = WebServer.instance;
         if (webServer == null) {
             return false;
         }
@@ -663,7 +663,7 @@ public final class ThisDeviceStore {
      *
      */
     static void markSecondaryLoginOnboardingViewed() {
-        WebServer webServer = WebServer.current;
+        WebServer webServer = WebServer.instance;
         if (webServer == null) { // nothing to mark without a current web server
             return;
         }
@@ -764,7 +764,7 @@ public final class ThisDeviceStore {
      */
     public static boolean isPnTokenSent() {
         // With no current server, this reports true, so no send is attempted.
-        if (WebServer.current == null) return true;
+        if (WebServer.instance == null) return true;
 
         return containsCurrentUsername(SENT_PN_TOKEN_TO_SERVER);
     }
@@ -773,7 +773,7 @@ public final class ThisDeviceStore {
      * Indicates that the PN token has successfully been sent to the server
      */
     public static void markPnTokenSent() {
-        if (WebServer.current == null) return;
+        if (WebServer.instance == null) return;
 
         appendUsername(SENT_PN_TOKEN_TO_SERVER);
     }
@@ -1078,7 +1078,7 @@ public final class ThisDeviceStore {
      */
     public static String getCurrentOrgId() {
         // If there is no current web server, don't attempt to get instance id.
-        WebServer webServer = WebServer.current;
+        WebServer webServer = WebServer.instance;
         return webServer == null ? null : webServer.getOrgId();
     }
 

@@ -507,7 +507,7 @@ public final class XmlUtils {
                 || parser.isEmptyElementTag();
     }
 
-    public static String openPlainTag(String tag) {
+    public static String openSimpleTag(String tag) {
         return openTagWithAttributes(tag, "");
     }
 

@@ -154,7 +154,7 @@ public final class WPAPIAuthentication {
         if (!isPasscodeEnabled(context) && !isBiometricEnabled(context)) {
             return "";
         }
-        return ThisDeviceStore.getUsername3(webServer.getOrgId());
+        return ThisDeviceStore.getUsernameForOrg(webServer.getOrgId());
     }
 
     private static void unregisterLoginReceiver(Context context) {
