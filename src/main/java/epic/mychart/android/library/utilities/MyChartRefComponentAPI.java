@@ -438,7 +438,23 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void onPersonSelected(Context context, IPEPerson person) {
+  public String getApplicationName() {
+    return MyChartManager.getApplicationName(getApplication());
+  }
+
+  /** The organization's server that the web services of the session go to. */
+  @Override
+  public String getServerBaseUrl() {
+    return MyChartManager.getUrlForWebServices();
+  }
+
+  @Override
+  public boolean hasActivePatient() {
+    return WPUser.getCurrentPatient() != null;
+  }
+
+  @Override
+  public void onPersonSwitched(Context context, IPEPerson person) {
     String identifier;
     if (person instanceof IPEPatient) {
       identifier = ((IPEPatient) person).getIdentifier();
