@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.homepage;
 
-import com.brivitra.patientengagement.core.mychartweb.ListUtil;
+import com.brivitra.patientengagement.core.utilities.ListUtil;
 
 import java.util.List;
 
