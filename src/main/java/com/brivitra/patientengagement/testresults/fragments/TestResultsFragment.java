@@ -460,7 +460,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                                          OnWebServiceCompleteListener completionListener, OnWebServiceErrorListener errorListener) {
         // The cast assumes the holder returns the concrete WebService here. Its getResults and
         // isLoadingMore are read once the call completes.
-        WebService webService = (WebService)TestResultsWebServiceHolder.getInstance().createPatientH2gListService(patientContext, trackers, true, true);
+        WebService<TestResultListResponse> webService = (WebService<TestResultListResponse>) TestResultsWebServiceHolder.getInstance().createPatientH2gListService(patientContext, trackers, true, true);
         webService.addParameter("nextLabMaps", trackers).
                 addParameter("showExternal", true).
                 setCompleteListener(response -> deliverPatientResponse(webService, completionListener, response)).
@@ -487,7 +487,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
             encounterCsn = encounter.getIdentifier();
             encounterUci = encounter.getSecondaryIdentifier();
         }
-        WebService webService = (WebService)TestResultsWebServiceHolder.getInstance().createEncounterListService(encounterContext, trackers, true, encounterCsn, encounterUci, true);
+        WebService<TestResultListResponse> webService = (WebService<TestResultListResponse>) TestResultsWebServiceHolder.getInstance().createEncounterListService(encounterContext, trackers, true, encounterCsn, encounterUci, true);
         webService.addParameter("NowEncounterCSN", encounterCsn).
                 addParameter("NowEncounterUCI", encounterUci).
                 addParameter("nextLabMaps", trackers).
