@@ -11,14 +11,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
 import com.brivitra.patientengagement.authentication.R;
+import com.brivitra.patientengagement.authentication.login.models.LoginLiveModel;
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin;
 import com.brivitra.patientengagement.authentication.login.views.UsernameAndLoginContainer;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 public class OrgFragment extends Fragment {
+
+    private static final String ORG_ID_KEY = "ORG_ID_KEY";
 
     @Nullable
     private OrganizationLogin _org;
@@ -30,7 +34,20 @@ public class OrgFragment extends Fragment {
     public static OrgFragment newInstance(@Nullable OrganizationLogin org) {
         OrgFragment fragment = new OrgFragment();
         fragment._org = org;
+        Bundle arguments = new Bundle();
+        arguments.putString(ORG_ID_KEY, org != null ? org.getOrgId() : null);
+        fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page restored by the pager gets its organization back from the login screen's model.
+        String orgId = getArguments() != null ? getArguments().getString(ORG_ID_KEY) : null;
+        if (_org == null && orgId != null) {
+            _org = new ViewModelProvider(requireActivity()).get(LoginLiveModel.class).getOrganization(orgId);
+        }
     }
 
     @Override
