@@ -1,8 +1,8 @@
 /*
  * Draws the main map screen from view-model state: a full-size Box shows an indoor or outdoor map,
  * picked by the current view type, under a map-icon overlay. The indoor map gets a listener built
- * from the state, the view model and the POI labels. The outdoor map gets a remembered close
- * handler tied to a local sub-menu flag. Selections and icon clicks go to the view model.
+ * from the state, the view model and the POI labels. The outdoor map gets a remembered
+ * map-ready handler that sets a local flag. Selections and icon clicks go to the view model.
  */
 package com.ixlato.lib.gozio.ui.main
 
@@ -27,8 +27,8 @@ internal fun GozioMainViewContent(
     viewModel: GozioMainViewModel,
     haveUserLocationPermission: Boolean,
 ) {
-    // Held across recompositions so the close handler below keeps seeing the same flag object.
-    val bottomSheetSubMenuExpanded = remember { mutableStateOf(false) }
+    // Held across recompositions so the map-ready handler below keeps seeing the same flag object.
+    val outdoorMapReady = remember { mutableStateOf(false) }
     // Reading value subscribes this composable to the state, so each new view-model state
     // recomposes the screen.
     val state = viewModelState.value
@@ -57,10 +57,10 @@ internal fun GozioMainViewContent(
                         modifier = Modifier.fillMaxSize(),
                         outdoorData = outdoorData,
                         haveUserLocationPermission = haveUserLocationPermission,
-                        onMapReady = remember(bottomSheetSubMenuExpanded) {
+                        onMapReady = remember(outdoorMapReady) {
                             // Keyed on the flag object, which stays the same, so the handler is
                             // built once and reused.
-                            OutdoorMapReadySetter(bottomSheetSubMenuExpanded)
+                            OutdoorMapReadySetter(outdoorMapReady)
                         },
                         onMapMarkerClicked = { mapPoi ->
                             // Close the bottom sheet before handing the selection to the view model.
