@@ -73,7 +73,7 @@ public class QuickLinkLayout {
         // With no insets set, the result is 0. A positive inset has the action bar height taken
         // off it.
         if (windowInsets != null) {
-            statusBarHeight = windowInsets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b()).b;
+            statusBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).top;
         }
         // Subtract the action bar height from the top inset
         return statusBarHeight > 0 ? statusBarHeight - getActionBarHeight(context) : 0;

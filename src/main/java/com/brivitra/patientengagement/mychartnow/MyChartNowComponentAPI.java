@@ -553,7 +553,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
 
     public void fetchNowInfo(
             final PatientContext context,
-            final OnWebServiceCompleteListener listener,
+            final OnWebServiceCompleteListener<NowInfo> listener,
             final OnWebServiceErrorListener errorListener)
     {
         fetchNowInfoInternal(Boolean.FALSE, context, listener, errorListener);

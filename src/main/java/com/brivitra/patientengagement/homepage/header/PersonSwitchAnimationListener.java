@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 import com.brivitra.patientengagement.homepage.HomePageButtons;
-import com.brivitra.patientengagement.homepage.R$color;
+import com.brivitra.patientengagement.homepage.R;
 
 /**
  * Runs after the menu closes for a person switch. It fades in recoloured overlays of the image and
@@ -33,7 +33,7 @@ class PersonSwitchAnimationListener implements Animation.AnimationListener {
         final CollapsiblePersonImageView personImage = HeaderView.addPersonImage(headerView, person);
 
         // Redraw the menu button icon colors based on tone color of selected person
-        int white = androidx.core.content.a.c(headerView.getContext(), R$color.wp_White);
+        int white = androidx.core.content.ContextCompat.getColor(headerView.getContext(), R.color.wp_White);
         int personColor = person.getColor(headerView.getContext());
         final CoreButton button; final CoreButton secondaryButton;
         HeaderSearchBar searchBar = headerView.searchBar;

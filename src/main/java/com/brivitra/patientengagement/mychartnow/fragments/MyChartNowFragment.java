@@ -185,7 +185,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
      * The loading view is hidden before the early returns, so a bind that stops partway still
      * clears the spinner.
      */
-    private void bindNowInfo(NowInfo nowInfo) {
+    void bindNowInfo(NowInfo nowInfo) {
         if (mLoadingView != null)
             mLoadingView.setVisibility(View.GONE);
         PatientContext patientContext = getPatientContext();
@@ -392,7 +392,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
                 }
             }
         }
-        Fragment activityFragment = MyChartNowActivityFragment.newInstance(patientContext, encounterContext, features, headerText);
+        Fragment activityFragment = MyChartNowClassicActivityFragment.newInstance(patientContext, encounterContext, features, headerText);
         fragmentTransaction.replace(R.id.activity_fragment_holder, activityFragment);
     }
 

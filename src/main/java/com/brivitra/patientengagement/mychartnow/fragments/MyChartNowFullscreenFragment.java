@@ -628,7 +628,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             }
 
             if (profileImage != null) {
-                profileImage.setPatient(patientContext.getPatient(), (int) UiUtil.dpToPx(getContext(), 80.0f));
+                profileImage.setPerson(patientContext.getPatient(), (int) UiUtil.dpToPx(getContext(), 80.0f));
                 profileImage.setPivotX(0);
                 profileImage.setPivotY(0);
             }

@@ -488,7 +488,7 @@ public enum MyChartNowFeatureType {
             if (myDocumentsComponentAPI == null) {
                 return null;
             }
-            return myDocumentsComponentAPI.createEncounterDocumentsFragment(encounterContext, context, workflowTitle, false);
+            return myDocumentsComponentAPI.createEncounterMyDocumentsFragment(encounterContext, context, workflowTitle, false);
         }
 
         @Override

@@ -156,7 +156,7 @@ public class NowEncounter implements IPEEncounter, Parcelable {
     @Override
     public List getEncounters(IPEPatient patient) {
         List<IPEEncounterAlert> encounters = new ArrayList<>();
-        for (IPEAlert alert : patient.getAlerts()) {
+        for (Object alert : patient.getAlerts()) {
             if (alert instanceof IPEEncounterAlert) {
                 encounters.add((IPEEncounterAlert) alert);
             }
@@ -233,7 +233,7 @@ public class NowEncounter implements IPEEncounter, Parcelable {
         }
     }
 
-    public ArrayList getFeatures() {
+    public ArrayList<Feature> getFeatures() {
         return _features;
     }
 
