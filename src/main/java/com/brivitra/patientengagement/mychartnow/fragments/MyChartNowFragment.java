@@ -67,7 +67,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     private static final long AUTO_REFRESH_INTERVAL_MS = 300000L;
 
     private NowInfo mNowInfo;
-    private HeaderFragment mHeaderFragment;
+    private MyChartNowHeaderFragment mHeaderFragment;
     private View mLoadingView;
 
     private boolean mIsStateSaved = false;
@@ -278,7 +278,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected HeaderFragment getHeaderFragment() {
+    protected MyChartNowHeaderFragment getHeaderFragment() {
         return mHeaderFragment;
     }
 
@@ -369,7 +369,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     }
 
     private void addHeaderFragment(FragmentTransaction fragmentTransaction) {
-        HeaderFragment headerFragment = (HeaderFragment) HeaderFragment.newInstance(getPatientContext());
+        MyChartNowHeaderFragment headerFragment = (MyChartNowHeaderFragment) MyChartNowHeaderFragment.newInstance(getPatientContext());
         fragmentTransaction.replace(R.id.header_fragment_holder, headerFragment);
         mHeaderFragment = headerFragment;
     }

@@ -57,6 +57,36 @@ public class MyChartNowHeaderFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * A header whose encounter info arrives later, through updateNowInfo.
+     */
+    public static Fragment newInstance(PatientContext patientContext) {
+        return newInstance(patientContext, null, null);
+    }
+
+    /**
+     * Stores new encounter info in the arguments; once the view exists it is rebuilt by detaching
+     * and re-attaching this fragment.
+     */
+    public void updateNowInfo(NowInfo nowInfo, ArrayList<Feature> buttonPlusFeatures) {
+        Bundle args = getArguments();
+        if (args == null) {
+            return;
+        }
+        args.putParcelable(KEY_NOW_INFO, nowInfo);
+        args.putParcelableArrayList(KEY_BUTTON_PLUS_FEATURES, buttonPlusFeatures);
+        if (getView() != null && isAdded() && !isStateSaved()) {
+            getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        }
+    }
+
+    /**
+     * The view that shared-element transitions anchor to: the header's root view.
+     */
+    public View getAnchorView() {
+        return getView();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wp_mychart_now_classic_header_fragment, container, false);
