@@ -28,6 +28,26 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     PatientContext getPatientContext();
 
+    /**
+     * @return the most specific context of the running session (see ContextProvider.getCurrentContext)
+     */
+    @androidx.annotation.Nullable
+    default com.brivitra.patientengagement.core.session.OrganizationContext getCurrentContext() {
+        return com.brivitra.patientengagement.core.session.ContextProvider.getCurrentContext();
+    }
+
+    /**
+     * @return whether the signed-in user may print
+     */
+    boolean canPrint();
+
+    /**
+     * @return whether web pages may be printed: when the user may print
+     */
+    default boolean isPrintingEnabled() {
+        return canPrint();
+    }
+
     String getServerBaseUrl();
 
     String getApplicationId();

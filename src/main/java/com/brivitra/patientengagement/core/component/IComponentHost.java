@@ -30,6 +30,11 @@ public interface IComponentHost {
 
     void showMessage2(String title);
 
+    /** The same as showMessage2, under the name some callers use. */
+    default void showMessage(String message) {
+        showMessage2(message);
+    }
+
     /**
      * The return value tells the caller whether the host dealt with the error.
      */
@@ -102,6 +107,29 @@ public interface IComponentHost {
             closeComponent(0);
         } else {
             navigateTo(fragment, NavigationType.REPLACEMENT);
+        }
+    }
+
+    /**
+     * How a component asks its host to present it.
+     */
+    final class HostConfiguration {
+        public final boolean toolbarVisible;
+        public final boolean refreshEnabled;
+
+        public HostConfiguration(boolean toolbarVisible, boolean refreshEnabled) {
+            this.toolbarVisible = toolbarVisible;
+            this.refreshEnabled = refreshEnabled;
+        }
+    }
+
+    /**
+     * Presents the component as the configuration asks; null leaves the host as it is.
+     */
+    default void applyHostConfiguration(@androidx.annotation.Nullable HostConfiguration configuration) {
+        if (configuration != null) {
+            setToolbarVisible(configuration.toolbarVisible);
+            setRefreshEnabled(configuration.refreshEnabled);
         }
     }
 }

@@ -33,6 +33,31 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public interface IMyChartRefComponentAPI extends IComponentAPI {
+
+    /**
+     * The intent that opens the library's main screen, going on to the deep link when one is given.
+     */
+    Intent getMainActivityIntent(Context context, @Nullable IDeepLink link);
+
+    /**
+     * Reloads the patient's alerts.
+     */
+    void refreshAlerts(Context context);
+
+    /**
+     * Reloads the alerts and the home page's feed (after a web page may have changed them).
+     */
+    default void refreshAlertsAndHomePageFeed(@Nullable FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        refreshAlerts(activity);
+        IHomePageComponentAPI homePage = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider()
+                .getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        if (homePage != null) {
+            homePage.refreshHomePage(activity);
+        }
+    }
     void saveLoginInfo(String orgId, String orgDisplayName, boolean fromDeeplink);
     void resetOnboarding();
     void clearAllData();

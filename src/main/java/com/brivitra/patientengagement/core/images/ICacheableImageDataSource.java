@@ -5,4 +5,12 @@ package com.brivitra.patientengagement.core.images;
  * prefixed with the current organization), sharing one request among concurrent loads.
  */
 public interface ICacheableImageDataSource extends IImageDataSource {
+
+    /**
+     * @return whether the other source asks for the same image (the same image URL), so one
+     * request can serve both
+     */
+    default boolean matchesDataSource(ICacheableImageDataSource other) {
+        return other != null && java.util.Objects.equals(getImageURL(), other.getImageURL());
+    }
 }

@@ -578,7 +578,7 @@ public class MyChartWebViewFragment extends Fragment
         }
         m_manager.onDetach(this);
         if (null != m_webViewClient) {
-            m_webViewClient.release();
+            m_webViewClient.cancelTimer();
             m_webViewClient = null;
         }
         Optional.ofNullable(getContext()).ifPresent(context -> unregisterReceivers(context));
@@ -928,8 +928,8 @@ public class MyChartWebViewFragment extends Fragment
 
     @Override
     public void onRenderProcessCrashed(@NonNull WebView webView) {
-        // Only a crash of this fragment's own web view triggers logout and a reset of the web view
-        // process.
+        // Only a crash of this fragment's own web view triggers logout and the crash message; the
+        // crashed view is not used again.
         if (webView != m_webView) {
             return;
         }
@@ -938,7 +938,7 @@ public class MyChartWebViewFragment extends Fragment
 
         Context context = getContext();
         if (context != null) {
-            WebViewGlobals.resetWebViewProcess(context);
+            WebViewGlobals.showGenericCrashToast(context);
         }
     }
 

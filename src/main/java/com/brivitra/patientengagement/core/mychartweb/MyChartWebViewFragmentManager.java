@@ -80,7 +80,7 @@ public class MyChartWebViewFragmentManager {
     }
 
     /** Replaces the manager's state with the given one. */
-    public void setArgs(@Nullable Bundle args) {
+    public void setArgs(Bundle args) {
         bundle.clear();
         if (args != null) {
             bundle.putAll(args);
@@ -92,7 +92,7 @@ public class MyChartWebViewFragmentManager {
         return getArgs();
     }
 
-    public void setArguments(@Nullable Bundle args) {
+    public void setArguments(Bundle args) {
         setArgs(args);
     }
 
@@ -103,6 +103,15 @@ public class MyChartWebViewFragmentManager {
     /**
      * @return True to drop the "h2g_org_id" query parameter instead of switching organization.
      */
+    /**
+     * How the host shows the web page: with its toolbar, and without pull-to-refresh, which would
+     * take the page's own scrolling.
+     */
+    @Nullable
+    public com.brivitra.patientengagement.core.component.IComponentHost.HostConfiguration getHostConfiguration() {
+        return new com.brivitra.patientengagement.core.component.IComponentHost.HostConfiguration(true, false);
+    }
+
     public boolean isTutorialSuppressed() {
         return false;
     }

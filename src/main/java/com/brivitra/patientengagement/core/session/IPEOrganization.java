@@ -64,4 +64,12 @@ public interface IPEOrganization {
     default java.util.ArrayList getSamlLoginCookiesToPersist() {
         return new java.util.ArrayList();
     }
+
+    /**
+     * The domain under which the SAML login cookies are kept; none unless the organization says so.
+     */
+    @androidx.annotation.Nullable
+    default String getSamlLoginDomainToUseForCookiesToPersist() {
+        return null;
+    }
 }

@@ -177,6 +177,23 @@ public class StringUtils {
         return str;
     }
 
+    /**
+     * @return whether str begins with prefix (ignoring case when asked); false when either is null
+     */
+    public static boolean startsWith(String str, String prefix, Boolean ignoreCase) {
+        if (str == null || prefix == null) {
+            return false;
+        }
+        return str.regionMatches(Boolean.TRUE.equals(ignoreCase), 0, prefix, 0, prefix.length());
+    }
+
+    /**
+     * @return the text without markup and surrounding white space, as a title shows it; null stays null
+     */
+    public static String sanitize(String str) {
+        return str == null ? null : stripHtml(str).trim();
+    }
+
     public static Boolean urlsEqual(String str, String str2, Boolean bool) {
         if (str == null && str2 == null) {
             return Boolean.valueOf(true);

@@ -20,5 +20,11 @@ fun createIntentFilter(actions: Collection<String>) =
 /**
  * Returns the action of this [Intent], or an empty string if the action is `null`.
  */
+@JvmName("getBroadcastAction")
 fun Intent?.getActionOrEmpty() =
     this?.action.orEmpty()
+
+/**
+ * The same as [getActionOrEmpty], under the name the sign-in callers use.
+ */
+fun getIntentAction(intent: Intent?) = intent.getActionOrEmpty()
