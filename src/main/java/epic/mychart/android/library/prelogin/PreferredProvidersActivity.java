@@ -486,7 +486,7 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
     {
         // finish() does not stop the lifecycle call, and super.onStart must still run because
         // Activity requires it.
-        if (isServerSelectionDisabled())
+        if (shouldHideOrgSelection())
         {
             // Server selection disabled on this branded app.  Finish this activity.
             finish();
@@ -529,7 +529,7 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
         }
     }
 
-    public static boolean isServerSelectionDisabled()
+    public static boolean shouldHideOrgSelection()
     {
         // Branded apps allow choosing a server only when the custom server type is the phonebook
         // type.
