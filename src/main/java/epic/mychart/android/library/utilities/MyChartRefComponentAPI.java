@@ -454,6 +454,67 @@ public class MyChartRefComponentAPI
   }
 
   @Override
+  public Intent createLocationSettingsIntent(Context context) {
+    return new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+  }
+
+  @Override
+  public Boolean isPowerSaverModeEnabled(Context context) {
+    android.os.PowerManager powerManager = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+    return powerManager != null && powerManager.isPowerSaveMode();
+  }
+
+  @Override
+  public Boolean isDeviceSecure(Context context) {
+    android.app.KeyguardManager keyguardManager = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+    return keyguardManager != null && keyguardManager.isDeviceSecure();
+  }
+
+  @Override
+  public boolean isNetworkAvailable() {
+    android.net.ConnectivityManager connectivityManager =
+            (android.net.ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (connectivityManager == null) {
+      return false;
+    }
+    android.net.NetworkCapabilities capabilities =
+            connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+    return capabilities != null && capabilities.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+  }
+
+  @Override
+  public boolean isOnline() {
+    return isNetworkAvailable();
+  }
+
+  @Override
+  public boolean isInForeground() {
+    return androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
+            .isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);
+  }
+
+  @Override
+  public boolean isSessionActive() {
+    return ActivityUtils.hasValidSession();
+  }
+
+  @Override
+  public boolean isTermsAccepted() {
+    return isEULAAccepted(getApplication());
+  }
+
+  @Override
+  public void showMessage(Context context, String message) {
+    com.brivitra.patientengagement.core.utilities.ToastUtil.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+  }
+
+  /** Shows the message, or the generic server error when there is none. */
+  @Override
+  public void showError(Context context, String message) {
+    showMessage(context, StringUtils.isBlank(message) ? context.getString(R.string.wp_generic_servererror) : message);
+  }
+
+  @Override
   public void onPersonSwitched(Context context, IPEPerson person) {
     String identifier;
     if (person instanceof IPEPatient) {
@@ -925,7 +986,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent getMainActivityIntent(Context context, IDeepLink link) {
+  public Intent createDeepLinkIntent(Context context, IDeepLink link) {
     return MyChartManager.getMainActivityIntentInternal(context, link);
   }
 
