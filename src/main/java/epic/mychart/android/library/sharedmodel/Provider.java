@@ -298,7 +298,7 @@ public class Provider implements IParcelable, Named,
         _id = id;
     }
 
-    public List getOrgInfo() {
+    public List<OrganizationInfo> getOrgInfo() {
         return _orgInfo;
     }
 

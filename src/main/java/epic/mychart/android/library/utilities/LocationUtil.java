@@ -228,7 +228,7 @@ public class LocationUtil {
         }
 
         // No self arrivals for external appointments when Happy Together is available
-        if (WPUser.hasFeature(EpicServicesAvailable2017.HAPPY_TOGETHER) && appointment.getProvider().isExternal()) {
+        if (WPUser.hasFeature(EpicServicesAvailable2017.HAPPY_TOGETHER) && appointment.getProvider().isExternalOrganization()) {
             return false;
         }
 
