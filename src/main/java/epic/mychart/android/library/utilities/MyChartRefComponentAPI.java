@@ -515,6 +515,19 @@ public class MyChartRefComponentAPI
   }
 
   @Override
+  public String getLocalizedName(Context context) {
+    return MyChartManager.getApplicationName(context);
+  }
+
+  /** Stores the user's push notification choice for this device. */
+  @Override
+  public void setNotificationsEnabled(boolean enabled) {
+    epic.mychart.android.library.accountsettings.Device.savePnStatus(enabled
+            ? epic.mychart.android.library.accountsettings.Device.PnStatus.ON
+            : epic.mychart.android.library.accountsettings.Device.PnStatus.OFF);
+  }
+
+  @Override
   public void onPersonSwitched(Context context, IPEPerson person) {
     String identifier;
     if (person instanceof IPEPatient) {
