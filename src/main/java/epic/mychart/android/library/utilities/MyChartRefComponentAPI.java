@@ -994,8 +994,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getStoredString(String s, boolean z1) {
-    return ThisDeviceStore.getStoredString(s, z1);
+  public String getBrandedAssetPath(String s, boolean z1) {
+    // The value stored on this device under the key, decrypted when z1 is set (tokens).
+    return ThisDeviceStore.getPreferenceValue(s, z1);
   }
 
   @Override
@@ -1489,7 +1490,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public List getApplicationIdentifiers() {
+  public List getOrganizations() {
     List identifiers = new ArrayList<>();
     identifiers.add("MYCHART");
     identifiers.add("MYCHART ANDROID");
@@ -1843,7 +1844,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public List getOrganizations() {
+  public List getPhonebookWebServers() {
     // A missing cache gives an empty list. The list is a new copy each call.
     return new ArrayList<>(((AlertCollection) ObjectUtil.valueOrDefault(PhonebookCache.getCachedPhonebook(),
             new AlertCollection())).getWebServers());
@@ -2044,8 +2045,13 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isLoggedIn() {
+  public boolean isLoggedIn2() {
     return HealthConnectUtils.isBackgroundSyncEnabled();
+  }
+
+  @Override
+  public boolean isLoggedIn() {
+    return ActivityUtils.isLoggedIn();
   }
 
   @Override
