@@ -160,7 +160,7 @@ public class CommunityOnboardingActivity extends TitledMyChartActivity
         ImageView imageView = findViewById(R.id.wp_community_onboarding_introduction_image);
         // The cast in scaleHalfDrawable needs this resource to load as a BitmapDrawable; a vector
         // or other drawable type would throw ClassCastException.
-        imageView.setImageDrawable(scaleHalfDrawable(ContextCompat.e(CommunityOnboardingActivity.this, R.drawable.wp_happy_together_intro)));
+        imageView.setImageDrawable(scaleHalfDrawable(ContextCompat.getDrawable(CommunityOnboardingActivity.this, R.drawable.wp_happy_together_intro)));
     }
 
     /**

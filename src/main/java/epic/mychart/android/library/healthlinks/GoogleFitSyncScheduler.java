@@ -646,8 +646,8 @@ public final class GoogleFitSyncScheduler {
             // Removing at i is safe only because the loop returns right after.
             linkInfo.getLinkedDevices().remove(i);
             if (!isAccountLinked()) {
-                ExternalAccountHelper.unlinkExternalAccount(ThisDeviceStore.getDeviceId(), linkInfo.getExternalSource(), null);
-                SystemPreferences.remove(TrackMyHealthUtils.getLinkedUserKey(linkInfo.getExternalSource()));
+                ExternalAccountHelper.unlinkExternalAccount(ThisDeviceStore.getDeviceId(), linkInfo.getSource(), null);
+                SystemPreferences.remove(TrackMyHealthUtils.getLinkedUserKey(linkInfo.getSource()));
             }
 
             return;
@@ -690,7 +690,7 @@ public final class GoogleFitSyncScheduler {
 
             // If the existing job doesn't have all the rows,
             // we'll show a prompt saying new data is available.
-            List<Integer> allEnabledRows = Arrays.stream(linkInfo.getRowIds()).boxed().collect(Collectors.toList());
+            List<Integer> allEnabledRows = Arrays.stream(linkInfo.getAllowedRowTypes()).boxed().collect(Collectors.toList());
             List<Integer> enabledRows = getIntList(extras, PERSISTABLE_BUNDLE_JOB_ENABLED_ROWS);
             List<Integer> disabledRows = getIntList(extras, PERSISTABLE_BUNDLE_JOB_DISABLED_ROWS);
 
@@ -737,7 +737,7 @@ public final class GoogleFitSyncScheduler {
                 return;
             }
 
-            if (linkInfo.getExternalSource() == FlowsheetReadingExternalSource.GOOGLE_FIT) {
+            if (linkInfo.getSource() == FlowsheetReadingExternalSource.GOOGLE_FIT) {
                 List<Integer> unsyncedRows = findUnsyncedRows(fragmentContext, requestableReadingTypes);
                 // If there are new rows that need a permission, then we'll prompt the user.
                 if (unsyncedRows.isEmpty()) {
@@ -805,7 +805,7 @@ public final class GoogleFitSyncScheduler {
             return;
         }
 
-        for (int rowId : info.getRowIds()) {
+        for (int rowId : info.getAllowedRowTypes()) {
             Integer readingType = rowId;
             KClass recordClass = HealthConnectMapper.getRecordClass(rowId);
 

@@ -33,17 +33,17 @@ public class LinkInformation implements IParcelable {
                     case "isdevicelinked":
                         // Boolean.parseBoolean gives true only for the text "true" in any letter
                         // case; all other text gives false.
-                        setDeviceLinked(Boolean.parseBoolean(xpp.nextText()));
+                        setLinkEnabled(Boolean.parseBoolean(xpp.nextText()));
                         break;
                     case "ispatientlinked":
-                        setPatientLinked(Boolean.parseBoolean(xpp.nextText()));
+                        setLinkAllowed(Boolean.parseBoolean(xpp.nextText()));
                         break;
                 }
             }
         } while (XmlUtils.isWithinElement(xpp, eventType, endingTag));
     }
 
-    public void setDeviceLinked(boolean isDeviceLinked) { _deviceLinked = isDeviceLinked; }
+    public void setLinkEnabled(boolean isDeviceLinked) { _deviceLinked = isDeviceLinked; }
 
     public boolean getDeviceLinked() { return _deviceLinked; }
 
@@ -64,7 +64,7 @@ public class LinkInformation implements IParcelable {
         });
     }
 
-    public void setPatientLinked(boolean isLinked) { _patientLinked = isLinked; }
+    public void setLinkAllowed(boolean isLinked) { _patientLinked = isLinked; }
 
     public boolean getPatientLinked() { return _patientLinked; }
 

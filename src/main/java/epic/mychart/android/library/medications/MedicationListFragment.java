@@ -294,10 +294,10 @@ public class MedicationListFragment extends Fragment
         CommunityMedication medicationList = new CommunityMedication(medicationListResponse.getMedicationList().getMedications(), medicationListResponse.getDetails(), new OrganizationInfo());
         // Each medication is pointed at the same organization object as its tab, so it is marked
         // as non-external along with the tab.
-        medicationList.getOrganization().setIsExternal("false");
+        medicationList.getOrganizationInfo().setIsExternal("false");
         for(Medication med : medicationListResponse.getMedicationList().getMedications())
         {
-            med.setOrganization(medicationList.getOrganization());
+            med.setOrganization(medicationList.getOrganizationInfo());
         }
 
         tabs.add(medicationList);
@@ -365,9 +365,9 @@ public class MedicationListFragment extends Fragment
             ImageView locationIcon = tabIcon.findViewById(R.id.wp_medications_tabbar_icon);
             ImageView error = tabIcon.findViewById(R.id.wp_medications_tabbar_h2g_error);
             CommunityMedication tempTab = (CommunityMedication) medicationTabs.get(i);
-            text.setText(tempTab.getOrganization().getOrganizationName());
-            CommunityUtil.setOrganizationIcon(getContext(), tempTab.getOrganization(), locationIcon);
-            applyBrandedIndicator(tempTab.getOrganization(), error);
+            text.setText(tempTab.getOrganizationInfo().getOrganizationName());
+            CommunityUtil.setOrganizationIcon(getContext(), tempTab.getOrganizationInfo(), locationIcon);
+            applyBrandedIndicator(tempTab.getOrganizationInfo(), error);
             tab.setCustomView(tabIcon);
             tabLayout.addTab(tab);
         }

@@ -87,7 +87,7 @@ public final class ExtensibleLinkHelper {
                 if (extensibleLinkListener != null) {
                     // The link is passed on only when the parsed response is not null; a null
                     // parse result would throw here.
-                    GetExtensibleLinkResponse extLinkResponse = XmlUtils.parseObject(
+                    GetExtensibleLinkResponse extLinkResponse = (GetExtensibleLinkResponse) XmlUtils.parseObject(
                             responseString,
                             "GetExtensibleLinkResponse",
                             GetExtensibleLinkResponse.class);

@@ -127,14 +127,14 @@ public class ProviderDetailFragment extends DialogFragment implements ProviderDe
         view.setListener(this);
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-        alertBuilder.s(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertBuilder.y(view.getView());
-        return alertBuilder.a();
+        alertBuilder.setView(view.getView());
+        return alertBuilder.create();
     }
 
     @Override
