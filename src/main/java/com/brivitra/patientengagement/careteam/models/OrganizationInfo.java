@@ -11,6 +11,7 @@ import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.images.ICacheableImageDataSource;
 import com.brivitra.patientengagement.core.model.IOrganizationInfo;
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -64,6 +65,13 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable, ICacheab
         return (_logoURL != null) ? _logoURL : "";
     }
 
+    /**
+     * @return this organization in the core form, e.g. for the data-source dialog
+     */
+    public PEOrganizationInfo getOrganizationInfo() {
+        return new PEOrganizationInfo(getOrganizationID(), getOrganizationName(), getLogoUrl(), getLinkStatus(), isExternal());
+    }
+
     public static final Creator<OrganizationInfo> CREATOR = new Creator<OrganizationInfo>() {
         @Override
         public OrganizationInfo createFromParcel(Parcel in) {
@@ -96,17 +104,14 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable, ICacheab
         return 0;
     }
 
-    @Override
     public Date getLastRefreshDate() {
         return null;
     }
 
-    @Override
     public String getPayerName() {
         return null;
     }
 
-    @Override
     public byte[] getPayerLogoData() {
         return null;
     }

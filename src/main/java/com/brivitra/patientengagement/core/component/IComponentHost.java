@@ -26,7 +26,7 @@ public interface IComponentHost {
 
     default void setProgressVisible(boolean visible){}
 
-    void setToolbarVisible(boolean visible);
+    default void setToolbarVisible(boolean visible){}
 
     void showMessage2(String title);
 
@@ -90,6 +90,18 @@ public interface IComponentHost {
             fragmentManager.popBackStack();
         } else if (activity != null) {
             activity.finish();
+        }
+    }
+
+    /**
+     * Shows the fragment as the host's content, in place of the current one; null clears the
+     * content, which closes the current component.
+     */
+    default void setContent(@androidx.annotation.Nullable Fragment fragment) {
+        if (fragment == null) {
+            closeComponent(0);
+        } else {
+            navigateTo(fragment, NavigationType.REPLACEMENT);
         }
     }
 }

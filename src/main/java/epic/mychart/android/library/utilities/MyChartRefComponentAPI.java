@@ -254,7 +254,7 @@ public class MyChartRefComponentAPI
     }
     // A blank or empty accountId is turned into null so that fallbackAccountId is looked up
     // instead. The switch happens only when the person found is a WPPatient.
-    IPEPerson person = WPUser.getPerson((String) Optional.ofNullable(StringUtils.emptyToNull(accountId))
+    IPEPerson person = WPUser.getPerson((String) Optional.ofNullable(StringUtils.nullIfBlank(accountId))
             .orElse(fallbackAccountId));
     if (person instanceof WPPatient) {
       currentUser.setActivePatient(context, ((WPPatient) person).getPatientIndex());
@@ -438,7 +438,84 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void onPersonSelected(Context context, IPEPerson person) {
+  public String getApplicationName() {
+    return MyChartManager.getApplicationName(getApplication());
+  }
+
+  /** The organization's server that the web services of the session go to. */
+  @Override
+  public String getServerBaseUrl() {
+    return MyChartManager.getUrlForWebServices();
+  }
+
+  @Override
+  public boolean hasActivePatient() {
+    return WPUser.getCurrentPatient() != null;
+  }
+
+  @Override
+  public Intent createLocationSettingsIntent(Context context) {
+    return new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+  }
+
+  @Override
+  public Boolean isPowerSaverModeEnabled(Context context) {
+    android.os.PowerManager powerManager = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+    return powerManager != null && powerManager.isPowerSaveMode();
+  }
+
+  @Override
+  public Boolean isDeviceSecure(Context context) {
+    android.app.KeyguardManager keyguardManager = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+    return keyguardManager != null && keyguardManager.isDeviceSecure();
+  }
+
+  @Override
+  public boolean isNetworkAvailable() {
+    android.net.ConnectivityManager connectivityManager =
+            (android.net.ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (connectivityManager == null) {
+      return false;
+    }
+    android.net.NetworkCapabilities capabilities =
+            connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+    return capabilities != null && capabilities.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+  }
+
+  @Override
+  public boolean isOnline() {
+    return isNetworkAvailable();
+  }
+
+  @Override
+  public boolean isInForeground() {
+    return androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
+            .isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);
+  }
+
+  @Override
+  public boolean isSessionActive() {
+    return ActivityUtils.hasValidSession();
+  }
+
+  @Override
+  public boolean isTermsAccepted() {
+    return isEULAAccepted(getApplication());
+  }
+
+  @Override
+  public void showMessage(Context context, String message) {
+    com.brivitra.patientengagement.core.utilities.ToastUtil.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+  }
+
+  /** Shows the message, or the generic server error when there is none. */
+  @Override
+  public void showError(Context context, String message) {
+    showMessage(context, StringUtils.isBlank(message) ? context.getString(R.string.wp_generic_servererror) : message);
+  }
+
+  @Override
+  public void onPersonSwitched(Context context, IPEPerson person) {
     String identifier;
     if (person instanceof IPEPatient) {
       identifier = ((IPEPatient) person).getIdentifier();
@@ -491,7 +568,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void setLocationOnboardingViewed() {
-    SystemPreferences.setBoolean("Preference_Show_Location_Prompt", true);
+    SystemPreferences.putBoolean("Preference_Show_Location_Prompt", true);
   }
 
   @Override
@@ -676,7 +753,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public IPETheme getCurrentTheme() {
-    return DefaultTheme.getTheme();
+    return DefaultTheme.getInstance();
   }
 
   @Override
@@ -808,7 +885,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void setNotificationsOnboardingViewed() {
-    SystemPreferences.setBoolean("Preference_Show_Notification_Prompt", true);
+    SystemPreferences.putBoolean("Preference_Show_Notification_Prompt", true);
   }
 
   @Override
@@ -909,7 +986,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent getMainActivityIntent(Context context, IDeepLink link) {
+  public Intent createDeepLinkIntent(Context context, IDeepLink link) {
     return MyChartManager.getMainActivityIntentInternal(context, link);
   }
 
@@ -954,7 +1031,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public IPETheme convertLegacyCacheStringToTheme(String s) {
-    return BrandedThemeLoader.fromCacheString(s);
+    return BrandedThemeLoader.fromSerializedString(s);
   }
 
   @Override
@@ -1093,7 +1170,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public Cipher getBiometricLoginCipher() throws KeyPermanentlyInvalidatedException {
-    return RsaKeyStoreHelper.getCipher();
+    return RsaKeyStoreHelper.getBiometricCipher();
   }
 
   @Override
@@ -1127,7 +1204,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public String getLegacyCacheStringForTheme(IPETheme theme) {
-    return BrandedThemeLoader.toCacheString(theme);
+    return BrandedThemeLoader.getSerializedTheme(theme);
   }
 
   @Override
@@ -1493,7 +1570,7 @@ public class MyChartRefComponentAPI
   @Override
   public void loadLegacyThemeForServer(IPEPhonebookEntry entry, boolean z1, String s,
           IAuthenticationComponentHostingApplication.IThemeListener listener) {
-    BrandedThemeLoader.loadTheme(entry, z1, s, listener);
+    BrandedThemeLoader.loadThemeForEntry(entry, z1, s, listener);
   }
 
   /**
@@ -1526,7 +1603,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void removeCurrentAccountData() {
+  public void clearUserData() {
     ThisDeviceStore.removeAccountData(WPUser.getCurrentUserOrNew().accountId);
   }
 
