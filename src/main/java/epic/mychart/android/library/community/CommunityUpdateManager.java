@@ -186,7 +186,7 @@ public final class CommunityUpdateManager {
         if (updateState.get() == -1) {
             // When CommunityUtil reports no preferences name, there is nothing to clear, but the
             // new state has already been stored.
-            String prefsKey = CommunityUtil.getPreferencesName();
+            String prefsKey = CommunityUtil.getUpdatingPrefsName();
             if (prefsKey == null) {
                 return;
             }
@@ -230,7 +230,7 @@ public final class CommunityUpdateManager {
 
         // The organization IDs kept by CommunityUtil go out with the request, together with the
         // current token.
-        final List orgIds = CommunityUtil.getDxoIds(context);
+        final List orgIds = CommunityUtil.getUpdatingKeys(context);
         // The factory builds the service, the two listeners route its outcome back into this class
         // with the captured context, and run starts it.
         CommunityWebServiceProvider.getFactory()

@@ -59,6 +59,7 @@ import epic.mychart.android.library.custominterfaces.ActivityCallbacks;
 import epic.mychart.android.library.dialogs.MyChartDialogBuilder;
 import epic.mychart.android.library.fragments.BaseFragment;
 import epic.mychart.android.library.fragments.FragmentHost;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.DefaultTheme;
 import epic.mychart.android.library.general.WPPatient;
 import epic.mychart.android.library.general.WPUser;
@@ -1019,6 +1020,15 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
     public void refresh() {
         // Refreshing here only dismisses the progress dialog.
         dismissProgressDialog();
+    }
+
+    /**
+     * Opens the deep link from this screen; the relation and back-stack choice are left to the
+     * deep-link route.
+     */
+    @Override
+    public void navigateTo(String deepLink, String relation, boolean writesToBackstack) {
+        DeepLinkManager.executeUrl(this, deepLink);
     }
 
     protected void refreshData() {
