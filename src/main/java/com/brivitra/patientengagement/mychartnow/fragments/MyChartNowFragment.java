@@ -67,7 +67,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     private static final long AUTO_REFRESH_INTERVAL_MS = 300000L;
 
     private NowInfo mNowInfo;
-    private HeaderFragment mHeaderFragment;
+    private MyChartNowHeaderFragment mHeaderFragment;
     private View mLoadingView;
 
     private boolean mIsStateSaved = false;
@@ -185,7 +185,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
      * The loading view is hidden before the early returns, so a bind that stops partway still
      * clears the spinner.
      */
-    private void bindNowInfo(NowInfo nowInfo) {
+    void bindNowInfo(NowInfo nowInfo) {
         if (mLoadingView != null)
             mLoadingView.setVisibility(View.GONE);
         PatientContext patientContext = getPatientContext();
@@ -278,7 +278,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected HeaderFragment getHeaderFragment() {
+    protected MyChartNowHeaderFragment getHeaderFragment() {
         return mHeaderFragment;
     }
 
@@ -369,7 +369,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     }
 
     private void addHeaderFragment(FragmentTransaction fragmentTransaction) {
-        HeaderFragment headerFragment = (HeaderFragment) HeaderFragment.newInstance(getPatientContext());
+        MyChartNowHeaderFragment headerFragment = (MyChartNowHeaderFragment) MyChartNowHeaderFragment.newInstance(getPatientContext());
         fragmentTransaction.replace(R.id.header_fragment_holder, headerFragment);
         mHeaderFragment = headerFragment;
     }
@@ -392,7 +392,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
                 }
             }
         }
-        Fragment activityFragment = MyChartNowActivityFragment.newInstance(patientContext, encounterContext, features, headerText);
+        Fragment activityFragment = MyChartNowClassicActivityFragment.newInstance(patientContext, encounterContext, features, headerText);
         fragmentTransaction.replace(R.id.activity_fragment_holder, activityFragment);
     }
 
