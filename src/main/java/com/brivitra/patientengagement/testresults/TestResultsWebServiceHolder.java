@@ -80,7 +80,7 @@ public class TestResultsWebServiceHolder {
 
         @Override
         public IWebService createEncounterListService(EncounterContext ec, IncrementalLoadingTracker[] nextLabMaps, boolean showExternal, String nowEncounterCsn, String nowEncounterUci, boolean loadCachedH2GData) {
-            IWebService service = new WebService(false);
+            IWebService service = new H2GListWebService();
 
             //Create the url and token
             String baseUrl = null;
@@ -140,7 +140,7 @@ public class TestResultsWebServiceHolder {
 
         @Override
         public IWebService createPatientH2gListService(PatientContext pc, IncrementalLoadingTracker[] nextLabMaps, boolean showExternal, boolean loadCachedH2GData) {
-            IWebService service = new WebService(false);
+            IWebService service = new H2GListWebService();
 
             //Create the url and token
             String baseUrl = null;

@@ -50,6 +50,7 @@ import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.testresults.R;
+import com.brivitra.patientengagement.testresults.H2GListWebService;
 import com.brivitra.patientengagement.testresults.TestResultsWebServiceHolder;
 import com.brivitra.patientengagement.testresults.interfaces.TestResultListener;
 import com.brivitra.patientengagement.testresults.models.IncrementalLoadingTracker;
@@ -460,7 +461,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                                          OnWebServiceCompleteListener completionListener, OnWebServiceErrorListener errorListener) {
         // The cast assumes the holder returns the concrete WebService here. Its getResults and
         // isLoadingMore are read once the call completes.
-        WebService<TestResultListResponse> webService = (WebService<TestResultListResponse>) TestResultsWebServiceHolder.getInstance().createPatientH2gListService(patientContext, trackers, true, true);
+        H2GListWebService webService = (H2GListWebService) TestResultsWebServiceHolder.getInstance().createPatientH2gListService(patientContext, trackers, true, true);
         webService.addParameter("nextLabMaps", trackers).
                 addParameter("showExternal", true).
                 setCompleteListener(response -> deliverPatientResponse(webService, completionListener, response)).
@@ -487,7 +488,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
             encounterCsn = encounter.getIdentifier();
             encounterUci = encounter.getSecondaryIdentifier();
         }
-        WebService<TestResultListResponse> webService = (WebService<TestResultListResponse>) TestResultsWebServiceHolder.getInstance().createEncounterListService(encounterContext, trackers, true, encounterCsn, encounterUci, true);
+        H2GListWebService webService = (H2GListWebService) TestResultsWebServiceHolder.getInstance().createEncounterListService(encounterContext, trackers, true, encounterCsn, encounterUci, true);
         webService.addParameter("NowEncounterCSN", encounterCsn).
                 addParameter("NowEncounterUCI", encounterUci).
                 addParameter("nextLabMaps", trackers).
@@ -505,7 +506,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
      * before passing it on. handlePageResponse reads both of them.
      */
     private static void deliverPatientResponse(
-            WebService webService, OnWebServiceCompleteListener completionListener, TestResultListResponse result) {
+            H2GListWebService webService, OnWebServiceCompleteListener completionListener, TestResultListResponse result) {
         result.setResults(webService.getResults());
         result.setLoadingMore(webService.isLoadingMore());
         completionListener.onWebServiceComplete(result);
@@ -515,7 +516,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
      * The encounter path copies only the source list, so the loading-more flag never turns on the
      * community banner here.
      */
-    private static void deliverEncounterResponse(WebService webService, OnWebServiceCompleteListener completionListener,
+    private static void deliverEncounterResponse(H2GListWebService webService, OnWebServiceCompleteListener completionListener,
                                                  TestResultListResponse result) {
         result.setResults(webService.getResults());
         completionListener.onWebServiceComplete(result);
