@@ -93,6 +93,18 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     Intent createOnboardingIntent(Context context, UserContext userContext);
     boolean isFirstLaunch();
     boolean shouldShowOnboarding(Context context);
+
+    /**
+     * @return whether the user is through the onboarding (it need not be shown any more)
+     */
+    default boolean isOnboardingCompleted(Context context) {
+        return !shouldShowOnboarding(context);
+    }
+
+    /**
+     * @return whether the library's background health sync is on
+     */
+    boolean isLoggedIn2();
     Intent createShareIntent(PatientContext patientContext, Context context, String path, String fileName, String provider, String contactId);
     List getLinkedOrganizations(Context context);
     boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry);

@@ -54,6 +54,15 @@ public class PersonImageView extends AppCompatImageView {
         showPerson(person, borderColor);
     }
 
+    /**
+     * Shows the person at the given size without going through setPerson, which subclasses may
+     * override.
+     */
+    public void displayPerson(@Nullable IPEPerson person, int sizePx) {
+        setSize(sizePx);
+        showPerson(person, person != null ? person.getColor(getContext()) : 0);
+    }
+
     private void setSize(int sizePx) {
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params != null && sizePx > 0) {
