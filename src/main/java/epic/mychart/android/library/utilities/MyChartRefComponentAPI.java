@@ -454,6 +454,80 @@ public class MyChartRefComponentAPI
   }
 
   @Override
+  public Intent createLocationSettingsIntent(Context context) {
+    return new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+  }
+
+  @Override
+  public Boolean isPowerSaverModeEnabled(Context context) {
+    android.os.PowerManager powerManager = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+    return powerManager != null && powerManager.isPowerSaveMode();
+  }
+
+  @Override
+  public Boolean isDeviceSecure(Context context) {
+    android.app.KeyguardManager keyguardManager = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+    return keyguardManager != null && keyguardManager.isDeviceSecure();
+  }
+
+  @Override
+  public boolean isNetworkAvailable() {
+    android.net.ConnectivityManager connectivityManager =
+            (android.net.ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (connectivityManager == null) {
+      return false;
+    }
+    android.net.NetworkCapabilities capabilities =
+            connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+    return capabilities != null && capabilities.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+  }
+
+  @Override
+  public boolean isOnline() {
+    return isNetworkAvailable();
+  }
+
+  @Override
+  public boolean isInForeground() {
+    return androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
+            .isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);
+  }
+
+  @Override
+  public boolean isSessionActive() {
+    return ActivityUtils.hasValidSession();
+  }
+
+  @Override
+  public boolean isTermsAccepted() {
+    return isEULAAccepted(getApplication());
+  }
+
+  @Override
+  public void showMessage(Context context, String message) {
+    com.brivitra.patientengagement.core.utilities.ToastUtil.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+  }
+
+  /** Shows the message, or the generic server error when there is none. */
+  @Override
+  public void showError(Context context, String message) {
+    showMessage(context, StringUtils.isBlank(message) ? context.getString(R.string.wp_generic_servererror) : message);
+  }
+
+  @Override
+  public String getLocalizedName(Context context) {
+    return MyChartManager.getApplicationName(context);
+  }
+
+  /** Stores the user's push notification choice for this device. */
+  @Override
+  public void setNotificationsEnabled(boolean enabled) {
+    epic.mychart.android.library.accountsettings.Device.savePnStatus(enabled
+            ? epic.mychart.android.library.accountsettings.Device.PnStatus.ON
+            : epic.mychart.android.library.accountsettings.Device.PnStatus.OFF);
+  }
+
+  @Override
   public void onPersonSwitched(Context context, IPEPerson person) {
     String identifier;
     if (person instanceof IPEPatient) {
@@ -920,12 +994,13 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getStoredString(String s, boolean z1) {
-    return ThisDeviceStore.getStoredString(s, z1);
+  public String getBrandedAssetPath(String s, boolean z1) {
+    // The value stored on this device under the key, decrypted when z1 is set (tokens).
+    return ThisDeviceStore.getPreferenceValue(s, z1);
   }
 
   @Override
-  public Intent getMainActivityIntent(Context context, IDeepLink link) {
+  public Intent createDeepLinkIntent(Context context, IDeepLink link) {
     return MyChartManager.getMainActivityIntentInternal(context, link);
   }
 
@@ -1415,7 +1490,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public List getApplicationIdentifiers() {
+  public List getOrganizations() {
     List identifiers = new ArrayList<>();
     identifiers.add("MYCHART");
     identifiers.add("MYCHART ANDROID");
@@ -1769,7 +1844,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public List getOrganizations() {
+  public List getPhonebookWebServers() {
     // A missing cache gives an empty list. The list is a new copy each call.
     return new ArrayList<>(((AlertCollection) ObjectUtil.valueOrDefault(PhonebookCache.getCachedPhonebook(),
             new AlertCollection())).getWebServers());
@@ -1970,8 +2045,13 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isLoggedIn() {
+  public boolean isLoggedIn2() {
     return HealthConnectUtils.isBackgroundSyncEnabled();
+  }
+
+  @Override
+  public boolean isLoggedIn() {
+    return ActivityUtils.isLoggedIn();
   }
 
   @Override
