@@ -502,7 +502,7 @@ public final class PreLoginManager {
                         public String getPassword() {
                             // Without a crypto object there is nothing to decrypt, so the password
                             // is null.
-                            return result.b() == null ? null
+                            return result.getCryptoObject() == null ? null
                                     : ThisDeviceStore.decryptBiometricToken(orgId, result.getCryptoObject().getCipher());
                         }
 

@@ -1645,6 +1645,61 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         return getBrandLogoUrl();
     }
 
+    /** The login configuration file (its URL); OrganizationLoginLoader loads it when the entry is not authenticated. */
+    @Override
+    public String getTitle() {
+        return getLoginConfigUrl();
+    }
+
+    /** Without a configuration file URL, the configuration comes from the server's own web service. */
+    @Override
+    public boolean isAuthenticated() {
+        return StringUtils.isBlank(getLoginConfigUrl());
+    }
+
+    @Override
+    public String getPhoneNumber() {
+        return getSupportPhoneNumber();
+    }
+
+    /** The names the organization is also known by (its mnemonics). */
+    @Override
+    public String getAlias() {
+        return String.join(", ", getMnemonics());
+    }
+
+    @Override
+    public String getAddress() {
+        return url;
+    }
+
+    @Override
+    public String getDescription() {
+        return getWebsiteName();
+    }
+
+    @Override
+    public String getToolbarName() {
+        return getMyChartBrandName();
+    }
+
+    @Override
+    public String getShortName() {
+        return getOrganizationName();
+    }
+
+    /** The organization's locations, shown under its name. */
+    @Override
+    public String getSubtitle() {
+        return locations;
+    }
+
+    /** An organization the user saved to their list. */
+    @Override
+    public boolean isPreferred() {
+        return WebServerPreferences.getSavedOrgIds().contains(getOrgId());
+    }
+
     /**
      * LOGINIMAGEURL wins over the image handle; the result is resolved and cached on first call.
      * If the result is null, it is looked up again on the next call.

@@ -464,7 +464,7 @@ private fun LocationRow() {
                         priority = ButtonPriority.SECONDARY
                         tone = ButtonTone.NEUTRAL
                         textSize = fontSizeDp.value
-                        iconSize = iconSize
+                        this.iconSize = iconSize
                         setOnClickListener {
                             // The keyboard is hidden before location selection opens, so it does
                             // not stay over the picker.
