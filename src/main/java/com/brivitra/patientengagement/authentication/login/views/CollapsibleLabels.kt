@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.view.ViewCompat
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.ui.MyChartTextView
@@ -55,7 +56,7 @@ internal class CollapsibleLabels : LinearLayout, View.OnLayoutChangeListener {
      * sum to 280, which is at least 276, so the labels stack.
      */
     private fun checkStackIfNeeded(): Boolean {
-        val margin = UiUtil.i(context, 8F)
+        val margin = UiUtil.dpToPx(context, 8F)
         val containerWidth = groupLayout.width.toFloat() - margin
 
         // UNSPECIFIED lets each label report its full single-line width instead of a width
@@ -81,12 +82,12 @@ internal class CollapsibleLabels : LinearLayout, View.OnLayoutChangeListener {
 
     private fun initView() {
         val view = inflate(context, R.layout.wp_collapsible_labels, this)
-        hintLabel = view.findViewById<MyChartTextView>(R.id.wp_hint).apply {
+        hintLabel = ViewCompat.requireViewById<MyChartTextView>(view, R.id.wp_hint).apply {
             addOnLayoutChangeListener(this@CollapsibleLabels)
         }
-        linkLabel = view.findViewById(R.id.wp_link)
-        groupLayout = view.findViewById(R.id.wp_group)
-        linkLayout = view.findViewById(R.id.wp_link_group)
+        linkLabel = ViewCompat.requireViewById(view, R.id.wp_link)
+        groupLayout = ViewCompat.requireViewById(view, R.id.wp_group)
+        linkLayout = ViewCompat.requireViewById(view, R.id.wp_link_group)
     }
 
     private fun uncollapseViews() {
@@ -137,7 +138,7 @@ internal class CollapsibleLabels : LinearLayout, View.OnLayoutChangeListener {
         }
 
         if(loginTheme != null) {
-            linkLabel.setThemeOverride(loginTheme)
+            linkLabel.themeOverride = loginTheme
         }
     }
 }
