@@ -456,7 +456,7 @@ public class HealthLinksFragment extends BaseFragment {
                 if (isManual || v == null) {
                     Toast.makeText(activity, errorText, Toast.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(v, errorText, Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(v, errorText, Snackbar.LENGTH_SHORT).show();
                 }
                 if (isManual) {
                     activity.finish();
@@ -483,7 +483,7 @@ public class HealthLinksFragment extends BaseFragment {
                     activity.setResult(Activity.RESULT_OK, resultIntent);
                     String message = getString(R.string.wp_health_links_sync_now_message, getSourceName(), brandName);
                     if (!isManual && v != null) {
-                        Snackbar.make(v, message, Snackbar.LENGTH_LONG).W();
+                        Snackbar.make(v, message, Snackbar.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     }

@@ -118,7 +118,7 @@ public class AllergiesAdapter extends HealthSummaryAdapter {
      * other count, including zero, uses the count text, for example "3".
      */
     protected String getOrganizationText(Allergy allergy) {
-        if (!allergy.isExternal2()) {
+        if (!allergy.isExternal()) {
             return "";
         }
 
@@ -155,7 +155,7 @@ public class AllergiesAdapter extends HealthSummaryAdapter {
     }
 
     protected boolean isFromOrganization(Allergy allergy) {
-        return allergy.isExternal2();
+        return allergy.isExternal();
     }
 
     protected void bindProvider(Allergy allergy, HealthSummaryViewHolder holder) {

@@ -91,7 +91,7 @@ public class HealthIssuesAdapter extends HealthSummaryAdapter {
     }
 
     protected String getOrganizationText(HealthIssue healthIssue) {
-        if (!healthIssue.isExternal3()) {
+        if (!healthIssue.isExternal()) {
             return "";
         }
 
@@ -113,7 +113,7 @@ public class HealthIssuesAdapter extends HealthSummaryAdapter {
     }
 
     protected boolean isFromOrganization(HealthIssue healthIssue) {
-        return healthIssue.isExternal3();
+        return healthIssue.isExternal();
     }
 
     protected void bindProvider(HealthIssue healthIssue, HealthSummaryViewHolder holder) {
