@@ -5,13 +5,13 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("WeakerAccess")
-public class HealthSummaryPagerAdapter extends i0 {
+public class HealthSummaryPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Holds only the enabled types, so positions match the filtered order rather than every type.
@@ -30,12 +30,12 @@ public class HealthSummaryPagerAdapter extends i0 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         return (Fragment)fragments.get(position);
     }
 }

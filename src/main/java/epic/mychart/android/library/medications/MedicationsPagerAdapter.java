@@ -2,7 +2,7 @@ package epic.mychart.android.library.medications;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Creates one MedicationsFragment per community medication set, sharing the same failed
  * organization list.
  */
-public class MedicationsPagerAdapter extends i0
+public class MedicationsPagerAdapter extends FragmentPagerAdapter
 {
     private List communityMedications;
     private List failedOrganizations;

@@ -49,7 +49,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class Appointment implements IParcelable
 {
-    private final List componentAppointments = new ArrayList(0);
+    private final List<Appointment> componentAppointments = new ArrayList<>(0);
     private String appointmentId;
     private String contactSerialNumber;
 
@@ -2053,7 +2053,7 @@ public class Appointment implements IParcelable
         return selfArrivalMechanism;
     }
 
-    public List getComponentAppointments()
+    public List<Appointment> getComponentAppointments()
     {
         return componentAppointments;
     }
