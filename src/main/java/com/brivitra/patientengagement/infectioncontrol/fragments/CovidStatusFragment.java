@@ -653,13 +653,13 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     }
 
     @Override
-    public void onTestResultClicked(CovidTestResult testResult) {
+    public void onTestResultDetailsClicked(CovidTestResult testResult) {
         IDeepLinkComponentAPI deepLinkManager = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         PEOrganizationInfo organization;
         // The result's own organization takes precedence, with the status test organization as the
         // fallback.
-        if (testResult.getOrganizationInfo() != null) {
-            organization = testResult.getOrganizationInfo();
+        if (testResult.getOrganization() != null) {
+            organization = testResult.getOrganization();
         } else {
             organization = covidStatus.getTestOrganizationInfo();
         }
@@ -744,7 +744,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     }
 
     @Override
-    public void onStatusLoaded(CovidStatus status) {
+    public void onSyncComplete(CovidStatus status) {
         if (status != null) {
             // A loaded status is pushed through the view model so that it reaches this fragment
             // through the observer, like any other update.

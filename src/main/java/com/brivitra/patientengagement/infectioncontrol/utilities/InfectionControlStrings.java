@@ -58,7 +58,7 @@ public class InfectionControlStrings {
             agoText = context.getResources().getQuantityString(R.plurals.wp_infection_control_covid_test_status_hoursago, hoursAgoVal, hoursAgoVal);
         } else {
             // With no test result the text reads as zero days ago.
-            daysAgoVal = testResult != null ? DateUtil.getDaysSince(testResult.getResultDate()) : 0;
+            daysAgoVal = testResult != null ? DateUtil.getDaysSince(testResult.getResultedDate()) : 0;
             // A result date in the future would give a negative count, so it is clamped to 0 for
             // the plural lookup.
             if (daysAgoVal < 0) {

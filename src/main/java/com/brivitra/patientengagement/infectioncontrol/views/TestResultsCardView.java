@@ -76,7 +76,7 @@ public class TestResultsCardView extends InfectionControlBannerView {
         Integer color = null;
         // With no result, the org and date arguments are empty strings.
         final String mostRecentOrgName = hasRecentResult ? mostRecentCovidResult.getOrganizationName() : "";
-        final String collectedDate = hasRecentResult ? DateUtil.getFormattedDate(mostRecentCovidResult.getCollectionDate(), DateUtil.DateFormatStyle.MEDIUM_MONTH_DATE_YEAR) : "";
+        final String collectedDate = hasRecentResult ? DateUtil.getFormattedDate(mostRecentCovidResult.getCollectedInstant(), DateUtil.DateFormatStyle.MEDIUM_MONTH_DATE_YEAR) : "";
         switch (testingStatus) {
             case Pending:
                 statusText = InfectionControlStrings.getTestingStatusText(getContext(), testingStatus);
