@@ -451,7 +451,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     private void requestPdf() {
         // Without organization info the request cannot be addressed, so the download fails at once
         // instead of calling the service.
-        PEOrganizationInfo organization = covidStatus.getOrganizationInfo();
+        PEOrganizationInfo organization = covidStatus.getOrganization();
         if (organization == null) {
             showDownloadError(getString(R.string.wp_infection_control_download_failed));
             return;
@@ -476,8 +476,8 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
             deepLinkParams.put("dcsExt", "PDF");
             // The organization is added only for external organizations, so the attachment is
             // loaded from where the document was generated.
-            if (covidStatus.getOrganizationInfo() != null && covidStatus.getOrganizationInfo().isExternal()) {
-                deepLinkParams.put("org", covidStatus.getOrganizationInfo().getOrganizationID());
+            if (covidStatus.getOrganization() != null && covidStatus.getOrganization().isExternal()) {
+                deepLinkParams.put("org", covidStatus.getOrganization().getOrganizationID());
             }
             String deepLinkUrl = deepLinkApi.createDeepLink(DeepLinkFeatureIdentifier.OPEN_ATTACHMENT, deepLinkParams).getUrl();
             Map<DeepLinkParam, String> routingParams = new HashMap<>();
@@ -554,7 +554,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         // The same token owner means both the organization id and the username match this patient
         // context; then the toggle offers to turn access off, and any other token or a shared
         // device offers to replace it.
-        if (hasToken && StringUtils.isEqual(existingToken.getOrgId(), orgId) && StringUtils.isEqual(existingToken.getUsername(), user.getUsername())) {
+        if (hasToken && StringUtils.equalsNullSafe(existingToken.getOrgId(), orgId) && StringUtils.equalsNullSafe(existingToken.getUsername(), user.getUsername())) {
             title = getString(R.string.wp_infection_control_prelogincovid_toggle_off_alert_title);
             body = getString(R.string.wp_infection_control_prelogincovid_toggle_off_alert_message);
             positiveButton = getString(R.string.wp_core_generic_yes);
@@ -604,30 +604,30 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.w(getString(R.string.wp_infection_control_status_share_title))
-                .o(getString(R.string.wp_infection_control_status_share_cancel), null);
+        builder.setTitle(getString(R.string.wp_infection_control_status_share_title))
+                .setNeutralButton(getString(R.string.wp_infection_control_status_share_cancel), null);
         boolean canDownload = InfectionControlHelper.canExportPdf(covidStatus, patientContext);
         // The share dialog has up to two actions: download and wallet export, only one of them, or
         // only cancel when neither applies.
         if (canDownload && walletExportAvailable) {
-            builder.t(getString(R.string.wp_infection_control_download_record_button_text), this::onDownloadRecordClicked);
-            builder.m(getString(R.string.wp_infection_control_wallet_export_button), this::onWalletExportWithDownloadClicked);
+            builder.setPositiveButton(getString(R.string.wp_infection_control_download_record_button_text), this::onDownloadRecordClicked);
+            builder.setNegativeButton(getString(R.string.wp_infection_control_wallet_export_button), this::onWalletExportWithDownloadClicked);
         } else if (canDownload) {
-            builder.t(getString(R.string.wp_infection_control_download_record_button_text), this::onDownloadRecordOnlyClicked);
+            builder.setPositiveButton(getString(R.string.wp_infection_control_download_record_button_text), this::onDownloadRecordOnlyClicked);
         } else if (walletExportAvailable) {
-            builder.t(getString(R.string.wp_infection_control_wallet_export_button), this::onWalletExportClicked);
+            builder.setPositiveButton(getString(R.string.wp_infection_control_wallet_export_button), this::onWalletExportClicked);
         }
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
 
         // Button text keeps its case; the positive and negative buttons may be absent when no
         // action was added, so they are checked for null.
-        alert.j(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
-        TextView positiveButton = (TextView)alert.j(DialogInterface.BUTTON_POSITIVE);
+        alert.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
+        TextView positiveButton = (TextView)alert.getButton(DialogInterface.BUTTON_POSITIVE);
         if (positiveButton != null)
             positiveButton.setAllCaps(false);
 
-        TextView negativeButton = (TextView)alert.j(DialogInterface.BUTTON_NEGATIVE);
+        TextView negativeButton = (TextView)alert.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (negativeButton != null)
             negativeButton.setAllCaps(false);
     }
@@ -661,7 +661,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         if (testResult.getOrganization() != null) {
             organization = testResult.getOrganization();
         } else {
-            organization = covidStatus.getTestOrganizationInfo();
+            organization = covidStatus.getTestResultOrganization();
         }
         ITestResultsComponentAPI testResultsApi = (ITestResultsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
         // An organization id is added only for external organizations, both to the deep link and

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -17,6 +18,9 @@ import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +28,20 @@ public class CovidStatus {
 
     @Nullable
     private transient Map<String, List<String>> responseMetadata;
+    @SerializedName("Organization")
+    private PEOrganizationInfo organization;
+    @SerializedName("TestResultOrganization")
+    private PEOrganizationInfo testResultOrganization;
+    @SerializedName("TestResults")
+    private List<CovidTestResult> testResults;
+    @SerializedName("ReportUrl")
+    private String reportUrl;
+    @SerializedName("DocumentUrl")
+    private String documentUrl;
+    @SerializedName("IsReady")
+    private boolean ready;
+    @SerializedName("PdfInfo")
+    private CovidPdfInfo pdfInfo;
 
     /**
      * The status request of the patient (&lt;Interconnect&gt;_2017/{PatientIndex}/InfectionControl/GetCovidStatus):
@@ -63,5 +81,45 @@ public class CovidStatus {
 
     public void setResponseMetadata(@Nullable Map<String, List<String>> responseMetadata) {
         this.responseMetadata = responseMetadata;
+    }
+
+    /** The organization the status comes from. */
+    @Nullable
+    public PEOrganizationInfo getOrganization() {
+        return organization;
+    }
+
+    /** The organization of the test results, where a result names none of its own. */
+    @Nullable
+    public PEOrganizationInfo getTestResultOrganization() {
+        return testResultOrganization;
+    }
+
+    /** The patient's COVID tests, most recent first. */
+    public List<CovidTestResult> getTestResults() {
+        return testResults != null ? testResults : new ArrayList<>();
+    }
+
+    public String getReportUrl() {
+        return reportUrl;
+    }
+
+    public String getDocumentUrl() {
+        return documentUrl;
+    }
+
+    /** Whether the status (and its health card) is ready to show. */
+    public boolean isReady() {
+        return ready;
+    }
+
+    /** The record PDF last made for this status, if any. */
+    @Nullable
+    public CovidPdfInfo getPdfInfo() {
+        return pdfInfo;
+    }
+
+    public void setPdfInfo(@Nullable CovidPdfInfo pdfInfo) {
+        this.pdfInfo = pdfInfo;
     }
 }
