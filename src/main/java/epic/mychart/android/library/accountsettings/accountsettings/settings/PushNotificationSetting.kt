@@ -138,21 +138,21 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
             // If the activity is not a MyChartActivity, a null activity is passed, and the outcome
             // depends on PermissionUtil.
             PermissionUtil.requestPermission(view.activity as? MyChartActivity, PermissionGroup.NOTIFICATION, object : PermissionUtil.PermissionRequestCallback {
-                override fun onNeverAskAgain() {
+                override fun onPermissionPermanentlyDenied() {
                     showNotificationDeniedDialog(view)
                 }
 
-                override fun onGranted() {
+                override fun onPermissionGranted() {
                     // Rechecks system notification state before enabling instead of assuming the
                     // grant was enough.
                     continueWithPermission(this@PushNotificationSetting, view)
                 }
 
-                override fun onDenied() {
+                override fun onPermissionDenied() {
                     showNotificationDeniedDialog(view)
                 }
 
-                override fun onError() {
+                override fun onPermissionRequestCanceled() {
                     showNotificationDeniedDialog(view)
                 }
             })
