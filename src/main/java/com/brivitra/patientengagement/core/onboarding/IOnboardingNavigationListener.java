@@ -1,0 +1,13 @@
+// Hears the buttons of an onboarding page's navigation bar.
+package com.brivitra.patientengagement.core.onboarding;
+
+public interface IOnboardingNavigationListener {
+
+    void onNextButtonTapped();
+
+    void onBackButtonTapped();
+
+    void onSkipButtonTapped();
+
+    void onActionButtonTapped();
+}
