@@ -379,7 +379,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public View createProviderView(Context context, String s, String s1, String s2, String s3, String s4, boolean z1, boolean z2,
+  public View createWebPageView(Context context, String s, String s1, String s2, String s3, String s4, boolean z1, boolean z2,
           boolean z3, boolean z4, String s5, boolean z5, String s6, String s7) {
     Provider provider = new Provider(s, s1, s2, s3, s4, z1, z2, z3, z4, s5, z5, s6, s7, false);
     return new ProviderViewBuilder(context, provider, false, false).build();
@@ -570,7 +570,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getArrivalMonitoredAppointmentCsn(Context context) {
+  public String getPasscodeHint(Context context) {
     MonitoredForArrivalAppointment appointment = AppointmentArrivalMonitoringManager.getMonitoredAppointment(context);
     if (appointment != null) {
       return appointment.getCsn();
@@ -606,7 +606,7 @@ public class MyChartRefComponentAPI
    * @return The created fragment.
    */
   @Override
-  public Fragment createHealthSummaryFragment(Context activity) {
+  public Fragment createFragment(Context activity) {
     return Fragment.instantiate(activity, HealthIssuesFragment.class.getName());
   }
 
@@ -671,7 +671,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getAccountId(String username, Boolean useLaunchedContext) {
+  public String getLocalizedString(String username, Boolean useLaunchedContext) {
     // In the launched context, a user launched for their own context wins first. Otherwise the
     // first patient tied to a redeemed OAuth token wins. If neither exists, the saved device
     // account for the username is used.
@@ -726,7 +726,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void checkForCommunityUpdates(Context context) {
+  public void refreshSession(Context context) {
     CommunityUpdateManager.checkForUpdates(context);
   }
 
@@ -760,7 +760,7 @@ public class MyChartRefComponentAPI
     HealthConnectUtils.requestBackgroundAccess(activity, retry);
   }
 
-  public AsyncTask startSettingsUpdate(String s, String s1) {
+  public AsyncTask startDownloadTask(String s, String s1) {
     return AccountSettingsManager.startSettingsUpdate(s, s1, null);
   }
 
@@ -770,7 +770,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public DialogFragment createConfiguredDataSourceFragment(List list, String title, boolean z1) {
+  public DialogFragment createOrgPopupWithOptions(List list, String title, boolean z1) {
     // The fragment is always created with false and true for the fixed flags. Only the last flag
     // varies.
     return H2GDataSourceFragment.newInstance(list, title, false, true, z1);
@@ -782,9 +782,9 @@ public class MyChartRefComponentAPI
     // The file is saved only from a MyChartActivity. From any other activity nothing happens and
     // the listener is never called.
     if (activity instanceof MyChartActivity) {
-      DeviceUtil.saveFile((MyChartActivity) activity, launcher, s, s1, data, z1, new DeviceUtil.FileSaveListener() {
+      DeviceUtil.downloadWithStoragePermission((MyChartActivity) activity, launcher, s, s1, data, z1, new DeviceUtil.DownloadCallback() {
         @Override
-        public void onCancel() {
+        public void onDeclined() {
           listener.onCancel();
         }
 
@@ -850,7 +850,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isCommunityAvailable() {
+  public boolean isAccountLinked() {
     return CommunityUtil.isCommunityAvailable();
   }
 
@@ -860,7 +860,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void clearSavedState() {
+  public void clearAllData() {
     ThisDeviceStore.clearSavedState();
   }
 
@@ -897,7 +897,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void setNotificationsOnboardingViewed() {
+  public void resetOnboarding() {
     SystemPreferences.putBoolean("Preference_Show_Notification_Prompt", true);
   }
 
@@ -984,7 +984,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void signOutWithMessage(Context context, String s, boolean z1, boolean z2) {
+  public void openLoginScreen(Context context, String s, boolean z1, boolean z2) {
     ActivityUtils.signOut(context, false, false, s, z1, z2);
   }
 
@@ -1049,7 +1049,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void loadPhonebookEntryList(Context context, OnWebServiceCompleteListener listener) {
+  public void fetchConfiguration(Context context, OnWebServiceCompleteListener listener) {
     loadPhonebookEntries(context, response -> listener.onWebServiceComplete(((LoadPhonebookEntriesResponse) response).getPhonebookEntries()));
   }
 
@@ -1062,7 +1062,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void signOut(Context context) {
+  public void showPermissionRationale(Context context) {
     ActivityUtils.signOut(context, false, false, null, false, false);
   }
 
@@ -1072,8 +1072,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public MyChartWebViewFragment createPatientEstimatesFragment(Context context) {
-    return createPatientEstimatesFragmentForPatient(context, null);
+  public MyChartWebViewFragment getStatementFragment(Context context) {
+    return getAccountFragment(context, null);
   }
 
   @Override
@@ -1138,8 +1138,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public DialogFragment createDataSourceFragment(List list, String title) {
-    return createConfiguredDataSourceFragment(list, title, true);
+  public DialogFragment createOrgPopup(List list, String title) {
+    return createOrgPopupWithOptions(list, title, true);
   }
 
   @Override
@@ -1148,7 +1148,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Bundle createPatientEstimatesBundle(Context context, String path, PatientContext patientContext, List list) {
+  public Bundle buildBillingArgs(Context context, String path, PatientContext patientContext, List list) {
     MyChartWebArgs args = createWebArgs(path, patientContext, list);
     if (args == null) {
       return null;
@@ -1163,7 +1163,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Bitmap createStyledBitmap(Context context, Bitmap bitmap, int i, int i1, int width, int height) {
+  public Bitmap cropBitmap(Context context, Bitmap bitmap, int i, int i1, int width, int height) {
     if (bitmap == null) {
       return null;
     }
@@ -1284,7 +1284,7 @@ public class MyChartRefComponentAPI
     // When notifications onboarding cannot be shown, or the platform has no notification
     // permissions, the prompt counts as viewed and is recorded.
     if (!canShowNotificationsOnboarding()) {
-      setNotificationsOnboardingViewed();
+      resetOnboarding();
       return true;
     }
     if (PermissionGroup.NOTIFICATION.getPermissions().length != 0 && canShowNotificationsOnboarding()) {
@@ -1292,17 +1292,17 @@ public class MyChartRefComponentAPI
       // check.
       if (!SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false)
               && NotificationManagerCompat.from(getAppContext()).areNotificationsEnabled()) {
-        setNotificationsOnboardingViewed();
+        resetOnboarding();
         return true;
       }
       return SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false);
     }
-    setNotificationsOnboardingViewed();
+    resetOnboarding();
     return true;
   }
 
   @Override
-  public MyChartWebViewFragment createBillingFragmentForPatient(Context context, PatientContext patientContext) {
+  public MyChartWebViewFragment getPaymentFragment(Context context, PatientContext patientContext) {
     MyChartWebArgs args = createWebArgs("accounts", patientContext, null);
     if (args == null) {
       return null;
@@ -1312,7 +1312,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void updateStoredLogin(String s, String s1) {
+  public void saveSecondaryLogin(String s, String s1) {
     ThisDeviceStore.updateStoredLogin(s, s1);
   }
 
@@ -1420,7 +1420,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Drawable getSplashBackground() {
+  public Drawable getDefaultAvatar() {
     return ResourcesCompat.getDrawable(getAppContext().getResources(), R.drawable.branding_splash_background, null);
   }
 
@@ -1444,8 +1444,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public MyChartWebViewFragment createBillingFragment(Context context) {
-    return createBillingFragmentForPatient(context, null);
+  public MyChartWebViewFragment getBillingFragment(Context context) {
+    return getPaymentFragment(context, null);
   }
 
   /**
@@ -1693,7 +1693,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public IPETheme createTheme(String s, IBrandedColorProvider colorProvider, IBrandedAssetsProvider assetsProvider, ICardStyle cardStyle,
+  public IPETheme createBrandedTheme(String s, IBrandedColorProvider colorProvider, IBrandedAssetsProvider assetsProvider, ICardStyle cardStyle,
           ICardStyle cardStyle1, List list) {
     return new BrandedTheme(s, colorProvider, assetsProvider, cardStyle, cardStyle1, list);
   }
@@ -1807,7 +1807,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createLocaleSelectionIntent(Context context, UserContext userContext) {
+  public Intent createOnboardingIntent(Context context, UserContext userContext) {
     return epic.mychart.android.library.components.ComponentActivity.makeIntent(context,
             LocaleSelectionFragment.newInstance(userContext));
   }
@@ -1819,7 +1819,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public MyChartWebViewFragment createPatientEstimatesFragmentForPatient(Context context, PatientContext patientContext) {
+  public MyChartWebViewFragment getAccountFragment(Context context, PatientContext patientContext) {
     MyChartWebArgs args = createWebArgs("patientestimates", patientContext, null);
     if (args == null) {
       return null;
@@ -1851,7 +1851,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public ComponentAccessResult checkPatientEstimatesAccess(PatientContext patientContext) {
+  public ComponentAccessResult getBillingAccessStatus(PatientContext patientContext) {
     UserContext userContext = ContextProvider.get().getUserContext(WebServer.instance, WPUser.getCurrentUser());
     if (userContext == null) {
       return ComponentAccessResult.NOT_AUTHENTICATED;
@@ -1886,12 +1886,12 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Bundle createBillingBundle(Context context, String path, List list) {
+  public Bundle buildBillingBundle(Context context, String path, List list) {
     return createBillingBundleForPatient(context, path, null, list);
   }
 
   @Override
-  public void registerCommunityUpdateToken(String token) {
+  public void openLinkedAccountUrl(String token) {
     CommunityUpdateManager.getInstance().setLastUpdateToken(token);
   }
 
@@ -1937,7 +1937,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void setSiteWideThemeOverrides(String s) {
+  public void setPreferredLanguage(String s) {
     MyChartManager.setSiteWideThemeOverrides(s);
   }
 
@@ -1968,7 +1968,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createComposeIntent(PatientContext patientContext, Context activity, IMessagingComponentAPI.IMessageProvider provider) {
+  public Intent createNativeMessagesIntent(PatientContext patientContext, Context activity, IMessagingComponentAPI.IMessageProvider provider) {
     return ComposeActivity.makeIntent(activity, provider);
   }
 
@@ -2070,5 +2070,89 @@ public class MyChartRefComponentAPI
     if (flush) {
       cookieManager.flush();
     }
+  }
+
+  @Override
+  public Intent getMainActivityIntent(Context context, IDeepLink link) {
+    return MyChartManager.getMainActivityIntentInternal(context, link);
+  }
+
+  /** Opens the community's manage-my-account screen (the linked accounts). */
+  @Override
+  public void openManageAccount(Context context) {
+    Intent intent = CommunityUtil.getCommunityUpdateIntent(context, IH2GManageMyAccountComponentAPI.CommunityUpdateContext.MANAGEMYACCOUNT);
+    if (intent != null) {
+      context.startActivity(intent);
+    }
+  }
+
+  /** After a login: clears the failed passcode attempts of the current organization. */
+  @Override
+  public void clearPasscode() {
+    ThisDeviceStore.clearPasscodeAttempts(ThisDeviceStore.getCurrentOrgId());
+  }
+
+  /** Clears the stored login session (the device's login tokens). */
+  @Override
+  public void clearPreferences(Context context) {
+    clearDeviceTokens();
+  }
+
+  /** Once secondary login is set up: brings the favorited organizations' secondary login up to date. */
+  @Override
+  public void registerBackgroundTasks() {
+    updateSecondaryLoginForFavoritedOrgs(getAppContext());
+  }
+
+  /** Starts a Health Connect sync of the linked data. */
+  @Override
+  public void scheduleSync() {
+    Context context = getAppContext();
+    new GoogleFitSyncScheduler(context).syncHealthConnectData(context);
+  }
+
+  /** Whether Health Connect is on (as the home feed request reads it). */
+  @Override
+  public boolean isFirstLaunch() {
+    return HealthConnectUtils.isHealthConnectEnabled(getAppContext());
+  }
+
+  /** Removes the value stored on this device under the key (see getBrandedAssetPath). */
+  @Override
+  public void setActiveOrg(String key) {
+    ThisDeviceStore.removeStoredValue(key);
+  }
+
+  /** Stores the default person of the user (a null person id clears it). */
+  @Override
+  public void setOrgOptIn(String userId, String personId) {
+    ThisDeviceStore.setDefaultPersonId(userId, personId);
+  }
+
+  @Override
+  public void showNotification(Context context, String title) {
+    showMessage(context, title);
+  }
+
+  /** Opens the privacy policy in the browser. */
+  @Override
+  public void showPrivacyNotice(Context context) {
+    String url = getPrivacyPolicyURL();
+    if (!StringUtils.isBlank(url)) {
+      context.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
+  }
+
+  @Override
+  public void openHealthConnectSettings(Context context) {
+    DeepLinkManager.executeLink(context, DeepLinkManager.createDeepLink("epichttp://",
+            com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null));
+  }
+
+  /** The notifications of this app now shown in the status bar. */
+  @Override
+  public List getPendingNotifications() {
+    android.app.NotificationManager manager = (android.app.NotificationManager) getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    return manager == null ? new ArrayList<>() : java.util.Arrays.asList(manager.getActiveNotifications());
   }
 }

@@ -1019,7 +1019,7 @@ public final class ThisDeviceStore {
      * Clears passcode attempts from both the shared and non-shared prefix key.
      *
      */
-    private static void clearPasscodeAttempts(final String orgId) {
+    public static void clearPasscodeAttempts(final String orgId) {
         String key = StringUtils.getBeforeDash(orgId) + PASSCODE_ATTEMPT_KEY;
         SystemPreferences.remove(key);
 
