@@ -279,7 +279,6 @@ public class MyChartRefComponentAPI
   ////// Component API
   //////////////////////////////////////////////////////////////
 
-  @Override
   public String getSiteWideThemeOverrides() {
     return MyChartManager.getSiteWideThemeOverrides();
   }
@@ -357,7 +356,6 @@ public class MyChartRefComponentAPI
     return context.getString(R.string.app_name);
   }
 
-  @Override
   public boolean isAppExpired() {
     // Only branded apps with a configured expiration date can expire. The check compares the
     // current time with that date.
@@ -548,7 +546,6 @@ public class MyChartRefComponentAPI
     }
   }
 
-  @Override
   public boolean shouldEnableLogoutButton() {
     return MyChartManager.shouldEnableLogoutButton();
   }
@@ -559,7 +556,6 @@ public class MyChartRefComponentAPI
     return MyChartManager.isBrandedApp() ? MyChartManager.getAppId() : "2";
   }
 
-  @Override
   public boolean isLaunchEntryExperienceEntryFromDesktopAllowed(Context context) {
     // Only self-submitted apps can allow this. For those apps the answer comes from a branding
     // flag.
@@ -579,7 +575,6 @@ public class MyChartRefComponentAPI
     return "";
   }
 
-  @Override
   public void setLocationOnboardingViewed() {
     SystemPreferences.putBoolean("Preference_Show_Location_Prompt", true);
   }
@@ -594,7 +589,6 @@ public class MyChartRefComponentAPI
     return !ThisDeviceStore.isLocationDisabled();
   }
 
-  @Override
   public boolean isEpicSubmittedApp() {
     return MyChartManager.isEpicSubmittedApp();
   }
@@ -618,7 +612,6 @@ public class MyChartRefComponentAPI
     return !MyChartManager.isSelfSubmittedApp() || webServer.isHomepageAvailable();
   }
 
-  @Override
   public Context getLocaleAwareContext(Context context) {
     return LocaleUtil.getCurrentLocaleAwareContext(context);
   }
@@ -689,12 +682,10 @@ public class MyChartRefComponentAPI
     return ThisDeviceStore.getSavedAccountId(username);
   }
 
-  @Override
   public Boolean hasLocaleChanged(Context context) {
     return LocaleSwitchHelper.hasLocaleChanged(context);
   }
 
-  @Override
   public Boolean usesDynamicPatientAccessList(Context context) {
     WebServer server = WebServer.instance;
     if (server == null) {
@@ -730,7 +721,6 @@ public class MyChartRefComponentAPI
     CommunityUpdateManager.checkForUpdates(context);
   }
 
-  @Override
   public void resetSecondaryLogin(Context context, String orgId) {
     // A blank orgId resets secondary login for every org, not just one.
     if (!StringUtils.isBlank(orgId)) {
@@ -740,7 +730,6 @@ public class MyChartRefComponentAPI
     }
   }
 
-  @Override
   public void setCurrentUsername(String username) {
     ThisDeviceStore.setCurrentUsername(username);
   }
@@ -922,7 +911,6 @@ public class MyChartRefComponentAPI
     });
   }
 
-  @Override
   public String getPrivacyPolicyURL() {
     return MyChartManager.getPrivacyPolicyURL();
   }
@@ -932,12 +920,10 @@ public class MyChartRefComponentAPI
     ThisDeviceStore.setBiometricEnabledGlobal(Boolean.TRUE);
   }
 
-  @Override
   public boolean isSiteWideThemeOverridesEnabled() {
     return MyChartManager.isSiteWideThemeOverridesEnabled();
   }
 
-  @Override
   public boolean isBrandedApp() {
     return MyChartManager.isBrandedApp();
   }
@@ -957,12 +943,10 @@ public class MyChartRefComponentAPI
     ThisDeviceStore.clearStoredSession();
   }
 
-  @Override
   public void returnToLogin(Context context) {
     ActivityUtils.returnToLogin(context);
   }
 
-  @Override
   public void logDeclineTermsAndConditions() {
     ActivityUtils.logAudit(new AuditLogEntry(AuditUtil.LogType.DeclineTermsAndConditions,
             AuditUtil.CommandActionType.Put, "", true));
@@ -988,7 +972,6 @@ public class MyChartRefComponentAPI
     ActivityUtils.signOut(context, false, false, s, z1, z2);
   }
 
-  @Override
   public boolean biometricTokenExists(String keyUserName) {
     return ThisDeviceStore.hasBiometricKey(keyUserName);
   }
@@ -1053,7 +1036,6 @@ public class MyChartRefComponentAPI
     loadPhonebookEntries(context, response -> listener.onWebServiceComplete(((LoadPhonebookEntriesResponse) response).getPhonebookEntries()));
   }
 
-  @Override
   public void updateSecondaryLoginForFavoritedOrgs(Context context) {
     // Does nothing when no authentication component is registered.
     Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
@@ -1128,7 +1110,6 @@ public class MyChartRefComponentAPI
     return PrintUtil.Companion.canPrint(WPUser.getCurrentUser());
   }
 
-  @Override
   public boolean hasHandledSecondaryLoginOnboarding() {
     if (WebServer.instance != null && (!SecondaryLoginUtil.isSecondaryLoginAvailable()
             || isMultiOrgEnabled() && WebServer.instance.hasSecondaryLoginOptOut())) {
@@ -1142,7 +1123,6 @@ public class MyChartRefComponentAPI
     return createOrgPopupWithOptions(list, title, true);
   }
 
-  @Override
   public void clearDeviceTokens() {
     ThisDeviceStore.clearDeviceTokens();
   }
@@ -1157,7 +1137,6 @@ public class MyChartRefComponentAPI
     return createWebViewBundle(featureType.getName(context), args, featureType);
   }
 
-  @Override
   public boolean isFullyAuthenticated() {
     return WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
   }
@@ -1182,7 +1161,6 @@ public class MyChartRefComponentAPI
     }
   }
 
-  @Override
   public Cipher getBiometricLoginCipher() throws KeyPermanentlyInvalidatedException {
     return RsaKeyStoreHelper.getBiometricCipher();
   }
@@ -1196,17 +1174,14 @@ public class MyChartRefComponentAPI
     return null;
   }
 
-  @Override
   public String getDeviceBiometricLoginToken(String s, Cipher cipher) {
     return ThisDeviceStore.getDeviceBiometricLoginToken(s, cipher);
   }
 
-  @Override
   public String getDeviceLoginToken(String s) {
     return ThisDeviceStore.getDeviceLoginToken(s);
   }
 
-  @Override
   public String getDeviceTokenLoginUsername(String s) {
     return ThisDeviceStore.getDeviceTokenLoginUsername(s);
   }
@@ -1346,7 +1321,6 @@ public class MyChartRefComponentAPI
     return SecondaryLoginUtil.isSecondaryLoginAvailable();
   }
 
-  @Override
   public boolean isWebSessionToolOn() {
     // Reads the first entry of the tool states array.
     return ToolTipManager.getToolStates()[0];
@@ -1363,7 +1337,6 @@ public class MyChartRefComponentAPI
   /**
    * Removes the saved org from the phonebook and clears its saved login data.
    */
-  @Override
   public void removeOrg(Context context, String orgId) {
     if (StringUtils.isBlank(orgId)) {
       return;
@@ -1424,7 +1397,6 @@ public class MyChartRefComponentAPI
     return ResourcesCompat.getDrawable(getAppContext().getResources(), R.drawable.branding_splash_background, null);
   }
 
-  @Override
   public boolean shouldHideToolBar() {
     return MyChartManager.shouldHideToolBar();
   }
@@ -1563,7 +1535,6 @@ public class MyChartRefComponentAPI
     context.startActivity(AccountManagementWebViewActivity.makeIntent(context, server, AccountManagementWebViewActivity.AcctManagementType.ResetPasswordOnMaxPasswordAttemptsExceeded, theme));
   }
 
-  @Override
   public void launchSignUpWorkflow(Context context, IPEPhonebookEntry phonebookEntry, IPETheme theme) {
     if (context == null) {
       return;
@@ -1649,7 +1620,6 @@ public class MyChartRefComponentAPI
     return localeSettings != null ? localeSettings.getDebugInfo(context, shouldIncludeTitles) : "Server locale settings not available";
   }
 
-  @Override
   public void setHealthConnectSyncEnabled(boolean enabled) {
     HealthConnectUtils.setBackgroundSyncEnabled(enabled);
   }
@@ -1681,7 +1651,6 @@ public class MyChartRefComponentAPI
     return ComponentAccessResult.ACCESS_ALLOWED;
   }
 
-  @Override
   public void showScanQrCodeAlert(Context context) {
     AlertUtil.AlertDialogFragment fragment = AlertUtil.makeAlert(context, getCurrentTheme(),
             context.getString(R.string.wp_org_selection_scan_qr_code_title),
@@ -1724,7 +1693,6 @@ public class MyChartRefComponentAPI
     return context.getResources().getBoolean(R.bool.Branding_Enable_App_Preferences);
   }
 
-  @Override
   public String getCurrentOrgId() {
     return ThisDeviceStore.getCurrentOrgId();
   }
@@ -1786,7 +1754,6 @@ public class MyChartRefComponentAPI
     return AccountSettingsManager.shouldPromptForNotifications();
   }
 
-  @Override
   public void pendPostSignupDeepLink(Context context, String residualUrl) {
     PreLoginManager.pendPostSignupDeepLink(context, residualUrl);
   }
@@ -1812,7 +1779,6 @@ public class MyChartRefComponentAPI
             LocaleSelectionFragment.newInstance(userContext));
   }
 
-  @Override
   public void recordEvent(String s, boolean z1) {
     // The boolean argument is ignored. Events are always recorded with true.
     EventLogger.record(s, true);
@@ -1828,7 +1794,6 @@ public class MyChartRefComponentAPI
             MyChartWebViewFragment.ButtonStyle.CLOSE, true);
   }
 
-  @Override
   public boolean shouldHideEulaCheckbox() {
     if (!isBrandedApp()) {
       return false;
@@ -1843,7 +1808,6 @@ public class MyChartRefComponentAPI
     return intent;
   }
 
-  @Override
   public List getPhonebookWebServers() {
     // A missing cache gives an empty list. The list is a new copy each call.
     return new ArrayList<>(((AlertCollection) ObjectUtil.valueOrDefault(PhonebookCache.getCachedPhonebook(),
@@ -1941,12 +1905,10 @@ public class MyChartRefComponentAPI
     MyChartManager.setSiteWideThemeOverrides(s);
   }
 
-  @Override
   public boolean hasPendingSecondaryLoginSetup() {
     return ThisDeviceStore.hasPendingSecondaryLoginSetup();
   }
 
-  @Override
   public boolean isCustomServerEnabled() {
     try {
       return MyChartManager.getMyChartManager().isCustomServerEnabled();
@@ -1957,7 +1919,6 @@ public class MyChartRefComponentAPI
     }
   }
 
-  @Override
   public int tryPasscodeLogin(Context context, String s, String s1) {
     return ThisDeviceStore.tryPasscodeLogin(context, s, s1);
   }
@@ -1972,7 +1933,6 @@ public class MyChartRefComponentAPI
     return ComposeActivity.makeIntent(activity, provider);
   }
 
-  @Override
   public void updateBiometricTokenAndSyncWithPasscodeToken(String s) {
     ThisDeviceStore.updateBiometricTokenAndSyncWithPasscodeToken(s);
   }
@@ -1982,7 +1942,6 @@ public class MyChartRefComponentAPI
     return R.drawable.branding_login_banner;
   }
 
-  @Override
   public void updateSecondaryLoginForOrg(Context context, String orgId) {
     SecondaryLoginUtil.updateSecondaryLoginForOrg(context, orgId);
   }
@@ -2036,7 +1995,6 @@ public class MyChartRefComponentAPI
     return MedicationListFragment.newInstance();
   }
 
-  @Override
   public String getOrgId(Context context) {
     WebServer server = WebServer.getSavedServer(context);
     // Throws when no server is saved.
