@@ -179,7 +179,7 @@ public class MyChartRefComponentAPI
       manager = new MyChartWebViewFragmentManager();
     }
     bundle.putSerializable("MyChartWebViewFragment.KEY_MANAGER_CLASS", manager.getClass());
-    bundle.putBundle("MyChartWebViewFragment.KEY_MANAGER_ARGS", manager.getManagerArgs());
+    bundle.putBundle("MyChartWebViewFragment.KEY_MANAGER_ARGS", manager.toBundle());
     bundle.putInt("MyChartWebViewFragment.KEY_BUTTON_STYLE", MyChartWebViewFragment.ButtonStyle.CLOSE.getValue());
     bundle.putBoolean("MyChartWebViewFragment.KEY_SHOULD_REFRESH_ALERTS_AND_HOMEPAGE_FEED", true);
     return bundle;
@@ -731,7 +731,7 @@ public class MyChartRefComponentAPI
   }
 
   public void setCurrentUsername(String username) {
-    ThisDeviceStore.setCurrentUsername(username);
+    ThisDeviceStore.saveUsernameForCurrentOrg(username);
   }
 
   @Override
@@ -906,7 +906,7 @@ public class MyChartRefComponentAPI
       if (accepted) {
         completed.onAccepted();
       } else {
-        completed.onRejected();
+        completed.onDeclined();
       }
     });
   }
@@ -1040,7 +1040,7 @@ public class MyChartRefComponentAPI
     // Does nothing when no authentication component is registered.
     Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class))
-            .ifPresent(api -> api.getFavoritedOrgs().forEach(entry -> SecondaryLoginUtil.updateSecondaryLoginForOrg(context, entry.getOrgId())));
+            .ifPresent(api -> ((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).forEach(entry -> SecondaryLoginUtil.updateSecondaryLoginForOrg(context, entry.getOrgId())));
   }
 
   @Override
@@ -1175,15 +1175,15 @@ public class MyChartRefComponentAPI
   }
 
   public String getDeviceBiometricLoginToken(String s, Cipher cipher) {
-    return ThisDeviceStore.getDeviceBiometricLoginToken(s, cipher);
+    return ThisDeviceStore.getBiometricToken(s, cipher);
   }
 
   public String getDeviceLoginToken(String s) {
-    return ThisDeviceStore.getDeviceLoginToken(s);
+    return ThisDeviceStore.getToken(s);
   }
 
   public String getDeviceTokenLoginUsername(String s) {
-    return ThisDeviceStore.getDeviceTokenLoginUsername(s);
+    return ThisDeviceStore.getUsernameForOrg(s);
   }
 
   @Override
@@ -1282,7 +1282,7 @@ public class MyChartRefComponentAPI
     if (args == null) {
       return null;
     }
-    return MyChartWebViewFragment.create(args, new BillingWebViewFragmentManager(), BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(context),
+    return MyChartWebViewFragment.newInstanceWithOptions(args, new BillingWebViewFragmentManager(), BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(context),
             MyChartWebViewFragment.ButtonStyle.CLOSE, true);
   }
 
@@ -1358,7 +1358,7 @@ public class MyChartRefComponentAPI
       if (api != null) {
         // Per-org secondary login and the Google Fit sync are torn down only when at most one
         // favorited entry still uses this org.
-        if (api.getFavoritedOrgs().stream().filter(entry -> StringUtils.areEqual(entry.getOrgId(), orgId)).count() <= 1L) {
+        if (((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).stream().filter(entry -> StringUtils.areEqual(entry.getOrgId(), orgId)).count() <= 1L) {
           SecondaryLoginUtil.resetSecondaryLoginForOrg(context, orgId);
           GoogleFitSyncScheduler googleFitSyncScheduler = new GoogleFitSyncScheduler(context);
           if (googleFitSyncScheduler.hasOrgIdMatch(orgId)) {
@@ -1790,7 +1790,7 @@ public class MyChartRefComponentAPI
     if (args == null) {
       return null;
     }
-    return MyChartWebViewFragment.create(args, null, BaseFeatureType.PATIENT_ESTIMATES.getName(context),
+    return MyChartWebViewFragment.newInstanceWithOptions(args, null, BaseFeatureType.PATIENT_ESTIMATES.getName(context),
             MyChartWebViewFragment.ButtonStyle.CLOSE, true);
   }
 
@@ -1920,7 +1920,7 @@ public class MyChartRefComponentAPI
   }
 
   public int tryPasscodeLogin(Context context, String s, String s1) {
-    return ThisDeviceStore.tryPasscodeLogin(context, s, s1);
+    return ThisDeviceStore.verifyPasscode(context, s, s1);
   }
 
   @Override
@@ -1934,7 +1934,7 @@ public class MyChartRefComponentAPI
   }
 
   public void updateBiometricTokenAndSyncWithPasscodeToken(String s) {
-    ThisDeviceStore.updateBiometricTokenAndSyncWithPasscodeToken(s);
+    ThisDeviceStore.refreshBiometricTokens(s);
   }
 
   @Override
