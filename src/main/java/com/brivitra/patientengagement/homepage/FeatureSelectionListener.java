@@ -10,5 +10,5 @@ import com.brivitra.patientengagement.homepage.menu.MenuAction;
  * (null for the currently selected person).
  */
 public interface FeatureSelectionListener {
-    void onFeatureSelected(Context context, IPEPerson person, MenuAction action);
+    void onMenuItemSelected(Context context, IPEPerson person, MenuAction action);
 }

@@ -84,7 +84,7 @@ class EpicFunFactCollectionViewModel : ViewModel() {
         val mainTextMeasurer = rememberTextMeasurer()
         val secondaryTextMeasurer = rememberTextMeasurer()
         val mainText = stringResource(content.text)
-        val mainTextWithHint = if (content.showMyChartHint) stringResource(R.string.wp_epicfun_mychart_hint) + " " + mainText else mainText
+        val mainTextWithHint = if (content.isMyChartFact) stringResource(R.string.wp_epicfun_mychart_hint) + " " + mainText else mainText
         val mainTextLayout = mainTextMeasurer.measure("$mainTextWithHint\n", constraints = constraints)
         val measuredMainText = with(LocalDensity.current) { mainTextLayout.size.height.toDp() }
         // The measured text has an extra trailing newline, so the line count includes one blank
@@ -92,7 +92,7 @@ class EpicFunFactCollectionViewModel : ViewModel() {
         val mainLineHeight = measuredMainText / mainTextLayout.lineCount
         val measuredMainTextVisibleHeight = measuredMainText + 5.dp
         val measuredSecondaryTextVisibleHeight = content.secondaryText?.let {
-            if (content.showMyChartHint) {
+            if (content.isMyChartFact) {
                 // Secondary text only takes space when the hint is shown. The 30dp adds spacing on
                 // top of its measured height.
                 with(LocalDensity.current) { secondaryTextMeasurer.measure(stringResource(it), constraints = constraints).size.height.toDp() } + 30.dp

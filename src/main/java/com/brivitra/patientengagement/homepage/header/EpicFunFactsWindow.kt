@@ -388,7 +388,7 @@ fun LinkToActivityButton(
 }
 
 private inline fun onFunFactLinkClick(fact: EpicFunCard, pageViewModel: EpicFunFactsViewModel) {
-    val url = fact.link
+    val url = fact.deepLinkUrl
 
     // A missing link or a missing listener makes the click do nothing.
     if (url != null) {

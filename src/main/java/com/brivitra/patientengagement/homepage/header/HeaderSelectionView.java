@@ -318,7 +318,7 @@ public class HeaderSelectionView extends FrameLayout implements INavigationItemC
             holder.view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onFeatureSelected(view.getContext(), null, action);
+                    listener.onMenuItemSelected(view.getContext(), null, action);
                 }
             });
             AccessibilityUtil.setAccessibilityRole(holder.view, AccessibilityUtil.Role.BUTTON);
@@ -380,7 +380,7 @@ public class HeaderSelectionView extends FrameLayout implements INavigationItemC
         // Rejects positions outside the features list so a stale tab index does nothing.
         if(position < features.size() && position >= 0) {
             MenuAction action = (MenuAction)features.get(position);
-            listener.onFeatureSelected(getContext(), null, action);
+            listener.onMenuItemSelected(getContext(), null, action);
         }
     }
 }

@@ -33,10 +33,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.core.view.a1;
-import androidx.core.view.accessibility.n;
-import androidx.core.view.c2;
-import androidx.lifecycle.v0;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -66,11 +66,6 @@ import com.brivitra.patientengagement.core.utilities.color.ColorUtil;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageLinks;
 import com.brivitra.patientengagement.homepage.QuickLinkLayout;
-import com.brivitra.patientengagement.homepage.R$dimen;
-import com.brivitra.patientengagement.homepage.R$drawable;
-import com.brivitra.patientengagement.homepage.R$id;
-import com.brivitra.patientengagement.homepage.R$layout;
-import com.brivitra.patientengagement.homepage.R$string;
 import com.brivitra.patientengagement.homepage.menu.MenuAction;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinkListener;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
@@ -152,7 +147,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         // below it.
         welcomeMessageHolder.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST), 0);
         int welcomeMessageHeight = welcomeMessageHolder.getMeasuredHeight();
-        return welcomeMessageHeight + 2 * getResources().getDimensionPixelSize(R$dimen.wp_general_margin);
+        return welcomeMessageHeight + 2 * getResources().getDimensionPixelSize(R.dimen.wp_general_margin);
     }
 
     public View getPatientImage() {
@@ -265,13 +260,13 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
     private static int getContrastingTint(Context context, int backgroundColor, float lightThreshold, float darkThreshold) {
         int white = context.getResources().getColor(R.color.wp_White, null);
         int black = context.getResources().getColor(R.color.wp_Black, null);
-        double whiteRatio = androidx.core.graphics.a.d(backgroundColor, white);
+        double whiteRatio = androidx.core.graphics.ColorUtils.calculateContrast(backgroundColor, white);
         // A contrast ratio above 3.3 against white picks a translucent white overlay. Otherwise a
         // translucent black overlay is used. The threshold argument sets the alpha as a fraction
         // of 255. For example, 0.45 gives 115.
         return whiteRatio > 3.3
-                ? androidx.core.graphics.a.l(white, Math.round(lightThreshold * 255.0f))
-                : androidx.core.graphics.a.l(black, Math.round(darkThreshold * 255.0f));
+                ? androidx.core.graphics.ColorUtils.setAlphaComponent(white, Math.round(lightThreshold * 255.0f))
+                : androidx.core.graphics.ColorUtils.setAlphaComponent(black, Math.round(darkThreshold * 255.0f));
     }
 
 
@@ -282,23 +277,23 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         maxHeaderHeight = QuickLinkLayout.getHeaderWidth(getContext());
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        RelativeLayout view = (RelativeLayout) inflater.inflate(R$layout.wp_hmp_header_view, null);
+        RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.wp_hmp_header_view, null);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        backgroundView = (HeaderBackgroundView) view.findViewById(R$id.wp_header_background);
-        personImage = (CollapsiblePersonImageView) view.findViewById(R$id.wp_profile_image);
-        epicLogo = (ImageView) view.findViewById(R$id.wp_powered_by_epic);
-        actionBarLogo = view.findViewById(R$id.wp_actionbar_logo);
-        proxySwitcher = (ConstraintLayout) view.findViewById(R$id.wp_proxy_switcher);
-        topBar = (ConstraintLayout) view.findViewById(R$id.wp_header_top_bar);
-        shortcutSettingsButton = (CoreButton) view.findViewById(R$id.wp_shortcut_settings_button);
-        menuButton = (CoreButton) view.findViewById(R$id.wp_menu_button);
-        welcomeMessageHolder = view.findViewById(R$id.wp_header_proxy_welcome_message_holder);
-        welcomeMessage = (MyChartTextView) view.findViewById(R$id.wp_header_proxy_welcome_message);
-        searchBarContainer = view.findViewById(R$id.wp_search_bar_container);
-        wideSearchBarContainer = view.findViewById(R$id.wp_wide_search_bar_container);
+        backgroundView = (HeaderBackgroundView) view.findViewById(R.id.wp_header_background);
+        personImage = (CollapsiblePersonImageView) view.findViewById(R.id.wp_profile_image);
+        epicLogo = (ImageView) view.findViewById(R.id.wp_powered_by_epic);
+        actionBarLogo = view.findViewById(R.id.wp_actionbar_logo);
+        proxySwitcher = (ConstraintLayout) view.findViewById(R.id.wp_proxy_switcher);
+        topBar = (ConstraintLayout) view.findViewById(R.id.wp_header_top_bar);
+        shortcutSettingsButton = (CoreButton) view.findViewById(R.id.wp_shortcut_settings_button);
+        menuButton = (CoreButton) view.findViewById(R.id.wp_menu_button);
+        welcomeMessageHolder = view.findViewById(R.id.wp_header_proxy_welcome_message_holder);
+        welcomeMessage = (MyChartTextView) view.findViewById(R.id.wp_header_proxy_welcome_message);
+        searchBarContainer = view.findViewById(R.id.wp_search_bar_container);
+        wideSearchBarContainer = view.findViewById(R.id.wp_wide_search_bar_container);
 
-        shortcutSettingsButton.setIcon(androidx.core.content.res.h.f(getResources(), R$drawable.wp_pencil, null));
+        shortcutSettingsButton.setIcon(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.wp_pencil, null));
         shortcutSettingsButton.setTextViewVisibility(GONE);
         shortcutSettingsButton.setTag("ACCESSIBILITY_HEADER_LAST_ITEM_EXPANDED");
         welcomeMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, QuickLinkLayout.getWelcomeTextSize(context));
@@ -311,7 +306,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
             AppCompatActivity activity = (AppCompatActivity) context;
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m();
+                actionBar.hide();
             }
 
             // Lay out the content behind the status bar
@@ -359,7 +354,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
             proxySwitcher.setBackgroundTintList(tintStates);
             topBar.setBackgroundColor(tint);
             int white = context.getResources().getColor(R.color.wp_White, null);
-            int graphic = tintResolved == white ? R$drawable.mychart_epiclogowhite : R$drawable.mychart_epiclogoblack;
+            int graphic = tintResolved == white ? R.drawable.mychart_epiclogowhite : R.drawable.mychart_epiclogoblack;
             // The logo is flagged light whenever the resolved header colour is anything other than
             // white. The flag is later passed to the brand logo loader.
             logoLight = tintResolved != white;
@@ -374,7 +369,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         if(app != null && (!app.isFingerprintEnabled())) {
             // This assumes the context is an AppCompatActivity. Any other context would throw a
             // ClassCastException here.
-            funFactsViewModel = new v0((AppCompatActivity) this.getContext()).a(EpicFunFactsViewModel.class);
+            funFactsViewModel = new ViewModelProvider((AppCompatActivity) this.getContext()).get(EpicFunFactsViewModel.class);
             funFactsViewModel.loadFacts();
         }
 
@@ -476,11 +471,11 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
 
 
         // Accessibility traversal moves from the menu to the proxy switcher next.
-        a1.n0(menuView, new androidx.core.view.a() {
+        ViewCompat.setAccessibilityDelegate(menuView, new androidx.core.view.AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, n info) {
-                super.g(host, info);
-                info.S0(proxySwitcher);
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setTraversalBefore(proxySwitcher);
             }
         });
 
@@ -568,7 +563,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
             // The menu stays open with a toast explaining why. A person missing from the list gets
             // "lost access", and a failed load gets "connection error".
             if (!isPersonAccessible || currentPerson.getFeatureLoadStatus() == IAuthenticationComponentAPI.FeatureLoadStatus.FAILED) {
-                String message = getResources().getString(isPersonAccessible ? R$string.wp_home_remote_proxies_connection_error : R$string.wp_home_remote_proxies_lost_access_toast, currentPerson.getNickname());
+                String message = getResources().getString(isPersonAccessible ? R.string.wp_home_remote_proxies_connection_error : R.string.wp_home_remote_proxies_lost_access_toast, currentPerson.getNickname());
                 Toast myToast = ToastUtil.makeToast(HeaderView.this.getContext(), message, Toast.LENGTH_SHORT);
                 myToast.show();
                 return;
@@ -705,7 +700,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
 
     private int getBottomRowSearchBarAddedHeight() {
         int padding = QuickLinkLayout.getGeneralMargin(getContext());
-        int height = getContext().getResources().getDimensionPixelSize(R$dimen.wp_header_search_bar_height);
+        int height = getContext().getResources().getDimensionPixelSize(R.dimen.wp_header_search_bar_height);
         return height + padding;
     }
 
@@ -713,7 +708,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         int logoCenterOnscreen;
         // The margin is four general margins. In RTL it is added past the logo's right edge, and
         // in LTR it is subtracted from the left edge.
-        int margin = getResources().getDimensionPixelSize(R$dimen.wp_general_margin) * 4;
+        int margin = getResources().getDimensionPixelSize(R.dimen.wp_general_margin) * 4;
         int dir = getResources().getConfiguration().getLayoutDirection();
         if(dir == View.LAYOUT_DIRECTION_RTL) {
             logoCenterOnscreen = epicLogo.getRight() + margin;
@@ -726,7 +721,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         // widest bar that stays centred without reaching the logo. Anything under the minimum
         // width returns -1.
         float diff = Math.abs(logoCenterOnscreen - searchBarCenter) * 2;
-        float bestWidth = getResources().getDimensionPixelSize(R$dimen.wp_header_min_search_bar_width);
+        float bestWidth = getResources().getDimensionPixelSize(R.dimen.wp_header_min_search_bar_width);
         if(diff < bestWidth) {
             return -1;
         }
@@ -834,7 +829,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
             // The logo spins a full turn about its centre over 300 ms, only when the header is not
             // open.
             Animation spinLogoAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            spinLogoAnimation.setInterpolator(new androidx.interpolator.view.animation.b());
+            spinLogoAnimation.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
             spinLogoAnimation.setDuration(300);
             epicLogo.startAnimation(spinLogoAnimation);
         }
@@ -887,10 +882,10 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         // Exactly one person in the list uses the single-chart description. Otherwise, including a
         // null list, the multi-chart wording is used.
         if (people != null && people.size() == 1) {
-            proxySwitcher.setContentDescription(getResources().getString(R$string.wp_homepage_accessibility_viewing_chart_single, person.getNickname(getContext(), true)));
+            proxySwitcher.setContentDescription(getResources().getString(R.string.wp_homepage_accessibility_viewing_chart_single, person.getNickname(getContext(), true)));
         }
         else {
-            proxySwitcher.setContentDescription(getResources().getString(R$string.wp_homepage_accessibility_viewing_chart, person.getNickname(getContext(), true)));
+            proxySwitcher.setContentDescription(getResources().getString(R.string.wp_homepage_accessibility_viewing_chart, person.getNickname(getContext(), true)));
         }
     }
 
@@ -925,11 +920,11 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         // The proxy wording wins when the viewed patient has a non-blank name. The
         // self-with-proxies wording needs more than one person.
         if (!StringUtils.isBlank(currentUserName)) {
-            menuButton.setContentDescription(getResources().getString(R$string.wp_homepage_accessibility_view_all_menu_options_proxy, currentUserName));
+            menuButton.setContentDescription(getResources().getString(R.string.wp_homepage_accessibility_view_all_menu_options_proxy, currentUserName));
         } else if (userContext.getPersonList() != null && userContext.getPersonList().size() > 1) {
-            menuButton.setContentDescription(getResources().getString(R$string.wp_homepage_accessibility_view_all_menu_options_self_with_proxies));
+            menuButton.setContentDescription(getResources().getString(R.string.wp_homepage_accessibility_view_all_menu_options_self_with_proxies));
         } else {
-            menuButton.setContentDescription(getResources().getString(R$string.wp_homepage_accessibility_view_all_menu_options));
+            menuButton.setContentDescription(getResources().getString(R.string.wp_homepage_accessibility_view_all_menu_options));
         }
 
         menuButton.setToneColorOverride(person.getColor(getContext()));
@@ -949,17 +944,17 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         if (patientContext != null && patientContext.isPatientProxy()) {
             String currentUserName = patientContext.getPatient() != null ? patientContext.getPatient().getNickname(getContext(),  true) : null;
             if (StringUtils.isBlank(currentUserName)) {
-                welcomeMessage.setText(R$string.wp_home_header_welcome);
+                welcomeMessage.setText(R.string.wp_home_header_welcome);
             } else {
-                welcomeMessage.setText(getResources().getString(R$string.wp_home_header_welcome_with_proxy, currentUserName));
+                welcomeMessage.setText(getResources().getString(R.string.wp_home_header_welcome_with_proxy, currentUserName));
             }
         } else {
             // A null user context or user falls back to the plain welcome text with no name.
             String currentUserName = userContext == null || userContext.getUser() == null ? null : userContext.getUser().getNickname(getContext(), true);
             if (StringUtils.isBlank(currentUserName)) {
-                welcomeMessage.setText(R$string.wp_home_header_welcome);
+                welcomeMessage.setText(R.string.wp_home_header_welcome);
             } else {
-                welcomeMessage.setText(getResources().getString(R$string.wp_home_header_welcome_with_name, currentUserName));
+                welcomeMessage.setText(getResources().getString(R.string.wp_home_header_welcome_with_name, currentUserName));
             }
         }
 
@@ -1022,10 +1017,10 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
                 topBar.removeView(wideSearchBarContainer);
 
                 ConstraintSet constraints = new ConstraintSet();
-                constraints.p(topBar);
-                constraints.n(R$id.wp_actionbar_logo, ConstraintSet.START);
-                constraints.s(R$id.wp_actionbar_logo, ConstraintSet.START, R$id.wp_menu_spacer, ConstraintSet.END);
-                constraints.i(topBar);
+                constraints.clone(topBar);
+                constraints.clear(R.id.wp_actionbar_logo, ConstraintSet.START);
+                constraints.connect(R.id.wp_actionbar_logo, ConstraintSet.START, R.id.wp_menu_spacer, ConstraintSet.END);
+                constraints.applyTo(topBar);
             }
         }
 
@@ -1037,7 +1032,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
     }
 
     @Override
-    public void onMenuCloseRequested() {
+    public void onHeaderClicked() {
         closeMenu(null, true);
     }
 
@@ -1176,9 +1171,9 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
 
     private void updateAccessibilityForFunFacts(boolean isFunFactsVisible) {
         if (isFunFactsVisible) {
-            epicLogo.setContentDescription(getContext().getResources().getString(R$string.wp_header_accessibility_mychart_epic_logo_close));
+            epicLogo.setContentDescription(getContext().getResources().getString(R.string.wp_header_accessibility_mychart_epic_logo_close));
         } else {
-            epicLogo.setContentDescription(getContext().getResources().getString(R$string.wp_header_accessibility_mychart_epic_logo));
+            epicLogo.setContentDescription(getContext().getResources().getString(R.string.wp_header_accessibility_mychart_epic_logo));
         }
 
         // While fun facts show, the header controls and their children are hidden from
@@ -1239,9 +1234,9 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
 
     public void setEpicLogoAltTextForFunFacts(boolean isHeaderAppears) {
         if (isHeaderAppears) {
-            epicLogo.setContentDescription(getContext().getResources().getString(R$string.wp_header_accessibility_mychart_epic_logo));
+            epicLogo.setContentDescription(getContext().getResources().getString(R.string.wp_header_accessibility_mychart_epic_logo));
         } else {
-            epicLogo.setContentDescription(getContext().getResources().getString(R$string.wp_header_accessibility_mychart_epic_logo_spin));
+            epicLogo.setContentDescription(getContext().getResources().getString(R.string.wp_header_accessibility_mychart_epic_logo_spin));
         }
     }
 
@@ -1304,19 +1299,19 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         }
 
         ConstraintSet set = new ConstraintSet();
-        set.p(topBar);
-        set.n(R$id.wp_actionbar_logo, ConstraintSet.START);
-        set.n(R$id.wp_actionbar_logo, ConstraintSet.END);
+        set.clone(topBar);
+        set.clear(R.id.wp_actionbar_logo, ConstraintSet.START);
+        set.clear(R.id.wp_actionbar_logo, ConstraintSet.END);
         // When hidden, the logo is centred in the top bar. When shown, it is pinned to the start,
         // or after the menu spacer if there is no search bar.
         if(isHidden) {
-            set.s(R$id.wp_actionbar_logo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-            set.s(R$id.wp_actionbar_logo, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            set.connect(R.id.wp_actionbar_logo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            set.connect(R.id.wp_actionbar_logo, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
         } else {
             if(searchBar != null) {
-                set.s(R$id.wp_actionbar_logo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                set.connect(R.id.wp_actionbar_logo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
             } else {
-                set.s(R$id.wp_actionbar_logo, ConstraintSet.START, R$id.wp_menu_spacer, ConstraintSet.END);
+                set.connect(R.id.wp_actionbar_logo, ConstraintSet.START, R.id.wp_menu_spacer, ConstraintSet.END);
             }
         }
         if(isAnimated) {
@@ -1327,18 +1322,18 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
             // them.
             TransitionManager.beginDelayedTransition(topBar, arrowTransition);
         }
-        set.i(topBar);
+        set.applyTo(topBar);
     }
 
-    public void setWindowInsets(c2 insets) {
-        androidx.core.graphics.b barInsets = insets.f(c2.m.h() | c2.m.b());
+    public void setWindowInsets(WindowInsetsCompat insets) {
+        androidx.core.graphics.Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         // Horizontal system bar insets are added as padding so content clears cutouts and
         // navigation bars. The bottom inset goes to the controller.
-        welcomeMessageHolder.setPadding(barInsets.a_4, welcomeMessageHolder.getPaddingTop(), barInsets.c, 0);
+        welcomeMessageHolder.setPadding(barInsets.left, welcomeMessageHolder.getPaddingTop(), barInsets.right, 0);
         int addedMargin = (int) UiUtil.dpToPixels(getContext(), 8f);
-        topBar.setPadding(barInsets.a_4 + addedMargin, addedMargin, barInsets.c + addedMargin,  addedMargin);
+        topBar.setPadding(barInsets.left + addedMargin, addedMargin, barInsets.right + addedMargin,  addedMargin);
         if(headerListener != null) {
-            headerListener.setMargins(barInsets.a_4, 0, barInsets.c,  barInsets.d);
+            headerListener.setMargins(barInsets.left, 0, barInsets.right,  barInsets.bottom);
         }
     }
 
@@ -1382,12 +1377,12 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         }
 
         if (!isPersonAccessible) {
-            Toast.makeText(getContext(), getContext().getString(R$string.wp_home_remote_proxies_lost_access_toast, person.getNickname()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.wp_home_remote_proxies_lost_access_toast, person.getNickname()), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (person.getFeatureLoadStatus() == IAuthenticationComponentAPI.FeatureLoadStatus.FAILED) {
-            String message = getResources().getString(R$string.wp_home_remote_proxies_connection_error, person.getNickname());
+            String message = getResources().getString(R.string.wp_home_remote_proxies_connection_error, person.getNickname());
             Toast myToast = ToastUtil.makeToast(HeaderView.this.getContext(), message, Toast.LENGTH_SHORT);
             myToast.show();
             return;

@@ -220,7 +220,7 @@ public class QuickLinkButton extends FrameLayout implements View.OnClickListener
      */
     public void onClick(View view) {
         if(this.listener != null && this.item != null && this.item.getMenuItem() != null) {
-            this.listener.onFeatureSelected(view.getContext(), null, this.item.getMenuItem());
+            this.listener.onMenuItemSelected(view.getContext(), null, this.item.getMenuItem());
         }
 
     }
