@@ -179,7 +179,7 @@ public class MyChartRefComponentAPI
       manager = new MyChartWebViewFragmentManager();
     }
     bundle.putSerializable("MyChartWebViewFragment.KEY_MANAGER_CLASS", manager.getClass());
-    bundle.putBundle("MyChartWebViewFragment.KEY_MANAGER_ARGS", manager.getManagerArgs());
+    bundle.putBundle("MyChartWebViewFragment.KEY_MANAGER_ARGS", manager.toBundle());
     bundle.putInt("MyChartWebViewFragment.KEY_BUTTON_STYLE", MyChartWebViewFragment.ButtonStyle.CLOSE.getValue());
     bundle.putBoolean("MyChartWebViewFragment.KEY_SHOULD_REFRESH_ALERTS_AND_HOMEPAGE_FEED", true);
     return bundle;
@@ -279,7 +279,6 @@ public class MyChartRefComponentAPI
   ////// Component API
   //////////////////////////////////////////////////////////////
 
-  @Override
   public String getSiteWideThemeOverrides() {
     return MyChartManager.getSiteWideThemeOverrides();
   }
@@ -357,7 +356,6 @@ public class MyChartRefComponentAPI
     return context.getString(R.string.app_name);
   }
 
-  @Override
   public boolean isAppExpired() {
     // Only branded apps with a configured expiration date can expire. The check compares the
     // current time with that date.
@@ -379,7 +377,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public View createProviderView(Context context, String s, String s1, String s2, String s3, String s4, boolean z1, boolean z2,
+  public View createWebPageView(Context context, String s, String s1, String s2, String s3, String s4, boolean z1, boolean z2,
           boolean z3, boolean z4, String s5, boolean z5, String s6, String s7) {
     Provider provider = new Provider(s, s1, s2, s3, s4, z1, z2, z3, z4, s5, z5, s6, s7, false);
     return new ProviderViewBuilder(context, provider, false, false).build();
@@ -548,7 +546,6 @@ public class MyChartRefComponentAPI
     }
   }
 
-  @Override
   public boolean shouldEnableLogoutButton() {
     return MyChartManager.shouldEnableLogoutButton();
   }
@@ -559,7 +556,6 @@ public class MyChartRefComponentAPI
     return MyChartManager.isBrandedApp() ? MyChartManager.getAppId() : "2";
   }
 
-  @Override
   public boolean isLaunchEntryExperienceEntryFromDesktopAllowed(Context context) {
     // Only self-submitted apps can allow this. For those apps the answer comes from a branding
     // flag.
@@ -570,7 +566,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getArrivalMonitoredAppointmentCsn(Context context) {
+  public String getPasscodeHint(Context context) {
     MonitoredForArrivalAppointment appointment = AppointmentArrivalMonitoringManager.getMonitoredAppointment(context);
     if (appointment != null) {
       return appointment.getCsn();
@@ -579,7 +575,6 @@ public class MyChartRefComponentAPI
     return "";
   }
 
-  @Override
   public void setLocationOnboardingViewed() {
     SystemPreferences.putBoolean("Preference_Show_Location_Prompt", true);
   }
@@ -594,7 +589,6 @@ public class MyChartRefComponentAPI
     return !ThisDeviceStore.isLocationDisabled();
   }
 
-  @Override
   public boolean isEpicSubmittedApp() {
     return MyChartManager.isEpicSubmittedApp();
   }
@@ -606,7 +600,7 @@ public class MyChartRefComponentAPI
    * @return The created fragment.
    */
   @Override
-  public Fragment createHealthSummaryFragment(Context activity) {
+  public Fragment createFragment(Context activity) {
     return Fragment.instantiate(activity, HealthIssuesFragment.class.getName());
   }
 
@@ -618,7 +612,6 @@ public class MyChartRefComponentAPI
     return !MyChartManager.isSelfSubmittedApp() || webServer.isHomepageAvailable();
   }
 
-  @Override
   public Context getLocaleAwareContext(Context context) {
     return LocaleUtil.getCurrentLocaleAwareContext(context);
   }
@@ -671,7 +664,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getAccountId(String username, Boolean useLaunchedContext) {
+  public String getLocalizedString(String username, Boolean useLaunchedContext) {
     // In the launched context, a user launched for their own context wins first. Otherwise the
     // first patient tied to a redeemed OAuth token wins. If neither exists, the saved device
     // account for the username is used.
@@ -689,12 +682,10 @@ public class MyChartRefComponentAPI
     return ThisDeviceStore.getSavedAccountId(username);
   }
 
-  @Override
   public Boolean hasLocaleChanged(Context context) {
     return LocaleSwitchHelper.hasLocaleChanged(context);
   }
 
-  @Override
   public Boolean usesDynamicPatientAccessList(Context context) {
     WebServer server = WebServer.instance;
     if (server == null) {
@@ -726,11 +717,10 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void checkForCommunityUpdates(Context context) {
+  public void refreshSession(Context context) {
     CommunityUpdateManager.checkForUpdates(context);
   }
 
-  @Override
   public void resetSecondaryLogin(Context context, String orgId) {
     // A blank orgId resets secondary login for every org, not just one.
     if (!StringUtils.isBlank(orgId)) {
@@ -740,9 +730,8 @@ public class MyChartRefComponentAPI
     }
   }
 
-  @Override
   public void setCurrentUsername(String username) {
-    ThisDeviceStore.setCurrentUsername(username);
+    ThisDeviceStore.saveUsernameForCurrentOrg(username);
   }
 
   @Override
@@ -760,7 +749,7 @@ public class MyChartRefComponentAPI
     HealthConnectUtils.requestBackgroundAccess(activity, retry);
   }
 
-  public AsyncTask startSettingsUpdate(String s, String s1) {
+  public AsyncTask startDownloadTask(String s, String s1) {
     return AccountSettingsManager.startSettingsUpdate(s, s1, null);
   }
 
@@ -770,7 +759,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public DialogFragment createConfiguredDataSourceFragment(List list, String title, boolean z1) {
+  public DialogFragment createOrgPopupWithOptions(List list, String title, boolean z1) {
     // The fragment is always created with false and true for the fixed flags. Only the last flag
     // varies.
     return H2GDataSourceFragment.newInstance(list, title, false, true, z1);
@@ -782,9 +771,9 @@ public class MyChartRefComponentAPI
     // The file is saved only from a MyChartActivity. From any other activity nothing happens and
     // the listener is never called.
     if (activity instanceof MyChartActivity) {
-      DeviceUtil.saveFile((MyChartActivity) activity, launcher, s, s1, data, z1, new DeviceUtil.FileSaveListener() {
+      DeviceUtil.downloadWithStoragePermission((MyChartActivity) activity, launcher, s, s1, data, z1, new DeviceUtil.DownloadCallback() {
         @Override
-        public void onCancel() {
+        public void onDeclined() {
           listener.onCancel();
         }
 
@@ -850,7 +839,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isCommunityAvailable() {
+  public boolean isAccountLinked() {
     return CommunityUtil.isCommunityAvailable();
   }
 
@@ -860,7 +849,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void clearSavedState() {
+  public void clearAllData() {
     ThisDeviceStore.clearSavedState();
   }
 
@@ -897,7 +886,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void setNotificationsOnboardingViewed() {
+  public void resetOnboarding() {
     SystemPreferences.putBoolean("Preference_Show_Notification_Prompt", true);
   }
 
@@ -917,12 +906,11 @@ public class MyChartRefComponentAPI
       if (accepted) {
         completed.onAccepted();
       } else {
-        completed.onRejected();
+        completed.onDeclined();
       }
     });
   }
 
-  @Override
   public String getPrivacyPolicyURL() {
     return MyChartManager.getPrivacyPolicyURL();
   }
@@ -932,12 +920,10 @@ public class MyChartRefComponentAPI
     ThisDeviceStore.setBiometricEnabledGlobal(Boolean.TRUE);
   }
 
-  @Override
   public boolean isSiteWideThemeOverridesEnabled() {
     return MyChartManager.isSiteWideThemeOverridesEnabled();
   }
 
-  @Override
   public boolean isBrandedApp() {
     return MyChartManager.isBrandedApp();
   }
@@ -957,12 +943,10 @@ public class MyChartRefComponentAPI
     ThisDeviceStore.clearStoredSession();
   }
 
-  @Override
   public void returnToLogin(Context context) {
     ActivityUtils.returnToLogin(context);
   }
 
-  @Override
   public void logDeclineTermsAndConditions() {
     ActivityUtils.logAudit(new AuditLogEntry(AuditUtil.LogType.DeclineTermsAndConditions,
             AuditUtil.CommandActionType.Put, "", true));
@@ -984,11 +968,10 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void signOutWithMessage(Context context, String s, boolean z1, boolean z2) {
+  public void openLoginScreen(Context context, String s, boolean z1, boolean z2) {
     ActivityUtils.signOut(context, false, false, s, z1, z2);
   }
 
-  @Override
   public boolean biometricTokenExists(String keyUserName) {
     return ThisDeviceStore.hasBiometricKey(keyUserName);
   }
@@ -1049,20 +1032,19 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void loadPhonebookEntryList(Context context, OnWebServiceCompleteListener listener) {
+  public void fetchConfiguration(Context context, OnWebServiceCompleteListener listener) {
     loadPhonebookEntries(context, response -> listener.onWebServiceComplete(((LoadPhonebookEntriesResponse) response).getPhonebookEntries()));
   }
 
-  @Override
   public void updateSecondaryLoginForFavoritedOrgs(Context context) {
     // Does nothing when no authentication component is registered.
     Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class))
-            .ifPresent(api -> api.getFavoritedOrgs().forEach(entry -> SecondaryLoginUtil.updateSecondaryLoginForOrg(context, entry.getOrgId())));
+            .ifPresent(api -> ((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).forEach(entry -> SecondaryLoginUtil.updateSecondaryLoginForOrg(context, entry.getOrgId())));
   }
 
   @Override
-  public void signOut(Context context) {
+  public void showPermissionRationale(Context context) {
     ActivityUtils.signOut(context, false, false, null, false, false);
   }
 
@@ -1072,8 +1054,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public MyChartWebViewFragment createPatientEstimatesFragment(Context context) {
-    return createPatientEstimatesFragmentForPatient(context, null);
+  public MyChartWebViewFragment getStatementFragment(Context context) {
+    return getAccountFragment(context, null);
   }
 
   @Override
@@ -1128,7 +1110,6 @@ public class MyChartRefComponentAPI
     return PrintUtil.Companion.canPrint(WPUser.getCurrentUser());
   }
 
-  @Override
   public boolean hasHandledSecondaryLoginOnboarding() {
     if (WebServer.instance != null && (!SecondaryLoginUtil.isSecondaryLoginAvailable()
             || isMultiOrgEnabled() && WebServer.instance.hasSecondaryLoginOptOut())) {
@@ -1138,17 +1119,16 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public DialogFragment createDataSourceFragment(List list, String title) {
-    return createConfiguredDataSourceFragment(list, title, true);
+  public DialogFragment createOrgPopup(List list, String title) {
+    return createOrgPopupWithOptions(list, title, true);
   }
 
-  @Override
   public void clearDeviceTokens() {
     ThisDeviceStore.clearDeviceTokens();
   }
 
   @Override
-  public Bundle createPatientEstimatesBundle(Context context, String path, PatientContext patientContext, List list) {
+  public Bundle buildBillingArgs(Context context, String path, PatientContext patientContext, List list) {
     MyChartWebArgs args = createWebArgs(path, patientContext, list);
     if (args == null) {
       return null;
@@ -1157,13 +1137,12 @@ public class MyChartRefComponentAPI
     return createWebViewBundle(featureType.getName(context), args, featureType);
   }
 
-  @Override
   public boolean isFullyAuthenticated() {
     return WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
   }
 
   @Override
-  public Bitmap createStyledBitmap(Context context, Bitmap bitmap, int i, int i1, int width, int height) {
+  public Bitmap cropBitmap(Context context, Bitmap bitmap, int i, int i1, int width, int height) {
     if (bitmap == null) {
       return null;
     }
@@ -1182,7 +1161,6 @@ public class MyChartRefComponentAPI
     }
   }
 
-  @Override
   public Cipher getBiometricLoginCipher() throws KeyPermanentlyInvalidatedException {
     return RsaKeyStoreHelper.getBiometricCipher();
   }
@@ -1196,19 +1174,16 @@ public class MyChartRefComponentAPI
     return null;
   }
 
-  @Override
   public String getDeviceBiometricLoginToken(String s, Cipher cipher) {
-    return ThisDeviceStore.getDeviceBiometricLoginToken(s, cipher);
+    return ThisDeviceStore.getBiometricToken(s, cipher);
   }
 
-  @Override
   public String getDeviceLoginToken(String s) {
-    return ThisDeviceStore.getDeviceLoginToken(s);
+    return ThisDeviceStore.getToken(s);
   }
 
-  @Override
   public String getDeviceTokenLoginUsername(String s) {
-    return ThisDeviceStore.getDeviceTokenLoginUsername(s);
+    return ThisDeviceStore.getUsernameForOrg(s);
   }
 
   @Override
@@ -1284,7 +1259,7 @@ public class MyChartRefComponentAPI
     // When notifications onboarding cannot be shown, or the platform has no notification
     // permissions, the prompt counts as viewed and is recorded.
     if (!canShowNotificationsOnboarding()) {
-      setNotificationsOnboardingViewed();
+      resetOnboarding();
       return true;
     }
     if (PermissionGroup.NOTIFICATION.getPermissions().length != 0 && canShowNotificationsOnboarding()) {
@@ -1292,27 +1267,27 @@ public class MyChartRefComponentAPI
       // check.
       if (!SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false)
               && NotificationManagerCompat.from(getAppContext()).areNotificationsEnabled()) {
-        setNotificationsOnboardingViewed();
+        resetOnboarding();
         return true;
       }
       return SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false);
     }
-    setNotificationsOnboardingViewed();
+    resetOnboarding();
     return true;
   }
 
   @Override
-  public MyChartWebViewFragment createBillingFragmentForPatient(Context context, PatientContext patientContext) {
+  public MyChartWebViewFragment getPaymentFragment(Context context, PatientContext patientContext) {
     MyChartWebArgs args = createWebArgs("accounts", patientContext, null);
     if (args == null) {
       return null;
     }
-    return MyChartWebViewFragment.create(args, new BillingWebViewFragmentManager(), BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(context),
+    return MyChartWebViewFragment.newInstanceWithOptions(args, new BillingWebViewFragmentManager(), BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(context),
             MyChartWebViewFragment.ButtonStyle.CLOSE, true);
   }
 
   @Override
-  public void updateStoredLogin(String s, String s1) {
+  public void saveSecondaryLogin(String s, String s1) {
     ThisDeviceStore.updateStoredLogin(s, s1);
   }
 
@@ -1346,7 +1321,6 @@ public class MyChartRefComponentAPI
     return SecondaryLoginUtil.isSecondaryLoginAvailable();
   }
 
-  @Override
   public boolean isWebSessionToolOn() {
     // Reads the first entry of the tool states array.
     return ToolTipManager.getToolStates()[0];
@@ -1363,7 +1337,6 @@ public class MyChartRefComponentAPI
   /**
    * Removes the saved org from the phonebook and clears its saved login data.
    */
-  @Override
   public void removeOrg(Context context, String orgId) {
     if (StringUtils.isBlank(orgId)) {
       return;
@@ -1385,7 +1358,7 @@ public class MyChartRefComponentAPI
       if (api != null) {
         // Per-org secondary login and the Google Fit sync are torn down only when at most one
         // favorited entry still uses this org.
-        if (api.getFavoritedOrgs().stream().filter(entry -> StringUtils.areEqual(entry.getOrgId(), orgId)).count() <= 1L) {
+        if (((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).stream().filter(entry -> StringUtils.areEqual(entry.getOrgId(), orgId)).count() <= 1L) {
           SecondaryLoginUtil.resetSecondaryLoginForOrg(context, orgId);
           GoogleFitSyncScheduler googleFitSyncScheduler = new GoogleFitSyncScheduler(context);
           if (googleFitSyncScheduler.hasOrgIdMatch(orgId)) {
@@ -1420,11 +1393,10 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Drawable getSplashBackground() {
+  public Drawable getDefaultAvatar() {
     return ResourcesCompat.getDrawable(getAppContext().getResources(), R.drawable.branding_splash_background, null);
   }
 
-  @Override
   public boolean shouldHideToolBar() {
     return MyChartManager.shouldHideToolBar();
   }
@@ -1444,8 +1416,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public MyChartWebViewFragment createBillingFragment(Context context) {
-    return createBillingFragmentForPatient(context, null);
+  public MyChartWebViewFragment getBillingFragment(Context context) {
+    return getPaymentFragment(context, null);
   }
 
   /**
@@ -1563,7 +1535,6 @@ public class MyChartRefComponentAPI
     context.startActivity(AccountManagementWebViewActivity.makeIntent(context, server, AccountManagementWebViewActivity.AcctManagementType.ResetPasswordOnMaxPasswordAttemptsExceeded, theme));
   }
 
-  @Override
   public void launchSignUpWorkflow(Context context, IPEPhonebookEntry phonebookEntry, IPETheme theme) {
     if (context == null) {
       return;
@@ -1649,7 +1620,6 @@ public class MyChartRefComponentAPI
     return localeSettings != null ? localeSettings.getDebugInfo(context, shouldIncludeTitles) : "Server locale settings not available";
   }
 
-  @Override
   public void setHealthConnectSyncEnabled(boolean enabled) {
     HealthConnectUtils.setBackgroundSyncEnabled(enabled);
   }
@@ -1681,7 +1651,6 @@ public class MyChartRefComponentAPI
     return ComponentAccessResult.ACCESS_ALLOWED;
   }
 
-  @Override
   public void showScanQrCodeAlert(Context context) {
     AlertUtil.AlertDialogFragment fragment = AlertUtil.makeAlert(context, getCurrentTheme(),
             context.getString(R.string.wp_org_selection_scan_qr_code_title),
@@ -1693,7 +1662,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public IPETheme createTheme(String s, IBrandedColorProvider colorProvider, IBrandedAssetsProvider assetsProvider, ICardStyle cardStyle,
+  public IPETheme createBrandedTheme(String s, IBrandedColorProvider colorProvider, IBrandedAssetsProvider assetsProvider, ICardStyle cardStyle,
           ICardStyle cardStyle1, List list) {
     return new BrandedTheme(s, colorProvider, assetsProvider, cardStyle, cardStyle1, list);
   }
@@ -1724,7 +1693,6 @@ public class MyChartRefComponentAPI
     return context.getResources().getBoolean(R.bool.Branding_Enable_App_Preferences);
   }
 
-  @Override
   public String getCurrentOrgId() {
     return ThisDeviceStore.getCurrentOrgId();
   }
@@ -1786,7 +1754,6 @@ public class MyChartRefComponentAPI
     return AccountSettingsManager.shouldPromptForNotifications();
   }
 
-  @Override
   public void pendPostSignupDeepLink(Context context, String residualUrl) {
     PreLoginManager.pendPostSignupDeepLink(context, residualUrl);
   }
@@ -1807,28 +1774,26 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createLocaleSelectionIntent(Context context, UserContext userContext) {
+  public Intent createOnboardingIntent(Context context, UserContext userContext) {
     return epic.mychart.android.library.components.ComponentActivity.makeIntent(context,
             LocaleSelectionFragment.newInstance(userContext));
   }
 
-  @Override
   public void recordEvent(String s, boolean z1) {
     // The boolean argument is ignored. Events are always recorded with true.
     EventLogger.record(s, true);
   }
 
   @Override
-  public MyChartWebViewFragment createPatientEstimatesFragmentForPatient(Context context, PatientContext patientContext) {
+  public MyChartWebViewFragment getAccountFragment(Context context, PatientContext patientContext) {
     MyChartWebArgs args = createWebArgs("patientestimates", patientContext, null);
     if (args == null) {
       return null;
     }
-    return MyChartWebViewFragment.create(args, null, BaseFeatureType.PATIENT_ESTIMATES.getName(context),
+    return MyChartWebViewFragment.newInstanceWithOptions(args, null, BaseFeatureType.PATIENT_ESTIMATES.getName(context),
             MyChartWebViewFragment.ButtonStyle.CLOSE, true);
   }
 
-  @Override
   public boolean shouldHideEulaCheckbox() {
     if (!isBrandedApp()) {
       return false;
@@ -1843,7 +1808,6 @@ public class MyChartRefComponentAPI
     return intent;
   }
 
-  @Override
   public List getPhonebookWebServers() {
     // A missing cache gives an empty list. The list is a new copy each call.
     return new ArrayList<>(((AlertCollection) ObjectUtil.valueOrDefault(PhonebookCache.getCachedPhonebook(),
@@ -1851,7 +1815,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public ComponentAccessResult checkPatientEstimatesAccess(PatientContext patientContext) {
+  public ComponentAccessResult getBillingAccessStatus(PatientContext patientContext) {
     UserContext userContext = ContextProvider.get().getUserContext(WebServer.instance, WPUser.getCurrentUser());
     if (userContext == null) {
       return ComponentAccessResult.NOT_AUTHENTICATED;
@@ -1886,12 +1850,12 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Bundle createBillingBundle(Context context, String path, List list) {
+  public Bundle buildBillingBundle(Context context, String path, List list) {
     return createBillingBundleForPatient(context, path, null, list);
   }
 
   @Override
-  public void registerCommunityUpdateToken(String token) {
+  public void openLinkedAccountUrl(String token) {
     CommunityUpdateManager.getInstance().setLastUpdateToken(token);
   }
 
@@ -1937,16 +1901,14 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void setSiteWideThemeOverrides(String s) {
+  public void setPreferredLanguage(String s) {
     MyChartManager.setSiteWideThemeOverrides(s);
   }
 
-  @Override
   public boolean hasPendingSecondaryLoginSetup() {
     return ThisDeviceStore.hasPendingSecondaryLoginSetup();
   }
 
-  @Override
   public boolean isCustomServerEnabled() {
     try {
       return MyChartManager.getMyChartManager().isCustomServerEnabled();
@@ -1957,9 +1919,8 @@ public class MyChartRefComponentAPI
     }
   }
 
-  @Override
   public int tryPasscodeLogin(Context context, String s, String s1) {
-    return ThisDeviceStore.tryPasscodeLogin(context, s, s1);
+    return ThisDeviceStore.verifyPasscode(context, s, s1);
   }
 
   @Override
@@ -1968,13 +1929,12 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createComposeIntent(PatientContext patientContext, Context activity, IMessagingComponentAPI.IMessageProvider provider) {
+  public Intent createNativeMessagesIntent(PatientContext patientContext, Context activity, IMessagingComponentAPI.IMessageProvider provider) {
     return ComposeActivity.makeIntent(activity, provider);
   }
 
-  @Override
   public void updateBiometricTokenAndSyncWithPasscodeToken(String s) {
-    ThisDeviceStore.updateBiometricTokenAndSyncWithPasscodeToken(s);
+    ThisDeviceStore.refreshBiometricTokens(s);
   }
 
   @Override
@@ -1982,7 +1942,6 @@ public class MyChartRefComponentAPI
     return R.drawable.branding_login_banner;
   }
 
-  @Override
   public void updateSecondaryLoginForOrg(Context context, String orgId) {
     SecondaryLoginUtil.updateSecondaryLoginForOrg(context, orgId);
   }
@@ -2036,7 +1995,6 @@ public class MyChartRefComponentAPI
     return MedicationListFragment.newInstance();
   }
 
-  @Override
   public String getOrgId(Context context) {
     WebServer server = WebServer.getSavedServer(context);
     // Throws when no server is saved.
@@ -2070,5 +2028,89 @@ public class MyChartRefComponentAPI
     if (flush) {
       cookieManager.flush();
     }
+  }
+
+  @Override
+  public Intent getMainActivityIntent(Context context, IDeepLink link) {
+    return MyChartManager.getMainActivityIntentInternal(context, link);
+  }
+
+  /** Opens the community's manage-my-account screen (the linked accounts). */
+  @Override
+  public void openManageAccount(Context context) {
+    Intent intent = CommunityUtil.getCommunityUpdateIntent(context, IH2GManageMyAccountComponentAPI.CommunityUpdateContext.MANAGEMYACCOUNT);
+    if (intent != null) {
+      context.startActivity(intent);
+    }
+  }
+
+  /** After a login: clears the failed passcode attempts of the current organization. */
+  @Override
+  public void clearPasscode() {
+    ThisDeviceStore.clearPasscodeAttempts(ThisDeviceStore.getCurrentOrgId());
+  }
+
+  /** Clears the stored login session (the device's login tokens). */
+  @Override
+  public void clearPreferences(Context context) {
+    clearDeviceTokens();
+  }
+
+  /** Once secondary login is set up: brings the favorited organizations' secondary login up to date. */
+  @Override
+  public void registerBackgroundTasks() {
+    updateSecondaryLoginForFavoritedOrgs(getAppContext());
+  }
+
+  /** Starts a Health Connect sync of the linked data. */
+  @Override
+  public void scheduleSync() {
+    Context context = getAppContext();
+    new GoogleFitSyncScheduler(context).syncHealthConnectData(context);
+  }
+
+  /** Whether Health Connect is on (as the home feed request reads it). */
+  @Override
+  public boolean isFirstLaunch() {
+    return HealthConnectUtils.isHealthConnectEnabled(getAppContext());
+  }
+
+  /** Removes the value stored on this device under the key (see getBrandedAssetPath). */
+  @Override
+  public void setActiveOrg(String key) {
+    ThisDeviceStore.removeStoredValue(key);
+  }
+
+  /** Stores the default person of the user (a null person id clears it). */
+  @Override
+  public void setOrgOptIn(String userId, String personId) {
+    ThisDeviceStore.setDefaultPersonId(userId, personId);
+  }
+
+  @Override
+  public void showNotification(Context context, String title) {
+    showMessage(context, title);
+  }
+
+  /** Opens the privacy policy in the browser. */
+  @Override
+  public void showPrivacyNotice(Context context) {
+    String url = getPrivacyPolicyURL();
+    if (!StringUtils.isBlank(url)) {
+      context.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
+  }
+
+  @Override
+  public void openHealthConnectSettings(Context context) {
+    DeepLinkManager.executeLink(context, DeepLinkManager.createDeepLink("epichttp://",
+            com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null));
+  }
+
+  /** The notifications of this app now shown in the status bar. */
+  @Override
+  public List getPendingNotifications() {
+    android.app.NotificationManager manager = (android.app.NotificationManager) getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    return manager == null ? new ArrayList<>() : java.util.Arrays.asList(manager.getActiveNotifications());
   }
 }
