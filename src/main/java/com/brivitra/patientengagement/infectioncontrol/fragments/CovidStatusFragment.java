@@ -157,7 +157,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         if (context instanceof AppCompatActivity && context != null) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) context;
             if (appCompatActivity.getSupportActionBar() != null) {
-                appCompatActivity.getSupportActionBar().E();
+                appCompatActivity.getSupportActionBar().show();
             }
         }
     }
@@ -286,7 +286,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         }
 
         if (getContext() != null) {
-            AccessibilityUtil.announce(getContext(), R.string.wp_infection_control_download_record_in_progress);
+            AccessibilityUtil.announceResId(getContext(), R.string.wp_infection_control_download_record_in_progress);
         }
     }
 
@@ -415,7 +415,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         Context context = getContext();
         if (componentHost != null && context != null) {
             AlertUtil.AlertDialogFragment fragment = AlertUtil.makeAlert(context, theme, "", error, true);
-            fragment.addOkButton(context, null);
+            fragment.setOkButton(context, null);
             componentHost.navigateTo(fragment, NavigationType.ALERT);
         }
     }
@@ -456,7 +456,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
             showDownloadError(getString(R.string.wp_infection_control_download_failed));
             return;
         }
-        WebService webService = (WebService)CovidWebServiceFactory.getInstance().getCovidPdf(patientContext, organization.isExternal(), organization.getOrganizationID());
+        WebService<GetCovidPDFResponse> webService = (WebService<GetCovidPDFResponse>) CovidWebServiceFactory.getInstance().getCovidPdf(patientContext, organization.isExternal(), organization.getOrganizationID());
         webService.setCompleteListener(pdfResponse -> onPdfResponse(pdfResponse));
         webService.setErrorListener(error -> onPdfRequestFailed(error));
         // Loading is shown before the request starts so a quick reply can hide it again through
