@@ -20,5 +20,5 @@ public interface CommunityUpdateStatusFactory {
      * @return IWebService
      */
     @NonNull
-    IWebService createService(PatientContext patientContext, List dxoIds, String lastCommunityUpdateToken);
+    IWebService<GetCommunityUpdateStatusResponse> createService(PatientContext patientContext, List dxoIds, String lastCommunityUpdateToken);
 }

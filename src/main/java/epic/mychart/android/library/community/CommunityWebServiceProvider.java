@@ -48,8 +48,8 @@ public class CommunityWebServiceProvider {
     private static class DefaultCommunityUpdateStatusFactory implements CommunityUpdateStatusFactory {
         @NonNull
         @Override
-        public IWebService createService(PatientContext patientContext, List dxoIds, String lastCommunityUpdateToken) {
-            IWebService service = new WebService(false);
+        public IWebService<GetCommunityUpdateStatusResponse> createService(PatientContext patientContext, List dxoIds, String lastCommunityUpdateToken) {
+            IWebService<GetCommunityUpdateStatusResponse> service = new WebService<>(false);
             Uri.Builder uri = new Uri.Builder();
 
             String url = null;

@@ -615,7 +615,7 @@ public class HealthLinksFragment extends BaseFragment {
             accountId = user.accountId;
         }
         linkSettings = new GoogleFitSyncScheduler(context);
-        wifiOnly = linkSettings.isWifiOnly();
+        wifiOnly = linkSettings.isWifiOnlyEnabled();
         isLinked = linkSettings.isAccountLinked();
         externalSource = HealthConnectUtils.getDataSource(context, linkSettings);
         ExternalAccountInfo info = ExternalAccountInfo.forSource(externalSource);
@@ -1997,7 +1997,7 @@ public class HealthLinksFragment extends BaseFragment {
                 grantedScopes.addAll(account.getGrantedScopes());
             }
         }
-        signInClient.silentSignIn().addOnCompleteListener(activity, task -> onSignInSuccess(activity, task));
+        signInClient.signOut().addOnCompleteListener(activity, task -> onSignInSuccess(activity, task));
     }
 
     /**

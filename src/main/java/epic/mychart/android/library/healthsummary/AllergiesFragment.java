@@ -44,7 +44,7 @@ public class AllergiesFragment extends HealthSummaryFragment<Allergy> {
         // used by createAdapter are filled.
         HealthSummaryRequests.loadAllergies(new HealthSummaryRequests.AllergiesCallback() {
             @Override
-            public void onSuccess(List<Allergy> allergies, List<Allergy> oldAllergies, boolean needsRefreshBanner) {
+            public void onSuccess(List<Allergy> allergies, List<String> oldAllergies, boolean needsRefreshBanner) {
                 setItems(allergies);
                 splitItemsByStatus();
                 setShowRefreshBanner(needsRefreshBanner);

@@ -901,7 +901,7 @@ public class Medication implements IParcelable, IProviderImageDataSource {
         dest.writeString(refillsRemaining);
         // The expiration date crosses the parcel as SERVER_DATE text and is parsed back with the
         // same format in the parcel constructor.
-        dest.writeString(DateUtil.formatDate(null, expirationDate, DateUtil.DateFormatType.SERVER_DATE));
+        dest.writeString(DateUtil.formatDateWithType(null, expirationDate, DateUtil.DateFormatType.SERVER_DATE));
         // Null is written as an empty string because the reader treats empty as null.
         dest.writeString(reportedType == null ? "" : reportedType.name());
         dest.writeString(prescriptionNumber);

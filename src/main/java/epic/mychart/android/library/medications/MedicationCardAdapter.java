@@ -291,7 +291,7 @@ class MedicationCardAdapter extends ListAdapterBase
             retVal = context.getString(R.string.wp_medications_pendinghhupatecondesc);
         else if(isFuture)
             retVal = context.getString(R.string.wp_medications_futurestartdatecondesc,
-                    DateUtil.formatDate(context, startDate, DateUtil.DateFormatType.LONG));
+                    DateUtil.formatDateWithType(context, startDate, DateUtil.DateFormatType.LONG));
 
         return retVal;
     }

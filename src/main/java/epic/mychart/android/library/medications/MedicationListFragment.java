@@ -294,7 +294,7 @@ public class MedicationListFragment extends Fragment
         CommunityMedication medicationList = new CommunityMedication(medicationListResponse.getMedicationList().getMedications(), medicationListResponse.getDetails(), new OrganizationInfo());
         // Each medication is pointed at the same organization object as its tab, so it is marked
         // as non-external along with the tab.
-        medicationList.getOrganizationInfo().setIsExternal("false");
+        medicationList.getOrganizationInfo().setIsExternal(false);
         for(Medication med : medicationListResponse.getMedicationList().getMedications())
         {
             med.setOrganization(medicationList.getOrganizationInfo());

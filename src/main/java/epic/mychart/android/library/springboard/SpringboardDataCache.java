@@ -239,7 +239,7 @@ public final class SpringboardDataCache {
         if (ClinicalInfoService.canViewProviderWidgetList(WPUser.getCurrentUserOrNew().getPatientAt(patientContextId))) {
             ClinicalInfoService.getCareTeam(patientContextId, new ClinicalInfoService.CareTeamListener() {
                 @Override
-                public void onGetCareTeam(List<Provider> careTeam, List<String> error) {
+                public void onGetCareTeam(List<Provider> careTeam, List error) {
                     putCareTeam(patientContextId, careTeam, error);
                 }
 

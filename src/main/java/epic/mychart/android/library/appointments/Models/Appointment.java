@@ -361,19 +361,19 @@ public class Appointment implements IParcelable
     }
 
     /**
-     * Walks the children of parentTag and matches each start tag by its normalized local name.
-     * Each case must consume its whole element, either through nextText or a nested parser, so the
-     * next xpp.next() lands after it. Unknown tags fall to default and are skipped. When a tag
-     * appears more than once, the last one wins, because list cases clear before they refill.
-     */
-    @Override
-    /**
      * Reads the after-visit summary PDFs; only past visits keep them.
      */
     protected void parseAvsPdfs(XmlPullParser xpp) throws IOException, XmlPullParserException
     {
     }
 
+    /**
+     * Walks the children of parentTag and matches each start tag by its normalized local name.
+     * Each case must consume its whole element, either through nextText or a nested parser, so the
+     * next xpp.next() lands after it. Unknown tags fall to default and are skipped. When a tag
+     * appears more than once, the last one wins, because list cases clear before they refill.
+     */
+    @Override
     public void parseXml(XmlPullParser xpp, String parentTag) throws IOException, XmlPullParserException
     {
         int type;
@@ -945,14 +945,6 @@ public class Appointment implements IParcelable
     public void setHasNotificationBeenSent(boolean hasNotificationBeenSent)
     {
         hasNotificationBeenSentFlag = hasNotificationBeenSent;
-    }
-
-    /**
-     * @return the department's location text, or null without a department
-     */
-    public String getDisplayLocation()
-    {
-        return getDepartment() == null ? null : getDepartment().getDisplayLocation();
     }
 
     /**

@@ -1194,12 +1194,17 @@ public final class AppointmentService {
                 }
 
                 @Override
-                public void onSuccess(ServiceResponse serviceResponse) throws IOException, XmlPullParserException {
+                public void onSuccess(ServiceResponse serviceResponse) {
 
-                    // Parse the PastAppointment
+                    // Parse the PastAppointment; a reply that cannot be read goes to onFailure
                     PastAppointment pastAppointmentResponse = new PastAppointment();
-                    XmlPullParser parser = XmlUtils.createPullParser(serviceResponse.getResponseXml());
-                    pastAppointmentResponse.parseXml(parser, "GetPastAppointmentDetailsResponse");
+                    try {
+                        XmlPullParser parser = XmlUtils.createPullParser(serviceResponse.getResponseXml());
+                        pastAppointmentResponse.parseXml(parser, "GetPastAppointmentDetailsResponse");
+                    } catch (IOException | XmlPullParserException e) {
+                        listener.onFailure(new WebServiceResult(e));
+                        return;
+                    }
 
                     // Once the appointment is loaded, we must check if we have more AVS PDFs to load.
                     if (!TextHelper.isEmpty(orgId) && (pastAppointmentResponse.getOrganizationInfo() != null)) {
