@@ -43,7 +43,7 @@ class StoragePermissionCallback implements PermissionUtil.PermissionRequestCallb
         }
 
         @Override
-        public void onPermissionRequestCancelled() {
+        public void onPermissionRequestCanceled() {
 
         }
 

@@ -89,7 +89,7 @@ public class MedicationsWebManager extends MyChartWebViewFragmentManager
                 }
 
                 // Open another webViewFragment w/ the provider display
-                MyChartWebViewFragment providerFragment = MyChartWebViewFragment.newInstance(new MyChartWebArgs(webArgs.getPatientContext(), webArgs.getUserContext(), mode, parameters, organizationInfo), null, fragment.getString(R.string.wp_medications_provider_details), MyChartWebViewFragment.ButtonStyle.CLOSE);
+                MyChartWebViewFragment providerFragment = MyChartWebViewFragment.newInstance(new MyChartWebArgs(webArgs.getUserContext(), webArgs.getPatientContext(), mode, parameters, organizationInfo), null, fragment.getString(R.string.wp_medications_provider_details), MyChartWebViewFragment.ButtonStyle.CLOSE);
                 fragment.startActivity(ComponentActivity.createIntent(context, providerFragment));
             }
 
@@ -146,7 +146,7 @@ public class MedicationsWebManager extends MyChartWebViewFragmentManager
                     PEOrganizationInfo organizationInfo = new PEOrganizationInfo(orgId, orgName, orgLogo, 0, true);
 
                     //now open a new web view fragment for the external org with the custommode and rx and org params supplied
-                    MyChartWebViewFragment vF = MyChartWebViewFragment.newInstance(new MyChartWebArgs(webArgs.getPatientContext(), webArgs.getUserContext(), "custommode", parameters, organizationInfo), new MedicationsWebManager(), orgName, MyChartWebViewFragment.ButtonStyle.CLOSE);
+                    MyChartWebViewFragment vF = MyChartWebViewFragment.newInstance(new MyChartWebArgs(webArgs.getUserContext(), webArgs.getPatientContext(), "custommode", parameters, organizationInfo), new MedicationsWebManager(), orgName, MyChartWebViewFragment.ButtonStyle.CLOSE);
                     fragment.startActivity(ComponentActivity.createIntent(fragment.getContext(), vF));
                 }
 
