@@ -542,4 +542,5 @@ internal val CommonActionHandlerImpl.AppLink.authority
 /**
  * Function form of [authority], as the router's branches call it.
  */
+@JvmName("authorityOf")
 internal fun getAuthority(appLink: CommonActionHandlerImpl.AppLink): String = appLink.authority

@@ -6,6 +6,9 @@
  * above as its own home item. writeToParcel and Creator must write and read fields in the same
  * order, with nullable ints carried as a presence flag followed by the value.
  */
+@file:JvmName("BlogHomeScrollerPropertiesKt")
+@file:JvmMultifileClass
+
 package com.ixlato.app.enterprise.ui.blog
 
 import android.os.Parcel

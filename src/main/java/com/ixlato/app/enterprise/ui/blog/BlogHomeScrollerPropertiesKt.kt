@@ -5,6 +5,7 @@
  * box takes their size. An extension property turns a blog item into its home-tap analytics event.
  */
 @file:JvmName("BlogHomeScrollerPropertiesKt")
+@file:JvmMultifileClass
 
 package com.ixlato.app.enterprise.ui.blog
 

@@ -116,6 +116,7 @@ class GozioMainViewModel(
 
   private fun postToStateSubject(state: State) = stateSubject.onNext(state)
 
+  @JvmName("postStateToSubject")
   private fun State.postToStateSubject() = stateSubject.onNext(this)
 
 

@@ -13,6 +13,7 @@ internal fun IWPAlert.toBridge(): EpicWPAlert {
 internal fun List<IWPAlert>.toBridge(): List<EpicWPAlert> {
     return this.map(IWPAlert::toBridge)
 }
+@JvmName("toMyChartOf")
 internal fun toMyChart(alert: EpicWPAlert): IWPAlert = alert.toMyChart()
 internal fun EpicWPAlert.toMyChart(): IWPAlert {
     // Any other EpicWPAlert implementation has no IWPAlert to hand back, so it fails with
