@@ -251,8 +251,8 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         if (webViewFragment != null){
             // Place the web view fragment in its container
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.wp_webview_content, webViewFragment);
-            transaction.j();
+            transaction.add(R.id.wp_webview_content, webViewFragment);
+            transaction.commit();
         }
 
         // Sets the first top margin before layout. setSelectedIndex sets it again after the insets
@@ -576,7 +576,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
             alphaAnimator.start();
         }
 
-        header.requestAccessibilityFocus();
+        header.requestHeaderAccessibilityFocus();
         if (AccessibilityUtil.isTouchExplorationEnabled(requireActivity())) {
             rootLayout.announceForAccessibility(getResources().getString(R.string.wp_homepage_accessibility_closed_menu));
         }
@@ -620,15 +620,15 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         }
         // The bottom inset becomes root padding and the left and right insets become header
         // padding, so the content stays clear of the system bars.
-        rootLayout.setPadding(0, 0, 0, windowInsets.f(WindowInsetsCompat.Type.h()).bottom);
-        headerLayout.setPadding(windowInsets.f(WindowInsetsCompat.Type.h()).left, 0, windowInsets.f(WindowInsetsCompat.Type.h()).right, 0);
+        rootLayout.setPadding(0, 0, 0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
+        headerLayout.setPadding(windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).left, 0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).right, 0);
         header.setWindowInsets(windowInsets);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) menuLayout.getLayoutParams();
-        params.bottomMargin = windowInsets.f(WindowInsetsCompat.Type.h()).bottom;
+        params.bottomMargin = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         menuLayout.setLayoutParams(params);
     }
 
@@ -726,13 +726,13 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         }
         IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkComponentAPI != null) {
-            Map<String, String> deepLinkParams = new HashMap<>();
+            Map<DeepLinkParam, String> deepLinkParams = new HashMap<>();
             // Throws when neither the argument nor the current person is set.
             deepLinkParams.put(DeepLinkParam.WprId, selectedPerson.getIdentifier());
             if(!StringUtils.isBlank(organizationId))
                 deepLinkParams.put(DeepLinkParam.RemoteOrgId, organizationId);
 
-            Set<String> deepLinkOptions = new HashSet<>();
+            Set<DeepLinkOption> deepLinkOptions = new HashSet<>();
             deepLinkOptions.add(DeepLinkOption.AwaitSecurity);
             // The app review link first shows a warning dialog, and navigation happens only after
             // OK. The context must be an AppCompatActivity for the dialog to be shown.
@@ -759,7 +759,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         }
     }
 
-    private void onAppReviewConfirmed(@NonNull IDeepLinkComponentAPI deepLinkComponentAPI, @NonNull String deeplinkPath, @NonNull Map<String, String> deepLinkParams, @NonNull Set<String> deepLinkOptions, @NonNull DialogInterface dialog, int which) {
+    private void onAppReviewConfirmed(@NonNull IDeepLinkComponentAPI deepLinkComponentAPI, @NonNull String deeplinkPath, @NonNull Map<DeepLinkParam, String> deepLinkParams, @NonNull Set<DeepLinkOption> deepLinkOptions, @NonNull DialogInterface dialog, int which) {
         deepLinkComponentAPI.handleUrlWithFilter(getActivity(), deeplinkPath, deepLinkParams, deepLinkOptions);
     }
 
@@ -818,10 +818,10 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         }
         IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkAPI != null) {
-            Map<String, String> deepLinkParams = new HashMap<>();
+            Map<DeepLinkParam, String> deepLinkParams = new HashMap<>();
             deepLinkParams.put(DeepLinkParam.WprId, selectedPerson.getIdentifier());
 
-            Set<String> deepLinkOptions = new HashSet<>();
+            Set<DeepLinkOption> deepLinkOptions = new HashSet<>();
             deepLinkOptions.add(DeepLinkOption.AwaitSecurity);
             deepLinkAPI.handleUrlWithFilter(getActivity(), menuAction.getLaunchUri(), deepLinkParams, deepLinkOptions);
         }

@@ -685,7 +685,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
     }
 
 
-    public void requestAccessibilityFocus() {
+    public void requestHeaderAccessibilityFocus() {
         if(searchBar != null) {
             AccessibilityUtil.focusAndAnnounce(actionBarLogo);
         } else {

@@ -37,6 +37,6 @@ class PersonSwitchCleanupListener extends AnimatorListenerAdapter {
             ((ViewGroup) secondaryButton.getParent()).removeView(secondaryButton);
         }
         // move accessibility focus back to the header
-        animationListener.headerView.requestAccessibilityFocus();
+        animationListener.headerView.requestHeaderAccessibilityFocus();
     }
 }
