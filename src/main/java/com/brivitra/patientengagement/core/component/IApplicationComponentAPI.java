@@ -76,6 +76,11 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isMultiOrgEnabled();
 
+    /**
+     * Whether this app is submitted to the stores under the platform's own listing.
+     */
+    boolean isEpicSubmittedApp();
+
     void clearSessionData();
 
     /**

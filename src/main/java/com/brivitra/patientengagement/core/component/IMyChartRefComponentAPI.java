@@ -130,7 +130,10 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     ComponentAccessResult getHealthConnectAccess(PatientContext patientContext);
     boolean hasUserViewedNotificationsOnboarding();
     boolean hasUserViewedLocationOnboarding();
-    void setOrgOptIn(String orgId, boolean optIn);
+    /**
+     * Keeps the person the user picked to see first after login (null: the user themself).
+     */
+    void setOrgOptIn(String userId, @Nullable String personId);
     boolean isOrgEnabled(String orgId);
     /**
      * Parameters are positional and many share the same type, so the argument order must match
@@ -189,6 +192,16 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * The secondary login methods (passcode, biometric) the user can still set up on this device.
      */
     List<SecondaryLoginMethod> getAvailableSecondaryLoginMethodsToSetUp(Context context);
+
+    /**
+     * The secondary login methods the user has turned on on this device.
+     */
+    List<SecondaryLoginMethod> getSecondaryLoginMethods(Context context);
+
+    /**
+     * Whether other organizations are saved in the app besides the current one.
+     */
+    boolean hasRefOrganizations();
 
     /**
      * The intent that opens the passcode set-up.

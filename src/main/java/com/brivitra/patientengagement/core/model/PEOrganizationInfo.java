@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A plain organization info as the server sends it with data from linked organizations.
  */
-public class PEOrganizationInfo implements IOrganizationInfo, com.brivitra.patientengagement.core.images.IImageDataSource, Parcelable {
+public class PEOrganizationInfo implements IOrganizationInfo, com.brivitra.patientengagement.core.images.IImageDataSource, Parcelable, java.io.Serializable {
 
     /**
      * How an organization is linked to the user's own.

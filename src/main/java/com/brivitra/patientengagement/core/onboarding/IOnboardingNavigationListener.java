@@ -9,5 +9,7 @@ public interface IOnboardingNavigationListener {
 
     void onSkipButtonTapped();
 
-    void onActionButtonTapped();
+    /** A page without an action button leaves this empty. */
+    default void onActionButtonTapped() {
+    }
 }

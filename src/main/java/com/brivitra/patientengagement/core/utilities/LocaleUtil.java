@@ -26,6 +26,17 @@ public class LocaleUtil {
         return PELocale.getDefault();
     }
 
+    /**
+     * The language the app is running in, as the application component reports it.
+     */
+    public static PELocale getAppLocale() {
+        IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (iApplicationComponentAPI != null && iApplicationComponentAPI.getCurrentLocale() != null) {
+            return iApplicationComponentAPI.getCurrentLocale();
+        }
+        return PELocale.getDefault();
+    }
+
     public static PELocale getFallbackLocale() {
         IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (iApplicationComponentAPI != null) {

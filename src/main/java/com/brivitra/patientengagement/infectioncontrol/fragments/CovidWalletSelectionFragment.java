@@ -170,7 +170,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     @Override
-    public void onSkipButtonClicked() {
+    public void onSkipButtonTapped() {
     }
 
     /**
@@ -247,7 +247,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     @Override
-    public void onNextButtonClicked() {
+    public void onNextButtonTapped() {
         if (pageListener != null) {
             if (isLast) {
                 // Last page, so close the onboarding
@@ -259,7 +259,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     @Override
-    public void onActionButtonClicked() {
+    public void onActionButtonTapped() {
         // This guard stops an export request that would contain neither category.
         if (!isVaccineSelected() && !isTestResultSelected()) {
             Toast.makeText(getContext(), getString(R.string.wp_infection_control_wallet_export_selection_no_options_selected), Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     @Override
-    public void onBackButtonClicked() {
+    public void onBackButtonTapped() {
         if (pageListener != null) {
             pageListener.previous();
         }
@@ -442,7 +442,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
         // Must follow the findViewById calls, because setupViews binds the views found above.
         setupViews();
 
-        navigationControl.setup(patientContext, this);
+        navigationControl.setUp(patientContext, this);
         navigationControl.setPrimaryButton(getNavButtonType());
 
         // On the last page the Next button closes the flow, matching onNextButtonClicked.

@@ -18,4 +18,9 @@ interface IOnDownloadFileListener {
      * Called to indicate the file has failed to download.
      */
     fun onFailure()
+
+    /**
+     * Called when the user declined the download, so it did not begin.
+     */
+    fun onCancel() {}
 }
