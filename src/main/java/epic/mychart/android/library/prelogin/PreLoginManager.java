@@ -44,7 +44,6 @@ import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.general.theme.BrandedTheme;
 import epic.mychart.android.library.general.theme.BrandedThemeLoader;
 import epic.mychart.android.library.pushnotifications.PushNotification;
-import epic.mychart.android.library.springboard.DeepLinkHomeActivity;
 import epic.mychart.android.library.timer.IdleTimeoutManager;
 import epic.mychart.android.library.timer.SessionTimer;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
@@ -346,7 +345,7 @@ public final class PreLoginManager {
         // link rides along.
         Intent refTasksCompleteIntent = new Intent("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_MY_CHART_REF_TASKS_COMPLETE");
         refTasksCompleteIntent.putExtra("IAuthenticationComponentAPI#EXTRA_MY_CHART_REF_TASKS_COMPLETE", true);
-        refTasksCompleteIntent.putExtra(DeepLinkHomeActivity.EXTRA_DEEP_LINK, deepLink);
+        refTasksCompleteIntent.putExtra("DeepLinkMainActivity_launchDeepLink", deepLink);
         BroadcastManager.sendLocalBroadcast(context, refTasksCompleteIntent);
     }
 
@@ -561,10 +560,10 @@ public final class PreLoginManager {
     }
 
     /**
-     * Starts a web session for the current user.
+     * Finishes a login: starts a web session for the current user.
      * @return True if the session started, false if there is no current user
      */
-    public static boolean startWebSession(Context context) {
+    public static boolean handleLoginCompleted(Context context) {
         // Returns false without side effects when nobody is signed in.
         if(WPUser.getCurrentUser() == null) {
             return false;
@@ -583,6 +582,14 @@ public final class PreLoginManager {
         SessionTimer.restartTimer();
 
         return true;
+    }
+
+    /**
+     * Loads the current organization's custom strings, then tells the consumer they are loaded.
+     */
+    public static void loadCustomStrings(Consumer<Boolean> onLoaded) {
+        CustomStrings.loadStrings(Optional.ofNullable(WebServer.instance).map(WebServer::getOrgId).orElse(null));
+        onLoaded.accept(true);
     }
 
     /**

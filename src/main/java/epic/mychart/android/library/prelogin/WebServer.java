@@ -124,6 +124,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     private @Nullable String brandLogoUrl;
     private boolean useRemoteFlag;
     private boolean loginFlag;
+    private boolean selected;
     private @Nullable HashMap customHeaders = null;
     private @Nullable String faqUrl;
     private @Nullable String supportEmail;
@@ -298,6 +299,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
                 !StringUtils.isBlank(getSupportPhoneNumber()) || !StringUtils.isBlank(getFaqUrl());
     }
 
+    @Override
+    public void setSelected(boolean isSelected) {
+        this.selected = isSelected;
+    }
+
     /**
      * With no current server nothing matches; a blank ID matches any current server; otherwise the
      * comparison is left to equalsIgnoreSuffix.
@@ -423,7 +429,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     public boolean isLogoAvailable(@Nullable Context context) {
         return context != null
                 && BiometricUtils.isBiometricAvailable(context)
-                && ThisDeviceStore.hasBiometricKeyFor(getOrgId());
+                && ThisDeviceStore.hasBiometricKey(getOrgId());
     }
 
     @Override
@@ -560,7 +566,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         this.locations = StringUtils.isBlank(locations) ? "" : locations;
     }
 
-    public boolean isAllowAllLocales() {
+    /** Whether the server uses Bluetooth beacons for arrival (set from its configuration at login). */
+    public boolean isBluetoothArrivalEnabled() {
         return allowAllLocales;
     }
 
@@ -947,6 +954,16 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     /** Set from the server configuration at login (its Finland-environment flag). */
     public void setLoginFlag(boolean loginFlag) {
         this.loginFlag = loginFlag;
+    }
+
+    /** Forgets the environment flag stored from the server configuration at login. */
+    public void clearStoredEnvironment() {
+        this.loginFlag = false;
+    }
+
+    /** A branded app's server with its home page menus turned on. */
+    public boolean isMobileAppEnabled() {
+        return MyChartManager.isBrandedApp() && getLoadHomepageMenus();
     }
 
     public void setUseRemoteFlag(boolean useRemoteFlag) {
@@ -1719,7 +1736,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     }
 
     public @Nullable String getBrandHeaderUrl() {
-        return getThemeInstance().getHeaderImageUrl();
+        return getThemeInstance().getBackgroundImageUrl();
     }
 
     /**
