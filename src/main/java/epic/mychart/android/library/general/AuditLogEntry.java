@@ -28,7 +28,7 @@ public class AuditLogEntry
         if (useUnauthenticatedUser) {
             this.accountId = WPUser.getCurrentUserOrNew().accountId;
         } else {
-            this.accountId = WPUser.getCurrentUserOrNull().accountId;
+            this.accountId = WPUser.getCurrentUser().accountId;
         }
 
         timestamp = DateUtil.formatDateWithType(null, new Date(), DateUtil.DateFormatType.SERVER);

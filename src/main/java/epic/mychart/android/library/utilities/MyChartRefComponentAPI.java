@@ -249,15 +249,15 @@ public class MyChartRefComponentAPI
     }
     if (isSelf) {
       // Index -1 makes the user, not one of their patients, the active person.
-      currentUser.setActivePatient(context, -1);
+      currentUser.switchPatient(context, -1);
       return true;
     }
     // A blank or empty accountId is turned into null so that fallbackAccountId is looked up
     // instead. The switch happens only when the person found is a WPPatient.
-    IPEPerson person = WPUser.getPerson((String) Optional.ofNullable(StringUtils.nullIfBlank(accountId))
+    IPEPerson person = WPUser.findPersonById((String) Optional.ofNullable(StringUtils.nullIfBlank(accountId))
             .orElse(fallbackAccountId));
     if (person instanceof WPPatient) {
-      currentUser.setActivePatient(context, ((WPPatient) person).getPatientIndex());
+      currentUser.switchPatient(context, ((WPPatient) person).getPatientIndex());
       return true;
     }
     return false;
@@ -314,7 +314,7 @@ public class MyChartRefComponentAPI
       if (SecondaryLoginUtil.isPasscodeLoginAvailable()) {
         supportedLoginMethods.add(IMyChartRefComponentAPI.SecondaryLoginMethod.PASSCODE);
       }
-      if (SecondaryLoginUtil.isBiometricLoginAvailable() && BiometricUtils.isBiometricAvailable(context)) {
+      if (SecondaryLoginUtil.isSecondaryLoginEnabled() && BiometricUtils.isBiometricAvailable(context)) {
         supportedLoginMethods.add(IMyChartRefComponentAPI.SecondaryLoginMethod.BIOMETRIC);
       }
     }
@@ -344,7 +344,8 @@ public class MyChartRefComponentAPI
 
   @Override
   public boolean isOrgEnabled(String orgId) {
-    return ThisDeviceStore.isOrgEnabled(orgId);
+    // An org is enabled on this device when a login is saved for it.
+    return !StringUtils.isBlank(ThisDeviceStore.getToken(orgId));
   }
 
   @Override
@@ -536,8 +537,8 @@ public class MyChartRefComponentAPI
     }
     // The patient is captured before switching, so the MyChart Now component is reset only when
     // the selected person actually changes.
-    boolean isSamePatient = WPUser.getActivePatient() != null
-            && WPUser.getActivePatient().getIdentifier().equals(identifier);
+    boolean isSamePatient = WPUser.getCurrentPatient() != null
+            && WPUser.getCurrentPatient().getIdentifier().equals(identifier);
     switchToPerson(context, identifier);
     IMyChartNowComponentAPI api = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
@@ -632,7 +633,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void saveLoginInfo(String customerId, String customerName, boolean useBiometric) {
-    ThisDeviceStore.saveLoginInfo(customerId, customerName, useBiometric);
+    ThisDeviceStore.saveValue(customerId, customerName, useBiometric);
   }
 
   @Override
@@ -673,17 +674,17 @@ public class MyChartRefComponentAPI
       if (currentUser != null && currentUser.isLaunchedForTheUserContext()) {
         return currentUser.accountId;
       }
-      for (WPPatient patient : (List<WPPatient>) WPPatient.getAll()) {
+      for (WPPatient patient : WPPatient.getPatients()) {
         if (patient.isContextForRedeemedOauthToken()) {
           return patient.getAccountId();
         }
       }
     }
-    return ThisDeviceStore.getSavedAccountId(username);
+    return ThisDeviceStore.getDefaultPersonForCurrentOrg(username);
   }
 
   public Boolean hasLocaleChanged(Context context) {
-    return LocaleSwitchHelper.hasLocaleChanged(context);
+    return LocaleSwitchHelper.syncAppLocaleFromSystem(context);
   }
 
   public Boolean usesDynamicPatientAccessList(Context context) {
@@ -850,7 +851,10 @@ public class MyChartRefComponentAPI
 
   @Override
   public void clearAllData() {
-    ThisDeviceStore.clearSavedState();
+    String orgId = ThisDeviceStore.getCurrentOrgId();
+    if (orgId != null) {
+      ThisDeviceStore.clearAllCredentials(getAppContext(), orgId);
+    }
   }
 
   @Override
@@ -940,7 +944,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void clearSession() {
-    ThisDeviceStore.clearStoredSession();
+    ThisDeviceStore.clearDeviceTokens();
   }
 
   public void returnToLogin(Context context) {
@@ -1040,7 +1044,7 @@ public class MyChartRefComponentAPI
     // Does nothing when no authentication component is registered.
     Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class))
-            .ifPresent(api -> ((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).forEach(entry -> SecondaryLoginUtil.updateSecondaryLoginForOrg(context, entry.getOrgId())));
+            .ifPresent(api -> ((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).forEach(entry -> ThisDeviceStore.refreshBiometricTokens(entry.getOrgId())));
   }
 
   @Override
@@ -1107,11 +1111,11 @@ public class MyChartRefComponentAPI
     if (WPUser.getCurrentUser() == null) {
       return false;
     }
-    return PrintUtil.Companion.canPrint(WPUser.getCurrentUser());
+    return PrintUtil.Companion.hasPrintingPermission(WPUser.getCurrentUser());
   }
 
   public boolean hasHandledSecondaryLoginOnboarding() {
-    if (WebServer.instance != null && (!SecondaryLoginUtil.isSecondaryLoginAvailable()
+    if (WebServer.instance != null && (!SecondaryLoginUtil.isSecondaryLoginEnabled()
             || isMultiOrgEnabled() && WebServer.instance.hasSecondaryLoginOptOut())) {
       return true;
     }
@@ -1188,7 +1192,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public IAuthenticationComponentAPI.FeatureLoadStatus getFeatureLoadStatusForPatient(String s) {
-    return WPUser.getFeatureLoadStatus(s);
+    return WPUser.getFeatureStatusForAccount(s);
   }
 
   @Override
@@ -1198,12 +1202,12 @@ public class MyChartRefComponentAPI
 
   @Override
   public Intent getOrgSelectionIntent(Context context) {
-    return OrgSelectionActivity.makeIntent(context);
+    return OrgSelectionActivity.createIntent(context);
   }
 
   @Override
   public Intent getPasswordChangeExpireActivity(Context context) {
-    return PasswordChangeActivity.makeIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordExpiryRef);
+    return PasswordChangeActivity.createIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordExpiryRef);
   }
 
   @Override
@@ -1288,7 +1292,8 @@ public class MyChartRefComponentAPI
 
   @Override
   public void saveSecondaryLogin(String s, String s1) {
-    ThisDeviceStore.updateStoredLogin(s, s1);
+    ThisDeviceStore.saveUsernameForCurrentOrg(s);
+    ThisDeviceStore.setPasscodeForCurrentOrg(getAppContext(), s1);
   }
 
   @Override
@@ -1303,7 +1308,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public boolean isBiometricLoginFeatureAvailable() {
-    return SecondaryLoginUtil.isBiometricLoginAvailable();
+    return SecondaryLoginUtil.isSecondaryLoginEnabled();
   }
 
   @Override
@@ -1318,7 +1323,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public boolean isSecondaryLoginFeatureAvailable() {
-    return SecondaryLoginUtil.isSecondaryLoginAvailable();
+    return SecondaryLoginUtil.isSecondaryLoginEnabled();
   }
 
   public boolean isWebSessionToolOn() {
@@ -1352,13 +1357,13 @@ public class MyChartRefComponentAPI
         continue;
       }
       webServer.clearSavedUsername();
-      webServer.clearLoginToken();
+      ThisDeviceStore.clearToken(webServer.getOrgId());
       IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
               .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
       if (api != null) {
         // Per-org secondary login and the Google Fit sync are torn down only when at most one
         // favorited entry still uses this org.
-        if (((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).stream().filter(entry -> StringUtils.areEqual(entry.getOrgId(), orgId)).count() <= 1L) {
+        if (((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).stream().filter(entry -> StringUtils.equalsNullSafe(entry.getOrgId(), orgId)).count() <= 1L) {
           SecondaryLoginUtil.resetSecondaryLoginForOrg(context, orgId);
           GoogleFitSyncScheduler googleFitSyncScheduler = new GoogleFitSyncScheduler(context);
           if (googleFitSyncScheduler.hasOrgIdMatch(orgId)) {
@@ -1589,7 +1594,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void clearUserData() {
-    ThisDeviceStore.removeAccountData(WPUser.getCurrentUserOrNew().accountId);
+    ThisDeviceStore.setDefaultPersonId(WPUser.getCurrentUserOrNew().accountId, null);
   }
 
   @Override
@@ -1652,10 +1657,10 @@ public class MyChartRefComponentAPI
   }
 
   public void showScanQrCodeAlert(Context context) {
-    AlertUtil.AlertDialogFragment fragment = AlertUtil.makeAlert(context, getCurrentTheme(),
+    AlertUtil.AlertDialogFragment fragment = AlertUtil.createAlert(context, getCurrentTheme(),
             context.getString(R.string.wp_org_selection_scan_qr_code_title),
             context.getString(R.string.wp_org_selection_scan_qr_code_message_android), Boolean.TRUE);
-    fragment.setPositiveButton(context.getString(R.string.wp_org_selection_scan_qr_open_camera), (dialog, which) -> OrgSelectionActivity.launchQrScanner(context));
+    fragment.setPositiveButton(context.getString(R.string.wp_org_selection_scan_qr_open_camera), (dialog, which) -> OrgSelectionActivity.launchCamera(context));
     fragment.setNegativeButton(context.getString(R.string.wp_generic_cancel), (dialog, which) -> fragment.dismiss());
     // The context must be a FragmentActivity, or this cast throws.
     fragment.show(((FragmentActivity) context).getSupportFragmentManager(), null);
@@ -1731,7 +1736,7 @@ public class MyChartRefComponentAPI
     WPUser currentUser = WPUser.getCurrentUser();
     // For a patient user, the active patient is reset to index 0 after the patients load.
     if (currentUser != null && currentUser.isPatient()) {
-      currentUser.updateActivePatient(null, 0, false, true);
+      currentUser.switchPatientContext(null, 0, false, true);
     }
   }
 
@@ -1803,14 +1808,14 @@ public class MyChartRefComponentAPI
 
   @Override
   public Intent getSetPasscodeIntent(Context context) {
-    Intent intent = PasscodeCapturedWorkflowView.makeIntent(context, PasscodeCapturedWorkflowView.PasscodeSettingType.New);
+    Intent intent = PasscodeCapturedWorkflowView.createIntent(context, PasscodeCapturedWorkflowView.PasscodeSettingType.New);
     intent.putExtra("PostLoginMyChartActivity#isOnboarding", true);
     return intent;
   }
 
   public List getPhonebookWebServers() {
     // A missing cache gives an empty list. The list is a new copy each call.
-    return new ArrayList<>(((AlertCollection) ObjectUtil.valueOrDefault(PhonebookCache.getCachedPhonebook(),
+    return new ArrayList<>(((AlertCollection) ObjectUtil.firstNonNull(PhonebookCache.getCachedPhonebook(),
             new AlertCollection())).getWebServers());
   }
 
@@ -1827,7 +1832,7 @@ public class MyChartRefComponentAPI
       // result is MISSING_SERVER_UPDATE, not a security failure. The patient or user rule is the
       // same as for billing.
       if (WPUser.hasFeature(EpicServicesAvailable2017.PATIENT_ESTIMATES)
-              && LoginTokenManager.isWebSessionSupported()) {
+              && LoginTokenManager.isMobileOptimizedWebAvailable()) {
         IPEPerson patient;
         if (patientContext != null) {
           patient = patientContext.getPatient();
@@ -1906,7 +1911,7 @@ public class MyChartRefComponentAPI
   }
 
   public boolean hasPendingSecondaryLoginSetup() {
-    return ThisDeviceStore.hasPendingSecondaryLoginSetup();
+    return !hasHandledSecondaryLoginOnboarding();
   }
 
   public boolean isCustomServerEnabled() {
@@ -1925,7 +1930,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void refreshAlerts(Context context) {
-    AlertManager.getInstance().refreshAlerts(context, WPUser.getAlertContext());
+    AlertManager.getInstance().refreshAll(context);
   }
 
   @Override
@@ -1943,7 +1948,7 @@ public class MyChartRefComponentAPI
   }
 
   public void updateSecondaryLoginForOrg(Context context, String orgId) {
-    SecondaryLoginUtil.updateSecondaryLoginForOrg(context, orgId);
+    ThisDeviceStore.refreshBiometricTokens(orgId);
   }
 
   @Override
@@ -1996,7 +2001,7 @@ public class MyChartRefComponentAPI
   }
 
   public String getOrgId(Context context) {
-    WebServer server = WebServer.getSavedServer(context);
+    WebServer server = WebServer.getCurrentServer();
     // Throws when no server is saved.
     Objects.requireNonNull(server);
     return server.getOrgId();

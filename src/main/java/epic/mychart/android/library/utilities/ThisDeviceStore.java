@@ -47,6 +47,7 @@ public final class ThisDeviceStore {
     private static final String NUM_LOGINS_KEY = "epic.mychart.utilities.ThisDevice#number_of_logins";
     private static final String DEFAULT_PERSON_KEY = "epic.mychart.utilities.ThisDevice#default_person";
     private static final String VIEWED_SECONDARY_LOGIN_ONBOARDING = "epic.mychart.utilities.ThisDevice#viewed_secondary_login_onboarding";
+    private static final String LOCATION_DISABLED_KEY = "epic.mychart.utilities.ThisDevice#location_disabled";
 
     /**
      * Built once when the class is initialized. Name and model are captured at that moment, so a
@@ -1175,6 +1176,22 @@ public final class ThisDeviceStore {
         SystemPreferences.putString(key, data);
     }
 
+    /** Whether the user has turned location use off on this device. */
+    public static boolean isLocationDisabled() {
+        return SystemPreferences.getBoolean(LOCATION_DISABLED_KEY, false);
+    }
+
+    /** Records whether the user has location use turned on for this device. */
+    public static void setLocationEnabled(boolean enabled) {
+        SystemPreferences.putBoolean(LOCATION_DISABLED_KEY, !enabled);
+    }
+
+    /** Clears the stored login token of the current org (the device's login session). */
+    public static void clearDeviceTokens() {
+        if (getCurrentOrgId() == null) return;
+        clearToken(getCurrentOrgId());
+    }
+
     public static Device getDevice() {
         return device;
     }
@@ -1188,7 +1205,7 @@ public final class ThisDeviceStore {
      * Clear token for a given org.
      * @param orgId The associated organization identifier
      */
-    private static void clearToken(String orgId) {
+    public static void clearToken(String orgId) {
         // Remove token for org. Clears from shared prefix key and org-specific key.
         String key = StringUtils.getBeforeDash(orgId) + TOKEN_KEY;
         removeStoredValue(key);
