@@ -99,7 +99,7 @@ public final class PreLoginManager {
 
         // Fetch configured branding async
         BrandedThemeLoader.loadThemeAsync(brandingUrl, WPUser.hasFeature(EpicServicesAvailable2020.BRANDING_PATHS_LOOKUP),
-                LocaleUtil.getCommandLocale().getLocaleTag(), false, new BrandedThemeLoader.ThemeCallback() {
+                LocaleUtil.getCommandLocale().getTag(), false, new BrandedThemeLoader.ThemeCallback() {
                     @Override
                     public void onThemeReady(BrandedTheme newTheme) {
                         // Set theme
@@ -126,7 +126,7 @@ public final class PreLoginManager {
                         }
                         // On error a minimal theme holding only the URL and locale is applied, so
                         // the branding step still ends with a theme in place.
-                        BrandedTheme newTheme = new BrandedTheme(brandingUrl, LocaleUtil.getCommandLocale().getLocaleTag(), null, null);
+                        BrandedTheme newTheme = new BrandedTheme(brandingUrl, LocaleUtil.getCommandLocale().getTag(), null, null);
                         webServer.setThemeInternal(newTheme, false);
                         sendBrandingIncomplete(context);
                     }
@@ -255,7 +255,7 @@ public final class PreLoginManager {
         String methodName = isProxy ? "proxyDisclaimer" : "termsConditions";
         // The locale tag is the only argument, so the text comes back in the current command
         // locale.
-        String args[] = {LocaleUtil.getCommandLocale().getLocaleTag()};
+        String args[] = {LocaleUtil.getCommandLocale().getTag()};
         task.getObjectWithNamespace(methodName, args, TermsConditions.class,
                 "string", -1);
         return task;

@@ -1220,15 +1220,15 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         // map starts empty on this new instance.
         server.setOptions(serverOptions);
 
-        server.setPrimaryLocale(PELocale.parse(server.getServerPrimaryLocale(context)));
+        server.setPrimaryLocale(PELocale.fromString(server.getServerPrimaryLocale(context)));
 
         String localeOverride = server.getFormatterLocaleOverride(context);
         if (localeOverride != null) {
-            server.setFormatterLocale(PELocale.parse(localeOverride));
+            server.setFormatterLocale(PELocale.fromString(localeOverride));
         }
 
-        final PELocale defaultLocale = PELocale.parse(server.getDefaultLocale(context));
-        final List preloginLocaleSettingsList = PELocale.parseList(server.getAllowedLocales(context));
+        final PELocale defaultLocale = PELocale.fromString(server.getDefaultLocale(context));
+        final List preloginLocaleSettingsList = PELocale.fromStrings(server.getAllowedLocales(context));
         // Locale settings are created only when both a default locale and at least one allowed
         // locale are present; otherwise localeSettings stays null and the locale getters use their
         // defaults.
@@ -1435,7 +1435,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
                     // A blank override is ignored so the formatter locale keeps any earlier value
                     // instead of parsing an empty string.
                     if (options.containsKey("FORMATTERLOCALEOVERRIDE") && !TextHelper.isEmpty((String)options.get("FORMATTERLOCALEOVERRIDE"))) {
-                        setFormatterLocale(PELocale.parse((String)options.get("FORMATTERLOCALEOVERRIDE")));
+                        setFormatterLocale(PELocale.fromString((String)options.get("FORMATTERLOCALEOVERRIDE")));
                     }
                 }
                 else if (tagName.equalsIgnoreCase(KeysToRead.WebsiteNameKey)) {
@@ -1619,8 +1619,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         try {
             //set allowed locales if overridden
             if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyAllowAllLocales)) {
-                preloginLocaleSettingsList = PELocale.getAllLocales();
-                preloginLocaleSettingsList.add(PELocale.getTestLocale());
+                preloginLocaleSettingsList = PELocale.allLocales();
+                preloginLocaleSettingsList.add(PELocale.Companion.getGIBBERISH_EPIC());
             }
         }catch (Exception e){
         }
