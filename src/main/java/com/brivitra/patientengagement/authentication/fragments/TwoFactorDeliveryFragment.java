@@ -82,7 +82,7 @@ public class TwoFactorDeliveryFragment  extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.wp_two_factor_delivery_selection_fragment, container, false);
-        SystemBarsUtils.applyInsets(root);
+        SystemBarsUtils.applyDefaultSystemBarInsets(root);
 
         titleTextView = root.findViewById(R.id.wp_title_text_view);
         instructionsTextView = root.findViewById(R.id.wp_instructions_text_view);

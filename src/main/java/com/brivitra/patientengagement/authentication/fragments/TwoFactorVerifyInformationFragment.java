@@ -266,7 +266,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
         // The views must be bound before populateContent, attachListeners and addTextWatchers,
         // because all three use these fields.
         View rootView = layoutInflater.inflate(R.layout.wp_two_factor_verify_information_fragment, viewGroup, false);
-        SystemBarsUtils.applyWindowInsets(rootView);
+        SystemBarsUtils.applyDefaultSystemBarInsets(rootView);
         titleView = rootView.findViewById(R.id.wp_title_text_view);
         instructionsView = rootView.findViewById(R.id.wp_instructions_text_view);
         onboardingButton = rootView.findViewById(R.id.wp_two_factor_onboarding_button);
@@ -414,7 +414,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
         }
 
         UserContext userContext = getUserContext();
-        IWebService contactInfoWebService = RestrictedAccessWebServiceFactory.getInstance().createSubmitContactInfoService(userContext, email, phone, password, getWorkflow() == TwoFactorWorkflow.ENROLLMENT);
+        IWebService<VerifyTwoFactorContactInfoResponse> contactInfoWebService = RestrictedAccessWebServiceFactory.getInstance().createSubmitContactInfoService(userContext, email, phone, password, getWorkflow() == TwoFactorWorkflow.ENROLLMENT);
         // Both listeners are set before run() is called, so every outcome reaches either
         // onVerificationResponse or onRequestFailed.
         contactInfoWebService.setCompleteListener(this::onVerificationResponse);

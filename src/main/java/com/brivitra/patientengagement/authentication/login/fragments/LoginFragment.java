@@ -144,7 +144,7 @@ public class LoginFragment extends Fragment
     private final BroadcastReceiver loginBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            switch (BroadcastGlobalsKt.getActionOrEmpty(intent)) {
+            switch (BroadcastGlobalsKt.getBroadcastAction(intent)) {
                 case "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_LOGIN_EVENT":
                     // The static pending event arrived as a live broadcast, so it is cleared and
                     // will not be replayed again in onResume.
@@ -194,7 +194,7 @@ public class LoginFragment extends Fragment
     private final BroadcastReceiver preferenceChangeBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            switch (BroadcastGlobalsKt.getActionOrEmpty(intent)) {
+            switch (BroadcastGlobalsKt.getBroadcastAction(intent)) {
                 case "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_CUSTOM_SERVER_STATUS_CHANGED": {
                     handleCustomServerStatusChanged(context, intent);
                     break;

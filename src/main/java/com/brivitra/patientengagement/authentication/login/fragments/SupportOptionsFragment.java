@@ -95,7 +95,7 @@ public class SupportOptionsFragment extends DialogFragment implements Observer<L
                 LoginFeature phoneFeature = new LoginFeature("epichttp://nativeapp?androidappuri=tel:" + phone);
                 addSupportOptionFromUri(LoginHelper.populateMissingInfoForPhone(context, phoneFeature));
             }
-            String email = organization.getPhonebookEntry().getEmailAddress();
+            String email = organization.getPhonebookEntry().getSupportEmail();
             if (email != null){
                 // The email URI carries the standard encoded subject and diagnostic body.
                 LoginFeature emailFeature = new LoginFeature("epichttp://nativeapp?androidappuri=mailto:" + email + getStandardEmailInfo());
@@ -270,7 +270,7 @@ public class SupportOptionsFragment extends DialogFragment implements Observer<L
                 optionButton.setText(buttonTitle);
                 // Prefers the icon resolved with the context and falls back to the plain icon.
                 if (supportOption.getIcon(context) != null) {
-                    optionButton.setIconImage(supportOption.getIcon(context), true, null);
+                    optionButton.setIcon(supportOption.getIcon(context));
                 } else {
                     optionButton.setIconImage(supportOption.getIcon(), true, null);
                 }
@@ -353,7 +353,7 @@ public class SupportOptionsFragment extends DialogFragment implements Observer<L
             // Theme falls back to the application default when no organization matches. orElse
             // evaluates getDefaultTheme() even when an organization is found.
             int barColor = Optional.ofNullable(getOrganization())
-                    .map(org -> org.getLoginTheme(getContext()))
+                    .<IPETheme>map(org -> org.getLoginTheme(getContext()))
                     .orElse(getDefaultTheme())
                     .getBrandedColor(getContext(), IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR);
             window.setStatusBarColor(barColor);

@@ -135,7 +135,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
 
             // The locale is read once, so every organization in this batch loads with the same
             // locale code.
-            String locale = LocaleUtil.getCurrentLocale().getLocaleCode();
+            String locale = LocaleUtil.getCurrentLocale().getLocaleIdentifier();
             List<OrganizationLogin> organizations = new ArrayList<>();
             for (IPEPhonebookEntry entry : webService.getPhonebookEntries()) {
                 // This model is passed as the update listener, so organization changes come back
@@ -191,7 +191,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             return;
         }
 
-        String locale = LocaleUtil.getCurrentLocale().getLocaleInfo().getLocaleCode();
+        String locale = LocaleUtil.getCurrentLocale().getLocaleIdentifier();
         for (OrganizationLogin organizationLogin : _orgs.getValue()) {
             organizationLogin.loadRemoteResources(context, locale, this);
         }
@@ -622,7 +622,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
                 OrganizationLoginLoader.Companion.getOrganizationLoginInstance(
                     context,
                     customServerPhonebookEntry,
-                    LocaleUtil.getCurrentLocale().getLocaleInfo().getLocaleCode(),
+                    LocaleUtil.getCurrentLocale().getLocaleIdentifier(),
                     this
                 )
         );

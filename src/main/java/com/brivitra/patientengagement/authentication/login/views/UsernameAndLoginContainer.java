@@ -341,15 +341,15 @@ public class UsernameAndLoginContainer extends LinearLayout {
 
         // A saved username is only loaded when remember-username is on; otherwise the field starts
         // empty.
-        final String savedUsername = org.getPhonebookEntry().isRememberUsername() ? org.getPhonebookEntry().getSavedUsername() : "";
-        setRememberUsernameChecked(org.getPhonebookEntry().isRememberUsername() && !StringUtils.isBlank(savedUsername));
+        final String savedUsername = org.getPhonebookEntry().isVisible() ? org.getPhonebookEntry().getDisplayName() : "";
+        setRememberUsernameChecked(org.getPhonebookEntry().isVisible() && !StringUtils.isBlank(savedUsername));
         _username.setText(savedUsername);
 
         // Unchecking it also clears the saved username right away, not only at the next login.
         _rememberUsername.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            org.getPhonebookEntry().setRememberUsername(isChecked);
+            org.getPhonebookEntry().setRememberedLogin(isChecked);
             if (!isChecked) {
-                org.getPhonebookEntry().clearSavedUsername();
+                org.getPhonebookEntry().refresh();
             }
         });
 
