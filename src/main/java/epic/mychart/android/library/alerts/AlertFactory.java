@@ -144,14 +144,14 @@ public final class AlertFactory {
     /**
      * Created a summary alert.
      * @param context The context
-     * @param alerts The alerts to include in the summary
+     * @param names The names of the patients to include in the summary
      * @param summaryType The type of summary
      * @return The alert summary.
      */
-    public static Alert createSummary(Context context, List<Alert> alerts, int summaryType) {
+    public static Alert createSummary(Context context, List<String> names, int summaryType) {
         // The count is the list size. An empty list gives a summary with count 0.
-        String description = TextHelper.joinList(context, alerts);
-        return new AlertSummary(description, alerts.size(), summaryType);
+        String description = TextHelper.joinList(context, names);
+        return new AlertSummary(description, names.size(), summaryType);
     }
 
     /**
@@ -253,19 +253,19 @@ public final class AlertFactory {
 
     /**
      * Removes alerts that need to be handled elsewhere from the alert list and
-     * returns their AlertType.
+     * returns the indexes of their patients.
      * @param alerts The list of alerts to search and update
-     * @return The set of AlertTypes that were removed, if any
+     * @return The set of patient indexes whose alerts were removed, if any
      */
-    public static Set<AlertType> removeAndCollectTypes(List<Alert> alerts) {
-        // A set is used, so several removed alerts of one type are reported once.
-        Set<AlertType> collectedTypes = new HashSet<>();
+    public static Set<Integer> removeAndCollectTypes(List<Alert> alerts) {
+        // A set is used, so several removed alerts of one patient are reported once.
+        Set<Integer> collectedTypes = new HashSet<>();
 
         // iterate in reverse, removing alerts as we go so we don't affect the indexing
         for (int i = alerts.size()-1; i >= 0; i--) {
             Alert alert = alerts.get(i);
             if (alert.isHandledElsewhere()) {
-                collectedTypes.add(alert.getAlertType());
+                collectedTypes.add(alert.getPatientIndex());
                 // Removal is by index, which stays valid because the loop runs backward.
                 alerts.remove(i);
             }

@@ -10,7 +10,14 @@ public class AlertInfo {
     public enum AlertInfoKey {
         APP_FORMATTED_DATE("AppFormattedDate"),
         DATETIME_ISO("DateTimeISO"),
-        HIDE_DATE("HideDate");
+        HIDE_DATE("HideDate"),
+        APPOINTMENT_ID("AppointmentID"),
+        REQUIRES_TELEMEDICINE_SUPPORT("RequiresTelemedicineSupport"),
+        VISIT_DAT("VisitDAT"),
+        PRESCRIPTION_ID("PrescriptionID"),
+        IS_OVERDUE("IsOverdue"),
+        EMAIL("Email"),
+        PHONE("Phone");
 
         private final String serverKey;
 
@@ -39,7 +46,13 @@ public class AlertInfo {
         return null;
     }
 
+    /** @return true if the key's value is "true" or "1". */
+    public boolean isTrue(AlertInfoKey key) {
+        String value = getValue(key);
+        return Boolean.parseBoolean(value) || "1".equals(value);
+    }
+
     public boolean isDateHidden() {
-        return Boolean.parseBoolean(getValue(AlertInfoKey.HIDE_DATE)) || "1".equals(getValue(AlertInfoKey.HIDE_DATE));
+        return isTrue(AlertInfoKey.HIDE_DATE);
     }
 }

@@ -11,6 +11,8 @@ import epic.mychart.android.library.alerts.AlertType;
 import epic.mychart.android.library.api.alerts.IWPAlert;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.springboard.SpringboardFeatureItem;
 
 public abstract class Alert implements IWPAlert, IPEAlert {
 
@@ -97,6 +99,20 @@ public abstract class Alert implements IWPAlert, IPEAlert {
 
     public Intent getActivityIntent(Context context) {
         return getIntent(context);
+    }
+
+    /** @return the intent that opens the feature, as its springboard item does. */
+    protected Intent getFeatureIntent(Context context, BaseFeatureType feature) {
+        return SpringboardFeatureItem.createIntent(context, feature);
+    }
+
+    /**
+     * The count in words of one of the alert's plurals; the patient form (the "for this patient"
+     * wording) when the alert is about another patient than the user.
+     */
+    protected String getCountString(Context context, int pluralsResId, int patientPluralsResId) {
+        int resId = patientIndex > 0 && patientPluralsResId != 0 ? patientPluralsResId : pluralsResId;
+        return context.getResources().getQuantityString(resId, count, String.valueOf(count));
     }
 
     public Bitmap getCustomImage() {
