@@ -124,6 +124,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     private @Nullable String brandLogoUrl;
     private boolean useRemoteFlag;
     private boolean loginFlag;
+    private boolean selected;
     private @Nullable HashMap customHeaders = null;
     private @Nullable String faqUrl;
     private @Nullable String supportEmail;
@@ -298,6 +299,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
                 !StringUtils.isBlank(getSupportPhoneNumber()) || !StringUtils.isBlank(getFaqUrl());
     }
 
+    @Override
+    public void setSelected(boolean isSelected) {
+        this.selected = isSelected;
+    }
+
     /**
      * With no current server nothing matches; a blank ID matches any current server; otherwise the
      * comparison is left to equalsIgnoreSuffix.
@@ -423,7 +429,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     public boolean isLogoAvailable(@Nullable Context context) {
         return context != null
                 && BiometricUtils.isBiometricAvailable(context)
-                && ThisDeviceStore.hasBiometricKeyFor(getOrgId());
+                && ThisDeviceStore.hasBiometricKey(getOrgId());
     }
 
     @Override
@@ -560,7 +566,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         this.locations = StringUtils.isBlank(locations) ? "" : locations;
     }
 
-    public boolean isAllowAllLocales() {
+    /** Whether the server uses Bluetooth beacons for arrival (set from its configuration at login). */
+    public boolean isBluetoothArrivalEnabled() {
         return allowAllLocales;
     }
 
@@ -949,6 +956,16 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         this.loginFlag = loginFlag;
     }
 
+    /** Forgets the environment flag stored from the server configuration at login. */
+    public void clearStoredEnvironment() {
+        this.loginFlag = false;
+    }
+
+    /** A branded app's server with its home page menus turned on. */
+    public boolean isMobileAppEnabled() {
+        return MyChartManager.isBrandedApp() && getLoadHomepageMenus();
+    }
+
     public void setUseRemoteFlag(boolean useRemoteFlag) {
         this.useRemoteFlag = useRemoteFlag;
     }
@@ -1203,15 +1220,15 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         // map starts empty on this new instance.
         server.setOptions(serverOptions);
 
-        server.setPrimaryLocale(PELocale.parse(server.getServerPrimaryLocale(context)));
+        server.setPrimaryLocale(PELocale.fromString(server.getServerPrimaryLocale(context)));
 
         String localeOverride = server.getFormatterLocaleOverride(context);
         if (localeOverride != null) {
-            server.setFormatterLocale(PELocale.parse(localeOverride));
+            server.setFormatterLocale(PELocale.fromString(localeOverride));
         }
 
-        final PELocale defaultLocale = PELocale.parse(server.getDefaultLocale(context));
-        final List preloginLocaleSettingsList = PELocale.parseList(server.getAllowedLocales(context));
+        final PELocale defaultLocale = PELocale.fromString(server.getDefaultLocale(context));
+        final List preloginLocaleSettingsList = PELocale.fromStrings(server.getAllowedLocales(context));
         // Locale settings are created only when both a default locale and at least one allowed
         // locale are present; otherwise localeSettings stays null and the locale getters use their
         // defaults.
@@ -1418,7 +1435,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
                     // A blank override is ignored so the formatter locale keeps any earlier value
                     // instead of parsing an empty string.
                     if (options.containsKey("FORMATTERLOCALEOVERRIDE") && !TextHelper.isEmpty((String)options.get("FORMATTERLOCALEOVERRIDE"))) {
-                        setFormatterLocale(PELocale.parse((String)options.get("FORMATTERLOCALEOVERRIDE")));
+                        setFormatterLocale(PELocale.fromString((String)options.get("FORMATTERLOCALEOVERRIDE")));
                     }
                 }
                 else if (tagName.equalsIgnoreCase(KeysToRead.WebsiteNameKey)) {
@@ -1602,8 +1619,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         try {
             //set allowed locales if overridden
             if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyAllowAllLocales)) {
-                preloginLocaleSettingsList = PELocale.getAllLocales();
-                preloginLocaleSettingsList.add(PELocale.getTestLocale());
+                preloginLocaleSettingsList = PELocale.allLocales();
+                preloginLocaleSettingsList.add(PELocale.Companion.getGIBBERISH_EPIC());
             }
         }catch (Exception e){
         }
@@ -1719,7 +1736,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     }
 
     public @Nullable String getBrandHeaderUrl() {
-        return getThemeInstance().getHeaderImageUrl();
+        return getThemeInstance().getBackgroundImageUrl();
     }
 
     /**
