@@ -30,7 +30,7 @@ public class HealthDataSyncService extends JobService {
     private ReadingSyncTask _syncTask;
     private @Nullable Network _currentNetwork = null; //this can be null, so prepare for that case.
 
-    private final Map<Integer, Unit> _units = new HashMap<>();
+    private final Map<Integer, String> _units = new HashMap<>();
 
     private String _linkedId;
     private String _serverUrl;

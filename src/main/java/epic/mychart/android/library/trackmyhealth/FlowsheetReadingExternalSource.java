@@ -19,6 +19,11 @@ public enum FlowsheetReadingExternalSource {
         return value;
     }
 
+    /** @return the value as the text sent to the server (Platform, DevicePlatform). */
+    public String getString() {
+        return String.valueOf(value);
+    }
+
     /** @return the source with this value, UNKNOWN if none has it. */
     public static FlowsheetReadingExternalSource getExternalSource(int value) {
         for (FlowsheetReadingExternalSource source : values()) {
