@@ -204,6 +204,12 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean hasRefOrganizations();
 
     /**
+     * Records that the user acted on the home feed item of topic 74 (the feed sends that action
+     * to the server as well).
+     */
+    void setTopicActionTaken(boolean actionTaken);
+
+    /**
      * The intent that opens the passcode set-up.
      */
     Intent getSetPasscodeIntent(Context context);

@@ -42,30 +42,30 @@ data class MyChartTextSegment(
     companion object {
         /**
          * Splits a string into a list of MyChartTextSegment.
-         * substringToStyle will receive a different style when it is
+         * linkText will receive a different style when it is
          * added as a MyChartTextSegment
          */
-        fun splitAndStyle(
-            text: String,
-            substringToStyle: String,
-            textStyle: MyChartTextSegment,
-            substringStyle: MyChartTextSegment
+        fun buildSegments(
+            fullText: String,
+            linkText: String,
+            descriptionStyle: MyChartTextSegment,
+            linkStyle: MyChartTextSegment
         ): List<MyChartTextSegment> =
-            text.splitOnSubstring(substringToStyle)
+            fullText.splitOnSubstring(linkText)
                 .fold(mutableListOf<MyChartTextSegment>()) { acc, s ->
-                    if (s.equals(substringToStyle, true)) {
+                    if (s.equals(linkText, true)) {
                         acc += MyChartTextSegment(
                             s,
-                            substringStyle.fontRamp,
-                            substringStyle.attributes,
-                            substringStyle.overrideColor
+                            linkStyle.fontRamp,
+                            linkStyle.attributes,
+                            linkStyle.overrideColor
                         )
                     } else {
                         acc += MyChartTextSegment(
                             s,
-                            textStyle.fontRamp,
-                            textStyle.attributes,
-                            textStyle.overrideColor
+                            descriptionStyle.fontRamp,
+                            descriptionStyle.attributes,
+                            descriptionStyle.overrideColor
                         )
                     }
                     acc

@@ -29,6 +29,12 @@ public class OnboardingHostFragment extends Fragment implements IOnboardingListe
 
     protected OnboardingView onboardingView;
 
+    /**
+     * What the pages report to (next, back, finish): the flow's view.
+     */
+    protected IOnboardingPageFragmentListener pageListener;
+    protected IOnboardingPageFragmentListener hostListener;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,6 +47,8 @@ public class OnboardingHostFragment extends Fragment implements IOnboardingListe
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         onboardingView = new OnboardingView(requireContext(), this);
+        pageListener = onboardingView;
+        hostListener = onboardingView;
         return onboardingView;
     }
 
@@ -56,6 +64,11 @@ public class OnboardingHostFragment extends Fragment implements IOnboardingListe
      * Puts the flow's pages in the view.
      */
     protected void setUpOnboardingView(@NonNull OnboardingView onboardingView) {
+    }
+
+    @Nullable
+    public IOnboardingPageFragmentListener getPageListener() {
+        return pageListener;
     }
 
     @Nullable

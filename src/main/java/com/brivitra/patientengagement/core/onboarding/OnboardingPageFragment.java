@@ -32,6 +32,27 @@ public class OnboardingPageFragment extends Fragment {
     protected UserContext pageContext;
     protected boolean canGoBack;
     protected boolean isLastPage;
+    @Nullable
+    private OnboardingView onboardingView;
+    @Nullable
+    private IOnboardingPageFragmentListener pageListener;
+    @Nullable
+    protected IOnboardingPageFragmentListener hostListener;
+
+    public void setOnboardingView(@Nullable OnboardingView onboardingView) {
+        this.onboardingView = onboardingView;
+    }
+
+    /**
+     * What the page's buttons report to; without one they drive the host's view.
+     */
+    public void setPageListener(@Nullable IOnboardingPageFragmentListener pageListener) {
+        this.pageListener = pageListener;
+    }
+
+    public void setHostListener(@Nullable IOnboardingPageFragmentListener hostListener) {
+        this.hostListener = hostListener;
+    }
 
     @NonNull
     public static Bundle createArguments(@Nullable UserContext userContext, boolean canGoBack, boolean isLast) {
@@ -100,9 +121,9 @@ public class OnboardingPageFragment extends Fragment {
             Button back = new Button(requireContext());
             back.setText(android.R.string.cancel);
             back.setOnClickListener(v -> {
-                OnboardingView view = getOnboardingView();
-                if (view != null && !view.goToPreviousPage()) {
-                    view.finish(false);
+                IOnboardingPageFragmentListener listener = getPageListener();
+                if (listener != null) {
+                    listener.goBack();
                 }
             });
             layout.addView(back);
@@ -111,14 +132,14 @@ public class OnboardingPageFragment extends Fragment {
         Button confirm = new Button(requireContext());
         confirm.setText(getConfirmButtonText());
         confirm.setOnClickListener(v -> {
-            OnboardingView view = getOnboardingView();
-            if (view == null) {
+            IOnboardingPageFragmentListener listener = getPageListener();
+            if (listener == null) {
                 return;
             }
             if (isLastPage) {
-                view.finish(true);
+                listener.finish(true);
             } else {
-                view.goToNextPage();
+                listener.next();
             }
         });
         layout.addView(confirm);
@@ -126,7 +147,13 @@ public class OnboardingPageFragment extends Fragment {
     }
 
     @Nullable
-    private OnboardingView getOnboardingView() {
+    private IOnboardingPageFragmentListener getPageListener() {
+        if (pageListener != null) {
+            return pageListener;
+        }
+        if (onboardingView != null) {
+            return onboardingView;
+        }
         Fragment parent = getParentFragment();
         return parent instanceof OnboardingHostFragment ? ((OnboardingHostFragment) parent).getOnboardingView() : null;
     }

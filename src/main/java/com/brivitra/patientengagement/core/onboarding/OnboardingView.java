@@ -17,7 +17,7 @@ import java.util.List;
  * manager, and tells the host's listener when the flow is finished.
  */
 @SuppressLint("ViewConstructor")
-public class OnboardingView extends FrameLayout {
+public class OnboardingView extends FrameLayout implements IOnboardingPageFragmentListener {
 
     private final OnboardingHostFragment host;
     private final List<Fragment> pages = new ArrayList<>();
@@ -71,8 +71,34 @@ public class OnboardingView extends FrameLayout {
         return true;
     }
 
+    @Override
     public void finish(boolean onboardingActionCompleted) {
         host.onboardingListener.onOnboardingFinished(onboardingActionCompleted);
+    }
+
+    @Override
+    public void next() {
+        goToNextPage();
+    }
+
+    @Override
+    public void previous() {
+        goToPreviousPage();
+    }
+
+    /**
+     * Goes back a page, or closes the flow unfinished on the first page.
+     */
+    @Override
+    public void goBack() {
+        if (!goToPreviousPage()) {
+            finish(false);
+        }
+    }
+
+    @Override
+    public void closeOnboarding(boolean onboardingActionCompleted) {
+        finish(onboardingActionCompleted);
     }
 
     private void showPage(int index) {

@@ -49,6 +49,13 @@ public class AlertUtil {
     }
 
     /**
+     * Same as {@link #createAlert}.
+     */
+    public static AlertDialogFragment makeAlert(Context context, IPETheme theme, CharSequence title, CharSequence body, Boolean enableDismiss) {
+        return createAlert(context, theme, title, body, enableDismiss);
+    }
+
+    /**
      * Creates an AlertDialogFragment that you can run "show" on to show to the user.
      * @param context context
      * @param theme The theme of your alert.  Use the organization's theme for organization alerts,

@@ -14,6 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.CharacterStyle;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,6 +26,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -298,4 +302,27 @@ public final class UiUtil {
     }
 
     // endregion
+
+    /**
+     * Fills the string resource's %1$s, %2$s, ... with the values and gives each value's text the
+     * styles of its row (a null row: plain).
+     */
+    public static CharSequence formatStyledString(Context context, String[] values, @StringRes int formatResId, CharacterStyle[][] styles) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(context.getString(formatResId));
+        for (int i = 0; i < values.length; i++) {
+            String placeholder = "%" + (i + 1) + "$s";
+            int start = builder.toString().indexOf(placeholder);
+            if (start < 0) {
+                continue;
+            }
+            String value = values[i] != null ? values[i] : "";
+            builder.replace(start, start + placeholder.length(), value);
+            if (styles != null && i < styles.length && styles[i] != null) {
+                for (CharacterStyle style : styles[i]) {
+                    builder.setSpan(CharacterStyle.wrap(style), start, start + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+        return builder;
+    }
 }

@@ -30,11 +30,11 @@ public class CovidOnboardingHostFragment extends OnboardingHostFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // The base class handles back first. When it declines, which from its return value this
         // fragment treats as being on the first page, onboarding is closed. Back is always
         // reported as consumed.
-        boolean handled = super.onBackPressed();
+        boolean handled = super.handleBackPressed();
         if (!handled) {
             hostListener.closeOnboarding(false);
         }
@@ -47,7 +47,7 @@ public class CovidOnboardingHostFragment extends OnboardingHostFragment {
      * @param view the swipeable view pager
      */
     @Override
-    protected void setupOnboardingPages(OnboardingView view) {
+    protected void setUpOnboardingView(OnboardingView view) {
         ArrayList<Fragment> fragments = new ArrayList<>();
         // The two booleans appear to be canGoBack and isLast. The first page cannot go back, and
         // the confirmation page is last, so its Next button closes onboarding.

@@ -76,7 +76,7 @@ public class FileUtil {
      * @param activity     the activity handling the permissions request
      * @param userContext  the user context
      */
-    public static void handleActivityPermissionResult(int requestCode, @NonNull String[] permissions,
+    public static void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                                       @NonNull int[] results, @NonNull FragmentActivity activity,
                                                       @NonNull UserContext userContext) {
         // get the type corresponding to this request
@@ -285,7 +285,7 @@ public class FileUtil {
         if (missingPermissions.length == 0) {
             ((FileChooserTypeSelectionListener) activity).onUserChoseType(type);
         } else {
-            // type.getValue() is the request code that handleActivityPermissionResult decodes with
+            // type.getValue() is the request code that onRequestPermissionsResult decodes with
             // fromValue.
             PermissionUtil.requestPermissionsForActivity(
                     activity, missingPermissions, type.getValue());
@@ -461,7 +461,7 @@ public class FileUtil {
      * @param activity     the activity that will handle the permission requests
      * @param allowedTypes the allowed file chooser types
      */
-    public static void chooseFileTypeActivity(final FragmentActivity activity, final Set<FileChooserType> allowedTypes) {
+    public static void showChooserTypeSelection(final FragmentActivity activity, final Set<FileChooserType> allowedTypes) {
         // The caller's set is modified in place: types without the necessary hardware are removed
         // from it.
         for (Iterator<FileChooserType> it = allowedTypes.iterator(); it.hasNext(); ) {
@@ -543,7 +543,7 @@ public class FileUtil {
      * @param filename name of file
      * @return abstract file object
      */
-    public static File getFileInDirectory(Context context, FileType type, String filename) {
+    public static File getFile(Context context, FileType type, String filename) {
         // Creates the parent directory if needed, but the returned file itself is not created.
         File exists = getOrCreateDirectory(context, type);
         return new File(exists, filename);
