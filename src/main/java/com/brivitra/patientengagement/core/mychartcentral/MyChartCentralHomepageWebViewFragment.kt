@@ -38,7 +38,7 @@ class MyChartCentralHomepageWebViewFragment : MyChartWebViewFragment() {
             val bundle = Bundle()
             bundle.putParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS", webViewArgs)
 
-            populateArguments(
+            putArguments(
                 bundle, pageLoadedListener ?: MyChartCentralHomepageWebViewFragmentManager(), "",
                 ButtonStyle.NONE, false, false
             )
