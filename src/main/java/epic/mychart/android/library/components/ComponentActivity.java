@@ -408,7 +408,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         getWindow().setSharedElementsUseOverlay(false);
         super.onCreate(savedInstanceState);
 
-        if (SystemBarsUtils.isEdgeToEdgeSupported()) {
+        if (SystemBarsUtils.isEdgeToEdgeEnabled()) {
             updateSystemBars();
         }
     }
@@ -501,7 +501,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         } else {
             // Fragments that do not handle insets themselves get the activity-level bar setup
             // applied across these five views.
-            SystemBarsUtils.configureSystemBars(this,
+            SystemBarsUtils.applyBrandedBackgrounds(this,
                     findViewById(R.id.wp_sudo_status_bar),
                     findViewById(R.id.wp_sudo_action_bar),
                     findViewById(R.id.wp_root_component_view),
@@ -538,7 +538,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     public boolean canNavigateBack() {
         // Back navigation needs both the superclass's permission and interactive, which
         // setRefreshEnabled controls.
-        return super.canNavigateBack() && interactive;
+        return IComponentHost.super.canNavigateBack() && interactive;
     }
 
     @Override

@@ -69,6 +69,12 @@ public class ComponentPopupActivity extends ComponentActivity {
         // Do nothing
     }
 
+    /** The bar's icon closes the popup. */
+    private void setupToolbar() {
+        iconView.setImageResource(R.drawable.wp_icon_cancel);
+        iconView.setOnClickListener(v -> finish());
+    }
+
     private void applyThemeColors() {
         IPETheme theme = ContextProvider.getCurrentTheme();
         // Without a current theme, the bar keeps its layout background; the title is made white

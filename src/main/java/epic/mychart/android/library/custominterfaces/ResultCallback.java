@@ -11,4 +11,7 @@ public interface ResultCallback {
     void onSuccess(AttachmentFile attachmentFile);
     void onCancelled(AttachmentFile attachmentFile);
     void onError(IOException e);
+    /** After onSuccess, once the loaded file is handed back; does nothing unless overridden. */
+    default void onComplete(AttachmentFile attachmentFile) {
+    }
 }

@@ -344,7 +344,7 @@ public class NotificationActivity extends MyChartActivity implements FragmentHos
         // A wrapped launch intent is forwarded; finish comes first so this activity leaves and the
         // target starts on top.
         if (rootIntent.hasExtra("epic.mychart.android.library.utilities.NotificationUtil#launchintent")) {
-            ArrivalNotificationFactory.onNotificationOpened(NotificationActivity.this);
+            ArrivalNotificationFactory.clearNotifications(NotificationActivity.this);
             Intent intent = rootIntent.getParcelableExtra("epic.mychart.android.library.utilities.NotificationUtil#launchintent");
             finish();
             startActivity(intent);

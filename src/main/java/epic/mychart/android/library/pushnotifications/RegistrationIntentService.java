@@ -39,7 +39,7 @@ public class RegistrationIntentService extends JobIntentService {
         // Registration needs a device token; without one the job does nothing, not even broadcast.
         final Device device = ThisDeviceStore.getDevice();
 
-        if (TextHelper.isEmpty(device.getDeviceToken())) {
+        if (TextHelper.isEmpty(ThisDeviceStore.getCurrentToken())) {
             // Ensure that we have a device token before trying to register a push notification ID
             return;
         }

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
+import com.brivitra.patientengagement.core.component.IMessagingComponentAPI;
 import com.brivitra.patientengagement.core.images.IProviderImageDataSource;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
@@ -37,7 +38,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class Provider implements IParcelable, Named,
-        Comparable<Provider>, IWPProvider, IProviderImageDataSource, IAppointmentComponentAPI.IAppointmentProvider {
+        Comparable<Provider>, IWPProvider, IProviderImageDataSource, IAppointmentComponentAPI.IAppointmentProvider,
+        IMessagingComponentAPI.IMessageProvider {
     private boolean pcp;
     private ProviderType providerType;
     private final ArrayList departmentIds = new ArrayList();
@@ -654,10 +656,10 @@ public class Provider implements IParcelable, Named,
                 if (roleInfo.getRelationship() != null && !StringUtils.isBlank(roleInfo.getRelationship().getName())) {
                     return roleInfo.getRelationship().getName();
                 } else if (roleInfo.getPcpType() != null) {
-                    if ("1".equals(roleInfo.getPcpType().getCode())) {
+                    if ("1".equals(roleInfo.getPcpType().getValue())) {
                         return context.getString(R.string.wp_provider_pcp);
-                    } else if (!StringUtils.isBlank(roleInfo.getPcpType().getKey())) {
-                        return roleInfo.getPcpType().getKey();
+                    } else if (!StringUtils.isBlank(roleInfo.getPcpType().getName())) {
+                        return roleInfo.getPcpType().getName();
                     }
 
                 }

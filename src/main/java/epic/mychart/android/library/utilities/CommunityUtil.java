@@ -28,6 +28,7 @@ import com.brivitra.patientengagement.core.utilities.color.ColorUtil;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.community.CommunityUpdateManager;
 import epic.mychart.android.library.community.GetCommunityUpdateStatusResponse;
 import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity;
 import epic.mychart.android.library.community.WebCommunityUpdateMyAccountsActivity;
@@ -200,6 +201,17 @@ public final class CommunityUtil
         BroadcastManager.broadcastIntent(context, intent);
     }
     //endregion
+
+    /**
+     * Ends a community update-status request: it is no longer in flight (a failed one also clears
+     * the stored updating flags), and listeners hear the outcome; updating goes on while an
+     * organization still has its updating flag.
+     */
+    public static void saveUpdateStatus(Context context, GetCommunityUpdateStatusResponse response, boolean success)
+    {
+        CommunityUpdateManager.getInstance().setUpdateState(context, success ? 0 : -1);
+        sendUpdatingBroadcast(context, response, success && !getUpdatingKeys(context).isEmpty());
+    }
 
     //region Misc
     public static void loadOrgLogo(final Context context, OrganizationInfo org, final ImageView imageView)

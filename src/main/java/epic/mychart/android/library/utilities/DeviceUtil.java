@@ -302,7 +302,7 @@ public final class DeviceUtil {
             }
 
             private void notifySuccess(ResultCallback callback, AttachmentFile result) {
-                callback.onResult(result);
+                callback.onSuccess(result);
             }
 
             private void notifyError(ResultCallback callback) {

@@ -24,7 +24,7 @@ public final class MimeTypeHelper {
         String extension = "";
 
         // The cursor may be null; it is then skipped and only the URL fallback below is tried.
-        Cursor returnCursor = DeviceUtil.queryContent(uri, context);
+        Cursor returnCursor = DeviceUtil.getFileCursor(uri, context);
 
         if (returnCursor != null) {
             // The mime type is read from the cursor's current row, so this relies on queryContent

@@ -120,7 +120,7 @@ import epic.mychart.android.library.healthadvisories.HealthAdvisoryMarkCompleteA
 import epic.mychart.android.library.healthlinks.GoogleFitSyncScheduler;
 import epic.mychart.android.library.healthlinks.HealthConnectUtils;
 import epic.mychart.android.library.healthsummary.HealthIssuesFragment;
-import epic.mychart.android.library.locales.LocaleSelectionFragment;
+import epic.mychart.android.library.locales.LanguagePickerFragment;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.medications.MedicationListFragment;
@@ -136,7 +136,7 @@ import epic.mychart.android.library.prelogin.phonebook.PhonebookCache;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.springboard.ProviderViewBuilder;
+import epic.mychart.android.library.springboard.ProviderDetailView;
 import epic.mychart.android.library.testresults.TestResultDetailActivity;
 import epic.mychart.android.library.timer.IdleTimeoutManager;
 import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity;
@@ -327,6 +327,29 @@ public class MyChartRefComponentAPI
     return getLinkedOrganizations(context);
   }
 
+  /** The secondary login methods the user has turned on on this device for the current org. */
+  @Override
+  public List<IMyChartRefComponentAPI.SecondaryLoginMethod> getSecondaryLoginMethods(Context context) {
+    List<IMyChartRefComponentAPI.SecondaryLoginMethod> methods = new ArrayList<>();
+    if (ThisDeviceStore.hasPasscode()) {
+      methods.add(IMyChartRefComponentAPI.SecondaryLoginMethod.PASSCODE);
+    }
+    if (ThisDeviceStore.hasBiometricToken()) {
+      methods.add(IMyChartRefComponentAPI.SecondaryLoginMethod.BIOMETRIC);
+    }
+    return methods;
+  }
+
+  /** Whether organizations other than the current one are saved (favorited) in the app. */
+  @Override
+  public boolean hasRefOrganizations() {
+    IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+            .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+    String currentOrgId = ThisDeviceStore.getCurrentOrgId();
+    return api != null && ((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).stream()
+            .anyMatch(entry -> !StringUtils.equalsIgnoreCaseNullSafe(entry.getOrgId(), currentOrgId));
+  }
+
   /**
    * Registers this device for push notifications once the user has answered the permission
    * prompt; the registration job does nothing while notifications stay disabled.
@@ -381,7 +404,7 @@ public class MyChartRefComponentAPI
   public View createWebPageView(Context context, String s, String s1, String s2, String s3, String s4, boolean z1, boolean z2,
           boolean z3, boolean z4, String s5, boolean z5, String s6, String s7) {
     Provider provider = new Provider(s, s1, s2, s3, s4, z1, z2, z3, z4, s5, z5, s6, s7, false);
-    return new ProviderViewBuilder(context, provider, false, false).build();
+    return new ProviderDetailView(context, provider, false, false).getView();
   }
 
   @Override
@@ -841,7 +864,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public boolean isAccountLinked() {
-    return CommunityUtil.isCommunityAvailable();
+    return CommunityUtil.canManageExternalAccounts();
   }
 
   @Override
@@ -1116,7 +1139,7 @@ public class MyChartRefComponentAPI
 
   public boolean hasHandledSecondaryLoginOnboarding() {
     if (WebServer.instance != null && (!SecondaryLoginUtil.isSecondaryLoginEnabled()
-            || isMultiOrgEnabled() && WebServer.instance.hasSecondaryLoginOptOut())) {
+            || isMultiOrgEnabled() && WebServer.instance.getTurnOffOnboardingSecondaryLogin())) {
       return true;
     }
     return ThisDeviceStore.hasViewedSecondaryLoginOnboarding();
@@ -1781,7 +1804,7 @@ public class MyChartRefComponentAPI
   @Override
   public Intent createOnboardingIntent(Context context, UserContext userContext) {
     return epic.mychart.android.library.components.ComponentActivity.makeIntent(context,
-            LocaleSelectionFragment.newInstance(userContext));
+            LanguagePickerFragment.newInstance(userContext));
   }
 
   public void recordEvent(String s, boolean z1) {
@@ -2001,7 +2024,7 @@ public class MyChartRefComponentAPI
   }
 
   public String getOrgId(Context context) {
-    WebServer server = WebServer.getCurrentServer();
+    WebServer server = WebServer.createBrandedServer(context);
     // Throws when no server is saved.
     Objects.requireNonNull(server);
     return server.getOrgId();

@@ -119,7 +119,7 @@ public class UnitConverter {
         }
 
         Region currentRegion = LocaleUtil.getCurrentPELocale().getRegion();
-        if (currentRegion == Region.getSaudiArabia()) {
+        if (currentRegion == Region.Companion.getSAUDI_ARABIA()) {
             //Saudi Arabia will display the temperature in F
             return temperature + "\u02daF";
         }

@@ -444,10 +444,10 @@ public final class XmlUtils {
      * Returns null if the class cannot be instantiated. Returns an unfilled instance if the tag is
      * not found or the XML is empty.
      */
-    public static XmlParseable parseObject(String string, String parseXmlTag, Class xmlParseableClass) {
-        XmlParseable xmlParseable = null;
+    public static <T extends XmlParseable> T parseObject(String string, String parseXmlTag, Class<T> xmlParseableClass) {
+        T xmlParseable = null;
         try {
-            xmlParseable = (XmlParseable) xmlParseableClass.newInstance();
+            xmlParseable = xmlParseableClass.newInstance();
             XmlUtils.fillFromXml(string, parseXmlTag, xmlParseable);
         } catch (InstantiationException e) {
             e.printStackTrace();

@@ -191,7 +191,7 @@ public final class LoginTokenManager {
 		if (includeLanguageParameter) {
 			writer.startTag("Parameter");
 			writer.writeDefaultElementNonNil("Name", "lang");
-			writer.writeDefaultElementNonNil("Value", LocaleUtil.getCommandLocale().getLanguageCode());
+			writer.writeDefaultElementNonNil("Value", LocaleUtil.getCommandLocale().getLanguage().getCode());
 			writer.endTag("Parameter");
 		}
 		writer.endTag("Parameters");
@@ -247,7 +247,7 @@ public final class LoginTokenManager {
 		}
 		// The old session is reset first; the token is only requested from the listener callback
 		// once the session reports back, and the success flag is not checked.
-		WebSessionManager.resetSession(context);
+		WebSessionManager.endSession(context);
 		WebSessionManager.addEventListenerWithReference(true, success ->
 				LoginTokenManager.requestLoginTokenAndNotify(mode, loginParams, patientIndex, listener, success));
 	}

@@ -28,7 +28,7 @@ public final class WebSessionLauncher {
         int NON_PROXY_PATIENT_INDEX = -1;
         // The condition is true exactly when ifTrue returns null, which is what decides between
         // the two branches below.
-        if (GlobalFunctionsKt.ifTrue(WebSessionManager.Companion.getCurrentUserContext() != null) == null) {
+        if (GlobalFunctionsKt.takeIfTrue(WebSessionManager.Companion.getCurrentUserContext() != null) == null) {
             PatientContext currentContext = WebSessionManager.Companion.getCurrentPatientContext();
             IPEPatient patient = currentContext != null ? currentContext.getPatient() : null;
             WPPatient currentPatient = patient instanceof WPPatient ? (WPPatient) patient : null;
@@ -85,7 +85,7 @@ public final class WebSessionLauncher {
     }
 
     private final UserContext getUserContext() {
-        return WPUser.companion.getCurrentUserContext();
+        return WPUser.getCurrentUserContext();
     }
 
     /**
@@ -94,8 +94,8 @@ public final class WebSessionLauncher {
      */
     private final PatientContext createPatientContext(int patientIndex) {
         ContextProvider provider = ContextProvider.getInstance();
-        WPUser currentUser = WPUser.companion.getCurrentUser();
-        WPUser user = WPUser.companion.getCurrentUser();
+        WPUser currentUser = WPUser.getCurrentUser();
+        WPUser user = WPUser.getCurrentUser();
         return provider.getPatientContext(WebServer.instance,
                 currentUser,
                 user != null ? user.getPatientAt(patientIndex) : null);
