@@ -536,7 +536,7 @@ public class LocationUtil {
         }
 
         // Location services are checked last, only once both permissions are held.
-        if (!com.brivitra.patientengagement.core.utilities.LocationUtil.isLocationServiceEnabled(context)) {
+        if (!com.brivitra.patientengagement.core.utilities.LocationUtil.isLocationEnabled(context)) {
             return LocationPermissionStatus.MISSING_LOCATION_SERVICE;
         }
         return LocationPermissionStatus.ALL_PREREQUISITE_MET;

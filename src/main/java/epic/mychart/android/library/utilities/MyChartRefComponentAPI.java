@@ -566,7 +566,7 @@ public class MyChartRefComponentAPI
     IMyChartNowComponentAPI api = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
     if (api != null && !isSamePatient) {
-      api.reset(false);
+      api.refreshMyChartNow();
     }
   }
 
@@ -1225,7 +1225,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public Intent getOrgSelectionIntent(Context context) {
-    return OrgSelectionActivity.createIntent(context);
+    return OrgSelectionActivity.makeIntent(context);
   }
 
   @Override
@@ -1683,7 +1683,7 @@ public class MyChartRefComponentAPI
     AlertUtil.AlertDialogFragment fragment = AlertUtil.createAlert(context, getCurrentTheme(),
             context.getString(R.string.wp_org_selection_scan_qr_code_title),
             context.getString(R.string.wp_org_selection_scan_qr_code_message_android), Boolean.TRUE);
-    fragment.setPositiveButton(context.getString(R.string.wp_org_selection_scan_qr_open_camera), (dialog, which) -> OrgSelectionActivity.launchCamera(context));
+    fragment.setPositiveButton(context.getString(R.string.wp_org_selection_scan_qr_open_camera), (dialog, which) -> OrgSelectionActivity.launchQrScanner(context));
     fragment.setNegativeButton(context.getString(R.string.wp_generic_cancel), (dialog, which) -> fragment.dismiss());
     // The context must be a FragmentActivity, or this cast throws.
     fragment.show(((FragmentActivity) context).getSupportFragmentManager(), null);

@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.utilities.GooglePayUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.timer.IdleTimeoutManager;
-import epic.mychart.android.library.utilities.DeviceUtil;
+import com.brivitra.patientengagement.core.utilities.DeviceUtil;
 
 /**
  * The purpose of this class is to provide access to native functionality for a webview.
@@ -141,7 +141,7 @@ public class WebViewBridge {
     @JavascriptInterface
     public void setOrientation(String orientation) {
         // When the device reports a locked orientation, the page request is ignored entirely.
-        if (DeviceUtil.isOrientationLocked(context)) {
+        if (DeviceUtil.isOrientationLocked()) {
             return;
         }
 
