@@ -28,7 +28,7 @@ class WPPatient : MyChartPatient(), IWPPatient, IPEPatientIndex {
          * @return the index of the given patient, or 0 if it is not in the list
          */
         @JvmStatic
-        fun getIndexOfPatient(patient: IPEPatient): Int {
+        fun indexInUserPatients(patient: Any?): Int {
             // indexOf returns -1 when the patient is absent; max clamps that to 0, so an unknown
             // patient maps to the first entry rather than an invalid index.
             return max(0, getPatients().indexOf(patient))

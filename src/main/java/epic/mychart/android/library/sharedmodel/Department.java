@@ -41,6 +41,12 @@ public class Department implements IParcelable {
     private String displayLocation = "";
     @SerializedName("Specialty")
     private Category specialty;
+    // Visit flags the server may send for the department; a department that sends none allows,
+    // joins and offers its visits, and its visit counts as complete.
+    private boolean allowed = true;
+    private boolean joinable = true;
+    private boolean available = true;
+    private int progressPercent = 100;
 
     public Department() {
     }
@@ -57,6 +63,10 @@ public class Department implements IParcelable {
         arrivalInstructions = in.readString();
         displayLocation = in.readString();
         specialty = in.readParcelable(Category.class.getClassLoader());
+        allowed = in.readInt() == 1;
+        joinable = in.readInt() == 1;
+        available = in.readInt() == 1;
+        progressPercent = in.readInt();
     }
 
     @Override
@@ -97,6 +107,18 @@ public class Department implements IParcelable {
                         break;
                     case "displaylocation":
                         displayLocation = parser.nextText();
+                        break;
+                    case "isallowed":
+                        allowed = Boolean.parseBoolean(parser.nextText().trim());
+                        break;
+                    case "isjoinable":
+                        joinable = Boolean.parseBoolean(parser.nextText().trim());
+                        break;
+                    case "isavailable":
+                        available = Boolean.parseBoolean(parser.nextText().trim());
+                        break;
+                    case "progresspercent":
+                        progressPercent = (int) parseDouble(parser.nextText());
                         break;
                     case "specialty":
                         specialty = new Category();
@@ -163,6 +185,22 @@ public class Department implements IParcelable {
         return displayLocation;
     }
 
+    public boolean isAllowed() {
+        return allowed;
+    }
+
+    public boolean isJoinable() {
+        return joinable;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public int getProgressPercent() {
+        return progressPercent;
+    }
+
     public Category getSpecialty() {
         return specialty;
     }
@@ -185,6 +223,10 @@ public class Department implements IParcelable {
         dest.writeString(arrivalInstructions);
         dest.writeString(displayLocation);
         dest.writeParcelable(specialty, flags);
+        dest.writeInt(allowed ? 1 : 0);
+        dest.writeInt(joinable ? 1 : 0);
+        dest.writeInt(available ? 1 : 0);
+        dest.writeInt(progressPercent);
     }
 
     public static final Parcelable.Creator<Department> CREATOR = new Parcelable.Creator<Department>() {

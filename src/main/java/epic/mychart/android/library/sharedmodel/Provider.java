@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
 import com.brivitra.patientengagement.core.component.IMessagingComponentAPI;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2020;
 import com.brivitra.patientengagement.core.images.IProviderImageDataSource;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import epic.mychart.android.library.general.WPUser;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -788,6 +790,11 @@ public class Provider implements IParcelable, Named,
     }
 
     @Override
+    /** Whether messages to this provider are written on the mobile-optimized web compose page. */
+    public boolean usesWebMessaging() {
+        return WPUser.hasFeature(EpicServicesAvailable2020.MO_MESSAGES);
+    }
+
     public boolean isPcp(){
         return pcp;
     }

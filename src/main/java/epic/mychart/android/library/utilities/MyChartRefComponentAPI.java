@@ -599,6 +599,12 @@ public class MyChartRefComponentAPI
     return "";
   }
 
+  /** Records, for the current user on this device, whether they acted on a feed topic. */
+  @Override
+  public void setTopicActionTaken(boolean taken) {
+    SystemPreferences.putBoolean("Preference_Topic_Action_Taken" + ThisDeviceStore.getUserKeySuffix(), taken);
+  }
+
   public void setLocationOnboardingViewed() {
     SystemPreferences.putBoolean("Preference_Show_Location_Prompt", true);
   }

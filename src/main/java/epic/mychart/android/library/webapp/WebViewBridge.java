@@ -19,7 +19,7 @@ import com.brivitra.patientengagement.core.utilities.DeviceUtil;
 public class WebViewBridge {
 
     public interface TitleListener {
-        void setTitle(String newTitle);
+        void onTitleReceived(String newTitle);
     }
 
     public interface UriListener {
@@ -115,7 +115,7 @@ public class WebViewBridge {
     @JavascriptInterface
     public void setMoWebViewTitle(String newTitle) {
         // No null check, so a title listener must be set before page script calls this.
-        titleListener.setTitle(newTitle);
+        titleListener.onTitleReceived(newTitle);
     }
 
     /**
