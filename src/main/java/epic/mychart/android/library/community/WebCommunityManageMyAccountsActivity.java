@@ -57,7 +57,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
             // are ignored.
             if("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_UPDATE_COMMUNITY_REFRESH_BANNER".equals(BroadcastGlobalsKt.getBroadcastAction(intent)))
             {
-                CommunityDataSourceRefreshView.CommunityDataRefreshInfo refreshInfo = IntentCompat.b(intent, "IMyChartRefComponentAPI#EXTRA_COMMUNITY_REFRESH_BANNER_INFO", CommunityDataSourceRefreshView.CommunityDataRefreshInfo.class);
+                CommunityDataSourceRefreshView.CommunityDataRefreshInfo refreshInfo = IntentCompat.getParcelableExtra(intent, "IMyChartRefComponentAPI#EXTRA_COMMUNITY_REFRESH_BANNER_INFO", CommunityDataSourceRefreshView.CommunityDataRefreshInfo.class);
                 if (refreshInfo != null && refreshInfo.getStatus() == CommunityDataSourceRefreshView.CommunityDataRefreshStatus.LOADING)
                 {
                     // We should not attempt to refresh community page if we are about to refresh with community banner

@@ -496,7 +496,6 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         showFormattedErrorMessage(messageId, titleId, shouldFinish, params);
     }
 
-    @Override
     public void showAlertMessage(String message, String title, boolean shouldFinish) {
         showAlertDialog(message, title, shouldFinish);
     }
@@ -902,7 +901,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
             return;
         }
 
-        actionBar.A(0.0F);
+        actionBar.setElevation(0.0F);
         appBarLayout = findViewById(R.id.appBarLayout);
         toolbarTitle = (TextView) findViewById(R.id.wp_actionbar_title);
         toolbarIcon = (ImageView) findViewById(R.id.wp_actionbar_icon);
@@ -1029,6 +1028,16 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
     @Override
     public void navigateTo(String deepLink, String relation, boolean writesToBackstack) {
         DeepLinkManager.executeUrl(this, deepLink);
+    }
+
+    /** Signs out from the menu's logout item. */
+    protected void logout() {
+        ActivityUtils.logout(this, false, false);
+    }
+
+    /** Leaves this organization from the menu: signs out to the login screen, where another one is picked. */
+    protected void switchOrganization() {
+        ActivityUtils.logout(this, false, false);
     }
 
     protected void refreshData() {

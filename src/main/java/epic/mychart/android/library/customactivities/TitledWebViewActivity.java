@@ -257,7 +257,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
                 super.onReceivedIcon(view, icon);
 
                 if (actionBar != null) {
-                    actionBar.B(new BitmapDrawable(getResources(), icon));
+                    actionBar.setIcon(new BitmapDrawable(getResources(), icon));
                 }
             }
 
@@ -685,15 +685,15 @@ public class TitledWebViewActivity extends TitledMyChartActivity
 
     @Override
     protected boolean isLogoutAllowed() {
-        return !isWebRtc;
+        return !isWebRtc();
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadSucceeded() {
     }
 
     @Override
-    protected void reloadData() {
+    protected void onLoadFailed() {
     }
 
     private void focusWebView() {
@@ -889,7 +889,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
     }
 
     protected void closeWebView() {
-        if(isWebRtc && webView != null && showWebRtcWarning) {
+        if(isWebRtc() && webView != null && showWebRtcWarning) {
             runVideoCallCheck(null);
         } else {
             finish();
@@ -930,8 +930,18 @@ public class TitledWebViewActivity extends TitledMyChartActivity
     protected void showHelp() {
     }
 
+    /** Whether the page runs a WebRTC (video) session. */
+    public boolean isWebRtc() {
+        return isWebRtc;
+    }
+
+    /** Whether the title's accessibility text names the signed-in user rather than the patient. */
+    protected boolean shouldShowUserNickname() {
+        return false;
+    }
+
     public boolean shouldShowEpicLogo() {
-        return isWebRtc && getApplicationContext().getResources().getBoolean(R.bool.Branding_ShowEpicLogo);
+        return isWebRtc() && getApplicationContext().getResources().getBoolean(R.bool.Branding_ShowEpicLogo);
     }
 
     @Override
@@ -987,7 +997,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
      */
     @Override
     protected void onMenuItemDenied(MenuItem item) {
-        if (isWebRtc && webView != null && showWebRtcWarning) {
+        if (isWebRtc() && webView != null && showWebRtcWarning) {
             runVideoCallCheck(item);
         }
     }
@@ -1005,7 +1015,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
     protected void setPrintEnabled(boolean printEnabled) {
         this.printEnabled = printEnabled;
         if (printEnabled && WPUser.getCurrentUserContext() != null) {
-            Fragment printWarningFragment = PrintUtil.Companion.getPrintWarningFragment(this, WPUser.getCurrentUserContext());
+            Fragment printWarningFragment = PrintUtil.Companion.getOnboardingFragment(this, WPUser.getCurrentUserContext());
             if (printWarningFragment != null) {
                 startActivity(ComponentActivity.createIntent(this, printWarningFragment));
             }
@@ -1020,7 +1030,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
         }
 
         // Fallback when there is no web view or no title.
-        if (webView == null || StringUtils.isNullOrEmpty(getTitle())) {
+        if (webView == null || android.text.TextUtils.isEmpty(getTitle())) {
             PrintUtil.printActivity(this);
         }
 
@@ -1094,7 +1104,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isWebRtc) {
+        if (isWebRtc()) {
             IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
             if (applicationComponentAPI != null) {
                 applicationComponentAPI.notifyAppBackgrounded();
@@ -1109,9 +1119,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        UserContext userContext = ContextProvider.get().getUserContext(WebServer.currentServer, WPUser.getCurrentUser());
+        UserContext userContext = ContextProvider.get().getUserContext(WebServer.instance, WPUser.getCurrentUser());
         if (userContext != null) {
-            FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this, userContext);
+            FileUtil.handleActivityPermissionResult(requestCode, permissions, grantResults, this, userContext);
         }
     }
 
@@ -1122,7 +1132,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
-        } else if (isWebRtc && webView != null && showWebRtcWarning) {
+        } else if (isWebRtc() && webView != null && showWebRtcWarning) {
             runVideoCallCheck(null);
             return true;
         }
@@ -1242,7 +1252,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
      */
     public static void showLeaveSiteDialog(String url, final FragmentActivity activity, String title, String message) {
         final Intent intent = IntentUtil.createViewIntent(Uri.parse(url));
-        AlertUtil.AlertDialogFragment alertDialogFragment = AlertUtil.createAlert(activity, ContextProvider.getCurrentContext(), title, message, Boolean.TRUE);
+        AlertUtil.AlertDialogFragment alertDialogFragment = AlertUtil.createAlert(activity, ContextProvider.getCurrentTheme(), title, message, Boolean.TRUE);
 
         alertDialogFragment.setPositiveButton(activity.getString(R.string.wp_generic_continue), (dialog, which) -> startIntentActivity(activity, intent, dialog, which));
         alertDialogFragment.setNegativeButton(activity.getString(R.string.wp_generic_stay_here), null);
@@ -1297,7 +1307,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
             // The callback is kept pending here, because no chooser will open to answer it.
             Toast.makeText(TitledWebViewActivity.this, R.string.wp_no_attachment_allowed_error, Toast.LENGTH_SHORT).show();
         }else {
-            FileUtil.showChooserTypeSelection(this, allowedTypes);
+            FileUtil.chooseFileTypeActivity(this, allowedTypes);
         }
 
         return true;
@@ -1324,29 +1334,29 @@ public class TitledWebViewActivity extends TitledMyChartActivity
         // empty answer right away.
         switch(type){
             case ImageTaker :
-                captureUri = FileUtil.createImageCaptureUri(TitledWebViewActivity.this);
+                captureUri = FileUtil.createImageUri(TitledWebViewActivity.this);
                 if(captureUri != null) {
-                    imageTakerLauncher.launch(FileUtil.getImageCaptureIntent(captureUri));
+                    imageTakerLauncher.launch(FileUtil.createImageCaptureIntent(captureUri));
                 } else {
                     clearFileCallback();
                 }
                 break;
             case ImageChooser :
-                imageChooserLauncher.launch(FileUtil.getImageChooserIntent(acceptTypes));
+                imageChooserLauncher.launch(FileUtil.createImageIntent(acceptTypes));
                 break;
             case VideoTaker :
-                captureUri = FileUtil.createVideoCaptureUri(TitledWebViewActivity.this);
+                captureUri = FileUtil.createVideoUri(TitledWebViewActivity.this);
                 if(captureUri != null) {
-                    videoTakerLauncher.launch(FileUtil.getVideoCaptureIntent(captureUri));
+                    videoTakerLauncher.launch(FileUtil.createVideoCaptureIntent(captureUri));
                 } else {
                     clearFileCallback();
                 }
                 break;
             case VideoChooser :
-                videoChooserLauncher.launch(FileUtil.getVideoChooserIntent(acceptTypes));
+                videoChooserLauncher.launch(FileUtil.createVideoIntent(acceptTypes));
                 break;
             case FileChooser :
-                fileChooserLauncher.launch(FileUtil.getFileChooserIntent());
+                fileChooserLauncher.launch(FileUtil.createAnyFileIntent());
                 break;
         }
     }

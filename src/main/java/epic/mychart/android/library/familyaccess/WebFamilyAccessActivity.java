@@ -30,7 +30,6 @@ public class WebFamilyAccessActivity extends JavaScriptWebViewActivity {
         return new Intent(context, WebFamilyAccessActivity.class);
     }
 
-    @Override
     protected boolean shouldUseContextId() {
         return true;
     }
@@ -92,7 +91,7 @@ public class WebFamilyAccessActivity extends JavaScriptWebViewActivity {
     protected void onDestroy() {
         IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
             if (authenticationComponentAPI != null) {
-                authenticationComponentAPI.getFullFeatureAccessInformation(getApplicationContext(), hasFullAccess -> onFullAccessInformation(hasFullAccess));
+                authenticationComponentAPI.getFullFeatureAccessInformation(getApplicationContext(), hasFullAccess -> onFullAccessInformation((Boolean) hasFullAccess));
             }
         super.onDestroy();
     }

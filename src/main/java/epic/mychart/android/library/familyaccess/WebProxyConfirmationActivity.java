@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WebProxyConfirmationActivity extends JavaScriptWebViewActivity {
-    @Override
     protected boolean shouldUseContextId() {
         return true;
     }

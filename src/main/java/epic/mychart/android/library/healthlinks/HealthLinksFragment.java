@@ -1112,7 +1112,7 @@ public class HealthLinksFragment extends BaseFragment {
                 // Missing permissions, need to reauthorize with this as one of the scopes
                 String appName = MyChartManager.getApplicationName(activity);
                 String rowName = HealthConnectMapper.getRowName(rowType, activity);
-                String webserviceName = WebServer.getInstance().getMyChartBrandName();
+                String webserviceName = WebServer.getCurrentServer().getMyChartBrandName();
                 DialogHelper.showConfirmDialog(activity, activity.getString(R.string.wp_google_fit_missing_permissions_title),
                         activity.getString(R.string.wp_google_fit_missing_permissions_message, appName, rowName, webserviceName),
                         null, null, new DialogHelper.ButtonListener() {
@@ -1274,7 +1274,7 @@ public class HealthLinksFragment extends BaseFragment {
             if (recordType == null) {
                 continue;
             }
-            if (granted.contains(HealthPermission.b(recordType))) {
+            if (granted.contains(HealthPermission.getReadPermission(recordType))) {
                 boolean added = enabledTypes.add(rowType);
                 boolean removed = disabledTypes.remove(rowType);
                 if (!added && !removed) {
@@ -1961,7 +1961,7 @@ public class HealthLinksFragment extends BaseFragment {
      * @param activity Hosting activity.
      */
     private void disconnectGoogleAccount(Activity activity) {
-        signInClient.B().b(activity, task -> onGoogleFitResult(activity, task));
+        signInClient.revokeAccess().addOnCompleteListener(activity, task -> onGoogleFitResult(activity, task));
     }
 
     /**
@@ -2397,7 +2397,7 @@ public class HealthLinksFragment extends BaseFragment {
                 handleGoogleAccount(activity, account, false);
                 return;
             }
-            startActivityForResult(signInClient.A(), RC_SIGN_IN);
+            startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
         }
     }
 

@@ -167,7 +167,7 @@ public class Allergy implements IParcelable, IHealthSummaryPatientUpdate {
             }
 
             @Override
-            public String getEducationContext() {
+            public String getEducationName() {
                 // Blank context tells the education lookup to use getEducationId() instead of a
                 // name.
                 if (StringUtils.isBlank(Allergy.this.getName())) {

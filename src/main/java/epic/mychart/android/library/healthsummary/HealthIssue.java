@@ -171,7 +171,7 @@ Constructors / Parceling
             }
 
             @Override
-            public String getEducationContext() {
+            public String getEducationName() {
                 if (StringUtils.isBlank(getName())) {
                     return "";
                 }

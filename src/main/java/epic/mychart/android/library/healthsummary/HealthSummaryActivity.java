@@ -419,7 +419,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     }
 
     @Override
-    public boolean onFatalErrorHandled(WebServiceFailedException fatalError) {
+    public boolean handleWebServiceError(WebServiceFailedException fatalError) {
         return false;
     }
 }

@@ -63,7 +63,7 @@ public abstract class HealthSummaryFragment<T> extends BaseFragment implements R
             switch (action) {
                 // Banner info is applied only when this tab's load asked for a refresh banner.
                 case "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_UPDATE_COMMUNITY_REFRESH_BANNER":
-                    CommunityDataSourceRefreshView.CommunityDataRefreshInfo info = androidx.core.content.b.b(intent,
+                    CommunityDataSourceRefreshView.CommunityDataRefreshInfo info = androidx.core.content.IntentCompat.getParcelableExtra(intent,
                             "IMyChartRefComponentAPI#EXTRA_COMMUNITY_REFRESH_BANNER_INFO", CommunityDataSourceRefreshView.CommunityDataRefreshInfo.class);
                     if (info != null && HealthSummaryFragment.this.showRefreshBanner) {
                         refreshBanner.updateRefreshInfo(info);

@@ -27,7 +27,6 @@ public class ImmunizationsAdapter extends HealthSummaryAdapter {
         super(context, items);
     }
 
-    @Override
     public void onBindViewHolder(HealthSummaryViewHolder holder, final int position) {
         bindViewHolder(holder, position);
     }

@@ -188,7 +188,7 @@ public class AlertsDialogFragment extends DialogFragment implements View.OnClick
             // AT_MOST lets the content shrink below the limits but never grow past them.
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST);
-            getChildFragmentManager().h0();
+            getChildFragmentManager().executePendingTransactions();
 
             decorView.measure(widthMeasureSpec, heightMeasureSpec);
             point.y = decorView.getMeasuredHeight();

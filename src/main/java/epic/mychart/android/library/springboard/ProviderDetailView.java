@@ -54,7 +54,7 @@ public class ProviderDetailView implements View.OnClickListener {
         // and pad the photo group to make room for it.
         if (WPUser.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER)) {
             ImageView badge = (ImageView) view.findViewById(R.id.wp_fragment_provider_external_data_badge);
-            if (provider.isExternal())
+            if (provider.isExternalOrganization())
             {
                 RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.wp_fragment_pt_providers_detail_photo_group);
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -70,14 +70,14 @@ public class ProviderDetailView implements View.OnClickListener {
 
         ActivityUtils.setTextOrHide((TextView)view.findViewById(R.id.wp_fragment_pt_providers_type), provider.getRoleText(context));
 
-        ActivityUtils.setTextOrHide((TextView)view.findViewById(R.id.wp_fragment_pt_providers_specialty), provider.getSpecialty());
+        ActivityUtils.setTextOrHide((TextView)view.findViewById(R.id.wp_fragment_pt_providers_specialty), provider.getDisplayTitle());
 
         // Message button shows only when messaging is allowed and requested, and an external
         // provider also needs hybrid access.
         Button button = (Button)view.findViewById(R.id.wp_fragment_pt_providers_detail_message);
 
-        if(provider.canMessage() && showMessage){
-            if(provider.isExternal() && !ActivityUtils.isHybridAccessAllowed())
+        if(provider.isMessageAvailable() && showMessage){
+            if(provider.isExternalOrganization() && !ActivityUtils.isHybridAccessAllowed())
                 button.setVisibility(View.GONE);
             else
                button.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class ProviderDetailView implements View.OnClickListener {
             button.setVisibility(View.GONE);
         }
 
-        if (provider.isExternal()){
+        if (provider.isExternalOrganization()){
             ViewGroup layout = (LinearLayout)view.findViewById(R.id.wp_fragment_pt_providers_external_org_list);
             // External providers list every organization they belong to, one text view per
             // organization.
@@ -102,18 +102,18 @@ public class ProviderDetailView implements View.OnClickListener {
 
         // Every condition must hold for the schedule button to show; any failure hides it.
         if(showSchedule &&
-                (provider.canSchedule() || provider.canRequestAppointment()) &&
+                (provider.isDirectScheduleAvailable() || provider.isRequestAppointmentAvailable()) &&
                 AppointmentService.isSchedulingAvailable() &&
                 WPUser.isServiceAvailable(EpicServicesAvailable2017.CARETEAM_SCHEDULING) &&
-                provider.isSchedulable()){
+                provider.isDirectScheduleAvailable()){
             // Direct scheduling takes priority over appointment requests when both are possible.
-            if(provider.canSchedule()){
+            if(provider.isDirectScheduleAvailable()){
                 button2.setText(R.string.wp_fragment_pt_providers_detail_schedule);
-            } else if (provider.canRequestAppointment()){
+            } else if (provider.isRequestAppointmentAvailable()){
                 button2.setText(R.string.wp_fragment_pt_providers_detail_request);
             }
 
-            if (provider.isExternal() && !ActivityUtils.isHybridAccessAllowed())
+            if (provider.isExternalOrganization() && !ActivityUtils.isHybridAccessAllowed())
                 button2.setVisibility(View.GONE);
             else
                 button2.setOnClickListener(this);

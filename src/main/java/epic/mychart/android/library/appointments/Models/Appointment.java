@@ -763,7 +763,7 @@ public class Appointment implements IParcelable
                         setTimeZoneId(xpp.nextText());
                         break;
                     case "earlyarrivalreason":
-                        earlyArrivalReason = StringUtils.normalize(xpp.nextText());
+                        earlyArrivalReason = StringUtils.nullIfBlank(xpp.nextText());
                         break;
                     case "isnotviewed":
                         setNotViewed(Boolean.parseBoolean(xpp.nextText()));
@@ -1768,7 +1768,7 @@ public class Appointment implements IParcelable
                 @Override
                 public boolean apply(Appointment testAppointment)
                 {
-                    return AppointmentDisplayManager.isECheckInEligible(testAppointment);
+                    return AppointmentDisplayManager.canCheckIn(testAppointment);
                 }
             });
 
@@ -2170,9 +2170,9 @@ public class Appointment implements IParcelable
         {
             return department.getDisplayLocation();
         }
-        else if (provider != null && !StringUtils.isNullOrEmpty(provider.getDisplayLocation()))
+        else if (provider != null && !StringUtils.isNullOrEmpty(provider.getLocationName()))
         {
-            return provider.getDisplayLocation();
+            return provider.getLocationName();
         }
 
         return null;
