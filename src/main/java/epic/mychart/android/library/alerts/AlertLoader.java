@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2016;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018;
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
+import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.EncryptionUtil;
 
 import epic.mychart.android.library.alerts.models.Alert;
@@ -75,7 +76,7 @@ public final class AlertLoader {
         String proxyAccountId = patient.getAccountId();
         // The key includes the org, the user account and the patient account, so viewed state is
         // kept per proxy relationship.
-        String avsKey = EncryptionUtil.encode(WebServer.current.getOrgId() + "-" + patientAccountId + "-" + proxyAccountId + "-AVS_Alert_Viewed", EncryptionUtil.DEFAULT_MODE);
+        String avsKey = EncryptionUtil.encode(WebServer.instance.getOrgId() + "-" + patientAccountId + "-" + proxyAccountId + "-AVS_Alert_Viewed", EncryptionUtil.DEFAULT_MODE);
 
         Set<String> viewedDATs = SystemPreferences.getStringSet(avsKey);
         if (viewedDATs.isEmpty()) {
@@ -185,7 +186,7 @@ public final class AlertLoader {
     }
 
     public static boolean hasAlertsSecurityPoint(IWPPatient patient){
-        return MyChartPerson.hasSecurityPoint("ALERTS", patient);
+        return MyChartPerson.hasSecurityPoint("ALERTS", (IPEPerson) patient);
     }
 
     private static void removeCommunityConnectionAlerts(List<Alert> alerts) {

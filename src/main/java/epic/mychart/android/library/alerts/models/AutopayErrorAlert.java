@@ -1,4 +1,4 @@
-// An alert of automatic payments that could not be processed; a tap opens billing.
+// An alert of automatic payments that could not be processed; a tap opens the billing accounts.
 package epic.mychart.android.library.alerts.models;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.alerts.IWPBillingAutopayErrorsAlert;
-import epic.mychart.android.library.billing.BillingUtils;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 
 public class AutopayErrorAlert extends Alert implements IWPBillingAutopayErrorsAlert {
 
@@ -21,6 +21,6 @@ public class AutopayErrorAlert extends Alert implements IWPBillingAutopayErrorsA
 
     @Override
     public Intent getIntent(Context context) {
-        return BillingUtils.getBillingIntentForAlert(context, this);
+        return getFeatureIntent(context, BaseFeatureType.BILLING_ACCOUNTS_LIST);
     }
 }

@@ -1,4 +1,4 @@
-// An alert of billing balances due (or overdue); a tap opens the payment screen.
+// An alert of billing balances due (or overdue); a tap opens the billing accounts.
 package epic.mychart.android.library.alerts.models;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.content.Intent;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertInfo;
 import epic.mychart.android.library.api.alerts.IWPBillingBalanceDueAlert;
-import epic.mychart.android.library.billing.BillingUtils;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 
 public class BalanceDueAlert extends Alert implements IWPBillingBalanceDueAlert {
     private final boolean overdue;
@@ -24,6 +24,6 @@ public class BalanceDueAlert extends Alert implements IWPBillingBalanceDueAlert 
 
     @Override
     public Intent getIntent(Context context) {
-        return BillingUtils.getPaymentIntentForAlert(context, this);
+        return getFeatureIntent(context, BaseFeatureType.BILLING_ACCOUNTS_LIST);
     }
 }

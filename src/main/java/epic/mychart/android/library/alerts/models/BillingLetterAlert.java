@@ -1,4 +1,4 @@
-// An alert of new billing letters; a tap opens billing.
+// An alert of new billing letters; a tap opens the billing accounts.
 package epic.mychart.android.library.alerts.models;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.alerts.IWPNewBillingLettersAlert;
-import epic.mychart.android.library.billing.BillingUtils;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 
 public class BillingLetterAlert extends Alert implements IWPNewBillingLettersAlert {
 
@@ -21,6 +21,6 @@ public class BillingLetterAlert extends Alert implements IWPNewBillingLettersAle
 
     @Override
     public Intent getIntent(Context context) {
-        return BillingUtils.getBillingIntentForAlert(context, this);
+        return getFeatureIntent(context, BaseFeatureType.BILLING_ACCOUNTS_LIST);
     }
 }

@@ -1,13 +1,13 @@
-// An alert asking the user to review how they are notified; a tap opens the notification settings with the email and phone on file.
+// An alert asking the user to review how they are notified; it carries the email and phone on file; a tap opens the account settings.
 package epic.mychart.android.library.alerts.models;
 
 import android.content.Context;
 import android.content.Intent;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity;
 import epic.mychart.android.library.alerts.AlertInfo;
 import epic.mychart.android.library.api.alerts.IWPUpdateNotificationPreferencesAlert;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 
 public class NotificationReviewAlert extends Alert implements IWPUpdateNotificationPreferencesAlert {
     private final String email;
@@ -26,7 +26,7 @@ public class NotificationReviewAlert extends Alert implements IWPUpdateNotificat
 
     @Override
     public Intent getIntent(Context context) {
-        return NotificationPreferencesActivity.createIntentForContact(context, this);
+        return getFeatureIntent(context, BaseFeatureType.ACCOUNT_SETTINGS);
     }
 
     public String getEmail() {

@@ -1,4 +1,4 @@
-// An alert inviting the user to sign up for paperless billing; a tap opens the sign-up when the person may use it.
+// An alert inviting the user to sign up for paperless billing; a tap opens paperless statements.
 package epic.mychart.android.library.alerts.models;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.alerts.IWPPaperlessSignupAlert;
-import epic.mychart.android.library.billing.PaperlessSignupActivity;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 
 public class PaperlessSignupAlert extends Alert implements IWPPaperlessSignupAlert {
 
@@ -21,6 +21,6 @@ public class PaperlessSignupAlert extends Alert implements IWPPaperlessSignupAle
 
     @Override
     public Intent getIntent(Context context) {
-        return PaperlessSignupActivity.createIntent(context, this);
+        return getFeatureIntent(context, BaseFeatureType.PAPERLESS_STATEMENTS);
     }
 }

@@ -1,4 +1,4 @@
-// An alert that a prescription is due for renewal; a tap opens the medications to refill it.
+// An alert that a prescription is due for renewal; a tap opens the medications.
 package epic.mychart.android.library.alerts.models;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.content.Intent;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertInfo;
 import epic.mychart.android.library.api.alerts.IWPRxRefillsDueAlert;
-import epic.mychart.android.library.medications.MedicationsActivity;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 
 public class PrescriptionRenewalAlert extends Alert implements IWPRxRefillsDueAlert {
     private final String prescriptionId;
@@ -24,7 +24,7 @@ public class PrescriptionRenewalAlert extends Alert implements IWPRxRefillsDueAl
 
     @Override
     public Intent getIntent(Context context) {
-        return MedicationsActivity.createRefillIntent(context, this);
+        return getFeatureIntent(context, BaseFeatureType.MEDICATIONS_LIST);
     }
 
     public String getPrescriptionId() {
