@@ -327,6 +327,32 @@ public class AlertManager {
         return out;
     }
 
+    /**
+     * True while a push notification registration alert is held: the user answers it before the
+     * alerts dialog opens over the home screen.
+     */
+    public synchronized boolean hasBlockingAlert(Context context){
+        for (Alert alert : getAllAlerts())
+            if (alert.getType() == AlertType.PUSH_NOTIFICATION_REGISTRATION)
+                return true;
+        return false;
+    }
+
+    /**
+     * Back from the website, where items of alerts the app can't show are viewed: reloads the
+     * patients that hold such alerts.
+     */
+    public synchronized void checkWebOnlyAlertJump(Context context){
+        for (Object patient : new ArrayList(alertsByPatient.keySet())){
+            for (Alert alert : ((PatientAlerts) alertsByPatient.get(patient)).getCombinedAlerts()){
+                if (alert.isHandledElsewhere()){
+                    invalidatePatientAlerts(context, (WPPatient) patient, true);
+                    break;
+                }
+            }
+        }
+    }
+
     public synchronized boolean hasPendingAlerts(AlertListener listener){
         List<WPPatient> patients = getPatientsForListener(listener);
         for (WPPatient patient : patients)
