@@ -22,14 +22,14 @@ import epic.mychart.android.library.general.DeepLinkManager;
  */
 public class BillingWebViewFragmentManager extends MyChartWebViewFragmentManager {
     @Override
-    public void onFragmentClosed(@NonNull MyChartWebViewFragment fragment) {
+    public void onDetach(@NonNull MyChartWebViewFragment fragment) {
         // Releases any orientation lock before the base close handling so the next screen can
         // rotate.
         if(DeviceUtil.isOrientationLocked())
         {
             DeviceUtil.setOrientationLocked(false);
         }
-        super.onFragmentClosed(fragment);
+        super.onDetach(fragment);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class BillingWebViewFragmentManager extends MyChartWebViewFragmentManager
                             DeepLinkFeatureIdentifier.BILLING_CUSTOMER_SERVICE,
                             WebUtil.getQueryParameters(url)
                     );
-                    super.openDeepLink(fragment,
+                    super.handleDeepLink(fragment,
                             new DeepLink(billingCustomerServiceDeeplinkUrl),
                             fragment.getOrganizationInfo());
                     return true;
@@ -66,7 +66,7 @@ public class BillingWebViewFragmentManager extends MyChartWebViewFragmentManager
                     return false;
                 case "paperless":
                     String deepLink = new WPAPIActivityIdentifier.PaperlessBilling().deepLinkUrl();
-                    super.openDeepLink(fragment, new DeepLink(deepLink), fragment.getOrganizationInfo());
+                    super.handleDeepLink(fragment, new DeepLink(deepLink), fragment.getOrganizationInfo());
                     return true;
             }
         }

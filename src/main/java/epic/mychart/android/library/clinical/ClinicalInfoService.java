@@ -132,7 +132,7 @@ public final class ClinicalInfoService {
                             "Goal", Goal.class);
                     ArrayList<Goal> goals = data.getItems();
                     // A missing property gives null, which Boolean.parseBoolean treats as false.
-                    String sIsSharingNotesEnabled = (String)data.getProperties().get("IsSharingNotesEnabled");
+                    String sIsSharingNotesEnabled = (String)data.getExtras().get("IsSharingNotesEnabled");
                     boolean isShareNotesEnabled = Boolean.parseBoolean(sIsSharingNotesEnabled);
                     listener.onGetGoals(goals, isShareNotesEnabled);
                 }
@@ -173,20 +173,20 @@ public final class ClinicalInfoService {
      * Access depends on the PROVIDERWIDGETLIST security point for the given patient.
      */
     public static boolean canViewProviderWidgetList(IWPPatient patient) {
-        return MyChartPerson.hasSecurityPoint("PROVIDERWIDGETLIST",
+        return WPUser.hasSecurityPointForPerson("PROVIDERWIDGETLIST",
                 patient);
     }
 
     public static boolean canViewProviderWidgetList() {
-        return canViewProviderWidgetList(WPUser.getCurrentPerson());
+        return MyChartPerson.hasSecurityPoint("PROVIDERWIDGETLIST", WPUser.getCurrentPerson());
     }
 
     public static boolean canViewGoalsReview(IWPPatient patient) {
-        return MyChartPerson.hasSecurityPoint("GOALSREVIEW",
+        return WPUser.hasSecurityPointForPerson("GOALSREVIEW",
                 patient);
     }
     public static boolean canViewGoalsReview() {
-        return canViewGoalsReview(WPUser.getCurrentPerson());
+        return MyChartPerson.hasSecurityPoint("GOALSREVIEW", WPUser.getCurrentPerson());
     }
 
     public static boolean isClinicalInfoAvailable() {

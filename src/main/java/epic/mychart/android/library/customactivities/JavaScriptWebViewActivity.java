@@ -424,7 +424,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             loginRetryPending = true;
             // A non-empty URL from the direct-URL service gets one more chance: if it lands on a
             // login page, handleLoginRedirect falls back to a token login instead of closing.
-            onLoginTokenReceived(response.getUrl(), response.getAllowedHosts(), false, "", null);
+            onLoginTokenReceived(response.getUrl(), response.getAllowedUrls(), false, "", null);
         }
     }
 
@@ -603,6 +603,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                     });
             builder.show();
         }
+    }
+
+    /** Called when the user answers no to the download prompt; the page stays as it is. */
+    protected void onDownloadPromptDeclined() {
     }
 
     protected void checkPopupAndClose() {

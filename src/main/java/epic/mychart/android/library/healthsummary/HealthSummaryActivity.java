@@ -218,7 +218,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
         }
 
         tabLayout = findViewById(R.id.wp_healthsummary_tab_layout);
-        tabLayout.setBackground(ViewHelper.getTabBarBackground(this));
+        tabLayout.setBackground(ViewHelper.getBarTintDrawable(this));
         tabLayout.setSelectedTabIndicatorColor(selectedColor);
         // In right to left mode the array is reversed, so the highest index is the first logical
         // type.

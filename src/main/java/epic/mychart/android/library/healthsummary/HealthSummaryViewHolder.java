@@ -110,7 +110,7 @@ public class HealthSummaryViewHolder extends RecyclerView.ViewHolder {
             View.OnClickListener onClickListener = this::onInlineEducationClick;
             // With a screen reader on, the click target moves from the title to the education view
             // itself, so that the toggle can be focused on its own.
-            if (!AccessibilityUtil.isScreenReaderEnabled(lifecycleOwner)) {
+            if (!AccessibilityUtil.isTouchExplorationEnabled(lifecycleOwner)) {
                 titleContainer.setOnClickListener(onClickListener);
             } else {
                 inlineEducationView.setOnClickListener(onClickListener);

@@ -266,7 +266,7 @@ public class Medication implements IParcelable, IProviderImageDataSource {
         {
             if (event == XmlPullParser.START_TAG)
             {
-                String tagString = XmlUtils.getTagName(parser);
+                String tagString = XmlUtils.getLocalName(parser);
                 // Tag names are lower-cased with Locale.US so matching ignores case and is not
                 // affected by the device locale.
                 switch (tagString.toLowerCase( Locale.US)) {
@@ -291,10 +291,10 @@ public class Medication implements IParcelable, IProviderImageDataSource {
                         setCanRefill(Boolean.valueOf(parser.nextText()));
                         break;
                     case "dosageinfo":
-                        setDosageInfo(TextHelper.formatText(parser.nextText()));
+                        setDosageInfo(TextHelper.removeCarriageReturns(parser.nextText()));
                         break;
                     case "instructions":
-                        setInstructions(TextHelper.formatText(parser.nextText()));
+                        setInstructions(TextHelper.removeCarriageReturns(parser.nextText()));
                         break;
                     case "provider":
                         setProvider(parser.nextText());
@@ -381,7 +381,7 @@ public class Medication implements IParcelable, IProviderImageDataSource {
                         // Integer.valueOf throw NumberFormatException, and an unlisted number maps
                         // to unknown.
                         text = parser.nextText();
-                        setReportedType(TextHelper.isNullOrEmpty(text) ? WPMedicationReportedType.kWPMedReportedUnknown
+                        setReportedType(TextHelper.isEmpty(text) ? WPMedicationReportedType.kWPMedReportedUnknown
                                 : WPMedicationReportedType.toType(Integer.valueOf(text)));
                         break;
                 }

@@ -209,8 +209,8 @@ public class MedicationListFragment extends Fragment
                 public void onComplete(AlertCollection alerts)
                 {
                     medicationListResponse = new MedicationListParser();
-                    medicationListResponse.setAlerts(alerts);
-                    medicationListResponse.setHasExternalData(false);
+                    medicationListResponse.setMedicationData(alerts);
+                    medicationListResponse.setPossiblyFiltered(false);
                     dataLoaded = true;
                     populateMedications(medicationTabs, medicationListResponse);
                     updateView();
@@ -291,11 +291,11 @@ public class MedicationListFragment extends Fragment
         tabs.clear();
 
         // Add medications to the single tab
-        CommunityMedication medicationList = new CommunityMedication(medicationListResponse.getMedicationList().getMedications(), medicationListResponse.getDetails(), new OrganizationInfo());
+        CommunityMedication medicationList = new CommunityMedication(medicationListResponse.getMedicationData().getItems(), medicationListResponse.getPossiblyFiltered(), new OrganizationInfo());
         // Each medication is pointed at the same organization object as its tab, so it is marked
         // as non-external along with the tab.
         medicationList.getOrganizationInfo().setIsExternal(false);
-        for(Medication med : medicationListResponse.getMedicationList().getMedications())
+        for(Medication med : medicationListResponse.getMedicationData().getItems())
         {
             med.setOrganization(medicationList.getOrganizationInfo());
         }
@@ -314,7 +314,7 @@ public class MedicationListFragment extends Fragment
                 continue;
             }
             CommunityMedication tab = new CommunityMedication();
-            tab.setOrganization(info);
+            tab.setOrganizationInfo(info);
             medicationTabs.add(tab);
         }
     }
@@ -344,7 +344,7 @@ public class MedicationListFragment extends Fragment
         }
 
         tabLayout.removeAllTabs();
-        tabLayout.setBackground(ViewHelper.getTabBarBackground(activity));
+        tabLayout.setBackground(ViewHelper.getBarTintDrawable(activity));
         tabLayout.setSelectedTabIndicatorColor(finalSelectedItemColor);
         int currentIndex = 0;
         if (rightToLeft) {
@@ -366,7 +366,7 @@ public class MedicationListFragment extends Fragment
             ImageView error = tabIcon.findViewById(R.id.wp_medications_tabbar_h2g_error);
             CommunityMedication tempTab = (CommunityMedication) medicationTabs.get(i);
             text.setText(tempTab.getOrganizationInfo().getOrganizationName());
-            CommunityUtil.setOrganizationIcon(getContext(), tempTab.getOrganizationInfo(), locationIcon);
+            CommunityUtil.loadOrganizationLogo(getContext(), tempTab.getOrganizationInfo(), locationIcon);
             applyBrandedIndicator(tempTab.getOrganizationInfo(), error);
             tab.setCustomView(tabIcon);
             tabLayout.addTab(tab);

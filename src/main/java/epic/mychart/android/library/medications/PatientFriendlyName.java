@@ -64,7 +64,7 @@ public class PatientFriendlyName implements IParcelable {
     public void parse(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         int eventType = parser.next();
 
-        while (XmlUtils.isBeforeEndTag(parser, eventType, endTag)) {
+        while (XmlUtils.isWithinElement(parser, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {
                 // Tag names go through TextHelper.normalizeString before they are matched against
                 // the lowercase cases. A child that isn't listed is skipped, but the loop still

@@ -112,7 +112,7 @@ public class Pharmacy implements IParcelable {
     public void parse(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         int eventType = parser.next();
 
-        while (XmlUtils.isBeforeEndTag(parser, eventType, endTag)) {
+        while (XmlUtils.isWithinElement(parser, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {
                 // Lowercasing with Locale.US keeps tag matching independent of the device locale.
                 String tagName = XmlUtils.getLocalName(parser).toLowerCase(Locale.US);

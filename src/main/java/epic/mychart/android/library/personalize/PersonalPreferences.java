@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
-import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.ViewHelper;
 
 /**
  * Represents personalized preferences for a patient.
@@ -64,7 +64,7 @@ public class PersonalPreferences {
         }
 
         // A selected color that matches the person's current color does not count as a change.
-        return _updatedColorIndex.intValue() != WebServer.instance.getThemeInstance().findColorIndex(context, person.getColor(context));
+        return _updatedColorIndex.intValue() != ViewHelper.findProxyColorIndex(context, person.getColor(context));
     }
 
     /**
@@ -97,7 +97,7 @@ public class PersonalPreferences {
      */
     public int getColor(Context context) {
         if (_updatedColorIndex != null) {
-            return WebServer.instance.getThemeInstance().getColorByIndex(context, _updatedColorIndex);
+            return ViewHelper.getProxyColorByIndex(context, _updatedColorIndex);
         }
         return person.getColor(context);
     }

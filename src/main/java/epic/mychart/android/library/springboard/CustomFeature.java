@@ -276,7 +276,7 @@ public class CustomFeature extends SpringboardItem
         boolean hasAllRequiredPoints = requiredPoints.size() == 0;
 
         for (String point : requiredPoints) {
-            if (MyChartPerson.hasSecurityPoint(TextHelper.toUpperUS(point), patient)) {
+            if (WPUser.hasSecurityPointForPerson(TextHelper.toUpperUS(point), patient)) {
                 hasAllRequiredPoints = true;
                 break;
             }
@@ -285,7 +285,7 @@ public class CustomFeature extends SpringboardItem
         // Check to see if a patient has any of the denied points
         boolean isSecurityDenied = false;
         for (String point : deniedPoints) {
-            if (MyChartPerson.hasSecurityPoint(TextHelper.toUpperUS(point), patient)) {
+            if (WPUser.hasSecurityPointForPerson(TextHelper.toUpperUS(point), patient)) {
                 isSecurityDenied = true;
                 break;
             }

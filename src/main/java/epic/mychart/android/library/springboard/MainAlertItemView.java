@@ -178,7 +178,7 @@ class MainAlertItemView {
             int windowColor = UiUtil.getColorFromAttribute(context, android.R.attr.windowBackground);
 
             AvatarDrawable avatar = new AvatarDrawable(context, primaryColor, windowColor);
-            avatar.setBitmap(brandedIconImg);
+            avatar.setImage(brandedIconImg);
             brandedIcon = avatar;
         }
 

@@ -61,7 +61,7 @@ public class ProviderDetailFragment extends DialogFragment implements ProviderDe
     public void onScheduleClicked(Provider provider){
         // Scheduling flags and the organization come from the patient's provider record, while the
         // "prov" id comes from the clicked provider.
-        Provider patientsProvider = provider.getPatientProvider();
+        Provider patientsProvider = provider.copyWithDirectScheduleOrg();
         OrganizationInfo orgInfo = patientsProvider.getOrganization();
 
         final HashMap<String, String> scheduleValues = new HashMap<>();
@@ -87,7 +87,7 @@ public class ProviderDetailFragment extends DialogFragment implements ProviderDe
         if(!provider.usesWebMessaging()){
             startActivity(ComposeActivity.makeIntent(getContext(), provider.copyWithMessageOrg()));
         } else {
-            PatientContext pcontext = WPUser.getPatientContext();
+            PatientContext pcontext = WPUser.getCurrentPatientContext();
             IMessagingComponentAPI iMessagingComponentAPI = (IMessagingComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             if(iMessagingComponentAPI != null){
                 MyChartWebViewFragment myChartWebViewFragment = iMessagingComponentAPI.createMessageComposeFragment(pcontext, getContext(), provider.copyWithMessageOrg());
