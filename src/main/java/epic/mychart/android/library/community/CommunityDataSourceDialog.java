@@ -110,7 +110,7 @@ public class CommunityDataSourceDialog extends DialogFragment {
             itemView.setTag(i);
 
             ImageView logo = itemView.findViewById(R.id.wp_community_datasource_logo);
-            CommunityUtil.loadOrganizationLogo(getContext(), (OrganizationInfo) organizations.get(i), logo);
+            CommunityUtil.loadOrgLogo(getContext(), (OrganizationInfo) organizations.get(i), logo);
 
             TextView orgName = itemView.findViewById(R.id.wp_community_datasource_name);
             orgName.setText(((OrganizationInfo) organizations.get(i)).getOrganizationName());

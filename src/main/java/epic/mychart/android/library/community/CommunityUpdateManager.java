@@ -175,6 +175,11 @@ public final class CommunityUpdateManager {
         }
     }
 
+    /** Whether an update status request is in flight (state 1). */
+    public boolean isUpdateInProgress() {
+        return updateState.get() == 1;
+    }
+
     /**
      * Sets the current state of update.
      * @param context Context used to reach the shared preferences

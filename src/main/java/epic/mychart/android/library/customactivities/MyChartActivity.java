@@ -1030,16 +1030,6 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         DeepLinkManager.executeUrl(this, deepLink);
     }
 
-    /** Signs out from the menu's logout item. */
-    protected void logout() {
-        ActivityUtils.logout(this, false, false);
-    }
-
-    /** Leaves this organization from the menu: signs out to the login screen, where another one is picked. */
-    protected void switchOrganization() {
-        ActivityUtils.logout(this, false, false);
-    }
-
     protected void refreshData() {
         // Later calls report a failure whenever data is missing, and report success only while it
         // is present but not yet loaded; if it is already loaded, nothing happens.

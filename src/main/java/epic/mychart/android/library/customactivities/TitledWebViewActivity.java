@@ -930,6 +930,16 @@ public class TitledWebViewActivity extends TitledMyChartActivity
     protected void showHelp() {
     }
 
+    /** Signs out from the menu's logout item. */
+    private void logout() {
+        ActivityUtils.logout(this, false, false);
+    }
+
+    /** Leaves this organization from the menu: signs out to the login screen, where another one is picked. */
+    private void switchOrganization() {
+        ActivityUtils.logout(this, false, false);
+    }
+
     /** Whether the page runs a WebRTC (video) session. */
     public boolean isWebRtc() {
         return isWebRtc;

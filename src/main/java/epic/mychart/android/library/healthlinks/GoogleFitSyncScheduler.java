@@ -620,7 +620,7 @@ public final class GoogleFitSyncScheduler {
 
             private void logSyncResult(Map sentReadings, String linkedId, FlowsheetReadingExternalSource source, Map action) {
                 Log.i("MyChart", "Health Connect data synced with status: "
-                        + HealthDataSyncService.computeSyncResult(action, sentReadings, linkedId, source).getValue());
+                        + HealthDataSyncService.computeSyncResult(action, sentReadings, linkedId, source).name());
             }
         });
     }
@@ -637,7 +637,7 @@ public final class GoogleFitSyncScheduler {
         // user has a matching job, the sync is cancelled.
         for (int i = 0; i < linkInfo.getLinkedDevices().size(); i++) {
             String thisDeviceId = ThisDeviceStore.getDeviceId();
-            String linkedDeviceId = ((LinkedDevice) linkInfo.getLinkedDevices().get(i)).getDeviceId();
+            String linkedDeviceId = ((LinkedDevice) linkInfo.getLinkedDevices().get(i)).getId();
 
             if (!thisDeviceId.equals(linkedDeviceId)) {
                 continue;
@@ -850,6 +850,20 @@ public final class GoogleFitSyncScheduler {
         boolean isLinkedUser = !isAccountLinked() && linkedUserKey.equals(CustomStrings.getOrgId() + wprId);
 
         return isLinkedUser;
+    }
+
+    /**
+     * Gets whether the pending sync job belongs to the organization (any user).
+     * @param org The organizationId you're checking for.
+     */
+    public boolean hasOrgIdMatch(String org) {
+        for (JobInfo jobInfo : jobScheduler.getAllPendingJobs()) {
+            if (jobInfo.getId() == syncJobId
+                    && sameBaseOrgId(jobInfo.getExtras().getString(PERSISTABLE_BUNDLE_JOB_ORG_ID, ""), org)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -781,8 +781,8 @@ public class HealthLinksFragment extends BaseFragment {
             if (info == null) {
                 return;
             }
-            linkSettings.updateAccountInfo(info);
-            linkSettings.verifyAccountInfo(info, this, null);
+            linkSettings.removeDevice(info);
+            linkSettings.promptNewRows(info, this, null);
             if (!info.isAllowExternalLinking()) {
                 showLoadError();
                 return;
@@ -996,12 +996,12 @@ public class HealthLinksFragment extends BaseFragment {
      */
     private boolean isFirstLink() {
         // The key is prefixed per user, so each account gets its own first link prompt.
-        String key = SystemPreferences.getKeyPrefix() + "epic.mychart.android.library.healthlinks.HealthLinksFragment#KEY_SHOW_FIRST_TIME_PROMPT";
+        String key = SystemPreferences.getAccountPrefix() + "epic.mychart.android.library.healthlinks.HealthLinksFragment#KEY_SHOW_FIRST_TIME_PROMPT";
         boolean showPrompt = SystemPreferences.getBoolean(key, true);
         if (showPrompt) {
             // Cleared on first read, so a later call returns false.
             SystemPreferences.putBoolean(key, false);
-            String oldGoogleFitKey = SystemPreferences.getKeyPrefix() + "epic.mychart.android.library.googlefit.GoogleFitLinksFragment#ARG_FIRST_TIME_PROMPT";
+            String oldGoogleFitKey = SystemPreferences.getAccountPrefix() + "epic.mychart.android.library.googlefit.GoogleFitLinksFragment#ARG_FIRST_TIME_PROMPT";
             // The legacy key also defaults to true. Only an explicit false means the older prompt
             // was already shown, and the key is removed so this is not checked again.
             if (!SystemPreferences.getBoolean(oldGoogleFitKey, true)) {
@@ -1426,7 +1426,7 @@ public class HealthLinksFragment extends BaseFragment {
             dataSwitchRoot.setVisibility(View.VISIBLE);
             // An existing server link is reused. Only a blank linkedId leads to the link request
             // below.
-            if (info.getLinkInformation().isLinkEnabled() && info.getLinkInformation().isLinkAllowed()) {
+            if (info.getLinkInformation().getDeviceLinked() && info.getLinkInformation().getPatientLinked()) {
                 // We should re-display the rows if we have a linked account and are allowed to link
                 if (StringUtils.isBlank(linkedId)) {
                     linkedId = linkSettings.getLinkedId();
@@ -2057,8 +2057,8 @@ public class HealthLinksFragment extends BaseFragment {
             allDataTypes.addAll(Arrays.stream(allowedTypes).boxed().collect(Collectors.toSet()));
             // During onboarding the saved enabled rows are ignored, so Health Connect types start
             // undecided until permission is granted.
-            int[] savedEnabledTypes = sourceWorkflow == HealthLinksActivity.SourceWorkflow.HEALTH_CONNECT_ONBOARDING ? null : linkSettings.getEnabledRows();
-            int[] savedDisabledTypes = linkSettings.getDisabledRows();
+            int[] savedEnabledTypes = sourceWorkflow == HealthLinksActivity.SourceWorkflow.HEALTH_CONNECT_ONBOARDING ? null : linkSettings.getEnabledRowIds();
+            int[] savedDisabledTypes = linkSettings.getDisabledRowIds();
             if (linkSettings.isAccountLinked()) {
                 for (int rowType : allowedTypes) {
                     if (ArrayUtils.contains(savedDisabledTypes, rowType)) {

@@ -288,11 +288,11 @@ public abstract class HealthSummaryFragment<T> extends BaseFragment implements R
         // itemType must be set by a completed load; before that this throws a
         // NullPointerException.
         if (itemType.equals(Allergy.class)) {
-            intent = CommunityUtil.getManageCommunityIntent(getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.ALLERGIES);
+            intent = CommunityUtil.getCommunityUpdateIntent(getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.ALLERGIES);
         } else if (itemType.equals(HealthIssue.class)) {
-            intent = CommunityUtil.getManageCommunityIntent(getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.HEALTHISSUES);
+            intent = CommunityUtil.getCommunityUpdateIntent(getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.HEALTHISSUES);
         } else {
-            intent = CommunityUtil.getManageCommunityIntent(getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.MANAGEMYACCOUNT);
+            intent = CommunityUtil.getCommunityUpdateIntent(getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.MANAGEMYACCOUNT);
         }
         if (intent != null) {
             startActivity(intent);
@@ -306,7 +306,7 @@ public abstract class HealthSummaryFragment<T> extends BaseFragment implements R
             refreshBanner.setupBanner(this);
         }
         if (showRefreshBanner) {
-            if (CommunityUtil.isCommunityUpdateInProgress()) {
+            if (CommunityUpdateManager.getInstance().isUpdateInProgress()) {
                 //have to set the token here because with lazy loading  per tab, sometimes the tokens get switched
                 //around meaning the response doesn't update the correct tab
                 if (itemType.equals(Allergy.class)) {

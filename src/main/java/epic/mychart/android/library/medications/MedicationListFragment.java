@@ -295,7 +295,7 @@ public class MedicationListFragment extends Fragment
         // Each medication is pointed at the same organization object as its tab, so it is marked
         // as non-external along with the tab.
         medicationList.getOrganizationInfo().setIsExternal(false);
-        for(Medication med : medicationListResponse.getMedicationData().getItems())
+        for(Medication med : (List<Medication>) medicationListResponse.getMedicationData().getItems())
         {
             med.setOrganization(medicationList.getOrganizationInfo());
         }
@@ -366,7 +366,7 @@ public class MedicationListFragment extends Fragment
             ImageView error = tabIcon.findViewById(R.id.wp_medications_tabbar_h2g_error);
             CommunityMedication tempTab = (CommunityMedication) medicationTabs.get(i);
             text.setText(tempTab.getOrganizationInfo().getOrganizationName());
-            CommunityUtil.loadOrganizationLogo(getContext(), tempTab.getOrganizationInfo(), locationIcon);
+            CommunityUtil.loadOrgLogo(getContext(), tempTab.getOrganizationInfo(), locationIcon);
             applyBrandedIndicator(tempTab.getOrganizationInfo(), error);
             tab.setCustomView(tabIcon);
             tabLayout.addTab(tab);

@@ -2277,7 +2277,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
     private void updateExternalOrg() {
         // Only an external organization shows the bar with the logo and name.
         if (organization.isExternal()) {
-            CommunityUtil.loadOrganizationLogo(this, organization, externalDataIcon);
+            CommunityUtil.loadOrgLogo(this, organization, externalDataIcon);
             externalOrgText.setText(organization.getOrganizationName());
 
             h2gView.setVisibility(View.VISIBLE);

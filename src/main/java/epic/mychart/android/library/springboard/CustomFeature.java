@@ -552,16 +552,16 @@ public class CustomFeature extends SpringboardItem
         return null;
     }
 
-    public void launch(Activity activity, List<OrganizationInfo> orgs, OrganizationInfo selectedOrg) {
+    public void launch(Activity activity, List<FeatureParameter> orgs, OrganizationInfo selectedOrg) {
         launchWithCallback(activity, orgs, selectedOrg, null);
     }
 
-    public void launchWithCallback(Activity activity, List<OrganizationInfo> orgs, OrganizationInfo selectedOrg,
+    public void launchWithCallback(Activity activity, List<FeatureParameter> orgs, OrganizationInfo selectedOrg,
                                    FeatureCallback callback) {
         launchInternal(activity, orgs, selectedOrg, callback, false);
     }
 
-    public void launchInternal(Activity activity, List<OrganizationInfo> orgs, OrganizationInfo selectedOrg,
+    public void launchInternal(Activity activity, List<FeatureParameter> orgs, OrganizationInfo selectedOrg,
                                FeatureCallback callback, boolean confirmBeforeLaunch) {
         this.callback = callback;
         this.activity = activity;

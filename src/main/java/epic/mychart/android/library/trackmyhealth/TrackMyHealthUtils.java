@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -11,8 +12,10 @@ import com.brivitra.patientengagement.core.utilities.color.ColorUtil;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.DayWeekMonthYear;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.general.DefaultTheme;
+import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.healthlinks.ExternalAccountInfo;
 import epic.mychart.android.library.healthlinks.HealthConnectUtils;
 import epic.mychart.android.library.healthlinks.HealthLinkStore;
@@ -41,7 +44,7 @@ public class TrackMyHealthUtils {
         // branded negative text color.
         WebServer server = WebServer.getCurrentServer();
         return server != null && server.getThemeInstance() != null ?
-                WebServer.getCurrentServer().getThemeInstance().getColor(context, IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR) :
+                WebServer.getCurrentServer().getThemeInstance().getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR) :
                 DefaultTheme.getInstance().getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR);
     }
 
@@ -322,6 +325,24 @@ public class TrackMyHealthUtils {
                 message,
                 context.getString(R.string.wp_health_links_upgrade_app_relink_positive),
                 context.getString(R.string.wp_health_links_upgrade_app_relink_negative),
+                clickListener);
+    }
+
+    /**
+     * Warns that this account already syncs the source on a schedule: Disconnect (positive) or
+     * Leave As Is (negative).
+     */
+    public static void showJobScheduleWarning(Context context, FlowsheetReadingExternalSource source, DialogHelper.ButtonListener clickListener) {
+        MyChartPerson person = WPUser.getCurrentPerson();
+        String personName = person == null ? "" : person.getFullname();
+        String orgName = WebServer.instance == null ? "" : WebServer.instance.getOrganizationName();
+        String message = context.getString(R.string.wp_health_links_disconnect_current_account_message,
+                MyChartManager.getApplicationName(context), HealthConnectUtils.getSourceName(context, source), personName, orgName);
+        DialogHelper.showConfirmDialog(context,
+                context.getString(R.string.wp_health_links_disconnect_current_account_title),
+                message,
+                context.getString(R.string.wp_health_links_disconnect_current_account_button),
+                context.getString(R.string.wp_health_links_leave_as_is_button),
                 clickListener);
     }
 

@@ -107,7 +107,7 @@ public class PastAppointmentItemView extends FrameLayout implements ViewModelBin
         } else {
             // Use the single organization if there is exactly one, otherwise an empty organization info.
             OrganizationInfo orgInfo = viewModel.getChildAppointments().size() == 1 ? viewModel.getChildAppointments().get(0) : new OrganizationInfo();
-            CommunityUtil.loadOrganizationLogo(getContext(), orgInfo, icon);
+            CommunityUtil.loadOrgLogo(getContext(), orgInfo, icon);
         }
         icon.setLayoutParams(layoutArgs);
         icon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
