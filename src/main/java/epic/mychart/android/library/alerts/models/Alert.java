@@ -8,13 +8,14 @@ import android.graphics.Bitmap;
 import com.brivitra.patientengagement.core.alerts.IPEAlert;
 
 import epic.mychart.android.library.alerts.AlertType;
+import epic.mychart.android.library.alerts.BaseAlert;
 import epic.mychart.android.library.api.alerts.IWPAlert;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.springboard.SpringboardFeatureItem;
 
-public abstract class Alert implements IWPAlert, IPEAlert {
+public abstract class Alert extends BaseAlert implements IWPAlert, IPEAlert {
 
     private final AlertType type;
     private final int count;
