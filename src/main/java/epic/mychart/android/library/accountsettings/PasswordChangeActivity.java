@@ -200,7 +200,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordR
 
     private void handleSubmitClick(View view) {
         // Only the confirm field is checked here; the other fields are validated in submit.
-        if (!StringUtils.isNullOrEmpty(confirmPasswordEditText.getText())) {
+        if (!StringUtils.isNullOrEmpty(confirmPasswordEditText.getText().toString())) {
 
             submit();
         } else {
