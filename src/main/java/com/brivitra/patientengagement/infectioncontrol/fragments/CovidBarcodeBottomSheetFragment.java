@@ -59,7 +59,7 @@ public class CovidBarcodeBottomSheetFragment extends BottomSheetDialogFragment {
         // view that BottomSheetBehavior is attached to.
         View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) bottomSheet);
-        behavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class CovidBarcodeBottomSheetFragment extends BottomSheetDialogFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         // The display fragment is added as a child, so it is removed together with this sheet.
         CovidBarcodeDisplayFragment fragment = CovidBarcodeDisplayFragment.newInstance(patientContext, covidStatus);
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.b(R.id.wp_covid_barcode_bottom_sheet_content, fragment);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.wp_covid_barcode_bottom_sheet_content, fragment);
+        transaction.commit();
     }
 }

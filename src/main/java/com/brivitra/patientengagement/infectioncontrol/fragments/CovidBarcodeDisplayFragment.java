@@ -79,9 +79,9 @@ public class CovidBarcodeDisplayFragment extends Fragment {
 
     public static CovidBarcodeDisplayFragment newInstance(PatientContext patientContext, CovidStatus covidStatus){
         CovidBarcodeDisplayFragment fragment = new CovidBarcodeDisplayFragment();
-        final HashSet<InfectionControlHelper.OnboardingCategory> availableHealthCards = InfectionControlHelper.getAvailableHealthCards(covidStatus, patientContext);
-        PEOrganizationInfo vaccineOrg = InfectionControlHelper.getVaccineOrganization(covidStatus);
-        PEOrganizationInfo testResultOrg = InfectionControlHelper.getTestResultOrganization(covidStatus);
+        final HashSet<InfectionControlHelper.OnboardingCategory> availableHealthCards = InfectionControlHelper.getOnboardingCategories(covidStatus, patientContext);
+        PEOrganizationInfo vaccineOrg = InfectionControlHelper.getStatusOrganization(covidStatus);
+        PEOrganizationInfo testResultOrg = InfectionControlHelper.getResultOrganization(covidStatus);
 
         Bundle args = new Bundle();
         args.putParcelable(".infectioncontrol.CovidBarcodeDisplayFragment.KEY_PATIENT_CONTEXT", patientContext);
@@ -153,7 +153,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         if (hasVaccineCard() && vaccineOrg.isExternal() || !hasVaccineCard()){
             // The logo is fetched only when the session allows image loading and the fragment is
             // still attached.
-            if (ImageLoader.canLoadImages(ContextProvider.get().getSessionContext()) && getContext() != null) {
+            if (ImageLoader.isOrgLogoEnabled(ContextProvider.get().getSessionContext()) && getContext() != null) {
                 ImageLoader.loadOrganizationLogo(getContext(), vaccineOrg, externalVaccinationIcon);
             }
 
@@ -172,7 +172,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         // Same rule as the vaccine icon: shown for an external test result organization or when
         // there is no test result card.
         if (hasTestResult() && testResultOrg.isExternal() || !hasTestResult()){
-            if (ImageLoader.canLoadImages(ContextProvider.get().getSessionContext()) && getContext() != null) {
+            if (ImageLoader.isOrgLogoEnabled(ContextProvider.get().getSessionContext()) && getContext() != null) {
                 ImageLoader.loadOrganizationLogo(getContext(), testResultOrg, externalTestIcon);
             }
 
@@ -242,7 +242,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
     }
     /**
      * On failure the spinner is hidden but the scroll view stays GONE, so the dialog is the only
-     * thing the user sees. Passing true makes dismissing the dialog also call j1() on the parent
+     * thing the user sees. Passing true makes dismissing the dialog also call popBackStack() on the parent
      * fragment manager.
      */
     private void onBarcodeRequestFailed(WebServiceFailedException e) {
@@ -263,7 +263,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
             vaccinationStatus = getResources().getQuantityString(R.plurals.wp_infection_control_qr_display_vaccination_skew_status,
                     count, count);
         } else {
-            vaccinationStatus = InfectionControlStrings.getVaccinationStatusText(getContext(), covidStatus.getVaccineStatus(), covidStatus.getVaccinationDetails(), false);
+            vaccinationStatus = InfectionControlStrings.getVaccineStatusText(getContext(), covidStatus.getVaccineStatus(), covidStatus.getDoseCount(), false);
             if (covidStatus.getVaccineStatus() == CovidVaccineStatus.Completed && covidStatus.isVaccinationSuccessful()) {
                 vaccinationStatusText.setTextColor(InfectionControlHelper.SUCCESS_COLOR);
                 vaccinationStatusIcon.setImageResource(R.drawable.wp_icon_circle_check);
@@ -274,7 +274,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
 
         // Only the first test result is passed to the status text; an empty list passes null.
         final CovidTestResult tr = covidStatus.getTestResults().isEmpty() ? null : covidStatus.getTestResults().get(0);
-        final String testResultStatus = InfectionControlStrings.getTestResultStatusText(getContext(), covidStatus.getTestingStatus(), tr);
+        final String testResultStatus = InfectionControlStrings.getTestStatusWithTime(getContext(), covidStatus.getTestingStatus(), tr);
         testResultStatusText.setText(testResultStatus);
         
         // Detected tints both the text and the icon with the danger color; every other status
@@ -467,8 +467,8 @@ public class CovidBarcodeDisplayFragment extends Fragment {
      * The banner is made visible last, after its content is set.
      */
     private void showInformationBanner(BannerCardView bannerCardView, String text){
-        bannerCardView.setTextAndIcon(text, ResourcesCompat.getDrawable(getResources(), R.drawable.information_circle_with_outline, null));
-        bannerCardView.hideSecondaryText();
+        bannerCardView.setSubtext(text, ResourcesCompat.getDrawable(getResources(), R.drawable.information_circle_with_outline, null));
+        bannerCardView.hideTitle();
         String accessibilityIconLabel = getString(R.string.wp_infection_control_information_banner_icon_accessibility_text);
 
         bannerCardView.setupIconAx(accessibilityIconLabel);
@@ -578,7 +578,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
 
     /**
      * The dialog is not cancelable, so the positive button is the only way to close it; that
-     * button decides whether j1() also runs.
+     * button decides whether popBackStack() also runs.
      */
     private void showQrErrorDialog(final boolean isFromCancel){
         Context context = getContext();
@@ -588,24 +588,24 @@ public class CovidBarcodeDisplayFragment extends Fragment {
 
         // The dialog is hosted by the child fragment manager, so it is tied to this fragment's
         // lifecycle.
-        AlertUtil.AlertDialogFragment alertDialog = AlertUtil.createAlertDialog(
+        AlertUtil.AlertDialogFragment alertDialog = AlertUtil.createAlert(
                 context,
                 ContextProvider.getTheme(),
                 getResources().getString(R.string.wp_infection_control_qr_error_title),
                 getResources().getString(R.string.wp_infection_control_qr_error_body),
                 false);
 
-        alertDialog.setPositiveButton(context, (d, i) -> dismissErrorDialog(alertDialog, isFromCancel, d, i));
+        alertDialog.setOkButton(context, (d, i) -> dismissErrorDialog(alertDialog, isFromCancel, d, i));
         alertDialog.show(getChildFragmentManager(), null);
     }
 
     /**
-     * j1() on the parent fragment manager runs only for the request-failure case.
+     * popBackStack() on the parent fragment manager runs only for the request-failure case.
      */
     private void dismissErrorDialog(AlertUtil.AlertDialogFragment alertDialog, boolean isFromCancel, DialogInterface d, int i){
         alertDialog.dismiss();
         if(isFromCancel){
-            getParentFragmentManager().j1();
+            getParentFragmentManager().popBackStack();
         }
     }
 }

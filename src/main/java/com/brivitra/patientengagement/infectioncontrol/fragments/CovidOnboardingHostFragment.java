@@ -30,13 +30,13 @@ public class CovidOnboardingHostFragment extends OnboardingHostFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // The base class handles back first. When it declines, which from its return value this
         // fragment treats as being on the first page, onboarding is closed. Back is always
         // reported as consumed.
-        boolean handled = super.onBackPressed();
+        boolean handled = super.handleBackPressed();
         if (!handled) {
-            hostListener.closeOnboarding(false);
+            getPageListener().closeOnboarding(false);
         }
         return true;
     }
@@ -47,18 +47,18 @@ public class CovidOnboardingHostFragment extends OnboardingHostFragment {
      * @param view the swipeable view pager
      */
     @Override
-    protected void setupOnboardingPages(OnboardingView view) {
+    protected void setUpOnboardingView(OnboardingView view) {
         ArrayList<Fragment> fragments = new ArrayList<>();
         // The two booleans appear to be canGoBack and isLast. The first page cannot go back, and
         // the confirmation page is last, so its Next button closes onboarding.
         OnboardingPageFragment fragment = PreloginOnboardingFragment.newInstance((PatientContext) userContext, true, false);
         fragment.setOnboardingView(view);
-        fragment.setPageListener(pageListener);
+        fragment.setPageListener(getPageListener());
         fragments.add(fragment);
 
         PreloginConfirmationFragment fragment2 = PreloginConfirmationFragment.newInstance((PatientContext) userContext, false, true);
         fragment2.setOnboardingView(view);
-        fragment2.setPageListener(pageListener);
+        fragment2.setPageListener(getPageListener());
         fragments.add(fragment2);
         // Page order in the pager follows insertion order: prelogin page, then confirmation.
         view.setAdapterFragmentList(fragments);

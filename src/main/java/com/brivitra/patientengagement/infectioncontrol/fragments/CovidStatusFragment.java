@@ -414,7 +414,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
         Context context = getContext();
         if (componentHost != null && context != null) {
-            AlertUtil.AlertDialogFragment fragment = AlertUtil.makeAlert(context, theme, "", error, true);
+            AlertUtil.AlertDialogFragment fragment = AlertUtil.createAlert(context, theme, "", error, true);
             fragment.setOkButton(context, null);
             componentHost.navigateTo(fragment, NavigationType.ALERT);
         }
@@ -582,7 +582,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
         // The host is used as the dialog context and the alert is themed with the patient's
         // organization.
-        AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlert((Context) componentHost, organization.getTheme(), title, body, true);
+        AlertUtil.AlertDialogFragment alert = AlertUtil.createAlert((Context) componentHost, organization.getTheme(), title, body, true);
         alert.setPositiveButton(positiveButton, positiveClick);
         alert.setNegativeButton(negativeButton, null);
         alert.show(getParentFragmentManager(), null);

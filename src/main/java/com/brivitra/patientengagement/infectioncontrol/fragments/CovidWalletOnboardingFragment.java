@@ -52,15 +52,15 @@ public class CovidWalletOnboardingFragment extends OnboardingHostFragment {
     }
 
     @Override
-    public void onFinish(boolean b) {
+    public void onOnboardingComplete(boolean b) {
         // Temporary files made during export are deleted whether or not the flow completed.
         FileUtil.clearTemporaryFiles(getContext());
-        super.onFinish(b);
+        super.onOnboardingComplete(b);
     }
 
     @Override
-    public boolean onBackPressed() {
-        boolean didHandle = super.onBackPressed();
+    public boolean handleBackPressed() {
+        boolean didHandle = super.handleBackPressed();
 
         // When no page handles back, the flow closes unfinished, and back is always reported
         // handled so it never reaches the activity.
@@ -88,13 +88,13 @@ public class CovidWalletOnboardingFragment extends OnboardingHostFragment {
      * Page order: introduction, requirements, then selection, which is the only page marked last.
      */
     @Override
-    protected void setUpPages(OnboardingView onboardingView) {
+    protected void setUpOnboardingView(OnboardingView onboardingView) {
 
         ArrayList<Fragment> fragments = new ArrayList<>();
 
         OnboardingPageFragment introductionFragment = WalletExportOnboardingFragment.newInstance((PatientContext) userContext, true, false);
         introductionFragment.setPageListener(onboardingView);
-        introductionFragment.setHostListener(hostListener);
+        introductionFragment.setHostListener(getPageListener());
         fragments.add(introductionFragment);
 
         // covidStatus must be non-null here; it is only set when the arguments hold the vaccine

@@ -87,7 +87,7 @@ public class CovidWalletRequiredFragment extends Fragment implements IOnboarding
     }
 
     @Override
-    public void onNextClicked() {
+    public void onNextButtonTapped() {
         if (listener != null) {
             // On the last page, next ends the flow instead of moving on.
             if (isLast) {
@@ -99,7 +99,7 @@ public class CovidWalletRequiredFragment extends Fragment implements IOnboarding
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackButtonTapped() {
         if (listener != null) {
             listener.previous();
         }
@@ -221,15 +221,19 @@ public class CovidWalletRequiredFragment extends Fragment implements IOnboarding
     }
 
     /**
-     * Close and skip are left empty on this page, so those buttons do nothing.
+     * Close, skip and action are left empty on this page, so those buttons do nothing.
      */
-    @Override
     public void onCloseClicked() {
 
     }
 
     @Override
-    public void onSkipClicked() {
+    public void onSkipButtonTapped() {
+
+    }
+
+    @Override
+    public void onActionButtonTapped() {
 
     }
 

@@ -170,7 +170,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     @Override
-    public void onSkipButtonClicked() {
+    public void onSkipButtonTapped() {
     }
 
     /**
@@ -247,7 +247,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     @Override
-    public void onNextButtonClicked() {
+    public void onNextButtonTapped() {
         if (pageListener != null) {
             if (isLast) {
                 // Last page, so close the onboarding
@@ -259,7 +259,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     @Override
-    public void onActionButtonClicked() {
+    public void onActionButtonTapped() {
         // This guard stops an export request that would contain neither category.
         if (!isVaccineSelected() && !isTestResultSelected()) {
             Toast.makeText(getContext(), getString(R.string.wp_infection_control_wallet_export_selection_no_options_selected), Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     @Override
-    public void onBackButtonClicked() {
+    public void onBackButtonTapped() {
         if (pageListener != null) {
             pageListener.previous();
         }
@@ -329,9 +329,9 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     private void showInformationBanner(BannerCardView view, String bannerText) {
-        view.setContent(bannerText, ResourcesCompat.getDrawable(getResources(), R.drawable.information_circle_with_outline, null));
+        view.setSubtext(bannerText, ResourcesCompat.getDrawable(getResources(), R.drawable.information_circle_with_outline, null));
         view.setupIconAx(getString(R.string.wp_infection_control_information_banner_icon_accessibility_text));
-        view.hideDescription();
+        view.hideTitle();
         IPETheme theme = ContextProvider.getCurrentTheme();
         if (theme != null) {
             view.setColors(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.INFORMATIONAL_BACKGROUND_COLOR),
@@ -391,7 +391,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
         }
         // The same file name is reused, so each export overwrites the previous file in the shared
         // cache.
-        File file = FileUtil.getFile(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED, "DigitalWalletExport.smart-health-card");
+        File file = FileUtil.getFileInDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED, "DigitalWalletExport.smart-health-card");
         try {
             FileWriter filewriter = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(filewriter);

@@ -16,6 +16,7 @@ import com.brivitra.patientengagement.core.onboarding.IOnboardingNavigationListe
 import com.brivitra.patientengagement.core.onboarding.IOnboardingPageFragmentListener;
 import com.brivitra.patientengagement.core.onboarding.OnboardingHostFragment;
 import com.brivitra.patientengagement.core.onboarding.OnboardingNavigationControlView;
+import com.brivitra.patientengagement.core.onboarding.OnboardingView;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPETheme;
@@ -201,6 +202,13 @@ public class PreloginConfirmationFragment extends Fragment implements IOnboardin
 
     public void setPageListener(IOnboardingPageFragmentListener listener) {
         pageListener = listener;
+    }
+
+    /** The pager this page sits in; its buttons move through it unless a page listener is set. */
+    public void setOnboardingView(OnboardingView onboardingView) {
+        if (pageListener == null) {
+            pageListener = onboardingView;
+        }
     }
 
     /**

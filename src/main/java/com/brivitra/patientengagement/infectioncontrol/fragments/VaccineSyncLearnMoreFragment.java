@@ -213,7 +213,7 @@ public class VaccineSyncLearnMoreFragment extends Fragment {
         } else {
             IApplicationComponentAPI applicationApi = ComponentAPIProvider.getDefaultProvider()
                     .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
-            return applicationApi != null ? applicationApi.getDefaultTheme() : null;
+            return applicationApi != null ? applicationApi.getCurrentTheme() : null;
         }
     }
 

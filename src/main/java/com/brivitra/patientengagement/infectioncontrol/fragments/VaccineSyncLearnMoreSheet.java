@@ -57,7 +57,7 @@ public class VaccineSyncLearnMoreSheet extends BottomSheetDialogFragment {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         // Sets the behavior state to expanded so the sheet does not stop at its collapsed peek
         // height.
-        behavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -112,7 +112,7 @@ public class VaccineSyncLearnMoreSheet extends BottomSheetDialogFragment {
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Adds the content fragment to the sheet's container and commits the transaction.
-        fragmentTransaction.b(R.id.covid_vaccine_sync_learn_more_content, contentFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.covid_vaccine_sync_learn_more_content, contentFragment);
+        fragmentTransaction.commit();
     }
 }

@@ -33,7 +33,7 @@ public class WalletExportOnboardingFragment extends OnboardingPageFragment {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getTitleText() {
         return getString(R.string.wp_infection_control_wallet_export_title);
     }
 
@@ -45,12 +45,12 @@ public class WalletExportOnboardingFragment extends OnboardingPageFragment {
     }
 
     @Override
-    protected String getDescription() {
+    protected String getDescriptionText() {
         return getString(R.string.wp_infection_control_wallet_export_description);
     }
 
     @Override
-    protected Drawable getImage() {
+    protected Drawable getImageDrawable() {
         // Uses the single-argument drawable lookup, so the current theme is not applied to the
         // image.
         return getResources().getDrawable(R.drawable.health_wallet);

@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.infectioncontrol.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class CovidPdfInfo {
+public class CovidPdfInfo implements java.io.Serializable {
 
     /** Where the server is with the document. */
     public enum Status {

@@ -20,11 +20,13 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public class CovidStatus {
+public class CovidStatus implements Serializable {
 
     @Nullable
     private transient Map<String, List<String>> responseMetadata;
@@ -42,6 +44,80 @@ public class CovidStatus {
     private boolean ready;
     @SerializedName("PdfInfo")
     private CovidPdfInfo pdfInfo;
+    @SerializedName("PatientName")
+    private String patientName;
+    @SerializedName("DateOfBirth")
+    private Date dateOfBirth;
+    @SerializedName("MyChartBrandName")
+    private String myChartBrandName;
+    @SerializedName("SourceOrganizations")
+    private List<PEOrganizationInfo> sourceOrganizations;
+    @SerializedName("H2GErrorOrganizations")
+    private List<PEOrganizationInfo> h2gErrorOrganizations;
+    @SerializedName("TestingStatus")
+    private CovidTestingStatus testingStatus;
+    @SerializedName("IsTestResultEnabled")
+    private boolean testResultEnabled;
+    @SerializedName("IsResultOld")
+    private boolean resultOld;
+    @SerializedName("OldResultThresholdDays")
+    private int oldResultThresholdDays;
+    @SerializedName("ShouldShowDisclaimer")
+    private boolean showDisclaimer;
+    @SerializedName("VaccineStatus")
+    private CovidVaccineStatus vaccineStatus;
+    @SerializedName("IsVaccineEnabled")
+    private boolean vaccineEnabled;
+    @SerializedName("HasVaccinations")
+    private boolean hasVaccinations;
+    @SerializedName("Vaccines")
+    private List<CovidAdministeredVaccine> vaccines;
+    @SerializedName("DoseCount")
+    private int doseCount;
+    @SerializedName("NextDate")
+    private Date nextDate;
+    @SerializedName("IsBooster")
+    private boolean booster;
+    @SerializedName("LastDoseDate")
+    private Date lastDoseDate;
+    @SerializedName("IsComplete")
+    private boolean complete;
+    @SerializedName("IsVaccinationSuccessful")
+    private boolean vaccinationSuccessful;
+    @SerializedName("NeedsReconciliation")
+    private boolean needsReconciliation;
+    @SerializedName("Details")
+    private String details;
+    @SerializedName("QueryInfo")
+    private QueryInfo queryInfo;
+    @SerializedName("QueryAndSyncInfo")
+    private QueryAndSyncInfo queryAndSyncInfo;
+    @SerializedName("RegistryCodes")
+    private List<String> registryCodes;
+    @SerializedName("IsSyncRequired")
+    private boolean syncRequired;
+    @SerializedName("IsVaccineRequestSubmitted")
+    private boolean vaccineRequestSubmitted;
+    @SerializedName("HasPendingVaccineRequest")
+    private boolean pendingVaccineRequest;
+    @SerializedName("HealthCardUnavailableBannerType")
+    private HealthCardUnavailableBannerType healthCardUnavailableBannerType;
+    @SerializedName("VaccinationBannerType")
+    private HealthCardUnavailableBannerType vaccinationBannerType;
+    @SerializedName("TestResultBannerType")
+    private HealthCardUnavailableBannerType testResultBannerType;
+    @SerializedName("SkewedVaccinationCount")
+    private int skewedVaccinationCount;
+    @SerializedName("HealthWalletLink")
+    private CovidResourceLink healthWalletLink;
+    @SerializedName("ResourceLinks")
+    private List<CovidResourceLink> resourceLinks;
+    @SerializedName("PreviousScreenings")
+    private List<CovidPreviousScreening> previousScreenings;
+    @SerializedName("IsPdfAvailable")
+    private boolean pdfAvailable;
+    @SerializedName("HasPreloginData")
+    private boolean preloginData;
 
     /**
      * The status request of the patient (&lt;Interconnect&gt;_2017/{PatientIndex}/InfectionControl/GetCovidStatus):
@@ -121,5 +197,192 @@ public class CovidStatus {
 
     public void setPdfInfo(@Nullable CovidPdfInfo pdfInfo) {
         this.pdfInfo = pdfInfo;
+    }
+
+    public String getPatientName() {
+        return patientName;
+    }
+
+    @Nullable
+    public Date getDateOfBirth() {
+        return dateOfBirth;
+    }
+
+    public String getMyChartBrandName() {
+        return myChartBrandName;
+    }
+
+    /** The name of the organization the status comes from. */
+    @Nullable
+    public String getOrgName() {
+        return organization != null ? organization.getOrganizationName() : null;
+    }
+
+    /** The organizations the status was put together from. */
+    public List<PEOrganizationInfo> getSourceOrganizations() {
+        return sourceOrganizations != null ? sourceOrganizations : new ArrayList<>();
+    }
+
+    /** The first source organization; call only when there is one. */
+    public PEOrganizationInfo getPrimaryOrganization() {
+        return getSourceOrganizations().get(0);
+    }
+
+    /** The linked organizations whose data could not be loaded. */
+    public List<PEOrganizationInfo> getH2GErrorOrganizations() {
+        return h2gErrorOrganizations != null ? h2gErrorOrganizations : new ArrayList<>();
+    }
+
+    public CovidTestingStatus getTestingStatus() {
+        return testingStatus != null ? testingStatus : CovidTestingStatus.Unknown;
+    }
+
+    public boolean isTestResultEnabled() {
+        return testResultEnabled;
+    }
+
+    /** Whether the latest result is older than the organization's threshold. */
+    public boolean isResultOld() {
+        return resultOld;
+    }
+
+    public int getOldResultThresholdDays() {
+        return oldResultThresholdDays;
+    }
+
+    public boolean shouldShowDisclaimer() {
+        return showDisclaimer;
+    }
+
+    public CovidVaccineStatus getVaccineStatus() {
+        return vaccineStatus != null ? vaccineStatus : CovidVaccineStatus.Unknown;
+    }
+
+    public boolean isVaccineEnabled() {
+        return vaccineEnabled;
+    }
+
+    public boolean hasVaccinations() {
+        return hasVaccinations;
+    }
+
+    /** The vaccine doses on record, oldest first. */
+    public List<CovidAdministeredVaccine> getVaccines() {
+        return vaccines != null ? vaccines : new ArrayList<>();
+    }
+
+    public int getDoseCount() {
+        return doseCount;
+    }
+
+    /** When the next dose (or booster) is due, if known. */
+    @Nullable
+    public Date getNextDate() {
+        return nextDate;
+    }
+
+    public boolean isBooster() {
+        return booster;
+    }
+
+    @Nullable
+    public Date getLastDoseDate() {
+        return lastDoseDate;
+    }
+
+    /** Whether the vaccination series counts as complete. */
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public boolean isVaccinationSuccessful() {
+        return vaccinationSuccessful;
+    }
+
+    public boolean needsReconciliation() {
+        return needsReconciliation;
+    }
+
+    /** Where the patient enters vaccine details themselves; blank when that isn't offered. */
+    public String getDetails() {
+        return details;
+    }
+
+    @Nullable
+    public QueryInfo getQueryInfo() {
+        return queryInfo;
+    }
+
+    public void setQueryInfo(QueryInfo queryInfo) {
+        this.queryInfo = queryInfo;
+    }
+
+    @Nullable
+    public QueryAndSyncInfo getQueryAndSyncInfo() {
+        return queryAndSyncInfo;
+    }
+
+    public void setQueryAndSyncInfo(QueryAndSyncInfo queryAndSyncInfo) {
+        this.queryAndSyncInfo = queryAndSyncInfo;
+    }
+
+    /** The immunization registries a query and sync asks. */
+    public List<String> getRegistryCodes() {
+        return registryCodes != null ? registryCodes : new ArrayList<>();
+    }
+
+    public boolean isSyncRequired() {
+        return syncRequired;
+    }
+
+    public boolean isVaccineRequestSubmitted() {
+        return vaccineRequestSubmitted;
+    }
+
+    public boolean hasPendingVaccineRequest() {
+        return pendingVaccineRequest;
+    }
+
+    public HealthCardUnavailableBannerType getHealthCardUnavailableBannerType() {
+        return healthCardUnavailableBannerType != null ? healthCardUnavailableBannerType : HealthCardUnavailableBannerType.NoBanner;
+    }
+
+    public HealthCardUnavailableBannerType getVaccinationBannerType() {
+        return vaccinationBannerType != null ? vaccinationBannerType : HealthCardUnavailableBannerType.NoBanner;
+    }
+
+    public HealthCardUnavailableBannerType getTestResultBannerType() {
+        return testResultBannerType != null ? testResultBannerType : HealthCardUnavailableBannerType.NoBanner;
+    }
+
+    /** How many vaccinations could not be put on the health card. */
+    public int getSkewedVaccinationCount() {
+        return skewedVaccinationCount;
+    }
+
+    @Nullable
+    public CovidResourceLink getHealthWalletLink() {
+        return healthWalletLink;
+    }
+
+    public List<CovidResourceLink> getResourceLinks() {
+        return resourceLinks != null ? resourceLinks : new ArrayList<>();
+    }
+
+    public List<CovidPreviousScreening> getPreviousScreenings() {
+        return previousScreenings != null ? previousScreenings : new ArrayList<>();
+    }
+
+    public boolean hasScreenings() {
+        return !getPreviousScreenings().isEmpty();
+    }
+
+    public boolean isPdfAvailable() {
+        return pdfAvailable;
+    }
+
+    /** Whether the status holds what the status before sign-in shows. */
+    public boolean hasPreloginData() {
+        return preloginData;
     }
 }

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
-public class CovidTestResult {
+public class CovidTestResult implements java.io.Serializable {
     @SerializedName("TestName")
     private String testName;
     @SerializedName("PerformedBy")

@@ -70,7 +70,7 @@ public class InfectionControlHelper {
         }
     }
 
-    public static void showInformationPopup(Context context, PEOrganizationInfo source) {
+    public static void openOrganization(Context context, PEOrganizationInfo source) {
         if (context == null) {
             return;
         }
@@ -89,7 +89,7 @@ public class InfectionControlHelper {
         }
     }
 
-    public static void setupWarningBanner(Context context, BannerCardView bannerView, String text, String svgIconPath, final IPETheme theme) {
+    public static void setupUnavailableBanner(Context context, BannerCardView bannerView, String text, String svgIconPath, final IPETheme theme) {
         Resources resources = context.getResources();
         Drawable icon = ResourcesCompat.getDrawable(resources, R.drawable.warning_banner_icon, null);
         bannerView.setContent(text, svgIconPath, icon);

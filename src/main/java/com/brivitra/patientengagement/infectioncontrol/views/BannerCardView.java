@@ -64,6 +64,17 @@ public class BannerCardView extends LinearLayout {
     }
 
     /**
+     * Sets the background color and the color of both texts
+     * @param color the background color
+     * @param textColor the text color
+     */
+    public void setColors(int color, int textColor) {
+        setBackgroundColor(color, textColor);
+        title.setTextColor(textColor);
+        subtext.setTextColor(textColor);
+    }
+
+    /**
      * Sets the main text and the icon
      * @param content the main text
      * @param icon the icon

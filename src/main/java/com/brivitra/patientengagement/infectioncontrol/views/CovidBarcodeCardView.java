@@ -68,7 +68,7 @@ public class CovidBarcodeCardView extends LinearLayout {
     /**
      * The label goes on the image itself, since the barcode has no readable text for TalkBack.
      */
-    public void setAccessibilityLabel(final String label) {
+    public void setBarcodeContentDescription(final String label) {
         barcodeImage.setContentDescription(label);
     }
 }

@@ -631,7 +631,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         DialogFragment dialog;
         // Assumes the org popup component is registered; a null API would throw here.
         IH2GOrgPopupComponentAPI h2gOrgPopupComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
-        dialog = h2gOrgPopupComponentAPI.getOrgPopupDialog(covidStatus.getH2GErrorOrganizations(), title, false);
+        dialog = h2gOrgPopupComponentAPI.createOrgPopupWithOptions(covidStatus.getH2GErrorOrganizations(), title, false);
 
         FragmentManager fragmentManager = null;
         if (getContext() instanceof AppCompatActivity) {

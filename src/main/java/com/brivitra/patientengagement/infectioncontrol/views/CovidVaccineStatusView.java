@@ -602,7 +602,7 @@ public class CovidVaccineStatusView extends InfectionControlBannerView {
         if (showLoading) {
             showLoadingQuery();
         }
-        WebService query = (WebService) CovidWebServiceFactory.getInstance().createImmunizationQuery(sessionContext, false);
+        WebService<QueryImmunizationRegistryResponse> query = CovidWebServiceFactory.getInstance().createImmunizationQuery(sessionContext, false);
         query.setCompleteListener(this::onImmunizationResult);
         query.setErrorListener(this::onImmunizationQueryFailed);
         query.run();
@@ -619,13 +619,13 @@ public class CovidVaccineStatusView extends InfectionControlBannerView {
         }
         IPEOrganization organization = sessionContext.getOrganization();
         if (organization.isFeatureAvailable(SupportedFeature.H2G_COVID_VACCINE_SYNC)) {
-            WebService queryAndSync = (WebService) CovidWebServiceFactory.getInstance().createQueryAndSync(sessionContext, true, false,
+            WebService<QueryAndSyncExternalCovidVaccinesResponse> queryAndSync = CovidWebServiceFactory.getInstance().createQueryAndSync(sessionContext, true, false,
                     false, false, new ArrayList<>(), false);
             queryAndSync.setCompleteListener(this::onExternalSyncComplete);
             queryAndSync.setErrorListener(this::onExternalSyncFailed);
             queryAndSync.run();
         } else {
-            WebService query = (WebService) CovidWebServiceFactory.getInstance().createImmunizationQuery(sessionContext, true);
+            WebService<QueryImmunizationRegistryResponse> query = CovidWebServiceFactory.getInstance().createImmunizationQuery(sessionContext, true);
             query.setCompleteListener(this::onImmunizationQueryResponse);
             query.setErrorListener(this::onSyncRequestFailed);
             query.run();
@@ -644,7 +644,7 @@ public class CovidVaccineStatusView extends InfectionControlBannerView {
             showLoadingQuery();
         }
         QueryAndSyncInfo queryAndSyncInfo = status.getQueryAndSyncInfo();
-        WebService query = (WebService) CovidWebServiceFactory.getInstance().createQueryAndSync(sessionContext, false,
+        WebService<QueryAndSyncExternalCovidVaccinesResponse> query = CovidWebServiceFactory.getInstance().createQueryAndSync(sessionContext, false,
                 queryAndSyncInfo.isSyncAvailable(), queryAndSyncInfo.isQueryAvailable(),
                 showLoading, status.getRegistryCodes(), status.isSyncRequired());
         query.setCompleteListener(this::onExternalSyncResult);
@@ -874,9 +874,9 @@ public class CovidVaccineStatusView extends InfectionControlBannerView {
     private static void closeBottomSheet(@NonNull FragmentManager fm,
                                         @NonNull VaccineSyncLearnMoreSheet bottomSheet,
                                         @NonNull View sheetCloseFab) {
-        fm.q()
-                .s(bottomSheet)
-                .j();
+        fm.beginTransaction()
+                .remove(bottomSheet)
+                .commit();
     }
 
     /**

@@ -24,8 +24,8 @@ import com.brivitra.patientengagement.infectioncontrol.R;
 public class SelectableOptionCard extends LinearLayout {
 
     /**
-     * Kept after setTheme but the tint is applied right away, so later theme changes need another
-     * setTheme call.
+     * Kept after applyTheme but the tint is applied right away, so later theme changes need another
+     * applyTheme call.
      */
     private IPETheme theme;
     private MyChartCardView rootCard;
@@ -46,11 +46,11 @@ public class SelectableOptionCard extends LinearLayout {
         initViews();
     }
 
-    public void hideCheckBox() {
+    public void disableSelection() {
         this.checkBox.setVisibility(GONE);
     }
 
-    public void setTheme(IPETheme theme) {
+    public void applyTheme(IPETheme theme) {
         this.theme = theme;
         // The icon and the checkbox share the branded tint color.
         iconView.setColorFilter(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
@@ -72,7 +72,7 @@ public class SelectableOptionCard extends LinearLayout {
      * Checked state lives only in the CheckBox; toggling updates the description so TalkBack
      * announces the new state.
      */
-    public void toggle() {
+    public void toggleSelection() {
         if (checkBox.isChecked()) {
             uncheck();
         } else {

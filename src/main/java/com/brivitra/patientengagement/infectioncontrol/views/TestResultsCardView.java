@@ -52,7 +52,7 @@ public class TestResultsCardView extends InfectionControlBannerView {
                 customSubtextContainer.setVisibility(View.GONE);
             } else {
                 // A new view is built on every call, so each subtext view is bound exactly once.
-                CovidTestResultSubtextView subText = new CovidTestResultSubtextView(getContext(), this.patientContext, actionListener);
+                CovidTestResultSubtextView subText = new CovidTestResultSubtextView(getContext(), this.sessionContext, actionListener);
                 subText.bindResult(mostRecentCovidResult, testingStatus, subtextMsg, status, patientOrgName, this.theme, isCompact);
                 super.setCustomSubtext(subText);
             }
@@ -100,7 +100,7 @@ public class TestResultsCardView extends InfectionControlBannerView {
                     statusText = InfectionControlStrings.getTestStatusWithTime(getContext(), testingStatus, mostRecentCovidResult);
                     subText = getContext().getString(R.string.wp_infection_control_covid_test_status_detected_subtext, patientOrgName, collectedDate);
                     // Only a recent detected result sets a color. Every other path passes null.
-                    color = InfectionControlHelper.detectedColor;
+                    color = InfectionControlHelper.DANGER_COLOR;
                 }
                 break;
             // All other statuses use the patient organization only.
@@ -134,7 +134,7 @@ public class TestResultsCardView extends InfectionControlBannerView {
         } else {
             org = covidStatus.getOrganization();
         }
-        bindStatusText(covidStatus.getTestingStatus(), mostRecentCovidResult, covidStatus.isResultOld(), covidStatus.getOldResultThresholdDays(), org.getOrganizationName(), isCompact);
+        bindStatusText(covidStatus.getTestingStatus(), mostRecentCovidResult, covidStatus.isResultOld(), covidStatus.getOldResultThresholdDays(), org.getOrganizationName(), readOnly);
         super.setOrg(org);
     }
 }
