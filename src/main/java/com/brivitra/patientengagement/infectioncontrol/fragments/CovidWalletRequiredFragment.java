@@ -221,7 +221,7 @@ public class CovidWalletRequiredFragment extends Fragment implements IOnboarding
     }
 
     /**
-     * Close, skip and action are left empty on this page, so those buttons do nothing.
+     * Close and skip are left empty on this page, so those buttons do nothing.
      */
     public void onCloseClicked() {
 
@@ -229,11 +229,6 @@ public class CovidWalletRequiredFragment extends Fragment implements IOnboarding
 
     @Override
     public void onSkipButtonTapped() {
-
-    }
-
-    @Override
-    public void onActionButtonTapped() {
 
     }
 

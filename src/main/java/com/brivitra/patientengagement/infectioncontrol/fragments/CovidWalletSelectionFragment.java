@@ -442,7 +442,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
         // Must follow the findViewById calls, because setupViews binds the views found above.
         setupViews();
 
-        navigationControl.setup(patientContext, this);
+        navigationControl.setUp(patientContext, this);
         navigationControl.setPrimaryButton(getNavButtonType());
 
         // On the last page the Next button closes the flow, matching onNextButtonClicked.
