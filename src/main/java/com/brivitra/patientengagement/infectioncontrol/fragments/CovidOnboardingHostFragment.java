@@ -36,7 +36,7 @@ public class CovidOnboardingHostFragment extends OnboardingHostFragment {
         // reported as consumed.
         boolean handled = super.handleBackPressed();
         if (!handled) {
-            hostListener.closeOnboarding(false);
+            getPageListener().closeOnboarding(false);
         }
         return true;
     }
@@ -53,12 +53,12 @@ public class CovidOnboardingHostFragment extends OnboardingHostFragment {
         // the confirmation page is last, so its Next button closes onboarding.
         OnboardingPageFragment fragment = PreloginOnboardingFragment.newInstance((PatientContext) userContext, true, false);
         fragment.setOnboardingView(view);
-        fragment.setPageListener(pageListener);
+        fragment.setPageListener(getPageListener());
         fragments.add(fragment);
 
         PreloginConfirmationFragment fragment2 = PreloginConfirmationFragment.newInstance((PatientContext) userContext, false, true);
         fragment2.setOnboardingView(view);
-        fragment2.setPageListener(pageListener);
+        fragment2.setPageListener(getPageListener());
         fragments.add(fragment2);
         // Page order in the pager follows insertion order: prelogin page, then confirmation.
         view.setAdapterFragmentList(fragments);

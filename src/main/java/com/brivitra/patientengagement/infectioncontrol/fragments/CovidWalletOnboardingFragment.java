@@ -94,7 +94,7 @@ public class CovidWalletOnboardingFragment extends OnboardingHostFragment {
 
         OnboardingPageFragment introductionFragment = WalletExportOnboardingFragment.newInstance((PatientContext) userContext, true, false);
         introductionFragment.setPageListener(onboardingView);
-        introductionFragment.setHostListener(hostListener);
+        introductionFragment.setHostListener(getPageListener());
         fragments.add(introductionFragment);
 
         // covidStatus must be non-null here; it is only set when the arguments hold the vaccine

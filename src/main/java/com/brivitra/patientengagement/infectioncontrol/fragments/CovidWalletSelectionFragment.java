@@ -329,9 +329,9 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     }
 
     private void showInformationBanner(BannerCardView view, String bannerText) {
-        view.setContent(bannerText, ResourcesCompat.getDrawable(getResources(), R.drawable.information_circle_with_outline, null));
+        view.setSubtext(bannerText, ResourcesCompat.getDrawable(getResources(), R.drawable.information_circle_with_outline, null));
         view.setupIconAx(getString(R.string.wp_infection_control_information_banner_icon_accessibility_text));
-        view.hideDescription();
+        view.hideTitle();
         IPETheme theme = ContextProvider.getCurrentTheme();
         if (theme != null) {
             view.setColors(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.INFORMATIONAL_BACKGROUND_COLOR),
@@ -391,7 +391,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
         }
         // The same file name is reused, so each export overwrites the previous file in the shared
         // cache.
-        File file = FileUtil.getFile(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED, "DigitalWalletExport.smart-health-card");
+        File file = FileUtil.getFileInDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED, "DigitalWalletExport.smart-health-card");
         try {
             FileWriter filewriter = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(filewriter);
