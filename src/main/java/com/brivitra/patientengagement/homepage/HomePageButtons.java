@@ -1,9 +1,13 @@
 package com.brivitra.patientengagement.homepage;
 
+import android.content.Context;
+import android.view.ViewGroup;
+
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,5 +59,23 @@ public final class HomePageButtons {
     @Nullable
     public static IPEPerson getDefaultPerson(UserContext userContext) {
         return getPresetPerson(userContext);
+    }
+
+    /**
+     * A transparent copy of the button in new colours, laid over it in the same parent, so that fading the copy in
+     * recolours the button; the caller removes the copy when done.
+     */
+    public static CoreButton createRecoloredButton(Context context, CoreButton source, int toneColor, int iconColor) {
+        CoreButton copy = new CoreButton(context, null, 0);
+        copy.setTone(source.getTone());
+        copy.setIcon(source.getIcon());
+        copy.setCornerRadiiOverride(source.getCornerRadiiOverride());
+        copy.setToneColorOverride(toneColor);
+        copy.setIconColorOverride(iconColor);
+        copy.setAlpha(0f);
+        ((ViewGroup) source.getParent()).addView(copy, new ViewGroup.LayoutParams(source.getWidth(), source.getHeight()));
+        copy.setX(source.getX());
+        copy.setY(source.getY());
+        return copy;
     }
 }

@@ -559,7 +559,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
 
                 @Override
                 public void onAnimationEnd(@NonNull Animator animation) {
-                    closingBlurView.release();
+                    closingBlurView.recycleBitmaps();
                     blurLayout.removeView(closingBlurView);
                     // Only clear the reference if no newer blur view replaced it meanwhile
                     if (closingBlurView == blurView) {
@@ -757,6 +757,11 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
             }
             deepLinkComponentAPI.handleUrlWithFilter(getActivity(), deeplinkPath, deepLinkParams, deepLinkOptions);
         }
+    }
+
+    @Override
+    public void forwardNavigation(Context context, IPEPerson person, String personId, String launchUrl) {
+        openDeepLink(context, person, launchUrl, null);
     }
 
     private void onAppReviewConfirmed(@NonNull IDeepLinkComponentAPI deepLinkComponentAPI, @NonNull String deeplinkPath, @NonNull Map<DeepLinkParam, String> deepLinkParams, @NonNull Set<DeepLinkOption> deepLinkOptions, @NonNull DialogInterface dialog, int which) {

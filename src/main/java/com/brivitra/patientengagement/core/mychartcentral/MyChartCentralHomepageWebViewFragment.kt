@@ -28,7 +28,7 @@ class MyChartCentralHomepageWebViewFragment : MyChartWebViewFragment() {
      */
     private var overlayLock = LockBoolean(false)
 
-    companion object {
+    companion object WebViewFactory {
         fun newInstance(
             webViewArgs: MyChartWebArgs?,
             pageLoadedListener: MyChartCentralHomepageWebViewFragmentManager?,

@@ -33,12 +33,13 @@ import com.brivitra.patientengagement.homepage.auxiliary.TabColorHelper
 import com.brivitra.patientengagement.homepage.header.webservice.EpicFunCard
 import com.brivitra.patientengagement.homepage.header.webservice.EpicFunCardFactory
 
-class EpicFunFactCollectionViewModel : ViewModel() {
+class EpicFunFactsViewModel : ViewModel() {
     lateinit var factsListener: TextResultListener
     private var person: IPEPerson? = null
     var facts: ArrayList<EpicFunCard> = ArrayList()
     var unitScale: Dp = 0.dp
     var containerHeight: Dp = 0.dp
+    var factMaxHeight: Dp = 0.dp
     private var visibleState = MutableLiveData(false)
     private val prefsKey = "epic.patientengagement.homepage.header.EpicFunFactsViewModel"
     val factsToShow = 3
@@ -112,7 +113,7 @@ class EpicFunFactCollectionViewModel : ViewModel() {
 
     fun bindView(
         composeView: ComposeView,
-        viewModel: EpicFunFactCollectionViewModel,
+        viewModel: EpicFunFactsViewModel,
         insetStart: Int,
         insetEnd: Int,
         selectedPerson: IPEPerson,
@@ -124,7 +125,7 @@ class EpicFunFactCollectionViewModel : ViewModel() {
         visibleState.value = shouldShow
 
         composeView.setContent {
-            EpicFunFactCollection(viewModel, insetStart, insetEnd)
+            EpicFunFactCollectionView(viewModel, insetStart, insetEnd)
         }
     }
 
@@ -162,7 +163,7 @@ class EpicFunFactCollectionViewModel : ViewModel() {
     private fun hasDeepLinkAccess(deepLinkUrl: String, feature: SupportedFeature): Boolean {
 
         // If org exists, check if the feature it needs is available. Nulls are allowed here.
-        when (val context = TabColorHelper.getUserContext()) {
+        when (val context = TabColorHelper.currentUserContext) {
             is OrganizationContext -> {
                 val org = context.organization
                 if (org != null) {
@@ -202,7 +203,7 @@ class EpicFunFactCollectionViewModel : ViewModel() {
             ) as IAuthenticationComponentAPI?
 
         if (authenticationComponentAPI != null) {
-            return authenticationComponentAPI.supportsTwoFactorOptIn(TabColorHelper.getUserContext())
+            return authenticationComponentAPI.supportsTwoFactorOptIn(TabColorHelper.currentUserContext ?: return false)
         }
 
         return false
@@ -255,7 +256,7 @@ class EpicFunFactCollectionViewModel : ViewModel() {
 
             // If the menu is for a specific user, try to find one for this user
             if (card.isUserSpecific) {
-                val user = TabColorHelper.getUserContext()?.user ?: return false
+                val user = TabColorHelper.currentUserContext?.user ?: return false
                 // User-specific cards replace the person's menus with the logged-in user's menus.
                 // If there is no user context, the card is hidden.
                 menuGroups = staticMenus[user.identifier]

@@ -127,10 +127,10 @@ fun EpicFunFactCollectionView(
 ) {
     val context = LocalContext.current
     // Remembered once, so the fact list is not reloaded on recomposition.
-    val displayContentList = remember { viewModel.getFunFacts(context) }
+    val displayContentList = remember { viewModel.pickFacts(context) }
     val pagerState = rememberPagerState(
         initialPage = 0,
-        pageCount = { viewModel.getPageCount() }
+        pageCount = { viewModel.factsToShow }
     )
     var previousPageNum by remember { mutableIntStateOf(0) }
     val traversalGroupRequester = remember { FocusRequester() }
@@ -142,10 +142,10 @@ fun EpicFunFactCollectionView(
         val observer = Observer<Boolean> { isPaused ->
             isPagerPreviouslyExpanded = isPaused
         }
-        viewModel.getPagerExpanded().observeForever(observer)
+        viewModel.getVisibleState().observeForever(observer)
 
         onDispose {
-            viewModel.getPagerExpanded().removeObserver(observer)
+            viewModel.getVisibleState().removeObserver(observer)
         }
     }
 
@@ -165,7 +165,7 @@ fun EpicFunFactCollectionView(
             ),
             maxHeight = Int.MAX_VALUE
         )
-        val viewHeight = viewModel.calculateViewHeight(
+        val viewHeight = viewModel.getSwoopHeightEstimate(
             itemConstraints,
             LocalConfiguration.current.screenHeightDp.dp / 2
         )
@@ -178,14 +178,14 @@ fun EpicFunFactCollectionView(
         val viewHeightPx = with(LocalDensity.current) { viewHeight.toPx() }
         val cardHeightDp = with(LocalDensity.current) {
             // calculateContentHeight takes pixels; its result is converted to dp here.
-            viewModel.calculateContentHeight(viewHeightPx - swoopHeight, viewHeightPx).toDp()
+            viewModel.scaleTextHeight(viewHeightPx - swoopHeight, viewHeightPx).toDp()
         }
 
         // Called during every composition, so the stored heights follow the latest measured
         // constraints. Each card reads getFactMaxHeight when it composes.
-        viewModel.setContentHeight(cardHeightDp)
+        viewModel.containerHeight = cardHeightDp
         // For example, a view height of 400dp leaves facts at most 305dp.
-        viewModel.setFactMaxHeight(viewHeight - 95.dp)
+        viewModel.factMaxHeight = viewHeight - 95.dp
 
         val cards = displayContentList.map<EpicFunCard, @Composable () -> Unit> { fact ->
             {
@@ -197,7 +197,7 @@ fun EpicFunFactCollectionView(
                     viewModel,
                     backgroundColor,
                     contentColor,
-                    viewModel.getFactMaxHeight()
+                    viewModel.factMaxHeight
                 )
             }
         }
@@ -252,7 +252,7 @@ fun EpicFunFactView(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         val image = painterResource(content.image)
-        val imageHeight = viewModel.calculateImageHeight(content, constraints)
+        val imageHeight = viewModel.getImageHeight(content, constraints)
         val scrollState = rememberScrollState()
         // Capped at 500dp below, the same cap as the card width.
         val textWidth = LocalConfiguration.current.screenWidthDp.dp - 10.dp
@@ -261,13 +261,13 @@ fun EpicFunFactView(
         val introTextSegments = if (content.isMyChartFact) {
             listOf(
                 MyChartTextSegment(stringResource(R.string.wp_epicfun_mychart_hint), FontRamp.Body, listOf(
-                    MyChartTextSegmentAttribute.BOLD), contentColor = contentColor),
-                MyChartTextSegment(" ", FontRamp.Body, contentColor = contentColor),
-                MyChartTextSegment(stringResource(content.text), FontRamp.Body, contentColor = contentColor)
+                    MyChartTextSegmentAttribute.BOLD), overrideColor = contentColor),
+                MyChartTextSegment(" ", FontRamp.Body, overrideColor = contentColor),
+                MyChartTextSegment(stringResource(content.text), FontRamp.Body, overrideColor = contentColor)
             )
         } else {
             listOf(
-                MyChartTextSegment(stringResource(content.text), FontRamp.Body, contentColor = contentColor)
+                MyChartTextSegment(stringResource(content.text), FontRamp.Body, overrideColor = contentColor)
             )
         }
 
@@ -392,8 +392,6 @@ private inline fun onFunFactLinkClick(fact: EpicFunCard, pageViewModel: EpicFunF
 
     // A missing link or a missing listener makes the click do nothing.
     if (url != null) {
-        val eventListener = pageViewModel.getLinkClickListener()
-
-        eventListener?.onLinkClicked(url)
+        pageViewModel.factsListener.onTextResult(url)
     }
 }

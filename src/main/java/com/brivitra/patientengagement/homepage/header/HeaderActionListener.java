@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.homepage.header;
 
+import android.content.Context;
+
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.homepage.FeatureSelectionListener;
 
@@ -10,5 +12,6 @@ import com.brivitra.patientengagement.homepage.FeatureSelectionListener;
 public interface HeaderActionListener extends FeatureSelectionListener {
     void onHeaderClicked();
     void onPersonSelected(IPEPerson person);
+    void forwardNavigation(Context context, IPEPerson person, String personId, String launchUrl);
 
 }

@@ -55,4 +55,9 @@ public interface HeaderLayoutController extends HeaderActionListener {
     void animateHeaderIn(int duration, Animation.AnimationListener listener, int endTriggerHeight);
 
     void setHeaderClickable(boolean headerClickable);
+
+    /**
+     * Called when the header's menu starts closing; controllers that need no action keep this.
+     */
+    default void onMenuClosing() {}
 }

@@ -56,7 +56,7 @@ class HeaderSearchBar(context: Context) : FrameLayout(context) {
      * Receives the search text, page loads and refresh requests. Most handlers treat a null
      * listener the same as a page that is not loaded.
      */
-    var searchBarListener: SearchBarListener? = null
+    var searchBarListener: MyChartWebActions? = null
     init{
         initViews(context)
     }
@@ -95,11 +95,11 @@ class HeaderSearchBar(context: Context) : FrameLayout(context) {
         val accent =  person.getColor(context)
         val foreground = ContextCompat.getColor(context, R.color.wp_White)
         if(StringUtils.isBlank((searchField?.text.toString()))) {
-            searchButton?.setIconColorOverride(accent)
-            searchButton?.setToneColorOverride(foreground)
+            searchButton?.iconColorOverride = accent
+            searchButton?.toneColorOverride = foreground
         } else {
-            searchButton?.setIconColorOverride(foreground)
-            searchButton?.setToneColorOverride(accent)
+            searchButton?.iconColorOverride = foreground
+            searchButton?.toneColorOverride = accent
         }
         searchButton?.setOnClickListener { view -> onSearchButtonClick(view) }
     }
@@ -132,7 +132,7 @@ class HeaderSearchBar(context: Context) : FrameLayout(context) {
             menuButton?.setIconImage(imageSource, true, null)
             menuButton?.contentDescription = resources.getString(R.string.wp_homepage_accessibility_open_search_activity)
         }
-        menuButton?.setToneColorOverride(person.getColor(context))
+        menuButton?.toneColorOverride = person.getColor(context)
         menuButton?.setOnClickListener { view: View -> onMenuButtonClick(view) }
     }
     private fun updateClearButtonVisibility(){
@@ -199,7 +199,7 @@ class HeaderSearchBar(context: Context) : FrameLayout(context) {
             // The copy of the search button is built with the new colors and starts fully
             // transparent. The 200 ms alpha animation reveals it, and the end listener then
             // recolors the real button and discards the copy.
-            val newButton = HomePageButtons.createButtonOverlay(
+            val newButton = HomePageButtons.createRecoloredButton(
                 context,
                 searchButton,
                 accent,
@@ -232,17 +232,17 @@ class HeaderSearchBar(context: Context) : FrameLayout(context) {
         // direction.
         val corners = UiUtil.convertDpToPixels(getContext(), 4F)
         if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-            menuButton?.setCornerRadiiOverride(floatArrayOf(0F, 0F, corners, corners, corners, corners, 0F, 0F))
-            searchButton?.setCornerRadiiOverride(floatArrayOf(corners, corners, 0F, 0F, 0F, 0F, corners, corners))
+            menuButton?.cornerRadiiOverride = floatArrayOf(0F, 0F, corners, corners, corners, corners, 0F, 0F)
+            searchButton?.cornerRadiiOverride = floatArrayOf(corners, corners, 0F, 0F, 0F, 0F, corners, corners)
         } else {
-            menuButton?.setCornerRadiiOverride(floatArrayOf(corners, corners, 0F, 0F, 0F, 0F, corners, corners))
-            searchButton?.setCornerRadiiOverride(floatArrayOf(0F, 0F, corners, corners, corners, corners, 0F, 0F))
+            menuButton?.cornerRadiiOverride = floatArrayOf(corners, corners, 0F, 0F, 0F, 0F, corners, corners)
+            searchButton?.cornerRadiiOverride = floatArrayOf(0F, 0F, corners, corners, corners, corners, 0F, 0F)
         }
 
         val imageSource = LocalImageDataSource(getContext(), R.drawable.action_x)
-        clearButton.setIconImage(imageSource, true, null)
-        clearButton.contentDescription = resources.getString(R.string.wp_homepage_accessibility_clear_search)
-        clearButton.setOnClickListener { view -> onClearClick(view) }
+        clearButton?.setIconImage(imageSource, true, null)
+        clearButton?.contentDescription = resources.getString(R.string.wp_homepage_accessibility_clear_search)
+        clearButton?.setOnClickListener { view -> onClearClick(view) }
 
         searchField?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}

@@ -37,9 +37,9 @@ class PersonSwitchAnimationListener implements Animation.AnimationListener {
         int personColor = person.getColor(headerView.getContext());
         final CoreButton button; final CoreButton secondaryButton;
         HeaderSearchBar searchBar = headerView.searchBar;
-        if(searchBar != null && searchBar.primaryButton != null && searchBar.secondaryButton != null) {
-            button = HomePageButtons.createRecoloredButton(headerView.getContext(), searchBar.primaryButton, personColor, white);
-            CoreButton oldSecondaryButton = headerView.searchBar.secondaryButton;
+        if(searchBar != null && searchBar.getMenuButton() != null && searchBar.getSearchButton() != null) {
+            button = HomePageButtons.createRecoloredButton(headerView.getContext(), searchBar.getMenuButton(), personColor, white);
+            CoreButton oldSecondaryButton = headerView.searchBar.getSearchButton();
             // The secondary button keeps its contrast. If it was untinted or white, white stays
             // the tone and the person colour is used for the icon. Otherwise the colours are
             // swapped.

@@ -222,11 +222,11 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         ArrayList<Feature> widgetFeatures = new ArrayList<>();
         ArrayList<Feature> buttonFeatures = new ArrayList<>();
         for (Feature feature : nowEncounter.getFeatures()) {
-            if (feature.getFeatureType().isWidget()) {
+            if (feature.getActivityType().isWidget()) {
                 widgetFeatures.add(feature);
-            } else if (feature.getFeatureType().isButtonPlus()) {
+            } else if (feature.getActivityType().isButtonPlus()) {
                 buttonFeatures.add(feature);
-            } else if (feature.getFeatureType() == MyChartNowFeatureType.AfterVisitSummary) {
+            } else if (feature.getActivityType() == MyChartNowFeatureType.AfterVisitSummary) {
                 // AfterVisitSummary is inserted at the front so it always leads the activity list.
                 // Other activities keep the server's order.
                 activityFeatures.add(0, feature);
@@ -248,7 +248,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         }
         for (Feature feature : widgetFeatures) {
             // Widgets whose feature type lacks security for this encounter are left out entirely.
-            if (feature.getFeatureType().hasSecurityForEncounter(encounterContext)) {
+            if (feature.getActivityType().hasSecurityForEncounter(encounterContext)) {
                 addWidgetFragment(fragmentTransaction, patientContext, encounterContext, feature);
             }
         }

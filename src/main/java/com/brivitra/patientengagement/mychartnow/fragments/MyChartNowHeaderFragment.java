@@ -191,7 +191,7 @@ public class MyChartNowHeaderFragment extends Fragment {
         if (features != null && encounterContext != null) {
             for (Feature feature :
                     features) {
-                if (feature.getType().equals(MyChartNowFeatureType.Problems) && MyChartNowFeatureType.Problems.hasSecurityForEncounter(encounterContext)) {
+                if (feature.getActivityType().equals(MyChartNowFeatureType.Problems) && MyChartNowFeatureType.Problems.hasSecurityForEncounter(encounterContext)) {
                     problemsEnabled = true;
                     break;
                 }
@@ -341,8 +341,8 @@ public class MyChartNowHeaderFragment extends Fragment {
         String problemTitle = MyChartNowFeatureType.Problems.getDefaultName(context, pContext);
         if (problemFeatures != null) {
             for (Feature feature : problemFeatures) {
-                if (feature.getType().equals(MyChartNowFeatureType.Problems)) {
-                    problemTitle = feature.getTitle(context, pContext);
+                if (feature.getActivityType().equals(MyChartNowFeatureType.Problems)) {
+                    problemTitle = feature.getDisplayName(context, pContext);
                     break;
                 }
             }

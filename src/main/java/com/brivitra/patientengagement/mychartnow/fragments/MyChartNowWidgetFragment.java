@@ -53,7 +53,7 @@ public class MyChartNowWidgetFragment extends Fragment  implements IComponentHos
         Feature feature = getFeature();
         // The feature title is computed here only for the header label. When it is null or empty,
         // the header is hidden.
-        String featureTitle = feature == null ? null : feature.getTitle(rootView.getContext(), getPatientContext());
+        String featureTitle = feature == null ? null : feature.getDisplayName(rootView.getContext(), getPatientContext());
 
         MyChartTextView headerLabel = (MyChartTextView) rootView.findViewById(R.id.wp_mychart_now_widget_header);
         if (!StringUtils.isNullOrEmpty(featureTitle)) {
@@ -79,8 +79,8 @@ public class MyChartNowWidgetFragment extends Fragment  implements IComponentHos
                 EncounterContext encounterContext = getEncounterContext();
                 Context context = getContext();
                 if (patientContext != null && encounterContext != null && context != null) {
-                    String title = feature.getTitle(context, patientContext);
-                    Fragment fragment = feature.getType().getLaunchFragment(patientContext, encounterContext, context, title);
+                    String title = feature.getDisplayName(context, patientContext);
+                    Fragment fragment = feature.getActivityType().getLaunchFragment(patientContext, encounterContext, context, title);
                     if (fragment != null) {
                         FragmentTransaction t = getChildFragmentManager().beginTransaction();
                         t.replace(R.id.wp_mychart_now_widget_holder, fragment);

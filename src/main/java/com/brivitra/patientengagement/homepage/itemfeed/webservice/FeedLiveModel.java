@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import androidx.lifecycle.b0;
-import androidx.lifecycle.y;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -565,7 +565,7 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
      * The live data and the initial load happen only on the first call. Later calls return the
      * same instance and ignore the loader passed in.
      */
-    public y getFeed(Context context, UserContext userContext, FeedLoader feedLoader) {
+    public LiveData getFeed(Context context, UserContext userContext, FeedLoader feedLoader) {
         if (this.feedLiveData == null) {
             this.feedLiveData = new FeedLiveData(this);
             loadFeed(context, userContext, feedLoader, false);
@@ -691,7 +691,7 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
         stale = isStale;
     }
 
-    public y observeFeed(Context context, final UserContext userContext) {
+    public LiveData observeFeed(Context context, final UserContext userContext) {
         // Each receiver is registered only while its field is null, so repeated observeFeed calls
         // do not register duplicates. The fields are reset when onCleared unregisters them.
         if (feedInvalidatedReceiver == null) {
@@ -718,7 +718,7 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
     /**
      * Observer notified when an item is removed from the feed.
      */
-    public interface FeedObserver extends b0 {
+    public interface FeedObserver extends Observer {
         /**
          * Method fired on FeedChanged
          * @param data - The current feed data
