@@ -789,12 +789,12 @@ public class Provider implements IParcelable, Named,
         return idEncrypted;
     }
 
-    @Override
     /** Whether messages to this provider are written on the mobile-optimized web compose page. */
     public boolean usesWebMessaging() {
         return WPUser.hasFeature(EpicServicesAvailable2020.MO_MESSAGES);
     }
 
+    @Override
     public boolean isPcp(){
         return pcp;
     }
