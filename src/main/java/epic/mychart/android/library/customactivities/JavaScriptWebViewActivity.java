@@ -583,7 +583,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                     .setPositiveButton(getString(R.string.wp_generic_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            DownloadManager.Request request = args.createDownloadRequest(JavaScriptWebViewActivity.this, organizationContext);
+                            DownloadManager.Request request = args.createRequest(JavaScriptWebViewActivity.this, organizationContext);
                             ((DownloadManager) getSystemService("download")).enqueue(request);
                             Context context = JavaScriptWebViewActivity.this;
                             Toast.makeText(context, context.getString(R.string.wp_webview_downloading_toast), Toast.LENGTH_SHORT).show();

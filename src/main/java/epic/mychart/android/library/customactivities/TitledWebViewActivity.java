@@ -1041,7 +1041,8 @@ public class TitledWebViewActivity extends TitledMyChartActivity
 
         // Fallback when there is no web view or no title.
         if (webView == null || android.text.TextUtils.isEmpty(getTitle())) {
-            PrintUtil.printActivity(this);
+            PrintUtil.Companion.showPrintError(this);
+            return;
         }
 
         String jobName = getString(R.string.wp_webview_print_job_name, WebServer.getCurrentOrNew().getMyChartBrandName(), getTitle());
@@ -1131,7 +1132,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         UserContext userContext = ContextProvider.get().getUserContext(WebServer.instance, WPUser.getCurrentUser());
         if (userContext != null) {
-            FileUtil.handleActivityPermissionResult(requestCode, permissions, grantResults, this, userContext);
+            FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this, userContext);
         }
     }
 
@@ -1317,7 +1318,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
             // The callback is kept pending here, because no chooser will open to answer it.
             Toast.makeText(TitledWebViewActivity.this, R.string.wp_no_attachment_allowed_error, Toast.LENGTH_SHORT).show();
         }else {
-            FileUtil.chooseFileTypeActivity(this, allowedTypes);
+            FileUtil.showChooserTypeSelection(this, allowedTypes);
         }
 
         return true;

@@ -543,7 +543,7 @@ public class CustomFeature extends SpringboardItem
                 }
                 break;
             case EPIC_HTTP_JUMP:
-                BaseFeatureType type = DeepLinkResolver.resolveFeatureType(url);
+                BaseFeatureType type = DeepLinkResolver.resolveUrl(url);
                 // This appends to the stored url, so every call adds another "&title=" to it.
                 url += "&title=" + getTitle();
                 return DeepLinkManager.createIntent(context, type, new DeepLink(url));

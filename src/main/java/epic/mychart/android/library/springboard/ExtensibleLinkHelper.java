@@ -428,7 +428,7 @@ public final class ExtensibleLinkHelper {
         });
 
         // Retrieve the culture code info to pull the custom links
-        String cultureCode = LocaleUtil.getCommandLocale().getCultureCode();
+        String cultureCode = LocaleUtil.getCommandLocale().getTag();
         // An empty culture code is sent as "default" so the request path always has a culture
         // segment.
         if (TextHelper.isEmpty(cultureCode)) {
@@ -507,7 +507,7 @@ public final class ExtensibleLinkHelper {
         });
 
         // Retrieve the culture code info to pull the custom link & feature info:
-        String cultureCode = LocaleUtil.getCommandLocale().getCultureCode();
+        String cultureCode = LocaleUtil.getCommandLocale().getTag();
         if (TextHelper.isEmpty(cultureCode)) {
             cultureCode = "default";
         }

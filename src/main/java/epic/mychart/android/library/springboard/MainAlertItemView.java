@@ -221,7 +221,7 @@ class MainAlertItemView {
             boolean hasMultipleConnections = WPPatient.getUserPatients().size() > 1;
             if (hasMultipleConnections) {
                 // Show proxy avatar as main icon
-                icon = ViewHelper.getPatientAvatar(context, WPUser.getCurrentUserInfo().getPatientAt(patientIndex), null);
+                icon = ViewHelper.getPatientAvatar(context, WPUser.getCurrentUserOrNew().getPatientAt(patientIndex), null);
                 // Show branded icon as secondary icon
                 secondaryIcon = createBrandedIcon(context, alert);
             } else {
