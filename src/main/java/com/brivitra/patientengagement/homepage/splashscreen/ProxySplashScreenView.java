@@ -117,7 +117,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.S0(selectionView.getLastTitleLabel());
+                info.setTraversalAfter(selectionView.getLastTitleLabel());
             }
         });
 
