@@ -163,7 +163,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         // other context fails fast here instead of failing later on a null host.
         if (context instanceof IComponentHost) {
             componentHost = (IComponentHost) context;
-            componentHost.setTitle("");
+            componentHost.setComponentTitle("");
             componentHost.setRefreshEnabled(false);
         } else {
             throw new IllegalStateException("MyChartCentralMainViewFragment requires a component host");

@@ -236,19 +236,19 @@ internal class HomePageOnboardingView : Fragment(), Observer<VideoResponse?> {
         val page = IOnboardingComponentAPI.MidLoginOnboardingStep.HOME_PAGE_WELCOME.ordinal
 
         val details = IOnboardingComponentAPI.OnboardingDetails(
-            onboardingStepToDisplay = page,
-            header = context.getString(R.string.wp_home_onboarding_welcome_header, orgName),
-            imageId = R.drawable.onboarding_welcome,
-            title = context.getString(R.string.wp_home_onboarding_welcome_title, name),
-            description = context.getString(R.string.wp_home_onboarding_welcome_description),
-            videoButtonDescription = context.getString(R.string.wp_core_onboarding_complete),
-            backButtonDescription = context.getString(R.string.wp_core_onboarding_back),
-            onShowVideo = { showWelcomeVideo() },
-            onContinue = { goToNextPage() },
-            onBack = { goToPreviousPage() },
+            onboardingStepID = page,
+            headerTitle = context.getString(R.string.wp_home_onboarding_welcome_header, orgName),
+            headerImage = R.drawable.onboarding_welcome,
+            bodyCaption = context.getString(R.string.wp_home_onboarding_welcome_title, name),
+            bodyContent = context.getString(R.string.wp_home_onboarding_welcome_description),
+            bodyLinkAction = { showWelcomeVideo() },
+            positiveButtonText = context.getString(R.string.wp_core_onboarding_complete),
+            positiveButtonAction = { goToNextPage() },
+            backButtonAction = { goToPreviousPage() },
             showBackButton = true,
+            showProgressIndicator = false,
             onboardingType = IOnboardingComponentAPI.OnboardingType.HOMEPAGE_ONBOARDING
         )
-        onboardingApi?.OnboardingStepView(details, QuickLinkLayout.windowInsets)
+        onboardingApi?.OnboardingStepView(details, QuickLinkLayout.getWindowInsets())
     }
 }

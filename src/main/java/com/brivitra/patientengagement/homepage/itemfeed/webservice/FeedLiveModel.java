@@ -784,7 +784,7 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
                             // Organizations are handed to the subjects callback before the
                             // complete listener runs. This lets the stale check finish before the
                             // feed is updated.
-                            subjectsCallback.onSubjectsLoaded(webservice.getOrganizationInfoList());
+                            subjectsCallback.onSubjectsLoaded(response.getOrganizationInfoList());
                             onServiceComplete.onWebServiceComplete(response);
                         }
                     })

@@ -12,7 +12,17 @@ public class GetMixedItemFeedResponse implements IH2GEnabledWebResponse<PEOrgani
     @SerializedName("Subjects")
     private List<Subject> subjects;
 
+    @SerializedName("Organizations")
+    private List<PEOrganizationInfo> organizationInfoList;
+
     public List<Subject> getSubjects() {
         return subjects;
+    }
+
+    /**
+     * @return the organizations the feed's items came from (null when the server names none)
+     */
+    public List<PEOrganizationInfo> getOrganizationInfoList() {
+        return organizationInfoList;
     }
 }
