@@ -496,7 +496,6 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         showFormattedErrorMessage(messageId, titleId, shouldFinish, params);
     }
 
-    @Override
     public void showAlertMessage(String message, String title, boolean shouldFinish) {
         showAlertDialog(message, title, shouldFinish);
     }
@@ -902,7 +901,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
             return;
         }
 
-        actionBar.A(0.0F);
+        actionBar.setElevation(0.0F);
         appBarLayout = findViewById(R.id.appBarLayout);
         toolbarTitle = (TextView) findViewById(R.id.wp_actionbar_title);
         toolbarIcon = (ImageView) findViewById(R.id.wp_actionbar_icon);
