@@ -25,7 +25,7 @@ public interface IPEAlert {
             }
             int count = 0;
             for (Object alert : alerts) {
-                if (alert instanceof IPEAlert && types.contains(((IPEAlert) alert).getAlertType())) {
+                if (alert instanceof IPEAlert && types.contains(((IPEAlert) alert).getPEAlertType())) {
                     count++;
                 }
             }
@@ -41,5 +41,5 @@ public interface IPEAlert {
     }
 
     @Nullable
-    PEAlertType getAlertType();
+    PEAlertType getPEAlertType();
 }

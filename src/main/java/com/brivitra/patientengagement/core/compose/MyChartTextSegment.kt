@@ -16,7 +16,7 @@ data class MyChartTextSegment(
     val text: String,
     val fontRamp: FontRamp,
     val attributes: List<MyChartTextSegmentAttribute> = emptyList(),
-    val contentColor: Int? = null,
+    val overrideColor: Int? = null,
 ) {
     /**
      * @param builder The AnnotatedString.Builder to apply the segment to.
@@ -24,7 +24,7 @@ data class MyChartTextSegment(
     fun applyTo(builder: AnnotatedString.Builder) {
         val textSegment = MyChartTextView.resolveStyle(fontRamp)
         val color = Color(
-            contentColor ?: textSegment.getTextColor(false)
+            overrideColor ?: textSegment.getTextColor(false)
         )
         val fontSize = textSegment.fontSize.sp
         val textDecoration = if (attributes.contains(MyChartTextSegmentAttribute.UNDERLINE)) TextDecoration.Underline else TextDecoration.None
@@ -58,14 +58,14 @@ data class MyChartTextSegment(
                             s,
                             linkStyle.fontRamp,
                             linkStyle.attributes,
-                            linkStyle.contentColor
+                            linkStyle.overrideColor
                         )
                     } else {
                         acc += MyChartTextSegment(
                             s,
                             descriptionStyle.fontRamp,
                             descriptionStyle.attributes,
-                            descriptionStyle.contentColor
+                            descriptionStyle.overrideColor
                         )
                     }
                     acc

@@ -19,6 +19,10 @@ public class LocalImageDataSource implements IImageDataSource {
         this.drawable = drawableResId == 0 ? null : ContextCompat.getDrawable(context, drawableResId);
     }
 
+    public LocalImageDataSource(@Nullable Drawable drawable) {
+        this.drawable = drawable;
+    }
+
     @Nullable
     public Drawable getDrawable() {
         return drawable;

@@ -300,6 +300,21 @@ public class MyChartWebViewFragmentManager {
     public void onWindowClosed(@NonNull MyChartWebViewFragment fragment) {
     }
 
+    /**
+     * Ends the web workflow: closes the fragment's component in its host.
+     */
+    public void closeWorkflow(@NonNull MyChartWebViewFragment fragment) {
+        if (fragment.getComponentHost() != null) {
+            fragment.getComponentHost().closeComponent(fragment.getId());
+        }
+    }
+
+    /**
+     * The fragment's workflow starts over.
+     */
+    public void onFragmentReset(@NonNull MyChartWebViewFragment fragment) {
+    }
+
     public void onMessageReceived(@Nullable String message) {
     }
 

@@ -1,9 +1,11 @@
 package com.brivitra.patientengagement.core.permissions
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.PackageManager
+import android.webkit.PermissionRequest
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -91,6 +93,27 @@ class PermissionUtil {
                     callback.onProminentDisclosuresDeclined()
                 }
                 .show()
+        }
+
+        /**
+         * Answers a web page's camera/microphone request after the system prompt: grants the
+         * resources whose Android permission the app holds, denies the request when none.
+         */
+        @JvmStatic
+        fun handleWebPermissionRequest(activity: Activity, request: PermissionRequest) {
+            val granted = request.resources.filter {
+                val permission = when (it) {
+                    PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
+                    PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO
+                    else -> null
+                }
+                permission != null && ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
+            }
+            if (granted.isEmpty()) {
+                request.deny()
+            } else {
+                request.grant(granted.toTypedArray())
+            }
         }
     }
 }
