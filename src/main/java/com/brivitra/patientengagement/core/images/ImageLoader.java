@@ -598,7 +598,7 @@ public class ImageLoader {
             }
         }
         if (source instanceof PersonPhotoDataSource) {
-            Bitmap personBitmap = ((PersonPhotoDataSource)source).getLocalBitmap();
+            Bitmap personBitmap = ((PersonPhotoDataSource)source).getLocalResource();
             if (personBitmap != null) {
                 return personBitmap;
             }
@@ -705,7 +705,7 @@ public class ImageLoader {
             return imageKeyDataSource.getImageKey() != null || imageKeyDataSource.getDrawable() != null;
         } else if (source instanceof PersonPhotoDataSource) {
             PersonPhotoDataSource personPhotoDataSource = (PersonPhotoDataSource) source;
-            return personPhotoDataSource.getLocalBitmap() != null || personPhotoDataSource.hasImageOnBlob();
+            return personPhotoDataSource.getLocalResource() != null || personPhotoDataSource.hasImageOnBlob();
         } else if (source instanceof ICacheableImageDataSource && StringUtils.isBlank(getCacheKey((ICacheableImageDataSource)source))) {
             return false;
         } else if (source instanceof IProviderImageDataSource && ((IProviderImageDataSource) source).hasImageOnBlob()) {

@@ -566,13 +566,13 @@ public class MyChartWebViewFragment extends Fragment
             // For a session that is not shared, the cookies of the current site are expired. For a
             // shared session, it is saved if a real page loaded and cleared otherwise, unless
             // cleanup was skipped.
-            if (!WebSessionManager.isSessionShared(m_webArgs.getUserContext())) {
+            if (!WebSessionManager.isDirectUrlFeatureAvailable(m_webArgs.getUserContext())) {
                 clearCookies();
             } else if (!m_sessionCleanupSkipped && context != null) {
                 if (m_hasLoadedPage) {
-                    WebSessionManager.saveSession(context, m_webArgs.getUserContext(), m_webArgs.getWebActivity(), m_webArgs.getParameters());
+                    WebSessionManager.synchronizeSessionContext(context, m_webArgs.getUserContext(), m_webArgs.getPatientContext(), m_webArgs.getEncounterContext());
                 } else {
-                    WebSessionManager.clearSession(context);
+                    WebSessionManager.endSession(context);
                 }
             }
         }
@@ -911,13 +911,13 @@ public class MyChartWebViewFragment extends Fragment
                 }
                 String jobName = getString(R.string.wp_webview_print_job_name, getBrandName(), title);
 
-                PrintUtil.Companion.print(context, m_webView, jobName);
+                PrintUtil.Companion.printWebView(context, m_webView, jobName);
             }
 
         } else {
             Context context = getContext();
             if (context != null) {
-                PrintUtil.showPrintUnavailable(context);
+                PrintUtil.showPrintError(context);
             }
         }
     }
@@ -998,7 +998,7 @@ public class MyChartWebViewFragment extends Fragment
             return;
         }
 
-        WebSessionManager.refreshSession(true, this::checkWebSession);
+        WebSessionManager.addEventListenerWithReference(true, this::checkWebSession);
     }
 
     private void onNetworkErrorOk(DialogInterface dialog, int button) {
@@ -1023,7 +1023,7 @@ public class MyChartWebViewFragment extends Fragment
         // A new MyChart URL is fetched only when the session manager says one is needed and an
         // update is allowed. Every other path, including a missing service, falls back to a login
         // token.
-        if (WebSessionManager.needsNewSession(m_webArgs.getUserContext(), m_webArgs.getWebActivity(), m_webArgs.getParameters(), getOrganizationInfo().isExternal()) && canUpdate) {
+        if (WebSessionManager.needsSessionRefresh(m_webArgs.getUserContext(), m_webArgs.getPatientContext(), m_webArgs.getEncounterContext(), getOrganizationInfo().isExternal()) && canUpdate) {
             IWebService<GetMyChartUrlResponse> service = WebSessionWebServiceAPI.createMyChartUrlService(m_webArgs);
             if (service == null) {
                 requestLoginToken();
@@ -1074,7 +1074,7 @@ public class MyChartWebViewFragment extends Fragment
     private void ensureWebSession(OnAsyncActionCompleteListener<Void> listener) {
         // A shared session is left untouched on close. Otherwise, when the JavaScript bridge
         // exists, the page's exit path is loaded before the host closes.
-        if (m_webArgs != null && WebSessionManager.isSessionShared(m_webArgs.getUserContext())) {
+        if (m_webArgs != null && WebSessionManager.isDirectUrlFeatureAvailable(m_webArgs.getUserContext())) {
             listener.onComplete(null);
             return;
         }
@@ -1167,7 +1167,7 @@ public class MyChartWebViewFragment extends Fragment
         m_printEnabled = printable;
         if (m_printEnabled && m_webArgs != null) {
             setHasOptionsMenu(true);
-            Fragment fragment = PrintUtil.Companion.getPrintIntroFragment(requireContext(), m_webArgs.getUserContext());
+            Fragment fragment = PrintUtil.Companion.getOnboardingFragment(requireContext(), m_webArgs.getUserContext());
             if (fragment != null && getComponentHost() != null && !m_manager.isPrintIntroDisabled()) {
                 getComponentHost().launchComponent(fragment, NavigationType.NEW_WORKFLOW);
             }
@@ -1606,7 +1606,7 @@ public class MyChartWebViewFragment extends Fragment
 
             m_manager.showLoading(this);
 
-            WebSessionManager.refreshSession(true, canUpdate -> loadUrlForSession(usePost, postData, canUpdate));
+            WebSessionManager.addEventListenerWithReference(true, canUpdate -> loadUrlForSession(usePost, postData, canUpdate));
         }
     }
 

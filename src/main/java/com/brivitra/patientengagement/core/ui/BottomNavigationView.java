@@ -209,7 +209,7 @@ public class BottomNavigationView extends LinearLayout implements INavigationIte
 
             // When subtle text is on, the label uses the subtle font color in both states and only
             // the icon tint shows selection.
-            int subtleColor = MyChartTextView.getFontStyle(FontRamp.Subtle).getColor(false);
+            int subtleColor = MyChartTextView.resolveStyle(FontRamp.Subtle).getTextColor(false);
 
             if (newSelected) {
 

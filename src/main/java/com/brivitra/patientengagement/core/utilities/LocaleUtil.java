@@ -80,7 +80,7 @@ public class LocaleUtil {
         // Copies the configuration so changing the locale does not mutate the context's shared
         // resources.
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(Locale.forLanguageTag(pELocale.getLanguageTag()));
+        configuration.setLocale(Locale.forLanguageTag(pELocale.getTag()));
         return context.createConfigurationContext(configuration).getResources();
     }
 
