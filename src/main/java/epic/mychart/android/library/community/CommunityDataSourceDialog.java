@@ -135,15 +135,15 @@ public class CommunityDataSourceDialog extends DialogFragment {
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.s(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Cancel only dismisses the dialog; the listener is not called, so no selection is
                 // reported.
                 dialog.dismiss();
             }
         });
-        builder.y(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
 
         return dialog;
     }

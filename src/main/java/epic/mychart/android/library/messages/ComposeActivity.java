@@ -927,19 +927,19 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             case ImageTaker:
                 // A null URI leaves launchIntent null, which leads to the error toast below.
                 uri = createTempImageUri("jpg");
-                launchIntent = uri == null ? null : FileUtil.getImageCaptureIntent(uri);
+                launchIntent = uri == null ? null : FileUtil.createImageCaptureIntent(uri);
                 break;
             case ImageChooser:
                 String[] imgExtensions = getImageExtensionArray();
-                launchIntent = FileUtil.getImageChooserIntent(imgExtensions);
+                launchIntent = FileUtil.createImageIntent(imgExtensions);
                 break;
             case VideoTaker:
                 uri = createTempImageUri("mp4");
-                launchIntent = uri == null ? null : FileUtil.getVideoCaptureIntent(uri);
+                launchIntent = uri == null ? null : FileUtil.createVideoCaptureIntent(uri);
                 break;
             case VideoChooser:
                 String[] vidExtensions = getVideoExtensionArray();
-                launchIntent = FileUtil.getVideoChooserIntent(vidExtensions);
+                launchIntent = FileUtil.createVideoIntent(vidExtensions);
                 break;
         }
 
@@ -1914,7 +1914,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         UserContext context = ContextProvider.getInstance().getUserContext(WebServer.getCurrentServer(), WPUser.getCurrentUser());
         if (context != null) {
-            FileUtil.handlePermissionsResult(requestCode, permissions, grantResults, ComposeActivity.this, context);
+            FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, ComposeActivity.this, context);
         }
     }
 
@@ -2654,7 +2654,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             }
         }
 
-        FileUtil.showFileChooserTypeDialog(this, chosenTypes);
+        FileUtil.showChooserTypeSelection(this, chosenTypes);
     }
 
     private Uri createTempImageUri(String extension)
