@@ -135,7 +135,7 @@ public class CommunityDataSourceDialog extends DialogFragment {
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setNegativeButton(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Cancel only dismisses the dialog; the listener is not called, so no selection is
                 // reported.

@@ -257,7 +257,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
                 super.onReceivedIcon(view, icon);
 
                 if (actionBar != null) {
-                    actionBar.setIcon(new BitmapDrawable(getResources(), icon));
+                    actionBar.setHomeAsUpIndicator(new BitmapDrawable(getResources(), icon));
                 }
             }
 

@@ -179,10 +179,10 @@ public class HealthDataSyncService extends JobService {
                 googleFitSyncScheduler.cancelSync();
 
                 ExternalAccountHelper.unlinkExternalAccount(ThisDeviceStore.getDeviceId(), _externalSource, null);
-                HealthSyncLogger.logAccountDisconnected(this, _orgId);
+                HealthSyncLogger.logEpicFileDisconnected(this, _orgId);
                 break;
             default:
-                HealthSyncLogger.logSyncFailure(this, _orgId);
+                HealthSyncLogger.logEpicFileFailure(this, _orgId);
                 break;
         }
 

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2014;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018;
@@ -173,7 +173,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     {
         if (!secondaryLoginPending)
         {
-            List alerts = AlertManager.getInstance().getAlerts();
+            List alerts = AlertManager.getInstance().getAllAlerts();
 
             // The dialog is attempted only after custom features have loaded. showAlertDialog
             // still applies its own checks through shouldShowAlertDialog.
@@ -234,7 +234,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         {
             return false;
         }
-        else if (!alertState.equals(AlertState.SHOWN) && !alertState.equals(AlertState.NOT_SHOWING) && AlertManager.getInstance().getAlerts().size() > 0 && !AlertManager.getInstance().hasBlockingAlert(this))
+        else if (!alertState.equals(AlertState.SHOWN) && !alertState.equals(AlertState.NOT_SHOWING) && AlertManager.getInstance().getAllAlerts().size() > 0 && !AlertManager.getInstance().hasBlockingAlert(this))
         {
             // check for visible secondary login prompt
             if (secondaryLoginPending)
@@ -282,18 +282,18 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         // The set-now label is paired with openAccountSettings, the never label with
         // TappedOkListener, and the not-now label with no listener. onSecondaryLoginDismissed
         // receives the dialog.
-        androidx.appcompat.app.b.a dialogBuilder = new androidx.appcompat.app.b.a(MainActivity.this);
-        dialogBuilder.y(alertLayout)
-                .v(R.string.wp_secondarylogin_wantsetup_title)
-                .s(R.string.wp_secondarylogin_wantsetup_setnow, (dialog, which) -> openAccountSettings(fpAvail, dialog, which))
-                .l(R.string.wp_secondarylogin_wantsetup_never, new TappedOkListener())
-                .n(R.string.wp_secondarylogin_wantsetup_notnow, null) // don't need an onclick listener if it's not now - we don't do anything.
-                .q((dialog) -> onSecondaryLoginDismissed(dialog));
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+        dialogBuilder.setView(alertLayout)
+                .setTitle(R.string.wp_secondarylogin_wantsetup_title)
+                .setPositiveButton(R.string.wp_secondarylogin_wantsetup_setnow, (dialog, which) -> openAccountSettings(fpAvail, dialog, which))
+                .setNegativeButton(R.string.wp_secondarylogin_wantsetup_never, new TappedOkListener())
+                .setNeutralButton(R.string.wp_secondarylogin_wantsetup_notnow, null) // don't need an onclick listener if it's not now - we don't do anything.
+                .setOnDismissListener((dialog) -> onSecondaryLoginDismissed(dialog));
 
-        androidx.appcompat.app.b dialog = dialogBuilder.a();
+        androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
         dialog.show();
-        dialog.j(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
-        dialog.j(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
         dialog.j(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
     }
 
@@ -307,7 +307,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         secondaryLoginShown = true;
         secondaryLoginPending = false;
         // Now that the prompt is gone, load the alerts
-        AlertManager.getInstance().loadAlerts(this, this);
+        AlertManager.getInstance().requestAlerts(this, this);
     }
 
     /**
@@ -327,12 +327,12 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     }
 
     /**
-     * Passes fm.m0 the same tag string that showAlertDialog and onClick use when adding the
+     * Passes fm.findFragmentByTag the same tag string that showAlertDialog and onClick use when adding the
      * dialog. When that yields null, a fresh instance is created but not added here.
      */
     private void findOrCreateAlertDialog(FragmentManager fm)
     {
-        if ((alertDialogFragment = (AlertsDialogFragment) fm.m0(".springboard.MainActivity#_alertDialogFragment")) == null)
+        if ((alertDialogFragment = (AlertsDialogFragment) fm.findFragmentByTag(".springboard.MainActivity#_alertDialogFragment")) == null)
         {
             alertDialogFragment = AlertsDialogFragment.newInstance();
         }
@@ -344,7 +344,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
      */
     private void findOrCreateFeaturesFragment(FragmentManager fm)
     {
-        if ((featuresFragment = (CustomFeaturesFragment) fm.m0(".springboard.MainActivity#_featuresFragment")) == null)
+        if ((featuresFragment = (CustomFeaturesFragment) fm.findFragmentByTag(".springboard.MainActivity#_featuresFragment")) == null)
         {
             featuresFragment = CustomFeaturesFragment.newInstance();
         }
@@ -463,8 +463,8 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         if (actionBar != null && WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.NOT_AUTHENTICATED)
         {
             actionBar.t(ViewHelper.getActionBarBackground(this));
-            // The logo and title views are looked up inside the view returned by actionBar.j().
-            ImageView logoView = (ImageView) actionBar.j().findViewById(R.id.wp_actionbar_logo);
+            // The logo and title views are looked up inside the view returned by actionBar.getCustomView().
+            ImageView logoView = (ImageView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_logo);
             WebServer server = WebServer.getCurrentServer();
             IPETheme theme = ContextProvider.getCurrentTheme();
             if (server != null)
@@ -502,8 +502,8 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
                     logoView.setImageBitmap(BitmapUtil.applyTheme(WebServer.getCurrentServer().getLogoBitmap(this, false), theme, this));
                 }
             }
-            View titleView = actionBar.j().findViewById(R.id.wp_actionbar_title);
-            View titleContainer = actionBar.j().findViewById(R.id.wp_actionbar_title_container);
+            View titleView = actionBar.getCustomView().findViewById(R.id.wp_actionbar_title);
+            View titleContainer = actionBar.getCustomView().findViewById(R.id.wp_actionbar_title_container);
             // The text title is hidden and its container's start margin zeroed, so the logo alone
             // fills the title area.
             titleView.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     /**
      * Keeps the patient bar only when there is more than one patient. Otherwise the reference is
      * cleared so onPatientSelected and onPatientChanged skip it, and the fragment goes through the
-     * transaction built from fm.q().
+     * transaction built from fm.beginTransaction().
      */
     @Override
     public void onAttachFragment(Fragment fragment)
@@ -530,7 +530,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
             else
             {
                 FragmentManager fm = getSupportFragmentManager();
-                m0 trans = fm.q();
+                FragmentTransaction trans = fm.beginTransaction();
                 trans.q(fragment);
                 trans.s(fragment);
                 trans.j();
@@ -610,7 +610,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     @Override
     protected void onInitialize()
     {
-        if (AlertManager.getInstance().getAlerts().size() > 0)
+        if (AlertManager.getInstance().getAllAlerts().size() > 0)
         {
             actionBarIcon.setImageResource(R.drawable.wp_icon_notifications_on);
             actionBarIcon.setContentDescription(getString(R.string.wp_main_notificationson));
@@ -745,9 +745,9 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
 
             case REPLACEMENT:
                 // Pop everything from the fragment back stack
-                getSupportFragmentManager().l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // drop in and show the fragment
-                m0 trans = getSupportFragmentManager().q();
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 // Uses the same component tag as DRILLDOWN, so both paths place the fragment in
                 // the one frame under one name.
                 trans.u(R.id.wp_component_frame, fragment, ".springboard.MainActivity#_componentFragment");
@@ -757,7 +757,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
                 break;
             case DRILLDOWN:
                 // drop in and show the fragment
-                m0 fragTrans = getSupportFragmentManager().q();
+                FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
                 fragTrans.u(R.id.wp_component_frame, fragment, ".springboard.MainActivity#_componentFragment");
                 fragTrans.A(4097); // open transition
                 fragTrans.h(null);
@@ -778,11 +778,11 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
                 }
                 break;
             case ALERT:
-                // Fragments that are not an androidx.fragment.app.m are dropped without any
+                // Fragments that are not an androidx.fragment.app.DialogFragment are dropped without any
                 // feedback.
-                if(fragment instanceof androidx.fragment.app.m)
+                if(fragment instanceof androidx.fragment.app.DialogFragment)
                 {
-                    ((androidx.fragment.app.m)fragment).show(getSupportFragmentManager(), ".springboard.MainActivity#_componentFragment");
+                    ((androidx.fragment.app.DialogFragment)fragment).show(getSupportFragmentManager(), ".springboard.MainActivity#_componentFragment");
                 }
                 break;
             default:
@@ -838,7 +838,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
             patientViewPager.M(currentPatientIndex, false);
         }
 
-        m0 alertTrans = fm.q();
+        FragmentTransaction alertTrans = fm.beginTransaction();
         alertTrans.A(4099); // fade transition
         if (alertDialogFragment != null)
         {
@@ -986,7 +986,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
             }
             else if (!featuresFragment.isAdded())
             {
-                m0 edTrans = getSupportFragmentManager().q();
+                FragmentTransaction edTrans = getSupportFragmentManager().beginTransaction();
                 edTrans.e(featuresFragment, ".springboard.MainActivity#_featuresFragment");
                 edTrans.j();
             }
@@ -1122,7 +1122,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
             BroadcastManager.unregisterReceiver(this, pushReceiver);
         }
 
-        AlertManager.getInstance().unregister(this);
+        AlertManager.getInstance().unregisterListener(this);
     }
 
     @Override
@@ -1132,8 +1132,8 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
 
         // The listener is registered before alerts load, so the results reach onAlertsUpdated or
         // onAlertsFailed.
-        AlertManager.getInstance().register(this);
-        AlertManager.getInstance().loadAlerts(this, this);
+        AlertManager.getInstance().registerListenerForAllPatients(this);
+        AlertManager.getInstance().requestAlerts(this, this);
 
         if (AccountSettingsManager.arePushNotificationsEnabled())
         {
