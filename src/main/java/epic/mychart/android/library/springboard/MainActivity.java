@@ -531,9 +531,9 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
             {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction trans = fm.beginTransaction();
-                trans.q(fragment);
-                trans.s(fragment);
-                trans.j();
+                trans.hide(fragment);
+                trans.remove(fragment);
+                trans.commit();
                 patientBarFragment = null;
             }
         }
@@ -750,18 +750,18 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 // Uses the same component tag as DRILLDOWN, so both paths place the fragment in
                 // the one frame under one name.
-                trans.u(R.id.wp_component_frame, fragment, ".springboard.MainActivity#_componentFragment");
-                trans.A(4097); // open transition
-                trans.j();
+                trans.replace(R.id.wp_component_frame, fragment, ".springboard.MainActivity#_componentFragment");
+                trans.setTransition(4097); // open transition
+                trans.commit();
 
                 break;
             case DRILLDOWN:
                 // drop in and show the fragment
                 FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
-                fragTrans.u(R.id.wp_component_frame, fragment, ".springboard.MainActivity#_componentFragment");
-                fragTrans.A(4097); // open transition
-                fragTrans.h(null);
-                fragTrans.j();
+                fragTrans.replace(R.id.wp_component_frame, fragment, ".springboard.MainActivity#_componentFragment");
+                fragTrans.setTransition(4097); // open transition
+                fragTrans.addToBackStack(null);
+                fragTrans.commit();
                 break;
 
             case INFORMATION_POPOVER:
@@ -839,12 +839,12 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         }
 
         FragmentTransaction alertTrans = fm.beginTransaction();
-        alertTrans.A(4099); // fade transition
+        alertTrans.setTransition(4099); // fade transition
         if (alertDialogFragment != null)
         {
             if (shouldShowAlertDialog())
             {
-                alertTrans.e(alertDialogFragment, ".springboard.MainActivity#_alertDialogFragment");
+                alertTrans.add(alertDialogFragment, ".springboard.MainActivity#_alertDialogFragment");
                 alertState = AlertState.SHOWN;
             }
             else if (alertDialogFragment.isAdded())
@@ -853,9 +853,9 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
             }
         }
 
-        if (!alertTrans.r())
+        if (!alertTrans.isEmpty())
         {
-            alertTrans.k();
+            alertTrans.commitAllowingStateLoss();
         }
     }
 
@@ -987,8 +987,8 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
             else if (!featuresFragment.isAdded())
             {
                 FragmentTransaction edTrans = getSupportFragmentManager().beginTransaction();
-                edTrans.e(featuresFragment, ".springboard.MainActivity#_featuresFragment");
-                edTrans.j();
+                edTrans.add(featuresFragment, ".springboard.MainActivity#_featuresFragment");
+                edTrans.commit();
             }
         }
 
