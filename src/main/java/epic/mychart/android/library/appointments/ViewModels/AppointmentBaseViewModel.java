@@ -18,10 +18,6 @@ public class AppointmentBaseViewModel implements ViewModelMarker {
         this.appointment = appointment;
     }
 
-    public Appointment getAppointment() {
-        return appointment;
-    }
-
     public String getTitle(Context context) {
         DisplayText title = appointment.getVisitTitle();
         return title == null ? null : title.getString(context);

@@ -9,16 +9,12 @@ import epic.mychart.android.library.appointments.Models.AutoWaitListAppointment;
 
 public class WaitListOfferItem extends AppointmentBaseViewModel {
 
-    /** Whether the offer would replace an appointment the patient already has. */
-    private final boolean isLinked;
-
+    /**
+     * @param isLinked whether the offer would replace an appointment the patient already has; the
+     *                 offered appointment's texts are the same either way.
+     */
     public WaitListOfferItem(@NonNull AutoWaitListAppointment offeredAppointment, boolean isLinked) {
         super(offeredAppointment);
-        this.isLinked = isLinked;
-    }
-
-    public boolean isLinked() {
-        return isLinked;
     }
 
     /** The kind of appointment offered (its visit title), as the accept/decline buttons read it. */
