@@ -26,7 +26,7 @@ class DeepLinkResolver {
     companion object DeepLinkHelper {
 
         @JvmStatic
-        fun resolveUrl(deepLinkUrl: String): BaseFeatureType {
+        fun resolveFeatureType(deepLinkUrl: String): BaseFeatureType {
             return deepLinkFeature(DeepLink(deepLinkUrl))
         }
 

@@ -560,4 +560,15 @@ public final class ViewHelper {
             return height / acutalN;
         }
     }
+
+    /**
+     * The width of each of tabCount tabs: fitted to the available width, the equal share of it
+     * capped at maxTabWidth; not fitted, maxTabWidth.
+     */
+    public static float calculateTabWidth(int availableWidth, float maxTabWidth, int tabCount, boolean fitToWidth) {
+        if (!fitToWidth || tabCount <= 0) {
+            return maxTabWidth;
+        }
+        return Math.min((float) availableWidth / tabCount, maxTabWidth);
+    }
 }
