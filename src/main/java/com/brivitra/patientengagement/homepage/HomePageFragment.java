@@ -656,7 +656,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
 
     @Override
     public void animateHeaderIn(int duration, Animation.AnimationListener animationListener, int startDelay) {
-        coordinatorWindow.animateIn(duration, animationListener, startDelay);
+        coordinatorWindow.slideOut(duration, animationListener, startDelay);
     }
 
     @Override
@@ -666,17 +666,17 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
 
     @Override
     public void animateHeaderOut(int i, @Nullable Animation.AnimationListener animationListener, boolean b) {
-        coordinatorWindow.animateOut(i, animationListener, b);
+        coordinatorWindow.fadeIn(i, animationListener, b);
     }
 
     @Override
     public void setCancelListener(View.OnClickListener onClickListener, int i) {
-        coordinatorWindow.setCancelListener(onClickListener, i);
+        coordinatorWindow.addTintView(onClickListener, i);
     }
 
     @Override
     public void setHeaderButton(View view, float v, int buttonResId, View.OnClickListener onClickListener) {
-        coordinatorWindow.showButton(view, v, buttonResId, onClickListener);
+        coordinatorWindow.addBlurView(view, v, buttonResId, onClickListener);
     }
 
     @Override
@@ -711,7 +711,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
 
     @Override
     public void addHeaderView(ViewGroup viewGroup, FrameLayout.LayoutParams layoutParams, int i) {
-        coordinatorWindow.addContent(viewGroup, layoutParams, i);
+        coordinatorWindow.attachContainer(viewGroup, layoutParams, i);
     }
 
     @Override

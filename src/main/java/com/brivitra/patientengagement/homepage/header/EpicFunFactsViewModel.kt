@@ -52,6 +52,7 @@ class EpicFunFactsViewModel : ViewModel() {
         context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE).edit().putInt(prefsKey, startedIndex).apply()
     }
 
+    @JvmName("scaleByUnit")
     fun scaleByUnit(input: Float):Dp {
         return unitScale.times(input)
     }

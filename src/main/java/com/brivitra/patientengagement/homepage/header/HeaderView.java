@@ -976,7 +976,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         // With search enabled the menu button has been removed from the top bar, so the search bar
         // takes the person instead.
         if(searchBar != null) {
-            searchBar.setPerson(currentPerson);
+            searchBar.bindPerson(currentPerson);
         } else {
             updateMenuButton(currentPerson);
         }

@@ -18,6 +18,9 @@ class OverlayWindow : FrameLayout {
 
     @JvmField
     var animating = false
+    /** Whether the header over this window takes clicks (set by its controller). */
+    @JvmField
+    var isActive = false
     private var overlay: View? = null
     private var container: ViewGroup? = null
     private var topOffset: Int = 0
