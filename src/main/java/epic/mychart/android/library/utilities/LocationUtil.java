@@ -10,6 +10,7 @@ import com.brivitra.patientengagement.core.permissions.PermissionGroup;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
+import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.general.WPPatient;
@@ -223,7 +224,7 @@ public class LocationUtil {
     public static boolean isArrivalAvailable(Appointment appointment) {
 
         // An address is required
-        if (StringUtils.isBlank(appointment.getAddress())) {
+        if (StringUtils.isBlank(AppointmentDisplayManager.getDepartmentAddress(appointment))) {
             return false;
         }
 
@@ -304,7 +305,7 @@ public class LocationUtil {
         }
 
         // Must not have been checked in
-        if (appointment.isCheckedIn()) {
+        if (appointment.getArrivalStatus() == Appointment.ArrivalStatus.CHECKEDIN) {
             return false;
         }
 
@@ -343,7 +344,7 @@ public class LocationUtil {
             return false;
         }
 
-        Date arrivalWindowEndDate = AppointmentService.getArrivalWindowEndDate();
+        Date arrivalWindowEndDate = AppointmentService.getFutureWindowEndDate();
         // Index 0 is used here, unlike the active index used in isMonitoredForArrival.
         MonitoredForArrivalAppointment monitoredAppointment = new MonitoredForArrivalAppointment(appointment, 0);
         // A start before the window end date is enough on its own. The monitored check also admits
