@@ -543,7 +543,7 @@ public class CustomFeature extends SpringboardItem
                 }
                 break;
             case EPIC_HTTP_JUMP:
-                BaseFeatureType type = DeepLinkResolver.resolveUrl(url);
+                BaseFeatureType type = DeepLinkResolver.resolveFeatureType(url);
                 // This appends to the stored url, so every call adds another "&title=" to it.
                 url += "&title=" + getTitle();
                 return DeepLinkManager.createIntent(context, type, new DeepLink(url));
