@@ -659,8 +659,8 @@ public class Medication implements IParcelable, IProviderImageDataSource {
     @Override
     public String getProviderID()
     {
-        // Returns the id after TextHelper formatting, not the raw stored providerId.
-        return TextHelper.formatId(providerId);
+        // Returns the stored providerId trimmed (empty for null), as Provider.getProviderID does.
+        return TextHelper.trimOrEmpty(providerId);
     }
 
     public void setPharmacy(Pharmacy pharmacy){this.pharmacy = pharmacy;}

@@ -218,7 +218,7 @@ class MainAlertItemView {
 
             // With more than one patient connection, the patient avatar is the main icon and the
             // branded icon moves to the secondary slot so the user can tell whose alert it is.
-            boolean hasMultipleConnections = WPPatient.getUserPatients().size() > 1;
+            boolean hasMultipleConnections = WPPatient.getPatients().size() > 1;
             if (hasMultipleConnections) {
                 // Show proxy avatar as main icon
                 icon = ViewHelper.getPatientAvatar(context, WPUser.getCurrentUserOrNew().getPatientAt(patientIndex), null);
