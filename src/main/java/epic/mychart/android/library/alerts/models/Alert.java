@@ -45,6 +45,7 @@ public abstract class Alert extends BaseAlert implements IWPAlert, IPEAlert {
     }
 
     /** The SDK's kind of this alert (lab results only), or null. */
+    @Override
     public PEAlertType getPEAlertType() {
         switch (type) {
             case NEW_INPATIENT_LAB:
