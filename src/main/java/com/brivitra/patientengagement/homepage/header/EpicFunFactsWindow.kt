@@ -261,13 +261,13 @@ fun EpicFunFactView(
         val introTextSegments = if (content.isMyChartFact) {
             listOf(
                 MyChartTextSegment(stringResource(R.string.wp_epicfun_mychart_hint), FontRamp.Body, listOf(
-                    MyChartTextSegmentAttribute.BOLD), contentColor = contentColor),
-                MyChartTextSegment(" ", FontRamp.Body, contentColor = contentColor),
-                MyChartTextSegment(stringResource(content.text), FontRamp.Body, contentColor = contentColor)
+                    MyChartTextSegmentAttribute.BOLD), overrideColor = contentColor),
+                MyChartTextSegment(" ", FontRamp.Body, overrideColor = contentColor),
+                MyChartTextSegment(stringResource(content.text), FontRamp.Body, overrideColor = contentColor)
             )
         } else {
             listOf(
-                MyChartTextSegment(stringResource(content.text), FontRamp.Body, contentColor = contentColor)
+                MyChartTextSegment(stringResource(content.text), FontRamp.Body, overrideColor = contentColor)
             )
         }
 
