@@ -26,7 +26,7 @@ class DeepLinkResolver {
     companion object DeepLinkHelper {
 
         @JvmStatic
-        fun resolveUrl(deepLinkUrl: String): BaseFeatureType {
+        fun resolveFeatureType(deepLinkUrl: String): BaseFeatureType {
             return deepLinkFeature(DeepLink(deepLinkUrl))
         }
 
@@ -55,7 +55,7 @@ class DeepLinkResolver {
             val params = arrayListOf<Parameter>()
             // The feature depends on the current user's services and security points, so the same
             // URL can yield different parameters in different sessions.
-            val featureIdentifier = resolveUrl(deepLink.url)
+            val featureIdentifier = resolveFeatureType(deepLink.url)
             val normalizedUrl = TextHelper.normalizeString(deepLink.url)
 
             // Continue allowing other parameters to be specified.
