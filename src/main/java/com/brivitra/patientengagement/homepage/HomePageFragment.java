@@ -163,7 +163,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         // other context fails fast here instead of failing later on a null host.
         if (context instanceof IComponentHost) {
             componentHost = (IComponentHost) context;
-            componentHost.setTitle("");
+            componentHost.setComponentTitle("");
             componentHost.setRefreshEnabled(false);
         } else {
             throw new IllegalStateException("MyChartCentralMainViewFragment requires a component host");
@@ -559,7 +559,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
 
                 @Override
                 public void onAnimationEnd(@NonNull Animator animation) {
-                    closingBlurView.release();
+                    closingBlurView.recycleBitmaps();
                     blurLayout.removeView(closingBlurView);
                     // Only clear the reference if no newer blur view replaced it meanwhile
                     if (closingBlurView == blurView) {
@@ -656,7 +656,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
 
     @Override
     public void animateHeaderIn(int duration, Animation.AnimationListener animationListener, int startDelay) {
-        coordinatorWindow.animateIn(duration, animationListener, startDelay);
+        coordinatorWindow.slideOut(duration, animationListener, startDelay);
     }
 
     @Override
@@ -666,17 +666,17 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
 
     @Override
     public void animateHeaderOut(int i, @Nullable Animation.AnimationListener animationListener, boolean b) {
-        coordinatorWindow.animateOut(i, animationListener, b);
+        coordinatorWindow.fadeIn(i, animationListener, b);
     }
 
     @Override
     public void setCancelListener(View.OnClickListener onClickListener, int i) {
-        coordinatorWindow.setCancelListener(onClickListener, i);
+        coordinatorWindow.addTintView(onClickListener, i);
     }
 
     @Override
     public void setHeaderButton(View view, float v, int buttonResId, View.OnClickListener onClickListener) {
-        coordinatorWindow.showButton(view, v, buttonResId, onClickListener);
+        coordinatorWindow.addBlurView(view, v, buttonResId, onClickListener);
     }
 
     @Override
@@ -711,7 +711,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
 
     @Override
     public void addHeaderView(ViewGroup viewGroup, FrameLayout.LayoutParams layoutParams, int i) {
-        coordinatorWindow.addContent(viewGroup, layoutParams, i);
+        coordinatorWindow.attachContainer(viewGroup, layoutParams, i);
     }
 
     @Override
@@ -757,6 +757,11 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
             }
             deepLinkComponentAPI.handleUrlWithFilter(getActivity(), deeplinkPath, deepLinkParams, deepLinkOptions);
         }
+    }
+
+    @Override
+    public void forwardNavigation(Context context, IPEPerson person, String personId, String launchUrl) {
+        openDeepLink(context, person, launchUrl, null);
     }
 
     private void onAppReviewConfirmed(@NonNull IDeepLinkComponentAPI deepLinkComponentAPI, @NonNull String deeplinkPath, @NonNull Map<DeepLinkParam, String> deepLinkParams, @NonNull Set<DeepLinkOption> deepLinkOptions, @NonNull DialogInterface dialog, int which) {

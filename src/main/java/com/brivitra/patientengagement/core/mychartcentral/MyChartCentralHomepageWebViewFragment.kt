@@ -28,7 +28,7 @@ class MyChartCentralHomepageWebViewFragment : MyChartWebViewFragment() {
      */
     private var overlayLock = LockBoolean(false)
 
-    companion object {
+    companion object WebViewFactory {
         fun newInstance(
             webViewArgs: MyChartWebArgs?,
             pageLoadedListener: MyChartCentralHomepageWebViewFragmentManager?,
@@ -38,7 +38,7 @@ class MyChartCentralHomepageWebViewFragment : MyChartWebViewFragment() {
             val bundle = Bundle()
             bundle.putParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS", webViewArgs)
 
-            populateArguments(
+            putArguments(
                 bundle, pageLoadedListener ?: MyChartCentralHomepageWebViewFragmentManager(), "",
                 ButtonStyle.NONE, false, false
             )

@@ -26,6 +26,17 @@ public class LocaleUtil {
         return PELocale.getDefault();
     }
 
+    /**
+     * The language the app is running in, as the application component reports it.
+     */
+    public static PELocale getAppLocale() {
+        IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (iApplicationComponentAPI != null && iApplicationComponentAPI.getCurrentLocale() != null) {
+            return iApplicationComponentAPI.getCurrentLocale();
+        }
+        return PELocale.getDefault();
+    }
+
     public static PELocale getFallbackLocale() {
         IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (iApplicationComponentAPI != null) {
@@ -69,7 +80,7 @@ public class LocaleUtil {
         // Copies the configuration so changing the locale does not mutate the context's shared
         // resources.
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(Locale.forLanguageTag(pELocale.getLanguageTag()));
+        configuration.setLocale(Locale.forLanguageTag(pELocale.getTag()));
         return context.createConfigurationContext(configuration).getResources();
     }
 

@@ -110,7 +110,7 @@ public class CommunityDataSourceDialog extends DialogFragment {
             itemView.setTag(i);
 
             ImageView logo = itemView.findViewById(R.id.wp_community_datasource_logo);
-            CommunityUtil.loadOrganizationLogo(getContext(), (OrganizationInfo) organizations.get(i), logo);
+            CommunityUtil.loadOrgLogo(getContext(), (OrganizationInfo) organizations.get(i), logo);
 
             TextView orgName = itemView.findViewById(R.id.wp_community_datasource_name);
             orgName.setText(((OrganizationInfo) organizations.get(i)).getOrganizationName());
@@ -135,15 +135,15 @@ public class CommunityDataSourceDialog extends DialogFragment {
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.s(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Cancel only dismisses the dialog; the listener is not called, so no selection is
                 // reported.
                 dialog.dismiss();
             }
         });
-        builder.y(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
 
         return dialog;
     }

@@ -424,7 +424,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             loginRetryPending = true;
             // A non-empty URL from the direct-URL service gets one more chance: if it lands on a
             // login page, handleLoginRedirect falls back to a token login instead of closing.
-            onLoginTokenReceived(response.getUrl(), response.getAllowedHosts(), false, "", null);
+            onLoginTokenReceived(response.getUrl(), response.getAllowedUrls(), false, "", null);
         }
     }
 
@@ -583,7 +583,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                     .setPositiveButton(getString(R.string.wp_generic_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            DownloadManager.Request request = args.createDownloadRequest(JavaScriptWebViewActivity.this, organizationContext);
+                            DownloadManager.Request request = args.createRequest(JavaScriptWebViewActivity.this, organizationContext);
                             ((DownloadManager) getSystemService("download")).enqueue(request);
                             Context context = JavaScriptWebViewActivity.this;
                             Toast.makeText(context, context.getString(R.string.wp_webview_downloading_toast), Toast.LENGTH_SHORT).show();
@@ -603,6 +603,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                     });
             builder.show();
         }
+    }
+
+    /** Called when the user answers no to the download prompt; the page stays as it is. */
+    protected void onDownloadPromptDeclined() {
     }
 
     protected void checkPopupAndClose() {

@@ -276,7 +276,7 @@ public class CustomFeature extends SpringboardItem
         boolean hasAllRequiredPoints = requiredPoints.size() == 0;
 
         for (String point : requiredPoints) {
-            if (MyChartPerson.hasSecurityPoint(TextHelper.toUpperUS(point), patient)) {
+            if (WPUser.hasSecurityPointForPerson(TextHelper.toUpperUS(point), patient)) {
                 hasAllRequiredPoints = true;
                 break;
             }
@@ -285,7 +285,7 @@ public class CustomFeature extends SpringboardItem
         // Check to see if a patient has any of the denied points
         boolean isSecurityDenied = false;
         for (String point : deniedPoints) {
-            if (MyChartPerson.hasSecurityPoint(TextHelper.toUpperUS(point), patient)) {
+            if (WPUser.hasSecurityPointForPerson(TextHelper.toUpperUS(point), patient)) {
                 isSecurityDenied = true;
                 break;
             }
@@ -552,16 +552,16 @@ public class CustomFeature extends SpringboardItem
         return null;
     }
 
-    public void launch(Activity activity, List<OrganizationInfo> orgs, OrganizationInfo selectedOrg) {
+    public void launch(Activity activity, List<FeatureParameter> orgs, OrganizationInfo selectedOrg) {
         launchWithCallback(activity, orgs, selectedOrg, null);
     }
 
-    public void launchWithCallback(Activity activity, List<OrganizationInfo> orgs, OrganizationInfo selectedOrg,
+    public void launchWithCallback(Activity activity, List<FeatureParameter> orgs, OrganizationInfo selectedOrg,
                                    FeatureCallback callback) {
         launchInternal(activity, orgs, selectedOrg, callback, false);
     }
 
-    public void launchInternal(Activity activity, List<OrganizationInfo> orgs, OrganizationInfo selectedOrg,
+    public void launchInternal(Activity activity, List<FeatureParameter> orgs, OrganizationInfo selectedOrg,
                                FeatureCallback callback, boolean confirmBeforeLaunch) {
         this.callback = callback;
         this.activity = activity;

@@ -178,7 +178,7 @@ class MainAlertItemView {
             int windowColor = UiUtil.getColorFromAttribute(context, android.R.attr.windowBackground);
 
             AvatarDrawable avatar = new AvatarDrawable(context, primaryColor, windowColor);
-            avatar.setBitmap(brandedIconImg);
+            avatar.setImage(brandedIconImg);
             brandedIcon = avatar;
         }
 
@@ -218,10 +218,10 @@ class MainAlertItemView {
 
             // With more than one patient connection, the patient avatar is the main icon and the
             // branded icon moves to the secondary slot so the user can tell whose alert it is.
-            boolean hasMultipleConnections = WPPatient.getUserPatients().size() > 1;
+            boolean hasMultipleConnections = WPPatient.getPatients().size() > 1;
             if (hasMultipleConnections) {
                 // Show proxy avatar as main icon
-                icon = ViewHelper.getPatientAvatar(context, WPUser.getCurrentUserInfo().getPatientAt(patientIndex), null);
+                icon = ViewHelper.getPatientAvatar(context, WPUser.getCurrentUserOrNew().getPatientAt(patientIndex), null);
                 // Show branded icon as secondary icon
                 secondaryIcon = createBrandedIcon(context, alert);
             } else {
