@@ -111,7 +111,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
 
         // Show content fragment.
         showFragment(createContentFragment(), false);
-        SystemBarsUtils.applySystemBarInsets(this,
+        SystemBarsUtils.applyBrandedBackgrounds(this,
                           findViewById(R.id.wp_sudo_status_bar),
                           findViewById(R.id.wp_sudo_action_bar),
                           findViewById(R.id.wp_root_component_view),
@@ -126,7 +126,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     @Override
     public boolean shouldInterceptBack() {
         // If the stack is empty, we want to cancel the arrival workflow.
-        if (getSupportFragmentManager().u0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             cancelWorkflow();
         }
 
@@ -192,9 +192,9 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
             return;
         }
 
-        supportActionBar.z(true);
-        supportActionBar.y(false);
-        supportActionBar.x(false);
+        supportActionBar.setDisplayShowTitleEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(false);
+        supportActionBar.setDisplayShowCustomEnabled(false);
 
         setTitle(text);
     }
@@ -232,7 +232,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         // call with addToBackStack false. DRILLDOWN alone adds to the back stack.
         switch (navigationType) {
             case REPLACEMENT:
-                getSupportFragmentManager().l1(null, 1);
+                getSupportFragmentManager().popBackStack(null, 1);
             case DRILLDOWN:
                 showFragment(fragment, navigationType == NavigationType.DRILLDOWN);
                 break;
@@ -244,7 +244,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         }
 
         // Insets are applied again after every navigation, including an ignored ALERT.
-        SystemBarsUtils.applySystemBarInsets(this,
+        SystemBarsUtils.applyBrandedBackgrounds(this,
                           findViewById(R.id.wp_sudo_status_bar),
                           findViewById(R.id.wp_sudo_action_bar),
                           findViewById(R.id.wp_root_component_view),
@@ -265,21 +265,21 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     private void showFragment(Fragment fragment, boolean addToBackStack)
     {
         if (fragment == null) return;
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // Only add the fragment if it is not already displayed
         if (!fragment.isAdded()) {
-            fragmentTransaction.t(R.id.wp_fragment_frame, fragment);
-            fragmentTransaction.A(4097);
+            fragmentTransaction.replace(R.id.wp_fragment_frame, fragment);
+            fragmentTransaction.setTransition(4097);
 
             if (addToBackStack) {
-                fragmentTransaction.h(null);
+                fragmentTransaction.addToBackStack(null);
             }
         }
 
         // Commit only if the transaction holds operations.
-        if (!fragmentTransaction.r()) {
-            fragmentTransaction.j();
+        if (!fragmentTransaction.isEmpty()) {
+            fragmentTransaction.commit();
         }
     }
 
@@ -292,10 +292,10 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     {
         int colorBlack = getResources().getColor(R.color.wp_Black);
         int animationColor = ColorUtils.blendARGB(theme.getBrandedColor(this, IPETheme.BrandedColor.HEADER_BACKGROUND_COLOR), colorBlack, .2f);
-        SystemBarsUtils.setStatusBarColor(this, animationColor);
+        getWindow().setStatusBarColor(animationColor);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(animationColor));
+            actionBar.setBackgroundDrawable(new ColorDrawable(animationColor));
         }
     }
 }

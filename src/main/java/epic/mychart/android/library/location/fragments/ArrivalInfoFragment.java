@@ -57,9 +57,9 @@ public abstract class ArrivalInfoFragment extends Fragment {
 
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(false);
-            actionBar.y(false);
-            actionBar.x(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             // The logo loads asynchronously, so the callback may run after the fragment has
             // detached.
             getUserContext().getOrganization().getBrandLogo(getContext(), new IImageLoaderListener() {
