@@ -9,7 +9,7 @@ import android.widget.DatePicker;
 import androidx.fragment.app.DialogFragment;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.dialogs.DatePickerDialogBuilder;
+import com.brivitra.patientengagement.todo.shared.DatePickerDialogBuilder;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.TextHelper;
 
@@ -152,7 +152,7 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
         // clear() zeroes the time fields, so only the year, month and day reach the picker.
         currentCalendar.clear();
         currentCalendar.set(defaultYear, defaultMonth, defaultDay);
-        builder.setDate(currentCalendar);
+        builder.setSelectedDate(currentCalendar);
 
         // The selection starts at the default and changes only through onDateChanged. Pressing
         // Done without moving the picker reports the default.
