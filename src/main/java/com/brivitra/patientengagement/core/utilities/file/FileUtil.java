@@ -543,7 +543,7 @@ public class FileUtil {
      * @param filename name of file
      * @return abstract file object
      */
-    public static File getFile(Context context, FileType type, String filename) {
+    public static File getFileInDirectory(Context context, FileType type, String filename) {
         // Creates the parent directory if needed, but the returned file itself is not created.
         File exists = getOrCreateDirectory(context, type);
         return new File(exists, filename);
