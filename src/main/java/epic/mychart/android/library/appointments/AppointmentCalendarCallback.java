@@ -28,7 +28,7 @@ class AppointmentCalendarCallback implements CalendarEventHelper.CalendarOptionL
 
     @Override
     public void onDetailLevelSelected(boolean useDetailedDescription) {
-        Intent eventIntent = CalendarEventHelper.createEventIntent(activity, appointment, useDetailedDescription);
+        Intent eventIntent = CalendarEventHelper.createCalendarIntent(activity, appointment, useDetailedDescription);
         try {
             // Starting the activity can throw when no calendar app handles the intent; that case
             // shows a no-calendar message instead of crashing.

@@ -52,7 +52,7 @@ public class BillingStatementAdapter extends ListAdapterBase {
     }
 
     @Override
-    protected void bindView(final int i, final Object variantObjectRef, final Object viewHolder, final Context context) {
+    protected void bindItem(final int i, final Object variantObjectRef, final Object viewHolder, final Context context) {
         Statement statement = (Statement) variantObjectRef;
         bindStatement(i, statement, viewHolder, context);
     }

@@ -1,7 +1,7 @@
 /*
  * Shows delivery methods as checkable rows, one per DeliveryMethod in the list, with one address
  * shared by every non-pickup row. The base adapter creates a ViewHolder per row view and calls
- * populateView for each position. Binding sets the method's display text, shows or hides the
+ * bindItem for each position. Binding sets the method's display text, shows or hides the
  * address, and checks the row whose position equals selectedIndex. setSelectedIndex changes which
  * row is checked the next time rows are bound.
  */
@@ -48,7 +48,7 @@ public class DeliveryMethodAdapter extends ListAdapterBase {
     }
 
     @Override
-    protected void populateView(int position, Object data, Object holder, Context context) {
+    protected void bindItem(int position, Object data, Object holder, Context context) {
         bindDeliveryMethod(position, (DeliveryMethod)data, holder, context);
     }
 

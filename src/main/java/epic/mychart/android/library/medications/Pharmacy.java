@@ -212,6 +212,11 @@ public class Pharmacy implements IParcelable {
         return isIntegrated;
     }
 
+    /** Whether the user entered this pharmacy by name (the placeholder with the empty id). */
+    public boolean isUserPharmacy() {
+        return "".equals(id);
+    }
+
     /**
      * Only an empty id counts as empty. A null id is not checked here, so hashCode and equals test
      * for null before calling this.

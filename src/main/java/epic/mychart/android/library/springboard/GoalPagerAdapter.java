@@ -2,7 +2,7 @@ package epic.mychart.android.library.springboard;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k0;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import epic.mychart.android.library.clinical.Goal;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pages one PatientGoalFragment per goal; the list is held by reference, not copied.
  */
-public class GoalPagerAdapter extends k0 {
+public class GoalPagerAdapter extends FragmentStatePagerAdapter {
     private final List<Goal> goals;
 
     public GoalPagerAdapter(FragmentManager fm, List<Goal> list) {
@@ -20,12 +20,12 @@ public class GoalPagerAdapter extends k0 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return goals.size();
     }
 
     @Override
-    public Fragment u(int pos) {
+    public Fragment getItem(int pos) {
         return PatientGoalFragment.newInstance(goals.get(pos));
     }
 }

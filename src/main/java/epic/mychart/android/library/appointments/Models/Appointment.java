@@ -1906,6 +1906,11 @@ public class Appointment implements IParcelable
      * The first entry of the list wins, which after parsing "orginfolist" may not be the same
      * object as organizationInfo.
      */
+    public OrganizationInfo getOrganization()
+    {
+        return getOrganizationInfo();
+    }
+
     public OrganizationInfo getOrganizationInfo()
     {
         if(getOrganizationInfos().size() > 0)

@@ -630,7 +630,7 @@ public class FutureAppointmentViewModel extends ViewModel
         if (!ActivityUtils.isEmbeddedMode()
                 && appointment.isExternal()
                 && !StringUtils.isBlank(orgName)) {
-            if (!TelemedicineUtil.isExternalVideoSupported()) {
+            if (!TelemedicineUtil.isTelemedicineEnabled()) {
                 banner = new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_external_actions_unavailable_banner, orgName);
             } else if (!appointment.isOnDemand()) {
                 banner = new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_some_actions_available_external_banner, orgName);

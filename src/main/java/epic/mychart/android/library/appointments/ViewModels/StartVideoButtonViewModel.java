@@ -52,7 +52,7 @@ public class StartVideoButtonViewModel {
             // Stays 0 only if the status matches no case, which would pass an unset resource id.
             @StringRes int buttonText = 0;
             ButtonStyle style = ButtonStyle.UNAVAILABLE;
-            switch (DeviceUtil.getVideoHardwareStatus(context)) {
+            switch (DeviceUtil.getMissingHardware(context)) {
                 case NO_CAMERA_OR_MICROPHONE:
                     buttonText = R.string.wp_future_appointment_video_button_title_no_mike_no_camera;
                     break;
@@ -82,7 +82,7 @@ public class StartVideoButtonViewModel {
     }
 
     private boolean isVideoAllowed(Appointment appointment) {
-        return !appointment.isExternal() || TelemedicineUtil.isExternalVideoSupported();
+        return !appointment.isExternal() || TelemedicineUtil.isTelemedicineEnabled();
     }
 
     private boolean shouldShowVideoButton(Appointment appointment) {
