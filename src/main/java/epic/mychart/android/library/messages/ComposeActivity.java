@@ -1127,7 +1127,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                 }
 
                 public void onSuccess(String resultXml) {
-                    GetMessageReplySettingsResponse replySettings = (GetMessageReplySettingsResponse) XmlUtils.parse(resultXml, "GetMessageReplySettingsResponse", GetMessageReplySettingsResponse.class);
+                    GetMessageReplySettingsResponse replySettings = (GetMessageReplySettingsResponse) XmlUtils.parseObject(resultXml, "GetMessageReplySettingsResponse", GetMessageReplySettingsResponse.class);
                     setAttachmentSettings(replySettings.getAttachmentSettings());
                     // The server header replaces the default only for an external organization
                     // that sends a non-empty header.
@@ -1181,7 +1181,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         if (ActivityUtils.isH2GEnabled()) {
             CustomAsyncTask asyncTask = new CustomAsyncTask(ComposeActivity.this, new ResponseCallback() {
                 public void onSuccess(String resultXml) {
-                    GetMedicalAdviceRecipientsResponse getRecip = (GetMedicalAdviceRecipientsResponse) XmlUtils.parse(resultXml, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
+                    GetMedicalAdviceRecipientsResponse getRecip = (GetMedicalAdviceRecipientsResponse) XmlUtils.parseObject(resultXml, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
                     MedicalAdviceSettings result = getRecip.getSettings();
                     setAttachmentSettings(result.getAttachmentSettings());
                     providers = result.getRecipients();
@@ -1288,7 +1288,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         if (ActivityUtils.isH2GEnabled()) {
             CustomAsyncTask asyncTask = new CustomAsyncTask(ComposeActivity.this, new ResponseCallback() {
                 public void onSuccess(String resultXml) {
-                    GetMedicalAdviceRecipientsResponse getRecip = (GetMedicalAdviceRecipientsResponse) XmlUtils.parse(resultXml, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
+                    GetMedicalAdviceRecipientsResponse getRecip = (GetMedicalAdviceRecipientsResponse) XmlUtils.parseObject(resultXml, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
                     MedicalAdviceSettings result = getRecip.getSettings();
                     setAttachmentSettings(result.getAttachmentSettings());
                     providers = result.getRecipients();
@@ -1369,7 +1369,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
             public void onSuccess(String resultXml)
             {
-                CustomerServiceSettings result = (CustomerServiceSettings) XmlUtils.parse(resultXml, "CustomerServiceSettings", CustomerServiceSettings.class);
+                CustomerServiceSettings result = (CustomerServiceSettings) XmlUtils.parseObject(resultXml, "CustomerServiceSettings", CustomerServiceSettings.class);
 
                 if (result == null)
                 {
@@ -1658,10 +1658,10 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             xmlWriter.startTag("Attachment");
 
             xmlWriter.startTag("Base64Data");
-            xmlWriter.writeBase64(getContentResolver(), 1023, buffer, attachment);
+            xmlWriter.writeAttachment(getContentResolver(), 1023, buffer, attachment);
             xmlWriter.endTag("Base64Data");
 
-            xmlWriter.writeElement("FileType", attachment.getFileType());
+            xmlWriter.writeElement("FileType", attachment.getExtension());
             // Blank labels are sent as the same default name that the UI shows.
             xmlWriter.writeElement("Label", StringUtils.isBlank(attachment.getLabel()) ? getDefaultAttachmentLabel(x) : attachment.getLabel());
             xmlWriter.endTag("Attachment");
@@ -2395,7 +2395,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         switch (which)
         {
             case 0: // Preview
-                String extension = TextHelper.normalizeString(attachment.getFileType());
+                String extension = TextHelper.normalizeString(attachment.getExtension());
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 String fileName = attachment.getFilePath();
                 ActivityUtils.openFile(this, ImageResizer.getPreviewFile(fileName, mimeType), null, false, 0, CustomFeature.WPFeatureType.APP);

@@ -115,7 +115,7 @@ public class Message implements IParcelable, IProviderImageDataSource
         if (organization == null)
         {
             organization = new OrganizationInfo();
-            organization.setIsExternal("false");
+            organization.setIsExternal(false);
         }
         attachmentCount = in.readInt();
         viewerSetting = GetMessageViewersResponse.MessageViewerSetting.toMessageViewerSetting(in.readInt());
@@ -411,7 +411,7 @@ public class Message implements IParcelable, IProviderImageDataSource
      *
      * @return A list of the {@code Attachment} objects associated with this message.
      */
-    List getAttachments()
+    List<Attachment> getAttachments()
     {
         return attachments;
     }
@@ -419,6 +419,14 @@ public class Message implements IParcelable, IProviderImageDataSource
     int getAttachmentCount()
     {
         return attachmentCount;
+    }
+
+    /**
+     * Whether the message view offers to load this message's attachments.
+     */
+    boolean shouldShowAttachments()
+    {
+        return hasAttachments || attachmentCount > 0;
     }
 
     /**
@@ -708,7 +716,7 @@ public class Message implements IParcelable, IProviderImageDataSource
                     break;
                 case "messagetask":
                     MessageTask mt = new MessageTask();
-                    mt.parseFromXml(parser, "MessageTask");
+                    mt.parseXml(parser, "MessageTask");
                     tasks.add(mt);
                     break;
                 case "hasattachments":

@@ -370,8 +370,15 @@ public class MessageRecipient implements IParcelable, IProviderImageDataSource {
      * Caches the composed text so getDisplayName can return it; until this is called,
      * getDisplayName falls back to the plain name.
      */
-    void cacheDisplayName(Context context) {
+    void prepareDisplayName(Context context) {
         displayName = composeDisplayText(context);
+    }
+
+    /**
+     * Returns the text shown for this recipient in a message's header or the compose window.
+     */
+    public String getDisplayName(Context context) {
+        return composeDisplayText(context);
     }
 
     public String getLegalName() {

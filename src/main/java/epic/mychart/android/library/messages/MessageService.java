@@ -352,14 +352,14 @@ public final class MessageService {
         // The checks for unread messages and messages with tasks apply only to the inbox. Sent
         // messages go straight to the confirmation dialog.
         if (folder == MessageFolder.INBOX) {
-            if (!message.isRead()) {
+            if (!message.getRead()) {
                 DialogHelper.showAlertFromResources(context, R.string.wp_message_deleted_title_not_allowed, R.string.wp_messagesmenu_messagenotread);
                 callback.onError(null);
                 return;
             }
             // Deleting a message that has a task is still allowed, but the dialog shows a
             // different warning.
-            if (message.hasTask()) {
+            if (message.getHasIncompleteTask()) {
                 details = R.string.wp_messagesmenu_messagehastask;
             }
         }

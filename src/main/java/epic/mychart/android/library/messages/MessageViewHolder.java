@@ -144,7 +144,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
         	externalIcon.setVisibility(View.GONE);
 		}
 
-        if (message.hasAttachments()) {
+        if (message.getHasAttachments()) {
             attachmentIcon.setImageResource(R.drawable.wp_attachments_paperclip);
             UiUtil.tintDrawable(itemView.getContext(), attachmentIcon.getDrawable());
             attachmentIcon.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
 		if (!message.getRead()) {
 			fromView.setTextAppearance(R.style.WP_Text_Headline);
 			providerUnreadView.setVisibility(View.VISIBLE);
-			providerUnreadImage.setColorFilter(ContextCompat.c(context, R.color.wp_White));
+			providerUnreadImage.setColorFilter(ContextCompat.getColor(context, R.color.wp_White));
 		}
 		else {
 			fromView.setTextAppearance(R.style.WP_Text_Body);

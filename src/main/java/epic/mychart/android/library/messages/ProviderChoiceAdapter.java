@@ -55,7 +55,7 @@ public class ProviderChoiceAdapter extends ListAdapterBase {
         viewHolder.checkedTextView.setText(recipient.getDisplayName());
 
         // Set provider image if ImageLoader is on, otherwise, set to gone to fill spacing
-        if (!ImageLoader.isEnabled()) {
+        if (!ImageLoader.isProviderPhotosEnabled()) {
             // With image loading off, the image view is removed so the name takes up its space.
             viewHolder.providerImage.setVisibility(View.GONE);
         } else {

@@ -36,9 +36,9 @@ public class RecipientSelectionDialog extends SingleChoiceDialogBase {
             ProviderChoiceAdapter adapter = new ProviderChoiceAdapter(activity, items);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.w(activity.getString(titleResId));
+            builder.setTitle(activity.getString(titleResId));
             // Preselects the current index; picking an item applies it and closes the dialog.
-            builder.u(adapter, selectedIndex, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     onItemSelected(item);
@@ -46,7 +46,7 @@ public class RecipientSelectionDialog extends SingleChoiceDialogBase {
                 }
             });
 
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setOwnerActivity(activity);
         }
 

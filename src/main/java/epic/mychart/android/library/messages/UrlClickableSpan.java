@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.brivitra.patientengagement.core.utilities.IntentUtil;
 
-import epic.mychart.android.library.R$string;
+import epic.mychart.android.library.R;
 
 /**
  * A clickable span that opens its url to an external app when clicked.
@@ -30,7 +30,7 @@ public class UrlClickableSpan extends ClickableSpan {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, R$string.wp_browserspan_cannotlaunch, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.wp_browserspan_cannotlaunch, Toast.LENGTH_SHORT).show();
         }
     }
 }

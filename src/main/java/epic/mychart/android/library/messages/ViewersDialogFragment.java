@@ -86,10 +86,10 @@ public class ViewersDialogFragment extends DialogFragment {
 		// With setting NO, show the viewers without selection under the non-selectable title.
 		// Otherwise, show a checkable list of viewers.
 		if (setting == GetMessageViewersResponse.ConfidentialitySetting.NO) {
-			builder.w( getString(R.string.wp_messages_viewers_title_non_selectable));
-			builder.h(viewerNames, null);
+			builder.setTitle( getString(R.string.wp_messages_viewers_title_non_selectable));
+			builder.setItems(viewerNames, null);
 		} else {
-			builder.w( getString(R.string.wp_message_viewers_alert_title));
+			builder.setTitle( getString(R.string.wp_message_viewers_alert_title));
 			ListView listView = new ListView(getActivity());
 			final ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_multiple_choice, viewerNames) {
 				@Override
@@ -126,11 +126,11 @@ public class ViewersDialogFragment extends DialogFragment {
 
 			listView.setOnItemClickListener((parent, view, position, id) -> onViewerClicked(adapter, parent, view, position, id));
 
-			builder.y(listView);
+			builder.setView(listView);
 		}
 
 		// Add Ok button
-		builder.s(R.string.wp_generic_ok
+		builder.setPositiveButton(R.string.wp_generic_ok
                 , new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								((ViewerSelectionListener) getActivity()).onViewersSelected(getSelectedViewers());
@@ -139,7 +139,7 @@ public class ViewersDialogFragment extends DialogFragment {
 						}
                 );
 
-		return builder.a();
+		return builder.create();
 	}
 
 	//Get selected viewers
