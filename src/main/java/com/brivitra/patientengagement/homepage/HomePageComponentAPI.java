@@ -61,7 +61,7 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
     public void prepareHomePage(Context context) {
         // This action string must match the one FeedLiveModel listens for, or the feed is not
         // invalidated.
-        BroadcastManager.sendBroadcast(
+        BroadcastManager.sendBroadcastAction(
                 context, "com.brivitra.patientengagement.homepage.broadcast.FeedLiveModel#ACTION_HOME_PAGE_FEED_INVALIDATED");
     }
 

@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.models.ToDoChange;
 import com.brivitra.patientengagement.todo.models.service.GetToDoChangesServiceResponse;
-import com.brivitra.patientengagement.todo.tasks.ToDoHostFragment;
+import com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment;
 import com.brivitra.patientengagement.todo.tasks.ToDoTasksFragment;
 import com.brivitra.patientengagement.todo.utilities.TodoUtil;
 
@@ -103,7 +103,7 @@ public class ToDoChangesFragment extends Fragment implements ToDoTasksFragment.T
 
     @Override
     public void onChangeSelected(ToDoChange change) {
-        ToDoHostFragment hostFragment = (ToDoHostFragment)getParentFragment();
+        ToDoComponentHostFragment hostFragment = (ToDoComponentHostFragment)getParentFragment();
 
         if(hostFragment != null) {
             hostFragment.setAccessibilityImportant(false);
@@ -135,17 +135,17 @@ public class ToDoChangesFragment extends Fragment implements ToDoTasksFragment.T
             // Nothing is opened, marked or tracked if no fragment was created or there is no
             // manager.
             if (newFragment != null && manager != null) {
-                FragmentTransaction transaction = manager.q();
+                FragmentTransaction transaction = manager.beginTransaction();
 
                 // Pushes the detail view onto the back stack, so going back returns to this list.
-                transaction.b(R.id.wp_component_frame, newFragment).h(null).j();
+                transaction.add(R.id.wp_component_frame, newFragment).addToBackStack(null).commit();
 
                 // Marks the change as acknowledged through the top to-do host, only the first time
                 // it is opened.
                 if(!change.isViewedByUser()) {
-                    Fragment todoTop = manager.m0("ToDo.tasks.ToDoHostFragment");
-                    if(todoTop instanceof ToDoHostFragment) {
-                        ((ToDoHostFragment)todoTop).acknowledgeChange(change);
+                    Fragment todoTop = manager.findFragmentByTag("ToDo.tasks.ToDoHostFragment");
+                    if(todoTop instanceof ToDoComponentHostFragment) {
+                        ((ToDoComponentHostFragment)todoTop).acknowledgeChange(change);
                     }
                 }
 
@@ -183,7 +183,7 @@ public class ToDoChangesFragment extends Fragment implements ToDoTasksFragment.T
 
     @Override
     public void onChangesLoaded(GetToDoChangesServiceResponse changesResponse) {
-        ToDoHostFragment hostFragment = (ToDoHostFragment)getParentFragment();
+        ToDoComponentHostFragment hostFragment = (ToDoComponentHostFragment)getParentFragment();
 
         // Runs before the response is displayed, and only while the parent has a context.
         if(hostFragment != null && hostFragment.getContext() != null) {

@@ -14,6 +14,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+import com.brivitra.patientengagement.todo.models.service.GetProgressServiceResponse;
 import com.brivitra.patientengagement.todo.models.service.SingleWebServiceResponse;
 
 public class TaskServiceProvider {
@@ -52,8 +53,25 @@ public class TaskServiceProvider {
         return service;
     }
 
+    public IWebService<SingleWebServiceResponse> putTimeZone(PatientContext patientContext, String timeZoneId) {
+        WebService<SingleWebServiceResponse> service = createService(patientContext, "todo/puttimezone");
+        service.addParameter("TimeZone", timeZoneId);
+        return service;
+    }
+
+    public IWebService<GetProgressServiceResponse> getProgress(PatientContext patientContext, int days, String date) {
+        WebService<GetProgressServiceResponse> service = createService(patientContext, "todo/getprogress", GetProgressServiceResponse.class);
+        service.addParameter("Days", days);
+        service.addParameter("Date", date);
+        return service;
+    }
+
     private WebService<SingleWebServiceResponse> createService(PatientContext patientContext, String path) {
-        WebService<SingleWebServiceResponse> service = new WebService<>(true);
+        return createService(patientContext, path, SingleWebServiceResponse.class);
+    }
+
+    private <T> WebService<T> createService(PatientContext patientContext, String path, Class<T> responseType) {
+        WebService<T> service = new WebService<>(true);
         // Prefer the user's own Interconnect URL; fall back to the default one when it is blank.
         String baseUrl = null;
         if (patientContext != null && patientContext.getUser() != null) {
@@ -79,7 +97,7 @@ public class TaskServiceProvider {
             service.addParameter("PatientID", patientContext.getPatient().getIdentifier());
         }
         service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
-        service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, SingleWebServiceResponse.class, patientContext));
+        service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, responseType, patientContext));
         return service;
     }
 }

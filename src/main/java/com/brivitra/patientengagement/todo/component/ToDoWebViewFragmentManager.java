@@ -214,11 +214,11 @@ public class ToDoWebViewFragmentManager extends MyChartWebViewFragmentManager {
         if (result.equalsIgnoreCase("done")) {
             Intent intent = new Intent("com.brivitra.patientengagement.todo.broadcast.ToDoWebViewFragmentManager#ACTION_LINK_TASK_COMPLETED");
             intent.putExtra("ToDoWebViewFragmentManager#EXTRA_LINK_TASK_POSITION", taskPosition);
-            BroadcastManager.send(context, intent);
+            BroadcastManager.sendBroadcast(context, intent);
         } else if (result.equalsIgnoreCase("skip")) {
             Intent intent = new Intent("com.brivitra.patientengagement.todo.broadcast.ToDoWebViewFragmentManager#ACTION_LINK_TASK_SKIPPED");
             intent.putExtra("ToDoWebViewFragmentManager#EXTRA_LINK_TASK_POSITION", taskPosition);
-            BroadcastManager.send(context, intent);
+            BroadcastManager.sendBroadcast(context, intent);
         }
 
         // Runs after any broadcast, for every non-blank result.

@@ -165,7 +165,7 @@ public class ProgressFragment extends Fragment {
 
 
 
-        TaskServiceProvider.getService().getProgress(patientContext,
+        TaskServiceProvider.getInstance().getProgress(patientContext,
                 range.getDaysForProgressRange(), dateToPass).setCompleteListener(new OnWebServiceCompleteListener() {
             // Ignores responses after detach. The count reaches 3 only once all three ranges
             // finish, and allLoaded is set only when none of them reported an error.

@@ -286,7 +286,7 @@ public class ProgressFragment2 extends Fragment implements SegmentedControl.OnSe
         super.onDestroyView();
         //Clear the header animation.
         if (headerAnimation != null) {
-            headerAnimation.clear();
+            headerAnimation.stopAnimation();
         }
         System.runFinalization();
         System.gc();
@@ -324,9 +324,9 @@ public class ProgressFragment2 extends Fragment implements SegmentedControl.OnSe
         super.onViewCreated(view, savedInstanceState);
         headerAnimation = view.findViewById(R.id.headerProgressBaseAnimation);
         // The animation plays the same theme resource it is given here. The -1 is passed through
-        // to GifView.play as is.
-        headerAnimation.setResources(new int[] {ThemeUtil.getHeaderAnimationResource(ThemeUtil.getCurrentTheme())});
-        headerAnimation.play(ThemeUtil.getHeaderAnimationResource(ThemeUtil.getCurrentTheme()), -1);
+        // to GifView.startAnimation as is.
+        headerAnimation.setAnimationResources(new int[] {ThemeUtil.getHeaderAnimationResource(ThemeUtil.getCurrentTheme())});
+        headerAnimation.startAnimation(ThemeUtil.getHeaderAnimationResource(ThemeUtil.getCurrentTheme()), -1);
 
         // Setup footer image
         ImageView footerImage = view.findViewById(R.id.footerProgressImage);

@@ -65,7 +65,7 @@ public class QuestionnaireListFragment extends Fragment implements Questionnaire
         if (manager != null) {
             // This single-letter FragmentManager call runs after a task is chosen; what it does is
             // not shown here.
-            manager.j1();
+            manager.popBackStack();
         }
     }
 
@@ -88,7 +88,7 @@ public class QuestionnaireListFragment extends Fragment implements Questionnaire
             // Looks up the host by this fragment tag, so the host must be added under that tag.
             // onCreate dereferences host, so a missing FragmentManager leaves host null and fails
             // there.
-            Fragment fragment = manager.m0("ToDo.tasks.ToDoHostFragment");
+            Fragment fragment = manager.findFragmentByTag("ToDo.tasks.ToDoHostFragment");
             if (fragment instanceof TaskListHost) {
                 host = (TaskListHost) fragment;
             } else {
@@ -128,7 +128,7 @@ public class QuestionnaireListFragment extends Fragment implements Questionnaire
         if (context != null) {
             // This single-letter RecyclerView call receives the divider decoration, which is only
             // created when a context is available.
-            recyclerView.j(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         }
 
         TextView emptyListMessageView = view.findViewById(R.id.wp_todo_questionnaires_list_empty_text);

@@ -25,7 +25,7 @@ public class QuestionnaireViewHolder extends RecyclerView.ViewHolder {
     private void notifyItemClicked(QuestionnaireListAdapter.ItemClickListener listener, View view) {
         // This single-letter holder method supplies the position. Clicks that report NO_POSITION
         // are ignored, so the listener never receives an invalid index.
-        int itemPosition = n();
+        int itemPosition = getAdapterPosition();
         if (itemPosition != RecyclerView.NO_POSITION) {
             listener.onItemClick(itemPosition);
         }

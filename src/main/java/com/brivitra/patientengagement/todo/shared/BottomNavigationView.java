@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.brivitra.patientengagement.todo.R;
-import com.brivitra.patientengagement.todo.utilities.DrawableTintUtil;
+import com.brivitra.patientengagement.todo.utilities.TodoUtil.DrawableTintUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,7 +39,7 @@ public class GrowableRecyclerView extends RecyclerView {
 
         // The scroll listener only forwards to the base implementation; loadThreshold,
         // scrollOffset and growEnabled are not read anywhere in this class.
-        n(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -87,7 +87,7 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
         markAllButton.setRecyclerView(recyclerView);
 
         // When scrolling stops, report the viewed tasks
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -18,7 +18,7 @@ import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.models.MedicationBucket;
 import com.brivitra.patientengagement.todo.models.ResultCode;
 import com.brivitra.patientengagement.todo.models.TaskList;
-import com.brivitra.patientengagement.todo.models.ToDoResultType;
+import com.brivitra.patientengagement.todo.models.RequestType;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class MedsBucketTaskHostFragment extends Fragment implements MedsBucketTa
         // Only detached or newly built fragments are placed; adding an attached fragment again
         // would throw.
         if (!medsBucketTaskFragment.isAdded()) {
-            ft.c(R.id.wp_todo_medbucket_details_fragment, medsBucketTaskFragment, MedsBucketTaskFragment.getFragmentTag());
+            ft.add(R.id.wp_todo_medbucket_details_fragment, medsBucketTaskFragment, MedsBucketTaskFragment.getFragmentTag());
         }
 
         if (!retainedFragment.isAdded()) {
@@ -120,9 +120,9 @@ public class MedsBucketTaskHostFragment extends Fragment implements MedsBucketTa
 
         // Commits and runs pending transactions only when something was queued, so getBucket and
         // the children see the data fragment straight away.
-        if (!ft.r()) {
-            ft.j();
-            fm.h0();
+        if (!ft.isEmpty()) {
+            ft.commit();
+            fm.executePendingTransactions();
         }
     }
 
@@ -243,7 +243,7 @@ public class MedsBucketTaskHostFragment extends Fragment implements MedsBucketTa
             Fragment hostFragment = getFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment");
             if (hostFragment != null && hostFragment instanceof TaskActionListener) {
                 ((TaskActionListener) hostFragment).onTaskResult(
-                        ToDoResultType.MEDS_BUCKET_TASK_HOST,
+                        RequestType.MEDS_BUCKET_TASK_HOST,
                         ResultCode.OK,
                         resultIntent
                 );

@@ -117,7 +117,7 @@ public class OverdueTaskFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment parent = getFragmentManager().m0("ToDo.tasks.ToDoHostFragment");
+        Fragment parent = getFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment");
         if (parent != null && parent instanceof ToDoComponentHostFragment) {
             host = (ToDoComponentHostFragment) parent;
         }
@@ -200,10 +200,10 @@ public class OverdueTaskFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.n(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     refreshList();

@@ -44,9 +44,9 @@ import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.bottomsheet.BottomSheetOptions;
 import com.brivitra.patientengagement.todo.bottomsheet.ToDoBottomSheet;
 import com.brivitra.patientengagement.todo.changes.ToDoChangesFragment;
-import com.brivitra.patientengagement.todo.component.ToDoWebServices;
+import com.brivitra.patientengagement.todo.component.TaskServiceProvider;
 import com.brivitra.patientengagement.todo.models.FrequencyInfo;
-import com.brivitra.patientengagement.todo.models.MedsBucket;
+import com.brivitra.patientengagement.todo.models.MedicationBucket;
 import com.brivitra.patientengagement.todo.models.PatientCreatedTask;
 import com.brivitra.patientengagement.todo.models.QuestionnaireSeries;
 import com.brivitra.patientengagement.todo.models.RequestType;
@@ -70,7 +70,7 @@ import com.brivitra.patientengagement.todo.reminders.ManageRemindersFragment;
 import com.brivitra.patientengagement.todo.reminders.NotificationSettingsFragment;
 import com.brivitra.patientengagement.todo.shared.BottomNavigationView;
 import com.brivitra.patientengagement.todo.shared.OnValueChangedListener;
-import com.brivitra.patientengagement.todo.utilities.ToDoUtilities;
+import com.brivitra.patientengagement.todo.utilities.TodoUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -239,6 +239,29 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     /**
+     * The native to-do screen ToDoComponentAPI opens: on the changes or progress tab, or the
+     * reminders screen when the history is asked for.
+     */
+    public static Fragment createFragment(PatientContext patientContext, boolean changesView, boolean historyView,
+                                          boolean progressView) {
+        if (historyView) {
+            return ManageRemindersFragment.newInstance(patientContext);
+        }
+        ToDoTab tab = changesView ? ToDoTab.TODO_CHANGES_ACTIVITY
+                : (progressView ? ToDoTab.TODO_PROGRESS_ACTIVITY : ToDoTab.TODO_ACTIVITY);
+        return newInstance(patientContext, tab);
+    }
+
+    public static Fragment createSettingsFragment(PatientContext patientContext) {
+        return NotificationSettingsFragment.newInstance(patientContext);
+    }
+
+    /** The to-do screen deep-linked to one task instance. */
+    public static Fragment createEditFragment(PatientContext patientContext, String ltkId, String ltkInstant) {
+        return newInstance(patientContext, ToDoTab.TODO_ACTIVITY, ltkId, ltkInstant, false);
+    }
+
+    /**
      * Stores only the patient context, so the tab falls back to the tasks tab and no deep link or
      * future toggle is applied.
      */
@@ -307,7 +330,7 @@ public class ToDoComponentHostFragment extends Fragment
     private void saveTimeZone(final TimeZoneInfo timeZone) {
         taskFragment.showLoading();
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServices.get().putTimeZone(
+            TaskServiceProvider.getInstance().putTimeZone(
                     getPatientContext(), timeZone.getId()
             ).setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                 @Override
@@ -358,7 +381,7 @@ public class ToDoComponentHostFragment extends Fragment
             oldTimeZones.add(new TimeZoneInfo(timeZoneID));
         }
 
-        TimeZoneInfo currentTimeZone = ToDoUtilities.getCurrentTimeZone();
+        TimeZoneInfo currentTimeZone = TodoUtil.getCurrentTimeZoneInfo();
         for (TimeZoneInfo oldTimeZone : oldTimeZones) {
             if (oldTimeZone.equals(currentTimeZone)) {
                 return oldTimeZone;
@@ -403,7 +426,7 @@ public class ToDoComponentHostFragment extends Fragment
         if (tzSetting.hasTimeZone() && oldTimeZone.getUtcOffset() != currentTimeZone.getUtcOffset()) {
             // A dialog that offers to change the zone is shown only when data is loaded and the
             // user may write; otherwise a toast reports the difference.
-            if (isDataLoaded() && ToDoUtilities.hasWriteAccess(getPatientContext())) {
+            if (isDataLoaded() && TodoUtil.canActOnAssignedTasks(getPatientContext())) {
                 // Own record
                 if (!getPatientContext().isPatientProxy()) {
                     showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff), oldTimeZone.getDisplayName()), oldTimeZone, currentTimeZone,false);
@@ -437,27 +460,27 @@ public class ToDoComponentHostFragment extends Fragment
      */
     private void showTimeZoneDialog(String message, final TimeZoneInfo oldTimeZone, final TimeZoneInfo currentTimeZone, boolean isSubject) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.v(R.string.wp_todo_alert_timezone_diff_header);
-        builder.j(message);
+        builder.setTitle(R.string.wp_todo_alert_timezone_diff_header);
+        builder.setMessage(message);
 
         String updateText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_update), oldTimeZone.getDisplayName());
         String dismissText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), currentTimeZone.getDisplayName());
 
         // Without write access only a dismiss button is offered, so the zone cannot be changed
         // from here.
-        if (ToDoUtilities.hasWriteAccess(getPatientContext())) {
-            builder.m(dismissText, null);
-            builder.t(updateText, new DialogInterface.OnClickListener() {
+        if (TodoUtil.canActOnAssignedTasks(getPatientContext())) {
+            builder.setNegativeButton(dismissText, null);
+            builder.setPositiveButton(updateText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     saveTimeZone(oldTimeZone);
                 }
             });
 
-            AlertDialog dialog = builder.z();
-            Button posButton = dialog.j(DialogInterface.BUTTON_POSITIVE);
+            AlertDialog dialog = builder.show();
+            Button posButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             posButton.setAllCaps(false);
-            Button negButton = dialog.j(DialogInterface.BUTTON_NEGATIVE);
+            Button negButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negButton.setAllCaps(false);
             if (!isSubject){
                 posButton.requestFocus();
@@ -469,9 +492,9 @@ public class ToDoComponentHostFragment extends Fragment
             // buttons.
             dialog.setCanceledOnTouchOutside(false);
         } else {
-            builder.l(R.string.wp_todo_alert_timezone_diff_dismiss, null);
-            AlertDialog dialog = builder.z();
-            Button negButton = dialog.j(DialogInterface.BUTTON_NEGATIVE);
+            builder.setNegativeButton(R.string.wp_todo_alert_timezone_diff_dismiss, null);
+            AlertDialog dialog = builder.show();
+            Button negButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negButton.setAllCaps(false);
             negButton.requestFocus();
             dialog.setCanceledOnTouchOutside(false);
@@ -589,9 +612,9 @@ public class ToDoComponentHostFragment extends Fragment
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Held weakly so a dialog kept only for dismissal in onDataError cannot keep the
         // fragment's context alive.
-        alertDialogRef = new WeakReference<>(builder.j(text)
+        alertDialogRef = new WeakReference<>(builder.setMessage(text)
                 .setCancelable(true)
-                .s(R.string.wp_generic_ok, null).z());
+                .setPositiveButton(R.string.wp_generic_ok, null).show());
         hasDisplayedAdmissionBanner = true;
     }
 
@@ -602,31 +625,31 @@ public class ToDoComponentHostFragment extends Fragment
     private void setupChildFragments() {
         FragmentManager dataFragmentManager = getFragmentManager();
         if (dataFragmentManager != null) {
-            FragmentTransaction transaction = dataFragmentManager.q();
+            FragmentTransaction transaction = dataFragmentManager.beginTransaction();
 
             // Drop leftover future and overdue task fragments from the parent fragment manager
-            Fragment futureFragment = dataFragmentManager.m0("ToDo.tasks.ToDoFutureTaskFragment");
+            Fragment futureFragment = dataFragmentManager.findFragmentByTag("ToDo.tasks.ToDoFutureTaskFragment");
             if (futureFragment != null) {
-                transaction.s(futureFragment);
+                transaction.remove(futureFragment);
             }
-            Fragment overdueFragment = dataFragmentManager.m0("ToDo.tasks.ToDoOverdueTaskFragment");
+            Fragment overdueFragment = dataFragmentManager.findFragmentByTag("ToDo.tasks.ToDoOverdueTaskFragment");
 
             if (overdueFragment != null) {
-                transaction.s(overdueFragment);
+                transaction.remove(overdueFragment);
             }
 
             // An empty transaction is not committed.
-            if (!transaction.r()) {
-                transaction.j();
-                dataFragmentManager.j1();
+            if (!transaction.isEmpty()) {
+                transaction.commit();
+                dataFragmentManager.popBackStack();
             }
         }
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.q();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Task data fragment
-        dataFragment = (ToDoTasksFragment) fragmentManager.m0("ToDo.tasks.ToDoDataFragment");
+        dataFragment = (ToDoTasksFragment) fragmentManager.findFragmentByTag("ToDo.tasks.ToDoDataFragment");
         if (dataFragment == null) {
             dataFragment = ToDoTasksFragment.newInstance(getPatientContext());
         }
@@ -637,17 +660,17 @@ public class ToDoComponentHostFragment extends Fragment
 
 
         // Task host fragment
-        taskFragment = (ToDoHostFragment) fragmentManager.m0("ToDo.tasks.ToDoTaskFragment");
+        taskFragment = (ToDoHostFragment) fragmentManager.findFragmentByTag("ToDo.tasks.ToDoTaskFragment");
         if (taskFragment == null) {
             taskFragment = ToDoHostFragment.newInstance(getPatientContext());
         }
 
         if (!taskFragment.isAdded()) {
-            transaction.c(R.id.wp_todo_fragment, taskFragment, "ToDo.tasks.ToDoTaskFragment");
+            transaction.add(R.id.wp_todo_fragment, taskFragment, "ToDo.tasks.ToDoTaskFragment");
         }
 
         // Changes fragment
-        changesFragment = (ToDoChangesFragment) fragmentManager.m0(
+        changesFragment = (ToDoChangesFragment) fragmentManager.findFragmentByTag(
                 "ToDo.tasks.ToDoChangeFragment");
 
         if (changesFragment == null) {
@@ -655,7 +678,7 @@ public class ToDoComponentHostFragment extends Fragment
         }
 
         if (!changesFragment.isAdded()) {
-            transaction.c(R.id.wp_todo_changes_fragment, changesFragment, "ToDo.tasks.ToDoChangeFragment");
+            transaction.add(R.id.wp_todo_changes_fragment, changesFragment, "ToDo.tasks.ToDoChangeFragment");
         }
 
         // progressEnabled is read again here because onCreate calls this method before any view
@@ -666,7 +689,7 @@ public class ToDoComponentHostFragment extends Fragment
 
         if (progressEnabled) {
             // Progress data fragment
-            progressDataFragment = (ProgressFragment) fragmentManager.m0("ToDo.progress.ToDoProgressDataFragment");
+            progressDataFragment = (ProgressFragment) fragmentManager.findFragmentByTag("ToDo.progress.ToDoProgressDataFragment");
             if (progressDataFragment == null) {
                 progressDataFragment = ProgressFragment.newInstance(getPatientContext());
             }
@@ -676,20 +699,20 @@ public class ToDoComponentHostFragment extends Fragment
             }
 
             // Progress host fragment
-            progressFragment = (ProgressFragment2) fragmentManager.m0("ToDo.tasks.ToDoProgressFragment");
+            progressFragment = (ProgressFragment2) fragmentManager.findFragmentByTag("ToDo.tasks.ToDoProgressFragment");
             if (progressFragment == null) {
                 progressFragment = ProgressFragment2.newInstance(getPatientContext());
             }
 
             if (!progressFragment.isAdded()) {
-                transaction.c(R.id.wp_todo_progress_fragment, progressFragment, "ToDo.tasks.ToDoProgressFragment");
+                transaction.add(R.id.wp_todo_progress_fragment, progressFragment, "ToDo.tasks.ToDoProgressFragment");
             }
         }
 
         // Committed with state loss allowed, so a commit after the state is saved does not throw
         // and the children may be lost instead.
-        if (!transaction.r()) {
-            transaction.l();
+        if (!transaction.isEmpty()) {
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -704,7 +727,7 @@ public class ToDoComponentHostFragment extends Fragment
 
         List<BottomSheetOptions.Option> optionsList = new ArrayList<>();
         optionsList.add(BottomSheetOptions.Option.SHOW_FINISHED_TASKS);
-        if (ToDoUtilities.canCreateTasks(getPatientContext())) {
+        if (TodoUtil.canManagePatientCreatedTasks(getPatientContext())) {
             optionsList.add(BottomSheetOptions.Option.CREATE_TASK);
             optionsList.add(BottomSheetOptions.Option.MANAGE_CREATED_TASKS);
         }
@@ -736,7 +759,7 @@ public class ToDoComponentHostFragment extends Fragment
      */
     @Override
     public void onTaskResult(RequestType requestType, ResultCode result, Intent data) {
-        getActivity().setTitle(ToDoUtilities.getTitle(getContext()));
+        getActivity().setTitle(TodoUtil.getTodoTitle(getContext()));
         setAccessibilityImportant(true);
 
         if (taskFragment == null) {
@@ -755,7 +778,7 @@ public class ToDoComponentHostFragment extends Fragment
                 break;
             case MEDS_BUCKET_TASK_HOST:
                 if (result == ResultCode.OK) {
-                    MedsBucket bucketToBeUpdated = MedsBucketTaskHostFragment.getTaskDataFromIntent(data);
+                    MedicationBucket bucketToBeUpdated = MedsBucketTaskHostFragment.getTaskDataFromIntent(data);
                     if (bucketToBeUpdated != null && dataFragment != null && dataFragment.getPatientDataValue() != null) {
                         dataFragment.getPatientDataValue().updateMedsBucket(bucketToBeUpdated);
                         taskFragment.onTasksLoaded(dataFragment.getPatientDataValue());
@@ -826,7 +849,7 @@ public class ToDoComponentHostFragment extends Fragment
         if (context != null) {
             IPEOrganization org = context.getOrganization();
             if (org != null) {
-                return org.isFeatureAvailable(SupportedFeature.MYC3_PERSONALIZATION) && ToDoUtilities.hasWriteAccess(
+                return org.isFeatureAvailable(SupportedFeature.MYC3_PERSONALIZATION) && TodoUtil.canActOnAssignedTasks(
                         context) && isDataLoaded();
             }
         }
@@ -854,7 +877,7 @@ public class ToDoComponentHostFragment extends Fragment
             dataFragment.refreshAll();
             taskFragment.restoreLoadingState();
         }
-        ToDoUtilities.notifyToDoChanged(getContext());
+        TodoUtil.notifyToDoChanged(getContext());
     }
 
 
@@ -927,7 +950,7 @@ public class ToDoComponentHostFragment extends Fragment
     @Override
     public void onDataError() {
         taskFragment.showErrorState();
-        if (!ToDoUtilities.hasToDoAccess(getPatientContext())) {
+        if (!TodoUtil.canViewAssignedTasks(getPatientContext())) {
             if (alertDialogRef != null && alertDialogRef.get() != null && alertDialogRef.get().isShowing()) {
                 alertDialogRef.get().dismiss();
             }
@@ -983,8 +1006,8 @@ public class ToDoComponentHostFragment extends Fragment
 
     public void acknowledgeChange(ToDoChange change) {
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServices.get().setChangeViewed(getPatientContext(),
-                    change.getChangeId(), change.getChangeDAT(), false)
+            TaskServiceProvider.getInstance().updateChangeViewed(getPatientContext(),
+                    change.getChangeDAT(), change.getChangeId(), false)
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(SingleWebServiceResponse singleWebServiceResponse) {
@@ -993,7 +1016,7 @@ public class ToDoComponentHostFragment extends Fragment
 
                         public void onChangeAcknowledged(SingleWebServiceResponse response) {
                             if (response.isSuccessful()) {
-                                ToDoUtilities.notifyToDoChanged(getContext());
+                                TodoUtil.notifyToDoChanged(getContext());
                             }
                         }
                     }).setErrorListener(new OnWebServiceErrorListener() {
@@ -1109,7 +1132,7 @@ public class ToDoComponentHostFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Restore the activity title when returning from a task
-        getActivity().setTitle(ToDoUtilities.getTitle(getContext()));
+        getActivity().setTitle(TodoUtil.getTodoTitle(getContext()));
 
         if (taskFragment == null) {
             return;
@@ -1139,7 +1162,7 @@ public class ToDoComponentHostFragment extends Fragment
                         public void run() {
                             dataFragment.refreshAll();
                             dataFragment.refreshChanges();
-                            ToDoUtilities.notifyToDoChanged(getContext());
+                            TodoUtil.notifyToDoChanged(getContext());
                         }
                     }, 2000L);
                     taskFragment.restoreLoadingState();
@@ -1153,7 +1176,7 @@ public class ToDoComponentHostFragment extends Fragment
                     dataFragment.refreshAll();
                     dataFragment.refreshChanges();
                     taskFragment.restoreLoadingState();
-                    ToDoUtilities.notifyToDoChanged(getContext());
+                    TodoUtil.notifyToDoChanged(getContext());
                 }
                 break;
             case 1005:
@@ -1269,29 +1292,29 @@ public class ToDoComponentHostFragment extends Fragment
                 break;
         }
 
-        List<BottomNavigationView.NavigationItem> menuItems = new ArrayList<>();
-        menuItems.add(new BottomNavigationView.NavigationItem(ToDoTab.TODO_ACTIVITY.getValue(),
-                AppCompatResources.b(context, R.drawable.wp_icon_general_task),
+        List<BottomNavigationView.BottomNavigationItem> menuItems = new ArrayList<>();
+        menuItems.add(new BottomNavigationView.BottomNavigationItem(ToDoTab.TODO_ACTIVITY.getValue(),
+                AppCompatResources.getDrawable(context, R.drawable.wp_icon_general_task),
                 getString(R.string.wp_todo_tasks_title),
                 0
         ));
 
         if (progressEnabled) {
             // Add progress menu item in the middle
-            menuItems.add(new BottomNavigationView.NavigationItem(ToDoTab.TODO_PROGRESS_ACTIVITY.getValue(),
-                    AppCompatResources.b(context, R.drawable.wp_icon_progress_tab_bar),
+            menuItems.add(new BottomNavigationView.BottomNavigationItem(ToDoTab.TODO_PROGRESS_ACTIVITY.getValue(),
+                    AppCompatResources.getDrawable(context, R.drawable.wp_icon_progress_tab_bar),
                     getString(R.string.wp_todo_progress_title),
                     0
             ));
         }
 
-        menuItems.add(new BottomNavigationView.NavigationItem(ToDoTab.TODO_CHANGES_ACTIVITY.getValue(),
-                AppCompatResources.b(context, R.drawable.wp_icon_changes_tab_bar),
+        menuItems.add(new BottomNavigationView.BottomNavigationItem(ToDoTab.TODO_CHANGES_ACTIVITY.getValue(),
+                AppCompatResources.getDrawable(context, R.drawable.wp_icon_changes_tab_bar),
                 getString(R.string.wp_todo_changes_title),
                 0
         ));
-        menuItems.add(new BottomNavigationView.NavigationItem(ToDoTab.TODO_MORE_MENU.getValue(),
-                AppCompatResources.b(context, R.drawable.wp_icon_more_horizontal),
+        menuItems.add(new BottomNavigationView.BottomNavigationItem(ToDoTab.TODO_MORE_MENU.getValue(),
+                AppCompatResources.getDrawable(context, R.drawable.wp_icon_more_horizontal),
                 getString(R.string.wp_todo_more_tab_title),
                 0
         ));

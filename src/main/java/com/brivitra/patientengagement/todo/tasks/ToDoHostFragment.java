@@ -215,10 +215,10 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
         overdueFragment.setAdapter(futureAdapter);
 
         getParentFragment().getFragmentManager()
-                .q()
-                .c(R.id.wp_component_frame, overdueFragment, "ToDo.tasks.ToDoFutureTaskFragment")
-                .h(null)
-                .j();
+                .beginTransaction()
+                .add(R.id.wp_component_frame, overdueFragment, "ToDo.tasks.ToDoFutureTaskFragment")
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -237,10 +237,10 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
         futureFragment.setPendingAdapter(overdueAdapter);
 
         getParentFragment().getFragmentManager()
-                .q()
-                .c(R.id.wp_component_frame, futureFragment, "ToDo.tasks.ToDoFutureTaskFragment")
-                .h(null)
-                .j();
+                .beginTransaction()
+                .add(R.id.wp_component_frame, futureFragment, "ToDo.tasks.ToDoFutureTaskFragment")
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
@@ -400,14 +400,14 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
         Context context = getContext();
 
         baseAnimationView = (GifView) view.findViewById(R.id.headerBaseAnimation);
-        baseAnimationView.setAnimationColors(new int[]{ThemeUtil.getHeaderBaseColor(ThemeUtil.getCurrentTheme())});
+        baseAnimationView.setAnimationResources(new int[]{ThemeUtil.getHeaderBaseColor(ThemeUtil.getCurrentTheme())});
         baseAnimationView.startAnimation(ThemeUtil.getHeaderBaseColor(ThemeUtil.getCurrentTheme()), -1);
 
         featureAnimationView = (GifView) view.findViewById(R.id.headerFeatureAnimation);
-        featureAnimationView.setAnimationColors(new int[]{ThemeUtil.getHeaderFeatureColor(ThemeUtil.getCurrentTheme())});
+        featureAnimationView.setAnimationResources(new int[]{ThemeUtil.getHeaderFeatureColor(ThemeUtil.getCurrentTheme())});
 
         footerAnimationView = (GifView) view.findViewById(R.id.footerFeatureAnimation);
-        footerAnimationView.setAnimationColors(new int[]{ThemeUtil.getFooterFeatureColor(ThemeUtil.getCurrentTheme())});
+        footerAnimationView.setAnimationResources(new int[]{ThemeUtil.getFooterFeatureColor(ThemeUtil.getCurrentTheme())});
         footerAnimationView.anchorBottom = true;
 
         footerImage = (ImageView) view.findViewById(R.id.footerImage);
@@ -453,10 +453,10 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
         // null here.
         recyclerView.setAdapter(todayAdapter);
 
-        recyclerView.n(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // Submits the visible tasks only once scrolling stops, not on every scroll frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -574,7 +574,7 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
         // refreshed in place.
         if (futureFragment != null && futureFragment.isAdded()) {
             if (taskList.getFutureCount() == 0) {
-                getParentFragment().getFragmentManager().j1();
+                getParentFragment().getFragmentManager().popBackStack();
             }
             else {
                 futureFragment.deferUpdate();
@@ -583,7 +583,7 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
 
         if (overdueFragment != null && overdueFragment.isAdded()) {
             if (taskList.getOverdueCount() == 0) {
-                getParentFragment().getFragmentManager().j1();
+                getParentFragment().getFragmentManager().popBackStack();
             }
             else {
                 overdueFragment.showContent();

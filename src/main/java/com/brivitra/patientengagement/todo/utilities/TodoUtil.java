@@ -21,6 +21,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.core.utilities.LocaleUtil;
@@ -716,6 +717,16 @@ public class TodoUtil {
                 && ((organization.isFeatureAvailable(SupportedFeature.TO_DO_PATIENT_CREATED_TASK_SECURITY_POINTS)
                 ? TodoUtil.hasSecurityPoint2(context, "PATIENTCREATEDTASKSACTON") : TodoUtil.canActOnAssignedTasks(context))
                 && organization.isFeatureAvailable(SupportedFeature.PATIENT_CREATED_TASK));
+    }
+
+    /**
+     * Tells the home page that the to-do list changed, so its feed (which shows to-do items) reloads.
+     */
+    public static void notifyToDoChanged(Context context) {
+        if (context != null) {
+            BroadcastManager.sendBroadcastAction(context,
+                    "com.brivitra.patientengagement.homepage.broadcast.FeedLiveModel#ACTION_HOME_PAGE_FEED_INVALIDATED");
+        }
     }
 
     public static boolean canActOnAssignedTasks(PatientContext context) {
