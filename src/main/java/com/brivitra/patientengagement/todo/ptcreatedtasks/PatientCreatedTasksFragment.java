@@ -112,7 +112,7 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer<Pa
         taskChanged = true;
         // Called so the empty view appears when the last task was just removed.
         showContent();
-        TaskServiceProvider.getService().deletePatientCreatedTask(getPatientContext(), task).setCompleteListener(new OnWebServiceCompleteListener() {
+        TaskServiceProvider.getInstance().deletePatientCreatedTask(getPatientContext(), task).setCompleteListener(new OnWebServiceCompleteListener() {
             @Override
             public void onWebServiceComplete(Object response) {
                 SingleWebServiceResponse deleteResponse = (SingleWebServiceResponse)response;

@@ -27,7 +27,7 @@ public class PatientCreatedTasksViewModel extends ViewModel {
     private class ServiceTaskFetcher implements TaskFetcher {
         @Override
         public void fetchTasks(PatientContext context, OnWebServiceCompleteListener successListener, OnWebServiceErrorListener errorListener) {
-            TaskServiceProvider.getService().getPatientCreatedTasks(context).setCompleteListener(successListener).setErrorListener(errorListener).run();
+            TaskServiceProvider.getInstance().getPatientCreatedTasks(context).setCompleteListener(successListener).setErrorListener(errorListener).run();
         }
     }
 

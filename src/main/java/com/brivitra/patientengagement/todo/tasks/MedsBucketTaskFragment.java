@@ -132,7 +132,7 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
             return;
         }
 
-        if (listener != null && listener.getBucket() != null && listener.getBucket().isActionable() && !listener.getBucket().isComplete() && listener.getBucket().countFlaggedIncomplete() > 0) {
+        if (listener != null && listener.getBucket() != null && listener.getBucket().isActionable() && !listener.getBucket().isDone() && listener.getBucket().countFlaggedIncomplete() > 0) {
             // The label counts incomplete tasks by countIncomplete(true), which may differ from
             // the flagged count that enables it.
             markAllButton.setText(getString(R.string.wp_todo_medscoach_marknumtaken_button, String.valueOf(listener.getBucket().countIncomplete(true))));
@@ -171,7 +171,7 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
         //Title
         TextView textViewTitle = (TextView) view.findViewById(R.id.wp_meds_bucket_name);
         TextView textViewDate = (TextView) view.findViewById(R.id.wp_meds_bucket_date);
-        String title = TodoUtil.formatTimeSlot(listener.getBucket().getTimeSlot(), getContext());
+        String title = TodoUtil.getNotificationGroupName(listener.getBucket().getNotificationGroup(), getContext());
         String titleText = getString(R.string.wp_todo_medscoach_medication_title, title);
         String subtitleText = getString(R.string.wp_todo_medscoach_medication_subtitle_date, DateUtil.formatDate(listener.getBucket().getDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
         textViewTitle.setText(titleText);

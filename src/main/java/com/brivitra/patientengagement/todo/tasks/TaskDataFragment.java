@@ -73,17 +73,17 @@ public class TaskDataFragment extends Fragment {
 
         // Setup the request details for viewing elements in the MedsBucket
         // Show tasks and med groups for this bucket only
-        getRequest().setRequestParameters(getPatientContext(), null, null, null, null, this.bucket.getTasks(),
-                this.bucket.getMedicationGroups(), null);
+        getRequest().setRequestParameters(getPatientContext(), null, null, null, null, this.bucket.getTaskInstances(),
+                this.bucket.getGroups(), null);
 
-        if (this.bucket.getTasks().size() >= 1) {
+        if (this.bucket.getTaskInstances().size() >= 1) {
             // add the disclaimer
-            Date task = ((TaskInstance) this.bucket.getTasks().get(0)).getLocalDueTime();
+            Date task = ((TaskInstance) this.bucket.getTaskInstances().get(0)).getLocalDueTime();
 
             getRequest().setFooter(task, PlaceholderTask.of(task, context.getString(R.string.wp_todo_medscoach_footer_warning)));
         }
-        else if (this.bucket.getMedicationGroups().size() >= 1) {
-            Date mg = ((MedicationGroup) this.bucket.getMedicationGroups().get(0)).getDueTime();
+        else if (this.bucket.getGroups().size() >= 1) {
+            Date mg = ((MedicationGroup) this.bucket.getGroups().get(0)).getDate();
 
             getRequest().setFooter(mg, PlaceholderTask.of(mg, context.getString(R.string.wp_todo_medscoach_footer_warning)));
         }
@@ -123,7 +123,7 @@ public class TaskDataFragment extends Fragment {
 
             // Success and failure are both ignored; tasks are marked viewed locally before the
             // call, so a failed log is not retried.
-            TaskServiceProvider.getService().logTaskInstances(getPatientContext(),
+            TaskServiceProvider.getInstance().logTaskInstances(getPatientContext(),
                     taskInstanceLogInfos)
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                         @Override

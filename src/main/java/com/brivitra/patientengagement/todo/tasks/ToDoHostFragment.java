@@ -96,7 +96,7 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
      */
     private void updateViews() {
         if (host.getFragmentManager() != null) {
-            List<Fragment> fragmentList = host.getFragmentManager().A0();
+            List<Fragment> fragmentList = host.getFragmentManager().getFragments();
             if (fragmentList.indexOf(host) == fragmentList.size() - 1) {
                 getActivity().setTitle(TodoUtil.getTodoTitle(getContext()));
             }
