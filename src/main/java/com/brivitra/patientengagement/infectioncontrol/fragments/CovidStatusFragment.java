@@ -729,6 +729,16 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         deepLinkComponentAPI.canHandleUrl(context, covidStatus.getDocumentUrl());
     }
 
+    @Override
+    public void onEnterDetails() {
+        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        Context context = getContext();
+        if (deepLinkComponentAPI == null || context == null || covidStatus == null || StringUtils.isNullOrEmpty(covidStatus.getDetails())) {
+            return;
+        }
+        deepLinkComponentAPI.canHandleUrl(context, covidStatus.getDetails());
+    }
+
     public void clearStatus() {
         // The loading indicator is shown and the details hidden until the refreshed status is
         // delivered through onChanged.

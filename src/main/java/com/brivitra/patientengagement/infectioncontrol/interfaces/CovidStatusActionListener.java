@@ -21,6 +21,8 @@ public interface CovidStatusActionListener {
 
     void onOpenDocumentClicked();
 
+    void onEnterDetails();
+
     void onTestResultDetailsClicked(CovidTestResult testResult);
 
     void onPreviousScreeningClicked(CovidPreviousScreening previousScreening);
