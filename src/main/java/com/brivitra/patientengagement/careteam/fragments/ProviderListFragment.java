@@ -188,11 +188,11 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         // When the switcher starts in a different context from the one this fragment was created
         // with, the fragment adopts the switcher's context before the switcher is shown.
         if ((switcher.getSwitcherContext() == IMyChartNowComponentAPI.MyChartNowSwitcherContext.Encounter) != mIsEncounterSpecific) {
-            onMyChartNowContextSwitched(switcher.getSwitcherContext());
+            onContextSwitched(switcher.getSwitcherContext());
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.t(R.id.wp_careteam_providerlist_switchercontainerview, switcher.getFragment());
-        transaction.j();
+        transaction.replace(R.id.wp_careteam_providerlist_switchercontainerview, switcher.getFragment());
+        transaction.commit();
     }
 
 
@@ -265,8 +265,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
                         // give (1080 - 32) / (300 + 48) = 3.01, so 3 columns. The result is never
                         // below 1.
                         int cells = Math.max(1, (int) ((rightMinusLeft - 2.0 * (getResources().getDimension(R.dimen.wp_general_margin))) / ((double) itemWidth + (getResources().getDimension(R.dimen.wp_general_margin) + getResources().getDimension(R.dimen.wp_general_margin_half)) * 2.0)));
-                        if (cells != gridLayoutManager.a3()) {
-                            gridLayoutManager.h3(cells);
+                        if (cells != gridLayoutManager.getSpanCount()) {
+                            gridLayoutManager.setSpanCount(cells);
                             // A changed span count alters the layout of every row, so the whole
                             // adapter is refreshed rather than single items.
                             mAdapter.notifyDataSetChanged();
@@ -581,9 +581,9 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
                 super.onInitializeAccessibilityNodeInfo(view, info);
                 // The checkbox is reported as not checkable, and its spoken text carries the
                 // checked state in one phrase instead.
-                info.g0(false);
+                info.setCheckable(false);
 
-                info.m0(getContext().getResources().getString(R.string.wp_care_team_sorting_filter_inactive_changed_accessibility, getContext().getResources().getString(mInactiveMembersCheckBox.isChecked() ?
+                info.setContentDescription(getContext().getResources().getString(R.string.wp_care_team_sorting_filter_inactive_changed_accessibility, getContext().getResources().getString(mInactiveMembersCheckBox.isChecked() ?
                         R.string.wp_care_team_checkbox_checked_accessibility : R.string.wp_care_team_checkbox_not_checked_accessibility)));
             }
         });
@@ -768,7 +768,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         }
         // The clicked view's adapter position is looked up. Positions past the display list are
         // ignored.
-        int position = mRecyclerView.m0(v);
+        int position = mRecyclerView.getChildAdapterPosition(v);
 
         List items = mAdapter.getDisplayItems();
         if (position >= items.size()) {
@@ -816,7 +816,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
     }
 
     @Override
-    public void onBannerClicked() {
+    public void onViewOrganizationsClicked() {
         IH2GOrgPopupComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
         DialogFragment errorPopup = api.createOrgPopup(mViewModel.getOutpatientResults(), getString(R.string.wp_careteam_retrieval_error_popup_title));
         FragmentManager fragmentManager = getFragmentManager();
@@ -831,7 +831,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
     }
 
     @Override
-    public void onMyChartNowContextSwitched(IMyChartNowComponentAPI.MyChartNowSwitcherContext newContext) {
+    public void onContextSwitched(IMyChartNowComponentAPI.MyChartNowSwitcherContext newContext) {
         boolean isEncounterSpecific = newContext == IMyChartNowComponentAPI.MyChartNowSwitcherContext.Encounter;
         // The adapter is rebuilt and providers are reloaded only when the mode really changes.
         if (isEncounterSpecific != mIsEncounterSpecific) {

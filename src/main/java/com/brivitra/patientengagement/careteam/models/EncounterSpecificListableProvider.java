@@ -14,7 +14,7 @@ import java.util.Date;
  * A list entry with featured, there-now and RTLS flags. Every sort option ranks featured providers
  * first.
  */
-public class EncounterSpecificListableProvider extends EncounterSpecificProviderBase implements ListableProvider {
+public class EncounterSpecificListableProvider extends EncounterSpecificProviderBase implements CareTeamItem {
     @SerializedName("IsFeatured")
     private final boolean _isFeatured;
     @SerializedName("FeaturePriority")
@@ -161,11 +161,11 @@ public class EncounterSpecificListableProvider extends EncounterSpecificProvider
         dest.writeByte((byte) (_wasAddedViaRTLS ? 1 : 0));
     }
 
-    boolean isThereNow() {
+    boolean isPinned() {
         return _thereNow;
     }
 
-    boolean wasAddedViaRTLS() {
+    boolean isAddedViaRtls() {
         return _wasAddedViaRTLS;
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.brivitra.patientengagement.careteam.R;
-import com.brivitra.patientengagement.careteam.enums.ProviderCareTeamStatus;
+import epic.mychart.android.library.sharedmodel.Provider.ProviderCareTeamStatus;
 import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
 import com.brivitra.patientengagement.core.component.IMessagingComponentAPI;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
@@ -76,7 +76,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
         ArrayList ret = new ArrayList<>();
 
         // Set up the collator depending on the language
-        collator = Collator.getInstance(LocaleUtil.getLocaleUtil().getLocale());
+        collator = Collator.getInstance(LocaleUtil.getCurrentJavaLocale());
         // Canonical decomposition makes composed and decomposed forms of the same accented letter
         // compare equal.
         collator.setDecomposition(Collator.CANONICAL_DECOMPOSITION);

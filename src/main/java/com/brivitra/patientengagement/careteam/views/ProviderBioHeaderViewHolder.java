@@ -7,9 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.patientengagement.careteam.R$color;
-import com.brivitra.patientengagement.careteam.R$drawable;
-import com.brivitra.patientengagement.careteam.R$id;
+import com.brivitra.patientengagement.careteam.R;
 import com.brivitra.patientengagement.careteam.models.EncounterSpecificProviderBioDetails;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp;
@@ -39,17 +37,17 @@ public class ProviderBioHeaderViewHolder extends RecyclerView.ViewHolder
     public ProviderBioHeaderViewHolder(View itemView)
     {
         super(itemView);
-        photo = itemView.findViewById(R$id.wp_careteam_providerbio_header_image);
-        name = itemView.findViewById(R$id.wp_careteam_providerbio_header_name);
-        role = itemView.findViewById(R$id.wp_careteam_providerbio_header_role);
-        separator = itemView.findViewById(R$id.wp_careteam_providerbio_header_separator);
-        featuredView = itemView.findViewById(R$id.wp_careteam_providerbio_header_featured_view);
-        featuredImage = itemView.findViewById(R$id.wp_careteam_providerbio_header_featured_image);
-        memberStatus = itemView.findViewById(R$id.wp_careteam_providerbio_header_member_status);
-        lastInRoomView = itemView.findViewById(R$id.wp_careteam_providerbio_header_last_in_room_time_view);
-        lastInRoomText = itemView.findViewById(R$id.wp_careteam_providerbio_header_last_in_room_time_text);
-        lastInRoomImage = itemView.findViewById(R$id.wp_careteam_providerbio_header_last_in_room_time_image);
-        noBioText = itemView.findViewById(R$id.wp_careteam_providerbio_no_bio_text_view);
+        photo = itemView.findViewById(R.id.wp_careteam_providerbio_header_image);
+        name = itemView.findViewById(R.id.wp_careteam_providerbio_header_name);
+        role = itemView.findViewById(R.id.wp_careteam_providerbio_header_role);
+        separator = itemView.findViewById(R.id.wp_careteam_providerbio_header_separator);
+        featuredView = itemView.findViewById(R.id.wp_careteam_providerbio_header_featured_view);
+        featuredImage = itemView.findViewById(R.id.wp_careteam_providerbio_header_featured_image);
+        memberStatus = itemView.findViewById(R.id.wp_careteam_providerbio_header_member_status);
+        lastInRoomView = itemView.findViewById(R.id.wp_careteam_providerbio_header_last_in_room_time_view);
+        lastInRoomText = itemView.findViewById(R.id.wp_careteam_providerbio_header_last_in_room_time_text);
+        lastInRoomImage = itemView.findViewById(R.id.wp_careteam_providerbio_header_last_in_room_time_image);
+        noBioText = itemView.findViewById(R.id.wp_careteam_providerbio_no_bio_text_view);
     }
 
     public void bind(EncounterSpecificProviderBioDetails providerBioDetails, boolean isFeatured, boolean hasBio,
@@ -78,9 +76,9 @@ public class ProviderBioHeaderViewHolder extends RecyclerView.ViewHolder
         featuredView.setVisibility(isFeatured ? View.VISIBLE : View.GONE);
         // The pin drawable is built even when it is not featured; only the visibility of
         // featuredView depends on isFeatured.
-        Bitmap pinBitmap = BitmapFactory.decodeResource(featuredImage.getResources(), R$drawable.wp_careteam_featured_provider_pin);
+        Bitmap pinBitmap = BitmapFactory.decodeResource(featuredImage.getResources(), R.drawable.wp_careteam_featured_provider_pin);
         CircularBitmapDrawable pinDrawable = new CircularBitmapDrawable(featuredImage.getContext(), pinBitmap, ' ',
-                color, featuredImage.getResources().getColor(R$color.wp_White), 2f);
+                color, featuredImage.getResources().getColor(R.color.wp_White), 2f);
         featuredImage.setImageDrawable(pinDrawable);
 
         String memberStatusString = providerBioDetails.getMemberStatus(memberStatus.getContext(), patientContext);

@@ -6,10 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.brivitra.patientengagement.careteam.R$drawable;
-import com.brivitra.patientengagement.careteam.R$id;
-import com.brivitra.patientengagement.careteam.R$layout;
-import com.brivitra.patientengagement.careteam.R$string;
 import com.brivitra.patientengagement.careteam.models.OrganizationInfo;
 import com.brivitra.patientengagement.careteam.models.OutpatientProvider;
 import com.brivitra.patientengagement.core.R;
@@ -58,9 +54,9 @@ public class ProviderDetailView
         final LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with no parent, so the root's layout params are not applied here and the caller
         // decides where the view is attached.
-        this.view = inflater.inflate(R$layout.wp_careteam_outpatient_providerdetail_fragment, null);
+        this.view = inflater.inflate(R.layout.wp_careteam_outpatient_providerdetail_fragment, null);
 
-        ProviderImageView providerImage = view.findViewById(R$id.wp_fragment_pt_providers_photo);
+        ProviderImageView providerImage = view.findViewById(R.id.wp_fragment_pt_providers_photo);
         // The photo is collapsed rather than left empty when no image may be loaded for this
         // patient.
         if (ImageLoader.canLoadImageForPatient(provider, patientContext))
@@ -72,7 +68,7 @@ public class ProviderDetailView
             providerImage.setVisibility(View.GONE);
         }
 
-        ImageView eyeIcon = view.findViewById(R$id.wp_careteam_providerlist_item_hidden_provider_icon);
+        ImageView eyeIcon = view.findViewById(R.id.wp_careteam_providerlist_item_hidden_provider_icon);
 
         if (provider.isCareTeamHidden())
         {
@@ -83,10 +79,10 @@ public class ProviderDetailView
             eyeIcon.setVisibility(View.GONE);
         }
 
-        MyChartTextView nameTextView = view.findViewById(R$id.wp_careteam_outpatient_providerdetail_fragment_name);
+        MyChartTextView nameTextView = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_name);
         nameTextView.setText(provider.getName());
 
-        MyChartTextView roleTextView = view.findViewById(R$id.wp_careteam_outpatient_providerdetail_fragment_role);
+        MyChartTextView roleTextView = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_role);
         // Role and specialty rows collapse when blank, so an empty line never leaves a gap in the
         // card.
         String role = provider.getRoleName(roleTextView.getContext());
@@ -99,7 +95,7 @@ public class ProviderDetailView
             roleTextView.setVisibility(View.GONE);
         }
 
-        MyChartTextView speciltyTextView = view.findViewById(R$id.wp_careteam_outpatient_providerdetail_fragment_specialty);
+        MyChartTextView speciltyTextView = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_specialty);
         String specialty = provider.getRoleDisplayName();
         if (!StringUtils.isBlank(specialty))
         {
@@ -112,7 +108,7 @@ public class ProviderDetailView
 
         if (provider.isExternal())
         {
-            LinearLayout orgList = view.findViewById(R$id.wp_careteam_outpatient_providerdetail_fragment_external_org_list);
+            LinearLayout orgList = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_external_org_list);
             // Organization rows are built only when the array is non-null; the hide-message
             // branches below read getOrganizations().length without this check.
             if (provider.getOrganizations() != null)
@@ -121,10 +117,10 @@ public class ProviderDetailView
                 {
                     // Inflated against orgList with attach false, so the row takes orgList's
                     // layout params and is then added explicitly.
-                    View orgRow = LayoutInflater.from(context).inflate(R$layout.wp_external_provider_row, orgList, false);
-                    ImageView orgPortrait = orgRow.findViewById(R$id.wp_external_org_logo);
+                    View orgRow = LayoutInflater.from(context).inflate(R.layout.wp_external_provider_row, orgList, false);
+                    ImageView orgPortrait = orgRow.findViewById(R.id.wp_external_org_logo);
                     ImageLoader.loadCircularPortrait(context, organization, orgPortrait);
-                    MyChartTextView orgName = orgRow.findViewById(R$id.wp_external_org_name);
+                    MyChartTextView orgName = orgRow.findViewById(R.id.wp_external_org_name);
                     orgName.setText(organization.getOrganizationName());
                     orgName.setFontRamp(FontRamp.Subtle);
                     orgName.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
@@ -140,18 +136,18 @@ public class ProviderDetailView
                 // Stays empty when hiding is not allowed and the message is suppressed; the
                 // visibility check below then collapses the view.
                 String cantHideProviderText = "";
-                MyChartTextView cantHideMessage = view.findViewById(R$id.wp_careteam_outpatient_providerdetail_fragment_cant_hide_provider);
+                MyChartTextView cantHideMessage = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_cant_hide_provider);
                 if (!provider.isHideAllowed())
                 {
                     if (!provider.isHideMessageSuppressed())
                     {
                         if (provider.getOrganizations().length > 1)
                         {
-                            cantHideProviderText = context.getResources().getString(R$string.wp_care_team_popup_org_not_support_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
+                            cantHideProviderText = context.getResources().getString(R.string.wp_care_team_popup_org_not_support_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                         }
                         else
                         {
-                            cantHideProviderText = context.getResources().getString(R$string.wp_care_team_popup_org_not_support_hide_provider);
+                            cantHideProviderText = context.getResources().getString(R.string.wp_care_team_popup_org_not_support_hide_provider);
                         }
                     }
                 }
@@ -159,22 +155,22 @@ public class ProviderDetailView
                 {
                     if (provider.getOrganizations().length > 1)
                     {
-                        cantHideProviderText = context.getResources().getString(R$string.wp_care_team_popup_cant_unhide_provider_with_org_name, provider.getOrganization().getOrganizationName());
+                        cantHideProviderText = context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                     }
                     else
                     {
-                        cantHideProviderText = context.getResources().getString(R$string.wp_care_team_popup_cant_unhide_provider);
+                        cantHideProviderText = context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider);
                     }
                 }
                 else
                 {
                     if (provider.getOrganizations().length > 1)
                     {
-                        cantHideProviderText = context.getResources().getString(R$string.wp_care_team_popup_cant_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
+                        cantHideProviderText = context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                     }
                     else
                     {
-                        cantHideProviderText = context.getResources().getString(R$string.wp_care_team_popup_cant_hide_provider);
+                        cantHideProviderText = context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider);
                     }
                 }
                 // Suppression is checked again so that every branch above ends with a single
@@ -191,7 +187,7 @@ public class ProviderDetailView
             }
         }
 
-        CoreButton messageButton = view.findViewById(R$id.wp_careteam_outpatient_providerdetail_fragment_messagebutton);
+        CoreButton messageButton = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_messagebutton);
         if (provider.isMessageAvailable())
         {
             // An external provider also needs the organization to support H2G_ACTIONS; otherwise
@@ -210,7 +206,7 @@ public class ProviderDetailView
             messageButton.setVisibility(View.GONE);
         }
 
-        CoreButton scheduleButton = view.findViewById(R$id.wp_careteam_outpatient_providerdetail_fragment_schedulebutton);
+        CoreButton scheduleButton = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_schedulebutton);
         // The organization is null-checked here but not in the message, H2G, or view-details
         // checks, so those assume a non-null organization.
         if ((provider.isDirectScheduleAvailable() || provider.isRequestAppointmentAvailable()) &&
@@ -221,11 +217,11 @@ public class ProviderDetailView
             // Direct scheduling takes priority over a request when both are available.
             if (provider.isDirectScheduleAvailable())
             {
-                scheduleButton.setText(R$string.wp_care_team_popup_schedule_appointment);
+                scheduleButton.setText(R.string.wp_care_team_popup_schedule_appointment);
             }
             else if (provider.isRequestAppointmentAvailable())
             {
-                scheduleButton.setText(R$string.wp_care_team_popup_request_appointment);
+                scheduleButton.setText(R.string.wp_care_team_popup_request_appointment);
             }
 
             // The same external-provider H2G gate as the message button is applied after the label
@@ -244,7 +240,7 @@ public class ProviderDetailView
             scheduleButton.setVisibility(View.GONE);
         }
 
-        CoreButton viewDetailsButton = view.findViewById(R$id.wp_careteam_outpatient_providerdetail_fragment_viewdetailsbutton);
+        CoreButton viewDetailsButton = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_viewdetailsbutton);
         if (patientContext.getOrganization().isFeatureAvailable(SupportedFeature.MO_PROVIDER_DETAILS) && provider.isViewDetailsAllowed())
         {
             viewDetailsButton.setOnClickListener(this::onViewDetailsClick);
@@ -254,7 +250,7 @@ public class ProviderDetailView
             viewDetailsButton.setVisibility(View.GONE);
         }
 
-        CoreButton hideButton = view.findViewById(R$id.wp_careteam_outpatient_providerdetail_fragment_hidebutton);
+        CoreButton hideButton = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_hidebutton);
         // External providers never get a hide button; their hide state is explained by the text
         // above instead.
         if (!provider.isExternal() && provider.isHideAllowed())
@@ -262,14 +258,14 @@ public class ProviderDetailView
             hideButton.setOnClickListener(this::onHideClick);
             if (provider.isCareTeamHidden())
             {
-                hideButton.setText(R$string.wp_care_team_popup_unhide_provider);
+                hideButton.setText(R.string.wp_care_team_popup_unhide_provider);
                 // The icon shows the state the tap leads to: an open eye to unhide, a crossed-out
                 // eye to hide.
-                hideButton.setIcon(context.getResources().getDrawable(R$drawable.wp_eye));
+                hideButton.setIcon(context.getResources().getDrawable(R.drawable.wp_eye));
             }
             else
             {
-                hideButton.setText(R$string.wp_care_team_popup_hide_provider);
+                hideButton.setText(R.string.wp_care_team_popup_hide_provider);
                 hideButton.setIcon(context.getResources().getDrawable(R.drawable.wp_eye_crossed_out));
             }
         }

@@ -5,10 +5,6 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.brivitra.patientengagement.careteam.R$color;
-import com.brivitra.patientengagement.careteam.R$drawable;
-import com.brivitra.patientengagement.careteam.R$id;
-import com.brivitra.patientengagement.careteam.R$string;
 import com.brivitra.patientengagement.careteam.models.CareTeamItem;
 import com.brivitra.patientengagement.careteam.models.EncounterSpecificListableProvider;
 import com.brivitra.patientengagement.careteam.models.OrganizationInfo;
@@ -44,14 +40,14 @@ public class ProviderListViewHolder extends BaseListViewHolder
         super(itemView);
 
         this.showInactive = showInactive;
-        image = itemView.findViewById(R$id.wp_careteam_providerlist_item_image);
-        icon = itemView.findViewById(R$id.wp_careteam_providerlist_item_icon);
-        name = itemView.findViewById(R$id.wp_careteam_providerlist_item_name);
-        roleLine1 = itemView.findViewById(R$id.wp_careteam_providerlist_item_role_line1);
-        roleLine2 = itemView.findViewById(R$id.wp_careteam_providerlist_item_role_line2);
-        inactiveStatus = itemView.findViewById(R$id.wp_careteam_providerlist_item_inactive_status);
-        learnMore = itemView.findViewById(R$id.wp_careteam_providerlist_learn_more_button);
-        hiddenIcon = itemView.findViewById(R$id.wp_careteam_providerlist_item_hidden_provider_icon);
+        image = itemView.findViewById(R.id.wp_careteam_providerlist_item_image);
+        icon = itemView.findViewById(R.id.wp_careteam_providerlist_item_icon);
+        name = itemView.findViewById(R.id.wp_careteam_providerlist_item_name);
+        roleLine1 = itemView.findViewById(R.id.wp_careteam_providerlist_item_role_line1);
+        roleLine2 = itemView.findViewById(R.id.wp_careteam_providerlist_item_role_line2);
+        inactiveStatus = itemView.findViewById(R.id.wp_careteam_providerlist_item_inactive_status);
+        learnMore = itemView.findViewById(R.id.wp_careteam_providerlist_learn_more_button);
+        hiddenIcon = itemView.findViewById(R.id.wp_careteam_providerlist_item_hidden_provider_icon);
     }
 
     /**
@@ -133,8 +129,8 @@ public class ProviderListViewHolder extends BaseListViewHolder
             else
             {
                 roleLine1.setFontRamp(FontRamp.Subtle);
-                inactiveStatus.setText(R$string.wp_care_team_member_inactive);
-                inactiveText = inactiveStatus.getResources().getString(R$string.wp_care_team_member_inactive_accessibility);
+                inactiveStatus.setText(R.string.wp_care_team_member_inactive);
+                inactiveText = inactiveStatus.getResources().getString(R.string.wp_care_team_member_inactive_accessibility);
             }
             roleLine2.setVisibility(View.GONE);
 
@@ -145,18 +141,18 @@ public class ProviderListViewHolder extends BaseListViewHolder
 
             if (provider.isFeatured())
             {
-                Bitmap pinBitmap = BitmapFactory.decodeResource(icon.getResources(), R$drawable.wp_careteam_featured_provider_pin);
+                Bitmap pinBitmap = BitmapFactory.decodeResource(icon.getResources(), R.drawable.wp_careteam_featured_provider_pin);
                 CircularBitmapDrawable pinDrawable = new CircularBitmapDrawable(icon.getContext(), pinBitmap, ' ',
-                        color, icon.getResources().getColor(R$color.wp_White), 2f);
+                        color, icon.getResources().getColor(R.color.wp_White), 2f);
                 icon.setImageDrawable(pinDrawable);
-                featuredText = icon.getResources().getString(R$string.wp_care_team_member_featured_accessibility);
+                featuredText = icon.getResources().getString(R.string.wp_care_team_member_featured_accessibility);
                 icon.setVisibility(View.VISIBLE);
             }
 
             if (learnMore != null)
             {
-                learnMore.setText(R$string.wp_care_team_item_about_me_label);
-                learnMoreText = learnMore.getResources().getString(R$string.wp_care_team_member_show_bio_accessibility);
+                learnMore.setText(R.string.wp_care_team_item_about_me_label);
+                learnMoreText = learnMore.getResources().getString(R.string.wp_care_team_member_show_bio_accessibility);
             }
         }
 
@@ -164,7 +160,7 @@ public class ProviderListViewHolder extends BaseListViewHolder
         {
             OutpatientProvider provider = (OutpatientProvider)item;
 
-            int blackColor = name.getContext().getResources().getColor(R$color.wp_Black);
+            int blackColor = name.getContext().getResources().getColor(R.color.wp_Black);
             name.setTextColor(blackColor);
             roleLine1.setFontRamp(FontRamp.Body);
             roleLine2.setFontRamp(FontRamp.Body);
@@ -205,19 +201,19 @@ public class ProviderListViewHolder extends BaseListViewHolder
                 // The accessibility text names the organization only when there is exactly one.
                 if (organizations != null && organizations.length == 1)
                 {
-                    externalText = icon.getResources().getString(R$string.wp_care_team_member_external_name_accessibility,
+                    externalText = icon.getResources().getString(R.string.wp_care_team_member_external_name_accessibility,
                             provider.getOrganization().getOrganizationName());
                 }
                 else
                 {
-                    externalText = icon.getResources().getString(R$string.wp_care_team_member_external_accessibility);
+                    externalText = icon.getResources().getString(R.string.wp_care_team_member_external_accessibility);
                 }
                 icon.setVisibility(View.VISIBLE);
             }
 
             if (provider.isCareTeamHidden())
             {
-                hiddenIcon.setImageDrawable(hiddenIcon.getResources().getDrawable(R$drawable.wp_eye_crossed_out));
+                hiddenIcon.setImageDrawable(hiddenIcon.getResources().getDrawable(R.drawable.wp_eye_crossed_out));
                 hiddenIcon.setVisibility(View.VISIBLE);
                 // The hidden state is announced using the icon's own content description, which
                 // must therefore be set.
@@ -226,8 +222,8 @@ public class ProviderListViewHolder extends BaseListViewHolder
 
             if (learnMore != null)
             {
-                learnMore.setText(R$string.wp_care_team_item_see_more_label);
-                learnMoreText = learnMore.getResources().getString(R$string.wp_care_team_member_show_bio_accessibility);
+                learnMore.setText(R.string.wp_care_team_item_see_more_label);
+                learnMoreText = learnMore.getResources().getString(R.string.wp_care_team_member_show_bio_accessibility);
             }
         }
 

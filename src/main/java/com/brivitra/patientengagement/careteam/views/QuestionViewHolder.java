@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.patientengagement.careteam.R$id;
+import com.brivitra.patientengagement.careteam.R;
 import com.brivitra.patientengagement.core.ui.MyChartTextView;
 
 /**
@@ -19,8 +19,8 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
     public QuestionViewHolder(View itemView)
     {
         super(itemView);
-        question = itemView.findViewById(R$id.wp_careteam_providerbio_question_question);
-        answer = itemView.findViewById(R$id.wp_careteam_providerbio_question_answer);
+        question = itemView.findViewById(R.id.wp_careteam_providerbio_question_question);
+        answer = itemView.findViewById(R.id.wp_careteam_providerbio_question_answer);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.careteam.views;
 
 import android.view.View;
 
-import com.brivitra.patientengagement.careteam.R$id;
+import com.brivitra.patientengagement.careteam.R;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.ui.MyChartTextView;
 
@@ -17,7 +17,7 @@ public class SectionHeaderViewHolder extends BaseListViewHolder
     {
         super(itemView);
 
-        headerText = itemView.findViewById(R$id.wp_careteam_sectionheader_textview);
+        headerText = itemView.findViewById(R.id.wp_careteam_sectionheader_textview);
     }
 
     @Override
