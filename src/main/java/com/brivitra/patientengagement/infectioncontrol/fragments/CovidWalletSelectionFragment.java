@@ -391,7 +391,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
         }
         // The same file name is reused, so each export overwrites the previous file in the shared
         // cache.
-        File file = FileUtil.getFile(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED, "DigitalWalletExport.smart-health-card");
+        File file = FileUtil.getFileInDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED, "DigitalWalletExport.smart-health-card");
         try {
             FileWriter filewriter = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(filewriter);
