@@ -180,7 +180,7 @@ public class ProviderListViewHolder extends BaseListViewHolder
 
             inactiveStatus.setVisibility(View.GONE);
 
-            image.loadOutpatientImage(provider, provider.getName(), patientContext);
+            image.setProviderImage(provider, provider.getName(), patientContext);
             image.setAlpha(1f);
 
             if (provider.isExternal())
