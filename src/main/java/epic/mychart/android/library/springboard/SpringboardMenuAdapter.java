@@ -77,7 +77,7 @@ class SpringboardMenuAdapter {
         else {
             // Non-custom features go through the shared launcher with a fixed request code of 423
             // and an unknown feature type.
-            ActivityUtils.startFeatureActivity(activity, intent, feature.getTitle(), false, 423, CustomFeature.WPFeatureType.UNKNOWN);
+            ActivityUtils.startExternalActivity(activity, intent, feature.getTitle(), false, 423, CustomFeature.WPFeatureType.UNKNOWN);
         }
     }
 
@@ -140,7 +140,7 @@ class SpringboardMenuAdapter {
         }
 
         /* Set our badge, if present */
-        int badgeNum = item2.getBadgeCount();
+        int badgeNum = item2.getOrder();
         updateBadge(holder, badgeNum);
 
         // Click listener
@@ -212,7 +212,7 @@ class SpringboardMenuAdapter {
             int newBadgeCount = featureItem.getFeatureType().makeBadgeNum(feature2BadgeNumMap);
 
             // Cache the new badge count
-            featureItem.setBadgeCount(newBadgeCount);
+            featureItem.setId(newBadgeCount);
 
             // And finally update the badge view
             updateBadge(holder, newBadgeCount);
