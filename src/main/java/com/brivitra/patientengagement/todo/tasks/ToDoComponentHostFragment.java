@@ -331,7 +331,7 @@ public class ToDoComponentHostFragment extends Fragment
         taskFragment.showLoading();
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             TaskServiceProvider.getInstance().putTimeZone(
-                    getPatientContext(), timeZone.getId()
+                    getPatientContext(), timeZone.getTitle()
             ).setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                 @Override
                 public void onWebServiceComplete(SingleWebServiceResponse singleWebServiceResponse) {
@@ -341,12 +341,12 @@ public class ToDoComponentHostFragment extends Fragment
                 public void onSaveComplete(SingleWebServiceResponse response) {
                     // On success the new zone is set locally and the tasks are reloaded before the
                     // list is handed back to the task fragment.
-                    if (response.isSuccessful()) {
+                    if (response.isSuccess()) {
                         dataFragment.setTimeZone(timeZone);
                         dataFragment.reloadToDo();
                         taskFragment.onTasksLoaded(dataFragment.getPatientDataValue());
 
-                        String formattedMessage = String.format(getContext().getString(R.string.wp_todo_service_puttimezone_notification_succeed), timeZone.getDisplayName());
+                        String formattedMessage = String.format(getContext().getString(R.string.wp_todo_service_puttimezone_notification_succeed), timeZone.getLongName());
                         ToastUtil.makeText(getContext(), formattedMessage, Toast.LENGTH_LONG).show();
                     } else {
                         ToastUtil.makeTextRes(getContext(), R.string.wp_todo_service_puttimezone_failed, Toast.LENGTH_LONG).show();
@@ -389,7 +389,7 @@ public class ToDoComponentHostFragment extends Fragment
         }
 
         for (TimeZoneInfo oldTimeZone : oldTimeZones) {
-            if ((oldTimeZone.getDisplayName().equals(currentTimeZone.getDisplayName()))) {
+            if ((oldTimeZone.getLongName().equals(currentTimeZone.getLongName()))) {
                 return oldTimeZone;
             }
         }
@@ -412,8 +412,8 @@ public class ToDoComponentHostFragment extends Fragment
             return;
         }
 
-        TimeZoneInfo oldTimeZone = findMatchingTimeZone(tzSetting.getAvailableTimeZoneIds());
-        TimeZoneInfo currentTimeZone = tzSetting.getTimeZone();
+        TimeZoneInfo oldTimeZone = findMatchingTimeZone(tzSetting.getAvailableTimeZoneTitles());
+        TimeZoneInfo currentTimeZone = tzSetting.getNotificationTimeZone();
 
         // Returns before the flag is set, so when no candidate matches the check is tried again on
         // the next data load.
@@ -429,23 +429,23 @@ public class ToDoComponentHostFragment extends Fragment
             if (isDataLoaded() && TodoUtil.canActOnAssignedTasks(getPatientContext())) {
                 // Own record
                 if (!getPatientContext().isPatientProxy()) {
-                    showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff), oldTimeZone.getDisplayName()), oldTimeZone, currentTimeZone,false);
+                    showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff), oldTimeZone.getLongName()), oldTimeZone, currentTimeZone,false);
                 } else {
                     // Proxy viewing a subject
-                    showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_subject), oldTimeZone.getDisplayName(),
+                    showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_subject), oldTimeZone.getLongName(),
                             getPatientContext().getPatient().getNickname()), oldTimeZone, currentTimeZone,true);
                 }
             } else {
                 if (!getPatientContext().isPatientProxy()) {
                     String formattedMessage = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast),
-                            oldTimeZone.getDisplayName(),
-                            currentTimeZone.getDisplayName());
+                            oldTimeZone.getLongName(),
+                            currentTimeZone.getLongName());
                     ToastUtil.makeText(getContext(), formattedMessage, Toast.LENGTH_LONG).show();
                 } else {
                     String formattedMessage = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast_subject),
-                            oldTimeZone.getDisplayName(),
+                            oldTimeZone.getLongName(),
                             getPatientContext().getPatient().getNickname(),
-                            currentTimeZone.getDisplayName());
+                            currentTimeZone.getLongName());
                     ToastUtil.makeText(getContext(), formattedMessage, Toast.LENGTH_LONG).show();
                 }
             }
@@ -463,8 +463,8 @@ public class ToDoComponentHostFragment extends Fragment
         builder.setTitle(R.string.wp_todo_alert_timezone_diff_header);
         builder.setMessage(message);
 
-        String updateText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_update), oldTimeZone.getDisplayName());
-        String dismissText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), currentTimeZone.getDisplayName());
+        String updateText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_update), oldTimeZone.getLongName());
+        String dismissText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), currentTimeZone.getLongName());
 
         // Without write access only a dismiss button is offered, so the zone cannot be changed
         // from here.
@@ -1015,7 +1015,7 @@ public class ToDoComponentHostFragment extends Fragment
                         }
 
                         public void onChangeAcknowledged(SingleWebServiceResponse response) {
-                            if (response.isSuccessful()) {
+                            if (response.isSuccess()) {
                                 TodoUtil.notifyToDoChanged(getContext());
                             }
                         }
@@ -1074,7 +1074,7 @@ public class ToDoComponentHostFragment extends Fragment
                 String identifier = person.getIdentifier();
                 ToDoDataHolder.store("ToDo.ToDoDataHolder#KEY_TO_DO_TASKS", dataFragment.getPatientDataValue(), identifier);
                 ToDoDataHolder.store("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE",
-                        dataFragment.getTimeZoneSetting().getTimeZone(), identifier);
+                        dataFragment.getTimeZoneSetting().getNotificationTimeZone(), identifier);
                 setAccessibilityImportant(false);
                 if (org.isFeatureAvailable(SupportedFeature.MYC3_NOTIFICATION_SETTINGS)) {
                     fragment = NotificationSettingsFragment.newInstance(context);
