@@ -99,15 +99,15 @@ public class DatePickerDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
-        AlertDialog d = super.a();
+    public AlertDialog create() {
+        AlertDialog d = super.create();
 
 
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         FrameLayout container = new FrameLayout(getContext());
         View layout = li.inflate(R.layout.wp_date_picker_dialog, container, false);
 
-        d.o(layout);
+        d.setView(layout);
 
         DatePicker datePicker = (DatePicker)layout.findViewById(R.id.wp_datepickerdialog_datepicker);
         // The picker starts at the selected date, and all of its changes pass through
