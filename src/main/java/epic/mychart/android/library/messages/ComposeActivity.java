@@ -1592,7 +1592,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
     private void setupAccessibility()
     {
-        if (AccessibilityUtil.isAccessibilityEnabled(this))
+        if (AccessibilityUtil.isTouchExplorationEnabled(this))
         {
             ViewCompat.setAccessibilityDelegate(composeLayout, new AccessibilityDelegateCompat()
             {
@@ -1817,7 +1817,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
             toText.setVisibility(View.VISIBLE);
             toText.setText(recipient.getDisplayName(ComposeActivity.this));
-            if (ImageLoader.canLoadImages()) {
+            if (ImageLoader.isProviderPhotosEnabled()) {
                 providerImage.setVisibility(View.VISIBLE);
                 providerImage.setProvider(recipient, recipient.getDisplayName(ComposeActivity.this));
             } else {
@@ -2709,7 +2709,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         ViewModelBindable bindable = new ViewModelBindable(ComposeActivity.this, selector);
         selector.getView().setOnClickListener(bindable);
         findViewById(R.id.wp_separator_for_recipient).setVisibility(View.VISIBLE);
-        if (ImageLoader.canLoadImages())
+        if (ImageLoader.isProviderPhotosEnabled())
         {
             selector.getImageView().setVisibility(View.VISIBLE);
             selector.getImageView().setOnClickListener(bindable);

@@ -30,7 +30,7 @@ public class ProviderChoiceAdapter extends ListAdapterBase {
     }
 
     @Override
-    protected Object getViewHolder(View rowView) {
+    protected Object createViewHolder(View rowView) {
         ProviderViewHolder viewHolder = (ProviderViewHolder) rowView.getTag();
         // The new holder is not stored as the row's tag here, so this lookup repeats for any row
         // whose tag is never set.
