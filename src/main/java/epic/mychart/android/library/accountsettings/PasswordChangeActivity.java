@@ -75,7 +75,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordR
         activity.showMessageAndFinish(message);
     }
 
-    private void logout() {
+    protected void logout() {
         ActivityUtils.logout(this, false, false);
     }
 

@@ -67,7 +67,7 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
      * reflected while the process lives.
      */
     companion object {
-        val DEFAULT_LOCALE = PELocale.getDeviceLocale()
+        val DEFAULT_LOCALE = ApplicationUtilities.getSystemLocale()
 
         /**
          * Creates a new instance of LanguagePickerFragment.
@@ -124,10 +124,10 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
     private fun MainView(viewModel: LanguagePickerViewModel) {
         // The scaffold state is remembered here and stored on the view model so code outside this
         // composable can reach the same scaffold, for example to show a snackbar.
-        viewModel.scaffoldState = rememberScaffoldState()
+        viewModel.setScaffoldState(rememberScaffoldState())
 
         Scaffold(
-            scaffoldState = viewModel.scaffoldState
+            scaffoldState = viewModel.getScaffoldState()
         ) { innerPadding ->
             Box(
                 modifier = Modifier.padding(innerPadding)
@@ -174,7 +174,7 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
             MyChartText(
                 text =  context.getString(
                     R.string.wp_language_picker_description,
-                    viewModel.organizationContext?.organization?.organizationName
+                    viewModel.getUserContext()?.organization?.organizationName
                 ),
                 modifier = Modifier.fillMaxWidth(),
                 fontRamp = FontRamp.Subtle
@@ -188,7 +188,7 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
         CompositionLocalProvider(
             LocalIndication provides ripple(
                 color = Color(
-                    PEThemeProvider.theme.getBrandedColor(LocalContext.current, IPETheme.BrandedColor.TINT_COLOR)
+                    PEThemeProvider.currentTheme.getBrandedColor(LocalContext.current, IPETheme.BrandedColor.TINT_COLOR)
                 )
             )
         ) {
@@ -201,7 +201,7 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
                     locale = DEFAULT_LOCALE
                 )
 
-                val locales = viewModel.availableLocales
+                val locales = viewModel.getAllowedLocales()
                 // A divider is drawn between rows but not after the last one; the default-locale
                 // row above always gets one because it uses the default true.
                 locales.forEachIndexed { index, locale ->
@@ -249,7 +249,7 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
                     text = context.getString(R.string.wp_generic_save)
                     priority = ButtonPriority.PRIMARY
                     tone = ButtonTone.POSITIVE
-                    disabled = false
+                    setDisabled(false)
                     setOnClickListener { v -> onSaveClicked(context, v) }
                 }
             },
@@ -283,8 +283,8 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
                 selected = isLocaleSelected(viewModel, locale),
                 onClick = null,
                 colors = RadioButtonDefaults.colors(
-                    selectedColor = viewModel.tintColor,
-                    disabledColor = Color.c()
+                    selectedColor = viewModel.getBrandedColor2(),
+                    disabledColor = Color.Gray
                 )
             )
 
@@ -292,14 +292,14 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
                 modifier = Modifier.weight(1f)
             ) {
                 MyChartText(
-                    text = viewModel.getDisplayName(context, locale),
+                    text = viewModel.localeTitle(context, locale),
                     modifier = Modifier
                         .wrapContentHeight(Alignment.CenterVertically)
                         .padding(start = 8.dp),
                     fontRamp = FontRamp.Body
                 )
                 MyChartText(
-                    text = viewModel.getSecondaryName(context, locale, true),
+                    text = viewModel.localeName(context, locale, true),
                     modifier = Modifier
                         .wrapContentHeight(Alignment.CenterVertically)
                         .padding(start = 8.dp),
@@ -327,7 +327,7 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
     private fun isLocaleSelected(
         viewModel: LanguagePickerViewModel,
         locale: PELocale
-    ) = locale == viewModel.selectedLocale.value
+    ) = locale == viewModel.getLocaleState().value
 
     /**
      * Only updates the pending selection; nothing is persisted until the save button is pressed.
@@ -335,7 +335,7 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
     private fun setLocale(
         locale: PELocale
     ) {
-        getViewModel().selectedLocale.value = locale
+        getViewModel().getLocaleState().value = locale
     }
 
     /**

@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.UserContext
 import com.brivitra.patientengagement.core.utilities.AlertUtil
-import com.brivitra.patientengagement.core.utilities.GlobalFunctionsKt
+import com.brivitra.patientengagement.core.utilities.nullIfTrue
 import com.brivitra.patientengagement.core.utilities.StringUtilsKt
 import epic.mychart.android.library.general.DefaultTheme
 import epic.mychart.android.library.utilities.LocaleSwitchHelper
@@ -65,7 +65,7 @@ open class LanguagePickerViewModel(context: Context) {
      * Generates title of Locale row
      */
     fun localeTitle(context: Context, pelocale: PELocale): String {
-        return if (GlobalFunctionsKt.nullIfTrue(pelocale != ApplicationUtilities.getSystemLocale()) != null) {
+        return if (nullIfTrue(pelocale != ApplicationUtilities.getSystemLocale()) != null) {
             context.getString(R.string.wp_language_picker_system_default_row_primary_text)
         } else {
             val locale = pelocale.toLocale()
@@ -77,7 +77,7 @@ open class LanguagePickerViewModel(context: Context) {
      * Generates text for the locale row with the description of the provided locale
      */
     fun localeName(context: Context, pelocale: PELocale, includeRegion: Boolean = false) : String {
-        return if (GlobalFunctionsKt.nullIfTrue(pelocale != ApplicationUtilities.getSystemLocale()) != null) {
+        return if (nullIfTrue(pelocale != ApplicationUtilities.getSystemLocale()) != null) {
             context.getString(R.string.wp_language_picker_system_default_row_secondary_text)
         } else {
             pelocale.toLocale().let {
@@ -85,9 +85,9 @@ open class LanguagePickerViewModel(context: Context) {
                 // while the system default is applied.
                 if (getSelectedLocaleState().value == ApplicationUtilities.getSystemLocale()) {
                     if (includeRegion) {
-                        it.getDisplayName(LocaleUtil.getCurrentLocale())
+                        it.getDisplayName(LocaleUtil.currentLocale)
                     } else {
-                        it.getDisplayLanguage(LocaleUtil.getCurrentLocale())
+                        it.getDisplayLanguage(LocaleUtil.currentLocale)
                     }
                 } else {
                     if (includeRegion) {
@@ -115,15 +115,15 @@ open class LanguagePickerViewModel(context: Context) {
             // Choosing the system locale only clears the stored per-organization locale. The else
             // branch both sets the application locales and stores the tag.
             if(getLocaleState().value == ApplicationUtilities.getSystemLocale()) {
-                LocaleSwitchHelper.helper.clearStoredLocale(context, it)
+                LocaleSwitchHelper.clearStoredLocale(context, it)
             }
             else {
-                val localeListCompat = LocaleListCompat.forLanguageTags(getLocaleState().value.toLanguageTag())
+                val localeListCompat = LocaleListCompat.forLanguageTags(getLocaleState().value.tag)
                 AppCompatDelegate.setApplicationLocales(localeListCompat)
-                LocaleSwitchHelper.helper.storeLocale(it, getLocaleState().value.toLanguageTag())
+                LocaleSwitchHelper.storeLocale(it, getLocaleState().value.tag)
             }
 
-            // Syncing the applied state last makes hasLocaleChanged() false only after the switch
+            // Syncing the applied state last makes hasUnsavedChanges() false only after the switch
             // has been attempted.
             getSelectedLocaleState().value = getLocaleState().value
         }
@@ -205,13 +205,13 @@ open class LanguagePickerViewModel(context: Context) {
      * @param hostComponent
      * @param titleId
      */
-    fun showUnsavedChangesDialog(context: Context, fragmentManager: FragmentManager, hostComponent: IComponentHost?, titleId: Int) {
+    fun handleUnsavedChanges(context: Context, fragmentManager: FragmentManager, hostComponent: IComponentHost?, titleId: Int) {
         // The default locale gets its own fixed text. Any other locale is named with its region
         // and wrapped in bold tags for HTML formatting.
-        val unsavedChanges : CharSequence = if(getLocaleState().value == PELocale.defaultLocale()) {
+        val unsavedChanges : CharSequence = if(getLocaleState().value == PELocale.defaultLocale) {
             context.getString(R.string.wp_language_picker_unsaved_changes_dialog_text_default)
         } else {
-            StringUtilsKt.htmlFormatter.formatWithWrappedArgument(
+            StringUtilsKt.buildStyledText(
                 { placeholder: String -> unsavedChangesText(context, placeholder) },
                 localeName(context, getLocaleState().value, true),
                 "<b>",
@@ -274,7 +274,7 @@ open class LanguagePickerViewModel(context: Context) {
     /**
      * Function that checks if the Locale was changed without being set
      */
-    fun hasLocaleChanged(): Boolean{
+    fun hasUnsavedChanges(): Boolean{
         // Compares the pending choice with the applied locale. The result is true only while the
         // user has picked a locale without applying it.
         return getLocaleState().value != getSelectedLocaleState().value
@@ -289,12 +289,12 @@ open class LanguagePickerViewModel(context: Context) {
      * @param context
      * @param fragmentManager
      */
-    fun confirmLocaleChange(context: Context, fragmentManager: FragmentManager){
+    fun saveSelectedLocale(context: Context, fragmentManager: FragmentManager){
         // The system locale and any locale matching a supported one are applied at once. Anything
         // else first needs the user to accept the disclaimer.
         if(getLocaleState().value == ApplicationUtilities.getSystemLocale()){
             this.applyLocale(context)
-        } else if(PELocale.supportedLocales().any{ it.matches(getLocaleState().value)}){
+        } else if(PELocale.allLocales().any{ it.matches(getLocaleState().value)}){
             this.applyLocale(context)
         } else {
             this.showDisclaimerDialog(context, fragmentManager)
