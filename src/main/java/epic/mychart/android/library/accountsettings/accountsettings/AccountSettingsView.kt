@@ -165,13 +165,13 @@ class AccountSettingsView : ComposableViewComponent() {
         super.onCreate(savedInstanceState)
 
         // Register for push notification registration event.
-        BroadcastManager.k(
+        BroadcastManager.registerReceiverForAction(
             requireContext(),
             pushNotificationReceiver,
             "epic.mychart.android.library.broadcast.RegistrationIntentService#ACTION_PUSH_NOTIFICATION_REGISTRATION_COMPLETE"
         )
         // Register a broadcast to refresh account settings.
-        BroadcastManager.k(
+        BroadcastManager.registerReceiverForAction(
             requireContext(),
             refreshAccountSettingsReceiver,
             "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_REFRESH_ACCOUNT_SETTINGS"
@@ -181,10 +181,10 @@ class AccountSettingsView : ComposableViewComponent() {
     override fun onDestroy() {
         super.onDestroy()
         // Unregister the broadcast receivers.
-        BroadcastManager.n(requireContext(), pushNotificationReceiver)
+        BroadcastManager.unregisterReceiver(requireContext(), pushNotificationReceiver)
         // Unregistering uses requireContext() after super.onDestroy(). This relies on the fragment
         // still being attached at that point.
-        BroadcastManager.n(requireContext(), refreshAccountSettingsReceiver)
+        BroadcastManager.unregisterReceiver(requireContext(), refreshAccountSettingsReceiver)
     }
 
     override fun onResume() {

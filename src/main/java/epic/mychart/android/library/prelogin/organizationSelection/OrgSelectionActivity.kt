@@ -151,7 +151,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
         
         // Create intent for launching the activity
         @JvmStatic
-        fun createIntent(context: Context): Intent {
+        fun makeIntent(context: Context): Intent {
             // With single top, a launch while this activity is already on top of its task goes to
             // the existing instance instead of creating one. onCreate does not rerun, so
             // sharedState is not reset.
@@ -162,9 +162,9 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
         
         fun getSharedStore(): DefaultTheme = sharedStore
         
-        // Opens the still image camera
+        // Opens the still image camera to scan an organization's QR code
         @JvmStatic
-        fun launchCamera(context: Context) {
+        fun launchQrScanner(context: Context) {
             // The context must be an Activity or the cast throws ClassCastException. An
             // ActivityNotFoundException from startActivity is not caught here.
             val intent = Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)

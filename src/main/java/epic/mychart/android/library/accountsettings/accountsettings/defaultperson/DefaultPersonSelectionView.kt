@@ -325,7 +325,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
 
         val dialogFragment = AlertUtil.makeAlert(
                 context,
-                PEThemeProvider.getTheme(),
+                PEThemeProvider.resolveTheme(),
                 context.getString(LibraryString.wp_account_settings_choose_default_patient_dialog_title),
                 displayText,
                 true

@@ -153,9 +153,9 @@ abstract class SecondaryLoginSetting(
                     which
                 )
             }
-        val dialogFragment = AlertUtil.makeAlertFragment(
+        val dialogFragment = AlertUtil.createAlert(
             fragment.requireContext(),
-            ContextProvider.getInstance(),
+            ContextProvider.getTheme(),
             fragment.requireContext().getString(R.string.wp_secondarylogin_inuse_title),
             body,
             true
