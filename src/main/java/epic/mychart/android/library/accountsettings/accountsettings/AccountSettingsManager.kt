@@ -41,20 +41,20 @@ import epic.mychart.android.library.utilities.ThisDeviceStore
  * Loading flags and data are Compose state, so setting them from the callbacks recomposes the
  * settings screen.
  */
-internal open class AccountSettingsManager(private val previewEnabled: Boolean, context: Context) {
-    private val loadingState by lazy { createLoadingState() }
+open class AccountSettingsManager(private val previewEnabled: Boolean, context: Context) {
+    val loadingState by lazy { createLoadingState() }
     private val preferencesLoading by lazy { createPreferencesLoadingState() }
     private val twoFactorLoading by lazy { createTwoFactorLoadingState() }
     private val deviceLoading by lazy { createDeviceLoadingState() }
     private val sectionsVisible by lazy { createSectionsVisibleState() }
-    private val patientPreferences by lazy { createPatientPreferencesState() }
-    private val twoFactorInformation by lazy { createTwoFactorInformationState() }
-    private val deviceList by lazy { createDeviceListState() }
+    val patientPreferences by lazy { createPatientPreferencesState() }
+    val twoFactorInformation by lazy { createTwoFactorInformationState() }
+    val deviceList by lazy { createDeviceListState() }
     /**
      * Built during construction, before init runs loadSettings, so the callbacks always find the
      * groups to refresh.
      */
-    private val settingGroups = createGroups(context)
+    val settingGroups = createGroups(context)
 
     init {
         // In preview mode nothing is fetched; groups are built but no loading starts.

@@ -117,7 +117,7 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
 
     // Saves the device with whatever location state it holds now. It does not change pnStatus.
     private fun saveDeviceStatus(context: Context) {
-        DeviceSettingsManager.saveDevice(ThisDeviceStore.device, false, ArrivalSaveCallback(context))
+        DeviceSettingsManager.saveDevice(ThisDeviceStore.getDevice(), false, ArrivalSaveCallback(context))
     }
 
     // Failures only show a toast. The toggle already reflects the local location state.

@@ -45,7 +45,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
             if (viewModel.isPreviewEnabled) {
                 return false
             }
-            val device = ThisDeviceStore.device
+            val device = ThisDeviceStore.getDevice()
             // Both conditions are required: system-level notification permission and this device's
             // own pnStatus being ON. A null stored device counts as inactive.
             return NotificationManagerCompat.from(context).areNotificationsEnabled() && device?.pnStatus == Device.PnStatus.ON
@@ -62,7 +62,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
         fun isDeviceEnabled(devices: MutableList<Device>): Boolean {
             // Matches by equality against the stored device. If this device is not in the list,
             // the result is false, not an error.
-            devices.find { it == ThisDeviceStore.device }?.let {
+            devices.find { it == ThisDeviceStore.getDevice() }?.let {
                 return it.pnStatus == Device.PnStatus.ON
             }
 
@@ -167,13 +167,13 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
      * @param view: Fragment that we're calling this from
      */
     private fun enablePushNotifications(view: AccountSettingsView) {
-        val device: Device = ThisDeviceStore.device
+        val device: Device = ThisDeviceStore.getDevice()
         // Already ON: returns without a server call and leaves the loading state unchanged.
         if (device.pnStatus == Device.PnStatus.ON) {
             return
         }
-        val senderId: String? = ThisDeviceStore.device.senderId
-        val token: String? = ThisDeviceStore.device.pnToken
+        val senderId: String? = ThisDeviceStore.getDevice().senderId
+        val token: String? = ThisDeviceStore.getDevice().pnToken
         // A missing sender id or token means the device has not registered yet. Setup runs first,
         // and its failure callback reverts to OFF.
         if (senderId.isNullOrBlank() || token.isNullOrBlank()) {
@@ -233,7 +233,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
      * @param save: True if this save should push to server
      */
     fun disablePushNotifications(context: Context, save: Boolean) {
-        val device: Device = ThisDeviceStore.device
+        val device: Device = ThisDeviceStore.getDevice()
         // Already OFF: nothing to save, and loading and enabled states are left as they are.
         if (device.pnStatus == Device.PnStatus.OFF) {
             return
@@ -300,7 +300,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
         if (!wasRegistered) {
             // Only the in-memory status changes here. The stored pnStatus is not updated on this
             // path.
-            ThisDeviceStore.device.pnStatus = Device.PnStatus.OFF
+            ThisDeviceStore.getDevice().pnStatus = Device.PnStatus.OFF
         }
         viewModel.loadingState.value = false
         enabledState2.value = isPushActive(context, viewModel)
