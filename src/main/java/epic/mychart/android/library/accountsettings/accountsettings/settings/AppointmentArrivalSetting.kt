@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.activity.result.ActivityResult
 import epic.mychart.android.library.R
 import epic.mychart.android.library.accountsettings.Device
-import epic.mychart.android.library.accountsettings.DeviceSettingsManager
+import epic.mychart.android.library.accountsettings.AccountSettingsManager as DeviceSettingsManager
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsManager
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsView
 import epic.mychart.android.library.accountsettings.accountsettings.appointmentarrival.DisableAppointmentArrivalView

@@ -9,7 +9,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.brivitra.patientengagement.core.permissions.PermissionGroup
 import epic.mychart.android.library.R
 import epic.mychart.android.library.accountsettings.Device
-import epic.mychart.android.library.accountsettings.DeviceSettingsManager
+import epic.mychart.android.library.accountsettings.AccountSettingsManager as DeviceSettingsManager
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsManager
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsView
 import epic.mychart.android.library.customactivities.MyChartActivity
