@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.activity.result.ActivityResult
 import epic.mychart.android.library.R
 import epic.mychart.android.library.accountsettings.Device
-import epic.mychart.android.library.accountsettings.DeviceSettingsManager
+import epic.mychart.android.library.accountsettings.AccountSettingsManager as DeviceSettingsManager
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsManager
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsView
 import epic.mychart.android.library.accountsettings.accountsettings.appointmentarrival.DisableAppointmentArrivalView
@@ -117,7 +117,7 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
 
     // Saves the device with whatever location state it holds now. It does not change pnStatus.
     private fun saveDeviceStatus(context: Context) {
-        DeviceSettingsManager.saveDevice(ThisDeviceStore.device, false, ArrivalSaveCallback(context))
+        DeviceSettingsManager.saveDevice(ThisDeviceStore.getDevice(), false, ArrivalSaveCallback(context))
     }
 
     // Failures only show a toast. The toggle already reflects the local location state.
