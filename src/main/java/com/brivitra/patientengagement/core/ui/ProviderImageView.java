@@ -51,11 +51,20 @@ public class ProviderImageView extends ImageLoaderImageView {
 
     public void setProviderImage(@Nullable IProviderImageDataSource provider, @Nullable String name,
                                  @Nullable PatientContext patientContext) {
+        loadProviderImage(provider, name, patientContext,
+                ContextCompat.getColor(getContext(), R.color.wp_portrait_default_background), 1);
+    }
+
+    /**
+     * Like setProviderImage, with the initials circle and the photo's ring in the given color and
+     * border width (dp).
+     */
+    public void loadProviderImage(@Nullable IProviderImageDataSource provider, @Nullable String name,
+                                  @Nullable PatientContext patientContext, int color, int borderWidth) {
         setContentDescription(name);
         final char initial = name == null || name.trim().isEmpty() ? ' ' : Character.toUpperCase(name.trim().charAt(0));
-        final int color = ContextCompat.getColor(getContext(), R.color.wp_portrait_default_background);
-        Drawable initialCircle = new CircularBitmapDrawable(getContext(), null, initial, color, 1.0f);
+        Drawable initialCircle = new CircularBitmapDrawable(getContext(), null, initial, color, borderWidth);
         loadImage(provider, initialCircle, initialCircle, patientContext,
-                drawable -> new CircularBitmapDrawable(getContext(), drawable.getBitmap(), initial, color, 1.0f));
+                drawable -> new CircularBitmapDrawable(getContext(), drawable.getBitmap(), initial, color, borderWidth));
     }
 }

@@ -29,7 +29,7 @@ public class StringUtils {
         return bidiFormatter.unicodeWrap(str, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
     }
 
-    private static String getOrgCustomString(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
+    public static String getCustomString2(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
         // Any missing link in the organization chain yields "" instead of throwing.
         if (ContextProvider.getInstance() == null || ContextProvider.getInstance().getOrganizationContext() == null || ContextProvider.getInstance().getOrganizationContext().getOrganization() == null) {
             return "";
@@ -91,7 +91,7 @@ public class StringUtils {
                 hashMap.put(str, formatForBidi((String) map.get(str)));
             }
         }
-        return formatForBidi(getOrgCustomString(context, organizationCustomString, hashMap));
+        return formatForBidi(getCustomString2(context, organizationCustomString, hashMap));
     }
 
     public static boolean isNullOrEmpty(String str) {

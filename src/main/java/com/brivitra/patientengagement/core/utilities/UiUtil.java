@@ -212,6 +212,10 @@ public final class UiUtil {
         }
     }
 
+    public static void tintDrawable(@Nullable Context context, @Nullable Drawable drawable) {
+        applyIconColor(context, drawable);
+    }
+
     @NonNull
     public static TypedValue resolveAttribute(@NonNull Context context, int attr) {
         TypedValue value = new TypedValue();
