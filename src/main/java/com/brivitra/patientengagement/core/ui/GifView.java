@@ -24,6 +24,8 @@ public class GifView extends View {
     private long m_startTime;
     private int m_loops;
     private boolean m_playing;
+    /** When set, the frame keeps its aspect ratio at the view's width and sits on the view's bottom. */
+    public boolean anchorBottom;
 
     public GifView(Context context) {
         super(context);
@@ -82,9 +84,15 @@ public class GifView extends View {
         long elapsed = SystemClock.uptimeMillis() - m_startTime;
         boolean finished = m_loops >= 0 && elapsed >= (long) duration * (m_loops + 1);
         movie.setTime(finished ? duration - 1 : (int) (elapsed % duration));
-        // The frame is scaled to fill the view's width and height.
+        // The frame is scaled to fill the view's width and height (or its width alone, on the bottom).
         canvas.save();
-        canvas.scale(getWidth() / (float) movie.width(), getHeight() / (float) movie.height());
+        float scaleX = getWidth() / (float) movie.width();
+        if (anchorBottom) {
+            canvas.translate(0, getHeight() - movie.height() * scaleX);
+            canvas.scale(scaleX, scaleX);
+        } else {
+            canvas.scale(scaleX, getHeight() / (float) movie.height());
+        }
         movie.draw(canvas, 0, 0);
         canvas.restore();
         if (m_playing && !finished) {

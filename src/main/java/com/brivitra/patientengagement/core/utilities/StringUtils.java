@@ -37,6 +37,11 @@ public class StringUtils {
         return ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(context, organizationCustomString, map);
     }
 
+    /** The string resource filled with the arguments (no bidi wrapping). */
+    public static String formatString(Context context, int i, Object... objArr) {
+        return context.getString(i, objArr);
+    }
+
     public static String getStringBidi(Context context, int i, Object... objArr) {
         // String arguments are wrapped on their own before formatting so their direction does not
         // bleed into the template; the caller's array is changed in place.
