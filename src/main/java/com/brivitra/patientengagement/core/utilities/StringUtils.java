@@ -29,12 +29,17 @@ public class StringUtils {
         return bidiFormatter.unicodeWrap(str, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
     }
 
-    private static String getOrgCustomString(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
+    public static String getCustomString2(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
         // Any missing link in the organization chain yields "" instead of throwing.
         if (ContextProvider.getInstance() == null || ContextProvider.getInstance().getOrganizationContext() == null || ContextProvider.getInstance().getOrganizationContext().getOrganization() == null) {
             return "";
         }
         return ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(context, organizationCustomString, map);
+    }
+
+    /** The string resource filled with the arguments (no bidi wrapping). */
+    public static String formatString(Context context, int i, Object... objArr) {
+        return context.getString(i, objArr);
     }
 
     public static String getStringBidi(Context context, int i, Object... objArr) {
@@ -91,7 +96,7 @@ public class StringUtils {
                 hashMap.put(str, formatForBidi((String) map.get(str)));
             }
         }
-        return formatForBidi(getOrgCustomString(context, organizationCustomString, hashMap));
+        return formatForBidi(getCustomString2(context, organizationCustomString, hashMap));
     }
 
     public static boolean isNullOrEmpty(String str) {
