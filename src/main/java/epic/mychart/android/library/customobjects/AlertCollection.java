@@ -47,6 +47,15 @@ public class AlertCollection {
         return extras;
     }
 
+    /** The extras, under the name the message list uses for them (properties). */
+    public void setProperties(HashMap properties) {
+        setExtras(properties);
+    }
+
+    public HashMap getProperties() {
+        return extras;
+    }
+
     public ArrayList getObjects() {
         return objects;
     }

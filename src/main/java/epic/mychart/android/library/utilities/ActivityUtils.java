@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import java.io.Closeable;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -27,7 +28,9 @@ import epic.mychart.android.library.general.LogoutManager;
 import epic.mychart.android.library.general.WPPatient;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.springboard.CustomFeature;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
+import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.healthlinks.ExternalAccountInfo;
 import epic.mychart.android.library.logout.LogoutRequest;
 import epic.mychart.android.library.timer.IdleTimeoutManager;
@@ -321,6 +324,25 @@ public final class ActivityUtils {
     /** @return whether the user can act (message, schedule) at linked external organizations */
     public static boolean isH2GActionsAvailable() {
         return WPUser.hasFeature(EpicServicesAvailable2019.H2GActions);
+    }
+
+    /** @return whether the user's account is linked with other organizations (Happy Together) */
+    public static boolean isH2GEnabled() {
+        return WPUser.hasFeature(EpicServicesAvailable2017.HAPPY_TOGETHER);
+    }
+
+    /** @return whether messages from linked external organizations may be deleted: the linked organizations' actions */
+    public static boolean allowsExternalMessageDeletion() {
+        return isH2GActionsAvailable();
+    }
+
+    /** @return the categories' names, in order */
+    public static ArrayList<String> getCategoryNames(ArrayList<Category> categories) {
+        ArrayList<String> names = new ArrayList<>();
+        for (Category category : categories) {
+            names.add(category.getName());
+        }
+        return names;
     }
 
     /** @return whether external providers can be messaged: the linked organizations' actions */

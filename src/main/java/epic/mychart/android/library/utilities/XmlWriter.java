@@ -225,6 +225,16 @@ public class XmlWriter {
         startDocument("UTF-8", false);
     }
 
+    /** Starts the document as startDefaultDocument does */
+    public void startDocument() throws IOException {
+        startDefaultDocument();
+    }
+
+    /** Writes an entire element, not nillable, in the namespace passed in the constructor */
+    public void writeElement(String element, String value) throws IOException {
+        writeDefaultElement(element, value, false);
+    }
+
     public void writeText(String text) throws IOException {
         serializer.text(text);
     }
