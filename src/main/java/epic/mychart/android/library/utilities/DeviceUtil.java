@@ -260,7 +260,7 @@ public final class DeviceUtil {
         }
     }
 
-    public static void loadStoredFile(Activity activity, AttachmentFile file, final FileUtil.FileType fileType, final ResultCallback callback) {
+    public static void copyToCache(Activity activity, AttachmentFile file, final FileUtil.FileType fileType, final ResultCallback callback) {
         // The copy from the uri runs off the main thread, and only the first argument passed to
         // execute is used.
         new AsyncTask<AttachmentFile, Integer, AttachmentFile>() {
@@ -428,7 +428,7 @@ public final class DeviceUtil {
      * @return True if storage is mounted, false if otherwise.
      */
     public static boolean isExternalStorageWritable() {
-        // isExternalStorageMounted performs the same check.
+        // isExternalStorageAvailable performs the same check.
         String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state);
     }
@@ -438,12 +438,17 @@ public final class DeviceUtil {
      *
      * @return True if storage is mounted, false if otherwise.
      */
-    public static boolean isExternalStorageMounted() {
+    public static boolean isExternalStorageAvailable() {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             return true;
         }
         return false;
+    }
+
+    /** @return whether a captured photo or video can be saved: the external storage is writable */
+    public static boolean isCaptureSupported() {
+        return isExternalStorageWritable();
     }
 
     public static byte[] readFileBytes(File file) throws IOException {
