@@ -240,7 +240,7 @@ class AccountSettingsView : ComposableViewComponent() {
                     // In preview mode every group is shown. Otherwise only groups whose
                     // allEnabledState is true are shown. The 28 dp gap goes between groups that
                     // are shown, not before the first.
-                    viewModel.settingGroups.filter { viewModel.previewEnabled || it.allEnabledState.value }
+                    viewModel.settingGroups.filter { viewModel.isPreviewEnabled() || it.allEnabledState.value }
                         .forEachIndexed { index, group ->
                             // Spacer between each group.
                             if (index > 0) {
@@ -316,7 +316,7 @@ class AccountSettingsView : ComposableViewComponent() {
                     modifier = Modifier.padding(start = 12.dp, end = 12.dp, top = 8.dp, bottom = 8.dp),
                 ) {
                     // Show all the items in this group.
-                    group.items.filter { viewModel.previewEnabled || it.enabledState.value }
+                    group.items.filter { viewModel.isPreviewEnabled() || it.enabledState.value }
                         .forEachIndexed { index, item ->
                             // Insert a divider between each item.
                             if (index > 0) {

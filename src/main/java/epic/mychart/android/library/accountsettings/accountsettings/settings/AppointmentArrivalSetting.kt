@@ -24,7 +24,7 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
         viewModel,
         context,
         context.getString(R.string.wp_account_settings_appointment_arrival_title),
-        if (WebServer.instance?.hasBluetoothSupport() == true) {
+        if (WebServer.instance?.isBluetoothArrivalEnabled() == true) {
             /**
              * The description mentions Bluetooth only when the server reports support for it. A
              * null server uses the plain text.
@@ -133,14 +133,14 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
          * Shows a server error when the save returns an error
          */
         override fun OnServerError(info: WebServiceResult) {
-            ViewHelper.showServerErrorToast(context)
+            ViewHelper.showToastError(context)
         }
 
         /**
          * Shows a server error when the save fails
          */
         override fun onFailSave() {
-            ViewHelper.showServerErrorToast(context)
+            ViewHelper.showToastError(context)
         }
     }
 }

@@ -20,13 +20,13 @@ import epic.mychart.android.library.utilities.ThisDeviceStore
  */
 class BiometricSettingItem(viewModel: AccountSettingsManager, context: Context) : SecondaryLoginSetting(viewModel, context, context.getString(R.string.wp_account_settings_use_biometrics_title), null) {
 
-    override fun getLoginMethod() = SecondaryLoginMethod.BIOMETRIC
+    override val loginMethod = SecondaryLoginMethod.BIOMETRIC
 
     /**
      * Hidden in preview mode, when secondary login is off, or when the device reports no biometric
      * support.
      */
-    override fun isMethodAvailable(context: Context) = !viewModel.isPreviewEnabled
+    override fun isMethodAvailable(context: Context) = !viewModel.isPreviewEnabled()
             && SecondaryLoginUtil.isSecondaryLoginEnabled()
             && BiometricUtils.isBiometricAvailable(context)
 
@@ -44,7 +44,7 @@ class BiometricSettingItem(viewModel: AccountSettingsManager, context: Context) 
         val lastUser = ThisDeviceStore.getCurrentUsername()
         val loginDataExists = ThisDeviceStore.hasBiometricToken()
         val isEnabled = ThisDeviceStore.isBiometricEnabled()
-        return TextHelper.stringEquals(WPUser.getCurrentPerson()?.username, lastUser) && loginDataExists && isEnabled
+        return TextHelper.stringEquals(WPUser.currentPerson?.username, lastUser) && loginDataExists && isEnabled
     }
 
     override fun disableLogin(fragment: AccountSettingsView) {
@@ -53,7 +53,7 @@ class BiometricSettingItem(viewModel: AccountSettingsManager, context: Context) 
 
         // The same alert pattern is used for enabling; the dialog is shown only if the fragment is
         // attached to an activity.
-        val dialog = AlertUtil.createAlert(fragment.requireContext(), ContextProvider.getCurrentContext(), title, message, true)
+        val dialog = AlertUtil.createAlert(fragment.requireContext(), ContextProvider.getTheme(), title, message, true)
 
         val posButton = fragment.requireContext().getString(R.string.wp_biometric_remove_messageposbutton)
         dialog.setPositiveButton(posButton) { _, _ -> onRemoveConfirmed(fragment) }
@@ -71,14 +71,14 @@ class BiometricSettingItem(viewModel: AccountSettingsManager, context: Context) 
         SecondaryLoginUtil.clearSecondaryLoginData(context)
         // The toggle is re-read from the store after clearing instead of being set to false
         // directly.
-        enabledState.value = isLoginEnabled()
+        enabledState2.value = isLoginEnabled()
     }
 
     override fun enableLogin(fragment: AccountSettingsView) {
         val title = fragment.requireContext().getString(R.string.wp_biometric_add_title)
         val message = fragment.requireContext().getString(R.string.wp_biometric_add_message)
 
-        val dialog = AlertUtil.createAlert(fragment.requireContext(), ContextProvider.getCurrentContext(), title, message, true)
+        val dialog = AlertUtil.createAlert(fragment.requireContext(), ContextProvider.getTheme(), title, message, true)
 
         val posButton = fragment.requireContext().getString(R.string.wp_biometric_new_title)
         dialog.setPositiveButton(posButton) { _, _ -> onAddConfirmed(fragment) }
@@ -103,11 +103,11 @@ class BiometricSettingItem(viewModel: AccountSettingsManager, context: Context) 
         // The view model loading flag is raised here and lowered by each path out of the prompt:
         // result, bad security or completion.
         viewModel.loadingState.value = true
-        BiometricLauncher.showBiometricPrompt(
+        BiometricLauncher.launch(
             fragment.requireContext(),
-            onBadSecurity = { showBadSecurityError(fragment) },
-            onResultReceived = { response -> handleBiometricResult(fragment, response) },
-            onComplete = { finishBiometricSetup(fragment) }
+            onBiometricCapabilityError = { showBadSecurityError(fragment) },
+            onBiometricError = { response -> handleBiometricResult(fragment, response) },
+            onBiometricSuccess = { finishBiometricSetup(fragment) }
         )
     }
 
@@ -115,7 +115,7 @@ class BiometricSettingItem(viewModel: AccountSettingsManager, context: Context) 
      * Devices are reloaded because enrollment can add this device to the account's list.
      */
     private fun finishBiometricSetup(fragment: AccountSettingsView) {
-        enabledState.value = isLoginEnabled()
+        enabledState2.value = isLoginEnabled()
         viewModel.loadDevices(fragment.requireContext())
         viewModel.loadingState.value = false
     }

@@ -40,7 +40,7 @@ class DefaultPersonSettingsItem(
      */
     override fun isAvailable(context: Context): Boolean {
         val webServer = WebServer.getCurrentServer()
-        val user = WPUser.getCurrentUserContext()
+        val user = WPUser.currentUserContext
         val organization = user?.organization
         if (webServer == null || user == null || organization == null) {
             return false
@@ -73,16 +73,16 @@ class DefaultPersonSettingsItem(
     private fun refreshDefaultPersonText(context: Context) {
         val selectedPerson = findSelectedPerson()
         if (selectedPerson == null) {
-            defaultPersonTextState.value = null
+            pendingState.value = null
         } else {
-            defaultPersonTextState.value = context.getString(R.string.wp_account_settings_current_default_person_setting_text, selectedPerson.getNickname(context, true))
+            pendingState.value = context.getString(R.string.wp_account_settings_current_default_person_setting_text, selectedPerson.getNickname(context, true))
         }
     }
 
     companion object {
 
         private fun getTitle(context: Context): String {
-            val userContext = ContextProvider.getSafelyApi().getUserContext(WebServer.getCurrentServer(), WPUser.getCurrentWpUser())
+            val userContext = ContextProvider.getSafelyApi().getUserContext(WebServer.getCurrentServer(), WPUser.currentUser)
             val patient = userContext?.user?.patient
             // A user with a patient gets the custom "change default patient" string, which is
             // asserted non-null.
@@ -97,7 +97,7 @@ class DefaultPersonSettingsItem(
          * Returns the current default person, or null if none is set or it is not in the user's person list.
          */
         fun findSelectedPerson(): IPEPerson? {
-            val context = WPUser.getCurrentUserContext() ?: return null
+            val context = WPUser.currentUserContext ?: return null
             val user = context.user ?: return null
             // The stored default person identifier is resolved through the ref component; if it is
             // absent there is no default.

@@ -38,5 +38,5 @@ internal class LanguagePickerSetting(
     /**
      * Shown only when the locale helper reports the picker for this context.
      */
-    override fun isAvailable(context: Context): Boolean = LocaleSwitchHelper.helper.isLanguagePickerAvailable(context)
+    override fun isAvailable(context: Context): Boolean = LocaleSwitchHelper.isLanguagePickerAvailable(context)
 }

@@ -88,7 +88,7 @@ class MyDevicesSettingsItem(
             DeepLinkManager.executeDeepLink(
                 fragment.requireContext(),
                 url,
-                mutableMapOf(DeepLinkParam.WprId to (WPUser.getCurrentUser()?.identifier ?: "")),
+                mutableMapOf(DeepLinkParam.WprId to (WPUser.currentUser?.identifier ?: "")),
                 mutableSetOf(DeepLinkOption.SwitchPersonContext)
             )
         } else {

@@ -30,7 +30,7 @@ internal class PasscodeSetting(viewModel: AccountSettingsManager, context: Conte
                 context,
                 PasscodeCapturedWorkflowView.PasscodeSettingType.New
             )
-            it.launchForResult(intent, getResultCallback())
+            it.launchForResult(intent, resultCallback)
         }
     }
 
@@ -40,7 +40,7 @@ internal class PasscodeSetting(viewModel: AccountSettingsManager, context: Conte
             context,
             PasscodeCapturedWorkflowView.PasscodeSettingType.Update
         )
-        view.launchForResult(intent, getResultCallback())
+        view.launchForResult(intent, resultCallback)
     }
 
     /**
@@ -48,7 +48,7 @@ internal class PasscodeSetting(viewModel: AccountSettingsManager, context: Conte
      * when a passcode is in effect.
      */
     override fun disableLogin(fragment: AccountSettingsView) {
-        if (isLoginEnabled) {
+        if (isLoginEnabled()) {
             launchPasscodeUpdate(fragment)
         }
     }
@@ -69,8 +69,8 @@ internal class PasscodeSetting(viewModel: AccountSettingsManager, context: Conte
     /**
      * Always true: a passcode has to be set up before it can be used.
      */
-    override val isSetupNeeded: Boolean
-        get() = true
+    override fun isSetupNeeded(): Boolean
+        = true
 
     override val loginMethod: SecondaryLoginMethod
         get() = SecondaryLoginMethod.PASSCODE
@@ -79,13 +79,13 @@ internal class PasscodeSetting(viewModel: AccountSettingsManager, context: Conte
      * Enabled only when the device's stored username matches the signed-in user and both a token
      * and a passcode are stored.
      */
-    override val isLoginEnabled: Boolean
-        get() {
+    override fun isLoginEnabled(): Boolean
+        {
 
             val username = ThisDeviceStore.getCurrentUsername()
             val token = ThisDeviceStore.getCurrentToken()
             val passcode = ThisDeviceStore.getCurrentPasscode()
-            val user = WPUser.user.authenticatedUser
+            val user = WPUser.getMyChartUser()
 
             // With no signed-in user, the result depends on how stringEquals compares null to the
             // stored username.

@@ -41,7 +41,7 @@ class PasswordResetSettingItem(viewModel: AccountSettingsManager, context: Conte
             context = fragment.requireContext(),
             deepLinkUrl = DeepLinkManager.getDeepLinkUrlFromFeature("epichttp://",
                 DeepLinkFeatureIdentifier.CHANGE_PASSWORD, null),
-            params = mapOf(DeepLinkParam.WprId to (WPUser.getCurrentPerson()?.identifier ?: "")),
+            params = mapOf(DeepLinkParam.WprId to (WPUser.currentPerson?.identifier ?: "")),
             options = setOf(DeepLinkOption.SwitchPersonContext)
         )
     }

@@ -42,7 +42,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
         fun isPushActive(context: Context, viewModel: AccountSettingsManager): Boolean {
             // Preview mode never reports push as active, so the toggle starts off and later
             // refreshes agree with that.
-            if (viewModel.isPreviewEnabled) {
+            if (viewModel.isPreviewEnabled()) {
                 return false
             }
             val device = ThisDeviceStore.getDevice()
@@ -199,14 +199,14 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
                         viewModel.loadingState.value = false
                         device.pnStatus = Device.PnStatus.OFF
                         Device.savePnStatus(device.pnStatus)
-                        ViewHelper.showServerErrorToast(view.requireContext())
+                        ViewHelper.showToastError(view.requireContext())
                     }
 
                     override fun onFailSave() {
                         viewModel.loadingState.value = false
                         device.pnStatus = Device.PnStatus.OFF
                         Device.savePnStatus(device.pnStatus)
-                        ViewHelper.showServerErrorToast(view.requireContext())
+                        ViewHelper.showToastError(view.requireContext())
                     }
 
                     override fun onSave() {
@@ -255,14 +255,14 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
                         // notifications enabled for this device.
                         device.pnStatus = Device.PnStatus.ON
                         Device.savePnStatus(device.pnStatus)
-                        ViewHelper.showServerErrorToast(context)
+                        ViewHelper.showToastError(context)
                     }
 
                     override fun onFailSave() {
                         viewModel.loadingState.value = false
                         device.pnStatus = Device.PnStatus.ON
                         Device.savePnStatus(device.pnStatus)
-                        ViewHelper.showServerErrorToast(context)
+                        ViewHelper.showToastError(context)
                     }
 
                     override fun onSave() {

@@ -6,7 +6,7 @@ package epic.mychart.android.library.accountsettings.accountsettings.settings
  * @property PASSCODE Logging in with a passcode.
  * @property BIOMETRIC Logging in with biometrics.
  */
-internal enum class SecondaryLoginMethod {
+enum class SecondaryLoginMethod {
     /**
      * Secondary login method using a stored passcode.
      */

@@ -25,7 +25,7 @@ abstract class SecondaryLoginSetting(
     viewModel: AccountSettingsManager,
     context: Context,
     title: String,
-    description: String
+    description: String?
 ) : ToggleSettingItem(viewModel, context, title, description) {
 
     abstract fun isSetupNeeded(): Boolean

@@ -8,7 +8,7 @@ import epic.mychart.android.library.accountsettings.accountsettings.AccountSetti
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsView
 
 @Stable
-internal abstract class SettingItem(
+abstract class SettingItem(
     val viewModel: AccountSettingsManager,
     context: Context,
     title: String,
@@ -20,7 +20,7 @@ internal abstract class SettingItem(
      */
     val titleState: MutableState<String?> by lazy { mutableStateOf(title) }
     val descriptionState: MutableState<String?> by lazy { mutableStateOf(description) }
-    val pendingState: MutableState<Boolean?> by lazy { mutableStateOf(null) }
+    val pendingState: MutableState<String?> by lazy { mutableStateOf(null) }
     /**
      * Availability is checked on first read; call updateEnabled to check it again.
      */

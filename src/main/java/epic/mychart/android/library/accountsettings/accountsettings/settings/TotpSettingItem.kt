@@ -42,7 +42,7 @@ class TotpSettingItem(viewModel: AccountSettingsManager, context: Context) : Two
         DeepLinkManager.executeUrlWithOptionsAndParams(
             context = fragment.requireContext(),
             deepLinkUrl = deepLink,
-            params = mapOf(DeepLinkParam.WprId to (WPUser.getCurrentPerson()?.identifier ?: "")),
+            params = mapOf(DeepLinkParam.WprId to (WPUser.currentPerson?.identifier ?: "")),
             options = setOf(DeepLinkOption.SwitchPersonContext)
         )
     }

@@ -18,13 +18,13 @@ class TwoFactorGroupSettingItem(
     private val viewModel: AccountSettingsManager,
     context: Context
 ) : SettingsGroup(
-    titleResourceId = R.string.wp_account_settings_group_two_factor,
-    settings = listOf(
+    header = R.string.wp_account_settings_group_two_factor,
+    items = listOf(
         TwoFactorSettingsItem(viewModel = viewModel, context = context),
         TotpSettingItem(viewModel = viewModel, context = context)
     ),
-    description = buildDescription(viewModel, context), // Initialize description here
-    onClick = { viewModel, view -> openOnboarding(viewModel, view) }
+    options = buildDescription(viewModel, context), // Initialize description here
+    callback = { viewModel, view -> openOnboarding(viewModel, view) }
 ) {
 
     // The description depends on whether two-factor is required, which can change after the group

@@ -14,11 +14,11 @@ import epic.mychart.android.library.general.WPUser
  */
 abstract class TwoFactorSettingItem(viewModel: AccountSettingsManager, context: Context, title: String, description: String) : ToggleSettingItem(viewModel, context, title, description) {
     /**
-     * Reading enabledState here triggers the lazy isEnabledFor call; the value is then forced to
+     * Reading enabledState2 here triggers the lazy isEnabledFor call; the value is then forced to
      * false until the first updateEnabled.
      */
     init {
-        enabledState.value = false
+        enabledState2.value = false
         loadingState.value = false
     }
 
@@ -29,12 +29,12 @@ abstract class TwoFactorSettingItem(viewModel: AccountSettingsManager, context: 
     private fun isTwoFactorOptedIn(information: IAuthenticationComponentAPI.ITwoFactorInformation?): Boolean {
         if (information == null) return false
         val authenticationApi = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
-        val userContext = WPUser.getUserContext()
+        val userContext = WPUser.getUserContext() ?: return false
 
         return authenticationApi?.run {
             // Availability needs both opt-in support for the current user context and email
             // enabled in this option's setting info.
-            supportsTwoFactorOptIn(userContext) && getTwoFactorSettingInfo().isEmailEnabled()
+            supportsTwoFactorOptIn(userContext) && getTwoFactorSettingInfo().emailEnabled()
         } ?: false
     }
 
@@ -55,7 +55,7 @@ abstract class TwoFactorSettingItem(viewModel: AccountSettingsManager, context: 
      * The toggle shows the SMS flag of this option's setting info, not the TOTP flag.
      */
     override fun isEnabledFor(context: Context): Boolean {
-        return getTwoFactorSettingInfo().isSmsEnabled()
+        return getTwoFactorSettingInfo().smsEnabled()
     }
 
     /**
@@ -66,7 +66,7 @@ abstract class TwoFactorSettingItem(viewModel: AccountSettingsManager, context: 
         context ?: return false
         val twoFactorInformation = getTwoFactorSettingInfo()
         // When TOTP is already enabled, no dialog is shown and the caller goes on with the change.
-        if (twoFactorInformation.isTotpEnabled()) return false
+        if (twoFactorInformation.totpEnabled()) return false
         val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.wp_account_settings_two_factor_required_title)
         builder.setMessage(R.string.wp_account_settings_two_factor_required_description)

@@ -31,7 +31,7 @@ class TwoFactorSettingsItem(
 
         // Without a current user context there is nothing to opt in for, so the toggle does
         // nothing.
-        val context = WPUser.getCurrentUserContext() ?: return
+        val context = WPUser.currentUserContext ?: return
         getAuthenticationComponentAPI()?.getFragmentForTwoFactorOptIn(
             context,
             viewModel.twoFactorInformation.value as IAuthenticationComponentAPI.ITwoFactorInformation?
