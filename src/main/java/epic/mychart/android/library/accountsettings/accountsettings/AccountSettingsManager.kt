@@ -153,11 +153,11 @@ open class AccountSettingsManager(private val previewEnabled: Boolean, context: 
     fun loadDevices(context: Context) {
         // Set before fetching so the device section counts as busy until a callback clears it.
         deviceLoading.value = true
-        AccountSettingsManagerStatics.fetchDevices(object : AccountSettingsManagerStatics.DevicesCallback {
+        AccountSettingsManagerStatics.getDevices(object : AccountSettingsManagerStatics.DevicesCallback {
             override fun onDeviceLoaded(data: AlertCollection) {
                 // loop through the loaded devices and find this device to get the correct pn status
                 val newList = mutableListOf<Device>()
-                data.objectList.forEach {
+                data.objects.filterIsInstance<Device>().forEach {
                     // The matching entry for this device is copied into the stored device so its
                     // push notification status follows the server.
                     if (it.equals(ThisDeviceStore.getDevice())) {

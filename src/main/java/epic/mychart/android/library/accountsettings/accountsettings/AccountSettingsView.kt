@@ -69,7 +69,7 @@ import epic.mychart.android.library.springboard.BaseFeatureType
  */
 class AccountSettingsView : ComposableViewComponent() {
     // Whether the settings should be reset on the next resume.
-    private var pendingRefresh = false
+    var pendingRefresh = false
 
     /**
      * The manager is created lazily because requireContext() needs the fragment to be attached.

@@ -39,7 +39,7 @@ class DisableAppointmentArrivalView : ComposableViewComponent() {
          * @param context A Context to be used to create the intent.
          * @return The intent
          */
-        fun makeIntent(context: Context): Intent {
+        fun makeIntent2(context: Context): Intent {
             // A fresh component instance is created for every intent.
             return ComponentActivity.makeIntent(context, DisableAppointmentArrivalView())
         }

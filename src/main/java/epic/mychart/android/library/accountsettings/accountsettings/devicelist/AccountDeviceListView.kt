@@ -69,7 +69,7 @@ class AccountDeviceListView : ComposableViewComponent() {
          * the key is left out, which makes the view fetch the list from the server on first
          * display.
          */
-        fun makeIntent(context: Context, devices: List<Device>?): Intent {
+        fun createIntent(context: Context, devices: List<Device>?): Intent {
             val fragment = AccountDeviceListView()
             val bundle = Bundle()
             if (devices != null) {

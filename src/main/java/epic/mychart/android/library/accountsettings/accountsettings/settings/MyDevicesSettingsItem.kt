@@ -37,7 +37,7 @@ class MyDevicesSettingsItem(
          * Runs only when a device list has been loaded and no longer holds this device's
          * identifier; an empty list is treated as not loaded and changes nothing.
          */
-        fun clearSettingsState(context: Context, viewModel: AccountSettingsManager) {
+        fun syncDeviceSettings(context: Context, viewModel: AccountSettingsManager) {
             if (viewModel.deviceList.isEmpty()) {
                 return
             }
