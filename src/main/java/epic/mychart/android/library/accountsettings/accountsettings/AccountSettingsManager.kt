@@ -119,8 +119,8 @@ open class AccountSettingsManager(private val previewEnabled: Boolean, context: 
 
         authApi.loadTwoFactorInformation(
             userContext,
-            { twoInfo: IAuthenticationComponentAPI.ITwoFactorInformation ->
-                onTwoFactorLoaded(context, twoInfo)
+            { twoInfo ->
+                onTwoFactorLoaded(context, twoInfo as IAuthenticationComponentAPI.ITwoFactorInformation)
             },
             { exception: WebServiceFailedException -> onTwoFactorFailed(context, exception) }
         )

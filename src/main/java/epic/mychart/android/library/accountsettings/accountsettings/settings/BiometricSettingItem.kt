@@ -44,7 +44,7 @@ class BiometricSettingItem(viewModel: AccountSettingsManager, context: Context) 
         val lastUser = ThisDeviceStore.getCurrentUsername()
         val loginDataExists = ThisDeviceStore.hasBiometricToken()
         val isEnabled = ThisDeviceStore.isBiometricEnabled()
-        return TextHelper.stringEquals(WPUser.currentPerson?.username, lastUser) && loginDataExists && isEnabled
+        return TextHelper.stringEquals(WPUser.currentUser?.username, lastUser) && loginDataExists && isEnabled
     }
 
     override fun disableLogin(fragment: AccountSettingsView) {

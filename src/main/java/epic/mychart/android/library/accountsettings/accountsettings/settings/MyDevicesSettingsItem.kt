@@ -50,14 +50,14 @@ class MyDevicesSettingsItem(
                 // Each setting is looked up by type across all groups; when a type is absent the
                 // null check skips its reset.
                 val passcodeSetting: PasscodeSetting? = settings.filterIsInstance<PasscodeSetting>().firstOrNull()
-                if (passcodeSetting?.isLoginEnabled == true) {
+                if (passcodeSetting?.isLoginEnabled() == true) {
                     // A passcode login gets a full secondary-login reset, while biometrics below
                     // only clears the stored login data.
                     SecondaryLoginUtil.resetSecondaryLogin(context)
                 }
 
                 val biometricsSetting: BiometricSettingItem? = settings.filterIsInstance<BiometricSettingItem>().firstOrNull()
-                if (biometricsSetting?.isLoginEnabled == true) {
+                if (biometricsSetting?.isLoginEnabled() == true) {
                     SecondaryLoginUtil.clearSecondaryLoginData(context)
                 }
 
