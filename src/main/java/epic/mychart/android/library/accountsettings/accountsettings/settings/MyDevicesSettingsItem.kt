@@ -37,7 +37,7 @@ class MyDevicesSettingsItem(
          * Runs only when a device list has been loaded and no longer holds this device's
          * identifier; an empty list is treated as not loaded and changes nothing.
          */
-        fun clearSettingsState(context: Context, viewModel: AccountSettingsManager) {
+        fun syncDeviceSettings(context: Context, viewModel: AccountSettingsManager) {
             if (viewModel.deviceList.isEmpty()) {
                 return
             }
@@ -50,14 +50,14 @@ class MyDevicesSettingsItem(
                 // Each setting is looked up by type across all groups; when a type is absent the
                 // null check skips its reset.
                 val passcodeSetting: PasscodeSetting? = settings.filterIsInstance<PasscodeSetting>().firstOrNull()
-                if (passcodeSetting?.isLoginEnabled == true) {
+                if (passcodeSetting?.isLoginEnabled() == true) {
                     // A passcode login gets a full secondary-login reset, while biometrics below
                     // only clears the stored login data.
                     SecondaryLoginUtil.resetSecondaryLogin(context)
                 }
 
                 val biometricsSetting: BiometricSettingItem? = settings.filterIsInstance<BiometricSettingItem>().firstOrNull()
-                if (biometricsSetting?.isLoginEnabled == true) {
+                if (biometricsSetting?.isLoginEnabled() == true) {
                     SecondaryLoginUtil.clearSecondaryLoginData(context)
                 }
 
@@ -88,7 +88,7 @@ class MyDevicesSettingsItem(
             DeepLinkManager.executeDeepLink(
                 fragment.requireContext(),
                 url,
-                mutableMapOf(DeepLinkParam.WprId to (WPUser.getCurrentUser()?.identifier ?: "")),
+                mutableMapOf(DeepLinkParam.WprId to (WPUser.currentUser?.identifier ?: "")),
                 mutableSetOf(DeepLinkOption.SwitchPersonContext)
             )
         } else {
