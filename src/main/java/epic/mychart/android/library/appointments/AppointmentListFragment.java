@@ -551,7 +551,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
             return;
         }
 
-        AppointmentDialogManager.showCallToCancel(context, appt);
+        AppointmentDialogManager.showCallToCancelAlert(context, appt);
     }
 
     private static void openEcheckin(AppointmentListFragment frag, Appointment appt) {

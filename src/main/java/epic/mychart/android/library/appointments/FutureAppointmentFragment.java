@@ -456,9 +456,9 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             }
             // Only appointments inside the join window go on to the provider check and launch. Any
             // other appointment gets the dialog that matches the reason it cannot be joined.
-            boolean isOnTime = appointment.isInJoinWindow();
+            boolean isOnTime = appointment.canJoinVideoVisit();
             if (!isOnTime) {
-                handleCannotJoin(appointment.getCannotJoinReason(), context, false, appointment.getVideoVisitEarlyStartMinutes());
+                handleCannotJoin(appointment.getCannotJoinReason(), context, false, appointment.getEarlyStartDuration());
             } else {
                 joinTelemedicine(appointment);
             }

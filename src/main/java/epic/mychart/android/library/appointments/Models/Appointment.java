@@ -95,6 +95,7 @@ public class Appointment implements IParcelable
     private boolean cancelRequestAllowed;
     private boolean cancelAllowed;
     private boolean cancelRequestSent;
+    private boolean isPending;
     private boolean isSurgery;
     private boolean isTelemedicine;
     private boolean canJoinVideoVisit;
@@ -1059,6 +1060,16 @@ public class Appointment implements IParcelable
     public void setCancelRequestSent(boolean canceled)
     {
         cancelRequestSent = canceled;
+    }
+
+    public boolean isPending()
+    {
+        return isPending;
+    }
+
+    public void setPending(boolean pending)
+    {
+        isPending = pending;
     }
 
 

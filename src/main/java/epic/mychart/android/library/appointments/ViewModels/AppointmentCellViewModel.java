@@ -175,7 +175,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
     public AppointmentCellViewModel(Appointment appointment, AppointmentActionListener listener) {
         this.appointment = appointment;
         this.listener = listener;
-        setTitle(appointment.getTitleText());
+        setTitle(appointment.getVisitTitle());
         setSubtitle(appointment.getSubtitleText());
         if (appointment.getVisitCategory() == Appointment.VisitCategory.PastAdmission) {
             // Discharge text is built lazily through a callback so it is formatted with the
@@ -355,7 +355,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
     }
 
     public List getChildAppointments() {
-        return appointment.getChildAppointments();
+        return appointment.getComponentAppointments();
     }
 
     /**

@@ -259,7 +259,7 @@ public enum AppointmentDisplayConfiguration {
             }
         } else if (appt.isUpcomingOrPastAdmission()) {
             return INPATIENT;
-        } else if (appt.isEVisit()) {
+        } else if (appt.isEVisitAppointment()) {
             return EVISIT;
         }
         // Anything matching none of the checks uses REGULAR.

@@ -300,9 +300,9 @@ public class AppointmentListViewModel extends ViewModel
      */
     @Override
     public void onCheckInAppointment(Appointment appointment) {
-        if (appointment.isSurgery()) {
+        if (appointment.isSurgeryVisit()) {
             // Check in the first child appointment that can still be checked in
-            for (Object child : appointment.getChildAppointments()) {
+            for (Object child : appointment.getComponentAppointments()) {
                 Appointment childAppointment = (Appointment) child;
                 if (AppointmentDisplayManager.isCheckInAvailable(childAppointment)
                         && childAppointment.getECheckInStatus() != Appointment.ECheckInStatus.Completed) {
@@ -789,7 +789,7 @@ public class AppointmentListViewModel extends ViewModel
         }
 
         Boolean classify(Appointment appt) {
-            if (appt.isOngoing()) {
+            if (appt.isInProgress()) {
                 return true;
             }
             if (appt.isOnDemand()) {

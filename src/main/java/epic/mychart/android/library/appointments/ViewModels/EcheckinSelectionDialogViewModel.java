@@ -23,7 +23,7 @@ public class EcheckinSelectionDialogViewModel extends EcheckinBaseViewModel impl
      * its e-check-in eligible components.
      */
     public static boolean shouldShowEcheckinDialog(Appointment compositeAppt) {
-        if (!compositeAppt.isComposite()) {
+        if (!compositeAppt.hasComponentAppointments()) {
             return false;
         }
 
@@ -60,7 +60,7 @@ public class EcheckinSelectionDialogViewModel extends EcheckinBaseViewModel impl
     @Override
     public void updateDialog(final Appointment compositeAppointment) {
         // Only composite appointments have components to list, so nothing is published otherwise.
-        if (!compositeAppointment.isComposite()) {
+        if (!compositeAppointment.hasComponentAppointments()) {
             return;
         }
         int completedCount = 0;

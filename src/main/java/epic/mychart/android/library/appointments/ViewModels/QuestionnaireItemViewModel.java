@@ -50,7 +50,7 @@ public class QuestionnaireItemViewModel extends FutureDetailItemViewModel {
         }
         // For a surgery, a direct contact ID is set only when exactly one child has pending
         // questionnaires; otherwise a click selects the surgery itself.
-        if (appointment.isSurgery()) {
+        if (appointment.isSurgeryVisit()) {
             this.appointment = appointment;
             AppointmentItemsViewModel.PendingItemCollector pendingQuestionnaires = AppointmentItemsViewModel.PendingItemCollector.collectFromChildren(appointment);
             if (pendingQuestionnaires.getAppointments().size() == 1) {
