@@ -670,9 +670,9 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
                 AppointmentDisplayManager.getScheduleSuccessMessages(details, false);
         // The alert appears only when there is a non-empty message. The title is read without a
         // null check, so a message is expected to come with a title.
-        if (messages.message != null && !StringUtils.isNullOrEmpty(messages.message.getText(context))) {
-            displayOkAlertForFragment(messages.message.getText(context),
-                    messages.title.getText(context), true);
+        if (messages.message != null && !StringUtils.isNullOrEmpty(messages.message.getString(context))) {
+            displayOkAlertForFragment(messages.message.getString(context),
+                    messages.title.getString(context), true);
         }
     }
 
@@ -680,10 +680,10 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // The short message is ignored; only the long message drives the label, and the label is
         // hidden when that text is blank or the view has lost its context.
         if (longMessage == null || fragment.getContext() == null
-                || StringUtils.isNullOrWhiteSpace(longMessage.getText(fragment.getContext()))) {
+                || StringUtils.isNullOrWhiteSpace(longMessage.getString(fragment.getContext()))) {
             fragment.unavailableLabel.setVisibility(View.GONE);
         } else {
-            fragment.unavailableLabel.setText(longMessage.getText(fragment.getContext()));
+            fragment.unavailableLabel.setText(longMessage.getString(fragment.getContext()));
             fragment.unavailableLabel.setVisibility(View.VISIBLE);
         }
     }
@@ -729,11 +729,11 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
     private static void showToastMessage(FutureAppointmentFragment fragment, DisplayText displayText) {
         Context context = fragment.getContext();
         if (context == null || displayText == null ||
-                StringUtils.isNullOrWhiteSpace(displayText.getText(context))) {
+                StringUtils.isNullOrWhiteSpace(displayText.getString(context))) {
             return;
         }
 
-        ToastUtil.makeText(context, displayText.getText(context), Toast.LENGTH_SHORT).show();
+        ToastUtil.makeText(context, displayText.getString(context), Toast.LENGTH_SHORT).show();
     }
 
     private static void updateLoading(FutureAppointmentFragment fragment, Boolean ignore, Boolean isLoading) {

@@ -1032,7 +1032,7 @@ public class Appointment implements IParcelable
     }
 
 
-    public List getContextualFeatures()
+    public List<CustomFeature> getContextualFeatures()
     {
         return contextualFeatures;
     }
@@ -1259,7 +1259,7 @@ public class Appointment implements IParcelable
         return visitMode;
     }
 
-    public List getHistoryQuestionnaires()
+    public List<HistoryQuestionnaire> getHistoryQuestionnaires()
     {
         return historyQuestionnaires;
     }
@@ -1359,7 +1359,7 @@ public class Appointment implements IParcelable
         return arrivalWindowStart;
     }
 
-    public List getQuestionnaires()
+    public List<Questionnaire> getQuestionnaires()
     {
         return questionnaires;
     }
@@ -1964,7 +1964,7 @@ public class Appointment implements IParcelable
     /**
      * Replaces a null list with an empty one, so callers never get null.
      */
-    public List getSurgicalCases()
+    public List<SurgicalCase> getSurgicalCases()
     {
         if(surgicalCases == null)
         {

@@ -62,19 +62,19 @@ public class PatientInstructionView extends LinearLayout implements InstructionB
         viewModel.headerObservable.bind(this, new IPEChangeEventListener<PatientInstructionView, DisplayText>() {
             @Override
             public void onChange(PatientInstructionView sender, DisplayText oldVal, DisplayText newVal) {
-                ActivityUtils.setLabelText(sender.headerLabel, newVal == null ? null : newVal.getText(sender.getContext()));
+                ActivityUtils.setLabelText(sender.headerLabel, newVal == null ? null : newVal.getString(sender.getContext()));
             }
         });
         viewModel.instructionsObservable.bind(this, new IPEChangeEventListener<PatientInstructionView, SurgicalInstructionsViewModel.InstructionsEntry>() {
             @Override
             public void onChange(PatientInstructionView sender, SurgicalInstructionsViewModel.InstructionsEntry oldVal, SurgicalInstructionsViewModel.InstructionsEntry newVal) {
-                if (newVal == null || newVal.instructionLabel == null || StringUtils.isNullOrEmpty(newVal.instructionLabel.getText(sender.getContext()))) {
+                if (newVal == null || newVal.instructionLabel == null || StringUtils.isNullOrEmpty(newVal.instructionLabel.getString(sender.getContext()))) {
                     sender.plainTextView.setVisibility(GONE);
                     sender.htmlWebView.setVisibility(GONE);
                     return;
                 }
 
-                String text = newVal.instructionLabel.getText(sender.getContext());
+                String text = newVal.instructionLabel.getString(sender.getContext());
                 if (newVal.isPatientSourced) {
                     sender.plainTextView.setVisibility(GONE);
                     sender.htmlWebView.setVisibility(VISIBLE);
