@@ -117,7 +117,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = BroadcastGlobalsKt.getAction(intent);
+            String action = BroadcastGlobalsKt.getBroadcastAction(intent);
             switch (action) {
                 case "epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_CLOSE_APPOINTMENT_LIST": {
                     finishFragment();

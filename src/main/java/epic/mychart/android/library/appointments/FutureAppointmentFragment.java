@@ -155,7 +155,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             if (viewModel == null) {
                 return;
             }
-            String action = BroadcastGlobalsKt.getAction(intent);
+            String action = BroadcastGlobalsKt.getBroadcastAction(intent);
             switch (action) {
                 case "epic.mychart.android.library.broadcast.AppointmentLocationManager#ACTION_APPOINTMENT_ARRIVAL_STATUS_CHANGED":
                     // While a scheduling or ticket workflow is open, reloading here would race the
@@ -194,7 +194,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
      * fetching the video a second time.
      */
     public void showVideoCard(VideoResponse videoResponse) {
-        if (videoCardView.bindVideo(videoResponse)) {
+        if (videoCardView.setVideoResponse(videoResponse)) {
             videoCardView.setVisibility(View.VISIBLE);
             videoVisitShown = true;
         } else {

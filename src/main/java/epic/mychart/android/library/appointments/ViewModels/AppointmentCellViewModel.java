@@ -208,7 +208,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
 
         // Check-in availability is derived from the visit-details rule, so both buttons follow one
         // condition.
-        setCheckInAvailable(AppointmentDisplayManager.canShowVisitDetails(appointment));
+        setCheckInAvailable(AppointmentDisplayManager.canViewAppointmentDetails(appointment));
 
         // Every button below also requires this feature; without it none of the three buttons is
         // shown, whatever the appointment allows.
@@ -218,7 +218,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
         if (isShowVisitDetails()) {
             // The after-visit-summary label is used only when a summary exists and is not hidden;
             // otherwise the generic visit-details label is shown.
-            int resId = (appointment.isAfterVisitSummaryHidden() || !AppointmentDisplayManager.hasAfterVisitSummary(appointment))
+            int resId = (appointment.isAfterVisitSummaryHidden() || !AppointmentDisplayManager.canViewVisitSummary(appointment))
                     ? R.string.wp_past_appointment_view_visit_details_button
                     : R.string.wp_past_appointment_avs_button_text;
             DisplayText resourceDisplayText = new DisplayText.ResourceDisplayText(resId);
@@ -473,7 +473,7 @@ public class AppointmentCellViewModel implements ViewModelMarker {
     public void onCheckInClicked() {
         // Like the notes tap, this clears the pending and selected state before the listener is
         // asked to check in.
-        if (!AppointmentDisplayManager.canShowVisitDetails(appointment)) {
+        if (!AppointmentDisplayManager.canViewAppointmentDetails(appointment)) {
             return;
         }
 
