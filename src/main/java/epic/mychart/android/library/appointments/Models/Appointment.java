@@ -95,6 +95,7 @@ public class Appointment implements IParcelable
     private boolean cancelRequestAllowed;
     private boolean cancelAllowed;
     private boolean cancelRequestSent;
+    private boolean isPending;
     private boolean isSurgery;
     private boolean isTelemedicine;
     private boolean canJoinVideoVisit;
@@ -1031,7 +1032,7 @@ public class Appointment implements IParcelable
     }
 
 
-    public List getContextualFeatures()
+    public List<CustomFeature> getContextualFeatures()
     {
         return contextualFeatures;
     }
@@ -1059,6 +1060,16 @@ public class Appointment implements IParcelable
     public void setCancelRequestSent(boolean canceled)
     {
         cancelRequestSent = canceled;
+    }
+
+    public boolean isPending()
+    {
+        return isPending;
+    }
+
+    public void setPending(boolean pending)
+    {
+        isPending = pending;
     }
 
 
@@ -1248,7 +1259,7 @@ public class Appointment implements IParcelable
         return visitMode;
     }
 
-    public List getHistoryQuestionnaires()
+    public List<HistoryQuestionnaire> getHistoryQuestionnaires()
     {
         return historyQuestionnaires;
     }
@@ -1348,7 +1359,7 @@ public class Appointment implements IParcelable
         return arrivalWindowStart;
     }
 
-    public List getQuestionnaires()
+    public List<Questionnaire> getQuestionnaires()
     {
         return questionnaires;
     }
@@ -1953,7 +1964,7 @@ public class Appointment implements IParcelable
     /**
      * Replaces a null list with an empty one, so callers never get null.
      */
-    public List getSurgicalCases()
+    public List<SurgicalCase> getSurgicalCases()
     {
         if(surgicalCases == null)
         {
