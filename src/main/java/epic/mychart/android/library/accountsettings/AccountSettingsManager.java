@@ -7,12 +7,15 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.brivitra.patientengagement.core.utilities.LocationUtil;
 
 import epic.mychart.android.library.customobjects.AlertCollection;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.pushnotifications.RegistrationIntentService;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.ResponseCallback;
@@ -70,8 +73,20 @@ public final class AccountSettingsManager {
         void onSaveSucceeded(boolean willNeedEmailVerification, boolean willNeedMobileVerification, boolean hasRequiredVerificationSettings);
 
         void onSaveError(boolean isGeneralError);
+
+        void onRequestFailed(WebServiceResult result);
+    }
+
+    /** Outcome of loading the patient's preferences (contact information, password date, preview opt-in). */
+    public interface PreferencesCallback {
+        void onPreferencesLoaded(GetPatientPreferencesResponse response);
+
+        void onPreferencesNotLoaded(WebServiceResult info);
     }
     //endregion
+
+    /** Whether the last loaded preferences had the patient opted into preview features. */
+    private static boolean sPreviewSessionActive;
 
     //region Availability
 
@@ -103,8 +118,34 @@ public final class AccountSettingsManager {
         return device != null && device.getPnStatus() == Device.PnStatus.ON && !TextHelper.isEmpty(device.getPnToken());
     }
 
+    /** Whether this device can be registered with the server (the device record behind biometric sign-in and push). */
+    public static boolean isBiometricAvailable() {
+        return isAccountSettingsAvailable() && ThisDeviceStore.getDevice() != null;
+    }
+
+    /**
+     * Starts push registration for this device; its result arrives as the registration broadcast.
+     * Unless forced, onFailure runs instead when the system has notifications turned off.
+     */
+    public static void requestDeviceSetup(Context context, boolean force, Runnable onFailure) {
+        if (!force && !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+            onFailure.run();
+            return;
+        }
+        RegistrationIntentService.enqueue(context, new Intent(context, RegistrationIntentService.class));
+    }
+
     public static boolean shouldPromptForNotifications() {
         return !arePushNotificationsEnabled();
+    }
+
+    /** Preview features may always be offered on the app review (preview) server. */
+    public static boolean isPreviewAllowed() {
+        return MyChartManager.isAppReviewModeEnabled();
+    }
+
+    public static boolean isPreviewSessionActive() {
+        return sPreviewSessionActive;
     }
 
     public static boolean checkLocationServicesEnabled(Context context, boolean promptIfDisabled) {
@@ -337,6 +378,27 @@ public final class AccountSettingsManager {
 
     //region Contact information
 
+    public static void fetchPatientPreferences(final PreferencesCallback callback) {
+        new CustomAsyncTask(new ResponseCallback() {
+            @Override
+            public void onWebServiceResult(Object response) {
+                GetPatientPreferencesResponse preferences = XmlUtils.parseObject((String) response,
+                        "GetPatientPreferencesResponse", GetPatientPreferencesResponse.class);
+                if (preferences == null) {
+                    callback.onPreferencesNotLoaded(null);
+                    return;
+                }
+                sPreviewSessionActive = preferences.isOptedIntoPreviewFeatures();
+                callback.onPreferencesLoaded(preferences);
+            }
+
+            @Override
+            public void onWebServiceError(WebServiceResult result) {
+                callback.onPreferencesNotLoaded(result);
+            }
+        }).getData("GetPatientPreferences", -1);
+    }
+
     /** Saves the user's email and mobile number; the response says which of them still need verifying. */
     public static void saveContactInfo(String email, String phone, final ContactInfoListener listener) {
         String request;
@@ -368,7 +430,7 @@ public final class AccountSettingsManager {
 
             @Override
             public void onWebServiceError(WebServiceResult result) {
-                listener.onSaveError(true);
+                listener.onRequestFailed(result);
             }
         }).executeXml("SaveContactInfo", request, -1);
     }

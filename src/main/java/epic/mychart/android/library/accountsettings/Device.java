@@ -226,6 +226,10 @@ public class Device implements IParcelable {
         return name;
     }
 
+    public String getModel() {
+        return model;
+    }
+
     public String getOsVersion() {
         return osVersion;
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -89,7 +88,6 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
         return false;
     }
 
-    @Override
     protected boolean shouldShowTitle() {
         return true;
     }
@@ -254,10 +252,8 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
                                                    @Override
                                                    public void onClick(DialogInterface d, int which) {
                                                        d.dismiss();
-                                                       // The return value is ignored. The result intent
-                                                       // carries only the launch flag, not the email or
-                                                       // phone extras.
-                                                       WebSessionManager.getSessionPatient();
+                                                       // The result intent carries only the launch flag,
+                                                       // not the email or phone extras.
                                                        setResult(RESULT_OK, intent);
                                                        finish();
                                                    }
@@ -358,7 +354,6 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
         finish();
     }
 
-    @Override
     public void onErrorDialogNeutralClick() { }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.general.WPPatient;
@@ -90,9 +91,9 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
 
         // The fragment is added only once; after recreation it is already attached under the tag.
         if (!personalizeFragment.isAdded()) {
-            getSupportFragmentManager().q()
-                .c(R.id.wp_personalize_root, personalizeFragment, PERSONALIZE_FRAGMENT_TAG)
-                .j();
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.wp_personalize_root, personalizeFragment, PERSONALIZE_FRAGMENT_TAG)
+                .commit();
         }
     }
 
@@ -143,7 +144,7 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
                 @Override
                 public void onPositiveClick(DialogInterface dialog, int which) {
 
-                    logout();
+                    ActivityUtils.logout(LegacyPersonalizeActivity.this, false, false);
 
                 }
 

@@ -43,10 +43,10 @@ import epic.mychart.android.library.utilities.ThisDeviceStore
  */
 open class AccountSettingsManager(private val previewEnabled: Boolean, context: Context) {
     val loadingState by lazy { createLoadingState() }
-    private val preferencesLoading by lazy { createPreferencesLoadingState() }
-    private val twoFactorLoading by lazy { createTwoFactorLoadingState() }
-    private val deviceLoading by lazy { createDeviceLoadingState() }
-    private val sectionsVisible by lazy { createSectionsVisibleState() }
+    val preferencesLoading by lazy { createPreferencesLoadingState() }
+    val twoFactorLoading by lazy { createTwoFactorLoadingState() }
+    val deviceLoading by lazy { createDeviceLoadingState() }
+    val sectionsVisible by lazy { createSectionsVisibleState() }
     val patientPreferences by lazy { createPatientPreferencesState() }
     val twoFactorInformation by lazy { createTwoFactorInformationState() }
     val deviceList by lazy { createDeviceListState() }
@@ -131,7 +131,7 @@ open class AccountSettingsManager(private val previewEnabled: Boolean, context: 
         preferencesLoading.value = true
 
         AccountSettingsManagerStatics.fetchPatientPreferences(object : AccountSettingsManagerStatics.PreferencesCallback {
-            override fun onPreferencesNotLoaded(info: WebServiceResult) {
+            override fun onPreferencesNotLoaded(info: WebServiceResult?) {
                 // On failure preferences are cleared so settings that depend on them refresh as
                 // unavailable.
                 patientPreferences.value = null
@@ -320,34 +320,4 @@ open class AccountSettingsManager(private val previewEnabled: Boolean, context: 
     fun isPreviewEnabled(): Boolean {
         return previewEnabled
     }
-
-    fun getPreferencesLoading(): MutableState<Boolean> {
-        return preferencesLoading
-    }
-
-    fun getTwoFactorLoading(): MutableState<Boolean> {
-        return twoFactorLoading
-    }
-
-    fun getPatientPreferences(): MutableState<GetPatientPreferencesResponse?> {
-        return patientPreferences
-    }
-
-    fun getLoadingState(): MutableState<Boolean> {
-        return loadingState
-    }
-
-    fun getTwoFactorInformation(): MutableState<IAuthenticationComponentAPI.ITwoFactorInformation?> {
-        return twoFactorInformation
-    }
-
-    fun getSectionsVisible(): MutableState<Boolean> = sectionsVisible
-
-    fun getDeviceLoading(): MutableState<Boolean> = deviceLoading
-
-    fun getSettingGroups(): List<SettingsGroup> {
-        return settingGroups
-    }
-
-    fun getDeviceList(): SnapshotStateList<Device> = deviceList
 }

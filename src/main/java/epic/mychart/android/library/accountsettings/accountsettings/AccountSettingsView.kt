@@ -209,7 +209,7 @@ class AccountSettingsView : ComposableViewComponent() {
 
     @Composable
     fun showAccountSettings(viewModel: AccountSettingsManager, spacing: Float) {
-        val theme = PEThemeProvider.resolveTheme()
+        val theme = PEThemeProvider.getCurrentTheme()
         val context = LocalContext.current
 
         Box(modifier = Modifier
@@ -228,7 +228,7 @@ class AccountSettingsView : ComposableViewComponent() {
             Column(
                 modifier = Modifier
                     .padding(start = 12.dp, end = 12.dp, top = 8.dp, bottom = 8.dp)
-                    .verticalScroll(contentScrollState())
+                    .verticalScroll(expandBasedOnColumn())
             ) {
 
                 // This top spacer takes the padding amount passed in by the host.
@@ -236,7 +236,7 @@ class AccountSettingsView : ComposableViewComponent() {
 
                 // Groups are drawn only after settings have loaded. Before that the column holds
                 // just the top and bottom spacers.
-                if (viewModel.settingsLoadedState.value) {
+                if (viewModel.sectionsVisible.value) {
                     // In preview mode every group is shown. Otherwise only groups whose
                     // allEnabledState is true are shown. The 28 dp gap goes between groups that
                     // are shown, not before the first.
@@ -324,7 +324,7 @@ class AccountSettingsView : ComposableViewComponent() {
                                     Spacer(
                                         modifier = Modifier
                                             .height(1.dp)
-                                            .background(Color.d())
+                                            .background(Color.LightGray)
                                             .fillMaxWidth()
                                     )
                                 }
@@ -340,7 +340,7 @@ class AccountSettingsView : ComposableViewComponent() {
 
     @Composable
     private fun showAccountSettingEntry(setting: SettingItem) {
-        val theme = PEThemeProvider.resolveTheme()
+        val theme = PEThemeProvider.getCurrentTheme()
         val interactionSource = remember { MutableInteractionSource() }
         // The row aligns to the top when a description or pending text is present, because the row
         // is then taller than the title. Otherwise it centres vertically.
@@ -384,7 +384,7 @@ class AccountSettingsView : ComposableViewComponent() {
                         // navigates to the setting like a plain row click, and enabled stays true
                         // even while loading.
                         Modifier.toggleable(
-                            value = setting.isOnState.value,
+                            value = setting.enabledState2.value,
                             enabled = true,
                             onValueChange = {
                                 setting.navigateToSetting(this@AccountSettingsView)
@@ -407,7 +407,7 @@ class AccountSettingsView : ComposableViewComponent() {
                 modifier = Modifier.weight(1f)
             ) {
                 // Add in the setting title itself.
-                MyChartText(setting.titleState.value, fontRamp = FontRamp.Body)
+                MyChartText(setting.titleState.value ?: "", fontRamp = FontRamp.Body)
                 // Build the description with bold text. Drop if not present.
                 setting.descriptionState.value?.let { descriptionStr ->
                     MyChartText(
@@ -470,15 +470,15 @@ class AccountSettingsView : ComposableViewComponent() {
             }
             MyChartToggleSwitch(
                 LocalContext.current,
-                setting.isOnState.value,
-                PEThemeProvider.resolveTheme()
+                setting.enabledState2.value,
+                PEThemeProvider.getCurrentTheme()
             )
             Spacer(modifier = Modifier.weight(1f))
         } else {
-            if (setting.isOnState.value) {
+            if (setting.enabledState2.value) {
                 // Show a checkmark and "on" in the positive color.
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    val theme = PEThemeProvider.resolveTheme()
+                    val theme = PEThemeProvider.getCurrentTheme()
                     // The checkmark is drawn 28 dp with 4 dp padding, so a circle of 20 dp sits
                     // behind the tinted icon.
                     Image(
@@ -496,7 +496,7 @@ class AccountSettingsView : ComposableViewComponent() {
                                 ),
                                 CircleShape
                             ),
-                        colorFilter = ColorFilter.tint(Color.h())
+                        colorFilter = ColorFilter.tint(Color.White)
                     )
                     MyChartText(
                         listOf(
@@ -504,7 +504,7 @@ class AccountSettingsView : ComposableViewComponent() {
                                 LocalContext.current.getString(R.string.wp_account_settings_toggle_on),
                                 FontRamp.Subtle,
                                 listOf(MyChartTextSegmentAttribute.BOLD),
-                                PEThemeProvider.resolveTheme().getBrandedColor(
+                                PEThemeProvider.getCurrentTheme().getBrandedColor(
                                     LocalContext.current,
                                     IPETheme.BrandedColor.POSITIVE_SEMANTIC_COLOR
                                 )
@@ -523,7 +523,7 @@ class AccountSettingsView : ComposableViewComponent() {
                 painter = painterResource(id = R.drawable.arrowrightsmall),
                 contentDescription = null,
                 modifier = Modifier.size(28.dp, 28.dp),
-                colorFilter = ColorFilter.tint(Color.c())
+                colorFilter = ColorFilter.tint(Color.Gray)
             )
             Spacer(modifier = Modifier.weight(1f))
         }
@@ -538,7 +538,7 @@ class AccountSettingsView : ComposableViewComponent() {
             painter = painterResource(id = R.drawable.arrowrightsmall),
             contentDescription = null,
             modifier = Modifier.size(28.dp, 28.dp),
-            colorFilter = ColorFilter.tint(Color.c())
+            colorFilter = ColorFilter.tint(Color.Gray)
         )
         Spacer(modifier = Modifier.weight(1f))
     }
@@ -582,7 +582,7 @@ class AccountSettingsView : ComposableViewComponent() {
         return buildString {
             append(setting.titleState.value)
             if (setting is ToggleSettingItem) {
-                val onOrOff = if (setting.isOnState.value) {
+                val onOrOff = if (setting.enabledState2.value) {
                     context.getString(R.string.wp_account_settings_toggle_on_ax)
                 } else {
                     context.getString(R.string.wp_account_settings_toggle_off_ax)
@@ -619,7 +619,7 @@ class AccountSettingsView : ComposableViewComponent() {
          * verified password.
          */
         fun makeIntentWithPassword(context: Context, password: String?) : Intent {
-            return ComponentActivity.L2(
+            return ComponentActivity.createIntent(
                 context,
                 AccountSettingsView().apply {
                     arguments = Bundle().apply {
@@ -640,7 +640,7 @@ class AccountSettingsView : ComposableViewComponent() {
      */
     @JvmStatic
     fun makePasscodeIntent(context: Context): Intent =
-        ComponentActivity.L2(
+        ComponentActivity.createIntent(
             context,
             AccountSettingsView().apply {
                 arguments = Bundle().apply {

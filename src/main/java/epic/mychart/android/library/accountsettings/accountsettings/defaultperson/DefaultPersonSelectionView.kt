@@ -111,10 +111,10 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
         val personList = remember { mutableStateOf(getPersonList()) }
         // The chosen and saved persons both start from the same value, so the Save button stays
         // hidden until the user picks a different row.
-        val selectedPerson = remember { mutableStateOf<IPEPerson?>(DefaultPersonSettingsItem.strings) }
+        val selectedPerson = remember { mutableStateOf<IPEPerson?>(DefaultPersonSettingsItem.findSelectedPerson()) }
         // This is the baseline that personChanged and the Save button are measured against.
         // Nothing here updates it after a save.
-        val savedPerson = remember { mutableStateOf<IPEPerson?>(DefaultPersonSettingsItem.strings) }
+        val savedPerson = remember { mutableStateOf<IPEPerson?>(DefaultPersonSettingsItem.findSelectedPerson()) }
 
         // Updates the Compose state that redraws the rows, the flag read by isReadyToUnload, and
         // the field read by the exit dialog. All three must move together or the dialog and the
@@ -140,12 +140,12 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
 
                 MyChartText(
                     getTitleStr(),
-                    style = FontRamp.H2,
+                    fontRamp = FontRamp.H2,
                     modifier = Modifier.semantics { heading() }
                 )
                 MyChartText(
                     LocalContext.current.getString(LibraryString.wp_account_settings_choose_default_person_description),
-                    style = FontRamp.Body
+                    fontRamp = FontRamp.Body
                 )
                 // The weight with fill = false lets the list shrink and scroll when it is tall.
                 // The Save button below then stays on screen instead of being pushed off.
@@ -196,10 +196,10 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
                     AndroidView(
                         factory = { context ->
                             val coreSaveButton = CoreButton(context)
-                            coreSaveButton.setType(CoreButton.ButtonType.STANDARD)
-                            coreSaveButton.setText(context.getString(R.string.wp_generic_save))
-                            coreSaveButton.setPriority(ButtonPriority.PRIMARY)
-                            coreSaveButton.setTone(ButtonTone.POSITIVE)
+                            coreSaveButton.type = CoreButton.ButtonType.STANDARD
+                            coreSaveButton.text = context.getString(R.string.wp_generic_save)
+                            coreSaveButton.priority = ButtonPriority.PRIMARY
+                            coreSaveButton.tone = ButtonTone.POSITIVE
                             coreSaveButton.setDisabled(false)
                             coreSaveButton.setOnClickListener {
                                 // This reads the Compose state at click time, not the value
@@ -240,7 +240,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
                     // twice.
                     invisibleToUser()
                 },
-                colors = DefaultPersonRadioButtonColors(
+                colors = DefaultRadioButtonColors(
                     Color(
                         PEThemeProvider.currentTheme.getBrandedColor(
                             LocalContext.current,
@@ -259,7 +259,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
                 val name = person.getNickname(LocalContext.current, true) ?: person.fullname
                 MyChartText(
                     name,
-                    style = FontRamp.Body,
+                    fontRamp = FontRamp.Body,
                     modifier = Modifier.padding(start = 8.dp)
                 )
             }
@@ -269,7 +269,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
                 val removeText = LocalContext.current.getString(LibraryString.wp_account_settings_default_person_remove_button)
                 MyChartText(
                     removeText,
-                    style = FontRamp.Body
+                    fontRamp = FontRamp.Body
                 )
             }
         }
@@ -279,7 +279,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
     private fun getTitleStr() = LocalContext.current.run {
         // When the user context has a patient, the heading comes from CustomStrings. Otherwise a
         // library string is used. getTitle below makes the same check for the bar title.
-        if (ContextProvider.get().getUserContext(WebServer.getCurrentServer(), WPUser.currentUser())?.user?.patient != null){
+        if (ContextProvider.get().getUserContext(WebServer.getCurrentServer(), WPUser.currentUser)?.user?.patient != null){
             CustomStrings.getString(this, CustomStrings.StringType.CHANGE_DEFAULT_PATIENT)
         } else {
             getString(LibraryString.wp_account_settings_default_person_title)
@@ -288,7 +288,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
 
     @Composable
     override fun getTitle(): String {
-        return if (ContextProvider.get().getUserContext(WebServer.getCurrentServer(), WPUser.currentUser())?.user?.patient != null) {
+        return if (ContextProvider.get().getUserContext(WebServer.getCurrentServer(), WPUser.currentUser)?.user?.patient != null) {
             LocalContext.current.getString(LibraryString.wp_account_settings_default_patient)
         } else {
             LocalContext.current.getString(LibraryString.wp_account_settings_default_person)

@@ -34,6 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.brivitra.patientengagement.core.compat.getParcelableArrayCompat
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
@@ -81,7 +82,7 @@ class AccountDeviceListView : ComposableViewComponent() {
         }
 
         fun removeDevice(context: Context, device: Device, onRemoved: () -> Unit, onFailed: () -> Unit) {
-            AccountSettingsManager.removeDevice(device.deviceId, device.deviceToken, object : AccountSettingsManager.RemoveDeviceCallback {
+            AccountSettingsManager.removeDevice(device.deviceId, device.pnToken, object : AccountSettingsManager.RemoveDeviceCallback {
                 override fun onWebServiceFailed(result: WebServiceResult?) {
                     onFailed()
                 }
@@ -100,11 +101,11 @@ class AccountDeviceListView : ComposableViewComponent() {
                         thisDevice.setPnStatus(status)
                         // Both the in-memory device and the stored status are set to OFF, so the
                         // status stays off when the store is read again later.
-                        Device.setStoredPnStatus(status)
+                        Device.savePnStatus(status)
                         // Secondary login and the prelogin token are cleared only when the removed
                         // device is this device; removing another device leaves local state
                         // untouched.
-                        SecondaryLoginUtil.disableSecondaryLogin(context)
+                        SecondaryLoginUtil.resetAllSecondaryLogin(context)
                         removePreloginCovidToken()
                     }
                     // Called for every successful removal, after any local cleanup for this device
@@ -172,7 +173,7 @@ class AccountDeviceListView : ComposableViewComponent() {
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(8.dp),
-                state = rememberListState()
+                state = expandBasedOnLazyList()
             ) {
                 item {
                     Spacer(modifier = Modifier.height(topSpacer.dp))
@@ -287,6 +288,23 @@ class AccountDeviceListView : ComposableViewComponent() {
                 activity?.finish()
             }
         })
+    }
+
+    /** This device comes first, then the others by latest sign-in. */
+    private fun sortDevices(devices: List<Device>): List<Device> =
+        devices.sortedWith(compareByDescending<Device> { isThisDevice(it) }.thenByDescending { it.lastLoginInstantUtc })
+
+    private fun isThisDevice(device: Device): Boolean = device == ThisDeviceStore.getThisDevice()
+
+    /** The centred message shown when the account has no devices. */
+    @Composable
+    private fun NoDevicesView() {
+        MyChartText(
+            LocalContext.current.getString(R.string.wp_account_settings_no_devices),
+            Modifier.fillMaxWidth().padding(8.dp),
+            FontRamp.Body,
+            TextAlign.Center
+        )
     }
 
     private fun confirmRemoveDevice(removeDevice: Device, callback: (Device) -> Unit) {

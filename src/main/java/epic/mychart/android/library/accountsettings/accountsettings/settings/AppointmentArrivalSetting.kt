@@ -15,7 +15,7 @@ import epic.mychart.android.library.general.WPUser
 import epic.mychart.android.library.location.AppointmentLocationManager
 import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity
 import epic.mychart.android.library.prelogin.WebServer
-import epic.mychart.android.library.utilities.LocationUtil
+import com.brivitra.patientengagement.core.utilities.LocationUtil
 import epic.mychart.android.library.utilities.ThisDeviceStore
 import epic.mychart.android.library.utilities.ViewHelper
 
@@ -72,7 +72,7 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
     }
 
     override fun isAvailable(context: Context): Boolean {
-        val accessResult = AppointmentLocationManager.checkAccess(context)
+        val accessResult = AppointmentLocationManager.getAccessResult(context)
         // Missing app permission or a disabled feature setting still shows the toggle, so setup
         // can fix them. Any other access result hides it.
         return accessResult === AccessResult.ACCESS_ALLOWED ||

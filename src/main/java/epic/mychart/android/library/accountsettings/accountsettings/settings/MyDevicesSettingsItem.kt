@@ -44,7 +44,7 @@ class MyDevicesSettingsItem(
 
             // The current device counts as removed when its identifier is missing from the server
             // list, so local login and notification settings are rolled back to match.
-            if (!viewModel.deviceList.contains(ThisDeviceStore.getCurrentDeviceIdentifier())) {
+            if (!viewModel.deviceList.contains(ThisDeviceStore.getThisDevice())) {
                 // The current device has been disabled. Reset linked device settings and secondary login for the current user.
                 val settings = viewModel.settingGroups.flatMap { it.items }
                 // Each setting is looked up by type across all groups; when a type is absent the
@@ -80,7 +80,7 @@ class MyDevicesSettingsItem(
         if (WPUser.isFeatureAvailable(EpicServicesAvailable2024.MO_ONLY_LINKED_DEVICES)) {
             // Set before leaving so the settings view reloads when it is shown again.
             fragment.pendingRefresh = true
-            val url = DeepLinkManager.buildDeepLinkUrl(
+            val url = DeepLinkManager.buildDeepLink(
                 "epichttp://",
                 DeepLinkFeatureIdentifier.MANAGE_LINKED_DEVICES,
                 mapOf("deviceListOnly" to "1")

@@ -23,8 +23,8 @@ internal class PreviewFeaturesSetting(viewModel: AccountSettingsManager, context
      * The toggle starts from the cached preferences; a missing preference counts as off.
      */
     init {
-        checkedState.value = viewModel.patientPreferences.value?.isOptedIntoPreviewFeatures == true
-        toggleEnabledState.value = true
+        enabledState2.value = viewModel.patientPreferences.value?.isOptedIntoPreviewFeatures == true
+        loadingState.value = true
     }
 
     private fun showFailureToast(context: Context) {
@@ -40,7 +40,7 @@ internal class PreviewFeaturesSetting(viewModel: AccountSettingsManager, context
      * a toast.
      */
     private fun setPreviewFeatures(context: Context, enabled: Boolean) {
-        val userContext = WPUser.user.userContext
+        val userContext = WPUser.getUserContext()
 
         // Without a user context no request can be built, so it fails at once.
         if (userContext == null) {
@@ -58,7 +58,7 @@ internal class PreviewFeaturesSetting(viewModel: AccountSettingsManager, context
                     // The cache is updated before the toggle so that both agree on the new value.
                     viewModel.patientPreferences.value?.isOptedIntoPreviewFeatures = enabled
                     viewModel.loadingState.value = false
-                    checkedState.value = enabled
+                    enabledState2.value = enabled
                 } else {
                     viewModel.loadingState.value = false
                     showFailureToast(context)

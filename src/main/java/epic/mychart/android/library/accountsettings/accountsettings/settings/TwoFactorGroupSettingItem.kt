@@ -73,13 +73,7 @@ class TwoFactorGroupSettingItem(
             val authenticationApi = getAuthenticationApi() ?: return
             val fragment = authenticationApi.getFragmentForTwoFactorOnboarding(context, viewModel.twoFactorInformation.value as? IAuthenticationComponentAPI.ITwoFactorInformation) ?: return
             view.startActivity(
-                ComponentActivity.createIntentWithOptions(
-                    view.requireContext(),
-                    fragment,
-                    shouldHavePullToRefresh = true,
-                    withCallback = false,
-                    pullToRefreshResetsTab = false
-                )
+                ComponentActivity.createIntent(view.requireContext(), fragment)
             )
         }
     }

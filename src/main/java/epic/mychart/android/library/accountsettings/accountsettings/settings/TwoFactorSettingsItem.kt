@@ -1,6 +1,7 @@
 package epic.mychart.android.library.accountsettings.accountsettings.settings
 
 import android.content.Context
+import android.content.Intent
 import androidx.activity.result.ActivityResult
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.util.getAuthenticationComponentAPI
@@ -11,7 +12,7 @@ import epic.mychart.android.library.accountsettings.accountsettings.AccountSetti
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.general.WPUser
 import epic.mychart.android.library.springboard.BaseFeatureType
-import epic.mychart.android.library.utilities.ActivityUtils
+import epic.mychart.android.library.customobjects.MyChartManager
 
 /** A settings item for Two Factor authentication settings */
 class TwoFactorSettingsItem(
@@ -114,7 +115,7 @@ class TwoFactorSettingsItem(
             when {
                 // Result code 10001 sends the user back to the home activity
                 result.resultCode == 10001 ->
-                    ActivityUtils.launchHomeActivity(view.requireContext(), false, false)
+                    view.startActivity(MyChartManager.getMainActivityIntentInternal(view.requireContext()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 // The verification extras are tested in the order contact, email, mobile; if
                 // several are set only the first is honoured.
                 result.data?.getBooleanExtra("launch_contact_verification", false) == true ->
