@@ -68,7 +68,8 @@ import epic.mychart.android.library.springboard.BaseFeatureType
  * A view component for displaying account settings screen as native Compose UI.
  */
 class AccountSettingsView : ComposableViewComponent() {
-    // Whether the settings should be reset on the next resume.
+    // Whether the settings should be reset on the next resume; read and cleared on the next
+    // onResume, which then resets the manager before refreshing the groups.
     var pendingRefresh = false
 
     /**
@@ -550,12 +551,6 @@ class AccountSettingsView : ComposableViewComponent() {
     /*==========================================
      * region Utilities
      ========================================*/
-    fun setPendingRefresh(value: Boolean) {
-        // This is read and cleared on the next onResume, which then resets the manager before
-        // refreshing the groups.
-        pendingRefresh = value
-    }
-
     /**
      * A helper function to display an activity for result.
      *
