@@ -37,7 +37,7 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
      * @param context - The context in which this activity will be called.
      * @return An intent that can be used to start this activity.
      */
-    public static Intent createIntent(Context context) {
+    public static Intent makeIntent(Context context) {
         return new Intent(context, LegacyPersonalizeActivity.class);
     }
 

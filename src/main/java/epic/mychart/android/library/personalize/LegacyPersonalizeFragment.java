@@ -171,11 +171,11 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
                         }
                         if (storedFile != null && storedFile.hasFile()) {
                             AttachmentFile attachmentFile = new AttachmentFile(this.getContext(), storedFile);
-                            attachmentFile.setAttachmentType(Attachment.AttachmentType.IMAGE);
+                            attachmentFile.setType(Attachment.AttachmentType.IMAGE);
                             // An attachment with no local path must be loaded to a temporary file
                             // first; cropping starts only after the load succeeds.
-                            if (TextHelper.isEmpty(attachmentFile.getLocalPath())) {
-                                DeviceUtil.loadAttachmentFile(getActivity(), attachmentFile, FileUtil.FileType.MYCHART_EXTERNAL_TEMPORARY, new ResultCallback() {
+                            if (TextHelper.isEmpty(attachmentFile.getPath())) {
+                                DeviceUtil.copyToCache(getActivity(), attachmentFile, FileUtil.FileType.MYCHART_EXTERNAL_TEMPORARY, new ResultCallback() {
                                     @Override
                                     public void onSuccess(AttachmentFile file) {
                                         LegacyPersonalizeFragment.this.cropPhoto(file);
@@ -209,7 +209,7 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
 
     private void cropPhoto(AttachmentFile file) {
         int imageSize = getContext().getResources().getInteger( R.integer.wp_croppedpatientside);
-        Intent intent = ImageResizer.createCropIntent(this.getContext(), file, imageSize, imageSize, _uriExternalFileMap, false);
+        Intent intent = ImageResizer.createCropIntent(this.getContext(), file.getContentUri(getContext()), imageSize, imageSize, _uriExternalFileMap, false);
         if (intent != null) {
             try {
                 startActivityForResult(intent, 3);
@@ -217,10 +217,10 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
                 // cropped file after the activity returns.
                 SystemPreferences.putString("croppedusericonlocation", ((Uri) intent.getParcelableExtra("output")).toString());
             } catch (Exception ex) {
-                setPatientPhoto(file.getUri());
+                setPatientPhoto(file.getFileUri());
             }
         } else {
-            setPatientPhoto(file.getUri());
+            setPatientPhoto(file.getFileUri());
         }
     }
 
@@ -267,7 +267,7 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        UserContext userContext = ContextProvider.get().getUserContext(WebServer.selectedServer, WPUser.getCurrentUser());
+        UserContext userContext = ContextProvider.get().getUserContext(WebServer.getCurrentServer(), WPUser.getCurrentUser());
         if (userContext != null) {
             FileUtil.handleFragmentPermissionResult(requestCode, permissions, grantResults, this, userContext);
         }
@@ -333,14 +333,14 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
         // list from it. The list must be the same both times for the tapped position to match.
         _hasPhoto = getPatientBitmap(_selectedPatient) != null;
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
-        alertBuilder.h(getPhotoOptions(),
+        alertBuilder.setItems(getPhotoOptions(),
                 this);
         _dialogFragment = FragmentHost.newInstance();
         _dialogFragment.setDialogBuilder(alertBuilder);
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        manager.q()
-                .e(_dialogFragment, DIALOG_FRAGTAG)
-                .j();
+        manager.beginTransaction()
+                .add(_dialogFragment, DIALOG_FRAGTAG)
+                .commit();
     }
 
     /**
@@ -406,12 +406,12 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
             _uriExternalFileMap = new HashMap();
         }
         // A camera option is offered only when the device has a camera and can capture images.
-        _canTakePhoto = DeviceUtil.hasCameraFeature(getContext()) && DeviceUtil.canCaptureImages();
+        _canTakePhoto = DeviceUtil.hasCamera(getContext()) && DeviceUtil.isCaptureSupported();
         _takePhotoLabel = getString(R.string.wp_titledmychartactivity_iconmenuphoto);
         _chooseLabel = getString(R.string.wp_titledmychartactivity_iconmenuchoose);
         _deleteLabel = getString(R.string.wp_fragment_patientinfo_deletephoto);
-        _dialogFragment = (FragmentHost) getChildFragmentManager().m0(DIALOG_FRAGTAG);
-        _progressFragment = (FragmentHost) getChildFragmentManager().m0(PROGRESS_FRAGTAG);
+        _dialogFragment = (FragmentHost) getChildFragmentManager().findFragmentByTag(DIALOG_FRAGTAG);
+        _progressFragment = (FragmentHost) getChildFragmentManager().findFragmentByTag(PROGRESS_FRAGTAG);
     }
 
     @Override
@@ -467,10 +467,10 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
         if (which >= 0 && which < selections.length) {
             String selection = selections[which].toString();
             if (selection.equals(_takePhotoLabel)) {
-                FileUtil.showFileChooserTypeSelection(this,
+                FileUtil.chooseFileTypeFragment(this,
                         Collections.singleton(FileChooserType.ImageTaker));
             } else if (selection.equals(_chooseLabel)) {
-                FileUtil.showFileChooserTypeSelection(this,
+                FileUtil.chooseFileTypeFragment(this,
                         Collections.singleton(FileChooserType.ImageChooser));
             } else if (selection.equals(_deleteLabel)) {
                 // Uri.EMPTY marks the photo as deleted. It is stored in _newImages like any new
@@ -598,17 +598,11 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
             PatientItemHolder.getEditButton(holder).setTextColor(tintColor);
         }
         //Retrieve the image from memory
-        Bitmap bitmap;
-        if (_newImages[patient.getPatientIndex()] != null) {
-            Uri newImage = _newImages[patient.getPatientIndex()];
-            bitmap = ActivityUtils.getBitmapFromUri(this.getContext(), newImage);
-        } else {
-            bitmap = ActivityUtils.getPatientPhoto(getContext(), patient.getPatientIndex());
-        }
+        Bitmap bitmap = getPatientBitmap(patient);
         //Set the selection of the photo button based on whether or not they have a portrait
         AvatarDrawable avatarDrawable = ViewHelper.createAvatar(getContext(), bitmap, ViewHelper.getProxyColorByIndex(getContext(), _colorIndices[patient.getPatientIndex()])  , patient.getNickname());
         PatientItemHolder.getPhoto(holder).setImageDrawable(avatarDrawable);
-        updatePhotoState(holder, avatarDrawable.getBitmap());
+        updatePhotoState(holder, bitmap);
         //Set the listeners and data
         PatientItemHolder.getAddButton(holder).setOnClickListener(this);
         PatientItemHolder.getEditButton(holder).setOnClickListener(this);
@@ -727,7 +721,7 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
 
     private String getRefusalMessage(WPPatient pt) {
         String text = "";
-        if (pt != null && pt.hasProxyRefusal())
+        if (pt != null && pt.hasServiceAreas())
             //If the user refuses to be treated as someone else, let them know what might happen
             text = getContext().getString(R.string.wp_personalize_refusal_message,
                     ActivityUtils.getPatientDisplayName(getContext(), pt));
@@ -801,9 +795,9 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
             // ask the user to save changes, if desired
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
             alertBuilder
-                    .i(R.string.wp_personalize_unsaved_updates_message)
-                    .s(R.string.wp_personalize_unsaved_updates_save_button, this)
-                    .l(R.string.wp_personalize_unsaved_updates_discard_button, this);
+                    .setMessage(R.string.wp_personalize_unsaved_updates_message)
+                    .setPositiveButton(R.string.wp_personalize_unsaved_updates_save_button, this)
+                    .setNegativeButton(R.string.wp_personalize_unsaved_updates_discard_button, this);
             FragmentHost saveDialog = FragmentHost.newInstance();
             saveDialog.setDialogBuilder(alertBuilder);
             FragmentManager manager = getActivity().getSupportFragmentManager();
@@ -852,7 +846,7 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
         if (_progressFragment == null) {
             _progressFragment = FragmentHost.newInstance();
             AlertDialog.Builder builder = new MyChartDialogBuilder(getContext());
-            builder.d(false);
+            builder.setCancelable(false);
             _progressFragment.setDialogBuilder(builder);
         }
         _progressFragment.show(getActivity().getSupportFragmentManager(), PROGRESS_FRAGTAG);
@@ -878,7 +872,7 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
             for (int index : _changedImages) {
                 WPPatient pt = WPUser.getCurrentUserOrNew().getPatientAt(index);
                 Uri uri = _newImages[index];
-                NicknameUpdater.uploadPhoto(getContext(), pt, uri, photoCallback);
+                NicknameUpdater.getPhotoUploadTask(getContext(), pt, uri, photoCallback);
             }
             NicknameUpdater.NicknameUpdateCallback nicknameCallback = new NicknameUpdater.NicknameUpdateCallback() {
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -365,6 +368,19 @@ public final class ActivityUtils {
 
     /** @return an intent for the named activity of another app, or that app's launch intent */
     @Nullable
+    /** Decodes the image at a uri; null for Uri.EMPTY (a removed photo) or an image that cannot be read. */
+    @Nullable
+    public static Bitmap getBitmapFromUri(Context context, @Nullable Uri uri) {
+        if (context == null || uri == null || Uri.EMPTY.equals(uri)) {
+            return null;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+    }
+
     public static Intent getAppIntent(Context context, String packageName, @Nullable String className) {
         if (className == null || className.trim().isEmpty()) {
             return context.getPackageManager().getLaunchIntentForPackage(packageName);

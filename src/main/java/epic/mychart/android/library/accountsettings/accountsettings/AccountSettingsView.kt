@@ -634,7 +634,7 @@ class AccountSettingsView : ComposableViewComponent() {
      * @param context: The context from which to create the intent.
      */
     @JvmStatic
-    fun makePasscodeIntent(context: Context): Intent =
+    fun makePasscodeSetupIntent(context: Context): Intent =
         ComponentActivity.createIntent(
             context,
             AccountSettingsView().apply {
