@@ -209,8 +209,11 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
 
     private void cropPhoto(AttachmentFile file) {
         int imageSize = getContext().getResources().getInteger( R.integer.wp_croppedpatientside);
-        Intent intent = ImageResizer.createCropIntent(this.getContext(), file.getContentUri(getContext()), imageSize, imageSize, _uriExternalFileMap, false);
+        // The cropped image goes to a new temporary file, kept in the map under its uri string.
+        StoredFile output = new StoredFile(getContext(), FileUtil.FileType.MYCHART_EXTERNAL_TEMPORARY, "jpg");
+        Intent intent = output.hasFile() ? ImageResizer.createCropIntent(getContext(), file.getContentUri(getContext()), output.getProviderUri(getContext()), imageSize, imageSize, false) : null;
         if (intent != null) {
+            _uriExternalFileMap.put(output.getProviderUri(getContext()).toString(), output);
             try {
                 startActivityForResult(intent, 3);
                 // The crop activity's output URI is saved so that result code 3 can find the

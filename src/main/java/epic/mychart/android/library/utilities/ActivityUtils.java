@@ -366,8 +366,6 @@ public final class ActivityUtils {
 
     //region Launching
 
-    /** @return an intent for the named activity of another app, or that app's launch intent */
-    @Nullable
     /** Decodes the image at a uri; null for Uri.EMPTY (a removed photo) or an image that cannot be read. */
     @Nullable
     public static Bitmap getBitmapFromUri(Context context, @Nullable Uri uri) {
@@ -381,6 +379,8 @@ public final class ActivityUtils {
         }
     }
 
+    /** @return an intent for the named activity of another app, or that app's launch intent */
+    @Nullable
     public static Intent getAppIntent(Context context, String packageName, @Nullable String className) {
         if (className == null || className.trim().isEmpty()) {
             return context.getPackageManager().getLaunchIntentForPackage(packageName);

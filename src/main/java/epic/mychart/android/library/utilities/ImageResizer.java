@@ -7,12 +7,6 @@ import android.provider.MediaStore;
 
 import androidx.annotation.Nullable;
 
-import com.brivitra.patientengagement.core.utilities.file.FileUtil;
-
-import epic.mychart.android.library.customobjects.StoredFile;
-
-import java.util.Map;
-
 /**
  * Intents that hand an image or file to another app.
  */
@@ -33,17 +27,11 @@ public final class ImageResizer {
     }
 
     /**
-     * @return an intent asking an image editor to crop the image to width x height into a new
-     * temporary file (its provider uri is the "output" extra and a key of outputFiles), or null when
-     * no file can be made or no app can crop
+     * @return an intent asking an image editor to crop the source image to width x height and
+     * write it to the output uri (also its "output" extra), or null when no app can crop
      */
     @Nullable
-    public static Intent createCropIntent(Context context, Uri source, int width, int height, Map<String, StoredFile> outputFiles, boolean returnData) {
-        StoredFile output = new StoredFile(context, FileUtil.FileType.MYCHART_EXTERNAL_TEMPORARY, "jpg");
-        if (!output.hasFile()) {
-            return null;
-        }
-        Uri outputUri = output.getProviderUri(context);
+    public static Intent createCropIntent(Context context, Uri source, Uri output, int width, int height, boolean returnData) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(source, "image/*");
         intent.putExtra("crop", "true");
@@ -52,12 +40,8 @@ public final class ImageResizer {
         intent.putExtra("outputX", width);
         intent.putExtra("outputY", height);
         intent.putExtra("return-data", returnData);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            return null;
-        }
-        outputFiles.put(outputUri.toString(), output);
-        return intent;
+        return intent.resolveActivity(context.getPackageManager()) == null ? null : intent;
     }
 }
