@@ -39,7 +39,7 @@ import epic.mychart.android.library.appointments.Services.CancelAppointmentRespo
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.AlertCollection;
 import epic.mychart.android.library.customobjects.WebServiceResult;
-import epic.mychart.android.library.customviews.ChoiceSelector;
+import epic.mychart.android.library.customviews.ItemSelector;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.CustomStrings;
@@ -68,7 +68,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
 
     private View loadingDialog;
     private View cancelViews;
-    private ChoiceSelector reasonSelector;
+    private ItemSelector reasonSelector;
     private TextView pretextLabel;
     private ImageView reasonsChevron;
     private EditText messageBody;
@@ -141,12 +141,11 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         loadingDialog = findViewById(R.id.wp_cancelAppt_loadingDialog);
         cancelViews = findViewById(R.id.wp_cancel_views);
         TextView cancelReasonSpinner = (TextView) findViewById(R.id.CancelAppt_Reasons);
-        reasonSelector = new ChoiceSelector(cancelReasonSpinner, R.string.wp_cancelappt_selectcancelreason);
+        reasonSelector = new ItemSelector(cancelReasonSpinner, R.string.wp_cancelappt_selectcancelreason);
         pretextLabel = (TextView) findViewById(R.id.CancelAppt_CancelPretext);
         reasonsChevron = (ImageView) findViewById(R.id.wp_cancel_appt_reasons_chevron);
         messageBody = (EditText) findViewById(R.id.CancelAppt_MessageBody);
         messageBody.setBackgroundResource(R.drawable.wp_text_area_border);
-        messageBody.addTextChangedListener(this);
         cancelButton = (CoreButton) findViewById(R.id.CancelAppt_CancelButton);
         linkedAppointmentsRoot = (LinearLayout) findViewById(R.id.wp_linked_appointments_root);
         linkedAppointmentsHeader = (TextView) findViewById(R.id.wp_linked_appointments_header_label);
@@ -159,7 +158,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
             rootContainer.setBackgroundColor(theme.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR));
             cancelViews.setBackgroundColor(theme.getBrandedColor(
                     this, IPETheme.BrandedColor.BACKGROUND_COLOR));
-            reasonSelector.getLabel().setTextColor(theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
+            reasonSelector.getView().setTextColor(theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
             linkedAppointmentsHeader.setTextColor(theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
         }
 
@@ -366,7 +365,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         else
         {
             // Set the spinner text and disable the button
-            reasonSelector.getLabel().setText(R.string.wp_cancelappt_selectcancelreasonrequired);
+            reasonSelector.getView().setText(R.string.wp_cancelappt_selectcancelreasonrequired);
             setCancelButtonEnabled(false);
         }
 
@@ -390,13 +389,13 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
                 {
                     reasonStrings.add(reason.getDisplayName());
                 }
-                reasonSelector.setOptions(reasonStrings);
+                reasonSelector.setItems(reasonStrings);
 
-                reasonSelector.getLabel().setOnClickListener(new View.OnClickListener()
+                reasonSelector.getView().setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
                     {
-                        reasonSelector.showOptions(CancelAppointmentActivity.this, view);
+                        reasonSelector.show(CancelAppointmentActivity.this, view);
                     }
                 });
 
@@ -404,7 +403,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
                 {
                     public void onClick(View view)
                     {
-                        reasonSelector.showOptions(CancelAppointmentActivity.this, view);
+                        reasonSelector.show(CancelAppointmentActivity.this, view);
                     }
                 });
 
@@ -438,7 +437,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
 
         // Find appointment information
         TextView appointmentTitleLabel = (TextView) findViewById(R.id.CancelAppt_ApptTitle);
-        String appointmentTitle = appointment.getTitleInfo().getTitle(this);
+        String appointmentTitle = appointment.getTitle(this);
         appointmentTitleLabel.setText(appointmentTitle);
 
         TextView providerNameLabel = (TextView) findViewById(R.id.CancelAppt_ProviderName);
@@ -454,24 +453,24 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
             if (appointment.isUpcomingED() && !appointment.isInProgress())
             {
                 a_date = getString(R.string.wp_ed_visit_expected_date,
-                        DateUtil.formatDateInTimeZone(this, d, DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH, appointment.getTimeZone()));
+                        DateUtil.formatDateInZone(this, d, DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH, appointment.getTimeZone()));
             }
-            else if (AppointmentDisplayManager.shouldShowDate(appointment))
+            else if (AppointmentDisplayManager.hasScheduledDate(appointment))
             {
-                a_date = DateUtil.formatDateInTimeZone(this, d, DateUtil.DateFormatType.FULL, appointment.getTimeZone());
+                a_date = DateUtil.formatDateInZone(this, d, DateUtil.DateFormatType.FULL, appointment.getTimeZone());
             }
         }
 
         ActivityUtils.setTextOrHide(dateLabel, a_date);
 
         TextView timeLabel = (TextView) findViewById(R.id.CancelAppt_TimeLabel);
-        String time = appointment.isUpcomingED() ? null : appointment.isArrivalCheckInAvailable() ? AppointmentDisplayManager.getArrivalTimeString(this, appointment)
-                                                                                                  : AppointmentDisplayManager.getTimeString(this, appointment);
+        String time = appointment.isUpcomingED() ? null : appointment.isArrivalCheckInAvailable() ? AppointmentDisplayManager.getArrivalTime(this, appointment)
+                                                                                                  : AppointmentDisplayManager.getTimeDisplay(this, appointment).first;
         ActivityUtils.setTextOrHide(timeLabel, time);
 
         TextView departmentLabel = (TextView) findViewById(R.id.CancelAppt_DepartmentLabel);
         String departmentName;
-        if (AppointmentDisplayManager.shouldShowDepartment(appointment) && appointment.getDepartment() != null)
+        if (AppointmentDisplayManager.hasLocationDetails(appointment) && appointment.getDepartment() != null)
         {
             departmentName = appointment.getDepartment().getDepartmentName();
         }
@@ -540,7 +539,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
             }
         });
 
-        reasonSelector.setOnSelectionListener(new View.OnClickListener()
+        reasonSelector.setOnItemSelectedListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
@@ -978,13 +977,13 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         providerNameTextView.setVisibility(View.VISIBLE);
         dateTextView.setVisibility(View.VISIBLE);
 
-        titleTextView.setText(linkedAppointment.getTitleInfo().getTitle(this));
+        titleTextView.setText(linkedAppointment.getTitle(this));
         if (linkedAppointment.getProvider() != null)
         {
             providerNameTextView.setText(linkedAppointment.getProvider().getName());
         }
 
-        dateTextView.setText(DateUtil.formatDate(listItem.getContext(), linkedAppointment.getAdjustedDateTime(), DateUtil.DateFormatType.RELATIVE));
+        dateTextView.setText(DateUtil.formatDateWithType(listItem.getContext(), linkedAppointment.getAdjustedDateTime(), DateUtil.DateFormatType.RELATIVE));
 
         return listItem;
     }

@@ -80,7 +80,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
 
     @Override
     protected void onInitialize() {
-        setCacheMode2(WebSettings.LOAD_DEFAULT);
+        setCacheMode(WebSettings.LOAD_DEFAULT);
         setTitle(webTitle);
     }
 
@@ -115,7 +115,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
         if (masterProxy) {
             // The context name depends on whether the current patient holds the
             // GENERALQUESTIONNAIRE security point.
-            context = (WPUser.hasSecurityPointForPatient("GENERALQUESTIONNAIRE", WPUser.getCurrentUserOrNew().getPatientAt(getPatientIndex())) ?
+            context = (WPUser.hasSecurityPointForPatient("GENERALQUESTIONNAIRE", WPUser.getCurrentUserOrNew().getPatientAt(getCurrentContextId())) ?
                     "apptquestionnaire" : "appthistques");
         }
         startSessionForContext(context, params, true, orgInfo.isExternal(), orgInfo.getOrganizationID());

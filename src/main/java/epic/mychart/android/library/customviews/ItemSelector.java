@@ -25,7 +25,7 @@ public class ItemSelector {
         this.titleResId = titleResId;
     }
 
-    public View getView() {
+    public TextView getView() {
         return button;
     }
 

@@ -208,6 +208,18 @@ public final class ActivityUtils {
         }
     }
 
+    /** Opens the dialer with the given number filled in; does nothing without a dialer. */
+    public static void callPhoneNumber(Context context, @Nullable String phoneNumber) {
+        if (phoneNumber == null || phoneNumber.trim().isEmpty()) {
+            return;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(phoneNumber))));
+        } catch (ActivityNotFoundException e) {
+            Log.w("ActivityUtils", "No dialer to call " + phoneNumber);
+        }
+    }
+
     /** Sets a label's text, or hides the label when there is none. */
     public static void setLabelText(@Nullable TextView label, @Nullable CharSequence text) {
         setTextOrHide(label, text);

@@ -367,6 +367,27 @@ public final class AppointmentDisplayManager {
         return canViewVisitSummary(appointment) || (!notesOnly && hasApptDetailsSecurity);
     }
 
+    /**
+     * Notes are offered once a clinical note is available for the visit.
+     */
+    public static boolean canShowNotes(@NonNull Appointment appointment) {
+        return appointment.isClinicalNoteAvailable();
+    }
+
+    /**
+     * Feedback is offered when the visit has feedback questionnaires to answer.
+     */
+    public static boolean canShowFeedback(@NonNull Appointment appointment) {
+        return !appointment.getFeedbackQuestionnaireLinks().isEmpty();
+    }
+
+    /**
+     * A visit still pending its details starts selected in the list.
+     */
+    public static boolean isSelectedByDefault(@NonNull Appointment appointment) {
+        return appointment.isPending();
+    }
+
     public static boolean canViewVisitSummary(@NonNull Appointment appointment) {
         boolean useVisitList = shouldUseVisitList(appointment);
 

@@ -613,6 +613,9 @@ public class Appointment implements IParcelable
                     case "csn":
                         setContactSerialNumber(xpp.nextText());
                         break;
+                    case "subtitle":
+                        subtitle = xpp.nextText();
+                        break;
                     // This tag supplies appointmentId, which equals and hashCode rely on.
                     case "dat":
                         setAppointmentId(xpp.nextText());
@@ -1523,6 +1526,38 @@ public class Appointment implements IParcelable
         }
 
         return new DisplayText.LiteralText(visitType.getName());
+    }
+
+    /**
+     * The line shown under the visit title in lists, or null when the server sent none.
+     */
+    public DisplayText getSubtitleText()
+    {
+        return StringUtils.isNullOrEmpty(subtitle) ? null : new DisplayText.LiteralText(subtitle);
+    }
+
+    /**
+     * An appointment can be opened from a list when its details can be viewed.
+     */
+    public boolean isActionable()
+    {
+        return AppointmentDisplayManager.canViewAppointmentDetails(this);
+    }
+
+    /**
+     * No summary type means no after visit summary is offered for this visit.
+     */
+    public boolean isAfterVisitSummaryHidden()
+    {
+        return getAvsType() == AvsType.Unknown;
+    }
+
+    /**
+     * The text shown above a visit's questionnaires while they wait to be answered.
+     */
+    public DisplayText getQuestionnaireHeaderText()
+    {
+        return new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_questionnaires_awaiting_title);
     }
 
     public boolean hasWaitingRoomFdiid()

@@ -1,14 +1,17 @@
-// A surgical case of an admission: its procedures and the instructions for the patient.
+// A surgical case of an admission: its procedures, date, questionnaires and the instructions for the patient.
 package epic.mychart.android.library.appointments.Models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
+import epic.mychart.android.library.sharedmodel.Questionnaire;
+import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -19,6 +22,10 @@ public class SurgicalCase implements IParcelable {
 
     private final List<SurgicalProcedure> procedures = new ArrayList<>();
     private String instructions;
+    private String htmlInstructions;
+    private final List<Questionnaire> questionnaires = new ArrayList<>();
+    private Date surgeryDate;
+    private String contactId;
 
     public SurgicalCase() {
     }
@@ -26,6 +33,11 @@ public class SurgicalCase implements IParcelable {
     public SurgicalCase(Parcel in) {
         in.readTypedList(procedures, SurgicalProcedure.CREATOR);
         instructions = in.readString();
+        htmlInstructions = in.readString();
+        in.readTypedList(questionnaires, Questionnaire.CREATOR);
+        long date = in.readLong();
+        surgeryDate = date == Long.MIN_VALUE ? null : new Date(date);
+        contactId = in.readString();
     }
 
     @Override
@@ -42,6 +54,19 @@ public class SurgicalCase implements IParcelable {
                     case "instructions":
                         instructions = xpp.nextText();
                         break;
+                    case "htmlinstructions":
+                        htmlInstructions = xpp.nextText();
+                        break;
+                    case "questionnaires":
+                        questionnaires.clear();
+                        questionnaires.addAll(XmlUtils.parseFromParser(xpp, "Questionnaire", localName, Questionnaire.class).getItems());
+                        break;
+                    case "surgerydate":
+                        surgeryDate = DateUtil.parseDate(xpp.nextText(), DateUtil.DateFormatType.ISO_8601);
+                        break;
+                    case "contactid":
+                        contactId = xpp.nextText();
+                        break;
                 }
             }
             event = xpp.next();
@@ -56,6 +81,22 @@ public class SurgicalCase implements IParcelable {
         return instructions;
     }
 
+    public String getHtmlInstructions() {
+        return htmlInstructions;
+    }
+
+    public List<Questionnaire> getQuestionnaires() {
+        return questionnaires;
+    }
+
+    public Date getSurgeryDate() {
+        return surgeryDate;
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -65,6 +106,10 @@ public class SurgicalCase implements IParcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(procedures);
         dest.writeString(instructions);
+        dest.writeString(htmlInstructions);
+        dest.writeTypedList(questionnaires);
+        dest.writeLong(surgeryDate == null ? Long.MIN_VALUE : surgeryDate.getTime());
+        dest.writeString(contactId);
     }
 
     public static final Parcelable.Creator<SurgicalCase> CREATOR = new Parcelable.Creator<SurgicalCase>() {

@@ -44,7 +44,7 @@ public class AppointmentListViewModel extends ViewModel
      * a section's index() is its position in this list; getViewModel and the section loops rely on
      * that.
      */
-    public final List viewModels = new ArrayList() {
+    public final List<BaseListViewModel> viewModels = new ArrayList<BaseListViewModel>() {
         {
             for (AppointmentListSectionType sectionType : AppointmentListSectionType.orderedSections()) {
                 Class cls = sectionType.getViewModelClass();
@@ -68,58 +68,58 @@ public class AppointmentListViewModel extends ViewModel
      */
     public final boolean isSchedulingEnabled = AppointmentService.isSchedulingAvailable() && !isRelIdUser();
 
-    public final PEEventInfoObservable waitListEntrySelectedEvent = new PEEventInfoObservable<WaitListEntry>();
+    public final PEEventInfoObservable<WaitListEntry> waitListEntrySelectedEvent = new PEEventInfoObservable<>();
 
-    public final PEEventInfoObservable waitListEntryActionEvent = new PEEventInfoObservable<WaitListEntry>();
+    public final PEEventInfoObservable<WaitListEntry> waitListEntryActionEvent = new PEEventInfoObservable<>();
 
     /*
      * An event that is triggered when an error occurs responding to a wait list offer.
      */
-    public final PEEventInfoObservable waitListErrorEvent = new PEEventInfoObservable<WebServiceResult>();
+    public final PEEventInfoObservable<WebServiceResult> waitListErrorEvent = new PEEventInfoObservable<>();
 
     /*
      * An event that is triggered when a wait list offer has been accepted or declined successfully
      */
-    public final PEEventInfoObservable offerResponseEvent = new PEEventInfoObservable<OfferResponseResult>();
+    public final PEEventInfoObservable<OfferResponseResult> offerResponseEvent = new PEEventInfoObservable<>();
 
 
     /*
      * An event that is triggered when an offer is selected
      */
-    public final PEEventInfoObservable offerSelectedEvent = new PEEventInfoObservable<AppointmentWaitListPair>();
+    public final PEEventInfoObservable<AppointmentWaitListPair> offerSelectedEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when an appointment is selected.
      */
-    public final PEEventInfoObservable appointmentSelectedEvent = new PEEventInfoObservable<Appointment>();
+    public final PEEventInfoObservable<Appointment> appointmentSelectedEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when an appointment in the appointment list is pressed.
      */
-    public final PEEventInfoObservable appointmentPressedEvent = new PEEventInfoObservable<Appointment>();
+    public final PEEventInfoObservable<Appointment> appointmentPressedEvent = new PEEventInfoObservable<>();
 
-    public final PEEventInfoObservable appointmentActionEvent = new PEEventInfoObservable<Appointment>();
+    public final PEEventInfoObservable<Appointment> appointmentActionEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when the checkin button of an appointment viewmodel of the
      * appointment list is pressed.
      */
-    public final PEEventInfoObservable checkInAppointmentEvent = new PEEventInfoObservable<Appointment>();
+    public final PEEventInfoObservable<Appointment> checkInAppointmentEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when an appointment is to be cancelled directly.
      */
-    public final PEEventInfoObservable directCancelEvent = new PEEventInfoObservable<Appointment>();
+    public final PEEventInfoObservable<Appointment> directCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when an appointment is to be cancelled by request.
      */
-    public final PEEventInfoObservable requestCancelEvent = new PEEventInfoObservable<Appointment>();
+    public final PEEventInfoObservable<Appointment> requestCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when an appointment is to be cancelled by phone call.
      */
-    public final PEEventInfoObservable callCancelEvent = new PEEventInfoObservable<Appointment>();
+    public final PEEventInfoObservable<Appointment> callCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when the list needs to be updated.
@@ -129,17 +129,17 @@ public class AppointmentListViewModel extends ViewModel
     /**
      * An event that is triggered for an appointment request action on an appointment.
      */
-    public final PEEventInfoObservable appointmentRequestEvent = new PEEventInfoObservable<Appointment>();
+    public final PEEventInfoObservable<Appointment> appointmentRequestEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when an appointment's detail view should be selected and displayed.
      */
-    public final PEEventInfoObservable appointmentDetailsEvent = new PEEventInfoObservable<Appointment>();
+    public final PEEventInfoObservable<Appointment> appointmentDetailsEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that notifies when the loading state of the list has been updated.
      */
-    public final PEEventInfoObservable loadingEvent = new PEEventInfoObservable<Boolean>();
+    public final PEEventInfoObservable<Boolean> loadingEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when this viewmodel would like to reload a portion of the list.
@@ -149,7 +149,7 @@ public class AppointmentListViewModel extends ViewModel
     /**
      * An event that is triggered when an appointment request is selected.
      */
-    public final PEEventInfoObservable appointmentRequestSelectedEvent = new PEEventInfoObservable<AppointmentRequest>();
+    public final PEEventInfoObservable<AppointmentRequest> appointmentRequestSelectedEvent = new PEEventInfoObservable<>();
 
     /**
      * An event that is triggered when the "Just Scheduled" response banner has been triggered
@@ -164,7 +164,7 @@ public class AppointmentListViewModel extends ViewModel
     /**
      * An observable value object that is triggered when the base view model is ready to be displayed
      */
-    public final PEChangeObservable isReady = new PEChangeObservable(false);
+    public final PEChangeObservable<Boolean> isReady = new PEChangeObservable<>(false);
 
     /**
      * Paging token sent for the first page of legacy past appointments; a reload always resets to

@@ -26,7 +26,7 @@ public abstract class BaseListViewModel {
         itemsObservable.removeAllItems();
     }
 
-    public void onSelectionChanged(SelectionItem selection) {
+    public void onSelectionChanged(Object selectionListener) {
     }
 
     public boolean isEnabled() {

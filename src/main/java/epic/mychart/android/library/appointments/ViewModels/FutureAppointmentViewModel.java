@@ -775,7 +775,7 @@ public class FutureAppointmentViewModel extends ViewModel
     }
 
     @Override
-    public void onPrimaryAction2(Appointment appointment) {
+    public void onPrimaryAction(Appointment appointment) {
         primaryActionObservable.fire(appointment);
     }
 

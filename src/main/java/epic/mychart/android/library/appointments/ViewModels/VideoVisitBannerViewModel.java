@@ -80,7 +80,7 @@ public class VideoVisitBannerViewModel extends BannerViewModel implements Detail
             switch (appointment.getECheckInStatus()) {
                 case NotStarted:
                 case InProgress:
-                    listener.onECheckInRequested(appointment);
+                    listener.onPrimaryAction(appointment);
             }
         }
     }

@@ -18,7 +18,7 @@ import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.customviews.InlineWebViewContainer;
 import epic.mychart.android.library.utilities.ActivityUtils;
 
-public class PatientInstructionView extends LinearLayout implements InstructionBindable {
+public class PatientInstructionView extends LinearLayout implements AppointmentItemView {
 
     private TextView headerLabel;
     private LinearLayout rootLayout;
