@@ -105,7 +105,7 @@ public class AppointmentDetailsViewModel implements ViewModelMarker, CheckInStat
 
         // Runs after the date block on purpose: for virtual visits the e-visit status overwrites
         // any date text set above.
-        if (appointment.isVirtualVisit()) {
+        if (appointment.isTelemedicine()) {
             DisplayText.CallbackDisplayText primaryText = new DisplayText.CallbackDisplayText(context ->  getEVisitStatusText(appointment, context));
             setPrimaryLabel(primaryText);
         }
@@ -151,7 +151,7 @@ public class AppointmentDetailsViewModel implements ViewModelMarker, CheckInStat
             ButtonViewModel checkInButton = new ButtonViewModel();
             DisplayText.CallbackDisplayText buttonText = new DisplayText.CallbackDisplayText(context -> getCheckInStatusText(appointment, context));
             checkInButton.setText(buttonText);
-            if (appointment.isVirtualVisit()) {
+            if (appointment.isTelemedicine()) {
                 checkInButton.setIcon(R.drawable.wp_icon_questionnaire);
             } else {
                 checkInButton.setIcon(R.drawable.wp_icon_check_in_online);
@@ -177,7 +177,7 @@ public class AppointmentDetailsViewModel implements ViewModelMarker, CheckInStat
         boolean hasAppointmentsDetailsSecurityAccess = MyChartPerson.hasSecurityPoint("APPTDETAILS", WPUser.getCurrentPerson());
         // Any one of the three conditions is enough to grant access.
         setHasSecurityAccess(hasAppointmentsDetailsSecurityAccess || appointment.isExternal() || canAskABC);
-        setVirtualVisit(appointment.isVirtualVisit());
+        setVirtualVisit(appointment.isTelemedicine());
     }
 
     private void configureActions(Appointment appointment) {
@@ -273,7 +273,7 @@ public class AppointmentDetailsViewModel implements ViewModelMarker, CheckInStat
 
     private void configureLocation(Appointment appointment) {
         AppointmentLocation apptLoc = appointment.getAppointmentLocation();
-        String appointmentLocationText = apptLoc == null ? null : apptLoc.getAddress();
+        String appointmentLocationText = apptLoc == null ? null : apptLoc.getDescription();
         Department dept = appointment.getDepartment();
         String departmentText = dept == null? null : dept.getName();
 
@@ -318,43 +318,43 @@ public class AppointmentDetailsViewModel implements ViewModelMarker, CheckInStat
     }
 
     public String getPrimaryText(Context context) {
-        return primaryLabel == null? null : primaryLabel.getText(context);
+        return primaryLabel == null? null : primaryLabel.getString(context);
     }
 
     public String getSecondaryText(Context context) {
-        return secondaryLabel == null ? null : secondaryLabel.getText(context);
+        return secondaryLabel == null ? null : secondaryLabel.getString(context);
     }
 
     public String getDateText(Context context) {
-        return dateLabel == null? null : dateLabel.getText(context);
+        return dateLabel == null? null : dateLabel.getString(context);
     }
 
     public String getProviderText(Context context) {
-        return providerLabel == null ? null : providerLabel.getText(context);
+        return providerLabel == null ? null : providerLabel.getString(context);
     }
 
     public String getCheckInText(Context context) {
-        return checkInLabel == null ? null : checkInLabel.getText(context);
+        return checkInLabel == null ? null : checkInLabel.getString(context);
     }
 
     public String getDepartmentText(Context context) {
-        return departmentLabel == null ? null : departmentLabel.getText(context);
+        return departmentLabel == null ? null : departmentLabel.getString(context);
     }
 
     public String getRoomText(Context context) {
-        return roomLabel == null ? null : roomLabel.getText(context);
+        return roomLabel == null ? null : roomLabel.getString(context);
     }
 
     public String getLocationText(Context context) {
-        return locationLabel == null ? null : locationLabel.getText(context);
+        return locationLabel == null ? null : locationLabel.getString(context);
     }
 
     public String getInstructionsText(Context context) {
-        return instructionsLabel == null ? null : instructionsLabel.getText(context);
+        return instructionsLabel == null ? null : instructionsLabel.getString(context);
     }
 
     public String getVisitText(Context context) {
-        return visitLabel == null ? null : visitLabel.getText(context);
+        return visitLabel == null ? null : visitLabel.getString(context);
     }
 
     public boolean isCancellable() {

@@ -304,7 +304,7 @@ public class AppointmentListViewModel extends ViewModel
             // Check in the first child appointment that can still be checked in
             for (Object child : appointment.getComponentAppointments()) {
                 Appointment childAppointment = (Appointment) child;
-                if (AppointmentDisplayManager.isCheckInAvailable(childAppointment)
+                if (AppointmentDisplayManager.canCheckIn(childAppointment)
                         && childAppointment.getECheckInStatus() != Appointment.ECheckInStatus.Completed) {
                     checkInAppointmentEvent.trigger(childAppointment);
                     return;
@@ -354,7 +354,7 @@ public class AppointmentListViewModel extends ViewModel
                 requestCancelEvent.trigger(appointment);
                 break;
             case CALL:
-                if (appointment.isCallToCancelAvailable()) {
+                if (appointment.hasArrivalWindow()) {
                     callCancelEvent.trigger(appointment);
                 }
                 break;

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EcheckinSelectionDialogViewModel extends EcheckinBaseViewModel implements EcheckinDetailViewModel.EcheckinEventListener {
-    public final PEEventInfoObservable primaryActionObservable = new PEEventInfoObservable();
-    public final PEEventInfoObservable secondaryActionObservable = new PEEventInfoObservable();
-    public final PEEventInfoObservable tertiaryActionObservable = new PEEventInfoObservable();
+    public final PEEventInfoObservable<Appointment> primaryActionObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> secondaryActionObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> tertiaryActionObservable = new PEEventInfoObservable<>();
 
     /**
      * Returns whether the selection dialog is needed for a composite appointment, counting only
@@ -32,7 +32,7 @@ public class EcheckinSelectionDialogViewModel extends EcheckinBaseViewModel impl
 
         List<Appointment> appointments = compositeAppt.getComponentAppointments();
         for (Appointment appointment : appointments) {
-            if (!AppointmentDisplayManager.isECheckInEligible(appointment)) {
+            if (!AppointmentDisplayManager.canCheckIn(appointment)) {
                 continue;
             }
 
@@ -96,7 +96,7 @@ public class EcheckinSelectionDialogViewModel extends EcheckinBaseViewModel impl
                 new DisplayText.CallbackDisplayText.DynamicTextSource() {
                     @Override
                     public String getText(Context context) {
-                        return AppointmentDisplayManager.getAppointmentTitle(context, compositeAppointment);
+                        return compositeAppointment.getTitle(context);
                     }
                 });
         actionButtonDescription.setTitle(headerTitle);
@@ -109,7 +109,7 @@ public class EcheckinSelectionDialogViewModel extends EcheckinBaseViewModel impl
                     @Override
                     public String getText(Context context) {
                         return context.getString(R.string.wp_appointment_echeckin_composite_number_completed_title,
-                                AppointmentDisplayManager.getAppointmentTitle(context, compositeAppointment),
+                                compositeAppointment.getTitle(context),
                                 Integer.toString(finalCompletedCount),
                                 Integer.toString(finalTotalCount));
                     }
@@ -120,23 +120,23 @@ public class EcheckinSelectionDialogViewModel extends EcheckinBaseViewModel impl
 
     @Override
     public void onSecondaryActionTapped(Appointment appointment) {
-        secondaryActionObservable.postEvent(appointment);
+        secondaryActionObservable.trigger(appointment);
     }
 
     @Override
     public void onPrimaryActionTapped(Appointment appointment) {
-        primaryActionObservable.postEvent(appointment);
+        primaryActionObservable.trigger(appointment);
     }
 
     @Override
     public void onTertiaryActionTapped(Appointment appointment) {
-        tertiaryActionObservable.postEvent(appointment);
+        tertiaryActionObservable.trigger(appointment);
     }
 
     @Override
     public void onEcheckinTappedWithCompositeAppointment(Appointment appointment) {
         // Rows here are single components, so this callback is reached only when a component is
         // itself composite; it is logged and otherwise ignored.
-        MyChartLogger.getInstance().logError("tappedEcheckinButtonWithCompositeAppointment should never get called in EcheckinSelectionDialogViewModel. We may have a panel appointment containing another panel appointment.");
+        MyChartLogger.getInstance().log("tappedEcheckinButtonWithCompositeAppointment should never get called in EcheckinSelectionDialogViewModel. We may have a panel appointment containing another panel appointment.");
     }
 }

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class FutureAppointmentViewModel extends ViewModel
         implements VisitDetailsViewModel.Listener, TimeAndWaitListViewModel.Listener, LocationViewModel.Listener,
-        QuestionnairesViewModel.Listener, CancelAppointmentViewModel.Listener, CustomFeaturesViewModel.Listener,
+        QuestionnairesViewModel.Listener, CancelAppointmentViewModel.Listener, CustomFeatureViewModel.Listener,
         WaitListOfferViewModel.Listener, CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener {
 
     private String contactSerialNumber;
@@ -841,10 +841,10 @@ public class FutureAppointmentViewModel extends ViewModel
         // is joined; if no component qualifies, nothing is fired.
         if (EcheckinSelectionDialogViewModel.shouldShowEcheckinDialog(appointment)) {
             offerObservable.fire(appointment);
-        } else if (AppointmentDisplayManager.isPanelAppointment(appointment)) {
+        } else if (appointment.hasComponentAppointments()) {
             for (Appointment component :
                     appointment.getComponentAppointments()) {
-                if (AppointmentDisplayManager.canECheckIn(component) && (component.getECheckInStatus() != Appointment.ECheckInStatus.Completed)) {
+                if (AppointmentDisplayManager.canCheckIn(component) && (component.getECheckInStatus() != Appointment.ECheckInStatus.Completed)) {
                     joinObservable.fire(component);
                     return;
                 }

@@ -1,7 +1,7 @@
 package epic.mychart.android.library.appointments.ViewModels;
 
 import epic.mychart.android.library.appointments.Views.CustomFeatureSectionView;
-import epic.mychart.android.library.appointments.Views.SectionItemView;
+import epic.mychart.android.library.appointments.Views.AppointmentItemView;
 
 /**
  * Items inside the While You Wait section; CUSTOM_FEATURES is the only kind so far.
@@ -9,7 +9,7 @@ import epic.mychart.android.library.appointments.Views.SectionItemView;
 public enum WhileYouWaitItemType {
     CUSTOM_FEATURES(){
         @Override
-        public Class<? extends SectionItemView> getItemViewClass() {
+        public Class<? extends AppointmentItemView> getItemViewClass() {
             return CustomFeatureSectionView.class;
         }
 
@@ -26,7 +26,7 @@ public enum WhileYouWaitItemType {
         }
     };
 
-    public abstract Class<? extends SectionItemView> getItemViewClass();
+    public abstract Class<? extends AppointmentItemView> getItemViewClass();
     public abstract Class<? extends ViewModelListener> getItemViewModelClass();
     public abstract boolean shouldDisplayItem(AppointmentItemViewModel item);
 }
