@@ -64,6 +64,7 @@ import epic.mychart.android.library.telemedicine.TelemedicineUtil;
 import epic.mychart.android.library.utilities.CommunityUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
@@ -392,7 +393,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
             return;
         }
         PdfFragment pdfFragment = PdfFragment.fromBytes(getContext(),
-                response.getPdfData(),
+                response.getData(),
                 null,
                 true);
         Intent intent = ComponentActivity.createIntent(getContext(), pdfFragment);
@@ -429,7 +430,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
         // shown alone.
         if (FutureAppointmentFragment.isAvailable()) {
             JustScheduledDetails justScheduledDetails = intent.getParcelableExtra("JustScheduledDetails#EXTRA_JUST_SCHEDULED_DETAILS");
-            Intent futureIntent = FutureAppointmentFragment.createIntentForCsn(activity, csnToLoad, false, null, null, justScheduledDetails);
+            Intent futureIntent = FutureAppointmentFragment.buildIntent(activity, csnToLoad, false, null, null, justScheduledDetails);
             startActivity(futureIntent);
         }
     }
@@ -476,7 +477,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
         }
         Context context = frag.getContext();
         // The context is cast to FragmentActivity, so this assumes the fragment is hosted by one.
-        OrganizationInfoDialog.newInstance(appointment.getOrganizationInfo(), appointment.getTitle(context), true).show(((FragmentActivity)context).getSupportFragmentManager(), "OrganizationInfoPopup");
+        OrganizationInfoDialog.newInstance(Collections.singletonList(appointment.getOrganizationInfo()), appointment.getTitle(context), true).show(((FragmentActivity)context).getSupportFragmentManager(), "OrganizationInfoPopup");
     }
 
     private static void openArrivalLocation(AppointmentListFragment frag, Appointment appt) {
@@ -569,7 +570,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
                 appt.getCsn(),
                 false,
                 appt.getOrganization(),
-                appt.getEcheckinStatus(),
+                appt.getECheckInStatus(),
                 appt.getEcheckinInfo()
         );
         String url = DeepLinkManager.getDeepLinkUrl(
@@ -611,7 +612,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
      */
     private void updateRefreshBanner() {
         if (bannerEnabled) {
-            if (CommunityUtil.isCommunityUpdateServiceEnabled()) {
+            if (CommunityUtil.isH2GAsyncLoadingAvailable()) {
                 // The update token is reset to "70" before checkForUpdates, so that request runs
                 // from that token rather than from the last stored one.
                 CommunityUpdateManager.getInstance().setLastUpdateToken("70");
@@ -642,7 +643,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
         viewModel.callCancelEvent.bind(this, AppointmentListFragment::openAppointmentDisplay);
         viewModel.checkInAppointmentEvent.bind(this, AppointmentListFragment::openEcheckin);
         viewModel.appointmentDetailsEvent.bind(this, AppointmentListFragment::openArrivalLocation);
-        viewModel.isReady.bindChanges(this, AppointmentListFragment::updateLoadingDialog);
+        viewModel.isReady.bind(this, AppointmentListFragment::updateLoadingDialog);
 
     }
 
@@ -762,7 +763,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
 
         // Without a DAT the CSN-based PAST_APPOINTMENT3 link is used instead. The forced notes
         // path always keeps the DAT-based identifier.
-        if (!forceOpen && !appt.hasDat()) {
+        if (!forceOpen && StringUtils.isBlank(appt.getAppointmentId())) {
             identifier = DeepLinkFeatureIdentifier.PAST_APPOINTMENT3;
         }
 
@@ -772,7 +773,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
         if (identifier == DeepLinkFeatureIdentifier.PAST_APPOINTMENT3) {
             queryParts.put("csn", appt.getCsn());
         } else {
-            queryParts.put("dat", appt.getDat());
+            queryParts.put("dat", appt.getAppointmentId());
         }
 
         if (appt.supportsPastVisitDetails()) {

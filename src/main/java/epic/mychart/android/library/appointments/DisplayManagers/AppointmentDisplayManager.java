@@ -368,6 +368,28 @@ public final class AppointmentDisplayManager {
     }
 
     /**
+     * Whether the visit is over: past appointments, admissions, ED visits and surgeries.
+     */
+    public static boolean isPast(@NonNull Appointment appointment) {
+        switch (appointment.getVisitCategory()) {
+            case PastAppointment:
+            case PastAdmission:
+            case PastED:
+            case PastSurgery:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * A past visit opens natively only when its details may be viewed.
+     */
+    public static boolean shouldOpenPastVisit(@NonNull Appointment appointment) {
+        return canViewAppointmentDetails(appointment);
+    }
+
+    /**
      * Notes are offered once a clinical note is available for the visit.
      */
     public static boolean canShowNotes(@NonNull Appointment appointment) {

@@ -63,6 +63,9 @@ public class Appointment implements IParcelable
     private final ArrayList historyQuestionnaires = new ArrayList(0);
     private final ArrayList questionnaires = new ArrayList(0);
     private final ArrayList feedbackQuestionnaireLinks = new ArrayList(0);
+    private final ArrayList<String> deepLinks = new ArrayList<>(0);
+    private boolean supportsPastVisitDetails;
+    private String linkedAppointmentId;
     private final ArrayList<ECheckInStep> eCheckInSteps = new ArrayList<>(0);
     private boolean canInviteVideoVisitGuests;
     private final ArrayList videoVisitInvitedGuests = new ArrayList();
@@ -354,6 +357,9 @@ public class Appointment implements IParcelable
         appointmentName = in.readString();
         ticketId = in.readString();
         encryptedLvvId = in.readString();
+        in.readStringList(deepLinks);
+        supportsPastVisitDetails = in.readByte() != 0;
+        linkedAppointmentId = in.readString();
     }
 
     private void setHtmlInstructions(String htmlInstructions)
@@ -419,6 +425,16 @@ public class Appointment implements IParcelable
                     case "videovisitinvitedguests":
                         videoVisitInvitedGuests.clear();
                         XmlUtils.readStringElements(xpp, type, videoVisitInvitedGuests, "VideoVisitInvitedGuests");
+                        break;
+                    case "deeplinks":
+                        deepLinks.clear();
+                        XmlUtils.readStringElements(xpp, type, deepLinks, "DeepLinks");
+                        break;
+                    case "supportspastvisitdetails":
+                        supportsPastVisitDetails = Boolean.parseBoolean(xpp.nextText());
+                        break;
+                    case "linkedappointmentid":
+                        linkedAppointmentId = xpp.nextText();
                         break;
                     case "feedbackquestionnairelinks":
                         feedbackQuestionnaireLinks.clear();
@@ -1529,6 +1545,32 @@ public class Appointment implements IParcelable
     }
 
     /**
+     * The links the server attached to this appointment's action, or null when there are none.
+     */
+    public List<String> getDeepLinks()
+    {
+        return deepLinks.isEmpty() ? null : deepLinks;
+    }
+
+    public boolean supportsPastVisitDetails()
+    {
+        return supportsPastVisitDetails;
+    }
+
+    /**
+     * A linked appointment is shown through the appointment it is linked to.
+     */
+    public boolean isLinkedAppointment()
+    {
+        return !StringUtils.isNullOrEmpty(linkedAppointmentId);
+    }
+
+    public String getLinkedAppointmentId()
+    {
+        return linkedAppointmentId;
+    }
+
+    /**
      * The line shown under the visit title in lists, or null when the server sent none.
      */
     public DisplayText getSubtitleText()
@@ -2345,6 +2387,9 @@ public class Appointment implements IParcelable
         dest.writeString(this.appointmentName);
         dest.writeString(ticketId);
         dest.writeString(encryptedLvvId);
+        dest.writeStringList(deepLinks);
+        dest.writeByte((byte) (supportsPastVisitDetails ? 1 : 0));
+        dest.writeString(linkedAppointmentId);
     }
 
     public boolean isCanceled()

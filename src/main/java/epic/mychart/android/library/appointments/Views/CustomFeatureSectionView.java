@@ -56,7 +56,7 @@ public class CustomFeatureSectionView extends LinearLayout implements Appointmen
                 }
                 for (final CustomFeature feature : newVal) {
                     TextView link = (TextView) inflate(sender.getContext(), R.layout.wp_apt_custom_feature_link, null);
-                    link.setText(feature.getName(sender.getContext()));
+                    link.setText(feature.getTitle());
                     link.setOnClickListener(v -> viewModel.onFeatureTapped(feature));
                     sender.featuresContainer.addView(link);
                 }
