@@ -279,7 +279,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
             viewModel.setJustScheduledDetails(justScheduledDetails);
         } else if (intent.hasExtra("queryparameters")) {
             ArrayList params = intent.getParcelableArrayListExtra("queryparameters");
-            justScheduledDetails = JustScheduledDetails.Companion.createFromQueryParams(params);
+            justScheduledDetails = JustScheduledDetails.createFromQueryParams(params);
             viewModel.setJustScheduledDetails(justScheduledDetails);
         }
     }
@@ -955,7 +955,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
         Appointment appt = appointmentWaitListPair.appointment;
         // The wait-list info is copied onto the appointment before any screen opens, so the
         // telemedicine and detail paths both see it.
-        appt.setWaitListInfo(appointmentWaitListPair.waitListInfo);
+        appt.setWaitListEntry(appointmentWaitListPair.entry);
 
         if (appt.isTelemedicine()) {
             frag.showLoadingDialog(frag.getContext().getString(R.string.wp_generic_loading_info_message));
@@ -965,7 +965,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
         // When the future appointment screen is unavailable, a non-telemedicine offer opens
         // nothing.
         if (FutureAppointmentFragment.isAvailable()) {
-            Intent appointmentIntent = FutureAppointmentFragment.createIntent(frag.getContext(), appt);
+            Intent appointmentIntent = FutureAppointmentFragment.createIntentFor(frag.getContext(), appt);
             if (appointmentIntent == null) {
                 return;
             }

@@ -674,7 +674,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
 
             if (response.isSuccess())
             {
-                AppointmentLocationManager.setActive(false);
+                AppointmentLocationManager.refresh(this);
                 setResult(101, data);
                 if (isDirectCancel)
                 {

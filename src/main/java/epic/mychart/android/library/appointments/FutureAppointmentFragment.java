@@ -64,11 +64,11 @@ import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.appointments.Services.GetVisitGuideResponse;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentListViewModel;
 import epic.mychart.android.library.appointments.ViewModels.FutureAppointmentViewModel;
-import epic.mychart.android.library.appointments.ViewModels.FutureDetailsSectionViewModel;
+import epic.mychart.android.library.appointments.ViewModels.DetailItemViewModelHost;
 import epic.mychart.android.library.appointments.Views.AppointmentPopupDialog;
 import epic.mychart.android.library.appointments.Views.CopayPopupDialog;
 import epic.mychart.android.library.appointments.Views.EcheckinPopupDialog;
-import epic.mychart.android.library.appointments.Views.IFutureDetailsSectionView;
+import epic.mychart.android.library.appointments.Views.AppointmentSectionView;
 import epic.mychart.android.library.appointments.Views.QuestionnairePopupDialog;
 import epic.mychart.android.library.appointments.Views.StartVideoButton;
 import epic.mychart.android.library.appointments.Views.VideoConnectingView;
@@ -1488,7 +1488,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
     }
 
     private void bindSectionObservables(FutureAppointmentViewModel viewModel) {
-        viewModel.sectionModel.sections.bindListAndFire(this, new IPEListEventListener() {
+        viewModel.sectionManager.sections.bindListAndFire(this, new IPEListEventListener() {
             @Override
             public void onListSet(Object target, List oldList, List newList) {
                 resetSections((FutureAppointmentFragment) target, oldList, newList);
@@ -1515,20 +1515,20 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             public void resetSections(FutureAppointmentFragment fragment, List oldList, List newList) {
                 fragment.sectionsLayout.removeAllViews();
                 fragment.scrollRestorer.scheduleRestore(100);
-                for (FutureAppointmentViewModel.SectionModel.Entry entry : (List<FutureAppointmentViewModel.SectionModel.Entry>) newList) {
+                for (FutureAppointmentViewModel.FutureDetailsSectionManager.SectionEntry entry : (List<FutureAppointmentViewModel.FutureDetailsSectionManager.SectionEntry>) newList) {
                     try {
                         View view = (View) entry.type.getSectionViewClass().getDeclaredConstructor(Context.class)
                                 .newInstance(getContext());
                         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        FutureDetailsSectionViewModel sectionViewModel = entry.viewModel;
+                        DetailItemViewModelHost sectionViewModel = entry.viewModel;
                         if (sectionViewModel == null) {
                             view.setVisibility(View.GONE);
                         } else {
-                            ((IFutureDetailsSectionView) view).setViewModel(sectionViewModel);
+                            ((AppointmentSectionView) view).setViewModel(sectionViewModel);
                         }
                         sectionsLayout.addView(view);
                     } catch (Exception e) {
-                        throw new Error("FutureAppointmentFragment - The class that is implementing IFutureDetailsSectionView must extend from View. Also, it must contain the constructor that has Context as its only parameter. That is not enforced, but we need that constructor to enable abstract instantiation via reflection. Original exception: "
+                        throw new Error("FutureAppointmentFragment - The class that is implementing AppointmentSectionView must extend from View. Also, it must contain the constructor that has Context as its only parameter. That is not enforced, but we need that constructor to enable abstract instantiation via reflection. Original exception: "
                                 + e.toString() + " at " + e.getStackTrace()[0].toString());
                     }
                 }
@@ -1566,19 +1566,19 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
                 // count 2 insert at indexes 1 and 2.
                 for (int index = range.getStartIndex(); index < range.getStartIndex() + range.getCount(); index++) {
                     try {
-                        FutureAppointmentViewModel.SectionModel.Entry entry = (FutureAppointmentViewModel.SectionModel.Entry) newList.get(index);
+                        FutureAppointmentViewModel.FutureDetailsSectionManager.SectionEntry entry = (FutureAppointmentViewModel.FutureDetailsSectionManager.SectionEntry) newList.get(index);
                         View view = (View) entry.type.getSectionViewClass().getDeclaredConstructor(Context.class)
                                 .newInstance(getContext());
                         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        FutureDetailsSectionViewModel sectionViewModel = entry.viewModel;
+                        DetailItemViewModelHost sectionViewModel = entry.viewModel;
                         if (sectionViewModel == null) {
                             view.setVisibility(View.GONE);
                         } else {
-                            ((IFutureDetailsSectionView) view).setViewModel(sectionViewModel);
+                            ((AppointmentSectionView) view).setViewModel(sectionViewModel);
                         }
                         sectionsLayout.addView(view, index);
                     } catch (Exception e) {
-                        throw new Error("FutureAppointmentFragment - The class that is implementing IFutureDetailsSectionView must extend from View. Also, it must contain the constructor that has Context as its only parameter. That is not enforced, but we need that constructor to enable abstract instantiation via reflection. Original exception: "
+                        throw new Error("FutureAppointmentFragment - The class that is implementing AppointmentSectionView must extend from View. Also, it must contain the constructor that has Context as its only parameter. That is not enforced, but we need that constructor to enable abstract instantiation via reflection. Original exception: "
                                 + e.toString() + " at " + e.getStackTrace()[0].toString());
                     }
                 }

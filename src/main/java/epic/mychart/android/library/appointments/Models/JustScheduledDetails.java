@@ -4,7 +4,10 @@ package epic.mychart.android.library.appointments.Models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
+
 import java.util.HashMap;
+import java.util.List;
 
 public class JustScheduledDetails implements Parcelable {
 
@@ -55,6 +58,33 @@ public class JustScheduledDetails implements Parcelable {
 
     public int getCount() {
         return count;
+    }
+
+    /**
+     * Reads the details back from the deep link parameters that getDeepLinkParameters wrote; a
+     * missing or unreadable mode or count leaves nothing to show.
+     */
+    public static JustScheduledDetails createFromQueryParams(List<? extends Parameter> params) {
+        ScheduleWebViewMode mode = ScheduleWebViewMode.Unknown;
+        int count = 0;
+        if (params != null) {
+            for (Parameter param : params) {
+                if ("scheduleMode".equalsIgnoreCase(param.getName())) {
+                    for (ScheduleWebViewMode value : ScheduleWebViewMode.values()) {
+                        if (value.name().equalsIgnoreCase(param.getValue())) {
+                            mode = value;
+                        }
+                    }
+                } else if ("scheduleCount".equalsIgnoreCase(param.getName())) {
+                    try {
+                        count = Integer.parseInt(param.getValue());
+                    } catch (NumberFormatException e) {
+                        count = 0;
+                    }
+                }
+            }
+        }
+        return new JustScheduledDetails(mode != ScheduleWebViewMode.Unknown && count > 0, mode, count);
     }
 
     /** The parameters of the deep link opened after booking; callers add the appointment's own. */

@@ -598,7 +598,7 @@ public class AppointmentListViewModel extends ViewModel
             loadedAppointments.clear();
             hasLoaded = false;
         }
-        AppointmentService.loadIncrementalPastAppointments(loadedAppointments, new AppointmentService.IncrementalPastAppointmentsListener() {
+        AppointmentService.loadPastAppointmentList(loadedAppointments, new AppointmentService.PastAppointmentsListener() {
             @Override
             public void onFailure(WebServiceResult err) {
                 refreshSections(pastSections);
@@ -860,7 +860,7 @@ public class AppointmentListViewModel extends ViewModel
 
         MyChartPerson person = WPUser.getCurrentPatient();
         if (person != null) {
-            IAuthenticationComponentAPI.IDType accountType = ObjectUtil.firstNonNull(person.getAccountIdType(), IAuthenticationComponentAPI.IDType.UNKNOWN);
+            IAuthenticationComponentAPI.IDType accountType = (IAuthenticationComponentAPI.IDType) ObjectUtil.firstNonNull(person.getAccountIdType(), IAuthenticationComponentAPI.IDType.UNKNOWN);
             return accountType.equals(IAuthenticationComponentAPI.IDType.REL_ID);
         }
 
