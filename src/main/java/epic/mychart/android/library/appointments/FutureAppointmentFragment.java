@@ -78,7 +78,7 @@ import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.custominterfaces.DismissListener;
 import epic.mychart.android.library.customobjects.AlertCollection;
 import epic.mychart.android.library.customobjects.DisplayText;
-import epic.mychart.android.library.customobjects.WebServiceError;
+import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.fragments.BaseFragment;
 import epic.mychart.android.library.general.DeepLinkManager;
@@ -319,7 +319,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
                             }
 
                             @Override
-                            public void OnServerError(WebServiceError err) {
+                            public void OnServerError(WebServiceResult err) {
                             }
                         });
                     }
@@ -506,7 +506,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
                 // Check the provider's status while showing the VideoConnectingView
                 TelemedicineUtil.checkProviderStatus(appointment, new TelemedicineUtil.ProviderStatusListener() {
                     @Override
-                    public void onError(WebServiceError err) {
+                    public void onError(WebServiceResult err) {
                         joinNow(appointment);
                     }
 
@@ -608,7 +608,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
                 }
 
                 @Override
-                public void onError(WebServiceError err) {
+                public void onError(WebServiceResult err) {
                     if (dismissListener != null) {
                         dismissListener.onDismiss();
                     }
@@ -640,21 +640,21 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         viewModel.handleChangeAction(type);
     }
 
-    private static void onInfoDialog(FutureAppointmentFragment fragment, WebServiceError err) {
+    private static void onInfoDialog(FutureAppointmentFragment fragment, WebServiceResult err) {
         if (fragment.getContext() == null) {
             return;
         }
         AppointmentDisplayManager.getOfferErrorAlert(fragment.getContext()).show(fragment.getContext());
     }
 
-    private static void showConfirmError(FutureAppointmentFragment fragment, WebServiceError err) {
+    private static void showConfirmError(FutureAppointmentFragment fragment, WebServiceResult err) {
         if (fragment.getContext() == null) {
             return;
         }
         AppointmentDisplayManager.getConfirmErrorAlert(fragment.getContext()).show(fragment.getContext());
     }
 
-    private static void showWaitListRemoveError(FutureAppointmentFragment fragment, WebServiceError err) {
+    private static void showWaitListRemoveError(FutureAppointmentFragment fragment, WebServiceResult err) {
         if (fragment.getContext() == null) {
             return;
         }
@@ -858,7 +858,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         fragment.startVideoButton.setVisibility(View.GONE);
     }
 
-    private static void onAlertRefreshRequested(FutureAppointmentFragment fragment, WebServiceError err) {
+    private static void onAlertRefreshRequested(FutureAppointmentFragment fragment, WebServiceResult err) {
         Context context = fragment.getContext();
         if (context == null) {
             return;

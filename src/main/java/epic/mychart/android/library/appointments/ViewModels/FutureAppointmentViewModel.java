@@ -104,7 +104,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data contains details for a just scheduled appointment.
      */
-    public final PEEventInfoObservable<JustScheduledDetails> justScheduledObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<JustScheduledDetails> justScheduledEvent = new PEEventInfoObservable<>();
 
     /**
      * Data is a telemedicine appointment that cannot be joined until eCheck-In is completed.
@@ -129,7 +129,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data contains a location and name.
      */
-    public final PEEventInfoObservable<LocationEvent> mapObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<LocationEvent> locationEvent = new PEEventInfoObservable<>();
 
     /**
      * Data is the appointment.
@@ -154,7 +154,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the wait list response.
      */
-    public final PEEventInfoObservable<AppointmentListViewModel.OfferResponseResult> waitListResponseObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<AppointmentListViewModel.OfferResponseResult> offerResultEvent = new PEEventInfoObservable<>();
 
     /**
      * Tells the fragment to show a dialog.
@@ -189,22 +189,22 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the appointment rescheduling.
      */
-    public final PEEventInfoObservable<Appointment> rescheduleAppointmentObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> rescheduleEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment to direct-cancel.
      */
-    public final PEEventInfoObservable<Appointment> directCancelObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> directCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment to request-cancel.
      */
-    public final PEEventInfoObservable<Appointment> requestCancelObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> requestCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment to call-cancel.
      */
-    public final PEEventInfoObservable<Appointment> callCancelObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> callToCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment that cannot be cancelled.
@@ -229,12 +229,12 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the check-in.
      */
-    public final PEEventInfoObservable<Appointment> checkInObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> echeckinEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment.
      */
-    public final PEEventInfoObservable<Appointment> telemedicineObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> telemedicineEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment.
@@ -523,7 +523,7 @@ public class FutureAppointmentViewModel extends ViewModel
      */
     private void postDetailsOrInfo(JustScheduledDetails justScheduledDetails, OrganizationInfo organizationInfo) {
         if (justScheduledDetails != null && justScheduledDetails.hasDetails()) {
-            justScheduledObservable.fire(justScheduledDetails);
+            justScheduledEvent.fire(justScheduledDetails);
         } else {
             orgInfoObservable.fire(organizationInfo);
         }
@@ -543,16 +543,16 @@ public class FutureAppointmentViewModel extends ViewModel
 
         switch (type) {
             case DIRECT:
-                directCancelObservable.fire(appointment);
+                directCancelEvent.fire(appointment);
                 break;
             case REQUEST:
-                requestCancelObservable.fire(appointment);
+                requestCancelEvent.fire(appointment);
                 break;
             case CALL:
                 // For the CALL type, the event is fired only when the appointment has an arrival
                 // window; otherwise nothing is fired.
                 if (appointment.hasArrivalWindow()) {
-                    callCancelObservable.fire(appointment);
+                    callToCancelEvent.fire(appointment);
                 }
                 break;
             case NONE:
@@ -572,7 +572,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
             @Override
             public void onSuccess(RespondToOfferResponse result) {
-                waitListResponseObservable.fire(new AppointmentListViewModel.OfferResponseResult(result, accept));
+                offerResultEvent.fire(new AppointmentListViewModel.OfferResponseResult(result, accept));
 
                 // Two outcomes lead to reloading: this request accepted the offer, or it failed
                 // because the offer was already accepted. In both cases the appointment comes from
@@ -743,7 +743,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
         switch (type) {
             case RESCHEDULE:
-                rescheduleAppointmentObservable.fire(appointment);
+                rescheduleEvent.fire(appointment);
                 break;
             case CANCEL:
                 postCancelAction(appointment);
@@ -781,7 +781,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onDirectCancel(Appointment appointment) {
-        directCancelObservable.fire(appointment);
+        directCancelEvent.fire(appointment);
     }
 
     @Override
@@ -806,17 +806,17 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onReschedule(Appointment appointment) {
-        rescheduleAppointmentObservable.fire(appointment);
+        rescheduleEvent.fire(appointment);
     }
 
     @Override
     public void onRequestCancel(Appointment appointment) {
-        requestCancelObservable.fire(appointment);
+        requestCancelEvent.fire(appointment);
     }
 
     @Override
     public void onCallCancel(Appointment appointment) {
-        callCancelObservable.fire(appointment);
+        callToCancelEvent.fire(appointment);
     }
 
     @Override
@@ -866,12 +866,12 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onCheckIn(Appointment appt) {
-        checkInObservable.fire(appt);
+        echeckinEvent.fire(appt);
     }
 
     @Override
     public void onTelemedicine(Appointment appt) {
-        telemedicineObservable.fire(appt);
+        telemedicineEvent.fire(appt);
     }
 
     @Override
@@ -881,7 +881,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onLocation(String name, LatLng latLng) {
-        mapObservable.fire(new LocationEvent(name, latLng));
+        locationEvent.fire(new LocationEvent(name, latLng));
     }
 
     @Override
