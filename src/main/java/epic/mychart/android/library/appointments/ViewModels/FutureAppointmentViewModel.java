@@ -87,7 +87,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Indicates whether or not the video button should be shown.
      */
-    public final PEChangeObservable<Boolean> videoAvailableObservable = new PEChangeObservable<>(false);
+    public final PEChangeObservable<Boolean> videoCardVisibleObservable = new PEChangeObservable<>(false);
 
     /**
      * Fired when a loaded appointment is on demand.
@@ -119,12 +119,12 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data contains a custom feature and its list.
      */
-    public final PEEventInfoObservable<FeatureListEvent> cancelRequestObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<CustomFeatureEvent> cancelRequestObservable = new PEEventInfoObservable<>();
 
     /**
      * Data contains a custom feature and its list.
      */
-    public final PEEventInfoObservable<FeatureListEvent> customFeatureObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<CustomFeatureEvent> customFeatureEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains a location and name.
@@ -144,7 +144,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has two strings.
      */
-    public final PEEventInfoObservable<TextPair> textActionObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<TextPair> textPairEvent = new PEEventInfoObservable<>();
 
     /**
      * Data is the result of a failed wait list offer response.
@@ -475,7 +475,7 @@ public class FutureAppointmentViewModel extends ViewModel
                             // visit. It is never set back to false here; only clearAppointment
                             // resets it.
                             if (!details.isUpcomingOrPastAdmission() && !details.isUpcomingED() && details.isTelemedicine()) {
-                                videoAvailableObservable.setValue(true);
+                                videoCardVisibleObservable.setValue(true);
                             }
 
                             String detailsContactSerialNumber = details.getContactSerialNumber();
@@ -535,7 +535,7 @@ public class FutureAppointmentViewModel extends ViewModel
         videoButtonViewModel.hideButton();
         bannerObservable.setValue(null);
         loadingObservable.setValue(false);
-        videoAvailableObservable.setValue(false);
+        videoCardVisibleObservable.setValue(false);
     }
 
     private void postCancelAction(Appointment appointment) {
@@ -771,7 +771,7 @@ public class FutureAppointmentViewModel extends ViewModel
     //region ViewModel listener callbacks
     @Override
     public void onCustomFeature(CustomFeature feature, List actionButtons) {
-        customFeatureObservable.fire(new FeatureListEvent(feature, actionButtons));
+        customFeatureEvent.fire(new CustomFeatureEvent(feature, actionButtons));
     }
 
     @Override
@@ -888,7 +888,7 @@ public class FutureAppointmentViewModel extends ViewModel
     public void onTextAction(String text, String mimeType) {
         // TextPair receives mimeType as first and text as second, the reverse of this method's
         // parameter order.
-        textActionObservable.fire(new TextPair(mimeType, text));
+        textPairEvent.fire(new TextPair(mimeType, text));
     }
 
     @Override
@@ -943,7 +943,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onFeatureSelected(CustomFeature feature, List actionButtons) {
-        cancelRequestObservable.fire(new FeatureListEvent(feature, actionButtons));
+        cancelRequestObservable.fire(new CustomFeatureEvent(feature, actionButtons));
     }
 
     @Override
@@ -963,11 +963,11 @@ public class FutureAppointmentViewModel extends ViewModel
     //endregion
 
     //region Observable event data classes
-    public static class FeatureListEvent {
+    public static class CustomFeatureEvent {
         public final CustomFeature feature;
         public final List features;
 
-        FeatureListEvent(CustomFeature feature, List features) {
+        CustomFeatureEvent(CustomFeature feature, List features) {
             this.feature = feature;
             this.features = features;
         }
