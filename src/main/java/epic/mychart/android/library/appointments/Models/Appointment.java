@@ -63,6 +63,9 @@ public class Appointment implements IParcelable
     private final ArrayList historyQuestionnaires = new ArrayList(0);
     private final ArrayList questionnaires = new ArrayList(0);
     private final ArrayList feedbackQuestionnaireLinks = new ArrayList(0);
+    private final ArrayList<String> deepLinks = new ArrayList<>(0);
+    private boolean supportsPastVisitDetails;
+    private String linkedAppointmentId;
     private final ArrayList<ECheckInStep> eCheckInSteps = new ArrayList<>(0);
     private boolean canInviteVideoVisitGuests;
     private final ArrayList videoVisitInvitedGuests = new ArrayList();
@@ -354,6 +357,9 @@ public class Appointment implements IParcelable
         appointmentName = in.readString();
         ticketId = in.readString();
         encryptedLvvId = in.readString();
+        in.readStringList(deepLinks);
+        supportsPastVisitDetails = in.readByte() != 0;
+        linkedAppointmentId = in.readString();
     }
 
     private void setHtmlInstructions(String htmlInstructions)
@@ -419,6 +425,16 @@ public class Appointment implements IParcelable
                     case "videovisitinvitedguests":
                         videoVisitInvitedGuests.clear();
                         XmlUtils.readStringElements(xpp, type, videoVisitInvitedGuests, "VideoVisitInvitedGuests");
+                        break;
+                    case "deeplinks":
+                        deepLinks.clear();
+                        XmlUtils.readStringElements(xpp, type, deepLinks, "DeepLinks");
+                        break;
+                    case "supportspastvisitdetails":
+                        supportsPastVisitDetails = Boolean.parseBoolean(xpp.nextText());
+                        break;
+                    case "linkedappointmentid":
+                        linkedAppointmentId = xpp.nextText();
                         break;
                     case "feedbackquestionnairelinks":
                         feedbackQuestionnaireLinks.clear();
@@ -612,6 +628,9 @@ public class Appointment implements IParcelable
                         break;
                     case "csn":
                         setContactSerialNumber(xpp.nextText());
+                        break;
+                    case "subtitle":
+                        subtitle = xpp.nextText();
                         break;
                     // This tag supplies appointmentId, which equals and hashCode rely on.
                     case "dat":
@@ -1525,6 +1544,64 @@ public class Appointment implements IParcelable
         return new DisplayText.LiteralText(visitType.getName());
     }
 
+    /**
+     * The links the server attached to this appointment's action, or null when there are none.
+     */
+    public List<String> getDeepLinks()
+    {
+        return deepLinks.isEmpty() ? null : deepLinks;
+    }
+
+    public boolean supportsPastVisitDetails()
+    {
+        return supportsPastVisitDetails;
+    }
+
+    /**
+     * A linked appointment is shown through the appointment it is linked to.
+     */
+    public boolean isLinkedAppointment()
+    {
+        return !StringUtils.isNullOrEmpty(linkedAppointmentId);
+    }
+
+    public String getLinkedAppointmentId()
+    {
+        return linkedAppointmentId;
+    }
+
+    /**
+     * The line shown under the visit title in lists, or null when the server sent none.
+     */
+    public DisplayText getSubtitleText()
+    {
+        return StringUtils.isNullOrEmpty(subtitle) ? null : new DisplayText.LiteralText(subtitle);
+    }
+
+    /**
+     * An appointment can be opened from a list when its details can be viewed.
+     */
+    public boolean isActionable()
+    {
+        return AppointmentDisplayManager.canViewAppointmentDetails(this);
+    }
+
+    /**
+     * No summary type means no after visit summary is offered for this visit.
+     */
+    public boolean isAfterVisitSummaryHidden()
+    {
+        return getAvsType() == AvsType.Unknown;
+    }
+
+    /**
+     * The text shown above a visit's questionnaires while they wait to be answered.
+     */
+    public DisplayText getQuestionnaireHeaderText()
+    {
+        return new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_questionnaires_awaiting_title);
+    }
+
     public boolean hasWaitingRoomFdiid()
     {
         return !StringUtils.isNullOrEmpty(waitingRoomFdiid);
@@ -2310,6 +2387,9 @@ public class Appointment implements IParcelable
         dest.writeString(this.appointmentName);
         dest.writeString(ticketId);
         dest.writeString(encryptedLvvId);
+        dest.writeStringList(deepLinks);
+        dest.writeByte((byte) (supportsPastVisitDetails ? 1 : 0));
+        dest.writeString(linkedAppointmentId);
     }
 
     public boolean isCanceled()

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class FutureAppointmentViewModel extends ViewModel
         implements VisitDetailsViewModel.Listener, TimeAndWaitListViewModel.Listener, LocationViewModel.Listener,
-        QuestionnairesViewModel.Listener, CancelAppointmentViewModel.Listener, CustomFeaturesViewModel.Listener,
+        QuestionnairesViewModel.Listener, CancelAppointmentViewModel.Listener, CustomFeatureViewModel.Listener,
         WaitListOfferViewModel.Listener, CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener {
 
     private String contactSerialNumber;
@@ -87,7 +87,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Indicates whether or not the video button should be shown.
      */
-    public final PEChangeObservable<Boolean> videoAvailableObservable = new PEChangeObservable<>(false);
+    public final PEChangeObservable<Boolean> videoCardVisibleObservable = new PEChangeObservable<>(false);
 
     /**
      * Fired when a loaded appointment is on demand.
@@ -104,7 +104,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data contains details for a just scheduled appointment.
      */
-    public final PEEventInfoObservable<JustScheduledDetails> justScheduledObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<JustScheduledDetails> justScheduledEvent = new PEEventInfoObservable<>();
 
     /**
      * Data is a telemedicine appointment that cannot be joined until eCheck-In is completed.
@@ -119,17 +119,17 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data contains a custom feature and its list.
      */
-    public final PEEventInfoObservable<FeatureListEvent> cancelRequestObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<CustomFeatureEvent> cancelRequestObservable = new PEEventInfoObservable<>();
 
     /**
      * Data contains a custom feature and its list.
      */
-    public final PEEventInfoObservable<FeatureListEvent> customFeatureObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<CustomFeatureEvent> customFeatureEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains a location and name.
      */
-    public final PEEventInfoObservable<LocationEvent> mapObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<LocationEvent> locationEvent = new PEEventInfoObservable<>();
 
     /**
      * Data is the appointment.
@@ -144,7 +144,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has two strings.
      */
-    public final PEEventInfoObservable<TextPair> textActionObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<TextPair> textPairEvent = new PEEventInfoObservable<>();
 
     /**
      * Data is the result of a failed wait list offer response.
@@ -154,7 +154,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the wait list response.
      */
-    public final PEEventInfoObservable<AppointmentListViewModel.OfferResponseResult> waitListResponseObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<AppointmentListViewModel.OfferResponseResult> offerResultEvent = new PEEventInfoObservable<>();
 
     /**
      * Tells the fragment to show a dialog.
@@ -189,22 +189,22 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the appointment rescheduling.
      */
-    public final PEEventInfoObservable<Appointment> rescheduleAppointmentObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> rescheduleEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment to direct-cancel.
      */
-    public final PEEventInfoObservable<Appointment> directCancelObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> directCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment to request-cancel.
      */
-    public final PEEventInfoObservable<Appointment> requestCancelObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> requestCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment to call-cancel.
      */
-    public final PEEventInfoObservable<Appointment> callCancelObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> callToCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment that cannot be cancelled.
@@ -229,12 +229,12 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the check-in.
      */
-    public final PEEventInfoObservable<Appointment> checkInObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> echeckinEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment.
      */
-    public final PEEventInfoObservable<Appointment> telemedicineObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> telemedicineEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment.
@@ -475,7 +475,7 @@ public class FutureAppointmentViewModel extends ViewModel
                             // visit. It is never set back to false here; only clearAppointment
                             // resets it.
                             if (!details.isUpcomingOrPastAdmission() && !details.isUpcomingED() && details.isTelemedicine()) {
-                                videoAvailableObservable.setValue(true);
+                                videoCardVisibleObservable.setValue(true);
                             }
 
                             String detailsContactSerialNumber = details.getContactSerialNumber();
@@ -523,7 +523,7 @@ public class FutureAppointmentViewModel extends ViewModel
      */
     private void postDetailsOrInfo(JustScheduledDetails justScheduledDetails, OrganizationInfo organizationInfo) {
         if (justScheduledDetails != null && justScheduledDetails.hasDetails()) {
-            justScheduledObservable.fire(justScheduledDetails);
+            justScheduledEvent.fire(justScheduledDetails);
         } else {
             orgInfoObservable.fire(organizationInfo);
         }
@@ -535,7 +535,7 @@ public class FutureAppointmentViewModel extends ViewModel
         videoButtonViewModel.hideButton();
         bannerObservable.setValue(null);
         loadingObservable.setValue(false);
-        videoAvailableObservable.setValue(false);
+        videoCardVisibleObservable.setValue(false);
     }
 
     private void postCancelAction(Appointment appointment) {
@@ -543,16 +543,16 @@ public class FutureAppointmentViewModel extends ViewModel
 
         switch (type) {
             case DIRECT:
-                directCancelObservable.fire(appointment);
+                directCancelEvent.fire(appointment);
                 break;
             case REQUEST:
-                requestCancelObservable.fire(appointment);
+                requestCancelEvent.fire(appointment);
                 break;
             case CALL:
                 // For the CALL type, the event is fired only when the appointment has an arrival
                 // window; otherwise nothing is fired.
                 if (appointment.hasArrivalWindow()) {
-                    callCancelObservable.fire(appointment);
+                    callToCancelEvent.fire(appointment);
                 }
                 break;
             case NONE:
@@ -572,7 +572,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
             @Override
             public void onSuccess(RespondToOfferResponse result) {
-                waitListResponseObservable.fire(new AppointmentListViewModel.OfferResponseResult(result, accept));
+                offerResultEvent.fire(new AppointmentListViewModel.OfferResponseResult(result, accept));
 
                 // Two outcomes lead to reloading: this request accepted the offer, or it failed
                 // because the offer was already accepted. In both cases the appointment comes from
@@ -743,7 +743,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
         switch (type) {
             case RESCHEDULE:
-                rescheduleAppointmentObservable.fire(appointment);
+                rescheduleEvent.fire(appointment);
                 break;
             case CANCEL:
                 postCancelAction(appointment);
@@ -771,17 +771,17 @@ public class FutureAppointmentViewModel extends ViewModel
     //region ViewModel listener callbacks
     @Override
     public void onCustomFeature(CustomFeature feature, List actionButtons) {
-        customFeatureObservable.fire(new FeatureListEvent(feature, actionButtons));
+        customFeatureEvent.fire(new CustomFeatureEvent(feature, actionButtons));
     }
 
     @Override
-    public void onPrimaryAction2(Appointment appointment) {
+    public void onPrimaryAction(Appointment appointment) {
         primaryActionObservable.fire(appointment);
     }
 
     @Override
     public void onDirectCancel(Appointment appointment) {
-        directCancelObservable.fire(appointment);
+        directCancelEvent.fire(appointment);
     }
 
     @Override
@@ -806,17 +806,17 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onReschedule(Appointment appointment) {
-        rescheduleAppointmentObservable.fire(appointment);
+        rescheduleEvent.fire(appointment);
     }
 
     @Override
     public void onRequestCancel(Appointment appointment) {
-        requestCancelObservable.fire(appointment);
+        requestCancelEvent.fire(appointment);
     }
 
     @Override
     public void onCallCancel(Appointment appointment) {
-        callCancelObservable.fire(appointment);
+        callToCancelEvent.fire(appointment);
     }
 
     @Override
@@ -841,10 +841,10 @@ public class FutureAppointmentViewModel extends ViewModel
         // is joined; if no component qualifies, nothing is fired.
         if (EcheckinSelectionDialogViewModel.shouldShowEcheckinDialog(appointment)) {
             offerObservable.fire(appointment);
-        } else if (AppointmentDisplayManager.isPanelAppointment(appointment)) {
+        } else if (appointment.hasComponentAppointments()) {
             for (Appointment component :
                     appointment.getComponentAppointments()) {
-                if (AppointmentDisplayManager.canECheckIn(component) && (component.getECheckInStatus() != Appointment.ECheckInStatus.Completed)) {
+                if (AppointmentDisplayManager.canCheckIn(component) && (component.getECheckInStatus() != Appointment.ECheckInStatus.Completed)) {
                     joinObservable.fire(component);
                     return;
                 }
@@ -866,12 +866,12 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onCheckIn(Appointment appt) {
-        checkInObservable.fire(appt);
+        echeckinEvent.fire(appt);
     }
 
     @Override
     public void onTelemedicine(Appointment appt) {
-        telemedicineObservable.fire(appt);
+        telemedicineEvent.fire(appt);
     }
 
     @Override
@@ -881,14 +881,14 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onLocation(String name, LatLng latLng) {
-        mapObservable.fire(new LocationEvent(name, latLng));
+        locationEvent.fire(new LocationEvent(name, latLng));
     }
 
     @Override
     public void onTextAction(String text, String mimeType) {
         // TextPair receives mimeType as first and text as second, the reverse of this method's
         // parameter order.
-        textActionObservable.fire(new TextPair(mimeType, text));
+        textPairEvent.fire(new TextPair(mimeType, text));
     }
 
     @Override
@@ -943,7 +943,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onFeatureSelected(CustomFeature feature, List actionButtons) {
-        cancelRequestObservable.fire(new FeatureListEvent(feature, actionButtons));
+        cancelRequestObservable.fire(new CustomFeatureEvent(feature, actionButtons));
     }
 
     @Override
@@ -963,11 +963,11 @@ public class FutureAppointmentViewModel extends ViewModel
     //endregion
 
     //region Observable event data classes
-    public static class FeatureListEvent {
+    public static class CustomFeatureEvent {
         public final CustomFeature feature;
         public final List features;
 
-        FeatureListEvent(CustomFeature feature, List features) {
+        CustomFeatureEvent(CustomFeature feature, List features) {
             this.feature = feature;
             this.features = features;
         }
