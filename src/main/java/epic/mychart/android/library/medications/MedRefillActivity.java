@@ -558,7 +558,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
             xml.append(XmlUtils.openTag("MedicationForRefill",
                     CustomAsyncTask.Namespace.MyChart_2011_Service));
-            xml.append(XmlUtils.buildSimpleElement("OrderID", is.getOrderId()));
+            xml.append(XmlUtils.buildSimpleElement("OrderID", is.getMedicationId()));
             xml.append(XmlUtils.closeTag("MedicationForRefill"));
         }
         xml.append(XmlUtils.closeTag("MedicationOrders"));
@@ -595,7 +595,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 Medication is = MedicationFinder.findByName((String)orderId, this.medications);
 
                 xml.startTagInNamespace("MedicationForRefill", CustomAsyncTask.Namespace.MyChart_2011_Service);
-                xml.writeElement("OrderID", is.getOrderId(),
+                xml.writeElement("OrderID", is.getMedicationId(),
                         CustomAsyncTask.Namespace.MyChart_2011_Service);
                 xml.writeElement("LastUpdateInstant",
                         is.getLastUpdateInstant(),
@@ -1423,7 +1423,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             CharacterStyle boldStyle = new StyleSpan(Typeface.BOLD);
             CharacterStyle[][] styles = {null, {boldStyle}};
 
-            return UiUtil.buildStyledText(
+            return UiUtil.formatStyledString(
                     this,
                     messages,
                 R.string.wp_medicationrefill_datepicker_pastdateselected,
@@ -2049,13 +2049,13 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      * @param parser The parsed preferred pharmacies response.
      */
     private void onPreferredPharmacies(PharmacyPreferencesParser parser) {
-        ArrayList pharmacyList = parser.getPharmacies();
+        ArrayList pharmacyList = parser.getPreferredPharmacies();
         if (pharmacyList == null) {
             pharmacyList = new ArrayList<>(0);
         }
-        this.allowFreeTextPharmacy = parser.isFreeTextAllowed();
-        this.pickupAllowed = parser.isPickupTimeAllowed();
-        if (parser.includesFillPharmacies()) {
+        this.allowFreeTextPharmacy = parser.isAllowFreeTextPharmacy();
+        this.pickupAllowed = parser.isShowPickupDateTime();
+        if (parser.shouldIncludeOwningPharmacy()) {
             // Put the fill pharmacies passed to this activity at the front of the list.
             this.pharmacies = getIntent().getExtras().getParcelableArrayList("FillPharmacies");
             for (Object obj : this.pharmacies) {
@@ -2063,7 +2063,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 // && binds tighter than ||. A fill pharmacy is skipped when it is non-integrated
                 // while only integrated pharmacies are allowed, or when it is already in the
                 // response list by equals.
-                if (parser.onlyIntegratedPharmacies() && !pharmacy.isIntegrated() || pharmacyList.contains(pharmacy)) {
+                if (parser.isIntegratedOnly() && !pharmacy.isIntegrated() || pharmacyList.contains(pharmacy)) {
                     continue;
                 }
                 // Each kept fill pharmacy is inserted at index 0, which reverses their order.
@@ -2104,7 +2104,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 updateDeliveryForPharmacy(null);
             }
         }
-        this.pharmacyNote = parser.getPharmacyNote();
+        this.pharmacyNote = parser.getMailingAddress();
         this.hasLoadedPharmacies = true;
         setLoadingVisible(false);
         onLoadSucceeded();
@@ -2182,7 +2182,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         // Save medication list
         if (this.medications != null) {
             // The whole medication list is saved back, including entries that did not change.
-            MedicationStore.saveMedications(this.medications);
+            MedicationStore.setMedications(this.medications);
         }
     }
 

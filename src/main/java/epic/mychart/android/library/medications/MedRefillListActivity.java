@@ -304,7 +304,7 @@ public class MedRefillListActivity extends TitledMyChartActivity implements List
             selectedMedication = bundle.getParcelable("SelectMedication");
         }
 
-        List<Medication> med = MedicationStore.getMedications();
+        List<Medication> med = (List) MedicationStore.getMedications();
         refillItems = new ArrayList<MedicationForRefill>(med.size());
         showComments = WPUser.hasFeature(EpicServicesAvailable2017.MED_LEVEL_COMMENTS);
         for (Medication medication : med) {

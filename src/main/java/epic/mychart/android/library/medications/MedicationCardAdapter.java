@@ -148,7 +148,7 @@ class MedicationCardAdapter extends ListAdapterBase
         boolean isFuture = false;
         // A null start date or an ignored one is never treated as future, so no future-start
         // warning is shown.
-        if (!medication.isStartDateIgnored() && medication.getStartDate() != null) {
+        if (!medication.ignoresFutureStartDate() && medication.getStartDate() != null) {
             // Medication starts in the future
             isFuture = medication.getStartDate().after(new Date());
         }
@@ -157,7 +157,7 @@ class MedicationCardAdapter extends ListAdapterBase
         viewHolder.nameText.setText(MedicationRefillUtils.getMedicationName(medication, context));
 
         // HHU Pending
-        String HHUPatientDisplay = MedicationRefillUtils.getSubtext(medication, this.context);
+        String HHUPatientDisplay = MedicationRefillUtils.getSubtext(medication, getContext());
         if (!TextHelper.isEmpty(HHUPatientDisplay)) {
             viewHolder.dosageText.setText(HHUPatientDisplay);
             viewHolder.dosageText.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ class MedicationCardAdapter extends ListAdapterBase
         // visibility is forced on.
         if(!textSet)
         {
-            String refillText =MedicationRefillUtils.getRefillText(medication, this.context);
+            String refillText =MedicationRefillUtils.getRefillText(medication, getContext());
             if(!TextHelper.isEmpty(refillText))
             {
                 viewHolder.refillText.setText(refillText);
@@ -185,11 +185,11 @@ class MedicationCardAdapter extends ListAdapterBase
                 if ((patient != null && patient.isAdmitted()) || readOnly) {
                     viewHolder.refillText.setTextColor(viewHolder.dosageText.getCurrentTextColor());
                 }
-                else if (!MedicationRefillUtils.isZeroRefills(medication) && !(medication.isRefillOverdue() && medication.getRefillDueDate() != null)) {
-                    viewHolder.refillText.setTextColor(ColorHelper.getColor(this.context, R.color.wp_refilltextcolor));
+                else if (!MedicationRefillUtils.isZeroRefills(medication) && !(medication.isExpired() && medication.getExpirationDate() != null)) {
+                    viewHolder.refillText.setTextColor(ColorHelper.getColor(getContext(), R.color.wp_refilltextcolor));
                 }
                 else {
-                    viewHolder.refillText.setTextColor(ColorHelper.getColor(this.context, R.color.wp_notification));
+                    viewHolder.refillText.setTextColor(ColorHelper.getColor(getContext(), R.color.wp_notification));
                 }
                 viewHolder.refillText.setVisibility(View.VISIBLE);
             }
@@ -205,17 +205,17 @@ class MedicationCardAdapter extends ListAdapterBase
         viewHolder.instructionText.setVisibility(View.GONE);
         // Pending update wins over future start, which wins over possible duplicate; only the
         // duplicate-only case can still show the refill button and instructions.
-        if (medication.isPendingUpdate() || isFuture || medication.isPossibleDuplicate())
+        if (medication.hasPendingUpdate() || isFuture || medication.isPossibleDuplicate())
         {
             StringBuilder sb = new StringBuilder();
             viewHolder.infoIcon.setImageResource(R.drawable.wp_icon_warning);
             viewHolder.infoIcon.setVisibility(View.VISIBLE);
             // Content description covers only pending or future; a duplicate-only warning gets an
             // empty description.
-            viewHolder.infoIcon.setContentDescription(describeStatus(isFuture, medication.isPendingUpdate(), medication.getStartDate()));
+            viewHolder.infoIcon.setContentDescription(describeStatus(isFuture, medication.hasPendingUpdate(), medication.getStartDate()));
             viewHolder.instructionText.setVisibility(View.VISIBLE);
 
-            if (medication.isPendingUpdate()) // pending update
+            if (medication.hasPendingUpdate()) // pending update
             {
                  viewHolder.refillButton.setVisibility(View.GONE);
                  sb.append(context.getString(R.string.wp_medicationbody_pendUpdateWarning));
@@ -228,7 +228,7 @@ class MedicationCardAdapter extends ListAdapterBase
             else if ( isFuture)
             {
                      viewHolder.refillButton.setVisibility(View.GONE);
-                 sb.append(context.getString(R.string.wp_medicationbody_futureStartDateWarning, DateUtil.formatDate(context, medication.getStartDate(), DateUtil.DateFormatType.LONG)));
+                 sb.append(context.getString(R.string.wp_medicationbody_futureStartDateWarning, DateUtil.formatDateWithType(context, medication.getStartDate(), DateUtil.DateFormatType.LONG)));
 
                 if ( medication.isPossibleDuplicate()) {
                     sb.append("\n\n");
@@ -242,7 +242,7 @@ class MedicationCardAdapter extends ListAdapterBase
                 // it.
                 sb.append("\n\n");
                 // Show refill button if configured
-                boolean viewRefillAndWarning = showRefillButton && medication.canRequestRefill();
+                boolean viewRefillAndWarning = showRefillButton && medication.canRefill();
                 // Refill button requires the feature flag, a refillable medication, a patient not
                 // admitted and a non-read-only list.
                 if (viewRefillAndWarning &&
@@ -265,11 +265,11 @@ class MedicationCardAdapter extends ListAdapterBase
         else
         {
             // Show instructions (no alert)
-            ActivityUtils.setOptionalText(viewHolder.instructionText, MedicationRefillUtils.getInstructions(medication, getContext()));
+            ActivityUtils.setTextOrHide(viewHolder.instructionText, MedicationRefillUtils.getInstructions(medication, getContext()));
             viewHolder.infoIcon.setVisibility(View.GONE);
 
             // Show refill button if configured
-            boolean viewRefillAndWarning = showRefillButton && medication.canRequestRefill();
+            boolean viewRefillAndWarning = showRefillButton && medication.canRefill();
             if (viewRefillAndWarning &&
                     (patient == null || !patient.isAdmitted()) && !readOnly) {
                 viewHolder.refillButton.setVisibility(View.VISIBLE);
@@ -288,10 +288,10 @@ class MedicationCardAdapter extends ListAdapterBase
     {
         String retVal = "";
         if(isPending)
-            retVal = context.getString(R.string.wp_medications_pendinghhupatecondesc);
+            retVal = getContext().getString(R.string.wp_medications_pendinghhupatecondesc);
         else if(isFuture)
-            retVal = context.getString(R.string.wp_medications_futurestartdatecondesc,
-                    DateUtil.formatDateWithType(context, startDate, DateUtil.DateFormatType.LONG));
+            retVal = getContext().getString(R.string.wp_medications_futurestartdatecondesc,
+                    DateUtil.formatDateWithType(getContext(), startDate, DateUtil.DateFormatType.LONG));
 
         return retVal;
     }

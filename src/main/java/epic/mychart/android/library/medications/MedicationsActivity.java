@@ -130,7 +130,7 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
      */
     public static Intent createIntent(Context parent, int patientContextIndex) {
         Intent intent = null;
-        if (MyChartPerson.hasSecurityPoint("MEDSREVIEW", WPUser.getPatientContextAt(patientContextIndex).getPatient())) {
+        if (MyChartPerson.hasSecurityPoint("MEDSREVIEW", WPUser.getPatientContext(patientContextIndex).getPatient())) {
             intent = new Intent(parent, MedicationsActivity.class);
         }
         return intent;
@@ -208,26 +208,26 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
     }
 
     /**
-     * Returns early when there is no app bar, when visible already matches m_isAppBarExpanded, or
-     * when m_isCancelable is set. The first call that gets past the guard sets m_isCancelable
+     * Returns early when there is no app bar, when visible already matches isAppBarExpanded, or
+     * when isCancelable is set. The first call that gets past the guard sets isCancelable
      * itself, and the guard then returns early on it.
      */
     @Override
     public void setProgressVisible(boolean visible) {
-        if (m_appBarLayout == null || (visible == m_isAppBarExpanded || m_isCancelable)) {
+        if (appBarLayout == null || (visible == isAppBarExpanded || isCancelable)) {
             return;
         }
 
-        m_isCancelable = true;
+        isCancelable = true;
         setToolbarVisible(true);
-        m_appBarLayout.z(visible, true);
+        appBarLayout.setExpanded(visible, true);
     }
 
     /**
      * Neither service failures nor fatal errors are handled here; both methods report false.
      */
     @Override
-    public boolean handleServiceFailure(WebServiceFailedException exception) {
+    public boolean handleWebServiceError(WebServiceFailedException exception) {
         return false;
     }
 
@@ -255,7 +255,7 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
         Fragment sourcefragment = manager.findFragmentByTag(FRAGMENT_TAG);
         if ((sourcefragment != null) && (sourcefragment.getId() == containerViewId)) {
             if (manager.getBackStackEntryCount() > 0) {
-                manager.j1();
+                manager.popBackStack();
             } else {
                 MedicationStore.clearMedications();
                 finish();
@@ -425,16 +425,16 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
                                 new MedicationsWebViewManager(),
                                 null,
                                 MyChartWebViewFragment.ButtonStyle.CLOSE);
-                        transaction.c(R.id.wp_med_activity_constraint_layout, fragment, FRAGMENT_TAG);
-                        transaction.j();
+                        transaction.add(R.id.wp_med_activity_constraint_layout, fragment, FRAGMENT_TAG);
+                        transaction.commit();
                     }
                 }
             }
         } else if (!(fragment instanceof MedicationListFragment)) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             fragment = MedicationListFragment.newInstance();
-            transaction.c(R.id.wp_med_activity_constraint_layout, fragment, FRAGMENT_TAG);
-            transaction.j();
+            transaction.add(R.id.wp_med_activity_constraint_layout, fragment, FRAGMENT_TAG);
+            transaction.commit();
         }
     }
 }
