@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -249,6 +250,14 @@ public final class BillingUtils
     return WPUser.hasFeature(EpicServicesAvailable2018.MO_BILLING) && !LoginTokenManager.isMobileOptimizedWebAvailable();
   }
 
+
+  /**
+   * Payments can't be taken in the app when the organization sends its patients to an external
+   * billing page.
+   */
+  public static boolean isPaymentUnavailable() {
+    return WPUser.hasFeature(EpicServicesAvailable2017.EXTERNALBILLINGPAGE);
+  }
 
   // Returns an intent for the account screen, or null if it is not accessible
   public static Intent getPaymentIntent(Context context, int index)
