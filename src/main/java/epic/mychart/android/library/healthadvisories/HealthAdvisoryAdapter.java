@@ -71,7 +71,7 @@ public class HealthAdvisoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // get advisory at position
         HealthAdvisory healthAdvisory = (HealthAdvisory) advisories.get(position);
         // Header rows take the padded variant except for overdue; a header with none of the four
@@ -109,7 +109,7 @@ public class HealthAdvisoryAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType){
             case 1:{

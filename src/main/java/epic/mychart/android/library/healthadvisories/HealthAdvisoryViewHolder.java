@@ -20,7 +20,7 @@ import epic.mychart.android.library.utilities.TextHelper;
 /**
  * Row for one advisory; keeps the bound strings so the mark-complete click can pass them on.
  */
-public class HealthAdvisoryViewHolder extends RecyclerView.c0 {
+public class HealthAdvisoryViewHolder extends RecyclerView.ViewHolder {
 
     /*
     Member Variables
@@ -45,7 +45,7 @@ public class HealthAdvisoryViewHolder extends RecyclerView.c0 {
             Context context = v.getContext();
             // Reads the values from the most recent bind, so a recycled holder sends the advisory
             // currently shown.
-            Intent intent = HealthAdvisoryMarkCompleteActivity.makeIntent(context, getTitle(HealthAdvisoryViewHolder.this), getStatus(HealthAdvisoryViewHolder.this), getLastDone(HealthAdvisoryViewHolder.this), getDetail(HealthAdvisoryViewHolder.this));
+            Intent intent = HealthAdvisoryMarkCompleteActivity.newIntentIfAvailable(context, getTitle(HealthAdvisoryViewHolder.this), getStatus(HealthAdvisoryViewHolder.this), getLastDone(HealthAdvisoryViewHolder.this), getDetail(HealthAdvisoryViewHolder.this));
             ((Activity)context).startActivityForResult(intent, 1);
         }
     }

@@ -29,6 +29,7 @@ import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
 import com.brivitra.patientengagement.core.component.IComponentFragment;
 import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
+import com.brivitra.patientengagement.core.deeplink.IRemoteOrganizationSupport;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.Parameter;
@@ -57,7 +58,7 @@ import java.util.ArrayList;
  * Activity responsible for displaying {@link MedicationListFragment }
  */
 
-public class MedicationsActivity extends TitledMyChartActivity implements IComponentHost {
+public class MedicationsActivity extends TitledMyChartActivity implements IComponentHost, IRemoteOrganizationSupport {
     /**
      * Container that holds the medication fragment. It is cached in onInitialize, and
      * onOffsetChanged adjusts its bottom margin as the app bar scrolls.
