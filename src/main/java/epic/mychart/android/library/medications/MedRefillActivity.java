@@ -37,6 +37,7 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.CharacterSetInputFilter;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
+import com.brivitra.patientengagement.todo.shared.TimePickerDialogFragment;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.billing.BillingUtils;
@@ -49,7 +50,6 @@ import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.fragments.DatePickerFragment;
-import epic.mychart.android.library.fragments.TimePickerFragment;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.messages.LengthToastFilter;
@@ -76,7 +76,7 @@ import java.util.Locale;
 /**
  * The MedRefillActivity provides the capability to send a request to request a refill of some prescriptions.
  */
-public class MedRefillActivity extends TitledMyChartActivity implements TimePickerFragment.TimePickerListener, DatePickerFragment.DatePickerListener {
+public class MedRefillActivity extends TitledMyChartActivity implements TimePickerDialogFragment.TimePickerListener, DatePickerFragment.DatePickerListener {
 
     /**
      * Tracks why a date or time picker was closed. The cancel callbacks fire on every dismissal,
@@ -1245,13 +1245,13 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     public void launchTimePicker(boolean timeInPast) {
         Locale.setDefault(LocaleUtil.getAndroidFormatterLocale());
         Pharmacy selectedPharmacy = (Pharmacy) this.visiblePharmacies.get(this.selectedPharmacyIndex);
-        TimePickerFragment.AllowedTimeType typeAllowed;
-        typeAllowed = TimePickerFragment.AllowedTimeType.All;
+        TimePickerDialogFragment.TimePickerType typeAllowed;
+        typeAllowed = TimePickerDialogFragment.TimePickerType.All;
         // pickupCalendar must already be set. onDateSelected assigns it before calling
         // launchTimePicker, and clearPickupTime sets it back to null.
         if(DateUtil.isTodayInDefaultZone(this.pickupCalendar.getTime())){
             //Disallow past times
-            typeAllowed = TimePickerFragment.AllowedTimeType.Future;
+            typeAllowed = TimePickerDialogFragment.TimePickerType.FUTURE;
         }
 
         Calendar cal = Calendar.getInstance(LocaleUtil.getAndroidFormatterLocale());
@@ -1262,9 +1262,10 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         int minute = cal.get(Calendar.MINUTE);
 
         CharSequence message = buildPharmacyLabel(selectedPharmacy, timeInPast);
-        TimePickerFragment timePicker = TimePickerFragment.newInstance(hour, minute, typeAllowed, null);
+        TimePickerDialogFragment timePicker = TimePickerDialogFragment.newInstance(hour, minute, typeAllowed, null);
+        timePicker.setListener(this);
         timePicker.setMessage(message);
-        timePicker.setSubtitle(DateUtil.formatDateWithType(this, this.pickupCalendar.getTime(),
+        timePicker.setTitle(DateUtil.formatDateWithType(this, this.pickupCalendar.getTime(),
                 DateUtil.DateFormatType.RELATIVE));
         timePicker.show(getSupportFragmentManager(), "MedRefillActivity#launchTimePicker");
     }
@@ -1516,13 +1517,13 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
     /**
      * Called when the time is selected from the time picker
-     * @param timePickerFragment the TimePickerFragment that originated this callback.
+     * @param timePickerFragment the TimePickerDialogFragment that originated this callback.
      * @param hour hour>=0 the hour that was set; a value of -1 indicates the time was cleared
      * @param minute minute >= 0 the minute that was set; if hour == -1 this value has no meaning.
      * @return True
      */
     @Override
-    public boolean onTimeSelected(TimePickerFragment timePickerFragment, int hour, int minute) {
+    public boolean onTimeSet(TimePickerDialogFragment timePickerFragment, int hour, int minute) {
         // A negative hour or minute means the time was cleared. The chosen date is then kept
         // without a time through setDateOnly.
         if (hour >= 0 && minute >= 0) {
@@ -1547,7 +1548,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     }
 
     @Override
-    public void onTimeCancelled(boolean dismissed)
+    public void onDismissed(boolean confirmed)
     {
         // Same rule as onDateCancelled: only a dismissal that is not a hand-off to another picker
         // restores the default locale and sensor orientation.
