@@ -1429,7 +1429,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
 
                 // Determine row type and handle custom list separately
                 bindInfoButton(rowWithReadings, infoButton);
-                nameView.setText(rowWithReadings.getName());
+                nameView.setText(rowWithReadings.getLabel());
                 bindTimeView(rowWithReadings, timeView);
 
                 FlowsheetReading reading = readingsByRowId.get(rowWithReadings.getRowId());
@@ -1468,7 +1468,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
     }
 
     private void addSectionHeader(FlowsheetRowWithReadings rowWithReadings, LayoutInflater layoutInflater) {
-        String sectionHeader = ((DummyRowWithReadings) rowWithReadings).getHeader();
+        String sectionHeader = ((DummyRowWithReadings) rowWithReadings).getText();
         TextView sectionHeaderView = (TextView)layoutInflater.inflate(R.layout.wp_section_header_view_holder, rowsContainer, false);
         sectionHeaderView.setText(sectionHeader);
         IPETheme theme = ContextProvider.getCurrentTheme();
@@ -1713,7 +1713,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             }
         }
         else {
-            label.setText(reading.getValueText(true, row.getDecimalPlaces()));
+            label.setText(reading.formatValue(true, row.getDecimalPlaces()));
             label.setVisibility(View.VISIBLE);
         }
 
@@ -1808,7 +1808,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
     private void bindUnitView(FlowsheetRowWithReadings row, TextView unitView) {
         String unit = row.getUnit();
         if (StringUtils.isNullOrWhiteSpace(unit) && (row instanceof FlowsheetTwoRowsWithReadings)) {
-            unit = ((FlowsheetTwoRowsWithReadings)row).getSecondUnit();
+            unit = ((FlowsheetTwoRowsWithReadings)row).getSecondUnits();
         }
 
         if(!StringUtils.isNullOrWhiteSpace(unit)) {
@@ -2358,7 +2358,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 break;
             }
             int decimalPlaces = row.getDecimalPlaces();
-            rowValues.put(reading.getRowId(), reading.getValueText(false, decimalPlaces));
+            rowValues.put(reading.getRowId(), reading.formatValue(false, decimalPlaces));
             Date rowTime = reading.getInstantTaken();
             rowTimes.put(reading.getRowId(), rowTime);
             if (firstRowDate == null) {
@@ -2369,7 +2369,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 Iterator<CustomListOption> options = row.getCustomListOptions().iterator();
                 // If no option matches, index ends equal to the option count, which is out of
                 // range for setItemChecked.
-                while (options.hasNext() && !options.next().getValue().equals(reading.getValueText(false, decimalPlaces))) {
+                while (options.hasNext() && !options.next().getValue().equals(reading.formatValue(false, decimalPlaces))) {
                     index++;
                 }
                 optionIndices.put(reading.getRowId(), index);
@@ -2399,7 +2399,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 break;
             }
             if (valueView != null) {
-                String value = entry.getValue().getValueText(true, row.getDecimalPlaces());
+                String value = entry.getValue().formatValue(true, row.getDecimalPlaces());
                 valueView.setText(displayValue(value));
                 if (row.isNumeric()) {
                     try {
@@ -2444,9 +2444,9 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         // Join rows to readings and add them to list
         for(FlowsheetRowGroup group : flowsheet.getRowGroups()) {
 
-            if (flowsheet.showsGroupHeaders()) {
+            if (flowsheet.hasGroupHeaders()) {
                 String header;
-                if (group.isNaked()) {
+                if (group.isPlaceholder()) {
                     header = getString(R.string.wp_flowsheet_naked_group);
                 } else {
                     header = group.getName();
@@ -2488,8 +2488,8 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                     }
                     continue;
                 }
-                else if (flowsheet.hasInsulinDelivery() && (rowWithReadings.isDiacus() || rowWithReadings.isDiabas())) {
-                    if (rowWithReadings.isDiacus()) {
+                else if (flowsheet.hasInsulin() && (rowWithReadings.isInsulinDelivered() || rowWithReadings.isInsulinOrdered())) {
+                    if (rowWithReadings.isInsulinDelivered()) {
                         diacus = rowWithReadings;
                     }
                     else {

@@ -178,11 +178,11 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
                 prevDate = currDate;
             }
 
-            return NumberFormatUtil.formatValue(dailyTotal, row.getDisplayFormat());
+            return NumberFormatUtil.formatValue(dailyTotal, row.getDecimalPlaces());
         } else {
             // This branch reads index 0 without a count check, so callers must only reach it when
             // the row has at least one reading.
-            return ((FlowsheetReading) row.getReadings().get(0)).getDisplayValue(true, row.getDisplayFormat());
+            return ((FlowsheetReading) row.getReadings().get(0)).formatValue(true, row.getDecimalPlaces());
         }
     }
 
@@ -345,13 +345,13 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         }
 
         // Populate rows in their corresponding groups
-        groups = flowsheet.getGroups();
+        groups = flowsheet.getRowGroups();
         // Only the cell map is cleared here, not readingRows. Rows are overwritten by key, so a
         // rebuilt view replaces the old entries.
         rowCellViews.clear();
         for (FlowsheetRowGroup group : groups) {
             if (flowsheet.hasGroupHeaders()) {
-                groupName = group.isNakedGroup() ? getString(R.string.wp_flowsheet_naked_group) : group.getName();
+                groupName = group.isPlaceholder() ? getString(R.string.wp_flowsheet_naked_group) : group.getName();
                 // Add group header to container
                 groupHeader = (TextView) inflater.inflate(R.layout.wp_section_header_view_holder, detailContainer, false);
                 groupHeader.setText(groupName);
@@ -604,14 +604,14 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
             long lastRow2ReadingTime = lastRow2Reading instanceof DummyReading ? -1 : lastRow2Reading.getDate().getTime();
 
             if (lastRowReadingTime >= lastRow2ReadingTime) {
-                last.setText(lastRowReading.getDisplayValue(true, row.getDisplayFormat()));
+                last.setText(lastRowReading.formatValue(true, row.getDecimalPlaces()));
                 last.setTextColor(TrackMyHealthUtil.getReadingTextColor(getContext(), lastRowReading.isAbnormal()));
             } else {
                 last.setText(R.string.wp_flowsheet_dummy_reading);
                 last.setTextColor(TrackMyHealthUtil.getDummyReadingTextColor(getContext()));
             }
             if (lastRowReadingTime <= lastRow2ReadingTime) {
-                last2.setText(lastRow2Reading.getDisplayValue(true, rowTwoRows.getSecondDisplayFormat()));
+                last2.setText(lastRow2Reading.formatValue(true, rowTwoRows.getSecondDecimalPlaces()));
                 last2.setTextColor(TrackMyHealthUtil.getReadingTextColor(getContext(), lastRow2Reading.isAbnormal()));
             } else {
                 last2.setText(R.string.wp_flowsheet_dummy_reading);
@@ -637,7 +637,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
             last2.setVisibility(View.GONE);
         }
 
-        String units = row.getUnits();
+        String units = row.getTitle();
         // Combined rows fall back to the second row's units when the first row has none.
         if (TextHelper.isNullOrEmpty(units) && row instanceof FlowsheetTwoRowsWithReadings) {
             FlowsheetTwoRowsWithReadings rowTwoRows = (FlowsheetTwoRowsWithReadings) row;
@@ -665,13 +665,13 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
     private void setGlucoseHelp(final FlowsheetRowWithReadings row, ImageView helpClickView, final View graph, TextView unit) {
         // This handler is attached only for row id 32012 and only outside the DAY range. When it
         // is set, the graph and unit text also open the help.
-        View.OnClickListener helpHandler = row.getFlowsheetRowId() == 32012 &&
+        View.OnClickListener helpHandler = row.getType() == 32012 &&
                 DayWeekMonthYear.get(TrackMyHealthUtil.getSelectedPosition(localeType), localeType) != DayWeekMonthYear.DAY
                 ? new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String glucoseHelp = getString(R.string.wp_trackmyhealth_glucose_graph_help_text);
-                DialogHelper.showMessageDialog(getContext(), row.getName(), glucoseHelp);
+                DialogHelper.showMessageDialog(getContext(), row.getLabel(), glucoseHelp);
             }
         } : null;
 
@@ -715,7 +715,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         ImageView help = view.findViewById(R.id.wp_flowsheet_help_text_icon);
         View abnormal = view.findViewById(R.id.wp_flowsheet_detail_last_reading_abnormal);
         View abnormalInRange = view.findViewById(R.id.wp_flowsheet_detail_abnormal);
-        name.setText(row.getName());
+        name.setText(row.getLabel());
         graph.clear();
         graph.graphListener = this;
 
@@ -726,7 +726,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         if (hasReadings(row)) {
             DayWeekMonthYear dwmy = DayWeekMonthYear.get(TrackMyHealthUtil.getSelectedPosition(localeType), localeType);
             //Display detail if the row has readings in the selected range
-            if (row.hasReadingsInRange()) {
+            if (row.hasReadings()) {
                 reading.setVisibility(View.VISIBLE);
                 //Use a line graph in the year view for rows that sum daily totals.
                 if (dwmy == DayWeekMonthYear.YEAR && row.sumsDailyTotals()) {
@@ -801,7 +801,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
             //If insulin row or glucose trends row, add units to the string even though value is empty
             if (row instanceof FlowsheetInsulinRowWithReadings && !TextHelper.isNullOrEmpty(unitString)) {
                 fullDescription = getString(R.string.wp_flowsheet_summary_daily_or_trends_accessibility_text, nameString, unitString);
-            } else if (row.getFlowsheetRowId() == 32012 && isInAbnormalRange && !TextHelper.isNullOrEmpty(unitString)) {
+            } else if (row.getType() == 32012 && isInAbnormalRange && !TextHelper.isNullOrEmpty(unitString)) {
                 fullDescription = getString(R.string.wp_flowsheet_summary_daily_or_trends_accessibility_text, nameString, unitString);
             } else {
                 fullDescription = getString(R.string.wp_trackmyhealth_acc_row_summary_no_reading, nameString);
@@ -949,7 +949,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
     }
 
     private void launchAddReadings() {
-        if (flowsheet.isEpisodeMode()) {
+        if (flowsheet.isDayReadings()) {
             if (DeviceUtil.isTablet(getContext())) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }

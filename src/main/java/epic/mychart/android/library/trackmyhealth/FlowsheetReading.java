@@ -446,27 +446,27 @@ public class FlowsheetReading implements IParcelable {
         }
     }
 
-    boolean isNumericType() {
+    boolean isNumeric() {
         return getValueType() == FlowsheetRowValueType.NUMERIC;
     }
 
-    boolean isTypeCode32007() {
+    boolean isSystolic() {
         return getTypeCode() == 32007;
     }
 
-    boolean isTypeCode32008() {
+    boolean isDiastolic() {
         return getTypeCode() == 32008;
     }
 
-    boolean isTypeCode32064() {
+    boolean isInsulinDelivered() {
         return getTypeCode() == 32064;
     }
 
-    boolean isTypeCode32065() {
+    boolean isInsulinOrdered() {
         return getTypeCode() == 32065;
     }
 
-    boolean isCustomListType() {
+    boolean isCustomList() {
         return getValueType() == FlowsheetRowValueType.CUSTOM_LIST;
     }
 

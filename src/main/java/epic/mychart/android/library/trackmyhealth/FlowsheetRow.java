@@ -72,8 +72,8 @@ public class FlowsheetRow implements IParcelable {
         // setCustomListOptions mutates them in place.
         this.accumulationPeriods = row.getAccumulationPeriods();
         this.customListOptions = row.getCustomListOptions();
-        this.dataTypeCode = row.getDataTypeCode();
-        this.decimals = row.getDecimals();
+        this.dataTypeCode = row.getType();
+        this.decimals = row.getDecimalPlaces();
         this.graphTypes = row.getGraphTypes();
         this.id = row.getId();
         this.instructions = row.getInstructions();
@@ -82,8 +82,8 @@ public class FlowsheetRow implements IParcelable {
         this.name = row.getName();
         this.unit = row.getUnit();
         this.valueType = row.getValueType();
-        this.warningMaxValue = row.getWarningMaxValue();
-        this.warningMinValue = row.getWarningMinValue();
+        this.warningMaxValue = row.getAbnormalHigh();
+        this.warningMinValue = row.getAbnormalLow();
         // The display getters fall back to id and name, so the copy stores the resolved values
         // instead of a blank alternate. Its display results match the source's.
         this.alternateRowId = row.getDisplayRowId();
@@ -168,7 +168,7 @@ public class FlowsheetRow implements IParcelable {
         return this.valueType;
     }
 
-    public int getDataTypeCode() {
+    public int getType() {
         return this.dataTypeCode;
     }
 
@@ -189,7 +189,7 @@ public class FlowsheetRow implements IParcelable {
         this.decimals = decimals;
     }
 
-    public int getDecimals() {
+    public int getDecimalPlaces() {
         return this.decimals;
     }
 
@@ -206,10 +206,10 @@ public class FlowsheetRow implements IParcelable {
      * listed graph type is used, with LINE when the list is empty.
      */
     GraphView.GraphType getGraphType() {
-        if (!isNumericType()) {
+        if (!isNumeric()) {
             return GraphView.GraphType.POINT;
         }
-        if (getDataTypeCode() == 32012) {
+        if (getType() == 32012) {
             return GraphView.GraphType.LINE;
         }
         return this.graphTypes.size() > 0 ? GraphView.GraphType.getEnum((String) this.graphTypes.get(0)) : GraphView.GraphType.LINE;
@@ -239,11 +239,11 @@ public class FlowsheetRow implements IParcelable {
         return this.maxValue;
     }
 
-    double getWarningMinValue() {
+    double getAbnormalLow() {
         return this.warningMinValue;
     }
 
-    double getWarningMaxValue() {
+    double getAbnormalHigh() {
         return this.warningMaxValue;
     }
 
@@ -274,39 +274,39 @@ public class FlowsheetRow implements IParcelable {
         return getMaxValue() >= 0.0d;
     }
 
-    boolean hasWarningMinValue() {
-        return getWarningMinValue() >= 0.0d;
+    boolean hasAbnormalLow() {
+        return getAbnormalLow() >= 0.0d;
     }
 
-    boolean hasWarningMaxValue() {
-        return getWarningMaxValue() >= 0.0d;
+    boolean hasAbnormalHigh() {
+        return getAbnormalHigh() >= 0.0d;
     }
 
-    boolean isStringType() {
+    boolean isString() {
         return getValueType() == FlowsheetRowValueType.STRING;
     }
 
-    boolean isNumericType() {
+    boolean isNumeric() {
         return getValueType() == FlowsheetRowValueType.NUMERIC;
     }
 
-    boolean isTypeCode32007() {
-        return getDataTypeCode() == 32007;
+    boolean isSystolic() {
+        return getType() == 32007;
     }
 
-    boolean isTypeCode32008() {
-        return getDataTypeCode() == 32008;
+    boolean isDiastolic() {
+        return getType() == 32008;
     }
 
-    boolean isTypeCode32064() {
-        return getDataTypeCode() == 32064;
+    boolean isInsulinDelivered() {
+        return getType() == 32064;
     }
 
-    boolean isTypeCode32065() {
-        return getDataTypeCode() == 32065;
+    boolean isInsulinOrdered() {
+        return getType() == 32065;
     }
 
-    boolean isCustomListType() {
+    boolean isCustomList() {
         return getValueType() == FlowsheetRowValueType.CUSTOM_LIST;
     }
 

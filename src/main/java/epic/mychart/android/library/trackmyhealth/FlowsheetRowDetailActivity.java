@@ -110,7 +110,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         // Tabs show only on a phone in landscape for a row whose isReadOnly is true; every other
         // combination hides them. Requires setupToolbar to have set actionBarContainer, otherwise
         // this throws.
-        if (landscape && DeviceUtil.isPhone(this) && rowWithReadings.isReadOnly())
+        if (landscape && DeviceUtil.isPhone(this) && rowWithReadings.isNumeric())
         {
             actionBarContainer.setVisibility(View.VISIBLE);
         }
@@ -391,7 +391,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         rowId = intent.getStringExtra("epic.mychart.android.library.trackmyhealth.FlowsheetRowDetailActivity#EXTRA_FLOWSHEET_ROW_ID");
         // Depends on the episode cache already holding details for this flowsheet and row; the
         // cast fails if the stored value is another type.
-        rowWithReadings = (FlowsheetRowWithReadings) EpisodeCache.getDetailsMap(flowsheet.getId()).get(rowId);
+        rowWithReadings = (FlowsheetRowWithReadings) EpisodeCache.getDetailsMap(flowsheet.getEpisodeId()).get(rowId);
         rightToLeft = com.brivitra.patientengagement.core.utilities.LocaleUtil.isRightToLeft(getBaseContext());
     }
 

@@ -121,23 +121,23 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * Get the lower bound.
      * @return The lower bound.
-     * @see FlowsheetRow#getWarningMaxValue()
+     * @see FlowsheetRow#getAbnormalHigh()
      */
     double getLowerBound() {
         // The lower bound comes from the warning maximum value and the upper bound from the
         // minimum; callers rely on this mapping.
-        return row.getWarningMaxValue();
+        return row.getAbnormalHigh();
     }
 
     /**
      * Get the upper bound.
      *
      * @return The upper bound.
-     * @see FlowsheetRow#getWarningMinValue()
+     * @see FlowsheetRow#getAbnormalLow()
      */
     double getUpperBound()
     {
-        return row.getWarningMinValue();
+        return row.getAbnormalLow();
     }
 
     /**
@@ -155,7 +155,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * @see FlowsheetRow#isAccumulationPeriod3()
      */
-    boolean isSeparate()
+    boolean sumsDailyTotals()
     {
         return row.isAccumulationPeriod3();
     }
@@ -169,43 +169,43 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32064()
+     * @see FlowsheetRow#isInsulinDelivered()
      */
-    boolean isGrouped()
+    boolean isInsulinDelivered()
     {
-        return row.isTypeCode32064();
+        return row.isInsulinDelivered();
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32065()
+     * @see FlowsheetRow#isInsulinOrdered()
      */
-    boolean isHighlighted()
+    boolean isInsulinOrdered()
     {
-        return row.isTypeCode32065();
+        return row.isInsulinOrdered();
     }
 
     /**
-     * @see FlowsheetRow#isCustomListType()
+     * @see FlowsheetRow#isCustomList()
      */
-    boolean isCollapsible()
+    boolean isCustomList()
     {
-        return row.isCustomListType();
+        return row.isCustomList();
     }
 
     /**
-     * @see FlowsheetRow#hasWarningMinValue()
+     * @see FlowsheetRow#hasAbnormalLow()
      */
     boolean isRequired()
     {
-        return row.hasWarningMinValue();
+        return row.hasAbnormalLow();
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32008()
+     * @see FlowsheetRow#isDiastolic()
      */
-    boolean isAscending()
+    boolean isDiastolic()
     {
-        return row.isTypeCode32008();
+        return row.isDiastolic();
     }
 
     /**
@@ -217,27 +217,27 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * @see FlowsheetRow#isNumericType()
+     * @see FlowsheetRow#isNumeric()
      */
-    boolean isReadOnly()
+    boolean isNumeric()
     {
-        return row.isNumericType();
+        return row.isNumeric();
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32007()
+     * @see FlowsheetRow#isSystolic()
      */
-    boolean isDecimal()
+    boolean isSystolic()
     {
-        return row.isTypeCode32007();
+        return row.isSystolic();
     }
 
     /**
-     * @see FlowsheetRow#hasWarningMaxValue()
+     * @see FlowsheetRow#hasAbnormalHigh()
      */
     boolean isVisible()
     {
-        return row.hasWarningMaxValue();
+        return row.hasAbnormalHigh();
     }
 
     @Override
@@ -282,7 +282,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      *
      * @return The units of measure for this row.
      */
-    public String getUnit() {
+    String getKey() {
         return row.getDisplayRowId();
     }
 
@@ -317,11 +317,11 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * @return The number of decimal places for this row.
      */
-    public int getDecimals()
+    int getType()
     {
         // Returns the row's data type code as the number of decimals; getSortOrder returns the
         // stored decimals instead.
-        return row.getDataTypeCode();
+        return row.getType();
     }
 
     /**
@@ -329,9 +329,9 @@ public class FlowsheetRowWithReadings implements IParcelable {
      *
      * @return decimals int with number of decimal places
      */
-    int getSortOrder()
+    int getDecimalPlaces()
     {
-        return row.getDecimals();
+        return row.getDecimalPlaces();
     }
 
     /**
@@ -349,7 +349,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      *
      * @return format of the row
      */
-    String getFormat() {
+    String getRowId() {
         return row.getId();
     }
 
@@ -393,7 +393,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      * @return The display name for this row.
      * @see FlowsheetRow#getInstructions()
      */
-    String getDisplayName() {
+    String getInfoText() {
         return row.getInstructions();
     }
 

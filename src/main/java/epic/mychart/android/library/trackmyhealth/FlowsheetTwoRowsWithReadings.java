@@ -81,15 +81,15 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     /**
      * @return The number of decimals of the second row.
      */
-    int getSortOrder2()
+    int getSecondDecimalPlaces()
     {
-        return secondRow.getDecimals();
+        return secondRow.getDecimalPlaces();
     }
 
     /**
      * @return The String representation of the second {@link FlowsheetRow}'s id.
      */
-    String getFormat2() {
+    String getSecondRowId() {
         return secondRow.getId();
     }
 
@@ -110,7 +110,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     /**
      * @return The display name for the second row.
      */
-    String getDisplayName2() {
+    String getSecondInfoText() {
         return secondRow.getInstructions();
     }
 
@@ -158,7 +158,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
      *
      * @return secondary title
      */
-    String getSecondTitle() {
+    String getSecondUnits() {
         return secondRow.getUnit();
     }
 
@@ -166,20 +166,20 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
      * Get the second lower bound.
      *
      * @return second lower bound.
-     * @see FlowsheetRow#getWarningMaxValue()
+     * @see FlowsheetRow#getAbnormalHigh()
      */
     double getSecondLowerBound() {
-        return secondRow.getWarningMaxValue();
+        return secondRow.getAbnormalHigh();
     }
 
     /**
      * Get the second upper bound.
      *
      * @return second upper bound.
-     * @see FlowsheetRow#getWarningMinValue()
+     * @see FlowsheetRow#getAbnormalLow()
      */
     double getSecondUpperBound() {
-        return secondRow.getWarningMinValue();
+        return secondRow.getAbnormalLow();
     }
 
     /**
@@ -190,38 +190,38 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32008()
+     * @see FlowsheetRow#isDiastolic()
      */
-    boolean isSecondReadOnly() {
-        return secondRow.isTypeCode32008();
+    boolean isSecondDiastolic() {
+        return secondRow.isDiastolic();
     }
 
     /**
-     * @see FlowsheetRow#isNumericType()
+     * @see FlowsheetRow#isNumeric()
      */
-    boolean isSecondDecimal() {
-        return secondRow.isNumericType();
+    boolean isSecondNumeric() {
+        return secondRow.isNumeric();
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32007()
+     * @see FlowsheetRow#isSystolic()
      */
-    boolean isSecondVisible() {
-        return secondRow.isTypeCode32007();
+    boolean isSecondSystolic() {
+        return secondRow.isSystolic();
     }
 
     /**
-     * @see FlowsheetRow#hasWarningMaxValue()
+     * @see FlowsheetRow#hasAbnormalHigh()
      */
     boolean isSecondRequired() {
-        return secondRow.hasWarningMaxValue();
+        return secondRow.hasAbnormalHigh();
     }
 
     /**
-     * @see FlowsheetRow#hasWarningMinValue()
+     * @see FlowsheetRow#hasAbnormalLow()
      */
     boolean isSecondAscending() {
-        return secondRow.hasWarningMinValue();
+        return secondRow.hasAbnormalLow();
     }
 
     @Override

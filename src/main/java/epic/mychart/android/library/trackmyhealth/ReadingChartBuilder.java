@@ -162,7 +162,7 @@ public final class ReadingChartBuilder {
             FlowsheetReading reading = readings.get(idx);
 
             double posMillis = reading.getTakenTime().getTime();
-            if (reading.isNumericType()) {
+            if (reading.isNumeric()) {
                 double val = reading.getNumericValue();
                 boolean isAbnormal = reading.isAbnormal();
                 line.addPoint(new DataPoint(posMillis, val, isAbnormal, reading.getComment()));

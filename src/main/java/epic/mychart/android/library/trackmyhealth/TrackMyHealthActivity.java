@@ -100,7 +100,7 @@ public class TrackMyHealthActivity extends TitledMyChartActivity
 
     @Override
     public void onFlowsheetSelected(Flowsheet flowsheet, boolean shouldCreateGraph) {
-        setTitle(flowsheet.getDisplayName());
+        setTitle(flowsheet.getName());
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         flowsheetDetailFragment = (FlowsheetDetailFragment) fragmentManager.findFragmentByTag("TrackMyHealthActivity#TAG_FLOWSHEET_DETAIL");

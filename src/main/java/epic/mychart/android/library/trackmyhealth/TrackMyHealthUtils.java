@@ -194,7 +194,7 @@ public class TrackMyHealthUtils {
 
     // Gets the Flowsheet Readings for a particular date
     static HashMap getReadingsMapForDate(Flowsheet flowsheet, Date date) {
-        boolean isDaily = flowsheet.isDaily();
+        boolean isDaily = flowsheet.isDayReadings();
         HashMap<String, FlowsheetReading> readingsMap = new HashMap<>();
         List<FlowsheetReading> flowsheetReadings = EpisodeCache.getReadings(flowsheet.getEpisodeId());
         if (flowsheetReadings == null || flowsheetReadings.isEmpty()) {
@@ -231,7 +231,7 @@ public class TrackMyHealthUtils {
         if (flowsheetReadings == null) {
             return null;
         }
-        boolean isDaily = flowsheet.isDaily();
+        boolean isDaily = flowsheet.isDayReadings();
         // Get a set of all of the dates that have readings. (Daily uses the day only, otherwise the day and time)
         Set<Long> readingDays = new HashSet<>();
         for (FlowsheetReading flowsheetReading : flowsheetReadings) {
@@ -287,7 +287,7 @@ public class TrackMyHealthUtils {
         }
 
         // Check if we have readings for this day
-        if (flowsheet.isDaily()) {
+        if (flowsheet.isDayReadings()) {
             // If we have daily, check for a match on dates
             return !readingDays.contains(Long.valueOf(DateUtil.toYyyyMmDdInt(date1Year, date1Month, date1Day)));
         } else {
@@ -366,7 +366,7 @@ public class TrackMyHealthUtils {
      * exclusive, and a missing bound is ignored.
      */
     static boolean isValueInRange(double readingValue, FlowsheetRow groupRow) {
-        if ((groupRow.hasWarningMaxValue() && readingValue > groupRow.getWarningMaxValue()) || (groupRow.hasWarningMinValue() && readingValue < groupRow.getWarningMinValue())) {
+        if ((groupRow.hasAbnormalHigh() && readingValue > groupRow.getAbnormalHigh()) || (groupRow.hasAbnormalLow() && readingValue < groupRow.getAbnormalLow())) {
             return true;
         }
         return false;
