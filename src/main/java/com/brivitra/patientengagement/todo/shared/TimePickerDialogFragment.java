@@ -233,6 +233,16 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
         return this;
     }
 
+    public TimePickerDialogFragment setTitle(CharSequence title) {
+        this.title = title;
+        return this;
+    }
+
+    public TimePickerDialogFragment setMessage(CharSequence message) {
+        this.message = message;
+        return this;
+    }
+
     public TimePickerDialogFragment setAcceptButtonText(CharSequence buttonText) {
         this.acceptButton = buttonText;
         return this;

@@ -10,12 +10,12 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 
 import com.brivitra.patientengagement.core.mychartweb.WebViewUtil;
+import com.brivitra.patientengagement.todo.shared.TimePickerDialogFragment;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.fragments.DatePickerFragment;
-import epic.mychart.android.library.fragments.TimePickerFragment;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.webapp.Parameter;
@@ -30,7 +30,7 @@ import java.util.Locale;
  *
  * An activity for entering flowsheet readings manually
  */
-public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implements DatePickerFragment.DatePickerListener, TimePickerFragment.TimePickerListener, AddFlowsheetReadingsFragment.AddReadingsListener {
+public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implements DatePickerFragment.DatePickerListener, TimePickerDialogFragment.TimePickerListener, AddFlowsheetReadingsFragment.AddReadingsListener {
 
     public static final String EXTRA_FLOWSHEET = "epic.mychart.android.library.trackmyhealth.AddFlowsheetReadingsActivity#EXTRA_FLOWSHEET";
     public static final String EXTRA_DATE = "epic.mychart.android.library.trackmyhealth.AddFlowsheetReadingsActivity#EXTRA_DATE";
@@ -58,7 +58,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DeviceUtil.shouldLockPortrait(this)) {
+        if (DeviceUtil.isNotTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -93,9 +93,10 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    public void onVisibilityChanged(boolean wasVisible) {
+    public void onDismissed(boolean confirmed) {
+        // The time picker is hidden now, whether a time was picked or not
         if (readingsFragment != null && readingsFragment.isAdded()) {
-            readingsFragment.onVisibilityChanged(wasVisible);
+            readingsFragment.onVisibilityChanged(false);
         }
     }
 
@@ -231,7 +232,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    public boolean onTimeSet(TimePickerFragment fragment, int hour, int minute) {
+    public boolean onTimeSet(TimePickerDialogFragment fragment, int hour, int minute) {
         if (hour >= 0 && minute >= 0) {
             if (readingsFragment != null && readingsFragment.isAdded()) {
                 readingsFragment.onTimeSelected(hour, minute);

@@ -27,6 +27,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.brivitra.patientengagement.core.locales.FormatterUtil;
+import com.brivitra.patientengagement.todo.shared.TimePickerDialogFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
@@ -43,7 +44,6 @@ import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.fragments.BaseFragment;
 import epic.mychart.android.library.fragments.DatePickerFragment;
-import epic.mychart.android.library.fragments.TimePickerFragment;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.graphics.GraphLegend;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -376,7 +376,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
 
             // Only the time of day is taken from the picker. The date stays selectedDate.
             Date combined = DateUtil.combineDateAndTime(selectedDate, time);
-            String timeString = DateUtil.formatDate(getContext(), combined, DateUtil.DateFormatType.TIME);
+            String timeString = DateUtil.formatDateWithType(getContext(), combined, DateUtil.DateFormatType.TIME);
             rowTimes.put(selectedReadingRow.getRowId(), combined);
             // Both halves of a paired row share one time.
             if (selectedReadingRow instanceof FlowsheetTwoRowsWithReadings) {
@@ -421,7 +421,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             // Check for existing readings; if there are readings on this date+time, ask before editing them.
             if (TrackMyHealthUtils.getReadingsAt(flowsheet, time).isEmpty()) {
                 selectedDate = time;
-                dateView.setText(DateUtil.formatDate(getContext(), selectedDate, DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME));
+                dateView.setText(DateUtil.formatDateWithType(getContext(), selectedDate, DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME));
             }
             else {
                 promptDateTime(time);
@@ -524,7 +524,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             isClickable = false;
         }
 
-        dateView.setText(DateUtil.formatDate(getContext(), selectedDate, formatType));
+        dateView.setText(DateUtil.formatDateWithType(getContext(), selectedDate, formatType));
         dateRootView.setVisibility(View.VISIBLE);
         if (isClickable) {
             if (!readOnly) {
@@ -545,15 +545,15 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                         }
                         fragment.setTitle(flowsheet.getName());
                         fragment.setMessage(getString(R.string.wp_flowsheet_select_date_message));
-                        fragment.setPositiveText(getString(R.string.wp_flowsheet_select_date_for_add_readings));
-                        fragment.setNegativeText(getString(R.string.wp_flowsheet_cancel_date_for_add_readings));
+                        fragment.setAcceptButton(getString(R.string.wp_flowsheet_select_date_for_add_readings));
+                        fragment.setRejectButton(getString(R.string.wp_flowsheet_cancel_date_for_add_readings));
                         fragment.show(getChildFragmentManager(), TAG_SET_UP_DATE_VIEW);
                     }
                 });
             }
         }
         else {
-            dateView.setTextColor(ColorUtil.getColor(getContext(), R.color.wp_tmh_add_readings_date_disabled));
+            dateView.setTextColor(ColorUtil.getContextColor(getContext(), R.color.wp_tmh_add_readings_date_disabled));
         }
 
         // Posted so the focus request runs after the current layout pass.
@@ -563,7 +563,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
     private void promptDateTime(final Date date) {
         String challengeTitle = getString(R.string.wp_flowsheet_editable_readings_pick_date_time_title);
         String challengeMessage = getString(R.string.wp_flowsheet_editable_readings_pick_date_time_message,
-                DateUtil.formatDate(getContext(), date, DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME));
+                DateUtil.formatDateWithType(getContext(), date, DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME));
         String challengePositive = getString(R.string.wp_flowsheet_editable_readings_pick_date_time_positive);
         String challengeNegative = getString(R.string.wp_flowsheet_editable_readings_pick_date_time_negative);
         DialogHelper.showTextConfirmation(getContext(), challengeTitle, challengeMessage, challengePositive, challengeNegative, new DialogHelper.ButtonListener() {
@@ -580,7 +580,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             public void onPositiveClick(DialogInterface dialog, int which) {
                 //User chooses to update the existing readings
                 selectedDate = date;
-                dateView.setText(DateUtil.formatDate(getContext(), selectedDate, DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME));
+                dateView.setText(DateUtil.formatDateWithType(getContext(), selectedDate, DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME));
                 readingsByRowId.clear();
                 readingsByRowId.putAll(TrackMyHealthUtils.getReadingsAt(flowsheet, selectedDate));
                 addDerivedReadings(readingsByRowId);
@@ -611,9 +611,9 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
 
     private void showTimePicker(Date selectedDate, Date timeToShowInPicker, String timePickerTitle, String timePickerMessage) {
         Locale.setDefault(LocaleUtil.getAndroidFormatterLocale());
-        TimePickerFragment.AllowedTimeType allowedTimeType = TimePickerFragment.AllowedTimeType.All;
-        if (DateUtil.isToday(selectedDate)) {
-            allowedTimeType = TimePickerFragment.AllowedTimeType.Past;
+        TimePickerDialogFragment.TimePickerType allowedTimeType = TimePickerDialogFragment.TimePickerType.All;
+        if (DateUtil.isTodayInDefaultZone(selectedDate)) {
+            allowedTimeType = TimePickerDialogFragment.TimePickerType.PAST;
         }
         int hour = -1;
         int minute = -1;
@@ -624,11 +624,12 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             minute = tempCalendar.get(Calendar.MINUTE);
         }
 
-        TimePickerFragment fragment = TimePickerFragment.newInstance(hour, minute, allowedTimeType, null);
+        TimePickerDialogFragment fragment = TimePickerDialogFragment.newInstance(hour, minute, allowedTimeType, null);
         fragment.setTitle(timePickerTitle);
         fragment.setMessage(timePickerMessage);
-        fragment.setPositiveText(getString(R.string.wp_flowsheet_select_date_for_add_readings));
-        fragment.setNegativeText(getString(R.string.wp_flowsheet_cancel_date_for_add_readings));
+        fragment.setAcceptButtonText(getString(R.string.wp_flowsheet_select_date_for_add_readings));
+        fragment.setRejectButtonText(getString(R.string.wp_flowsheet_cancel_date_for_add_readings));
+        fragment.setListener((TimePickerDialogFragment.TimePickerListener) getActivity());
         fragment.show(getChildFragmentManager(), TAG_SHOW_TIME);
     }
 
@@ -740,7 +741,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         if (readingItemIndex < 0) {
             return -1;
         }
-        else if (readingItemIndex == readingsCache.size() || !isSameTimeUnit(readingsCache.get(readingItemIndex).getInstantTaken(), selectedDate, isDayReadings)) {
+        else if (readingItemIndex == readingsCache.size() || !isSameTimeUnit(readingsCache.get(readingItemIndex).getTakenTime(), selectedDate, isDayReadings)) {
             // There are no readings for this date, but we should start inserting at the index we got.
             return readingItemIndex;
         }
@@ -748,7 +749,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         // This will remove any readings for the same day we are adding to, starting with the index we found
         // for the same day of readings.
         for (; readingItemIndex >= 0; --readingItemIndex) {
-            if (!isSameTimeUnit(readingsCache.get(readingItemIndex).getInstantTaken(), selectedDate, isDayReadings)) {
+            if (!isSameTimeUnit(readingsCache.get(readingItemIndex).getTakenTime(), selectedDate, isDayReadings)) {
                 return readingItemIndex + 1;
             }
             readingsCache.remove(readingItemIndex);
@@ -831,10 +832,10 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 // Each page reaches back from the previous end date, so older pages are prepended
                 // to keep the list in ascending order.
                 readingList.addAll(0, result.getReadings());
-                Date nextEndDate = result.getNextEndDate();
+                Date nextEndDate = result.getNextEndInstant();
                 // A null next end date ends paging even when more readings are reported, so no
                 // request repeats with an undefined range.
-                if (result.hasMoreReadings() && nextEndDate != null) {
+                if (result.getHasMoreData() && nextEndDate != null) {
                     fetchAndAddReadings(startDate, nextEndDate, readingsCache, startIndex, readingList, partialLoad);
                 }
                 else {
@@ -873,7 +874,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         }
 
         FlowsheetReading middleReading = readings.get(middle);
-        Date middleDate = middleReading.getInstantTaken();
+        Date middleDate = middleReading.getTakenTime();
 
         if (isSameTimeUnit(middleDate, date, isMidNight)) {
             // This date is at the current index and may cover a lot of indices.
@@ -882,7 +883,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             // A match may sit anywhere inside a run of equal units, so the scan walks forward to
             // the run's last index. Callers walk backward from there.
             for (start = middle + 1; start < size; ++start) {
-                if (isSameTimeUnit(readings.get(start).getInstantTaken(), date, isMidNight)) {
+                if (isSameTimeUnit(readings.get(start).getTakenTime(), date, isMidNight)) {
                     middle = start;
                 }
                 else {
@@ -929,7 +930,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             return DateUtil.isSameDay(date1, date2);
         } else {
             // this is a standard readings flowsheet, check for date and time
-            return DateUtil.isSameDateTime(date1, date2);
+            return DateUtil.isSameDateAndTimeToSecond(date1, date2);
         }
     }
 
@@ -959,8 +960,8 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 // Older pages go in front here too, keeping the list ascending for
                 // binarySearchReading.
                 readingList.addAll(0, result.getReadings());
-                Date nextEndDate = result.getNextEndDate();
-                if (result.hasMoreReadings() && nextEndDate != null) {
+                Date nextEndDate = result.getNextEndInstant();
+                if (result.getHasMoreData() && nextEndDate != null) {
                     fetchReadings(episodeId, startDate, nextEndDate, readingList);
                 }
                 else {
@@ -976,7 +977,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             Date now = new Date();
             readingsByRowId.clear();
             for (FlowsheetReading reading : readings) {
-                if (DateUtil.isSameDay(reading.getInstantTaken(), now)) {
+                if (DateUtil.isSameDay(reading.getTakenTime(), now)) {
                     readingsByRowId.put(reading.getRowId(), reading);
                 }
             }
@@ -984,7 +985,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             updateSelectedTime();
         }
 
-        EpisodeCache.putReadings(episodeId, new ArrayList<>(readings));
+        EpisodeCache.setReadings(episodeId, new ArrayList<>(readings));
         progressView.setVisibility(View.GONE);
         bindAll();
     }
@@ -1000,7 +1001,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         FlowsheetReading metadataReading;
 
         for (FlowsheetReading reading : readingsMap.values()) {
-            int typeCode = reading.getRowType();
+            int typeCode = reading.getTypeCode();
             // Only these two row types carry metadata turned into derived rows. The keys "2" and
             // "5" and the row ids must match those in buildStrictMetadata and
             // createDerivedReading.
@@ -1041,15 +1042,15 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         String metadataValueString = readingWithMetadata.getMetadata().get(metadataKey);
         // A reading with no value under the key yields no derived reading, so its metadata row
         // stays empty.
-        if (!TextHelper.isNullOrEmpty(metadataValueString)) {
+        if (!TextHelper.isEmpty(metadataValueString)) {
             // Create a metadata reading object, which pulls the required information from the standard reading.
             metadataReading = new FlowsheetReading();
             metadataReading.setRowId(metadataRowId);
             metadataReading.setValue(FlowsheetFakeMetadataRow.getMetadataValue(getContext(), metadataValueString, graphLegendMetadataType));
             metadataReading.setCustomList(true);
             metadataReading.setValueType(FlowsheetRowValueType.CUSTOM_LIST);
-            metadataReading.setInstantTaken(readingWithMetadata.getInstantTaken());
-            metadataReading.setOriginalInstantTaken(readingWithMetadata.getOriginalInstantTaken());
+            metadataReading.setTakenTime(readingWithMetadata.getTakenTime());
+            metadataReading.setOriginalTakenTime(readingWithMetadata.getOriginalTakenTime());
         }
 
         return metadataReading;
@@ -1082,7 +1083,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             xmlRequestBuilder.append("<NewFlowsheetReading>").append("<RowID>").append(rowId).append("</RowID>");
 
             if (row.isString()) {
-                xmlRequestBuilder.append("<StringValue>").append(XmlUtils.escape(value, false)).append("</StringValue>");
+                xmlRequestBuilder.append("<StringValue>").append(XmlUtils.convertXmlEntities(value, false)).append("</StringValue>");
             }
 
             if (row.isNumeric()) {
@@ -1092,7 +1093,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             if (row.isCustomList()) {
                 xmlRequestBuilder.append("<CustomListValue>")
                         .append("<Value xmlns=\"http://schemas.datacontract.org/2004/07/Epic.MyChart.Mobile.DataContracts.Flowsheets2014\">")
-                        .append(XmlUtils.escape(value, false)).append("</Value>")
+                        .append(XmlUtils.convertXmlEntities(value, false)).append("</Value>")
                         .append("</CustomListValue>");
             }
 
@@ -1103,23 +1104,23 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             if (time == null) {
                 // Non-day flowsheets give rows no times of their own, so every value uses the
                 // single selected time.
-                timeValue = DateUtil.formatDate(getContext(), selectedDate, DateUtil.DateFormatType.SERVER);
+                timeValue = DateUtil.formatDateWithType(getContext(), selectedDate, DateUtil.DateFormatType.SERVER);
             }
             else {
-                timeValue = DateUtil.formatDate(getContext(), time, DateUtil.DateFormatType.SERVER);
+                timeValue = DateUtil.formatDateWithType(getContext(), time, DateUtil.DateFormatType.SERVER);
             }
 
             xmlRequestBuilder.append("<InstantTaken>").append(timeValue).append("</InstantTaken>");
 
             if (!hasNoReadings() && reading != null) {
-                timeValue = DateUtil.formatDate(getContext(), reading.getOriginalInstantTaken(), DateUtil.DateFormatType.SERVER);
+                timeValue = DateUtil.formatDateWithType(getContext(), reading.getOriginalTakenTime(), DateUtil.DateFormatType.SERVER);
                 xmlRequestBuilder.append("<OriginalInstantTaken>").append(timeValue).append("</OriginalInstantTaken>");
             }
 
             xmlRequestBuilder.append("<IsEdited>").append(isEdited).append("</IsEdited>");
 
             if (!hasNoReadings() && reading != null) {
-                xmlRequestBuilder.append("<Line>").append(reading.getLine()).append("</Line>");
+                xmlRequestBuilder.append("<Line>").append(reading.getLineNumber()).append("</Line>");
             }
 
             // Take the metadata associated with readings.
@@ -1158,14 +1159,14 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                         .append("</CustomListValue>");
             }
 
-            nullValue = DateUtil.formatDate(getContext(), reading.getInstantTaken(), DateUtil.DateFormatType.SERVER);
+            nullValue = DateUtil.formatDateWithType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.SERVER);
             xmlRequestBuilder.append("<InstantTaken>").append(nullValue).append("</InstantTaken>");
 
-            nullValue = DateUtil.formatDate(getContext(), reading.getOriginalInstantTaken(), DateUtil.DateFormatType.SERVER);
+            nullValue = DateUtil.formatDateWithType(getContext(), reading.getOriginalTakenTime(), DateUtil.DateFormatType.SERVER);
             xmlRequestBuilder.append("<OriginalInstantTaken>").append(nullValue).append("</OriginalInstantTaken>");
 
             xmlRequestBuilder.append("<IsEdited>true</IsEdited>")
-                    .append("<Line>").append(reading.getLine()).append("</Line>")
+                    .append("<Line>").append(reading.getLineNumber()).append("</Line>")
                     .append("</NewFlowsheetReading>");
 
         }
@@ -1347,14 +1348,14 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                         .append("</CustomListValue>");
             }
 
-            String nullDate = DateUtil.formatDate(getContext(), reading.getInstantTaken(), DateUtil.DateFormatType.SERVER);
+            String nullDate = DateUtil.formatDateWithType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.SERVER);
             xmlRequestBuilder.append("<InstantTaken>").append(nullDate).append("</InstantTaken>");
 
-            nullDate = DateUtil.formatDate(getContext(), reading.getOriginalInstantTaken(), DateUtil.DateFormatType.SERVER);
+            nullDate = DateUtil.formatDateWithType(getContext(), reading.getOriginalTakenTime(), DateUtil.DateFormatType.SERVER);
             xmlRequestBuilder.append("<OriginalInstantTaken>").append(nullDate).append("</OriginalInstantTaken>");
 
             xmlRequestBuilder.append("<IsEdited>true</IsEdited>")
-                    .append("<Line>").append(reading.getLine()).append("</Line>")
+                    .append("<Line>").append(reading.getLineNumber()).append("</Line>")
                     .append("</NewFlowsheetReading>");
         }
 
@@ -1414,7 +1415,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 ViewCompat.setAccessibilityDelegate(infoButton, new AccessibilityDelegateCompat() {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-                        info.S0(nameView);
+                        info.setLabeledBy(nameView);
                         super.onInitializeAccessibilityNodeInfo(host, info);
                     }
                 });
@@ -1422,7 +1423,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 ViewCompat.setAccessibilityDelegate(firstValueInput, new AccessibilityDelegateCompat() {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-                        info.S0(infoButton);
+                        info.setLabeledBy(infoButton);
                         super.onInitializeAccessibilityNodeInfo(host, info);
                     }
                 });
@@ -1455,16 +1456,16 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
     }
 
     private void showNoneditableSnackbar() {
-        String date = DateUtil.formatDate(getContext(), selectedDate, DateUtil.DateFormatType.LONG);
+        String date = DateUtil.formatDateWithType(getContext(), selectedDate, DateUtil.DateFormatType.LONG);
         String dateMessage = getString(R.string.wp_flowsheet_noneditable_readings_exist_message, date);
         Snackbar snackbar = Snackbar.make(dateRootView, dateMessage, Snackbar.LENGTH_INDEFINITE);
 
         // Align Snackbar text to center
-        TextView snackTextView = (TextView) snackbar.G().findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView snackTextView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         if (snackTextView != null) {
             snackTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.W();
+        snackbar.show();
     }
 
     private void addSectionHeader(FlowsheetRowWithReadings rowWithReadings, LayoutInflater layoutInflater) {
@@ -1557,9 +1558,9 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 String value = rowValues.get(row.getRowId());
                 if (row.isNumeric() && TrackMyHealthUtils.isNumeric(value)) {
                     if (readOnly) {
-                        readOnlyValue.setTextColor(TrackMyHealthUtils.getReadingColor(getContext(), reading.getAbnormality()));
+                        readOnlyValue.setTextColor(TrackMyHealthUtils.getColorForState(getContext(), reading.isAbnormal()));
                     } else {
-                        editText.setTextColor(TrackMyHealthUtils.getReadingColor(getContext(), reading.getAbnormality()));
+                        editText.setTextColor(TrackMyHealthUtils.getColorForState(getContext(), reading.isAbnormal()));
                     }
                     value = NumberFormatUtil.formatLocalized(Double.parseDouble(value), row.getDecimalPlaces());
                 }
@@ -1571,7 +1572,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             }
             if (!readOnly) {
                 if (row.isNumeric()) {
-                    ViewHelper.configureNumericInput(editText);
+                    ViewHelper.setNumericInput(editText);
                     if (row.isSystolic() || row.isDiastolic()) {
                         editText.setMaxWidth(editText.getMinWidth());
                     }
@@ -1603,9 +1604,9 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                     if (twoRowsWithReadings.isSecondNumeric() && TrackMyHealthUtils.isNumeric(value2)) {
 
                         if (readOnly) {
-                            readOnly2.setTextColor(TrackMyHealthUtils.getReadingColor(getContext(), reading2.getAbnormality()));
+                            readOnly2.setTextColor(TrackMyHealthUtils.getColorForState(getContext(), reading2.isAbnormal()));
                         } else  {
-                            editText2.setTextColor(TrackMyHealthUtils.getReadingColor(getContext(), reading2.getAbnormality()));
+                            editText2.setTextColor(TrackMyHealthUtils.getColorForState(getContext(), reading2.isAbnormal()));
                         }
 
                         value2 = NumberFormatUtil.formatLocalized(Double.parseDouble(value2), twoRowsWithReadings.getSecondDecimalPlaces());
@@ -1620,7 +1621,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
 
                 if (!readOnly) {
                     if (twoRowsWithReadings.isSecondNumeric()) {
-                        ViewHelper.configureNumericInput(editText2);
+                        ViewHelper.setNumericInput(editText2);
                         if (twoRowsWithReadings.isSecondSystolic() || twoRowsWithReadings.isSecondDiastolic()) {
                             editText2.setMaxWidth(editText2.getMinWidth());
                         }
@@ -1639,24 +1640,24 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if(row instanceof FlowsheetTwoRowsWithReadings) {
                     String systolicResultDescription;
-                    if (TextHelper.isNullOrEmpty(editText.getText().toString())) {
+                    if (TextHelper.isEmpty(editText.getText().toString())) {
                         systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_no_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text));
                     } else {
                         systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text), editText.getText().toString(), row.getUnit());
                     }
                     String diastolicResultDescription;
-                    if (TextHelper.isNullOrEmpty(editText2.getText().toString())) {
+                    if (TextHelper.isEmpty(editText2.getText().toString())) {
                         diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_no_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text));
                     } else {
                         diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text), editText2.getText().toString(), row.getUnit());
                     }
-                    info.m0(getString(R.string.wp_trackmyhealth_acc_bp_readings_label, label.getText().toString(), systolicResultDescription, diastolicResultDescription));
+                    info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_bp_readings_label, label.getText().toString(), systolicResultDescription, diastolicResultDescription));
                 } else {
-                    if(TextHelper.isNullOrEmpty(editText.getText().toString())) {
-                        info.Q0(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getLabel()));
+                    if(TextHelper.isEmpty(editText.getText().toString())) {
+                        info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getLabel()));
                     }
                     else {
-                        info.Q0(getString(R.string.wp_trackmyhealth_acc_reading_value, row.getLabel(), editText.getText().toString(), row.getUnit()));
+                        info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_reading_value, row.getLabel(), editText.getText().toString(), row.getUnit()));
                     }
                 }
             }
@@ -1669,18 +1670,18 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 // In a two-row element the first input box holds the systolic value
                 if (row instanceof FlowsheetTwoRowsWithReadings) {
                     String systolicResultDescription;
-                    if (TextHelper.isNullOrEmpty(editText.getText().toString())) {
+                    if (TextHelper.isEmpty(editText.getText().toString())) {
                         systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_no_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text));
                     } else {
                         systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text), editText.getText().toString(), row.getUnit());
                     }
-                    info.Q0(systolicResultDescription);
+                    info.setContentDescription(systolicResultDescription);
                 } else {
-                    if (TextHelper.isNullOrEmpty(editText.getText().toString())) {
-                        info.Q0(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getLabel()));
+                    if (TextHelper.isEmpty(editText.getText().toString())) {
+                        info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getLabel()));
                     }
                     else {
-                        info.Q0(getString(R.string.wp_trackmyhealth_acc_reading_value, row.getLabel(), editText.getText().toString(), row.getUnit()));
+                        info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_reading_value, row.getLabel(), editText.getText().toString(), row.getUnit()));
                     }
                 }
             }
@@ -1692,12 +1693,12 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
                     String diastolicResultDescription;
-                    if (TextHelper.isNullOrEmpty(editText2.getText().toString())) {
+                    if (TextHelper.isEmpty(editText2.getText().toString())) {
                         diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_no_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text));
                     } else {
                         diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text), editText2.getText().toString(), row.getUnit());
                     }
-                    info.Q0(diastolicResultDescription);
+                    info.setContentDescription(diastolicResultDescription);
                 }
             });
         }
@@ -1746,8 +1747,8 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
     private void showCustomListPicker(final TextView label, final TextView valueText, final FlowsheetRow row) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.wp_tmh_custom_list_dialog, null);
-        builder.w(row.getName())
-                .s(R.string.wp_flowsheet_clear_custom_list, new DialogInterface.OnClickListener() {
+        builder.setTitle(row.getName())
+                .setNegativeButton(R.string.wp_flowsheet_clear_custom_list, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         optionIndices.remove(row.getId());
@@ -1756,7 +1757,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                         valueText.setVisibility(View.VISIBLE);
                     }
                 });
-        optionsDialog = builder.a();
+        optionsDialog = builder.create();
 
         // Set instructions (optional) shown above the options
         String instructions = row.getInstructions();
@@ -1785,7 +1786,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                     CustomListOption option = (CustomListOption) parent.getItemAtPosition(position);
                     String key = option.getValue();
                     // An option with an empty value acts like clearing the row.
-                    if (TextHelper.isNullOrEmpty(key)) {
+                    if (TextHelper.isEmpty(key)) {
                         rowValues.remove(row.getId());
                         label.setVisibility(View.GONE);
                         valueText.setVisibility(View.VISIBLE);
@@ -1800,13 +1801,13 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 optionsDialog.dismiss();
             }
         });
-        optionsDialog.o(dialogView);
+        optionsDialog.setView(dialogView);
         optionsDialog.setOwnerActivity(getActivity());
         optionsDialog.show();
     }
 
     private void bindUnitView(FlowsheetRowWithReadings row, TextView unitView) {
-        String unit = row.getUnit();
+        String unit = row.getTitle();
         if (StringUtils.isNullOrWhiteSpace(unit) && (row instanceof FlowsheetTwoRowsWithReadings)) {
             unit = ((FlowsheetTwoRowsWithReadings)row).getSecondUnits();
         }
@@ -1820,7 +1821,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         if (this.flowsheet.isDayReadings()) {
             Date rowTime = rowTimes.get(row.getRowId());
             if (rowTime != null) {
-                timeView.setText(DateUtil.formatDate(getContext(), rowTime, DateUtil.DateFormatType.TIME));
+                timeView.setText(DateUtil.formatDateWithType(getContext(), rowTime, DateUtil.DateFormatType.TIME));
                 timeView.setVisibility(View.VISIBLE);
             }
 
@@ -2011,7 +2012,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                     // Values are committed when the field loses focus, so saveReadings moves focus
                     // away before reading rowValues.
                     String value = ((EditText) v).getText().toString().trim();
-                    if (TextHelper.isNullOrEmpty(value)) {
+                    if (TextHelper.isEmpty(value)) {
                         if (rowValues.containsKey(row.getId())) {
                             rowValues.remove(row.getId());
                             hasChanges = true;
@@ -2023,14 +2024,14 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                                 // The value is parsed in the user's locale and rounded to the
                                 // row's decimals, then stored in invariant form for the server.
                                 // Example: "72,456" with 1 decimal shows "72,5" and stores "72.5".
-                                String formattedValue = NumberFormatUtil.formatLocalized(FormatterUtil.parseDouble(value), row.getDecimalPlaces());
+                                String formattedValue = NumberFormatUtil.formatLocalized(FormatterUtil.parseNumber(value), row.getDecimalPlaces());
                                 ((EditText)v).setText(formattedValue);
-                                double numericValue = FormatterUtil.parseDouble(formattedValue);
+                                double numericValue = FormatterUtil.parseNumber(formattedValue);
                                 String validationError = validateValue(Double.toString(numericValue), row.isNumeric(), row.hasMaxValue(), row.getMaxValue(), row.hasMinValue(),
                                         row.getMinValue(), row.getName(), row.getDecimalPlaces());
                                 if (validationError == null) {
                                     rowValues.put(row.getId(), NumberFormatUtil.formatInvariant(numericValue, row.getDecimalPlaces()));
-                                    valueView.setTextColor(TrackMyHealthUtils.getReadingColor(getContext(), TrackMyHealthUtils.getAbnormality(numericValue, row)));
+                                    valueView.setTextColor(TrackMyHealthUtils.getColorForState(getContext(), TrackMyHealthUtils.isValueInRange(numericValue, row)));
                                     inputValid = true;
                                 }
                                 else {
@@ -2060,7 +2061,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 }
                 else {
                     if (inputValid) {
-                        valueView.setTextColor(TrackMyHealthUtils.getDefaultTextColor(getContext()));
+                        valueView.setTextColor(TrackMyHealthUtils.getBlackColor(getContext()));
                         valueView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -2228,7 +2229,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
 
         String challengeTitle = getString(R.string.wp_flowsheet_incomplete_load_title);
         String challengeMessage = getString(R.string.wp_flowsheet_incomplete_load_message,
-                DateUtil.formatDate(getContext(), toDate, DateUtil.DateFormatType.MEDIUM));
+                DateUtil.formatDateWithType(getContext(), toDate, DateUtil.DateFormatType.MEDIUM));
         String challengePositive = getString(R.string.wp_flowsheet_too_many_readings_ok);
         String challengeNegative = getString(R.string.wp_flowsheet_too_many_readings_not_prompt);
         DialogHelper.showTextConfirmation(getContext(), challengeTitle, challengeMessage, challengePositive, challengeNegative, new DialogHelper.ButtonListener() {
@@ -2291,7 +2292,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 savedLocale = Locale.getDefault();
                 rebuildRowsFromFlowsheet();
                 loadAttempts = 0;
-                fetchReadings(AddFlowsheetReadingsFragment.this.episodeId, DateUtil.getMinimumDate(),
+                fetchReadings(AddFlowsheetReadingsFragment.this.episodeId, DateUtil.getEarliestDate(),
                         DateUtil.getEndOfDay(new Date()),
                         new LinkedList<FlowsheetReading>());
             }
@@ -2308,7 +2309,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         for (int i = readings.size() - 1; i >= 0; --i) {
             reading = readings.get(i);
             if (!rowRep.containsKey(reading.getRowId())) {
-                rowRep.put(reading.getRowId(), reading.getInstantTaken());
+                rowRep.put(reading.getRowId(), reading.getTakenTime());
             }
         }
     }
@@ -2359,7 +2360,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             }
             int decimalPlaces = row.getDecimalPlaces();
             rowValues.put(reading.getRowId(), reading.formatValue(false, decimalPlaces));
-            Date rowTime = reading.getInstantTaken();
+            Date rowTime = reading.getTakenTime();
             rowTimes.put(reading.getRowId(), rowTime);
             if (firstRowDate == null) {
                 firstRowDate = rowTime;
@@ -2403,8 +2404,8 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 valueView.setText(displayValue(value));
                 if (row.isNumeric()) {
                     try {
-                        double numericValue = FormatterUtil.parseDouble(value);
-                        valueView.setTextColor(TrackMyHealthUtils.getReadingColor(getContext(), TrackMyHealthUtils.getAbnormality(numericValue, row)));
+                        double numericValue = FormatterUtil.parseNumber(value);
+                        valueView.setTextColor(TrackMyHealthUtils.getColorForState(getContext(), TrackMyHealthUtils.isValueInRange(numericValue, row)));
                     } catch (ParseException e) {
                         Log.e("PARSE ERROR", "Double: " + value + " Locale: " + LocaleUtil.getAndroidFormatterLocale());
                     }
@@ -2419,7 +2420,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
     }
 
     private String buildDismissKey() {
-        return  SystemPreferences.getKeyPrefix() + KEY_NOT_SHOW_AGAIN;
+        return  SystemPreferences.getAccountPrefix() + KEY_NOT_SHOW_AGAIN;
     }
 
     private void rebuildRowMapFromFlowsheet() {

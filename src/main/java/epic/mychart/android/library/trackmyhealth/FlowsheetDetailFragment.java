@@ -143,7 +143,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         if (isExternalAccountConnected()) {
             manageConnectionsButton.setOnClickListener(this::onManageConnectionsClicked);
             manageConnectionsButton.setScrollView(scrollView);
-            manageConnectionsButton.setText(TrackMyHealthUtil.getManageConnectionsText(getContext(), healthLinksHelper.isAccountLinked()));
+            manageConnectionsButton.setText(TrackMyHealthUtils.getHealthLinksButtonText(getContext(), healthLinksHelper.isAccountLinked()));
         }
 
         setupDayWeekMonthYearFragment();
@@ -166,7 +166,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
 
             // Sum the readings until one falls on a different day
             for (FlowsheetReading reading : readings) {
-                currDate = reading.getDate();
+                currDate = reading.getTakenTime();
                 // getReadings is taken to be newest-first here, the reverse of the cache order,
                 // because reloadReadings adds readings from newest to oldest. Only the readings
                 // sharing the newest reading's day are summed. For example, readings of 2, 3 and 4
@@ -174,7 +174,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
                 if (prevDate != null && !DateUtil.isSameDay(prevDate, currDate)) {
                     break;
                 }
-                dailyTotal += reading.getValue();
+                dailyTotal += reading.getNumericValue();
                 prevDate = currDate;
             }
 
@@ -199,12 +199,12 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
     }
 
     public void onDateChanged(Date date) {
-        TrackMyHealthUtil.addReadingsForDate(this, flowsheet, date);
+        TrackMyHealthUtils.startAddReadingsActivity(this, flowsheet, date);
     }
 
     public void onDayWeekMonthYearChanged(DayWeekMonthYear dwmy) {
         // Remember the selected position
-        TrackMyHealthUtil.setSelectedPosition(dwmy.getPosition(localeType));
+        TrackMyHealthUtils.saveRangePosition(dwmy.getPosition(localeType));
         // The selected position is stored before this check, so choices made while loading still
         // apply. Rows are bound once by markReadingsLoaded.
         if (!readingsLoaded.get()) {
@@ -247,7 +247,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         if (requestCode == FLOWSHEET_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (dayWeekMonthYearFragment != null && dayWeekMonthYearFragment.isAdded()) {
-                    int position = TrackMyHealthUtil.getSelectedPosition(localeType);
+                    int position = TrackMyHealthUtils.getMonthRangePosition(localeType);
                     dayWeekMonthYearFragment.setPosition(position);
                 }
 
@@ -278,14 +278,14 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
                 // A status of 0 means no change. A positive value means connected with sync on,
                 // and a negative value means both off.
                 if (connectionStatus != 0) {
-                    externalAccountInfo.getLinkInformation().setConnected(connectionStatus > 0);
-                    externalAccountInfo.getLinkInformation().setSyncEnabled(connectionStatus > 0);
+                    externalAccountInfo.getLinkInformation().setLinkEnabled(connectionStatus > 0);
+                    externalAccountInfo.getLinkInformation().setLinkAllowed(connectionStatus > 0);
                 }
 
                 // The button stays hidden while a reload is running. showButtons makes it visible
                 // again once content is shown.
                 manageConnectionsButton.setVisibility(View.GONE);
-                manageConnectionsButton.setText(TrackMyHealthUtil.getManageConnectionsText(getContext(), healthLinksHelper.isAccountLinked()));
+                manageConnectionsButton.setText(TrackMyHealthUtils.getHealthLinksButtonText(getContext(), healthLinksHelper.isAccountLinked()));
 
                 if (!wasValueChanged) {
                     manageConnectionsButton.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
     private void setupDayWeekMonthYearFragment() {
         dayWeekMonthYearFragment = (DayWeekMonthYearFragment) getChildFragmentManager().findFragmentById(R.id.wp_day_week_month_year_layout);
         if (dayWeekMonthYearFragment == null) {
-            dayWeekMonthYearFragment = DayWeekMonthYearFragment.newInstance(DayWeekMonthYear.get(TrackMyHealthUtil.getSelectedPosition(localeType), localeType));
+            dayWeekMonthYearFragment = DayWeekMonthYearFragment.newInstance(DayWeekMonthYear.get(TrackMyHealthUtils.getMonthRangePosition(localeType), localeType));
         }
         // A fragment restored by the child manager is reused rather than added twice.
         if (!dayWeekMonthYearFragment.isAdded()) {
@@ -459,7 +459,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         // calls itself once with the selected range, so the cells are bound from the range-limited
         // readings.
         if (dwmy == null) {
-            refreshRows(DayWeekMonthYear.get(TrackMyHealthUtil.getSelectedPosition(localeType), localeType));
+            refreshRows(DayWeekMonthYear.get(TrackMyHealthUtils.getMonthRangePosition(localeType), localeType));
         } else {
             // Update detail rows' reading/graph info. View already posted in content area.
             for (String key : readingRows.keySet()) {
@@ -515,7 +515,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         // the 9th and 5th are added and the 1st ends the loop.
         for (int i = readings.size() - 1; i >= 0; i--) {
             currentReading = readings.get(i);
-            if (dwmy == null || !currentReading.getDate().before(dwmy.getStartDate())) {
+            if (dwmy == null || !currentReading.getTakenTime().before(dwmy.getStartDate())) {
                 if (lookingForBloodPressureReadings && currentReading.isSystolic()) {
                     // Systolic readings go into the combined blood-pressure row's first list and
                     // diastolic into its second. Both use the fixed key
@@ -530,13 +530,13 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
                     // Any reading whose row key has no entry in readingRows would cause a
                     // NullPointerException here. Every reading row therefore needs a cell built in
                     // populateRows.
-                    readingRows.get(currentReading.getRowKey()).addReading(currentReading);
+                    readingRows.get(currentReading.getRowId()).addReading(currentReading);
                 }
 
                 // The list is walked newest-first, so the first date stored for a row key is that
                 // row's latest reading. Later, older readings leave it in place.
-                if (!rowToLastReadingDateMap.containsKey(currentReading.getRowKey())) {
-                    rowToLastReadingDateMap.put(currentReading.getRowKey(), currentReading.getDate());
+                if (!rowToLastReadingDateMap.containsKey(currentReading.getRowId())) {
+                    rowToLastReadingDateMap.put(currentReading.getRowId(), currentReading.getTakenTime());
                 }
             } else {
                 break;
@@ -600,22 +600,22 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
             // newer. A value is shown only when its side is the newer one or ties. Equal times
             // show both values, and a pair taken at different times shows a placeholder on the
             // older side.
-            long lastRowReadingTime = lastRowReading instanceof DummyReading ? -1 : lastRowReading.getDate().getTime();
-            long lastRow2ReadingTime = lastRow2Reading instanceof DummyReading ? -1 : lastRow2Reading.getDate().getTime();
+            long lastRowReadingTime = lastRowReading instanceof DummyReading ? -1 : lastRowReading.getTakenTime().getTime();
+            long lastRow2ReadingTime = lastRow2Reading instanceof DummyReading ? -1 : lastRow2Reading.getTakenTime().getTime();
 
             if (lastRowReadingTime >= lastRow2ReadingTime) {
                 last.setText(lastRowReading.formatValue(true, row.getDecimalPlaces()));
-                last.setTextColor(TrackMyHealthUtil.getReadingTextColor(getContext(), lastRowReading.isAbnormal()));
+                last.setTextColor(TrackMyHealthUtils.getColorForState(getContext(), lastRowReading.isAbnormal()));
             } else {
                 last.setText(R.string.wp_flowsheet_dummy_reading);
-                last.setTextColor(TrackMyHealthUtil.getDummyReadingTextColor(getContext()));
+                last.setTextColor(TrackMyHealthUtils.getBlackColor(getContext()));
             }
             if (lastRowReadingTime <= lastRow2ReadingTime) {
                 last2.setText(lastRow2Reading.formatValue(true, rowTwoRows.getSecondDecimalPlaces()));
-                last2.setTextColor(TrackMyHealthUtil.getReadingTextColor(getContext(), lastRow2Reading.isAbnormal()));
+                last2.setTextColor(TrackMyHealthUtils.getColorForState(getContext(), lastRow2Reading.isAbnormal()));
             } else {
                 last2.setText(R.string.wp_flowsheet_dummy_reading);
-                last2.setTextColor(TrackMyHealthUtil.getDummyReadingTextColor(getContext()));
+                last2.setTextColor(TrackMyHealthUtils.getBlackColor(getContext()));
             }
 
             last.setVisibility(View.VISIBLE);
@@ -627,7 +627,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
             // that isn't shown.
             if (!graph.isShowingTrends() && !(row instanceof FlowsheetInsulinRowWithReadings)) {
                 last.setText(getReadingSummary(row));
-                last.setTextColor(TrackMyHealthUtil.getReadingTextColor(getContext(), lastRowReading.isAbnormal()));
+                last.setTextColor(TrackMyHealthUtils.getColorForState(getContext(), lastRowReading.isAbnormal()));
                 last.setVisibility(View.VISIBLE);
             } else {
                 last.setVisibility(View.GONE);
@@ -639,12 +639,12 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
 
         String units = row.getTitle();
         // Combined rows fall back to the second row's units when the first row has none.
-        if (TextHelper.isNullOrEmpty(units) && row instanceof FlowsheetTwoRowsWithReadings) {
+        if (TextHelper.isEmpty(units) && row instanceof FlowsheetTwoRowsWithReadings) {
             FlowsheetTwoRowsWithReadings rowTwoRows = (FlowsheetTwoRowsWithReadings) row;
             units = rowTwoRows.getSecondUnits();
         }
 
-        if (!TextHelper.isNullOrEmpty(units)) {
+        if (!TextHelper.isEmpty(units)) {
             unitView.setText(units);
             unitView.setVisibility(View.VISIBLE);
         } else {
@@ -666,7 +666,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         // This handler is attached only for row id 32012 and only outside the DAY range. When it
         // is set, the graph and unit text also open the help.
         View.OnClickListener helpHandler = row.getType() == 32012 &&
-                DayWeekMonthYear.get(TrackMyHealthUtil.getSelectedPosition(localeType), localeType) != DayWeekMonthYear.DAY
+                DayWeekMonthYear.get(TrackMyHealthUtils.getMonthRangePosition(localeType), localeType) != DayWeekMonthYear.DAY
                 ? new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -724,7 +724,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         // outside the selected range reaches the "no data in range" branch instead of "tap to
         // add".
         if (hasReadings(row)) {
-            DayWeekMonthYear dwmy = DayWeekMonthYear.get(TrackMyHealthUtil.getSelectedPosition(localeType), localeType);
+            DayWeekMonthYear dwmy = DayWeekMonthYear.get(TrackMyHealthUtils.getMonthRangePosition(localeType), localeType);
             //Display detail if the row has readings in the selected range
             if (row.hasReadings()) {
                 reading.setVisibility(View.VISIBLE);
@@ -795,13 +795,13 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         String unitString = unit.getText().toString();
         String nameString = name.getText().toString();
         // A hidden last-reading view counts as having no reading, even if its text is stale.
-        if ((TextHelper.isNullOrEmpty(last.getText().toString()) && TextHelper.isNullOrEmpty(last2.getText().toString()))
+        if ((TextHelper.isEmpty(last.getText().toString()) && TextHelper.isEmpty(last2.getText().toString()))
                 || last.getVisibility() == View.GONE) {
             //No readings
             //If insulin row or glucose trends row, add units to the string even though value is empty
-            if (row instanceof FlowsheetInsulinRowWithReadings && !TextHelper.isNullOrEmpty(unitString)) {
+            if (row instanceof FlowsheetInsulinRowWithReadings && !TextHelper.isEmpty(unitString)) {
                 fullDescription = getString(R.string.wp_flowsheet_summary_daily_or_trends_accessibility_text, nameString, unitString);
-            } else if (row.getType() == 32012 && isInAbnormalRange && !TextHelper.isNullOrEmpty(unitString)) {
+            } else if (row.getType() == 32012 && isInAbnormalRange && !TextHelper.isEmpty(unitString)) {
                 fullDescription = getString(R.string.wp_flowsheet_summary_daily_or_trends_accessibility_text, nameString, unitString);
             } else {
                 fullDescription = getString(R.string.wp_trackmyhealth_acc_row_summary_no_reading, nameString);
@@ -811,7 +811,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
             //At least one set of readings
             //Update accessibility when data comes in
             String readings;
-            if (!TextHelper.isNullOrEmpty(last2.getText().toString())) {
+            if (!TextHelper.isEmpty(last2.getText().toString())) {
                 String doubleReadings = getString(R.string.wp_shared_bp_accessibility_text, last.getText().toString(), last2.getText().toString());
                 readings = getString(R.string.wp_trackmyhealth_acc_row_summary, nameString, doubleReadings, unitString);
             } else {
@@ -869,7 +869,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
             return;
         }
 
-        FlowsheetReadingsService.getReadings(flowsheet.getEpisodeId(), from, to, new FlowsheetReadingsService.ReadingsListener() {
+        FlowsheetWebService.getReadings(flowsheet.getEpisodeId(), from, to, new FlowsheetWebService.ReadingsListener() {
             @Override
             public void onFailure(WebServiceResult errorResult) {
                 onWebServiceTaskFailed(errorResult, true);
@@ -900,13 +900,13 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         }
 
         String title = getString(R.string.wp_flowsheet_incomplete_load_title);
-        String text = getString(R.string.wp_flowsheet_incomplete_load_message, DateUtil.getDateString(getContext(), from, DateUtil.DateFormatType.MEDIUM));
+        String text = getString(R.string.wp_flowsheet_incomplete_load_message, DateUtil.formatDateWithType(getContext(), from, DateUtil.DateFormatType.MEDIUM));
         String okMsg = getString(R.string.wp_flowsheet_too_many_readings_ok);
         String notShowAgainMsg = getString(R.string.wp_flowsheet_too_many_readings_not_prompt);
         DialogHelper.ButtonListener onPromptClose = new DialogHelper.ButtonListener() {
             @Override
             public void onPositiveClick(DialogInterface dialog, int which) {
-                SystemPreferences.setBoolean(getNotShowAgainKey(), true);
+                SystemPreferences.putBoolean(getNotShowAgainKey(), true);
             }
 
             @Override
@@ -929,7 +929,7 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
      * @return Key to look up preferences for
      */
     private String getNotShowAgainKey() {
-        return SystemPreferences.getKeyPrefix() + KEY_NOT_SHOW_AGAIN;
+        return SystemPreferences.getAccountPrefix() + KEY_NOT_SHOW_AGAIN;
     }
 
     private boolean hasExceededLoadAttempts() {

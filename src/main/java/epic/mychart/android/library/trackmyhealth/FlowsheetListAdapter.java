@@ -51,8 +51,8 @@ class FlowsheetListAdapter extends RecyclerView.Adapter {
             FlowsheetCellViewHolder.OnFlowsheetClickListener binder = new FlowsheetCellViewHolder.OnFlowsheetClickListener() {
                 @Override
                 public void onFlowsheetClicked(Flowsheet flowsheet) {
-                    // The click opens FlowsheetDetailActivity through the holder's context, not
-                    // through TrackMyHealthActivity's fragment callback.
+                    // The click reaches the hosting TrackMyHealthActivity through the holder's
+                    // context, which shows the flowsheet's detail.
                     navigateToFlowsheet(
                             FlowsheetListAdapter.this,
                             ((FlowsheetCellViewHolder) holder).getContext(),
@@ -95,6 +95,6 @@ class FlowsheetListAdapter extends RecyclerView.Adapter {
     }
 
     private void openFlowsheetDetail(Context context, Flowsheet flowsheet) {
-        context.startActivity(FlowsheetDetailActivity.makeIntent(context, flowsheet));
+        ((FlowsheetListFragment.OnFlowsheetSelectedListener) context).onFlowsheetSelected(flowsheet, false);
     }
 }

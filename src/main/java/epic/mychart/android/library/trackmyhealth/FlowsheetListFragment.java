@@ -324,8 +324,8 @@ public class FlowsheetListFragment extends BaseFragment {
                     // Zero means unchanged; positive sets linked and connected, negative clears
                     // both.
                     if (updatedStatus != 0) {
-                        info.getLinkInformation().setLinked(updatedStatus > 0);
-                        info.getLinkInformation().setConnected(updatedStatus > 0);
+                        info.getLinkInformation().setLinkAllowed(updatedStatus > 0);
+                        info.getLinkInformation().setLinkEnabled(updatedStatus > 0);
                     }
 
                     // Navigation happens before the cache is cleared, so the readings load after
@@ -367,7 +367,7 @@ public class FlowsheetListFragment extends BaseFragment {
         healthConnectHelper = new GoogleFitSyncScheduler(context);
         // Registration must happen during onCreate, before the fragment is started, as the
         // Activity Result API requires.
-        permissionLauncher = registerForActivityResult(androidx.health.connect.client.c.d(), healthConnectHelper.permissionsResultHandler);
+        permissionLauncher = registerForActivityResult(androidx.health.connect.client.PermissionController.createRequestPermissionResultContract(), healthConnectHelper.permissionsResultHandler);
         source = HealthConnectUtils.getDataSource(context, healthConnectHelper);
         hasAccountInfo = ExternalAccountInfo.forSource(source) != null;
     }
@@ -389,7 +389,7 @@ public class FlowsheetListFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        FlowsheetLoader.loadFlowsheets(new FlowsheetLoader.FlowsheetCallback() {
+        FlowsheetWebService.loadFlowsheets(new FlowsheetWebService.FlowsheetCallback() {
             @Override
             public void onSuccess(List flowsheets) {
                 // Split our flowsheets into active and completed

@@ -50,7 +50,7 @@ class FlowsheetReadingAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FlowsheetReading reading = (FlowsheetReading) readings.get(position);
         if (reading instanceof FlowsheetReadingSectionHeader) {
-            ((SectionHeaderViewHolder)holder).bindTitle(((FlowsheetReadingSectionHeader) reading).getSectionTitle(fragment.getContext()), fragment.getContext());
+            ((SectionHeaderViewHolder)holder).setTitleWithDefaultPadding(((FlowsheetReadingSectionHeader) reading).getSectionTitle(fragment.getContext()), fragment.getContext());
         } else {
             ((FlowsheetReadingViewHolder)holder).bind(flowsheet, row, reading, new FlowsheetReadingViewHolder.ReadingClickListener() {
                 @Override

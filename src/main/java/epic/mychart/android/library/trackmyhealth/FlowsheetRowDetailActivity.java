@@ -24,7 +24,6 @@ import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.DayWeekMonthYear;
 import epic.mychart.android.library.fragments.DatePickerFragment;
-import epic.mychart.android.library.fragments.DayWeekMonthYearFragment;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.ViewHelper;
@@ -36,7 +35,7 @@ import java.util.Calendar;
  *
  * @see Flowsheet
  */
-public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements DayWeekMonthYearFragment.OnPeriodSelectedListener, DatePickerFragment.DatePickerListener {
+public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements DatePickerFragment.DatePickerListener {
 
     /**
      * The {@link Flowsheet} for which to display data.
@@ -110,7 +109,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         // Tabs show only on a phone in landscape for a row whose isReadOnly is true; every other
         // combination hides them. Requires setupToolbar to have set actionBarContainer, otherwise
         // this throws.
-        if (landscape && DeviceUtil.isPhone(this) && rowWithReadings.isNumeric())
+        if (landscape && DeviceUtil.isNotTablet(this) && rowWithReadings.isNumeric())
         {
             actionBarContainer.setVisibility(View.VISIBLE);
         }
@@ -264,7 +263,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         if (!fragment.isAdded())
         {
             // Replaces whatever is in the container with this fragment and commits.
-            fragMan.q().b(R.id.wp_general_fragment_container, fragment).j();
+            fragMan.beginTransaction().add(R.id.wp_general_fragment_container, fragment).commit();
         }
 
         updateTabVisibility();
@@ -327,8 +326,8 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         // stays null.
         if(actionBar == null || WPAPIUserManager.getAuthenticationStatus() !=
                 WPAPIAuthenticationStatus.FULLY_AUTHENTICATED){ return; }
-        actionBar.t(ViewHelper.getBarTintDrawable(this));
-        actionBarContainer = actionBar.j().findViewById(R.id.wp_actionbar_right_container);
+        actionBar.setBackgroundDrawable(ViewHelper.getBarTintDrawable(this));
+        actionBarContainer = actionBar.getCustomView().findViewById(R.id.wp_actionbar_right_container);
 
         int[] tabLabelIds = getTabLabelIds();
         for(int i = 0; i < tabButtons.length; ++i)
@@ -370,7 +369,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         {
             // Removes the fragment only when the activity is truly finishing, not on a plain pause
             // or rotation.
-            getSupportFragmentManager().q().s(fragment).j();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -411,8 +410,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         updateTabVisibility();
     }
 
-    // This is the member of the DayWeekMonthYearFragment.OnPeriodSelectedListener interface
-    @Override
+    // Called when one of the action bar range tabs is tapped
     public void onPeriodSelected(DayWeekMonthYear period)
     {
         // Update the fragment

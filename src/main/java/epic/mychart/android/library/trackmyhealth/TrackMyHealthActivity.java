@@ -51,9 +51,9 @@ public class TrackMyHealthActivity extends TitledMyChartActivity
             // Adds the list only when no detail fragment is showing, so a restored detail view is
             // not covered by the list.
             if (flowsheetDetailFragment == null || !flowsheetDetailFragment.isAdded()) {
-                fragmentManager.q()
-                        .c(R.id.wp_general_fragment_container, flowsheetListFragment, "TrackMyHealthActivity#TAG_FLOWSHEET_LIST")
-                        .j();
+                fragmentManager.beginTransaction()
+                        .add(R.id.wp_general_fragment_container, flowsheetListFragment, "TrackMyHealthActivity#TAG_FLOWSHEET_LIST")
+                        .commit();
             }
         }
     }
@@ -110,9 +110,9 @@ public class TrackMyHealthActivity extends TitledMyChartActivity
         if (!flowsheetDetailFragment.isAdded()) {
             // Replace swaps out the list fragment in the shared container; an already added detail
             // fragment is left as is.
-            fragmentManager.q()
-                    .u(R.id.wp_general_fragment_container, flowsheetDetailFragment, "TrackMyHealthActivity#TAG_FLOWSHEET_DETAIL")
-                    .j();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.wp_general_fragment_container, flowsheetDetailFragment, "TrackMyHealthActivity#TAG_FLOWSHEET_DETAIL")
+                    .commit();
         }
 
         // The list reference is dropped after the swap, so onPause will not remove it again when
@@ -151,10 +151,10 @@ public class TrackMyHealthActivity extends TitledMyChartActivity
         // activity.
         if (isFinishing()) {
             if (flowsheetListFragment != null) {
-                getSupportFragmentManager().q().s(flowsheetListFragment).j();
+                getSupportFragmentManager().beginTransaction().remove(flowsheetListFragment).commit();
             }
             if (flowsheetDetailFragment != null) {
-                getSupportFragmentManager().q().s(flowsheetDetailFragment).j();
+                getSupportFragmentManager().beginTransaction().remove(flowsheetDetailFragment).commit();
             }
         }
     }

@@ -1073,6 +1073,13 @@ public final class DateUtil {
     }
 
     /**
+     * Returns the earliest date readings can be asked for (the epoch), for loading all of them
+     */
+    public static Date getEarliestDate() {
+        return new Date(0);
+    }
+
+    /**
      * Returns the start of the day of the given date
      */
     public static Date getStartOfDay(Date date) {
