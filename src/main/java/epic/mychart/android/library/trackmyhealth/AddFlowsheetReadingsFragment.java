@@ -285,7 +285,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             flowsheet.cleanUp();
             // The shared cache list was changed for display by bindRows. It is restored here so
             // later screens see the original row list.
-            List<FlowsheetRowWithReadings> readingCache = EpisodeCache.getRows(flowsheet.getEpisodeId());
+            List<FlowsheetRowWithReadings> readingCache = EpisodeCache.getRowsForEpisode(flowsheet.getEpisodeId());
             removeMetadataRows(readingCache);
             restoreInsulinRow(readingCache);
         }
@@ -413,13 +413,13 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             Date time = calendar.getTime();
 
             // Readings at this time can't be edited.
-            if (!TrackMyHealthUtils.canEditReadingsAt(flowsheet, time)) {
+            if (!TrackMyHealthUtils.isDateMissing(flowsheet, time)) {
                 promptNoneditableDate(time);
                 return;
             }
 
             // Check for existing readings; if there are readings on this date+time, ask before editing them.
-            if (TrackMyHealthUtils.getReadingsAt(flowsheet, time).isEmpty()) {
+            if (TrackMyHealthUtils.getReadingsMapForDate(flowsheet, time).isEmpty()) {
                 selectedDate = time;
                 dateView.setText(DateUtil.formatDateWithType(getContext(), selectedDate, DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME));
             }
@@ -582,7 +582,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 selectedDate = date;
                 dateView.setText(DateUtil.formatDateWithType(getContext(), selectedDate, DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME));
                 readingsByRowId.clear();
-                readingsByRowId.putAll(TrackMyHealthUtils.getReadingsAt(flowsheet, selectedDate));
+                readingsByRowId.putAll(TrackMyHealthUtils.getReadingsMapForDate(flowsheet, selectedDate));
                 addDerivedReadings(readingsByRowId);
                 getFirstReadingDate();
                 refreshValueViews();
@@ -1387,7 +1387,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         // Now we have all the data we need to populate the screen - get layout inflater to create
         // new views to display all rows.
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        List<FlowsheetRowWithReadings> tempReadings = EpisodeCache.getRows(flowsheet.getEpisodeId());
+        List<FlowsheetRowWithReadings> tempReadings = EpisodeCache.getRowsForEpisode(flowsheet.getEpisodeId());
         insertMetadataRows(getContext(), tempReadings);
         extractInsulinRow(tempReadings);
         for (FlowsheetRowWithReadings rowWithReadings  : tempReadings) {
@@ -1643,13 +1643,13 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                     if (TextHelper.isEmpty(editText.getText().toString())) {
                         systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_no_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text));
                     } else {
-                        systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text), editText.getText().toString(), row.getUnit());
+                        systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text), editText.getText().toString(), row.getTitle());
                     }
                     String diastolicResultDescription;
                     if (TextHelper.isEmpty(editText2.getText().toString())) {
                         diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_no_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text));
                     } else {
-                        diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text), editText2.getText().toString(), row.getUnit());
+                        diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text), editText2.getText().toString(), row.getTitle());
                     }
                     info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_bp_readings_label, label.getText().toString(), systolicResultDescription, diastolicResultDescription));
                 } else {
@@ -1657,7 +1657,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                         info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getLabel()));
                     }
                     else {
-                        info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_reading_value, row.getLabel(), editText.getText().toString(), row.getUnit()));
+                        info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_reading_value, row.getLabel(), editText.getText().toString(), row.getTitle()));
                     }
                 }
             }
@@ -1673,7 +1673,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                     if (TextHelper.isEmpty(editText.getText().toString())) {
                         systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_no_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text));
                     } else {
-                        systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text), editText.getText().toString(), row.getUnit());
+                        systolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_systolic_text), editText.getText().toString(), row.getTitle());
                     }
                     info.setContentDescription(systolicResultDescription);
                 } else {
@@ -1681,7 +1681,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                         info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getLabel()));
                     }
                     else {
-                        info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_reading_value, row.getLabel(), editText.getText().toString(), row.getUnit()));
+                        info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_reading_value, row.getLabel(), editText.getText().toString(), row.getTitle()));
                     }
                 }
             }
@@ -1696,7 +1696,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                     if (TextHelper.isEmpty(editText2.getText().toString())) {
                         diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_no_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text));
                     } else {
-                        diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text), editText2.getText().toString(), row.getUnit());
+                        diastolicResultDescription = getString(R.string.wp_trackmyhealth_acc_reading_value, getString(R.string.wp_trackmyhealth_acc_diastolic_text), editText2.getText().toString(), row.getTitle());
                     }
                     info.setContentDescription(diastolicResultDescription);
                 }
@@ -1733,7 +1733,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                         optionValueView = valueText;
                         selectedReadingRow = row;
                         timeEditPending = true;
-                        showTimePicker(selectedDate, TrackMyHealthUtils.getDefaultReadingTime(flowsheet, selectedReadingRow.getRowId()), row.getLabel(),
+                        showTimePicker(selectedDate, TrackMyHealthUtils.getReadingDate(flowsheet, selectedReadingRow.getRowId()), row.getLabel(),
                                 getString(R.string.wp_flowsheet_select_time_message));
                     }
                     else {
@@ -1834,7 +1834,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                         Date time = rowTimes.get(row.getRowId());
 
                         if (time == null) {
-                            time = TrackMyHealthUtils.getDefaultReadingTime(flowsheet, row.getRowId());
+                            time = TrackMyHealthUtils.getReadingDate(flowsheet, row.getRowId());
                         }
 
                         showTimePicker(selectedDate, time, row.getLabel(), getString(R.string.wp_flowsheet_select_time_message));
@@ -2078,7 +2078,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                             Date time = rowTimes.get(selectedReadingRow.getRowId());
 
                             if (time == null) {
-                                time = TrackMyHealthUtils.getDefaultReadingTime(flowsheet, readingsRow.getRowId());
+                                time = TrackMyHealthUtils.getReadingDate(flowsheet, readingsRow.getRowId());
                             }
 
                             showTimePicker(selectedDate, time, readingsRow.getLabel(), getString(R.string.wp_flowsheet_select_time_message));
@@ -2300,7 +2300,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
     }
 
     private void refreshStoredTimes() {
-        Map<String, Date> rowRep = EpisodeCache.getLatestReadingTimes(flowsheet.getEpisodeId());
+        Map<String, Date> rowRep = (Map) EpisodeCache.getMapForEpisode(flowsheet.getEpisodeId());
         rowRep.clear();
         List<FlowsheetReading> readings = EpisodeCache.getReadings(flowsheet.getEpisodeId());
         FlowsheetReading reading;
@@ -2324,12 +2324,12 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 tempCalendar.set(Calendar.SECOND, 0);
                 Date time = tempCalendar.getTime();
 
-                if (TrackMyHealthUtils.getReadingsAt(flowsheet, time).isEmpty()) {
+                if (TrackMyHealthUtils.getReadingsMapForDate(flowsheet, time).isEmpty()) {
                     selectedDate = time;
                     return;
                 }
 
-                if (TrackMyHealthUtils.canEditReadingsAt(flowsheet, time)) {
+                if (TrackMyHealthUtils.isDateMissing(flowsheet, time)) {
                     promptDateTime(time);
                 }
                 else {
@@ -2435,7 +2435,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
     private void rebuildRowsFromFlowsheet() {
         // Check whether we previously loaded data for this flowsheet.
         // Rows are only added to the cache if it is empty.
-        boolean isFirstLoad = EpisodeCache.getRows(flowsheet.getEpisodeId()).isEmpty();
+        boolean isFirstLoad = EpisodeCache.getRowsForEpisode(flowsheet.getEpisodeId()).isEmpty();
 
         Map<String, FlowsheetRow> rowMap = new HashMap<>();
         for(FlowsheetRow row : flowsheet.getRows()) {

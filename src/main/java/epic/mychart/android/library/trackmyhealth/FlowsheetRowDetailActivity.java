@@ -266,6 +266,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
             fragMan.beginTransaction().add(R.id.wp_general_fragment_container, fragment).commit();
         }
 
+        setupToolbar();
         updateTabVisibility();
     }
 
@@ -320,8 +321,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         }
     }
 
-    @Override
-    protected void setupToolbar(){
+    private void setupToolbar(){
         // Without an action bar or full authentication no tabs are built, so actionBarContainer
         // stays null.
         if(actionBar == null || WPAPIUserManager.getAuthenticationStatus() !=
