@@ -2300,7 +2300,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
     }
 
     private void refreshStoredTimes() {
-        Map<String, Date> rowRep = (Map) EpisodeCache.getMapForEpisode(flowsheet.getEpisodeId());
+        Map<String, Date> rowRep = EpisodeCache.getMapForEpisode(flowsheet.getEpisodeId());
         rowRep.clear();
         List<FlowsheetReading> readings = EpisodeCache.getReadings(flowsheet.getEpisodeId());
         FlowsheetReading reading;

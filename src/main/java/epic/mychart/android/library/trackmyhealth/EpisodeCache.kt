@@ -1,6 +1,7 @@
 package epic.mychart.android.library.trackmyhealth
 
 import java.util.ArrayList
+import java.util.Date
 import java.util.HashMap
 
 /**
@@ -16,9 +17,9 @@ internal object EpisodeCache {
      */
     private var readingsByEpisode = HashMap<String, List<FlowsheetReading>>()
 
-    private var detailsByEpisode = HashMap<String, HashMap<Any,Any>>()
+    private var detailsByEpisode = HashMap<String, HashMap<String, FlowsheetRowWithReadings>>()
 
-    private var nestedMapsByEpisode = HashMap<String, HashMap<Any,Any>>()
+    private var nestedMapsByEpisode = HashMap<String, HashMap<String, Date>>()
 
     private var rowsByEpisode =
         HashMap<String, ArrayList<FlowsheetRowWithReadings>>()
@@ -36,11 +37,11 @@ internal object EpisodeCache {
      * Each call returns the same mutable map for an episode, so callers' changes are shared.
      */
     @JvmStatic
-    fun getDetailsMap(episodeId: String): HashMap<Any, Any> =
+    fun getDetailsMap(episodeId: String): HashMap<String, FlowsheetRowWithReadings> =
         detailsByEpisode.computeIfAbsent(episodeId) { HashMap() }
 
     @JvmStatic
-    fun getMapForEpisode(episodeId: String): HashMap<Any, Any> =
+    fun getMapForEpisode(episodeId: String): HashMap<String, Date> =
         nestedMapsByEpisode.computeIfAbsent(episodeId) { HashMap() }
 
     /**

@@ -58,7 +58,7 @@ public class FlowsheetReading implements IParcelable {
      * Source details such as SourceName, OriginalSource and device fields, keyed by fixed string
      * names. Later puts under the same key replace earlier ones.
      */
-    private Map metadata =  new HashMap();
+    private Map<String, String> metadata =  new HashMap<>();
 
     public static final Parcelable.Creator<FlowsheetReading> CREATOR = new Parcelable.Creator<FlowsheetReading>() {
         @Override
@@ -202,7 +202,7 @@ public class FlowsheetReading implements IParcelable {
         this.abnormal = abnormal;
     }
 
-    boolean isAbnormal() {
+    public boolean isAbnormal() {
         return abnormal;
     }
 
@@ -547,7 +547,7 @@ public class FlowsheetReading implements IParcelable {
         return getCustomListOption().getDisplayName();
     }
 
-    public Map getMetadata() {
+    public Map<String, String> getMetadata() {
         return metadata;
     }
 

@@ -21,7 +21,7 @@ public class FlowsheetRowGroup implements IParcelable {
 
     private String id;
     private String name;
-    private final List rowIds = new ArrayList<>();
+    private final List<String> rowIds = new ArrayList<>();
 
     /**
      * Default constructor.
@@ -139,7 +139,7 @@ public class FlowsheetRowGroup implements IParcelable {
     /**
      * @return The IDs of the rows in this flowsheet row group.
      */
-    List getRowIds()
+    List<String> getRowIds()
     {
         return rowIds;
     }

@@ -94,7 +94,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      *
      * @return The {@link FlowsheetReading} {@link List} associated with this instance.
      */
-    List getReadings() {
+    public List getReadings() {
         return readings;
     }
 
@@ -155,7 +155,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * @see FlowsheetRow#isAccumulationPeriod3()
      */
-    boolean sumsDailyTotals()
+    public boolean sumsDailyTotals()
     {
         return row.isAccumulationPeriod3();
     }
@@ -282,7 +282,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      *
      * @return The units of measure for this row.
      */
-    String getKey() {
+    public String getKey() {
         return row.getDisplayRowId();
     }
 
