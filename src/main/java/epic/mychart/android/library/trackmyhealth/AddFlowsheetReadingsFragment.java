@@ -1046,8 +1046,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             // Create a metadata reading object, which pulls the required information from the standard reading.
             metadataReading = new FlowsheetReading();
             metadataReading.setRowId(metadataRowId);
-            metadataReading.setValue(FlowsheetFakeMetadataRow.getMetadataValue(getContext(), metadataValueString, graphLegendMetadataType));
-            metadataReading.setCustomList(true);
+            metadataReading.setCustomListOption(FlowsheetFakeMetadataRow.getMetadataValue(getContext(), metadataValueString, graphLegendMetadataType));
             metadataReading.setValueType(FlowsheetRowValueType.CUSTOM_LIST);
             metadataReading.setTakenTime(readingWithMetadata.getTakenTime());
             metadataReading.setOriginalTakenTime(readingWithMetadata.getOriginalTakenTime());

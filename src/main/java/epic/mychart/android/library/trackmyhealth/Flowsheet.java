@@ -1,9 +1,11 @@
 package epic.mychart.android.library.trackmyhealth;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
+import epic.mychart.android.library.graphics.GraphLegend;
 import epic.mychart.android.library.utilities.TextHelper;
 import epic.mychart.android.library.utilities.XmlUtils;
 
@@ -147,6 +149,26 @@ public class Flowsheet implements IParcelable {
             map.put(row.getId(), row);
         }
         return map;
+    }
+
+    /**
+     * Adds the metadata rows shown while readings are added: one after each blood glucose row
+     * (flowsheets read at a date and time only) and after each VO2 max row.
+     */
+    void prepare(Context context) {
+        cleanUp();
+        for (FlowsheetRow row : new ArrayList<>(rows)) {
+            if (row.getType() == 32012 && !dayReadings) {
+                rows.add(new FlowsheetFakeMetadataRow(context, GraphLegend.MetadataType.BLOOD_GLUCOSE, row));
+            } else if (row.getType() == 32069) {
+                rows.add(new FlowsheetFakeMetadataRow(context, GraphLegend.MetadataType.VO2_MAX, row));
+            }
+        }
+    }
+
+    /** Removes the rows {@link #prepare} added. */
+    void cleanUp() {
+        rows.removeIf(row -> row instanceof FlowsheetFakeMetadataRow);
     }
 
     List<FlowsheetRowGroup> getRowGroups() {

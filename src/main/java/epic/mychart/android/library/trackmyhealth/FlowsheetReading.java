@@ -459,11 +459,11 @@ public class FlowsheetReading implements IParcelable {
     }
 
     boolean isInsulinDelivered() {
-        return getTypeCode() == 32064;
+        return getTypeCode() == 32065;
     }
 
     boolean isInsulinOrdered() {
-        return getTypeCode() == 32065;
+        return getTypeCode() == 32064;
     }
 
     boolean isCustomList() {

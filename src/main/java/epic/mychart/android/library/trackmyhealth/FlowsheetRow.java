@@ -120,7 +120,7 @@ public class FlowsheetRow implements IParcelable {
         this.maxValue = maxValue;
     }
 
-    private void setName(String name) {
+    void setName(String name) {
         this.name = name;
     }
 
@@ -299,11 +299,11 @@ public class FlowsheetRow implements IParcelable {
     }
 
     boolean isInsulinDelivered() {
-        return getType() == 32064;
+        return getType() == 32065;
     }
 
     boolean isInsulinOrdered() {
-        return getType() == 32065;
+        return getType() == 32064;
     }
 
     boolean isCustomList() {
