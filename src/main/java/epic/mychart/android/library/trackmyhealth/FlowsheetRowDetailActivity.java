@@ -106,7 +106,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
      */
     private void updateTabVisibility()
     {
-        // Tabs show only on a phone in landscape for a row whose isReadOnly is true; every other
+        // Tabs show only on a phone in landscape for a numeric row; every other
         // combination hides them. Requires setupToolbar to have set actionBarContainer, otherwise
         // this throws.
         if (landscape && DeviceUtil.isNotTablet(this) && rowWithReadings.isNumeric())

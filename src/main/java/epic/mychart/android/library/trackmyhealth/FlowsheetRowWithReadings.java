@@ -280,7 +280,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * Gets the units of measure for this row.
      *
-     * @return The units of measure for this row.
+     * @return The key of this row: its display row id, or its id when it has none.
      */
     public String getKey() {
         return row.getDisplayRowId();
@@ -315,19 +315,15 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * @return The number of decimal places for this row.
+     * @return The data type code of this row.
      */
     int getType()
     {
-        // Returns the row's data type code as the number of decimals; getSortOrder returns the
-        // stored decimals instead.
         return row.getType();
     }
 
     /**
-     * Loads the number of decimal places for this row.
-     *
-     * @return decimals int with number of decimal places
+     * @return The number of decimal places for this row.
      */
     int getDecimalPlaces()
     {
@@ -345,9 +341,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * Loads the format for this row.
-     *
-     * @return format of the row
+     * @return The id of this row.
      */
     String getRowId() {
         return row.getId();
@@ -388,9 +382,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     };
 
     /**
-     * Returns the display name for this row.
-     *
-     * @return The display name for this row.
+     * @return The instructions for this row.
      * @see FlowsheetRow#getInstructions()
      */
     String getInfoText() {

@@ -108,7 +108,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /**
-     * @return The display name for the second row.
+     * @return The instructions for the second row.
      */
     String getSecondInfoText() {
         return secondRow.getInstructions();
@@ -156,7 +156,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     /**
      * Get the secondary title.
      *
-     * @return secondary title
+     * @return The units of the second row.
      */
     String getSecondUnits() {
         return secondRow.getUnit();
