@@ -24,7 +24,6 @@ import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.DayWeekMonthYear;
 import epic.mychart.android.library.fragments.DatePickerFragment;
-import epic.mychart.android.library.fragments.DayWeekMonthYearFragment;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.ViewHelper;
@@ -36,7 +35,7 @@ import java.util.Calendar;
  *
  * @see Flowsheet
  */
-public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements DayWeekMonthYearFragment.OnPeriodSelectedListener, DatePickerFragment.DatePickerListener {
+public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements DatePickerFragment.DatePickerListener {
 
     /**
      * The {@link Flowsheet} for which to display data.
@@ -107,10 +106,10 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
      */
     private void updateTabVisibility()
     {
-        // Tabs show only on a phone in landscape for a row whose isReadOnly is true; every other
+        // Tabs show only on a phone in landscape for a numeric row; every other
         // combination hides them. Requires setupToolbar to have set actionBarContainer, otherwise
         // this throws.
-        if (landscape && DeviceUtil.isPhone(this) && rowWithReadings.isReadOnly())
+        if (landscape && DeviceUtil.isNotTablet(this) && rowWithReadings.isNumeric())
         {
             actionBarContainer.setVisibility(View.VISIBLE);
         }
@@ -264,9 +263,10 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         if (!fragment.isAdded())
         {
             // Replaces whatever is in the container with this fragment and commits.
-            fragMan.q().b(R.id.wp_general_fragment_container, fragment).j();
+            fragMan.beginTransaction().add(R.id.wp_general_fragment_container, fragment).commit();
         }
 
+        setupToolbar();
         updateTabVisibility();
     }
 
@@ -321,14 +321,13 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         }
     }
 
-    @Override
-    protected void setupToolbar(){
+    private void setupToolbar(){
         // Without an action bar or full authentication no tabs are built, so actionBarContainer
         // stays null.
         if(actionBar == null || WPAPIUserManager.getAuthenticationStatus() !=
                 WPAPIAuthenticationStatus.FULLY_AUTHENTICATED){ return; }
-        actionBar.t(ViewHelper.getBarTintDrawable(this));
-        actionBarContainer = actionBar.j().findViewById(R.id.wp_actionbar_right_container);
+        actionBar.setBackgroundDrawable(ViewHelper.getBarTintDrawable(this));
+        actionBarContainer = actionBar.getCustomView().findViewById(R.id.wp_actionbar_right_container);
 
         int[] tabLabelIds = getTabLabelIds();
         for(int i = 0; i < tabButtons.length; ++i)
@@ -370,7 +369,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         {
             // Removes the fragment only when the activity is truly finishing, not on a plain pause
             // or rotation.
-            getSupportFragmentManager().q().s(fragment).j();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -391,7 +390,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         rowId = intent.getStringExtra("epic.mychart.android.library.trackmyhealth.FlowsheetRowDetailActivity#EXTRA_FLOWSHEET_ROW_ID");
         // Depends on the episode cache already holding details for this flowsheet and row; the
         // cast fails if the stored value is another type.
-        rowWithReadings = (FlowsheetRowWithReadings) EpisodeCache.getDetailsMap(flowsheet.getId()).get(rowId);
+        rowWithReadings = (FlowsheetRowWithReadings) EpisodeCache.getDetailsMap(flowsheet.getEpisodeId()).get(rowId);
         rightToLeft = com.brivitra.patientengagement.core.utilities.LocaleUtil.isRightToLeft(getBaseContext());
     }
 
@@ -411,8 +410,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         updateTabVisibility();
     }
 
-    // This is the member of the DayWeekMonthYearFragment.OnPeriodSelectedListener interface
-    @Override
+    // Called when one of the action bar range tabs is tapped
     public void onPeriodSelected(DayWeekMonthYear period)
     {
         // Update the fragment
