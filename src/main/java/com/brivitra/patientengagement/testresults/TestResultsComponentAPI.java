@@ -31,8 +31,10 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
         if(StringUtils.isBlank(orderId)) {
             return createPatientEpicHttpFragment(pc, title);
         } else {
+            List<Parameter> args = new ArrayList<Parameter>();
+            args.add(new Parameter("orderid", orderId));
             return MyChartWebViewFragment.newInstanceWithOptions(
-                    new MyChartWebArgs(pc, pc, "testresults/details", null),
+                    new MyChartWebArgs(pc, pc, "testresults/details", args),
                     new ResultsFragmentManager(),
                     title,
                     MyChartWebViewFragment.ButtonStyle.CLOSE,

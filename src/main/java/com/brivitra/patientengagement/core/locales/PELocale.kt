@@ -276,6 +276,11 @@ class PELocale(val language: Language, val region: Region = Region.EMPTY, val sc
     }
 
     /**
+     * True for the Mongolian locale, whose server texts stay English (see LocaleUtil.commandLocale).
+     */
+    fun isEnglishOnly(): Boolean = language == Language.mongolian
+
+    /**
      * Creates a Java locale version of this object.
      */
     fun toLocale(): Locale {

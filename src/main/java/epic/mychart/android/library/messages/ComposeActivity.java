@@ -595,6 +595,11 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
     }
 
     @Override
+    protected void onLoadFailed()
+    {
+        loadData();
+    }
+
     public void loadData()
     {
         Bundle extras = getIntent().getExtras();
@@ -748,7 +753,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
         // The viewers request is separate from the main load and runs only when the session offers
         // the service; until it returns, the viewer row stays hidden.
-        if (WPUser.hasService(EpicServicesAvailable2017.MESSAGE_VIEWERS))
+        if (WPUser.isServiceAvailable(EpicServicesAvailable2017.MESSAGE_VIEWERS))
         {
             loadMessageViewers();
         }
@@ -797,14 +802,14 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                 // Chooser results carry a URI in the returned intent, and that URI is turned into
                 // a StoredFile in the shared cache.
                 Uri dataUri = data.getData();
-                storedFile = StoredFile.fromUri(
+                storedFile = StoredFile.copyFromUri(
                         ComposeActivity.this,
                         FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED,
                         dataUri);
             }
 
             // A missing or vanished file shows a snackbar and adds nothing.
-            if (storedFile == null || !storedFile.exists())
+            if (storedFile == null || !storedFile.hasFile())
             {
                 Snackbar.make(attachmentScrollView, R.string.wp_attach_filenotfounderror, Snackbar.LENGTH_SHORT).show();
                 return;
@@ -844,7 +849,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                 // A file with no local path is copied into the cache first. Otherwise the
                 // Attachment is built on a background thread and handed to addAttachment on the UI
                 // thread.
-                if (TextHelper.isEmpty(attachmentFile.getLocalPath()))
+                if (TextHelper.isEmpty(attachmentFile.getPath()))
                 {
                     loadAttachmentFromFile(attachmentFile);
                 }
@@ -883,11 +888,17 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     @Override
                     public void onSuccess(AttachmentFile data)
                     {
-                        attachment = createAttachment(attachmentFile);
+                        attachment = createAttachment(data);
                     }
 
                     @Override
                     public void onCancelled(AttachmentFile data)
+                    {
+                        ComposeActivity.this.addAttachment(attachment);
+                    }
+
+                    @Override
+                    public void onComplete(AttachmentFile data)
                     {
                         ComposeActivity.this.addAttachment(attachment);
                     }
@@ -1025,7 +1036,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         // First match by ID
         for (MessageRecipient mr : providers)
         {
-            if (!initialRecipient.getId().equals(mr.getProviderId())) continue;
+            if (!initialRecipient.getObjectId().equals(mr.getProviderID())) continue;
 
             if (mr.getOrganization() == null) {
                 mr.setOrganization(initialRecipient.getOrganization());
@@ -1265,8 +1276,8 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                 confidentialitySetting = result.getConfidentialitySetting();
                 userWpr = result.getUserWpr();
                 patientWpr = result.getPatientWpr();
-                viewerOptions = new ArrayList<>(ViewerOptionsHelper.buildViewerOptions(ComposeActivity.this,
-                        viewers, viewerSetting, confidentialitySetting, userWpr, patientWpr));
+                viewerOptions = new ArrayList<>(MessageViewers.getViewers(ComposeActivity.this,
+                        viewers, viewerSetting, userWpr, patientWpr));
                 selectedViewers = new ArrayList<>(viewerOptions);
 
                 updateViewersRow();
@@ -1672,7 +1683,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
         xmlWriter.endTag("SendMessageWithAttachments");
         xmlWriter.endDocument();
-        xmlWriter.close();
+        xmlWriter.flush();
     }
 
     private void writeMessageFields(XmlWriter xmlWriter) throws IOException
@@ -1680,10 +1691,10 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         String messageTypeCode = getMessageTypeCode(messageType, isReply);
         String body = messageInput.getText().toString();
         // Proxy users get a notice prepended to the body
-        if (WPUser.getSession().isProxySession() && !WebServer.getCurrent().suppressesProxyNotice())
+        if (WPUser.getCurrentUserOrNew().isInProxyContext() && !WebServer.getCurrentOrNew().getTurnOffMobileAppReviewCard())
         {
-            body = getString(R.string.wp_compose_messagesentbyproxynotice, WPUser.getCurrentUser().getFullname(),
-                    PatientNameUtil.getDisplayName(WPUser.getActivePatient())) + "\n\n" + body;
+            body = getString(R.string.wp_compose_messagesentbyproxynotice, WPUser.getCurrentUserOrNew().getFullname(),
+                    PatientNameUtil.getLegalOrFullName(WPUser.getCurrentPatientOrNew())) + "\n\n" + body;
         }
 
         String subject;
@@ -1697,7 +1708,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             // validateMessage has already rejected a negative index, so both lookups are within
             // range.
             subject = subjects.get(subjectSelector.getSelectedIndex()).getName();
-            subjectId = subjects.get(subjectSelector.getSelectedIndex()).getId();
+            subjectId = subjects.get(subjectSelector.getSelectedIndex()).getKey();
         }
 
         String recipientId;
@@ -1712,7 +1723,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             {
                 recipientIndex = providerSelector.getSelectedIndex();
             }
-            recipientId = providers.get(recipientIndex).getId();
+            recipientId = providers.get(recipientIndex).getObjectId();
         } else
         {
             recipientId = "";
@@ -1725,7 +1736,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         xmlWriter.writeElement("MessageType", messageTypeCode);
         xmlWriter.writeElement("ParentMessageID", parentMessageId);
         xmlWriter.writeElement("Confidential", "");
-        xmlWriter.writeElement("Viewers", ViewerOptionsHelper.serializeViewers(selectedViewers, viewers, userWpr, patientWpr));
+        xmlWriter.writeElement("Viewers", MessageViewers.serializeViewers(selectedViewers, viewers, userWpr, patientWpr));
         xmlWriter.writeElement("SubjectID", subjectId);
 
         if (messageTypeCode.equals("14"))
@@ -1828,7 +1839,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         } else
         {
             //如果没有可选选项提供者，则显示错误对话框
-            showAlertWithTitle(R.string.wp_compose_alert_noselectableprovider_message, R.string.wp_compose_alert_noselectableprovider_title);
+            showErrorMessageWithTitle(R.string.wp_compose_alert_noselectableprovider_message, R.string.wp_compose_alert_noselectableprovider_title);
         }
 
         if (attachmentsAllowed)
@@ -1927,7 +1938,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_recipient);
+                showErrorResource(R.string.wp_compose_alert_recipient);
             }
             return false;
         }
@@ -1943,7 +1954,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_choosetopic);
+                showErrorResource(R.string.wp_compose_alert_choosetopic);
             }
             return false;
         }
@@ -1952,7 +1963,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_choosesubject);
+                showErrorResource(R.string.wp_compose_alert_choosesubject);
             }
             return false;
         }
@@ -1961,7 +1972,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_entersubject);
+                showErrorResource(R.string.wp_compose_alert_entersubject);
             }
             return false;
         }
@@ -1970,7 +1981,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_entersubject);
+                showErrorResource(R.string.wp_compose_alert_entersubject);
             }
             return false;
         }
@@ -1980,7 +1991,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_nomessage);
+                showErrorResource(R.string.wp_compose_alert_nomessage);
             }
             return false;
         }
@@ -1989,7 +2000,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_messagewhitespace);
+                showErrorResource(R.string.wp_compose_alert_messagewhitespace);
             }
             return false;
         }
@@ -1999,7 +2010,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_nomessage);
+                showErrorResource(R.string.wp_compose_alert_nomessage);
             }
             return false;
         }
@@ -2009,7 +2020,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_messagewhitespace);
+                showErrorResource(R.string.wp_compose_alert_messagewhitespace);
             }
             return false;
         }
@@ -2019,7 +2030,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             if (showAlerts)
             {
-                showAlert(R.string.wp_compose_alert_nomessage);
+                showErrorResource(R.string.wp_compose_alert_nomessage);
             }
             return false;
         }
@@ -2397,8 +2408,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             case 0: // Preview
                 String extension = TextHelper.normalizeString(attachment.getExtension());
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                String fileName = attachment.getFilePath();
-                ActivityUtils.openFile(this, ImageResizer.getPreviewFile(fileName, mimeType), null, false, 0, CustomFeature.WPFeatureType.APP);
+                ActivityUtils.startExternalActivity(this, ImageResizer.getViewIntent(attachment.getUri(), mimeType), null, false, 0, CustomFeature.WPFeatureType.APP);
                 break;
             case 1: // Change label
                 updateAttachmentLabelInput();
@@ -2432,7 +2442,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
         if (!TextHelper.isEmpty(errorMessage))
         {
-            showAlertText(errorMessage, "", false);
+            showAlertMessage(errorMessage, "", false);
         }
         return false;
     }
@@ -2458,7 +2468,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
         if (!TextHelper.isEmpty(errorMessage))
         {
-            showAlertText(errorMessage, "", false);
+            showAlertMessage(errorMessage, "", false);
         }
         return false;
     }
@@ -2660,7 +2670,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
     private Uri createTempImageUri(String extension)
     {
         StoredFile storedFile = new StoredFile(this, FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED, extension);
-        Uri tempImageUri = storedFile.getUri(this);
+        Uri tempImageUri = storedFile.getProviderUri(this);
         if (tempImageUri == null)
         {
             return null;
@@ -2711,8 +2721,8 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         findViewById(R.id.wp_separator_for_recipient).setVisibility(View.VISIBLE);
         if (ImageLoader.isProviderPhotosEnabled())
         {
-            selector.getImageView().setVisibility(View.VISIBLE);
-            selector.getImageView().setOnClickListener(bindable);
+            selector.getProviderImage().setVisibility(View.VISIBLE);
+            selector.getProviderImage().setOnClickListener(bindable);
         }
         selector.setItems(recipients);
     }
@@ -2879,7 +2889,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
         if (isFinishing())
         {
-            DeviceUtil.clearTempFiles(this);
+            DeviceUtil.clearFileCache(this);
         }
 
         super.onDestroy();

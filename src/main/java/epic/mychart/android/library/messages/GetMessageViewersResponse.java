@@ -118,6 +118,15 @@ public class GetMessageViewersResponse implements XmlParseable
         }
     }
 
+    /**
+     * Gets the viewers of a message being replied to without its user and patient (given by their
+     * WPR values), so they compare with the viewer options; an empty list when there are none.
+     */
+    public static ArrayList prepareViewers(ArrayList viewers, String userWpr, String patientWpr)
+    {
+        return MessageViewers.getViewers(null, viewers, MessageViewerSetting.UNSPECIFIED, userWpr, patientWpr);
+    }
+
     public ArrayList getViewers()
     {
         return viewers;

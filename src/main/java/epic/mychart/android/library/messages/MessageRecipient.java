@@ -367,6 +367,14 @@ public class MessageRecipient implements IParcelable, IProviderImageDataSource {
     }
 
     /**
+     * True when the recipient is this one: the same objectId, or a list that is shared with this
+     * one (see isSharedWith).
+     */
+    boolean matches(MessageRecipient recipient) {
+        return objectId.equals(recipient.getObjectId()) || isSharedWith(recipient);
+    }
+
+    /**
      * Caches the composed text so getDisplayName can return it; until this is called,
      * getDisplayName falls back to the plain name.
      */

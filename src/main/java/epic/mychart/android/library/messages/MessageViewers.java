@@ -1,4 +1,5 @@
-// Showing what a message holds: its viewers, as the message's viewer setting allows, and its received attachments.
+// Showing what a message holds: its viewers, as the message's viewer setting allows, and its received attachments;
+// and the viewers a new message is sent to.
 package epic.mychart.android.library.messages;
 
 import android.app.Activity;
@@ -46,6 +47,32 @@ final class MessageViewers
             shown.add(viewer);
         }
         return shown;
+    }
+
+    /**
+     * Gets the object ids sent as the Viewers of a new message, comma-separated in the order of
+     * viewers: the user, the patient, and the chosen viewers (all of them when none were offered
+     * for choosing).
+     */
+    static String serializeViewers(List selectedViewers, List viewers, String userWpr, String patientWpr)
+    {
+        List chosen = selectedViewers == null || selectedViewers.isEmpty() ? viewers : selectedViewers;
+        StringBuilder ids = new StringBuilder();
+        for (Object item : viewers)
+        {
+            MessageViewer viewer = (MessageViewer) item;
+            String id = viewer.getObjectId();
+            if (id == null || !(id.equals(userWpr) || id.equals(patientWpr) || chosen.contains(viewer)))
+            {
+                continue;
+            }
+            if (ids.length() > 0)
+            {
+                ids.append(',');
+            }
+            ids.append(id);
+        }
+        return ids.toString();
     }
 
     /**
