@@ -2851,7 +2851,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             body = context.getString(R.string.wp_testdetail_composebodydateonly, resultName, dateString);
         } else
         {
-            String timeString = DateUtil.formatDateTime(context, resultDetail.getResultDate(), DateUtil.DateFormatType.TIME);
+            String timeString = DateUtil.formatDateWithType(context, resultDetail.getResultDate(), DateUtil.DateFormatType.TIME);
 
             body = context.getString(R.string.wp_testdetail_composebody,
                     resultDetail.getName(),
