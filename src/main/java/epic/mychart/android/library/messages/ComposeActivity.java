@@ -2791,16 +2791,16 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         return new Intent(context, ComposeActivity.class);
     }
 
-    public static Intent createIntentForType(Context context, Message.MessageType type)
+    public static Intent makeIntent(Context context, Message.MessageType type)
     {
         Intent result = createIntent(context);
         result.putExtra(MessageType, type.toString());
         return result;
     }
 
-    public static Intent createIntentForProvider(Context context, IMessagingComponentAPI.IMessageProvider provider)
+    public static Intent makeIntent(Context context, IMessagingComponentAPI.IMessageProvider provider)
     {
-        Intent result = createIntentForType(context, Message.MessageType.kMessageTypeMedicalAdvice);
+        Intent result = makeIntent(context, Message.MessageType.kMessageTypeMedicalAdvice);
         putProviderExtras(result, provider);
         return result;
     }
@@ -2830,7 +2830,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
     public static Intent createIntentForTestResult(Context context, TestResultDetail resultDetail)
     {
-        Intent result = ComposeActivity.createIntentForType(context, Message.MessageType.kMessageTypeMedicalAdvice);
+        Intent result = ComposeActivity.makeIntent(context, Message.MessageType.kMessageTypeMedicalAdvice);
 
         ArrayList<MessageRecipient> recipient = null;
         if(resultDetail.getProviderInfo()!=null){

@@ -83,13 +83,13 @@ public class MessagesActivity extends TitledMyChartActivity
         } else {
             // Any fragment already in the container is removed and a fresh list is added in the
             // same transaction, so the container never holds two.
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            Fragment existingFragment = getSupportFragmentManager().l0(R.id.wp_message_fragment_container);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.wp_message_fragment_container);
             boolean restored = false;
 
             // Remove any existing fragment, noting whether it was a restored message list.
             if (existingFragment != null) {
-                transaction.s(existingFragment);
+                transaction.remove(existingFragment);
 
                 if (existingFragment instanceof MessageListFragment) {
                     MessageListFragment messageListFragment = (MessageListFragment) existingFragment;
@@ -110,11 +110,11 @@ public class MessagesActivity extends TitledMyChartActivity
 
             // The list was just created, so this check always passes here.
             if (!listFragment.isAdded()) {
-                transaction.b(R.id.wp_message_fragment_container, listFragment);
+                transaction.add(R.id.wp_message_fragment_container, listFragment);
             }
-            transaction.B(listFragment);
+            transaction.show(listFragment);
 
-            transaction.j();
+            transaction.commit();
         }
     }
 
@@ -196,15 +196,15 @@ public class MessagesActivity extends TitledMyChartActivity
 
         listFragment.setReenterTransition(new Fade().setDuration(250));
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tapped cell is shared under "messageanimation", and the list is hidden rather than
         // removed so back-navigation restores it with its state.
-        transaction.b(R.id.wp_message_fragment_container, messageFragment)
-                .g(cellRoot, "messageanimation")
-                .q(listFragment)
-                .B(messageFragment)
-                .h("");
-        transaction.j();
+        transaction.add(R.id.wp_message_fragment_container, messageFragment)
+                .addSharedElement(cellRoot, "messageanimation")
+                .hide(listFragment)
+                .show(messageFragment)
+                .addToBackStack("");
+        transaction.commit();
     }
 
     /**
@@ -214,10 +214,10 @@ public class MessagesActivity extends TitledMyChartActivity
     public void showMessageFragment(String messageId, boolean isEncrypted, String orgId) {
         InboxMessageFragment messageFragment = InboxMessageFragment.newInstanceForMessageId(messageId, isEncrypted, orgId);
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.b(R.id.wp_message_fragment_container, messageFragment)
-                .B(messageFragment)
-                .j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.wp_message_fragment_container, messageFragment)
+                .show(messageFragment)
+                .commit();
     }
 
     static MessageListFragment getListFragment(MessagesActivity activity) {
