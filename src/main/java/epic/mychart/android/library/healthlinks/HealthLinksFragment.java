@@ -1270,7 +1270,7 @@ public class HealthLinksFragment extends BaseFragment {
         // set actually changed and an account is linked.
         boolean changed = false;
         for (int rowType : allDataTypes) {
-            KClass recordType = HealthConnectMapper.getRecordType(rowType);
+            KClass recordType = HealthConnectMapper.getRecordClass(rowType);
             if (recordType == null) {
                 continue;
             }

@@ -16,6 +16,7 @@ import epic.mychart.android.library.appointments.Services.AppointmentListRespons
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.general.AccessResult;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.location.interfaces.LocationClientCallbacks;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.utilities.LocationUtil;
 
@@ -79,6 +80,9 @@ public class AppointmentLocationManager {
     @Nullable
     private static MonitoredForArrivalAppointment arrivedAppointment;
 
+    @Nullable
+    private static LocationClientCallbacks pendingArrivalCallbacks;
+
     private AppointmentLocationManager() {
     }
 
@@ -116,6 +120,18 @@ public class AppointmentLocationManager {
 
     public static void removeCheckInWorkflowListener() {
         checkInWorkflowListener = null;
+    }
+
+    /**
+     * @return the callbacks waiting for a location once the user accepts arrival setup, or null
+     */
+    @Nullable
+    public static LocationClientCallbacks getPendingArrivalIntent(Context context) {
+        return pendingArrivalCallbacks;
+    }
+
+    public static void setPendingArrivalIntent(Context context, @Nullable LocationClientCallbacks callbacks) {
+        pendingArrivalCallbacks = callbacks;
     }
 
     /**

@@ -138,6 +138,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     private String loginPwLabel;
     private @Nullable String loginConfigUrl;
     private boolean turnOffArCard;
+    private boolean nonPrd;
     private boolean turnOffMobileAppReviewCard = false;
     private boolean loadHomepageMenus = true;
     private boolean useRemoteCache;
@@ -907,6 +908,15 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
     public void setTurnOffArCard(boolean turnOffArCard) {
         this.turnOffArCard = turnOffArCard;
+    }
+
+    /** Whether the server is not production, so the springboard shows its warning banner. */
+    public boolean isNonPrd() {
+        return nonPrd;
+    }
+
+    public void setNonPrd(boolean nonPrd) {
+        this.nonPrd = nonPrd;
     }
 
     public boolean getTurnOffMobileAppReviewCard() {

@@ -117,7 +117,7 @@ public class CareTeamFragment extends BaseFragment {
                 // throws.
                 for (Parcelable p : bundleProviders) {
                     Provider obj = (Provider) p;
-                    if (!obj.isHidden()) {
+                    if (!obj.isCareTeamHidden()) {
                         providers.add(obj);
                     }
                 }
@@ -179,8 +179,8 @@ public class CareTeamFragment extends BaseFragment {
             name.setText(provider.getName());
 
             ImageView localIcon = (ImageView) entry.findViewById(R.id.wp_fragment_provider_external_data_badge);
-            if (provider.hasExternalData()) {
-                List<String> orgIdsAsListForSingleProvider = provider.getOrganizationIds();
+            if (provider.isExternalOrganization()) {
+                List<OrganizationInfo> orgIdsAsListForSingleProvider = provider.getOrgInfo();
 
                 if(orgIdsAsListForSingleProvider != null) {
                     if (CommunityUtil.shouldUseOrgLogo(ContextProvider.getInstance().getCurrentContext())) {

@@ -62,8 +62,7 @@ import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.components.ComponentPopupActivity;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customviews.SwipeableToggleViewPager;
-import epic.mychart.android.library.general.PatientNameUtil;
+import epic.mychart.android.library.customviews.LockingViewPager;
 import epic.mychart.android.library.general.WPPatient;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
@@ -104,7 +103,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
      */
     private View colorBarView;
     private TextView patientNameView;
-    private SwipeableToggleViewPager patientViewPager;
+    private LockingViewPager patientViewPager;
     /**
      * Created at most once, sized to the patient count at that moment.
      */
@@ -146,7 +145,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         {
             // Putting the constant first means a null action compares as false instead of
             // throwing.
-            if ("epic.mychart.android.library.broadcast.RegistrationIntentService#ACTION_PUSH_NOTIFICATION_REGISTRATION_COMPLETE".equals(BroadcastGlobalsKt.getAction(intent)))
+            if ("epic.mychart.android.library.broadcast.RegistrationIntentService#ACTION_PUSH_NOTIFICATION_REGISTRATION_COMPLETE".equals(BroadcastGlobalsKt.getBroadcastAction(intent)))
             {
                 pushRegistrationPending = false;
                 // Registration was the last thing holding the dialog back, so showing it is
@@ -294,7 +293,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
-        dialog.j(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
     }
 
     /**
@@ -357,11 +356,12 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     }
 
     /**
-     * Prefers the formatted name and falls back to the nickname when the patient has none.
+     * Prefers the refusal-formatted name and falls back to the nickname when the patient has no
+     * service areas.
      */
     private String getPatientDisplayName(final WPPatient patient)
     {
-        return (patient.hasFormattedName()) ? PatientNameUtil.getFormattedName(this, patient, true) : patient.getNickname();
+        return patient.getNickname(this, true);
     }
 
     /**
@@ -374,9 +374,9 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     {
         WPUser user = WPUser.getCurrentUser();
         // set the old front view behind the new front view
-        int oldPatientColor = ViewHelper.getAccountColor(this, user.getPatient(currentPatientIndex).accountId);
+        int oldPatientColor = ViewHelper.resolveColor(this, user.getPatientAt(currentPatientIndex).accountId);
         // set the background of the bar to that of the new patient
-        int newPatientColor = ViewHelper.getAccountColor(this, user.getPatient(toPatientIndex).accountId);
+        int newPatientColor = ViewHelper.resolveColor(this, user.getPatientAt(toPatientIndex).accountId);
         colorBarContainer.setBackgroundColor(newPatientColor);
 
         if (colorBarView == null)
@@ -388,7 +388,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         colorBarView.setVisibility(View.VISIBLE);
         colorBarView.setBackgroundColor(oldPatientColor);
         TextView patientName = (TextView) colorBarView.findViewById(R.id.wp_patient_name);
-        patientName.setText(getPatientDisplayName(WPUser.getCurrentUserOrNew().getPatient(currentPatientIndex)));
+        patientName.setText(getPatientDisplayName(WPUser.getCurrentUserOrNew().getPatientAt(currentPatientIndex)));
 
         // Animate the color bar view out; on end, set visibility to gone
         Animation outAnim = createOutAnimation(toPatientIndex);
@@ -402,7 +402,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     private void updatePatientNameView(int index)
     {
         patientNameView.clearAnimation();
-        patientNameView.setText(getPatientDisplayName(WPUser.getCurrentUserOrNew().getPatient(index)));
+        patientNameView.setText(getPatientDisplayName(WPUser.getCurrentUserOrNew().getPatientAt(index)));
 
         Animation inAnim = createInAnimation(index);
         patientNameView.setAnimation(inAnim);
@@ -456,20 +456,19 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         return animation;
     }
 
-    @Override
-    protected void updateActionBar()
+    private void updateActionBar()
     {
         // Does nothing while the API user is not authenticated, leaving the action bar as it is.
         if (actionBar != null && WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.NOT_AUTHENTICATED)
         {
-            actionBar.t(ViewHelper.getActionBarBackground(this));
+            actionBar.setBackgroundDrawable(ViewHelper.getBarTintDrawable(this));
             // The logo and title views are looked up inside the view returned by actionBar.getCustomView().
             ImageView logoView = (ImageView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_logo);
             WebServer server = WebServer.getCurrentServer();
             IPETheme theme = ContextProvider.getCurrentTheme();
             if (server != null)
             {
-                if (!TextHelper.isNullOrEmpty(server.getLogoUrl()))
+                if (!TextHelper.isEmpty(server.getLogoUrl()))
                 {
                     // Load the server logo from its URL and tint it for the theme
                     ImageLoader.loadImage(this, new ICacheableImageDataSource()
@@ -499,7 +498,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
                 else
                 {
                     // With no logo URL, the bundled bitmap is tinted and set synchronously.
-                    logoView.setImageBitmap(BitmapUtil.applyTheme(WebServer.getCurrentServer().getLogoBitmap(this, false), theme, this));
+                    logoView.setImageBitmap(BitmapUtil.applyTheme(WebServer.getCurrentServer().getActionBarLogo(this, false), theme, this));
                 }
             }
             View titleView = actionBar.getCustomView().findViewById(R.id.wp_actionbar_title);
@@ -560,9 +559,9 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     }
 
     @Override
-    protected boolean needsReload()
+    protected boolean hasRequiredData()
     {
-        return false;
+        return true;
     }
 
     @Override
@@ -585,7 +584,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         // Selects the patient at currentPatientIndex, which is 0 or the restored index, before any
         // fragments that read the current patient are created.
         WPUser user = WPUser.getCurrentUserOrNew();
-        user.selectPatient(this, currentPatientIndex);
+        user.switchPatient(this, currentPatientIndex);
 
         // secondaryLoginPending is set before the prompt appears, so alert callbacks arriving
         // meanwhile are held until it is dismissed.
@@ -604,12 +603,14 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     }
 
     /**
-     * Sets the icon the same way updateNotificationIcon does, but without the secondary-login
-     * check. It also makes this activity the click listener that onClick expects.
+     * Puts the server logo in the action bar, then sets the icon the same way
+     * updateNotificationIcon does, but without the secondary-login check. It also makes this
+     * activity the click listener that onClick expects.
      */
     @Override
     protected void onInitialize()
     {
+        updateActionBar();
         if (AlertManager.getInstance().getAllAlerts().size() > 0)
         {
             actionBarIcon.setImageResource(R.drawable.wp_icon_notifications_on);
@@ -668,7 +669,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     {
         if (featuresFragment != null)
         {
-            return featuresFragment.getFeatureDescriptors();
+            return featuresFragment.getFeatures();
         }
         return new ArrayList();
     }
@@ -694,9 +695,9 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
 
         currentPatientIndex = index;
 
-        // Only after the index is stored does the pager receive it through M.
+        // Only after the index is stored does the pager receive it through setCurrentItem.
         if(patientViewPager != null){
-            patientViewPager.M(currentPatientIndex, false);
+            patientViewPager.setCurrentItem(currentPatientIndex, false);
         }
     }
 
@@ -835,7 +836,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         // Keep the pager on the current patient
         if(patientViewPager != null)
         {
-            patientViewPager.M(currentPatientIndex, false);
+            patientViewPager.setCurrentItem(currentPatientIndex, false);
         }
 
         FragmentTransaction alertTrans = fm.beginTransaction();
@@ -927,8 +928,8 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         // There's a lot to do if it's the patient currently being viewed...
         if (patientIndex == currentPatientIndex)
         {
-            colorBarContainer.setBackgroundColor(ViewHelper.getPatientColor(this, patientIndex));
-            patientNameView.setText(getPatientDisplayName(WPUser.getCurrentUserOrNew().getPatient(patientIndex)));
+            colorBarContainer.setBackgroundColor(ViewHelper.getProxyColorForId(this, patientIndex));
+            patientNameView.setText(getPatientDisplayName(WPUser.getCurrentUserOrNew().getPatientAt(patientIndex)));
         }
         // And if there's a swipeable bar, notify it of changes
         if (patientBarFragment != null)
@@ -957,16 +958,15 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
      * Returns before binding any view while unauthenticated, which leaves the pager, color bar and
      * name fields null.
      */
-    @Override
-    protected void onDataLoaded()
+    private void onDataLoaded()
     {
         if (WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.NOT_AUTHENTICATED)
         {
             return;
         }
         ViewGroup rootView = (ViewGroup) findViewById(R.id.wp_main_root);
-        patientViewPager = (SwipeableToggleViewPager) findViewById(R.id.wp_patient_view_pager);
-        patientViewPager.M(currentPatientIndex, false);
+        patientViewPager = (LockingViewPager) findViewById(R.id.wp_patient_view_pager);
+        patientViewPager.setCurrentItem(currentPatientIndex, false);
 
         if (featuresFragment != null)
         {
@@ -998,8 +998,8 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         // defaults stay.
         if (WPUser.getCurrentPatient() != null)
         {
-            colorBarContainer.setBackgroundColor(ViewHelper.getCurrentPatientColor(this));
-            patientNameView.setText(getPatientDisplayName(WPUser.getCurrentUserOrNew().getPatient(currentPatientIndex)));
+            colorBarContainer.setBackgroundColor(ViewHelper.getAccountColor(this));
+            patientNameView.setText(getPatientDisplayName(WPUser.getCurrentUserOrNew().getPatientAt(currentPatientIndex)));
         }
     }
 
@@ -1012,7 +1012,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     @Override
     protected void onLoadSucceeded()
     {
-        // no-op
+        onDataLoaded();
     }
 
     @Override
@@ -1094,7 +1094,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
 
         if (menuItem == R.id.wp_option_main_patient_personalize)
         {
-            startActivityForResult(LegacyPersonalizeActivity.makeIntent(MainActivity.this), 1717);
+            startActivityForResult(LegacyPersonalizeActivity.createIntent(MainActivity.this), 1717);
             return true;
         }
         else if (menuItem == R.id.wp_options_main_settings)
@@ -1139,7 +1139,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         {
             BroadcastManager.registerReceiver(this, pushReceiver, "epic.mychart.android.library.broadcast.RegistrationIntentService#ACTION_PUSH_NOTIFICATION_REGISTRATION_COMPLETE");
             //check to see if we're awaiting notification-option input
-            if (Device.getPnStatus() != Device.PnStatus.OFF && SystemPreferences.getString("epic.mychart.utilities.ThisDevice#sent_pn_token_to_server", null) == null)
+            if (ThisDeviceStore.getDevice().getPnStatus() != Device.PnStatus.OFF && SystemPreferences.getString("epic.mychart.utilities.ThisDevice#sent_pn_token_to_server", null) == null)
             {
                 pushRegistrationPending = true;
             }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -146,7 +147,7 @@ public class PatientActivitiesFragment extends BaseFragment implements AlertMana
             if (!TextHelper.isEmpty(kingdomContext)) {
                 IMyChartNowComponentAPI mychartNowAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
                 if (mychartNowAPI != null) {
-                    kingdomTitle = mychartNowAPI.getNowContextTitle(getContext(), kingdomContext);
+                    kingdomTitle = mychartNowAPI.getDisplayText(getContext(), kingdomContext);
                 }
             }
         }
@@ -160,11 +161,12 @@ public class PatientActivitiesFragment extends BaseFragment implements AlertMana
 
         // Custom features are added first, then standard ones, then addNothing; the order here is
         // the order the tiles are added to the grid.
-        List<SpringboardItem> features = new ArrayList<>();
+        List<PatientSpringboardItem> features = new ArrayList<>();
+        List<BaseFeatureType> filterTypes = getFilterTypes();
         SpringboardFeatureBuilder builder = new SpringboardFeatureBuilder();
         builder.setPatient(patient);
-        builder.addCustomFeatures(getContext(), features, activityCounts, host.getActivityDescriptors(), filterDescriptors);
-        builder.addStandardFeatures(getContext(), features, activityCounts, filterDescriptors);
+        builder.addCustomFeatures(getContext(), features, activityCounts, host.getActivityDescriptors(), filterTypes);
+        builder.addStandardFeatures(getContext(), features, activityCounts, filterTypes);
         builder.addNothing(getContext(), features, activityCounts);
 
         // An empty feature list hides the grid and shows the empty-state view instead.
@@ -220,7 +222,26 @@ public class PatientActivitiesFragment extends BaseFragment implements AlertMana
     public void onAlertsFailed(WPPatient patient) {
     }
 
+    /**
+     * The feature types named by the filtered activity descriptors; descriptors naming no type
+     * are left out.
+     */
+    private List<BaseFeatureType> getFilterTypes() {
+        if (filterDescriptors == null) {
+            return null;
+        }
+        Map<String, BaseFeatureType> types = BaseFeatureType.getAllCustomFeatureMap();
+        List<BaseFeatureType> filterTypes = new ArrayList<>();
+        for (String descriptor : filterDescriptors) {
+            BaseFeatureType type = types.get(descriptor.toLowerCase(Locale.US));
+            if (type != null) {
+                filterTypes.add(type);
+            }
+        }
+        return filterTypes;
+    }
+
     public interface ActivitiesHost {
-        List<String> getActivityDescriptors();
+        List<PatientSpringboardItem> getActivityDescriptors();
     }
 }

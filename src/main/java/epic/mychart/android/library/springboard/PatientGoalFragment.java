@@ -14,9 +14,9 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.clinical.ClinicalInfoService;
 import epic.mychart.android.library.clinical.Goal;
 import epic.mychart.android.library.clinical.Reading;
-import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.TextHelper;
 import epic.mychart.android.library.fragments.BaseFragment;
@@ -133,7 +133,7 @@ public class PatientGoalFragment extends BaseFragment
     {
         View view = null;
         // With goals disabled no view is made and the fragment shows nothing.
-        if (ActivityUtils.isGoalsEnabled()) {
+        if (ClinicalInfoService.isClinicalInfoAvailable()) {
             Goal.GoalType goalType = goal.getGoalType();
             Reading reading = null;
             TextView readingView = null;
@@ -155,7 +155,7 @@ public class PatientGoalFragment extends BaseFragment
             //Add information to the new item
             if (goal.getReadings().size() > 0) {
                 // Only the first reading is shown, as the latest.
-                reading = goal.getReadings().get(0);
+                reading = (Reading) goal.getReadings().get(0);
             } else {
                 reading = null;
             }

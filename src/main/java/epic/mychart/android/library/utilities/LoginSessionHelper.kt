@@ -120,6 +120,7 @@ object LoginSessionHelper {
         webServer.setAllowAllLocales(serverData.isUsingBluetoothBeacons)
         webServer.setLoginFlag(serverData.isFinlandEnv)
         webServer.setTurnOffArCard(serverData.showNonProductionWarning)
+        webServer.setNonPrd(serverData.showNonProductionWarning)
         webServer.setTurnOffMobileAppReviewCard(serverData.requiresCopyrightLink)
         MyChartManager.setRedirectToHomeUrl(wpUser.homeUrl)
         IdleTimeoutManager.setTimeout(serverData.deviceTimeout)

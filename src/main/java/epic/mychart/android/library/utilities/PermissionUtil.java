@@ -11,6 +11,7 @@ import android.webkit.PermissionRequest;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
+import com.brivitra.patientengagement.core.permissions.IOnProminentDisclosuresCompleted;
 import com.brivitra.patientengagement.core.permissions.PermissionGroup;
 
 import java.util.ArrayList;
@@ -61,6 +62,11 @@ public final class PermissionUtil {
 
         default void onPermissionPermanentlyDenied() {
             onPermissionDenied();
+        }
+
+        /** The permissions are held but the service they serve (location, Bluetooth) is off. */
+        default void onServiceDisabled() {
+            onPermissionGranted();
         }
     }
 
@@ -114,6 +120,72 @@ public final class PermissionUtil {
                 callback.onPermissionDeniedPermanently();
             }
         });
+    }
+
+    /**
+     * As above, after the prominent disclosures of the group's permissions (all of them when
+     * alwaysShowDisclosures); declining them counts as a denial. Once granted, a location or
+     * Bluetooth group whose service is switched off is reported through onServiceDisabled.
+     */
+    public static void requestPermission(@Nullable MyChartActivity activity, PermissionGroup group,
+                                         DeniedPermissionBehaviorEnum behavior, int errorTitle, int errorMessage,
+                                         boolean alwaysShowDisclosures, PermissionRequestCallback callback) {
+        if (activity == null) {
+            callback.onPermissionRequestCanceled();
+            return;
+        }
+        PermissionRequestCallback serviceCheck = new PermissionRequestCallback() {
+            @Override
+            public void onPermissionGranted() {
+                if (isServiceDisabled(activity, group)) {
+                    callback.onServiceDisabled();
+                } else {
+                    callback.onPermissionGranted();
+                }
+            }
+
+            @Override
+            public void onPermissionDenied() {
+                callback.onPermissionDenied();
+            }
+
+            @Override
+            public void onPermissionRequestCanceled() {
+                callback.onPermissionRequestCanceled();
+            }
+
+            @Override
+            public void onPermissionDeniedPermanently() {
+                callback.onPermissionDeniedPermanently();
+            }
+        };
+        com.brivitra.patientengagement.core.permissions.PermissionUtil.showProminentDisclosures(activity, group.getPermissions(), alwaysShowDisclosures,
+                new IOnProminentDisclosuresCompleted() {
+                    @Override
+                    public void onProminentDisclosuresAccepted() {
+                        requestPermission(activity, group, behavior, errorTitle, errorMessage, serviceCheck);
+                    }
+
+                    @Override
+                    public void onProminentDisclosuresDeclined() {
+                        callback.onPermissionDenied();
+                    }
+                });
+    }
+
+    private static boolean isServiceDisabled(Context context, PermissionGroup group) {
+        switch (group) {
+            case LOCATION:
+            case APPROXIMATE_LOCATION:
+            case BACKGROUND_LOCATION:
+            case APPOINTMENT_ARRIVAL_LOCATION:
+                return !com.brivitra.patientengagement.core.utilities.LocationUtil.isLocationEnabled(context);
+            case BLUETOOTH:
+            case BLUETOOTH_ALL:
+                return !LocationUtil.isBluetoothEnabled(context);
+            default:
+                return false;
+        }
     }
 
     public static void requestPermission(@Nullable MyChartActivity activity, PermissionGroup group,

@@ -48,6 +48,7 @@ public final class ThisDeviceStore {
     private static final String DEFAULT_PERSON_KEY = "epic.mychart.utilities.ThisDevice#default_person";
     private static final String VIEWED_SECONDARY_LOGIN_ONBOARDING = "epic.mychart.utilities.ThisDevice#viewed_secondary_login_onboarding";
     private static final String LOCATION_DISABLED_KEY = "epic.mychart.utilities.ThisDevice#location_disabled";
+    private static final String SECONDARY_LOGIN_DECLINED_KEY = "epic.mychart.utilities.ThisDevice#secondary_login_declined";
 
     /**
      * Built once when the class is initialized. Name and model are captured at that moment, so a
@@ -550,6 +551,13 @@ public final class ThisDeviceStore {
         if (getCurrentOrgId() == null) return false;
 
         return isAlertSuppressed(alertId, getCurrentOrgId());
+    }
+
+    /**
+     * Records that the given account chose never to set up secondary login.
+     */
+    public static void setSecondaryLoginDeclined(String accountId) {
+        SystemPreferences.putBoolean(accountId + SECONDARY_LOGIN_DECLINED_KEY, true);
     }
 
     /**

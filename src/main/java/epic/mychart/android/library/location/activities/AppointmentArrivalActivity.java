@@ -205,6 +205,11 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     }
 
     @Override
+    public void showMessage2(String title) {
+        setComponentTitle(title);
+    }
+
+    @Override
     public void setTitleResource(int id) {
 
     }

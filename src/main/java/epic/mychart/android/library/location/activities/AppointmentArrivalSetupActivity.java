@@ -49,7 +49,7 @@ public class AppointmentArrivalSetupActivity extends AppointmentArrivalActivity 
     }
 
     @Override
-    protected void onApiActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 3101 is the only request code handled here. All results still go to the superclass
         // afterwards.
         switch (requestCode)
@@ -59,15 +59,15 @@ public class AppointmentArrivalSetupActivity extends AppointmentArrivalActivity 
                 BroadcastManager.sendLocalBroadcast(this, "epic.mychart.android.library.broadcast.AppointmentArrivalSetupActivity#ACTION_PERMISSION_SETTING_CHANGED");
         }
 
-        super.onApiActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public Fragment createContentFragment()
     {
-        // The choice depends on whether permissions can be requested directly. The onboarding
-        // fragment is the fallback.
-        if (LocationUtil.canRequestPermissionsDirectly()) {
+        // Once onboarding has been shown, the feature counts as set up and permissions are
+        // requested directly. The onboarding fragment is the fallback.
+        if (LocationUtil.isArrivalFeatureSetUp()) {
             return AppointmentArrivalPermissionsFragment.newInstance(userContext);
         } else {
             // Otherwise show the onboarding fragment.

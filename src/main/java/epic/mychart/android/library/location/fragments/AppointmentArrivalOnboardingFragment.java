@@ -134,6 +134,6 @@ public class AppointmentArrivalOnboardingFragment extends ArrivalInfoFragment {
     @Override
     public void onStart() {
         super.onStart();
-        LocationUtil.onOnboardingStart();
+        LocationUtil.enableArrivalFeature();
     }
 }

@@ -558,7 +558,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
      * succeeds, fails or hits a server error, so a failed save never blocks the user.
      */
     private void enableLocationArrival() {
-        LocationUtil.setArrivalFeatureUserEnabled(true);
+        LocationUtil.setAppointmentArrivalEnabled(true);
 
         AccountSettingsManager.saveSettings(ThisDeviceStore.getDevice(), false, new AccountSettingsManager.BiometricSetupListener() {
             @Override
@@ -671,7 +671,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
             enabledFlags |= 0x1;
         }
 
-        if (LocationUtil.hasExactAlarmPermission(requireContext())) {
+        if (LocationUtil.canScheduleAlarms(requireContext())) {
             enabledFlags |= 0x4;
         }
 
@@ -722,7 +722,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
         } else {
             exactAlarmCard.setVisibility(View.VISIBLE);
 
-            boolean isConfigured = LocationUtil.hasExactAlarmPermission(requireContext());
+            boolean isConfigured = LocationUtil.canScheduleAlarms(requireContext());
 
             if (isConfigured) {
                 exactAlarmConfirmationView.setVisibility(View.VISIBLE);
