@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The springboard's care campaign cards: each shows its title and text, an info button that opens
- * the campaign detail, a hyperlink action button and a dismiss button. Cards that come into view
+ * The springboard's care campaign cards: each shows its title and text, its hyperlink info and
+ * action buttons, and a dismiss button. Cards that come into view
  * are audited as seen once; when the last card is dismissed the listener is told.
  */
 public class CampaignsFragment extends Fragment
@@ -124,11 +124,11 @@ public class CampaignsFragment extends Fragment
         card.addView(text);
 
         CampaignButton infoButton = campaign.getInfoButton();
-        if (infoButton != null)
+        if (infoButton != null && infoButton.getInfoType() == CampaignButton.InfoButtonType.HYPERLINK)
         {
             card.addView(createButton(inflater, infoButton.getLabel(), v -> {
                 CampaignsService.auditCampaign(campaign.getCampaignId(), CampaignsService.CampaignAuditAction.INFOLINKCLICK);
-                startActivity(CampaignDetailActivity.createIntent(v.getContext(), campaign));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(infoButton.getDestinationUrl())));
             }));
         }
 

@@ -275,7 +275,7 @@ public enum BaseFeatureType {
 
     /** Adds the feature to the springboard when it is among the features enabled for the patient. */
     void addToSpringboard(String name, List<PatientSpringboardItem> primaryFeatures,
-                          @Nullable Map<BaseFeatureType, Integer> badgeInfo, Set<BaseFeatureType> enabledFeatures) {
+                          @Nullable Map<?, Integer> badgeInfo, Set<BaseFeatureType> enabledFeatures) {
         if (enabledFeatures.contains(this)) {
             primaryFeatures.add(new SpringboardFeatureItem(name, this, badgeInfo));
         }

@@ -1012,6 +1012,15 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     @Override
     protected void onLoadSucceeded()
     {
+        // no-op
+    }
+
+    /**
+     * Binds the views once onLoginCreate has found or created the fragments.
+     */
+    @Override
+    protected void onAfterCreate()
+    {
         onDataLoaded();
     }
 

@@ -35,7 +35,7 @@ public class SpringboardFeatureBuilder {
      */
     private void addCustomFeature(Context ctx,
                                   List<PatientSpringboardItem> primaryFeatures,
-                                  Map<BaseFeatureType, Integer> badgeInfo,
+                                  Map<?, Integer> badgeInfo,
                                   Set<BaseFeatureType> filteredFeatures,
                                   CustomFeature feature) {
         // A custom feature with no base type cannot be placed and is dropped.
@@ -73,7 +73,7 @@ public class SpringboardFeatureBuilder {
      */
     void addNothing(Context ctx,
                     List<PatientSpringboardItem> primaryFeatures,
-                    Map<BaseFeatureType, Integer> badgeInfo) {
+                    Map<?, Integer> badgeInfo) {
         // Don't add anything (used when there's an invalid response, but we want to avoid call again)
     }
 
@@ -83,7 +83,7 @@ public class SpringboardFeatureBuilder {
      */
     void addStandardFeatures(Context ctx,
                              List<PatientSpringboardItem> primaryFeatures,
-                             Map<BaseFeatureType, Integer> badgeInfo,
+                             Map<?, Integer> badgeInfo,
                              @SuppressWarnings("SameParameterValue") List<BaseFeatureType> featureTypeFilter) {
         // filteredFeatures is recomputed from the current patient; call setPatient before
         // building.
@@ -109,7 +109,7 @@ public class SpringboardFeatureBuilder {
      */
     void addCustomFeatures(Context ctx,
                            List<PatientSpringboardItem> primaryFeatures,
-                           Map<BaseFeatureType, Integer> badgeInfo,
+                           Map<?, Integer> badgeInfo,
                            List<PatientSpringboardItem> customFeatures,
                            List<BaseFeatureType> featureTypeFilter) {
         // Clearing here lets the builder be reused for another patient without carrying state

@@ -27,7 +27,7 @@ public class SpringboardFeatureItem extends SpringboardItem implements PatientSp
     /**
      * The badge number is passed to the base class as the item id, which getOrder later returns.
      */
-    SpringboardFeatureItem(String name, @NonNull BaseFeatureType featureType, @Nullable Map<BaseFeatureType, Integer> badgeInfo) {
+    SpringboardFeatureItem(String name, @NonNull BaseFeatureType featureType, @Nullable Map<?, Integer> badgeInfo) {
         super(name, featureType.makeBadgeNum(badgeInfo));
         this.featureType = featureType;
     }

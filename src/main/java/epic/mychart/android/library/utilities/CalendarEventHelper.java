@@ -118,7 +118,7 @@ public class CalendarEventHelper {
         String fullTitle;
         // For a proxy, the title names the patient being viewed; an empty result keeps the plain
         // appointment title.
-        if (WPUser.getCurrentUser().isAccessingProxy()) {
+        if (WPUser.getCurrentUser().isInProxyContext()) {
             String pendingPatient = WPUser.getCurrentPerson() != null ? WPUser.getCurrentPerson().getFullname() : null;
             if (isAdmission && !StringUtils.isNullOrEmpty(pendingPatient)) {
                 //Proxy Admission Title
@@ -251,7 +251,7 @@ public class CalendarEventHelper {
         }
         String noDetailTitle;
         // A proxy with a blank patient name falls through to the patient titles.
-        if(WPUser.getCurrentUser().isAccessingProxy() && !StringUtils.isBlank(patientName)){
+        if(WPUser.getCurrentUser().isInProxyContext() && !StringUtils.isBlank(patientName)){
             if(appointment.getVisitCategory() == Appointment.VisitCategory.UpcomingLD){
                 noDetailTitle = context.getString(R.string.wp_appointment_no_detail_ld_proxy, patientName);
             } else if (appointment.getVisitCategory() == Appointment.VisitCategory.UpcomingAdmission && isCloseContact){
