@@ -532,7 +532,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
         } else if (status == LocationUtil.LocationPermissionStatus.MISSING_PRECISE_LOCATION_PERMISSION) {
             showLocationPermissionDialog();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            com.brivitra.patientengagement.core.permissions.PermissionUtil.INSTANCE.showProminentDisclosures(
+            com.brivitra.patientengagement.core.permissions.PermissionUtil.showProminentDisclosures(
                     requireActivity(),
                     PermissionProminentDisclosure.LOCATION.getPermissions(),
                     false,
