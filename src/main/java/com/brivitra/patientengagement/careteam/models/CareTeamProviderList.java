@@ -149,7 +149,7 @@ public class CareTeamProviderList {
             for (Object providerObj : allProviders) {
                 if (providerObj instanceof OutpatientProvider) {
                     OutpatientProvider provider = (OutpatientProvider) providerObj;
-                    if (!provider.isHiddenByDefault()) {
+                    if (!provider.isCareTeamHidden()) {
                         displayedProviders.add(providerObj);
                     }
                 } else {
@@ -200,7 +200,7 @@ public class CareTeamProviderList {
     public boolean isOutpatientMode() {
         if (providers.length > 0 && providers instanceof OutpatientProvider[]) {
             for (CareTeamItem provider : providers) {
-                if (((OutpatientProvider) provider).isHideable()) {
+                if (((OutpatientProvider) provider).isHideAllowed()) {
                     return true;
                 }
             }

@@ -145,7 +145,7 @@ public class CareTeamViewModel extends ViewModel {
                 if (response != null && response.getProviders() != null) {
                     // The raw results are stored before posting, so observers reacting to the new
                     // list can read getOutpatientResults.
-                    setOutpatientResults(request.getResults());
+                    setOutpatientResults(response.getResults());
                     postPatientProviders(patientContext, new CareTeamProviderList(context, response.getProviders()));
                 } else if (callback != null) {
                     callback.onError(new WebServiceFailedException(WebServiceExceptionType.WebUnknownError, getClass().getName()));

@@ -183,7 +183,7 @@ public class ProviderListViewHolder extends BaseListViewHolder
             image.setProviderImage(provider, provider.getName(), patientContext);
             image.setAlpha(1f);
 
-            if (provider.isExternal())
+            if (provider.isExternalOrganization())
             {
                 OrganizationInfo[] organizations = provider.getOrganizations();
                 if (organizations != null && ImageLoader.isOrgLogoEnabled(ContextProvider.getInstance().getOrganizationContext()) )

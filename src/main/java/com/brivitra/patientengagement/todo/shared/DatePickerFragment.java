@@ -205,7 +205,7 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
         selectedDay = defaultDay;
 
         if (!StringUtils.isBlank(message)) {
-            builder.j(message);
+            builder.setMessage(message);
         }
 
         CharSequence leaveButton = rejectButton;
@@ -219,14 +219,14 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
             doneButton = getString(R.string.wp_generic_done);
         }
 
-        builder.m(leaveButton, this);
-        builder.t(doneButton, this);
+        builder.setNegativeButton(leaveButton, this);
+        builder.setPositiveButton(doneButton, this);
 
         if (!StringUtils.isBlank(title)) {
-            builder.w(title);
+            builder.setTitle(title);
         }
 
-        builder.q(this);
+        builder.setOnDismissListener(this);
 
         builder.setOnDateChangedListener(this);
 
@@ -243,7 +243,7 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
             default:
                 break;
         }
-        return builder.a();
+        return builder.create();
     }
 
     @Override

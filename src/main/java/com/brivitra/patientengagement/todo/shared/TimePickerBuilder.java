@@ -106,12 +106,12 @@ public class TimePickerBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
-        AlertDialog ret = super.a();
+    public AlertDialog create() {
+        AlertDialog ret = super.create();
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         FrameLayout frameLayout = new FrameLayout(getContext());
         View view = inflater.inflate(R.layout.wp_time_picker_dialog, frameLayout, false);
-        ret.o(view);
+        ret.setView(view);
         TimePicker timePicker = (TimePicker) view.findViewById(R.id.wp_timepickerdialog_timepicker);
         timePicker.setOnTimeChangedListener((view1, hour, minute) -> {
             onPickerTimeChanged(view1, hour, minute);

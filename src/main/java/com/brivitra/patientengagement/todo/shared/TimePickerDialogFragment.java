@@ -88,7 +88,7 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
         selectedHour = defaultHour;
         selectedMinute = defaultMinute;
         if(!StringUtils.isBlank(message)) {
-            timePickerBuilderCompat.j(message);
+            timePickerBuilderCompat.setMessage(message);
         }
         // Local copies keep the fields blank, so the saved state does not capture the fallback
         // strings.
@@ -103,14 +103,14 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
             reject = getString(R.string.wp_todo_personalize_timepicker_cancel);
         }
 
-        timePickerBuilderCompat.m(reject, this);
-        timePickerBuilderCompat.t(accept, this);
+        timePickerBuilderCompat.setNegativeButton(reject, this);
+        timePickerBuilderCompat.setPositiveButton(accept, this);
 
         if (!StringUtils.isBlank(title)) {
-            timePickerBuilderCompat.w(title);
+            timePickerBuilderCompat.setTitle(title);
         }
 
-        timePickerBuilderCompat.q(this);
+        timePickerBuilderCompat.setOnDismissListener(this);
         timePickerBuilderCompat.setOnTimeChangedListener(this);
         // The limit is the current wall-clock time in tz, taken when the dialog is built, not the
         // default time.
@@ -126,7 +126,7 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
                 // no limits to set
                 break;
         }
-        return timePickerBuilderCompat.a();
+        return timePickerBuilderCompat.create();
     }
 
     @Override
