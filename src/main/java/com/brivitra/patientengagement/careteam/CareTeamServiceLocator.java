@@ -94,5 +94,13 @@ public class CareTeamServiceLocator {
                     .addParameter("LoadPhotos", loadPhotos)
                     .addParameter("IncludeHidden", includeHidden);
         }
+
+        @Override
+        public IWebService<Object> setProviderCareTeamStatus(UserContext context, String providerId, boolean isProviderIdEncrypted, int careTeamStatus) {
+            return create(context, "_2019", "careteam/setprovidercareteamstatus", Object.class)
+                    .addParameter("ProviderID", providerId)
+                    .addParameter("IsProviderIDEncrypted", isProviderIdEncrypted)
+                    .addParameter("CareTeamStatus", careTeamStatus);
+        }
     }
 }

@@ -23,6 +23,8 @@ public interface ICareTeamWebServiceAPI {
 
     IWebService<GetOutpatientProvidersResponse> getOutpatientProviders(UserContext context, String[] providerIds, String[] departmentIds, boolean loadPhotos, boolean includeHidden);
 
+    IWebService<Object> setProviderCareTeamStatus(UserContext context, String providerId, boolean isProviderIdEncrypted, int careTeamStatus);
+
     class GetEncounterSpecificProvidersResponse {
         @SerializedName("Providers")
         private EncounterSpecificListableProvider[] _providers;

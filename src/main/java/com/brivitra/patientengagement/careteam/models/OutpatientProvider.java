@@ -44,6 +44,8 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
     private final boolean _canViewProviderDetails;
     @SerializedName("CanHideProvider")
     private final boolean _canHideProvider;
+    @SerializedName("SuppressHideMessage")
+    private boolean _suppressHideMessage;
     @SerializedName("ProviderCareTeamStatus")
     private ProviderCareTeamStatus _providerCareTeamStatus;
 
@@ -174,7 +176,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
     private OutpatientProvider(Parcel in) {
         super(in);
 
-        // Read order must mirror writeToParcel exactly: three typed arrays, nine status bytes,
+        // Read order must mirror writeToParcel exactly: three typed arrays, ten status bytes,
         // then the three maps; any reordering on one side misreads every later field.
         _roles = in.createTypedArray(RoleInfo.CREATOR);
         _specialties = in.createTypedArray(SpecialtyCategory.CREATOR);
@@ -190,6 +192,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
         // its values must fit in a byte.
         _providerCareTeamStatus = ProviderCareTeamStatus.fromValue(in.readByte());
         _hasAccessToCommCenter = in.readByte() != 0;
+        _suppressHideMessage = in.readByte() != 0;
         // The maps are filled into the instances created by the field initializers, which run
         // before this constructor body, so they are not null here.
         in.readMap(_messageOrgsWithProvIDs, OrganizationInfo.class.getClassLoader());
@@ -214,6 +217,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
         // null even when it was null before.
         dest.writeByte((byte) (_providerCareTeamStatus == null ? ProviderCareTeamStatus.NoStatus.getValue() : _providerCareTeamStatus.getValue()));
         dest.writeByte((byte) (_hasAccessToCommCenter ? 1 : 0));
+        dest.writeByte((byte) (_suppressHideMessage ? 1 : 0));
         dest.writeMap(_messageOrgsWithProvIDs);
         dest.writeMap(_directScheduleOrgsWithProvIDs);
         dest.writeMap(_requestAppointmentOrgsWithProvIDs);
@@ -551,6 +555,13 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
         return _canHideProvider;
     }
 
+    /**
+     * @return true when the card should not explain why this provider can't be hidden
+     */
+    public boolean isHideMessageSuppressed() {
+        return _suppressHideMessage;
+    }
+
     public boolean isViewDetailsAllowed() {
         return _canViewProviderDetails;
     }
@@ -611,6 +622,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
         _canHideProvider = original._canHideProvider;
         _providerCareTeamStatus = original._providerCareTeamStatus;
         _hasAccessToCommCenter = original._hasAccessToCommCenter;
+        _suppressHideMessage = original._suppressHideMessage;
         _messageOrgsWithProvIDs = original._messageOrgsWithProvIDs;
         _directScheduleOrgsWithProvIDs = original._directScheduleOrgsWithProvIDs;
         _requestAppointmentOrgsWithProvIDs = original._requestAppointmentOrgsWithProvIDs;

@@ -61,7 +61,7 @@ public class ProviderDetailView
         // patient.
         if (ImageLoader.canLoadImageForPatient(provider, patientContext))
         {
-            providerImage.loadOutpatientImage(provider, provider.getName(), patientContext);
+            providerImage.setProviderImage(provider, provider.getName(), patientContext);
         }
         else
         {
@@ -106,7 +106,7 @@ public class ProviderDetailView
             speciltyTextView.setVisibility(View.GONE);
         }
 
-        if (provider.isExternal())
+        if (provider.isExternalOrganization())
         {
             LinearLayout orgList = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_external_org_list);
             // Organization rows are built only when the array is non-null; the hide-message
@@ -192,7 +192,7 @@ public class ProviderDetailView
         {
             // An external provider also needs the organization to support H2G_ACTIONS; otherwise
             // the button is hidden even when messaging is available.
-            if (provider.isExternal() && !patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS))
+            if (provider.isExternalOrganization() && !patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS))
             {
                 messageButton.setVisibility(View.GONE);
             }
@@ -226,7 +226,7 @@ public class ProviderDetailView
 
             // The same external-provider H2G gate as the message button is applied after the label
             // is set, so a hidden button still has its text.
-            if (provider.isExternal() && !patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS))
+            if (provider.isExternalOrganization() && !patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS))
             {
                 scheduleButton.setVisibility(View.GONE);
             }
@@ -253,7 +253,7 @@ public class ProviderDetailView
         CoreButton hideButton = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_hidebutton);
         // External providers never get a hide button; their hide state is explained by the text
         // above instead.
-        if (!provider.isExternal() && provider.isHideAllowed())
+        if (!provider.isExternalOrganization() && provider.isHideAllowed())
         {
             hideButton.setOnClickListener(this::onHideClick);
             if (provider.isCareTeamHidden())

@@ -1,4 +1,4 @@
-// Creates the To Do web services the component API runs: refreshing the patient's to-do list and marking a change as viewed.
+// Creates the To Do web services: loading the to-do list, its changes and persistent tasks, logging viewed task instances, refreshing tasks, marking a change as viewed, time zone and progress.
 package com.brivitra.patientengagement.todo.component;
 
 import android.net.Uri;
@@ -14,8 +14,14 @@ import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+import com.brivitra.patientengagement.todo.models.TaskInstanceLogInfo;
+import com.brivitra.patientengagement.todo.models.service.GetPersistentTasksServiceResponse;
 import com.brivitra.patientengagement.todo.models.service.GetProgressServiceResponse;
+import com.brivitra.patientengagement.todo.models.service.GetToDoChangesServiceResponse;
+import com.brivitra.patientengagement.todo.models.service.GetToDoServiceResponse;
 import com.brivitra.patientengagement.todo.models.service.SingleWebServiceResponse;
+
+import java.util.List;
 
 public class TaskServiceProvider {
 
@@ -63,6 +69,38 @@ public class TaskServiceProvider {
         WebService<GetProgressServiceResponse> service = createService(patientContext, "todo/getprogress", GetProgressServiceResponse.class);
         service.addParameter("Days", days);
         service.addParameter("Date", date);
+        return service;
+    }
+
+    /**
+     * Gets the patient's to-do items of the given kinds (ItemType values as strings).
+     */
+    public IWebService<GetToDoServiceResponse> getToDo(PatientContext patientContext, List<String> itemTypes) {
+        WebService<GetToDoServiceResponse> service = createService(patientContext, "todo/gettodo", GetToDoServiceResponse.class);
+        service.addParameter("ItemTypes", itemTypes);
+        return service;
+    }
+
+    /**
+     * Gets the recent changes to the patient's to-do list.
+     */
+    public IWebService<GetToDoChangesServiceResponse> getToDoChanges(PatientContext patientContext, int maxChanges, int days) {
+        WebService<GetToDoChangesServiceResponse> service = createService(patientContext, "todo/gettodochanges", GetToDoChangesServiceResponse.class);
+        service.addParameter("MaxChanges", maxChanges);
+        service.addParameter("Days", days);
+        return service;
+    }
+
+    public IWebService<GetPersistentTasksServiceResponse> getPersistentTasks(PatientContext patientContext) {
+        return createService(patientContext, "todo/getpersistenttasks", GetPersistentTasksServiceResponse.class);
+    }
+
+    /**
+     * Records that the patient saw these task instances.
+     */
+    public IWebService<SingleWebServiceResponse> logTaskInstances(PatientContext patientContext, List<TaskInstanceLogInfo> logInfos) {
+        WebService<SingleWebServiceResponse> service = createService(patientContext, "todo/logtaskinstances");
+        service.addParameter("TaskInstances", logInfos);
         return service;
     }
 

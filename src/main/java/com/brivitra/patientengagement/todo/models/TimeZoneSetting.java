@@ -81,6 +81,14 @@ public class TimeZoneSetting {
         return new TimeZoneInfo(_serverTimeZoneTitle);
     }
 
+    /**
+     * @return true when the server sent a notification time zone (the getters fall back to the
+     * device zone otherwise)
+     */
+    public boolean hasTimeZone() {
+        return !StringUtils.isBlank(_notificationTimeZoneTitle);
+    }
+
     public boolean isAlertWhenTimeZoneDiffers() {
         return _alertWhenTimeZoneDiffers;
     }

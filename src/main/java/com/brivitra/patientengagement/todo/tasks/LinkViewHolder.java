@@ -62,11 +62,11 @@ public class LinkViewHolder extends TaskViewHolder implements View.OnClickListen
                 // Unreachable after the early return above, since overdueCount is nonzero here;
                 // the plain label is never chosen.
                 if (overdueCount == 0) {
-                    text = itemView.getContext().getString(R.string.wp_todo_overdue_task_list_link).toUpperCase(LocaleUtil.getLocale());
+                    text = itemView.getContext().getString(R.string.wp_todo_overdue_task_list_link).toUpperCase(LocaleUtil.getCurrentJavaLocale());
                 } else {
                     // With overdueCount 3 the count string "3" is formatted in, then the whole
                     // text is upper-cased in the app locale.
-                    text = itemView.getContext().getString(R.string.wp_todo_overdue_task_list_link_with_actionable_tasks, Integer.toString(overdueCount)).toUpperCase(LocaleUtil.getLocale());
+                    text = itemView.getContext().getString(R.string.wp_todo_overdue_task_list_link_with_actionable_tasks, Integer.toString(overdueCount)).toUpperCase(LocaleUtil.getCurrentJavaLocale());
                 }
                 icon = itemView.getContext().getDrawable(R.drawable.overdue_task_icon);
                 break;
@@ -87,7 +87,7 @@ public class LinkViewHolder extends TaskViewHolder implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int position = super.n();
+        int position = getBindingAdapterPosition();
         // A click during a layout change can report no position; it is ignored rather than passed
         // on as -1.
         if (position == RecyclerView.NO_POSITION) {

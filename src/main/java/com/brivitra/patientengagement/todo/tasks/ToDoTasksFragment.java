@@ -106,7 +106,7 @@ public class ToDoTasksFragment extends Fragment {
             return;
         }
         TaskServiceProvider
-                .getService().logTaskInstances(getPatientContext(), logInfos)
+                .getInstance().logTaskInstances(getPatientContext(), logInfos)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
@@ -257,7 +257,7 @@ public class ToDoTasksFragment extends Fragment {
             selectedItems.add(Integer.toString(ItemType.TASKS.getIntegerValue()));
         }
         TaskServiceProvider
-                .getService().getToDo(getPatientContext(), selectedItems)
+                .getInstance().getToDo(getPatientContext(), selectedItems)
                 .setCompleteListener(new OnWebServiceCompleteListener<GetToDoServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(GetToDoServiceResponse response) {
@@ -302,7 +302,7 @@ public class ToDoTasksFragment extends Fragment {
         }
 
         TaskServiceProvider
-                .getService().getToDoChanges(getPatientContext(), 5, 6)
+                .getInstance().getToDoChanges(getPatientContext(), 5, 6)
                 .setCompleteListener(new OnWebServiceCompleteListener<GetToDoChangesServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(GetToDoChangesServiceResponse response) {
@@ -346,7 +346,7 @@ public class ToDoTasksFragment extends Fragment {
         }
 
         TaskServiceProvider
-                .getService().getPersistentTasks(patientContext)
+                .getInstance().getPersistentTasks(patientContext)
                 .setCompleteListener((GetPersistentTasksServiceResponse response) -> onPersistentTasksLoaded(response))
                 .run();
     }
