@@ -102,6 +102,22 @@ public class BottomNavigationView extends LinearLayout implements IntValueListen
         }
     }
 
+    /**
+     * Selects the item with this id without telling the listener. Does nothing before
+     * populateItems has run.
+     */
+    public void setSelectedItem(int itemId) {
+        if (_items == null) {
+            return;
+        }
+        for (BottomNavigationItemView itemView : _items) {
+            boolean matches = BottomNavigationItem.getId(BottomNavigationItemView.getItem(itemView)) == itemId;
+            if (BottomNavigationItemView.isSelected(itemView) != matches) {
+                itemView.setSelected(matches);
+            }
+        }
+    }
+
     public void setListener(IntValueListener listener) {
         _listener = listener;
     }

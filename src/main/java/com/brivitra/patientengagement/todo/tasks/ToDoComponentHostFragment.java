@@ -69,7 +69,7 @@ import com.brivitra.patientengagement.todo.questionnaires.QuestionnaireListFragm
 import com.brivitra.patientengagement.todo.reminders.ManageRemindersFragment;
 import com.brivitra.patientengagement.todo.reminders.NotificationSettingsFragment;
 import com.brivitra.patientengagement.todo.shared.BottomNavigationView;
-import com.brivitra.patientengagement.todo.shared.OnValueChangedListener;
+import com.brivitra.patientengagement.todo.shared.IntValueListener;
 import com.brivitra.patientengagement.todo.utilities.TodoUtil;
 
 import java.lang.ref.WeakReference;
@@ -82,7 +82,7 @@ import java.util.TimerTask;
 
 public class ToDoComponentHostFragment extends Fragment
         implements ToDoTasksFragment.ToDoDataListener,
-        OnValueChangedListener, ToDoTasksFragment.ToDoChangesListener,
+        IntValueListener, ToDoTasksFragment.ToDoChangesListener,
         ToDoChangesFragment.ChangesHost, ProgressFragment.ProgressListener,
         ProgressFragment.CountTableProvider, ProgressFragment2.ProgressDataProvider, TaskActionListener,
         ToDoBottomSheet.BottomSheetListener, ToDoTasksFragment.ToDoTaskListListener,
