@@ -52,8 +52,9 @@ import com.brivitra.patientengagement.todo.models.QuestionnaireSeries;
 import com.brivitra.patientengagement.todo.models.RequestType;
 import com.brivitra.patientengagement.todo.models.ResultCode;
 import com.brivitra.patientengagement.todo.models.Task;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TaskList;
-import com.brivitra.patientengagement.todo.models.TaskRepository;
+import com.brivitra.patientengagement.todo.models.QuestionnaireTaskFilter;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 import com.brivitra.patientengagement.todo.models.TimeZoneSetting;
 import com.brivitra.patientengagement.todo.models.ToDoChange;
@@ -800,7 +801,7 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     @Override
-    public void onTaskListUpdated(TaskRepository taskList) {
+    public void onTaskListUpdated(QuestionnaireTaskFilter taskList) {
         if (taskList.hasTasksOfType(QuestionnaireSeries.SeriesType.GENERAL)) {
             bottomSheet.addOption(BottomSheetOptions.Option.ANSWER_QUESTIONNAIRE);
         }
@@ -881,6 +882,15 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
 
+    /**
+     * Logs the task instances a list shows as viewed.
+     */
+    public void submitTaskList(List<TaskInstance> taskInstances) {
+        if (dataFragment != null) {
+            dataFragment.onTaskInstancesShown(taskInstances);
+        }
+    }
+
     public void reloadTaskData() {
         if (dataFragment != null) {
             dataFragment.refreshAll();
@@ -959,7 +969,7 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     @Override
-    public void onDataLoaded(TaskList patientData, TimeZoneSetting tzSetting) {
+    public void onPatientDataLoaded(TaskList patientData, TimeZoneSetting tzSetting) {
         setData(patientData, tzSetting);
     }
 
@@ -969,12 +979,12 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     /**
-     * Gives loaded data back through onDataLoaded, so calling this may show dialogs or trigger the
+     * Gives loaded data back through onPatientDataLoaded, so calling this may show dialogs or trigger the
      * deep link.
      */
     public TaskList getToDoData() {
         if (dataFragment != null && !dataFragment.isLoading()) {
-            onDataLoaded(dataFragment.getPatientDataValue(), dataFragment.getTimeZoneSetting());
+            onPatientDataLoaded(dataFragment.getPatientDataValue(), dataFragment.getTimeZoneSetting());
         }
         return dataFragment != null ? dataFragment.getPatientDataValue() : null;
     }
@@ -984,7 +994,7 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     @Override
-    public TaskRepository getTaskRepository() {
+    public QuestionnaireTaskFilter getTaskRepository() {
         return dataFragment.getTaskList();
     }
 
