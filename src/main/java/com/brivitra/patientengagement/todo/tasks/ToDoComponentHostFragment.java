@@ -999,8 +999,8 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     @Override
-    public void trackChangeOpened(String todoChangeID, String changeDAT) {
-        dataFragment.trackChangeOpened(todoChangeID, changeDAT);
+    public void trackChangeOpened(String changeDAT, String todoChangeID) {
+        dataFragment.markChangeViewed(changeDAT, todoChangeID);
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     @Override
-    public void reloadProgress() {
+    public void refreshData() {
         if (progressDataFragment != null) {
             progressDataFragment.reloadProgress();
         }
