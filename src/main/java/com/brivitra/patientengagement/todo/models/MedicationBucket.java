@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.todo.R;
 
 import java.util.ArrayList;
@@ -189,6 +190,19 @@ public class MedicationBucket extends TaskInstanceGroup implements Parcelable {
     public MedicationBucket(TaskInstance instance) {
         super(instance);
         groups = new ArrayList<MedicationGroup>();
+    }
+
+    /** True while some medication of the bucket can be marked by the patient. */
+    public boolean isActionable() {
+        return isFlagged();
+    }
+
+    /**
+     * True when the bucket falls after today, so its screen lists its entries as future ones
+     * (else all of them).
+     */
+    public boolean getDisplayOption() {
+        return getDate() != null && !isDueToday() && DateUtil.isInFuture(getDate());
     }
 
     public void addGroup(MedicationGroup group) {

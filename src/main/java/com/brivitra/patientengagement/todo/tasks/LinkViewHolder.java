@@ -17,14 +17,14 @@ public class LinkViewHolder extends TaskViewHolder implements View.OnClickListen
     private View itemView;
     private TextView titleView;
     private ImageView iconView;
-    private ToDoTaskListFragment.ToDoItemClickListener listener;
+    private TaskListAdapter.ToDoItemClickListener listener;
     private int futureCount;
     private int overdueCount;
 
     /**
      * The counts are fixed at construction; a rebind never sees newer counts.
      */
-    LinkViewHolder(View itemView, ToDoTaskListFragment.ToDoItemClickListener listener, int actionOverdue, int actionFuture) {
+    LinkViewHolder(View itemView, TaskListAdapter.ToDoItemClickListener listener, int actionOverdue, int actionFuture) {
         super(itemView);
         futureCount = actionFuture;
         overdueCount = actionOverdue;
