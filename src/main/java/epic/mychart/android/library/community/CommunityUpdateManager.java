@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.ResponseCallback;
@@ -43,7 +44,7 @@ public final class CommunityUpdateManager {
      */
     public interface OrganizationsCallback {
         // Called when the organizations have been loaded successfully
-        void onOrganizationsLoaded(@NonNull List organizations);
+        void onOrganizationsLoaded(@NonNull List<OrganizationInfo> organizations);
         // Called when loading organizations has failed
         void onOrganizationsFailed();
     }

@@ -2820,7 +2820,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         return providerIntent;
     }
 
-    public static Intent createIntentForOrganization(Context context, Message.MessageType messageType, OrganizationInfo organizationInfo)
+    public static Intent makeOrganizationIntent(Context context, Message.MessageType messageType, OrganizationInfo organizationInfo)
     {
         Intent result = createIntent(context);
         result.putExtra("extras_msgOrganization", organizationInfo);

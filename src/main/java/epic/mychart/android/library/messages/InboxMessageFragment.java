@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +38,7 @@ import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.webapp.EmwUtilsKt;
+import epic.mychart.android.library.webapp.LoginTokenManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public class InboxMessageFragment extends MessageFragment {
      * @param organizationId     The organization ID for the message.
      * @return the fragment instance.
      */
-    public static InboxMessageFragment newInstance(String messageId, boolean messageIdEncrypted, String organizationId) {
+    public static InboxMessageFragment newInstanceForMessageId(String messageId, boolean messageIdEncrypted, String organizationId) {
         // The argument keys here must match the ones read back in onCreate; the encrypted flag is
         // read into refreshOnLoad there.
         InboxMessageFragment frag = new InboxMessageFragment();
@@ -131,7 +130,7 @@ public class InboxMessageFragment extends MessageFragment {
      * @param message The message to display.
      * @return the fragment instance for the given {@link Message message}.
      */
-    public static InboxMessageFragment newInstanceForMessage(Message message) {
+    public static InboxMessageFragment newInstance(Message message) {
         // Only the parcelled message is stored, so onCreate finds no message ID in the bundle and
         // messageId stays unset.
         InboxMessageFragment frag = new InboxMessageFragment();
@@ -531,7 +530,7 @@ public class InboxMessageFragment extends MessageFragment {
             if (orgId != null && orgId.isExternal() && !StringUtils.isBlank(orgId.getOrganizationID())) {
                 params.put("h2g_org_id", orgId.getOrganizationID());
             }
-            Uri url = DeepLinkManager.getDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, params);
+            String url = DeepLinkManager.getDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, params);
 
             // Only a successful deep link returns early; any other result falls through to the
             // error snackbar.
@@ -627,7 +626,7 @@ public class InboxMessageFragment extends MessageFragment {
         super.bindMessage();
 
         // With mobile web, each task is listed; without it, only a note that tasks exist is shown.
-        if (EmwUtilsKt.isMobileOptimizedWebAvailable()) {
+        if (LoginTokenManager.isMobileOptimizedWebAvailable()) {
             if (!message.getTasks().isEmpty()) {
                 // Load up provided tasks into our expanded view.
                 showTasks(message);

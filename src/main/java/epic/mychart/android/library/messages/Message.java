@@ -401,7 +401,7 @@ public class Message implements IParcelable, IProviderImageDataSource
      *
      * @return A list of {@code MessageTask} objects.
      */
-    public List getTasks()
+    public List<MessageTask> getTasks()
     {
         return tasks;
     }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.todo.shared.GrowableRecyclerView;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.customviews.GrowableRecyclerView;
 import epic.mychart.android.library.utilities.ViewHelper;
 
 /**

@@ -27,16 +27,13 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.ui.BottomButton;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
+import com.brivitra.patientengagement.todo.shared.GrowableRecyclerView;
 
-import epic.mychart.android.library.R$bool;
-import epic.mychart.android.library.R$id;
-import epic.mychart.android.library.R$layout;
-import epic.mychart.android.library.R$string;
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.community.CommunityDataSourceDialog;
 import epic.mychart.android.library.community.CommunityUpdateManager;
 import epic.mychart.android.library.customobjects.AlertCollection;
 import epic.mychart.android.library.customobjects.WebServiceResult;
-import epic.mychart.android.library.customviews.GrowableRecyclerView;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.fragments.BaseFragment;
 import epic.mychart.android.library.general.CustomStrings;
@@ -55,12 +52,24 @@ import java.util.Optional;
  * This fragment contains a list of messages, allows users to remove items from the list, set attributes for the list, and navigate to message details.
  */
 public class MessageListFragment extends BaseFragment {
+    /**
+     * Implemented by the hosting activity, which titles itself after the folder of the list.
+     */
+    public interface Listener {
+        void setTitleForFolder(MessageService.MessageFolder folder);
+    }
+
     private MessageService.MessageFolder _folder;
     private String _positionInfo;
 
     private boolean _hasMoreMessages;
 
     private boolean _loading;
+
+    /**
+     * Whether the fragment was recreated from a saved state.
+     */
+    private boolean _restored;
 
     private MessageListAdapter _adapter;
 
@@ -161,7 +170,7 @@ public class MessageListFragment extends BaseFragment {
                     if (viewHolder instanceof MessageViewHolder) {
                         // The adapter position indexes _messages directly, so adapter rows and
                         // list entries must stay one to one.
-                        int position = viewHolder.n();
+                        int position = viewHolder.getAdapterPosition();
                         MessageService.DeleteRequestListener listener = (MessageService.DeleteRequestListener) activity;
                         Message message = _messages.get(position);
                         //noinspection ConstantConditions
@@ -171,7 +180,7 @@ public class MessageListFragment extends BaseFragment {
             }
 
             @Override
-            public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 if (!(viewHolder instanceof MessageViewHolder)) {
                     return;
                 }
@@ -183,7 +192,7 @@ public class MessageListFragment extends BaseFragment {
                 }
 
                 // Only the cell root is translated, not the whole item view.
-                ItemTouchHelper.Callback.getDefaultUIUtil().d(c, recyclerView, ((MessageViewHolder) viewHolder).getCellRoot(), dX, dY, actionState, isCurrentlyActive);
+                ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, ((MessageViewHolder) viewHolder).getCellRoot(), dX, dY, actionState, isCurrentlyActive);
             }
         };
 
@@ -206,10 +215,10 @@ public class MessageListFragment extends BaseFragment {
         }
 
         _errorBannerContainer.setVisibility(View.VISIBLE);
-        _errorBanner.setText(getString(R$string.wp_community_msg_error));
+        _errorBanner.setText(getString(R.string.wp_community_msg_error));
         _errorBannerContainer.setOnClickListener(this::onOrganizationInfoClicked);
 
-        if (getResources().getBoolean(R$bool.wp_is_right_to_left)) {
+        if (getResources().getBoolean(R.bool.wp_is_right_to_left)) {
             _errorBanner.setGravity(Gravity.END);
             _errorBanner.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         }
@@ -233,11 +242,12 @@ public class MessageListFragment extends BaseFragment {
     }
 
     /**
-     * Remove the message from the message list.
+     * Remove the message from the message list, as it left the list's folder.
      *
      * @param message The message to remove from the list.
+     * @param folder  The folder the message was moved out of.
      */
-    public void removeMessage(Message message) {
+    public void onMessageFolderChanged(Message message, MessageService.MessageFolder folder) {
         int messageIndex = _messages.indexOf(message);
         if (messageIndex >= 0) {
             _messages.remove(messageIndex);
@@ -246,12 +256,13 @@ public class MessageListFragment extends BaseFragment {
     }
 
     /**
-     * Update the message details.
+     * Update the message details, when a delete request for it was not carried out.
      *
      * @param message    The message model.
+     * @param folder     The folder of the message.
      * @param viewHolder The viewHolder for the message.
      */
-    public void refreshMessage(Message message, MessageViewHolder viewHolder) {
+    public void onDeleteRequested(Message message, MessageService.MessageFolder folder, MessageViewHolder viewHolder) {
         viewHolder.resetPosition();
         int messageIndex = _messages.indexOf(message);
         if (messageIndex >= 0) {
@@ -267,7 +278,7 @@ public class MessageListFragment extends BaseFragment {
      *
      * @param message The message to mark as read.
      */
-    public void setMessageFlagged(Message message) {
+    public void onMessageReceived(Message message) {
         int messageIndex = _messages.indexOf(message);
         if (messageIndex >= 0) {
             _messages.get(messageIndex).setRead(true);
@@ -300,11 +311,11 @@ public class MessageListFragment extends BaseFragment {
     }
 
     /**
-     * Clear the incomplete task flagged on an incomplete task message.
+     * Clear the incomplete task flagged on an incomplete task message, once all its tasks are done.
      *
      * @param message The message to clear the "has incomplete task" flag on.
      */
-    public void clearMessageFlagged(Message message) {
+    public void onMessageDeleted(Message message) {
         int messageIndex = _messages.indexOf(message);
         if (messageIndex >= 0) {
             _messages.get(messageIndex).setHasIncompleteTask(false);
@@ -320,11 +331,11 @@ public class MessageListFragment extends BaseFragment {
                 CustomStrings.getString(context, CustomStrings.StringType.CUST_SVC_TYPE)};
         alertDialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(true);
-        builder.v(R$string.wp_message_type_title);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.wp_message_type_title);
         builder.setItems(choices, (dialog, which) -> onMessageTypeSelected(context, dialog, which));
-        builder.l(R$string.wp_generic_cancel, (dialog, which) -> onMessageTypeCancelled(dialog, which));
-        alertDialog = builder.a();
+        builder.setNegativeButton(R.string.wp_generic_cancel, (dialog, which) -> onMessageTypeCancelled(dialog, which));
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -342,7 +353,7 @@ public class MessageListFragment extends BaseFragment {
                     startActivity(ComposeActivity.makeIntent(getContext(), Message.MessageType.kMessageTypeMedicalAdvice));
                 } else {
                     CommunityDataSourceDialog dataSourceDialog = CommunityDataSourceDialog
-                            .newInstance(organizations, getString(R$string.wp_msg_organization_select));
+                            .newInstance(organizations, getString(R.string.wp_msg_organization_select));
                     dataSourceDialog.setListener(organization -> {
                         startActivity(ComposeActivity.makeOrganizationIntent(getContext(),
                                 Message.MessageType.kMessageTypeMedicalAdvice, organization));
@@ -355,7 +366,7 @@ public class MessageListFragment extends BaseFragment {
 
             @Override
             public void onOrganizationsFailed() {
-                DialogHelper.showAlert(getContext(), 0, R$string.wp_generic_servererror, 0, new DialogHelper.DismissListener() {
+                DialogHelper.showAlert(getContext(), 0, R.string.wp_generic_servererror, 0, new DialogHelper.DismissListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int actionId) {
                     }
@@ -508,7 +519,7 @@ public class MessageListFragment extends BaseFragment {
                 _loading = false;
                 // A failed first page ends the activity once the alert is dismissed, rather than
                 // showing a partial list.
-                DialogHelper.showAlert(getContext(), 0, R$string.wp_generic_servererror, 0, new DialogHelper.DismissListener() {
+                DialogHelper.showAlert(getContext(), 0, R.string.wp_generic_servererror, 0, new DialogHelper.DismissListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int actionId) {
                     }
@@ -558,21 +569,22 @@ public class MessageListFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        _restored = savedInstanceState != null;
         Optional.ofNullable(getArguments()).ifPresent(bun -> readArguments(bun));
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View myView = inflater.inflate(R$layout.wp_msg_list_fragment, container, false);
-        _loadingView = myView.findViewById(R$id.wp_messages_Loading);
-        _refreshLayout = (SwipeRefreshLayout) myView.findViewById(R$id.wp_messages_root);
-        _rvMessages = (GrowableRecyclerView) myView.findViewById(R$id.wp_Messages);
-        _emptyView = (TextView) myView.findViewById(R$id.wp_Messages_Empty);
-        _errorBannerContainer = (LinearLayout) myView.findViewById(R$id.wp_msg_h2g_error_banner_container);
-        _errorBanner = (TextView) myView.findViewById(R$id.wp_msg_h2g_error_banner);
-        _newMessageButton = (com.brivitra.patientengagement.core.ui.BottomButton) myView.findViewById(R$id.wp_message_new);
-        _communityLoadingView = myView.findViewById(R$id.wp_community_list_loading);
+        View myView = inflater.inflate(R.layout.wp_msg_list_fragment, container, false);
+        _loadingView = myView.findViewById(R.id.wp_messages_Loading);
+        _refreshLayout = (SwipeRefreshLayout) myView.findViewById(R.id.wp_messages_root);
+        _rvMessages = (GrowableRecyclerView) myView.findViewById(R.id.wp_Messages);
+        _emptyView = (TextView) myView.findViewById(R.id.wp_Messages_Empty);
+        _errorBannerContainer = (LinearLayout) myView.findViewById(R.id.wp_msg_h2g_error_banner_container);
+        _errorBanner = (TextView) myView.findViewById(R.id.wp_msg_h2g_error_banner);
+        _newMessageButton = (com.brivitra.patientengagement.core.ui.BottomButton) myView.findViewById(R.id.wp_message_new);
+        _communityLoadingView = myView.findViewById(R.id.wp_community_list_loading);
 
         _refreshLayout.setOnRefreshListener(this::refreshMessages);
 
@@ -589,6 +601,19 @@ public class MessageListFragment extends BaseFragment {
         }
 
         return myView;
+    }
+
+    public boolean isRestored() {
+        return _restored;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again after a message's details closed: the activity takes this folder's title.
+        if (!hidden && getActivity() instanceof Listener) {
+            ((Listener) getActivity()).setTitleForFolder(_folder);
+        }
     }
 
     private void readArguments(@NonNull Bundle bundle) {
@@ -632,7 +657,7 @@ public class MessageListFragment extends BaseFragment {
     }
 
     private void onOrganizationInfoClicked(View v) {
-        final String popupTitle = getString(R$string.wp_community_msg_popup_title);
+        final String popupTitle = getString(R.string.wp_community_msg_popup_title);
         OrganizationInfoDialog dialog = OrganizationInfoDialog.newInstance(_organizationInfos, popupTitle);
         dialog.show(getActivity().getSupportFragmentManager(), "OrganizationInfoPopup");
     }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.brivitra.patientengagement.core.deeplink.IRemoteOrganizationSupport;
 import com.google.android.material.appbar.AppBarLayout;
 
 import epic.mychart.android.library.R;
@@ -28,7 +29,8 @@ import java.util.ArrayList;
  * from the detail fragment back to the list.
  */
 public class MessagesActivity extends TitledMyChartActivity
-        implements MessageFragment.MessageListener, MessageListFragment.Listener, MessageService.DeleteRequestListener {
+        implements MessageFragment.MessageListener, MessageListFragment.Listener, MessageService.DeleteRequestListener,
+        IRemoteOrganizationSupport {
 
 
     public static String MESSAGE_ID_KEY = "messageid";
@@ -98,14 +100,12 @@ public class MessagesActivity extends TitledMyChartActivity
             }
 
             //No message ID, add (or display) the MessageListFragment.
-            listFragment = new MessageListFragment();
+            listFragment = MessageListFragment.newInstance(MessageService.MessageFolder.INBOX);
 
             // A restored list has already handled ask-a-question, so the flag is passed only on a
             // first launch to avoid reopening that flow.
             if (intent.hasExtra(ASK_QUESTION_EXTRA) && intent.getBooleanExtra(ASK_QUESTION_EXTRA, false) && !restored) {
-                Bundle args = new Bundle();
-                args.putBoolean(ASK_QUESTION_EXTRA, true);
-                listFragment.setArguments(args);
+                listFragment.requireArguments().putBoolean(ASK_QUESTION_EXTRA, true);
             }
 
             // The list was just created, so this check always passes here.

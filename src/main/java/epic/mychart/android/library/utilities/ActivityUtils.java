@@ -350,6 +350,16 @@ public final class ActivityUtils {
         return isH2GActionsAvailable();
     }
 
+    /** @return whether actions (replies, message tasks) on external organizations' items are allowed */
+    public static boolean isExternalActionAllowed() {
+        return isH2GActionsAvailable();
+    }
+
+    /** @return whether a new medical advice message first asks for the organization to send it to */
+    public static boolean isCommunityComposeEnabled() {
+        return isH2GActionsAvailable();
+    }
+
     /** @return whether appointments at external organizations can be scheduled */
     public static boolean isExternalSchedulingEnabled() {
         return isH2GActionsAvailable();
