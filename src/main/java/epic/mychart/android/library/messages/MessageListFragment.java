@@ -654,6 +654,10 @@ public class MessageListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setUpRecyclerView();
         refreshMessages();
+        // Opened to ask a question: compose starts once, not again when the list is restored.
+        if (!_restored && getArguments() != null && getArguments().getBoolean(MessagesActivity.ASK_QUESTION_EXTRA)) {
+            startCompose(getContext());
+        }
     }
 
     private void onOrganizationInfoClicked(View v) {
