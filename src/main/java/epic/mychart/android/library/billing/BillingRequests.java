@@ -82,7 +82,7 @@ public class BillingRequests
         {
         }
 
-        if (!TextHelper.isNullOrEmpty(webConnect))
+        if (!TextHelper.isEmpty(webConnect))
         {
             wpAsyncTask.executeRequest("billing/statement/updateviewedstatus", webConnect, -1);
         }
@@ -136,7 +136,7 @@ public class BillingRequests
             patientIndex = Integer.toString(WPUser.getActiveIndex());
         }
 
-        wpAsyncTask.setShowProgressDialog(showSpinner);
+        wpAsyncTask.setShowLoading(showSpinner);
         CustomAsyncTask.Namespace nsID = CustomAsyncTask.Namespace.MyChart_2012_Service;
         wpAsyncTask.setNamespace(nsID);
 
@@ -186,7 +186,7 @@ public class BillingRequests
             }
         });
 
-        wpAsyncTask.setShowProgressDialog(false);
+        wpAsyncTask.setShowLoading(false);
         wpAsyncTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2012_Service);
         // The response is already mapped to PaperlessBillingSignupSettings by the task, so
         // onWebServiceComplete casts it instead of parsing XML.
@@ -228,7 +228,7 @@ public class BillingRequests
             }
         });
 
-        wpAsyncTask.setShowProgressDialog(true);
+        wpAsyncTask.setShowLoading(true);
         wpAsyncTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2012_Service);
         wpAsyncTask.executeRequest("billing/paperless/updatestatus", webConnect, -1);
     }

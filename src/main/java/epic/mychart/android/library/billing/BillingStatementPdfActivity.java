@@ -117,8 +117,8 @@ public class BillingStatementPdfActivity extends TitledMyChartActivity implement
             // adding a second fragment.
             fragment = StatementPdfFragment.newInstance(statement);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.wp_frame, fragment);
-            transaction.j();
+            transaction.add(R.id.wp_frame, fragment);
+            transaction.commit();
         }
     }
 

@@ -153,11 +153,11 @@ public class PaperlessBillingSignupSettings implements IParcelable {
     return status;
   }
 
-  public String getPatientEmail() {
+  public String getEmail() {
     return patientEmail;
   }
 
-  public String getPatientPhone() {
+  public String getPhoneNumber() {
     return patientPhone;
   }
 
@@ -165,7 +165,7 @@ public class PaperlessBillingSignupSettings implements IParcelable {
 
   public boolean isPhoneAllowed() {return phoneAllowed; }
 
-  public boolean isTicklerSignupRequired() {
+  public boolean isTicklerEnabled() {
     return ticklerSignupRequired;
   }
 

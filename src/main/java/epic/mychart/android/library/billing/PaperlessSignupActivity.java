@@ -42,6 +42,7 @@ import epic.mychart.android.library.utilities.XmlWriter;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -51,7 +52,7 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
 {
     //Holds the paperless related security points
     private final static Set< String > paperlessSecurityPoints = Collections.unmodifiableSet(
-            BaseFeatureType.PAPERLESS_STATEMENTS.getSecurityPointStrings() );
+            new HashSet<>(BaseFeatureType.PAPERLESS_STATEMENTS.getSecurityPointStrings()) );
 
     ///////////
     // Views //
@@ -464,9 +465,9 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
         {
             XmlWriter writer = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2012_Service);
             writer.startDocument();
-            writer.startElement("UpdatePaperlessStatusRequest");
+            writer.startTag("UpdatePaperlessStatusRequest");
             addSignupParams(writer);
-            writer.endElement("UpdatePaperlessStatusRequest");
+            writer.endTag("UpdatePaperlessStatusRequest");
             writer.endDocument();
             BillingRequests.updatePaperlessStatus(writer.toString(), new BillingRequests.PaperlessUpdateCallback() {
                 @Override
@@ -533,7 +534,7 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
 
         // Intent is returned only when the alert's person holds at least one paperless security
         // point; callers must handle null.
-        if (user != null && MyChartPerson.hasAtLeastOneOf(paperlessSecurityPoints, user.getPerson(alert.getPersonId())))
+        if (user != null && MyChartPerson.hasAtLeastOneOf(paperlessSecurityPoints, user.getPersonOrSelf(alert.getPersonId())))
         {
             // Allow the user to sign up for paperless statements
             return new Intent(context, PaperlessSignupActivity.class);
@@ -736,18 +737,18 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
                     // listener only cancels. This method still returns false, so the click handler
                     // itself does not submit.
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                    alertBuilder.w(getString(R.string.wp_paperlessbilling_signup_button));
-                    alertBuilder.j(getString(R.string.wp_paperlessbilling_signupterms));
-                    alertBuilder.d(false);
+                    alertBuilder.setTitle(getString(R.string.wp_paperlessbilling_signup_button));
+                    alertBuilder.setMessage(getString(R.string.wp_paperlessbilling_signupterms));
+                    alertBuilder.setCancelable(false);
 
-                    alertBuilder.t(getString(R.string.wp_paperlessbilling_signupbuttontitle),
+                    alertBuilder.setPositiveButton(getString(R.string.wp_paperlessbilling_signupbuttontitle),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int i) {
                                 updatePaperlessStatus();
                             }
                         }
                     );
-                    alertBuilder.m(getString(R.string.wp_paperlessbilling_cancelbuttontitle),
+                    alertBuilder.setNegativeButton(getString(R.string.wp_paperlessbilling_cancelbuttontitle),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int i) {
                                 dialog.cancel();
@@ -755,7 +756,7 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
                         }
                     );
 
-                    alertBuilder.z();
+                    alertBuilder.show();
                 }
                 return false;
             }

@@ -232,7 +232,7 @@ public class StatementPdfFragment extends BaseFragment implements IOnPdfLoadList
         if (!fragment.isAdded())
         {
             // Adds the viewer when absent; an already added one only reloads the file.
-            fragmentManager.beginTransaction().c(epic.mychart.android.library.R.id.wp_pdf_viewer, fragment, "BillingStatementPdfFragment#PDFVIEWER").j();
+            fragmentManager.beginTransaction().add(epic.mychart.android.library.R.id.wp_pdf_viewer, fragment, "BillingStatementPdfFragment#PDFVIEWER").commit();
         }
         else
         {
@@ -366,16 +366,16 @@ public class StatementPdfFragment extends BaseFragment implements IOnPdfLoadList
         View view = getView();
         if (view != null) {
             if (pdfErrorCode == PdfErrorCode.VERSION_NOT_SUPPORTED) {
-                Snackbar.make(view, com.brivitra.patientengagement.pdfviewer.R.string.wp_pdf_viewer_version_error, Snackbar.LENGTH_INDEFINITE).W();
+                Snackbar.make(view, com.brivitra.patientengagement.pdfviewer.R.string.wp_pdf_viewer_version_error, Snackbar.LENGTH_INDEFINITE).show();
             } else {
-                Snackbar.make(view, com.brivitra.patientengagement.pdfviewer.R.string.wp_pdf_viewer_load_error, Snackbar.LENGTH_INDEFINITE).W();
+                Snackbar.make(view, com.brivitra.patientengagement.pdfviewer.R.string.wp_pdf_viewer_load_error, Snackbar.LENGTH_INDEFINITE).show();
             }
         }
 
         // Offers an external open only for unsupported versions and only when a file was created.
         if (pdfErrorCode == PdfErrorCode.VERSION_NOT_SUPPORTED && mPdfFile != null) {
             AlertUtil.AlertDialogFragment alertDialogFragment = AlertUtil.createOrganizationAlert(getContext(),
-                    ContextProvider.getInstance().getCurrentOrganization(),
+                    ContextProvider.getInstance().getOrganizationContext(),
                     getString(R.string.wp_pdf_download_title),
                     getString(R.string.wp_pdf_download_message, MyChartManager.getApplicationName(getContext())),
                     Boolean.TRUE);

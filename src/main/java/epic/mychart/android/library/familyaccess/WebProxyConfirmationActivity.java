@@ -74,7 +74,7 @@ public class WebProxyConfirmationActivity extends JavaScriptWebViewActivity {
     protected void onDestroy() {
         IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authenticationComponentAPI != null) {
-            authenticationComponentAPI.getFullFeatureAccessInformation(getApplicationContext(), hasFullAccess -> onFullAccessInformation(hasFullAccess));
+            authenticationComponentAPI.getFullFeatureAccessInformation(getApplicationContext(), hasFullAccess -> onFullAccessInformation((Boolean) hasFullAccess));
         }
         super.onDestroy();
     }

@@ -1,6 +1,5 @@
 package epic.mychart.android.library.geofence;
 
-import com.google.android.gms.location.c;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONException;
@@ -12,9 +11,11 @@ public class Geofence
      * Times are in milliseconds: 30*1000 is 30 seconds and 1000*60*60*24*7 is 604,800,000, one
      * week; the remaining builder arguments are passed through as they stand.
      */
-    public c.a buildLocationRequest()
+    public com.google.android.gms.location.Geofence.Builder buildLocationRequest()
     {
-        return new c.a().g(5).b(center.latitude, center.longitude, radius).d(delay).e(30*1000).c(1000*60*60*24*7);
+        return new com.google.android.gms.location.Geofence.Builder().setTransitionTypes(5)
+                .setCircularRegion(center.latitude, center.longitude, radius).setLoiteringDelay(delay)
+                .setNotificationResponsiveness(30*1000).setExpirationDuration(1000*60*60*24*7);
     }
 
     public Geofence(LatLng center, float radius)

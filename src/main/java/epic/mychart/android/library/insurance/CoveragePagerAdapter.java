@@ -2,12 +2,12 @@ package epic.mychart.android.library.insurance;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pager adapter for viewing coverage details for a user.
  */
-public class CoveragePagerAdapter extends i0 {
+public class CoveragePagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Both values are handed unchanged to the one fragment this adapter creates.
@@ -29,12 +29,12 @@ public class CoveragePagerAdapter extends i0 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 1;
     }
 
     @Override
-    public Fragment u(int pos) {
+    public Fragment getItem(int pos) {
         // The position is ignored because there is only one page.
         return IdCardFragment.newInstance(coverageId, coverageIdCard);
     }
