@@ -8,9 +8,7 @@ import com.brivitra.patientengagement.core.session.theme.styles.FontRamp;
 import com.brivitra.patientengagement.core.ui.MyChartTextView;
 import com.brivitra.patientengagement.core.ui.UnreadIndicatorView;
 
-import epic.mychart.android.library.R$color;
-import epic.mychart.android.library.R$id;
-import epic.mychart.android.library.R$string;
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.customadapters.ListAdapterBase;
 import epic.mychart.android.library.utilities.DateUtil;
 
@@ -43,9 +41,9 @@ public class BillingStatementAdapter extends ListAdapterBase {
     @Override
     protected Object createViewHolder(final View rowView) {
         StatementViewHolder holder = new StatementViewHolder();
-        holder.readIndicator = rowView.findViewById(R$id.StatementListItem_ReadIndicator);
-        holder.titleView = rowView.findViewById(R$id.StatementListItem_Title);
-        holder.amountView = rowView.findViewById(R$id.StatementListItem_Amount);
+        holder.readIndicator = rowView.findViewById(R.id.StatementListItem_ReadIndicator);
+        holder.titleView = rowView.findViewById(R.id.StatementListItem_Title);
+        holder.amountView = rowView.findViewById(R.id.StatementListItem_Amount);
         holder.itemView = rowView;
 
         return holder;
@@ -78,15 +76,15 @@ public class BillingStatementAdapter extends ListAdapterBase {
             holder.readIndicator.setUnread(!statement.isRead());
         }
 
-        String date = DateUtil.formatDateWithType(getContext(), statement.getDate(), DateUtil.DateFormatType.MEDIUM);
+        String date = DateUtil.formatDateWithType(getContext(), statement.getStatementDate(), DateUtil.DateFormatType.MEDIUM);
         holder.titleView.setText(date);
         // Read statements use the subtle font ramp and unread ones use the body ramp, matching the
         // indicator state.
         holder.titleView.setFontRamp(statement.isRead() ? FontRamp.Subtle : FontRamp.Body);
 
         //Voice over text
-        int statementStringId = statement.isRead() ? R$string.wp_billing_voiceover_statement_title :
-                R$string.wp_billing_voiceover_statement_title_unread;
+        int statementStringId = statement.isRead() ? R.string.wp_billing_voiceover_statement_title :
+                R.string.wp_billing_voiceover_statement_title_unread;
         // Both voiceover strings take the formatted date as their argument. Any new format string
         // must keep that placeholder.
         holder.titleView.setContentDescription(getContext().getString(statementStringId, date));
@@ -94,7 +92,7 @@ public class BillingStatementAdapter extends ListAdapterBase {
         holder.amountView.setText(FormatterUtil.formatCurrency(statement.getAmount()));
         // The amount colour is set on every bind, so a recycled row never keeps a colour from an
         // earlier use.
-        holder.amountView.setTextColor(getContext().getColor(R$color.wp_text_copay));
+        holder.amountView.setTextColor(getContext().getColor(R.color.wp_text_copay));
     }
 
     private static class StatementViewHolder {

@@ -144,13 +144,12 @@ public class BillingStatementPdfActivity extends TitledMyChartActivity implement
     }
 
     @Override
-    protected void handleIntentExtras(Bundle intentExtras) {
-        super.handleIntentExtras(intentExtras);
-
+    protected void onCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             // The statement must be read here before onInitialize, because the fragment is created
             // from it.
             statement = getIntent().getParcelableExtra("epic.mychart.android.library.customactivities.WPPdfDisplayActivity#billingStatement");
         }
+        super.onCreate(savedInstanceState);
     }
 }

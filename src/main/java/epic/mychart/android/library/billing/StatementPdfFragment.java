@@ -112,7 +112,7 @@ public class StatementPdfFragment extends BaseFragment implements IOnPdfLoadList
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        return inflater.inflate(epic.mychart.android.library.R.layout.wp_pdf_viewer, container, false);
+        return inflater.inflate(epic.mychart.android.library.R.layout.wp_pdf_fragment, container, false);
     }
 
     @Override
