@@ -47,7 +47,7 @@ internal class HomePageOnboardingIntermediateView : RelativeLayout, IOnboardingL
         val fragment = fragmentManager.findFragmentById(R.id.wp_hmp_onboarding_fragment)
         if(fragment != null) {
             val fragmentTransaction = fragmentManager.beginTransaction()
-            fragmentTransaction.s(fragment).j()
+            fragmentTransaction.remove(fragment).commit()
         }
 
         // trigger parent onboarding complete callback
@@ -72,7 +72,7 @@ internal class HomePageOnboardingIntermediateView : RelativeLayout, IOnboardingL
 
         // add the fragment to the fragment manager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.t(R.id.wp_hmp_onboarding_fragment, onboardingFragment)
-        fragmentTransaction.j()
+        fragmentTransaction.add(R.id.wp_hmp_onboarding_fragment, onboardingFragment)
+        fragmentTransaction.commit()
     }
 }
