@@ -172,7 +172,7 @@ public class QuickLinkButton extends FrameLayout implements View.OnClickListener
         if(this.icon != null) {
             this.button.setIconImage(this.icon, false, new ImageLoaderImageView.IImageProcessor() {
                 @Override
-                public Drawable process(BitmapDrawable drawable) {
+                public Drawable processImage(BitmapDrawable drawable) {
                     if(QuickLinkButton.this.item != null && drawable != null) {
                         UiUtil.tintDrawable(drawable, QuickLinkButton.this.item.getColor());
                     }

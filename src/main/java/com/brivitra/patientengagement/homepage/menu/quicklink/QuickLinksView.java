@@ -207,9 +207,9 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
                         if(QuickLinksView.this.expansionProgress > 0.0F) {
-                            info.S0(QuickLinksView.this.findRootView(QuickLinksView.this).findViewWithTag("ACCESSIBILITY_HEADER_LAST_ITEM_COLLAPSED"));
+                            info.setTraversalAfter(QuickLinksView.this.findRootView(QuickLinksView.this).findViewWithTag("ACCESSIBILITY_HEADER_LAST_ITEM_COLLAPSED"));
                         } else {
-                            info.S0(QuickLinksView.this.findRootView(QuickLinksView.this).findViewWithTag("ACCESSIBILITY_HEADER_LAST_ITEM_EXPANDED"));
+                            info.setTraversalAfter(QuickLinksView.this.findRootView(QuickLinksView.this).findViewWithTag("ACCESSIBILITY_HEADER_LAST_ITEM_EXPANDED"));
                         }
 
                     }
@@ -223,7 +223,7 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
                         @Override
                         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                             super.onInitializeAccessibilityNodeInfo(host, info);
-                            info.S0(((QuickLinkButton)QuickLinksView.this.quickLinkButtons.get(previousIndex)).button);
+                            info.setTraversalAfter(((QuickLinkButton)QuickLinksView.this.quickLinkButtons.get(previousIndex)).button);
                         }
                     });
                 }
