@@ -11,6 +11,7 @@ import com.brivitra.patientengagement.core.utilities.nullIfTrue
 
 import epic.mychart.android.library.general.DeepLink
 import epic.mychart.android.library.general.DeepLinkManager
+import epic.mychart.android.library.healthlinks.GoogleFitSyncScheduler
 import epic.mychart.android.library.healthlinks.HealthConnectUtils
 import epic.mychart.android.library.springboard.BaseFeatureType
 
@@ -28,21 +29,21 @@ internal class TrackMyHealthFragmentManager : MyChartWebViewFragmentManager() {
             return mutableListOf(
                 Parameter(
                     "devicePlatform",
-                    helper.getDataSourceFor(context).value.toString()
+                    helper.getDataSource(context, GoogleFitSyncScheduler(context)).value.toString()
                 ),
                 Parameter(
                     "healthConnectAvailable",
-                    helper.isHealthConnectAvailable(context).toString()
+                    helper.isHealthConnectEnabled(context).toString()
                 )
             )
         }
     }
 
-    override fun getIntentActions(): List<String> {
+    override fun getBroadcastActions(): List<String> {
         return listOf("com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED")
     }
 
-    override fun onIntentReceived(fragment: MyChartWebViewFragment, receivedIntentAction: String?) {
+    override fun onBroadcastReceived(fragment: MyChartWebViewFragment, receivedIntentAction: String?) {
         // nullIfTrue gives a non-null value when the action is not the foreground action, so every
         // other action returns here.
         if (nullIfTrue("com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED" == receivedIntentAction) != null) {
@@ -58,7 +59,7 @@ internal class TrackMyHealthFragmentManager : MyChartWebViewFragmentManager() {
         }
     }
 
-    override fun launchDeepLink(
+    override fun handleDeepLink(
         fragment: MyChartWebViewFragment,
         deepLink: IDeepLink,
         orgInfo: PEOrganizationInfo?
@@ -74,12 +75,12 @@ internal class TrackMyHealthFragmentManager : MyChartWebViewFragmentManager() {
                 9791, fragment
             )
         } else {
-            super.launchDeepLink(fragment, deepLink, orgInfo)
+            super.handleDeepLink(fragment, deepLink, orgInfo)
         }
     }
 
-    override fun onPageLoaded(fragment: MyChartWebViewFragment, url: String) {
-        super.onPageLoaded(fragment, url)
+    override fun onPageLoaded(fragment: MyChartWebViewFragment) {
+        super.onPageLoaded(fragment)
         // Sources are refreshed only when the Health Links feature is enabled and the fragment is
         // a TrackMyHealthWebViewFragment.
         if (BaseFeatureType.HEALTH_LINKS.isFeatureEnabled()) {

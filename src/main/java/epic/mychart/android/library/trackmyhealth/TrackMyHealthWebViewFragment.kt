@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager
 import com.brivitra.patientengagement.core.utilities.WebUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
-import com.brivitra.patientengagement.core.utilities.broadcast.createIntentFilter
+import com.brivitra.patientengagement.core.utilities.broadcast.createIntentFilterFromActions
 
 import epic.mychart.android.library.customobjects.WebServiceResult
 import epic.mychart.android.library.dialogs.DialogHelper
@@ -81,7 +81,7 @@ internal class TrackMyHealthWebViewFragment : MyChartWebViewFragment() {
             DeepLinkFeatureIdentifier.HEALTH_LINKS,
             linkedSourceMap
         )
-        manager?.launchDeepLink(this, healthLinksDeepLink, organizationInfo)
+        manager?.handleDeepLink(this, healthLinksDeepLink, organizationInfo)
     }
 
     override fun onPageLoadFinished(url: String?) {
@@ -102,7 +102,7 @@ internal class TrackMyHealthWebViewFragment : MyChartWebViewFragment() {
             // Register the receiver for device platform updates
             BroadcastManager.registerReceiver(
                 it, devicePlatformReceiver,
-                createIntentFilter("UPDATE_DEVICE_PLATFORM")
+                createIntentFilterFromActions("UPDATE_DEVICE_PLATFORM")
             )
 
             jobScheduler = GoogleFitSyncScheduler(it)
@@ -114,7 +114,7 @@ internal class TrackMyHealthWebViewFragment : MyChartWebViewFragment() {
                 jobScheduler.permissionsResultHandler
             )
 
-            source = HealthConnectUtils.helper.getDataSourceFor(it, jobScheduler)
+            source = HealthConnectUtils.helper.getDataSource(it, jobScheduler)
             // If account info for the source already exists, refreshSources returns early and no
             // lookup is made.
             isLoaded = ExternalAccountInfo.forSource(source) != null
@@ -134,13 +134,13 @@ internal class TrackMyHealthWebViewFragment : MyChartWebViewFragment() {
         // prompts.
         if (isLoaded) return
 
-        val accountId: String = jobScheduler.currentSourceLinkedId()
+        val accountId: String = jobScheduler.linkedId
         ExternalAccountHelper.loadExternalAccountInfo(accountId, source, jobListener)
 
         // If Health Connect is available and our source is Google Fit, we need to
         // check if we have a Health Connect external account
         if (source == FlowsheetReadingExternalSource.GOOGLE_FIT &&
-            HealthConnectUtils.helper.isHealthConnectAvailable(context)
+            HealthConnectUtils.helper.isHealthConnectEnabled(context)
         ) {
             // Sync is held until the Health Connect lookup calls back, whether it succeeds or
             // fails.
@@ -228,14 +228,14 @@ internal class TrackMyHealthWebViewFragment : MyChartWebViewFragment() {
             ) {
                 val ha = ExternalAccountInfo.forSource(FlowsheetReadingExternalSource.HEALTH_CONNECT)
                 if (ha?.isAllowExternalLinking == true &&
-                    HealthConnectUtils.helper.shouldShowOnboardingFor(context)
+                    activity?.let { HealthConnectUtils.helper.shouldShowOnboarding(it) } == true
                 ) {
                     val healthLinksDeepLink = DeepLinkManager.Companion.createDeepLink(
                         "epichttp://",
                         DeepLinkFeatureIdentifier.HEALTH_CONNECT_ONBOARDING,
                         null
                     )
-                    manager?.launchDeepLink(this, healthLinksDeepLink, organizationInfo)
+                    manager?.handleDeepLink(this, healthLinksDeepLink, organizationInfo)
 
                     // Returning here keeps the relink dialog from showing over the onboarding
                     // screen.
