@@ -1,4 +1,4 @@
-// Creates the To Do web services: loading the to-do list, its changes and persistent tasks, logging viewed task instances, refreshing tasks, marking a change as viewed, time zone and progress.
+// Creates the To Do web services: loading the to-do list, its changes and persistent tasks, logging viewed task instances, refreshing tasks, marking a change as viewed, time zone and progress, saving a patient-created task.
 package com.brivitra.patientengagement.todo.component;
 
 import android.net.Uri;
@@ -14,6 +14,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+import com.brivitra.patientengagement.todo.models.PatientCreatedTask;
 import com.brivitra.patientengagement.todo.models.TaskInstanceLogInfo;
 import com.brivitra.patientengagement.todo.models.service.GetPersistentTasksServiceResponse;
 import com.brivitra.patientengagement.todo.models.service.GetProgressServiceResponse;
@@ -101,6 +102,19 @@ public class TaskServiceProvider {
     public IWebService<SingleWebServiceResponse> logTaskInstances(PatientContext patientContext, List<TaskInstanceLogInfo> logInfos) {
         WebService<SingleWebServiceResponse> service = createService(patientContext, "todo/logtaskinstances");
         service.addParameter("TaskInstances", logInfos);
+        return service;
+    }
+
+    /**
+     * Saves a task the patient created: a new one, or the changes of one with a task ID.
+     */
+    public IWebService<SingleWebServiceResponse> savePatientCreatedTask(PatientContext patientContext, PatientCreatedTask task) {
+        WebService<SingleWebServiceResponse> service = createService(patientContext,
+                task.getTaskId() == null ? "todo/addpatientcreatedtask" : "todo/updatepatientcreatedtask");
+        service.addParameter("TaskID", task.getTaskId());
+        service.addParameter("Title", task.getTitle());
+        service.addParameter("TaskDescription", task.getDescription());
+        service.addParameter("Occurrences", task.getOccurrences());
         return service;
     }
 

@@ -8,26 +8,21 @@ import com.google.gson.annotations.SerializedName;
  */
 public class PatientCreatedTask extends PatientCreatedTaskBase {
 
-    /** How often a recurring task comes due. */
-    public static class Recurrence {
-        @SerializedName("IntervalInDays")
-        private int _intervalInDays;
-
-        public int getIntervalInDays() {
-            return _intervalInDays;
-        }
-    }
-
     @SerializedName("IsNonRecurring")
     private boolean _nonRecurring;
     @SerializedName("Recurrence")
-    private Recurrence _recurrence;
+    private FrequencyInfo _recurrence;
+
+    /** A new task recurring as frequency gives. */
+    public PatientCreatedTask(FrequencyInfo frequency) {
+        _recurrence = frequency;
+    }
 
     public boolean isNonRecurring() {
         return _nonRecurring;
     }
 
-    public Recurrence getRecurrence() {
+    public FrequencyInfo getRecurrence() {
         return _recurrence;
     }
 }

@@ -222,6 +222,11 @@ public class Task implements Parcelable {
             details.setReviewed(_isPatientCreated);
             details.setPriority(getModality());
             details.setExtra(_rfvID);
+            for (TaskInstance instance : _taskInstances) {
+                if (instance.getApptCSN() != null) {
+                    details.getCsnLookup().put(_taskID, instance.getApptCSN());
+                }
+            }
         }
         return details;
     }

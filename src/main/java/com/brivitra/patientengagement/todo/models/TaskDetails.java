@@ -7,7 +7,9 @@ import com.brivitra.patientengagement.todo.utilities.TodoUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class TaskDetails implements Parcelable {
     private String title = null;
@@ -27,6 +29,8 @@ public class TaskDetails implements Parcelable {
     private int sequence;
     private Task.ModalityType priority;
     private String extra;
+    /** Task ID to the CSN of the visit its instances belong to; not parcelled. */
+    private final Map<String, String> csnLookup = new HashMap<>();
 
 
 
@@ -54,6 +58,10 @@ public class TaskDetails implements Parcelable {
         extra = in.readString();
     }
     public TaskDetails() {
+    }
+
+    public Map<String, String> getCsnLookup() {
+        return csnLookup;
     }
 
     public void setExtra(String extra) {
