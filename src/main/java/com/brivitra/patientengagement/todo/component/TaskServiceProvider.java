@@ -1,4 +1,4 @@
-// Creates the To Do web services: loading the to-do list, its changes and persistent tasks, logging viewed task instances, refreshing tasks, marking a change as viewed, time zone and progress, saving a patient-created task.
+// Creates the To Do web services: loading the to-do list, its changes and persistent tasks, logging viewed task instances, refreshing tasks, marking a change as viewed, time zone and progress, listing, saving and deleting patient-created tasks.
 package com.brivitra.patientengagement.todo.component;
 
 import android.net.Uri;
@@ -16,6 +16,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.todo.models.PatientCreatedTask;
 import com.brivitra.patientengagement.todo.models.TaskInstanceLogInfo;
+import com.brivitra.patientengagement.todo.models.service.GetPatientCreatedTasksServiceResponse;
 import com.brivitra.patientengagement.todo.models.service.GetPersistentTasksServiceResponse;
 import com.brivitra.patientengagement.todo.models.service.GetProgressServiceResponse;
 import com.brivitra.patientengagement.todo.models.service.GetToDoChangesServiceResponse;
@@ -102,6 +103,16 @@ public class TaskServiceProvider {
     public IWebService<SingleWebServiceResponse> logTaskInstances(PatientContext patientContext, List<TaskInstanceLogInfo> logInfos) {
         WebService<SingleWebServiceResponse> service = createService(patientContext, "todo/logtaskinstances");
         service.addParameter("TaskInstances", logInfos);
+        return service;
+    }
+
+    public IWebService<GetPatientCreatedTasksServiceResponse> getPatientCreatedTasks(PatientContext patientContext) {
+        return createService(patientContext, "todo/getpatientcreatedtasks", GetPatientCreatedTasksServiceResponse.class);
+    }
+
+    public IWebService<SingleWebServiceResponse> deletePatientCreatedTask(PatientContext patientContext, PatientCreatedTask task) {
+        WebService<SingleWebServiceResponse> service = createService(patientContext, "todo/deletepatientcreatedtask");
+        service.addParameter("TaskID", task.getTaskId());
         return service;
     }
 

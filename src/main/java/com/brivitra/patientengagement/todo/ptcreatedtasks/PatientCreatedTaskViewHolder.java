@@ -61,12 +61,12 @@ public class PatientCreatedTaskViewHolder extends RecyclerView.ViewHolder implem
         // Without a schedule the time and repetition views are not updated and keep text from an
         // earlier bind of this recycled holder.
         if (task.getSchedule() != null) {
-            this.timeView.setText(DateUtil.formatDate(TodoUtil.timeToDate(task.getSchedule().getTime()), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES));
-            if (task.isOneTime()) {
+            this.timeView.setText(DateUtil.formatDate(TodoUtil.getTimeOfDay(task.getSchedule().getTime()), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES));
+            if (task.isNonRecurring()) {
                 // Cleared so a recycled holder does not show another task's repetition text.
                 this.repetitionView.setText("");
             } else {
-                this.repetitionView.setText(TodoUtil.getRepetitionText(this.itemView.getContext(), task));
+                this.repetitionView.setText(TodoUtil.getRecurrenceText(this.itemView.getContext(), task));
             }
         }
         // A task with no next due date is shown as done.
@@ -82,11 +82,11 @@ public class PatientCreatedTaskViewHolder extends RecyclerView.ViewHolder implem
     public void onClick(View v) {
         if (v.getId() == R.id.pctDelete) {
             if (listener != null) {
-                listener.onDeleteClick(n());
+                listener.onDeleteClick(getBindingAdapterPosition());
             }
         } else if (v.getId() == R.id.pctEdit || v.getId() == cellId) {
             if (listener != null) {
-                listener.onEditClick(n());
+                listener.onEditClick(getBindingAdapterPosition());
             }
         }
     }

@@ -79,7 +79,7 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer<Pa
      * @param response The webservice response.
      */
     private void onDeleteResponse(SingleWebServiceResponse response) {
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             if (this.getActivity() != null) {
                 ToastUtil.makeText(this.getActivity(), R.string.wp_todo_patientcreatedtask_delete_success, Toast.LENGTH_SHORT).show();
             }
@@ -134,7 +134,7 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer<Pa
         // Hides this list from accessibility while the editor is on top; onResume sets it back to
         // auto.
         this.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
-        Fragment taskEditor = PatientCreatedTaskEditorFragment.newInstance(getPatientContext(), task);
+        Fragment taskEditor = PatientCreatedTaskEditor.newInstance(getPatientContext(), task);
         // Lets the editor report back through onTaskResult, which reloads the list when the result
         // is OK.
         taskEditor.setTargetFragment(this, 0);
@@ -169,10 +169,10 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer<Pa
         // delete call has no patient, so no dialog is shown.
         if (task != null && getPatientContext() != null) {
             new AlertDialog.Builder(getContext())
-                    .v(R.string.wp_todo_patientcreatedtask_delete_title)
-                    .j(getContext().getString(R.string.wp_todo_patientcreatedtask_delete_body, task.getName()))
-                    .d(true)
-                    .s(R.string.wp_todo_patientcreatedtask_delete_confirm, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.wp_todo_patientcreatedtask_delete_title)
+                    .setMessage(getContext().getString(R.string.wp_todo_patientcreatedtask_delete_body, task.getName()))
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.wp_todo_patientcreatedtask_delete_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -184,7 +184,7 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer<Pa
                             }
                         }
                     })
-                    .l(R.string.wp_todo_patientcreatedtask_delete_cancel, null).z();
+                    .setNegativeButton(R.string.wp_todo_patientcreatedtask_delete_cancel, null).show();
         }
     }
 
@@ -314,7 +314,7 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer<Pa
                 if (this.getActivity() != null) {
                     ToastUtil.makeText(this.getActivity(), R.string.wp_generic_servererror, Toast.LENGTH_LONG).show();
                 }
-                this.getFragmentManager().j1();
+                this.getFragmentManager().popBackStack();
             } else {
                 adapter.setTasks(results.getTasks());
                 showContent();

@@ -64,8 +64,8 @@ import com.brivitra.patientengagement.todo.models.service.GetToDoChangesServiceR
 import com.brivitra.patientengagement.todo.models.service.SingleWebServiceResponse;
 import com.brivitra.patientengagement.todo.progress.ProgressFragment;
 import com.brivitra.patientengagement.todo.progress.ProgressFragment2;
-import com.brivitra.patientengagement.todo.ptcreatedtasks.ManageCreatedTasksFragment;
 import com.brivitra.patientengagement.todo.ptcreatedtasks.PatientCreatedTaskEditor;
+import com.brivitra.patientengagement.todo.ptcreatedtasks.PatientCreatedTasksFragment;
 import com.brivitra.patientengagement.todo.questionnaires.QuestionnaireListFragment;
 import com.brivitra.patientengagement.todo.reminders.ManageRemindersFragment;
 import com.brivitra.patientengagement.todo.reminders.NotificationSettingsFragment;
@@ -1104,7 +1104,7 @@ public class ToDoComponentHostFragment extends Fragment
         if (host != null && host.get() != null && context != null) {
             setAccessibilityImportant(false);
 
-            Fragment fragment = ManageCreatedTasksFragment.newInstance(context);
+            Fragment fragment = PatientCreatedTasksFragment.newInstance(context);
             fragment.setTargetFragment(this, 0);
             host.get().navigateTo(fragment, NavigationType.DRILLDOWN);
         }
