@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.models.MedicationBucket;
@@ -21,9 +22,11 @@ public class TaskItemViewHolder extends TaskViewHolder {
     private final TextView titleView;
     private final TextView timeView;
     private final TextView statusView;
+    private final PatientContext patientContext;
 
-    public TaskItemViewHolder(View itemView) {
+    public TaskItemViewHolder(View itemView, PatientContext patientContext) {
         super(itemView);
+        this.patientContext = patientContext;
         titleView = itemView.findViewById(R.id.wp_todo_task_item_title);
         timeView = itemView.findViewById(R.id.wp_todo_task_item_time);
         statusView = itemView.findViewById(R.id.wp_todo_task_item_status);
@@ -36,7 +39,7 @@ public class TaskItemViewHolder extends TaskViewHolder {
         Object data = entry.getData();
 
         String title = entry instanceof PlaceholderTask ? ((PlaceholderTask) entry).getTitle()
-                : TodoUtil.getTaskItemTitle(entry, context, null);
+                : TodoUtil.getTaskItemTitle(entry, context, patientContext);
         titleView.setText(title);
         titleView.setTextColor(ThemeUtil.getTextColor(context, ThemeUtil.getCurrentTheme()));
 

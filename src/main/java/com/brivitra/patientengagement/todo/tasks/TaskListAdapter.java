@@ -296,7 +296,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
             return new LinkViewHolder(inflater.inflate(R.layout.wp_todo_task_link_item, parent, false), linkClickListener,
                     getOverdueCount(), getFutureCount());
         }
-        final TaskItemViewHolder holder = new TaskItemViewHolder(inflater.inflate(R.layout.wp_todo_task_item, parent, false));
+        final TaskItemViewHolder holder = new TaskItemViewHolder(inflater.inflate(R.layout.wp_todo_task_item, parent, false),
+                patientContext);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
