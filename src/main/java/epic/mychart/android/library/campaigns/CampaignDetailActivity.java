@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import epic.mychart.android.library.R$id;
-import epic.mychart.android.library.R$layout;
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 
 /**
@@ -32,7 +31,7 @@ public class CampaignDetailActivity extends TitledMyChartActivity {
 
     @Override
     protected int getLayoutResource() {
-        return R$layout.wp_spr_campaigns_info_activity;
+        return R.layout.wp_spr_campaigns_info_activity;
     }
 
     @Override
@@ -89,7 +88,7 @@ public class CampaignDetailActivity extends TitledMyChartActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ((epic.mychart.android.library.campaigns.CampaignDetailFragment) getSupportFragmentManager().findFragmentById(R$id.wp_campaign_detail_fragment)).setCampaign(campaign);
+        ((epic.mychart.android.library.campaigns.CampaignDetailFragment) getSupportFragmentManager().findFragmentById(R.id.wp_campaign_detail_fragment)).setCampaign(campaign);
     }
 
     @Override

@@ -8,8 +8,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.Keep;
 
-import epic.mychart.android.library.R$id;
-import epic.mychart.android.library.R$layout;
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.fragments.BaseFragment;
 
 /**
@@ -23,10 +22,10 @@ public class CampaignDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = inflater.inflate(R$layout.wp_spr_campaigns_info_fragment, viewGroup, false);
+        View view = inflater.inflate(R.layout.wp_spr_campaigns_info_fragment, viewGroup, false);
 
-        _loadingView = view.findViewById(R$id.wp_campaign_info_loading);
-        _campaignTextView = (WebView) view.findViewById(R$id.wp_campaign_info_text);
+        _loadingView = view.findViewById(R.id.wp_campaign_info_loading);
+        _campaignTextView = (WebView) view.findViewById(R.id.wp_campaign_info_text);
 
         return view;
     }

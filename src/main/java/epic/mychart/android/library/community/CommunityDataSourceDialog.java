@@ -92,7 +92,7 @@ public class CommunityDataSourceDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Inflated with a null root because the dialog, not a parent view, holds this layout;
         // getActivity() is used directly, so this runs only while the fragment is attached.
-        View view = getActivity().getLayoutInflater().inflate(R.layout.wp_community_datasource_fragment, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.wp_h2g_datasource_fragment, null);
 
         TextView titleTextView = view.findViewById(R.id.wp_community_datasource_title);
         titleTextView.setText(title);
@@ -103,7 +103,7 @@ public class CommunityDataSourceDialog extends DialogFragment {
         for (int i = 0; i < organizations.size(); i++) {
 
             //Add data source's logo and name to the respective layout
-            LinearLayout itemView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.wp_community_datasource_item, viewGroup, false);
+            LinearLayout itemView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.wp_h2g_datasource_item, viewGroup, false);
             // The row's position is stored as its tag so the click handler can find the
             // organization that was tapped; with three organizations, the rows carry tags 0, 1 and
             // 2.

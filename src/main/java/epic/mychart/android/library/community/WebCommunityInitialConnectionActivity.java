@@ -134,15 +134,15 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
     @Override
     protected void onSslError(WebView webView, final SslErrorHandler handler, SslError error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.v(R.string.wp_community_untrusted_ssl_certificate_title)
-                .i(R.string.wp_community_untrusted_ssl_certificate_body_text)
-                .s(R.string.wp_generic_close, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.wp_community_untrusted_ssl_certificate_title)
+                .setMessage(R.string.wp_community_untrusted_ssl_certificate_body_text)
+                .setPositiveButton(R.string.wp_generic_close, new DialogInterface.OnClickListener() {
                     // User closed the dialog
                     public void onClick(DialogInterface dialog, int id) {
                         // Cancelling the handler stops the page load once the dialog is closed.
                         handler.cancel();
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 }

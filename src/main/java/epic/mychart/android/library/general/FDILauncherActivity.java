@@ -82,6 +82,10 @@ public class FDILauncherActivity extends TitledMyChartActivity implements Custom
     }
 
     @Override
+    public void onFinished(boolean error) {
+        showNotSupportedAndFinish(error);
+    }
+
     public void showNotSupportedAndFinish(boolean sayInvalidUrl) {
 
         if (!handled) {
@@ -104,7 +108,7 @@ public class FDILauncherActivity extends TitledMyChartActivity implements Custom
     }
 
     @Override
-    public void onLaunchComplete() {
+    public void onLaunched() {
 
     }
 
@@ -240,15 +244,15 @@ public class FDILauncherActivity extends TitledMyChartActivity implements Custom
                 myFeat.setWebRtcWarning("1".equalsIgnoreCase(webRtcContext));
                 myFeat.launchInternal(this, parameterList, orgInfo, this, true);
             } else if (!TextHelper.isEmpty(packageName)) {
-                Intent packageIntent = ActivityUtils.getPackageIntent(this, packageName, null);
+                Intent packageIntent = ActivityUtils.getAppIntent(this, packageName, null);
                 if (packageIntent != null) {
-                    ActivityUtils.startActivityForIntent(this, packageIntent, null, false, 423, CustomFeature.WPFeatureType.APP, true);
+                    ActivityUtils.launchFeature(this, packageIntent, null, false, 423, CustomFeature.WPFeatureType.APP, true, null);
                 } else {
                     showNotSupportedAndFinish(true);
                 }
             } else if (!TextHelper.isEmpty(appUri)) {
                 Intent appUriIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUri));
-                ActivityUtils.startIntentWithStoreUrl(this, appUriIntent, null, false, 423, CustomFeature.WPFeatureType.APP, true, appStoreUrl);
+                ActivityUtils.launchFeature(this, appUriIntent, null, false, 423, CustomFeature.WPFeatureType.APP, true, appStoreUrl);
             } else if (!TextHelper.isEmpty(url)) {
                 launchExternalLink(url);
             } else {

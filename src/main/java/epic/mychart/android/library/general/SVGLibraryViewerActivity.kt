@@ -47,7 +47,7 @@ class SVGLibraryViewerActivity : CoreActivity() {
 
         ToastUtil.makeText(this, "Show SVG Library", Toast.LENGTH_SHORT).show()
 
-        val recycler = findViewById<RecyclerView>(R.id.svg_list)
+        val recycler = findViewById<RecyclerView>(R.id.svg_list)!!
 
         keys = imageLoader.availableImageKeys
         // The adapter starts empty; keys are added only as each rasterization result comes back,
@@ -56,7 +56,7 @@ class SVGLibraryViewerActivity : CoreActivity() {
         recycler.layoutManager = LinearLayoutManager(this)
         recycler.adapter = customAdapter
 
-        overallText = findViewById(R.id.svg_overall_info)
+        overallText = findViewById<TextView>(R.id.svg_overall_info)!!
 
         // One request per key; the valid count reaches keys.size only if every result reports no
         // errors.
@@ -64,7 +64,7 @@ class SVGLibraryViewerActivity : CoreActivity() {
             imageLoader.requestLocalImage(key, { handleImageResult(it) })
         }
 
-        filterText = findViewById(R.id.svg_filter)
+        filterText = findViewById<EditText>(R.id.svg_filter)!!
         filterText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -73,14 +73,15 @@ class SVGLibraryViewerActivity : CoreActivity() {
             }
         })
 
-        SystemBarsUtils.applyBrandedBackgroundsWithTheme(
-            activity = this,
-            statusBar = findViewById(R.id.wp_sudo_status_bar),
-            actionBar = findViewById(R.id.wp_sudo_action_bar),
-            rootView = findViewById(R.id.wp_root_component_view),
-            mainContentView = findViewById(R.id.wp_main_layout_view),
-            bottomBar = findViewById(R.id.svg_container)
-        )
+        with(SystemBarsUtils) {
+            applyBrandedBackgroundsWithTheme(
+                findViewById(R.id.wp_sudo_status_bar),
+                findViewById(R.id.wp_sudo_action_bar),
+                findViewById(R.id.wp_root_component_view),
+                findViewById(R.id.wp_main_layout_view),
+                findViewById(R.id.svg_container)
+            )
+        }
     }
 
     /**

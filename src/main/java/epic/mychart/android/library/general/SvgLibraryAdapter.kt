@@ -63,10 +63,10 @@ internal class SvgLibraryAdapter(
         val remakeButton: Button
 
         init {
-            label = view.findViewById(R.id.svg_text)
-            imageView = view.findViewById(R.id.svg_image)
-            webView = view.findViewById(R.id.svg_webview)
-            remakeButton = view.findViewById(R.id.svg_remake)
+            label = view.findViewById<TextView>(R.id.svg_text)!!
+            imageView = view.findViewById<ImageView>(R.id.svg_image)!!
+            webView = view.findViewById<WebView>(R.id.svg_webview)!!
+            remakeButton = view.findViewById<Button>(R.id.svg_remake)!!
         }
     }
 

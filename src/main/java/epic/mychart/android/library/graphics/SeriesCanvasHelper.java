@@ -28,7 +28,7 @@ final class SeriesCanvasHelper extends CanvasHelper {
         }
     }
 
-    public void setupValues(ValueSeries series, int viewPixelWidth, int viewPixelHeight,
+    public void setup(ValueSeries series, int viewPixelWidth, int viewPixelHeight,
                       double logicalWidth, double logicalHeight, double logicalLeftPad, double logicalRightPad,
                       double logicalTopPad, double logicalBottomPad) {
 

@@ -44,7 +44,7 @@ class HealthConnectPrivacyPolicyActivity: MyChartActivity() {
 
         // Unlike the paragraph views, this lookup is not null-safe, so the layout must contain the
         // link view.
-        findViewById<MyChartTextView>(R.id.wp_health_connect_privacy_policy_link).setOnClickListener { WebUtil.openUrl(this, MyChartManager.getPrivacyPolicyURL(), DefaultTheme.getInstance()) }
+        findViewById<MyChartTextView>(R.id.wp_health_connect_privacy_policy_link)!!.setOnClickListener { WebUtil.openUrl(this, MyChartManager.getPrivacyPolicyURL(), DefaultTheme.getInstance()) }
     }
 
     override fun onSaveState(savedInstanceState: Bundle?) {}

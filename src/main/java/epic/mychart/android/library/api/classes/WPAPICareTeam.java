@@ -75,7 +75,7 @@ public class WPAPICareTeam {
             case ACCESS_ALLOWED:
                 ClinicalInfoService.getCareTeam(new ClinicalInfoService.CareTeamListener() {
                     @Override
-                    public void onGetCareTeam(List<Provider> providerList, List<OrganizationInfo> associatedOrgs) {
+                    public void onGetCareTeam(List<Provider> providerList, List associatedOrgs) {
                         CareTeamFragment fragment;
                         // An empty care team is not a failure. onCreated receives null instead of
                         // onFailed being called.

@@ -132,7 +132,7 @@ class HealthConnectOnboardingActivity : CoreActivity() {
         // If the onboarding component API is not registered, nothing is drawn.
         onboardingApi?.OnboardingStepView(
             OnboardingDetails(
-                stepId = HealthConnectOnboardingStep.HEALTH_CONNECT.ordinal,
+                onboardingStepID = HealthConnectOnboardingStep.HEALTH_CONNECT.ordinal,
                 headerTitle = context.getString(R.string.wp_health_connect_onboarding_title),
                 headerImage = R.drawable.wp_health_connect_app,
                 bodyCaption = context.getString(R.string.wp_health_connect_onboarding_caption),

@@ -45,7 +45,7 @@ public class CheckInData implements Parcelable {
         appointmentId = parcel.readString();
         checkInTime = (Date) parcel.readSerializable();
         // The person is looked up again by account ID rather than carried in the parcel.
-        IPEPerson patient = WPUser.getPersonById(parcel.readString());
+        IPEPerson patient = WPUser.findPersonById(parcel.readString());
         // If no patient matches the ID, the flags and appointment are not read and stay at their
         // defaults of false and null.
         if (patient instanceof WPPatient) {
@@ -112,9 +112,9 @@ public class CheckInData implements Parcelable {
     }
 
     public boolean isGeolocationValid() {
-        // Geolocation counts only when it is enabled and the monitored appointment has both a
-        // latitude and a longitude.
-        if (!geolocationEnabled || getMonitoredAppointment() == null || TextHelper.isEmpty(getMonitoredAppointment().getLatitude()) || TextHelper.isEmpty(getMonitoredAppointment().getLongitude())) {
+        // Geolocation counts only when it is enabled and the monitored appointment has a location
+        // coordinate.
+        if (!geolocationEnabled || getMonitoredAppointment() == null || getMonitoredAppointment().getLocationCoordinate() == null) {
             return false;
         }
         return geolocationEnabled;
@@ -128,7 +128,7 @@ public class CheckInData implements Parcelable {
         dest.writeString(person.accountId);
         dest.writeBooleanArray(new boolean[] {bluetoothBeaconsEnabled, geolocationEnabled, userInitiated, userConfirmed});
         if (monitoredAppointment != null) {
-            dest.writeString(monitoredAppointment.toJson());
+            dest.writeString(monitoredAppointment.toStorageString());
         } else {
             // An empty string is written instead of null so the reader can tell that no
             // appointment is present.
