@@ -87,6 +87,9 @@ class DeepLink(
     val isUniversalLink: Boolean get() = WebUtil.isUrlOnDomain(url, universalLinkDomain)
             || WebUtil.isUrlOnDomain(url, externalUniversalLinkDomain)
 
+    /** True while this link is held by DeepLinkManager to run after sign-in. */
+    val isPending: Boolean get() = DeepLinkManager.pendingDeepLink === this
+
     /** True if the deep link was created in a valid form.  Does not indicate success. */
     fun isValidUrl(): Boolean {
         (parameters[DeepLinkParam.Context] as? DeepLinkContext)?.let {

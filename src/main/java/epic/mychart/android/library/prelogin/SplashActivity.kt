@@ -63,6 +63,16 @@ open class SplashActivity : PreLoginMyChartActivity() {
     private val loginLaunchGuard = AtomicBoolean()
 
     /**
+     * Set by requestFinish: the splash finishes once another screen covers it (onStop), so an alert
+     * it shows stays up while it is in front.
+     */
+    private var finishRequested: Boolean = false
+
+    private fun requestFinish() {
+        finishRequested = true
+    }
+
+    /**
      * Calls Activity.finish() if the current instance was brought to the front.
      */
     private fun finishIfReopened() {
@@ -140,7 +150,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
          */
         private fun findOrgId(context: Context, deepLink: DeepLink) : String? {
             // A link that names its own org, or is pending, gets no org ID here.
-            if (deepLink.orgId != null || deepLink.isPending) return null
+            if (deepLink.getOrgId() != null || deepLink.isPending) return null
 
             val api = getApplicationComponentAPI()
             // The localized name is returned only for a logged-in session without an active
@@ -165,7 +175,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
         // feature. They go to the prelogin handler and skip the options and org handling below.
         if (deepLinkFeatures.isNotEmpty()) {
             for (feature in deepLinkFeatures) {
-                if (feature.startsWith(deepLink.feature, true)) {
+                if (feature.startsWith(deepLink.getFeature().orEmpty(), true)) {
                     PreloginDeeplinkManager.handleDeeplink(this, null, deepLink)
                     requestFinish()
                     finishIfReopened()
@@ -177,27 +187,27 @@ open class SplashActivity : PreLoginMyChartActivity() {
 
         // These options are added to every other external link. SuppressH2GUnsupportedAlert is
         // removed again below if that failure comes back.
-        deepLink.options.add(DeepLinkOption.PreventSwitchOrgsOnLoginPage)
-        deepLink.options.add(DeepLinkOption.SuppressH2GUnsupportedAlert)
-        deepLink.options.add(DeepLinkOption.ExternalDeepLink)
-        deepLink.options.add(DeepLinkOption.AwaitSecurity)
+        deepLink.flags.add(DeepLinkOption.PreventSwitchOrgsOnLoginPage)
+        deepLink.flags.add(DeepLinkOption.SuppressH2GUnsupportedAlert)
+        deepLink.flags.add(DeepLinkOption.ExternalDeepLink)
+        deepLink.flags.add(DeepLinkOption.AwaitSecurity)
 
 
         if(!isAuthenticated()){
-            deepLink.options.add(DeepLinkOption.SwitchPersonContext)
+            deepLink.flags.add(DeepLinkOption.SwitchPersonContext)
         }
         var alertShown = false
-        val urlOrgId = deepLink.orgId
+        val urlOrgId = deepLink.getOrgId()
         // A link with its own org ID gets the mismatch alert provider. Its first callback records
         // that an alert was shown, and its second calls finishIfReopened.
         if (urlOrgId != null) {
-            deepLink.options.add(DeepLinkOption.ShowAlertForMismatchedOrg)
-            deepLink.params[DeepLinkParam.AlertProvider] = OrgMismatchAlertProvider(urlOrgId, {alertShown = true}, {finishIfReopened()})
+            deepLink.flags.add(DeepLinkOption.ShowAlertForMismatchedOrg)
+            deepLink.parameters[DeepLinkParam.AlertProvider] = OrgMismatchAlertProvider(urlOrgId, {alertShown = true}, {finishIfReopened()})
         } else {
             val loggedInOrg = findOrgId(this, deepLink)
 
             if (loggedInOrg != null){
-                deepLink.params[DeepLinkParam.OrgId] = loggedInOrg
+                deepLink.parameters[DeepLinkParam.OrgId] = loggedInOrg
             }
         }
 
@@ -219,7 +229,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
                 // The link is marked handled so login is skipped. The suppress option is removed
                 // so the alert can appear, and dismissing the alert finishes the activity.
                 deepLinkHandled = true
-                deepLink.options.remove(DeepLinkOption.SuppressH2GUnsupportedAlert)
+                deepLink.flags.remove(DeepLinkOption.SuppressH2GUnsupportedAlert)
                 DeepLinkManager.showH2GUnsupportedAlert(this, deepLink, object : DialogHelper.DismissListener {
                     override fun onButtonClick(dialog: DialogInterface, which: Int) {
                     }
@@ -243,7 +253,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
      * This property is initialised at construction, so it is ready before onCreate calls
      * handleViewIntent.
      */
-    private val deepLinkFeatures: List<String> = listOf(DeepLinkFeatureIdentifier.ORG_SELECT.getFeatureString(), DeepLinkFeatureIdentifier.TOKEN_LOGIN.getFeatureString())
+    private val deepLinkFeatures: List<String> = listOf(DeepLinkFeatureIdentifier.ORG_SELECT.featureString, DeepLinkFeatureIdentifier.TOKEN_LOGIN.featureString)
 
     /**
      * Nothing is restored from a retained custom instance.
@@ -357,6 +367,13 @@ open class SplashActivity : PreLoginMyChartActivity() {
      * @param savedInstanceState ignored
      */
     override fun onSaveState(savedInstanceState: Bundle) { }
+
+    override fun onStop() {
+        super.onStop()
+        if (finishRequested) {
+            finish()
+        }
+    }
 
     override fun startActivity(intent: Intent) {
         super.startActivity(intent)
