@@ -1,10 +1,11 @@
-// Loads a patient's future appointments and hands the response to a listener.
+// Loads a patient's future appointments and hands the appointment requests they carry to a listener.
 package epic.mychart.android.library.appointments;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 
 import epic.mychart.android.library.appointments.Services.AppointmentListResponse;
+import epic.mychart.android.library.appointments.Services.AppointmentRequestsResponse;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 
@@ -32,7 +33,7 @@ public final class AppointmentDataLoader {
         return this;
     }
 
-    /** Starts the load; the listener gets the appointment list, or null when the request fails. */
+    /** Starts the load; the listener gets the appointment requests, or null when the request fails. */
     @SuppressWarnings("unchecked")
     public void run() {
         if (patientContext == null) {
@@ -42,7 +43,7 @@ public final class AppointmentDataLoader {
             @Override
             public void onSuccess(AppointmentListResponse appointmentListResponse, List additionalItems) {
                 if (listener != null) {
-                    listener.onWebServiceComplete(appointmentListResponse);
+                    listener.onWebServiceComplete(new AppointmentRequestsResponse(appointmentListResponse));
                 }
             }
 

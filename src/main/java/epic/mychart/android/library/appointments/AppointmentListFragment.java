@@ -61,6 +61,7 @@ import epic.mychart.android.library.sharedcontrol.OrganizationInfoDialog;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
+import epic.mychart.android.library.telemedicine.VisitIntentCallback;
 import epic.mychart.android.library.utilities.CommunityUtil;
 
 import java.util.ArrayList;
@@ -509,10 +510,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
         if (frag.getContext() == null || result == null) {
             return;
         }
-        AppointmentDialogManager.showOfferResponse(frag.getContext(),
-                result.offer,
-                result.response
-        );
+        AppointmentDialogManager.showOfferResponseAlert(frag.getContext(), result.title, result.message);
         AlertManager.getInstance().refreshPatient(frag.getContext(), WPUser.getCurrentPatient());
     }
 
@@ -566,12 +564,12 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
             return;
         }
 
-        HashMap<String, String> queryParts = EcheckinIntents.createEcheckinParams(
+        HashMap<String, String> queryParts = AppointmentWebViewFragmentManager.createEcheckinParams(
                 appt.getCsn(),
                 false,
                 appt.getOrganization(),
-                appt.getECheckInStatus(),
-                appt.getEcheckinInfo()
+                appt.isEVisitAppointment(),
+                appt.isResidentialMedOrAdmission()
         );
         String url = DeepLinkManager.getDeepLinkUrl(
                 "epichttp://",
@@ -676,7 +674,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
             return;
         }
 
-        Intent optionsIntent = AppointmentIntents.createOptionsIntent(
+        Intent optionsIntent = AppointmentIntentFactory.createNotesIntent(
                 frag.getContext(),
                 appointment.getOrganization(),
                 appointment.getCsn(),
@@ -705,7 +703,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
             TelemedicineUtil.requestVisitIntent(WPUser.getCurrentPatientContext(), getActivity(), appt, new AppointmentDetailsTelemedicineCallback(this, frag));
             return;
         } else if (appt.isLinkedAppointment()) {
-            intent = AppointmentIntents.createLinkedAppointmentIntent(context, appt.getLinkedAppointmentId(), appt.getOrganization().getOrganizationID());
+            intent = FutureAppointmentFragment.buildIntent(context, appt.getLinkedAppointmentId(), false, appt.getOrganization(), null, null);
         } else if (openPastVisitDetails && AppointmentDisplayManager.isPast(appt)) {
             openPastVisit(context, appt, false);
             return;
@@ -721,7 +719,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
             // In this final branch only a past admission opens the notes first.
             boolean openNotesFirst = appt.getVisitCategory() == Appointment.VisitCategory.PastAdmission;
 
-            intent = AppointmentIntents.createDetailsIntent(context, appt, openNotesFirst, appt.getOrganization(), null);
+            intent = AppointmentIntentFactory.createAfterVisitSummaryIntent(context, appt, openNotesFirst, appt.getOrganization(), null);
         }
 
         if (intent == null) {
@@ -959,7 +957,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
 
         if (appt.isTelemedicine()) {
             frag.showLoadingDialog(frag.getContext().getString(R.string.wp_generic_loading_info_message));
-            TelemedicineUtil.requestVisitIntent(WPUser.getCurrentPatientContext(), getActivity(), appt, new ScheduledAppointmentTelemedicineCallback(this, frag));
+            TelemedicineUtil.requestVisitIntent(WPUser.getCurrentPatientContext(), getActivity(), appt, new AppointmentDetailsTelemedicineCallback(this, frag));
             return;
         }
         // When the future appointment screen is unavailable, a non-telemedicine offer opens
@@ -974,4 +972,33 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
         }
     }
 
+
+    /**
+     * Opens the video visit of an appointment (or of an offered one) once its intent is ready.
+     */
+    private static class AppointmentDetailsTelemedicineCallback implements VisitIntentCallback {
+        private final AppointmentListFragment host;
+        private final AppointmentListFragment frag;
+
+        AppointmentDetailsTelemedicineCallback(AppointmentListFragment host, AppointmentListFragment frag) {
+            this.host = host;
+            this.frag = frag;
+        }
+
+        @Override
+        public void onVisitIntent(Intent intent) {
+            frag.hideLoadingDialog();
+            if (intent != null && frag.getContext() != null) {
+                host.startActivity(intent);
+            }
+        }
+
+        @Override
+        public void onVisitIntentFailed() {
+            frag.hideLoadingDialog();
+            if (frag.getContext() != null) {
+                Toast.makeText(frag.getContext(), R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 }

@@ -18,6 +18,7 @@ import epic.mychart.android.library.general.AccessResult;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.utilities.LocationUtil;
+import epic.mychart.android.library.utilities.SystemPreferences;
 
 /**
  * Entry point of the appointment arrival feature: who may use it, which upcoming appointment is
@@ -116,6 +117,13 @@ public class AppointmentLocationManager {
 
     public static void removeCheckInWorkflowListener() {
         checkInWorkflowListener = null;
+    }
+
+    /**
+     * Stores whether the appointment chosen for arrival is kept across launches.
+     */
+    public static void setSelectedAppointmentPersisted(boolean persisted) {
+        SystemPreferences.putBoolean("AppointmentLocationManager#SELECTED_APPOINTMENT_PERSISTED", persisted);
     }
 
     /**

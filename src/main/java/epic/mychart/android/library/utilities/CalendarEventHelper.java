@@ -118,7 +118,7 @@ public class CalendarEventHelper {
         String fullTitle;
         // For a proxy, the title names the patient being viewed; an empty result keeps the plain
         // appointment title.
-        if (WPUser.getCurrentUser().isAccessingProxy()) {
+        if (WPUser.getCurrentUser().isInProxyContext()) {
             String pendingPatient = WPUser.getCurrentPerson() != null ? WPUser.getCurrentPerson().getFullname() : null;
             if (isAdmission && !StringUtils.isNullOrEmpty(pendingPatient)) {
                 //Proxy Admission Title
@@ -251,7 +251,7 @@ public class CalendarEventHelper {
         }
         String noDetailTitle;
         // A proxy with a blank patient name falls through to the patient titles.
-        if(WPUser.getCurrentUser().isAccessingProxy() && !StringUtils.isBlank(patientName)){
+        if(WPUser.getCurrentUser().isInProxyContext() && !StringUtils.isBlank(patientName)){
             if(appointment.getVisitCategory() == Appointment.VisitCategory.UpcomingLD){
                 noDetailTitle = context.getString(R.string.wp_appointment_no_detail_ld_proxy, patientName);
             } else if (appointment.getVisitCategory() == Appointment.VisitCategory.UpcomingAdmission && isCloseContact){
@@ -278,7 +278,7 @@ public class CalendarEventHelper {
      * @param context The context to show the dialog with.
      * @param masterOptionListener The listener to handle response to the dialog.
      */
-    public static void showAddToCalendarDialog(Context context, final CalendarOptionListener masterOptionListener) {
+    public static void showDetailLevelPrompt(Context context, final CalendarOptionListener masterOptionListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String[] options = {context.getString(R.string.wp_futureappointment_alert_addtocalendar_details),
                             context.getString(R.string.wp_futureappointment_alert_addtocalendar_summary)};

@@ -3,6 +3,8 @@ package epic.mychart.android.library.utilities;
 import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
@@ -508,6 +510,39 @@ public class LocationUtil {
         // An arrival location counts only with a non-empty address, and
         // shouldIgnoreArrivalLocation overrides it.
         return appointment.getArrivalLocation() != null && !TextHelper.isEmpty(appointment.getArrivalLocation().getAddress());
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        return com.brivitra.patientengagement.core.utilities.LocationUtil.isLocationEnabled(context);
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        return PermissionUtil.hasPermission(context, PermissionGroup.LOCATION);
+    }
+
+    public static boolean hasLocationCoordinates(Appointment appointment) {
+        return hasNonZeroCoordinates(appointment);
+    }
+
+    public static boolean hasLocationAddress(Appointment appointment) {
+        return !StringUtils.isBlank(AppointmentDisplayManager.getDepartmentAddress(appointment));
+    }
+
+    /**
+     * Whether an installed map app can show the appointment's location.
+     */
+    public static boolean canNavigateTo(Appointment appointment, Context context) {
+        return createNavigationIntent(appointment).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /**
+     * A geo: intent at the appointment's coordinates, or a search for its address when it has none.
+     */
+    private static Intent createNavigationIntent(Appointment appointment) {
+        String query = hasLocationAddress(appointment) ? Uri.encode(AppointmentDisplayManager.getDepartmentAddress(appointment)) : "";
+        String point = hasLocationCoordinates(appointment)
+                ? appointment.getCoordinates().latitude + "," + appointment.getCoordinates().longitude : "0,0";
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + query));
     }
 
     public static LocationPermissionStatus getLocationPermissionStatus(Context context) {

@@ -785,6 +785,33 @@ public final class AppointmentDisplayManager {
         return context.getString(appt.isExternalDisplay() ? R.string.wp_futureappointment_jointime : R.string.wp_futureappointment_arrivaltime, timeString);
     }
 
+    /**
+     * An arrival description is shown when the patient is asked to arrive at another time than
+     * the visit starts.
+     */
+    public static boolean shouldShowArrivalDescription(@NonNull Appointment appt) {
+        return hasTimeChanged(appt);
+    }
+
+    /**
+     * The arrival time line, followed by the reason for arriving early when one is given.
+     */
+    public static String getArrivalDescription(Context context, @NonNull Appointment appt) {
+        String arrivalTime = getArrivalTime(context, appt);
+        String reason = appt.getEarlyArrivalReason();
+        if (TextHelper.isEmpty(reason)) {
+            return arrivalTime;
+        }
+        return TextHelper.isEmpty(arrivalTime) ? reason : arrivalTime + "\n" + reason;
+    }
+
+    /**
+     * The visit time with its time zone when that differs from the device's; never null.
+     */
+    public static String getArrivalTimeText(Context context, @NonNull Appointment appt) {
+        return getTimeWithZone(context, appt).toString();
+    }
+
     public static String getVoiceOverCardText(@NonNull Context context,
                                               @NonNull Appointment appointment,
                                               FutureAppointmentSection section) {

@@ -188,6 +188,131 @@ public class Appointment implements IParcelable
     };
 
 
+    // members the list and the arrival utilities read
+
+    /**
+     * 0 for a standard appointment (one visit at a set time); 1 for on-demand, E-Visit, ED and
+     * multi-part visits.
+     */
+    public int getAppointmentType()
+    {
+        return AppointmentDisplayManager.isStandardAppointment(this) ? 0 : 1;
+    }
+
+    /**
+     * Additional steps (such as an authorization) must be done before the visit.
+     */
+    public boolean isAuthorizationRequired()
+    {
+        return areAdditionalStepsRequired;
+    }
+
+    /**
+     * An upcoming hospital visit: an ED visit, an admission or labor and delivery.
+     */
+    public boolean isUpcomingVisit()
+    {
+        return visitCategory == VisitCategory.UpcomingED || visitCategory == VisitCategory.UpcomingAdmission
+                || visitCategory == VisitCategory.UpcomingLD;
+    }
+
+    public boolean isUpcomingProcedure()
+    {
+        return isSurgeryVisit();
+    }
+
+    /**
+     * Video visits and visits in the patient's home have no clinic to arrive at.
+     */
+    public boolean shouldIgnoreCoordinates()
+    {
+        return isTelemedicine || isInHomeVisit;
+    }
+
+    public boolean shouldIgnoreArrivalLocation()
+    {
+        return shouldIgnoreCoordinates();
+    }
+
+    /**
+     * The department the patient arrives at, or null.
+     */
+    public Department getArrivalLocation()
+    {
+        return getDepartment();
+    }
+
+    /**
+     * An admission's hospital; never null, an empty department when none is known.
+     */
+    public Department getHospitalLocation()
+    {
+        return department != null ? department : new Department();
+    }
+
+    public boolean isAdmission()
+    {
+        return isResidentialMedOrAdmission();
+    }
+
+    public Date getArrivalDate()
+    {
+        return arrivalDateTime;
+    }
+
+    public boolean isTimeTbd()
+    {
+        return isTimeTbd;
+    }
+
+    public boolean isDateOnly()
+    {
+        return isTimeNull;
+    }
+
+    /**
+     * A stay that is discharged on a later day than it starts.
+     */
+    public boolean isMultiDay()
+    {
+        return dateTime != null && dischargeDate != null && dischargeDate.after(dateTime) && !DateUtil.isSameDay(dateTime, dischargeDate);
+    }
+
+    /**
+     * E-Visits and surgeries known only by morning or afternoon have no exact time.
+     */
+    public boolean isAllDay()
+    {
+        return isEVisit || (isSurgeryVisit() && hasSurgeryTimeOfDay());
+    }
+
+    public boolean hasKnownDuration()
+    {
+        return canDisplayDuration;
+    }
+
+    public boolean isArrivalTimeHidden()
+    {
+        return shouldHideVisitTime;
+    }
+
+    public boolean isTelehealth()
+    {
+        return isTelemedicine || visitMode == VisitMode.Video || visitMode == VisitMode.Telephone
+                || visitMode == VisitMode.ClinicToClinicVideo;
+    }
+
+    public boolean isVideoVisit()
+    {
+        return visitMode == VisitMode.Video || visitMode == VisitMode.ClinicToClinicVideo
+                || (isTelemedicine && visitMode != VisitMode.Telephone);
+    }
+
+    public String getVisitTypeName()
+    {
+        return visitType == null ? "" : visitType.getName();
+    }
+
     public Appointment()
     {
         visitType = new Category();

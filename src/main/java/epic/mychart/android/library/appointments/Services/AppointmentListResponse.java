@@ -1,6 +1,7 @@
 package epic.mychart.android.library.appointments.Services;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Models.AppointmentRequest;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.custominterfaces.XmlParseable;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
@@ -16,15 +17,16 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Class to represent a list of appointments, the list
- * of Auto-Wait List entries and the next appointment trackers
+ * of Auto-Wait List entries, the appointment requests and the next appointment trackers
  */
 public class AppointmentListResponse implements XmlParseable {
 
     /**
-     * Raw lists of Appointment, WaitListEntry and IncrementalLoadingTracker objects.
+     * Raw lists of Appointment, WaitListEntry, AppointmentRequest and IncrementalLoadingTracker objects.
      */
     private final ArrayList appointments = new ArrayList(0);
     private final ArrayList waitListEntries = new ArrayList(0);
+    private final ArrayList appointmentRequests = new ArrayList(0);
     private final List nextAppointmentMap = new ArrayList();
 
 
@@ -39,6 +41,8 @@ public class AppointmentListResponse implements XmlParseable {
                 // Appointments end tag is used either way.
                 if (localName.equals("appointments") || localName.equals("appointmentlist")) {
                     appointments.addAll(XmlUtils.parseFromParser(xpp, "Appointment", "Appointments", Appointment.class).getObjects());
+                } else if (localName.equals("appointmentrequests")) {
+                    appointmentRequests.addAll(XmlUtils.parseFromParser(xpp, "AppointmentRequest", "AppointmentRequests", AppointmentRequest.class).getObjects());
                 } else if (localName.equals("waitlistentries")) {
                     waitListEntries.addAll(XmlUtils.parseFromParser(xpp, "WaitListEntry", "WaitListEntries", WaitListEntry.class).getObjects());
                 } else if(localName.equals("nextappointmentmap")) {
@@ -54,6 +58,10 @@ public class AppointmentListResponse implements XmlParseable {
 
     public ArrayList getAppointments() {
         return appointments;
+    }
+
+    public ArrayList getAppointmentRequests() {
+        return appointmentRequests;
     }
 
     public ArrayList getWaitListEntries() {

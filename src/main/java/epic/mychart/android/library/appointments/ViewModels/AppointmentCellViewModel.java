@@ -89,6 +89,19 @@ public class AppointmentCellViewModel implements ViewModelMarker {
     }
 
     /**
+     * What a list of cells is told; the list's section turns each cell's actions into these.
+     */
+    public interface CellListener {
+        void onAppointmentSelected(Appointment appointment);
+
+        void onAppointmentPressed(Appointment appointment);
+
+        void onCheckInAppointment(Appointment appointment);
+
+        void onListRefresh();
+    }
+
+    /**
      * Event listener
      */
     public interface AppointmentActionListener {

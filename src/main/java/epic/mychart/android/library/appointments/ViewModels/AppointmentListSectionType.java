@@ -29,7 +29,7 @@ public enum AppointmentListSectionType {
     OFFERS {
         @Override
         public Class<? extends BaseListViewModel> getViewModelClass() {
-            return OffersListViewModel.class;
+            return WaitListOffersViewModel.class;
         }
     },
     INPROGRESS {

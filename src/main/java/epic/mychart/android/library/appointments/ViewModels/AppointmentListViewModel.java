@@ -1,5 +1,7 @@
 package epic.mychart.android.library.appointments.ViewModels;
 
+import android.content.Context;
+
 import androidx.lifecycle.ViewModel;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
@@ -13,6 +15,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.homepage.header.ObjectUtil;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.AppointmentRequest;
@@ -22,6 +25,7 @@ import epic.mychart.android.library.appointments.Services.AppointmentListRespons
 import epic.mychart.android.library.appointments.Services.AppointmentRequestsResponse;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.appointments.Services.RespondToOfferResponse;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
@@ -152,9 +156,20 @@ public class AppointmentListViewModel extends ViewModel
     public final PEEventInfoObservable<AppointmentRequest> appointmentRequestSelectedEvent = new PEEventInfoObservable<>();
 
     /**
-     * An event that is triggered when the "Just Scheduled" response banner has been triggered
+     * An event that is triggered when the organization an appointment comes from should be shown
      */
-    public final PEEventObservable refreshBannerEvent = new PEEventObservable();
+    public final PEEventInfoObservable<Appointment> refreshBannerEvent = new PEEventInfoObservable<>();
+
+    /**
+     * An event that tells whether the community data refresh banner is enabled, after the
+     * upcoming appointments load
+     */
+    public final PEEventInfoObservable<Boolean> bannerEnabledEvent = new PEEventInfoObservable<>();
+
+    /**
+     * An event that is triggered when the visit guide starts loading
+     */
+    public final PEEventObservable started = new PEEventObservable();
 
     /**
      * An event that is triggered when the community source response banner has been triggered
@@ -171,7 +186,7 @@ public class AppointmentListViewModel extends ViewModel
      * it.
      */
     private static final String DEFAULT_ID = "-1";
-    private boolean started = false;
+    private boolean loadingStarted = false;
     private boolean hasLoaded = false;
     /**
      * Holds the token from the last legacy page; a blank token means every past appointment has
@@ -232,10 +247,29 @@ public class AppointmentListViewModel extends ViewModel
     public static class OfferResponseResult {
         public RespondToOfferResponse response;
         public boolean accepted;
+        /** The alert that tells the patient the result, or null before the app has a context. */
+        public String title;
+        public String message;
 
         OfferResponseResult(RespondToOfferResponse response, boolean accepted) {
             this.response = response;
             this.accepted = accepted;
+            RespondToOfferResponse.OfferResponseStatus status = response == null ? null : response.getStatus();
+            int titleId;
+            int messageId;
+            if (status == RespondToOfferResponse.OfferResponseStatus.Success) {
+                titleId = accepted ? R.string.wp_appointment_offer_result_accepted_title : R.string.wp_appointment_offer_result_declined_title;
+                messageId = accepted ? R.string.wp_appointment_offer_result_accepted_message : R.string.wp_appointment_offer_result_declined_message;
+            } else if (status == RespondToOfferResponse.OfferResponseStatus.Pending) {
+                titleId = R.string.wp_appointment_offer_result_pending_title;
+                messageId = R.string.wp_appointment_offer_result_pending_message;
+            } else {
+                titleId = R.string.wp_appointment_offer_result_failed_title;
+                messageId = R.string.wp_appointment_offer_cell_unavailable;
+            }
+            Context context = MyChartManager.applicationContext;
+            title = context == null ? null : context.getString(titleId);
+            message = context == null ? null : context.getString(messageId);
         }
     }
 
@@ -249,14 +283,18 @@ public class AppointmentListViewModel extends ViewModel
         appointmentPressedEvent.trigger(appointment);
     }
 
-    @Override
     public void onReloadRequested() {
         reloadEvent.trigger();
     }
 
     @Override
-    public void onRefreshBanner() {
-        refreshBannerEvent.trigger();
+    public void onRefreshBanner(Appointment appointment) {
+        refreshBannerEvent.trigger(appointment);
+    }
+
+    @Override
+    public void onVisitGuideRequested() {
+        started.trigger();
     }
 
     @Override
@@ -274,7 +312,6 @@ public class AppointmentListViewModel extends ViewModel
         loadAll(false);
     }
 
-    @Override
     public void onAppointmentDetailsRequested(Appointment appointment) {
         appointmentDetailsEvent.trigger(appointment);
     }
@@ -315,7 +352,6 @@ public class AppointmentListViewModel extends ViewModel
         checkInAppointmentEvent.trigger(appointment);
     }
 
-    @Override
     public void onViewAppointmentDetails(Appointment appointment) {
         appointmentDetailsEvent.trigger(appointment);
     }
@@ -325,12 +361,10 @@ public class AppointmentListViewModel extends ViewModel
         waitListEntrySelectedEvent.trigger(entry);
     }
 
-    @Override
     public void onAppointmentRequest(Appointment appointment) {
         appointmentRequestEvent.trigger(appointment);
     }
 
-    @Override
     public void onOfferDetailsRequested(Appointment appointment) {
         publishOfferSelection(appointment);
     }
@@ -394,11 +428,11 @@ public class AppointmentListViewModel extends ViewModel
     }
 
     /**
-     * Sets started before any load so isStarted reports true even while requests are in flight.
+     * Sets loadingStarted before any load so isStarted reports true even while requests are in flight.
      * Banner, requests, upcoming and past loads all start at once.
      */
     public void startLoading() {
-        started = true;
+        loadingStarted = true;
         // Loading just scheduled banner
         loadJustScheduledBanner();
         loadAppointmentRequests();
@@ -661,7 +695,7 @@ public class AppointmentListViewModel extends ViewModel
      */
     private void loadJustScheduledBanner() {
         // Grab just scheduled banner viewmodel
-        JustScheduledBannerViewModel viewModel = (JustScheduledBannerViewModel) getViewModel(AppointmentListSectionType.JUST_SCHEDULED_BANNER);
+        JustScheduledBannerListViewModel viewModel = (JustScheduledBannerListViewModel) getViewModel(AppointmentListSectionType.JUST_SCHEDULED_BANNER);
         if (viewModel == null) {
             return;
         }
@@ -698,6 +732,8 @@ public class AppointmentListViewModel extends ViewModel
 
             @Override
             public void onSuccess(AppointmentListResponse listResponse, List schedulableOrgs) {
+                // The refresh banner is for appointments that other organizations send.
+                bannerEnabledEvent.trigger(schedulableOrgs != null && !schedulableOrgs.isEmpty());
 
                 // Group appointments
                 AppointmentGroups groups = new AppointmentGroups(listResponse.getAppointments());
@@ -745,6 +781,9 @@ public class AppointmentListViewModel extends ViewModel
         AppointmentService.loadAppointmentData(new OnWebServiceCompleteListener<AppointmentRequestsResponse>() {
             @Override
             public void onWebServiceComplete(AppointmentRequestsResponse response) {
+                if (response == null) {
+                    return;
+                }
                 requestsViewModel.updateRequests(response.getAppointmentRequests(), response.getRequestCount());
                 // Requests count as present when the list is non-null and either the count or the
                 // list size is positive.
@@ -868,6 +907,6 @@ public class AppointmentListViewModel extends ViewModel
     }
 
     public boolean isStarted() {
-        return started;
+        return loadingStarted;
     }
 }

@@ -1,5 +1,7 @@
 package epic.mychart.android.library.appointments.ViewModels;
 
+import android.content.Context;
+
 import com.brivitra.patientengagement.core.mvvmObserver.PEChangeObservable;
 import com.brivitra.patientengagement.core.mvvmObserver.PEListObservable;
 
@@ -31,6 +33,13 @@ public abstract class BaseListViewModel {
 
     public boolean isEnabled() {
         return true;
+    }
+
+    /**
+     * The title shown above the section's items; null for none.
+     */
+    public String getTitle(Context context) {
+        return null;
     }
 
     public boolean hasItems() {

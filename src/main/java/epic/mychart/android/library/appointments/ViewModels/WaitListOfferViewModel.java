@@ -46,6 +46,10 @@ public class WaitListOfferViewModel implements ViewModelMarker {
         }
     }
 
+    public WaitListEntry getWaitListEntry() {
+        return waitListEntry;
+    }
+
     /**
      * Gets the view model for the offered appointment for this wait list entry.
      *
