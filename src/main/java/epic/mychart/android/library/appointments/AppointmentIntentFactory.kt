@@ -158,8 +158,8 @@ class AppointmentIntentFactory : MyChartWebViewFragmentManager() {
             )
             val patientContext = ContextProvider.getInstance().getPatientContext(
                     WebServer.instance,
-                    WPUser.getCurrentUser(),
-                    WPUser.getCurrentPatient()
+                    WPUser.currentUser,
+                    WPUser.currentPatient
             )
 
             // Converts the library's OrganizationInfo to the core model field by field; null falls

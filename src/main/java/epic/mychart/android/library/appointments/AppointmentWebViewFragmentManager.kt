@@ -27,7 +27,7 @@ import java.util.Locale
  * links.
  */
 class AppointmentWebViewFragmentManager : MyChartWebViewFragmentManager() {
-    override fun onFinished(fragment: MyChartWebViewFragment, listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?) {
+    override fun handleAsyncAction(fragment: MyChartWebViewFragment, listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?) {
         val context = fragment.context
 
         // Broadcast that the appointment arrival status changed
@@ -39,12 +39,12 @@ class AppointmentWebViewFragmentManager : MyChartWebViewFragmentManager() {
             WebViewUtil.resetWebViewState(context)
         }
 
-        super.onFinished(fragment, listener)
+        super.handleAsyncAction(fragment, listener)
     }
 
-    override fun onNewPathThisPage(
+    override fun shouldOverrideUrlLoading(
             fragment: MyChartWebViewFragment,
-            newPath: Uri?,
+            newPath: Uri,
             isClientSideRequest: Boolean
     ): Boolean {
         // An E-Visit eCheckin is recognized by the query parameter isEVisit=1 and always goes to
@@ -103,7 +103,7 @@ class AppointmentWebViewFragmentManager : MyChartWebViewFragmentManager() {
         }
 
         // Every other path gets the base manager's default handling.
-        return super.onNewPathThisPage(fragment, newPath, isClientSideRequest)
+        return super.shouldOverrideUrlLoading(fragment, newPath, isClientSideRequest)
     }
 
     companion object {
@@ -151,8 +151,8 @@ class AppointmentWebViewFragmentManager : MyChartWebViewFragmentManager() {
             )
             val patientContext = ContextProvider.getInstance().getPatientContext(
                     WebServer.instance,
-                    WPUser.getCurrentUser(),
-                    WPUser.getCurrentPatient()
+                    WPUser.currentUser,
+                    WPUser.currentPatient
             )
 
             var appOrgInfo = PEOrganizationInfo()
@@ -210,7 +210,7 @@ class AppointmentWebViewFragmentManager : MyChartWebViewFragmentManager() {
             if (isInpatient) {
                 params["isInpatient"] = "1"
             }
-            // As in onNewPathThisPage, only an external organization with a non-empty ID adds
+            // As in shouldOverrideUrlLoading, only an external organization with a non-empty ID adds
             // h2g_org_id.
             if (organizationInfo!=null && organizationInfo.isExternal
                 && !TextHelper.isEmpty(organizationInfo.organizationID)) {

@@ -127,6 +127,16 @@ public class AppointmentLocationManager {
     }
 
     /**
+     * After an eCheck-In ends without an arrival (false), the arrived appointment is forgotten, so
+     * the next refresh may watch it again.
+     */
+    public static void updateArrivalState(boolean arrived) {
+        if (!arrived) {
+            arrivedAppointment = null;
+        }
+    }
+
+    /**
      * Marks the appointment as arrived: it is no longer chosen for watching.
      */
     public static void setArrivedForAppointment(MonitoredForArrivalAppointment appointment) {

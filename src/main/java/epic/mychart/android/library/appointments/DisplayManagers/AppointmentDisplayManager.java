@@ -410,6 +410,14 @@ public final class AppointmentDisplayManager {
         return appointment.isPending();
     }
 
+    /**
+     * A visit with a mobile-optimized after visit summary shows that summary instead of the visit
+     * details page.
+     */
+    public static boolean usesVisitSummary(@NonNull Appointment appointment) {
+        return appointment.getHasMoAvs() || appointment.getAvsType() == Appointment.AvsType.MobileOptimized;
+    }
+
     public static boolean canViewVisitSummary(@NonNull Appointment appointment) {
         boolean useVisitList = shouldUseVisitList(appointment);
 
