@@ -716,7 +716,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
             }
             intent = null;
         } else {
-            // In this final branch only a past admission opens the notes first.
+            // In this final branch only a past admission opens the admission summary.
             boolean openNotesFirst = appt.getVisitCategory() == Appointment.VisitCategory.PastAdmission;
 
             intent = AppointmentIntentFactory.createAfterVisitSummaryIntent(context, appt, openNotesFirst, appt.getOrganization(), null);
