@@ -52,8 +52,9 @@ import com.brivitra.patientengagement.todo.models.QuestionnaireSeries;
 import com.brivitra.patientengagement.todo.models.RequestType;
 import com.brivitra.patientengagement.todo.models.ResultCode;
 import com.brivitra.patientengagement.todo.models.Task;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TaskList;
-import com.brivitra.patientengagement.todo.models.TaskRepository;
+import com.brivitra.patientengagement.todo.models.QuestionnaireTaskFilter;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 import com.brivitra.patientengagement.todo.models.TimeZoneSetting;
 import com.brivitra.patientengagement.todo.models.ToDoChange;
@@ -63,13 +64,13 @@ import com.brivitra.patientengagement.todo.models.service.GetToDoChangesServiceR
 import com.brivitra.patientengagement.todo.models.service.SingleWebServiceResponse;
 import com.brivitra.patientengagement.todo.progress.ProgressFragment;
 import com.brivitra.patientengagement.todo.progress.ProgressFragment2;
-import com.brivitra.patientengagement.todo.ptcreatedtasks.ManageCreatedTasksFragment;
 import com.brivitra.patientengagement.todo.ptcreatedtasks.PatientCreatedTaskEditor;
+import com.brivitra.patientengagement.todo.ptcreatedtasks.PatientCreatedTasksFragment;
 import com.brivitra.patientengagement.todo.questionnaires.QuestionnaireListFragment;
 import com.brivitra.patientengagement.todo.reminders.ManageRemindersFragment;
 import com.brivitra.patientengagement.todo.reminders.NotificationSettingsFragment;
 import com.brivitra.patientengagement.todo.shared.BottomNavigationView;
-import com.brivitra.patientengagement.todo.shared.OnValueChangedListener;
+import com.brivitra.patientengagement.todo.shared.IntValueListener;
 import com.brivitra.patientengagement.todo.utilities.TodoUtil;
 
 import java.lang.ref.WeakReference;
@@ -82,7 +83,7 @@ import java.util.TimerTask;
 
 public class ToDoComponentHostFragment extends Fragment
         implements ToDoTasksFragment.ToDoDataListener,
-        OnValueChangedListener, ToDoTasksFragment.ToDoChangesListener,
+        IntValueListener, ToDoTasksFragment.ToDoChangesListener,
         ToDoChangesFragment.ChangesHost, ProgressFragment.ProgressListener,
         ProgressFragment.CountTableProvider, ProgressFragment2.ProgressDataProvider, TaskActionListener,
         ToDoBottomSheet.BottomSheetListener, ToDoTasksFragment.ToDoTaskListListener,
@@ -800,7 +801,7 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     @Override
-    public void onTaskListUpdated(TaskRepository taskList) {
+    public void onTaskListUpdated(QuestionnaireTaskFilter taskList) {
         if (taskList.hasTasksOfType(QuestionnaireSeries.SeriesType.GENERAL)) {
             bottomSheet.addOption(BottomSheetOptions.Option.ANSWER_QUESTIONNAIRE);
         }
@@ -881,6 +882,15 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
 
+    /**
+     * Logs the task instances a list shows as viewed.
+     */
+    public void submitTaskList(List<TaskInstance> taskInstances) {
+        if (dataFragment != null) {
+            dataFragment.onTaskInstancesShown(taskInstances);
+        }
+    }
+
     public void reloadTaskData() {
         if (dataFragment != null) {
             dataFragment.refreshAll();
@@ -959,7 +969,7 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     @Override
-    public void onDataLoaded(TaskList patientData, TimeZoneSetting tzSetting) {
+    public void onPatientDataLoaded(TaskList patientData, TimeZoneSetting tzSetting) {
         setData(patientData, tzSetting);
     }
 
@@ -969,12 +979,12 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     /**
-     * Gives loaded data back through onDataLoaded, so calling this may show dialogs or trigger the
+     * Gives loaded data back through onPatientDataLoaded, so calling this may show dialogs or trigger the
      * deep link.
      */
     public TaskList getToDoData() {
         if (dataFragment != null && !dataFragment.isLoading()) {
-            onDataLoaded(dataFragment.getPatientDataValue(), dataFragment.getTimeZoneSetting());
+            onPatientDataLoaded(dataFragment.getPatientDataValue(), dataFragment.getTimeZoneSetting());
         }
         return dataFragment != null ? dataFragment.getPatientDataValue() : null;
     }
@@ -984,13 +994,13 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     @Override
-    public TaskRepository getTaskRepository() {
+    public QuestionnaireTaskFilter getTaskRepository() {
         return dataFragment.getTaskList();
     }
 
     @Override
-    public void trackChangeOpened(String todoChangeID, String changeDAT) {
-        dataFragment.trackChangeOpened(todoChangeID, changeDAT);
+    public void trackChangeOpened(String changeDAT, String todoChangeID) {
+        dataFragment.markChangeViewed(changeDAT, todoChangeID);
     }
 
     /**
@@ -1048,7 +1058,7 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     @Override
-    public void reloadProgress() {
+    public void refreshData() {
         if (progressDataFragment != null) {
             progressDataFragment.reloadProgress();
         }
@@ -1094,7 +1104,7 @@ public class ToDoComponentHostFragment extends Fragment
         if (host != null && host.get() != null && context != null) {
             setAccessibilityImportant(false);
 
-            Fragment fragment = ManageCreatedTasksFragment.newInstance(context);
+            Fragment fragment = PatientCreatedTasksFragment.newInstance(context);
             fragment.setTargetFragment(this, 0);
             host.get().navigateTo(fragment, NavigationType.DRILLDOWN);
         }

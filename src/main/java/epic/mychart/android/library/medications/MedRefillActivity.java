@@ -37,6 +37,7 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.CharacterSetInputFilter;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
+import com.brivitra.patientengagement.todo.shared.TimePickerDialogFragment;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.billing.BillingUtils;
@@ -49,7 +50,6 @@ import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.fragments.DatePickerFragment;
-import epic.mychart.android.library.fragments.TimePickerFragment;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.messages.LengthToastFilter;
@@ -76,7 +76,7 @@ import java.util.Locale;
 /**
  * The MedRefillActivity provides the capability to send a request to request a refill of some prescriptions.
  */
-public class MedRefillActivity extends TitledMyChartActivity implements TimePickerFragment.TimePickerListener, DatePickerFragment.DatePickerListener {
+public class MedRefillActivity extends TitledMyChartActivity implements TimePickerDialogFragment.TimePickerListener, DatePickerFragment.DatePickerListener {
 
     /**
      * Tracks why a date or time picker was closed. The cancel callbacks fire on every dismissal,
@@ -558,7 +558,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
             xml.append(XmlUtils.openTag("MedicationForRefill",
                     CustomAsyncTask.Namespace.MyChart_2011_Service));
-            xml.append(XmlUtils.buildSimpleElement("OrderID", is.getOrderId()));
+            xml.append(XmlUtils.buildSimpleElement("OrderID", is.getMedicationId()));
             xml.append(XmlUtils.closeTag("MedicationForRefill"));
         }
         xml.append(XmlUtils.closeTag("MedicationOrders"));
@@ -595,7 +595,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 Medication is = MedicationFinder.findByName((String)orderId, this.medications);
 
                 xml.startTagInNamespace("MedicationForRefill", CustomAsyncTask.Namespace.MyChart_2011_Service);
-                xml.writeElement("OrderID", is.getOrderId(),
+                xml.writeElement("OrderID", is.getMedicationId(),
                         CustomAsyncTask.Namespace.MyChart_2011_Service);
                 xml.writeElement("LastUpdateInstant",
                         is.getLastUpdateInstant(),
@@ -1245,13 +1245,13 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     public void launchTimePicker(boolean timeInPast) {
         Locale.setDefault(LocaleUtil.getAndroidFormatterLocale());
         Pharmacy selectedPharmacy = (Pharmacy) this.visiblePharmacies.get(this.selectedPharmacyIndex);
-        TimePickerFragment.AllowedTimeType typeAllowed;
-        typeAllowed = TimePickerFragment.AllowedTimeType.All;
+        TimePickerDialogFragment.TimePickerType typeAllowed;
+        typeAllowed = TimePickerDialogFragment.TimePickerType.All;
         // pickupCalendar must already be set. onDateSelected assigns it before calling
         // launchTimePicker, and clearPickupTime sets it back to null.
         if(DateUtil.isTodayInDefaultZone(this.pickupCalendar.getTime())){
             //Disallow past times
-            typeAllowed = TimePickerFragment.AllowedTimeType.Future;
+            typeAllowed = TimePickerDialogFragment.TimePickerType.FUTURE;
         }
 
         Calendar cal = Calendar.getInstance(LocaleUtil.getAndroidFormatterLocale());
@@ -1262,9 +1262,10 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         int minute = cal.get(Calendar.MINUTE);
 
         CharSequence message = buildPharmacyLabel(selectedPharmacy, timeInPast);
-        TimePickerFragment timePicker = TimePickerFragment.newInstance(hour, minute, typeAllowed, null);
+        TimePickerDialogFragment timePicker = TimePickerDialogFragment.newInstance(hour, minute, typeAllowed, null);
+        timePicker.setListener(this);
         timePicker.setMessage(message);
-        timePicker.setSubtitle(DateUtil.formatDateWithType(this, this.pickupCalendar.getTime(),
+        timePicker.setTitle(DateUtil.formatDateWithType(this, this.pickupCalendar.getTime(),
                 DateUtil.DateFormatType.RELATIVE));
         timePicker.show(getSupportFragmentManager(), "MedRefillActivity#launchTimePicker");
     }
@@ -1423,7 +1424,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             CharacterStyle boldStyle = new StyleSpan(Typeface.BOLD);
             CharacterStyle[][] styles = {null, {boldStyle}};
 
-            return UiUtil.buildStyledText(
+            return UiUtil.formatStyledString(
                     this,
                     messages,
                 R.string.wp_medicationrefill_datepicker_pastdateselected,
@@ -1516,13 +1517,13 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
     /**
      * Called when the time is selected from the time picker
-     * @param timePickerFragment the TimePickerFragment that originated this callback.
+     * @param timePickerFragment the TimePickerDialogFragment that originated this callback.
      * @param hour hour>=0 the hour that was set; a value of -1 indicates the time was cleared
      * @param minute minute >= 0 the minute that was set; if hour == -1 this value has no meaning.
      * @return True
      */
     @Override
-    public boolean onTimeSelected(TimePickerFragment timePickerFragment, int hour, int minute) {
+    public boolean onTimeSet(TimePickerDialogFragment timePickerFragment, int hour, int minute) {
         // A negative hour or minute means the time was cleared. The chosen date is then kept
         // without a time through setDateOnly.
         if (hour >= 0 && minute >= 0) {
@@ -1547,7 +1548,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     }
 
     @Override
-    public void onTimeCancelled(boolean dismissed)
+    public void onDismissed(boolean confirmed)
     {
         // Same rule as onDateCancelled: only a dismissal that is not a hand-off to another picker
         // restores the default locale and sensor orientation.
@@ -2049,13 +2050,13 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      * @param parser The parsed preferred pharmacies response.
      */
     private void onPreferredPharmacies(PharmacyPreferencesParser parser) {
-        ArrayList pharmacyList = parser.getPharmacies();
+        ArrayList pharmacyList = parser.getPreferredPharmacies();
         if (pharmacyList == null) {
             pharmacyList = new ArrayList<>(0);
         }
-        this.allowFreeTextPharmacy = parser.isFreeTextAllowed();
-        this.pickupAllowed = parser.isPickupTimeAllowed();
-        if (parser.includesFillPharmacies()) {
+        this.allowFreeTextPharmacy = parser.isAllowFreeTextPharmacy();
+        this.pickupAllowed = parser.isShowPickupDateTime();
+        if (parser.shouldIncludeOwningPharmacy()) {
             // Put the fill pharmacies passed to this activity at the front of the list.
             this.pharmacies = getIntent().getExtras().getParcelableArrayList("FillPharmacies");
             for (Object obj : this.pharmacies) {
@@ -2063,7 +2064,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 // && binds tighter than ||. A fill pharmacy is skipped when it is non-integrated
                 // while only integrated pharmacies are allowed, or when it is already in the
                 // response list by equals.
-                if (parser.onlyIntegratedPharmacies() && !pharmacy.isIntegrated() || pharmacyList.contains(pharmacy)) {
+                if (parser.isIntegratedOnly() && !pharmacy.isIntegrated() || pharmacyList.contains(pharmacy)) {
                     continue;
                 }
                 // Each kept fill pharmacy is inserted at index 0, which reverses their order.
@@ -2104,7 +2105,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 updateDeliveryForPharmacy(null);
             }
         }
-        this.pharmacyNote = parser.getPharmacyNote();
+        this.pharmacyNote = parser.getMailingAddress();
         this.hasLoadedPharmacies = true;
         setLoadingVisible(false);
         onLoadSucceeded();
@@ -2182,7 +2183,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         // Save medication list
         if (this.medications != null) {
             // The whole medication list is saved back, including entries that did not change.
-            MedicationStore.saveMedications(this.medications);
+            MedicationStore.setMedications(this.medications);
         }
     }
 
