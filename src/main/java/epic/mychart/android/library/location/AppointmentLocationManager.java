@@ -1,11 +1,16 @@
 package epic.mychart.android.library.location;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.PatientContext;
+
 import epic.mychart.android.library.customobjects.WebServiceResult;
 
+import java.util.Date;
 import java.util.List;
 
 import epic.mychart.android.library.api.enums.WPAPIAppointmentArrivalStatus;
@@ -15,9 +20,13 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentListResponse;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.general.AccessResult;
+import epic.mychart.android.library.general.WPPatient;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
 import epic.mychart.android.library.location.interfaces.LocationClientCallbacks;
+import epic.mychart.android.library.location.models.CheckInData;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.LocationUtil;
 import epic.mychart.android.library.utilities.SystemPreferences;
 
@@ -84,6 +93,10 @@ public class AppointmentLocationManager {
     @Nullable
     private static LocationClientCallbacks pendingArrivalCallbacks;
 
+    private static boolean checkInInProgress;
+
+    private static boolean monitoringEnabled = true;
+
     private AppointmentLocationManager() {
     }
 
@@ -121,6 +134,49 @@ public class AppointmentLocationManager {
 
     public static void removeCheckInWorkflowListener() {
         checkInWorkflowListener = null;
+    }
+
+    /**
+     * @return whether the open check-in screen has sent its check-in
+     */
+    public static boolean isCheckInInProgress() {
+        return checkInInProgress;
+    }
+
+    public static void setCheckInInProgress(boolean inProgress) {
+        checkInInProgress = inProgress;
+    }
+
+    /**
+     * While off (the check-in screen is open), a refresh picks no appointment to watch.
+     */
+    public static void setMonitoringEnabled(boolean enabled) {
+        monitoringEnabled = enabled;
+    }
+
+    /**
+     * @param userConfirmed whether the patient has already said they are here
+     * @param userInitiated whether the patient asked for the check-in (rather than the arrival
+     *                      being noticed)
+     * @return the intent that opens the arrival check-in screen for the appointment
+     */
+    public static Intent createArrivalIntent(Context context, String csn, @Nullable MonitoredForArrivalAppointment appointment,
+                                             WPPatient patient, boolean userConfirmed, boolean userInitiated) {
+        WPAPIAppointmentSelfArrivalMechanism mechanism = appointment == null ? null : appointment.getSelfArrivalMechanism();
+        CheckInData checkInData = new CheckInData(csn, userConfirmed, new Date(), patient,
+                mechanism == WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS, userInitiated,
+                mechanism == WPAPIAppointmentSelfArrivalMechanism.GEOLOCATION, appointment);
+        PatientContext patientContext = ContextProvider.get().getPatientContext(WebServer.instance, WPUser.getCurrentUser(), patient);
+        return AppointmentArrivalCheckInActivity.createIntent(context, patientContext, checkInData);
+    }
+
+    /**
+     * The check-in screen opened when an appointment's details are shown for an arrival
+     * notification; the same as {@link #createArrivalIntent}.
+     */
+    public static Intent getArrivalNotificationIntent(Context context, String csn, @Nullable MonitoredForArrivalAppointment appointment,
+                                                      WPPatient patient, boolean userConfirmed, boolean userInitiated) {
+        return createArrivalIntent(context, csn, appointment, patient, userConfirmed, userInitiated);
     }
 
     /**
@@ -168,11 +224,11 @@ public class AppointmentLocationManager {
 
     /**
      * As {@link #refresh(Context)}, then tells the listener which appointment is watched (null for
-     * none). Nothing happens unless access is allowed.
+     * none). Nothing happens unless access is allowed and monitoring is on.
      */
     public static void requestUpdateForMonitoredAppointment(final Context context,
                                                             @Nullable final MonitoredAppointmentUpdateListener listener) {
-        if (getAccessResult(context) != AccessResult.ACCESS_ALLOWED) {
+        if (!monitoringEnabled || getAccessResult(context) != AccessResult.ACCESS_ALLOWED) {
             return;
         }
         final Context appContext = context.getApplicationContext();
