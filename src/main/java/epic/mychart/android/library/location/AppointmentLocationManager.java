@@ -1,11 +1,16 @@
 package epic.mychart.android.library.location;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.PatientContext;
+
 import epic.mychart.android.library.customobjects.WebServiceResult;
 
+import java.util.Date;
 import java.util.List;
 
 import epic.mychart.android.library.api.enums.WPAPIAppointmentArrivalStatus;
@@ -15,10 +20,15 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentListResponse;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.general.AccessResult;
+import epic.mychart.android.library.general.WPPatient;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
 import epic.mychart.android.library.location.interfaces.LocationClientCallbacks;
+import epic.mychart.android.library.location.models.CheckInData;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.LocationUtil;
+import epic.mychart.android.library.utilities.SystemPreferences;
 
 /**
  * Entry point of the appointment arrival feature: who may use it, which upcoming appointment is
@@ -83,6 +93,10 @@ public class AppointmentLocationManager {
     @Nullable
     private static LocationClientCallbacks pendingArrivalCallbacks;
 
+    private static boolean checkInInProgress;
+
+    private static boolean monitoringEnabled = true;
+
     private AppointmentLocationManager() {
     }
 
@@ -123,6 +137,66 @@ public class AppointmentLocationManager {
     }
 
     /**
+     * @return whether the open check-in screen has sent its check-in
+     */
+    public static boolean isCheckInInProgress() {
+        return checkInInProgress;
+    }
+
+    public static void setCheckInInProgress(boolean inProgress) {
+        checkInInProgress = inProgress;
+    }
+
+    /**
+     * While off (the check-in screen is open), a refresh picks no appointment to watch.
+     */
+    public static void setMonitoringEnabled(boolean enabled) {
+        monitoringEnabled = enabled;
+    }
+
+    /**
+     * @param userConfirmed whether the patient has already said they are here
+     * @param userInitiated whether the patient asked for the check-in (rather than the arrival
+     *                      being noticed)
+     * @return the intent that opens the arrival check-in screen for the appointment
+     */
+    public static Intent createArrivalIntent(Context context, String csn, @Nullable MonitoredForArrivalAppointment appointment,
+                                             WPPatient patient, boolean userConfirmed, boolean userInitiated) {
+        WPAPIAppointmentSelfArrivalMechanism mechanism = appointment == null ? null : appointment.getSelfArrivalMechanism();
+        CheckInData checkInData = new CheckInData(csn, userConfirmed, new Date(), patient,
+                mechanism == WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS, userInitiated,
+                mechanism == WPAPIAppointmentSelfArrivalMechanism.GEOLOCATION, appointment);
+        PatientContext patientContext = ContextProvider.get().getPatientContext(WebServer.instance, WPUser.getCurrentUser(), patient);
+        return AppointmentArrivalCheckInActivity.createIntent(context, patientContext, checkInData);
+    }
+
+    /**
+     * The check-in screen opened when an appointment's details are shown for an arrival
+     * notification; the same as {@link #createArrivalIntent}.
+     */
+    public static Intent getArrivalNotificationIntent(Context context, String csn, @Nullable MonitoredForArrivalAppointment appointment,
+                                                      WPPatient patient, boolean userConfirmed, boolean userInitiated) {
+        return createArrivalIntent(context, csn, appointment, patient, userConfirmed, userInitiated);
+    }
+
+    /**
+     * Stores whether the appointment chosen for arrival is kept across launches.
+     */
+    public static void setSelectedAppointmentPersisted(boolean persisted) {
+        SystemPreferences.putBoolean("AppointmentLocationManager#SELECTED_APPOINTMENT_PERSISTED", persisted);
+    }
+
+    /**
+     * After an eCheck-In ends without an arrival (false), the arrived appointment is forgotten, so
+     * the next refresh may watch it again.
+     */
+    public static void updateArrivalState(boolean arrived) {
+        if (!arrived) {
+            arrivedAppointment = null;
+        }
+    }
+
+    /**
      * @return the callbacks waiting for a location once the user accepts arrival setup, or null
      */
     @Nullable
@@ -150,11 +224,11 @@ public class AppointmentLocationManager {
 
     /**
      * As {@link #refresh(Context)}, then tells the listener which appointment is watched (null for
-     * none). Nothing happens unless access is allowed.
+     * none). Nothing happens unless access is allowed and monitoring is on.
      */
     public static void requestUpdateForMonitoredAppointment(final Context context,
                                                             @Nullable final MonitoredAppointmentUpdateListener listener) {
-        if (getAccessResult(context) != AccessResult.ACCESS_ALLOWED) {
+        if (!monitoringEnabled || getAccessResult(context) != AccessResult.ACCESS_ALLOWED) {
             return;
         }
         final Context appContext = context.getApplicationContext();

@@ -278,7 +278,7 @@ public class CalendarEventHelper {
      * @param context The context to show the dialog with.
      * @param masterOptionListener The listener to handle response to the dialog.
      */
-    public static void showAddToCalendarDialog(Context context, final CalendarOptionListener masterOptionListener) {
+    public static void showDetailLevelPrompt(Context context, final CalendarOptionListener masterOptionListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String[] options = {context.getString(R.string.wp_futureappointment_alert_addtocalendar_details),
                             context.getString(R.string.wp_futureappointment_alert_addtocalendar_summary)};
