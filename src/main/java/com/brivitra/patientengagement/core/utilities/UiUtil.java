@@ -30,6 +30,9 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.brivitra.patientengagement.core.images.IImageDataSource;
+import com.brivitra.patientengagement.core.images.ImageKeyDataSource;
+import com.brivitra.patientengagement.core.images.LocalImageDataSource;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 /**
@@ -121,6 +124,26 @@ public final class UiUtil {
         matrix.postRotate(degrees);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         return new BitmapDrawable(context.getResources(), rotated);
+    }
+
+    /**
+     * The image an image URL names, when it names a drawable of the app (an image key), tinted with
+     * the tint colour when one is given; else the default drawable when one is given; else null.
+     * Images are only resolved locally here, so the base URL of remote images is not used.
+     */
+    @Nullable
+    public static IImageDataSource getImageDataSource(@Nullable Context context, @Nullable String imageUrl, @Nullable String baseUrl,
+                                                      @Nullable Integer tint, @DrawableRes int defaultResId) {
+        if (context == null) {
+            return null;
+        }
+        if (!StringUtils.isBlank(imageUrl)) {
+            BitmapDrawable drawable = new ImageKeyDataSource(context, imageUrl, null, tint).getDrawable();
+            if (drawable != null) {
+                return new LocalImageDataSource(drawable);
+            }
+        }
+        return defaultResId == 0 ? null : new LocalImageDataSource(context, defaultResId);
     }
 
     @Nullable

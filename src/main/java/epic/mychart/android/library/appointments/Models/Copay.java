@@ -20,6 +20,10 @@ public class Copay implements IParcelable {
     public Copay() {
     }
 
+    public String getAmount() {
+        return amount;
+    }
+
     public Copay(Parcel in) {
         amount = in.readString();
     }

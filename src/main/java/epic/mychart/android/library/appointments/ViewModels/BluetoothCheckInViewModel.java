@@ -142,4 +142,9 @@ public class BluetoothCheckInViewModel extends FutureDetailItemViewModel impleme
             callbacks.onBluetoothDisabled();
         }
     }
+
+    @Override
+    public void onTapped() {
+        onButtonClicked();
+    }
 }

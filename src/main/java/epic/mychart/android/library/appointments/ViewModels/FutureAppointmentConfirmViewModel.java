@@ -98,10 +98,10 @@ public class FutureAppointmentConfirmViewModel extends FutureDetailItemViewModel
 
         // Panel appointments with several components use the multiple-item wording.
         if (appointment != null && appointment.hasMultipleComponents()) {
-            setTitle(new DisplayText.ResourceDisplayText(R.string.wp_appointment_confirmation_multiple_item_confirmed_title));
+            setHeader(new DisplayText.ResourceDisplayText(R.string.wp_appointment_confirmation_multiple_item_confirmed_title));
             setMessage(new DisplayText.ResourceDisplayText(R.string.wp_appointment_confirmation_item_confirmed_message_panels));
         } else {
-            setTitle(new DisplayText.ResourceDisplayText(R.string.wp_appointment_confirmation_item_confirmed_title));
+            setHeader(new DisplayText.ResourceDisplayText(R.string.wp_appointment_confirmation_item_confirmed_title));
             setMessage(new DisplayText.ResourceDisplayText(R.string.wp_appointment_confirmation_item_confirmed_message));
         }
     }
@@ -114,10 +114,10 @@ public class FutureAppointmentConfirmViewModel extends FutureDetailItemViewModel
         super.setNotConfirmedState();
 
         if (appointment != null && appointment.hasMultipleComponents()) {
-            setTitle(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_multiple_detail_title));
+            setHeader(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_multiple_detail_title));
             setMessage(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_multiple_detail_message));
         } else {
-            setTitle(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_detail_title));
+            setHeader(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_detail_title));
             // Single appointments use a customizable message string rather than a fixed resource.
             setMessage(new DisplayText.StringTypeText(CustomStrings.StringType.APPOINTMENT_CONFIRM_DETAILS));
         }
@@ -132,10 +132,10 @@ public class FutureAppointmentConfirmViewModel extends FutureDetailItemViewModel
 
         // While confirming, the not-confirmed wording is kept and only the base state changes.
         if (appointment != null && appointment.hasMultipleComponents()) {
-            setTitle(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_multiple_detail_title));
+            setHeader(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_multiple_detail_title));
             setMessage(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_multiple_detail_message));
         } else {
-            setTitle(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_detail_title));
+            setHeader(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_not_confirmed_detail_title));
             setMessage(new DisplayText.StringTypeText(CustomStrings.StringType.APPOINTMENT_CONFIRM_DETAILS));
         }
     }
@@ -180,5 +180,10 @@ public class FutureAppointmentConfirmViewModel extends FutureDetailItemViewModel
      */
     public interface ConfirmationListener {
         void onConfirmationFailed(WebServiceResult wsResult, Appointment appointment);
+    }
+
+    @Override
+    public void onTapped() {
+        confirmAppointment();
     }
 }

@@ -12,6 +12,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEEventInfoObservable;
 import com.brivitra.patientengagement.core.mvvmObserver.PEEventObservable;
 import com.brivitra.patientengagement.core.mvvmObserver.PEListObservable;
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.utilities.BitmapUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,7 +47,7 @@ import java.util.List;
 public class FutureAppointmentViewModel extends ViewModel
         implements VisitDetailsViewModel.Listener, TimeAndWaitListViewModel.Listener, LocationViewModel.Listener,
         QuestionnairesViewModel.Listener, CancelAppointmentViewModel.Listener, CustomFeatureViewModel.Listener,
-        WaitListOfferViewModel.Listener, CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener {
+        CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener {
 
     private String contactSerialNumber;
     private Appointment appointment;
@@ -190,6 +191,11 @@ public class FutureAppointmentViewModel extends ViewModel
      * Data has details about the appointment rescheduling.
      */
     public final PEEventInfoObservable<Appointment> rescheduleEvent = new PEEventInfoObservable<>();
+
+    /**
+     * Fired to book a further appointment, from the just-scheduled banner.
+     */
+    public final PEEventInfoObservable<Appointment> ticketSchedulingEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment to direct-cancel.
@@ -336,7 +342,7 @@ public class FutureAppointmentViewModel extends ViewModel
             return;
         }
 
-        if (WebServer.getCurrentOrNew().getOptionsMap() != null) {
+        if (WebServer.getCurrentOrNew().getCustomHeaders() != null) {
             return;
         }
 
@@ -455,7 +461,7 @@ public class FutureAppointmentViewModel extends ViewModel
                                     );
                                 }
 
-                                btn.setBitmap(res.getDrawable().getBitmap());
+                                btn.setBitmap(BitmapUtil.toBitmap(res.getDrawable()));
                                 btn.setImageLabel(context.getString(R.string.wp_future_appointment_arrival_action_image_label));
                             }
 
@@ -780,6 +786,16 @@ public class FutureAppointmentViewModel extends ViewModel
     }
 
     @Override
+    public void onSecondaryAction(Appointment appointment) {
+        ticketSchedulingEvent.fire(appointment);
+    }
+
+    @Override
+    public void onAppointmentSelected(Appointment appointment) {
+        detailsObservable.fire(appointment);
+    }
+
+    @Override
     public void onDirectCancel(Appointment appointment) {
         directCancelEvent.fire(appointment);
     }
@@ -1013,8 +1029,8 @@ public class FutureAppointmentViewModel extends ViewModel
         private AppointmentDisplayConfiguration configuration;
 
         private DetailItemViewModelHost findViewModel(FutureDetailsSectionType type) {
-            for (Object section : sections) {
-                SectionEntry sectionEntry = (SectionEntry) section;
+            for (int i = 0; i < sections.size(); i++) {
+                SectionEntry sectionEntry = (SectionEntry) sections.get(i);
                 if (sectionEntry.type == type &&
                         sectionEntry.viewModel != null) {
                     return sectionEntry.viewModel;

@@ -1,4 +1,4 @@
-// Base of one item row on the future appointment details screen: a title, a detail line and an
+// Base of one item row on the future appointment details screen: a header, a message and an
 // optional action button, each published for the item's view to show.
 package epic.mychart.android.library.appointments.ViewModels;
 
@@ -8,19 +8,29 @@ import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.shared.ViewModels.ButtonViewModel;
 
 public class FutureDetailItemViewModel {
-    public final PEChangeObservable<DisplayText> titleObservable = new PEChangeObservable<>(null);
-    public final PEChangeObservable<DisplayText> detailObservable = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> headerObservable = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> messageObservable = new PEChangeObservable<>(null);
     public final PEChangeObservable<ButtonViewModel> buttonObservable = new PEChangeObservable<>(null);
 
-    protected void setTitle(DisplayText title) {
-        titleObservable.setValue(title);
+    protected void setHeader(DisplayText header) {
+        headerObservable.setValue(header);
     }
 
-    protected void setDetail(DisplayText detail) {
-        detailObservable.setValue(detail);
+    protected void setMessage(DisplayText message) {
+        messageObservable.setValue(message);
+    }
+
+    public PEChangeObservable<DisplayText> getMessage() {
+        return messageObservable;
     }
 
     protected void setButton(ButtonViewModel button) {
         buttonObservable.setValue(button);
+    }
+
+    /**
+     * Called when the item is tapped; items that act on a tap override it.
+     */
+    public void onTapped() {
     }
 }

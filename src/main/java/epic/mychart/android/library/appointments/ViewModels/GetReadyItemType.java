@@ -44,12 +44,12 @@ public enum GetReadyItemType {
 
         @Override
         public Class<? extends ItemsViewModelHost> getItemViewModelClass() {
-            return ConfirmationViewModel.class;
+            return FutureAppointmentConfirmViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(AppointmentState item) {
-            return ConfirmationViewModel.canConfirm(item);
+            return FutureAppointmentConfirmViewModel.canConfirm(item);
         }
     },
     COPAY() {
@@ -127,7 +127,7 @@ public enum GetReadyItemType {
     },
 
     /**
-     * Arrival-detail view driven by HelloPatientViewModel.
+     * Arrival-detail view driven by BluetoothCheckInViewModel.
      */
     HELLO_PATIENT(){
         @Override
@@ -137,12 +137,12 @@ public enum GetReadyItemType {
 
         @Override
         public Class<? extends ItemsViewModelHost> getItemViewModelClass() {
-            return HelloPatientViewModel.class;
+            return BluetoothCheckInViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(AppointmentState item) {
-            return HelloPatientViewModel.isVisible(item);
+            return BluetoothCheckInViewModel.canShowBluetoothCard(item);
         }
     },
 

@@ -43,10 +43,10 @@ public class QuestionnaireItemViewModel extends FutureDetailItemViewModel {
         this.listener = listener;
         addQuestionnaireButton();
         if (awaitingQuestionnaire) {
-            setTitle(appointment.getQuestionnaireHeaderText());
+            setHeader(appointment.getQuestionnaireHeaderText());
         } else {
-            setTitle(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_questionnaires_header_title));
-            setDetail(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_questionnaires_details_message));
+            setHeader(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_questionnaires_header_title));
+            setMessage(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_questionnaires_details_message));
         }
         // For a surgery, a direct contact ID is set only when exactly one child has pending
         // questionnaires; otherwise a click selects the surgery itself.
@@ -70,12 +70,12 @@ public class QuestionnaireItemViewModel extends FutureDetailItemViewModel {
     public QuestionnaireItemViewModel(SurgicalCase surgery, QuestionnaireListener listener) {
         this.listener = listener;
         addQuestionnaireButton();
-        setTitle(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_questionnaires_header_title));
+        setHeader(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_questionnaires_header_title));
         final Date surgicalCaseDate = surgery.getSurgeryDate();
         if (surgicalCaseDate != null) {
             // Detail is set only when the surgery has a date, shown as a long date without the
             // year.
-            setDetail(new DisplayText.CallbackDisplayText(new DisplayText.CallbackDisplayText.DynamicTextSource() {
+            setMessage(new DisplayText.CallbackDisplayText(new DisplayText.CallbackDisplayText.DynamicTextSource() {
                 @Override
                 public String getText(Context context) {
                     return context.getString(R.string.wp_appointment_surgical_questionnaire_details, DateUtil.formatDateWithType(context, surgicalCaseDate, DateUtil.DateFormatType.LONG_WITHOUT_YEAR));
@@ -113,5 +113,10 @@ public class QuestionnaireItemViewModel extends FutureDetailItemViewModel {
             listener.onAppointmentSelected(appointment);
         }
 
+    }
+
+    @Override
+    public void onTapped() {
+        onQuestionnaireClicked();
     }
 }
