@@ -80,7 +80,7 @@ public class FutureAppointmentConfirmViewModel extends FutureDetailItemViewModel
         }
 
         resetState();
-        setActionButton(new ButtonViewModel(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_confirm_button_title), R.drawable.wp_icon_confirm));
+        setButton(new ButtonViewModel(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_confirm_button_title), R.drawable.wp_icon_confirm));
 
         if (state.appointment.getConfirmStatus() == Appointment.AppointmentConfirmStatus.Confirmed) {
             setConfirmedState();

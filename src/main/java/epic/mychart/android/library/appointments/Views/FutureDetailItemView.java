@@ -55,6 +55,9 @@ public class FutureDetailItemView extends LinearLayout implements AppointmentSec
         PEBindingManager.unbindAll(this);
         viewModel.headerObservable.bindAndFire(this, (sender, oldVal, newVal) -> setLabel(((FutureDetailItemView) sender).headerLabel, newVal));
         viewModel.messageObservable.bindAndFire(this, (sender, oldVal, newVal) -> setLabel(((FutureDetailItemView) sender).messageLabel, newVal));
+        // An action under way or done takes no further taps.
+        viewModel.stateObservable.bindAndFire(this, (sender, oldVal, newVal) -> ((FutureDetailItemView) sender)
+                .setEnabled(newVal != FutureDetailItemViewModel.ItemState.CONFIRMING && newVal != FutureDetailItemViewModel.ItemState.CONFIRMED));
         setOnClickListener(v -> viewModel.onTapped());
     }
 
