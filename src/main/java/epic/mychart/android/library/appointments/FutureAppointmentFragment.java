@@ -1662,7 +1662,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
     private void bindVideoObservables(FutureAppointmentViewModel viewModel) {
         // bindAndFire pushes the current values straight away. The video card uses bindWithoutFire
         // so a stale value does not fetch the how-to video when the view is rebuilt.
-        viewModel.videoButtonViewModel.getShowButton().bindAndFire(this, (target, oldValue, isVisible) -> updateStartVideoButton(target, oldValue, isVisible));
+        viewModel.videoButtonViewModel.getVisibility().bindAndFire(this, (target, oldValue, isVisible) -> updateStartVideoButton(target, oldValue, isVisible));
         viewModel.echeckinRequiredEvent.bind(this, (target, appointment) -> onVideoJoinRequested(target, appointment));
         viewModel.videoCardVisibleObservable.bind(this, (target, oldValue, isVisible) -> onVideoCardVisibility(target, oldValue, isVisible));
         viewModel.videoParticipantsEvent.bind(this, (target, appointment) -> openVideoVisitParticipants(target, appointment));

@@ -47,6 +47,7 @@ import java.util.List;
 public class FutureAppointmentViewModel extends ViewModel
         implements VisitDetailsViewModel.Listener, TimeAndWaitListViewModel.Listener, LocationViewModel.Listener,
         QuestionnairesViewModel.Listener, CancelAppointmentViewModel.Listener, CustomFeatureViewModel.Listener,
+        WaitListOfferViewModel.WaitListOfferListener, FutureAppointmentConfirmViewModel.ConfirmationListener,
         CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener {
 
     private String contactSerialNumber;
@@ -77,7 +78,7 @@ public class FutureAppointmentViewModel extends ViewModel
      * Provides the text for a banner view.
      * A null value means the banner should be fully removed.
      */
-    public final PEChangeObservable<DisplayText> bannerObservable = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> externalActionsUnavailableText = new PEChangeObservable<>(null);
 
     /**
      * Denotes that the appointment is being loaded.
@@ -115,12 +116,12 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Tell the fragment to show an alert dialog about FDI.
      */
-    public final PEEventInfoObservable<DismissListener> fdiDialogObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<DismissListener> loadFeaturesEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains a custom feature and its list.
      */
-    public final PEEventInfoObservable<CustomFeatureEvent> cancelRequestObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<CustomFeatureEvent> customFeatureLinkEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains a custom feature and its list.
@@ -135,7 +136,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data is the appointment.
      */
-    public final PEEventInfoObservable<Appointment> primaryActionObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> echeckinRequiredEvent = new PEEventInfoObservable<>();
 
     /**
      * Data is a string.
@@ -150,7 +151,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data is the result of a failed wait list offer response.
      */
-    public final PEEventInfoObservable<WebServiceResult> waitListOfferObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WebServiceResult> offerFailedEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the wait list response.
@@ -185,7 +186,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Tells the fragment to show cancellation chooser.
      */
-    public final PEEventObservable cancelConfirmObservable = new PEEventObservable();
+    public final PEEventObservable showChangeOptionsEvent = new PEEventObservable();
 
     /**
      * Data has details about the appointment rescheduling.
@@ -196,6 +197,33 @@ public class FutureAppointmentViewModel extends ViewModel
      * Fired to book a further appointment, from the just-scheduled banner.
      */
     public final PEEventInfoObservable<Appointment> ticketSchedulingEvent = new PEEventInfoObservable<>();
+
+    /** Fired when confirming the appointment failed. */
+    public final PEEventInfoObservable<WebServiceResult> confirmErrorEvent = new PEEventInfoObservable<>();
+
+    /** Fired when the patient accepts or declines a wait list offer. */
+    public final PEEventInfoObservable<WaitListEntry> waitListAcceptEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WaitListEntry> waitListDeclineEvent = new PEEventInfoObservable<>();
+
+    /** Screen requests the detail sections do not raise yet; the screen binds them. */
+    public final PEEventObservable finishEvent = new PEEventObservable();
+    public final PEEventInfoObservable<OrganizationInfo> detailsUnavailableEvent = new PEEventInfoObservable<>();
+    public final PEEventObservable waitListConfirmationEvent = new PEEventObservable();
+    public final PEEventInfoObservable<WebServiceResult> offerUnavailableEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WebServiceResult> waitListRemoveErrorEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> addToCalendarEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<String> titleEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> payCopayEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> copayPopupEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> additionalStepsEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> echeckinPopupEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> messagesEvent = new PEEventInfoObservable<>();
+    public final PEEventObservable arrivalSetupEvent = new PEEventObservable();
+    public final PEEventInfoObservable<DisplayText> toastEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> questionnairePopupEvent = new PEEventInfoObservable<>();
+    public final PEEventObservable visitGuideEvent = new PEEventObservable();
+    public final PEEventInfoObservable<Appointment> popupUpdateEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> videoParticipantsEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment to direct-cancel.
@@ -215,7 +243,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the appointment that cannot be cancelled.
      */
-    public final PEEventInfoObservable<Appointment> noneCancelObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> cannotCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment tapped on.
@@ -265,7 +293,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the organization
      */
-    public final PEEventInfoObservable<OrganizationEvent> infoObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<OrganizationEvent> questionnaireEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains the appointment
@@ -285,7 +313,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data contains the appointment, or null
      */
-    public final PEEventInfoObservable<Appointment> arrivalObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> arrivalEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains the appointment
@@ -347,7 +375,7 @@ public class FutureAppointmentViewModel extends ViewModel
         }
 
         // Once the dialog is dismissed, refresh the get ready section
-        fdiDialogObservable.fire(new DismissListener() {
+        loadFeaturesEvent.fire(new DismissListener() {
             @Override
             public void onDismiss() {
                 // The appointment is read when the dialog is dismissed, not when it is fired, so a
@@ -503,9 +531,9 @@ public class FutureAppointmentViewModel extends ViewModel
                             // component appointments, so observers can clear whatever an earlier
                             // load showed.
                             if (details.hasComponentAppointments()) {
-                                arrivalObservable.fire(details);
+                                arrivalEvent.fire(details);
                             } else {
-                                arrivalObservable.fire(null);
+                                arrivalEvent.fire(null);
                             }
                             //Check if an arrival notification dialogue needs to be presented.
                             if (arrivalPending && !arrivalNotified) {
@@ -539,7 +567,7 @@ public class FutureAppointmentViewModel extends ViewModel
         appointment = null;
         sectionManager.clearSections();
         videoButtonViewModel.hideButton();
-        bannerObservable.setValue(null);
+        externalActionsUnavailableText.setValue(null);
         loadingObservable.setValue(false);
         videoCardVisibleObservable.setValue(false);
     }
@@ -562,7 +590,7 @@ public class FutureAppointmentViewModel extends ViewModel
                 }
                 break;
             case NONE:
-                noneCancelObservable.fire(appointment);
+                cannotCancelEvent.fire(appointment);
                 break;
             default:
                 // No-op
@@ -573,7 +601,7 @@ public class FutureAppointmentViewModel extends ViewModel
         AppointmentService.respondToOffer(waitListEntry, accept, new AppointmentService.OfferResponseListener() {
             @Override
             public void onFailure(WebServiceResult g2) {
-                waitListOfferObservable.fire(g2);
+                offerFailedEvent.fire(g2);
             }
 
             @Override
@@ -643,7 +671,7 @@ public class FutureAppointmentViewModel extends ViewModel
             }
         }
         // A null banner is still set, which removes any banner left from an earlier appointment.
-        bannerObservable.setValue(banner);
+        externalActionsUnavailableText.setValue(banner);
     }
 
     //If not flagged and can't join but should be able to, it is because of incomplete check in profile. (Still return
@@ -782,7 +810,22 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onPrimaryAction(Appointment appointment) {
-        primaryActionObservable.fire(appointment);
+        echeckinRequiredEvent.fire(appointment);
+    }
+
+    @Override
+    public void onOfferAccepted(WaitListEntry entry) {
+        waitListAcceptEvent.fire(entry);
+    }
+
+    @Override
+    public void onOfferDeclined(WaitListEntry entry) {
+        waitListDeclineEvent.fire(entry);
+    }
+
+    @Override
+    public void onConfirmationFailed(WebServiceResult wsResult, Appointment appointment) {
+        confirmErrorEvent.fire(wsResult);
     }
 
     @Override
@@ -837,7 +880,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onNoCancel(Appointment appointment) {
-        noneCancelObservable.fire(appointment);
+        cannotCancelEvent.fire(appointment);
     }
 
     @Override
@@ -872,12 +915,12 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onQuestionnaireUrl(String url, OrganizationInfo orgInfo) {
-        infoObservable.fire(new OrganizationEvent(url, orgInfo));
+        questionnaireEvent.fire(new OrganizationEvent(url, orgInfo));
     }
 
     @Override
     public void onCancelConfirm(Appointment appointment) {
-        cancelConfirmObservable.fire();
+        showChangeOptionsEvent.fire();
     }
 
     @Override
@@ -902,8 +945,8 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onTextAction(String text, String mimeType) {
-        // TextPair receives mimeType as first and text as second, the reverse of this method's
-        // parameter order.
+        // TextPair takes the title first and the message second: mimeType is shown as the title and
+        // text as the message, the reverse of this method's parameter order.
         textPairEvent.fire(new TextPair(mimeType, text));
     }
 
@@ -959,7 +1002,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onFeatureSelected(CustomFeature feature, List actionButtons) {
-        cancelRequestObservable.fire(new CustomFeatureEvent(feature, actionButtons));
+        customFeatureLinkEvent.fire(new CustomFeatureEvent(feature, actionButtons));
     }
 
     @Override
@@ -981,31 +1024,31 @@ public class FutureAppointmentViewModel extends ViewModel
     //region Observable event data classes
     public static class CustomFeatureEvent {
         public final CustomFeature feature;
-        public final List features;
+        public final List launchParameter;
 
-        CustomFeatureEvent(CustomFeature feature, List features) {
+        CustomFeatureEvent(CustomFeature feature, List launchParameter) {
             this.feature = feature;
-            this.features = features;
+            this.launchParameter = launchParameter;
         }
     }
 
     public static class LocationEvent {
-        public final String name;
-        public final LatLng latLng;
+        public final String address;
+        public final LatLng coordinates;
 
-        LocationEvent(String name, LatLng latLng) {
-            this.name = name;
-            this.latLng = latLng;
+        LocationEvent(String address, LatLng coordinates) {
+            this.address = address;
+            this.coordinates = coordinates;
         }
     }
 
     public static class TextPair {
-        public final String first;
-        public final String second;
+        public final String title;
+        public final String message;
 
-        TextPair(String first, String second) {
-            this.first = first;
-            this.second = second;
+        TextPair(String title, String message) {
+            this.title = title;
+            this.message = message;
         }
     }
 

@@ -20,7 +20,7 @@ public class StartVideoButtonViewModel {
 
     private final PEChangeObservable titleObservable = new PEChangeObservable(null);
     private final PEChangeObservable buttonStyleObservable = new PEChangeObservable(null);
-    private final PEChangeObservable visibilityObservable = new PEChangeObservable(false);
+    private final PEChangeObservable<Boolean> visibilityObservable = new PEChangeObservable<>(false);
 
     public enum ButtonStyle {
         AVAILABLE, UNAVAILABLE;
@@ -105,7 +105,7 @@ public class StartVideoButtonViewModel {
         }
     }
 
-    public PEChangeObservable getVisibility() {
+    public PEChangeObservable<Boolean> getVisibility() {
         return visibilityObservable;
     }
 
