@@ -942,11 +942,11 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
         CustomFeature feature = featureAction.feature;
-        Intent intent = feature.getLaunchIntent(context);
+        Intent intent = feature.getIntent(context);
         if (intent != null) {
-            feature.launch((Activity) context, intent);
+            feature.launchDirect((Activity) context, intent);
         } else {
-            feature.launchWithParameter((Activity) context, featureAction.launchParameter, null);
+            feature.launch((Activity) context, featureAction.launchParameter, null);
         }
     }
 
@@ -956,11 +956,11 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
         CustomFeature feature = featureAction.feature;
-        Intent intent = feature.getLaunchIntent(context);
+        Intent intent = feature.getIntent(context);
         if (intent != null) {
-            feature.launch((Activity) context, intent);
+            feature.launchDirect((Activity) context, intent);
         } else {
-            feature.launchWithParameter((Activity) context, featureAction.launchParameter, null);
+            feature.launch((Activity) context, featureAction.launchParameter, null);
         }
     }
 

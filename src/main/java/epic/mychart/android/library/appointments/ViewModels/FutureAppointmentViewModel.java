@@ -1053,12 +1053,12 @@ public class FutureAppointmentViewModel extends ViewModel
     }
 
     public static class OrganizationEvent {
-        public final String url;
-        public final OrganizationInfo organizationInfo;
+        public final String appointmentId;
+        public final OrganizationInfo organization;
 
-        OrganizationEvent(String url, OrganizationInfo orgInfo) {
-            this.url = url;
-            this.organizationInfo = orgInfo;
+        OrganizationEvent(String appointmentId, OrganizationInfo organization) {
+            this.appointmentId = appointmentId;
+            this.organization = organization;
         }
     }
     //endregion
