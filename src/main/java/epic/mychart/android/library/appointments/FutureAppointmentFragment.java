@@ -477,7 +477,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             if (appointment == null) {
                 return;
             }
-            if (!appointment.isVideoVisit()) {
+            if (!appointment.isTelemedicine()) {
                 return;
             }
             checkJoinability(appointment);
@@ -1296,8 +1296,8 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
 
-        HashMap<String, String> params = EcheckinLinkHelper.createEcheckinParams(appointment.getCsn(), false,
-                appointment.getOrganization(), appointment.getDepartment(), appointment.getVisitType());
+        HashMap<String, String> params = AppointmentWebViewFragmentManager.createEcheckinParams(appointment.getCsn(), false,
+                appointment.getOrganization(), false, appointment.isUpcomingOrPastAdmission());
         String url = DeepLinkManager.getDeepLinkUrl("epichttp://",
                 DeepLinkFeatureIdentifier.ECHECKIN, params);
         DeepLinkManager.executeUrl(context, url);
@@ -1394,7 +1394,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         if (intent != null && intent.hasExtra("queryparameters")) {
             // Extract appointment info from deep link parameters and use to load correct appointment.
             ArrayList<Parameter> deepLinkParameters = intent.getParcelableArrayListExtra("queryparameters");
-            JustScheduledDetails justScheduledDetails = JustScheduledDetails.Companion.fromParameters(deepLinkParameters);
+            JustScheduledDetails justScheduledDetails = JustScheduledDetails.createFromQueryParams(deepLinkParameters);
             String csn = null;
             String orgId = null;
             boolean isEncrypted = false;
