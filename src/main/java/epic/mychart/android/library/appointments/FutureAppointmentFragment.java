@@ -561,9 +561,9 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
          * The helper stops polling when the activity is gone or finishing. A null activity counts
          * as cancelled.
          */
-        private TimedPollingHelper helper = new TimedPollingHelper(new TimedPollingHelper.Listener() {
+        private TimedPollingHelper helper = new TimedPollingHelper(new TimedPollingHelper.PollingListener() {
             @Override
-            public void onComplete() {
+            public void onPollingComplete() {
                 DismissListener dismissListener = listener;
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
@@ -571,7 +571,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isActivityFinishing() {
                 if (getActivity() != null) {
                     return getActivity().isFinishing();
                 }
@@ -581,7 +581,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
 
         private void loadFeatures(DismissListener dismissListener) {
             listener = dismissListener;
-            final WebServer server = WebServer.getInstance();
+            final WebServer server = WebServer.getCurrentOrNew();
             // The custom headers on the shared WebServer are reset to an empty map before the
             // links are loaded. This affects every caller of that singleton, not only this screen.
             server.setCustomHeaders(new HashMap<>());
@@ -589,17 +589,17 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
                 @Override
                 public void onLinksLoaded(AlertCollection ac) {
                     if (ac != null) {
-                        ArrayList<CustomFeature> customFeatures = ac.getCustomFeatures();
+                        ArrayList<CustomFeature> customFeatures = (ArrayList<CustomFeature>) ac.getObjects();
                         for (CustomFeature cf : customFeatures) {
                             // Features with a null or empty key are skipped so they are never
                             // registered in the shared options map.
-                            if (cf.getKey() != null && !"".equals(cf.getKey())) {
-                                server.getOptionsMap().put(cf.getKey(), cf);
+                            if (cf.getFdiId() != null && !"".equals(cf.getFdiId())) {
+                                server.getCustomHeaders().put(cf.getFdiId(), cf);
                             }
                         }
                         // The dismiss listener runs when polling completes, or right away if the
                         // links are missing or fail to load, so the caller is always released.
-                        helper.start(getContext(), customFeatures);
+                        helper.startPolling(getContext(), customFeatures);
                     } else {
                         if (dismissListener != null) {
                             dismissListener.onDismiss();
