@@ -114,7 +114,7 @@ public class FutureAppointmentViewModel extends ViewModel
     public final PEEventInfoObservable<Appointment> fdiLinksObservable = new PEEventInfoObservable<>();
 
     /**
-     * Tell the fragment to show an alert dialog about FDI.
+     * Tells the fragment to load the FDI links; the data is told when they are loaded.
      */
     public final PEEventInfoObservable<DismissListener> loadFeaturesEvent = new PEEventInfoObservable<>();
 
