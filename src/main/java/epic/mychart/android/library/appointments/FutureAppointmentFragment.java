@@ -78,6 +78,7 @@ import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.custominterfaces.DismissListener;
 import epic.mychart.android.library.customobjects.AlertCollection;
 import epic.mychart.android.library.customobjects.DisplayText;
+import epic.mychart.android.library.customobjects.TitleAndMessage;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.fragments.BaseFragment;
@@ -651,14 +652,16 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         if (fragment.getContext() == null) {
             return;
         }
-        AppointmentDisplayManager.getConfirmErrorAlert(fragment.getContext()).show(fragment.getContext());
+        TitleAndMessage messages = AppointmentDisplayManager.getConfirmErrorMessages(fragment.getContext());
+        DialogHelper.showMessage(fragment.getContext(), messages.title, messages.message);
     }
 
     private static void showWaitListRemoveError(FutureAppointmentFragment fragment, WebServiceResult err) {
         if (fragment.getContext() == null) {
             return;
         }
-        AppointmentDisplayManager.getWaitListRemoveErrorAlert(fragment.getContext()).show(fragment.getContext());
+        TitleAndMessage messages = AppointmentDisplayManager.getWaitListRemoveErrorMessages(fragment.getContext());
+        DialogHelper.showMessage(fragment.getContext(), messages.title, messages.message);
     }
 
     private void showJustScheduledAlert(JustScheduledDetails details) {
@@ -667,7 +670,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
         AppointmentDisplayManager.ScheduleSuccessMessages messages =
-                AppointmentDisplayManager.getScheduleSuccessMessages(details, false);
+                AppointmentDisplayManager.getJustScheduledMessages(details, false);
         // The alert appears only when there is a non-empty message. The title is read without a
         // null check, so a message is expected to come with a title.
         if (messages.message != null && !StringUtils.isNullOrEmpty(messages.message.getString(context))) {
