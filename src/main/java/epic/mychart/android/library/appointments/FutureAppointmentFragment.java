@@ -1299,8 +1299,8 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
 
-        HashMap<String, String> params = AppointmentWebViewFragmentManager.createEcheckinParams(appointment.getCsn(), false,
-                appointment.getOrganization(), false, appointment.isUpcomingOrPastAdmission());
+        HashMap<String, String> params = EcheckinLinkHelper.createEcheckinParams(appointment.getCsn(), false,
+                appointment.getOrganization(), appointment.getDepartment(), appointment.getVisitType());
         String url = DeepLinkManager.getDeepLinkUrl("epichttp://",
                 DeepLinkFeatureIdentifier.ECHECKIN, params);
         DeepLinkManager.executeUrl(context, url);
