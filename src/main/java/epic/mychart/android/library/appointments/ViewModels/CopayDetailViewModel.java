@@ -9,6 +9,13 @@ import epic.mychart.android.library.customobjects.DisplayText;
 
 public class CopayDetailViewModel extends FutureDetailItemViewModel implements ItemsViewModelHost {
 
+    public interface Listener {
+        void onCopayTapped(Appointment appointment);
+    }
+
+    private Listener listener;
+    private Appointment appointment;
+
     public static boolean isVisible(AppointmentState state) {
         Appointment appointment = state.appointment;
         return appointment != null && appointment.getCopay() != null && !StringUtils.isBlank(appointment.getCopay().getAmount());
@@ -16,6 +23,7 @@ public class CopayDetailViewModel extends FutureDetailItemViewModel implements I
 
     @Override
     public void updateBanner(AppointmentState state) {
+        appointment = state.appointment;
         if (!isVisible(state)) {
             return;
         }
@@ -25,5 +33,13 @@ public class CopayDetailViewModel extends FutureDetailItemViewModel implements I
 
     @Override
     public void setCallbacks(Object listener) {
+        this.listener = listener instanceof Listener ? (Listener) listener : null;
+    }
+
+    @Override
+    public void onTapped() {
+        if (listener != null && appointment != null) {
+            listener.onCopayTapped(appointment);
+        }
     }
 }

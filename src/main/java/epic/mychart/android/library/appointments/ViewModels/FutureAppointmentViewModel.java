@@ -48,6 +48,8 @@ public class FutureAppointmentViewModel extends ViewModel
         implements VisitDetailsViewModel.Listener, TimeAndWaitListViewModel.Listener, LocationViewModel.Listener,
         QuestionnairesViewModel.Listener, CancelAppointmentViewModel.Listener, CustomFeatureViewModel.Listener,
         WaitListOfferViewModel.WaitListOfferListener, FutureAppointmentConfirmViewModel.ConfirmationListener,
+        EcheckinDetailViewModel.EcheckinEventListener, AppointmentItemsViewModel.ItemSelectionListener,
+        CopayDetailViewModel.Listener, VisitGuideViewModel.Listener,
         CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener {
 
     private String contactSerialNumber;
@@ -201,6 +203,20 @@ public class FutureAppointmentViewModel extends ViewModel
     /** Fired when confirming the appointment failed. */
     public final PEEventInfoObservable<WebServiceResult> confirmErrorEvent = new PEEventInfoObservable<>();
 
+    /** Fired from the eCheck-In item: additional steps of a done eCheck-In, or the visits of a composite appointment. */
+    public final PEEventInfoObservable<Appointment> additionalStepsEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> echeckinPopupEvent = new PEEventInfoObservable<>();
+
+    /** Fired from the copay item: pay the copay, or choose the visit of a composite appointment first. */
+    public final PEEventInfoObservable<Appointment> payCopayEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> copayPopupEvent = new PEEventInfoObservable<>();
+
+    /** Fired from the visit guide item to load and show the guide. */
+    public final PEEventObservable visitGuideEvent = new PEEventObservable();
+
+    /** Fired from the questionnaires item for a composite appointment, to choose a visit. */
+    public final PEEventInfoObservable<Appointment> questionnairePopupEvent = new PEEventInfoObservable<>();
+
     /** Fired when the patient accepts or declines a wait list offer. */
     public final PEEventInfoObservable<WaitListEntry> waitListAcceptEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<WaitListEntry> waitListDeclineEvent = new PEEventInfoObservable<>();
@@ -213,15 +229,9 @@ public class FutureAppointmentViewModel extends ViewModel
     public final PEEventInfoObservable<WebServiceResult> waitListRemoveErrorEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> addToCalendarEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<String> titleEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<Appointment> payCopayEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<Appointment> copayPopupEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<Appointment> additionalStepsEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<Appointment> echeckinPopupEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> messagesEvent = new PEEventInfoObservable<>();
     public final PEEventObservable arrivalSetupEvent = new PEEventObservable();
     public final PEEventInfoObservable<DisplayText> toastEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<Appointment> questionnairePopupEvent = new PEEventInfoObservable<>();
-    public final PEEventObservable visitGuideEvent = new PEEventObservable();
     public final PEEventInfoObservable<Appointment> popupUpdateEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> videoParticipantsEvent = new PEEventInfoObservable<>();
 
@@ -826,6 +836,51 @@ public class FutureAppointmentViewModel extends ViewModel
     @Override
     public void onConfirmationFailed(WebServiceResult wsResult, Appointment appointment) {
         confirmErrorEvent.fire(wsResult);
+    }
+
+    @Override
+    public void onPrimaryActionTapped(Appointment appointment) {
+        echeckinEvent.fire(appointment);
+    }
+
+    @Override
+    public void onSecondaryActionTapped(Appointment appointment) {
+        additionalStepsEvent.fire(appointment);
+    }
+
+    @Override
+    public void onTertiaryActionTapped(Appointment appointment) {
+        // Leaving eCheck-In for later needs nothing from this screen.
+    }
+
+    @Override
+    public void onEcheckinTappedWithCompositeAppointment(Appointment appointment) {
+        echeckinPopupEvent.fire(appointment);
+    }
+
+    @Override
+    public void onItemSelected(Appointment appt) {
+        questionnairePopupEvent.fire(appt);
+    }
+
+    @Override
+    public void onOrganizationSelected(String path, OrganizationInfo orgInfo) {
+        questionnaireEvent.fire(new OrganizationEvent(path, orgInfo));
+    }
+
+    @Override
+    public void onCopayTapped(Appointment appointment) {
+        // A composite appointment first asks which visit's copay to pay.
+        if (appointment.hasComponentAppointments()) {
+            copayPopupEvent.fire(appointment);
+        } else {
+            payCopayEvent.fire(appointment);
+        }
+    }
+
+    @Override
+    public void onVisitGuideTapped() {
+        visitGuideEvent.fire();
     }
 
     @Override

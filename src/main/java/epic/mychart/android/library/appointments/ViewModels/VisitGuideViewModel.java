@@ -6,6 +6,12 @@ import epic.mychart.android.library.customobjects.DisplayText;
 
 public class VisitGuideViewModel extends FutureDetailItemViewModel implements ItemsViewModelHost {
 
+    public interface Listener {
+        void onVisitGuideTapped();
+    }
+
+    private Listener listener;
+
     public static boolean isVisible(AppointmentState state) {
         return state.appointment != null && state.appointment.hasPvg();
     }
@@ -18,5 +24,13 @@ public class VisitGuideViewModel extends FutureDetailItemViewModel implements It
 
     @Override
     public void setCallbacks(Object listener) {
+        this.listener = listener instanceof Listener ? (Listener) listener : null;
+    }
+
+    @Override
+    public void onTapped() {
+        if (listener != null) {
+            listener.onVisitGuideTapped();
+        }
     }
 }
