@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.brivitra.patientengagement.core.deeplink.IRemoteOrganizationSupport;
 import com.google.android.material.appbar.AppBarLayout;
 
 import epic.mychart.android.library.R;
@@ -28,7 +29,8 @@ import java.util.ArrayList;
  * from the detail fragment back to the list.
  */
 public class MessagesActivity extends TitledMyChartActivity
-        implements MessageFragment.MessageListener, MessageListFragment.Listener, MessageService.DeleteRequestListener {
+        implements MessageFragment.MessageListener, MessageListFragment.Listener, MessageService.DeleteRequestListener,
+        IRemoteOrganizationSupport {
 
 
     public static String MESSAGE_ID_KEY = "messageid";
@@ -83,13 +85,13 @@ public class MessagesActivity extends TitledMyChartActivity
         } else {
             // Any fragment already in the container is removed and a fresh list is added in the
             // same transaction, so the container never holds two.
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            Fragment existingFragment = getSupportFragmentManager().l0(R.id.wp_message_fragment_container);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.wp_message_fragment_container);
             boolean restored = false;
 
             // Remove any existing fragment, noting whether it was a restored message list.
             if (existingFragment != null) {
-                transaction.s(existingFragment);
+                transaction.remove(existingFragment);
 
                 if (existingFragment instanceof MessageListFragment) {
                     MessageListFragment messageListFragment = (MessageListFragment) existingFragment;
@@ -98,23 +100,21 @@ public class MessagesActivity extends TitledMyChartActivity
             }
 
             //No message ID, add (or display) the MessageListFragment.
-            listFragment = new MessageListFragment();
+            listFragment = MessageListFragment.newInstance(MessageService.MessageFolder.INBOX);
 
             // A restored list has already handled ask-a-question, so the flag is passed only on a
             // first launch to avoid reopening that flow.
             if (intent.hasExtra(ASK_QUESTION_EXTRA) && intent.getBooleanExtra(ASK_QUESTION_EXTRA, false) && !restored) {
-                Bundle args = new Bundle();
-                args.putBoolean(ASK_QUESTION_EXTRA, true);
-                listFragment.setArguments(args);
+                listFragment.requireArguments().putBoolean(ASK_QUESTION_EXTRA, true);
             }
 
             // The list was just created, so this check always passes here.
             if (!listFragment.isAdded()) {
-                transaction.b(R.id.wp_message_fragment_container, listFragment);
+                transaction.add(R.id.wp_message_fragment_container, listFragment);
             }
-            transaction.B(listFragment);
+            transaction.show(listFragment);
 
-            transaction.j();
+            transaction.commit();
         }
     }
 
@@ -196,15 +196,15 @@ public class MessagesActivity extends TitledMyChartActivity
 
         listFragment.setReenterTransition(new Fade().setDuration(250));
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tapped cell is shared under "messageanimation", and the list is hidden rather than
         // removed so back-navigation restores it with its state.
-        transaction.b(R.id.wp_message_fragment_container, messageFragment)
-                .g(cellRoot, "messageanimation")
-                .q(listFragment)
-                .B(messageFragment)
-                .h("");
-        transaction.j();
+        transaction.add(R.id.wp_message_fragment_container, messageFragment)
+                .addSharedElement(cellRoot, "messageanimation")
+                .hide(listFragment)
+                .show(messageFragment)
+                .addToBackStack("");
+        transaction.commit();
     }
 
     /**
@@ -214,10 +214,10 @@ public class MessagesActivity extends TitledMyChartActivity
     public void showMessageFragment(String messageId, boolean isEncrypted, String orgId) {
         InboxMessageFragment messageFragment = InboxMessageFragment.newInstanceForMessageId(messageId, isEncrypted, orgId);
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.b(R.id.wp_message_fragment_container, messageFragment)
-                .B(messageFragment)
-                .j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.wp_message_fragment_container, messageFragment)
+                .show(messageFragment)
+                .commit();
     }
 
     static MessageListFragment getListFragment(MessagesActivity activity) {

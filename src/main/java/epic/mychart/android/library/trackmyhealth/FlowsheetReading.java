@@ -58,7 +58,7 @@ public class FlowsheetReading implements IParcelable {
      * Source details such as SourceName, OriginalSource and device fields, keyed by fixed string
      * names. Later puts under the same key replace earlier ones.
      */
-    private Map metadata =  new HashMap();
+    private Map<String, String> metadata =  new HashMap<>();
 
     public static final Parcelable.Creator<FlowsheetReading> CREATOR = new Parcelable.Creator<FlowsheetReading>() {
         @Override
@@ -202,7 +202,7 @@ public class FlowsheetReading implements IParcelable {
         this.abnormal = abnormal;
     }
 
-    boolean isAbnormal() {
+    public boolean isAbnormal() {
         return abnormal;
     }
 
@@ -446,27 +446,27 @@ public class FlowsheetReading implements IParcelable {
         }
     }
 
-    boolean isNumericType() {
+    boolean isNumeric() {
         return getValueType() == FlowsheetRowValueType.NUMERIC;
     }
 
-    boolean isTypeCode32007() {
+    boolean isSystolic() {
         return getTypeCode() == 32007;
     }
 
-    boolean isTypeCode32008() {
+    boolean isDiastolic() {
         return getTypeCode() == 32008;
     }
 
-    boolean isTypeCode32064() {
-        return getTypeCode() == 32064;
-    }
-
-    boolean isTypeCode32065() {
+    boolean isInsulinDelivered() {
         return getTypeCode() == 32065;
     }
 
-    boolean isCustomListType() {
+    boolean isInsulinOrdered() {
+        return getTypeCode() == 32064;
+    }
+
+    boolean isCustomList() {
         return getValueType() == FlowsheetRowValueType.CUSTOM_LIST;
     }
 
@@ -547,7 +547,7 @@ public class FlowsheetReading implements IParcelable {
         return getCustomListOption().getDisplayName();
     }
 
-    public Map getMetadata() {
+    public Map<String, String> getMetadata() {
         return metadata;
     }
 

@@ -94,7 +94,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      *
      * @return The {@link FlowsheetReading} {@link List} associated with this instance.
      */
-    List getReadings() {
+    public List getReadings() {
         return readings;
     }
 
@@ -121,23 +121,23 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * Get the lower bound.
      * @return The lower bound.
-     * @see FlowsheetRow#getWarningMaxValue()
+     * @see FlowsheetRow#getAbnormalHigh()
      */
     double getLowerBound() {
         // The lower bound comes from the warning maximum value and the upper bound from the
         // minimum; callers rely on this mapping.
-        return row.getWarningMaxValue();
+        return row.getAbnormalHigh();
     }
 
     /**
      * Get the upper bound.
      *
      * @return The upper bound.
-     * @see FlowsheetRow#getWarningMinValue()
+     * @see FlowsheetRow#getAbnormalLow()
      */
     double getUpperBound()
     {
-        return row.getWarningMinValue();
+        return row.getAbnormalLow();
     }
 
     /**
@@ -155,7 +155,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * @see FlowsheetRow#isAccumulationPeriod3()
      */
-    boolean isSeparate()
+    public boolean sumsDailyTotals()
     {
         return row.isAccumulationPeriod3();
     }
@@ -169,43 +169,43 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32064()
+     * @see FlowsheetRow#isInsulinDelivered()
      */
-    boolean isGrouped()
+    boolean isInsulinDelivered()
     {
-        return row.isTypeCode32064();
+        return row.isInsulinDelivered();
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32065()
+     * @see FlowsheetRow#isInsulinOrdered()
      */
-    boolean isHighlighted()
+    boolean isInsulinOrdered()
     {
-        return row.isTypeCode32065();
+        return row.isInsulinOrdered();
     }
 
     /**
-     * @see FlowsheetRow#isCustomListType()
+     * @see FlowsheetRow#isCustomList()
      */
-    boolean isCollapsible()
+    boolean isCustomList()
     {
-        return row.isCustomListType();
+        return row.isCustomList();
     }
 
     /**
-     * @see FlowsheetRow#hasWarningMinValue()
+     * @see FlowsheetRow#hasAbnormalLow()
      */
     boolean isRequired()
     {
-        return row.hasWarningMinValue();
+        return row.hasAbnormalLow();
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32008()
+     * @see FlowsheetRow#isDiastolic()
      */
-    boolean isAscending()
+    boolean isDiastolic()
     {
-        return row.isTypeCode32008();
+        return row.isDiastolic();
     }
 
     /**
@@ -217,27 +217,27 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * @see FlowsheetRow#isNumericType()
+     * @see FlowsheetRow#isNumeric()
      */
-    boolean isReadOnly()
+    boolean isNumeric()
     {
-        return row.isNumericType();
+        return row.isNumeric();
     }
 
     /**
-     * @see FlowsheetRow#isTypeCode32007()
+     * @see FlowsheetRow#isSystolic()
      */
-    boolean isDecimal()
+    boolean isSystolic()
     {
-        return row.isTypeCode32007();
+        return row.isSystolic();
     }
 
     /**
-     * @see FlowsheetRow#hasWarningMaxValue()
+     * @see FlowsheetRow#hasAbnormalHigh()
      */
     boolean isVisible()
     {
-        return row.hasWarningMaxValue();
+        return row.hasAbnormalHigh();
     }
 
     @Override
@@ -280,9 +280,9 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * Gets the units of measure for this row.
      *
-     * @return The units of measure for this row.
+     * @return The key of this row: its display row id, or its id when it has none.
      */
-    public String getUnit() {
+    public String getKey() {
         return row.getDisplayRowId();
     }
 
@@ -315,23 +315,19 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * @return The number of decimal places for this row.
+     * @return The data type code of this row.
      */
-    public int getDecimals()
+    int getType()
     {
-        // Returns the row's data type code as the number of decimals; getSortOrder returns the
-        // stored decimals instead.
-        return row.getDataTypeCode();
+        return row.getType();
     }
 
     /**
-     * Loads the number of decimal places for this row.
-     *
-     * @return decimals int with number of decimal places
+     * @return The number of decimal places for this row.
      */
-    int getSortOrder()
+    int getDecimalPlaces()
     {
-        return row.getDecimals();
+        return row.getDecimalPlaces();
     }
 
     /**
@@ -345,11 +341,9 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * Loads the format for this row.
-     *
-     * @return format of the row
+     * @return The id of this row.
      */
-    String getFormat() {
+    String getRowId() {
         return row.getId();
     }
 
@@ -388,12 +382,10 @@ public class FlowsheetRowWithReadings implements IParcelable {
     };
 
     /**
-     * Returns the display name for this row.
-     *
-     * @return The display name for this row.
+     * @return The instructions for this row.
      * @see FlowsheetRow#getInstructions()
      */
-    String getDisplayName() {
+    String getInfoText() {
         return row.getInstructions();
     }
 
