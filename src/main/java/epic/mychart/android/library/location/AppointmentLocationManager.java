@@ -19,6 +19,7 @@ import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.location.interfaces.LocationClientCallbacks;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.utilities.LocationUtil;
+import epic.mychart.android.library.utilities.SystemPreferences;
 
 /**
  * Entry point of the appointment arrival feature: who may use it, which upcoming appointment is
@@ -120,6 +121,23 @@ public class AppointmentLocationManager {
 
     public static void removeCheckInWorkflowListener() {
         checkInWorkflowListener = null;
+    }
+
+    /**
+     * Stores whether the appointment chosen for arrival is kept across launches.
+     */
+    public static void setSelectedAppointmentPersisted(boolean persisted) {
+        SystemPreferences.putBoolean("AppointmentLocationManager#SELECTED_APPOINTMENT_PERSISTED", persisted);
+    }
+
+    /**
+     * After an eCheck-In ends without an arrival (false), the arrived appointment is forgotten, so
+     * the next refresh may watch it again.
+     */
+    public static void updateArrivalState(boolean arrived) {
+        if (!arrived) {
+            arrivedAppointment = null;
+        }
     }
 
     /**
