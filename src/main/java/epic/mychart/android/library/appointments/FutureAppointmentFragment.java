@@ -208,7 +208,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // fragments of that activity. The observer is tied to the view lifecycle, which stops
         // callbacks once the view is destroyed.
         VideoResponseViewModel videoResponseViewModel = new ViewModelProvider(getActivity()).get(VideoResponseViewModel.class);
-        videoResponseViewModel.getVideoResponse(WPUser.getOrganizationContext(), "VideoVisitHowToMobile")
+        videoResponseViewModel.getVideoResponse(ContextProvider.get().getOrganizationContext(), "VideoVisitHowToMobile")
                 .observe(getViewLifecycleOwner(), this);
     }
 
@@ -645,7 +645,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         if (fragment.getContext() == null) {
             return;
         }
-        AppointmentDisplayManager.getOfferErrorAlert(fragment.getContext()).show(fragment.getContext());
+        AppointmentDialogManager.showOfferErrorAlert(fragment.getContext());
     }
 
     private static void showConfirmError(FutureAppointmentFragment fragment, WebServiceResult err) {
@@ -713,7 +713,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // refreshed, because either one can change.
         fragment.refreshAppointments();
         AlertManager alertManager = AlertManager.getInstance();
-        alertManager.refresh(context, WPUser.getCurrentAccount());
+        alertManager.refreshPatient(context, WPUser.getCurrentAccount());
     }
 
     private static void onFinishRequested(FutureAppointmentFragment fragment) {
@@ -869,7 +869,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         AppointmentDialogManager.showOfferErrorAlert(context);
 
         AlertManager alertManager = AlertManager.getInstance();
-        alertManager.refresh(context, WPUser.getCurrentAccount());
+        alertManager.refreshPatient(context, WPUser.getCurrentAccount());
     }
 
     private static void refreshWaitListOf(FutureAppointmentFragment fragment) {
@@ -1013,7 +1013,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // gets wording without a nickname. Proxy viewers get wording that names the person whose
         // record is open.
         if (WPUser.getCurrentAccount() == null || WPUser.getCurrentUser() == null
-                || (WPUser.getCurrentUser().isPatient() && WPUser.getCurrentPersonIndex() == 0)) {
+                || (WPUser.getCurrentUser().isPatient() && WPUser.getActiveIndex() == 0)) {
             if (organizationInfo == null || StringUtils.isNullOrWhiteSpace(organizationInfo.getOrganizationName())) {
                 displayOkAlertForFragment(R.string.wp_alert_message_appt_details_not_available, R.string.wp_alert_title_details_not_available, true);
             } else {
@@ -1103,13 +1103,13 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
      */
     public static boolean hasAppointmentAccess(Integer proxyId) {
         if (proxyId == null) {
-            return MyChartPerson.hasAtLeastOneOf(DETAILS_PERMISSIONS, WPUser.getActivePerson());
+            return MyChartPerson.hasAtLeastOneOf(DETAILS_PERMISSIONS, WPUser.getCurrentPerson());
         }
         WPUser currentUser = WPUser.getCurrentUser();
         if (currentUser == null) {
             return false;
         }
-        return MyChartPerson.hasAtLeastOneOf(DETAILS_PERMISSIONS, currentUser.getPerson(proxyId));
+        return MyChartPerson.hasAtLeastOneOf(DETAILS_PERMISSIONS, currentUser.getPersonOrSelf(proxyId));
     }
 
     private void registerReceiver(Context context) {
@@ -1862,7 +1862,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         if (visitGuideResponse == null || getContext() == null) {
             return;
         }
-        PdfFragment fragment = PdfFragment.newInstance(getContext(), visitGuideResponse.getDocumentUrl(), null, true);
+        PdfFragment fragment = PdfFragment.fromBytes(getContext(), visitGuideResponse.getData(), null, true);
         startActivity(ComponentActivity.makeIntent(getContext(), fragment));
     }
 

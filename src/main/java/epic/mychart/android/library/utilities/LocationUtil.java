@@ -17,7 +17,9 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.general.WPPatient;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
+import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.prelogin.WebServer;
 
@@ -620,5 +622,17 @@ public class LocationUtil {
         }
 
         return true;
+    }
+
+    /** Whether the appointment's arrival is detected by Bluetooth beacons. */
+    public static boolean usesBluetoothCheckIn(Appointment appointment) {
+        return AppointmentLocationManager.SelfArrivalMechanism.getApiValue(appointment.getSelfArrivalMechanism())
+                == WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS;
+    }
+
+    /** Whether the appointment's arrival is detected by the device's location. */
+    public static boolean usesLocationCheckIn(Appointment appointment) {
+        return AppointmentLocationManager.SelfArrivalMechanism.getApiValue(appointment.getSelfArrivalMechanism())
+                == WPAPIAppointmentSelfArrivalMechanism.GEOLOCATION;
     }
 }

@@ -2,6 +2,7 @@ package epic.mychart.android.library.appointments.ViewModels;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.DisplayText;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.shared.ViewModels.ButtonViewModel;
 import epic.mychart.android.library.utilities.LocationUtil;
@@ -50,7 +51,7 @@ public class BluetoothCheckInViewModel extends FutureDetailItemViewModel impleme
     @SuppressWarnings("WeakerAccess")
     public static boolean canShowBluetoothCard(AppointmentState state) {
         //Check if check-in is available for the current patient
-        if (!LocationUtil.isGeoMonitoringAvailable(WPUser.getCurrentPatient())) {
+        if (!LocationUtil.isArrivalAvailableForGroup(WPUser.getCurrentPatient())) {
             return false;
         }
 
@@ -61,7 +62,7 @@ public class BluetoothCheckInViewModel extends FutureDetailItemViewModel impleme
 
         // Reached only after the patient-level and visit-type checks pass, so the
         // appointment-level monitoring check is the final gate.
-        return LocationUtil.canMonitorAppointment(state.appointment);
+        return LocationUtil.isArrivalAvailable(state.appointment);
     }
 
     /**
@@ -82,7 +83,7 @@ public class BluetoothCheckInViewModel extends FutureDetailItemViewModel impleme
         // Bluetooth check-in is tested first, so an appointment that reports both types gets the
         // Bluetooth rules, which also require Bluetooth to be on.
         if (LocationUtil.usesBluetoothCheckIn(state.appointment)) { //Bluetooth check-in
-            if (state.hasLocationPermission() && state.isBluetoothEnabled() && LocationUtil.isLocationServiceEnabled()) { //Enabled
+            if (state.hasLocationPermission() && state.isBluetoothEnabled() && LocationUtil.isLocationEnabled(MyChartManager.applicationContext)) { //Enabled
                 setMessage(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_hello_patient_enabled_bluetooth_details_message));
                 button = new ButtonViewModel(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_hello_patient_enabled_button_title), R.drawable.wp_icon_geo_monitored_active_animated);
                 bluetoothEnabled = true;
@@ -94,7 +95,7 @@ public class BluetoothCheckInViewModel extends FutureDetailItemViewModel impleme
         } else if (LocationUtil.usesLocationCheckIn(state.appointment)) { //Location check-in without bluetooth
             // Location-only check-in needs permission and location services but ignores the
             // Bluetooth state.
-            if (state.hasLocationPermission() && LocationUtil.isLocationServiceEnabled()) { //Enabled
+            if (state.hasLocationPermission() && LocationUtil.isLocationEnabled(MyChartManager.applicationContext)) { //Enabled
                 setMessage(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_hello_patient_enabled_details_message));
                 button = new ButtonViewModel(new DisplayText.ResourceDisplayText(R.string.wp_future_appointment_hello_patient_enabled_button_title), R.drawable.wp_icon_geo_monitored_active_animated);
                 bluetoothEnabled = true;
