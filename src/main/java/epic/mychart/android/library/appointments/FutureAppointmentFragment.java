@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -95,7 +96,6 @@ import epic.mychart.android.library.springboard.ExtensibleLinkHelper;
 import epic.mychart.android.library.telemedicine.GetProviderStatusResponse;
 import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
-import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.CalendarEventHelper;
 import epic.mychart.android.library.utilities.ThisDeviceStore;
 import epic.mychart.android.library.utilities.TimedPollingHelper;
@@ -116,7 +116,7 @@ import java.util.TimerTask;
 /**
  * The detail view for a future appointment.
  */
-public class FutureAppointmentFragment extends BaseFragment implements VisitGuideLoadingDialog.Listener, EcheckinPopupDialog.Listener, QuestionnairePopupDialog.Listener, CopayPopupDialog.Listener, Observer, IRemoteOrganizationSupport {
+public class FutureAppointmentFragment extends BaseFragment implements VisitGuideLoadingDialog.Listener, EcheckinPopupDialog.Listener, QuestionnairePopupDialog.Listener, CopayPopupDialog.Listener, AppointmentPopupDialog.Listener, Observer, IRemoteOrganizationSupport {
 
     private FutureAppointmentViewModel viewModel;
 
@@ -698,7 +698,12 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         }
         // The coordinates are read without a null check, so every LocationEvent is expected to
         // carry them.
-        ActivityUtils.launchMaps((MyChartActivity) activity, locationArgs.address, null, locationArgs.coordinates.latitude, locationArgs.coordinates.longitude);
+        String query = locationArgs.address == null ? "" : Uri.encode(locationArgs.address);
+        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + locationArgs.coordinates.latitude
+                + "," + locationArgs.coordinates.longitude + "?q=" + query));
+        if (mapIntent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(mapIntent);
+        }
     }
 
     private static void onOfferResult(FutureAppointmentFragment fragment, AppointmentListViewModel.OfferResponseResult result) {
@@ -726,7 +731,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
 
-        ActivityUtils.setTitle((MyChartActivity) activity, title);
+        ((MyChartActivity) activity).setTitle(title);
     }
 
     private static void showToastMessage(FutureAppointmentFragment fragment, DisplayText displayText) {
@@ -757,7 +762,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // The boolean selects a direct cancel (true) or a cancel request (false). Both use request
         // code 2, which handleCancelResult reads.
         fragment.startActivityForResult(CancelAppointmentActivity
-                .makeIntent(context, appointment, true), 2);
+                .createIntent(context, appointment, true), 2);
     }
 
     private static void onRequestCancel(FutureAppointmentFragment fragment, Appointment appointment) {
@@ -766,7 +771,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
         fragment.startActivityForResult(CancelAppointmentActivity
-                .makeIntent(context, appointment, false), 2);
+                .createIntent(context, appointment, false), 2);
     }
 
     private static void onCallCancel(FutureAppointmentFragment fragment, Appointment appointment) {
@@ -890,7 +895,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         if (context == null || appointment == null) {
             return;
         }
-        context.startActivity(AppointmentLocationManager.getArrivalIntent(context, appointment.getCsn(),
+        context.startActivity(AppointmentLocationManager.createArrivalIntent(context, appointment.getCsn(),
                 MonitoredForArrivalAppointment.fromAppointment(appointment), WPUser.getCurrentAccount(),
                 false, true));
     }
@@ -1299,8 +1304,8 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
 
-        HashMap<String, String> params = EcheckinLinkHelper.createEcheckinParams(appointment.getCsn(), false,
-                appointment.getOrganization(), appointment.getDepartment(), appointment.getVisitType());
+        HashMap<String, String> params = AppointmentWebViewFragmentManager.createEcheckinParams(appointment.getCsn(), false,
+                appointment.getOrganization(), appointment.isEVisitAppointment(), appointment.isResidentialMedOrAdmission());
         String url = DeepLinkManager.getDeepLinkUrl("epichttp://",
                 DeepLinkFeatureIdentifier.ECHECKIN, params);
         DeepLinkManager.executeUrl(context, url);
@@ -1642,7 +1647,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
                     if (userContext != null) {
                         // Request code 18420 is handled in onActivityResult, which starts location
                         // monitoring on success.
-                        fragment.startActivityForResult(AppointmentArrivalSetupActivity.makeIntent(fragment.getContext(),
+                        fragment.startActivityForResult(AppointmentArrivalSetupActivity.createIntent(fragment.getContext(),
                                 userContext), 18420);
                     }
                 }
@@ -1783,7 +1788,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // This override handles codes the post-login handler does not cover. Codes 13 and 15 are
         // also handled there, so a successful result can trigger two reloads.
         if (requestCode == 18420 && resultCode == Activity.RESULT_OK) {
-            AppointmentLocationManager.startMonitoring(getActivity());
+            AppointmentLocationManager.refresh(getActivity());
             if (viewModel != null && getContext() != null) {
                 viewModel.reloadAppointment(getContext());
             }
