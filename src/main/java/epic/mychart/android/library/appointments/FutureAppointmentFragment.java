@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -78,6 +79,7 @@ import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.custominterfaces.DismissListener;
 import epic.mychart.android.library.customobjects.AlertCollection;
 import epic.mychart.android.library.customobjects.DisplayText;
+import epic.mychart.android.library.customobjects.TitleAndMessage;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.fragments.BaseFragment;
@@ -94,7 +96,6 @@ import epic.mychart.android.library.springboard.ExtensibleLinkHelper;
 import epic.mychart.android.library.telemedicine.GetProviderStatusResponse;
 import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
-import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.CalendarEventHelper;
 import epic.mychart.android.library.utilities.ThisDeviceStore;
 import epic.mychart.android.library.utilities.TimedPollingHelper;
@@ -115,7 +116,7 @@ import java.util.TimerTask;
 /**
  * The detail view for a future appointment.
  */
-public class FutureAppointmentFragment extends BaseFragment implements VisitGuideLoadingDialog.Listener, EcheckinPopupDialog.Listener, QuestionnairePopupDialog.Listener, CopayPopupDialog.Listener, Observer, IRemoteOrganizationSupport {
+public class FutureAppointmentFragment extends BaseFragment implements VisitGuideLoadingDialog.Listener, EcheckinPopupDialog.Listener, QuestionnairePopupDialog.Listener, CopayPopupDialog.Listener, AppointmentPopupDialog.Listener, Observer, IRemoteOrganizationSupport {
 
     private FutureAppointmentViewModel viewModel;
 
@@ -207,7 +208,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // fragments of that activity. The observer is tied to the view lifecycle, which stops
         // callbacks once the view is destroyed.
         VideoResponseViewModel videoResponseViewModel = new ViewModelProvider(getActivity()).get(VideoResponseViewModel.class);
-        videoResponseViewModel.getVideoResponse(WPUser.getOrganizationContext(), "VideoVisitHowToMobile")
+        videoResponseViewModel.getVideoResponse(ContextProvider.get().getOrganizationContext(), "VideoVisitHowToMobile")
                 .observe(getViewLifecycleOwner(), this);
     }
 
@@ -477,7 +478,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             if (appointment == null) {
                 return;
             }
-            if (!appointment.isVideoVisit()) {
+            if (!appointment.isTelemedicine()) {
                 return;
             }
             checkJoinability(appointment);
@@ -561,9 +562,9 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
          * The helper stops polling when the activity is gone or finishing. A null activity counts
          * as cancelled.
          */
-        private TimedPollingHelper helper = new TimedPollingHelper(new TimedPollingHelper.Listener() {
+        private TimedPollingHelper helper = new TimedPollingHelper(new TimedPollingHelper.PollingListener() {
             @Override
-            public void onComplete() {
+            public void onPollingComplete() {
                 DismissListener dismissListener = listener;
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
@@ -571,7 +572,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isActivityFinishing() {
                 if (getActivity() != null) {
                     return getActivity().isFinishing();
                 }
@@ -581,7 +582,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
 
         private void loadFeatures(DismissListener dismissListener) {
             listener = dismissListener;
-            final WebServer server = WebServer.getInstance();
+            final WebServer server = WebServer.getCurrentOrNew();
             // The custom headers on the shared WebServer are reset to an empty map before the
             // links are loaded. This affects every caller of that singleton, not only this screen.
             server.setCustomHeaders(new HashMap<>());
@@ -589,17 +590,17 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
                 @Override
                 public void onLinksLoaded(AlertCollection ac) {
                     if (ac != null) {
-                        ArrayList<CustomFeature> customFeatures = ac.getCustomFeatures();
+                        ArrayList<CustomFeature> customFeatures = (ArrayList<CustomFeature>) ac.getObjects();
                         for (CustomFeature cf : customFeatures) {
                             // Features with a null or empty key are skipped so they are never
                             // registered in the shared options map.
-                            if (cf.getKey() != null && !"".equals(cf.getKey())) {
-                                server.getOptionsMap().put(cf.getKey(), cf);
+                            if (cf.getFdiId() != null && !"".equals(cf.getFdiId())) {
+                                server.getCustomHeaders().put(cf.getFdiId(), cf);
                             }
                         }
                         // The dismiss listener runs when polling completes, or right away if the
                         // links are missing or fail to load, so the caller is always released.
-                        helper.start(getContext(), customFeatures);
+                        helper.startPolling(getContext(), customFeatures);
                     } else {
                         if (dismissListener != null) {
                             dismissListener.onDismiss();
@@ -644,21 +645,23 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         if (fragment.getContext() == null) {
             return;
         }
-        AppointmentDisplayManager.getOfferErrorAlert(fragment.getContext()).show(fragment.getContext());
+        AppointmentDialogManager.showOfferErrorAlert(fragment.getContext());
     }
 
     private static void showConfirmError(FutureAppointmentFragment fragment, WebServiceResult err) {
         if (fragment.getContext() == null) {
             return;
         }
-        AppointmentDisplayManager.getConfirmErrorAlert(fragment.getContext()).show(fragment.getContext());
+        TitleAndMessage messages = AppointmentDisplayManager.getConfirmErrorMessages(fragment.getContext());
+        DialogHelper.showMessage(fragment.getContext(), messages.title, messages.message);
     }
 
     private static void showWaitListRemoveError(FutureAppointmentFragment fragment, WebServiceResult err) {
         if (fragment.getContext() == null) {
             return;
         }
-        AppointmentDisplayManager.getWaitListRemoveErrorAlert(fragment.getContext()).show(fragment.getContext());
+        TitleAndMessage messages = AppointmentDisplayManager.getWaitListRemoveErrorMessages(fragment.getContext());
+        DialogHelper.showMessage(fragment.getContext(), messages.title, messages.message);
     }
 
     private void showJustScheduledAlert(JustScheduledDetails details) {
@@ -667,7 +670,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
         AppointmentDisplayManager.ScheduleSuccessMessages messages =
-                AppointmentDisplayManager.getScheduleSuccessMessages(details, false);
+                AppointmentDisplayManager.getJustScheduledMessages(details, false);
         // The alert appears only when there is a non-empty message. The title is read without a
         // null check, so a message is expected to come with a title.
         if (messages.message != null && !StringUtils.isNullOrEmpty(messages.message.getString(context))) {
@@ -695,7 +698,12 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         }
         // The coordinates are read without a null check, so every LocationEvent is expected to
         // carry them.
-        ActivityUtils.launchMaps((MyChartActivity) activity, locationArgs.address, null, locationArgs.coordinates.latitude, locationArgs.coordinates.longitude);
+        String query = locationArgs.address == null ? "" : Uri.encode(locationArgs.address);
+        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + locationArgs.coordinates.latitude
+                + "," + locationArgs.coordinates.longitude + "?q=" + query));
+        if (mapIntent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(mapIntent);
+        }
     }
 
     private static void onOfferResult(FutureAppointmentFragment fragment, AppointmentListViewModel.OfferResponseResult result) {
@@ -710,7 +718,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // refreshed, because either one can change.
         fragment.refreshAppointments();
         AlertManager alertManager = AlertManager.getInstance();
-        alertManager.refresh(context, WPUser.getCurrentAccount());
+        alertManager.refreshPatient(context, WPUser.getCurrentAccount());
     }
 
     private static void onFinishRequested(FutureAppointmentFragment fragment) {
@@ -723,7 +731,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
 
-        ActivityUtils.setTitle((MyChartActivity) activity, title);
+        ((MyChartActivity) activity).setTitle(title);
     }
 
     private static void showToastMessage(FutureAppointmentFragment fragment, DisplayText displayText) {
@@ -754,7 +762,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // The boolean selects a direct cancel (true) or a cancel request (false). Both use request
         // code 2, which handleCancelResult reads.
         fragment.startActivityForResult(CancelAppointmentActivity
-                .makeIntent(context, appointment, true), 2);
+                .createIntent(context, appointment, true), 2);
     }
 
     private static void onRequestCancel(FutureAppointmentFragment fragment, Appointment appointment) {
@@ -763,7 +771,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
         fragment.startActivityForResult(CancelAppointmentActivity
-                .makeIntent(context, appointment, false), 2);
+                .createIntent(context, appointment, false), 2);
     }
 
     private static void onCallCancel(FutureAppointmentFragment fragment, Appointment appointment) {
@@ -866,7 +874,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         AppointmentDialogManager.showOfferErrorAlert(context);
 
         AlertManager alertManager = AlertManager.getInstance();
-        alertManager.refresh(context, WPUser.getCurrentAccount());
+        alertManager.refreshPatient(context, WPUser.getCurrentAccount());
     }
 
     private static void refreshWaitListOf(FutureAppointmentFragment fragment) {
@@ -887,7 +895,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         if (context == null || appointment == null) {
             return;
         }
-        context.startActivity(AppointmentLocationManager.getArrivalIntent(context, appointment.getCsn(),
+        context.startActivity(AppointmentLocationManager.createArrivalIntent(context, appointment.getCsn(),
                 MonitoredForArrivalAppointment.fromAppointment(appointment), WPUser.getCurrentAccount(),
                 false, true));
     }
@@ -942,11 +950,11 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
         CustomFeature feature = featureAction.feature;
-        Intent intent = feature.getLaunchIntent(context);
+        Intent intent = feature.getIntent(context);
         if (intent != null) {
-            feature.launch((Activity) context, intent);
+            feature.launchDirect((Activity) context, intent);
         } else {
-            feature.launchWithParameter((Activity) context, featureAction.launchParameter, null);
+            feature.launch((Activity) context, featureAction.launchParameter, null);
         }
     }
 
@@ -956,11 +964,11 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
         CustomFeature feature = featureAction.feature;
-        Intent intent = feature.getLaunchIntent(context);
+        Intent intent = feature.getIntent(context);
         if (intent != null) {
-            feature.launch((Activity) context, intent);
+            feature.launchDirect((Activity) context, intent);
         } else {
-            feature.launchWithParameter((Activity) context, featureAction.launchParameter, null);
+            feature.launch((Activity) context, featureAction.launchParameter, null);
         }
     }
 
@@ -1010,7 +1018,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // gets wording without a nickname. Proxy viewers get wording that names the person whose
         // record is open.
         if (WPUser.getCurrentAccount() == null || WPUser.getCurrentUser() == null
-                || (WPUser.getCurrentUser().isPatient() && WPUser.getCurrentPersonIndex() == 0)) {
+                || (WPUser.getCurrentUser().isPatient() && WPUser.getActiveIndex() == 0)) {
             if (organizationInfo == null || StringUtils.isNullOrWhiteSpace(organizationInfo.getOrganizationName())) {
                 displayOkAlertForFragment(R.string.wp_alert_message_appt_details_not_available, R.string.wp_alert_title_details_not_available, true);
             } else {
@@ -1100,13 +1108,13 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
      */
     public static boolean hasAppointmentAccess(Integer proxyId) {
         if (proxyId == null) {
-            return MyChartPerson.hasAtLeastOneOf(DETAILS_PERMISSIONS, WPUser.getActivePerson());
+            return MyChartPerson.hasAtLeastOneOf(DETAILS_PERMISSIONS, WPUser.getCurrentPerson());
         }
         WPUser currentUser = WPUser.getCurrentUser();
         if (currentUser == null) {
             return false;
         }
-        return MyChartPerson.hasAtLeastOneOf(DETAILS_PERMISSIONS, currentUser.getPerson(proxyId));
+        return MyChartPerson.hasAtLeastOneOf(DETAILS_PERMISSIONS, currentUser.getPersonOrSelf(proxyId));
     }
 
     private void registerReceiver(Context context) {
@@ -1296,8 +1304,8 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             return;
         }
 
-        HashMap<String, String> params = EcheckinLinkHelper.createEcheckinParams(appointment.getCsn(), false,
-                appointment.getOrganization(), appointment.getDepartment(), appointment.getVisitType());
+        HashMap<String, String> params = AppointmentWebViewFragmentManager.createEcheckinParams(appointment.getCsn(), false,
+                appointment.getOrganization(), appointment.isEVisitAppointment(), appointment.isResidentialMedOrAdmission());
         String url = DeepLinkManager.getDeepLinkUrl("epichttp://",
                 DeepLinkFeatureIdentifier.ECHECKIN, params);
         DeepLinkManager.executeUrl(context, url);
@@ -1394,7 +1402,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         if (intent != null && intent.hasExtra("queryparameters")) {
             // Extract appointment info from deep link parameters and use to load correct appointment.
             ArrayList<Parameter> deepLinkParameters = intent.getParcelableArrayListExtra("queryparameters");
-            JustScheduledDetails justScheduledDetails = JustScheduledDetails.Companion.fromParameters(deepLinkParameters);
+            JustScheduledDetails justScheduledDetails = JustScheduledDetails.createFromQueryParams(deepLinkParameters);
             String csn = null;
             String orgId = null;
             boolean isEncrypted = false;
@@ -1639,7 +1647,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
                     if (userContext != null) {
                         // Request code 18420 is handled in onActivityResult, which starts location
                         // monitoring on success.
-                        fragment.startActivityForResult(AppointmentArrivalSetupActivity.makeIntent(fragment.getContext(),
+                        fragment.startActivityForResult(AppointmentArrivalSetupActivity.createIntent(fragment.getContext(),
                                 userContext), 18420);
                     }
                 }
@@ -1662,7 +1670,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
     private void bindVideoObservables(FutureAppointmentViewModel viewModel) {
         // bindAndFire pushes the current values straight away. The video card uses bindWithoutFire
         // so a stale value does not fetch the how-to video when the view is rebuilt.
-        viewModel.videoButtonViewModel.getShowButton().bindAndFire(this, (target, oldValue, isVisible) -> updateStartVideoButton(target, oldValue, isVisible));
+        viewModel.videoButtonViewModel.getVisibility().bindAndFire(this, (target, oldValue, isVisible) -> updateStartVideoButton(target, oldValue, isVisible));
         viewModel.echeckinRequiredEvent.bind(this, (target, appointment) -> onVideoJoinRequested(target, appointment));
         viewModel.videoCardVisibleObservable.bind(this, (target, oldValue, isVisible) -> onVideoCardVisibility(target, oldValue, isVisible));
         viewModel.videoParticipantsEvent.bind(this, (target, appointment) -> openVideoVisitParticipants(target, appointment));
@@ -1780,7 +1788,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         // This override handles codes the post-login handler does not cover. Codes 13 and 15 are
         // also handled there, so a successful result can trigger two reloads.
         if (requestCode == 18420 && resultCode == Activity.RESULT_OK) {
-            AppointmentLocationManager.startMonitoring(getActivity());
+            AppointmentLocationManager.refresh(getActivity());
             if (viewModel != null && getContext() != null) {
                 viewModel.reloadAppointment(getContext());
             }
@@ -1859,7 +1867,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         if (visitGuideResponse == null || getContext() == null) {
             return;
         }
-        PdfFragment fragment = PdfFragment.newInstance(getContext(), visitGuideResponse.getDocumentUrl(), null, true);
+        PdfFragment fragment = PdfFragment.fromBytes(getContext(), visitGuideResponse.getData(), null, true);
         startActivity(ComponentActivity.makeIntent(getContext(), fragment));
     }
 

@@ -12,6 +12,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEEventInfoObservable;
 import com.brivitra.patientengagement.core.mvvmObserver.PEEventObservable;
 import com.brivitra.patientengagement.core.mvvmObserver.PEListObservable;
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.utilities.BitmapUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,7 +47,10 @@ import java.util.List;
 public class FutureAppointmentViewModel extends ViewModel
         implements VisitDetailsViewModel.Listener, TimeAndWaitListViewModel.Listener, LocationViewModel.Listener,
         QuestionnairesViewModel.Listener, CancelAppointmentViewModel.Listener, CustomFeatureViewModel.Listener,
-        WaitListOfferViewModel.Listener, CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener {
+        WaitListOfferViewModel.WaitListOfferListener, FutureAppointmentConfirmViewModel.ConfirmationListener,
+        EcheckinDetailViewModel.EcheckinEventListener, AppointmentItemsViewModel.ItemSelectionListener,
+        CopayDetailViewModel.Listener, VisitGuideViewModel.Listener,
+        CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener {
 
     private String contactSerialNumber;
     private Appointment appointment;
@@ -76,7 +80,7 @@ public class FutureAppointmentViewModel extends ViewModel
      * Provides the text for a banner view.
      * A null value means the banner should be fully removed.
      */
-    public final PEChangeObservable<DisplayText> bannerObservable = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> externalActionsUnavailableText = new PEChangeObservable<>(null);
 
     /**
      * Denotes that the appointment is being loaded.
@@ -112,14 +116,14 @@ public class FutureAppointmentViewModel extends ViewModel
     public final PEEventInfoObservable<Appointment> fdiLinksObservable = new PEEventInfoObservable<>();
 
     /**
-     * Tell the fragment to show an alert dialog about FDI.
+     * Tells the fragment to load the FDI links; the data is told when they are loaded.
      */
-    public final PEEventInfoObservable<DismissListener> fdiDialogObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<DismissListener> loadFeaturesEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains a custom feature and its list.
      */
-    public final PEEventInfoObservable<CustomFeatureEvent> cancelRequestObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<CustomFeatureEvent> customFeatureLinkEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains a custom feature and its list.
@@ -134,7 +138,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data is the appointment.
      */
-    public final PEEventInfoObservable<Appointment> primaryActionObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> echeckinRequiredEvent = new PEEventInfoObservable<>();
 
     /**
      * Data is a string.
@@ -149,7 +153,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data is the result of a failed wait list offer response.
      */
-    public final PEEventInfoObservable<WebServiceResult> waitListOfferObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WebServiceResult> offerFailedEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the wait list response.
@@ -184,12 +188,52 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Tells the fragment to show cancellation chooser.
      */
-    public final PEEventObservable cancelConfirmObservable = new PEEventObservable();
+    public final PEEventObservable showChangeOptionsEvent = new PEEventObservable();
 
     /**
      * Data has details about the appointment rescheduling.
      */
     public final PEEventInfoObservable<Appointment> rescheduleEvent = new PEEventInfoObservable<>();
+
+    /**
+     * Fired to book a further appointment, from the just-scheduled banner.
+     */
+    public final PEEventInfoObservable<Appointment> ticketSchedulingEvent = new PEEventInfoObservable<>();
+
+    /** Fired when confirming the appointment failed. */
+    public final PEEventInfoObservable<WebServiceResult> confirmErrorEvent = new PEEventInfoObservable<>();
+
+    /** Fired from the eCheck-In item: additional steps of a done eCheck-In, or the visits of a composite appointment. */
+    public final PEEventInfoObservable<Appointment> additionalStepsEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> echeckinPopupEvent = new PEEventInfoObservable<>();
+
+    /** Fired from the copay item: pay the copay, or choose the visit of a composite appointment first. */
+    public final PEEventInfoObservable<Appointment> payCopayEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> copayPopupEvent = new PEEventInfoObservable<>();
+
+    /** Fired from the visit guide item to load and show the guide. */
+    public final PEEventObservable visitGuideEvent = new PEEventObservable();
+
+    /** Fired from the questionnaires item for a composite appointment, to choose a visit. */
+    public final PEEventInfoObservable<Appointment> questionnairePopupEvent = new PEEventInfoObservable<>();
+
+    /** Fired when the patient accepts or declines a wait list offer. */
+    public final PEEventInfoObservable<WaitListEntry> waitListAcceptEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WaitListEntry> waitListDeclineEvent = new PEEventInfoObservable<>();
+
+    /** Screen requests the detail sections do not raise yet; the screen binds them. */
+    public final PEEventObservable finishEvent = new PEEventObservable();
+    public final PEEventInfoObservable<OrganizationInfo> detailsUnavailableEvent = new PEEventInfoObservable<>();
+    public final PEEventObservable waitListConfirmationEvent = new PEEventObservable();
+    public final PEEventInfoObservable<WebServiceResult> offerUnavailableEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WebServiceResult> waitListRemoveErrorEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> addToCalendarEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<String> titleEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> messagesEvent = new PEEventInfoObservable<>();
+    public final PEEventObservable arrivalSetupEvent = new PEEventObservable();
+    public final PEEventInfoObservable<DisplayText> toastEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> popupUpdateEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> videoParticipantsEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment to direct-cancel.
@@ -209,7 +253,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the appointment that cannot be cancelled.
      */
-    public final PEEventInfoObservable<Appointment> noneCancelObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> cannotCancelEvent = new PEEventInfoObservable<>();
 
     /**
      * Data has details about the appointment tapped on.
@@ -259,7 +303,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data has details about the organization
      */
-    public final PEEventInfoObservable<OrganizationEvent> infoObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<OrganizationEvent> questionnaireEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains the appointment
@@ -279,7 +323,7 @@ public class FutureAppointmentViewModel extends ViewModel
     /**
      * Data contains the appointment, or null
      */
-    public final PEEventInfoObservable<Appointment> arrivalObservable = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> arrivalEvent = new PEEventInfoObservable<>();
 
     /**
      * Data contains the appointment
@@ -336,12 +380,12 @@ public class FutureAppointmentViewModel extends ViewModel
             return;
         }
 
-        if (WebServer.getCurrentOrNew().getOptionsMap() != null) {
+        if (WebServer.getCurrentOrNew().getCustomHeaders() != null) {
             return;
         }
 
         // Once the dialog is dismissed, refresh the get ready section
-        fdiDialogObservable.fire(new DismissListener() {
+        loadFeaturesEvent.fire(new DismissListener() {
             @Override
             public void onDismiss() {
                 // The appointment is read when the dialog is dismissed, not when it is fired, so a
@@ -455,7 +499,7 @@ public class FutureAppointmentViewModel extends ViewModel
                                     );
                                 }
 
-                                btn.setBitmap(res.getDrawable().getBitmap());
+                                btn.setBitmap(BitmapUtil.toBitmap(res.getDrawable()));
                                 btn.setImageLabel(context.getString(R.string.wp_future_appointment_arrival_action_image_label));
                             }
 
@@ -497,9 +541,9 @@ public class FutureAppointmentViewModel extends ViewModel
                             // component appointments, so observers can clear whatever an earlier
                             // load showed.
                             if (details.hasComponentAppointments()) {
-                                arrivalObservable.fire(details);
+                                arrivalEvent.fire(details);
                             } else {
-                                arrivalObservable.fire(null);
+                                arrivalEvent.fire(null);
                             }
                             //Check if an arrival notification dialogue needs to be presented.
                             if (arrivalPending && !arrivalNotified) {
@@ -533,7 +577,7 @@ public class FutureAppointmentViewModel extends ViewModel
         appointment = null;
         sectionManager.clearSections();
         videoButtonViewModel.hideButton();
-        bannerObservable.setValue(null);
+        externalActionsUnavailableText.setValue(null);
         loadingObservable.setValue(false);
         videoCardVisibleObservable.setValue(false);
     }
@@ -556,7 +600,7 @@ public class FutureAppointmentViewModel extends ViewModel
                 }
                 break;
             case NONE:
-                noneCancelObservable.fire(appointment);
+                cannotCancelEvent.fire(appointment);
                 break;
             default:
                 // No-op
@@ -567,7 +611,7 @@ public class FutureAppointmentViewModel extends ViewModel
         AppointmentService.respondToOffer(waitListEntry, accept, new AppointmentService.OfferResponseListener() {
             @Override
             public void onFailure(WebServiceResult g2) {
-                waitListOfferObservable.fire(g2);
+                offerFailedEvent.fire(g2);
             }
 
             @Override
@@ -637,7 +681,7 @@ public class FutureAppointmentViewModel extends ViewModel
             }
         }
         // A null banner is still set, which removes any banner left from an earlier appointment.
-        bannerObservable.setValue(banner);
+        externalActionsUnavailableText.setValue(banner);
     }
 
     //If not flagged and can't join but should be able to, it is because of incomplete check in profile. (Still return
@@ -776,7 +820,77 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onPrimaryAction(Appointment appointment) {
-        primaryActionObservable.fire(appointment);
+        echeckinRequiredEvent.fire(appointment);
+    }
+
+    @Override
+    public void onOfferAccepted(WaitListEntry entry) {
+        waitListAcceptEvent.fire(entry);
+    }
+
+    @Override
+    public void onOfferDeclined(WaitListEntry entry) {
+        waitListDeclineEvent.fire(entry);
+    }
+
+    @Override
+    public void onConfirmationFailed(WebServiceResult wsResult, Appointment appointment) {
+        confirmErrorEvent.fire(wsResult);
+    }
+
+    @Override
+    public void onPrimaryActionTapped(Appointment appointment) {
+        echeckinEvent.fire(appointment);
+    }
+
+    @Override
+    public void onSecondaryActionTapped(Appointment appointment) {
+        additionalStepsEvent.fire(appointment);
+    }
+
+    @Override
+    public void onTertiaryActionTapped(Appointment appointment) {
+        // Leaving eCheck-In for later needs nothing from this screen.
+    }
+
+    @Override
+    public void onEcheckinTappedWithCompositeAppointment(Appointment appointment) {
+        echeckinPopupEvent.fire(appointment);
+    }
+
+    @Override
+    public void onItemSelected(Appointment appt) {
+        questionnairePopupEvent.fire(appt);
+    }
+
+    @Override
+    public void onOrganizationSelected(String path, OrganizationInfo orgInfo) {
+        questionnaireEvent.fire(new OrganizationEvent(path, orgInfo));
+    }
+
+    @Override
+    public void onCopayTapped(Appointment appointment) {
+        // A composite appointment first asks which visit's copay to pay.
+        if (appointment.hasComponentAppointments()) {
+            copayPopupEvent.fire(appointment);
+        } else {
+            payCopayEvent.fire(appointment);
+        }
+    }
+
+    @Override
+    public void onVisitGuideTapped() {
+        visitGuideEvent.fire();
+    }
+
+    @Override
+    public void onSecondaryAction(Appointment appointment) {
+        ticketSchedulingEvent.fire(appointment);
+    }
+
+    @Override
+    public void onAppointmentSelected(Appointment appointment) {
+        detailsObservable.fire(appointment);
     }
 
     @Override
@@ -821,7 +935,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onNoCancel(Appointment appointment) {
-        noneCancelObservable.fire(appointment);
+        cannotCancelEvent.fire(appointment);
     }
 
     @Override
@@ -856,12 +970,12 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onQuestionnaireUrl(String url, OrganizationInfo orgInfo) {
-        infoObservable.fire(new OrganizationEvent(url, orgInfo));
+        questionnaireEvent.fire(new OrganizationEvent(url, orgInfo));
     }
 
     @Override
     public void onCancelConfirm(Appointment appointment) {
-        cancelConfirmObservable.fire();
+        showChangeOptionsEvent.fire();
     }
 
     @Override
@@ -886,8 +1000,8 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onTextAction(String text, String mimeType) {
-        // TextPair receives mimeType as first and text as second, the reverse of this method's
-        // parameter order.
+        // TextPair takes the title first and the message second: mimeType is shown as the title and
+        // text as the message, the reverse of this method's parameter order.
         textPairEvent.fire(new TextPair(mimeType, text));
     }
 
@@ -943,7 +1057,7 @@ public class FutureAppointmentViewModel extends ViewModel
 
     @Override
     public void onFeatureSelected(CustomFeature feature, List actionButtons) {
-        cancelRequestObservable.fire(new CustomFeatureEvent(feature, actionButtons));
+        customFeatureLinkEvent.fire(new CustomFeatureEvent(feature, actionButtons));
     }
 
     @Override
@@ -965,41 +1079,41 @@ public class FutureAppointmentViewModel extends ViewModel
     //region Observable event data classes
     public static class CustomFeatureEvent {
         public final CustomFeature feature;
-        public final List features;
+        public final List launchParameter;
 
-        CustomFeatureEvent(CustomFeature feature, List features) {
+        CustomFeatureEvent(CustomFeature feature, List launchParameter) {
             this.feature = feature;
-            this.features = features;
+            this.launchParameter = launchParameter;
         }
     }
 
     public static class LocationEvent {
-        public final String name;
-        public final LatLng latLng;
+        public final String address;
+        public final LatLng coordinates;
 
-        LocationEvent(String name, LatLng latLng) {
-            this.name = name;
-            this.latLng = latLng;
+        LocationEvent(String address, LatLng coordinates) {
+            this.address = address;
+            this.coordinates = coordinates;
         }
     }
 
     public static class TextPair {
-        public final String first;
-        public final String second;
+        public final String title;
+        public final String message;
 
-        TextPair(String first, String second) {
-            this.first = first;
-            this.second = second;
+        TextPair(String title, String message) {
+            this.title = title;
+            this.message = message;
         }
     }
 
     public static class OrganizationEvent {
-        public final String url;
-        public final OrganizationInfo organizationInfo;
+        public final String appointmentId;
+        public final OrganizationInfo organization;
 
-        OrganizationEvent(String url, OrganizationInfo orgInfo) {
-            this.url = url;
-            this.organizationInfo = orgInfo;
+        OrganizationEvent(String appointmentId, OrganizationInfo organization) {
+            this.appointmentId = appointmentId;
+            this.organization = organization;
         }
     }
     //endregion
@@ -1013,8 +1127,8 @@ public class FutureAppointmentViewModel extends ViewModel
         private AppointmentDisplayConfiguration configuration;
 
         private DetailItemViewModelHost findViewModel(FutureDetailsSectionType type) {
-            for (Object section : sections) {
-                SectionEntry sectionEntry = (SectionEntry) section;
+            for (int i = 0; i < sections.size(); i++) {
+                SectionEntry sectionEntry = (SectionEntry) sections.get(i);
                 if (sectionEntry.type == type &&
                         sectionEntry.viewModel != null) {
                     return sectionEntry.viewModel;
