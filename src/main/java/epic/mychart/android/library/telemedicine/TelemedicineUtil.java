@@ -13,7 +13,12 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.springboard.CustomFeature;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.ResponseCallback;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 public final class TelemedicineUtil {
 
@@ -48,5 +53,59 @@ public final class TelemedicineUtil {
         } else {
             callback.onVisitIntent(intent);
         }
+    }
+
+    /**
+     * Told whether the provider of a video visit is ready, or that the check failed.
+     */
+    public interface ProviderStatusListener {
+        void onError(WebServiceResult err);
+
+        void onResponse(GetProviderStatusResponse response);
+    }
+
+    /**
+     * Asks the server whether the visit's provider is ready to start; an unreadable answer counts as
+     * a failed check.
+     */
+    public static void checkProviderStatus(Appointment appointment, ProviderStatusListener listener) {
+        new CustomAsyncTask(new ResponseCallback<String>() {
+            @Override
+            public void onFailure(WebServiceResult error) {
+                listener.onError(error);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                GetProviderStatusResponse status = XmlUtils.parseObject(response, "GetProviderStatusResponse",
+                        GetProviderStatusResponse.class);
+                if (status == null) {
+                    listener.onError(null);
+                } else {
+                    listener.onResponse(status);
+                }
+            }
+        }).getDefault("getProviderStatus", new String[]{appointment.getCsn()});
+    }
+
+    /**
+     * Opens the video visit: the organization's custom feature named by launchInfo (the visit's FDI
+     * id), for the appointment's organization, asking first when confirmBeforeLaunch is set and the
+     * link leaves the app.
+     */
+    public static void launchVideoVisit(Appointment appointment, String launchInfo, Activity activity,
+                                        boolean confirmBeforeLaunch) {
+        if (activity == null || launchInfo == null || launchInfo.isEmpty()) {
+            return;
+        }
+        CustomFeature.fromPackage(launchInfo, false).launchInternal(activity, null,
+                appointment.getOrganizationInfo(), null, confirmBeforeLaunch);
+    }
+
+    /**
+     * Opens the video visit straight away, without asking first.
+     */
+    public static void startTelemedicine(Appointment appointment, String launchInfo, Activity activity) {
+        launchVideoVisit(appointment, launchInfo, activity, false);
     }
 }

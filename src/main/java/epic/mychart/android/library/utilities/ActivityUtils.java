@@ -336,6 +336,16 @@ public final class ActivityUtils {
         return isLoggedIn();
     }
 
+    /** @return whether the library runs embedded in another app: never, this app runs it on its own */
+    public static boolean isEmbeddedMode() {
+        return false;
+    }
+
+    /** @return whether actions on an appointment (such as confirming it) may be sent: only with a signed-in user */
+    public static boolean isAppointmentActionEnabled() {
+        return isRequestAllowed();
+    }
+
     /** @return whether the user can act (message, schedule) at linked external organizations */
     public static boolean isH2GActionsAvailable() {
         return WPUser.hasFeature(EpicServicesAvailable2019.H2GActions);

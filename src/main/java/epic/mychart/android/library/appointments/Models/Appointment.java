@@ -2546,6 +2546,35 @@ public class Appointment implements IParcelable
         return hasFdiId() ? fdiId : "";
     }
 
+    /**
+     * What opens this video visit: the custom feature named by its FDI id.
+     */
+    public String getVideoVisitLaunchInfo()
+    {
+        return getFdiId();
+    }
+
+    public String getTelemedicineLaunchInfo()
+    {
+        return getVideoVisitLaunchInfo();
+    }
+
+    /**
+     * A visit with a waiting room first asks whether the provider is ready; if not, the patient waits there.
+     */
+    public boolean requiresProviderStatusCheck()
+    {
+        return hasWaitingRoomFdiid();
+    }
+
+    /**
+     * The notification prompt is about video visit alerts, so only video visits show it.
+     */
+    public boolean isNotificationPromptDisabled()
+    {
+        return !isVideoVisit();
+    }
+
 
     /**
      * @return The primary Provider of the appointment
