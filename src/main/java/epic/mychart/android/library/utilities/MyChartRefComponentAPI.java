@@ -859,7 +859,7 @@ public class MyChartRefComponentAPI
       OrganizationInfo orgInfo = new OrganizationInfo();
       orgInfo.setOrganizationId(orgId);
       orgInfo.setLinked(false);
-      return FutureAppointmentFragment.makeIntent(activity, doctorId, false, orgInfo, null, null);
+      return FutureAppointmentFragment.buildIntent(activity, doctorId, false, orgInfo, null, null);
     }
   }
 
