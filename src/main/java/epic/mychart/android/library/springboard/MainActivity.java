@@ -1103,7 +1103,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
 
         if (menuItem == R.id.wp_option_main_patient_personalize)
         {
-            startActivityForResult(LegacyPersonalizeActivity.createIntent(MainActivity.this), 1717);
+            startActivityForResult(LegacyPersonalizeActivity.makeIntent(MainActivity.this), 1717);
             return true;
         }
         else if (menuItem == R.id.wp_options_main_settings)

@@ -85,7 +85,7 @@ public class ProviderDetailFragment extends DialogFragment implements ProviderDe
         // Native messaging opens the compose activity directly; web messaging needs the messaging
         // component and a host to navigate to.
         if(!provider.usesWebMessaging()){
-            startActivity(ComposeActivity.createIntentForProvider(getContext(), provider.copyWithMessageOrg()));
+            startActivity(ComposeActivity.makeIntent(getContext(), provider.copyWithMessageOrg()));
         } else {
             PatientContext pcontext = WPUser.getCurrentPatientContext();
             IMessagingComponentAPI iMessagingComponentAPI = (IMessagingComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
