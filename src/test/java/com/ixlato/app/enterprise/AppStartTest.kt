@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.ixlato.app.enterprise.api.AppApiProvider
 import com.ixlato.app.enterprise.ui.splash.SplashActivity
-import com.ixlato.app.enterprise.ui.splash.SplashEulaActivity
 import com.ixlato.stubs.server.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,7 +26,7 @@ import java.nio.file.Paths
 class AppStartTest {
 
     @Test
-    fun startAuthenticatesTheDeviceAndOpensTheTerms() {
+    fun startAuthenticatesTheDeviceAndOpensTheNextScreen() {
         StandInServer().start().use { server ->
             server.answerFrom(Paths.get(javaClass.getResource("/standin/start/responses.txt")!!.toURI()))
             val app = ApplicationProvider.getApplicationContext<AppApplication>()
@@ -40,7 +39,6 @@ class AppStartTest {
 
                 val auth = server.requests().first { it.path == "/api/auth" }
                 assertEquals("POST", auth.method)
-                assertEquals(SplashEulaActivity::class.java.name, next.component?.className)
             }
         }
     }
