@@ -22,9 +22,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.happeningsoon.HappeningSoonWebService;
-import com.brivitra.patientengagement.happeningsoon.R$id;
-import com.brivitra.patientengagement.happeningsoon.R$layout;
-import com.brivitra.patientengagement.happeningsoon.R$string;
+import com.brivitra.patientengagement.happeningsoon.R;
 import com.brivitra.patientengagement.happeningsoon.inpatient.interfaces.ProviderClickListener;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.GetInpatientAppointmentEventDetailsResponse;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.GetInpatientSurgeryEventDetailsResponse;
@@ -256,7 +254,7 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.timeline_appointment_details_fragment, container, false);
+        return inflater.inflate(R.layout.timeline_appointment_details_fragment, container, false);
     }
 
     @Override
@@ -265,7 +263,7 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
         // The title is set on each resume, so it is restored when returning from the provider
         // popover.
         if (componentHost != null && getContext() != null) {
-            componentHost.showMessage2(getContext().getString(R$string.wp_happening_soon_details_view_title));
+            componentHost.showMessage2(getContext().getString(R.string.wp_happening_soon_details_view_title));
         }
     }
 
@@ -283,11 +281,11 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
                 view.setBackgroundColor(encounterContext.getOrganization().getTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
             }
         }
-        loadingIndicator = view.findViewById(R$id.timeline_event_details_loading_indicator);
-        errorLabel = (MyChartTextView) view.findViewById(R$id.timeline_event_details_error_label);
+        loadingIndicator = view.findViewById(R.id.timeline_event_details_loading_indicator);
+        errorLabel = (MyChartTextView) view.findViewById(R.id.timeline_event_details_error_label);
 
         // Creating Recycler view
-        recyclerView = (RecyclerView) view.findViewById(R$id.wp_appointment_details_recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.wp_appointment_details_recyclerview);
 
         // Setting this fragment as the click listener for providers
         InpatientEventDetailsAdapter adapter = new InpatientEventDetailsAdapter(encounterContext, getContext(), event, this, componentHost, this);

@@ -14,9 +14,7 @@ import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
-import com.brivitra.patientengagement.happeningsoon.R$color;
-import com.brivitra.patientengagement.happeningsoon.R$layout;
-import com.brivitra.patientengagement.happeningsoon.R$string;
+import com.brivitra.patientengagement.happeningsoon.R;
 import com.brivitra.patientengagement.happeningsoon.inpatient.interfaces.ProviderClickListener;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.InpatientAppointmentEventDetails;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.InpatientEvent;
@@ -112,7 +110,7 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
         }
         // Every row's background is reset to white on bind, because recycled holders may carry a
         // colour from their previous use.
-        int backgroundColor = holder.itemView.getResources().getColor(R$color.wp_White);
+        int backgroundColor = holder.itemView.getResources().getColor(R.color.wp_White);
         holder.itemView.setBackgroundColor(backgroundColor);
         // View type numbers must match both onCreateViewHolder and the AdapterItem factories: 0
         // event header, 1 section header, 2 procedure, 3 procedure note, 4 provider, 5
@@ -183,26 +181,26 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
 
         switch (viewType) {
             case 0: {
-                View item = inflater.inflate(R$layout.event_details_header_view_holder, viewGroup, false);
+                View item = inflater.inflate(R.layout.event_details_header_view_holder, viewGroup, false);
                 return new EventDetailsViewHolder(item);
             }
             case 1: {
-                View item = inflater.inflate(R$layout.event_details_section_header, viewGroup, false);
+                View item = inflater.inflate(R.layout.event_details_section_header, viewGroup, false);
                 return new SectionHeaderViewHolder(item);
             }
             case 2:
             // Procedure notes reuse the procedure layout and holder, so both types 2 and 3 must
             // create a ProcedureViewHolder.
             case 3: {
-                View item = inflater.inflate(R$layout.event_details_appointment_procedure, viewGroup, false);
+                View item = inflater.inflate(R.layout.event_details_appointment_procedure, viewGroup, false);
                 return new ProcedureViewHolder(item);
             }
             case 4: {
-                View item = inflater.inflate(R$layout.event_details_appointment_provider, viewGroup, false);
+                View item = inflater.inflate(R.layout.event_details_appointment_provider, viewGroup, false);
                 return new ProviderViewHolder(item);
             }
             case 5: {
-                View item = inflater.inflate(R$layout.event_details_appointment_instructions_view_holder, viewGroup, false);
+                View item = inflater.inflate(R.layout.event_details_appointment_instructions_view_holder, viewGroup, false);
                 return new InstructionsViewHolder(item);
             }
             default:
@@ -235,14 +233,14 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
         if (appointmentDetails.hasProcedures()) {
             // Procedures and procedure notes share one section heading; notes are shown only when
             // there are no structured procedures.
-            items.add(AdapterItem.createSectionHeader(context.getString(R$string.wp_happening_soon_appointment_details_procedures)));
+            items.add(AdapterItem.createSectionHeader(context.getString(R.string.wp_happening_soon_appointment_details_procedures)));
             // Adding this section, add all the procedures of the event in a list
             ArrayList<InpatientEventDetailsAppointmentProcedure> procedures = appointmentDetails.getProcedures();
             for (InpatientEventDetailsAppointmentProcedure procedure : procedures) {
                 items.add(AdapterItem.createAppointmentProcedure(procedure));
             }
         } else if (appointmentDetails.hasProcedureNotes()) {
-            items.add(AdapterItem.createSectionHeader(context.getString(R$string.wp_happening_soon_appointment_details_procedures)));
+            items.add(AdapterItem.createSectionHeader(context.getString(R.string.wp_happening_soon_appointment_details_procedures)));
             ArrayList<String> procedureNotes = appointmentDetails.getProcedureNotes();
             for (String procedureNote : procedureNotes) {
                 items.add(AdapterItem.createProcedureNote(procedureNote));
@@ -251,7 +249,7 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
 
         // Add providers section name
         if (appointmentDetails.hasProviders()) {
-            items.add(AdapterItem.createSectionHeader(context.getString(R$string.wp_happening_soon_appointment_details_providers)));
+            items.add(AdapterItem.createSectionHeader(context.getString(R.string.wp_happening_soon_appointment_details_providers)));
 
             // Adding providers section, add all the providers of the event in a list
             ArrayList<InpatientEventDetailsProvider> providers = appointmentDetails.getProviders();
@@ -262,7 +260,7 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
 
         // Add Instructions section name
         if (appointmentDetails.hasPrepInstructions() || appointmentDetails.hasAppointmentNote()) {
-            items.add(AdapterItem.createSectionHeader(context.getString(R$string.wp_happening_soon_appointment_details_instructions)));
+            items.add(AdapterItem.createSectionHeader(context.getString(R.string.wp_happening_soon_appointment_details_instructions)));
             // Add Appointment Note to instructions section
             if (appointmentDetails.hasAppointmentNote()) {
                 // The appointment note always comes before prep instructions and is always shown
@@ -295,7 +293,7 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
     private void addSurgeryItems() {
         // Add procedures section name
         if (surgeryDetails.hasProcedures()) {
-            items.add(AdapterItem.createSectionHeader(context.getString(R$string.wp_happening_soon_appointment_details_procedures)));
+            items.add(AdapterItem.createSectionHeader(context.getString(R.string.wp_happening_soon_appointment_details_procedures)));
             // Adding this section, add all the procedures of the event in a list
             ArrayList<InpatientEventDetailsSurgicalProcedure> surgeryProcedures = surgeryDetails.getProcedures();
             for (InpatientEventDetailsSurgicalProcedure procedure : surgeryProcedures) {
@@ -304,7 +302,7 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
         }
         // Add providers section name
         if (surgeryDetails.hasProviders()) {
-            items.add(AdapterItem.createSectionHeader(context.getString(R$string.wp_happening_soon_appointment_details_providers)));
+            items.add(AdapterItem.createSectionHeader(context.getString(R.string.wp_happening_soon_appointment_details_providers)));
 
             // Adding providers section, add all the providers of the event in a list
             ArrayList<InpatientEventDetailsProvider> providers = surgeryDetails.getProviders();
@@ -316,7 +314,7 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
         if (surgeryDetails.hasPrepInstructions()) {
             // Surgery details have no appointment note, so this section holds only prep
             // instructions.
-            items.add(AdapterItem.createSectionHeader(context.getString(R$string.wp_happening_soon_appointment_details_instructions)));
+            items.add(AdapterItem.createSectionHeader(context.getString(R.string.wp_happening_soon_appointment_details_instructions)));
 
             if (surgeryDetails.hasPrepInstructions()) {
                 // Add prep instructions in html format
