@@ -90,19 +90,19 @@ public class ToDoComponentFragment extends Fragment {
         if (getFragmentManager() != null) {
             // An existing host under this tag is reused, so the arguments only decide the host
             // created the first time.
-            ToDoComponentHostFragment fragment = (ToDoComponentHostFragment) getFragmentManager()
+            Fragment fragment = getFragmentManager()
                     .findFragmentByTag("ToDo.tasks.ToDoHostFragment");
 
             if (fragment == null) {
                 // Order sets precedence: activity changes, then overdue, then progress, then
                 // manage reminders, then the default tab with any deep link.
                 if (showActivity){
-                    fragment = ToDoComponentHostFragment.newInstanceForTab(getPatientContext(),
+                    fragment = ToDoComponentHostFragment.newInstance(getPatientContext(),
                             ToDoComponentHostFragment.ToDoTab.TODO_CHANGES_ACTIVITY);
                 } else if (overdue) {
                     fragment = ToDoComponentHostFragment.newTasksInstance(getPatientContext());
                 } else if (showToDoProgress){
-                    fragment = ToDoComponentHostFragment.newInstanceForTab(getPatientContext(),
+                    fragment = ToDoComponentHostFragment.newInstance(getPatientContext(),
                             ToDoComponentHostFragment.ToDoTab.TODO_PROGRESS_ACTIVITY);
 
                 } else if (showManageReminders) {
@@ -117,8 +117,8 @@ public class ToDoComponentFragment extends Fragment {
             // Adding only when not already added avoids placing the host a second time when it was
             // found by tag.
             if (!fragment.isAdded()) {
-                getFragmentManager().beginTransaction().c(R.id.wp_component_frame, fragment,
-                        "ToDo.tasks.ToDoHostFragment").j();
+                getFragmentManager().beginTransaction().add(R.id.wp_component_frame, fragment,
+                        "ToDo.tasks.ToDoHostFragment").commit();
             }
         }
 

@@ -13,13 +13,13 @@ import com.google.gson.annotations.SerializedName;
 public class RoleInfo implements Parcelable {
 
     @SerializedName("Relationship")
-    private Relationship mRelationship;
+    private Category mRelationship;
 
     @SerializedName("PCPType")
     private PcpType mPcpType;
 
     @SerializedName("Specialty")
-    private Specialty mSpecialty;
+    private Category mSpecialty;
 
     public RoleInfo() {
 
@@ -29,11 +29,11 @@ public class RoleInfo implements Parcelable {
         return mPcpType;
     }
 
-    public Relationship getRelationship() {
+    public Category getRelationship() {
         return mRelationship;
     }
 
-    public Specialty getSpecialty() {
+    public Category getSpecialty() {
         return mSpecialty;
     }
 
@@ -41,10 +41,9 @@ public class RoleInfo implements Parcelable {
      * PARCELABLE
      */
     public RoleInfo(Parcel in) {
-        mRelationship = in.readParcelable(Relationship.class.getClassLoader());
+        mRelationship = in.readParcelable(Category.class.getClassLoader());
         mPcpType = in.readParcelable(PcpType.class.getClassLoader());
-        // Specialty is read with Category's class loader rather than its own; each nested object
-        // is written with writeParcelable, so a null field round-trips as null.
+        // Each nested object is written with writeParcelable, so a null field round-trips as null.
         mSpecialty = in.readParcelable(Category.class.getClassLoader());
     }
 

@@ -80,14 +80,12 @@ public class RepetitionDialog extends DialogFragment implements DialogInterface.
         showInitialSelection();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // These AlertDialog.Builder calls appear as single-letter methods. From the arguments,
-        // they register this dialog as the click listener for both buttons and as a listener on
-        // the dialog, then set the view.
-        builder.s(R.string.wp_generic_ok, this);
-        builder.l(R.string.wp_todo_personalize_timepicker_cancel, this);
-        builder.q(this);
-        builder.y(dialogView);
-        return builder.a();
+        // This dialog listens to both buttons and to the dialog's dismissal.
+        builder.setPositiveButton(R.string.wp_generic_ok, this);
+        builder.setNegativeButton(R.string.wp_todo_personalize_timepicker_cancel, this);
+        builder.setOnDismissListener(this);
+        builder.setView(dialogView);
+        return builder.create();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class TaskCountSummary implements EquivalenceCheck {
     }
 
     @Override
-    public boolean isEquivalent(EquivalenceCheck other) {
+    public boolean isEquivalentTo(EquivalenceCheck other) {
         // Any two summaries count as equivalent, whatever their counts, so a list holds at most
         // one summary identity.
         return other instanceof TaskCountSummary;

@@ -9,20 +9,20 @@ import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
  * Web view fragment manager for account settings pages.
  */
 internal class AccountSettingsWebViewManager: MyChartWebViewFragmentManager() {
-    override fun q(fragment: MyChartWebViewFragment) {
+    override fun onDetach(fragment: MyChartWebViewFragment) {
         // With no attached context nothing is broadcast or cleared, but the base handling below
         // still runs.
         fragment.context?.let {
             // Ask listeners to refresh the account settings
-            BroadcastManager.m(
+            BroadcastManager.sendBroadcastAction(
                 it,
                 "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_REFRESH_ACCOUNT_SETTINGS"
             )
-            WebViewUtil.a(it)
+            WebViewUtil.reloadWebViews(it)
         }
 
         // Called last so refresh listeners are notified before the base class handles the
         // fragment.
-        super.q(fragment)
+        super.onDetach(fragment)
     }
 }

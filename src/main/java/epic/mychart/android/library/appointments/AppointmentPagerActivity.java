@@ -2,7 +2,7 @@ package epic.mychart.android.library.appointments;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.k0;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import epic.mychart.android.library.R;
@@ -138,5 +138,5 @@ public abstract class AppointmentPagerActivity extends TitledMyChartActivity {
      * Creates the pager adapter.
      * @return The pager adapter.
      */
-    abstract k0 createPagerAdapter();
+    abstract FragmentStatePagerAdapter createPagerAdapter();
 }

@@ -15,8 +15,7 @@ public class ResolvableTextWrapper implements ViewModelMarker {
         this.displayText = displayText;
     }
 
-    @Override
     public String getText(Context context) {
-        return displayText.getText(context);
+        return displayText.getString(context);
     }
 }

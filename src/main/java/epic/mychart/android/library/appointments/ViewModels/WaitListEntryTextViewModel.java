@@ -22,8 +22,7 @@ public class WaitListEntryTextViewModel implements ViewModelMarker {
         });
     }
 
-    @Override
     public String getText(Context context) {
-        return displayText == null ? null : displayText.getText(context);
+        return displayText == null ? null : displayText.getString(context);
     }
 }
