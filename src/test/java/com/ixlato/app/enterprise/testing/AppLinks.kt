@@ -1,0 +1,34 @@
+/*
+ * Opens an app link as a tap on it does: the link, as an internal app-link action, goes through
+ * the app's router (the CommonActionHandler that Koin holds), and the flow it gives is handed to
+ * the flow handler of the screen in front.
+ */
+package com.ixlato.app.enterprise.testing
+
+import androidx.appcompat.app.AppCompatActivity
+import com.ixlato.lib.common.action.CommonActionHandler
+import com.ixlato.lib.common.action.CommonActionInternalAppLink
+import com.ixlato.lib.common.action.CommonActionInternalAppLink.Navigation
+import com.ixlato.lib.component.di.koin
+import com.ixlato.lib.component.ui.DhBaseActionListener
+import com.ixlato.lib.milton.handleMvvmFlow
+import com.ixlato.lib.mvvm.Mvvm
+
+object AppLinks {
+
+    /** The flow the router gives for an app link such as "locations" or "app://events/detail/7". */
+    fun route(link: String, navigation: Navigation = Navigation.MODAL, name: String? = null): Mvvm.Flow =
+        koin.get<CommonActionHandler>()
+            .getFlowForAction(CommonActionInternalAppLink.fromNavigation(link, navigation), name)
+            .blockingGet()
+
+    /**
+     * Routes an app link and lets [from] carry out the flow (start an activity, push a fragment,
+     * show a dialog); returns the flow. A started activity is then read with Program.nextScreen().
+     */
+    fun open(from: AppCompatActivity, link: String, navigation: Navigation = Navigation.MODAL, name: String? = null): Mvvm.Flow {
+        val flow = route(link, navigation, name)
+        check(from.handleMvvmFlow(from as? DhBaseActionListener, flow)) { "$link gave $flow, which the screen didn't handle" }
+        return flow
+    }
+}
