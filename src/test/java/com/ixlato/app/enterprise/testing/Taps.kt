@@ -1,6 +1,6 @@
 /*
- * Taps on what the screen shows: the Compose node (merged, as a user sees it) whose texts include
- * the given text and that can be clicked.
+ * Taps on what the screen shows: the nearest clickable Compose node at or above the node showing
+ * the given text (the whole tree is searched, as semantics a parent clears still show).
  */
 package com.ixlato.app.enterprise.testing
 
@@ -16,13 +16,11 @@ import androidx.compose.ui.semantics.getOrNull
 object Taps {
 
     fun tap(activity: Activity, text: String) {
-        val node = composeRoots(activity.window.decorView)
-            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-            .first { n ->
-                n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } &&
-                    n.config.getOrNull(SemanticsActions.OnClick) != null
-            }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
+        val shown = composeRoots(activity.window.decorView)
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        val clickable = generateSequence(shown) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        clickable.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
     /** Waits until the activity shows [text]. */
