@@ -19,7 +19,7 @@ import retrofit2.http.Path
 interface EventsApiService {
     @CheckReturnValue
     @POST("events")
-    fun getEvents(@Body query: Set<FilterParamValue?>): Single<List<EventApiItem>>
+    fun getEvents(@Body query: Set<@JvmSuppressWildcards FilterParamValue?>): Single<List<EventApiItem>>
 
     @CheckReturnValue
     @GET("events/{id}")

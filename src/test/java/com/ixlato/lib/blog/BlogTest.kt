@@ -1,0 +1,36 @@
+/*
+ * The blog: the blog link opens the list of posts from the stand-in.
+ */
+package com.ixlato.lib.blog
+
+import android.app.Activity
+import com.ixlato.app.enterprise.testing.AppLinks
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class BlogTest {
+
+    @Before
+    fun clearEarlierProgram() = ProgramReset.clear()
+
+    @Test
+    fun theBlogLinkShowsThePosts() {
+        Program.standIn("home", "blog").use {
+            Program.open<Activity>(AppLinks.open("blog")).use {
+                Taps.waitForText(it.get(), "Flu shots are here")
+                println("Shows: ${Program.texts(it.get())}")
+                assertTrue("Eating well in winter" in Program.texts(it.get()))
+            }
+        }
+    }
+}
