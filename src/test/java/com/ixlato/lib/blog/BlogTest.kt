@@ -28,7 +28,6 @@ class BlogTest {
         Program.standIn("home", "blog").use {
             Program.open<Activity>(AppLinks.open("blog")).use {
                 Taps.waitForText(it.get(), "Flu shots are here")
-                println("Shows: ${Program.texts(it.get())}")
                 assertTrue("Eating well in winter" in Program.texts(it.get()))
             }
         }

@@ -25,19 +25,16 @@ class EventsTest {
 
     @Test
     fun theEventsLinkShowsTheEvents() {
-        Program.standIn("home", "events").use { server ->
-            timber.log.Timber.plant(object : timber.log.Timber.Tree() { override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (priority >= 5) { println("TIMBER $message"); t?.printStackTrace(System.out) } } })
+        Program.standIn("home", "events").use {
             val next = AppLinks.open("events")
-            println("Opens: ${next.component?.className}")
             Program.open<Activity>(next).use {
-                try { Taps.waitForText(it.get(), "Health fair") } catch (e: Exception) { println("REQ " + server.requests().map { r -> r.method + r.path }); println("TEXTS " + Program.texts(it.get())) }
-                println("Shows: ${Program.texts(it.get())}")
+                Taps.waitForText(it.get(), "Health fair")
                 assertTrue("Yoga in the park" in Program.texts(it.get()))
             }
         }
     }
 
-    @org.junit.Ignore @Test
+    @Test
     fun anEventLinkShowsItsDetail() {
         Program.standIn("home", "events").use {
             Program.open<Activity>(AppLinks.open("events/detail/7")).use {

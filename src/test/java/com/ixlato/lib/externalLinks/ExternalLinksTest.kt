@@ -28,7 +28,6 @@ class ExternalLinksTest {
         Program.standIn("home", "external-links").use {
             Program.open<Activity>(AppLinks.open("external_links/resources")).use {
                 Taps.waitForText(it.get(), "Pay a bill")
-                println("Shows: ${Program.texts(it.get())}")
                 assertTrue("Health library" in Program.texts(it.get()))
             }
         }
