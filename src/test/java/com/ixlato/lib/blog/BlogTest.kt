@@ -1,5 +1,6 @@
 /*
- * The blog: the blog link opens the list of posts from the stand-in.
+ * The blog: the blog link opens the list of posts from the stand-in; its Filters button opens the
+ * filters screen with the stand-in's options.
  */
 package com.ixlato.lib.blog
 
@@ -29,6 +30,19 @@ class BlogTest {
             Program.open<Activity>(AppLinks.open("blog")).use {
                 Taps.waitForText(it.get(), "Flu shots are here")
                 assertTrue("Eating well in winter" in Program.texts(it.get()))
+            }
+        }
+    }
+
+    @Test
+    fun theFiltersButtonShowsTheFilterOptions() {
+        Program.standIn("home", "blog").use {
+            Program.open<Activity>(AppLinks.open("blog")).use {
+                Taps.tap(it.get(), Taps.waitForText(it.get(), "Filters"))
+                Program.open<Activity>(Program.nextScreen()).use { filters ->
+                    Taps.waitForText(filters.get(), "Nutrition")
+                    assertTrue(listOf("Topics", "Wellness", "Apply").all { t -> t in Program.texts(filters.get()) })
+                }
             }
         }
     }
