@@ -1,14 +1,23 @@
 /*
  * The portal sign-in's username step: the login/authcheck link opens it with the stand-in's layout
- * (username entry, Continue, sign-up and guest links).
+ * (username entry, sign-up and guest links); a username entered (keyboard Done) is sent to the
+ * server, whose login type opens next.
  */
 package com.ixlato.lib.login
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,12 +34,31 @@ class AuthCheckTest {
     fun clearEarlierProgram() = ProgramReset.clear()
 
     @Test
-    fun theAuthCheckLinkShowsTheUsernameStep() {
-        Program.standIn("home", "authcheck").use {
+    fun aUsernameLeadsToTheServersLoginType() {
+        Program.standIn("home", "authcheck").use { server ->
             Program.open<Activity>(AppLinks.open("login/authcheck")).use {
                 Taps.waitForText(it.get(), "Continue")
                 assertTrue(listOf("Welcome back", "Username", "Sign up", "Continue as guest").all { t -> t in Program.texts(it.get()) })
+                enter(it.get(), "jdoe")
+                assertEquals("LoginActivity", Program.nextScreen().component?.className?.substringAfterLast('.'))
+                val sent = server.requests().first { r -> r.path == "/mychart_login_type" }
+                assertEquals("{\"user_name\":\"jdoe\"}", sent.body.readUtf8())
             }
         }
+    }
+
+    /** Types into the screen's text field and presses the keyboard's action key. */
+    private fun enter(activity: Activity, text: String) {
+        fun field() = roots(activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field().config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        Program.waitFor { true }
+        field().config[SemanticsActions.OnImeAction].action!!.invoke()
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
