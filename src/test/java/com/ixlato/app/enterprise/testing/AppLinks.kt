@@ -1,11 +1,16 @@
 /*
- * Opens an app link as a tap on it does: the link, as an internal app-link action, goes through
- * the app's router (the CommonActionHandler that Koin holds), and the flow it gives is handed to
- * the flow handler of the screen in front.
+ * Opens an app link as the program does: a tap on one in the app (the link, as an internal
+ * app-link action, goes through the app's router, the CommonActionHandler that Koin holds, and the
+ * flow it gives is handed to the flow handler of the screen in front), or a tapped deep link (the
+ * VIEW intent goes to the app's link activity, whose link handler routes it the same way).
  */
 package com.ixlato.app.enterprise.testing
 
+import android.content.Intent
+import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
+import com.ixlato.app.enterprise.R
+import com.ixlato.lib.applinker.DhAppLinkerShadowActivity
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
 import com.ixlato.lib.common.action.CommonActionInternalAppLink.Navigation
@@ -13,6 +18,8 @@ import com.ixlato.lib.component.di.koin
 import com.ixlato.lib.component.ui.DhBaseActionListener
 import com.ixlato.lib.milton.handleMvvmFlow
 import com.ixlato.lib.mvvm.Mvvm
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 object AppLinks {
 
@@ -30,5 +37,13 @@ object AppLinks {
         val flow = route(link, navigation, name)
         check(from.handleMvvmFlow(from as? DhBaseActionListener, flow)) { "$link gave $flow, which the screen didn't handle" }
         return flow
+    }
+
+    /** Opens e.g. "events/detail/7" and returns the intent of the screen it opens (after any back stack). */
+    fun open(link: String): Intent {
+        val uri = Uri.parse("${Program.app.getString(R.string.dh_app_linker_scheme)}://$link")
+        Robolectric.buildActivity(DhAppLinkerShadowActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup()
+        // The most recent start comes first; the back stack started before it is dropped.
+        return Program.waitFor { generateSequence { shadowOf(Program.app).nextStartedActivity }.toList().firstOrNull() }
     }
 }
