@@ -188,21 +188,22 @@ class HomescreenLocalStorageImpl(
     }
 
     /**
-     * Unlike the page builder getter, this drops empty values, so a missing key emits nothing.
-     * Only a parse error is turned into an empty DhOptional.
+     * Like the page builder getter, an empty value maps to DhOptional(null), so the home state
+     * (which waits for this stream) still arrives when no popup is stored. A parse error is also
+     * turned into an empty DhOptional.
      */
     override val appStartPopup: Observable<DhOptional<AppStartPopup>> get() {
         return rxPreferences.getString(KEY_APP_START_POPUP, "")
             .asObservable()
-            .filter { it.isNotEmpty() }
-            .map { DhOptional(appStartPopupJsonAdapter.fromJson(it)) }
+            .map { DhOptional(if (it.isEmpty()) null else appStartPopupJsonAdapter.fromJson(it)) }
             .onErrorResumeNext(ObservableSource { observer ->
                 observer.onNext(DhOptional(null))
             })
     }
 
     /**
-     * Uses the same missing-key and error handling as getAppStartPopup.
+     * Drops empty values, so a missing key emits nothing; only a parse error is turned into an
+     * empty DhOptional.
      */
     override val appSystemMessage: Observable<DhOptional<AppSystemMessage>> get() {
         return rxPreferences.getString(KEY_APP_SYSTEM_MESSAGE, "")
