@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.homescreen.ui.tabs.BaseHomescreenTabsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,15 +32,17 @@ class ContainersTest {
     @Test
     fun segmentedTabsShowTheirTitlesAndTheSelectedSegment() {
         val meta = """{"segments": [{"title": "Care", "link": "page/services"}, {"title": "Visits", "link": "home"}]}"""
-        Program.standIn("homescreen").use {
+        Program.standIn("homescreen").use { server ->
             Program.open<BaseHomescreenTabsActivity>(Program.startFromSplash()).use { home ->
                 showing(home.get(), "Our services")
                 openLink(home.get(), "segmented_tabs?meta=" + meta.base64(), "modal")
                 Program.open<FragmentActivity>(Program.nextScreen()).use { tabs ->
-                    val shows = showing(tabs.get(), "Visits")
-                    println("Segments: $shows")
-                    val segment = Program.waitFor { tabs.get().supportFragmentManager.fragments.firstOrNull { it.view != null } }
-                    println("Segment: " + segment.javaClass.simpleName + Program.texts(segment.requireView()))
+                    assertTrue(showing(tabs.get(), "Visits").contains("Care"))
+                    // The selected segment's screen: the page its link names, fetched from the server.
+                    assertEquals("PageBuilderFragment", segment(tabs.get()))
+                    Program.waitFor { server.requests().firstOrNull { r -> r.path == "/api/page/services" } }
+                    tap(tabs.get(), "Visits")
+                    Program.waitFor { "HomescreenMainFragment".takeIf { it == segment(tabs.get()) } }
                 }
             }
         }
@@ -55,16 +58,21 @@ class ContainersTest {
                 Program.open<Activity>(Program.nextScreen()).use { web ->
                     showing(web.get(), "Our site")
                     val view = Program.waitFor { find<WebView>(web.get().window.decorView) }
-                    println("Loaded: " + shadowOf(view).lastLoadedUrl)
-                    val intercepted = shadowOf(view).webViewClient
-                        .shouldOverrideUrlLoading(view, linkTap("https://partner.example/book"))
-                    println("Intercepted: $intercepted")
-                    val next = Program.nextScreen()
-                    println("Next: $next ${next.data}")
+                    assertEquals(server.url("/site/index.html").toString(), shadowOf(view).lastLoadedUrl)
+                    // A tapped link matching the redirected URLs leaves the web view for the browser tab.
+                    assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, linkTap("https://partner.example/book")))
+                    val opened = Program.waitFor {
+                        generateSequence { shadowOf(Program.app).nextStartedActivity }.firstOrNull { it.component?.className?.endsWith("DhWebViewActivity") == true }
+                    }
+                    assertTrue(opened.extras!!.keySet().any { k -> opened.extras!!.get(k).toString().contains("partner.example/book") })
                 }
             }
         }
     }
+
+    /** The screen in the segment's container (the fragment the segmented view added last). */
+    private fun segment(activity: FragmentActivity): String =
+        activity.supportFragmentManager.fragments.last().javaClass.simpleName
 
     /** The request a WebView hands its client when a link on the page is tapped. */
     private fun linkTap(url: String) = object : WebResourceRequest {
