@@ -14,6 +14,7 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.homescreen.ui.tabs.BaseHomescreenTabsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,9 @@ class ContainersTest {
 
     @Before
     fun clearEarlierProgram() = clearProgram()
+
+    @After
+    fun clearThisProgram() = clearProgram()
 
     @Test
     fun segmentedTabsShowTheirTitlesAndTheSelectedSegment() {
@@ -59,7 +63,7 @@ class ContainersTest {
                     showing(web.get(), "Our site")
                     val view = Program.waitFor { find<WebView>(web.get().window.decorView) }
                     assertEquals(server.url("/site/index.html").toString(), shadowOf(view).lastLoadedUrl)
-                    // A tapped link matching the redirected URLs leaves the web view for the browser tab.
+                    // A tapped link matching the redirected URLs is taken from the web view and opened as a web link.
                     assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, linkTap("https://partner.example/book")))
                     val opened = Program.waitFor {
                         generateSequence { shadowOf(Program.app).nextStartedActivity }.firstOrNull { it.component?.className?.endsWith("DhWebViewActivity") == true }

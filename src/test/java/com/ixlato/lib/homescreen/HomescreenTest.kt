@@ -29,6 +29,7 @@ import com.ixlato.lib.homescreen.ui.drawer.icon.DrawerIconWithBadge
 import com.ixlato.lib.homescreen.ui.tabs.BaseHomescreenTabsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.stopKoin
@@ -48,8 +49,12 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 @LazyApplication(LazyLoad.ON)
 class HomescreenTest {
 
+    /** Tests share one JVM: each clears what the program before it left, and what it leaves itself. */
     @Before
     fun clearEarlierProgram() = clearProgram()
+
+    @After
+    fun clearThisProgram() = clearProgram()
 
     @Test
     fun homeShowsTheServerTabsAndHomeItems() {

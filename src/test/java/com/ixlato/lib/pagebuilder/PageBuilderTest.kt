@@ -16,6 +16,7 @@ import com.ixlato.lib.homescreen.showing
 import com.ixlato.lib.homescreen.ui.tabs.BaseHomescreenTabsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -30,6 +31,9 @@ class PageBuilderTest {
 
     @Before
     fun clearEarlierProgram() = clearProgram()
+
+    @After
+    fun clearThisProgram() = clearProgram()
 
     @Test
     fun pageLinkShowsThePageWithItsItems() {
