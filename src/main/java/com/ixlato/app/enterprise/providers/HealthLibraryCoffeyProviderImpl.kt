@@ -1,10 +1,12 @@
 /*
  * Reads the Coffey health library's base domain and API password from remote config. The config is
  * resolved from the Koin root scope on first use, so both getters share one EoneRemoteConfig
- * instance.
+ * instance. The library's host is an outside server: a "health_library_host" setting in the
+ * "outside_hosts" preferences points it elsewhere (the stand-in in runs and tests).
  */
 package com.ixlato.app.enterprise.providers
 
+import android.content.Context
 import com.ixlato.lib.component.di.getKoin
 import com.ixlato.lib.eone.remoteconfig.EoneRemoteConfig
 import com.ixlato.lib.library.coffey.HealthLibraryCoffeyProvider
@@ -31,4 +33,8 @@ class HealthLibraryCoffeyProviderImpl : HealthLibraryCoffeyProvider {
 
     override val apiPassword: String
         get() = remoteConfig.getRemoteConfig().coffey?.apiPassword ?: ""
+
+    override val baseUrl: String
+        get() = koin.get<Context>().getSharedPreferences("outside_hosts", Context.MODE_PRIVATE)
+            .getString("health_library_host", null)?.let { "$it/v1/HealthLibrary/$baseDomain/" } ?: super.baseUrl
 }

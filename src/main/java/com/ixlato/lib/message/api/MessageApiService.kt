@@ -33,7 +33,7 @@ interface MessageApiService {
     @POST("messages/search")
     fun searchMessages(
         @Query("page") pageNum: Int,
-        @Body query: Set<FilterParamValue>
+        @Body query: Set<@JvmSuppressWildcards FilterParamValue>
     ): Single<MessageSearchResponse>
 
 
@@ -46,7 +46,7 @@ interface MessageApiService {
     suspend fun searchMessagesCoroutines(
         @Query("page") pageNum: Int,
         @Query("itemsPerPage") itemsPerPage: Int? = 20,
-        @Body query: Set<FilterParamValue>
+        @Body query: Set<@JvmSuppressWildcards FilterParamValue>
     ): MessageSearchResponse
 
     @CheckReturnValue

@@ -47,7 +47,7 @@ interface ProvidersApiService {
      */
     @CheckReturnValue
     @POST("providers")
-    fun searchProviders(@Query("page") page: Int, @Body query: Set<FilterParamValue>): Single<ProvidersPageResponse>
+    fun searchProviders(@Query("page") page: Int, @Body query: Set<@JvmSuppressWildcards FilterParamValue>): Single<ProvidersPageResponse>
 
     @CheckReturnValue
     @POST("providers/request_appointment")

@@ -1,0 +1,33 @@
+/*
+ * Meal plans viewer: a meal_plans link shows the plan, its days and the recipes of a day.
+ */
+package com.ixlato.lib.mealplans
+
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.lib.content.ContentJobs.openLink
+import com.ixlato.lib.content.ContentJobs.shows
+import com.ixlato.lib.content.ContentJobs.tap
+import com.ixlato.lib.content.ContentReset
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class MealPlansTest {
+
+    @Before
+    fun clearEarlierProgram() = ContentReset.clear()
+
+    @Test
+    fun mealPlanViewer() {
+        Program.standIn("home", "content").use {
+            openLink("meal_plans/heart").use {
+                shows(it.get(), "Oat Porridge")
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Messages inbox: the message link lists the messages from the search.
+ */
+package com.ixlato.lib.message
+
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.lib.content.ContentJobs.openLink
+import com.ixlato.lib.content.ContentJobs.shows
+import com.ixlato.lib.content.ContentJobs.tap
+import com.ixlato.lib.content.ContentReset
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class MessagesTest {
+
+    @Before
+    fun clearEarlierProgram() = ContentReset.clear()
+
+    @Test
+    fun messagesInbox() {
+        Program.standIn("home", "content").use {
+            openLink("message").use {
+                shows(it.get(), "Your results are ready")
+            }
+        }
+    }
+}
