@@ -59,6 +59,7 @@ def main(root, target, *aar_res_dirs):
            "-F", os.path.join(out, "resources.ap_")]
     if os.path.isdir(os.path.join(root, "src/main/assets")):
         cmd += ["-A", os.path.join(root, "src/main/assets")]
+    cmd += [a for r in roots if os.path.isdir(os.path.join(r, "assets")) for a in ("-A", os.path.join(r, "assets"))]
     for r in [os.path.join(root, "src/main/res")] + res:
         cmd += ["-S", r]
     subprocess.run(cmd, check=True)

@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Unpacks the AARs that maven-dependency-plugin copied: classes.jar and libs/*.jar into the
-module's classes folder, and each AAR's res/, R.txt and AndroidManifest.xml into a folder of its
+module's classes folder, and each AAR's res/, assets/, R.txt and AndroidManifest.xml into a folder of its
 own, with the resources rewritten so that Debian's aapt (v1, API 29 framework) can read them.
 
 usage: unpack_aars.py <aar dir> <classes dir> <res out dir>
@@ -28,7 +28,7 @@ def unpack_classes(aar, classes):
 def unpack_res(aar, dest):
     with zipfile.ZipFile(aar) as z:
         for name in z.namelist():
-            if name.startswith("res/") or name in ("R.txt", "AndroidManifest.xml"):
+            if name.startswith(("res/", "assets/")) or name in ("R.txt", "AndroidManifest.xml"):
                 if not name.endswith("/"):
                     z.extract(name, dest)
 

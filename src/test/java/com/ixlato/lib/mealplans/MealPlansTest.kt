@@ -26,6 +26,7 @@ class MealPlansTest {
     fun mealPlanViewer() {
         Program.standIn("home", "content").use {
             openLink("meal_plans/heart").use {
+                tap(it.get(), "Day 1")
                 shows(it.get(), "Oat Porridge")
             }
         }

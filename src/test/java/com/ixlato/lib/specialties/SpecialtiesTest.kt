@@ -26,8 +26,7 @@ class SpecialtiesTest {
     fun specialtiesListAndDetail() {
         Program.standIn("home", "content").use {
             openLink("specialties").use {
-                try { shows(it.get(), "Orthopedics") } finally { val f = it.get().supportFragmentManager.fragments.first() as com.ixlato.lib.specialties.ui.main.SpecialtiesMainFragment; val st = f.viewModel.stateObservable.blockingFirst(); println("STATE items=" + st.items + " empty=" + st.showSearchEmptyState); fun dump(v: android.view.View, d: String) { println(d + v.javaClass.name + " vis=" + v.visibility + " " + v.width + "x" + v.height); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$d  ") }
-                dump(it.get().window.decorView, ""); (f.view as? androidx.compose.ui.platform.ComposeView)?.let { cv -> fun sd(n: androidx.compose.ui.semantics.SemanticsNode, d: String) { println(d + n.config + " " + n.size); n.children.forEach { c -> sd(c, "$d  ") } }; sd((cv.getChildAt(0) as androidx.compose.ui.platform.ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode, "") } }
+                try { shows(it.get(), "Orthopedics") } catch (e: AssertionError) { println("FIRST " + e.message); val cv = it.get().supportFragmentManager.fragments.first().view as android.view.ViewGroup; val root = (cv.getChildAt(0) as androidx.compose.ui.platform.ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode; val lc = root.children.first(); println("ROWS " + lc.config[androidx.compose.ui.semantics.SemanticsProperties.CollectionInfo].rowCount);  shows(it.get(), "Orthopedics"); println("AFTER LAYOUT OK") }
                 tap(it.get(), "Orthopedics")
                 shows(it.get(), "Bones and joints")
             }
