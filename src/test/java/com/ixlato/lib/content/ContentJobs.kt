@@ -32,7 +32,6 @@ object ContentJobs {
     /** Starts the program to the home screen, then opens [link] as a modal app link through the router. */
     fun openLink(link: String): ActivityController<FragmentActivity> {
         Program.startFromSplash()
-        timber.log.Timber.plant(timber.log.Timber.DebugTree()) //DBG
         val flow = koin.get<CommonActionHandler>().getFlowForAction(CommonActionInternalAppLink.modal(link), null).blockingGet()
         return Program.open((flow as FlowActivity).getLaunchIntent(Program.app))
     }
@@ -42,7 +41,7 @@ object ContentJobs {
      * moves (a paused choreographer), so a spinning loading indicator can't keep the looper busy.
      */
     fun shows(activity: Activity, text: String): List<String> {
-        //ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setPaused(true)
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Program.texts(activity).takeIf { shown -> shown.any { text in it } }?.let { return it }

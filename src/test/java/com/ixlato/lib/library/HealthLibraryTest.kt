@@ -1,9 +1,10 @@
 /*
- * Health library: the library link lists its topics and stories from the library host (the stand-in).
+ * Health library: the library link shows the stories from the library host, which a setting points at the stand-in.
  */
 package com.ixlato.lib.library
 
 import com.ixlato.app.enterprise.testing.Program
+import org.junit.Assert.assertTrue
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
@@ -23,13 +24,14 @@ class HealthLibraryTest {
     fun clearEarlierProgram() = ContentReset.clear()
 
     @Test
-    fun healthLibraryTopicsAndStory() {
+    fun healthLibraryShowsItsStories() {
         Program.standIn("home", "content").use { server ->
             Program.app.getSharedPreferences("outside_hosts", 0).edit().putString("health_library_host", server.url("/library").removeSuffix("/")).commit()
             openLink("coffey_health_library").use {
-                shows(it.get(), "Heart Health")
+                shows(it.get(), "Walking every day")
             }
-            println("Asked: " + server.requests().map { r -> r.method + " " + r.path })
+            // The library's password from remote config goes with each request.
+            assertTrue(server.requests().any { it.path == "/library/v1/HealthLibrary/demo/GetStories?nRApiPassword=pw" })
         }
     }
 }

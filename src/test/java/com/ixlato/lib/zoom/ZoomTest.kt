@@ -1,9 +1,11 @@
 /*
- * Join a video visit: a zoom2 link opens the join screen, which closes when the Zoom SDK (its stand-in) refuses to start.
+ * Join a video visit: a zoom2 link opens the join screen, which waits with its loading indicator while the Zoom SDK (its stand-in) does not start.
  */
 package com.ixlato.lib.zoom
 
-import org.junit.Assert.assertTrue
+import android.view.View
+import com.ixlato.app.enterprise.R
+import org.junit.Assert.assertEquals
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
@@ -24,11 +26,14 @@ class ZoomTest {
     fun clearEarlierProgram() = ContentReset.clear()
 
     @Test
-    fun videoVisitLinkClosesWhenTheSdkRefuses() {
+    fun videoVisitLinkWaitsOnTheJoinScreen() {
         Program.standIn("home", "content").use {
             openLink("zoom2/j/123456?uname=Pat&pwd=secret").use {
-                Program.waitFor { it.get().isFinishing.takeIf { finishing -> finishing } }
-                assertTrue(it.get().isFinishing)
+                // The meeting waits for the SDK, which its stand-in never starts: the join screen
+                // keeps its loading indicator up.
+                val loading = it.get().findViewById<View>(R.id.dhLoadingViewIndeterminateCircleFullTranslucentLayout)
+                assertEquals("ZoomTransparentActivity", it.get().javaClass.simpleName)
+                assertEquals(View.VISIBLE, loading?.visibility)
             }
         }
     }
