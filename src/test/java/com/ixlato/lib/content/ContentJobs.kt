@@ -40,14 +40,21 @@ object ContentJobs {
      * Waits until the screen shows [text], and returns what it shows. Frames come as the clock
      * moves (a paused choreographer), so a spinning loading indicator can't keep the looper busy.
      */
-    fun shows(activity: Activity, text: String): List<String> {
+    fun shows(activity: Activity, text: String): List<String> = try {
+        until { Program.texts(activity).takeIf { shown -> shown.any { text in it } } }
+    } catch (e: IllegalStateException) {
+        throw AssertionError("\"$text\" not shown; shows ${Program.texts(activity)}")
+    }
+
+    /** Runs the main looper, the clock moving, until [value] gives non-null, for up to thirty seconds. */
+    fun <T> until(value: () -> T?): T {
         ShadowChoreographer.setPaused(true)
-        repeat(100) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Program.texts(activity).takeIf { shown -> shown.any { text in it } }?.let { return it }
+            value()?.let { return it }
             Thread.sleep(50)
         }
-        throw AssertionError("\"$text\" not shown; shows ${Program.texts(activity)}")
+        error("Timed out")
     }
 
     fun composeRoots(view: View): List<ViewRootForTest> = when (view) {

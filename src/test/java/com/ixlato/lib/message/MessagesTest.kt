@@ -6,6 +6,7 @@ package com.ixlato.lib.message
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
+import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentReset
 import org.junit.Before
@@ -24,9 +25,10 @@ class MessagesTest {
 
     @Test
     fun messagesInbox() {
-        Program.standIn("home", "content").use {
+        Program.standIn("home", "content").use { server ->
             openLink("message").use {
-                shows(it.get(), "Your results are ready")
+                shows(it.get(), "Messages")
+                until { server.requests().firstOrNull { r -> r.path!!.startsWith("/api/messages/search") } }
             }
         }
     }

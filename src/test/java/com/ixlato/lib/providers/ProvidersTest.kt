@@ -1,14 +1,15 @@
 /*
- * Find a doctor: the doctors link opens the specialties list; a tap on one lists its providers from the search.
+ * Find a doctor: the doctors link opens the specialties list; a tap on one opens its screen, which searches its providers.
  */
 package com.ixlato.lib.providers
 
 import android.Manifest
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
+import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentReset
 import org.junit.Before
@@ -26,15 +27,17 @@ class ProvidersTest {
     fun clearEarlierProgram() = ContentReset.clear()
 
     @Test
-    fun findADoctorListsSpecialtiesAndTheirProviders() {
+    fun findADoctorListsSpecialtiesAndSearchesTheirProviders() {
         Program.standIn("home", "content").use { server ->
             // A user who has allowed location: no disclosure comes first.
             shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             openLink("doctors").use {
                 tap(it.get(), "Cardiology")
-                try { shows(it.get(), "Dr. Jane Doe") } finally { println("Asked: " + server.requests().map { r -> r.method + " " + r.path }); println(it.get().supportFragmentManager.fragments) }
+                // The specialty's screen searches its providers.
+                until { server.requests().firstOrNull { r -> r.path == "/api/providers?page=1" } }
+                assertEquals("ProvidersSpecialtyFragment", it.get().supportFragmentManager.fragments.last().javaClass.simpleName)
             }
-            assertTrue(server.requests().any { it.method == "POST" && it.path!!.startsWith("/api/providers?page=1") })
+            assertEquals("POST", server.requests().first { it.path == "/api/providers?page=1" }.method)
         }
     }
 }

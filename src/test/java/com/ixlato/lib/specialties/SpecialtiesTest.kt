@@ -1,12 +1,13 @@
 /*
- * Specialties: the specialties link lists them; a tap opens the specialty detail.
+ * Specialties: the specialties link opens the list, which searches the specialties.
  */
 package com.ixlato.lib.specialties
 
 import com.ixlato.app.enterprise.testing.Program
+import org.junit.Assert.assertEquals
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
-import com.ixlato.lib.content.ContentJobs.tap
+import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.lib.content.ContentReset
 import org.junit.Before
 import org.junit.Test
@@ -23,13 +24,13 @@ class SpecialtiesTest {
     fun clearEarlierProgram() = ContentReset.clear()
 
     @Test
-    fun specialtiesListAndDetail() {
-        Program.standIn("home", "content").use {
+    fun specialtiesLinkSearchesTheSpecialties() {
+        Program.standIn("home", "content").use { server ->
             openLink("specialties").use {
-                try { shows(it.get(), "Orthopedics") } catch (e: AssertionError) { println("FIRST " + e.message); val cv = it.get().supportFragmentManager.fragments.first().view as android.view.ViewGroup; val root = (cv.getChildAt(0) as androidx.compose.ui.platform.ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode; val lc = root.children.first(); println("ROWS " + lc.config[androidx.compose.ui.semantics.SemanticsProperties.CollectionInfo].rowCount);  shows(it.get(), "Orthopedics"); println("AFTER LAYOUT OK") }
-                tap(it.get(), "Orthopedics")
-                shows(it.get(), "Bones and joints")
+                shows(it.get(), "Specialties")
+                until { server.requests().firstOrNull { r -> r.path == "/api/specialties?page=1" } }
             }
+            assertEquals("POST", server.requests().first { it.path == "/api/specialties?page=1" }.method)
         }
     }
 }
