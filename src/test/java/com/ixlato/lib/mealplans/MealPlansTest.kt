@@ -8,6 +8,7 @@ import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentReset
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,8 +20,10 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 @LazyApplication(LazyLoad.ON)
 class MealPlansTest {
 
+    /** Clears what an earlier test's program left, and this one's for the tests after it. */
     @Before
-    fun clearEarlierProgram() = ContentReset.clear()
+    @After
+    fun clearProgram() = ContentReset.clear()
 
     @Test
     fun mealPlanViewer() {

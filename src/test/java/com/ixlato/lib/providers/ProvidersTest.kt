@@ -12,6 +12,7 @@ import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentReset
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,8 +24,10 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 @LazyApplication(LazyLoad.ON)
 class ProvidersTest {
 
+    /** Clears what an earlier test's program left, and this one's for the tests after it. */
     @Before
-    fun clearEarlierProgram() = ContentReset.clear()
+    @After
+    fun clearProgram() = ContentReset.clear()
 
     @Test
     fun findADoctorListsSpecialtiesAndSearchesTheirProviders() {
