@@ -1,0 +1,46 @@
+/*
+ * Find a doctor: the doctors link opens the specialties list; a tap on one opens its screen, which searches its providers.
+ */
+package com.ixlato.lib.providers
+
+import android.Manifest
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.lib.content.ContentJobs.openLink
+import com.ixlato.lib.content.ContentJobs.shows
+import com.ixlato.lib.content.ContentJobs.until
+import com.ixlato.lib.content.ContentJobs.tap
+import com.ixlato.lib.content.ContentReset
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class ProvidersTest {
+
+    /** Clears what an earlier test's program left, and this one's for the tests after it. */
+    @Before
+    @After
+    fun clearProgram() = ContentReset.clear()
+
+    @Test
+    fun findADoctorListsSpecialtiesAndSearchesTheirProviders() {
+        Program.standIn("home", "content").use { server ->
+            // A user who has allowed location: no disclosure comes first.
+            shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            openLink("doctors").use {
+                tap(it.get(), "Cardiology")
+                // The specialty's screen searches its providers.
+                until { server.requests().firstOrNull { r -> r.path == "/api/providers?page=1" } }
+                assertEquals("ProvidersSpecialtyFragment", it.get().supportFragmentManager.fragments.last().javaClass.simpleName)
+            }
+            assertEquals("POST", server.requests().first { it.path == "/api/providers?page=1" }.method)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Specialties: the specialties link opens the list, which searches the specialties.
+ */
+package com.ixlato.lib.specialties
+
+import com.ixlato.app.enterprise.testing.Program
+import org.junit.Assert.assertEquals
+import com.ixlato.lib.content.ContentJobs.openLink
+import com.ixlato.lib.content.ContentJobs.shows
+import com.ixlato.lib.content.ContentJobs.until
+import com.ixlato.lib.content.ContentReset
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class SpecialtiesTest {
+
+    /** Clears what an earlier test's program left, and this one's for the tests after it. */
+    @Before
+    @After
+    fun clearProgram() = ContentReset.clear()
+
+    @Test
+    fun specialtiesLinkSearchesTheSpecialties() {
+        Program.standIn("home", "content").use { server ->
+            openLink("specialties").use {
+                shows(it.get(), "Specialties")
+                until { server.requests().firstOrNull { r -> r.path == "/api/specialties?page=1" } }
+            }
+            assertEquals("POST", server.requests().first { it.path == "/api/specialties?page=1" }.method)
+        }
+    }
+}
