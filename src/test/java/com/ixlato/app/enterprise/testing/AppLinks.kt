@@ -39,7 +39,7 @@ object AppLinks {
         return flow
     }
 
-    /** Opens e.g. "events/detail/7" and returns the intent of the screen it opens (after any back stack). */
+    /** Opens e.g. "events/detail/7" as a tapped deep link; returns the intent of the screen it opens (after any back stack). */
     fun open(link: String): Intent {
         val uri = Uri.parse("${Program.app.getString(R.string.dh_app_linker_scheme)}://$link")
         Robolectric.buildActivity(DhAppLinkerShadowActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup()
