@@ -1,6 +1,6 @@
 /*
- * Contract for stored API settings: base URL, auth token, language and key, plus a URL check and a
- * full reset.
+ * Contract for stored API settings: base URL, auth token, language, key and the portal's SAML
+ * sign-in page, plus a URL check and a full reset.
  */
 package com.ixlato.app.enterprise.api
 
@@ -15,5 +15,6 @@ interface ApiProvider : SharedApiProvider {
     var authToken: String?
     var acceptLanguage: String?
     var apiKey: String
+    var myChartSamlAuthUrl: String
     fun clear()
 }

@@ -1,12 +1,14 @@
 /*
  * Keeps API settings in encrypted shared preferences, with each property reading and writing its
- * own key synchronously through commit. baseUrl and apiKey fall back to companion defaults when
- * nothing is stored, while authToken and acceptLanguage read back null. isWhiteListedUrl decides
+ * own key synchronously through commit. baseUrl and apiKey fall back to companion defaults, and
+ * myChartSamlAuthUrl to the build's SAML page, when nothing is stored, while authToken and acceptLanguage read back null. isWhiteListedUrl decides
  * which request URLs may receive app headers, and clear wipes every stored key at once.
  */
 package com.ixlato.app.enterprise.api
 
 import android.content.Context
+
+import com.ixlato.app.enterprise.BuildConfig
 
 import com.ixlato.lib.rx.preferences.encrypted.RxEncryptedSharedPreferences
 
@@ -44,6 +46,12 @@ class AppApiProvider(
             preferences.edit().putString(KEY_API_KEY, value).commit()
         }
 
+    override var myChartSamlAuthUrl: String
+        get() = preferences.getString(KEY_MY_CHART_SAML_AUTH_URL, null) ?: BuildConfig.MY_CHART_SAML_AUTH_URL
+        set(value) {
+            preferences.edit().putString(KEY_MY_CHART_SAML_AUTH_URL, value).commit()
+        }
+
     private fun String.buildUrl(): String = "$this/api/"
 
     override fun getHeaders(url: String): Map<String, String> = emptyMap()
@@ -72,6 +80,7 @@ class AppApiProvider(
         private const val KEY_AUTH_TOKEN: String = "auth_token"
         private const val KEY_ACCEPT_LANGUAGE: String = "accept_language"
         private const val KEY_API_KEY: String = "api_key"
+        private const val KEY_MY_CHART_SAML_AUTH_URL: String = "my_chart_saml_auth_url"
 
         private const val DEFAULT_BASE_URL: String = "https://e1.vendor.example"
         private const val DEFAULT_API_KEY: String = "YOUR_API_KEY"

@@ -1,13 +1,11 @@
 /*
- * Gives the login library the API base URL, the SAML sign-in URL, and fixed app and MyChart
+ * Gives the login library the API base URL, the stored SAML sign-in URL, and fixed app and MyChart
  * library version strings.
  */
 package com.ixlato.app.enterprise.providers
 
 import com.ixlato.app.enterprise.api.ApiProvider
 import com.ixlato.lib.login.LoginProvider
-
-private const val m2hMyChartSamlPath = "https://portal.example/chart/Authentication/Saml/Login?idp=Aria&mobile=true"
 
 class LoginProviderImpl constructor(
     private val apiProvider: ApiProvider
@@ -16,10 +14,10 @@ class LoginProviderImpl constructor(
         get() = apiProvider.baseUrl
 
     /**
-     * Returns null, rather than an empty string, when the SAML URL constant is empty.
+     * The stored SAML page setting; null, rather than an empty string, when it is empty.
      */
     override val myChartSamlAuthUrl: String?
-        get() = if (m2hMyChartSamlPath.isNotEmpty()) m2hMyChartSamlPath else null
+        get() = apiProvider.myChartSamlAuthUrl.takeIf { it.isNotEmpty() }
 
     /**
      * Keeps only the text before the first hyphen, so a value such as 1.2.3-beta becomes 1.2.3. A
