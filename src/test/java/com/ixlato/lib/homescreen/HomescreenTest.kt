@@ -165,12 +165,15 @@ class HomescreenTest {
     }
 
     @Test
-    fun initialScreenOpensOverTheHome() {
-        Program.standIn("homescreen", "homescreen-initial").use {
+    fun systemMessageShowsAMinuteAfterTheStartAndRunsItsAction() {
+        Program.standIn("homescreen", "homescreen-popup").use {
             Program.open<Activity>(Program.startFromSplash()).use {
                 showing(it.get(), "Our services")
-                val next = nextAppScreen()
-                assertEquals("PageBuilderActivity", next.component!!.shortClassName.substringAfterLast('.'))
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+                val message = Program.waitFor { ShadowDialog.getShownDialogs().firstOrNull { d -> "Planned maintenance" in Program.texts(d.window!!.decorView) } }
+                assertEquals(listOf("Planned maintenance", "The app is down Sunday night.", "Dismiss", "Details"), Program.texts(message.window!!.decorView))
+                (message as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                assertEquals("PageBuilderActivity", nextAppScreen().component!!.shortClassName.substringAfterLast('.'))
             }
         }
     }
