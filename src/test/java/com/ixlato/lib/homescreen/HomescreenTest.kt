@@ -139,7 +139,7 @@ class HomescreenTest {
     }
 
     @Test
-    fun emergencyAlertTapOpensItsLinkAndDismissIsReported() {
+    fun emergencyAlertTapOpensItsLinkAndItsIconDismissesIt() {
         Program.standIn("homescreen", "homescreen-alert").use {
             Program.open<BaseHomescreenTabsActivity>(Program.startFromSplash()).use {
                 val home = it.get()
