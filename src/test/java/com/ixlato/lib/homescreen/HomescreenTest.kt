@@ -22,6 +22,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
 import com.ixlato.lib.component.di.getKoin
@@ -32,14 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
-import org.koin.core.context.stopKoin
-import android.os.Handler
-import android.view.Choreographer
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider
-import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
-import epic.mychart.android.library.customobjects.MyChartManager
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
@@ -238,27 +231,5 @@ private fun textNode(activity: Activity, text: String): SemanticsNode {
     return roots(activity.window.decorView).firstNotNullOf { find(it.semanticsOwner.unmergedRootSemanticsNode) }
 }
 
-/**
- * Clears what an earlier test's program left in this JVM (the same as testing/ProgramReset on the
- * login branch; kept here until that lands): Koin, the trackers, the portal SDK's registrations,
- * and the Compose dispatch Robolectric dropped at the earlier test's end.
- */
-internal fun clearProgram() {
-    fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
-    stopKoin()
-    (field(DhTrackerSingleton::class.java, "trackers").get(DhTrackerSingleton) as MutableList<*>).clear()
-    field(MyChartManager::class.java, "sMyChartManager").set(null, null)
-    (field(ComponentAPIProvider::class.java, "registry").get(ComponentAPIProvider.getInstance()) as MutableMap<*, *>).clear()
-    val type = AndroidUiDispatcher::class.java
-    listOf(AndroidUiDispatcher.Main, AndroidUiDispatcher.CurrentThread)
-        .mapNotNull { it[ContinuationInterceptor] as? AndroidUiDispatcher }.distinct()
-        .forEach { dispatcher ->
-            val callback = field(type, "dispatchCallback").get(dispatcher)
-            if (field(type, "scheduledTrampolineDispatch").getBoolean(dispatcher)) {
-                (field(type, "handler").get(dispatcher) as Handler).post(callback as Runnable)
-            }
-            if (field(type, "scheduledFrameDispatch").getBoolean(dispatcher)) {
-                dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
-            }
-        }
-}
+/** Clears what an earlier test's program left in this JVM (testing/ProgramReset). */
+internal fun clearProgram() = ProgramReset.clear()
