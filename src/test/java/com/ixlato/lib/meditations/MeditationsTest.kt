@@ -1,9 +1,10 @@
 /*
- * Meditations: the meditations link lists the categories with their exercises.
+ * Meditations: the meditations link lists the categories with their exercises; a tap on one opens the player.
  */
 package com.ixlato.lib.meditations
 
 import com.ixlato.app.enterprise.testing.Program
+import org.junit.Assert.assertEquals
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
@@ -26,10 +27,11 @@ class MeditationsTest {
     fun clearProgram() = ContentReset.clear()
 
     @Test
-    fun meditationsCategories() {
+    fun meditationsCategoriesOpenThePlayer() {
         Program.standIn("home", "content").use {
             openLink("meditations").use {
-                shows(it.get(), "Calm Breathing")
+                tap(it.get(), "Calm Breathing")
+                assertEquals("MeditationsPlayerActivity", Program.nextScreen().component!!.className.substringAfterLast('.'))
             }
         }
     }
