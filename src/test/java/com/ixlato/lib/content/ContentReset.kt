@@ -1,8 +1,9 @@
 /*
  * A copy of the login part's testing/ProgramReset until it lands. Clears what an earlier test's
- * program left behind: tests share one JVM (and Robolectric one class loader), so the globals AppApplication registers would make the next start fail, and
- * Compose's main-thread dispatcher would wait for good on the callbacks Robolectric dropped at
- * the earlier test's end. Call from an @Before method, before Program.standIn.
+ * program left behind: tests share one JVM (and Robolectric one class loader), so the globals
+ * AppApplication registers would make the next start fail, and Compose's main-thread dispatcher
+ * would wait for good on the callbacks Robolectric dropped at the earlier test's end. Call from
+ * an @Before method, before Program.standIn.
  */
 package com.ixlato.lib.content
 

@@ -1,5 +1,6 @@
 /*
- * Health library: the library link shows the stories from the library host, which a setting points at the stand-in.
+ * Health library: the library link shows the stories from the library host, which a setting points
+ * at the stand-in.
  */
 package com.ixlato.lib.library
 
@@ -7,7 +8,6 @@ import com.ixlato.app.enterprise.testing.Program
 import org.junit.Assert.assertTrue
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
-import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentReset
 import org.junit.After
 import org.junit.Before

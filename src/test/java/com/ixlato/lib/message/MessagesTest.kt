@@ -7,7 +7,6 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.until
-import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentReset
 import org.junit.After
 import org.junit.Before

@@ -1,5 +1,6 @@
 /*
- * Patient simplifier: the patient_simplifier link opens its home menu; the profile tile opens the profile screen.
+ * Patient simplifier: the patient_simplifier link opens its home menu; the profile tile opens the
+ * profile screen.
  */
 package com.ixlato.lib.patientSimplifier
 

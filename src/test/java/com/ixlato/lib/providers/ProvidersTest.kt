@@ -1,5 +1,6 @@
 /*
- * Find a doctor: the doctors link opens the specialties list; a tap on one opens its screen, which searches its providers.
+ * Find a doctor: the doctors link opens the specialties list; a tap on one opens its screen, which
+ * searches its providers.
  */
 package com.ixlato.lib.providers
 
@@ -8,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
-import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentReset

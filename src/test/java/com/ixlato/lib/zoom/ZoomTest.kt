@@ -1,5 +1,6 @@
 /*
- * Join a video visit: a zoom2 link opens the join screen, which waits with its loading indicator while the Zoom SDK (its stand-in) does not start.
+ * Join a video visit: a zoom2 link opens the join screen, which waits with its loading indicator
+ * while the Zoom SDK (its stand-in) does not start.
  */
 package com.ixlato.lib.zoom
 
@@ -8,8 +9,6 @@ import com.ixlato.app.enterprise.R
 import org.junit.Assert.assertEquals
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
-import com.ixlato.lib.content.ContentJobs.shows
-import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentReset
 import org.junit.After
 import org.junit.Before
