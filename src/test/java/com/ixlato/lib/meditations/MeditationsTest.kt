@@ -1,17 +1,20 @@
 /*
- * Meditations: the meditations link lists the categories with their exercises.
+ * Meditations: the meditations link lists the categories with their exercises; a tap on one opens
+ * the player.
  */
 package com.ixlato.lib.meditations
 
 import com.ixlato.app.enterprise.testing.Program
+import org.junit.Assert.assertEquals
 import com.ixlato.lib.content.ContentJobs.openLink
-import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
+import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.lib.content.ContentReset
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
@@ -26,10 +29,12 @@ class MeditationsTest {
     fun clearProgram() = ContentReset.clear()
 
     @Test
-    fun meditationsCategories() {
+    fun meditationsCategoriesOpenThePlayer() {
         Program.standIn("home", "content").use {
             openLink("meditations").use {
-                shows(it.get(), "Calm Breathing")
+                tap(it.get(), "Calm Breathing")
+                val player = until { shadowOf(Program.app).nextStartedActivity }
+                assertEquals("MeditationsPlayerActivity", player.component!!.className.substringAfterLast('.'))
             }
         }
     }
