@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentJobs.until
-import com.ixlato.lib.content.ContentReset
+import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -26,7 +26,7 @@ class MeditationsTest {
     /** Clears what an earlier test's program left, and this one's for the tests after it. */
     @Before
     @After
-    fun clearProgram() = ContentReset.clear()
+    fun clearProgram() = ProgramReset.clear()
 
     @Test
     fun meditationsCategoriesOpenThePlayer() {

@@ -7,7 +7,7 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.until
-import com.ixlato.lib.content.ContentReset
+import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +23,7 @@ class MessagesTest {
     /** Clears what an earlier test's program left, and this one's for the tests after it. */
     @Before
     @After
-    fun clearProgram() = ContentReset.clear()
+    fun clearProgram() = ProgramReset.clear()
 
     @Test
     fun messagesInbox() {

@@ -9,7 +9,7 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
-import com.ixlato.lib.content.ContentReset
+import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +25,7 @@ class PatientSimplifierTest {
     /** Clears what an earlier test's program left, and this one's for the tests after it. */
     @Before
     @After
-    fun clearProgram() = ContentReset.clear()
+    fun clearProgram() = ProgramReset.clear()
 
     @Test
     fun homeMenuOpensTheProfile() {

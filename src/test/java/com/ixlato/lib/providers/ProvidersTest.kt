@@ -11,7 +11,7 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.lib.content.ContentJobs.tap
-import com.ixlato.lib.content.ContentReset
+import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -27,7 +27,7 @@ class ProvidersTest {
     /** Clears what an earlier test's program left, and this one's for the tests after it. */
     @Before
     @After
-    fun clearProgram() = ContentReset.clear()
+    fun clearProgram() = ProgramReset.clear()
 
     @Test
     fun findADoctorListsSpecialtiesAndSearchesTheirProviders() {

@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.until
-import com.ixlato.lib.content.ContentReset
+import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -24,7 +24,7 @@ class SpecialtiesTest {
     /** Clears what an earlier test's program left, and this one's for the tests after it. */
     @Before
     @After
-    fun clearProgram() = ContentReset.clear()
+    fun clearProgram() = ProgramReset.clear()
 
     @Test
     fun specialtiesLinkSearchesTheSpecialties() {
