@@ -9,6 +9,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ViewRootForTest
@@ -24,9 +25,16 @@ import com.ixlato.lib.common.action.CommonActionInternalAppLink
 import com.ixlato.lib.mvvm.FlowActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
+import kotlin.coroutines.ContinuationInterceptor
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import epic.mychart.android.library.customobjects.MyChartManager
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -47,6 +55,34 @@ class PlacesTest {
         val action = CommonActionInternalAppLink.modal(link)
         val flow = GlobalContext.get().get<CommonActionHandler>().getFlowForAction(action, null).blockingGet()
         return Program.open((flow as FlowActivity).getLaunchIntent(Program.app))
+    }
+
+    /**
+     * Clears what the last test's program left behind in this JVM (Koin, the trackers the app
+     * adds at each start, Compose's dispatch that Robolectric dropped with the last test's looper).
+     */
+    @After
+    fun clearProgram() {
+        stopKoin()
+        (field(DhTrackerSingleton::class.java, "trackers").get(DhTrackerSingleton) as MutableList<*>).clear()
+        // The portal SDK refuses a second initialisation and a second registration.
+        field(MyChartManager::class.java, "sMyChartManager").set(null, null)
+        (field(ComponentAPIProvider::class.java, "registry").get(ComponentAPIProvider.getInstance()) as MutableMap<*, *>).clear()
+        val type = AndroidUiDispatcher::class.java
+        listOf(AndroidUiDispatcher.Main, AndroidUiDispatcher.CurrentThread)
+            .mapNotNull { it[ContinuationInterceptor] as? AndroidUiDispatcher }.distinct()
+            .forEach { dispatcher ->
+                field(type, "scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+                field(type, "scheduledFrameDispatch").setBoolean(dispatcher, false)
+            }
+    }
+
+    private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+
+    /** Waits until the screen shows [text]; fails with what it shows instead. */
+    private fun waitToSee(activity: Activity, text: String) {
+        runCatching { Program.waitFor { Program.texts(activity).takeIf { text in it.joinToString("\n") } } }
+            .onFailure { throw AssertionError("\"$text\" not shown; shows ${Program.texts(activity)}") }
     }
 
     /** The Compose nodes on the activity's screen, unmerged. */
@@ -77,8 +113,19 @@ class PlacesTest {
         Program.waitFor { true }
     }
 
+    /** Taps the view showing [text] in the dialog in front. */
+    private fun tapInDialog(text: String) {
+        fun find(view: View): View? = when {
+            view is TextView && view.text?.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.let(::find) }.performClick()
+        Program.waitFor { true }
+    }
+
     /** The texts of the dialog in front. */
-    private fun dialogTexts(): List<String> = Program.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+    private fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.window?.decorView?.let(Program::texts).orEmpty()
 
     @Test
     fun valetRequestSendsTheScannedTicketAndPhone() {
@@ -86,7 +133,7 @@ class PlacesTest {
             shadowOf(Program.app).grantPermissions(Manifest.permission.CAMERA)
             openLink<AppCompatActivity>("flash_valet").use {
                 val screen = it.get()
-                Program.waitFor { Program.texts(screen).takeIf { "Request your car" in it } }
+                waitToSee(screen, "Request your car")
                 // The scanner box beside the ticket field: the one clickable node without text.
                 nodes(screen).first { n -> SemanticsActions.OnClick in n.config && n.text().isEmpty() &&
                     n.children.all { c -> c.text().isEmpty() } }.config[SemanticsActions.OnClick].action!!.invoke()
@@ -100,6 +147,84 @@ class PlacesTest {
                 // OK on the answer closes the valet screen.
                 ShadowDialog.getLatestDialog().let { d -> (d as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
                 Program.waitFor { screen.isFinishing.takeIf { f -> f } }
+            }
+        }
+    }
+
+    @Test
+    fun locationsSearchOpensTheDetail() {
+        Program.standIn("home", "places").use { server ->
+            shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            openLink<AppCompatActivity>("locations").use {
+                val screen = it.get()
+                waitToSee(screen, "Clinics")
+                type(screen, "Search locations", "heart")
+                waitToSee(screen, "1 Main St")
+                assertTrue(server.requests().first { r -> r.path == "/api/locations/search?page=1" }.body.readUtf8().contains("heart"))
+                tap(screen, "Heart Center")
+                waitToSee(screen, "1 Main St, Springfield")
+            }
+        }
+    }
+
+    @Test
+    fun locationCategoryListsItsPlaces() {
+        Program.standIn("home", "places").use { server ->
+            shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            openLink<AppCompatActivity>("locations").use {
+                val screen = it.get()
+                waitToSee(screen, "Clinics")
+                tap(screen, "Clinics")
+                waitToSee(screen, "1 Main St")
+                assertTrue(server.requests().first { r -> r.path!!.startsWith("/api/locations/search") }.body.readUtf8().contains("3"))
+            }
+        }
+    }
+
+    @Test
+    fun addressOffersRideshareAndMaps() {
+        Program.standIn("home", "places").use {
+            openLink<AppCompatActivity>("locations/detail/7?name=Heart%20Center").use {
+                val screen = it.get()
+                // The location disclosure comes first; the user declines it.
+                tapInDialog("No thanks")
+                waitToSee(screen, "1 Main St, Springfield")
+                tap(screen, "1 Main St, Springfield")
+                val sheet = Program.waitFor { dialogTexts().takeIf { t -> "Uber" in t } }
+                assertTrue(sheet.containsAll(listOf("Lyft", "Uber")))
+            }
+        }
+    }
+
+    @Test
+    fun mapMarkerOpensTheLocation() {
+        Program.standIn("home", "places").use { server ->
+            openLink<AppCompatActivity>("find_a_location_map").use {
+                val screen = it.get()
+                waitToSee(screen, "Heart Center")
+                assertTrue(server.requests().first { r -> r.path == "/api/locations/search" }.body.readUtf8().contains("location_type_id"))
+                tap(screen, "Heart Center")
+                waitToSee(screen, "1 Main St, Springfield")
+            }
+        }
+    }
+
+    @Test
+    fun wayfindingSetsUpTheRoute() {
+        Program.standIn("home", "places").use { server ->
+            // Remote config points the routing vendor at the stand-in.
+            val config = javaClass.getResource("/standin/places/way_remote_config.json")!!.readText()
+            server.answer("GET", "/api/remote_config", 200, config.replace("BASE_URL", server.url("/")))
+            openLink<AppCompatActivity>("wayfinding").use {
+                val screen = it.get()
+                waitToSee(screen, "Choose a destination")
+                assertTrue(Program.texts(screen).containsAll(listOf("Find your way", "Choose a start", "Avoid stairs", "Start")))
+                // The destination field opens the waypoint picker.
+                tap(screen, "Choose a destination")
+                Program.open<AppCompatActivity>(Program.nextScreen()).use { picker ->
+                    waitToSee(picker.get(), "Radiology")
+                    println("Picker: ${Program.texts(picker.get())}")
+                }
             }
         }
     }

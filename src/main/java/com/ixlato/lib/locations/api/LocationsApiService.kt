@@ -32,7 +32,7 @@ interface LocationsApiService {
      */
     @POST("locations/search")
     @CheckReturnValue
-    fun searchLocations(@Query("page") page: Int, @Body query: Set<FilterParamValue>): Single<LocationPageResponse>
+    fun searchLocations(@Query("page") page: Int, @Body query: Set<@JvmSuppressWildcards FilterParamValue>): Single<LocationPageResponse>
 
     companion object {
         // This is the base path for layout settings rather than a call on this interface. The

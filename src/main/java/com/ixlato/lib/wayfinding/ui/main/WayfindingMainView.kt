@@ -95,7 +95,8 @@ internal fun WayfindingTextField(
     // from swapIconConfig.
     CommonClickableTextField(
         modifier = Modifier.fillMaxWidth(),
-        fieldValue = text,
+        // An empty field (nothing picked yet) shows the placeholder label.
+        fieldValue = text.ifEmpty { null },
         placeholderText = placeholderText,
         onClick = onClick,
         trailingIcon = { modifier ->
