@@ -186,8 +186,9 @@ class PlacesTest {
         Program.standIn("home", "places").use {
             openLink<AppCompatActivity>("locations/detail/7?name=Heart%20Center").use {
                 val screen = it.get()
-                // The location disclosure comes first; the user declines it.
-                tapInDialog("No thanks")
+                // The location disclosure comes first (once a run); the user declines it.
+                Program.waitFor { true }
+                if (ShadowDialog.getLatestDialog()?.isShowing == true) tapInDialog("No thanks")
                 waitToSee(screen, "1 Main St, Springfield")
                 tap(screen, "1 Main St, Springfield")
                 val sheet = Program.waitFor { dialogTexts().takeIf { t -> "Uber" in t } }
