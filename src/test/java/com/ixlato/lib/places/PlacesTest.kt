@@ -10,8 +10,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -86,13 +86,12 @@ class PlacesTest {
     }
 
     /** The Compose nodes on the activity's screen, unmerged. */
-    private fun nodes(activity: Activity): List<SemanticsNode> {
-        fun roots(view: View): List<ViewRootForTest> = when (view) {
-            is ViewRootForTest -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return roots(activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+    private fun nodes(activity: Activity): List<SemanticsNode> = nodes(activity.window.decorView)
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
@@ -120,12 +119,14 @@ class PlacesTest {
             view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
             else -> null
         }
-        Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.let(::find) }.performClick()
+        Program.waitFor { showingDialogs().firstNotNullOfOrNull { find(it.window!!.decorView) } }.performClick()
         Program.waitFor { true }
     }
 
     /** The texts of the dialog in front. */
-    private fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.window?.decorView?.let(Program::texts).orEmpty()
+    private fun dialogTexts(): List<String> = showingDialogs().flatMap { Program.texts(it.window!!.decorView) }
+
+    private fun showingDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     @Test
     fun valetRequestSendsTheScannedTicketAndPhone() {
@@ -145,7 +146,7 @@ class PlacesTest {
                 assertEquals("""{"ticket_code":"T-1234","phone_number":"5550100"}""", sent.body.readUtf8())
                 assertTrue("Your car is on its way" in dialogTexts())
                 // OK on the answer closes the valet screen.
-                ShadowDialog.getLatestDialog().let { d -> (d as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
+                tapInDialog("OK")
                 Program.waitFor { screen.isFinishing.takeIf { f -> f } }
             }
         }
@@ -186,13 +187,18 @@ class PlacesTest {
         Program.standIn("home", "places").use {
             openLink<AppCompatActivity>("locations/detail/7?name=Heart%20Center").use {
                 val screen = it.get()
-                // The location disclosure comes first (once a run); the user declines it.
-                Program.waitFor { true }
-                if (ShadowDialog.getLatestDialog()?.isShowing == true) tapInDialog("No thanks")
                 waitToSee(screen, "1 Main St, Springfield")
                 tap(screen, "1 Main St, Springfield")
-                val sheet = Program.waitFor { dialogTexts().takeIf { t -> "Uber" in t } }
-                assertTrue(sheet.containsAll(listOf("Lyft", "Uber")))
+                // The sheet asks to use the location for the pickup; the user declines.
+                tapInDialog("No thanks")
+                // The bottom sheet offers the Lyft and Uber buttons (SDK views inside its Compose content).
+                val sheet = showingDialogs().first { d -> d is BottomSheetDialog }.window!!.decorView
+                fun buttons(view: View): List<String> = when (view) {
+                    is TextView -> listOf(view.text.toString())
+                    is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+                    else -> emptyList()
+                }
+                assertTrue(Program.waitFor { buttons(sheet).takeIf { t -> t.containsAll(listOf("Lyft", "Uber")) } }.isNotEmpty())
             }
         }
     }
