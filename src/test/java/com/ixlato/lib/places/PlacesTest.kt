@@ -30,7 +30,7 @@ import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
 import kotlin.coroutines.ContinuationInterceptor
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import epic.mychart.android.library.customobjects.MyChartManager
-import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -58,10 +58,10 @@ class PlacesTest {
     }
 
     /**
-     * Clears what the last test's program left behind in this JVM (Koin, the trackers the app
+     * Clears what an earlier test's program left behind in this JVM (Koin, the trackers the app
      * adds at each start, Compose's dispatch that Robolectric dropped with the last test's looper).
      */
-    @After
+    @Before
     fun clearProgram() {
         stopKoin()
         (field(DhTrackerSingleton::class.java, "trackers").get(DhTrackerSingleton) as MutableList<*>).clear()
