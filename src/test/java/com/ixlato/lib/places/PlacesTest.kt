@@ -1,0 +1,238 @@
+/*
+ * Maps, places and getting there: each job opened from the home screen through the app's router,
+ * with its answers from the stand-in (standin/places).
+ */
+package com.ixlato.lib.places
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.lib.common.action.CommonActionHandler
+import com.ixlato.lib.common.action.CommonActionInternalAppLink
+import com.ixlato.lib.mvvm.FlowActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
+import kotlin.coroutines.ContinuationInterceptor
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import epic.mychart.android.library.customobjects.MyChartManager
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class PlacesTest {
+
+    /**
+     * Starts the program to its home screen (standin/home), then opens [link] through the app's
+     * router as a tap on a home item does; returns the screen it opens.
+     */
+    private fun <A : Activity> openLink(link: String): ActivityController<A> {
+        assertEquals("HomescreenTabsActivity", Program.startFromSplash().component!!.shortClassName.substringAfterLast('.'))
+        val action = CommonActionInternalAppLink.modal(link)
+        val flow = GlobalContext.get().get<CommonActionHandler>().getFlowForAction(action, null).blockingGet()
+        return Program.open((flow as FlowActivity).getLaunchIntent(Program.app))
+    }
+
+    /**
+     * Clears what an earlier test's program left behind in this JVM (Koin, the trackers the app
+     * adds at each start, Compose's dispatch that Robolectric dropped with the last test's looper).
+     */
+    @Before
+    fun clearProgram() {
+        stopKoin()
+        (field(DhTrackerSingleton::class.java, "trackers").get(DhTrackerSingleton) as MutableList<*>).clear()
+        // The portal SDK refuses a second initialisation and a second registration.
+        field(MyChartManager::class.java, "sMyChartManager").set(null, null)
+        (field(ComponentAPIProvider::class.java, "registry").get(ComponentAPIProvider.getInstance()) as MutableMap<*, *>).clear()
+        val type = AndroidUiDispatcher::class.java
+        listOf(AndroidUiDispatcher.Main, AndroidUiDispatcher.CurrentThread)
+            .mapNotNull { it[ContinuationInterceptor] as? AndroidUiDispatcher }.distinct()
+            .forEach { dispatcher ->
+                field(type, "scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+                field(type, "scheduledFrameDispatch").setBoolean(dispatcher, false)
+            }
+    }
+
+    private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+
+    /** Waits until the screen shows [text]; fails with what it shows instead. */
+    private fun waitToSee(activity: Activity, text: String) {
+        runCatching { Program.waitFor { Program.texts(activity).takeIf { text in it.joinToString("\n") } } }
+            .onFailure { throw AssertionError("\"$text\" not shown; shows ${Program.texts(activity)}") }
+    }
+
+    /** The Compose nodes on the activity's screen, unmerged. */
+    private fun nodes(activity: Activity): List<SemanticsNode> = nodes(activity.window.decorView)
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
+
+    /** Taps what shows [text] (the nearest clickable node holding it). */
+    private fun tap(activity: Activity, text: String) {
+        var node: SemanticsNode? = nodes(activity).first { it.text() == text }
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Program.waitFor { true }
+    }
+
+    /** Types [value] into the editable field whose label shows [label]. */
+    private fun type(activity: Activity, label: String, value: String) {
+        var node: SemanticsNode? = nodes(activity).first { it.text() == label }
+        while (node != null && SemanticsActions.SetText !in node.config) node = node.parent
+        node!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        Program.waitFor { true }
+    }
+
+    /** Taps the view showing [text] in the dialog in front. */
+    private fun tapInDialog(text: String) {
+        fun find(view: View): View? = when {
+            view is TextView && view.text?.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        Program.waitFor { showingDialogs().firstNotNullOfOrNull { find(it.window!!.decorView) } }.performClick()
+        Program.waitFor { true }
+    }
+
+    /** The texts of the dialog in front. */
+    private fun dialogTexts(): List<String> = showingDialogs().flatMap { Program.texts(it.window!!.decorView) }
+
+    private fun showingDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    @Test
+    fun valetRequestSendsTheScannedTicketAndPhone() {
+        Program.standIn("home", "places").use { server ->
+            shadowOf(Program.app).grantPermissions(Manifest.permission.CAMERA)
+            openLink<AppCompatActivity>("flash_valet").use {
+                val screen = it.get()
+                waitToSee(screen, "Request your car")
+                // The scanner box beside the ticket field: the one clickable node without text.
+                nodes(screen).first { n -> SemanticsActions.OnClick in n.config && n.text().isEmpty() &&
+                    n.children.all { c -> c.text().isEmpty() } }.config[SemanticsActions.OnClick].action!!.invoke()
+                val scan = Program.waitFor { shadowOf(screen).nextStartedActivityForResult?.takeIf { r -> r.requestCode >= 0 } }
+                shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "T-1234"))
+                type(screen, "Phone number", "5550100")
+                tap(screen, "Submit")
+                val sent = Program.waitFor { server.requests().firstOrNull { r -> r.path == "/api/flash_valet/request" } }
+                assertEquals("""{"ticket_code":"T-1234","phone_number":"5550100"}""", sent.body.readUtf8())
+                assertTrue("Your car is on its way" in dialogTexts())
+                // OK on the answer closes the valet screen.
+                tapInDialog("OK")
+                Program.waitFor { screen.isFinishing.takeIf { f -> f } }
+            }
+        }
+    }
+
+    @Test
+    fun locationsSearchOpensTheDetail() {
+        Program.standIn("home", "places").use { server ->
+            shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            openLink<AppCompatActivity>("locations").use {
+                val screen = it.get()
+                waitToSee(screen, "Clinics")
+                type(screen, "Search locations", "heart")
+                waitToSee(screen, "1 Main St")
+                assertTrue(server.requests().first { r -> r.path == "/api/locations/search?page=1" }.body.readUtf8().contains("heart"))
+                tap(screen, "Heart Center")
+                waitToSee(screen, "1 Main St, Springfield")
+            }
+        }
+    }
+
+    @Test
+    fun locationCategoryListsItsPlaces() {
+        Program.standIn("home", "places").use { server ->
+            shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            openLink<AppCompatActivity>("locations").use {
+                val screen = it.get()
+                waitToSee(screen, "Clinics")
+                tap(screen, "Clinics")
+                waitToSee(screen, "1 Main St")
+                assertTrue(server.requests().first { r -> r.path!!.startsWith("/api/locations/search") }.body.readUtf8().contains("3"))
+            }
+        }
+    }
+
+    @Test
+    fun addressOffersRideshareAndMaps() {
+        Program.standIn("home", "places").use {
+            openLink<AppCompatActivity>("locations/detail/7?name=Heart%20Center").use {
+                val screen = it.get()
+                waitToSee(screen, "1 Main St, Springfield")
+                tap(screen, "1 Main St, Springfield")
+                // The sheet asks to use the location for the pickup; the user declines.
+                tapInDialog("No thanks")
+                // The bottom sheet offers the Lyft and Uber buttons (SDK views inside its Compose content).
+                val sheet = showingDialogs().first { d -> d is BottomSheetDialog }.window!!.decorView
+                fun buttons(view: View): List<String> = when (view) {
+                    is TextView -> listOf(view.text.toString())
+                    is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+                    else -> emptyList()
+                }
+                assertTrue(Program.waitFor { buttons(sheet).takeIf { t -> t.containsAll(listOf("Lyft", "Uber")) } }.isNotEmpty())
+            }
+        }
+    }
+
+    @Test
+    fun mapMarkerOpensTheLocation() {
+        Program.standIn("home", "places").use { server ->
+            openLink<AppCompatActivity>("find_a_location_map").use {
+                val screen = it.get()
+                waitToSee(screen, "Heart Center")
+                assertTrue(server.requests().first { r -> r.path == "/api/locations/search" }.body.readUtf8().contains("location_type_id"))
+                tap(screen, "Heart Center")
+                waitToSee(screen, "1 Main St, Springfield")
+            }
+        }
+    }
+
+    @Test
+    fun wayfindingSetsUpTheRoute() {
+        Program.standIn("home", "places").use { server ->
+            // Remote config points the routing vendor at the stand-in.
+            val config = javaClass.getResource("/standin/places/way_remote_config.json")!!.readText()
+            server.answer("GET", "/api/remote_config", 200, config.replace("BASE_URL", server.url("/")))
+            openLink<AppCompatActivity>("wayfinding").use {
+                val screen = it.get()
+                waitToSee(screen, "Choose a destination")
+                assertTrue(Program.texts(screen).containsAll(listOf("Find your way", "Choose a start", "Avoid stairs", "Start")))
+                // The destination field opens the waypoint picker.
+                tap(screen, "Choose a destination")
+                Program.open<AppCompatActivity>(Program.nextScreen()).use { picker ->
+                    waitToSee(picker.get(), "Radiology")
+                    println("Picker: ${Program.texts(picker.get())}")
+                }
+            }
+        }
+    }
+}
