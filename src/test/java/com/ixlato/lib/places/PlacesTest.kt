@@ -20,21 +20,16 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
 import com.ixlato.lib.mvvm.FlowActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
-import kotlin.coroutines.ContinuationInterceptor
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider
-import epic.mychart.android.library.customobjects.MyChartManager
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -57,27 +52,9 @@ class PlacesTest {
         return Program.open((flow as FlowActivity).getLaunchIntent(Program.app))
     }
 
-    /**
-     * Clears what an earlier test's program left behind in this JVM (Koin, the trackers the app
-     * adds at each start, Compose's dispatch that Robolectric dropped with the last test's looper).
-     */
+    /** Clears what an earlier test's program left behind in this JVM. */
     @Before
-    fun clearProgram() {
-        stopKoin()
-        (field(DhTrackerSingleton::class.java, "trackers").get(DhTrackerSingleton) as MutableList<*>).clear()
-        // The portal SDK refuses a second initialisation and a second registration.
-        field(MyChartManager::class.java, "sMyChartManager").set(null, null)
-        (field(ComponentAPIProvider::class.java, "registry").get(ComponentAPIProvider.getInstance()) as MutableMap<*, *>).clear()
-        val type = AndroidUiDispatcher::class.java
-        listOf(AndroidUiDispatcher.Main, AndroidUiDispatcher.CurrentThread)
-            .mapNotNull { it[ContinuationInterceptor] as? AndroidUiDispatcher }.distinct()
-            .forEach { dispatcher ->
-                field(type, "scheduledTrampolineDispatch").setBoolean(dispatcher, false)
-                field(type, "scheduledFrameDispatch").setBoolean(dispatcher, false)
-            }
-    }
-
-    private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+    fun clearProgram() = ProgramReset.clear()
 
     /** Waits until the screen shows [text]; fails with what it shows instead. */
     private fun waitToSee(activity: Activity, text: String) {
