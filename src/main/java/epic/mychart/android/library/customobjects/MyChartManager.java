@@ -148,10 +148,13 @@ public class MyChartManager {
 
     //region Branding
 
-    /** @return true when the app is built for one organization (its id is branded in). */
+    /**
+     * @return true once started: this app is built for one organization and signs in to it alone
+     * (WPAPIAuthentication logs in through the branded server; a blank organization ID there
+     * stands for "self-submitted").
+     */
     public static boolean isBrandedApp() {
-        return applicationContext != null
-                && !applicationContext.getString(R.string.Branding_OrganizationID).trim().isEmpty();
+        return applicationContext != null;
     }
 
     /** @return true when the organization submits the app itself: a branded app. */

@@ -52,6 +52,7 @@ open class MyChartPerson : IPEPerson {
     @SerializedName("Name")
     var name: String? = null
 
+    @Transient
     var photo: Bitmap? = null
         get() {
             // While photoData is set, every read decodes it again and replaces any bitmap assigned

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Parcelable
 import android.graphics.Color
 import androidx.core.graphics.drawable.DrawableCompat
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
@@ -1383,8 +1384,8 @@ object LoginHelper {
         issue: ReportableIssue?,
         deepLink: IDeepLink?
     ) {
-        // Every extra must be Serializable or null; the map holds only Int, String, Boolean,
-        // ReportableIssue and IDeepLink values.
+        // Every extra must be Parcelable (the ReportableIssue), Serializable or null; the map
+        // holds only Int, String, Boolean, ReportableIssue and IDeepLink values.
         val intent = Intent("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_LOGIN_EVENT")
 
         // An event counts as a token event only for OAUTH_TOKEN and TOKEN; device token logins
@@ -1409,7 +1410,8 @@ object LoginHelper {
                 put(LOGIN_DEEP_LINK_KEY, deepLink)
             }
         }.forEach {
-            intent.putExtra(it.key, it.value as Serializable?)
+            (it.value as? Parcelable)?.let { value -> intent.putExtra(it.key, value) }
+                ?: intent.putExtra(it.key, it.value as Serializable?)
         }
 
         // The event is stored as pending as well as broadcast, so a login screen that is not yet

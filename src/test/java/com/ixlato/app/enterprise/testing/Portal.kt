@@ -1,0 +1,72 @@
+/*
+ * Signs in to the patient portal as a user does: the portal login screen is opened through the
+ * app's router (the "mychart_native_login" app link), the credentials are typed into its fields
+ * and Sign In is tapped; the program's own login code then talks to the stand-in, which the
+ * portal finds through the app's own server setting, the interconnect URL that the styled login
+ * screen sets from its style before each sign-in (answers in standin/portal).
+ */
+package com.ixlato.app.enterprise.testing
+
+import android.app.Activity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import android.view.View
+import android.view.ViewGroup
+import com.ixlato.lib.common.action.CommonActionHandler
+import com.ixlato.lib.common.action.CommonActionInternalAppLink
+import com.ixlato.lib.component.di.koin
+import com.ixlato.lib.milton.setu.EpicIntentProvider
+import com.ixlato.lib.mvvm.FlowActivity
+import com.ixlato.stubs.server.StandInServer
+import org.robolectric.android.controller.ActivityController
+
+object Portal {
+
+    const val USERNAME = "patient"
+    const val PASSWORD = "secret"
+
+    /**
+     * Opens the portal login screen the app's router gives for its link, enters the credentials
+     * and taps Sign In; returns the login screen, which goes on with the portal's answers.
+     */
+    fun signIn(server: StandInServer, username: String = USERNAME, password: String = PASSWORD): ActivityController<Activity> {
+        koin.get<EpicIntentProvider>().setInterconnectUrl(server.url("/"))
+        val flow = koin.get<CommonActionHandler>()
+            .getFlowForAction(CommonActionInternalAppLink.modal("mychart_native_login"), null)
+            .blockingGet() as FlowActivity
+        val login = Program.open<Activity>(flow.getLaunchIntent(Program.app))
+        val root = login.get().window.decorView
+        setText(root, "Username", username)
+        setText(root, "Password", password)
+        tap(root, "Sign In")
+        return login
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            children.flatMap { it.texts() }
+
+    private fun find(root: View, text: String, has: (SemanticsNode) -> Boolean): SemanticsNode =
+        Program.waitFor { nodes(root).firstOrNull { has(it) && text in it.texts() } }
+
+    private fun setText(root: View, label: String, value: String) {
+        val field = find(root, label) { SemanticsActions.SetText in it.config }
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+    }
+
+    private fun tap(root: View, label: String) {
+        val button = find(root, label) { SemanticsActions.OnClick in it.config }
+        button.config[SemanticsActions.OnClick].action!!()
+    }
+}
