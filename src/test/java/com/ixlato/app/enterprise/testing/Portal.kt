@@ -63,6 +63,7 @@ object Portal {
     private fun setText(root: View, label: String, value: String) {
         val field = find(root, label) { SemanticsActions.SetText in it.config }
         field.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+        Program.waitFor { true }
     }
 
     private fun tap(root: View, label: String) {

@@ -22,11 +22,10 @@ class PortalSignInTest {
     fun signInSendsTheTypedCredentialsToThePortal() {
         Program.standIn("home", "portal").use { server ->
             Program.startFromSplash()
-            Portal.signIn(server).use {
-                val login = Program.waitFor { server.requests().firstOrNull { it.path == "/_2019/Authentication/Login" } }
-                val body = login.body.readUtf8()
-                assertTrue(body, "\"Username\":\"${Portal.USERNAME}\"" in body && "\"Password\":\"${Portal.PASSWORD}\"" in body)
-            }
+            Portal.signIn(server)
+            val login = Program.waitFor { server.requests().firstOrNull { it.path == "/_2019/Authentication/Login" } }
+            val body = login.body.readUtf8()
+            assertTrue(body, "\"Username\":\"${Portal.USERNAME}\"" in body && "\"Password\":\"${Portal.PASSWORD}\"" in body)
         }
     }
 }
