@@ -7,6 +7,8 @@ package com.ixlato.app.enterprise.ui.mychart
 
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +19,10 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
 class PortalSignInTest {
+
+    /** Tests share one JVM: the next test class starts its program afresh. */
+    @After
+    fun reset() = ProgramReset.clear()
 
     @Test
     fun signInSendsTheTypedCredentialsToThePortal() {
