@@ -121,7 +121,7 @@ class PlacesTest {
                 tap(screen, "Submit")
                 val sent = Program.waitFor { server.requests().firstOrNull { r -> r.path == "/api/flash_valet/request" } }
                 assertEquals("""{"ticket_code":"T-1234","phone_number":"5550100"}""", sent.body.readUtf8())
-                assertTrue("Your car is on its way" in dialogTexts())
+                Program.waitFor { dialogTexts().takeIf { t -> "Your car is on its way" in t } }
                 // OK on the answer closes the valet screen.
                 tapInDialog("OK")
                 Program.waitFor { screen.isFinishing.takeIf { f -> f } }
