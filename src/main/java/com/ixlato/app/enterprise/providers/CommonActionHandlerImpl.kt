@@ -109,10 +109,9 @@ class CommonActionHandlerImpl(
         when (action) {
             is CommonActionExternalAppLink -> {
                 Timber.d("external app link clicked: ${action.link}")
-                // A null or empty package name counts as invalid; the caller's name, not
-                // action.link, is what gets passed on as the app link.
+                // A null or empty package name counts as invalid.
                 action.packageName?.takeIf { it.isNotEmpty() }?.let {
-                    getExternalAppAction(it, name)
+                    getExternalAppAction(it, action.link)
                 } ?: run {
                     Timber.e("Error external link is invalid: $action")
                     throw IllegalArgumentException("Error unsupported action: $action")
