@@ -1,9 +1,10 @@
 /*
  * The common actions a home item carries (standin/actions): a tap goes through the app's action
  * router and the screen's flow handler to the dialer, the map, the share sheet, the browser, a
- * Custom Tab, the in-app web page, the video page, or another app after the "leaving the app"
- * prompt. The device's other apps (dialer, maps, browser, the system chooser) are stood in for
- * in the package manager.
+ * Custom Tab, the in-app web page, the video page, another app after the "leaving the app"
+ * prompt, the signed-in provider's liaison, a provider sign-out, or closes the screen. The
+ * device's other apps (dialer, maps, browser, the system chooser) are stood in for in the
+ * package manager.
  */
 package com.ixlato.lib.common.action
 
@@ -20,6 +21,11 @@ import androidx.browser.customtabs.CustomTabsService
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.lib.component.di.koin
+import com.ixlato.lib.providerLogin.ProviderLoginProvider
+import com.ixlato.lib.providerLogin.api.response.AuthedLoginResponse
+import com.ixlato.lib.providerLogin.api.response.LiaisonResponse
+import com.ixlato.lib.providerLogin.api.response.ProviderResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -104,6 +110,33 @@ class CommonActionsTest {
                 tap(home, "Pharmacy app")
                 assertEquals("pharmacy://refills", Program.nextScreen().dataString)
                 assertEquals(prompt, ShadowDialog.getLatestDialog())
+            }
+        }
+    }
+
+    @Test
+    fun liaisonActionsReachTheProvidersLiaisonLogoutSignsOutAndDismissCloses() {
+        Program.standIn("shell", "actions/provider").use {
+            onHome { home ->
+                // A provider signed in earlier (the provider login screen stores its answer so).
+                val provider = koin.get<ProviderLoginProvider>()
+                provider.saveAuthResponse(AuthedLoginResponse(true, ProviderResponse(null, null, "Ann", "Lee", null, null, null, null, null, null,
+                    LiaisonResponse("Liaison", "555-987-6543", "https://www.example.org/liaison"))))
+
+                tap(home, "Call my liaison")
+                val dial = Program.nextScreen().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+                assertEquals(Intent.ACTION_DIAL to "tel:5559876543", dial.action to dial.dataString)
+
+                tap(home, "Liaison site")
+                val site = Program.nextScreen()
+                assertEquals(Intent.ACTION_VIEW to "https://www.example.org/liaison", site.action to site.dataString)
+
+                tap(home, "Provider sign out")
+                assertEquals("HomescreenTabsActivity", Program.nextScreen().component!!.className.substringAfterLast('.'))
+                assertEquals(null to false, provider.authResponse to provider.isAuthed())
+
+                tap(home, "Close")
+                assertTrue(Program.waitFor { home.isFinishing.takeIf { it } })
             }
         }
     }
