@@ -7,6 +7,8 @@ package com.ixlato.lib.places
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -176,6 +178,28 @@ class PlacesTest {
                     else -> emptyList()
                 }
                 assertTrue(Program.waitFor { buttons(sheet).takeIf { t -> t.containsAll(listOf("Lyft", "Uber")) } }.isNotEmpty())
+            }
+        }
+    }
+
+    @Test
+    fun rideshareLocationRefusedOffersTheAppSettings() {
+        Program.standIn("home", "places").use {
+            openLink<AppCompatActivity>("locations/detail/7?name=Heart%20Center").use {
+                val screen = it.get()
+                waitToSee(screen, "1 Main St, Springfield")
+                tap(screen, "1 Main St, Springfield")
+                // The sheet says why it wants the location; the user goes on to the system's question.
+                val reason = "uses your location to sort places by distance from you."
+                assertTrue(Program.waitFor { dialogTexts().takeIf { t -> "Use your location" in t } }.any { t -> t.endsWith(reason) })
+                tapInDialog("Continue")
+                val asked = shadowOf(screen).lastRequestedPermission
+                assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+                // Refused: the reason again, with the way to the app's settings.
+                screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+                Program.waitFor { dialogTexts().takeIf { t -> "Permission needed" in t } }
+                tapInDialog("Settings")
+                assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Program.nextScreen().action)
             }
         }
     }
