@@ -1,7 +1,7 @@
 /*
  * Notifications as a push posts them: a repeat of a shown push is not posted again until the
- * user swipes it away (the dismiss service forgets it and stops the notification sound); a tap
- * opens the link and its analytics event reaches the platform's batch upload (standin/services).
+ * user swipes it away (the dismiss service forgets it and stops the notification sound). The tap
+ * is proved in shell/AppLinkPushTest, its analytics event in analytics/AnalyticsTest.
  */
 package com.ixlato.lib.notifications
 
@@ -11,13 +11,11 @@ import android.content.Context
 import android.content.Intent
 import com.google.firebase.messaging.RemoteMessage
 import com.ixlato.app.enterprise.testing.Program
-import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.lib.milton.setu.version.MyChartFcmPushListener
 import com.ixlato.lib.notifications.dismiss.DhNotificationsDismissService
 import com.ixlato.lib.notifications.notify.DhNotificationsSoundService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,20 +23,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
 class NotificationsTest {
 
-    @Before
-    fun clearProgram() = ProgramReset.clear()
-
     private val manager get() = Program.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private fun push(id: String = "1") = Robolectric.buildService(MyChartFcmPushListener::class.java).create().get().onMessageReceived(
+    private fun push() = Robolectric.buildService(MyChartFcmPushListener::class.java).create().get().onMessageReceived(
         RemoteMessage.Builder("sender@fcm").setData(mapOf(
-            "type" to "app_link", "app_link" to "events", "subject" to "New event", "message" to "Join us", "id" to id,
+            "type" to "app_link", "app_link" to "events", "subject" to "New event", "message" to "Join us", "id" to "1",
         )).build()
     )
 
@@ -55,8 +49,10 @@ class NotificationsTest {
             Program.startFromSplash()
             push()
             val shown = posted()
+            // The user swipes it away; the same push coming in before the system reports the swipe
+            // is still held as shown, so nothing new is posted.
             manager.cancelAll()
-            push() // the same push while the first is still held: nothing new is posted
+            push()
             Program.waitFor { true }
             assertTrue(shadowOf(manager).allNotifications.isEmpty())
 
@@ -70,22 +66,6 @@ class NotificationsTest {
 
             push()
             assertEquals("New event", posted().extras.getString(Notification.EXTRA_TITLE))
-        }
-    }
-
-    @Test
-    fun tappedPushIsCountedInTheAnalyticsUpload() {
-        Program.standIn("shell", "services").use { server ->
-            Program.startFromSplash()
-            push(id = "2") // a push of its own (the notifications library holds what the other test showed)
-            posted().contentIntent.send()
-            Program.waitFor { shadowOf(Program.app).nextStartedActivity }
-            println(server.requests().map { it.path })
-            val upload = Program.waitFor {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-                server.requests().firstOrNull { it.path == "/api/analytics" }
-            }
-            assertTrue(upload.body.readUtf8().contains("push_message_tap"))
         }
     }
 }
