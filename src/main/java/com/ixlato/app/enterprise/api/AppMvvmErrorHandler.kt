@@ -40,10 +40,11 @@ class AppMvvmErrorHandler(
                     positiveAction = Alert.Action(
                         label = Alert.Text(textResId = R.string.authentication_error_dialog_btn_settings),
                         listener = {
-                            // open the MyChart login screen
+                            // open the MyChart login screen (a new task: the context is the application)
                             ContextCompat.startActivity(
                                 context,
-                                Intent(MyChartNativeLoginActivity.Flow("").getLaunchIntent(context)),
+                                Intent(MyChartNativeLoginActivity.Flow("").getLaunchIntent(context))
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                                 null
                             )
                         }
