@@ -7,6 +7,8 @@ package com.ixlato.lib.milton
 import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -85,6 +87,25 @@ class BridgeJobsTest {
                 ContentJobs.until { server.requests().count { r -> r.path!!.startsWith("/api/blogs?") }.takeIf { n -> n > listed } }
                 val saved = server.requests().filter { r -> r.method == "PUT" && r.path == "/api/blogs/filters" }
                 assertTrue(saved.last().body.readUtf8().contains("nutrition"))
+            }
+        }
+    }
+
+    @Test
+    fun scrollingToTheListsEndAsksForItsSecondPage() {
+        Program.standIn("home", "blog", "bridge-paging").use { server ->
+            Program.open<Activity>(AppLinks.open("blog")).use { blog ->
+                Taps.waitForText(blog.get(), "Post 1")
+                assertTrue(server.requests().none { r -> r.path!!.startsWith("/api/blogs?page=2") })
+                val list = ContentJobs.composeRoots(blog.get().window.decorView)
+                    .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+                    .first { SemanticsActions.ScrollToIndex in it.config }
+                list.config[SemanticsActions.ScrollToIndex].action!!(19)
+                ContentJobs.until { server.requests().firstOrNull { r -> r.path!!.startsWith("/api/blogs?page=2") } }
+                // The second page's post follows the first page's last.
+                ContentJobs.until { runCatching { list.config[SemanticsActions.ScrollToIndex].action!!(20) }.getOrNull() }
+                ContentJobs.shows(blog.get(), "Post 21")
+                assertTrue(server.requests().any { r -> r.path!!.startsWith("/api/blogs?page=2") })
             }
         }
     }
