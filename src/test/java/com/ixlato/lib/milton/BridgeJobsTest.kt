@@ -14,6 +14,7 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.lib.content.ContentJobs
+import com.ixlato.lib.homescreen.nextAppScreen
 import com.ixlato.lib.homescreen.openLink
 import com.ixlato.lib.homescreen.showing
 import com.ixlato.lib.homescreen.ui.tabs.BaseHomescreenTabsActivity
@@ -106,6 +107,22 @@ class BridgeJobsTest {
                 ContentJobs.until { runCatching { list.config[SemanticsActions.ScrollToIndex].action!!(20) }.getOrNull() }
                 ContentJobs.shows(blog.get(), "Post 21")
                 assertTrue(server.requests().any { r -> r.path!!.startsWith("/api/blogs?page=2") })
+            }
+        }
+    }
+
+    @Test
+    fun aPageShowsTheKitsListItems() {
+        Program.standIn("homescreen", "bridge-kit").use {
+            Program.open<BaseHomescreenTabsActivity>(Program.startFromSplash()).use { home ->
+                showing(home.get(), "Our services")
+                openLink(home.get(), "page/kit", "modal")
+                Program.open<Activity>(nextAppScreen()).use { page ->
+                    val shows = showing(page.get(), "What to bring")
+                    // rating with its breakdown button, bullet list, hours, icon text
+                    assertTrue(shows.containsAll(listOf("4.5 out of 5", "View more", "Photo ID", "Insurance card", "Hours", "Mon", "8 am to 5 pm", "Parking",
+                        "Free for patients")))
+                }
             }
         }
     }

@@ -44,13 +44,13 @@ import com.ixlato.lib.milton.common.theme.toComposeWithClickableHtml
 
 data class ListItemBulletList(
     @field:Json(name = "type") override val type: String? = null,
-    @field:Json(name = "divider") private val _divider: String? = null,
+    @Json(name = "divider") private val _divider: String? = null,
     @field:Json(name = "title") val title: CommonText? = null,
     @field:Json(name = "bullet_list_item_text_style") val listItemTextStyle: CommonTextStyle? = null,
-    @field:Json(name = "items") private val _items: List<String>? = null,
+    @Json(name = "items") private val _items: List<String>? = null,
     @field:Json(name = "background_color") val backgroundColor: CommonColor? = null,
-    @field:Json(name = "padding") private val _padding: CommonPadding? = null,
-    @field:Json(name = "visibility_mode") private val _visibilityMode: String? = PageVisibilityMode.DEFAULT.apiValue
+    @Json(name = "padding") private val _padding: CommonPadding? = null,
+    @Json(name = "visibility_mode") private val _visibilityMode: String? = PageVisibilityMode.DEFAULT.apiValue
 ): CommonListItem, Parcelable {
     companion object {
         const val TYPE = "text_content_bullet_list"
