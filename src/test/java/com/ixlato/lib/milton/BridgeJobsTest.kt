@@ -7,6 +7,11 @@ package com.ixlato.lib.milton
 import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.ixlato.app.enterprise.testing.AppLinks
@@ -123,6 +128,22 @@ class BridgeJobsTest {
                     assertTrue(shows.containsAll(listOf("4.5 out of 5", "View more", "Photo ID", "Insurance card", "Hours", "Mon", "8 am to 5 pm", "Parking",
                         "Free for patients")))
                 }
+            }
+        }
+    }
+
+    @Test
+    fun aDatePickedInTheSearchBarSearchesTheList() {
+        Program.standIn("home", "events", "bridge-search").use { server ->
+            Program.open<FragmentActivity>(AppLinks.open("events")).use { events ->
+                Taps.waitForText(events.get(), "Health fair")
+                Taps.tap(events.get(), "Any date")
+                val picker = Program.waitFor { events.get().supportFragmentManager.findFragmentByTag("DatePickerFragment") as? DialogFragment }
+                Program.waitFor { picker.dialog?.findViewById<View>(com.google.android.material.R.id.confirm_button) }.performClick()
+                val picked = LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yy"))
+                ContentJobs.shows(events.get(), picked)
+                val search = ContentJobs.until { server.requests().filter { r -> r.path == "/api/events" }.map { r -> r.body.clone().readUtf8() }.firstOrNull { b -> picked in b } }
+                assertTrue(search.contains("date"))
             }
         }
     }
