@@ -1,6 +1,7 @@
 /*
  * The bridge's own jobs from the program's start: the batch analytics upload, the cached GET
- * client, a filter screen's result returning to its list, and the location disclosure.
+ * client, a filter screen's result returning to its list, a list's second page, the UI kit's list
+ * items on a page, the search bar's date picker, and the location disclosure.
  */
 package com.ixlato.lib.milton
 
@@ -8,12 +9,10 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
-import org.threeten.bp.LocalDate
-import org.threeten.bp.format.DateTimeFormatter
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -33,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
