@@ -8,6 +8,7 @@ package com.ixlato.lib.mychart
 
 import com.ixlato.lib.common.action.addCommonActionsSubtypes
 import com.ixlato.lib.milton.common.addCommonJsonAdapters
+import com.ixlato.lib.milton.setu.authenication.EpicLoginStorage
 import com.ixlato.lib.milton.shared.common.flags.FeatureFlagsRepositoryDefaultOn
 import com.ixlato.lib.milton.shared.common.flags.SharedFeatureFlagsRepository
 import com.ixlato.lib.mychart.api.MyChartApiService
@@ -39,7 +40,7 @@ val mychartModule = module {
     viewModel {
         MyChartLoginViewModel(
             get(),
-            get(),
+            get<EpicLoginStorage>(),
             get(),
             get(),
             get(),

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.api.classes;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SystemPreferences;
 
 /**
@@ -21,5 +22,8 @@ public final class WPAPIServer {
         boolean enabled = url != null && !url.trim().isEmpty();
         SystemPreferences.putDefaultString(MyChartManager.sPrefKeyCustomServerUrl, enabled ? url.trim() : "");
         MyChartManager.getMyChartManager().setCustomServerEnabled(MyChartManager.applicationContext, enabled);
+        // Drops the cached branded server (and the address override, which nothing sets), so the
+        // next sign-in builds it with this address.
+        WebServer.setUrlOverride(null);
     }
 }
