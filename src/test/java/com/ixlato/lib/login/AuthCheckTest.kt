@@ -1,7 +1,8 @@
 /*
  * The portal sign-in's username step: the login/authcheck link opens it with the stand-in's layout
  * (username entry, sign-up and guest links); a username entered (keyboard Done) is sent to the
- * server, whose login type opens next.
+ * server, whose login type opens next. Its guest link opens the home screen and its sign-up link the
+ * portal's sign-up.
  */
 package com.ixlato.lib.login
 
@@ -43,6 +44,18 @@ class AuthCheckTest {
                 assertEquals("LoginActivity", Program.nextScreen().component?.className?.substringAfterLast('.'))
                 val sent = server.requests().first { r -> r.path == "/mychart_login_type" }
                 assertEquals("{\"user_name\":\"jdoe\"}", sent.body.readUtf8())
+            }
+        }
+    }
+
+    @Test
+    fun theGuestLinkOpensHomeAndTheSignUpLinkThePortalsSignUp() {
+        Program.standIn("home", "authcheck").use {
+            Program.open<Activity>(AppLinks.open("login/authcheck")).use {
+                Taps.tap(it.get(), Taps.waitForText(it.get(), "Continue as guest"))
+                assertEquals("HomescreenTabsActivity", Program.nextScreen().component?.className?.substringAfterLast('.'))
+                Taps.tap(it.get(), "Sign up")
+                assertEquals("AccountManagementWebViewActivity", Program.nextScreen().component?.className?.substringAfterLast('.'))
             }
         }
     }
