@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
@@ -95,13 +96,15 @@ public class MyChartManager {
     }
 
     /**
-     * Keeps the Application and registers every component API the library and the portal SDK
-     * provide, so the SDK's components find each other through ComponentAPIProvider.
+     * Keeps the Application, creates the web session manager and registers every component API
+     * the library and the portal SDK provide, so the SDK's components find each other through
+     * ComponentAPIProvider.
      */
     public void init(Application application) throws Exception {
         MyChartManager.application = application;
         MyChartManager.applicationContext = application.getApplicationContext();
         SystemPreferences.initialize(applicationContext);
+        WebSessionManager.Companion.createSessionManager();
 
         ComponentAPIProvider provider = ComponentAPIProvider.getDefaultProvider();
         // The library's own API serves every key whose interface it implements.

@@ -3,7 +3,8 @@
  * app's router (the "mychart_native_login" app link), the credentials are typed into its fields
  * and Sign In is tapped; the program's own login code then talks to the stand-in, which the
  * portal finds through the app's own server setting, the interconnect URL that the styled login
- * screen sets from its style before each sign-in (answers in standin/portal).
+ * screen sets from its style before each sign-in (answers in standin/portal). Sign-in returns
+ * once the portal's home screen opens.
  */
 package com.ixlato.app.enterprise.testing
 
@@ -23,6 +24,8 @@ import com.ixlato.lib.component.di.koin
 import com.ixlato.lib.milton.setu.EpicIntentProvider
 import com.ixlato.lib.mvvm.FlowActivity
 import com.ixlato.stubs.server.StandInServer
+import epic.mychart.android.library.springboard.MainActivity
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 object Portal {
@@ -31,10 +34,22 @@ object Portal {
     const val PASSWORD = "secret"
 
     /**
+     * Signs in as [submit] does and waits for the login to complete: returns the portal's home
+     * screen, the one the login result handler opens for a signed-in user.
+     */
+    fun signIn(server: StandInServer, username: String = USERNAME, password: String = PASSWORD): ActivityController<Activity> {
+        submit(server, username, password)
+        val home = Program.waitFor {
+            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }
+        }
+        return Program.open(home)
+    }
+
+    /**
      * Opens the portal login screen the app's router gives for its link, enters the credentials
      * and taps Sign In; returns the login screen, which goes on with the portal's answers.
      */
-    fun signIn(server: StandInServer, username: String = USERNAME, password: String = PASSWORD): ActivityController<Activity> {
+    fun submit(server: StandInServer, username: String = USERNAME, password: String = PASSWORD): ActivityController<Activity> {
         koin.get<EpicIntentProvider>().setInterconnectUrl(server.url("/"))
         val flow = koin.get<CommonActionHandler>()
             .getFlowForAction(CommonActionInternalAppLink.modal("mychart_native_login"), null)

@@ -12,6 +12,7 @@ import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
 import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.prelogin.WebServer
 import org.koin.core.context.stopKoin
 import kotlin.coroutines.ContinuationInterceptor
 
@@ -24,6 +25,8 @@ object ProgramReset {
         // The portal SDK refuses a second initialisation and a second registration.
         field(MyChartManager::class.java, "sMyChartManager").set(null, null)
         (field(ComponentAPIProvider::class.java, "registry").get(ComponentAPIProvider.getInstance()) as MutableMap<*, *>).clear()
+        // The portal's branded server keeps the address of the stand-in it was first built with.
+        field(WebServer::class.java, "brandedInstance").set(null, null)
         repostComposeDispatch()
     }
 

@@ -31,6 +31,11 @@ public enum WPAPILoginResult {
     MAX_PASSWORD_EXCEEDED_CAN_RESET,
     MAX_PASSWORD_EXCEEDED_CAN_NOT_RESET,
     MAX_PASSWORD_RESET_TRIES_REACHED,
+    USERNAME_PASSWORD_FAILED,
+    LOGIN_INACTIVE,
+    LOGIN_DELETED,
+    LOGIN_EXPIRED,
+    PROXY_ONLY,
     SECONDARY_LOGIN_PASSWORD_CHANGED,
     SECONDARY_LOGIN_INCORRECT_BIOMETRIC_DISABLED,
     SECONDARY_LOGIN_INCORRECT_PASSCODE,
@@ -80,6 +85,14 @@ public enum WPAPILoginResult {
             case SECONDARY_LOGIN_DEVICE_BIOMETRIC_PERMANENT_LOCKOUT:
             case SECONDARY_LOGIN_METHOD_DISABLED_BY_ORGANIZATION:
                 return context.getString(R.string.wp_login_result_secondary_login_disabled);
+            case USERNAME_PASSWORD_FAILED:
+                return context.getString(R.string.wp_login_result_login_failed);
+            case LOGIN_INACTIVE:
+            case LOGIN_DELETED:
+            case LOGIN_EXPIRED:
+                return context.getString(R.string.wp_login_result_login_inactive);
+            case PROXY_ONLY:
+                return context.getString(R.string.wp_login_result_proxy_only);
             default:
                 return context.getString(R.string.wp_login_result_generic_error);
         }

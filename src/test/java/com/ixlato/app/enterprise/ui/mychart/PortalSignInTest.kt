@@ -1,7 +1,9 @@
 /*
  * The portal sign-in job: from the start, the portal login screen the router opens, credentials
  * typed and Sign In tapped; the portal's login code sends them to the organization's server (the
- * stand-in) that the app's own server setting names.
+ * stand-in) that the app's own server setting names, walks its login steps on the answer and
+ * opens the portal's home screen. A wrong password keeps the user on the login screen with the
+ * reason shown.
  */
 package com.ixlato.app.enterprise.ui.mychart
 
@@ -9,29 +11,42 @@ import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
 class PortalSignInTest {
 
-    /** Tests share one JVM: the next test class starts its program afresh. */
+    /** Tests share one JVM: the next test starts its program afresh. */
     @After
     fun reset() = ProgramReset.clear()
 
     @Test
-    fun signInSendsTheTypedCredentialsToThePortal() {
+    fun signInOpensThePortalHomeForThePatient() {
         Program.standIn("home", "portal").use { server ->
             Program.startFromSplash()
-            Portal.signIn(server)
-            val login = Program.waitFor { server.requests().firstOrNull { it.path == "/_2019/Authentication/Login" } }
-            val body = login.body.readUtf8()
-            assertTrue(body, "\"Username\":\"${Portal.USERNAME}\"" in body && "\"Password\":\"${Portal.PASSWORD}\"" in body)
+            val home = Portal.signIn(server)
+            val login = server.requests().first { it.path == "/_2019/Authentication/Login" }.body.readUtf8()
+            assertTrue(login, "\"Username\":\"${Portal.USERNAME}\"" in login && "\"Password\":\"${Portal.PASSWORD}\"" in login)
+            assertEquals("Pat Doe", Program.waitFor { Program.texts(home.get()).firstOrNull() })
+        }
+    }
+
+    @Test
+    fun wrongPasswordShowsWhyOnTheLoginScreen() {
+        Program.standIn("home", "portal", "portal/wrong-password").use { server ->
+            Program.startFromSplash()
+            val login = Portal.submit(server, password = "wrong")
+            assertEquals("The username or password you entered is incorrect.", Program.waitFor { ShadowToast.getTextOfLatestToast() })
+            assertFalse(login.get().isFinishing)
         }
     }
 }
