@@ -3,10 +3,12 @@
  * typed and Sign In tapped; the portal's login code sends them to the organization's server (the
  * stand-in) that the app's own server setting names, walks its login steps on the answer and
  * opens the portal's home screen. A wrong password keeps the user on the login screen with the
- * reason shown.
+ * reason shown; a locked account offers the password reset.
  */
 package com.ixlato.app.enterprise.ui.mychart
 
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -16,9 +18,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +52,18 @@ class PortalSignInTest {
             val login = Portal.submit(server, password = "wrong")
             assertEquals("The username or password you entered is incorrect.", Program.waitFor { ShadowToast.getTextOfLatestToast() })
             assertFalse(login.get().isFinishing)
+        }
+    }
+
+    @Test
+    fun tooManyAttemptsOffersThePasswordReset() {
+        Program.standIn("home", "portal", "portal/max-attempts").use { server ->
+            Program.startFromSplash()
+            Portal.submit(server)
+            val dialog = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            assertTrue("Too many unsuccessful login attempts. Your account is locked for now." in Program.texts(dialog.window!!.decorView))
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == AccountManagementWebViewActivity::class.java.name } }
         }
     }
 }
