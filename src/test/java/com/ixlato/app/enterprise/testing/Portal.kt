@@ -50,7 +50,9 @@ object Portal {
      * and taps Sign In; returns the login screen, which goes on with the portal's answers.
      */
     fun submit(server: StandInServer, username: String = USERNAME, password: String = PASSWORD): ActivityController<Activity> {
-        koin.get<EpicIntentProvider>().setInterconnectUrl(server.url("/"))
+        // An interconnect address ends in the mobile service's "rest" root: web services add their
+        // version to it ("rest_2019/...") or a path ("rest/...").
+        koin.get<EpicIntentProvider>().setInterconnectUrl(server.url("/rest"))
         val flow = koin.get<CommonActionHandler>()
             .getFlowForAction(CommonActionInternalAppLink.modal("mychart_native_login"), null)
             .blockingGet() as FlowActivity
