@@ -52,7 +52,7 @@ class SamlLoginTest {
     fun theSignInPagesTokenIsSentToThePortal() = StillAnimations.during {
         Program.standIn("home", "saml", "portal").use { server ->
             GlobalContext.get().get<ApiProvider>().myChartSamlAuthUrl = server.url("/chart/Authentication/Saml/Login")
-            GlobalContext.get().get<EpicIntentProvider>().setInterconnectUrl(server.url("/"))
+            GlobalContext.get().get<EpicIntentProvider>().setInterconnectUrl(server.url("/rest"))
             Program.open<Activity>(AppLinks.open("login/saml/mychart")).use {
                 val webView = Program.waitFor { webView(it.get().window.decorView) }
                 Program.waitFor { shadowOf(webView).lastLoadedUrl }
@@ -66,7 +66,7 @@ class SamlLoginTest {
                     override fun getMethod() = "GET"
                     override fun getRequestHeaders() = emptyMap<String, String>()
                 })
-                val login = Program.waitFor { server.requests().firstOrNull { r -> r.path == "/_2019/Authentication/Login" } }
+                val login = Program.waitFor { server.requests().firstOrNull { r -> r.path == "/rest_2019/Authentication/Login" } }
                 val body = login.body.readUtf8()
                 assertTrue(body, "patient" in body && "t0k3n" in body)
             }
