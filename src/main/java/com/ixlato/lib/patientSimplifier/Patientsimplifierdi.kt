@@ -8,6 +8,7 @@
  */
 package com.ixlato.lib.patientSimplifier
 
+import android.content.Context
 import com.ixlato.lib.milton.common.addCommonJsonAdapters
 import com.ixlato.lib.milton.shared.common.flags.FeatureFlagsRepositoryDefaultOn
 import com.ixlato.lib.milton.shared.common.flags.SharedFeatureFlagsRepository
@@ -50,9 +51,13 @@ fun getMoshi(
 val patientSimplifierModule = module {
 
     single<PatientSimplifierApiService> {
+        // The upload host is an outside server: a "patient_simplifier_host" setting in the
+        // "outside_hosts" preferences points it elsewhere (the stand-in in runs and tests).
         buildApiService(
             okHttpClient = get(),
-            moshi = get()
+            moshi = get(),
+            baseUrl = androidContext().getSharedPreferences("outside_hosts", Context.MODE_PRIVATE)
+                .getString("patient_simplifier_host", null) ?: "https://api.example"
         )
     }
 
@@ -117,11 +122,12 @@ val patientSimplifierModule = module {
  */
 fun buildApiService(
     okHttpClient: OkHttpClient,
-    moshi: Moshi
+    moshi: Moshi,
+    baseUrl: String
 ): PatientSimplifierApiService =
     Retrofit.Builder()
         .client(okHttpClient)
-        .baseUrl("https://api.example")
+        .baseUrl(baseUrl)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

@@ -5,6 +5,7 @@
  */
 package com.ixlato.lib.referralWidget
 
+import android.content.Context
 import com.ixlato.lib.milton.common.addCommonJsonAdapters
 import com.ixlato.lib.milton.shared.common.flags.FeatureFlagsRepositoryDefaultOn
 import com.ixlato.lib.milton.shared.common.flags.SharedFeatureFlagsRepository
@@ -17,6 +18,7 @@ import com.ixlato.lib.referralWidget.ui.main.ReferralWidgetViewModel
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import retrofit2.Retrofit
@@ -35,10 +37,13 @@ val referralWidgetModule: Module = module {
     // okHttpClient and moshi must be bound by other loaded modules, or resolving this singleton
     // fails.
     single<ReferralWidgetApiService> {
+        // The referral host is an outside server: a "referral_host" setting in the "outside_hosts"
+        // preferences points it elsewhere (the stand-in in runs and tests).
         buildApiService(
             okHttpClient = get(),
-            moshi = get()
-
+            moshi = get(),
+            baseUrl = androidContext().getSharedPreferences("outside_hosts", Context.MODE_PRIVATE)
+                .getString("referral_host", null) ?: "https://referral-api.example/"
         )
     }
 
@@ -84,11 +89,12 @@ internal fun getMoshi(
  */
 fun buildApiService(
     okHttpClient: OkHttpClient,
-    moshi: Moshi
+    moshi: Moshi,
+    baseUrl: String
 ): ReferralWidgetApiService {
     return Retrofit.Builder()
         .client(okHttpClient)
-        .baseUrl("https://referral-api.example/")
+        .baseUrl(baseUrl)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build().create(ReferralWidgetApiService::class.java)

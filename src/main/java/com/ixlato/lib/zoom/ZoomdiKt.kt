@@ -6,7 +6,9 @@
  */
 package com.ixlato.lib.zoom
 
+import android.content.Context
 import android.net.Uri
+import com.ixlato.lib.component.di.getKoin
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.koin.android.ext.koin.androidContext
@@ -40,8 +42,13 @@ fun buildZoomUrl(subdomain: String, query: String): String {
     return builder.toString()
 }
 
+/**
+ * Zoom's host is an outside server: a "zoom_host" setting in the "outside_hosts" preferences
+ * points it elsewhere (the stand-in in runs and tests).
+ */
 fun buildZoomBaseUrl(subdomain: String) =
-        StringBuilder("https://$subdomain")
+        getKoin().get<Context>().getSharedPreferences("outside_hosts", Context.MODE_PRIVATE)
+                .getString("zoom_host", null) ?: StringBuilder("https://$subdomain")
                 .append(".zoom.us/").toString()
 
 fun buildZoomOkHttpClient(

@@ -56,13 +56,18 @@ public final class StandInServer implements Closeable {
     return server.url(path).toString();
   }
 
-  /** Answers METHOD path (a path with "?query" matches only that query) with a status and body. */
+  /**
+   * Answers METHOD path (a path with "?query" matches only that query) with a status and body; a
+   * 3xx answer's body is its Location.
+   */
   public StandInServer answer(String method, String path, int status, String body) {
     MockResponse response = new MockResponse().setResponseCode(status).setBody(body);
     String trimmed = body.trim();
     if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
       response.setHeader("Content-Type", "application/json; charset=utf-8");
     }
+    // A redirect's file holds where it points.
+    if (status / 100 == 3) response.setHeader("Location", trimmed);
     responses.put(method.toUpperCase() + " " + path, response);
     return this;
   }
