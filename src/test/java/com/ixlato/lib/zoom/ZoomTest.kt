@@ -1,12 +1,17 @@
 /*
  * Join a video visit: a zoom2 link opens the join screen, which waits with its loading indicator
- * while the Zoom SDK (its stand-in) does not start.
+ * while the Zoom SDK (its stand-in) does not start. A zoom link first follows Zoom's redirects
+ * (its host a setting points at the stand-in) to the meeting's id and password.
  */
 package com.ixlato.lib.zoom
 
+import android.os.Looper
 import android.view.View
+import org.robolectric.Shadows.shadowOf
 import com.ixlato.app.enterprise.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -35,6 +40,23 @@ class ZoomTest {
                 // keeps its loading indicator up.
                 val loading = it.get().findViewById<View>(R.id.dhLoadingViewIndeterminateCircleFullTranslucentLayout)
                 assertEquals("ZoomTransparentActivity", it.get().javaClass.simpleName)
+                assertEquals(View.VISIBLE, loading?.visibility)
+            }
+        }
+    }
+
+    @Test
+    fun videoVisitLinkFollowsZoomsRedirectToTheMeeting() {
+        Program.standIn("home", "content", "hosts").use { server ->
+            Program.app.getSharedPreferences("outside_hosts", 0).edit().putString("zoom_host", server.url("/zoom/")).commit()
+            openLink("zoom?data=visit1").use {
+                until { server.requests().firstOrNull { r -> r.path == "/zoom/j/123456?pwd=secret&uname=Pat" } }
+                // Lets the answer reach the screen.
+                repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+                assertEquals("/zoom/telehealth?data=visit1", server.requests().first { r -> r.path!!.startsWith("/zoom/") }.path)
+                // The meeting is joined in the app (the SDK stand-in never starts), not in the web fallback.
+                val loading = it.get().findViewById<View>(R.id.dhLoadingViewIndeterminateCircleFullTranslucentLayout)
+                assertFalse(it.get().isFinishing)
                 assertEquals(View.VISIBLE, loading?.visibility)
             }
         }

@@ -58,7 +58,7 @@ public final class StandInServer implements Closeable {
 
   /**
    * Answers METHOD path (a path with "?query" matches only that query) with a status and body; a
-   * 3xx answer's body is its Location.
+   * 3xx answer's body is its Location, and it answers with none.
    */
   public StandInServer answer(String method, String path, int status, String body) {
     MockResponse response = new MockResponse().setResponseCode(status).setBody(body);
@@ -66,8 +66,8 @@ public final class StandInServer implements Closeable {
     if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
       response.setHeader("Content-Type", "application/json; charset=utf-8");
     }
-    // A redirect's file holds where it points.
-    if (status / 100 == 3) response.setHeader("Location", trimmed);
+    // A redirect's file holds where it points; the redirect itself has no body.
+    if (status / 100 == 3) response.setHeader("Location", trimmed).setBody("");
     responses.put(method.toUpperCase() + " " + path, response);
     return this;
   }
