@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
+import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
@@ -46,11 +47,15 @@ object ContentJobs {
         throw AssertionError("\"$text\" not shown; shows ${Program.texts(activity)}")
     }
 
-    /** Runs the main looper, the clock moving, until [value] gives non-null, for up to thirty seconds. */
+    /**
+     * Runs the main looper, the clock moving, until [value] gives non-null, for up to thirty seconds;
+     * Compose content waiting for a draw is laid out before each look.
+     */
     fun <T> until(value: () -> T?): T {
         ShadowChoreographer.setPaused(true)
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            ComposeLayout.layOut()
             value()?.let { return it }
             Thread.sleep(50)
         }

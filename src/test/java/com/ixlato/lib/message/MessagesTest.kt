@@ -6,7 +6,6 @@ package com.ixlato.lib.message
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
-import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
@@ -27,10 +26,10 @@ class MessagesTest {
 
     @Test
     fun messagesInbox() {
-        Program.standIn("home", "content").use { server ->
+        Program.standIn("home", "content").use {
             openLink("message").use {
                 shows(it.get(), "Messages")
-                until { server.requests().firstOrNull { r -> r.path!!.startsWith("/api/messages/search") } }
+                shows(it.get(), "Your results are ready")
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Find a doctor: the doctors link opens the specialties list; a tap on one opens its screen, which
- * searches its providers.
+ * searches its providers and lists them.
  */
 package com.ixlato.lib.providers
 
@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
-import com.ixlato.lib.content.ContentJobs.until
+import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
@@ -37,7 +37,7 @@ class ProvidersTest {
             openLink("doctors").use {
                 tap(it.get(), "Cardiology")
                 // The specialty's screen searches its providers.
-                until { server.requests().firstOrNull { r -> r.path == "/api/providers?page=1" } }
+                shows(it.get(), "Dr. Jane Doe")
                 assertEquals("ProvidersSpecialtyFragment", it.get().supportFragmentManager.fragments.last().javaClass.simpleName)
             }
             assertEquals("POST", server.requests().first { it.path == "/api/providers?page=1" }.method)

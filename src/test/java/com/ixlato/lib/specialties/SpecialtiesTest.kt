@@ -1,5 +1,5 @@
 /*
- * Specialties: the specialties link opens the list, which searches the specialties.
+ * Specialties: the specialties link opens the list, which searches the specialties and shows them.
  */
 package com.ixlato.lib.specialties
 
@@ -7,7 +7,6 @@ import com.ixlato.app.enterprise.testing.Program
 import org.junit.Assert.assertEquals
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
-import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
@@ -31,7 +30,7 @@ class SpecialtiesTest {
         Program.standIn("home", "content").use { server ->
             openLink("specialties").use {
                 shows(it.get(), "Specialties")
-                until { server.requests().firstOrNull { r -> r.path == "/api/specialties?page=1" } }
+                shows(it.get(), "Orthopedics")
             }
             assertEquals("POST", server.requests().first { it.path == "/api/specialties?page=1" }.method)
         }
