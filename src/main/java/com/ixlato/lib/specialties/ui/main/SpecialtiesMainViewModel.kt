@@ -87,7 +87,10 @@ class SpecialtiesMainViewModel(
                 // superseded shows no spinner.
                 loadingSubject.onNext(true)
             }.flatMap { params ->
+                // The request runs off the debounce timer's thread: a zero-delay timer can fire
+                // before it is handed its task, which is then disposed, interrupting the request.
                 searchPaginationModel.onLoadNext(params.toApiParams())
+                    .subscribeOn(schedulerRx2.subscribeOnScheduler)
                     .toObservable()
                     .map {
                         // The state is copied from currentState as it stands when the page
