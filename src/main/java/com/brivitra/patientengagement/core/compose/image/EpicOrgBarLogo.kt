@@ -93,7 +93,7 @@ suspend fun IPEOrganization.loadBrandLogo(
           continuation.resume(null)
         }
 
-        override fun onImageLoaded(image: BitmapDrawable, source: IImageDataSource) {
+        override fun onImageLoaded(image: BitmapDrawable, source: IImageDataSource?) {
           continuation.resume(image.bitmap)
         }
       },
