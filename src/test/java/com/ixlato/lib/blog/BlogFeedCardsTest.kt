@@ -1,6 +1,6 @@
 /*
  * Blog feed cards on a page (multi_blog_feed_cards on page/cards, standin/koincards): the block
- * loads its feed's posts and shows them as cards.
+ * loads its feed's posts and shows them as cards (title and text).
  */
 package com.ixlato.lib.blog
 
@@ -27,7 +27,8 @@ class BlogFeedCardsTest {
     fun blogFeedCardsShowTheFeedsPosts() {
         Program.standIn("homescreen", "koincards").use {
             openCardsPage { page ->
-                assertTrue("Eating well in winter" in shows(page, "Flu shots are here"))
+                // The first card fills the screen's width; the next lies beyond it, in the row's scroll.
+                assertTrue("Book your flu shot today." in shows(page, "Flu shots are here"))
             }
         }
     }
