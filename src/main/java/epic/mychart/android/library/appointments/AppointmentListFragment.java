@@ -715,6 +715,8 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
                 return;
             }
             intent = null;
+        } else if (!AppointmentDisplayManager.isPast(appt)) {
+            intent = FutureAppointmentFragment.createIntentFor(context, appt);
         } else {
             // In this final branch only a past admission opens the admission summary.
             boolean openNotesFirst = appt.getVisitCategory() == Appointment.VisitCategory.PastAdmission;

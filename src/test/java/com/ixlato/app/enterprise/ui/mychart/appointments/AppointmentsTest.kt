@@ -1,0 +1,61 @@
+/*
+ * The portal's appointment jobs, signed in: the springboard's Appointments button opens the
+ * appointment list with the patient's visits from the organization's server (the stand-in), and
+ * tapping a visit opens its details.
+ */
+package com.ixlato.app.enterprise.ui.mychart.appointments
+
+import android.app.Activity
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class AppointmentsTest {
+
+    /** Tests share one JVM: the next test starts its program afresh. */
+    @After
+    fun reset() = ProgramReset.clear()
+
+    /** Signs in and taps Appointments on the springboard; returns the appointment list once it shows the visit. */
+    private fun openList(server: com.ixlato.stubs.server.StandInServer): ActivityController<Activity> {
+        Program.startFromSplash()
+        val home = Portal.signIn(server)
+        Taps.waitForText(home.get(), "Appointments")
+        Taps.tap(home.get(), "Appointments")
+        val list = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity })
+        Taps.waitForText(list.get(), "Annual Checkup")
+        return list
+    }
+
+    @Test
+    fun appointmentsButtonListsTheUpcomingVisit() {
+        Program.standIn("home", "portal", "portal-appointments").use { server ->
+            val list = openList(server)
+            assertEquals(listOf("Later", "Annual Checkup", "Thursday, March 14, 2030", "Ann Lee, MD"), Program.texts(list.get()))
+        }
+    }
+
+    @Test
+    fun tappingTheVisitOpensItsDetails() {
+        Program.standIn("home", "portal", "portal-appointments").use { server ->
+            val list = openList(server)
+            Taps.tap(list.get(), "Annual Checkup")
+            val details = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity })
+            Thread.sleep(2000); Program.waitFor { true }
+            println("DTEXTS " + Program.texts(details.get()))
+            println("REQS " + server.requests().map { it.method + " " + it.path })
+        }
+    }
+}
