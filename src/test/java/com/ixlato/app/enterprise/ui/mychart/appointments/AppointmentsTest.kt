@@ -10,8 +10,10 @@ import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.stubs.server.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,7 +31,7 @@ class AppointmentsTest {
     fun reset() = ProgramReset.clear()
 
     /** Signs in and taps Appointments on the springboard; returns the appointment list once it shows the visit. */
-    private fun openList(server: com.ixlato.stubs.server.StandInServer): ActivityController<Activity> {
+    private fun openList(server: StandInServer): ActivityController<Activity> {
         Program.startFromSplash()
         val home = Portal.signIn(server)
         Taps.waitForText(home.get(), "Appointments")
@@ -53,9 +55,11 @@ class AppointmentsTest {
             val list = openList(server)
             Taps.tap(list.get(), "Annual Checkup")
             val details = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity })
-            Thread.sleep(2000); Program.waitFor { true }
-            println("DTEXTS " + Program.texts(details.get()))
-            println("REQS " + server.requests().map { it.method + " " + it.path })
+            Taps.waitForText(details.get(), "Family Medicine")
+            assertEquals(listOf("Annual Checkup", "Thursday, March 14, 2030 at 9:30 AM", "Ann Lee, MD", "Family Medicine"),
+                Program.texts(details.get()).map { it.replace('\u202F', ' ') }) // the time's narrow space
+            val asked = server.requests().single { it.path == "/rest_2014/Visits/FutureAppointmentDetails" }.body.readUtf8()
+            assertTrue(asked, "7001" in asked)
         }
     }
 }
