@@ -1,6 +1,7 @@
 /*
  * Meditations: the meditations link lists the categories with their exercises; a tap on one opens
- * the player.
+ * the player. Starting an exercise starts the audio service, which posts its notification; closing
+ * the notification tells the service to stop.
  */
 package com.ixlato.lib.meditations
 
@@ -10,6 +11,11 @@ import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.app.enterprise.testing.ProgramReset
+import android.app.NotificationManager
+import com.ixlato.lib.meditations.ui.service.MeditationsAudioService
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +41,29 @@ class MeditationsTest {
                 tap(it.get(), "Calm Breathing")
                 val player = until { shadowOf(Program.app).nextStartedActivity }
                 assertEquals("MeditationsPlayerActivity", player.component!!.className.substringAfterLast('.'))
+            }
+        }
+    }
+
+    @Test
+    fun startingAnExercisePlaysInTheAudioServiceWithItsNotification() {
+        Program.standIn("home", "content").use {
+            openLink("meditations").use {
+                tap(it.get(), "Calm Breathing")
+                val player = Program.open<androidx.fragment.app.FragmentActivity>(until { shadowOf(Program.app).nextStartedActivity })
+                tap(player.get(), "Start")
+                val source = until { shadowOf(Program.app).nextStartedService }
+                assertEquals(MeditationsAudioService::class.java.name, source.component!!.className)
+                // The player hands the exercise to the service, which plays it (a stand-in track) and posts its notification.
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://media.example/calm.mp3"), ShadowMediaPlayer.MediaInfo(60000, 0))
+                Robolectric.buildService(MeditationsAudioService::class.java, source).create().startCommand(0, 1)
+                val notifications = shadowOf(Program.app.getSystemService(NotificationManager::class.java))
+                val posted = until { notifications.allNotifications.firstOrNull() }
+                assertEquals("Calm Breathing", shadowOf(posted).contentTitle)
+                // Swiping the notification away tells the service to stop.
+                posted.deleteIntent.send()
+                val stop = until { shadowOf(Program.app).nextStartedService }
+                assertEquals("stop", stop.getStringExtra("msg"))
             }
         }
     }
