@@ -1,7 +1,8 @@
 /*
  * Join a video visit: a zoom2 link opens the join screen, which waits with its loading indicator
  * while the Zoom SDK (its stand-in) does not start. A zoom link first follows Zoom's redirects
- * (its host a setting points at the stand-in) to the meeting's id and password.
+ * (its host a setting points at the stand-in) to the meeting's id and password; when they don't
+ * lead to a meeting, the link opens on the web instead.
  */
 package com.ixlato.lib.zoom
 
@@ -15,6 +16,8 @@ import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.lib.webview.DhWebViewActivity
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -58,6 +61,21 @@ class ZoomTest {
                 val loading = it.get().findViewById<View>(R.id.dhLoadingViewIndeterminateCircleFullTranslucentLayout)
                 assertFalse(it.get().isFinishing)
                 assertEquals(View.VISIBLE, loading?.visibility)
+            }
+        }
+    }
+
+    @Test
+    fun videoVisitLinkWithNoMeetingOpensOnTheWeb() {
+        Program.standIn("home", "content", "hosts").use { server ->
+            // Zoom's host answers nothing here (404), so no meeting id comes back.
+            Program.app.getSharedPreferences("outside_hosts", 0).edit().putString("zoom_host", server.url("/gone/")).commit()
+            openLink("zoom?data=visit2").use {
+                // No Custom Tabs browser under test: the fallback opens the in-app web view.
+                val web = until { shadowOf(Program.app).nextStartedActivity }
+                assertEquals(DhWebViewActivity::class.java.name, web.component!!.className)
+                assertTrue(web.extras.toString(), web.extras.toString().contains(server.url("/gone/telehealth?data=visit2")))
+                assertTrue(it.get().isFinishing)
             }
         }
     }
