@@ -1,11 +1,13 @@
 /*
- * Messages inbox: the message link lists the messages from the search.
+ * Messages inbox: the message link lists the messages from the search; a tap on one opens its
+ * detail.
  */
 package com.ixlato.lib.message
 
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
+import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
@@ -30,6 +32,17 @@ class MessagesTest {
             openLink("message").use {
                 shows(it.get(), "Messages")
                 shows(it.get(), "Your results are ready")
+            }
+        }
+    }
+
+    @Test
+    fun tapOnAMessageOpensItsDetail() {
+        Program.standIn("home", "content").use {
+            openLink("message").use {
+                tap(it.get(), "Your results are ready")
+                // The sender is the detail's own (GET /api/messages/11).
+                shows(it.get(), "Dr. Lee at the Care Team")
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Find a doctor: the doctors link opens the specialties list; a tap on one opens its screen, which
- * searches its providers and lists them.
+ * searches its providers and lists them; a tap on a provider opens the provider's detail.
  */
 package com.ixlato.lib.providers
 
@@ -41,6 +41,19 @@ class ProvidersTest {
                 assertEquals("ProvidersSpecialtyFragment", it.get().supportFragmentManager.fragments.last().javaClass.simpleName)
             }
             assertEquals("POST", server.requests().first { it.path == "/api/providers?page=1" }.method)
+        }
+    }
+
+    @Test
+    fun tapOnAProviderOpensItsDetail() {
+        Program.standIn("home", "content").use {
+            shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            openLink("doctors").use {
+                tap(it.get(), "Cardiology")
+                tap(it.get(), "Dr. Jane Doe")
+                // The detail's own line (GET /api/providers/7).
+                shows(it.get(), "Board-certified cardiologist")
+            }
         }
     }
 }

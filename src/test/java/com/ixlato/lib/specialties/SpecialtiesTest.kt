@@ -1,5 +1,6 @@
 /*
- * Specialties: the specialties link opens the list, which searches the specialties and shows them.
+ * Specialties: the specialties link opens the list, which searches the specialties and shows them;
+ * a tap on one opens its detail.
  */
 package com.ixlato.lib.specialties
 
@@ -7,6 +8,7 @@ import com.ixlato.app.enterprise.testing.Program
 import org.junit.Assert.assertEquals
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
+import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
@@ -33,6 +35,17 @@ class SpecialtiesTest {
                 shows(it.get(), "Orthopedics")
             }
             assertEquals("POST", server.requests().first { it.path == "/api/specialties?page=1" }.method)
+        }
+    }
+
+    @Test
+    fun tapOnASpecialtyOpensItsDetail() {
+        Program.standIn("home", "content").use {
+            openLink("specialties").use {
+                tap(it.get(), "Orthopedics")
+                // The detail's own item (GET /api/specialties/2).
+                shows(it.get(), "Care for bones, joints and muscles")
+            }
         }
     }
 }
