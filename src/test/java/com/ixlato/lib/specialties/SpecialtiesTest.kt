@@ -4,11 +4,14 @@
  */
 package com.ixlato.lib.specialties
 
+import androidx.fragment.app.FragmentActivity
 import com.ixlato.app.enterprise.testing.Program
 import org.junit.Assert.assertEquals
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
+import com.ixlato.lib.content.ContentJobs.until
+import org.robolectric.Shadows.shadowOf
 import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
@@ -43,8 +46,10 @@ class SpecialtiesTest {
         Program.standIn("home", "content").use {
             openLink("specialties").use {
                 tap(it.get(), "Orthopedics")
-                // The detail's own item (GET /api/specialties/2).
-                shows(it.get(), "Care for bones, joints and muscles")
+                // The row's link opens the detail as a modal screen, showing its own item (GET /api/specialties/2).
+                Program.open<FragmentActivity>(until { shadowOf(Program.app).nextStartedActivity }).use { detail ->
+                    shows(detail.get(), "Care for bones, joints and muscles")
+                }
             }
         }
     }
