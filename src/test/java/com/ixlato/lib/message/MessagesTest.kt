@@ -1,6 +1,6 @@
 /*
  * Messages inbox: the message link lists the messages from the search; a tap on one opens its
- * detail.
+ * detail; its delete button deletes it.
  */
 package com.ixlato.lib.message
 
@@ -8,6 +8,7 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
+import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.After
 import org.junit.Before
@@ -43,6 +44,17 @@ class MessagesTest {
                 tap(it.get(), "Your results are ready")
                 // The sender is the detail's own (GET /api/messages/11).
                 shows(it.get(), "Dr. Lee at the Care Team")
+            }
+        }
+    }
+
+    @Test
+    fun deleteButtonDeletesTheMessage() {
+        Program.standIn("home", "content").use { server ->
+            openLink("message").use {
+                // The button a swipe uncovers behind the row.
+                tap(it.get(), "Delete")
+                until { server.requests().firstOrNull { r -> r.method == "DELETE" && r.path == "/api/messages/11" } }
             }
         }
     }
