@@ -5,25 +5,21 @@
 package com.ixlato.lib.patientSimplifier
 
 import android.app.Activity
-import android.net.Uri
-import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
 import com.ixlato.lib.component.di.koin
-import com.ixlato.lib.content.ContentJobs.openLink
-import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.lib.mvvm.FlowActivity
+import com.ixlato.lib.patientSimplifier.SimplifierScan.scanned
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import java.io.File
@@ -38,17 +34,10 @@ class PastSummariesTest {
     @Test
     fun savedSummaryIsListedInPastSummaries() {
         Program.standIn("home", "content", "hosts").use { server ->
-            Program.app.getSharedPreferences("outside_hosts", 0).edit().putString("patient_simplifier_host", server.url("/simplifier/")).commit()
-            openLink("document_simplifier").use {
-                val screen = it.get()
-                tap(screen, "Take a picture of a medical document")
-                val scan = until { shadowOf(screen).lastIntentSenderRequest }
-                val page = File(screen.cacheDir, "page.jpg").apply { writeText("scanned page") }
-                screen.activityResultRegistry.dispatchResult(scan.requestCode, Activity.RESULT_OK,
-                    GmsDocumentScanningResult.toResultIntent(listOf(Uri.fromFile(page))))
+            scanned(server, "document_simplifier", "Take a picture of a medical document", "page.jpg") { screen ->
                 tap(screen, "Save")
                 // The save is stored before the screen closes.
-                until { File(screen.filesDir, "datastore/past_summaries.json").takeIf { f -> f.length() > 0 } }
+                until<File> { File(screen.filesDir, "datastore/past_summaries.json").takeIf { f -> f.length() > 0 } }
             }
             val flow = koin.get<CommonActionHandler>().getFlowForAction(CommonActionInternalAppLink.modal("patient_simplifier_summaries"), null).blockingGet()
             Program.open<Activity>((flow as FlowActivity).getLaunchIntent(Program.app)).use {

@@ -6,18 +6,13 @@
  */
 package com.ixlato.lib.patientSimplifier
 
-import android.app.Activity
-import android.net.Uri
-import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
-import com.ixlato.lib.content.ContentJobs.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
-import java.io.File
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
+import com.ixlato.lib.patientSimplifier.SimplifierScan.scanned
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.KoinComposeReset
 import org.junit.After
@@ -54,15 +49,7 @@ class PatientSimplifierTest {
     @Test
     fun scannedDocumentIsUploadedAndItsSummaryShows() {
         Program.standIn("home", "content", "hosts").use { server ->
-            Program.app.getSharedPreferences("outside_hosts", 0).edit().putString("patient_simplifier_host", server.url("/simplifier/")).commit()
-            openLink("document_simplifier").use {
-                val screen = it.get()
-                tap(screen, "Take a picture of a medical document")
-                // The scanner (its stand-in) hands back one scanned page.
-                val scan = until { shadowOf(screen).lastIntentSenderRequest }
-                val page = File(screen.cacheDir, "page.jpg").apply { writeText("scanned page") }
-                screen.activityResultRegistry.dispatchResult(scan.requestCode, Activity.RESULT_OK,
-                    GmsDocumentScanningResult.toResultIntent(listOf(Uri.fromFile(page))))
+            scanned(server, "document_simplifier", "Take a picture of a medical document", "page.jpg") { screen ->
                 shows(screen, "Your visit, simply put")
                 assertTrue(server.requests().any { r -> r.method == "POST" && r.path == "/simplifier/upload" })
             }
@@ -72,14 +59,7 @@ class PatientSimplifierTest {
     @Test
     fun foodPictureIsUploadedAndItsSummaryShows() {
         Program.standIn("home", "content", "hosts").use { server ->
-            Program.app.getSharedPreferences("outside_hosts", 0).edit().putString("patient_simplifier_host", server.url("/simplifier/")).commit()
-            openLink("nutrition_simplifier").use {
-                val screen = it.get()
-                tap(screen, "Take a picture of your food")
-                val scan = until { shadowOf(screen).lastIntentSenderRequest }
-                val page = File(screen.cacheDir, "food.jpg").apply { writeText("food picture") }
-                screen.activityResultRegistry.dispatchResult(scan.requestCode, Activity.RESULT_OK,
-                    GmsDocumentScanningResult.toResultIntent(listOf(Uri.fromFile(page))))
+            scanned(server, "nutrition_simplifier", "Take a picture of your food", "food.jpg") { screen ->
                 shows(screen, "Your visit, simply put")
                 assertTrue(server.requests().any { r -> r.method == "POST" && r.path == "/simplifier/upload" })
             }
