@@ -68,7 +68,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
      * Shared by all comparators built in getSortOptions; it is only set when getSortOptions runs,
      * so the comparators must not be used before that call.
      */
-    private Collator collator;
+    private transient Collator collator;
 
     /**
      * Creates a list of sort options that sort by Relevance, Name, Role, and Specialty.
