@@ -14,8 +14,8 @@ import epic.mychart.android.library.springboard.BaseFeatureType;
 /**
  * The library's route table: each identifier joins the feature strings of deep links
  * (epichttp://<feature>, from DeepLinkFeatureIdentifier) to the BaseFeatureType whose screen
- * opens them. Only features with a screen in the library have an identifier; any other link is
- * UNSUPPORTED.
+ * opens them. Only features with a screen in the library or a portal SDK component have an
+ * identifier; any other link is UNSUPPORTED.
  */
 public enum MyChartActivityIdentifiers {
     ACCOUNT_DEACTIVATION(BaseFeatureType.ACCOUNT_DEACTIVATION, DeepLinkFeatureIdentifier.ACCOUNT_DEACTIVATION),
@@ -25,6 +25,7 @@ public enum MyChartActivityIdentifiers {
     BILLING(BaseFeatureType.BILLING_ACCOUNTS_LIST, DeepLinkFeatureIdentifier.BILLING, DeepLinkFeatureIdentifier.BILLING2),
     BILLING_CUSTOMER_SERVICE(BaseFeatureType.GET_BILLING_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.BILLING_CUSTOMER_SERVICE),
     CARE_TEAM(BaseFeatureType.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM2),
+    COVID_STATUS(BaseFeatureType.COVID_STATUS, DeepLinkFeatureIdentifier.COVID_STATUS),
     CONTACT_VERIFICATION(BaseFeatureType.CONTACT_VERIFICATION, DeepLinkFeatureIdentifier.CONTACT_VERIFICATION),
     CUSTOMER_SERVICE(BaseFeatureType.GET_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE2),
     DOCUMENT_HUB(BaseFeatureType.DOCUMENT_HUB, DeepLinkFeatureIdentifier.DOCUMENT_HUB),
@@ -57,6 +58,7 @@ public enum MyChartActivityIdentifiers {
     SCHEDULING(BaseFeatureType.WEB_SCHEDULE_APPOINTMENT, DeepLinkFeatureIdentifier.SCHEDULING),
     SCHEDULING_TICKETS(BaseFeatureType.SCHEDULING_TICKETS, DeepLinkFeatureIdentifier.SCHEDULING_TICKETS),
     TEST_RESULTS(BaseFeatureType.TEST_RESULTS_LIST, DeepLinkFeatureIdentifier.TEST_RESULTS, DeepLinkFeatureIdentifier.TEST_RESULTS2),
+    TO_DO(BaseFeatureType.TO_DO, DeepLinkFeatureIdentifier.TODO),
     TRACK_MY_HEALTH(BaseFeatureType.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH2),
     UNSUPPORTED(BaseFeatureType.UNSUPPORTED);
 

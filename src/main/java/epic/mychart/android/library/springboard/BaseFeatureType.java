@@ -12,6 +12,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI;
+import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -107,6 +111,8 @@ public enum BaseFeatureType {
     MOBILE_VERIFICATION("mobileverification", R.string.wp_feature_mobile_verification, null, false),
     GENERIC_MO_JUMP("genericmojump", R.string.wp_feature_generic_web, null, false),
     OPEN_URL("openurl", R.string.wp_feature_generic_web, null, false),
+    COVID_STATUS("covidstatus", R.string.wp_custom_string_covid_activity_title, null, false),
+    TO_DO("todo", R.string.wp_todo_title, null, false),
     LOGOUT("logout", R.string.wp_feature_logout, "epic.mychart.android.library.general.LogoutActivity", false),
     UNSUPPORTED("unsupported", R.string.wp_feature_generic_web, null, false);
 
@@ -253,6 +259,10 @@ public enum BaseFeatureType {
                 return null;
             }
         }
+        if (this == COVID_STATUS || this == TO_DO) {
+            Fragment fragment = createComponentFragment(context, patientContext);
+            return fragment == null ? null : ComponentActivity.makeIntent(context, fragment);
+        }
         UserContext userContext = ContextProvider.get().getUserContext();
         if (userContext == null) {
             return null;
@@ -261,6 +271,18 @@ public enum BaseFeatureType {
         MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstanceWithOptions(args, null, getName(context),
                 MyChartWebViewFragment.ButtonStyle.CLOSE, true);
         return ComponentActivity.makeIntent(context, fragment);
+    }
+
+    /** @return the portal SDK component's screen for the feature, null when it can't show it to the patient. */
+    @Nullable
+    private Fragment createComponentFragment(Context context, @Nullable PatientContext patientContext) {
+        ComponentAPIProvider provider = ComponentAPIProvider.getDefaultProvider();
+        if (this == COVID_STATUS) {
+            IInfectionControlComponentAPI api = provider.getComponentAPI(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
+            return api == null ? null : api.createInfectionControlFragment(patientContext, null);
+        }
+        IToDoComponentAPI api = provider.getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
+        return api == null || patientContext == null ? null : api.createToDoFragment(patientContext, context, false);
     }
 
     /** @return the web page of the feature: its deep-link feature string, else its identifier. */
