@@ -22,10 +22,10 @@ class MyChartFcmPushListener : EpicFirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage, deepLinkIfAvailable: IWPDeepLink?) {
 
-        // Only a false result from the provider passes the message to the superclass's
-        // single-argument handler.
+        // Only a false result from the provider passes the message on to the portal library's
+        // handling, which shows its notice.
         if (fcmPushListenerImpl.handleMessageReceived(remoteMessage).not()) {
-            super.onMessageReceived(remoteMessage)
+            super.onMessageReceived(remoteMessage, deepLinkIfAvailable)
         }
     }
 
