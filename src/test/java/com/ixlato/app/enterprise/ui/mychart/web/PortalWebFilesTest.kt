@@ -1,0 +1,113 @@
+/*
+ * Files on the portal's web pages: signed in, the patient opens a portal web page (Billing's
+ * account summary) and follows a link to a PDF; the page's download manager fetches the file
+ * from the organization's server and the file viewer shows it. The device's PDF engine (pdfium,
+ * which Robolectric lacks) is played by DevicePdfEngine.
+ */
+package com.ixlato.app.enterprise.ui.mychart.web
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.pdf.LoadParams
+import android.graphics.pdf.PdfProcessor
+import android.graphics.pdf.RenderParams
+import android.os.ParcelFileDescriptor
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.webkit.WebView
+import com.brivitra.patientengagement.core.R
+import com.brivitra.patientengagement.core.file.FileViewActivity
+import com.brivitra.patientengagement.pdfviewer.PdfViewerFragment
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.stubs.server.StandInServer
+import epic.mychart.android.library.components.ComponentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.FileInputStream
+
+/**
+ * The device's PDF engine: a document has as many pages as page objects in its file, each page
+ * 200 points square; rendering leaves the bitmap as it is.
+ */
+@Implements(PdfProcessor::class)
+class DevicePdfEngine {
+    private var pages = 0
+
+    @Implementation
+    fun create(input: ParcelFileDescriptor, params: LoadParams?) {
+        pages = Regex("/Type\\s*/Page(?!s)").findAll(FileInputStream(input.fileDescriptor).readBytes().decodeToString()).count()
+    }
+
+    @Implementation fun getNumPages(): Int = pages
+    @Implementation fun retainPage(index: Int) = Unit
+    @Implementation fun releasePage(index: Int) = Unit
+    @Implementation fun getPageWidth(index: Int): Int = 200
+    @Implementation fun getPageHeight(index: Int): Int = 200
+    @Implementation fun renderPage(index: Int, bitmap: Bitmap, clip: Rect?, transform: Matrix?, params: RenderParams?, forPrint: Boolean) = Unit
+    @Implementation fun ensurePdfDestroyed() = Unit
+}
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = [DevicePdfEngine::class])
+class PortalWebFilesTest {
+
+    @After
+    fun reset() = ProgramReset.clear()
+
+    @Test
+    fun aPdfLinkOnAPortalPageOpensInTheFileViewer() {
+        Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal/web").use { server ->
+            val page = portalPage(server)
+            shadowOf(page).downloadListener.onDownloadStart(server.url("/files/statement.pdf"), "test", "", "application/pdf", 0)
+            val viewer = Program.open<Activity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == FileViewActivity::class.java.name }
+            })
+            Taps.waitForText(viewer.get(), "statement.pdf")
+            val pdf = (viewer.get() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<PdfViewerFragment>().single()
+            assertEquals(1, (pdf.view as RecyclerView).adapter!!.itemCount)
+            assertTrue(server.requests().any { it.path == "/files/statement.pdf" })
+        }
+    }
+
+    /** Signs in and opens Billing's account summary, a portal web page; returns its web view. */
+    private fun portalPage(server: StandInServer): WebView {
+        Program.startFromSplash()
+        val home = Portal.signIn(server)
+        online()
+        Taps.tap(home.get(), "Billing")
+        val billing = Program.open<ComponentActivity>(Program.waitFor {
+            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
+        })
+        val page = billing.get().findViewById<WebView>(R.id.wp_mychart_webview)!!
+        Program.waitFor { shadowOf(page).lastLoadedUrl }
+        return page
+    }
+
+    /** The web page checks the device is online before asking for its login token. */
+    private fun online() {
+        val connectivity = Program.app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+}
