@@ -7,6 +7,8 @@
 package com.ixlato.app.enterprise.ui.mychart.web
 
 import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Rect
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.FileInputStream
 
@@ -86,6 +89,20 @@ class PortalWebFilesTest {
             val pdf = (viewer.get() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<PdfViewerFragment>().single()
             assertEquals(1, (pdf.view as RecyclerView).adapter!!.itemCount)
             assertTrue(server.requests().any { it.path == "/files/statement.pdf" })
+        }
+    }
+
+    @Test
+    fun aLinkToAnOutsideHostAsksBeforeLeaving() {
+        Program.standIn("home", "portal", "portal/meds", "portal/billing").use { server ->
+            val page = portalPage(server)
+            shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://outside.example/parking")
+            val prompt = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            assertTrue("This will open https://outside.example/parking in another app. Do you want to continue?" in
+                Program.texts(prompt.window!!.decorView))
+            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            val browser = Program.nextScreen()
+            assertEquals(Intent.ACTION_VIEW to "https://outside.example/parking", browser.action to browser.dataString)
         }
     }
 
