@@ -8,6 +8,9 @@ package com.ixlato.app.enterprise.ui.mychart.web
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.webkit.WebChromeClient
 import androidx.appcompat.app.AlertDialog
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -103,6 +106,33 @@ class PortalWebFilesTest {
             prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             val browser = Program.nextScreen()
             assertEquals(Intent.ACTION_VIEW to "https://outside.example/parking", browser.action to browser.dataString)
+        }
+    }
+
+    @Test
+    fun aFileInputOnAPortalPageLetsThePatientChooseAPhoto() {
+        Program.standIn("home", "portal", "portal/meds", "portal/billing").use { server ->
+            shadowOf(Program.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+            val page = portalPage(server)
+            var chosen: List<Uri>? = null
+            val input = object : WebChromeClient.FileChooserParams() {
+                override fun getMode() = MODE_OPEN
+                override fun getAcceptTypes() = arrayOf("image/*")
+                override fun isCaptureEnabled() = false
+                override fun getTitle(): CharSequence? = null
+                override fun getFilenameHint(): String? = null
+                override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+            }
+            shadowOf(page).webChromeClient.onShowFileChooser(page, { chosen = it.toList() }, input)
+            val types = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            assertEquals(listOf("Add an attachment", "Take photo", "Choose photo", "Cancel"), Program.texts(types.window!!.decorView))
+            types.listView.performItemClick(null, 1, 1)
+            val activity = page.context as Activity
+            val picker = Program.waitFor { shadowOf(activity).nextStartedActivityForResult }
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+            val photo = Uri.parse("content://media/external/images/media/7")
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
+            assertEquals(listOf(photo), Program.waitFor { chosen })
         }
     }
 
