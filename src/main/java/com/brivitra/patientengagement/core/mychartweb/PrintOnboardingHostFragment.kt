@@ -5,6 +5,7 @@
 package com.brivitra.patientengagement.core.mychartweb
 
 import android.os.Bundle
+import com.brivitra.patientengagement.core.component.IComponentHost
 import com.brivitra.patientengagement.core.onboarding.OnboardingHostFragment
 import com.brivitra.patientengagement.core.onboarding.OnboardingView
 import com.brivitra.patientengagement.core.session.UserContext
@@ -34,11 +35,14 @@ class PrintOnboardingHostFragment : OnboardingHostFragment() {
 
     /**
      * The shown flag is set after the base completion handling, whatever value
-     * onboardingActionCompleted has.
+     * onboardingActionCompleted has. The explainer is a workflow of its own (the web page opens it
+     * in a new component host), which its end closes.
      */
     override fun onOnboardingComplete(onboardingActionCompleted: Boolean) {
+        val host = activity as? IComponentHost
         super.onOnboardingComplete(onboardingActionCompleted)
         PrintUtil.markPrintOnboardingComplete()
+        host?.closeComponent(id)
     }
 
     override fun setUpOnboardingView(onboardingView: OnboardingView) {

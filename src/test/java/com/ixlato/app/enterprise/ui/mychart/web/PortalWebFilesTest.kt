@@ -11,7 +11,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.WebChromeClient
+import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Rect
@@ -134,6 +137,27 @@ class PortalWebFilesTest {
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
             assertEquals(listOf(photo), Program.waitFor { chosen })
         }
+    }
+
+    @Test
+    fun printingAPortalPageFirstExplainsPrinting() {
+        Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal/web-print").use { server ->
+            val page = portalPage(server)
+            val explainer = Program.open<Activity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
+            })
+            Taps.waitForText(explainer.get(), "You can print this page. Look for Print in the menu.")
+            Taps.tap(explainer.get(), "Got it")
+            Program.waitFor { explainer.get().isFinishing.takeIf { it } }
+            val menu = Program.waitFor { toolbars((page.context as Activity).window.decorView).firstNotNullOfOrNull { it.menu.findItem(R.id.wp_mychartweb_print) } }
+            assertEquals("Print", menu.title)
+        }
+    }
+
+    private fun toolbars(view: View): List<Toolbar> = when (view) {
+        is Toolbar -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { toolbars(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Signs in and opens Billing's account summary, a portal web page; returns its web view. */
