@@ -1,8 +1,9 @@
 /*
- * Files on the portal's web pages: signed in, the patient opens a portal web page (Billing's
- * account summary) and follows a link to a PDF; the page's download manager fetches the file
- * from the organization's server and the file viewer shows it. The device's PDF engine (pdfium,
- * which Robolectric lacks) is played by DevicePdfEngine.
+ * Files and links on the portal's web pages: signed in, the patient opens a portal web page
+ * (Billing's account summary). A link to a PDF is fetched from the organization's server and shown
+ * in the file viewer; a link to an outside host asks before leaving; a file input lets the patient
+ * choose a photo for the page; printing is explained on first use and then offered in the menu.
+ * The device's PDF engine (pdfium, which Robolectric lacks) is played by DevicePdfEngine.
  */
 package com.ixlato.app.enterprise.ui.mychart.web
 
