@@ -4,6 +4,7 @@
  */
 package com.ixlato.app.enterprise.ui.mychart.insurance
 
+import android.net.Uri
 import android.webkit.WebView
 import com.brivitra.patientengagement.core.R
 import com.ixlato.app.enterprise.testing.Portal
@@ -34,7 +35,7 @@ class PortalInsuranceTest {
             Taps.tap(list.get(), "Blue Plan PPO")
             val details = Program.open<CoverageDetailsActivity>(opened(CoverageDetailsActivity::class.java.name))
             val card = Program.waitFor { details.get().findViewById<WebView>(R.id.wp_idCard) }
-            val page = Program.waitFor { shadowOf(card).lastLoadData?.data }
+            val page = Uri.decode(Program.waitFor { shadowOf(card).lastLoadData?.data })
             assertTrue(page, "Blue Plan PPO member M123" in page)
         }
     }
