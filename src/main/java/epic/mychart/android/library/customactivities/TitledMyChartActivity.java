@@ -11,8 +11,8 @@ import com.google.android.material.appbar.AppBarLayout;
 
 /**
  * Base of the library's titled screens for a signed-in user: the screen's layout comes from
- * getLayoutResource; on creation its saved and retained state is restored and its data loaded
- * (onLoginCreate), then onAfterCreate runs. Results of activities it started reach
+ * getLayoutResource; on creation its saved and retained state is restored (onLoginCreate), its
+ * data loaded, then onAfterCreate runs. Results of activities it started reach
  * onApiActivityResult.
  */
 public abstract class TitledMyChartActivity extends PostLoginMyChartActivity {
@@ -26,13 +26,16 @@ public abstract class TitledMyChartActivity extends PostLoginMyChartActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResource());
         onLoginCreate(savedInstanceState);
+        refreshData();
         onAfterCreate();
     }
 
-    /** Restores the saved and retained state, then loads the screen's data. */
+    /**
+     * Restores the saved and retained state; a screen reads its extras here, after this base call,
+     * and its data is loaded once this returns.
+     */
     protected void onLoginCreate(@Nullable Bundle savedInstanceState) {
         restoreStateOrInit(savedInstanceState);
-        refreshData();
     }
 
     /** Runs once the screen is created and its data requested. */

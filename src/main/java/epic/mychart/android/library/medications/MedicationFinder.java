@@ -9,14 +9,14 @@ public final class MedicationFinder
     }
 
     /**
-     * Case-insensitive exact match; returns the first hit or null if none. A medication with a
-     * null name throws.
+     * Finds the medication with the given order id (case-insensitive exact match); returns the
+     * first hit or null if none. A medication with a null id throws.
      */
     public static Medication findByName(String name, List medications)
     {
         for (Medication medication : (List<Medication>)medications)
         {
-            if (medication.getName().equalsIgnoreCase(name))
+            if (medication.getMedicationId().equalsIgnoreCase(name))
             {
                 return medication;
             }
