@@ -1,13 +1,14 @@
 /*
- * The portal's new message job, signed in: the patient taps New Message in the inbox, writes a
- * subject and a question to the care team's one recipient and taps Send; the server (the
- * stand-in) takes the message, the app says so and the compose screen closes.
+ * The portal's new message job, signed in: the patient taps New Message in the inbox, chooses a
+ * medical question, writes a subject and a question to the care team's one recipient and taps
+ * Send; the server (the stand-in) takes the message, the app says so and the compose screen closes.
  */
 package com.ixlato.app.enterprise.ui.mychart.messages
 
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.brivitra.patientengagement.core.R
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
@@ -36,6 +37,10 @@ class PortalComposeTest {
             val inbox = Program.open<MessagesActivity>(Program.nextScreen())
             Taps.waitForText(inbox.get(), "New Message")
             Taps.tap(inbox.get(), "New Message")
+            // Medical and customer service questions may both be written: the type is asked first.
+            val picker = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            val types = picker.listView.adapter
+            picker.listView.performItemClick(null, (0 until types.count).first { types.getItem(it) == "Medical question" }, 0)
             val compose = Program.open<ComposeActivity>(Program.waitFor {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComposeActivity::class.java.name }
             })
