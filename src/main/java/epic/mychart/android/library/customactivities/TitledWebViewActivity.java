@@ -1097,9 +1097,10 @@ public class TitledWebViewActivity extends TitledMyChartActivity
 
     }
 
+    /** The extras are read before the page is set up (onInitialize), which needs its URL and title. */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onLoginCreate(Bundle savedInstanceState) {
+        super.onLoginCreate(savedInstanceState);
 
         Intent intent = getIntent();
 
