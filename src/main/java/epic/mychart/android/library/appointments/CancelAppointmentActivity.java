@@ -103,8 +103,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
-
+        // The appointment and the kind of cancel are read before the base class builds the screen from them.
         Bundle extras = getIntent().getExtras();
         boolean requestedDirectCancel = false;
         if (extras != null)
@@ -116,6 +115,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         // Can only do direct cancel if they have the right security and the ability to cancel the appointment/visit.
         isDirectCancel = (MyChartPerson.hasSecurityPoint("APPTDIRCANCEL", WPUser.getCurrentPerson()) || (appointment.isExternal() && appointment.canCancel()))
                 && requestedDirectCancel;
+        super.onCreate(savedInstanceState);
 
         // If they don't have the right security or they can't cancel this appointment, close the activity
         if (!MyChartPerson.hasSecurityPoint("APPTCANCEL", WPUser.getCurrentPerson()) && !MyChartPerson.hasSecurityPoint("APPTDIRCANCEL", WPUser.getCurrentPerson())

@@ -1097,15 +1097,16 @@ public class TitledWebViewActivity extends TitledMyChartActivity
 
     }
 
+    /** The extras are read once the layout is set and before onInitialize, which uses them (title, URL). */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
+    protected void onLoginCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
 
         if (intent != null) {
             readIntentExtras(intent);
         }
+
+        super.onLoginCreate(savedInstanceState);
     }
 
     /**
