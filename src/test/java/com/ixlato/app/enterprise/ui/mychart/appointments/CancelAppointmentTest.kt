@@ -6,10 +6,13 @@
 package com.ixlato.app.enterprise.ui.mychart.appointments
 
 import android.app.Activity
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.Taps
-import epic.mychart.android.library.appointments.CancelAppointmentActivity
+import epic.mychart.android.library.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -31,14 +36,21 @@ class CancelAppointmentTest {
             Taps.tap(home.get(), "Appointments")
             val list = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity })
             Taps.waitForText(list.get(), "Annual Checkup")
-            println("TEXTS " + Program.texts(list.get()))
             Taps.tap(list.get(), "Cancel appointment")
             val opened = Program.waitFor { shadowOf(Program.app).nextStartedActivity }
-            println("INTENT " + opened)
             val cancel = Program.open<Activity>(opened).get()
-            runCatching { Taps.waitForText(cancel, "Feeling better") }
-            println("REQ " + server.requests().map { it.method + " " + it.path })
-            println("TEXTS " + Program.texts(cancel))
+            cancel.findViewById<View>(R.id.CancelAppt_Reasons)!!.performClick()
+            val reasons = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            assertEquals("Feeling better", reasons.listView.adapter.getItem(0))
+            shadowOf(reasons.listView).performItemClick(0)
+            Taps.tap(cancel, "Cancel appointment")
+            Program.waitFor { cancel.takeIf { it.isFinishing } }
+            assertEquals("Your appointment has been canceled.", ShadowToast.getTextOfLatestToast())
+            val asked = server.requests().single { it.path == "/rest/cancelAppointment" }.body.readUtf8()
+            assertTrue(asked, "<Dat>64123</Dat>" in asked && "<Reason>3</Reason>" in asked)
+            val listed = server.requests().count { it.path == "/rest_2012/futureAppointments" }
+            shadowOf(list.get()).receiveResult(opened, shadowOf(cancel).resultCode, shadowOf(cancel).resultIntent)
+            Program.waitFor { server.requests().count { it.path == "/rest_2012/futureAppointments" }.takeIf { it > listed } }
         }
     }
 }
