@@ -1,7 +1,7 @@
 /*
  * The portal's family access job, signed in: the Family Access button on the springboard opens the
  * organization's family access web page; the app asks its server (the stand-in) for a web login
- * token for it and shows the page the answer names.
+ * token for it and loads the page the answer names.
  */
 package com.ixlato.app.enterprise.ui.mychart.account
 
@@ -12,6 +12,7 @@ import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.Taps
 import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,22 +30,18 @@ class FamilyAccessTest {
     fun familyAccessButtonShowsTheFamilyAccessPage() {
         Program.standIn("home", "portal", "portal-family").use { server ->
             Program.startFromSplash()
-            Portal.submit(server)
-            runCatching { Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { println("STARTED " + it); false } } }
-            println("REQ " + server.requests().map { it.path })
             val home = Portal.signIn(server).get()
             online()
             Taps.waitForText(home, "Family Access")
             Taps.tap(home, "Family Access")
-            val opened = Program.waitFor { shadowOf(Program.app).nextStartedActivity }
-            println("INTENT " + opened)
-            val page = Program.open<android.app.Activity>(opened).get()
-            Program.waitFor { server.requests().firstOrNull { it.path == "/rest/0/WebSession/GetLoginToken" } }
-            Program.waitFor { true }
-            println("REQ " + server.requests().map { it.path })
-            println("TEXTS " + Program.texts(page))
-            val web = webViews(page.window.decorView)
-            println("WEB " + web.map { shadowOf(it).lastLoadedUrl })
+            val opened = Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == WebFamilyAccessActivity::class.java.name }
+            }
+            val page = Program.open<WebFamilyAccessActivity>(opened).get()
+            Program.waitFor { webViews(page.window.decorView).firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
+                .let { assertEquals("https://portal.example/MyChart/FamilyAccess?token=t2", it) }
+            val token = server.requests().single { it.path == "/rest_2015/GetMyChartLoginToken" }.body.readUtf8()
+            assertTrue(token, "familyaccess" in token)
         }
     }
 
