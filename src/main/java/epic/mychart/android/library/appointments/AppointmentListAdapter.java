@@ -69,7 +69,9 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<AppointmentList
             }
             this.height = height;
             if (view != null) {
-                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+                // The bound view's own layout params keep its place in the list (its view holder).
+                view.getLayoutParams().height = height;
+                view.requestLayout();
             }
         }
     }
