@@ -3,7 +3,8 @@
  * passcode or biometrics. The post-login action is passed in through the fragment arguments by
  * newInstance or Flow, and is read back lazily when onStart asks LoginAuthCheckViewModel for the
  * layout. The Compose content observes that view model's state stream, and it forwards input and
- * button presses to it. Passcode and biometric sign-in go to EpicLoginViewModel instead.
+ * button presses to it. Passcode and biometric sign-in go to the base's EpicLoginViewModel, whose
+ * login states the base handles (a completed sign-in runs the post-login action).
  */
 package com.ixlato.lib.login.ui.transition
 
@@ -18,42 +19,26 @@ import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import com.ixlato.lib.common.action.MyChartPostLoginAction
-import com.ixlato.lib.component.ui.DhBaseFragment
-import com.ixlato.lib.login.ui.RemoveFragmentPostMyChartLogin
+import com.ixlato.lib.login.ui.MyChartLoginBaseFragment
 import com.ixlato.lib.login.ui.transition.compose.LoginTransitionView
 import com.ixlato.lib.milton.common.theme.mdc.CommonMdcTheme
 import com.ixlato.lib.milton.handleMvvmFlow
-import com.ixlato.lib.milton.setu.authenication.EpicLoginViewModel
 import com.ixlato.lib.milton.setu.authenication.LoginPasscodeDialog
-import com.ixlato.lib.milton.setu.authenication.OnLoginListenerStub
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
-import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
 import kotlin.LazyThreadSafetyMode
 
-internal class LoginAuthCheckFragment : DhBaseFragment(), RemoveFragmentPostMyChartLogin {
+internal class LoginAuthCheckFragment : MyChartLoginBaseFragment() {
 
     val loginAuthCheckViewModel: LoginAuthCheckViewModel by viewModel()
-    /**
-     * The OnLoginListenerStub is resolved from Koin's root scope with the hosting activity as its
-     * parameter. Because requireActivity is used, this view model must first be reached while the
-     * fragment is attached, which is the case for the click handlers.
-     */
-    val epicLoginViewModel: EpicLoginViewModel by viewModel(parameters = {
-        parametersOf(
-            getKoin().get<OnLoginListenerStub>(
-                parameters = { parametersOf(requireActivity()) })
-        )
-    })
 
     /**
      * This throws when the arguments are missing, when the key is absent, or when the stored value
      * is not a MyChartPostLoginAction. The NONE mode does no locking, so it assumes access from
      * one thread only.
      */
-    private val myChartPostLoginAction: MyChartPostLoginAction by lazy(LazyThreadSafetyMode.NONE) {
+    override val myChartPostLoginAction: MyChartPostLoginAction by lazy(LazyThreadSafetyMode.NONE) {
         arguments?.let { args ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelable(MYCHART_POST_LOGIN_ACTION, MyChartPostLoginAction::class.java)

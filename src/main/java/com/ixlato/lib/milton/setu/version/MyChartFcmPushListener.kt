@@ -22,10 +22,9 @@ class MyChartFcmPushListener : EpicFirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage, deepLinkIfAvailable: IWPDeepLink?) {
 
-        // Only a false result from the provider passes the message to the superclass's
-        // single-argument handler.
+        // Only a false result from the provider passes the message on to the portal library.
         if (fcmPushListenerImpl.handleMessageReceived(remoteMessage).not()) {
-            super.onMessageReceived(remoteMessage)
+            super.onMessageReceived(remoteMessage, deepLinkIfAvailable)
         }
     }
 

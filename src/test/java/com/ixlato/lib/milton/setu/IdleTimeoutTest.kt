@@ -1,0 +1,38 @@
+/*
+ * The portal's idle timeout: a signed-in user who leaves the app idle for longer than the
+ * organization's DeviceTimeout (20 minutes in standin/portal's login answer) is no longer signed
+ * in, and the app's home screen opens in place of the portal.
+ */
+package com.ixlato.lib.milton.setu
+
+import android.os.Looper
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.ui.home.HomescreenTabsActivity
+import com.ixlato.lib.component.di.koin
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class IdleTimeoutTest {
+
+    @Test
+    fun idlePastTheDeviceTimeoutSignsOutToTheHomeScreen() {
+        Program.standIn("home", "portal").use { server ->
+            Program.startFromSplash()
+            Portal.signIn(server)
+            assertTrue(koin.get<EpicRepository>().isUserLoggedIn())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21))
+            Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == HomescreenTabsActivity::class.java.name } }
+            assertFalse(koin.get<EpicRepository>().isUserLoggedIn())
+        }
+    }
+}
