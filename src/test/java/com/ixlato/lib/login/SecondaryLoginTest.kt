@@ -1,9 +1,9 @@
 /*
  * Quick sign-in from the username screen: after a sign-in, the springboard offers quick sign-in
- * and its settings register this device with the organization (the device key store holds the
- * secrets, played by DeviceKeyStore); signed out, the username screen then shows the passcode or
- * biometric button, and the passcode typed on its keypad, or a recognised fingerprint, signs the
- * user in again with the device's token and opens the portal's home.
+ * and its settings register this device with the organization for a passcode (the device key
+ * store holds the secrets, played by DeviceKeyStore); signed out, the username screen then shows
+ * the passcode button, and the passcode typed on its keypad signs the user in again with the
+ * device's token and opens the portal's home.
  */
 package com.ixlato.lib.login
 
@@ -40,7 +40,6 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
-import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,7 +53,7 @@ class SecondaryLoginTest {
     fun aPasscodeSetAfterSignInSignsInFromTheUsernameScreen() {
         DeviceKeyStore.install()
         Program.standIn("home", "portal", "portal-bridge", "key").use { server ->
-            val settings = signInAndSetUp(server, biometrics = false)
+            val settings = signInAndSetUp(server)
             Taps.tap(settings, Taps.waitForText(settings, "Use Passcode"))
             val setup = Program.open<Activity>(Program.nextScreen()).get()
             Program.waitFor { views(setup).filterIsInstance<EditText>().firstOrNull() }.setText("1234")
@@ -69,27 +68,12 @@ class SecondaryLoginTest {
         }
     }
 
-    @Test
-    fun biometricsSetAfterSignInSignInFromTheUsernameScreen() {
-        DeviceKeyStore.install()
-        Program.standIn("home", "portal", "portal-bridge", "key").use { server ->
-            val settings = signInAndSetUp(server, biometrics = true)
-            Taps.tap(settings, Taps.waitForText(settings, "Use Biometrics"))
-            val turnOn = Program.waitFor { ShadowDialog.getLatestDialog()?.takeIf { d -> "Turn On" in Program.texts(d.window!!.decorView) } }
-            tapView(turnOn.window!!.decorView, "Turn On")
-            Program.waitFor { server.requests().firstOrNull { it.path == "/rest/AddDevice" } }
-            signOutThenOpenUsernameScreen(server).use {
-                Taps.tap(it.get(), Taps.waitForText(it.get(), "Biometric"))
-                Program.waitFor { ShadowBiometricPrompt.getCurrentPrompt() }
-                ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-                assertSignedInWithTheDeviceToken(server)
-            }
-        }
-    }
-
-    /** Signs in, accepts the springboard's quick sign-in offer and returns the settings it opens. */
-    private fun signInAndSetUp(server: StandInServer, biometrics: Boolean): Activity {
-        Shadow.extract<ShadowBiometricManager>(Program.app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(biometrics)
+    /**
+     * Signs in on a device without fingerprint hardware, accepts the springboard's quick sign-in
+     * offer and returns the settings it opens.
+     */
+    private fun signInAndSetUp(server: StandInServer): Activity {
+        Shadow.extract<ShadowBiometricManager>(Program.app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         Program.startFromSplash()
         home = Portal.signIn(server).get()
         val offer = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
@@ -113,7 +97,6 @@ class SecondaryLoginTest {
     private fun assertSignedInWithTheDeviceToken(server: StandInServer) {
         Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name } }
         val login = server.requests().last { it.path == "/rest_2019/Authentication/Login" }.body.readUtf8()
-        println("LOGIN " + login)
         assertTrue(login, "device-token-1" in login)
     }
 

@@ -29,12 +29,14 @@ import com.brivitra.patientengagement.workflowstep.WorkflowStepComponentAPI;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.interfaces.listeners.IWPMonitoredAppointmentArrivalListener;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnIdleTimeoutListener;
 import epic.mychart.android.library.deeplink.DeepLinkComponent;
 import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.springboard.MainActivity;
+import epic.mychart.android.library.timer.IdleTimeoutManager;
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI;
 import epic.mychart.android.library.utilities.SystemPreferences;
 
@@ -131,6 +133,22 @@ public class MyChartManager {
         register(provider, ComponentAPIKey.ContinuingCare, new ContinuingCareComponentAPI());
         register(provider, ComponentAPIKey.Checklist, new ChecklistComponentAPI());
         register(provider, ComponentAPIKey.WorkflowStep, new WorkflowStepComponentAPI());
+
+        // The idle timer opens the host's idle timeout screen when the session times out.
+        IdleTimeoutManager.init(applicationContext);
+        IdleTimeoutManager.setIdleTimeoutListener(new IWPOnIdleTimeoutListener() {
+            @Override
+            public void onIdleTimeout() {
+                Class<? extends Activity> screen = getIdleTimeoutActivityClass();
+                if (screen != null) {
+                    applicationContext.startActivity(new Intent(applicationContext, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+
+            @Override
+            public void onIdleTimeoutComplete() {
+            }
+        });
     }
 
     private static void register(ComponentAPIProvider provider, ComponentAPIKey key, IComponentAPI api) throws Exception {

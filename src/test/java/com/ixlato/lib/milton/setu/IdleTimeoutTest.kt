@@ -1,10 +1,12 @@
 /*
  * The portal's idle timeout: a signed-in user who leaves the app idle for longer than the
- * organization's DeviceTimeout (20 minutes in standin/portal's login answer) is no longer signed
- * in, and the app's home screen opens in place of the portal.
+ * organization's DeviceTimeout (20 minutes in standin/portal's login answer) meets the idle
+ * timeout screen, which signs the user out; the app's home screen opens in place of the portal.
  */
 package com.ixlato.lib.milton.setu
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
@@ -31,7 +33,13 @@ class IdleTimeoutTest {
             Portal.signIn(server)
             assertTrue(koin.get<EpicRepository>().isUserLoggedIn())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21))
-            Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == HomescreenTabsActivity::class.java.name } }
+            val started = mutableListOf<Intent>()
+            val names = listOf(HomescreenTabsActivity::class.java.name, EpicIdleTimeoutActivity::class.java.name)
+            Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.let { started += it }
+                started.takeIf { names.all { name -> started.any { it.component?.className == name } } }
+            }
+            Program.open<Activity>(started.single { it.component?.className == EpicIdleTimeoutActivity::class.java.name })
             assertFalse(koin.get<EpicRepository>().isUserLoggedIn())
         }
     }
