@@ -12,6 +12,8 @@ import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.ui.home.HomescreenTabsActivity
 import com.ixlato.lib.component.di.koin
+import epic.mychart.android.library.general.LogoutActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +42,9 @@ class IdleTimeoutTest {
                 started.takeIf { names.all { name -> started.any { it.component?.className == name } } }
             }
             Program.open<Activity>(started.single { it.component?.className == EpicIdleTimeoutActivity::class.java.name })
+            val logout = Program.nextScreen()
+            assertEquals(LogoutActivity::class.java.name, logout.component?.className)
+            Program.open<Activity>(logout)
             assertFalse(koin.get<EpicRepository>().isUserLoggedIn())
         }
     }
