@@ -537,7 +537,10 @@ public class MyChartWebViewFragment extends Fragment
         }
 
         if (m_directUrlArgs != null) {
-            m_webViewClient.setAllowedUrls(m_directUrlArgs.getAllowedUrls());
+            // Callers may give no allowed URLs (as loadUrl allows); the host below still applies.
+            if (m_directUrlArgs.getAllowedUrls() != null) {
+                m_webViewClient.setAllowedUrls(m_directUrlArgs.getAllowedUrls());
+            }
             if (m_directUrlArgs.getHost() != null) {
                 m_webViewClient.setHost(m_directUrlArgs.getHost());
             }

@@ -71,8 +71,8 @@ public class CampaignDetailActivity extends TitledMyChartActivity {
 
     @Override
     protected void onInitialize() {
-        // Depends on onLoginCreate having already read the campaign from the intent. A missing
-        // extra throws here.
+        // onLoginCreate reads the campaign from the intent before this runs. A missing extra
+        // throws here.
         setTitle(campaign.getTitle());
     }
 
@@ -93,10 +93,10 @@ public class CampaignDetailActivity extends TitledMyChartActivity {
 
     @Override
     protected void onLoginCreate(Bundle savedInstanceState) {
-        super.onLoginCreate(savedInstanceState);
-
         if (getIntent() != null) {
             campaign = getIntent().getParcelableExtra("epic.mychart.android.library.campaigns$campaign");
         }
+
+        super.onLoginCreate(savedInstanceState);
     }
 }

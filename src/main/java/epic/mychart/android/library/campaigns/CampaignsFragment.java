@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The springboard's care campaign cards: each shows its title and text, its hyperlink info and
- * action buttons, and a dismiss button. Cards that come into view
+ * The springboard's care campaign cards: each shows its title and text, its info button (a hyperlink,
+ * or the campaign's detail page), its hyperlink action button, and a dismiss button. Cards that come into view
  * are audited as seen once; when the last card is dismissed the listener is told.
  */
 public class CampaignsFragment extends Fragment
@@ -129,6 +129,13 @@ public class CampaignsFragment extends Fragment
             card.addView(createButton(inflater, infoButton.getLabel(), v -> {
                 CampaignsService.auditCampaign(campaign.getCampaignId(), CampaignsService.CampaignAuditAction.INFOLINKCLICK);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(infoButton.getDestinationUrl())));
+            }));
+        }
+        else if (infoButton != null && infoButton.getInfoType() == CampaignButton.InfoButtonType.POPUP)
+        {
+            card.addView(createButton(inflater, infoButton.getLabel(), v -> {
+                CampaignsService.auditCampaign(campaign.getCampaignId(), CampaignsService.CampaignAuditAction.INFOLINKCLICK);
+                startActivity(CampaignDetailActivity.createIntent(getContext(), campaign));
             }));
         }
 

@@ -94,8 +94,12 @@ public class PatientGoalFragment extends BaseFragment
         @Override
         public void onGlobalLayout() {
             // Caps the reading at 35% of the row width, e.g. 1000 px wide gives at most 350 px. It
-            // runs on every layout pass.
-            this.readingView.setMaxWidth((int) (this.itemRoot.getWidth() * 0.35));
+            // runs on every layout pass; setMaxWidth asks for another layout, so it is called only
+            // when the cap changes.
+            int maxWidth = (int) (this.itemRoot.getWidth() * 0.35);
+            if (this.readingView.getMaxWidth() != maxWidth) {
+                this.readingView.setMaxWidth(maxWidth);
+            }
         }
     };
 
