@@ -10,6 +10,7 @@ import com.ixlato.app.enterprise.testing.HomeScreen
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +31,7 @@ class InAppReviewTest {
     @Test
     fun tenthLaunchAfterTheFirstAsksForAReview() {
         val request = launchAfter(earlierLaunches = 10) { reviewRequests().firstOrNull() }
-        assert(request.startsWith("requestInAppReview")) { request }
+        assertTrue(request, "requestInAppReview" in request)
     }
 
     @Test
