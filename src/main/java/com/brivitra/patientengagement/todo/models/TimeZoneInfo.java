@@ -16,7 +16,7 @@ public class TimeZoneInfo implements Comparable {
     @SerializedName("Title")
     private String _title;
 
-    private TimeZone zone;
+    private transient TimeZone zone;
     private boolean primary = false;
     private boolean alternate = false;
     private String cityName;

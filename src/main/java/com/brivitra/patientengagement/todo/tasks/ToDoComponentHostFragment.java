@@ -45,6 +45,7 @@ import com.brivitra.patientengagement.todo.bottomsheet.BottomSheetOptions;
 import com.brivitra.patientengagement.todo.bottomsheet.ToDoBottomSheet;
 import com.brivitra.patientengagement.todo.changes.ToDoChangesFragment;
 import com.brivitra.patientengagement.todo.component.TaskServiceProvider;
+import com.brivitra.patientengagement.todo.component.ToDoComponentFragment;
 import com.brivitra.patientengagement.todo.models.FrequencyInfo;
 import com.brivitra.patientengagement.todo.models.MedicationBucket;
 import com.brivitra.patientengagement.todo.models.PatientCreatedTask;
@@ -240,17 +241,13 @@ public class ToDoComponentHostFragment extends Fragment
     }
 
     /**
-     * The native to-do screen ToDoComponentAPI opens: on the changes or progress tab, or the
-     * reminders screen when the history is asked for.
+     * The native to-do screen ToDoComponentAPI opens: the component fragment that places this host
+     * (on the changes or progress tab, or with the reminders screen when the history is asked for)
+     * under the tag its child screens look it up by.
      */
     public static Fragment createFragment(PatientContext patientContext, boolean changesView, boolean historyView,
                                           boolean progressView) {
-        if (historyView) {
-            return ManageRemindersFragment.newInstance(patientContext);
-        }
-        ToDoTab tab = changesView ? ToDoTab.TODO_CHANGES_ACTIVITY
-                : (progressView ? ToDoTab.TODO_PROGRESS_ACTIVITY : ToDoTab.TODO_ACTIVITY);
-        return newInstance(patientContext, tab);
+        return ToDoComponentFragment.newInstanceWithOptions(patientContext, changesView, historyView, progressView);
     }
 
     public static Fragment createSettingsFragment(PatientContext patientContext) {
@@ -259,7 +256,7 @@ public class ToDoComponentHostFragment extends Fragment
 
     /** The to-do screen deep-linked to one task instance. */
     public static Fragment createEditFragment(PatientContext patientContext, String ltkId, String ltkInstant) {
-        return newInstance(patientContext, ToDoTab.TODO_ACTIVITY, ltkId, ltkInstant, false);
+        return ToDoComponentFragment.newInstanceWithDeepLink(patientContext, ltkId, ltkInstant);
     }
 
     /**
@@ -710,10 +707,11 @@ public class ToDoComponentHostFragment extends Fragment
             }
         }
 
-        // Committed with state loss allowed, so a commit after the state is saved does not throw
-        // and the children may be lost instead.
+        // Committed now, so the children are attached before onCreateView asks them for badges;
+        // state loss is allowed, so a commit after the state is saved does not throw and the
+        // children may be lost instead.
         if (!transaction.isEmpty()) {
-            transaction.commitAllowingStateLoss();
+            transaction.commitNowAllowingStateLoss();
         }
     }
 

@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 
 /**
  * Colours and art of the To Do screens, taken from the organization theme that the To Do component
- * applied last (plain colours while no theme is applied).
+ * applied last (plain colours while no theme is applied, or where no context is given).
  */
 public final class ThemeUtil {
 
@@ -34,7 +34,7 @@ public final class ThemeUtil {
     }
 
     private static int color(@Nullable Context context, @Nullable IPETheme theme, IPETheme.BrandedColor key, int fallback) {
-        return theme != null ? theme.getBrandedColor(context, key) : fallback;
+        return theme != null && context != null ? theme.getBrandedColor(context, key) : fallback;
     }
 
     public static int getPrimaryColor(@Nullable Context context, @Nullable IPETheme theme) {
