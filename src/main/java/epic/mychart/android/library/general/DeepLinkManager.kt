@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
+import com.brivitra.patientengagement.core.deeplink.IDeepLinkLoader
 import com.brivitra.patientengagement.core.session.IPEPerson
 import com.google.firebase.messaging.RemoteMessage
 import epic.mychart.android.library.R
@@ -242,6 +243,12 @@ class DeepLinkManager {
             if (user == null) {
                 pendingDeepLink = deepLink
                 return Prepared.Failed(WPAPIDeepLinkExecuteResult.ExecutePendingLogin)
+            }
+            // A link whose URL the server gives (a push notice) runs once its data loader has it.
+            val loader = deepLink.parameters[DeepLinkParam.DataLoader] as? IDeepLinkLoader
+            if (loader != null && deepLink.url.isEmpty() && deepLink.flags.contains(DeepLinkOption.RetrieveExtraDataFromServer)) {
+                loader.load(deepLink) { loaded -> executeDeepLink(context, DeepLink.fromNonNullDeepLink(loaded).also { it.parameters.remove(DeepLinkParam.DataLoader) }) }
+                return Prepared.Failed(WPAPIDeepLinkExecuteResult.ExecutePendingRetrievingData)
             }
             switchPersonIfAsked(context, user, deepLink)?.let { return Prepared.Failed(it) }
             return when (checkAccessForLink(deepLink, WPUser.currentPerson)) {
