@@ -1,0 +1,82 @@
+/*
+ * The portal's organization picker: signed out, the portal login opens the pre-login welcome,
+ * whose Continue opens the picker; it loads the organizations from the phonebook (its address is
+ * the app's custom server setting), a search finds one and a tap on it picks it.
+ */
+package com.ixlato.app.enterprise.ui.mychart
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.text.AnnotatedString
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.onboarding.PreLoginActivity
+import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.Taps
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class PortalOrgSelectionTest {
+
+    /** Types into the picker's search field. */
+    private fun search(picker: Activity, term: String) {
+        val field = ComposeLayout.waitFor {
+            nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config }
+        }
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString(term))
+    }
+
+    private fun org(picker: Activity, name: String): SemanticsNode? = nodes(picker.window.decorView).firstOrNull {
+        it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(name) == true && SemanticsActions.OnClick in it.config
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aSearchFindsAnOrganizationAndATapPicksIt() {
+        Program.standIn("home", "portal", "portal/orgs").use { server ->
+            Program.startFromSplash()
+            // The app's custom server setting names the phonebook file.
+            MyChartManager.getMyChartManager().setCustomServerEnabled(Program.app, true)
+            MyChartManager.getMyChartManager().setCustomServerUrlValue(server.url("/phonebook/orgs.xml"))
+            // Signed out, the portal login opens first (as sign-out leaves it).
+            Program.open<Activity>(Intent(Program.app, LoginActivity::class.java))
+            val welcome = Program.open<Activity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == PreLoginActivity::class.java.name }
+            }).get()
+            Taps.tap(welcome, "Continue")
+            val picker = Program.open<Activity>(Program.nextScreen()).get()
+            assertEquals(OrgSelectionActivity::class.java, picker.javaClass)
+            ComposeLayout.waitFor { server.requests().firstOrNull { it.path == "/phonebook/orgs.xml" } }
+            search(picker, "Lakeside")
+            // Each found organization shows as a card whose check box is named for it.
+            val lakeside = ComposeLayout.waitFor { org(picker, "Lakeside Health") }
+            assertNull(org(picker, "Hilltop Clinic"))
+            lakeside.config[SemanticsActions.OnClick].action!!()
+            assertEquals(ToggleableState.On, ComposeLayout.waitFor { org(picker, "Lakeside Health") }.config[SemanticsProperties.ToggleableState])
+        }
+    }
+}
