@@ -2,7 +2,7 @@
  * The portal's push notices: Firebase hands a portal message to the app's messaging service,
  * which shows it as a notice; a tap on it opens the notification screen, which opens the app for
  * the patient to sign in. Signed in, the service asks the organization's server for the notice's
- * details once before showing it.
+ * details once before showing it, and a tap opens the screen the details link to.
  */
 package com.ixlato.app.enterprise.ui.mychart
 
@@ -15,6 +15,7 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.ui.splash.SplashActivity
 import com.ixlato.lib.milton.setu.version.MyChartFcmPushListener
+import epic.mychart.android.library.messages.MessagesActivity
 import epic.mychart.android.library.pushnotifications.NotificationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,6 +65,16 @@ class PortalPushTest {
             Portal.signIn(server)
             assertEquals("You have a new message.", receivePush().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
             assertEquals(1, server.requests().count { it.path == "/rest/PushNotifications/GetPushNotificationDetails" })
+        }
+    }
+
+    @Test
+    fun signedInATapOpensTheScreenTheNoticeLinksTo() {
+        Program.standIn("home", "portal", "portal/messages", "portal/push-message").use { server ->
+            Program.startFromSplash()
+            Portal.signIn(server)
+            Program.open<NotificationActivity>(shadowOf(receivePush().contentIntent).savedIntent)
+            Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == MessagesActivity::class.java.name } }
         }
     }
 }
