@@ -23,7 +23,7 @@ import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.picker.api.PickerRepository
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
-import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
@@ -57,7 +57,8 @@ class MyChartAlertViewModel(
     private val currentState: State
         get() = stateSubject.value ?: savedStateHandle.get<State>(OUT_STATE) ?: State.EMPTY
 
-    private val alertSectionStyleRelay = PublishRelay.create<List<AlertSectionStyle>>()
+    /** Keeps the last requested styles for the alert stream, which may subscribe after getAlerts. */
+    private val alertSectionStyleRelay = BehaviorRelay.create<List<AlertSectionStyle>>()
     /**
      * distinctUntilChanged drops a style list equal to the previous one, so calling getAlerts
      * again for a style already in the state does not rebuild the sections.
@@ -136,7 +137,7 @@ class MyChartAlertViewModel(
                 )
             )
         }
-        alertSectionStyleRelay.onNext(currentState.alerts.map { it.style })
+        alertSectionStyleRelay.accept(currentState.alerts.map { it.style })
     }
 
     private fun alertsForCurrentSelection(): Observable<List<EpicWPAlert>> {
