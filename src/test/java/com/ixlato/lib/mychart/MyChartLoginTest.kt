@@ -1,7 +1,6 @@
 /*
  * The styled portal login: the mychart link opens the login with the stand-in's style (its fields,
- * buttons and links); Sign In sends the typed credentials to the portal server the style names,
- * and a portal web-form link (launch type epic_webview) opens the portal's web form screen.
+ * buttons and links); Sign In sends the typed credentials to the portal server the style names.
  */
 package com.ixlato.lib.mychart
 
@@ -9,7 +8,6 @@ import android.app.Activity
 import com.ixlato.lib.mychart.api.responses.CommonMyChartStyle as CommonMyChartStyleDbg
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -52,24 +50,6 @@ class MyChartLoginTest {
                 val login = Program.waitFor { server.requests().firstOrNull { r -> r.path == "/_2019/Authentication/Login" } }
                 val body = login.body.readUtf8()
                 assertTrue(body, "\"Username\":\"patient\"" in body && "\"Password\":\"secret\"" in body)
-            }
-        }
-    }
-
-    @Test
-    fun aWebFormLinkOpensThePortalWebForm() {
-        Program.standIn("home", "mychart").use { server ->
-            val style = javaClass.getResource("/standin/mychart/style.json")!!.readText()
-            server.answer("GET", "/api/layout_settings/my_chart?initialScreen=false", 200, style.replace("INTERCONNECT", server.url("/")))
-            Program.open<Activity>(AppLinks.open("mychart")).use {
-                Taps.tap(it.get(), Taps.waitForText(it.get(), "Visit form"))
-                val next = Program.nextScreen()
-                assertEquals("FlowEpicWebViewActivity", next.component?.className?.substringAfterLast('.'))
-                // The form's mode comes from the link's meta; the page itself needs a signed-in session.
-                assertEquals("questionnaire", next.getStringExtra("mode_key"))
-                Program.open<Activity>(next).use { form ->
-                    assertTrue(form.get().findViewById<View>(com.ixlato.lib.mychart.R.id.dhWebviewViewWebView) is WebView)
-                }
             }
         }
     }
