@@ -712,8 +712,9 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
     @Override
     protected void onInitialize() {
+        // The session listener that sets up the web view is registered once the login token
+        // gives the page's address (onLoginTokenReceived).
         loadingContainer = findViewById(R.id.Loading_Container);
-        registerSessionListener();
     }
 
     protected void initWebView() {

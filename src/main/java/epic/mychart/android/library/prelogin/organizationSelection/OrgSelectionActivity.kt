@@ -76,6 +76,7 @@ import epic.mychart.android.library.prelogin.WebServerPreferences
 import epic.mychart.android.library.prelogin.organizationSelection.models.LocationOption
 import epic.mychart.android.library.prelogin.organizationSelection.models.OrgSelectionStateModel
 import epic.mychart.android.library.prelogin.organizationSelection.views.LocationBottomSheet
+import epic.mychart.android.library.prelogin.organizationSelection.views.OrgSelectionButtonView
 import epic.mychart.android.library.prelogin.organizationSelection.views.OrgSelectionContent
 import epic.mychart.android.library.prelogin.organizationSelection.views.OrgSelectionOverlay
 import epic.mychart.android.library.prelogin.organizationSelection.views.OrgSelectionTopBar
@@ -334,7 +335,13 @@ class OrgSelectionActivity : PreLoginMyChartActivity(),
                     topBar = {
                         OrgSelectionTopBar(onSettingsClick)
                     },
-                    bottomBar = {}
+                    bottomBar = {
+                        // Done saves the checked organizations and returns to the login.
+                        OrgSelectionButtonView {
+                            getSharedState().commitOrganizations()
+                            finish()
+                        }
+                    }
                 ) { innerPadding ->
                     var contentPadding by remember { mutableStateOf(PaddingValues(0.dp)) }
                     // View and density are needed by trackSystemBarsPadding to measure system bar

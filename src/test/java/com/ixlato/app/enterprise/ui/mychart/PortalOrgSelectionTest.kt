@@ -1,7 +1,7 @@
 /*
  * The portal's organization picker: signed out, the portal login opens the pre-login welcome,
  * whose Continue opens the picker; it loads the organizations from the phonebook (its address is
- * the app's custom server setting), a search finds one and a tap on it picks it.
+ * the app's custom server setting), a search finds one, a tap on it checks it and Done saves it.
  */
 package com.ixlato.app.enterprise.ui.mychart
 
@@ -23,6 +23,7 @@ import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.Taps
 import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.prelogin.WebServerPreferences
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -77,6 +78,10 @@ class PortalOrgSelectionTest {
             assertNull(org(picker, "Hilltop Clinic"))
             lakeside.config[SemanticsActions.OnClick].action!!()
             assertEquals(ToggleableState.On, ComposeLayout.waitFor { org(picker, "Lakeside Health") }.config[SemanticsProperties.ToggleableState])
+            // Done saves the pick and closes the picker.
+            Taps.tap(picker, "Done")
+            Program.waitFor { picker.isFinishing.takeIf { it } }
+            assertEquals(listOf("ORG-1"), WebServerPreferences.getSavedOrgIds().toList())
         }
     }
 }
