@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI;
+import com.brivitra.patientengagement.careteam.CareTeamComponentAPI;
 import com.brivitra.patientengagement.checklist.ChecklistComponentAPI;
 import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -22,6 +23,7 @@ import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
+import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI;
 import com.brivitra.patientengagement.testresults.TestResultsComponentAPI;
 import com.brivitra.patientengagement.todo.component.ToDoComponentAPI;
 import com.brivitra.patientengagement.visits.VisitsComponentAPI;
@@ -133,6 +135,8 @@ public class MyChartManager {
         register(provider, ComponentAPIKey.ContinuingCare, new ContinuingCareComponentAPI());
         register(provider, ComponentAPIKey.Checklist, new ChecklistComponentAPI());
         register(provider, ComponentAPIKey.WorkflowStep, new WorkflowStepComponentAPI());
+        register(provider, ComponentAPIKey.ProblemList, new ProblemListComponentAPI());
+        register(provider, ComponentAPIKey.CareTeam, new CareTeamComponentAPI());
 
         // The idle timer opens the host's idle timeout screen when the session times out.
         IdleTimeoutManager.init(applicationContext);

@@ -3,6 +3,7 @@ package com.ixlato.app.enterprise.ui.mychart.now
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.app.enterprise.testing.WebPages
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,17 +20,13 @@ class MyChartNowTest {
         Program.standIn("home", "portal", "portal-now").use { server ->
             Program.startFromSplash()
             val home = Portal.signIn(server).get()
-            Taps.waitForText(home, "Visit Summary")
-            println("TEXTS " + Program.texts(home))
-            Taps.tap(home, "Visit Summary")
-            val next = Program.nextScreen()
-            println("NEXT " + next)
-            val avs = Program.open<android.app.Activity>(next)
-            Thread.sleep(2000)
-            Program.waitFor { true }
-            println("REQ " + server.requests().map { it.method + " " + it.path })
-            println("TEXTS2 " + Program.texts(avs.get()))
-            println("TEXTS3 " + Program.texts(home))
+            Taps.waitForText(home, "Checklist")
+            val welcome = Program.open<android.app.Activity>(Program.nextScreen()); Program.waitFor { true }
+            WebPages.online()
+            Taps.tap(home, "Checklist")
+            val page = Program.open<android.app.Activity>(Program.nextScreen()); Thread.sleep(2000); Program.waitFor { true }
+            println("PAGE " + Program.texts(page.get()) + " " + page.get().title)
+            println("REQ " + server.requests().map { it.method + " " + it.path + " " + it.body.clone().readUtf8().take(300) })
         }
     }
 }
