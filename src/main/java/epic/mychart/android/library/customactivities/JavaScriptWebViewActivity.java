@@ -713,7 +713,6 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     @Override
     protected void onInitialize() {
         loadingContainer = findViewById(R.id.Loading_Container);
-        registerSessionListener();
     }
 
     protected void initWebView() {

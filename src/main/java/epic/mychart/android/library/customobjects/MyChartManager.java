@@ -20,6 +20,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI;
+import com.brivitra.patientengagement.messaging.MessagingComponentAPI;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
 import com.brivitra.patientengagement.testresults.TestResultsComponentAPI;
@@ -133,6 +134,7 @@ public class MyChartManager {
         register(provider, ComponentAPIKey.ContinuingCare, new ContinuingCareComponentAPI());
         register(provider, ComponentAPIKey.Checklist, new ChecklistComponentAPI());
         register(provider, ComponentAPIKey.WorkflowStep, new WorkflowStepComponentAPI());
+        register(provider, ComponentAPIKey.Messages, new MessagingComponentAPI());
 
         // The idle timer opens the host's idle timeout screen when the session times out.
         IdleTimeoutManager.init(applicationContext);
