@@ -21,6 +21,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI;
+import com.brivitra.patientengagement.messaging.MessagingComponentAPI;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
 import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI;
@@ -137,6 +138,7 @@ public class MyChartManager {
         register(provider, ComponentAPIKey.WorkflowStep, new WorkflowStepComponentAPI());
         register(provider, ComponentAPIKey.ProblemList, new ProblemListComponentAPI());
         register(provider, ComponentAPIKey.CareTeam, new CareTeamComponentAPI());
+        register(provider, ComponentAPIKey.Messages, new MessagingComponentAPI());
 
         // The idle timer opens the host's idle timeout screen when the session times out.
         IdleTimeoutManager.init(applicationContext);
