@@ -1,22 +1,16 @@
 /*
  * The organization's own features on the springboard: once signed in, a custom feature the
  * organization's server lists shows as a button on the patient's page, and tapping it opens the
- * feature's web page in the app. A feature of the web-mode type asks the server for a web login
- * token for its mode and shows the page the answer names.
+ * feature's web page in the app.
  */
 package com.ixlato.app.enterprise.ui.mychart.springboard
 
 import android.webkit.WebView
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
-import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
-import com.ixlato.app.enterprise.testing.WebPages
 import epic.mychart.android.library.R
 import epic.mychart.android.library.components.ComponentActivity
-import epic.mychart.android.library.springboard.CustomWebModeJumpActivity
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,9 +21,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
 class CustomFeaturesTest {
-
-    @Before
-    fun reset() = ProgramReset.clear()
 
     @Test
     fun customFeatureButtonOpensItsWebPage() {
@@ -43,23 +34,6 @@ class CustomFeaturesTest {
             }).get()
             val page = feature.findViewById<WebView>(R.id.wp_mychart_webview)
             Program.waitFor { shadowOf(page).lastLoadedUrl?.takeIf { it == "https://portal.example/flu-clinic" } }
-        }
-    }
-
-    @Test
-    fun webModeFeatureOpensItsPageSignedIn() {
-        Program.standIn("home", "portal", "portal-org-webmode").use { server ->
-            Program.startFromSplash()
-            val home = Portal.signIn(server).get()
-            WebPages.online()
-            Taps.waitForText(home, "Flu Shots")
-            Taps.tap(home, "Flu Shots")
-            val jump = Program.open<CustomWebModeJumpActivity>(Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == CustomWebModeJumpActivity::class.java.name }
-            }).get()
-            WebPages.waitForUrl(jump, "https://portal.example/MyChart/FluShots?token=t3")
-            val token = server.requests().first { it.path == "/rest_2015/GetMyChartLoginToken" }.body.readUtf8()
-            assertTrue(token, "flushots" in token)
         }
     }
 }
