@@ -2,7 +2,8 @@
  * Clears what an earlier test's program left behind: tests share one JVM (and Robolectric one
  * class loader), so the globals AppApplication registers would make the next start fail, and
  * Compose's main-thread dispatcher would wait for good on the callbacks Robolectric dropped at
- * the earlier test's end. Call from an @Before method, before Program.standIn.
+ * the earlier test's end; a portal sign-in would leave the portal signed in. Call from an
+ * @Before method, before Program.standIn.
  */
 package com.ixlato.app.enterprise.testing
 
@@ -13,6 +14,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.prelogin.WebServer
+import epic.mychart.android.library.utilities.ActivityUtils
 import org.koin.core.context.stopKoin
 import kotlin.coroutines.ContinuationInterceptor
 
@@ -27,6 +29,8 @@ object ProgramReset {
         (field(ComponentAPIProvider::class.java, "registry").get(ComponentAPIProvider.getInstance()) as MutableMap<*, *>).clear()
         // The portal's branded server keeps the address of the stand-in it was first built with.
         field(WebServer::class.java, "brandedInstance").set(null, null)
+        // A portal sign-in: its user (and what was loaded for it) is forgotten as a logout does.
+        ActivityUtils.clearSessionState(null)
         repostComposeDispatch()
     }
 
