@@ -1,12 +1,15 @@
 /*
  * Portal sign-in jobs: the organization's server requires enrolling in two-step verification at
- * sign-in; signed in, Account Settings lets the patient turn two-step verification on; a SAML
- * sign-in's session token goes with each portal web page's login token request.
+ * sign-in; signed in, Account Settings lets the patient turn two-step verification on (password,
+ * then where codes go); a SAML sign-in's session token goes with each portal web page's login
+ * token request.
  */
 package com.ixlato.app.enterprise.ui.mychart
 
 import android.app.Activity
+import com.brivitra.patientengagement.authentication.R as AuthR
 import com.brivitra.patientengagement.authentication.activities.TwoFactorEnrollmentActivity
+import com.brivitra.patientengagement.core.ui.MyChartEditTextView
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
@@ -62,6 +65,11 @@ class PortalSignInStepsTest {
             Taps.tap(settings, "Email")
             val optIn = Program.open<ComponentActivity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity }).get()
             Taps.waitForText(optIn, "Enter your password to continue.")
+            optIn.findViewById<MyChartEditTextView>(AuthR.id.wp_password_edit_text)!!.editText.setText(Portal.PASSWORD)
+            Taps.tap(optIn, "Continue")
+            Taps.waitForText(optIn, "Send code by email")
+            val verify = server.requests().single { it.path == "/rest_2022/TwoFactor/VerifyContactInfo" }.body.readUtf8()
+            assertTrue(verify, Portal.PASSWORD in verify)
         }
     }
 
