@@ -99,7 +99,7 @@ public final class AccountSettingsManager {
     }
 
     public static boolean isBiometricLoginEnabled(Context context, @Nullable WebServer server) {
-        return server != null && ThisDeviceStore.isGlobalBiometricEnabled() && ThisDeviceStore.hasBiometricKey(server.getOrgId());
+        return server != null && ThisDeviceStore.isFingerprintEnabled(server.getOrgId()) && ThisDeviceStore.hasBiometricKey(server.getOrgId());
     }
 
     public static boolean isPasscodeLoginEnabled(@Nullable WebServer server) {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class NotificationPreferencesActivity extends TitledMyChartActivity {
 
     /**
-     * Starting values read in onCreate; shouldInterceptBack compares the fields against them to
+     * Starting values read in onLoginCreate; shouldInterceptBack compares the fields against them to
      * decide whether there are unsaved changes. Null means no value was passed in.
      */
     private String initialEmail;
@@ -115,8 +115,8 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
     }
 
     /**
-     * Runs after the layout is set. initialEmail and initialPhone were filled in onCreate, so the
-     * fields can be populated here.
+     * Runs after the layout is set. initialEmail and initialPhone were filled in onLoginCreate, so
+     * the fields can be populated here.
      */
     @Override
     protected void onInitialize() {
@@ -384,8 +384,8 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onLoginCreate(Bundle savedInstanceState) {
+        super.onLoginCreate(savedInstanceState);
 
         Intent intent = getIntent();
         if (intent != null) {

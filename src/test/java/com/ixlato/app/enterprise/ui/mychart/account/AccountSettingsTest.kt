@@ -1,0 +1,121 @@
+/*
+ * The portal's account jobs, signed in: Account Settings (opened from the springboard's menu)
+ * shows its groups and edits the patient's contact information on the organization's server (the
+ * stand-in); the menu's preferences item opens the app preferences; Personalize keeps a new colour
+ * for the patient.
+ */
+package com.ixlato.app.enterprise.ui.mychart.account
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
+import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.stubs.server.StandInServer
+import epic.mychart.android.library.R
+import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity
+import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.general.WPUser
+import epic.mychart.android.library.personalize.LegacyPersonalizeActivity
+import epic.mychart.android.library.preferences.MyChartPreferencesActivity
+import epic.mychart.android.library.utilities.ViewHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class AccountSettingsTest {
+
+    /** Tests share one JVM: the next test starts its program afresh. */
+    @After
+    fun reset() = ProgramReset.clear()
+
+    @Test
+    fun settingsShowTheirGroupsAndEditTheContactInformation() {
+        Program.standIn("home", "portal", "portal-devices", "portal-acct").use { server ->
+            val settings = openSettings(signIn(server))
+            ComposeLayout.waitForText(settings, "pat@example.org\n555-0100")
+            assertTrue(Program.texts(settings).containsAll(listOf("Preferences", "Notifications", "Device Management", "Account Management")))
+            Taps.tap(settings, "Contact Information")
+            val contact = Program.open<NotificationPreferencesActivity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == NotificationPreferencesActivity::class.java.name }
+            }).get()
+            val phone = contact.findViewById<EditText>(R.id.wp_phone_edittext)!!
+            assertEquals("555-0100", Program.waitFor { phone.text.toString().takeIf { it.isNotEmpty() } })
+            phone.setText("555-0199")
+            contact.findViewById<Button>(R.id.wp_notification_savebutton)!!.performClick()
+            Program.waitFor { contact.takeIf { it.isFinishing } }
+            val saved = server.requests().single { it.path == "/rest/SaveContactInfo" }.body.readUtf8()
+            assertTrue(saved, "<MobilePhone>555-0199</MobilePhone>" in saved && "<Email>pat@example.org</Email>" in saved)
+        }
+    }
+
+    @Test
+    fun theMenusPreferencesItemShowsTheAppPreferences() {
+        Program.standIn("home", "portal").use { server ->
+            val home = signIn(server)
+            shadowOf(home).clickMenuItem(R.id.Menu_Preferences)
+            val preferences = Program.open<MyChartPreferencesActivity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == MyChartPreferencesActivity::class.java.name }
+            }).get()
+            ComposeLayout.waitForText(preferences, "About")
+            println("PREFS: " + Program.texts(preferences))
+            Taps.tap(preferences, "About")
+            val about = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            println("ABOUT: " + Program.texts(about.window!!.decorView))
+        }
+    }
+
+    @Test
+    fun aChosenColourIsKeptForThePatient() {
+        Program.standIn("home", "portal", "portal-personalize").use { server ->
+            val home = signIn(server)
+            shadowOf(home).clickMenuItem(R.id.wp_option_main_patient_personalize)
+            val personalize = Program.open<LegacyPersonalizeActivity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == LegacyPersonalizeActivity::class.java.name }
+            }).get()
+            Taps.waitForText(personalize, "Color")
+            val swatches = views(personalize.window.decorView).filter { it.id == R.id.wp_fragment_personalize_item_color }
+            val patient = WPUser.getCurrentUserOrNew().getPatientAt(0)
+            val other = swatches.first { ViewHelper.getProxyColorByIndex(Program.app, it.getTag(R.id.wp_key_tag_colorindex) as Int) != ViewHelper.resolveColor(Program.app, patient.accountId) }
+            other.performClick()
+            shadowOf(personalize).clickMenuItem(R.id.wp_menu_personalize_save)
+            Program.waitFor { personalize.takeIf { it.isFinishing } }
+            assertEquals(ViewHelper.getProxyColorByIndex(Program.app, other.getTag(R.id.wp_key_tag_colorindex) as Int), ViewHelper.resolveColor(Program.app, patient.accountId))
+        }
+    }
+
+    /** Signs in and returns the springboard once it shows the patient. */
+    private fun signIn(server: StandInServer): Activity {
+        Program.startFromSplash()
+        val home = Portal.signIn(server).get()
+        Taps.waitForText(home, "Pat Doe")
+        return home
+    }
+
+    /** Opens Account Settings from the springboard's menu. */
+    private fun openSettings(home: Activity): Activity {
+        shadowOf(home).clickMenuItem(R.id.wp_options_main_settings)
+        return Program.open<ComponentActivity>(Program.waitFor {
+            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
+        }).get()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+}

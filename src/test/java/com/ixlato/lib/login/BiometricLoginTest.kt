@@ -1,0 +1,87 @@
+/*
+ * Biometric sign-in from the username screen: on a device with a fingerprint sensor (Robolectric's
+ * biometric manager), the springboard's quick sign-in offer opens the account settings, whose
+ * Use Biometrics row registers this device with the organization (the device key store holds the
+ * secrets, played by DeviceKeyStore); signed out, the username screen then offers the biometric
+ * button.
+ */
+package com.ixlato.lib.login
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.hardware.biometrics.BiometricManager
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.ixlato.app.enterprise.testing.AppLinks
+import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.DeviceKeyStore
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.Taps
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class BiometricLoginTest {
+
+    @Test
+    fun biometricsTurnedOnInSettingsOfferTheBiometricButtonOnTheUsernameScreen() {
+        DeviceKeyStore.install()
+        Program.standIn("home", "portal", "portal-bridge", "key").use { server ->
+            Shadow.extract<ShadowBiometricManager>(Program.app.getSystemService(BiometricManager::class.java)).apply {
+                setCanAuthenticate(true)
+                setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+            }
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            val offer = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val settings = Program.open<Activity>(Program.nextScreen()).get()
+            ComposeLayout.waitForText(settings, "Use Biometrics")
+            Taps.tap(settings, "Use Biometrics")
+            val turnOn = Program.waitFor {
+                (settings as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.dialog as? AlertDialog
+            }
+            turnOn.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            Program.waitFor { server.requests().firstOrNull { it.path == "/rest/AddDevice" } }
+            AppLinks.open(home as AppCompatActivity, "picker")
+            val picker = Program.waitFor { ShadowDialog.getShownDialogs().lastOrNull { d -> "Sign out" in Program.texts(d.window!!.decorView) } }
+            tap(picker.window!!.decorView, "Sign out")
+            Program.open<Activity>(Program.nextScreen())
+            Program.nextScreen()
+            val username = Program.open<Activity>(AppLinks.open("login/authcheck?myChartPostLogin=epicSpringboard")).get()
+            Taps.waitForText(username, "Biometric")
+            println("USERNAME: " + Program.texts(username))
+        }
+    }
+
+    private fun tap(root: View, text: String) {
+        val node = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .config[SemanticsActions.OnClick].action!!()
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
