@@ -3,7 +3,8 @@
  * biometric manager), the springboard's quick sign-in offer opens the account settings, whose
  * Use Biometrics row registers this device with the organization (the device key store holds the
  * secrets, played by DeviceKeyStore); signed out, the username screen then offers the biometric
- * button.
+ * button, and a finger on the sensor (Robolectric's biometric prompt) signs the user in again with
+ * the device's token and opens the portal's home.
  */
 package com.ixlato.lib.login
 
@@ -35,6 +36,9 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.Shadows.shadowOf
+import epic.mychart.android.library.springboard.MainActivity
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,8 +71,12 @@ class BiometricLoginTest {
             Program.open<Activity>(Program.nextScreen())
             Program.nextScreen()
             val username = Program.open<Activity>(AppLinks.open("login/authcheck?myChartPostLogin=epicSpringboard")).get()
-            Taps.waitForText(username, "Biometric")
-            println("USERNAME: " + Program.texts(username))
+            Taps.tap(username, Taps.waitForText(username, "Biometric"))
+            Program.waitFor { ShadowBiometricPrompt.getCurrentPrompt() }
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name } }
+            val login = server.requests().last { it.path == "/rest_2019/Authentication/Login" }.body.readUtf8()
+            assertTrue(login, "device-token-1" in login)
         }
     }
 

@@ -421,7 +421,7 @@ public final class ViewHelper {
         int colorIndex = SystemPreferences.getInt(accColourIndexKey, -1);
         // -1 means no entry is stored yet: indexes are then assigned to every patient and read
         // back, with 0 as the default if this account is still missing.
-        if (colorIndex < 0) {
+        if (colorIndex == -1) {
             // Set proxy color indexes now
             ActivityUtils.assignProxyColorIndexes(WPPatient.getPatients(), getProxyColors(context).length());
             colorIndex = SystemPreferences.getInt(accColourIndexKey, 0);

@@ -7,7 +7,14 @@
 package com.ixlato.app.enterprise.ui.mychart.account
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.ixlato.app.enterprise.testing.WebPages
+import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
+import epic.mychart.android.library.general.DeepLinkManager
+import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -69,15 +76,14 @@ class AccountSettingsTest {
     fun theMenusPreferencesItemShowsTheAppPreferences() {
         Program.standIn("home", "portal").use { server ->
             val home = signIn(server)
+            assertTrue(shadowOf(home).optionsMenu.findItem(R.id.Menu_Preferences).isVisible)
             shadowOf(home).clickMenuItem(R.id.Menu_Preferences)
             val preferences = Program.open<MyChartPreferencesActivity>(Program.waitFor {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == MyChartPreferencesActivity::class.java.name }
             }).get()
-            ComposeLayout.waitForText(preferences, "About")
-            println("PREFS: " + Program.texts(preferences))
-            Taps.tap(preferences, "About")
+            Taps.tap(preferences, ComposeLayout.waitForText(preferences, "About"))
             val about = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
-            println("ABOUT: " + Program.texts(about.window!!.decorView))
+            assertTrue(Program.texts(about.window!!.decorView).any { it.startsWith("Enterprise, version ") })
         }
     }
 
@@ -91,12 +97,56 @@ class AccountSettingsTest {
             }).get()
             Taps.waitForText(personalize, "Color")
             val swatches = views(personalize.window.decorView).filter { it.id == R.id.wp_fragment_personalize_item_color }
-            val patient = WPUser.getCurrentUserOrNew().getPatientAt(0)
+            val patient = WPUser.currentUserOrNew.getPatientAt(0)!!
             val other = swatches.first { ViewHelper.getProxyColorByIndex(Program.app, it.getTag(R.id.wp_key_tag_colorindex) as Int) != ViewHelper.resolveColor(Program.app, patient.accountId) }
             other.performClick()
             shadowOf(personalize).clickMenuItem(R.id.wp_menu_personalize_save)
             Program.waitFor { personalize.takeIf { it.isFinishing } }
             assertEquals(ViewHelper.getProxyColorByIndex(Program.app, other.getTag(R.id.wp_key_tag_colorindex) as Int), ViewHelper.resolveColor(Program.app, patient.accountId))
+        }
+    }
+
+    @Test
+    fun theLinkedOrganizationsAlertShowsTheLinkedAccountsPage() {
+        Program.standIn("home", "portal", "portal-acct-linked").use { server ->
+            Program.startFromSplash()
+            Portal.signIn(server)
+            val prompt = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+            val text = "New organizations are linked to your account"
+            val alerts = Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { text in Program.texts(it) } }
+            val alert = views(alerts).first { it is TextView && it.text.toString() == text }
+            generateSequence<View>(alert) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            val opened = Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == WebCommunityManageMyAccountsActivity::class.java.name }
+            }
+            WebPages.online()
+            val page = Program.open<WebCommunityManageMyAccountsActivity>(opened).get()
+            println("LINKED: " + server.requests().map { it.path })
+            val url = Program.waitFor { views(page.window.decorView).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
+            assertTrue(url, url.startsWith("https://portal.example/MyChart/Community/Manage?token=t4"))
+        }
+    }
+
+    @Test
+    fun aQuestionnaireFromToDoShowsItsPage() {
+        Program.standIn("home", "portal", "portal-todo-native", "portal-acct-todo").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            WebPages.online()
+            DeepLinkManager.executeUrl(home, "epichttp://todo")
+            val todo = Program.open<ComponentActivity>(Program.nextScreen()).get()
+            Taps.tap(todo, Taps.waitForText(todo, "More"))
+            Taps.tap(todo, Taps.waitForText(todo, "Answer a questionnaire"))
+            val opened = Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == PatientAssignedQuestionnaireWebViewActivity::class.java.name }
+            }
+            val page = Program.open<PatientAssignedQuestionnaireWebViewActivity>(opened).get()
+            println("TODO: " + server.requests().map { it.path })
+            val url = Program.waitFor { views(page.window.decorView).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
+            assertTrue(url, url.startsWith("https://portal.example/MyChart/Questionnaire?token=t5"))
+            val token = server.requests().last { it.path == "/rest_2015/GetMyChartLoginToken" }.body.readUtf8()
+            assertTrue(token, "q1" in token)
         }
     }
 
