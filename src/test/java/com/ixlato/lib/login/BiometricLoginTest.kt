@@ -12,6 +12,9 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.hardware.biometrics.BiometricManager
 import androidx.appcompat.app.AlertDialog
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -73,11 +76,25 @@ class BiometricLoginTest {
             val username = Program.open<Activity>(AppLinks.open("login/authcheck?myChartPostLogin=epicSpringboard")).get()
             Taps.tap(username, Taps.waitForText(username, "Biometric"))
             Program.waitFor { ShadowBiometricPrompt.getCurrentPrompt() }
-            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            touchSensor(username as FragmentActivity)
             Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name } }
             val login = server.requests().last { it.path == "/rest_2019/Authentication/Login" }.body.readUtf8()
             assertTrue(login, "device-token-1" in login)
         }
+    }
+
+    /**
+     * A finger on the sensor: the prompt's client hears of a success carrying the prompt's own
+     * crypto object (Robolectric's prompt answers without it, and the token is sealed with it).
+     */
+    private fun touchSensor(activity: FragmentActivity) {
+        val model = ViewModelProvider(activity)[BiometricViewModel::class.java]
+        fun call(name: String) = BiometricViewModel::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(model)
+        val result = BiometricPrompt.AuthenticationResult::class.java
+            .getDeclaredConstructor(BiometricPrompt.CryptoObject::class.java, Int::class.javaPrimitiveType)
+            .apply { isAccessible = true }
+            .newInstance(call("getCryptoObject"), BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
+        (call("getClientCallback") as BiometricPrompt.AuthenticationCallback).onAuthenticationSucceeded(result)
     }
 
     private fun tap(root: View, text: String) {
