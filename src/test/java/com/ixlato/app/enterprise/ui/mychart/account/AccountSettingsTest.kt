@@ -2,36 +2,36 @@
  * The portal's account jobs, signed in: Account Settings (opened from the springboard's menu)
  * shows its groups and edits the patient's contact information on the organization's server (the
  * stand-in); the menu's preferences item opens the app preferences; Personalize keeps a new colour
- * for the patient.
+ * for the patient; the alert that organizations were linked opens the linked accounts page; and
+ * To Do's "Answer a questionnaire" opens the questionnaire's page.
  */
 package com.ixlato.app.enterprise.ui.mychart.account
 
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
-import android.webkit.WebView
-import android.widget.TextView
-import com.ixlato.app.enterprise.testing.WebPages
-import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
-import epic.mychart.android.library.general.DeepLinkManager
-import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.app.enterprise.testing.WebPages
 import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.R
 import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity
+import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
 import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.WPUser
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity
 import epic.mychart.android.library.preferences.MyChartPreferencesActivity
+import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity
 import epic.mychart.android.library.utilities.ViewHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,7 +122,6 @@ class AccountSettingsTest {
             }
             WebPages.online()
             val page = Program.open<WebCommunityManageMyAccountsActivity>(opened).get()
-            println("LINKED: " + server.requests().map { it.path })
             val url = Program.waitFor { views(page.window.decorView).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
             assertTrue(url, url.startsWith("https://portal.example/MyChart/Community/Manage?token=t4"))
         }
@@ -137,12 +136,12 @@ class AccountSettingsTest {
             DeepLinkManager.executeUrl(home, "epichttp://todo")
             val todo = Program.open<ComponentActivity>(Program.nextScreen()).get()
             Taps.tap(todo, Taps.waitForText(todo, "More"))
-            Taps.tap(todo, Taps.waitForText(todo, "Answer a questionnaire"))
+            val sheet = Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { "Answer a questionnaire" in Program.texts(it) } }
+            views(sheet).first { it is TextView && it.text.toString() == "Answer a questionnaire" }.performClick()
             val opened = Program.waitFor {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == PatientAssignedQuestionnaireWebViewActivity::class.java.name }
             }
             val page = Program.open<PatientAssignedQuestionnaireWebViewActivity>(opened).get()
-            println("TODO: " + server.requests().map { it.path })
             val url = Program.waitFor { views(page.window.decorView).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
             assertTrue(url, url.startsWith("https://portal.example/MyChart/Questionnaire?token=t5"))
             val token = server.requests().last { it.path == "/rest_2015/GetMyChartLoginToken" }.body.readUtf8()
