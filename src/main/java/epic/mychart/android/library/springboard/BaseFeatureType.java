@@ -18,6 +18,7 @@ import com.brivitra.patientengagement.core.component.IInfectionControlComponentA
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.authentication.login.models.IFeatureBit;
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -25,6 +26,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
+import epic.mychart.android.library.billing.BillingWebViewFragmentManager;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.MyChartActivityIdentifiers;
@@ -268,7 +270,9 @@ public enum BaseFeatureType {
             return null;
         }
         MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(), null);
-        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstanceWithOptions(args, null, getName(context),
+        // The billing pages' links (statements, paperless sign-up) are handled by the billing manager.
+        MyChartWebViewFragmentManager manager = this == BILLING_ACCOUNTS_LIST ? new BillingWebViewFragmentManager() : null;
+        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstanceWithOptions(args, manager, getName(context),
                 MyChartWebViewFragment.ButtonStyle.CLOSE, true);
         return ComponentActivity.makeIntent(context, fragment);
     }
