@@ -5,8 +5,9 @@
  */
 package com.ixlato.app.enterprise.ui.mychart.record
 
-import android.app.Activity
 import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.EditText
 import com.brivitra.patientengagement.core.R
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
@@ -18,6 +19,8 @@ import epic.mychart.android.library.billing.PaperlessSignupActivity
 import epic.mychart.android.library.billing.RecentStatementActivity
 import epic.mychart.android.library.components.ComponentActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,31 +37,31 @@ class PortalBillingLinksTest {
 
     @Test
     fun aStatementLinkOpensTheStatementPage() {
-        Program.standIn("home", "portal", "portal/meds", "portal/billing").use { server ->
+        Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal-record-billing").use { server ->
             val page = accountSummary(server)
-            val frag = (page.context as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
-            println("FRAGS " + frag + " " + frag.map { f -> f.javaClass.declaredFields.filter { it.name == "m_manager" }.map { it.isAccessible = true; it.get(f) } })
-            println("CLIENT " + shadowOf(page).webViewClient)
-            println("RET " + shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://portal.example/MyChart/Billing/Summary?mode=hbstatementdetail&id=S7&context=A1"))
-            val statement = Program.open<Activity>(Program.waitFor {
+            shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://portal.example/MyChart/Billing?mode=hbstatementdetail&id=S7&context=A1")
+            val statement = Program.open<RecentStatementActivity>(Program.waitFor {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == RecentStatementActivity::class.java.name }
             })
-            println("TEXTS " + Program.texts(statement.get()))
-            println("REQ " + server.requests().map { it.path + " " + it.body.clone().readUtf8() })
+            WebPages.waitForUrl(statement.get(), "https://portal.example/MyChart/Billing/Statement?token=t4")
+            val token = server.requests().first { it.path == "/rest_2015/GetMyChartLoginToken" }.body.readUtf8()
+            assertTrue(token, "<Mode>Billing</Mode>" in token && "<Value>S7</Value>" in token && "<Value>A1</Value>" in token)
         }
     }
 
     @Test
-    fun thePaperlessLinkOpensPaperlessSignUp() {
-        Program.standIn("home", "portal", "portal/meds", "portal/billing").use { server ->
+    fun thePaperlessLinkSignsThePatientUp() {
+        Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal-record-billing").use { server ->
             val page = accountSummary(server)
-            shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://portal.example/MyChart/Billing/Summary?mode=paperless")
-            val next = Program.nextScreen()
-            println("NEXT $next")
-            val paperless = Program.open<Activity>(next)
-            Program.waitFor { true }
-            println("TEXTS " + Program.texts(paperless.get()))
-            println("REQ " + server.requests().map { it.path })
+            shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://portal.example/MyChart/Billing?mode=paperless")
+            val paperless = Program.open<PaperlessSignupActivity>(Program.nextScreen())
+            val email = Program.waitFor { paperless.get().findViewById<EditText>(R.id.PaperlessSignup_Email)?.takeIf { it.isShown } }
+            assertEquals("pat@example.org", email.text.toString())
+            paperless.get().findViewById<CheckBox>(R.id.PaperlessBilling_TermsAndConditions)!!.performClick()
+            Taps.tap(paperless.get(), "Sign up for paperless billing")
+            Program.waitFor { paperless.get().isFinishing.takeIf { it } }
+            val update = server.requests().first { it.path == "/rest_2012/billing/paperless/updatestatus" }.body.readUtf8()
+            assertTrue(update, "<NewStatus>1</NewStatus><PatientEmail>pat@example.org</PatientEmail>" in update)
         }
     }
 
