@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.webservice.WebService;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.custominterfaces.StreamWritable;
+import epic.mychart.android.library.custominterfaces.XmlParseable;
 import epic.mychart.android.library.customobjects.WebServiceResult;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
@@ -540,6 +541,11 @@ public class CustomAsyncTask extends AsyncTask
             response.setHasDxrLink(result.hasDxrLink());
 
             result.setPayload(response);
+        }
+        // Any other response class is read from the answer's root element, named for the class.
+        else if (responseClass != null && XmlParseable.class.isAssignableFrom(responseClass) && result.getPayload() instanceof String)
+        {
+            result.setPayload(XmlUtils.parseObject((String) result.getPayload(), responseClass.getSimpleName(), responseClass));
         }
 
 
