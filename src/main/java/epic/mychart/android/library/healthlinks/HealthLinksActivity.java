@@ -92,8 +92,7 @@ public class HealthLinksActivity extends TitledMyChartActivity {
 
         //create new fragment if one doesn't exist.
         if (fragment == null) {
-            // sourceWorkflow is set in onCreate after super.onCreate, so it must be set before
-            // this runs or the fragment gets null.
+            // sourceWorkflow is set in onCreate before super.onCreate, which runs this.
             fragment = HealthLinksFragment.newInstance(sourceWorkflow);
         }
 
@@ -112,14 +111,15 @@ public class HealthLinksActivity extends TitledMyChartActivity {
     protected void onSaveState(Bundle state) { }
 
     /**
-     * The workflow extra is read after super.onCreate; a missing extra becomes OTHER.
+     * The workflow extra is read before super.onCreate, which builds the screen's fragment from
+     * it; a missing extra becomes OTHER.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         String sourceStr = getIntent().getStringExtra("extras_health_links_source_workflow");
         sourceWorkflow = SourceWorkflow.getEnum(sourceStr);
+
+        super.onCreate(savedInstanceState);
     }
 
     @Override
