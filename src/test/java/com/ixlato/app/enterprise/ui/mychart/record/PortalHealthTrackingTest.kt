@@ -1,7 +1,8 @@
 /*
  * Native Track My Health's flowsheet detail, signed in: the patient taps Track My Health on the
  * portal home; with one flowsheet the app opens its detail at once and shows each row with its
- * latest reading from the organization's server (the stand-in).
+ * latest reading from the organization's server (the stand-in). Linked Apps and Devices (health
+ * links) opens and asks the server for the organization's link settings.
  */
 package com.ixlato.app.enterprise.ui.mychart.record
 
@@ -9,8 +10,10 @@ import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import epic.mychart.android.library.healthlinks.HealthLinksActivity
 import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +42,19 @@ class PortalHealthTrackingTest {
             assertTrue(listOf("Body weight", "150", "lb").all { it in Program.texts(detail.get()) })
             val asked = server.requests().first { it.path == "/rest_2014/Flowsheets/GetReadings" }.body.readUtf8()
             assertTrue(asked, "<EpisodeID>2</EpisodeID>" in asked)
+        }
+    }
+
+    @Test
+    fun linkedAppsAndDevicesAsksForTheOrganizationsLinkSettings() {
+        Program.standIn("home", "portal", "portal-record-links").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server)
+            Taps.tap(home.get(), "Linked Apps and Devices")
+            val links = Program.nextScreen()
+            assertEquals(HealthLinksActivity::class.java.name, links.component?.className)
+            Program.open<HealthLinksActivity>(links)
+            Program.waitFor { server.requests().firstOrNull { it.path == "/rest_2017/Flowsheets/ExternalAccount/Info" } }
         }
     }
 }
