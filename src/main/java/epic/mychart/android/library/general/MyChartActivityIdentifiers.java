@@ -29,6 +29,7 @@ public enum MyChartActivityIdentifiers {
     CONTACT_VERIFICATION(BaseFeatureType.CONTACT_VERIFICATION, DeepLinkFeatureIdentifier.CONTACT_VERIFICATION),
     CUSTOMER_SERVICE(BaseFeatureType.GET_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE2),
     DOCUMENT_HUB(BaseFeatureType.DOCUMENT_HUB, DeepLinkFeatureIdentifier.DOCUMENT_HUB),
+    ECHECKIN(BaseFeatureType.ECHECKIN, DeepLinkFeatureIdentifier.ECHECKIN),
     EMAIL_VERIFICATION(BaseFeatureType.EMAIL_VERIFICATION, DeepLinkFeatureIdentifier.EMAIL_VERIFICATION),
     EVISIT(BaseFeatureType.EVISIT, DeepLinkFeatureIdentifier.EVISIT, DeepLinkFeatureIdentifier.EVISIT2, DeepLinkFeatureIdentifier.EVISIT3, DeepLinkFeatureIdentifier.EVISIT4),
     FAMILY_ACCESS(BaseFeatureType.FAMILY_ACCESS, DeepLinkFeatureIdentifier.FAMILY_ACCESS, DeepLinkFeatureIdentifier.FAMILY_ACCESS2),

@@ -25,8 +25,10 @@ import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
+import epic.mychart.android.library.appointments.AppointmentWebViewFragmentManager;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.DeepLink;
+import epic.mychart.android.library.general.DeepLinkResolver;
 import epic.mychart.android.library.general.MyChartActivityIdentifiers;
 import epic.mychart.android.library.general.WPUser;
 
@@ -63,6 +65,7 @@ public enum BaseFeatureType {
     APPOINTMENT_TICKET_SCHEDULING("appointmentticketscheduling", R.string.wp_feature_schedule_appointment, null, false, "TKTSCHED"),
     EVISIT("evisit", R.string.wp_feature_evisit, null, true),
     ONMYWAY("onmyway", R.string.wp_feature_on_my_way, null, true),
+    ECHECKIN("echeckin", R.string.wp_custom_string_echeckin, null, false),
     MESSAGES_LIST("messages", R.string.wp_feature_messages,
             "epic.mychart.android.library.messages.MessagesActivity", true, "INBOX"),
     GET_CUSTOMER_SERVICE("customerservice", R.string.wp_feature_customer_service,
@@ -258,6 +261,11 @@ public enum BaseFeatureType {
             } catch (ReflectiveOperationException e) {
                 return null;
             }
+        }
+        if (this == ECHECKIN && deepLink != null) {
+            Map<String, String> query = deepLink.buildParams();
+            return AppointmentWebViewFragmentManager.createEcheckinIntent(context, DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink),
+                    "1".equals(query.get("isEVisit")), "1".equals(query.get("isInpatient")), null);
         }
         if (this == COVID_STATUS || this == TO_DO) {
             Fragment fragment = createComponentFragment(context, patientContext);

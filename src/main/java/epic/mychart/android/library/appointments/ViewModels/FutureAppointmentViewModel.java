@@ -50,7 +50,8 @@ public class FutureAppointmentViewModel extends ViewModel
         WaitListOfferViewModel.WaitListOfferListener, FutureAppointmentConfirmViewModel.ConfirmationListener,
         EcheckinDetailViewModel.EcheckinEventListener, AppointmentItemsViewModel.ItemSelectionListener,
         CopayDetailViewModel.Listener, VisitGuideViewModel.Listener,
-        CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener {
+        CheckInStatusViewModel.CheckInStatusListener, BannerViewModel.BannerActionListener,
+        BluetoothCheckInViewModel.BluetoothCallbacks {
 
     private String contactSerialNumber;
     private Appointment appointment;
@@ -1058,6 +1059,16 @@ public class FutureAppointmentViewModel extends ViewModel
     @Override
     public void onFeatureSelected(CustomFeature feature, List actionButtons) {
         customFeatureLinkEvent.fire(new CustomFeatureEvent(feature, actionButtons));
+    }
+
+    @Override
+    public void onDetailsRequested(DisplayText details) {
+        toastEvent.fire(details);
+    }
+
+    @Override
+    public void onBluetoothDisabled() {
+        arrivalSetupEvent.fire();
     }
 
     @Override
