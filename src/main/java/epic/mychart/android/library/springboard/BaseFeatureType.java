@@ -249,7 +249,7 @@ public enum BaseFeatureType {
     }
 
     /**
-     * @return the intent that shows the feature's fragment, or its web page for the patient, in
+     * @return the intent that shows the feature's fragment, or its web page (with the link's parameters) for the patient, in
      * ComponentActivity; null when no one is signed in
      */
     @Nullable
@@ -275,7 +275,8 @@ public enum BaseFeatureType {
         if (userContext == null) {
             return null;
         }
-        MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(), null);
+        MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(),
+                deepLink == null ? null : DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink));
         MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstanceWithOptions(args, null, getName(context),
                 MyChartWebViewFragment.ButtonStyle.CLOSE, true);
         return ComponentActivity.makeIntent(context, fragment);
