@@ -276,7 +276,8 @@ public enum BaseFeatureType {
             return null;
         }
         MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(),
-                deepLink == null ? null : DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink));
+                deepLink == null ? null : new ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter>(
+                        DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink)));
         MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstanceWithOptions(args, null, getName(context),
                 MyChartWebViewFragment.ButtonStyle.CLOSE, true);
         return ComponentActivity.makeIntent(context, fragment);
