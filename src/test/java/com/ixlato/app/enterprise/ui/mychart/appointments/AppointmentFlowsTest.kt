@@ -75,7 +75,7 @@ class AppointmentFlowsTest {
 
     @Test
     fun arrivalCardOpensTheArrivalSetUp() {
-        Program.standIn("home", "portal", "portal-appt-arrival").use { server ->
+        Program.standIn("home", "portal", "portal-appointments", "portal-appt-arrival").use { server ->
             val details = tapOpens(openList(server), "Annual Checkup")
             Taps.waitForText(details, "Check in when you arrive")
             val setUp = tapOpens(details, "Check in when you arrive")
@@ -98,7 +98,7 @@ class AppointmentFlowsTest {
 
     @Test
     fun pastVisitOpensItsSummaryPage() {
-        Program.standIn("home", "portal", "portal-appt-past").use { server ->
+        Program.standIn("home", "portal", "portal-appt-web", "portal-appt-past").use { server ->
             val list = openList(server)
             Taps.waitForText(list, "Follow-up Visit")
             WebPages.waitForUrl(tapOpens(list, "Follow-up Visit"), page)
