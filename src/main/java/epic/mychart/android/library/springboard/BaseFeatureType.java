@@ -26,9 +26,11 @@ import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
+import epic.mychart.android.library.appointments.AppointmentWebViewFragmentManager;
 import epic.mychart.android.library.billing.BillingWebViewFragmentManager;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.DeepLink;
+import epic.mychart.android.library.general.DeepLinkResolver;
 import epic.mychart.android.library.general.MyChartActivityIdentifiers;
 import epic.mychart.android.library.general.WPUser;
 
@@ -65,6 +67,7 @@ public enum BaseFeatureType {
     APPOINTMENT_TICKET_SCHEDULING("appointmentticketscheduling", R.string.wp_feature_schedule_appointment, null, false, "TKTSCHED"),
     EVISIT("evisit", R.string.wp_feature_evisit, null, true),
     ONMYWAY("onmyway", R.string.wp_feature_on_my_way, null, true),
+    ECHECKIN("echeckin", R.string.wp_custom_string_echeckin, null, false),
     MESSAGES_LIST("messages", R.string.wp_feature_messages,
             "epic.mychart.android.library.messages.MessagesActivity", true, "INBOX"),
     GET_CUSTOMER_SERVICE("customerservice", R.string.wp_feature_customer_service,
@@ -248,7 +251,7 @@ public enum BaseFeatureType {
     }
 
     /**
-     * @return the intent that shows the feature's fragment, or its web page for the patient, in
+     * @return the intent that shows the feature's fragment, or its web page (with the link's parameters) for the patient, in
      * ComponentActivity; null when no one is signed in
      */
     @Nullable
@@ -261,6 +264,11 @@ public enum BaseFeatureType {
                 return null;
             }
         }
+        if (this == ECHECKIN && deepLink != null) {
+            Map<String, String> query = deepLink.buildParams();
+            return AppointmentWebViewFragmentManager.createEcheckinIntent(context, DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink),
+                    "1".equals(query.get("isEVisit")), "1".equals(query.get("isInpatient")), null);
+        }
         if (this == COVID_STATUS || this == TO_DO) {
             Fragment fragment = createComponentFragment(context, patientContext);
             return fragment == null ? null : ComponentActivity.makeIntent(context, fragment);
@@ -269,7 +277,9 @@ public enum BaseFeatureType {
         if (userContext == null) {
             return null;
         }
-        MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(), null);
+        MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(),
+                deepLink == null ? null : new ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter>(
+                        DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink)));
         // The billing pages' links (statements, paperless sign-up) are handled by the billing manager.
         MyChartWebViewFragmentManager manager = this == BILLING_ACCOUNTS_LIST ? new BillingWebViewFragmentManager() : null;
         MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstanceWithOptions(args, manager, getName(context),
