@@ -8,6 +8,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.Location
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,7 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
+import com.ixlato.lib.locationhelper.DeviceLocationProvider
 import com.ixlato.lib.mvvm.FlowActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
@@ -143,6 +146,25 @@ class PlacesTest {
                 assertTrue(server.requests().first { r -> r.path == "/api/locations/search?page=1" }.body.readUtf8().contains("heart"))
                 tap(screen, "Heart Center")
                 waitToSee(screen, "1 Main St, Springfield")
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = [DeviceLocationProvider::class])
+    fun locationsSearchSortsByTheUsersLocation() {
+        DeviceLocationProvider.lastLocation = Location("fused").apply { latitude = 41.88; longitude = -87.63 }
+        Program.standIn("home", "places", "maps-sort").use { server ->
+            shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            openLink<AppCompatActivity>("locations").use {
+                val screen = it.get()
+                waitToSee(screen, "Clinics")
+                type(screen, "Search locations", "heart")
+                waitToSee(screen, "1 Main St")
+                // Location permission granted: the search goes with the device's position and the sort flag.
+                val sent = server.requests().last { r -> r.path == "/api/locations/search?page=1" }.body.readUtf8()
+                assertEquals("""[{"param":"longitude","value":-87.63},{"param":"latitude","value":41.88},""" +
+                    """{"param":"is_sort_by_location","value":true},{"param":"q","value":"heart"}]""", sent)
             }
         }
     }
