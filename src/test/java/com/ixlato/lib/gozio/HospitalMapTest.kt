@@ -5,8 +5,9 @@
  * opens the place's detail sheet. With a site whose building has map floors (standin/gozio-indoor)
  * the Indoor icon turns the map indoors, where the Floors icon lists the floors; the Filters menu
  * opens the map's filter options; without the location permission the map first says why it wants
- * location and Bluetooth. Compose frames here follow the main looper's clock (a paused
- * choreographer), so the sheet's animations end as the clock is moved on.
+ * location and Bluetooth. On the outdoor map (delivered by a device shadow, as Robolectric gives
+ * none), a tap on the campus's marker opens its detail sheet. Compose frames here follow the main
+ * looper's clock (a paused choreographer), so the sheet's animations end as the clock is moved on.
  */
 package com.ixlato.lib.gozio
 
@@ -25,6 +26,18 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.text.AnnotatedString
+import com.google.android.gms.dynamic.IObjectWrapper
+import com.google.android.gms.dynamic.ObjectWrapper
+import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
 import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Program
@@ -38,10 +51,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowViewGroup
+import org.robolectric.util.ReflectionHelpers
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -114,9 +134,23 @@ class HospitalMapTest {
         }
     }
 
+    @Test
+    @Config(shadows = [DeviceGoogleMap::class, DeviceCameraUpdates::class, DeviceMarkerIcons::class],
+        instrumentedPackages = ["com.google.android.gms.maps"])
+    fun outdoorMapsMarkerOpensThePlace() {
+        openMap(locationAllowed = true, "gozio") { map ->
+            // The campus's marker stands at its map position; a tap on it opens its detail sheet.
+            val campus = LatLng(41.0, -87.0)
+            after(map) { DeviceGoogleMap.placed(campus).takeIf { placed -> placed } }
+            DeviceGoogleMap.tapMarker(campus)
+            val shown = after(map) { Program.texts(it).takeIf { t -> "Our hospital" in t } }
+            assertEquals(listOf("Main Campus", "1 Main St, Springfield, IL 62701", "Our hospital"), shown.takeLast(3))
+        }
+    }
+
     /** Opens the hospital map from the home (standin/gozio and gozio-indoor) and hands it to [block]. */
-    private fun openMap(locationAllowed: Boolean, block: (GozioActivity) -> Unit) {
-        Program.standIn("shell", "gozio", "gozio-indoor").use {
+    private fun openMap(locationAllowed: Boolean, vararg places: String = arrayOf("gozio", "gozio-indoor"), block: (GozioActivity) -> Unit) {
+        Program.standIn("shell", *places).use {
             if (locationAllowed) shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             Program.open<AppCompatActivity>(Program.startFromSplash()).use { home ->
                 AppLinks.open(home.get(), "gozio_wayfinding")
@@ -157,5 +191,85 @@ class HospitalMapTest {
         is ViewRootForTest -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
         else -> emptyList()
+    }
+}
+
+/**
+ * The device's Google map, which Robolectric never delivers: the map view hands over a map at once,
+ * whose markers keep their options' position and their tag; [tapMarker] taps the marker at a
+ * position as the user would. The camera and marker icon factories give plain values.
+ */
+@Implements(MapView::class)
+class DeviceGoogleMap : ShadowViewGroup() {
+    @Implementation
+    fun getMapAsync(callback: OnMapReadyCallback) = callback.onMapReady(GoogleMap(delegate()))
+
+    companion object {
+        private val markers = mutableListOf<Pair<LatLng, Any>>()
+        private var markerClicks: Any? = null
+
+        /** Whether a marker stands at [position]. */
+        fun placed(position: LatLng) = markers.any { it.first == position }
+
+        /** Taps the marker placed at [position] through the map's marker click listener. */
+        fun tapMarker(position: LatLng) {
+            val marker = markers.first { it.first == position }.second
+            val listener = markerClicks!!
+            listener.javaClass.methods.first { m -> m.parameterTypes.singleOrNull()?.isInstance(marker) == true }.invoke(listener, marker)
+        }
+
+        private fun delegate(): IGoogleMapDelegate = proxy(IGoogleMapDelegate::class.java) { method, args ->
+            when {
+                method.name == "addMarker" -> marker(method.returnType, (args!![0] as MarkerOptions).position)
+                method.name == "setOnMarkerClickListener" -> { markerClicks = args!![0]; null }
+                else -> null
+            }
+        }
+
+        private fun marker(type: Class<*>, position: LatLng): Any {
+            var tag: IObjectWrapper? = null
+            return proxy(type) { method, args ->
+                when {
+                    method.returnType == LatLng::class.java -> position
+                    method.returnType == IObjectWrapper::class.java -> tag
+                    args?.singleOrNull() is IObjectWrapper -> { tag = args[0] as IObjectWrapper; null }
+                    else -> null
+                }
+            }.also { markers += position to it }
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        private fun <T> proxy(type: Class<T>, answer: (Method, Array<Any?>?) -> Any?): T =
+            Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+                answer(method, args) ?: when (method.returnType) {
+                    java.lang.Boolean.TYPE -> false
+                    java.lang.Float.TYPE -> 0f
+                    java.lang.Integer.TYPE -> 0
+                    java.lang.Double.TYPE -> 0.0
+                    else -> null
+                }
+            } as T
+    }
+}
+
+@Implements(CameraUpdateFactory::class)
+class DeviceCameraUpdates {
+    companion object {
+        @JvmStatic @Implementation
+        fun newLatLngZoom(position: LatLng, zoom: Float): CameraUpdate = update(position)
+
+        @JvmStatic @Implementation
+        fun newLatLng(position: LatLng): CameraUpdate = update(position)
+
+        private fun update(position: LatLng): CameraUpdate = ReflectionHelpers.callConstructor(CameraUpdate::class.java,
+            ReflectionHelpers.ClassParameter(IObjectWrapper::class.java, ObjectWrapper.wrap(position)))
+    }
+}
+
+@Implements(BitmapDescriptorFactory::class)
+class DeviceMarkerIcons {
+    companion object {
+        @JvmStatic @Implementation
+        fun defaultMarker(hue: Float): BitmapDescriptor = BitmapDescriptor(ObjectWrapper.wrap(hue))
     }
 }
