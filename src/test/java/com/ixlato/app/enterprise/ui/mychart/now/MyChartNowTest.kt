@@ -4,7 +4,8 @@
  * (its reason, the care team and the stay's activities with their badges) and welcomes the
  * patient. What the Now panel opens: the bedside after-visit summary (a PDF; once it is read the
  * panel asks for the activity's badge count again), the stay's problems, a care team member's
- * bio, and the checklist and continuing-care web pages.
+ * bio, the care team's switcher from the stay's team to the patient's whole team, and the
+ * checklist and continuing-care web pages.
  */
 package com.ixlato.app.enterprise.ui.mychart.now
 
@@ -97,6 +98,17 @@ class MyChartNowTest {
                 WebPages.waitForUrl(Program.open<Activity>(Program.nextScreen()).get(), "https://portal.example/MyChart/Now?token=t9")
                 assertTrue(server.requests().last { it.path == "/rest/0/WebSession/GetLoginToken" }.body.readUtf8().contains("\"Target\":\"$target\""))
             }
+        }
+    }
+
+    @Test
+    fun careTeamSwitcherTurnsToThePatientsWholeCareTeam() {
+        Program.standIn("home", "portal", "portal-careteam", "portal-now").use { server ->
+            val home = signedIn(server)
+            Taps.waitForText(home, "Hospital Care Team")
+            Taps.tap(home, "All Care Team")
+            Taps.waitForText(home, "Dr. Ada Lane")
+            assertTrue(server.requests().any { it.path == "/rest_2019/careteam/getoutpatientproviders" })
         }
     }
 
