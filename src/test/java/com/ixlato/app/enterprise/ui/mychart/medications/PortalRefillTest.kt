@@ -84,7 +84,7 @@ class PortalRefillTest {
             Taps.tap(refill.get(), "Request refill")
             val done = Program.open<PaymentConfirmationActivity>(opened(PaymentConfirmationActivity::class.java.name))
             Taps.waitForText(done.get(), "Your payment of 12.50 was received. Confirmation number: C-1001")
-            assertTrue(server.requests().any { it.path == "/rest_2012/medication/refillRequest" && "<CardID>7</CardID>" in it.body.readUtf8() })
+            assertTrue(server.requests().any { it.path == "/rest_2012/medication/refillRequest" && "<CardID>7</CardID>" in it.body.clone().readUtf8() })
         }
     }
 
