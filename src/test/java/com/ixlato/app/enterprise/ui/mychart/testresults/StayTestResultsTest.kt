@@ -16,6 +16,7 @@ import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.app.enterprise.testing.WebPages
 import epic.mychart.android.library.testresults.TestResultDetailActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,7 @@ class StayTestResultsTest {
             Taps.tap(list, "Complete Blood Count")
             val detail = Program.open<TestResultDetailActivity>(Program.nextScreen()).get()
             WebPages.waitForUrl(detail, "https://portal.example/MyChart/TestResults/Details?token=t5")
+            assertEquals("Complete Blood Count", detail.title.toString())
             val token = server.requests().last { it.path == "/rest/0/WebSession/GetLoginToken" }.body.readUtf8()
             assertTrue(token, "ord-55" in token)
         }
