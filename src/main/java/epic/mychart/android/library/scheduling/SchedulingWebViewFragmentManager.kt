@@ -54,19 +54,19 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
         setArgs(args)
     }
 
-    override fun onRefresh(
+    override fun handleAsyncAction(
         fragment: MyChartWebViewFragment,
-        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
-        // Tells the appointment list to reload future appointments before the base refresh runs.
+        // As the page closes, tells the appointment list to reload future appointments.
         BroadcastManager.broadcastAction(
             fragment.requireContext(),
             "epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_REFRESH_FUTURE_APPOINTMENTS"
         )
-        super.onRefresh(fragment, listener)
+        super.handleAsyncAction(fragment, listener)
     }
 
-    override fun shouldOverrideUrl(fragment: MyChartWebViewFragment, url: Uri?, isPageLoading: Boolean): Boolean {
+    override fun shouldOverrideUrlLoading(fragment: MyChartWebViewFragment, url: Uri, isPageLoading: Boolean): Boolean {
         // A providerbio=true link is opened through the OPEN_URL deep link in mychart mode, not
         // inside this web view, and returning true stops the web view from loading it.
         val showProviderBio = url?.getQueryParameter("providerbio")
@@ -121,7 +121,7 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
             navigateAfterScheduling(fragment, ecsn, xORGID, justScheduledDetails)
             return true
         }
-        return super.shouldOverrideUrl(fragment, url, isPageLoading)
+        return super.shouldOverrideUrlLoading(fragment, url, isPageLoading)
     }
 
     private fun resolveMode(
@@ -145,10 +145,10 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
      * Passes the just scheduled details to the appointment list.
      */
     private fun onSchedulingComplete(fragment: MyChartWebViewFragment, details: JustScheduledDetails) {
-        // Resets the loaded flag and clears the web cache, so the next views fetch fresh
+        // Looks the appointments up again and clears the web cache, so the next views fetch fresh
         // appointment data.
-        AppointmentLocationManager.setAppointmentsLoaded(false)
         val context = fragment.requireContext()
+        AppointmentLocationManager.refresh(context)
         WebViewUtil.clearCache(context)
         val intent =
             Intent("epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_SET_JUST_SCHEDULED_DETAILS")
@@ -166,13 +166,11 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
         orgId: String?,
         details: JustScheduledDetails
     ) {
-        // The fragment is prepared to close before any deep link starts, and it is closed at the
-        // end whichever branch runs.
-        fragment.prepareToClose()
+        // The fragment is closed at the end whichever branch runs.
         val params = details.getDeepLinkParameters()
         // When there is an eCSN and the APPTDETAILS security point, the new appointment opens
         // directly. Any open details screen is closed first so it is not left on the stack.
-        if (!StringUtils.isBlank(ecsn) && MyChartPerson.hasSecurityPoint("APPTDETAILS", WPUser.getCurrentPerson())) {
+        if (!StringUtils.isBlank(ecsn) && MyChartPerson.hasSecurityPoint("APPTDETAILS", WPUser.currentPerson)) {
             BroadcastManager.broadcastAction(
                 fragment.requireContext(),
                 "epic.mychart.android.library.broadcast.FutureAppointmentFragment#ACTION_CLOSE_APPOINTMENT_DETAILS"
@@ -191,7 +189,7 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
                     params
                 )
             )
-        } else if (MyChartPerson.hasSecurityPoint("APPTREVIEW", WPUser.getCurrentPerson())) {
+        } else if (MyChartPerson.hasSecurityPoint("APPTREVIEW", WPUser.currentPerson)) {
             BroadcastManager.broadcastAction(
                 fragment.requireContext(),
                 "epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_CLOSE_APPOINTMENT_LIST"
@@ -207,17 +205,17 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
         } else {
             // With neither security point, the user gets only a short toast, and only if the
             // display message has non-blank text.
-            val displayInfo = AppointmentDisplayManager.getDisplayInfo(details, false)
+            val displayInfo = AppointmentDisplayManager.getJustScheduledMessages(details, false)
             val message = displayInfo.message
-            if (message != null && !StringUtils.isBlank(message.getText(fragment.requireContext()))) {
+            if (message != null && !StringUtils.isBlank(message.getString(fragment.requireContext()))) {
                 ToastUtil.makeText(
                     fragment.requireContext(),
-                    displayInfo.message!!.getText(fragment.requireContext()),
+                    displayInfo.message!!.getString(fragment.requireContext()),
                     0
                 ).show()
             }
         }
-        fragment.closeFragment()
+        fragment.onLogout()
     }
 
     /**
@@ -351,9 +349,9 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
                     .get(0)
             )
             val patientContext: PatientContext? = ContextProvider.getInstance().getPatientContext(
-                WebServer.currentServer,
-                WPUser.getCurrentUser(),
-                WPUser.getCurrentPatient()
+                WebServer.instance,
+                WPUser.currentUser,
+                WPUser.currentPatient
             )
 
             // A null organizationInfo falls back to a default PEOrganizationInfo.

@@ -33,6 +33,7 @@ import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.DeepLinkResolver;
 import epic.mychart.android.library.general.MyChartActivityIdentifiers;
 import epic.mychart.android.library.general.WPUser;
+import epic.mychart.android.library.scheduling.SchedulingWebViewFragmentManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,8 +281,13 @@ public enum BaseFeatureType {
         MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(),
                 deepLink == null ? null : new ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter>(
                         DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink)));
-        // The billing pages' links (statements, paperless sign-up) are handled by the billing manager.
-        MyChartWebViewFragmentManager manager = this == BILLING_ACCOUNTS_LIST ? new BillingWebViewFragmentManager() : null;
+        // The billing pages' links (statements, paperless sign-up) are handled by the billing manager; the
+        // scheduling pages' end (and closing) by the scheduling manager, which refreshes the appointment list.
+        MyChartWebViewFragmentManager manager = this == BILLING_ACCOUNTS_LIST ? new BillingWebViewFragmentManager()
+                : this == WEB_SCHEDULE_APPOINTMENT ? new SchedulingWebViewFragmentManager(SchedulingWebViewFragmentManager.SchedulingType.Scheduling)
+                : this == RESCHEDULING ? new SchedulingWebViewFragmentManager(SchedulingWebViewFragmentManager.SchedulingType.Reschedule)
+                : this == SCHEDULING_TICKETS || this == APPOINTMENT_TICKET_SCHEDULING
+                ? new SchedulingWebViewFragmentManager(SchedulingWebViewFragmentManager.SchedulingType.TicketScheduling) : null;
         MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstanceWithOptions(args, manager, getName(context),
                 MyChartWebViewFragment.ButtonStyle.CLOSE, true);
         return ComponentActivity.makeIntent(context, fragment);
