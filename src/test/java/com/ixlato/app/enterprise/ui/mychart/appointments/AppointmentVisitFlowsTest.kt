@@ -1,6 +1,7 @@
 /*
  * Appointment flows that end away from the list, signed in: booking on the scheduling web page
- * brings the patient back to a refreshed appointment list with the "scheduled" banner.
+ * brings the patient back to a refreshed appointment list with the "scheduled" banner, and a video
+ * visit's "Begin video visit" opens the visit's video link.
  */
 package com.ixlato.app.enterprise.ui.mychart.appointments
 
@@ -61,6 +62,18 @@ class AppointmentVisitFlowsTest {
             // The old list closed; the page's own close waits on its exit script, which Robolectric's web view never runs.
             assertTrue(list.isFinishing)
             assertTrue(listLoads(server) > loadsBefore)
+        }
+    }
+
+    @Test
+    fun beginningAVideoVisitOpensItsVideoLink() {
+        Program.standIn("home", "portal", "portal-appointments", "portal-appt-video").use { server ->
+            val details = tapOpens(openList(server, "Video Visit"), "Video Visit")
+            Taps.waitForText(details, "Begin video visit")
+            val video = tapOpens(details, "Begin video visit")
+            WebPages.waitForUrl(video, "https://video.example/visit?id=VV1")
+            val asked = server.requests().single { it.path == "/rest_2016/0/Extensibility/GetExtensibleLink" }.body.readUtf8()
+            assertTrue(asked, "VV1" in asked)
         }
     }
 }
