@@ -54,6 +54,11 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
         setArgs(args)
     }
 
+    /** The fragment rebuilds its manager without arguments and hands back the saved state here. */
+    override fun restoreArguments(args: Bundle?) {
+        setArgs(args)
+    }
+
     override fun handleAsyncAction(
         fragment: MyChartWebViewFragment,
         listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
