@@ -43,6 +43,9 @@ public class PEOrganizationInfo implements IOrganizationInfo, com.brivitra.patie
     private int organizationLinkType;
     @SerializedName("IsPayviderPayer")
     private boolean isPayviderPayer;
+    /** The payer's name, shown instead of the organization name where given; not parcelled. */
+    @SerializedName("PayerName")
+    private String payerName;
 
     /** Whether this is the user's default organization; kept in memory only, not parcelled. */
     private boolean isDefault;
@@ -92,6 +95,10 @@ public class PEOrganizationInfo implements IOrganizationInfo, com.brivitra.patie
 
     public void setOrganizationName(String organizationName) {
         this.organizationName = organizationName;
+    }
+
+    public String getPayerName() {
+        return payerName;
     }
 
     @Override

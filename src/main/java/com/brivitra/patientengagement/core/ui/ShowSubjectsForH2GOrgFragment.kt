@@ -37,7 +37,7 @@ class ShowSubjectsForH2GOrgFragment : DialogFragment() {
 
             val inflater = requireActivity().layoutInflater
             val view = inflater.inflate(R.layout.wp_h2g_datasource_fragment, null)
-            val title = view.findViewById<TextView>(R.id.wp_community_datasource_title)
+            val title = view.findViewById<TextView>(R.id.wp_community_datasource_title)!!
             // Read once and used for both the title's plural form and the list below.
             val sharingIds = arguments?.getStringArrayList(ARG_SUBJECT_IDS)
             arguments?.let { bundle ->
@@ -58,7 +58,7 @@ class ShowSubjectsForH2GOrgFragment : DialogFragment() {
                     }
                 }
             }
-            val entriesParent = view.findViewById<LinearLayout>(R.id.wp_community_datasource_listroot)
+            val entriesParent = view.findViewById<LinearLayout>(R.id.wp_community_datasource_listroot)!!
 
             var userContext: UserContext? = null
 
@@ -84,9 +84,9 @@ class ShowSubjectsForH2GOrgFragment : DialogFragment() {
                         // attachToRoot is false so that addView below adds the entry exactly once.
                         // The parent only supplies layout params.
                         val entry = inflater.inflate(R.layout.wp_h2g_datasource_item, entriesParent, false) as LinearLayout
-                        val authIcon = entry.findViewById<ImageView>(R.id.wp_community_datasource_logo)
-                        val dsName = entry.findViewById<TextView>(R.id.wp_community_datasource_name)
-                        val errorIcon = entry.findViewById<ImageView>(R.id.wp_community_datasource_error_indicator)
+                        val authIcon = entry.findViewById<ImageView>(R.id.wp_community_datasource_logo)!!
+                        val dsName = entry.findViewById<TextView>(R.id.wp_community_datasource_name)!!
+                        val errorIcon = entry.findViewById<ImageView>(R.id.wp_community_datasource_error_indicator)!!
 
                         // The photo loads asynchronously. On failure the icon keeps whatever the
                         // layout defines.
@@ -94,7 +94,7 @@ class ShowSubjectsForH2GOrgFragment : DialogFragment() {
                             override fun onImageLoadFailed(imageSource: IImageDataSource) {
                             }
                             override fun onImageLoaded(imageData: BitmapDrawable, imageSource: IImageDataSource) {
-                                val logoDrawable = RoundedBitmapDrawableFactory.create(activity.resources, imageData.bitmap).apply { e(true) }
+                                val logoDrawable = RoundedBitmapDrawableFactory.create(activity.resources, imageData.bitmap).apply { isCircular = true }
                                 authIcon.setImageDrawable(logoDrawable)
                             }
                         })
@@ -105,11 +105,11 @@ class ShowSubjectsForH2GOrgFragment : DialogFragment() {
                     }
                 }
             }
-            builder.y(view)
-            builder.s(R.string.wp_generic_ok) { di, _ ->
+            builder.setView(view)
+            builder.setPositiveButton(R.string.wp_generic_ok) { di, _ ->
                 di.dismiss()
             }
-            return builder.a() ?: throw IllegalStateException("Activity cannot be null")
+            return builder.create() ?: throw IllegalStateException("Activity cannot be null")
         }
         // Reached when the fragment has no activity, which is the only way to skip the block
         // above.

@@ -1,12 +1,12 @@
 package com.brivitra.patientengagement.core.compose.bar
 
-import androidx.compose.foundation.layout.z0
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.brivitra.patientengagement.core.compose.bar.menu.CoreBarMenu
 import com.brivitra.patientengagement.core.compose.button.icon.CoreCloseIconButton
 
 /**
- * Keep the close button first, because calls inside a z0 block lay out in call order.
+ * Keep the close button first, because calls inside a RowScope block lay out in call order.
  */
 internal object ComposableSingletonsCoreTopBarKt1 {
 
@@ -14,7 +14,7 @@ internal object ComposableSingletonsCoreTopBarKt1 {
      * Close button with a no-op action, followed by the bar menu.
      */
     @JvmField
-    val instance: @Composable z0.() -> Unit = {
+    val instance: @Composable RowScope.() -> Unit = {
         CoreCloseIconButton(closeAction = {})
         CoreBarMenu()
     }

@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.core.compose.bar
 
-import androidx.compose.foundation.layout.z0
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.brivitra.patientengagement.core.compose.bar.menu.CoreBarMenu
 import com.brivitra.patientengagement.core.compose.button.icon.CoreCloseIconButton
@@ -14,7 +14,7 @@ internal object ComposableSingletonsCoreTopBarKt7 {
      * Close button with a no-op action, followed by the bar menu.
      */
     @JvmField
-    val instance: @Composable z0.() -> Unit = {
+    val instance: @Composable RowScope.() -> Unit = {
         CoreCloseIconButton(closeAction = {})
         CoreBarMenu()
     }

@@ -10,18 +10,18 @@ import com.brivitra.patientengagement.core.R
 
 /**
  * A standard icon button for clicking to close the current content
- * @param onClick - function to run when button is clicked
+ * @param closeAction - function to run when button is clicked
  * @param modifier - Modifier to apply to this button
  */
 @Composable
 fun CoreCloseIconButton(
-    onClick: () -> Unit,
+    closeAction: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     // The close action supplies only an icon description and leaves labelText null, so no custom
     // click label is announced.
     CoreIconButton(
-        onClick = onClick,
+        onClick = closeAction,
         modifier = modifier,
         contentDescription = stringResource(R.string.wp_core_mychartweb_close),
         imageVector = Icons.Default.Close
