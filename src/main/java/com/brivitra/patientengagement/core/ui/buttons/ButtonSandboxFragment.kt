@@ -54,7 +54,7 @@ class ButtonSandboxFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = WpCoreButtonSandboxBinding.c(inflater, container, false)
+        _binding = WpCoreButtonSandboxBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -80,7 +80,7 @@ class ButtonSandboxFragment : Fragment() {
         })
         binding.dbTglDisabled.setOnCheckedChangeListener({_, isChecked ->
             for (b in buttons) {
-                b.disabled = isChecked
+                b.setDisabled(isChecked)
             }
         })
         binding.dbTglLoading.setOnCheckedChangeListener({_, isChecked ->
@@ -113,7 +113,7 @@ class ButtonSandboxFragment : Fragment() {
         })
 
         // This gives the button a reference to the scroll view it sits in.
-        binding.dbLb.scrollView = binding.dbSv
+        binding.dbLb.setScrollView(binding.dbSv)
         // The progress indicator is hidden and then shown again, so it always ends up visible.
         if (context is IComponentHost) {
             (context as IComponentHost).setProgressVisible(false)
