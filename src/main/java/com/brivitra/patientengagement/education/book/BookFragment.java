@@ -280,7 +280,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
 
                 parameters.add(new Parameter("NowEncounterCSN", csnStr));
 
-                String uciStr = ((EncounterContext) getCurrentContext()).getEncounter().getUci();
+                String uciStr = ((EncounterContext) getCurrentContext()).getEncounter().getSecondaryIdentifier();
                 parameters.add(new Parameter("NowEncounterUCI", uciStr));
             }
         }
@@ -437,7 +437,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
                 int borderColor = orgTheme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR);
                 ColorStateList borderColorStateList = new ColorStateList(
                         new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}},
-                        new int[]{ColorUtils.l(borderColor, 128), borderColor});
+                        new int[]{ColorUtils.setAlphaComponent(borderColor, 128), borderColor});
 
                 pageFlipBackButton.setImageTintList(borderColorStateList);
                 pageFlipForwardButton.setImageTintList(borderColorStateList);
@@ -874,7 +874,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
         // The spinner is hidden even on failure. If the host does not handle the failure, a
         // generic server error toast is shown instead.
         loadingView.setVisibility(View.GONE);
-        if (host == null || !host.handleWebServiceFailure(wsfe)) {
+        if (host == null || !host.handleWebServiceError(wsfe)) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
             }

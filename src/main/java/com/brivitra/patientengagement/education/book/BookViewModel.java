@@ -11,14 +11,15 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.education.EducationServices;
+import com.brivitra.patientengagement.education.models.EducationElementList;
 import com.brivitra.patientengagement.education.models.GetBookResponse;
 
 /**
- * ViewModel of an education book.  Provides a MutableLiveData of type Book.
+ * ViewModel of an education book.  Provides a MutableLiveData of the book's contents (EducationElementList).
  */
 public class BookViewModel extends ViewModel {
 
-    private MutableLiveData<Book> bookData;
+    private MutableLiveData<EducationElementList> bookData;
     private BookErrorListener errorListener;
 
     /**
@@ -76,12 +77,12 @@ public class BookViewModel extends ViewModel {
      * @param encounterContext: the encounter context which the book is associated with.
      * @return the book data which is available to be observed
      */
-    MutableLiveData<Book> getBook(String bookId, EncounterContext encounterContext) {
+    MutableLiveData<EducationElementList> getBook(String bookId, EncounterContext encounterContext) {
         // Only the first call loads the book. Later calls return the same LiveData whatever bookId
         // or context they pass, and so does a call to getBookForPatient, since both share
         // bookData.
         if (bookData == null) {
-            bookData = new MutableLiveData<Book>();
+            bookData = new MutableLiveData<EducationElementList>();
             loadBook(bookId, encounterContext);
         }
         return bookData;
@@ -93,11 +94,11 @@ public class BookViewModel extends ViewModel {
      * @param patientContext: the patient context which the book is associated with.
      * @return the book data which is available to be observed
      */
-    MutableLiveData<Book> getBookForPatient(String bookId, PatientContext patientContext) {
+    MutableLiveData<EducationElementList> getBookForPatient(String bookId, PatientContext patientContext) {
         // Shares bookData with getBook, so whichever method is called first decides which request
         // is made.
         if (bookData == null) {
-            bookData = new MutableLiveData<Book>();
+            bookData = new MutableLiveData<EducationElementList>();
             loadBookForPatient(bookId, patientContext);
         }
         return bookData;
@@ -115,7 +116,7 @@ public class BookViewModel extends ViewModel {
      * If you do not set an error listener, then errors will not be delivered
      * @param bookErrorListener The listener to receive calls for errors
      */
-    public void setErrorListener(BookErrorListener bookErrorListener) {
+    public void setErrorHandler(BookErrorListener bookErrorListener) {
         // Only errors that arrive after this is set are delivered. Earlier errors are not stored
         // or replayed.
         this.errorListener = bookErrorListener;

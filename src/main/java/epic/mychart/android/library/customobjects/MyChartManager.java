@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI;
 import com.brivitra.patientengagement.careteam.CareTeamComponentAPI;
+import com.brivitra.patientengagement.education.EducationComponentAPI;
 import com.brivitra.patientengagement.checklist.ChecklistComponentAPI;
 import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -139,6 +140,7 @@ public class MyChartManager {
         register(provider, ComponentAPIKey.ProblemList, new ProblemListComponentAPI());
         register(provider, ComponentAPIKey.CareTeam, new CareTeamComponentAPI());
         register(provider, ComponentAPIKey.Messages, new MessagingComponentAPI());
+        register(provider, ComponentAPIKey.Education, new EducationComponentAPI());
 
         // The idle timer opens the host's idle timeout screen when the session times out.
         IdleTimeoutManager.init(applicationContext);

@@ -1,0 +1,61 @@
+/*
+ * Education from MyChart Now: the patient in hospital taps the stay's Education activity, sees the
+ * stay's education titles and opens one; the book shows the first of its pages with the page count
+ * and, on first opening, its table of contents (the title, its chapters and their pages), all as the
+ * stand-in answers (standin/portal-education).
+ */
+package com.ixlato.app.enterprise.ui.mychart.education
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.brivitra.patientengagement.education.book.TableOfContentsFragment
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class EducationBookTest {
+
+    @After
+    fun reset() = ProgramReset.clear()
+
+    @Test
+    fun nowEducationOpensTheStaysBookWithItsContents() {
+        Program.standIn("home", "portal", "portal-now", "portal-education").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            Taps.waitForText(home, "Education")
+            Program.nextScreen()
+            Taps.tap(home, "Education")
+            val education = Program.open<FragmentActivity>(Program.nextScreen()).get()
+            Taps.tap(education, Taps.waitForText(education, "Living with pneumonia"))
+            Taps.waitForText(education, "1 of 3")
+            val contents = Program.waitFor { fragments(education.supportFragmentManager.fragments).filterIsInstance<TableOfContentsFragment>().firstOrNull()?.view }
+            assertEquals(listOf("Living with pneumonia", "Understanding pneumonia", "What is pneumonia?", "Taking your antibiotics", "Going home", "Breathing exercises"),
+                texts(contents).filter { !it.endsWith("%") })
+            assertTrue(server.requests().last { it.path == "/rest_2018/0/Education/GetBook" }.body.readUtf8().contains("\"TitleID\":\"t1\""))
+        }
+    }
+
+    private fun fragments(list: List<Fragment>): List<Fragment> =
+        list.flatMap { listOf(it) + fragments(it.childFragmentManager.fragments) }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() && view.visibility == View.VISIBLE })
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
