@@ -2,26 +2,33 @@
  * Education from MyChart Now: the patient in hospital taps the stay's Education activity, sees the
  * stay's education titles and opens one; the book shows the first of its pages with the page count
  * and, on first opening, its table of contents (the title, its chapters and their pages), all as the
- * stand-in answers (standin/portal-education).
+ * stand-in answers (standin/portal-education). A response to the page shown (the component's status
+ * broadcast) is sent to the server when the book pauses.
  */
 package com.ixlato.app.enterprise.ui.mychart.education
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.education.book.TableOfContentsFragment
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.stubs.server.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
@@ -35,19 +42,39 @@ class EducationBookTest {
     @Test
     fun nowEducationOpensTheStaysBookWithItsContents() {
         Program.standIn("home", "portal", "portal-now", "portal-education").use { server ->
-            Program.startFromSplash()
-            val home = Portal.signIn(server).get()
-            Taps.waitForText(home, "Education")
-            Program.nextScreen()
-            Taps.tap(home, "Education")
-            val education = Program.open<FragmentActivity>(Program.nextScreen()).get()
-            Taps.tap(education, Taps.waitForText(education, "Living with pneumonia"))
-            Taps.waitForText(education, "1 of 3")
+            val education = openBook(server).get()
             val contents = Program.waitFor { fragments(education.supportFragmentManager.fragments).filterIsInstance<TableOfContentsFragment>().firstOrNull()?.view }
             assertEquals(listOf("Living with pneumonia", "Understanding pneumonia", "What is pneumonia?", "Taking your antibiotics", "Going home", "Breathing exercises"),
                 texts(contents).filter { !it.endsWith("%") })
             assertTrue(server.requests().last { it.path == "/rest_2018/0/Education/GetBook" }.body.readUtf8().contains("\"TitleID\":\"t1\""))
         }
+    }
+
+    @Test
+    fun pageMarkedDoneIsSentWhenTheBookPauses() {
+        Program.standIn("home", "portal", "portal-now", "portal-education").use { server ->
+            val book = openBook(server)
+            BroadcastManager.sendBroadcast(book.get(), Intent("com.brivitra.patientengagement.education.broadcast.IEducationComponentAPI#ACTION_EDUCATION_POINT_STATUS_UPDATE")
+                .putExtra("IEducationComponentAPI#EXTRA_EDUCATION_POINT_IED_ID", "101")
+                .putExtra("IEducationComponentAPI#EXTRA_EDUCATION_POINT_STATUS", 2))
+            shadowOf(Looper.getMainLooper()).idle()
+            book.pause()
+            val update = Program.waitFor { server.requests().firstOrNull { it.path == "/rest_2018/0/Education/UpdateStatuses" } }
+            assertTrue(update.body.readUtf8().contains("\"Updates\":[{\"ElementID\":\"p1\",\"Status\":\"2\"}]"))
+        }
+    }
+
+    /** Signs in as the patient in hospital, taps the stay's Education and opens its one title; returns the book once it shows its first page. */
+    private fun openBook(server: StandInServer): ActivityController<FragmentActivity> {
+        Program.startFromSplash()
+        val home = Portal.signIn(server).get()
+        Taps.waitForText(home, "Education")
+        Program.nextScreen()
+        Taps.tap(home, "Education")
+        val education = Program.open<FragmentActivity>(Program.nextScreen())
+        Taps.tap(education.get(), Taps.waitForText(education.get(), "Living with pneumonia"))
+        Taps.waitForText(education.get(), "1 of 3")
+        return education
     }
 
     private fun fragments(list: List<Fragment>): List<Fragment> =
