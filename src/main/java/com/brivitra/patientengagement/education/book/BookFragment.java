@@ -307,8 +307,8 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
             List<EducationElement> list = elementList.getElements();
             for (int i = 0; i < list.size(); i++) {
                 EducationElement element = list.get(i);
-                // The match is on the IED key, and the first matching element wins.
-                if (StringUtils.equalsNullSafe(element.getIedKey(), menuKey)) {
+                // The table of contents hands over the page's element id; the first matching element wins.
+                if (StringUtils.equalsNullSafe(element.getElementId(), menuKey)) {
                     index = i;
                     break;
                 }

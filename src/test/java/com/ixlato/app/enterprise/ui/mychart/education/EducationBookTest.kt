@@ -1,9 +1,9 @@
 /*
  * Education from MyChart Now: the patient in hospital taps the stay's Education activity, sees the
  * stay's education titles and opens one; the book shows the first of its pages with the page count
- * and, on first opening, its table of contents (the title, its chapters and their pages), all as the
- * stand-in answers (standin/portal-education). A response to the page shown (the component's status
- * broadcast) is sent to the server when the book pauses.
+ * and, on first opening, its table of contents (the title, its chapters and their pages; a page
+ * tapped there is shown), all as the stand-in answers (standin/portal-education). A response to the
+ * page shown (the component's status broadcast) is sent to the server when the book pauses.
  */
 package com.ixlato.app.enterprise.ui.mychart.education
 
@@ -47,6 +47,8 @@ class EducationBookTest {
             assertEquals(listOf("Living with pneumonia", "Understanding pneumonia", "What is pneumonia?", "Taking your antibiotics", "Going home", "Breathing exercises"),
                 texts(contents).filter { !it.endsWith("%") })
             assertTrue(server.requests().last { it.path == "/rest_2018/0/Education/GetBook" }.body.readUtf8().contains("\"TitleID\":\"t1\""))
+            tap(contents, "Breathing exercises")
+            Taps.waitForText(education, "3 of 3")
         }
     }
 
@@ -79,6 +81,15 @@ class EducationBookTest {
 
     private fun fragments(list: List<Fragment>): List<Fragment> =
         list.flatMap { listOf(it) + fragments(it.childFragmentManager.fragments) }
+
+    /** Taps the clickable row at or above the text view showing [text] (the contents are a dialog, outside the activity's window). */
+    private fun tap(root: View, text: String) {
+        val label = views(root).filterIsInstance<TextView>().first { it.text?.toString() == text }
+        generateSequence<View>(label) { it.parent as? View }.first { it.isClickable }.performClick()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() && view.visibility == View.VISIBLE })
