@@ -30,10 +30,6 @@ public class EducationTitle {
         this.elementIndex = elementIndex;
     }
 
-    public boolean isComplete() {
-        return complete;
-    }
-
     public void setComplete(boolean complete) {
         this.complete = complete;
     }
