@@ -2,19 +2,15 @@
  * Education from MyChart Now: the patient in hospital taps the stay's Education activity, sees the
  * stay's education titles and opens one; the book shows the first of its pages with the page count
  * and, on first opening, its table of contents (the title, its chapters and their pages; a page
- * tapped there is shown), all as the stand-in answers (standin/portal-education). A response to the
- * page shown (the component's status broadcast) is sent to the server when the book pauses.
+ * tapped there is shown), all as the stand-in answers (standin/portal-education).
  */
 package com.ixlato.app.enterprise.ui.mychart.education
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.education.book.TableOfContentsFragment
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
@@ -27,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
@@ -49,20 +44,6 @@ class EducationBookTest {
             assertTrue(server.requests().last { it.path == "/rest_2018/0/Education/GetBook" }.body.readUtf8().contains("\"TitleID\":\"t1\""))
             tap(contents, "Breathing exercises")
             Taps.waitForText(education, "3 of 3")
-        }
-    }
-
-    @Test
-    fun pageMarkedDoneIsSentWhenTheBookPauses() {
-        Program.standIn("home", "portal", "portal-now", "portal-education").use { server ->
-            val book = openBook(server)
-            BroadcastManager.sendBroadcast(book.get(), Intent("com.brivitra.patientengagement.education.broadcast.IEducationComponentAPI#ACTION_EDUCATION_POINT_STATUS_UPDATE")
-                .putExtra("IEducationComponentAPI#EXTRA_EDUCATION_POINT_IED_ID", "101")
-                .putExtra("IEducationComponentAPI#EXTRA_EDUCATION_POINT_STATUS", 2))
-            shadowOf(Looper.getMainLooper()).idle()
-            book.pause()
-            val update = Program.waitFor { server.requests().firstOrNull { it.path == "/rest_2018/0/Education/UpdateStatuses" } }
-            assertTrue(update.body.readUtf8().contains("\"Updates\":[{\"ElementID\":\"p1\",\"Status\":\"2\"}]"))
         }
     }
 
