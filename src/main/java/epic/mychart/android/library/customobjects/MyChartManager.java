@@ -19,6 +19,7 @@ import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
+import com.brivitra.patientengagement.happeningsoon.HappeningSoonComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI;
 import com.brivitra.patientengagement.messaging.MessagingComponentAPI;
@@ -139,6 +140,7 @@ public class MyChartManager {
         register(provider, ComponentAPIKey.ProblemList, new ProblemListComponentAPI());
         register(provider, ComponentAPIKey.CareTeam, new CareTeamComponentAPI());
         register(provider, ComponentAPIKey.Messages, new MessagingComponentAPI());
+        register(provider, ComponentAPIKey.HappeningSoon, new HappeningSoonComponentAPI());
 
         // The idle timer opens the host's idle timeout screen when the session times out.
         IdleTimeoutManager.init(applicationContext);

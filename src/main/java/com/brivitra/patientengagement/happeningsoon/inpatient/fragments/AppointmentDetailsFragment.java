@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI;
@@ -57,7 +56,7 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
         showLoadingIndicator();
         if (encounterContext.getEncounter() != null && event != null) {
             final String csn = encounterContext.getEncounter().getIdentifier();
-            final String omId = encounterContext.getEncounter().getOmId();
+            final String omId = encounterContext.getEncounter().getSecondaryIdentifier();
             switch (event.getEventType()) {
                 // Both web calls identify the event by the encounter's CSN and OM id plus the
                 // event id.
@@ -181,7 +180,7 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
         ICareTeamComponentAPI careTeamComponentAPI = (ICareTeamComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
         if (careTeamComponentAPI != null) {
             // Get Care Team popup component and Navigate to it
-            Fragment fragment = careTeamComponentAPI.getCareTeamMemberFragment(encounterContext, provider.getProviderID(), provider.getProviderName());
+            Fragment fragment = careTeamComponentAPI.getCareTeamMemberFragment(encounterContext, provider.getProviderID(), provider.getName());
             if (fragment != null) {
                 componentHost.navigateTo(fragment, NavigationType.INFORMATION_POPOVER);
             }

@@ -117,7 +117,7 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
         // instructions.
         switch (items.get(position).viewType) {
             case 0:
-                ((EventDetailsViewHolder) holder).bindEvent(event);
+                ((EventDetailsViewHolder) holder).bind(event);
                 break;
             case 1:
                 ((SectionHeaderViewHolder) holder).bindHeader(items.get(position).headerText, theme);
@@ -131,13 +131,13 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
                     // The link is bound before the text, so the procedure text is applied after
                     // any link setup.
                     if (apptProcedure.hasLink()) {
-                        ((ProcedureViewHolder) holder).bindAppointmentProcedureLink(apptProcedure, componentHost, encounterContext, fragment);
+                        ((ProcedureViewHolder) holder).bindEducation(apptProcedure, componentHost, encounterContext, fragment);
                     }
                     ((ProcedureViewHolder) holder).bindAppointmentProcedure(apptProcedure);
                 }
                 if (surgeryProcedure != null) {
                     if (surgeryProcedure.hasLink()) {
-                        ((ProcedureViewHolder) holder).bindSurgicalProcedureLink(surgeryProcedure, componentHost, encounterContext, fragment);
+                        ((ProcedureViewHolder) holder).bindEducation(surgeryProcedure, componentHost, encounterContext, fragment);
                     }
                     ((ProcedureViewHolder) holder).bindSurgicalProcedure(surgeryProcedure);
                 }

@@ -28,7 +28,7 @@ public class InstructionsViewHolder extends RecyclerView.ViewHolder {
         htmlContainer = rootView.findViewById(R.id.wp_event_details_html_instructions_container);
     }
 
-    public void showPlainText(String plainText) {
+    public void bindPlainInstructions(String plainText) {
         htmlContainer.setVisibility(View.GONE);
         plainTextView.setVisibility(View.VISIBLE);
         plainTextView.setText(plainText);
@@ -38,7 +38,7 @@ public class InstructionsViewHolder extends RecyclerView.ViewHolder {
      * Each call adds a new view to the container without removing earlier ones, so calling it
      * twice on a reused holder stacks HTML views.
      */
-    public void showHtml(String htmlFileContents, EncounterContext encounterContext) {
+    public void bindHtmlInstructions(String htmlFileContents, EncounterContext encounterContext) {
         final HtmlInstructionsView htmlView = new HtmlInstructionsView(rootView.getContext());
         htmlView.loadHtml(htmlFileContents, encounterContext);
 

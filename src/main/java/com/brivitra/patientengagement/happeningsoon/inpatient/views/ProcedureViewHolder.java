@@ -40,13 +40,13 @@ public class ProcedureViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindEducation(IInlineEducationSource source, IComponentHost componentHost, EncounterContext encounterContext, Fragment parentFragment) {
         // The encounter is passed twice, as both arguments the education setup takes for context.
-        if (educationView.setupInlineEducation(source, componentHost, encounterContext, encounterContext, parentFragment)) {
+        if (educationView.bind(source, componentHost, encounterContext, encounterContext, parentFragment)) {
             // The whole row launches education, not only the education view, and only when setup
             // succeeded.
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    educationView.launchEducation();
+                    educationView.toggle();
                 }
             });
             educationView.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class ProcedureViewHolder extends RecyclerView.ViewHolder {
         nameText.setText(procedure.getName());
     }
 
-    public void bindProcedureName(String procedureName) {
+    public void bindProcedureNote(String procedureName) {
         nameText.setText(procedureName);
     }
 }

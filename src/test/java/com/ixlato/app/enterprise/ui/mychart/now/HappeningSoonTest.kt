@@ -1,0 +1,46 @@
+/*
+ * Happening Soon, the hospital stay's schedule on MyChart Now: the current encounter lists the
+ * WB_SCHEDULE activity, so the Now panel shows the schedule's timeline with the events the server
+ * lists; tapping an appointment opens its details (procedures, providers, note) in a popup, as on a
+ * tablet. Answers in standin/portal-happening, over the stay of standin/portal-now.
+ */
+package com.ixlato.app.enterprise.ui.mychart.now
+
+import android.app.Activity
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.Taps
+import epic.mychart.android.library.components.ComponentPopupActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+@Config(qualifiers = "large")
+class HappeningSoonTest {
+
+    @Test
+    fun scheduleShowsTheStaysEventsAndAnAppointmentsDetails() {
+        Program.standIn("home", "portal", "portal-now", "portal-happening").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            Taps.waitForText(home, "Your Schedule")
+            Taps.waitForText(home, "Family visit")
+            Taps.tap(home, "Chest X-ray")
+            val next = Program.nextScreen()
+            assertEquals(ComponentPopupActivity::class.java.name, next.component?.className)
+            val details = Program.open<Activity>(next).get()
+            Taps.waitForText(details, "Dr. Lee Park")
+            val shown = Program.texts(details)
+            assertTrue(shown.toString(), shown.containsAll(listOf("Event Details", "Chest X-ray", "XR chest, two views", "Please wear the hospital gown.")))
+            val asked = server.requests().first { it.path == "/rest_2019/0/HappeningSoon/GetInpatientAppointmentEventDetails" }
+            assertTrue("\"EventID\":\"e1\"" in asked.body.readUtf8())
+        }
+    }
+}
