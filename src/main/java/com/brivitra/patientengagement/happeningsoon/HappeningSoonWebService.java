@@ -19,6 +19,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.GetInpatientAppointmentEventDetailsResponse;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.GetInpatientEventsResponse;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.GetInpatientSurgeryEventDetailsResponse;
+import com.brivitra.patientengagement.happeningsoon.inpatient.models.GetInpatientTaskEventDetailsResponse;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.GetInpatientUserEventDetailsResponse;
 
 public class HappeningSoonWebService {
@@ -44,6 +45,13 @@ public class HappeningSoonWebService {
 
     public IWebService<GetInpatientSurgeryEventDetailsResponse> getSurgeryEventDetails(EncounterContext ec, String csn, String uci, String eventId) {
         return create(ec, "GetInpatientSurgeryEventDetails", GetInpatientSurgeryEventDetailsResponse.class)
+                .addParameter("CSN", csn)
+                .addParameter("UCI", uci)
+                .addParameter("EventID", eventId);
+    }
+
+    public IWebService<GetInpatientTaskEventDetailsResponse> getInpatientTaskEventDetails(EncounterContext ec, String csn, String uci, String eventId) {
+        return create(ec, "GetInpatientTaskEventDetails", GetInpatientTaskEventDetailsResponse.class)
                 .addParameter("CSN", csn)
                 .addParameter("UCI", uci)
                 .addParameter("EventID", eventId);

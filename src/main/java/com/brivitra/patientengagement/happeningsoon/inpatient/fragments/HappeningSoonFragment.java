@@ -113,7 +113,7 @@ public class HappeningSoonFragment extends Fragment {
         }
     }
 
-    /** Appointments and surgeries open their details, as do events a user added. */
+    /** Each kind of event opens its own details. */
     private void openEvent(InpatientEvent event) {
         IComponentHost host = getComponentHost();
         if (host == null || event.getEventType() == null) {
@@ -125,10 +125,11 @@ public class HappeningSoonFragment extends Fragment {
             case SURGERY:
                 host.navigateTo(AppointmentDetailsFragment.newInstance(encounterContext, event), NavigationType.INFORMATION_POPOVER);
                 break;
+            case TASK:
+                host.navigateTo(TaskDetailsFragment.newInstance(encounterContext, event), NavigationType.INFORMATION_POPOVER);
+                break;
             case USER_EVENT:
                 host.navigateTo(UserEventDetailsFragment.newInstance(encounterContext, event), NavigationType.INFORMATION_POPOVER);
-                break;
-            default:
                 break;
         }
     }

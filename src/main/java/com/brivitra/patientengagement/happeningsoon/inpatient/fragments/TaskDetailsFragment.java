@@ -197,7 +197,7 @@ public class TaskDetailsFragment extends Fragment implements ProviderClickListen
 
         if (careTeamComponentAPI != null) {
             Fragment fragment = careTeamComponentAPI.getCareTeamMemberFragment(encounterContext,
-                    provider.getProviderID(), provider.getProviderInfo());
+                    provider.getProviderID(), provider.getName());
             if (fragment != null) {
                 host.navigateTo(fragment, NavigationType.INFORMATION_POPOVER);
             }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.happeningsoon.R;
-import com.google.gson.annotations.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -20,19 +20,19 @@ public class InpatientTaskEventDetails {
      * Field names in the serialized annotations are the wire keys read by Gson; renaming a key
      * here stops that field from being filled.
      */
-    @c("Comments")
+    @SerializedName("Comments")
     private String _comments;
-    @c("IsComplete")
+    @SerializedName("IsComplete")
     private Boolean _isComplete;
-    @c("CompletedByProvider")
+    @SerializedName("CompletedByProvider")
     private InpatientEventDetailsProvider _completedByProvider;
-    @c("CompletedInstant")
+    @SerializedName("CompletedInstant")
     private Date _completedAt;
-    @c("CompletedInstantISO")
+    @SerializedName("CompletedInstantISO")
     private String _completedInstantISO;
-    @c("Frequency")
+    @SerializedName("Frequency")
     private String _frequency;
-    @c("Status")
+    @SerializedName("Status")
     private Status _status;
 
     /**
@@ -118,11 +118,11 @@ public class InpatientTaskEventDetails {
         /**
          * Status arrives as a numeric string; the names map from "0" to "5" in this order.
          */
-        @c("0") INCOMPLETE,
-        @c("1") COMPLETED,
-        @c("2") CANCELED,
-        @c("3") REMOVED,
-        @c("4") FORWARDED,
-        @c("5") SKIPPED
+        @SerializedName("0") INCOMPLETE,
+        @SerializedName("1") COMPLETED,
+        @SerializedName("2") CANCELED,
+        @SerializedName("3") REMOVED,
+        @SerializedName("4") FORWARDED,
+        @SerializedName("5") SKIPPED
     }
 }

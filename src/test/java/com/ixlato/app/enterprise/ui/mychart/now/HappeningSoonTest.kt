@@ -2,7 +2,8 @@
  * Happening Soon, the hospital stay's schedule on MyChart Now: the current encounter lists the
  * WB_SCHEDULE activity, so the Now panel shows the schedule's timeline with the events the server
  * lists; tapping an appointment opens its details (procedures, providers, note) in a popup, as on a
- * tablet. Answers in standin/portal-happening, over the stay of standin/portal-now.
+ * tablet, and tapping a task opens the task's (how often, comments). Answers in
+ * standin/portal-happening, over the stay of standin/portal-now.
  */
 package com.ixlato.app.enterprise.ui.mychart.now
 
@@ -26,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 class HappeningSoonTest {
 
     @Test
-    fun scheduleShowsTheStaysEventsAndAnAppointmentsDetails() {
+    fun scheduleShowsTheStaysEventsAndTheirDetails() {
         Program.standIn("home", "portal", "portal-now", "portal-happening").use { server ->
             Program.startFromSplash()
             val home = Portal.signIn(server).get()
@@ -41,6 +42,11 @@ class HappeningSoonTest {
             assertTrue(shown.toString(), shown.containsAll(listOf("Event Details", "Chest X-ray", "XR chest, two views", "Please wear the hospital gown.")))
             val asked = server.requests().first { it.path == "/rest_2019/0/HappeningSoon/GetInpatientAppointmentEventDetails" }
             assertTrue("\"EventID\":\"e1\"" in asked.body.readUtf8())
+
+            Taps.tap(home, "Walk in the hallway")
+            val task = Program.open<Activity>(Program.nextScreen()).get()
+            Taps.waitForText(task, "Ask a nurse to walk with you.")
+            assertTrue(Program.texts(task).toString(), "Done every 4 hours" in Program.texts(task))
         }
     }
 }
