@@ -58,7 +58,7 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
             final String csn = encounterContext.getEncounter().getIdentifier();
             final String omId = encounterContext.getEncounter().getSecondaryIdentifier();
             switch (event.getEventType()) {
-                // Both web calls identify the event by the encounter's CSN and OM id plus the
+                // Both web calls identify the event by the encounter's CSN and secondary id plus the
                 // event id.
                 case APPOINTMENT:
                     // Call web service to get event details

@@ -1,5 +1,5 @@
 // A provider named in an event's details (who does the appointment or surgery); tapping one opens the care team
-// member's page. Its photo is loaded as a care team provider's is.
+// member's page.
 package com.brivitra.patientengagement.happeningsoon.inpatient.models;
 
 import com.brivitra.patientengagement.core.images.IProviderImageDataSource;
@@ -28,6 +28,7 @@ public class InpatientEventDetailsProvider implements IProviderImageDataSource {
         return _photoUrl;
     }
 
+    /** The photo comes only from its URL. */
     @Override
     public boolean hasImageOnBlob() {
         return false;
@@ -35,7 +36,7 @@ public class InpatientEventDetailsProvider implements IProviderImageDataSource {
 
     @Override
     public boolean isProviderIdEncrypted() {
-        return true;
+        return false;
     }
 
     /** The provider belongs to the patient's own organization. */

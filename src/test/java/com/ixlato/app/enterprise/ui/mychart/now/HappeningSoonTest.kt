@@ -2,8 +2,9 @@
  * Happening Soon, the hospital stay's schedule on MyChart Now: the current encounter lists the
  * WB_SCHEDULE activity, so the Now panel shows the schedule's timeline with the events the server
  * lists; tapping an appointment opens its details (procedures, providers, note) in a popup, as on a
- * tablet, and tapping a task opens the task's (how often, comments). Answers in
- * standin/portal-happening, over the stay of standin/portal-now.
+ * tablet; a task's details show how often it is done and its comments, and an event a user added
+ * shows who added it and its text. Answers in standin/portal-happening, over the stay of
+ * standin/portal-now.
  */
 package com.ixlato.app.enterprise.ui.mychart.now
 
@@ -47,6 +48,11 @@ class HappeningSoonTest {
             val task = Program.open<Activity>(Program.nextScreen()).get()
             Taps.waitForText(task, "Ask a nurse to walk with you.")
             assertTrue(Program.texts(task).toString(), "Done every 4 hours" in Program.texts(task))
+
+            Taps.tap(home, "Family visit")
+            val visit = Program.open<Activity>(Program.nextScreen()).get()
+            Taps.waitForText(visit, "Your family comes by after lunch.")
+            assertTrue(Program.texts(visit).toString(), "Added by Sam Doe" in Program.texts(visit))
         }
     }
 }
