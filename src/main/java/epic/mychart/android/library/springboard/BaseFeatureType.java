@@ -277,7 +277,9 @@ public enum BaseFeatureType {
         if (userContext == null) {
             return null;
         }
-        MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(),
+        // A generic web jump shows the page its link names (the link's feature, '/' written as ' ').
+        String webPath = this == GENERIC_MO_JUMP && deepLink != null ? deepLink.getFeature().replace(' ', '/') : getWebPath();
+        MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, webPath,
                 deepLink == null ? null : new ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter>(
                         DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink)));
         // The billing pages' links (statements, paperless sign-up) are handled by the billing manager.

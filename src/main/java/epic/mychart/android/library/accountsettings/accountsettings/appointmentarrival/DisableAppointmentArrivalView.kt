@@ -21,6 +21,7 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import epic.mychart.android.library.R
 import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager
 import epic.mychart.android.library.utilities.LocationUtil
 
@@ -68,7 +69,7 @@ class DisableAppointmentArrivalView : ComposableViewComponent() {
                             context.getString(R.string.wp_account_settings_disable_appointment_arrival_header),
                             context.getString(
                                 R.string.wp_account_settings_disable_appointment_arrival_description,
-                                context.getString(R.string.app_name)
+                                MyChartManager.getApplicationName(context)
                             )
                         )
                     },

@@ -26,6 +26,7 @@ import com.brivitra.patientengagement.core.compose.ComposableViewComponent
 import com.brivitra.patientengagement.core.compose.Validator
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicBodyView
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicButtonView
+import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicHeaderImageView
 import com.brivitra.patientengagement.core.compose.capturedworkflow.ButtonDetail
 import com.brivitra.patientengagement.core.compose.capturedworkflow.CapturedWorkflowDetails
 import com.brivitra.patientengagement.core.compose.capturedworkflow.CapturedWorkflowView
@@ -148,7 +149,7 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
                 val progressIndicatorDetails = if (newPasscode) ProgressDotDetails(1, 2) else null
                 val details = CapturedWorkflowDetails(
                     title,
-                    {},
+                    { BasicHeaderImageView(R.drawable.wp_passcode_captured_workflow) },
                     {
                         val bodyTitle = if (newPasscode) {
                             LocalContext.current.getString(R.string.wp_account_settings_new_passcode_title)
@@ -206,8 +207,13 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
                 val title = LocalContext.current.getString(R.string.wp_account_settings_change_passcode)
                 val details = CapturedWorkflowDetails(
                     title,
-                    {},
-                    {},
+                    { BasicHeaderImageView(R.drawable.wp_passcode_captured_workflow) },
+                    {
+                        BasicBodyView(
+                            LocalContext.current.getString(R.string.wp_account_settings_manage_passcode),
+                            LocalContext.current.getString(R.string.wp_account_settings_manage_passcode_description)
+                        )
+                    },
                     {
                         val changeText = LocalContext.current.getString(R.string.wp_account_settings_change_passcode_button)
                         val changeButton = ButtonDetail(

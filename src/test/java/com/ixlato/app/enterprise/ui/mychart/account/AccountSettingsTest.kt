@@ -32,9 +32,11 @@ import epic.mychart.android.library.general.WPUser
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity
 import epic.mychart.android.library.preferences.MyChartPreferencesActivity
 import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity
+import epic.mychart.android.library.utilities.LocationUtil
 import epic.mychart.android.library.utilities.ViewHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -144,8 +146,43 @@ class AccountSettingsTest {
             val page = Program.open<PatientAssignedQuestionnaireWebViewActivity>(opened).get()
             val url = Program.waitFor { views(page.window.decorView).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
             assertTrue(url, url.startsWith("https://portal.example/MyChart/Questionnaire?token=t5"))
-            val token = server.requests().last { it.path == "/rest_2015/GetMyChartLoginToken" }.body.readUtf8()
+            val token = server.requests().last { it.path == "/rest/0/WebSession/GetLoginToken" }.body.readUtf8()
             assertTrue(token, "q1" in token)
+        }
+    }
+
+    @Test
+    fun turningAppointmentArrivalOffAsksFirstThenTurnsItOff() {
+        Program.standIn("home", "portal", "portal-web-arrival", "portal-acct-arrival").use { server ->
+            val home = signIn(server)
+            // Arrival was set up earlier; the device's location is on, so the setting shows on.
+            LocationUtil.setAppointmentArrivalEnabled(true)
+            val settings = openSettings(home)
+            Taps.tap(settings, ComposeLayout.waitForText(settings, "Appointment Arrival"))
+            val opened = Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
+            }
+            val disable = Program.open<ComponentActivity>(opened).get()
+            Taps.waitForText(disable, "Turn off appointment arrival?")
+            assertTrue(Program.texts(disable).contains("Enterprise will no longer let us know when you arrive for an appointment."))
+            Taps.tap(disable, "Turn Off")
+            Program.waitFor { disable.takeIf { it.isFinishing } }
+            assertFalse(LocationUtil.isArrivalFeatureEnabled())
+            shadowOf(settings).receiveResult(opened, shadowOf(disable).resultCode, shadowOf(disable).resultIntent)
+            Program.waitFor { server.requests().firstOrNull { it.path == "/rest/SaveDevice" } }
+        }
+    }
+
+    @Test
+    fun contactInformationOnANewerServerShowsItsPersonalInformationPage() {
+        Program.standIn("home", "portal", "portal-acct-personalinfo").use { server ->
+            val settings = openSettings(signIn(server))
+            WebPages.online()
+            Taps.tap(settings, ComposeLayout.waitForText(settings, "Contact Information"))
+            val page = Program.open<Activity>(Program.nextScreen()).get()
+            WebPages.waitForUrl(page, "https://portal.example/MyChart/PersonalInformation?token=t7")
+            val token = server.requests().first { it.path == "/rest/0/WebSession/GetLoginToken" }.body.readUtf8()
+            assertTrue(token, "personalinformation" in token)
         }
     }
 
