@@ -2,8 +2,10 @@
  * The portal's account jobs, signed in: Account Settings (opened from the springboard's menu)
  * shows its groups and edits the patient's contact information on the organization's server (the
  * stand-in); the menu's preferences item opens the app preferences; Personalize keeps a new colour
- * for the patient; the alert that organizations were linked opens the linked accounts page; and
- * To Do's "Answer a questionnaire" opens the questionnaire's page.
+ * for the patient; the alert that organizations were linked opens the linked accounts page;
+ * To Do's "Answer a questionnaire" opens the questionnaire's page; turning Appointment Arrival off
+ * asks first, then turns it off and saves the device; and on a newer server Contact Information
+ * opens the organization's personal information page.
  */
 package com.ixlato.app.enterprise.ui.mychart.account
 
@@ -146,7 +148,7 @@ class AccountSettingsTest {
             val page = Program.open<PatientAssignedQuestionnaireWebViewActivity>(opened).get()
             val url = Program.waitFor { views(page.window.decorView).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
             assertTrue(url, url.startsWith("https://portal.example/MyChart/Questionnaire?token=t5"))
-            val token = server.requests().last { it.path == "/rest/0/WebSession/GetLoginToken" }.body.readUtf8()
+            val token = server.requests().last { it.path == "/rest_2015/GetMyChartLoginToken" }.body.readUtf8()
             assertTrue(token, "q1" in token)
         }
     }
