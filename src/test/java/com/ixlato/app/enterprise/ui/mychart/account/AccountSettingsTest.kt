@@ -2,8 +2,10 @@
  * The portal's account jobs, signed in: Account Settings (opened from the springboard's menu)
  * shows its groups and edits the patient's contact information on the organization's server (the
  * stand-in); the menu's preferences item opens the app preferences; Personalize keeps a new colour
- * for the patient; the alert that organizations were linked opens the linked accounts page; and
- * To Do's "Answer a questionnaire" opens the questionnaire's page.
+ * for the patient; the alert that organizations were linked opens the linked accounts page;
+ * To Do's "Answer a questionnaire" opens the questionnaire's page; turning Appointment Arrival off
+ * asks first, then turns it off and saves the device; and on a newer server Contact Information
+ * opens the organization's personal information page.
  */
 package com.ixlato.app.enterprise.ui.mychart.account
 
@@ -32,9 +34,11 @@ import epic.mychart.android.library.general.WPUser
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity
 import epic.mychart.android.library.preferences.MyChartPreferencesActivity
 import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity
+import epic.mychart.android.library.utilities.LocationUtil
 import epic.mychart.android.library.utilities.ViewHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -146,6 +150,41 @@ class AccountSettingsTest {
             assertTrue(url, url.startsWith("https://portal.example/MyChart/Questionnaire?token=t5"))
             val token = server.requests().last { it.path == "/rest_2015/GetMyChartLoginToken" }.body.readUtf8()
             assertTrue(token, "q1" in token)
+        }
+    }
+
+    @Test
+    fun turningAppointmentArrivalOffAsksFirstThenTurnsItOff() {
+        Program.standIn("home", "portal", "portal-web-arrival", "portal-acct-arrival").use { server ->
+            val home = signIn(server)
+            // Arrival was set up earlier; the device's location is on, so the setting shows on.
+            LocationUtil.setAppointmentArrivalEnabled(true)
+            val settings = openSettings(home)
+            Taps.tap(settings, ComposeLayout.waitForText(settings, "Appointment Arrival"))
+            val opened = Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
+            }
+            val disable = Program.open<ComponentActivity>(opened).get()
+            Taps.waitForText(disable, "Turn off appointment arrival?")
+            assertTrue(Program.texts(disable).contains("Enterprise will no longer let us know when you arrive for an appointment."))
+            Taps.tap(disable, "Turn Off")
+            Program.waitFor { disable.takeIf { it.isFinishing } }
+            assertFalse(LocationUtil.isArrivalFeatureEnabled())
+            shadowOf(settings).receiveResult(opened, shadowOf(disable).resultCode, shadowOf(disable).resultIntent)
+            Program.waitFor { server.requests().firstOrNull { it.path == "/rest/SaveDevice" } }
+        }
+    }
+
+    @Test
+    fun contactInformationOnANewerServerShowsItsPersonalInformationPage() {
+        Program.standIn("home", "portal", "portal-acct-personalinfo").use { server ->
+            val settings = openSettings(signIn(server))
+            WebPages.online()
+            Taps.tap(settings, ComposeLayout.waitForText(settings, "Contact Information"))
+            val page = Program.open<Activity>(Program.nextScreen()).get()
+            WebPages.waitForUrl(page, "https://portal.example/MyChart/PersonalInformation?token=t7")
+            val token = server.requests().first { it.path == "/rest/0/WebSession/GetLoginToken" }.body.readUtf8()
+            assertTrue(token, "personalinformation" in token)
         }
     }
 
