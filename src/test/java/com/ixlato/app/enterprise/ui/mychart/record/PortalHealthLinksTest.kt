@@ -1,11 +1,12 @@
 /*
  * Health links, signed in: the patient taps Linked Apps and Devices on the portal home; the app
  * asks the organization's server (the stand-in) which readings may be linked and lists them. On a
- * device with Health Connect the screen offers its onboarding.
+ * device with Health Connect the screen offers its onboarding, which opens.
  */
 package com.ixlato.app.enterprise.ui.mychart.record
 
 import android.content.Context
+import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -62,7 +63,9 @@ class PortalHealthLinksTest {
             val links = Program.open<HealthLinksActivity>(Program.nextScreen())
             Taps.waitForText(links.get(), "Connect Health Connect to Enterprise")
             Taps.tap(links.get(), "Connect")
-            assertEquals(HealthConnectOnboardingActivity::class.java.name, Program.nextScreen().component?.className)
+            val next = Program.nextScreen()
+            assertEquals(HealthConnectOnboardingActivity::class.java.name, next.component?.className)
+            ComposeLayout.waitForText(Program.open<HealthConnectOnboardingActivity>(next).get(), "Connect to Health Connect")
         }
     }
 }
