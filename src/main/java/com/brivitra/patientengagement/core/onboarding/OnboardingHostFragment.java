@@ -13,8 +13,9 @@ import com.brivitra.patientengagement.core.session.UserContext;
 
 /**
  * Hosts an onboarding flow: builds its {@link OnboardingView}, lets the subclass put the pages in
- * it, goes back a page on back, and when the flow ends removes itself and tells the parent
- * fragment or activity (when it is an {@link IOnboardingListener}).
+ * it, goes back a page on back, and when the flow ends tells the fragment that opened it (its
+ * target), else the parent fragment or activity (when it is an {@link IOnboardingListener}), and
+ * removes itself.
  */
 public class OnboardingHostFragment extends Fragment implements IOnboardingListener {
 
@@ -85,14 +86,21 @@ public class OnboardingHostFragment extends Fragment implements IOnboardingListe
 
     @Override
     public void onOnboardingComplete(boolean onboardingActionCompleted) {
-        if (isAdded() && !getParentFragmentManager().isStateSaved()) {
-            getParentFragmentManager().beginTransaction().remove(this).commit();
-        }
         IOnboardingListener outerListener = null;
-        if (getParentFragment() instanceof IOnboardingListener) {
+        if (getTargetFragment() instanceof IOnboardingListener) {
+            outerListener = (IOnboardingListener) getTargetFragment();
+        } else if (getParentFragment() instanceof IOnboardingListener) {
             outerListener = (IOnboardingListener) getParentFragment();
         } else if (getActivity() instanceof IOnboardingListener) {
             outerListener = (IOnboardingListener) getActivity();
+        }
+        if (isAdded() && !getParentFragmentManager().isStateSaved()) {
+            // The flow was opened as a drill-down: going back shows the screen it was opened from.
+            if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+                getParentFragmentManager().popBackStack();
+            } else {
+                getParentFragmentManager().beginTransaction().remove(this).commit();
+            }
         }
         if (outerListener != null) {
             outerListener.onOnboardingComplete(onboardingActionCompleted);
