@@ -42,6 +42,7 @@ public enum MyChartActivityIdentifiers {
     IMMUNIZATIONS(BaseFeatureType.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS2),
     IMPLANTS(BaseFeatureType.GENERIC_MO_JUMP, DeepLinkFeatureIdentifier.IMPLANTS),
     INSURANCE(BaseFeatureType.INSURANCE_LEGACY, DeepLinkFeatureIdentifier.INSURANCE_SUMMARY, DeepLinkFeatureIdentifier.LEGACY_INSURANCE_CARDS),
+    LANGUAGE_PICKER(BaseFeatureType.LANGUAGE_PICKER, DeepLinkFeatureIdentifier.LANGUAGE_PICKER),
     LOGOUT(BaseFeatureType.LOGOUT, DeepLinkFeatureIdentifier.LOGOUT),
     MEDICATIONS(BaseFeatureType.MEDICATIONS_LIST, DeepLinkFeatureIdentifier.MEDICATIONS, DeepLinkFeatureIdentifier.MEDICATIONS2),
     MESSAGES(BaseFeatureType.MESSAGES_LIST, DeepLinkFeatureIdentifier.MESSAGES, DeepLinkFeatureIdentifier.MESSAGES2),

@@ -32,6 +32,7 @@ import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.DeepLinkResolver;
 import epic.mychart.android.library.general.MyChartActivityIdentifiers;
+import epic.mychart.android.library.locales.LanguagePickerFragment;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.scheduling.SchedulingWebViewFragmentManager;
 
@@ -119,6 +120,7 @@ public enum BaseFeatureType {
     OPEN_URL("openurl", R.string.wp_feature_generic_web, null, false),
     COVID_STATUS("covidstatus", R.string.wp_custom_string_covid_activity_title, null, false),
     TO_DO("todo", R.string.wp_todo_title, null, false),
+    LANGUAGE_PICKER("languagepicker", R.string.wp_account_settings_communication_language_picker_title, null, false),
     LOGOUT("logout", R.string.wp_feature_logout, "epic.mychart.android.library.general.LogoutActivity", false),
     UNSUPPORTED("unsupported", R.string.wp_feature_generic_web, null, false);
 
@@ -277,6 +279,9 @@ public enum BaseFeatureType {
         UserContext userContext = ContextProvider.get().getUserContext();
         if (userContext == null) {
             return null;
+        }
+        if (this == LANGUAGE_PICKER) {
+            return ComponentActivity.makeIntent(context, LanguagePickerFragment.newInstance(userContext));
         }
         MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, getWebPath(),
                 deepLink == null ? null : new ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter>(

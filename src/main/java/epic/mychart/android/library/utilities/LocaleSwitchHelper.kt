@@ -12,6 +12,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.locales.PELocale
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
+import com.brivitra.patientengagement.core.utilities.takeIfFalse
 import com.brivitra.patientengagement.core.utilities.takeIfTrue
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customobjects.MyChartManager
@@ -61,9 +62,8 @@ class LocaleSwitchHelper {
          * Apply the system language to the application
          */
         fun applySystemLocale(context: Context) {
-            // takeIfTrue() is non-null when the picker is shown, so the system locale is only
-            // applied when there is no picker.
-            if (isLanguagePickerShown(context).takeIfTrue() != null) {
+            // Without a picker the app has no locale of its own to clear.
+            if (isLanguagePickerShown(context).takeIfFalse() != null) {
                 return
             }
             val currentSystemLocale = LocaleListCompat.getEmptyLocaleList()
@@ -121,8 +121,8 @@ class LocaleSwitchHelper {
          */
         @JvmStatic
         fun applyStoredLocale(context: Context, phonebook: IPEPhonebookEntry) {
-            // The stored per-org locale only applies when no picker is shown.
-            if (isLanguagePickerShown(context).takeIfTrue() != null) {
+            // The stored per-org locale (the picker's choice) only applies when the picker is shown.
+            if (isLanguagePickerShown(context).takeIfFalse() != null) {
                 return
             }
             if (phonebook !is WebServer) {
@@ -132,9 +132,9 @@ class LocaleSwitchHelper {
             val storedLocale = SystemPreferences.getString(LocaleUtil.STORED_PREFERRED_LOCALE_KEY + phonebook.orgId, null)
 
             if (storedLocale != null) {
-                // The stored locale is cleared and the toast shown when the allowed list contains
-                // the stored locale.
-                if (allowedLocales.contains(PELocale.fromLanguageTag(storedLocale)).takeIfTrue() != null) {
+                // The stored locale is cleared and the toast shown when the allowed list no longer
+                // contains the stored locale.
+                if (allowedLocales.contains(PELocale.fromLanguageTag(storedLocale)).takeIfFalse() != null) {
                     // Remove the stored locale and notify the user.
                     clearStoredLocale(context, phonebook.orgId)
 
