@@ -130,6 +130,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     ComponentAccessResult getHealthConnectAccess(PatientContext patientContext);
     boolean hasUserViewedNotificationsOnboarding();
     boolean hasUserViewedLocationOnboarding();
+    void setLocationOnboardingViewed();
     /**
      * Keeps the person the user picked to see first after login (null: the user themself).
      */

@@ -517,7 +517,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public boolean isSessionActive() {
-    return ActivityUtils.hasValidSession();
+    return hasHandledSecondaryLoginOnboarding();
   }
 
   @Override

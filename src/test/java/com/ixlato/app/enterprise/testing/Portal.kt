@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import android.view.View
 import android.view.ViewGroup
+import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
 import com.ixlato.lib.component.di.koin
@@ -35,12 +36,17 @@ object Portal {
 
     /**
      * Signs in as [submit] does and waits for the login to complete: returns the portal's home
-     * screen, the one the login result handler opens for a signed-in user.
+     * screen, the one the login result handler opens for a signed-in user. The passcode set-up
+     * that sign-in offers on a server with the 2019 home page feature is skipped.
      */
     fun signIn(server: StandInServer, username: String = USERNAME, password: String = PASSWORD): ActivityController<Activity> {
         submit(server, username, password)
         val home = Program.waitFor {
-            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }
+            val next = shadowOf(Program.app).nextStartedActivity
+            if (next?.component?.className == SecondaryLoginSetupView::class.java.name) {
+                Program.open<Activity>(next).get().let { Taps.waitForText(it, "Skip"); Taps.tap(it, "Skip") }
+            }
+            next?.takeIf { it.component?.className == MainActivity::class.java.name }
         }
         return Program.open(home)
     }

@@ -64,7 +64,7 @@ public class LoginActivity extends PreloginActivity {
                 onboardingIntent.putExtra("PendingOrgSelectDeeplink", true);
                 onboardingIntent.putExtra("IAuthenticationComponentAPI#EXTRA_ORG_SELECT_ORG_ID", orgId);
             }
-            startActivity(onboardingIntent);
+            startActivityForResult(onboardingIntent, ONBOARDING_REQUEST);
         }
 
         return isBiometricsEnabledForOrg;

@@ -50,6 +50,17 @@ public class OrgViewPagerAdapter extends FragmentStateAdapter {
         return false;
     }
 
+    /** The add-organization card has an id of its own, so an organization page taking its place is made anew. */
+    @Override
+    public long getItemId(int position) {
+        return position < _orgs.size() ? position : Long.MAX_VALUE;
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        return itemId == Long.MAX_VALUE ? _showAddOrg : itemId >= 0 && itemId < _orgs.size();
+    }
+
     @NonNull
     @Override
     public Fragment createFragment(int position) {

@@ -1,12 +1,14 @@
 /*
  * The portal's organization picker: signed out, the portal login opens the pre-login welcome,
- * whose Continue opens the picker; it loads the organizations from the phonebook (its address is
- * the app's custom server setting), a search finds one, a tap on it checks it and Done saves it.
+ * whose Continue leads through the location step to the picker; it loads the organizations from
+ * the phonebook (its address is the app's custom server setting), a search finds one, a tap on it
+ * checks it and Done saves it.
  */
 package com.ixlato.app.enterprise.ui.mychart
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -69,6 +71,11 @@ class PortalOrgSelectionTest {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == PreLoginActivity::class.java.name }
             }).get()
             Taps.tap(welcome, "Continue")
+            // The location step: the user declines the permission.
+            Taps.waitForText(welcome, "Find organizations near you")
+            Taps.tap(welcome, "Continue")
+            val asked = Program.waitFor { shadowOf(welcome).lastRequestedPermission }
+            welcome.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
             val picker = Program.open<Activity>(Program.nextScreen()).get()
             assertEquals(OrgSelectionActivity::class.java, picker.javaClass)
             ComposeLayout.waitFor { server.requests().firstOrNull { it.path == "/phonebook/orgs.xml" } }
