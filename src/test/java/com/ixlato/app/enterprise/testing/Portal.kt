@@ -44,7 +44,7 @@ object Portal {
         val home = Program.waitFor {
             val next = shadowOf(Program.app).nextStartedActivity
             if (next?.component?.className == SecondaryLoginSetupView::class.java.name) {
-                Program.open<Activity>(next).get().let { Taps.waitForText(it, "Skip"); Taps.tap(it, "Skip") }
+                Program.open<Activity>(next).get().let { Taps.waitForText(it, "Log in faster"); Taps.tap(it, "Skip") }
             }
             next?.takeIf { it.component?.className == MainActivity::class.java.name }
         }
