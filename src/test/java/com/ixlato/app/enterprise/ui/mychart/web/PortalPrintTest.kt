@@ -1,14 +1,24 @@
 /*
  * Printing a portal web page: signed in, the patient opens Billing's account summary, passes the
- * printing explainer and taps Print in the menu. The print job is named with the organization's
- * brand name, which this build takes from its branding (empty), so the page says it could not be
- * printed.
+ * printing explainer and taps Print in the menu. The page goes to the device's print service as a
+ * job named with the brand name (the app's own) and the page's title. The device's print service
+ * and its web view's print adapter (which Robolectric lacks) are played by DevicePrintService and
+ * DevicePrintWebView.
  */
 package com.ixlato.app.enterprise.ui.mychart.web
 
 import android.app.Activity
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
+import android.print.PageRange
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintJob
+import android.print.PrintManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import com.brivitra.patientengagement.core.R
 import com.ixlato.app.enterprise.testing.Portal
@@ -23,19 +33,49 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+
+/** The device's print service: it takes each job and keeps its name. */
+@Implements(PrintManager::class)
+class DevicePrintService {
+    @Implementation
+    fun print(printJobName: String, documentAdapter: PrintDocumentAdapter, attributes: PrintAttributes?): PrintJob? {
+        jobs.add(printJobName)
+        return null
+    }
+
+    companion object {
+        val jobs = mutableListOf<String>()
+    }
+}
+
+/** The device's web view: it gives a print adapter for its page. */
+@Implements(WebView::class)
+class DevicePrintWebView : ShadowWebView() {
+    @Implementation
+    fun createPrintDocumentAdapter(documentName: String): PrintDocumentAdapter = object : PrintDocumentAdapter() {
+        override fun onLayout(oldAttributes: PrintAttributes?, newAttributes: PrintAttributes, cancellationSignal: CancellationSignal?,
+            callback: LayoutResultCallback, extras: Bundle?) = Unit
+        override fun onWrite(pages: Array<out PageRange>, destination: ParcelFileDescriptor, cancellationSignal: CancellationSignal?,
+            callback: WriteResultCallback) = Unit
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
+@Config(shadows = [DevicePrintService::class, DevicePrintWebView::class])
 class PortalPrintTest {
 
     @After
     fun reset() = ProgramReset.clear()
 
     @Test
-    fun printingAPortalPageWithoutABrandNameSaysItCouldNotBePrinted() {
+    fun printingAPortalPageHandsItToThePrintService() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal/web-print").use { server ->
             Program.startFromSplash()
             val home = Portal.signIn(server)
@@ -50,7 +90,7 @@ class PortalPrintTest {
             Taps.tap(explainer.get(), "Got it")
             val menu = Program.waitFor { toolbars(billing.get().window.decorView).firstOrNull { it.menu.findItem(R.id.wp_mychartweb_print) != null }?.menu }
             menu.performIdentifierAction(R.id.wp_mychartweb_print, 0)
-            assertEquals("This page could not be printed.", Program.waitFor { ShadowToast.getTextOfLatestToast() })
+            assertEquals("Enterprise - Billing", Program.waitFor { DevicePrintService.jobs.lastOrNull() })
         }
     }
 
