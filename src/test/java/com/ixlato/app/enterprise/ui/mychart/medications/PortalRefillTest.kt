@@ -81,6 +81,7 @@ class PortalRefillTest {
             }
             shadowOf(refill.get()).receiveResult(web, Activity.RESULT_OK,
                 Intent().putExtra("success", true).putExtra("SelectedCard", card))
+            Program.waitFor { Program.texts(refill.get()).firstOrNull { "Expires 12/2030" in it } }
             Taps.tap(refill.get(), "Request refill")
             val done = Program.open<PaymentConfirmationActivity>(opened(PaymentConfirmationActivity::class.java.name))
             Taps.waitForText(done.get(), "Your payment of 12.50 was received. Confirmation number: C-1001")
