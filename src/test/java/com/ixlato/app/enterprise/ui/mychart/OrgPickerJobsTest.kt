@@ -1,7 +1,8 @@
 /*
  * Organization picker jobs: reached as the user does (portal login, pre-login welcome, location
  * step), the picker's microphone hands the search to the device's speech recognizer (played here
- * by its result) and the spoken words search the phonebook's organizations.
+ * by its result) and the spoken words search the phonebook's organizations; the location sheet
+ * filters them by country and state.
  */
 package com.ixlato.app.enterprise.ui.mychart
 
@@ -94,6 +95,18 @@ class OrgPickerJobsTest {
                 Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("Lakeside")))
             ComposeLayout.waitFor { org(picker, "Lakeside Health") }
             assertNull(org(picker, "Hilltop Clinic"))
+        }
+    }
+
+    @Test
+    fun theLocationFilterShowsTheOrganizationsOfTheChosenState() {
+        Program.standIn("home", "portal", "portal/orgs").use { server ->
+            val picker = openPicker(server)
+            Taps.tap(picker, "All locations")
+            // The sheet offers the phonebook's country (US) and its first state, Shelbyville.
+            Program.waitFor { runCatching { Taps.tap(picker, "Set location") }.getOrNull() }
+            ComposeLayout.waitFor { org(picker, "Hilltop Clinic") }
+            assertNull(org(picker, "Lakeside Health"))
         }
     }
 }
