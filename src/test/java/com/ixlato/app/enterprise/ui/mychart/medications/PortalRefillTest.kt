@@ -23,6 +23,8 @@ import epic.mychart.android.library.medications.MedicationsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.robolectric.android.controller.ActivityController
+import com.ixlato.stubs.server.StandInServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,16 +43,7 @@ class PortalRefillTest {
     @Test
     fun refillRequestIsSentForTheChosenMedication() {
         Program.standIn("home", "portal", "portal-refill").use { server ->
-            Program.startFromSplash()
-            val home = Portal.signIn(server)
-            Taps.tap(home.get(), "Medications")
-            val meds = Program.open<MedicationsActivity>(opened(MedicationsActivity::class.java.name))
-            Taps.waitForText(meds.get(), "Request refill")
-            Taps.tap(meds.get(), "Request refill")
-            val list = Program.open<MedRefillListActivity>(opened(MedRefillListActivity::class.java.name))
-            Taps.tap(list.get(), "Lisinopril 10 mg tablet")
-            Taps.tap(list.get(), "Next")
-            val refill = Program.open<MedRefillActivity>(opened(MedRefillActivity::class.java.name))
+            val refill = openRefill(server)
             Taps.waitForText(refill.get(), "Main Street Pharmacy")
             Taps.tap(refill.get(), "Request refill")
             Program.waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Your refill request has been sent." } }
@@ -61,16 +54,7 @@ class PortalRefillTest {
     @Test
     fun paidRefillTakesTheWebCardAndEndsOnThePaymentConfirmation() {
         Program.standIn("home", "portal", "portal-refill", "portal-record2-pay").use { server ->
-            Program.startFromSplash()
-            val home = Portal.signIn(server)
-            Taps.tap(home.get(), "Medications")
-            val meds = Program.open<MedicationsActivity>(opened(MedicationsActivity::class.java.name))
-            Taps.waitForText(meds.get(), "Request refill")
-            Taps.tap(meds.get(), "Request refill")
-            val list = Program.open<MedRefillListActivity>(opened(MedRefillListActivity::class.java.name))
-            Taps.tap(list.get(), "Lisinopril 10 mg tablet")
-            Taps.tap(list.get(), "Next")
-            val refill = Program.open<MedRefillActivity>(opened(MedRefillActivity::class.java.name))
+            val refill = openRefill(server)
             Taps.waitForText(refill.get(), "Amount due")
             Taps.tap(refill.get(), "Payment method")
             val web = opened(WebBillPaymentActivity::class.java.name)
@@ -87,6 +71,20 @@ class PortalRefillTest {
             Taps.waitForText(done.get(), "Your payment of 12.50 was received. Confirmation number: C-1001")
             assertTrue(server.requests().any { it.path == "/rest_2012/medication/refillRequest" && "<CardID>7</CardID>" in it.body.clone().readUtf8() })
         }
+    }
+
+    /** Signs in, opens Medications, asks to refill Lisinopril and returns the refill form. */
+    private fun openRefill(server: StandInServer): ActivityController<MedRefillActivity> {
+        Program.startFromSplash()
+        val home = Portal.signIn(server)
+        Taps.tap(home.get(), "Medications")
+        val meds = Program.open<MedicationsActivity>(opened(MedicationsActivity::class.java.name))
+        Taps.waitForText(meds.get(), "Request refill")
+        Taps.tap(meds.get(), "Request refill")
+        val list = Program.open<MedRefillListActivity>(opened(MedRefillListActivity::class.java.name))
+        Taps.tap(list.get(), "Lisinopril 10 mg tablet")
+        Taps.tap(list.get(), "Next")
+        return Program.open(opened(MedRefillActivity::class.java.name))
     }
 
     private fun opened(name: String) = Program.waitFor {
