@@ -10,6 +10,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +20,6 @@ import com.brivitra.patientengagement.core.permissions.PermissionProminentDisclo
 import com.brivitra.patientengagement.core.permissions.PermissionUtil
 import com.brivitra.patientengagement.core.ui.CircularBitmapDrawable
 import com.brivitra.patientengagement.core.ui.ProviderImageView
-import android.graphics.Bitmap
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
