@@ -469,7 +469,7 @@ public class MyChartWebViewFragment extends Fragment
         if (!m_closeOnResume) {
             initWebView();
             if (m_webArgs != null) {
-                startSessionCheck();
+                m_manager.prepareFragment(this, ready -> startSessionCheck());
             } else if (m_directUrlArgs != null) {
                 loadUrl(m_directUrlArgs.getUrl(), m_directUrlArgs.getAllowedUrls(), false, null);
             }
@@ -1067,7 +1067,7 @@ public class MyChartWebViewFragment extends Fragment
     }
 
     private void requestSession() {
-        m_manager.handleAsyncAction(this, this::onSessionReady);
+        m_manager.onBeforeUnload(this, this::onSessionReady);
     }
 
     private void onSessionReady(Void result) {
@@ -1352,6 +1352,7 @@ public class MyChartWebViewFragment extends Fragment
 
             if (deepLinkResponse != null) {
                 m_manager.handleDeepLink(this, deepLinkResponse, m_organizationInfo);
+                m_manager.onDeepLinkLaunched(this, deepLinkResponse, m_organizationInfo);
             }
         }
     }

@@ -230,6 +230,24 @@ public class MyChartWebViewFragmentManager {
         }
     }
 
+    /**
+     * Runs before the page is left, ahead of handleAsyncAction; the listener must be told when it may go on.
+     */
+    public void onBeforeUnload(@NonNull MyChartWebViewFragment fragment,
+                               @Nullable MyChartWebViewFragment.OnAsyncActionCompleteListener<Void> listener) {
+        handleAsyncAction(fragment, listener);
+    }
+
+    /**
+     * Runs before the fragment starts its web session; the listener must be told when it may go on.
+     */
+    public void prepareFragment(@NonNull MyChartWebViewFragment fragment,
+                                @Nullable MyChartWebViewFragment.OnAsyncActionCompleteListener<Void> listener) {
+        if (listener != null) {
+            listener.onComplete(null);
+        }
+    }
+
     public void onBroadcastReceived(@NonNull MyChartWebViewFragment fragment, @Nullable String action) {
     }
 
@@ -328,6 +346,13 @@ public class MyChartWebViewFragmentManager {
         if (api != null && fragment.getContext() != null) {
             api.handleDeepLink(fragment.getContext(), deepLink);
         }
+    }
+
+    /**
+     * The page's epichttp link has been handed on to open its screen.
+     */
+    public void onDeepLinkLaunched(@NonNull MyChartWebViewFragment fragment, @NonNull IDeepLink deepLink,
+                                   @Nullable PEOrganizationInfo organizationInfo) {
     }
 
     //endregion

@@ -3,7 +3,6 @@ package epic.mychart.android.library.evisit
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.webkit.ValueCallback
 import android.widget.Toast
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo
@@ -12,7 +11,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager
 import com.brivitra.patientengagement.core.session.ContextProvider
 import epic.mychart.android.library.R
-import epic.mychart.android.library.appointments.ECheckInHelper
+import epic.mychart.android.library.appointments.AppointmentWebViewFragmentManager
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.general.CustomStrings
 import epic.mychart.android.library.general.DeepLinkManager
@@ -38,16 +37,10 @@ class EVisitWebFragmentManager : MyChartWebViewFragmentManager() {
             )
             val patientContext = ContextProvider.get().getPatientContext(
                 WebServer.instance,
-                WPUser.getCurrentUser(),
-                WPUser.getCurrentPatient()
+                WPUser.currentUser,
+                WPUser.currentPatient
             )
-            val webArgs = MyChartWebArgs(
-                userContext = userContext!!,
-                patientContext = patientContext,
-                relPath = "evisit",
-                postKey = null,
-                organizationInfo = PEOrganizationInfo()
-            )
+            val webArgs = MyChartWebArgs(userContext!!, patientContext, "evisit", null, PEOrganizationInfo())
             return ComponentActivity.createIntent(
                 context,
                 MyChartWebViewFragment.newInstanceWithOptions(
@@ -63,22 +56,19 @@ class EVisitWebFragmentManager : MyChartWebViewFragmentManager() {
 
     override fun onBeforeUnload(
         fragment: MyChartWebViewFragment,
-        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
         // The dollar signs are escaped so Kotlin does not treat them as string templates; the page
         // receives the literal "$$WP" prefix.
         val script = "\$\$WP.EVisit.EVisitWorkflowController.triggerBeforeUnload()"
         // The base unload handling runs only from the script callback, so the page's own
         // before-unload logic finishes before the fragment proceeds.
-        fragment.evaluateJavascript(
-            script,
-            ValueCallback { super.onBeforeUnload(fragment, listener) }
-        )
+        fragment.evaluateJavascript(script) { super.onBeforeUnload(fragment, listener) }
     }
 
     override fun shouldOverrideUrlLoading(
         fragment: MyChartWebViewFragment,
-        url: Uri?,
+        url: Uri,
         isMainFrame: Boolean
     ): Boolean {
         // A null url yields a null status, and the safe equals call then returns false rather than
@@ -104,7 +94,7 @@ class EVisitWebFragmentManager : MyChartWebViewFragmentManager() {
         // list, which wins over visit details.
         when {
             isEcheckin -> {
-                val args = ECheckInHelper.createEcheckinParams(csn, true, null, true, false)
+                val args = AppointmentWebViewFragmentManager.createEcheckinParams(csn, true, null, true, false)
                 DeepLinkManager.executeUrl(
                     fragment.requireContext(),
                     DeepLinkManager.getDeepLinkUrlFromFeature(

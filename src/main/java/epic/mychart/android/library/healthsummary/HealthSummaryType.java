@@ -66,7 +66,7 @@ public enum HealthSummaryType {
                             IMMUNIZATIONS_MO_MODE, null);
 
                     myChartWebArgs.setTitle(getText(context));
-                    return MyChartWebViewFragment.newInstance(myChartWebArgs, null, null, MyChartWebViewFragment.ButtonStyle.NONE);
+                    return MyChartWebViewFragment.newInstance(myChartWebArgs, new HealthSummaryWebViewFragmentManager(), null, MyChartWebViewFragment.ButtonStyle.NONE);
                 }
             }
 

@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.model.PEOrganizationInfo
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager
+import com.brivitra.patientengagement.core.mychartweb.Parameter
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.session.IPEUser
@@ -32,7 +33,7 @@ class OnMyWayFragmentManager : MyChartWebViewFragmentManager()
 {
     companion object {
         @JvmStatic
-        fun createIntent(context: Context, parameters: List<Any>): Intent {
+        fun createIntent(context: Context, parameters: List<Parameter>): Intent {
             val contextProvider = ContextProvider.getInstance()
             // Both the organization context and its organization are force-unwrapped, so calling
             // this before an organization context exists throws NullPointerException.
@@ -41,7 +42,7 @@ class OnMyWayFragmentManager : MyChartWebViewFragmentManager()
             // IndexOutOfBoundsException.
             val user: IPEUser = ContextProvider.getInstance().getOrganizationContext()!!.users!![0]
             val userContext: UserContext? = contextProvider.getUserContext(organization, user)
-            val patientContext = ContextProvider.getInstance().getPatientContext(WebServer.currentServer, WPUser.getCurrentUser(), WPUser.getCurrentPatient())
+            val patientContext = ContextProvider.getInstance().getPatientContext(WebServer.getCurrentServer(), WPUser.currentUser, WPUser.currentPatient)
             val orgInfo = PEOrganizationInfo()
 
             // userContext!! throws if no user context exists for this organization and user pair;
@@ -49,7 +50,7 @@ class OnMyWayFragmentManager : MyChartWebViewFragmentManager()
             val args = MyChartWebArgs(userContext!!, patientContext, "OnMyWay", parameters, orgInfo)
             // The title is the ONMYWAY feature name resolved with this context, and the fragment
             // shows a close button.
-            val fragment = MyChartWebViewFragment.newInstance(
+            val fragment = MyChartWebViewFragment.newInstanceWithOptions(
                 args,
                 OnMyWayFragmentManager(),
                 BaseFeatureType.ONMYWAY.getName(context),
@@ -61,10 +62,10 @@ class OnMyWayFragmentManager : MyChartWebViewFragmentManager()
     }
 
     override fun prepareFragment(fragment: MyChartWebViewFragment,
-                                        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?) {
+                                        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?) {
         // Location handling is switched off before the base preparation, so it is already off
         // while the fragment is set up.
-        AppointmentLocationManager.setEnabled(false)
+        AppointmentLocationManager.setMonitoringEnabled(false)
         super.prepareFragment(fragment, listener)
     }
 }

@@ -35,6 +35,8 @@ import epic.mychart.android.library.general.MyChartActivityIdentifiers;
 import epic.mychart.android.library.locales.LanguagePickerFragment;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.scheduling.SchedulingWebViewFragmentManager;
+import epic.mychart.android.library.evisit.EVisitWebFragmentManager;
+import epic.mychart.android.library.onmyway.OnMyWayFragmentManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -289,8 +291,10 @@ public enum BaseFeatureType {
                 deepLink == null ? null : new ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter>(
                         DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink)));
         // The billing pages' links (statements, paperless sign-up) are handled by the billing manager; the
-        // scheduling pages' end (and closing) by the scheduling manager, which refreshes the appointment list.
+        // scheduling pages' end (and closing) by the scheduling manager, which refreshes the appointment list;
+        // the e-visit and On My Way pages by their own managers.
         MyChartWebViewFragmentManager manager = this == BILLING_ACCOUNTS_LIST ? new BillingWebViewFragmentManager()
+                : this == EVISIT ? new EVisitWebFragmentManager() : this == ONMYWAY ? new OnMyWayFragmentManager()
                 : this == WEB_SCHEDULE_APPOINTMENT ? new SchedulingWebViewFragmentManager(SchedulingWebViewFragmentManager.SchedulingType.Scheduling)
                 : this == RESCHEDULING ? new SchedulingWebViewFragmentManager(SchedulingWebViewFragmentManager.SchedulingType.Reschedule)
                 : this == SCHEDULING_TICKETS || this == APPOINTMENT_TICKET_SCHEDULING
