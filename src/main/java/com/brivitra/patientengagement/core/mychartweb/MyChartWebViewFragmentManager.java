@@ -291,6 +291,15 @@ public class MyChartWebViewFragmentManager {
      * @return True when the manager handled the link itself and the page must not load it.
      */
     public boolean shouldOverrideUrlLoading(@NonNull MyChartWebViewFragment fragment, @NonNull Uri uri, boolean isRedirect) {
+        return onNewPathThisPage(fragment, uri, false);
+    }
+
+    /**
+     * The page goes to a new path; isClientSideRequest is true when the page's own script asked.
+     *
+     * @return True when the manager handled the path itself and the page must not load it.
+     */
+    public boolean onNewPathThisPage(@NonNull MyChartWebViewFragment fragment, @Nullable Uri newPath, boolean isClientSideRequest) {
         return false;
     }
 

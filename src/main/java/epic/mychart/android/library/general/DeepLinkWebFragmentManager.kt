@@ -33,13 +33,13 @@ class DeepLinkWebFragmentManager : MyChartWebViewFragmentManager, IRemoteOrganiz
             verifiedDeepLink = null
         }
         this.deepLink = verifiedDeepLink
-        // The url is kept in the state bundle so restoreState can rebuild the deep link after the
-        // fragment is recreated.
-        getStateBundle().putString(DEEP_LINK_URL_KEY, this.deepLink?.getUrl())
+        // The url is kept in the state bundle so restoreArguments can rebuild the deep link after
+        // the fragment is recreated.
+        toBundle().putString(DEEP_LINK_URL_KEY, this.deepLink?.url)
     }
 
-    override fun restoreState(args: Bundle?) {
-        super.restoreState(args)
+    override fun restoreArguments(args: Bundle?) {
+        super.restoreArguments(args)
         // The restored url is not checked for validity again, unlike in the constructor.
         args?.getString(DEEP_LINK_URL_KEY)?.let {
             deepLink = DeepLink(it)
