@@ -230,6 +230,24 @@ public class MyChartWebViewFragmentManager {
         }
     }
 
+    /**
+     * Runs before the page is left, ahead of handleAsyncAction; the listener must be told when it may go on.
+     */
+    public void onBeforeUnload(@NonNull MyChartWebViewFragment fragment,
+                               @Nullable MyChartWebViewFragment.OnAsyncActionCompleteListener<Void> listener) {
+        handleAsyncAction(fragment, listener);
+    }
+
+    /**
+     * Runs before the fragment starts its web session; the listener must be told when it may go on.
+     */
+    public void prepareFragment(@NonNull MyChartWebViewFragment fragment,
+                                @Nullable MyChartWebViewFragment.OnAsyncActionCompleteListener<Void> listener) {
+        if (listener != null) {
+            listener.onComplete(null);
+        }
+    }
+
     public void onBroadcastReceived(@NonNull MyChartWebViewFragment fragment, @Nullable String action) {
     }
 
@@ -273,6 +291,15 @@ public class MyChartWebViewFragmentManager {
      * @return True when the manager handled the link itself and the page must not load it.
      */
     public boolean shouldOverrideUrlLoading(@NonNull MyChartWebViewFragment fragment, @NonNull Uri uri, boolean isRedirect) {
+        return onNewPathThisPage(fragment, uri, false);
+    }
+
+    /**
+     * The page goes to a new path; isClientSideRequest is true when the page's own script asked.
+     *
+     * @return True when the manager handled the path itself and the page must not load it.
+     */
+    public boolean onNewPathThisPage(@NonNull MyChartWebViewFragment fragment, @Nullable Uri newPath, boolean isClientSideRequest) {
         return false;
     }
 
@@ -328,6 +355,13 @@ public class MyChartWebViewFragmentManager {
         if (api != null && fragment.getContext() != null) {
             api.handleDeepLink(fragment.getContext(), deepLink);
         }
+    }
+
+    /**
+     * The page's epichttp link has been handed on to open its screen.
+     */
+    public void onDeepLinkLaunched(@NonNull MyChartWebViewFragment fragment, @NonNull IDeepLink deepLink,
+                                   @Nullable PEOrganizationInfo organizationInfo) {
     }
 
     //endregion
