@@ -1,0 +1,154 @@
+/*
+ * The SDK login screen's Get Help: a sign-in the organization's server fails offers Get Help,
+ * which shows the organization's support options; a web option opens in the pre-login in-app
+ * browser, which keeps to the organization's host.
+ */
+package com.ixlato.app.enterprise.ui.mychart.login
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.DialogInterface
+import android.net.Uri
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.brivitra.patientengagement.authentication.R as AuthR
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.core.ui.MyChartEditTextView
+import com.brivitra.patientengagement.onboarding.PreLoginActivity
+import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.utilities.SystemPreferences
+import epic.mychart.android.library.utilities.ThisDeviceStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class PortalLoginHelpTest {
+
+    @Before
+    fun clearEarlierProgram() {
+        ProgramReset.clear()
+        SystemPreferences::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Walks the pre-login onboarding to the organization picker and picks [name]; returns the login screen. */
+    private fun pickOrganization(name: String): Activity {
+        val login = Program.open<Activity>(Intent(Program.app, LoginActivity::class.java)).get()
+        val onboarding = Program.waitFor {
+            shadowOf(login).nextStartedActivityForResult?.takeIf { it.intent.component?.className == PreLoginActivity::class.java.name }
+        }
+        val steps = Program.open<Activity>(onboarding.intent).get()
+        Taps.tap(steps, "Continue")
+        Taps.waitForText(steps, "Find organizations near you")
+        Taps.tap(steps, "Continue")
+        val asked = Program.waitFor { shadowOf(steps).lastRequestedPermission }
+        steps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        val picker = Program.open<Activity>(Program.nextScreen()).get()
+        val field = ComposeLayout.waitFor { nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString(name))
+        val card = ComposeLayout.waitFor {
+            nodes(picker.window.decorView).firstOrNull {
+                it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(name) == true && SemanticsActions.OnClick in it.config
+            }
+        }
+        card.config[SemanticsActions.OnClick].action!!()
+        ComposeLayout.waitForText(picker, "Done")
+        Taps.tap(picker, "Done")
+        Program.waitFor { (picker.isFinishing && steps.isFinishing).takeIf { it } }
+        shadowOf(login).receiveResult(onboarding.intent, shadowOf(steps).resultCode, shadowOf(steps).resultIntent)
+        return login
+    }
+
+    private fun tap(root: View, text: String) {
+        val shown = textViews(root).first { it.text?.toString() == text }
+        generateSequence<View>(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+    }
+
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** A tap on a link in the page, as the web view reports it to its client. */
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+
+    @Test
+    fun aFailedSignInOffersGetHelpWithTheOrganizationsSupportOptions() {
+        Program.standIn("home", "portal", "portal-menus-help").use { server ->
+            server.answer("GET", "/phonebook/help-orgs.xml", 200, "<ArrayOfWebServer><WebServer><OrgID>ORG-1</OrgID>" +
+                "<name>Lakeside Health</name><locations>Springfield</locations><country>US</country>" +
+                "<url>${server.url("/MyChart/")}</url></WebServer></ArrayOfWebServer>")
+            Program.startFromSplash()
+            MyChartManager.getMyChartManager().setCustomServerEnabled(Program.app, true)
+            MyChartManager.getMyChartManager().setCustomServerUrlValue(server.url("/phonebook/help-orgs.xml"))
+            ThisDeviceStore.setEulaAccepted()
+            val login = pickOrganization("Lakeside Health")
+            Taps.waitForText(login, "Log in")
+            login.findViewById<MyChartEditTextView>(AuthR.id.wp_username)!!.editText.setText("patient")
+            login.findViewById<MyChartEditTextView>(AuthR.id.wp_password)!!.editText.setText("secret")
+            Taps.tap(login, "Log in")
+            val failed = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            assertTrue(Program.texts(failed.window!!.decorView).toString(), "We could not log you in. Please try again later." in Program.texts(failed.window!!.decorView))
+            failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+            val help = Program.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== failed && "Help pages" in Program.texts(it.window!!.decorView) } }
+            assertTrue(Program.texts(help.window!!.decorView).toString(), "Server error" in Program.texts(help.window!!.decorView))
+            tap(help.window!!.decorView, "Help pages")
+            val browser = Program.open<Activity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className?.endsWith(".PreloginInternalWebViewActivity") == true }
+            }).get()
+            val page = Program.waitFor { webView(browser.window.decorView) }
+            assertEquals("https://portal.lakeside.example/MyChart/help", Program.waitFor { shadowOf(page).lastLoadedUrl })
+            // A link on the organization's host stays in the page; one to another host leaves the app.
+            val client = shadowOf(page).webViewClient
+            assertFalse(client.shouldOverrideUrlLoading(page, request("https://portal.lakeside.example/MyChart/faq")))
+            assertTrue(client.shouldOverrideUrlLoading(page, request("https://elsewhere.example/page")))
+            assertEquals(Uri.parse("https://elsewhere.example/page"), shadowOf(Program.app).nextStartedActivity?.data)
+        }
+    }
+}
