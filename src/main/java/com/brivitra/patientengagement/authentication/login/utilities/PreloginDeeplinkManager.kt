@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.authentication.login.activities.LoginActiv
 import com.brivitra.patientengagement.authentication.login.activities.PreloginInternalWebViewActivity
 import com.brivitra.patientengagement.authentication.login.models.LoginTheme
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
+import com.brivitra.patientengagement.authentication.login.models.menuitems.LoginFeature
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 
@@ -36,6 +37,12 @@ object PreloginDeeplinkManager {
             deepLink.startsWith(EpicHttpPrefix, ignoreCase = true) -> {
                 if (DeepLinkFeatureIdentifier.ORG_SELECT.featureString.equals(uri.host, ignoreCase = true)) {
                     handleOrgSelectDeeplink(context, deepLink, false)
+                } else if ("nativeapp".equals(uri.host, ignoreCase = true)) {
+                    // A support option's mail, phone or text link: the app it names is handed to the system.
+                    LoginFeature(deepLink).nativeAppUri?.let { handleDeeplink(context, org, it) }
+                } else if ("internalwebview".equals(uri.host, ignoreCase = true)) {
+                    // The organization's FAQ page, shown in the pre-login browser.
+                    handleDeeplink(context, org, uri.getQueryParameter("url"))
                 } else {
                     // Any other feature needs a login first: the login screen opens for it.
                     context.startActivity(Intent(context, LoginActivity::class.java).setData(uri)

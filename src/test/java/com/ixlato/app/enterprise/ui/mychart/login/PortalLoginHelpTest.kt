@@ -1,7 +1,7 @@
 /*
  * The SDK login screen's Get Help: a sign-in the organization's server fails offers Get Help,
- * which shows the organization's support options; a web option opens in the pre-login in-app
- * browser, which keeps to the organization's host.
+ * which shows the organization's support options; an email option opens the mail app, a web
+ * option the pre-login in-app browser, which keeps to the organization's host.
  */
 package com.ixlato.app.enterprise.ui.mychart.login
 
@@ -119,8 +119,8 @@ class PortalLoginHelpTest {
     }
 
     @Test
-    fun aFailedSignInOffersGetHelpWithTheOrganizationsSupportOptions() {
-        Program.standIn("home", "portal", "portal-menus-help").use { server ->
+    fun aFailedSignInOffersGetHelpWhoseWebOptionOpensThePreloginBrowser() {
+        Program.standIn("home", "portal-menus-help").use { server ->
             server.answer("GET", "/phonebook/help-orgs.xml", 200, "<ArrayOfWebServer><WebServer><OrgID>ORG-1</OrgID>" +
                 "<name>Lakeside Health</name><locations>Springfield</locations><country>US</country>" +
                 "<url>${server.url("/MyChart/")}</url></WebServer></ArrayOfWebServer>")
@@ -138,6 +138,10 @@ class PortalLoginHelpTest {
             failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
             val help = Program.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== failed && "Help pages" in Program.texts(it.window!!.decorView) } }
             assertTrue(Program.texts(help.window!!.decorView).toString(), "Server error" in Program.texts(help.window!!.decorView))
+            tap(help.window!!.decorView, "Email us")
+            val mail = Program.waitFor { shadowOf(Program.app).nextStartedActivity }
+            assertEquals(Intent.ACTION_VIEW, mail.action)
+            assertTrue(mail.dataString, mail.dataString!!.startsWith("mailto:help@lakeside.example"))
             tap(help.window!!.decorView, "Help pages")
             val browser = Program.open<Activity>(Program.waitFor {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className?.endsWith(".PreloginInternalWebViewActivity") == true }
