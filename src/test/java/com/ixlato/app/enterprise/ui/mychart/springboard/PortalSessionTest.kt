@@ -1,0 +1,85 @@
+/*
+ * The portal session: while a signed-in user is active the portal renews its ticket with the
+ * organization's server every five minutes (the keep-alive), and signing out from the person
+ * picker shows the signing-out screen and tells the server that the user logged out.
+ */
+package com.ixlato.app.enterprise.ui.mychart.springboard
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.ixlato.app.enterprise.testing.AppLinks
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import epic.mychart.android.library.R
+import epic.mychart.android.library.general.LogoutActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class PortalSessionTest {
+
+    /** Tests share one JVM: the next test starts its program afresh. */
+    @After
+    fun reset() = ProgramReset.clear()
+
+    @Test
+    fun anActiveSessionRenewsItsTicketEveryFiveMinutes() {
+        Program.standIn("home", "portal", "portal-session").use { server ->
+            Program.startFromSplash()
+            Portal.signIn(server)
+            assertTrue(server.requests().none { it.path == "/rest_2018/UpdateTicket" })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+            Program.waitFor { server.requests().firstOrNull { it.path == "/rest_2018/UpdateTicket" } }
+        }
+    }
+
+    @Test
+    fun signingOutShowsTheSigningOutScreenAndTellsTheServer() {
+        Program.standIn("home", "portal", "portal-bridge", "portal-session").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server)
+            AppLinks.open(home.get() as AppCompatActivity, "picker")
+            val picker = Program.waitFor { ShadowDialog.getShownDialogs().lastOrNull { Program.texts(it.window!!.decorView).isNotEmpty() } }
+            tap(picker.window!!.decorView, "Sign out")
+            val logout = Program.nextScreen()
+            assertEquals(LogoutActivity::class.java.name, logout.component?.className)
+            Program.open<Activity>(logout).use {
+                assertTrue(it.get().findViewById<View>(R.id.wp_logout_background)!!.isShown)
+                val request = Program.waitFor { server.requests().firstOrNull { r -> r.path == "/rest/logout" } }.body.readUtf8()
+                assertTrue(request, "<Comment>Logout</Comment>" in request)
+            }
+        }
+    }
+
+    private fun tap(root: View, text: String) {
+        val node = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .config[SemanticsActions.OnClick].action!!()
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
