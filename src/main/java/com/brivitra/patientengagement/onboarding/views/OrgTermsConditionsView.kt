@@ -1,4 +1,4 @@
-// Mid-login onboarding step: shows the organization's terms and conditions with its logo, and reports accept or decline to the login flow.
+// Mid-login onboarding step: shows the organization's terms and conditions (or only its proxy disclaimer, as the login answer says) with its logo, and reports accept or decline to the login flow.
 package com.brivitra.patientengagement.onboarding.views
 
 import android.content.Intent
@@ -59,7 +59,7 @@ class OrgTermsConditionsView : CoreActivity() {
     /** Terms that cannot be loaded end the step as declined, so the login does not go on without them. */
     private fun loadTerms() {
         val api = myChartRefApi ?: return finishStep(false)
-        api.fetchOrgTermsConditions(true, object : IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener {
+        api.fetchOrgTermsConditions(intent.getBooleanExtra("ProxyDisclaimerOnly", false), object : IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener {
             override fun onTermsLoaded(data: String) {
                 terms.value = data
             }

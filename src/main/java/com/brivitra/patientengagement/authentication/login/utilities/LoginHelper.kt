@@ -1033,6 +1033,7 @@ object LoginHelper {
             val loginEntry = loginRequest.getEntry()
             val intent = onboardingComponent.getOrgTermsConditionsActivityIntent(getAppContext())
             intent.putExtra( "LogoURL", loginEntry.logoUrl )
+            intent.putExtra("ProxyDisclaimerOnly", data.serverData.showTerms == TermsStatus.ProxyDisclaimerOnly)
 
             resetTermsAndConditionsBroadcastReceiver()
             BroadcastManager.registerReceiver(

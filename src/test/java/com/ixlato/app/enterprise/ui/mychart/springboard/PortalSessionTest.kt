@@ -1,11 +1,15 @@
 /*
- * The portal session: while a signed-in user is active the portal renews its ticket with the
- * organization's server every five minutes (the keep-alive), and signing out from the person
- * picker shows the signing-out screen and tells the server that the user logged out.
+ * The portal session: a user who acts for another person accepts the organization's proxy
+ * disclaimer during sign-in, as the login answer asks; the organization's branding colours the
+ * patient's page; while the user is active the portal renews its ticket with the organization's
+ * server every five minutes (the keep-alive); signing out from the person picker shows the
+ * signing-out screen and tells the server that the user logged out.
  */
 package com.ixlato.app.enterprise.ui.mychart.springboard
 
 import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,12 +19,17 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
+import com.brivitra.patientengagement.onboarding.views.OrgTermsConditionsView
 import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
 import epic.mychart.android.library.R
 import epic.mychart.android.library.general.LogoutActivity
+import epic.mychart.android.library.springboard.MainActivity
+import epic.mychart.android.library.springboard.PatientSpringboardFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +49,32 @@ class PortalSessionTest {
     /** Tests share one JVM: the next test starts its program afresh. */
     @After
     fun reset() = ProgramReset.clear()
+
+    @Test
+    fun aProxyAcceptsTheProxyDisclaimerDuringSignIn() {
+        Program.standIn("home", "portal", "portal-session-proxy").use { server ->
+            Program.startFromSplash()
+            Portal.submit(server)
+            val disclaimer = Program.open<Activity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == OrgTermsConditionsView::class.java.name }
+            })
+            Taps.waitForText(disclaimer.get(), "You are acting for someone else.")
+            Taps.tap(disclaimer.get(), "Accept")
+            Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name } }
+        }
+    }
+
+    @Test
+    fun theOrganizationsBrandingColoursThePatientsPage() {
+        Program.standIn("home", "portal", "portal-session-branding").use { server ->
+            val login = javaClass.getResource("/standin/portal-session-branding/login.json")!!.readText()
+            server.answer("POST", "/rest_2019/Authentication/Login", 200, login.replace("SERVER/", server.url("/")))
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get() as FragmentActivity
+            val page = Program.waitFor { home.supportFragmentManager.fragments.filterIsInstance<PatientSpringboardFragment>().firstOrNull()?.view }
+            assertEquals(Color.parseColor("#123456"), (page.background as ColorDrawable).color)
+        }
+    }
 
     @Test
     fun anActiveSessionRenewsItsTicketEveryFiveMinutes() {
