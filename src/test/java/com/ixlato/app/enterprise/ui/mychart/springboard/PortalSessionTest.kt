@@ -1,7 +1,7 @@
 /*
  * The portal session: a user who acts for another person accepts the organization's proxy
  * disclaimer during sign-in, as the login answer asks; the organization's branding colours the
- * patient's page; while the user is active the portal renews its ticket with the organization's
+ * patient's page and its own name for a feature replaces the app's on the springboard; while the user is active the portal renews its ticket with the organization's
  * server every five minutes (the keep-alive); signing out from the person picker shows the
  * signing-out screen and tells the server that the user logged out.
  */
@@ -73,6 +73,16 @@ class PortalSessionTest {
             val home = Portal.signIn(server).get() as FragmentActivity
             val page = Program.waitFor { home.supportFragmentManager.fragments.filterIsInstance<PatientSpringboardFragment>().firstOrNull()?.view }
             assertEquals(Color.parseColor("#123456"), (page.background as ColorDrawable).color)
+        }
+    }
+
+    @Test
+    fun theOrganizationsNameForAFeatureReplacesTheAppsOnTheSpringboard() {
+        Program.standIn("home", "portal", "portal-session-strings").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            val shown = Program.waitFor { Program.texts(home).takeIf { "My Readings" in it } }
+            assertTrue(shown.toString(), "Track My Health" !in shown)
         }
     }
 
