@@ -128,6 +128,7 @@ public final class ActivityUtils {
             String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
             CustomAsyncTask task = new CustomAsyncTask(null);
             task.setShowLoading(false);
+            task.setNamespace(CustomAsyncTask.Namespace.MyChart_2018_Service);
             task.post("logout", new LogoutRequest(timeStamp).toXml());
         } catch (IOException e) {
             Log.e("ActivityUtils", "Could not write the logout request", e);

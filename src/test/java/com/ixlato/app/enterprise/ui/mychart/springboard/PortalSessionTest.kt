@@ -109,7 +109,7 @@ class PortalSessionTest {
             assertEquals(LogoutActivity::class.java.name, logout.component?.className)
             Program.open<Activity>(logout).use {
                 assertTrue(it.get().findViewById<View>(R.id.wp_logout_background)!!.isShown)
-                val request = Program.waitFor { server.requests().firstOrNull { r -> r.path == "/rest/logout" } }.body.readUtf8()
+                val request = Program.waitFor { server.requests().firstOrNull { r -> r.path == "/rest_2018/logout" } }.body.readUtf8()
                 assertTrue(request, "<Comment>Logout</Comment>" in request)
             }
         }
