@@ -1,9 +1,10 @@
 /*
  * The portal session: a user who acts for another person accepts the organization's proxy
  * disclaimer during sign-in, as the login answer asks; the organization's branding colours the
- * patient's page and its own name for a feature replaces the app's on the springboard; while the user is active the portal renews its ticket with the organization's
- * server every five minutes (the keep-alive); signing out from the person picker shows the
- * signing-out screen and tells the server that the user logged out.
+ * patient's page and its own name for a feature replaces the app's on the springboard; while the
+ * user is active the portal renews its ticket with the organization's server every five minutes
+ * (the keep-alive); signing out from the person picker shows the signing-out screen and tells the
+ * server that the user logged out.
  */
 package com.ixlato.app.enterprise.ui.mychart.springboard
 
