@@ -296,7 +296,7 @@ public class TodoUtil {
             if (taskInstance.getTaskType() == Task.DocType.MAR) {
                 return TodoUtil.MedicationTextUtil.getMedicationName(taskInstance.getTaskData().getMedication(), context_, patientContext_);
             } else {
-                return taskInstance.getTaskData().getTitle();
+                return taskInstance.getTaskData().getSubtitle();
             }
         } else if (o_ instanceof MedicationBucket) {
             return context_.getString(R.string.wp_todo_medscoach_medsbucket_title);
