@@ -7,6 +7,8 @@ package com.ixlato.app.enterprise.ui.mychart.todo
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import com.ixlato.app.enterprise.testing.WebPages
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -103,13 +106,20 @@ class PortalToDoTasksTest {
 
     @Test
     fun aTimeZoneDifferenceOffersToUpdateTheReminders() {
-        Program.standIn("home", "portal", "portal-todo-tasks", "portal-todo-tasks-tz").use { server ->
-            openToDo(server)
-            val prompt = Program.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } as? AlertDialog }
-            assertTrue(Program.texts(prompt.window!!.decorView).contains("Time zone changed"))
-            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            val saved = Program.waitFor { server.requests().firstOrNull { it.path == "/rest/todo/puttimezone" } }
-            assertTrue("Etc/UTC" in saved.body.readUtf8())
+        // The device is in Tokyo, one of the zones the server offers.
+        val deviceZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            Program.standIn("home", "portal", "portal-todo-tasks", "portal-todo-tasks-tz").use { server ->
+                openToDo(server)
+                val prompt = Program.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } as? AlertDialog }
+                assertTrue(Program.texts(prompt.window!!.decorView).contains("Time zone changed"))
+                prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                val saved = Program.waitFor { server.requests().firstOrNull { it.path == "/rest/todo/puttimezone" } }
+                assertTrue("Asia/Tokyo" in saved.body.readUtf8())
+            }
+        } finally {
+            TimeZone.setDefault(deviceZone)
         }
     }
 
@@ -125,13 +135,10 @@ class PortalToDoTasksTest {
             val page = Program.open<PatientAssignedQuestionnaireWebViewActivity>(opened).get()
             val web = Program.waitFor { views(page.window.decorView).filterIsInstance<WebView>().firstOrNull { shadowOf(it).lastLoadedUrl != null } }
             // The questionnaire page reports it is done by loading its status address.
-            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://portal.example/MyChart/Questionnaire?qtnStatus=finished")
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, navigation("https://portal.example/MyChart/Questionnaire?qtnStatus=finished"))
             Program.waitFor { server.requests().firstOrNull { it.path == "/rest/todo/puttask" } }
             val loads = server.requests().count { it.path == "/rest/todo/gettodo" }
-            println("RES " + shadowOf(page).resultCode + " " + page.isFinishing)
             shadowOf(todo).receiveResult(opened, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-            repeat(30) { Program.waitFor { true }; Thread.sleep(100) }
-            println("REQS " + server.requests().map { it.path })
             Program.waitFor { server.requests().takeIf { r -> r.count { it.path == "/rest/todo/gettodo" } > loads } }
         }
     }
@@ -150,6 +157,16 @@ class PortalToDoTasksTest {
         Taps.tap(todo, Taps.waitForText(todo, "More"))
         val sheet = Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { option in Program.texts(it) } }
         views(sheet).first { it is TextView && it.text.toString() == option }.performClick()
+    }
+
+    /** A page's own navigation to [url] (no tap). */
+    private fun navigation(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 
     private fun views(view: View): List<View> =
