@@ -31,6 +31,8 @@ import java.nio.file.Paths
 @LazyApplication(LazyLoad.ON)
 class PortalRecordDetailsTest {
 
+    private val results = "/rest_2017/0/TestResults/List"
+
     @Before
     fun reset() = ProgramReset.clear()
 
@@ -62,6 +64,33 @@ class PortalRecordDetailsTest {
             Taps.tap(summary, "Tap to refresh the information from your other organizations.")
             assertEquals(WebCommunityUpdateMyAccountsActivity::class.java.name, Program.nextScreen().component?.className)
         }
+    }
+
+    @Test
+    fun stayResultsLoadTheirNextPageWithUnreadResultsMarked() {
+        Program.standIn("home", "portal", "portal-now", "portal-results-native", "portal-record-results").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            Taps.waitForText(home, "Test Results")
+            Program.nextScreen()
+            Taps.tap(home, "Test Results")
+            val list = Program.open<Activity>(Program.nextScreen()).get()
+            // The first page has been asked for (twice: the stay's context switcher loads it as
+            // well); the same request now answers the second page.
+            while (server.requests().count { it.path == results } < 2) Thread.sleep(20)
+            server.answer("POST", results, 200, Paths.get(javaClass.getResource("/standin/portal-record-results/page2.json")!!.toURI()))
+            Taps.waitForText(list, "Lipid Panel")
+            val next = server.requests().filter { it.path == results }[2].body.readUtf8()
+            assertTrue(next, "ord-56" in next)
+            assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf("Complete Blood Count", "Lipid Panel").map { unreadDot(list, it) })
+        }
+    }
+
+    /** The visibility of the unread dot on the results row showing [name]. */
+    private fun unreadDot(list: Activity, name: String): Int {
+        val shown = ArrayList<View>().also { list.window.decorView.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.first()
+        val row = generateSequence(shown) { it.parent as? View }.first { it.findViewById<View>(R.id.wp_testresults_item_unread) != null }
+        return row.findViewById<View>(R.id.wp_testresults_item_unread)!!.visibility
     }
 
     private fun openHealthSummary(server: StandInServer): Activity {
