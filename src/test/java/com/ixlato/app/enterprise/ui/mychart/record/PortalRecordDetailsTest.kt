@@ -15,6 +15,8 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.stubs.server.StandInServer
+import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.community.WebCommunityUpdateMyAccountsActivity
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity
 import org.junit.Assert.assertEquals
@@ -83,6 +85,20 @@ class PortalRecordDetailsTest {
             val next = server.requests().filter { it.path == results }[2].body.readUtf8()
             assertTrue(next, "ord-56" in next)
             assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf("Complete Blood Count", "Lipid Panel").map { unreadDot(list, it) })
+        }
+    }
+
+    @Test
+    fun covidStatusShowsTheQrHealthCard() {
+        Program.standIn("home", "portal", "portal-covid", "portal-record-covid").use { server ->
+            Program.startFromSplash()
+            DeepLinkManager.executeUrl(Portal.signIn(server).get(), "epichttp://covidstatus")
+            val status = Program.open<ComponentActivity>(Program.nextScreen()).get()
+            Taps.waitForText(status, "Show QR codes")
+            Taps.tap(status, "Show QR codes")
+            Taps.waitForText(status, "Show this code to share your record. It contains your personal data.")
+            val asked = server.requests().first { it.path == "/rest_2017/0/InfectionControl/GetCovidBarcodes" }.body.readUtf8()
+            assertTrue(asked, "\"VaccineOrganizationID\":\"org1\"" in asked)
         }
     }
 
