@@ -2,22 +2,26 @@
  * The health record's details, signed in: the health summary's health issues with the patient's
  * goals (a personal note, edited and saved), its immunizations tab with the screenings and the
  * banner that refreshes data from other organizations; the hospital stay's results list loading
- * its next page, with unread results marked.
+ * its next page, with unread results marked; the COVID-19 status's QR health card and its export
+ * to a health wallet app.
  */
 package com.ixlato.app.enterprise.ui.mychart.record
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.brivitra.patientengagement.core.R
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.stubs.server.StandInServer
+import epic.mychart.android.library.community.WebCommunityUpdateMyAccountsActivity
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.general.DeepLinkManager
-import epic.mychart.android.library.community.WebCommunityUpdateMyAccountsActivity
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
 import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +103,29 @@ class PortalRecordDetailsTest {
             Taps.tap(status, "Show QR codes")
             Taps.waitForText(status, "Show this code to share your record. It contains your personal data.")
             val asked = server.requests().first { it.path == "/rest_2017/0/InfectionControl/GetCovidBarcodes" }.body.readUtf8()
+            assertTrue(asked, "\"VaccineOrganizationID\":\"org1\"" in asked)
+        }
+    }
+
+    @Test
+    fun covidStatusExportsTheHealthCardToAWallet() {
+        Program.standIn("home", "portal", "portal-covid", "portal-record-covid").use { server ->
+            Program.startFromSplash()
+            DeepLinkManager.executeUrl(Portal.signIn(server).get(), "epichttp://covidstatus")
+            val status = Program.open<ComponentActivity>(Program.nextScreen()).get()
+            Taps.waitForText(status, "Share")
+            Taps.tap(status, "Share")
+            val share = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            assertEquals("Add to wallet", share.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+            share.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            for (step in listOf("OK", "Next", "Export")) {
+                Taps.waitForText(status, step)
+                Taps.tap(status, step)
+            }
+            val chooser = Program.nextScreen()
+            val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals("application/smart-health-card", sent.type)
+            val asked = server.requests().first { it.path == "/rest_2017/0/InfectionControl/GetCovidWalletExport" }.body.readUtf8()
             assertTrue(asked, "\"VaccineOrganizationID\":\"org1\"" in asked)
         }
     }
