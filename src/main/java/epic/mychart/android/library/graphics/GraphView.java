@@ -1,22 +1,18 @@
-// Graph of a flowsheet row's readings; GraphType is the server's graph type code of a row.
+// Graph of a flowsheet row's readings; GraphType is the server's graph type code of a row. It shows
+// the row as the line, bar or point graph view its type names.
 package epic.mychart.android.library.graphics;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.DayWeekMonthYear;
 import epic.mychart.android.library.trackmyhealth.FlowsheetReading;
 import epic.mychart.android.library.trackmyhealth.FlowsheetRowWithReadings;
-
-import java.util.ArrayList;
-import java.util.List;
+import epic.mychart.android.library.trackmyhealth.ReadingChartBuilder;
 
 public class GraphView extends FrameLayout {
 
@@ -28,17 +24,21 @@ public class GraphView extends FrameLayout {
     public GraphListener graphListener;
 
     private final TextView messageView;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final List<FlowsheetReading> readings = new ArrayList<>();
-    private GraphType graphType = GraphType.LINE;
-    private long startMillis;
-    private long endMillis;
+    private final LineGraphView lineGraph;
+    private final BarGraphView barGraph;
+    private final PointGraphView pointGraph;
     private boolean abnormal;
     private boolean showingTrends;
 
     public GraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
+        lineGraph = new LineGraphView(context, null);
+        barGraph = new BarGraphView(context, null);
+        pointGraph = new PointGraphView(context, null);
+        for (View graph : new View[]{lineGraph, barGraph, pointGraph}) {
+            graph.setVisibility(View.GONE);
+            addView(graph, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         messageView = new TextView(context);
         messageView.setGravity(Gravity.CENTER);
         messageView.setVisibility(View.GONE);
@@ -69,7 +69,9 @@ public class GraphView extends FrameLayout {
     }
 
     public void clear() {
-        readings.clear();
+        lineGraph.setVisibility(View.GONE);
+        barGraph.setVisibility(View.GONE);
+        pointGraph.setVisibility(View.GONE);
         abnormal = false;
         showingTrends = false;
         messageView.setVisibility(View.GONE);
@@ -77,24 +79,36 @@ public class GraphView extends FrameLayout {
     }
 
     /**
-     * Shows the row's numeric readings taken in the range. A row that sums daily totals, drawn as a
-     * line over a year, shows the trend rather than single readings.
+     * Shows the row's readings taken in the range: a bar graph of daily totals, a line or points.
+     * A row that sums daily totals, drawn as a line over a year, shows the trend rather than single
+     * readings.
      */
     public void setData(FlowsheetRowWithReadings row, DayWeekMonthYear range, GraphType type) {
         clear();
-        graphType = type;
-        startMillis = range.getStartDate().getTime();
-        endMillis = range.getEndDate().getTime();
+        long startMillis = range.getStartDate().getTime();
+        long endMillis = range.getEndDate().getTime();
         for (Object o : row.getReadings()) {
             FlowsheetReading reading = (FlowsheetReading) o;
             long time = reading.getTakenTime().getTime();
             if (time >= startMillis && time <= endMillis) {
-                readings.add(reading);
                 abnormal |= reading.isAbnormal();
             }
         }
+        GraphDataView graph;
+        if (type == GraphType.BAR) {
+            barGraph.setupBarData(ReadingChartBuilder.buildChart(row, range.getStartDate()));
+            graph = barGraph;
+        } else if (type == GraphType.POINT) {
+            pointGraph.setupDataSet(ReadingChartBuilder.buildChartSeries(row, range.getStartDate()));
+            graph = pointGraph;
+        } else {
+            lineGraph.setupDataSet(ReadingChartBuilder.buildChartSeries(row, range.getStartDate()));
+            graph = lineGraph;
+        }
+        graph.setDatesForRange(range);
+        graph.setVisibility(View.VISIBLE);
+        graph.invalidate();
         showingTrends = range == DayWeekMonthYear.YEAR && type == GraphType.LINE && row.sumsDailyTotals();
-        invalidate();
         if (graphListener != null) {
             graphListener.onRowUpdated(abnormal, row.getKey());
         }
@@ -112,42 +126,5 @@ public class GraphView extends FrameLayout {
         clear();
         messageView.setText(message);
         messageView.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (readings.isEmpty() || endMillis <= startMillis) {
-            return;
-        }
-        double min = Double.MAX_VALUE;
-        double max = -Double.MAX_VALUE;
-        for (FlowsheetReading reading : readings) {
-            min = Math.min(min, reading.getNumericValue());
-            max = Math.max(max, reading.getNumericValue());
-        }
-        float radius = getResources().getDimensionPixelSize(R.dimen.wp_graph_circle_radius);
-        float width = getWidth() - 2 * radius;
-        float height = getHeight() - 2 * radius;
-        double span = max > min ? max - min : 1;
-        paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.wp_graph_line_width));
-        float lastX = 0;
-        float lastY = 0;
-        for (int i = 0; i < readings.size(); i++) {
-            FlowsheetReading reading = readings.get(i);
-            float x = radius + (float) (width * (reading.getTakenTime().getTime() - startMillis) / (endMillis - startMillis));
-            float y = radius + (float) (height * (1 - (reading.getNumericValue() - min) / span));
-            paint.setColor(getResources().getColor(reading.isAbnormal() ? R.color.wp_tmh_abnormal_marker : R.color.wp_graph_normal, null));
-            if (graphType == GraphType.BAR) {
-                canvas.drawLine(x, radius + height, x, y, paint);
-            } else {
-                if (graphType == GraphType.LINE && i > 0) {
-                    canvas.drawLine(lastX, lastY, x, y, paint);
-                }
-                canvas.drawCircle(x, y, radius, paint);
-            }
-            lastX = x;
-            lastY = y;
-        }
     }
 }

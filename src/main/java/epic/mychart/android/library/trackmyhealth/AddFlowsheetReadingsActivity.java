@@ -56,8 +56,8 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onLoginCreate(Bundle savedInstanceState) {
+        super.onLoginCreate(savedInstanceState);
         if (DeviceUtil.isNotTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

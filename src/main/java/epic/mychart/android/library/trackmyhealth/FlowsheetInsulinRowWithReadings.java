@@ -53,6 +53,22 @@ class FlowsheetInsulinRowWithReadings extends FlowsheetTwoRowsWithReadings {
         return orderedRow;
     }
 
+    /** The insulin chart's base line: the delivered insulin. */
+    FlowsheetRowWithReadings getBaseRow() {
+        return deliveredRow;
+    }
+
+    /** The insulin chart's activity line: the ordered insulin. */
+    FlowsheetRowWithReadings getActivityRow() {
+        return orderedRow;
+    }
+
+    /** The sampling interval of the insulin chart: the delivered row's first accumulation period. */
+    String getInterval() {
+        List periods = deliveredRow.getRow().getAccumulationPeriods();
+        return periods == null || periods.isEmpty() ? "" : (String) periods.get(0);
+    }
+
     @Override
     String getTitle() {
         return units;

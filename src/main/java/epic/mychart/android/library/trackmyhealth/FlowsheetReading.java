@@ -284,6 +284,11 @@ public class FlowsheetReading implements IParcelable {
         return displayValues;
     }
 
+    /** The values a graph point carries (key "2" is the meal), as its attributes. */
+    public Map getComment() {
+        return getDisplayValues();
+    }
+
     /**
      * Blank or null input is ignored, so an existing OriginalSource is never overwritten with an
      * empty value.

@@ -377,9 +377,9 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     *  Lifecycle methods
     ***************************************************************************************/
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        // Set up the view
-        super.onCreate(savedInstanceState);
+    protected void onLoginCreate(Bundle savedInstanceState) {
+        // Restore the saved state
+        super.onLoginCreate(savedInstanceState);
 
         // Keep track of whether we're in landscape or portrait
         landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -240,6 +240,21 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.hasAbnormalHigh();
     }
 
+    /** The chart series index: the row's decimal places, by which the graph formats its labels. */
+    int getSortOrder() {
+        return getDecimalPlaces();
+    }
+
+    /** Whether the chart shows the row's abnormal range: numeric rows have one. */
+    boolean isReadOnly() {
+        return row.isNumeric();
+    }
+
+    /** Whether the chart sums the row's readings per day. */
+    boolean isSeparate() {
+        return sumsDailyTotals();
+    }
+
     @Override
     public int describeContents()
     {

@@ -162,6 +162,11 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
         return secondRow.getUnit();
     }
 
+    /** The second line's title: its units, as the first row's title is. */
+    String getSecondTitle() {
+        return getSecondUnits();
+    }
+
     /**
      * Get the second lower bound.
      *
