@@ -10,14 +10,18 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import epic.mychart.android.library.R
+import epic.mychart.android.library.graphics.BarGraphView
 import epic.mychart.android.library.graphics.GraphView
 import epic.mychart.android.library.graphics.LineGraphView
+import epic.mychart.android.library.graphics.PointGraphView
 import epic.mychart.android.library.trackmyhealth.AddFlowsheetReadingsActivity
 import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity
 import org.junit.After
@@ -52,10 +56,13 @@ class FlowsheetGraphTest {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == TrackMyHealthActivity::class.java.name }
             }).get()
             Taps.waitForText(detail, "150")
-            // The month holds the reading of 2 days ago; the year also the one of 90 days ago.
-            assertEquals(listOf("150"), graphLabels(detail))
+            // The month holds the weight of 2 days ago; the year also the one of 90 days ago.
+            assertEquals(listOf("150"), labels(draw<LineGraphView>(detail, "Body weight")))
+            assertEquals(1, draw<BarGraphView>(detail, "Steps").rectPaintHistoryCount)
+            // One point, the latest, with its ring (two more circles).
+            assertEquals(3, draw<PointGraphView>(detail, "Mood").circlePaintHistoryCount)
             Taps.tap(detail, "Y")
-            assertEquals(listOf("150", "160"), graphLabels(detail))
+            assertEquals(listOf("150", "160"), labels(draw<LineGraphView>(detail, "Body weight")))
 
             Taps.tap(detail, "Add readings")
             val opened = Program.waitFor {
@@ -80,14 +87,22 @@ class FlowsheetGraphTest {
             .replace(Regex("@(\\d+)@")) { format.format(Date(System.currentTimeMillis() - it.groupValues[1].toLong() * 86_400_000L)) }
     }
 
-    /** The value labels the row's line graph draws, lowest first. */
-    private fun graphLabels(detail: Activity): List<String> {
-        val graph = detail.findViewById<GraphView>(R.id.wp_flowsheet_graph)!!
-        val line = (0 until graph.childCount).map { graph.getChildAt(it) }.single { it is LineGraphView && it.visibility == View.VISIBLE }
-        line.layout(0, 0, 320, 120)
+    /** Draws the graph of the row named [row] and returns what it drew. */
+    private inline fun <reified G : View> draw(detail: Activity, row: String): ShadowLegacyCanvas {
+        val name = views(detail.window.decorView).first { it.id == R.id.wp_flowsheet_detail_name && (it as TextView).text == row }
+        val graph = generateSequence(name.parent as View) { it.parent as? View }.firstNotNullOf { it.findViewById<GraphView>(R.id.wp_flowsheet_graph) }
+        val shown = (0 until graph.childCount).map { graph.getChildAt(it) }.single { it.visibility == View.VISIBLE }
+        assertTrue(shown.javaClass.name, shown is G)
+        shown.layout(0, 0, 320, 120)
         val canvas = Canvas(Bitmap.createBitmap(320, 120, Bitmap.Config.ARGB_8888))
-        line.draw(canvas)
-        val drawn = Shadow.extract<ShadowLegacyCanvas>(canvas)
-        return (0 until drawn.textHistoryCount).map { drawn.getDrawnTextEvent(it).text }.sortedBy { it.toDouble() }
+        shown.draw(canvas)
+        return Shadow.extract(canvas)
     }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The value labels drawn, lowest first. */
+    private fun labels(drawn: ShadowLegacyCanvas) =
+        (0 until drawn.textHistoryCount).map { drawn.getDrawnTextEvent(it).text }.sortedBy { it.toDouble() }
 }
