@@ -1,8 +1,9 @@
 /*
  * Track My Health's flowsheet detail, signed in: the patient taps Track My Health; the weight
- * flowsheet's detail draws its row as a line graph of the readings in the chosen period (the month
- * at first, the year once Y is tapped), and Add readings sends a new reading to the organization's
- * server (the stand-in), which the detail then shows.
+ * flowsheet's detail draws each row with its graph view (weight as a line of the readings in the
+ * chosen period: the month at first, the year once Y is tapped; steps as bars; mood as points), a
+ * row opens its own readings, and Add readings sends a new reading to the organization's server
+ * (the stand-in), which the detail then shows.
  */
 package com.ixlato.app.enterprise.ui.mychart.trackmyhealth
 
@@ -23,6 +24,7 @@ import epic.mychart.android.library.graphics.GraphView
 import epic.mychart.android.library.graphics.LineGraphView
 import epic.mychart.android.library.graphics.PointGraphView
 import epic.mychart.android.library.trackmyhealth.AddFlowsheetReadingsActivity
+import epic.mychart.android.library.trackmyhealth.FlowsheetRowDetailActivity
 import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,6 +65,12 @@ class FlowsheetGraphTest {
             assertEquals(3, draw<PointGraphView>(detail, "Mood").circlePaintHistoryCount)
             Taps.tap(detail, "Y")
             assertEquals(listOf("150", "160"), labels(draw<LineGraphView>(detail, "Body weight")))
+            // The row's own screen lists the year's readings.
+            Taps.tap(detail, "Body weight")
+            val row = Program.open<FlowsheetRowDetailActivity>(Program.waitFor {
+                shadowOf(detail).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == FlowsheetRowDetailActivity::class.java.name }
+            }).get()
+            Taps.waitForText(row, "160")
 
             Taps.tap(detail, "Add readings")
             val opened = Program.waitFor {
