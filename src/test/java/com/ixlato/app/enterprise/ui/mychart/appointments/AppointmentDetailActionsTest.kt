@@ -1,0 +1,54 @@
+/*
+ * The actions on a visit's details, signed in: the appointment list's visit opens its details,
+ * where the patient confirms the visit.
+ */
+package com.ixlato.app.enterprise.ui.mychart.appointments
+
+import android.app.Activity
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.stubs.server.StandInServer
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class AppointmentDetailActionsTest {
+
+    @Before
+    fun reset() = ProgramReset.clear()
+
+    /** Taps [text] on [screen] and returns the screen it opens. */
+    private fun tapOpens(screen: Activity, text: String): Activity {
+        Taps.tap(screen, text)
+        return Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity }).get()
+    }
+
+    /** Signs in, opens the appointment list and taps the visit; returns its details. */
+    private fun openDetails(server: StandInServer): Activity {
+        Program.startFromSplash()
+        val home = Portal.signIn(server).get()
+        Taps.waitForText(home, "Appointments")
+        val list = tapOpens(home, "Appointments").also { Taps.waitForText(it, "Annual Checkup") }
+        return tapOpens(list, "Annual Checkup").also { Taps.waitForText(it, "Family Medicine") }
+    }
+
+    @Test
+    fun confirmingTheVisitPostsItAndShowsItConfirmed() {
+        Program.standIn("home", "portal", "portal-appointments", "portal-appts-actions").use { server ->
+            val details = openDetails(server)
+            Taps.waitForText(details, "Confirm your appointment")
+            Taps.tap(details, "Confirm your appointment")
+            Taps.waitForText(details, "Appointment confirmed")
+            assertTrue(server.requests().any { it.path == "/rest/confirmAppointment/64123" })
+        }
+    }
+}
