@@ -1,6 +1,7 @@
 /*
  * The actions on a visit's details, signed in: the appointment list's visit opens its details,
- * where the patient confirms the visit.
+ * where the patient confirms the visit, sees the copay due and opens its payment page, and opens
+ * the visit's questionnaire page.
  */
 package com.ixlato.app.enterprise.ui.mychart.appointments
 
@@ -10,6 +11,10 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.stubs.server.StandInServer
+import epic.mychart.android.library.appointments.WebAppointmentQuestionnairesActivity
+import epic.mychart.android.library.billing.WebBillPaymentActivity
+import epic.mychart.android.library.webapp.Parameter
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +54,30 @@ class AppointmentDetailActionsTest {
             Taps.tap(details, "Confirm your appointment")
             Taps.waitForText(details, "Appointment confirmed")
             assertTrue(server.requests().any { it.path == "/rest/confirmAppointment/64123" })
+        }
+    }
+
+    @Test
+    fun theCopayShowsAndOpensItsPaymentPage() {
+        Program.standIn("home", "portal", "portal-appointments", "portal-appts-actions").use { server ->
+            val details = openDetails(server)
+            Taps.waitForText(details, "Amount due: $20.00")
+            Taps.tap(details, "Copay")
+            val payment = Program.waitFor { shadowOf(Program.app).nextStartedActivity }
+            assertEquals(WebBillPaymentActivity::class.java.name, payment.component!!.className)
+            val parameters = payment.getParcelableArrayListExtra<Parameter>("WebBillPaymentActivity#parameters")!!
+            assertEquals(listOf("csn" to "7001"), parameters.map { it.name to it.value })
+        }
+    }
+
+    @Test
+    fun theQuestionnairesOpenTheVisitsQuestionnairePage() {
+        Program.standIn("home", "portal", "portal-appointments", "portal-appts-actions").use { server ->
+            val details = openDetails(server)
+            Taps.waitForText(details, "Questionnaires")
+            val page = tapOpens(details, "Questionnaires")
+            assertTrue(page is WebAppointmentQuestionnairesActivity)
+            assertEquals("7001", page.intent.getStringExtra("epic.mychart.android.library.appointments.WebAppointmentQuestionnairesActivity#apptcsnkey"))
         }
     }
 }
