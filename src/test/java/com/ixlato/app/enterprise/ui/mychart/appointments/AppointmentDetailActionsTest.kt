@@ -1,11 +1,13 @@
 /*
  * The actions on a visit's details, signed in: the appointment list's visit opens its details,
  * where the patient confirms the visit, sees the copay due and opens its payment page, and opens
- * the visit's questionnaire page.
+ * the visit's questionnaire page; the list shows a wait list offer the patient accepts.
  */
 package com.ixlato.app.enterprise.ui.mychart.appointments
 
 import android.app.Activity
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -37,13 +40,17 @@ class AppointmentDetailActionsTest {
         return Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity }).get()
     }
 
-    /** Signs in, opens the appointment list and taps the visit; returns its details. */
-    private fun openDetails(server: StandInServer): Activity {
+    /** Signs in and opens the appointment list showing the upcoming visit. */
+    private fun openList(server: StandInServer): Activity {
         Program.startFromSplash()
         val home = Portal.signIn(server).get()
         Taps.waitForText(home, "Appointments")
-        val list = tapOpens(home, "Appointments").also { Taps.waitForText(it, "Annual Checkup") }
-        return tapOpens(list, "Annual Checkup").also { Taps.waitForText(it, "Family Medicine") }
+        return tapOpens(home, "Appointments").also { Taps.waitForText(it, "Annual Checkup") }
+    }
+
+    /** Signs in, opens the appointment list and taps the visit; returns its details. */
+    private fun openDetails(server: StandInServer): Activity {
+        return tapOpens(openList(server), "Annual Checkup").also { Taps.waitForText(it, "Family Medicine") }
     }
 
     @Test
@@ -78,6 +85,21 @@ class AppointmentDetailActionsTest {
             val page = tapOpens(details, "Questionnaires")
             assertTrue(page is WebAppointmentQuestionnairesActivity)
             assertEquals("7001", page.intent.getStringExtra("epic.mychart.android.library.appointments.WebAppointmentQuestionnairesActivity#apptcsnkey"))
+        }
+    }
+
+    @Test
+    fun theListShowsAWaitListOfferThatThePatientAccepts() {
+        Program.standIn("home", "portal", "portal-appointments", "portal-appts-actions/offers").use { server ->
+            val list = openList(server)
+            Taps.waitForText(list, "Earlier appointments offered")
+            Taps.tap(list, "Accept Annual Checkup offer with Ann Lee, MD at Family Medicine")
+            val answer = Program.waitFor {
+                (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()?.takeIf { it.isNotEmpty() }
+            }
+            assertEquals("Your appointment has been moved to the time you accepted.", answer)
+            val asked = server.requests().single { it.path == "/rest_2014/Visits/RespondToOffer" }.body.readUtf8()
+            assertTrue(asked, "O1" in asked)
         }
     }
 }
