@@ -1,7 +1,8 @@
 /*
  * The actions on a visit's details, signed in: the appointment list's visit opens its details,
  * where the patient confirms the visit, sees the copay due and opens its payment page, and opens
- * the visit's questionnaire page; the list shows a wait list offer the patient accepts.
+ * the visit's questionnaire page; the list shows a wait list offer the patient accepts, and an
+ * appointment request whose page opens on a tap.
  */
 package com.ixlato.app.enterprise.ui.mychart.appointments
 
@@ -12,6 +13,7 @@ import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.app.enterprise.testing.WebPages
 import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.appointments.WebAppointmentQuestionnairesActivity
 import epic.mychart.android.library.billing.WebBillPaymentActivity
@@ -100,6 +102,19 @@ class AppointmentDetailActionsTest {
             assertEquals("Your appointment has been moved to the time you accepted.", answer)
             val asked = server.requests().single { it.path == "/rest_2014/Visits/RespondToOffer" }.body.readUtf8()
             assertTrue(asked, "O1" in asked)
+        }
+    }
+
+    @Test
+    fun theListShowsAnAppointmentRequestThatOpensItsPage() {
+        Program.standIn("home", "portal", "portal-appointments", "portal-appts-actions/requests").use { server ->
+            val list = openList(server)
+            Taps.waitForText(list, "1 appointment request")
+            WebPages.online()
+            val page = tapOpens(list, "Physical therapy request")
+            WebPages.waitForUrl(page, "https://portal.example/MyChart/requests/1")
+            val asked = server.requests().single { it.path == "/rest_2016/0/Extensibility/GetExtensibleLink" }.body.readUtf8()
+            assertTrue(asked, "REQ1" in asked)
         }
     }
 }
