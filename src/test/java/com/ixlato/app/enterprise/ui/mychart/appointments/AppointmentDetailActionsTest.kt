@@ -2,11 +2,12 @@
  * The actions on a visit's details, signed in: the appointment list's visit opens its details,
  * where the patient confirms the visit, sees the copay due and opens its payment page, and opens
  * the visit's questionnaire page; the list shows a wait list offer the patient accepts, and an
- * appointment request whose page opens on a tap.
+ * appointment request whose page opens on a tap; cancelling a visit also cancels its linked visit.
  */
 package com.ixlato.app.enterprise.ui.mychart.appointments
 
 import android.app.Activity
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.ixlato.app.enterprise.testing.Portal
@@ -15,6 +16,7 @@ import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.app.enterprise.testing.WebPages
 import com.ixlato.stubs.server.StandInServer
+import epic.mychart.android.library.R
 import epic.mychart.android.library.appointments.WebAppointmentQuestionnairesActivity
 import epic.mychart.android.library.billing.WebBillPaymentActivity
 import epic.mychart.android.library.webapp.Parameter
@@ -115,6 +117,22 @@ class AppointmentDetailActionsTest {
             WebPages.waitForUrl(page, "https://portal.example/MyChart/requests/1")
             val asked = server.requests().single { it.path == "/rest_2016/0/Extensibility/GetExtensibleLink" }.body.readUtf8()
             assertTrue(asked, "REQ1" in asked)
+        }
+    }
+
+    @Test
+    fun cancellingAVisitCancelsItsLinkedVisitToo() {
+        Program.standIn("home", "portal", "portal-cancel", "portal-appts-actions/linked").use { server ->
+            val cancel = tapOpens(openList(server), "Cancel appointment")
+            Taps.waitForText(cancel, "These 1 appointments are cancelled together:")
+            Taps.tap(cancel, "These 1 appointments are cancelled together:")
+            Taps.waitForText(cancel, "Lab Visit")
+            cancel.findViewById<View>(R.id.CancelAppt_Reasons)!!.performClick()
+            shadowOf((Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }).listView).performItemClick(0)
+            Taps.tap(cancel, "Cancel appointment")
+            Program.waitFor { cancel.takeIf { it.isFinishing } }
+            val asked = server.requests().single { it.path == "/rest/cancelAppointment" }.body.readUtf8()
+            assertTrue(asked, "<Dat>64123</Dat>" in asked && "<Dat>64124</Dat>" in asked)
         }
     }
 }
