@@ -71,6 +71,7 @@ public class MyChartWebViewFragmentManager {
     }
 
     public void restoreArguments(@Nullable Bundle args) {
+        setArgs(args);
     }
 
     /** The manager's state (the same bundle as toBundle). */
