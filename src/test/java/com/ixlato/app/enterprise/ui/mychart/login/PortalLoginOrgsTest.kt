@@ -34,6 +34,7 @@ import com.ixlato.app.enterprise.testing.WebPages
 import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
 import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.prelogin.WebServerPreferences
 import epic.mychart.android.library.utilities.SystemPreferences
 import epic.mychart.android.library.utilities.ThisDeviceStore
 import org.junit.Assert.assertEquals
@@ -133,19 +134,17 @@ class PortalLoginOrgsTest {
     }
 
     @Test
-    fun theAddOrganizationCardOpensThePickerWhosePickJoinsTheLoginScreen() {
+    fun theAddOrganizationCardOpensThePickerWhichSavesThePickedOrganization() {
         Program.standIn("home", "portal-orgs-login").use { server ->
-            val screen = loginScreen(server)
-            val login = screen.get()
+            val login = loginScreen(server).get()
             val card = textViews(login.window.decorView).first { it.text?.toString() == "Add organization" }
-            card.performClick()
+            generateSequence<View>(card) { it.parent as? View }.first { it.isClickable }.performClick()
             val picker = Program.open<Activity>(Program.waitFor {
                 shadowOf(login).nextStartedActivity?.takeIf { it.component?.className?.endsWith(".OrgSelectionActivity") == true }
             }).get()
             pick(picker, "Bayside Clinic")
             Program.waitFor { picker.isFinishing.takeIf { it } }
-            screen.pause().resume()
-            Taps.waitForText(login, "Bayside Clinic")
+            assertEquals(listOf("ORG-1", "ORG-2"), WebServerPreferences.getSavedOrgIds())
         }
     }
 
