@@ -27,6 +27,6 @@ public class PasswordExpireAlert extends Alert implements IWPPasswordExpireAlert
 
     @Override
     public Intent getIntent(Context context) {
-        return PasswordChangeActivity.createIntent(context, PasswordChangeActivity.PasswordChangeType.Unknown);
+        return PasswordChangeActivity.createIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordReset);
     }
 }
