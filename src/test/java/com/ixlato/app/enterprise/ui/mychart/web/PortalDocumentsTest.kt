@@ -14,8 +14,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -111,15 +113,28 @@ class PortalDocumentsTest {
         }
     }
 
-    /** Taps the Compose node showing [text] in any open window (the share warning is a dialog). */
+    /**
+     * Taps what shows [text] in any open window (the share warning is a dialog): a Compose node, or
+     * a view its Compose screen hosts (the warning's buttons).
+     */
     private fun tapAnywhere(text: String) {
-        val node = ComposeLayout.waitFor {
-            WindowManagerGlobal.getInstance().windowViews.flatMap(::roots)
-                .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-                .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        val windows = { WindowManagerGlobal.getInstance().windowViews }
+        val node = { windows().flatMap(::roots).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }
+        val view = { windows().flatMap(::textViews).firstOrNull { it.text?.toString() == text } }
+        val shown = ComposeLayout.waitFor { node() ?: view() }
+        if (shown is TextView) {
+            generateSequence<View>(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+            return
         }
-        generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        generateSequence(shown as SemanticsNode) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
             .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun roots(view: View): List<ViewRootForTest> = when (view) {
