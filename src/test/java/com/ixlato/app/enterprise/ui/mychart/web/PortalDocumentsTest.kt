@@ -2,7 +2,8 @@
  * Documents the portal shows in its own viewers, signed in: a visit's details offer its visit
  * guide, which the organization's server sends as a PDF shown in the PDF viewer; a PDF that a
  * portal page links opens in the file viewer, whose Share button (after its warning) offers the
- * file to other apps with saving it first, and a chosen place to save gets the file. The device's
+ * file to other apps with saving it first, and a chosen place to save gets the file; a PDF link on
+ * a portal web screen (Family Access) opens in the PDF viewer. The device's
  * PDF engine is played by DevicePdfEngine (PortalWebFilesTest).
  */
 package com.ixlato.app.enterprise.ui.mychart.web
@@ -13,6 +14,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -25,6 +27,8 @@ import com.brivitra.patientengagement.core.R
 import com.brivitra.patientengagement.core.file.FileViewActivity
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.WebPages
+import com.brivitra.patientengagement.core.pdfviewer.PdfFragment
+import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity
 import java.io.ByteArrayOutputStream
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -111,6 +115,40 @@ class PortalDocumentsTest {
             val file = javaClass.getResourceAsStream("/standin/portal/web/statement.pdf")!!.readBytes()
             assertEquals(file.decodeToString(), Program.waitFor { saved.toByteArray().decodeToString().takeIf { it.isNotEmpty() } })
         }
+    }
+
+    @Test
+    fun aPdfLinkOnAPortalWebScreenOpensInThePdfViewer() {
+        Program.standIn("home", "portal", "portal-family").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            WebPages.online()
+            Taps.waitForText(home, "Family Access")
+            val screen = tapOpens(home, "Family Access")
+            assertTrue(screen is WebFamilyAccessActivity)
+            WebPages.waitForUrl(screen, "https://portal.example/MyChart/FamilyAccess?token=t2")
+            val page = screen.findViewById<WebView>(R.id.wp_mychart_webview) ?: webViews(screen.window.decorView).single()
+            val letter = "https://portal.example/MyChart/letters/letter.pdf"
+            val tap = object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(letter)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = true
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, tap))
+            val viewer = Program.waitFor { shadowOf(Program.app).nextStartedActivity }
+            assertEquals(ComponentActivity::class.java.name, viewer.component!!.className)
+            assertEquals(PdfFragment::class.java, viewer.getSerializableExtra("fragmentClassName"))
+            assertTrue(viewer.getBundleExtra("fragmentArguments").toString().contains(letter))
+        }
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /**
