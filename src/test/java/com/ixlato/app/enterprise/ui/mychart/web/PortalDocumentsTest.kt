@@ -3,8 +3,8 @@
  * guide, which the organization's server sends as a PDF shown in the PDF viewer; a PDF that a
  * portal page links opens in the file viewer, whose Share button (after its warning) offers the
  * file to other apps with saving it first, and a chosen place to save gets the file; a PDF link on
- * a portal web screen (Family Access) opens in the PDF viewer. The device's
- * PDF engine is played by DevicePdfEngine (PortalWebFilesTest).
+ * a portal web screen (Family Access) opens in the PDF viewer. The device's PDF engine is played
+ * by DevicePdfEngine (PortalWebFilesTest).
  */
 package com.ixlato.app.enterprise.ui.mychart.web
 
@@ -23,22 +23,22 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import com.brivitra.patientengagement.core.R
-import com.brivitra.patientengagement.core.file.FileViewActivity
-import com.ixlato.app.enterprise.testing.ComposeLayout
-import com.ixlato.app.enterprise.testing.WebPages
-import com.brivitra.patientengagement.core.pdfviewer.PdfFragment
-import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity
-import java.io.ByteArrayOutputStream
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.brivitra.patientengagement.core.R
+import com.brivitra.patientengagement.core.file.FileViewActivity
+import com.brivitra.patientengagement.core.pdfviewer.PdfFragment
 import com.brivitra.patientengagement.pdfviewer.PdfViewerFragment
+import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.app.enterprise.testing.WebPages
 import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity
+import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
