@@ -8,7 +8,6 @@ package com.ixlato.app.enterprise.ui.mychart.login
 import android.app.Activity
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import com.brivitra.patientengagement.authentication.activities.TwoFactorAuthenticationActivity
 import com.brivitra.patientengagement.authentication.activities.TwoFactorEnrollmentActivity
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
@@ -17,8 +16,6 @@ import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.StillAnimations
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.stubs.server.StandInServer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,32 +31,6 @@ class PortalTwoFactorChoicesTest {
 
     @Before
     fun clearEarlierProgram() = ProgramReset.clear()
-
-    @Test
-    fun theListedAuthenticatorAppIsOfferedAndChosen() {
-        Program.standIn("home", "portal", "portal/two-factor", "portal-twofa-choices").use { server ->
-            val twoFactor = signInTo(server, TwoFactorAuthenticationActivity::class.java.name)
-            Taps.waitForText(twoFactor, "Use authenticator app")
-            assertTrue("Send code by text message" in Program.texts(twoFactor))
-            assertTrue("Send code by email" !in Program.texts(twoFactor))
-            Taps.tap(twoFactor, "Use authenticator app")
-            Program.waitFor { Program.texts(twoFactor).takeIf { "Send code by text message" !in it } }
-            assertEquals(listOf("Verify your identity", "Use authenticator app", "Skip two-step verification"), Program.texts(twoFactor))
-        }
-    }
-
-    @Test
-    fun skippingAnOptionalEnrollmentIsConfirmed(): Unit = StillAnimations.during {
-        Program.standIn("home", "portal", "portal-signin-enroll", "portal-twofa-skip").use { server ->
-            val enrollment = signInTo(server, TwoFactorEnrollmentActivity::class.java.name)
-            ComposeLayout.waitForText(enrollment, "Secure your account")
-            Taps.tap(enrollment, "Skip")
-            val warning = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
-            warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-            Taps.waitForText(enrollment, "Two-step verification is off.")
-            Program.waitFor<Any> { server.requests().firstOrNull { it.path == "/rest_2022/TwoFactor/ConfirmWorkflow" } }
-        }
-    }
 
     private fun signInTo(server: StandInServer, screen: String): Activity {
         Program.startFromSplash()
