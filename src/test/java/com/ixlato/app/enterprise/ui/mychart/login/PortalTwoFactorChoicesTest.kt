@@ -1,7 +1,6 @@
 /*
- * Two-factor choices at sign-in: where the organization's server lists text message and an
- * authenticator app, the patient picks one; on the enrollment path the patient skips an optional
- * enrollment and sees it confirmed.
+ * Two-factor choices at sign-in: on the enrollment path the patient skips an optional enrollment
+ * and sees the choice confirmed.
  */
 package com.ixlato.app.enterprise.ui.mychart.login
 
@@ -31,6 +30,19 @@ class PortalTwoFactorChoicesTest {
 
     @Before
     fun clearEarlierProgram() = ProgramReset.clear()
+
+    @Test
+    fun skippingAnOptionalEnrollmentIsConfirmed(): Unit = StillAnimations.during {
+        Program.standIn("home", "portal", "portal-signin-enroll", "portal-twofa-skip").use { server ->
+            val enrollment = signInTo(server, TwoFactorEnrollmentActivity::class.java.name)
+            ComposeLayout.waitForText(enrollment, "Secure your account")
+            Taps.tap(enrollment, "Skip")
+            val warning = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            Taps.waitForText(enrollment, "Two-step verification is off.")
+            Program.waitFor<Any> { server.requests().firstOrNull { it.path == "/rest_2022/TwoFactor/ConfirmWorkflow" } }
+        }
+    }
 
     private fun signInTo(server: StandInServer, screen: String): Activity {
         Program.startFromSplash()
