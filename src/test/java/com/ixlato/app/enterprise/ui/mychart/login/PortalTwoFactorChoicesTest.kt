@@ -1,0 +1,54 @@
+/*
+ * Two-factor choices at sign-in: on the enrollment path the patient skips an optional enrollment
+ * and sees the choice confirmed.
+ */
+package com.ixlato.app.enterprise.ui.mychart.login
+
+import android.app.Activity
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.brivitra.patientengagement.authentication.activities.TwoFactorEnrollmentActivity
+import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.StillAnimations
+import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.stubs.server.StandInServer
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class PortalTwoFactorChoicesTest {
+
+    @Before
+    fun clearEarlierProgram() = ProgramReset.clear()
+
+    @Test
+    fun skippingAnOptionalEnrollmentIsConfirmed(): Unit = StillAnimations.during {
+        Program.standIn("home", "portal", "portal-signin-enroll", "portal-twofa-skip").use { server ->
+            val enrollment = signInTo(server, TwoFactorEnrollmentActivity::class.java.name)
+            ComposeLayout.waitForText(enrollment, "Secure your account")
+            Taps.tap(enrollment, "Skip")
+            val warning = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            Taps.waitForText(enrollment, "Two-step verification is off.")
+            Program.waitFor<Any> { server.requests().firstOrNull { it.path == "/rest_2022/TwoFactor/ConfirmWorkflow" } }
+        }
+    }
+
+    private fun signInTo(server: StandInServer, screen: String): Activity {
+        Program.startFromSplash()
+        Portal.submit(server)
+        return Program.open<Activity>(Program.waitFor {
+            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == screen }
+        }).get()
+    }
+}
