@@ -6,6 +6,20 @@
  */
 package com.ixlato.app.enterprise.ui.mychart
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.onboarding.PreLoginActivity
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.HomeScreen
 import com.ixlato.app.enterprise.testing.Portal
@@ -13,14 +27,20 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.StillAnimations
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.stubs.server.StandInServer
+import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.messages.MessagesActivity
+import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity
 import epic.mychart.android.library.utilities.SystemPreferences
+import epic.mychart.android.library.utilities.ThisDeviceStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
@@ -33,6 +53,64 @@ class PortalPickerAndAlertTargetsTest {
         ProgramReset.clear()
         // The portal's preferences stay bound to an earlier test's files unless set up anew.
         SystemPreferences::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The card of the organization named [name], if the picker lists it. */
+    private fun org(picker: Activity, name: String): SemanticsNode? = nodes(picker.window.decorView).firstOrNull {
+        it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(name) == true && SemanticsActions.OnClick in it.config
+    }
+
+    /** Signed out, the portal login starts the onboarding; its location step is answered with [location]. */
+    private fun onboarding(server: StandInServer, location: Int): Pair<Activity, ActivityController<Activity>> {
+        Program.startFromSplash()
+        MyChartManager.getMyChartManager().setCustomServerEnabled(Program.app, true)
+        MyChartManager.getMyChartManager().setCustomServerUrlValue(server.url("/phonebook/orgs.xml"))
+        ThisDeviceStore.setEulaAccepted()
+        val login = Program.open<Activity>(Intent(Program.app, LoginActivity::class.java)).get()
+        val steps = Program.open<Activity>(Program.waitFor {
+            shadowOf(login).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == PreLoginActivity::class.java.name }
+        })
+        Taps.tap(steps.get(), "Continue")
+        Taps.waitForText(steps.get(), "Find organizations near you")
+        Taps.tap(steps.get(), "Continue")
+        val asked = Program.waitFor { shadowOf(steps.get()).lastRequestedPermission }
+        if (location == PackageManager.PERMISSION_GRANTED) shadowOf(Program.app).grantPermissions(*asked.requestedPermissions)
+        steps.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { location })
+        return login to steps
+    }
+
+    @Test
+    fun aReopenedPickerShowsTheOrganizationsLoadedBeforeWhenThePhonebookFails() {
+        Program.standIn("home", "portal", "portal/orgs").use { server ->
+            val (login, steps) = onboarding(server, PackageManager.PERMISSION_DENIED)
+            val picker = Program.open<Activity>(Program.nextScreen()).get()
+            val field = ComposeLayout.waitFor { nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
+            field.config[SemanticsActions.SetText].action!!(AnnotatedString("Lakeside"))
+            ComposeLayout.waitFor { org(picker, "Lakeside Health") }!!.config[SemanticsActions.OnClick].action!!()
+            ComposeLayout.waitForText(picker, "Done")
+            Taps.tap(picker, "Done")
+            Program.waitFor { (picker.isFinishing && steps.get().isFinishing).takeIf { it } }
+            shadowOf(login).receiveResult(Intent(Program.app, PreLoginActivity::class.java), shadowOf(steps.get()).resultCode, shadowOf(steps.get()).resultIntent)
+            Taps.waitForText(login, "Log in")
+            // The phonebook can't be fetched now; the add-organization card reopens the picker.
+            server.answer("GET", "/phonebook/orgs.xml", 500, "")
+            val asked = { server.requests().count { it.path == "/phonebook/orgs.xml" } }
+            val before = asked()
+            Taps.tap(login, "Add organization")
+            val again = Program.open<Activity>(Program.waitFor {
+                shadowOf(login).nextStartedActivity?.takeIf { it.component?.className == OrgSelectionActivity::class.java.name }
+            }).get()
+            val search = ComposeLayout.waitFor { nodes(again.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
+            search.config[SemanticsActions.SetText].action!!(AnnotatedString("Hilltop"))
+            ComposeLayout.waitFor { org(again, "Hilltop Clinic") }
+            assertTrue(asked() > before)
+        }
     }
 
     @Test
