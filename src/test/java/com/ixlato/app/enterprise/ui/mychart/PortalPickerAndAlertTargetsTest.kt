@@ -7,7 +7,11 @@
 package com.ixlato.app.enterprise.ui.mychart
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +31,10 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.StillAnimations
 import com.ixlato.app.enterprise.testing.Taps
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.SettingsClient
+import com.google.android.gms.tasks.Tasks
 import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.messages.MessagesActivity
@@ -34,6 +42,7 @@ import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionA
 import epic.mychart.android.library.utilities.SystemPreferences
 import epic.mychart.android.library.utilities.ThisDeviceStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,12 +50,44 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import java.lang.reflect.Proxy
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
+@Config(shadows = [PortalPickerAndAlertTargetsTest.PlayLocation::class, PortalPickerAndAlertTargetsTest.Springfield::class])
 class PortalPickerAndAlertTargetsTest {
+
+    /** Plays Google Play services' location on the device: its settings are fine and it knows where the device is. */
+    @Implements(LocationServices::class)
+    class PlayLocation {
+        companion object {
+            private fun <T> answering(type: Class<T>, answer: (String) -> Any?): T = type.cast(
+                Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ -> Tasks.forResult(answer(method.name)) })
+
+            @JvmStatic @Implementation
+            fun getSettingsClient(context: Context): SettingsClient = answering(SettingsClient::class.java) { null }
+
+            @JvmStatic @Implementation
+            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+                answering(FusedLocationProviderClient::class.java) { name ->
+                    Location("fused").takeIf { name == "getLastLocation" }?.apply { time = System.currentTimeMillis() }
+                }
+        }
+    }
+
+    /** Plays the device's geocoder: every place is in Springfield, US. */
+    @Implements(Geocoder::class)
+    class Springfield {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            listOf(Address(Locale.US).apply { countryCode = "US"; adminArea = "Springfield" })
+    }
 
     @Before
     fun clearEarlierProgram() {
@@ -92,7 +133,7 @@ class PortalPickerAndAlertTargetsTest {
             val picker = Program.open<Activity>(Program.nextScreen()).get()
             val field = ComposeLayout.waitFor { nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
             field.config[SemanticsActions.SetText].action!!(AnnotatedString("Lakeside"))
-            ComposeLayout.waitFor { org(picker, "Lakeside Health") }!!.config[SemanticsActions.OnClick].action!!()
+            ComposeLayout.waitFor { org(picker, "Lakeside Health") }.config[SemanticsActions.OnClick].action!!()
             ComposeLayout.waitForText(picker, "Done")
             Taps.tap(picker, "Done")
             Program.waitFor { (picker.isFinishing && steps.get().isFinishing).takeIf { it } }
@@ -110,6 +151,20 @@ class PortalPickerAndAlertTargetsTest {
             search.config[SemanticsActions.SetText].action!!(AnnotatedString("Hilltop"))
             ComposeLayout.waitFor { org(again, "Hilltop Clinic") }
             assertTrue(asked() > before)
+        }
+    }
+
+    @Test
+    fun organizationsNearMeListTheOrganizationsOfTheDevicesState() {
+        Program.standIn("home", "portal", "portal/orgs").use { server ->
+            onboarding(server, PackageManager.PERMISSION_GRANTED)
+            val picker = Program.open<Activity>(Program.nextScreen()).get()
+            ComposeLayout.waitFor { server.requests().firstOrNull { it.path == "/phonebook/orgs.xml" } }
+            ComposeLayout.waitForText(picker, "Organizations near me")
+            Taps.tap(picker, "Organizations near me")
+            // The device is in Springfield: only its organization is near.
+            ComposeLayout.waitFor { org(picker, "Lakeside Health") }
+            assertNull(org(picker, "Hilltop Clinic"))
         }
     }
 
