@@ -13,6 +13,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
@@ -76,7 +78,7 @@ class PortalMessageExtrasTest {
             attach(compose, "You can attach 1 more.", "Choose video") {
                 Intent().setData(shared("chosen.mp4", byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray()))
             }
-            compose.findViewById<android.widget.EditText>(R.id.Compose_Message)!!.text.insert(0, "Here are the pictures.")
+            compose.findViewById<EditText>(R.id.Compose_Message)!!.text.insert(0, "Here are the pictures.")
             shadowOf(compose).clickMenuItem(R.id.ComposeMenu_Send)
             Program.waitFor {
                 ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)
@@ -131,10 +133,10 @@ class PortalMessageExtrasTest {
         return inbox
     }
 
-    /** Taps the attach hint, picks [choice], answers the picker with [result] and keeps the default label. */
+    /** Taps the + thumbnail once [hint] shows, picks [choice], answers the picker with [result] and keeps the default label. */
     private fun attach(compose: Activity, hint: String, choice: String, result: (Intent) -> Intent) {
         Taps.waitForText(compose, hint)
-        val list = compose.findViewById<android.widget.LinearLayout>(R.id.Compose_AttachmentList)!!
+        val list = compose.findViewById<LinearLayout>(R.id.Compose_AttachmentList)!!
         list.getChildAt(list.childCount - 1).performClick()
         val types = Program.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.listView != null } }
         val items = types.listView.adapter
