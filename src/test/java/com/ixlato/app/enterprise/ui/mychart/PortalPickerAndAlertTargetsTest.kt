@@ -7,11 +7,9 @@
 package com.ixlato.app.enterprise.ui.mychart
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
-import android.location.Location
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
@@ -26,15 +24,12 @@ import com.brivitra.patientengagement.authentication.login.activities.LoginActiv
 import com.brivitra.patientengagement.onboarding.PreLoginActivity
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.HomeScreen
+import com.ixlato.app.enterprise.testing.PlayLocation
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.StillAnimations
 import com.ixlato.app.enterprise.testing.Taps
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationServices
-import com.google.android.gms.location.SettingsClient
-import com.google.android.gms.tasks.Tasks
 import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.messages.MessagesActivity
@@ -55,31 +50,12 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import java.lang.reflect.Proxy
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = [PortalPickerAndAlertTargetsTest.PlayLocation::class, PortalPickerAndAlertTargetsTest.Springfield::class])
+@Config(shadows = [PlayLocation::class, PortalPickerAndAlertTargetsTest.Springfield::class])
 class PortalPickerAndAlertTargetsTest {
-
-    /** Plays Google Play services' location on the device: its settings are fine and it knows where the device is. */
-    @Implements(LocationServices::class)
-    class PlayLocation {
-        companion object {
-            private fun <T> answering(type: Class<T>, answer: (String) -> Any?): T = type.cast(
-                Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ -> Tasks.forResult(answer(method.name)) })
-
-            @JvmStatic @Implementation
-            fun getSettingsClient(context: Context): SettingsClient = answering(SettingsClient::class.java) { null }
-
-            @JvmStatic @Implementation
-            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
-                answering(FusedLocationProviderClient::class.java) { name ->
-                    Location("fused").takeIf { name == "getLastLocation" }?.apply { time = System.currentTimeMillis() }
-                }
-        }
-    }
 
     /** Plays the device's geocoder: every place is in Springfield, US. */
     @Implements(Geocoder::class)

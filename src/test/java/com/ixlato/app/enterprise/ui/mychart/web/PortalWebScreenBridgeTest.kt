@@ -3,13 +3,12 @@
  * signed in: a page asking for the device's location gets the location permission asked and the
  * answer handed back; a file input lets the patient take a photo with the camera; a document link
  * that the organization's web server types as a PDF opens in the PDF viewer instead of the page.
- * The device's Google Play location services are played by DeviceLocationServices.
+ * The device's Google Play location services are played by PlayLocation.
  */
 package com.ixlato.app.enterprise.ui.mychart.web
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
@@ -23,10 +22,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import com.brivitra.patientengagement.core.pdfviewer.PdfFragment
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationServices
-import com.google.android.gms.location.SettingsClient
-import com.google.android.gms.tasks.Tasks
+import com.ixlato.app.enterprise.testing.PlayLocation
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -45,36 +41,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
-import java.lang.reflect.Proxy
-
-/**
- * The device's Google Play location services: the location settings check passes, and the fused
- * provider has no fix yet (its calls succeed with nothing).
- */
-@Implements(LocationServices::class)
-class DeviceLocationServices {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun getSettingsClient(context: Context): SettingsClient = nothing(SettingsClient::class.java)
-
-        @JvmStatic
-        @Implementation
-        fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient = nothing(FusedLocationProviderClient::class.java)
-
-        private fun <T> nothing(type: Class<T>): T =
-            type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> Tasks.forResult(null) })
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = [DeviceLocationServices::class])
+@Config(shadows = [PlayLocation::class])
 class PortalWebScreenBridgeTest {
 
     @Before
