@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 
 object ComposeLayout {
 
@@ -26,6 +28,10 @@ object ComposeLayout {
     @OptIn(ExperimentalComposeUiApi::class)
     fun layOut() = WindowManagerGlobal.getInstance().windowViews.flatMap(::roots)
         .filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+
+    /** The semantics nodes of the Compose views under [view] (merged as a screen reader reads them if [merged]). */
+    fun nodes(view: View, merged: Boolean = false): List<SemanticsNode> =
+        roots(view).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
 
     private fun roots(view: View): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)

@@ -9,15 +9,12 @@
 package com.ixlato.app.enterprise.testing
 
 import android.app.Activity
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import android.view.View
-import android.view.ViewGroup
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
@@ -70,18 +67,12 @@ object Portal {
         return login
     }
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             children.flatMap { it.texts() }
 
     private fun find(root: View, text: String, has: (SemanticsNode) -> Boolean): SemanticsNode =
-        Program.waitFor { nodes(root).firstOrNull { has(it) && text in it.texts() } }
+        Program.waitFor { ComposeLayout.nodes(root, merged = true).firstOrNull { has(it) && text in it.texts() } }
 
     private fun setText(root: View, label: String, value: String) {
         val field = find(root, label) { SemanticsActions.SetText in it.config }

@@ -11,17 +11,12 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.speech.RecognizerIntent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.onboarding.PreLoginActivity
 import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.OrgPicker
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
@@ -49,16 +44,6 @@ class OrgPickerJobsTest {
         SystemPreferences::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
     }
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun org(picker: Activity, name: String): SemanticsNode? = nodes(picker.window.decorView).firstOrNull {
-        it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(name) == true && SemanticsActions.OnClick in it.config
-    }
-
     /** Signed out, the portal login leads through the welcome and location steps to the picker. */
     private fun openPicker(server: StandInServer): Activity {
         Program.startFromSplash()
@@ -84,7 +69,7 @@ class OrgPickerJobsTest {
             val picker = openPicker(server)
             shadowOf(Program.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
             // The microphone is the button inside the search field.
-            val field = ComposeLayout.waitFor { nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
+            val field = ComposeLayout.waitFor { ComposeLayout.nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
             fun clickables(n: SemanticsNode): List<SemanticsNode> =
                 n.children.flatMap { c -> listOfNotNull(c.takeIf { SemanticsActions.OnClick in it.config }) + clickables(c) }
             clickables(field).single().config[SemanticsActions.OnClick].action!!()
@@ -93,8 +78,8 @@ class OrgPickerJobsTest {
             // The recognizer hears "Lakeside".
             shadowOf(picker).receiveResult(listen.intent, Activity.RESULT_OK,
                 Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("Lakeside")))
-            ComposeLayout.waitFor { org(picker, "Lakeside Health") }
-            assertNull(org(picker, "Hilltop Clinic"))
+            ComposeLayout.waitFor { OrgPicker.card(picker, "Lakeside Health") }
+            assertNull(OrgPicker.card(picker, "Hilltop Clinic"))
         }
     }
 
@@ -105,8 +90,8 @@ class OrgPickerJobsTest {
             Taps.tap(picker, "All locations")
             // The sheet offers the phonebook's country (US) and its first state, Shelbyville.
             Program.waitFor { runCatching { Taps.tap(picker, "Set location") }.getOrNull() }
-            ComposeLayout.waitFor { org(picker, "Hilltop Clinic") }
-            assertNull(org(picker, "Lakeside Health"))
+            ComposeLayout.waitFor { OrgPicker.card(picker, "Hilltop Clinic") }
+            assertNull(OrgPicker.card(picker, "Lakeside Health"))
         }
     }
 }

@@ -9,19 +9,13 @@ package com.ixlato.app.enterprise.ui.mychart
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
-import androidx.compose.ui.text.AnnotatedString
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.onboarding.PreLoginActivity
 import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.OrgPicker
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.Taps
 import epic.mychart.android.library.customobjects.MyChartManager
@@ -39,24 +33,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
 class PortalOrgSelectionTest {
-
-    /** Types into the picker's search field. */
-    private fun search(picker: Activity, term: String) {
-        val field = ComposeLayout.waitFor {
-            nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config }
-        }
-        field.config[SemanticsActions.SetText].action!!(AnnotatedString(term))
-    }
-
-    private fun org(picker: Activity, name: String): SemanticsNode? = nodes(picker.window.decorView).firstOrNull {
-        it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(name) == true && SemanticsActions.OnClick in it.config
-    }
-
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun aSearchFindsAnOrganizationAndATapPicksIt() {
@@ -79,12 +55,12 @@ class PortalOrgSelectionTest {
             val picker = Program.open<Activity>(Program.nextScreen()).get()
             assertEquals(OrgSelectionActivity::class.java, picker.javaClass)
             ComposeLayout.waitFor { server.requests().firstOrNull { it.path == "/phonebook/orgs.xml" } }
-            search(picker, "Lakeside")
+            OrgPicker.search(picker, "Lakeside")
             // Each found organization shows as a card whose check box is named for it.
-            val lakeside = ComposeLayout.waitFor { org(picker, "Lakeside Health") }
-            assertNull(org(picker, "Hilltop Clinic"))
+            val lakeside = ComposeLayout.waitFor { OrgPicker.card(picker, "Lakeside Health") }
+            assertNull(OrgPicker.card(picker, "Hilltop Clinic"))
             lakeside.config[SemanticsActions.OnClick].action!!()
-            assertEquals(ToggleableState.On, ComposeLayout.waitFor { org(picker, "Lakeside Health") }.config[SemanticsProperties.ToggleableState])
+            assertEquals(ToggleableState.On, ComposeLayout.waitFor { OrgPicker.card(picker, "Lakeside Health") }.config[SemanticsProperties.ToggleableState])
             // Done saves the pick and closes the picker.
             Taps.tap(picker, "Done")
             Program.waitFor { picker.isFinishing.takeIf { it } }

@@ -7,7 +7,6 @@ package com.ixlato.app.enterprise.ui.mychart.login
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.content.DialogInterface
 import android.net.Uri
 import android.view.View
@@ -16,18 +15,9 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import com.brivitra.patientengagement.authentication.R as AuthR
-import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView
-import com.brivitra.patientengagement.onboarding.PreLoginActivity
-import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.OrgPicker
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
@@ -54,41 +44,6 @@ class PortalLoginHelpTest {
     fun clearEarlierProgram() {
         ProgramReset.clear()
         SystemPreferences::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-    }
-
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Walks the pre-login onboarding to the organization picker and picks [name]; returns the login screen. */
-    private fun pickOrganization(name: String): Activity {
-        val login = Program.open<Activity>(Intent(Program.app, LoginActivity::class.java)).get()
-        val onboarding = Program.waitFor {
-            shadowOf(login).nextStartedActivityForResult?.takeIf { it.intent.component?.className == PreLoginActivity::class.java.name }
-        }
-        val steps = Program.open<Activity>(onboarding.intent).get()
-        Taps.tap(steps, "Continue")
-        Taps.waitForText(steps, "Find organizations near you")
-        Taps.tap(steps, "Continue")
-        val asked = Program.waitFor { shadowOf(steps).lastRequestedPermission }
-        steps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        val picker = Program.open<Activity>(Program.nextScreen()).get()
-        val field = ComposeLayout.waitFor { nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
-        field.config[SemanticsActions.SetText].action!!(AnnotatedString(name))
-        val card = ComposeLayout.waitFor {
-            nodes(picker.window.decorView).firstOrNull {
-                it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(name) == true && SemanticsActions.OnClick in it.config
-            }
-        }
-        card.config[SemanticsActions.OnClick].action!!()
-        ComposeLayout.waitForText(picker, "Done")
-        Taps.tap(picker, "Done")
-        Program.waitFor { (picker.isFinishing && steps.isFinishing).takeIf { it } }
-        shadowOf(login).receiveResult(onboarding.intent, shadowOf(steps).resultCode, shadowOf(steps).resultIntent)
-        return login
     }
 
     private fun tap(root: View, text: String) {
@@ -128,7 +83,7 @@ class PortalLoginHelpTest {
             MyChartManager.getMyChartManager().setCustomServerEnabled(Program.app, true)
             MyChartManager.getMyChartManager().setCustomServerUrlValue(server.url("/phonebook/help-orgs.xml"))
             ThisDeviceStore.setEulaAccepted()
-            val login = pickOrganization("Lakeside Health")
+            val login = OrgPicker.pickAtLogin("Lakeside Health")
             Taps.waitForText(login, "Log in")
             login.findViewById<MyChartEditTextView>(AuthR.id.wp_username)!!.editText.setText("patient")
             login.findViewById<MyChartEditTextView>(AuthR.id.wp_password)!!.editText.setText("secret")

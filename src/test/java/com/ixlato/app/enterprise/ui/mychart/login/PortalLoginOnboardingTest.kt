@@ -12,21 +12,13 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import com.brivitra.patientengagement.authentication.R as AuthR
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView
 import com.brivitra.patientengagement.onboarding.PreLoginActivity
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.OrgPicker
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -57,24 +49,6 @@ class PortalLoginOnboardingTest {
         SystemPreferences::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
     }
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Searches the picker for [name] and checks the organization's card. */
-    private fun pick(picker: Activity, name: String) {
-        val field = ComposeLayout.waitFor { nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
-        field.config[SemanticsActions.SetText].action!!(AnnotatedString(name))
-        val card = ComposeLayout.waitFor {
-            nodes(picker.window.decorView).firstOrNull {
-                it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(name) == true && SemanticsActions.OnClick in it.config
-            }
-        }
-        card.config[SemanticsActions.OnClick].action!!()
-    }
-
     @Test
     fun onboardingLeadsThroughThePickerToThePickedOrganizationsSignIn() {
         Program.standIn("home", "portal", "portal/orgs").use { server ->
@@ -96,9 +70,7 @@ class PortalLoginOnboardingTest {
             steps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
             val picker = Program.open<Activity>(Program.nextScreen()).get()
-            pick(picker, "Lakeside Health")
-            ComposeLayout.waitForText(picker, "Done")
-            Taps.tap(picker, "Done")
+            OrgPicker.pick(picker, "Lakeside Health")
             Program.waitFor { (picker.isFinishing && steps.isFinishing).takeIf { it } }
             shadowOf(login).receiveResult(onboarding.intent, shadowOf(steps).resultCode, shadowOf(steps).resultIntent)
             Taps.waitForText(login, "Lakeside Health")

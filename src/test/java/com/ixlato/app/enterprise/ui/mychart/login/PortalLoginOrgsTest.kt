@@ -8,24 +8,14 @@ package com.ixlato.app.enterprise.ui.mychart.login
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import com.brivitra.patientengagement.authentication.R as AuthR
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView
-import com.brivitra.patientengagement.onboarding.PreLoginActivity
-import com.ixlato.app.enterprise.testing.ComposeLayout
+import com.ixlato.app.enterprise.testing.OrgPicker
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -43,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
@@ -58,12 +47,6 @@ class PortalLoginOrgsTest {
         SystemPreferences::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
     }
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun textViews(view: View): List<TextView> = when (view) {
         is TextView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
@@ -71,7 +54,7 @@ class PortalLoginOrgsTest {
     }
 
     /** Starts the app with a phonebook of two organizations and walks the onboarding picker to the first. */
-    private fun loginScreen(server: StandInServer): ActivityController<Activity> {
+    private fun loginScreen(server: StandInServer): Activity {
         server.answer("GET", "/phonebook/orgs.xml", 200, "<ArrayOfWebServer>" +
             "<WebServer><OrgID>ORG-1</OrgID><name>Lakeside Health</name><locations>Springfield</locations>" +
             "<country>US</country><url>${server.url("/MyChart/")}</url></WebServer>" +
@@ -81,43 +64,15 @@ class PortalLoginOrgsTest {
         MyChartManager.getMyChartManager().setCustomServerEnabled(Program.app, true)
         MyChartManager.getMyChartManager().setCustomServerUrlValue(server.url("/phonebook/orgs.xml"))
         ThisDeviceStore.setEulaAccepted()
-        val screen = Program.open<Activity>(Intent(Program.app, LoginActivity::class.java))
-        val login = screen.get()
-        val onboarding = Program.waitFor {
-            shadowOf(login).nextStartedActivityForResult?.takeIf { it.intent.component?.className == PreLoginActivity::class.java.name }
-        }
-        val steps = Program.open<Activity>(onboarding.intent).get()
-        Taps.tap(steps, "Continue")
-        Taps.waitForText(steps, "Find organizations near you")
-        Taps.tap(steps, "Continue")
-        val asked = Program.waitFor { shadowOf(steps).lastRequestedPermission }
-        steps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        val picker = Program.open<Activity>(Program.nextScreen()).get()
-        pick(picker, "Lakeside Health")
-        Program.waitFor { (picker.isFinishing && steps.isFinishing).takeIf { it } }
-        shadowOf(login).receiveResult(onboarding.intent, shadowOf(steps).resultCode, shadowOf(steps).resultIntent)
+        val login = OrgPicker.pickAtLogin("Lakeside Health")
         Taps.waitForText(login, "Log in")
-        return screen
-    }
-
-    private fun pick(picker: Activity, name: String) {
-        val field = ComposeLayout.waitFor { nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
-        field.config[SemanticsActions.SetText].action!!(AnnotatedString(name))
-        val card = ComposeLayout.waitFor {
-            nodes(picker.window.decorView).firstOrNull {
-                it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(name) == true && SemanticsActions.OnClick in it.config
-            }
-        }
-        card.config[SemanticsActions.OnClick].action!!()
-        ComposeLayout.waitForText(picker, "Done")
-        Taps.tap(picker, "Done")
+        return login
     }
 
     @Test
     fun aGetHelpOptionThatSelectsAnotherOrganizationOpensItsLogin() {
         Program.standIn("home", "portal-orgs-login").use { server ->
-            val login = loginScreen(server).get()
+            val login = loginScreen(server)
             login.findViewById<MyChartEditTextView>(AuthR.id.wp_username)!!.editText.setText("patient")
             login.findViewById<MyChartEditTextView>(AuthR.id.wp_password)!!.editText.setText("secret")
             Taps.tap(login, "Log in")
@@ -136,13 +91,13 @@ class PortalLoginOrgsTest {
     @Test
     fun theAddOrganizationCardOpensThePickerWhichSavesThePickedOrganization() {
         Program.standIn("home", "portal-orgs-login").use { server ->
-            val login = loginScreen(server).get()
+            val login = loginScreen(server)
             val card = textViews(login.window.decorView).first { it.text?.toString() == "Add organization" }
             generateSequence<View>(card) { it.parent as? View }.first { it.isClickable }.performClick()
             val picker = Program.open<Activity>(Program.waitFor {
                 shadowOf(login).nextStartedActivity?.takeIf { it.component?.className?.endsWith(".OrgSelectionActivity") == true }
             }).get()
-            pick(picker, "Bayside Clinic")
+            OrgPicker.pick(picker, "Bayside Clinic")
             Program.waitFor { picker.isFinishing.takeIf { it } }
             assertEquals(listOf("ORG-1", "ORG-2"), WebServerPreferences.getSavedOrgIds())
         }
