@@ -10,6 +10,7 @@ package com.ixlato.app.enterprise.testing
 import android.os.Handler
 import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
 import epic.mychart.android.library.customobjects.MyChartManager
@@ -31,6 +32,8 @@ object ProgramReset {
         field(WebServer::class.java, "brandedInstance").set(null, null)
         // A portal sign-in: its user (and what was loaded for it) is forgotten as a logout does.
         ActivityUtils.clearSessionState(null)
+        // A sign-in an earlier test left at one of its steps (two-factor, enrollment) refuses the next.
+        field(LoginHelper::class.java, "alreadyLoggingIn").setBoolean(null, false)
         repostComposeDispatch()
     }
 
