@@ -11,19 +11,11 @@ import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.content.pm.PackageManager
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.onboarding.PreLoginActivity
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.HomeScreen
+import com.ixlato.app.enterprise.testing.OrgPicker
 import com.ixlato.app.enterprise.testing.PlayLocation
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
@@ -72,17 +64,6 @@ class PortalPickerAndAlertTargetsTest {
         SystemPreferences::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
     }
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The card of the organization named [name], if the picker lists it. */
-    private fun org(picker: Activity, name: String): SemanticsNode? = nodes(picker.window.decorView).firstOrNull {
-        it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(name) == true && SemanticsActions.OnClick in it.config
-    }
-
     /** Signed out, the portal login starts the onboarding; its location step is answered with [location]. */
     private fun onboarding(server: StandInServer, location: Int): Pair<Activity, ActivityController<Activity>> {
         Program.startFromSplash()
@@ -107,11 +88,7 @@ class PortalPickerAndAlertTargetsTest {
         Program.standIn("home", "portal", "portal/orgs").use { server ->
             val (login, steps) = onboarding(server, PackageManager.PERMISSION_DENIED)
             val picker = Program.open<Activity>(Program.nextScreen()).get()
-            val field = ComposeLayout.waitFor { nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
-            field.config[SemanticsActions.SetText].action!!(AnnotatedString("Lakeside"))
-            ComposeLayout.waitFor { org(picker, "Lakeside Health") }.config[SemanticsActions.OnClick].action!!()
-            ComposeLayout.waitForText(picker, "Done")
-            Taps.tap(picker, "Done")
+            OrgPicker.pick(picker, "Lakeside Health")
             Program.waitFor { (picker.isFinishing && steps.get().isFinishing).takeIf { it } }
             shadowOf(login).receiveResult(Intent(Program.app, PreLoginActivity::class.java), shadowOf(steps.get()).resultCode, shadowOf(steps.get()).resultIntent)
             Taps.waitForText(login, "Log in")
@@ -123,9 +100,8 @@ class PortalPickerAndAlertTargetsTest {
             val again = Program.open<Activity>(Program.waitFor {
                 shadowOf(login).nextStartedActivity?.takeIf { it.component?.className == OrgSelectionActivity::class.java.name }
             }).get()
-            val search = ComposeLayout.waitFor { nodes(again.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
-            search.config[SemanticsActions.SetText].action!!(AnnotatedString("Hilltop"))
-            ComposeLayout.waitFor { org(again, "Hilltop Clinic") }
+            OrgPicker.search(again, "Hilltop")
+            ComposeLayout.waitFor { OrgPicker.card(again, "Hilltop Clinic") }
             assertTrue(asked() > before)
         }
     }
@@ -139,8 +115,8 @@ class PortalPickerAndAlertTargetsTest {
             ComposeLayout.waitForText(picker, "Organizations near me")
             Taps.tap(picker, "Organizations near me")
             // The device is in Springfield: only its organization is near.
-            ComposeLayout.waitFor { org(picker, "Lakeside Health") }
-            assertNull(org(picker, "Hilltop Clinic"))
+            ComposeLayout.waitFor { OrgPicker.card(picker, "Lakeside Health") }
+            assertNull(OrgPicker.card(picker, "Hilltop Clinic"))
         }
     }
 
