@@ -90,10 +90,13 @@ public class WebRequestClient {
         send("POST", serviceUrl(endpoint, null, namespace), null, dataStream, patientIndex, TIMEOUT_MS);
     }
 
-    /** POSTs the body for this device to endpoint/{key}/{secondaryValue}. */
+    /**
+     * POSTs the body for this device to the web services at requestKey (the server a background job
+     * stored; no one may be signed in), at endpoint/{secondaryValue}.
+     */
     public void postWithDeviceId(String requestKey, String secondaryValue, String endpoint, String body,
                                  CustomAsyncTask.Namespace namespace) {
-        send("POST", serviceUrl(endpoint, new String[]{requestKey, secondaryValue}, namespace), bytes(body), null, -1, TIMEOUT_MS);
+        send("POST", serviceUrl(requestKey, endpoint, new String[]{secondaryValue}, namespace), bytes(body), null, -1, TIMEOUT_MS);
     }
 
     /** GETs the organization's custom strings (body: the organization or string versions asked for). */
@@ -160,7 +163,10 @@ public class WebRequestClient {
 
     /** {web services url}{namespace suffix}/{endpoint}/{param}/... */
     private static String serviceUrl(String endpoint, @Nullable String[] params, CustomAsyncTask.Namespace namespace) {
-        String base = MyChartManager.getUrlForWebServices();
+        return serviceUrl(MyChartManager.getUrlForWebServices(), endpoint, params, namespace);
+    }
+
+    private static String serviceUrl(@Nullable String base, String endpoint, @Nullable String[] params, CustomAsyncTask.Namespace namespace) {
         if (base == null) {
             base = "";
         }

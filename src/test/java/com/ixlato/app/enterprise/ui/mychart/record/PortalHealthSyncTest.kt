@@ -22,9 +22,11 @@ import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.healthlinks.HealthDataSyncService
 import epic.mychart.android.library.healthlinks.HealthLinksActivity
 import epic.mychart.android.library.healthlinks.onboarding.HealthConnectOnboardingActivity
+import epic.mychart.android.library.utilities.ThisDeviceStore
 import java.lang.reflect.Proxy
 import java.time.Instant
 import java.util.concurrent.TimeUnit
@@ -104,10 +106,12 @@ class PortalHealthSyncTest {
             assertEquals(HealthDataSyncService::class.java.name, job.service.className)
             assertEquals(TimeUnit.MINUTES.toMillis(30), job.intervalMillis)
 
+            MyChartManager.setServerUrl(null) // the job runs later, when no one need be signed in
             val service = Robolectric.buildService(HealthDataSyncService::class.java).create().get()
             assertFalse(service.onStartJob(parameters(job.id, job.extras))) // the first run after linking is skipped
             assertTrue(service.onStartJob(parameters(job.id, job.extras)))
             val sent = Program.waitFor { server.requests().firstOrNull { "AddExternalReadings" in it.path!! } }
+            assertEquals("/rest_2014/Flowsheets/AddExternalReadings/" + ThisDeviceStore.getDeviceId(), sent.path)
             val body = sent.body.readUtf8()
             assertTrue(body, "<ExternalLinkID>LINK-7</ExternalLinkID>" in body && "<DataType>32001</DataType>" in body)
             assertEquals(154.0, Regex("<NumericValue>(.*?)<").find(body)!!.groupValues[1].toDouble(), 0.01)
