@@ -59,8 +59,8 @@ internal class BillingDocumentLauncherActivity : TitledMyChartActivity() {
     override fun buildRetainedState(): Any? = null
 
     override fun onInitialize() {
-        loadingView = findViewById(R.id.Loading_Container)
-        (findViewById<TextView>(R.id.wp_loading_message)).setText(R.string.wp_document_loading_title)
+        loadingView = requireViewById(R.id.Loading_Container)
+        (requireViewById<TextView>(R.id.wp_loading_message)).setText(R.string.wp_document_loading_title)
         showLoading()
     }
 
@@ -68,8 +68,9 @@ internal class BillingDocumentLauncherActivity : TitledMyChartActivity() {
 
     override fun getLayoutResource() = R.layout.wp_general_fragment_container
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    // Read in onLoginCreate, as the base activity loads the data (loadDocument) once it returns.
+    override fun onLoginCreate(savedInstanceState: Bundle?) {
+        super.onLoginCreate(savedInstanceState)
         // Only the names listed below are read. Unknown parameter names are ignored, and a
         // repeated name keeps the last value.
         intent?.getParcelableArrayListExtraCompat("queryparameters", Parameter::class.java)?.filterNotNull()?.forEach {
@@ -97,7 +98,7 @@ internal class BillingDocumentLauncherActivity : TitledMyChartActivity() {
         // Uses the patient context when a current patient exists, otherwise the user context.
         val context = patientContext ?: userContext
 
-        BillingWebServiceLocator.factory.createWebService(
+        BillingWebServiceLocator.getFactory().createWebService(
             context,
             blobKey,
             docType,
@@ -178,11 +179,11 @@ internal class BillingDocumentLauncherActivity : TitledMyChartActivity() {
 
     private fun showLoadFailedDialog() {
         hideLoading()
-        val dialog = AlertUtil.createAlert(
+        val dialog = AlertUtil.createOrganizationAlert(
             this,
             ContextProvider.getCurrentContext(),
             null,
-            getString(R.string.wp_document_center_load_Failed, WebServer.currentOrNew.myChartBrandName),
+            getString(R.string.wp_document_center_load_Failed, WebServer.getCurrentOrNew().myChartBrandName),
             true
         )
         // Dismissing the alert also closes the activity, because there is nothing else to show.

@@ -11,7 +11,7 @@ public interface BillingWebServiceFactory {
      * Implementations must return a service even when the user context is null.
      */
     @NonNull
-    IWebService createWebService(
+    IWebService<GetBillingDocumentResponse> createWebService(
             @Nullable UserContext userContext,
             String blobKey,
             String docType,

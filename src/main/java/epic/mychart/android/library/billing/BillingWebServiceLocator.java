@@ -33,10 +33,10 @@ public class BillingWebServiceLocator {
     private static class DefaultBillingWebServiceFactory implements BillingWebServiceFactory {
 
         @Override
-        public IWebService createWebService(
+        public IWebService<GetBillingDocumentResponse> createWebService(
                 UserContext userContext, String blobKey, String docType, String docId,
                 String billSys, String earId, String pesId, boolean useBlobResourceTicket) {
-            IWebService webService = new WebService<GetBillingDocumentResponse>(false);
+            IWebService<GetBillingDocumentResponse> webService = new WebService<>(false);
             String configServiceUrl = null;
             // configServiceUrl is always null here, so the blank check passes whenever a user
             // context exists.

@@ -23,6 +23,7 @@ public enum MyChartActivityIdentifiers {
     ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2),
     APPOINTMENTS(BaseFeatureType.APPOINTMENTS_LIST, DeepLinkFeatureIdentifier.APPOINTMENTS, DeepLinkFeatureIdentifier.VISITS),
     BILLING(BaseFeatureType.BILLING_ACCOUNTS_LIST, DeepLinkFeatureIdentifier.BILLING, DeepLinkFeatureIdentifier.BILLING2),
+    BILLING_DOCUMENT(BaseFeatureType.BILLING_DOCUMENT, DeepLinkFeatureIdentifier.BILLING_DOCUMENT),
     BILLING_CUSTOMER_SERVICE(BaseFeatureType.GET_BILLING_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.BILLING_CUSTOMER_SERVICE),
     CARE_TEAM(BaseFeatureType.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM2),
     COVID_STATUS(BaseFeatureType.COVID_STATUS, DeepLinkFeatureIdentifier.COVID_STATUS),

@@ -72,6 +72,13 @@ public final class ActivityUtils {
     }
     //endregion
 
+    /** The status message the library's screens last reported; empty once a screen shows its content. */
+    private static String status = "";
+
+    public static void updateStatus(String value) {
+        status = value;
+    }
+
     //region Logout
 
     /** True from the start of a logout until the session state is cleared. */
