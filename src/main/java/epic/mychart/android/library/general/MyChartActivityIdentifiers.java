@@ -55,6 +55,7 @@ public enum MyChartActivityIdentifiers {
     PAST_APPOINTMENT(BaseFeatureType.PAST_APPOINTMENT, DeepLinkFeatureIdentifier.PAST_APPOINTMENT, DeepLinkFeatureIdentifier.PAST_APPOINTMENT2, DeepLinkFeatureIdentifier.PAST_APPOINTMENT3, DeepLinkFeatureIdentifier.PAST_APPOINTMENT_NOTES, DeepLinkFeatureIdentifier.PAST_ADMISSION, DeepLinkFeatureIdentifier.PAST_ADMISSION_NOTES),
     PATIENT_ESTIMATES(BaseFeatureType.PATIENT_ESTIMATES, DeepLinkFeatureIdentifier.PATIENT_ESTIMATES, DeepLinkFeatureIdentifier.PATIENT_ESTIMATES2),
     PREMIUM_BILLING(BaseFeatureType.PREMIUM_BILLING, DeepLinkFeatureIdentifier.PREMIUM_BILLING, DeepLinkFeatureIdentifier.PREMIUM_BILLING2),
+    PREVENTIVE_CARE(BaseFeatureType.PREVENTIVE_CARE, DeepLinkFeatureIdentifier.PREVENTIVE_CARE),
     QUESTIONNAIRES(BaseFeatureType.QUESTIONNAIRES, DeepLinkFeatureIdentifier.QUESTIONNAIRES, DeepLinkFeatureIdentifier.QUESTIONNAIRES2),
     DIRECT_SCHEDULE(BaseFeatureType.QUICKSCHEDULE, DeepLinkFeatureIdentifier.DIRECT_SCHEDULE, DeepLinkFeatureIdentifier.REQUEST_SCHEDULE),
     SCHEDULING(BaseFeatureType.WEB_SCHEDULE_APPOINTMENT, DeepLinkFeatureIdentifier.SCHEDULING),

@@ -89,6 +89,8 @@ public enum BaseFeatureType {
             "epic.mychart.android.library.healthsummary.HealthSummaryActivity", false, "IMMUNIZATIONS"),
     MEDICATIONS_LIST("medications", R.string.wp_feature_medications,
             "epic.mychart.android.library.medications.MedicationsActivity", true, "MEDSREVIEW"),
+    PREVENTIVE_CARE("healthadvisories", R.string.wp_advisories_title,
+            "epic.mychart.android.library.healthadvisories.HealthAdvisoriesActivity", false),
     QUESTIONNAIRES("questionnaires", R.string.wp_feature_questionnaires, null, true, "GENERALQUESTIONNAIRE"),
     TRACK_MY_HEALTH("trackmyhealth", R.string.wp_feature_track_my_health,
             "epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity", true),
