@@ -1,11 +1,14 @@
 /*
  * Health links, signed in: the patient taps Linked Apps and Devices on the portal home; the app
  * asks the organization's server (the stand-in) which readings may be linked and lists them. On a
- * device with Health Connect the screen offers its onboarding, which opens.
+ * device with Health Connect the screen offers its onboarding, which opens. Health Connect opens the
+ * app's privacy policy from its permissions screen.
  */
 package com.ixlato.app.enterprise.ui.mychart.record
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
@@ -66,6 +69,18 @@ class PortalHealthLinksTest {
             val next = Program.nextScreen()
             assertEquals(HealthConnectOnboardingActivity::class.java.name, next.component?.className)
             ComposeLayout.waitForText(Program.open<HealthConnectOnboardingActivity>(next).get(), "Connect to Health Connect")
+        }
+    }
+
+    @Test
+    fun healthConnectsPermissionsScreenOpensThePrivacyPolicy() {
+        Program.standIn("home", "portal").use {
+            Program.startFromSplash()
+            val asked = Intent("androidx.health.ACTION_SHOW_PERMISSIONS_RATIONALE").setPackage(Program.app.packageName)
+            val shown = Program.app.packageManager.resolveActivity(asked, 0)!!.activityInfo
+            val policy = Program.open<Activity>(asked.setClassName(shown.packageName, shown.name)).get()
+            Taps.waitForText(policy, "View the full privacy policy")
+            assertEquals("Health Connect Privacy Policy", policy.title)
         }
     }
 }
