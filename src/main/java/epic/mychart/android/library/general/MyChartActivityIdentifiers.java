@@ -20,6 +20,7 @@ import epic.mychart.android.library.springboard.BaseFeatureType;
 public enum MyChartActivityIdentifiers {
     ACCOUNT_DEACTIVATION(BaseFeatureType.ACCOUNT_DEACTIVATION, DeepLinkFeatureIdentifier.ACCOUNT_DEACTIVATION),
     ACCOUNT_SETTINGS(BaseFeatureType.ACCOUNT_SETTINGS, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS2, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS3),
+    ADD_FLOWSHEET_READINGS(BaseFeatureType.ADD_FLOWSHEET_READINGS, DeepLinkFeatureIdentifier.ADD_FLOWSHEET_READINGS, DeepLinkFeatureIdentifier.ADD_FLOWSHEET_READINGS2),
     ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2),
     APPOINTMENTS(BaseFeatureType.APPOINTMENTS_LIST, DeepLinkFeatureIdentifier.APPOINTMENTS, DeepLinkFeatureIdentifier.VISITS),
     BILLING(BaseFeatureType.BILLING_ACCOUNTS_LIST, DeepLinkFeatureIdentifier.BILLING, DeepLinkFeatureIdentifier.BILLING2),
@@ -61,9 +62,10 @@ public enum MyChartActivityIdentifiers {
     DIRECT_SCHEDULE(BaseFeatureType.QUICKSCHEDULE, DeepLinkFeatureIdentifier.DIRECT_SCHEDULE, DeepLinkFeatureIdentifier.REQUEST_SCHEDULE),
     SCHEDULING(BaseFeatureType.WEB_SCHEDULE_APPOINTMENT, DeepLinkFeatureIdentifier.SCHEDULING),
     SCHEDULING_TICKETS(BaseFeatureType.SCHEDULING_TICKETS, DeepLinkFeatureIdentifier.SCHEDULING_TICKETS),
+    SCREENING(BaseFeatureType.SCREENING, DeepLinkFeatureIdentifier.SCREENING),
     TEST_RESULTS(BaseFeatureType.TEST_RESULTS_LIST, DeepLinkFeatureIdentifier.TEST_RESULTS, DeepLinkFeatureIdentifier.TEST_RESULTS2),
     TO_DO(BaseFeatureType.TO_DO, DeepLinkFeatureIdentifier.TODO),
-    TRACK_MY_HEALTH(BaseFeatureType.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH2),
+    TRACK_MY_HEALTH(BaseFeatureType.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH2, DeepLinkFeatureIdentifier.LEGACY_TRACK_MY_HEALTH),
     UNSUPPORTED(BaseFeatureType.UNSUPPORTED);
 
     private final BaseFeatureType baseFeature;

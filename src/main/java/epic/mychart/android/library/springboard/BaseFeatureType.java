@@ -91,9 +91,13 @@ public enum BaseFeatureType {
             "epic.mychart.android.library.medications.MedicationsActivity", true, "MEDSREVIEW"),
     PREVENTIVE_CARE("healthadvisories", R.string.wp_advisories_title,
             "epic.mychart.android.library.healthadvisories.HealthAdvisoriesActivity", false),
+    SCREENING("screening", R.string.wp_feature_screenings,
+            "epic.mychart.android.library.screenings.WebScreeningsActivity", false),
     QUESTIONNAIRES("questionnaires", R.string.wp_feature_questionnaires, null, true, "GENERALQUESTIONNAIRE"),
     TRACK_MY_HEALTH("trackmyhealth", R.string.wp_feature_track_my_health,
             "epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity", true),
+    ADD_FLOWSHEET_READINGS("addflowsheetreadings", R.string.wp_flowsheet_add_readings_title,
+            "epic.mychart.android.library.trackmyhealth.AddFlowsheetReadingsActivity", false),
     HEALTH_LINKS("healthlinks", R.string.wp_feature_health_links,
             "epic.mychart.android.library.healthlinks.HealthLinksActivity", true, "MANAGEEXTERNALACCOUNTS"),
     HEALTH_CONNECTIONS("healthconnections", R.string.wp_feature_health_links, null, false),
@@ -252,8 +256,12 @@ public enum BaseFeatureType {
         return getActivityClass() == null;
     }
 
-    /** Adds what the feature's activity needs beyond the link's parameters; no feature needs more yet. */
+    /** Adds what the feature's activity needs beyond the link's parameters. */
     public void modifyIntent(Intent intent, Context context) {
+        // The screening page takes the link's parameters (type, template) as its extra parameters.
+        if (this == SCREENING && intent.hasExtra("queryparameters")) {
+            intent.putParcelableArrayListExtra("ExtraParameters", intent.getParcelableArrayListExtra("queryparameters"));
+        }
     }
 
     public Intent getComponentIntent(Context context, @Nullable PatientContext patientContext) {

@@ -1,0 +1,59 @@
+/*
+ * Track My Health's feature links, signed in: "legacytrackmyhealth" opens the native flowsheet
+ * list; "addflowsheetreadings?id=<episode>" opens the add readings form of the flowsheet the
+ * organization's server (the stand-in) gives for that episode, whose save sends the reading.
+ */
+package com.ixlato.app.enterprise.ui.mychart.trackmyhealth
+
+import android.widget.EditText
+import com.ixlato.app.enterprise.testing.Portal
+import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
+import epic.mychart.android.library.R
+import epic.mychart.android.library.general.DeepLinkManager
+import epic.mychart.android.library.trackmyhealth.AddFlowsheetReadingsActivity
+import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class PortalTrackMyHealthLinksTest {
+
+    @After
+    fun reset() = ProgramReset.clear()
+
+    @Test
+    fun legacyTrackMyHealthLinkListsTheFlowsheets() {
+        Program.standIn("home", "portal", "portal/trackmyhealth").use { server ->
+            Program.startFromSplash()
+            DeepLinkManager.executeUrl(Portal.signIn(server).get(), "epichttp://legacytrackmyhealth")
+            val list = Program.open<TrackMyHealthActivity>(Program.nextScreen())
+            Taps.waitForText(list.get(), "Blood Pressure")
+            Taps.waitForText(list.get(), "Weight")
+        }
+    }
+
+    @Test
+    fun addReadingsLinkOpensTheEpisodesFormAndSavesAReading() {
+        Program.standIn("home", "portal", "portal-tmh-links").use { server ->
+            Program.startFromSplash()
+            DeepLinkManager.executeUrl(Portal.signIn(server).get(), "epichttp://addflowsheetreadings?id=2")
+            val add = Program.open<AddFlowsheetReadingsActivity>(Program.nextScreen()).get()
+            Taps.waitForText(add, "Body weight")
+            val asked = server.requests().first { it.path == "/rest_2014/Flowsheets/GetFlowsheetInfo" }.body.readUtf8()
+            assertTrue(asked, "<EpisodeID>2</EpisodeID>" in asked)
+            add.findViewById<EditText>(R.id.wp_flowsheet_row_reading)!!.apply { requestFocus(); setText("163") }
+            shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings)
+            val sent = Program.waitFor { server.requests().firstOrNull { it.path == "/rest_2014/Flowsheets/AddReadings" } }.body.readUtf8()
+            assertTrue(sent, "163" in sent && "<EpisodeID>2</EpisodeID>" in sent)
+        }
+    }
+}
