@@ -518,7 +518,7 @@ public class ToDoComponentHostFragment extends Fragment
 
     /**
      * Clears the pending flag first, so a second call (for example from onResume after a direct
-     * apply) finds nothing left to do beyond the reminders check.
+     * apply) finds nothing left to do.
      */
     private void applyPendingData() {
         dataPendingApply = false;
@@ -566,8 +566,8 @@ public class ToDoComponentHostFragment extends Fragment
         }
 
         // The flag is reset in the arguments before opening, so a later data reload does not open
-        // the reminders screen a second time.
-        if (args != null
+        // the reminders screen a second time; it waits for the tasks, which the screen is handed.
+        if (pendingPatientData != null && args != null
                 && args.getBoolean("ToDo.tasks.ToDoComponentHostFragment.showManageReminders", false)) {
             args.putBoolean("ToDo.tasks.ToDoComponentHostFragment.showManageReminders", false);
             openManageReminders();

@@ -63,6 +63,11 @@ public enum MyChartActivityIdentifiers {
     SCHEDULING_TICKETS(BaseFeatureType.SCHEDULING_TICKETS, DeepLinkFeatureIdentifier.SCHEDULING_TICKETS),
     TEST_RESULTS(BaseFeatureType.TEST_RESULTS_LIST, DeepLinkFeatureIdentifier.TEST_RESULTS, DeepLinkFeatureIdentifier.TEST_RESULTS2),
     TO_DO(BaseFeatureType.TO_DO, DeepLinkFeatureIdentifier.TODO),
+    TO_DO_CHANGE_DETAILS(BaseFeatureType.TO_DO_CHANGE_DETAILS, DeepLinkFeatureIdentifier.TODO_CHANGE_DETAILS),
+    TO_DO_CHANGES(BaseFeatureType.TO_DO_CHANGES, DeepLinkFeatureIdentifier.TODO_CHANGES, DeepLinkFeatureIdentifier.TODO_CHANGES2),
+    TO_DO_LINK_TASK(BaseFeatureType.TO_DO_LINK_TASK, DeepLinkFeatureIdentifier.TODO_LINK_TASK),
+    TO_DO_MANAGE_REMINDERS(BaseFeatureType.TO_DO_MANAGE_REMINDERS, DeepLinkFeatureIdentifier.TODO_MANAGE_REMINDERS),
+    TO_DO_PROGRESS(BaseFeatureType.TO_DO_PROGRESS, DeepLinkFeatureIdentifier.TODO_PROGRESS),
     TRACK_MY_HEALTH(BaseFeatureType.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH2),
     UNSUPPORTED(BaseFeatureType.UNSUPPORTED);
 

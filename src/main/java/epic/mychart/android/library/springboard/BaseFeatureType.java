@@ -127,6 +127,11 @@ public enum BaseFeatureType {
     OPEN_URL("openurl", R.string.wp_feature_generic_web, null, false),
     COVID_STATUS("covidstatus", R.string.wp_custom_string_covid_activity_title, null, false),
     TO_DO("todo", R.string.wp_todo_title, null, false),
+    TO_DO_CHANGES("todochanges", R.string.wp_todo_changes_title, null, false),
+    TO_DO_CHANGE_DETAILS("todochangedetails", R.string.wp_todo_title, null, false),
+    TO_DO_LINK_TASK("linktask", R.string.wp_todo_title, null, false),
+    TO_DO_MANAGE_REMINDERS("todomanagereminders", R.string.wp_todo_bottomsheet_manage_reminders, null, false),
+    TO_DO_PROGRESS("todoprogress", R.string.wp_todo_progress_title, null, false),
     LANGUAGE_PICKER("languagepicker", R.string.wp_account_settings_communication_language_picker_title, null, false),
     LOGOUT("logout", R.string.wp_feature_logout, "epic.mychart.android.library.general.LogoutActivity", false),
     UNSUPPORTED("unsupported", R.string.wp_feature_generic_web, null, false);
@@ -279,8 +284,9 @@ public enum BaseFeatureType {
             return AppointmentWebViewFragmentManager.createEcheckinIntent(context, DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink),
                     "1".equals(query.get("isEVisit")), "1".equals(query.get("isInpatient")), null);
         }
-        if (this == COVID_STATUS || this == TO_DO) {
-            Fragment fragment = createComponentFragment(context, patientContext);
+        if (this == COVID_STATUS || this == TO_DO || this == TO_DO_CHANGES || this == TO_DO_CHANGE_DETAILS
+                || this == TO_DO_LINK_TASK || this == TO_DO_MANAGE_REMINDERS || this == TO_DO_PROGRESS) {
+            Fragment fragment = createComponentFragment(context, patientContext, deepLink);
             return fragment == null ? null : ComponentActivity.makeIntent(context, fragment);
         }
         UserContext userContext = ContextProvider.get().getUserContext();
@@ -311,14 +317,32 @@ public enum BaseFeatureType {
 
     /** @return the portal SDK component's screen for the feature, null when it can't show it to the patient. */
     @Nullable
-    private Fragment createComponentFragment(Context context, @Nullable PatientContext patientContext) {
+    private Fragment createComponentFragment(Context context, @Nullable PatientContext patientContext, @Nullable DeepLink deepLink) {
         ComponentAPIProvider provider = ComponentAPIProvider.getDefaultProvider();
         if (this == COVID_STATUS) {
             IInfectionControlComponentAPI api = provider.getComponentAPI(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
             return api == null ? null : api.createInfectionControlFragment(patientContext, null);
         }
         IToDoComponentAPI api = provider.getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
-        return api == null || patientContext == null ? null : api.createToDoFragment(patientContext, context, false);
+        if (api == null || patientContext == null) {
+            return null;
+        }
+        // The change and the linked task are named by the link's parameters, as the web pages take them.
+        Map<String, String> query = deepLink == null ? new HashMap<String, String>() : deepLink.buildParams();
+        switch (this) {
+            case TO_DO_CHANGES:
+                return api.createToDoFragment(patientContext, context, true);
+            case TO_DO_CHANGE_DETAILS:
+                return api.createToDoWebFragment(patientContext, context, query.get("changeId"), query.get("changeDAT"));
+            case TO_DO_LINK_TASK:
+                return api.createToDoDetailWebFragment(patientContext, context, query.get("ltkID"), query.get("ltkInstant"), 0);
+            case TO_DO_MANAGE_REMINDERS:
+                return api.createToDoHistoryFragment(patientContext, context);
+            case TO_DO_PROGRESS:
+                return api.createToDoListFragment(patientContext, context);
+            default:
+                return api.createToDoFragment(patientContext, context, false);
+        }
     }
 
     /** @return the web page of the feature: its deep-link feature string, else its identifier. */
