@@ -21,6 +21,8 @@ public enum MyChartActivityIdentifiers {
     ACCOUNT_DEACTIVATION(BaseFeatureType.ACCOUNT_DEACTIVATION, DeepLinkFeatureIdentifier.ACCOUNT_DEACTIVATION),
     ACCOUNT_SETTINGS(BaseFeatureType.ACCOUNT_SETTINGS, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS2, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS3),
     ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2),
+    APPOINTMENT_ARRIVAL_CHECKIN(BaseFeatureType.APPOINTMENT_ARRIVAL_CHECKIN, DeepLinkFeatureIdentifier.APPOINTMENT_ARRIVAL_CHECKIN, DeepLinkFeatureIdentifier.APPOINTMENT_ARRIVAL_CHECKIN2),
+    APPOINTMENT_ARRIVAL_SETUP(BaseFeatureType.APPOINTMENT_ARRIVAL_SETUP, DeepLinkFeatureIdentifier.APPOINTMENT_ARRIVAL_SETUP),
     APPOINTMENTS(BaseFeatureType.APPOINTMENTS_LIST, DeepLinkFeatureIdentifier.APPOINTMENTS, DeepLinkFeatureIdentifier.VISITS),
     BILLING(BaseFeatureType.BILLING_ACCOUNTS_LIST, DeepLinkFeatureIdentifier.BILLING, DeepLinkFeatureIdentifier.BILLING2),
     BILLING_DOCUMENT(BaseFeatureType.BILLING_DOCUMENT, DeepLinkFeatureIdentifier.BILLING_DOCUMENT),
@@ -120,6 +122,10 @@ public enum MyChartActivityIdentifiers {
         switch (this) {
             case ACCOUNT_SETTINGS:
                 return new WPAPIActivityIdentifier.AccountSettings();
+            case APPOINTMENT_ARRIVAL_CHECKIN:
+                return new WPAPIActivityIdentifier.AppointmentArrivalCheckIn(query(deepLink, "csn"), WPUser.getCurrentPatient(), null, null);
+            case APPOINTMENT_ARRIVAL_SETUP:
+                return new WPAPIActivityIdentifier.AppointmentArrivalSetup();
             case APPOINTMENTS:
                 return new WPAPIActivityIdentifier.AppointmentList();
             case BILLING:

@@ -33,6 +33,10 @@ import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.DeepLinkResolver;
 import epic.mychart.android.library.general.MyChartActivityIdentifiers;
 import epic.mychart.android.library.locales.LanguagePickerFragment;
+import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
+import epic.mychart.android.library.location.AppointmentLocationManager;
+import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
+import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.scheduling.SchedulingWebViewFragmentManager;
 import epic.mychart.android.library.evisit.EVisitWebFragmentManager;
@@ -64,6 +68,8 @@ public enum BaseFeatureType {
             "epic.mychart.android.library.appointments.FutureAppointmentFragment", false, "APPTDETAILS"),
     PAST_APPOINTMENT("pastappointment", R.string.wp_feature_appointments,
             "epic.mychart.android.library.appointments.PastAppointmentFragment", false, "PASTVISITDETAILS"),
+    APPOINTMENT_ARRIVAL_CHECKIN("appointmentarrivalcheckin", R.string.wp_arrival_check_in_title, null, false, "GEOLOCATIONSELFARRIVAL"),
+    APPOINTMENT_ARRIVAL_SETUP("appointmentarrivalsetup", R.string.wp_appointment_arrival_onboarding_activity_title, null, false),
     WEB_SCHEDULE_APPOINTMENT("scheduling", R.string.wp_feature_schedule_appointment, null, true, "MAKEAPPT", "APPTSCHEDULE"),
     QUICKSCHEDULE("quickschedule", R.string.wp_feature_quick_schedule, null, false, "MAKEAPPT", "APPTSCHEDULE"),
     RESCHEDULING("rescheduling", R.string.wp_feature_schedule_appointment, null, false, "RESCHEDULEAPPT"),
@@ -279,6 +285,14 @@ public enum BaseFeatureType {
             return AppointmentWebViewFragmentManager.createEcheckinIntent(context, DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink),
                     "1".equals(query.get("isEVisit")), "1".equals(query.get("isInpatient")), null);
         }
+        // Arrival check-in opens for the link's appointment (csn), as its arrival notice or card opens it.
+        if (this == APPOINTMENT_ARRIVAL_CHECKIN && deepLink != null) {
+            String csn = deepLink.buildParams().get("csn");
+            MonitoredForArrivalAppointment monitored = AppointmentArrivalMonitoringManager.getMonitoredAppointment(context);
+            return AppointmentLocationManager.createArrivalIntent(context, csn,
+                    monitored != null && csn != null && csn.equals(monitored.getCsn()) ? monitored : null,
+                    WPUser.getCurrentPatient(), false, true);
+        }
         if (this == COVID_STATUS || this == TO_DO) {
             Fragment fragment = createComponentFragment(context, patientContext);
             return fragment == null ? null : ComponentActivity.makeIntent(context, fragment);
@@ -286,6 +300,9 @@ public enum BaseFeatureType {
         UserContext userContext = ContextProvider.get().getUserContext();
         if (userContext == null) {
             return null;
+        }
+        if (this == APPOINTMENT_ARRIVAL_SETUP) {
+            return AppointmentArrivalSetupActivity.createIntent(context, userContext);
         }
         if (this == LANGUAGE_PICKER) {
             return ComponentActivity.makeIntent(context, LanguagePickerFragment.newInstance(userContext));

@@ -424,8 +424,8 @@ public abstract class WPAPIActivityIdentifier {
     }
 
     /**
-     * Opens arrival check-in for a monitored appointment. The check-in screen loads the
-     * appointment by its csn; the person, time and arrival mechanism are those of that appointment.
+     * Opens arrival check-in for an appointment; the link carries its csn alone, by which the
+     * check-in screen checks the current patient in (the time and mechanism don't go in the link).
      */
     public static class AppointmentArrivalCheckIn extends WPAPIActivityIdentifier {
         public AppointmentArrivalCheckIn(@Nullable String csn, IWPPerson person, Date appointmentTime,
