@@ -22,13 +22,14 @@ public enum MyChartActivityIdentifiers {
     ACCOUNT_SETTINGS(BaseFeatureType.ACCOUNT_SETTINGS, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS2, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS3),
     ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2),
     APPOINTMENTS(BaseFeatureType.APPOINTMENTS_LIST, DeepLinkFeatureIdentifier.APPOINTMENTS, DeepLinkFeatureIdentifier.VISITS),
+    ASK_QUESTION(BaseFeatureType.ASK_QUESTION, DeepLinkFeatureIdentifier.ASK_QUESTION),
     BILLING(BaseFeatureType.BILLING_ACCOUNTS_LIST, DeepLinkFeatureIdentifier.BILLING, DeepLinkFeatureIdentifier.BILLING2),
     BILLING_DOCUMENT(BaseFeatureType.BILLING_DOCUMENT, DeepLinkFeatureIdentifier.BILLING_DOCUMENT),
     BILLING_CUSTOMER_SERVICE(BaseFeatureType.GET_BILLING_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.BILLING_CUSTOMER_SERVICE),
     CARE_TEAM(BaseFeatureType.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM2),
     COVID_STATUS(BaseFeatureType.COVID_STATUS, DeepLinkFeatureIdentifier.COVID_STATUS),
     CONTACT_VERIFICATION(BaseFeatureType.CONTACT_VERIFICATION, DeepLinkFeatureIdentifier.CONTACT_VERIFICATION),
-    CUSTOMER_SERVICE(BaseFeatureType.GET_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE2),
+    CUSTOMER_SERVICE(BaseFeatureType.GET_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE2, DeepLinkFeatureIdentifier.LEGACY_CUSTOMER_SERVICE),
     DOCUMENT_HUB(BaseFeatureType.DOCUMENT_HUB, DeepLinkFeatureIdentifier.DOCUMENT_HUB),
     ECHECKIN(BaseFeatureType.ECHECKIN, DeepLinkFeatureIdentifier.ECHECKIN),
     EMAIL_VERIFICATION(BaseFeatureType.EMAIL_VERIFICATION, DeepLinkFeatureIdentifier.EMAIL_VERIFICATION),
@@ -45,8 +46,10 @@ public enum MyChartActivityIdentifiers {
     INSURANCE(BaseFeatureType.INSURANCE_LEGACY, DeepLinkFeatureIdentifier.INSURANCE_SUMMARY, DeepLinkFeatureIdentifier.LEGACY_INSURANCE_CARDS),
     LANGUAGE_PICKER(BaseFeatureType.LANGUAGE_PICKER, DeepLinkFeatureIdentifier.LANGUAGE_PICKER),
     LOGOUT(BaseFeatureType.LOGOUT, DeepLinkFeatureIdentifier.LOGOUT),
+    MEDICAL_ADVICE(BaseFeatureType.GET_MEDICAL_ADVICE, DeepLinkFeatureIdentifier.MEDICAL_ADVICE, DeepLinkFeatureIdentifier.LEGACY_MEDICAL_ADVICE),
     MEDICATIONS(BaseFeatureType.MEDICATIONS_LIST, DeepLinkFeatureIdentifier.MEDICATIONS, DeepLinkFeatureIdentifier.MEDICATIONS2),
     MESSAGES(BaseFeatureType.MESSAGES_LIST, DeepLinkFeatureIdentifier.MESSAGES, DeepLinkFeatureIdentifier.MESSAGES2),
+    MESSAGE_DETAILS(BaseFeatureType.MESSAGES_LIST, DeepLinkFeatureIdentifier.MESSAGE_DETAILS, DeepLinkFeatureIdentifier.MESSAGE_DETAILS2, DeepLinkFeatureIdentifier.LEGACY_MESSAGE_DETAILS),
     MOBILE_VERIFICATION(BaseFeatureType.MOBILE_VERIFICATION, DeepLinkFeatureIdentifier.MOBILE_VERIFICATION),
     MY_DOCUMENTS(BaseFeatureType.MY_DOCUMENTS, DeepLinkFeatureIdentifier.MY_DOCUMENTS, DeepLinkFeatureIdentifier.MY_DOCUMENTS2),
     NATIVE_EXTERNAL_PAYMENT(BaseFeatureType.EXTERNAL_PAYMENT_WINDOW, DeepLinkFeatureIdentifier.NATIVE_EXTERNAL_PAYMENT),
@@ -122,6 +125,8 @@ public enum MyChartActivityIdentifiers {
                 return new WPAPIActivityIdentifier.AccountSettings();
             case APPOINTMENTS:
                 return new WPAPIActivityIdentifier.AppointmentList();
+            case ASK_QUESTION:
+                return new WPAPIActivityIdentifier.AskAQuestion();
             case BILLING:
                 return new WPAPIActivityIdentifier.BillingSummary();
             case CARE_TEAM:
@@ -140,10 +145,14 @@ public enum MyChartActivityIdentifiers {
                 return new WPAPIActivityIdentifier.HealthIssues();
             case HEALTH_SUMMARY:
                 return new WPAPIActivityIdentifier.HealthSummary();
+            case MEDICAL_ADVICE:
+                return new WPAPIActivityIdentifier.MedicalAdvice();
             case MEDICATIONS:
                 return new WPAPIActivityIdentifier.Medications();
             case MESSAGES:
                 return new WPAPIActivityIdentifier.Messages();
+            case MESSAGE_DETAILS:
+                return new WPAPIActivityIdentifier.MessageDetails(query(deepLink, "messageid"));
             case MY_DOCUMENTS:
                 return new WPAPIActivityIdentifier.MyDocuments();
             case ON_MY_WAY:

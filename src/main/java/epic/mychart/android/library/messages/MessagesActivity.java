@@ -62,7 +62,7 @@ public class MessagesActivity extends TitledMyChartActivity
             // When several parameters match, the last one wins; "emid" also marks the id as
             // encrypted, but a later "mid" keeps that flag set.
             for (Parameter param : params) {
-                if (param.getName().equalsIgnoreCase("mid")) {
+                if (param.getName().equalsIgnoreCase("mid") || param.getName().equalsIgnoreCase(MESSAGE_ID_KEY)) {
                     mid = param.getValue();
                 }
                 if (param.getName().equalsIgnoreCase("emid")) {

@@ -33,6 +33,8 @@ import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.DeepLinkResolver;
 import epic.mychart.android.library.general.MyChartActivityIdentifiers;
 import epic.mychart.android.library.locales.LanguagePickerFragment;
+import epic.mychart.android.library.messages.Message;
+import epic.mychart.android.library.messages.MessagesActivity;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.scheduling.SchedulingWebViewFragmentManager;
 import epic.mychart.android.library.evisit.EVisitWebFragmentManager;
@@ -74,6 +76,10 @@ public enum BaseFeatureType {
     ECHECKIN("echeckin", R.string.wp_custom_string_echeckin, null, false),
     MESSAGES_LIST("messages", R.string.wp_feature_messages,
             "epic.mychart.android.library.messages.MessagesActivity", true, "INBOX"),
+    ASK_QUESTION("askquestion", R.string.wp_messages_new_message,
+            "epic.mychart.android.library.messages.MessagesActivity", false),
+    GET_MEDICAL_ADVICE("medicaladvice", R.string.wp_custom_string_med_advice_title,
+            "epic.mychart.android.library.messages.ComposeActivity", false, "MEDICALADVICE"),
     GET_CUSTOMER_SERVICE("customerservice", R.string.wp_feature_customer_service,
             "epic.mychart.android.library.messages.ComposeActivity", false),
     GET_BILLING_CUSTOMER_SERVICE("billingcustomerservice", R.string.wp_feature_billing_customer_service,
@@ -252,8 +258,13 @@ public enum BaseFeatureType {
         return getActivityClass() == null;
     }
 
-    /** Adds what the feature's activity needs beyond the link's parameters; no feature needs more yet. */
+    /** Adds what the feature's activity needs beyond the link's parameters: the inbox's question, the message's type. */
     public void modifyIntent(Intent intent, Context context) {
+        if (this == ASK_QUESTION) {
+            MessagesActivity.addAskQuestionExtra(intent);
+        } else if (this == GET_CUSTOMER_SERVICE || this == GET_BILLING_CUSTOMER_SERVICE) {
+            intent.putExtra("extras_messagetype", Message.MessageType.kMessageTypeCustomerService.toString());
+        }
     }
 
     public Intent getComponentIntent(Context context, @Nullable PatientContext patientContext) {
