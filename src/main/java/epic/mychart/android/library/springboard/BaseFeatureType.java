@@ -37,6 +37,8 @@ import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.messages.Message;
+import epic.mychart.android.library.messages.MessagesActivity;
 import epic.mychart.android.library.general.WPUser;
 import epic.mychart.android.library.scheduling.SchedulingWebViewFragmentManager;
 import epic.mychart.android.library.evisit.EVisitWebFragmentManager;
@@ -80,6 +82,10 @@ public enum BaseFeatureType {
     ECHECKIN("echeckin", R.string.wp_custom_string_echeckin, null, false),
     MESSAGES_LIST("messages", R.string.wp_feature_messages,
             "epic.mychart.android.library.messages.MessagesActivity", true, "INBOX"),
+    ASK_QUESTION("askquestion", R.string.wp_messages_new_message,
+            "epic.mychart.android.library.messages.MessagesActivity", false),
+    GET_MEDICAL_ADVICE("medicaladvice", R.string.wp_custom_string_med_advice_title,
+            "epic.mychart.android.library.messages.ComposeActivity", false, "MEDICALADVICE"),
     GET_CUSTOMER_SERVICE("customerservice", R.string.wp_feature_customer_service,
             "epic.mychart.android.library.messages.ComposeActivity", false),
     GET_BILLING_CUSTOMER_SERVICE("billingcustomerservice", R.string.wp_feature_billing_customer_service,
@@ -267,11 +273,18 @@ public enum BaseFeatureType {
         return getActivityClass() == null;
     }
 
-    /** Adds what the feature's activity needs beyond the link's parameters. */
+    /**
+     * Adds what the feature's activity needs beyond the link's parameters: the screening page's parameters, the
+     * inbox's question, the message's type.
+     */
     public void modifyIntent(Intent intent, Context context) {
         // The screening page takes the link's parameters (type, template) as its extra parameters.
         if (this == SCREENING && intent.hasExtra("queryparameters")) {
             intent.putParcelableArrayListExtra("ExtraParameters", intent.getParcelableArrayListExtra("queryparameters"));
+        } else if (this == ASK_QUESTION) {
+            MessagesActivity.addAskQuestionExtra(intent);
+        } else if (this == GET_CUSTOMER_SERVICE || this == GET_BILLING_CUSTOMER_SERVICE) {
+            intent.putExtra("extras_messagetype", Message.MessageType.kMessageTypeCustomerService.toString());
         }
     }
 
