@@ -128,6 +128,12 @@ public enum BaseFeatureType {
     COVID_STATUS("covidstatus", R.string.wp_custom_string_covid_activity_title, null, false),
     TO_DO("todo", R.string.wp_todo_title, null, false),
     LANGUAGE_PICKER("languagepicker", R.string.wp_account_settings_communication_language_picker_title, null, false),
+    APP_PREFERENCES("apppreferences", R.string.wp_core_bar_menu_app_preferences,
+            "epic.mychart.android.library.preferences.MyChartPreferencesActivity", false),
+    BUTTON_SANDBOX("button_sandbox", R.string.wp_feature_button_sandbox,
+            "com.brivitra.patientengagement.core.ui.buttons.ButtonSandboxFragment", false),
+    SVG_THEME_LIBRARY("svg_theme_library", R.string.wp_feature_svg_theme_library,
+            "epic.mychart.android.library.general.SVGLibraryViewerActivity", false),
     LOGOUT("logout", R.string.wp_feature_logout, "epic.mychart.android.library.general.LogoutActivity", false),
     UNSUPPORTED("unsupported", R.string.wp_feature_generic_web, null, false);
 
