@@ -149,6 +149,12 @@ public enum BaseFeatureType {
     TO_DO_MANAGE_REMINDERS("todomanagereminders", R.string.wp_todo_bottomsheet_manage_reminders, null, false),
     TO_DO_PROGRESS("todoprogress", R.string.wp_todo_progress_title, null, false),
     LANGUAGE_PICKER("languagepicker", R.string.wp_account_settings_communication_language_picker_title, null, false),
+    APP_PREFERENCES("apppreferences", R.string.wp_core_bar_menu_app_preferences,
+            "epic.mychart.android.library.preferences.MyChartPreferencesActivity", false),
+    BUTTON_SANDBOX("button_sandbox", R.string.wp_feature_button_sandbox,
+            "com.brivitra.patientengagement.core.ui.buttons.ButtonSandboxFragment", false),
+    SVG_THEME_LIBRARY("svg_theme_library", R.string.wp_feature_svg_theme_library,
+            "epic.mychart.android.library.general.SVGLibraryViewerActivity", false),
     LOGOUT("logout", R.string.wp_feature_logout, "epic.mychart.android.library.general.LogoutActivity", false),
     UNSUPPORTED("unsupported", R.string.wp_feature_generic_web, null, false);
 
