@@ -26,6 +26,9 @@ public enum MyChartActivityIdentifiers {
     BILLING_DOCUMENT(BaseFeatureType.BILLING_DOCUMENT, DeepLinkFeatureIdentifier.BILLING_DOCUMENT),
     BILLING_CUSTOMER_SERVICE(BaseFeatureType.GET_BILLING_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.BILLING_CUSTOMER_SERVICE),
     CARE_TEAM(BaseFeatureType.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM2),
+    CHANGE_PASSWORD(BaseFeatureType.CHANGE_PASSWORD, DeepLinkFeatureIdentifier.CHANGE_PASSWORD, DeepLinkFeatureIdentifier.CHANGE_PASSWORD2),
+    COMMUNITY_MANAGE(BaseFeatureType.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE2),
+    COMMUNITY_MANAGE_LINKED(BaseFeatureType.COMMUNITY_MANAGE_LINKED, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE_LINKED),
     COVID_STATUS(BaseFeatureType.COVID_STATUS, DeepLinkFeatureIdentifier.COVID_STATUS),
     CONTACT_VERIFICATION(BaseFeatureType.CONTACT_VERIFICATION, DeepLinkFeatureIdentifier.CONTACT_VERIFICATION),
     CUSTOMER_SERVICE(BaseFeatureType.GET_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.CUSTOMER_SERVICE2),
@@ -55,8 +58,10 @@ public enum MyChartActivityIdentifiers {
     PAPERLESS_BILLING(BaseFeatureType.PAPERLESS_STATEMENTS, DeepLinkFeatureIdentifier.PAPERLESS_BILLING, DeepLinkFeatureIdentifier.PAPERLESS_BILLING2, DeepLinkFeatureIdentifier.PAPERLESS_BILLING3),
     PAST_APPOINTMENT(BaseFeatureType.PAST_APPOINTMENT, DeepLinkFeatureIdentifier.PAST_APPOINTMENT, DeepLinkFeatureIdentifier.PAST_APPOINTMENT2, DeepLinkFeatureIdentifier.PAST_APPOINTMENT3, DeepLinkFeatureIdentifier.PAST_APPOINTMENT_NOTES, DeepLinkFeatureIdentifier.PAST_ADMISSION, DeepLinkFeatureIdentifier.PAST_ADMISSION_NOTES),
     PATIENT_ESTIMATES(BaseFeatureType.PATIENT_ESTIMATES, DeepLinkFeatureIdentifier.PATIENT_ESTIMATES, DeepLinkFeatureIdentifier.PATIENT_ESTIMATES2),
+    PERSONALIZE(BaseFeatureType.PERSONALIZE, DeepLinkFeatureIdentifier.PERSONALIZE),
     PREMIUM_BILLING(BaseFeatureType.PREMIUM_BILLING, DeepLinkFeatureIdentifier.PREMIUM_BILLING, DeepLinkFeatureIdentifier.PREMIUM_BILLING2),
     PREVENTIVE_CARE(BaseFeatureType.PREVENTIVE_CARE, DeepLinkFeatureIdentifier.PREVENTIVE_CARE),
+    PROXY_CONFIRMATION(BaseFeatureType.PROXY_CONFIRMATION, DeepLinkFeatureIdentifier.PROXY_CONFIRMATION),
     QUESTIONNAIRES(BaseFeatureType.QUESTIONNAIRES, DeepLinkFeatureIdentifier.QUESTIONNAIRES, DeepLinkFeatureIdentifier.QUESTIONNAIRES2),
     DIRECT_SCHEDULE(BaseFeatureType.QUICKSCHEDULE, DeepLinkFeatureIdentifier.DIRECT_SCHEDULE, DeepLinkFeatureIdentifier.REQUEST_SCHEDULE),
     SCHEDULING(BaseFeatureType.WEB_SCHEDULE_APPOINTMENT, DeepLinkFeatureIdentifier.SCHEDULING),
@@ -126,6 +131,10 @@ public enum MyChartActivityIdentifiers {
                 return new WPAPIActivityIdentifier.BillingSummary();
             case CARE_TEAM:
                 return new WPAPIActivityIdentifier.CareTeam();
+            case CHANGE_PASSWORD:
+                return new WPAPIActivityIdentifier.ChangePassword();
+            case COMMUNITY_MANAGE:
+                return new WPAPIActivityIdentifier.LinkMyAccounts();
             case CUSTOMER_SERVICE:
                 return new WPAPIActivityIdentifier.CustomerService();
             case DOCUMENT_HUB:
@@ -154,6 +163,8 @@ public enum MyChartActivityIdentifiers {
                 return new WPAPIActivityIdentifier.AppointmentAVS(query(deepLink, "dat"));
             case PATIENT_ESTIMATES:
                 return new WPAPIActivityIdentifier.PatientEstimates();
+            case PERSONALIZE:
+                return new WPAPIActivityIdentifier.Personalize();
             case PREMIUM_BILLING:
                 return new WPAPIActivityIdentifier.PremiumBilling();
             case QUESTIONNAIRES:

@@ -25,6 +25,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.appointments.AppointmentWebViewFragmentManager;
 import epic.mychart.android.library.billing.BillingWebViewFragmentManager;
@@ -58,6 +59,10 @@ public enum BaseFeatureType {
     ACCOUNT_DEACTIVATION("accountdeactivation", R.string.wp_feature_account_deactivation, null, false),
     ACCOUNT_SETTINGS("accountsettings", R.string.wp_feature_account_settings,
             "epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsView", false),
+    CHANGE_PASSWORD("changepassword", R.string.wp_custom_string_password_reset_title,
+            "epic.mychart.android.library.accountsettings.PasswordChangeActivity", false),
+    PERSONALIZE("personalize", R.string.wp_personalize_title,
+            "epic.mychart.android.library.personalize.LegacyPersonalizeActivity", false, "PERSONALIZE"),
     APPOINTMENTS_LIST("appointments", R.string.wp_feature_appointments,
             "epic.mychart.android.library.appointments.AppointmentListFragment", true, "APPTREVIEW"),
     FUTURE_APPOINTMENT("futureappointment", R.string.wp_feature_appointments,
@@ -99,6 +104,10 @@ public enum BaseFeatureType {
     HEALTH_CONNECTIONS("healthconnections", R.string.wp_feature_health_links, null, false),
     HEALTH_CONNECT_ONBOARDING("healthconnectonboarding", R.string.wp_feature_health_links,
             "epic.mychart.android.library.healthlinks.onboarding.HealthConnectOnboardingActivity", false),
+    COMMUNITY_MANAGE("communitymanage", R.string.wp_community_link_my_accounts_title,
+            "epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity", false),
+    COMMUNITY_MANAGE_LINKED("communitylinked", R.string.wp_community_link_my_accounts_title,
+            "epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity", false),
     CARE_TEAM("careteam", R.string.wp_feature_care_team,
             "epic.mychart.android.library.springboard.CareTeamFragment", true, "PROVIDERWIDGETLIST"),
     BILLING_ACCOUNTS_LIST("billing", R.string.wp_feature_billing, null, true,
@@ -120,6 +129,8 @@ public enum BaseFeatureType {
     DOCUMENT_HUB("documenthub", R.string.wp_feature_my_documents, null, false),
     FAMILY_ACCESS("familyaccess", R.string.wp_feature_family_access,
             "epic.mychart.android.library.familyaccess.WebFamilyAccessActivity", true, "PROXYACCESS"),
+    PROXY_CONFIRMATION("proxyconfirmation", R.string.wp_proxy_confirmation_title,
+            "epic.mychart.android.library.familyaccess.WebProxyConfirmationActivity", false),
     CONTACT_VERIFICATION("contactverification", R.string.wp_feature_contact_verification, null, false),
     EMAIL_VERIFICATION("emailverification", R.string.wp_feature_email_verification, null, false),
     MOBILE_VERIFICATION("mobileverification", R.string.wp_feature_mobile_verification, null, false),
@@ -252,8 +263,17 @@ public enum BaseFeatureType {
         return getActivityClass() == null;
     }
 
-    /** Adds what the feature's activity needs beyond the link's parameters; no feature needs more yet. */
+    /**
+     * Adds what the feature's activity needs beyond the link's parameters: the password change
+     * screen's type (as the password expiry alert opens it), the linked accounts tab (as the
+     * community update intent opens it).
+     */
     public void modifyIntent(Intent intent, Context context) {
+        if (this == CHANGE_PASSWORD) {
+            PasswordChangeActivity.putPasswordChangeType(intent, PasswordChangeActivity.PasswordChangeType.PasswordReset);
+        } else if (this == COMMUNITY_MANAGE_LINKED) {
+            intent.putExtra("linkOrg", true);
+        }
     }
 
     public Intent getComponentIntent(Context context, @Nullable PatientContext patientContext) {
