@@ -11,17 +11,10 @@ package com.ixlato.lib.login
 import android.app.Activity
 import android.content.DialogInterface
 import android.hardware.biometrics.BiometricManager
-import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricPrompt
 import androidx.biometric.BiometricViewModel
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -68,9 +61,7 @@ class BiometricLoginTest {
             }
             turnOn.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             Program.waitFor { server.requests().firstOrNull { it.path == "/rest/AddDevice" } }
-            AppLinks.open(home as AppCompatActivity, "picker")
-            val picker = Program.waitFor { ShadowDialog.getShownDialogs().lastOrNull { d -> "Sign out" in Program.texts(d.window!!.decorView) } }
-            tap(picker.window!!.decorView, "Sign out")
+            Portal.signOut(home as AppCompatActivity)
             Program.open<Activity>(Program.nextScreen())
             Program.nextScreen()
             val username = Program.open<Activity>(AppLinks.open("login/authcheck?myChartPostLogin=epicSpringboard")).get()
@@ -95,18 +86,5 @@ class BiometricLoginTest {
             .apply { isAccessible = true }
             .newInstance(call("getCryptoObject"), BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
         (call("getClientCallback") as BiometricPrompt.AuthenticationCallback).onAuthenticationSucceeded(result)
-    }
-
-    private fun tap(root: View, text: String) {
-        val node = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-        generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!()
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -11,14 +11,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.ixlato.app.enterprise.api.ApiProvider
 import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.HomeScreen
+import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.StillAnimations
@@ -30,7 +26,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
@@ -56,9 +51,7 @@ class SamlLogoutTest {
             }
             // Signed in, the app opens its home; the person picker's "Sign out" signs out.
             HomeScreen.open(home).use {
-                AppLinks.open(it.get(), "picker")
-                val picker = Program.waitFor { ShadowDialog.getShownDialogs().lastOrNull { d -> "Sign out" in Program.texts(d.window!!.decorView) } }
-                tap(picker.window!!.decorView, "Sign out")
+                Portal.signOut(it.get())
                 // The signing-out screen, once up, has the sign-out go on to the identity provider.
                 Program.open<Activity>(Program.nextScreen())
             }
@@ -76,18 +69,6 @@ class SamlLogoutTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    private fun tap(root: View, text: String) {
-        val node = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-        generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!()
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun webView(view: View): WebView? = when (view) {
         is WebView -> view

@@ -16,11 +16,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.DeviceKeyStore
 import com.ixlato.app.enterprise.testing.Portal
@@ -86,9 +81,7 @@ class SecondaryLoginTest {
     /** Signs out through the person picker, then opens the username screen that leads to the springboard. */
     private fun signOutThenOpenUsernameScreen(server: StandInServer) = run {
         Program.waitFor { server.requests().firstOrNull { it.path == "/rest/AddDevice" } }
-        AppLinks.open(home as AppCompatActivity, "picker")
-        val picker = Program.waitFor { ShadowDialog.getShownDialogs().lastOrNull { d -> "Sign out" in Program.texts(d.window!!.decorView) } }
-        tap(picker.window!!.decorView, "Sign out")
+        Portal.signOut(home as AppCompatActivity)
         Program.open<Activity>(Program.nextScreen())
         Program.nextScreen()
         Program.open<Activity>(AppLinks.open("login/authcheck?myChartPostLogin=epicSpringboard"))
@@ -107,21 +100,8 @@ class SecondaryLoginTest {
         generateSequence<View>(label) { it.parent as? View }.first { it.isClickable }.performClick()
     }
 
-    private fun tap(root: View, text: String) {
-        val node = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-        generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!()
-    }
-
     private fun views(activity: Activity) = views(activity.window.decorView)
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -4,7 +4,7 @@
  * and Sign In is tapped; the program's own login code then talks to the stand-in, which the
  * portal finds through the app's own server setting, the interconnect URL that the styled login
  * screen sets from its style before each sign-in (answers in standin/portal). Sign-in returns
- * once the portal's home screen opens.
+ * once the portal's home screen opens. Signing out goes through the person picker, as a user does.
  */
 package com.ixlato.app.enterprise.testing
 
@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionInternalAppLink
@@ -25,6 +26,7 @@ import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.springboard.MainActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 object Portal {
 
@@ -65,6 +67,13 @@ object Portal {
         setText(root, "Password", password)
         tap(root, "Sign In")
         return login
+    }
+
+    /** Opens the person picker (the "picker" app link's dialog) over [home] and taps its Sign out. */
+    fun signOut(home: AppCompatActivity) {
+        AppLinks.open(home, "picker")
+        val picker = Program.waitFor { ShadowDialog.getShownDialogs().lastOrNull { d -> "Sign out" in Program.texts(d.window!!.decorView) } }
+        Taps.tapIn(picker.window!!.decorView, "Sign out")
     }
 
     private fun SemanticsNode.texts(): List<String> =

@@ -8,20 +8,14 @@
 package com.ixlato.lib.milton.setu
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.lib.common.action.CommonActionHandler
 import com.ixlato.lib.common.action.CommonActionWeb
 import com.ixlato.lib.component.di.koin
@@ -68,7 +62,7 @@ class PortalBridgeTest {
             AppLinks.open(home.get() as AppCompatActivity, "picker")
             val picker = Program.waitFor { ShadowDialog.getShownDialogs().lastOrNull { Program.texts(it.window!!.decorView).isNotEmpty() } }
             assertEquals(listOf("Accounts", "Pat Doe", "Sign out"), Program.texts(picker.window!!.decorView))
-            tap(picker.window!!.decorView, "Sign out")
+            Taps.tapIn(picker.window!!.decorView, "Sign out")
             val logout = Program.nextScreen()
             assertEquals(LogoutActivity::class.java.name, logout.component?.className)
             Program.open<Activity>(logout).use {
@@ -98,19 +92,5 @@ class PortalBridgeTest {
                 assertTrue(request, "<Name>formName</Name><Value>visit_form</Value>" in request)
             }
         }
-    }
-
-    /** Taps the Compose node showing [text] in a window of its own, such as a dialog's. */
-    private fun tap(root: View, text: String) {
-        val node = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-        generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!()
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -8,14 +8,11 @@
 package com.ixlato.app.enterprise.ui.mychart.account
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
@@ -36,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -92,19 +88,7 @@ class AccountLinksTest {
 
     /** Signs in, taps the alert that organizations were linked and opens the linked accounts page. */
     private fun linkedAccountsPage(server: StandInServer): ActivityController<WebCommunityManageMyAccountsActivity> {
-        Program.startFromSplash()
-        Portal.signIn(server)
-        val prompt = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
-        prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-        val text = "New organizations are linked to your account"
-        val alerts = Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { text in Program.texts(it) } }
-        val alert = views(alerts).first { it is TextView && it.text.toString() == text }
-        generateSequence<View>(alert) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        val opened = Program.waitFor {
-            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == WebCommunityManageMyAccountsActivity::class.java.name }
-        }
-        WebPages.online()
-        val page = Program.open<WebCommunityManageMyAccountsActivity>(opened)
+        val page = WebPages.linkedAccountsPage(server)
         WebPages.waitForUrl(page.get(), "https://portal.example/MyChart/Community/Manage?token=t4")
         return page
     }

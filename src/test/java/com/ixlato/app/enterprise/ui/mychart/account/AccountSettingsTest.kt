@@ -10,7 +10,6 @@
 package com.ixlato.app.enterprise.ui.mychart.account
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -27,7 +26,6 @@ import com.ixlato.app.enterprise.testing.WebPages
 import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.R
 import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity
-import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.WPUser
@@ -113,19 +111,7 @@ class AccountSettingsTest {
     @Test
     fun theLinkedOrganizationsAlertShowsTheLinkedAccountsPage() {
         Program.standIn("home", "portal", "portal-acct-linked").use { server ->
-            Program.startFromSplash()
-            Portal.signIn(server)
-            val prompt = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
-            prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-            val text = "New organizations are linked to your account"
-            val alerts = Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { text in Program.texts(it) } }
-            val alert = views(alerts).first { it is TextView && it.text.toString() == text }
-            generateSequence<View>(alert) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-            val opened = Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == WebCommunityManageMyAccountsActivity::class.java.name }
-            }
-            WebPages.online()
-            val page = Program.open<WebCommunityManageMyAccountsActivity>(opened).get()
+            val page = WebPages.linkedAccountsPage(server).get()
             val url = Program.waitFor { views(page.window.decorView).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
             assertTrue(url, url.startsWith("https://portal.example/MyChart/Community/Manage?token=t4"))
         }

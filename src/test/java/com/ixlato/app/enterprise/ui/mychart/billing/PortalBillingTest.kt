@@ -5,14 +5,8 @@
  */
 package com.ixlato.app.enterprise.ui.mychart.billing
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.webkit.WebView
-import com.brivitra.patientengagement.core.R
-import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
-import com.ixlato.app.enterprise.testing.Taps
-import epic.mychart.android.library.components.ComponentActivity
+import com.ixlato.app.enterprise.testing.WebPages
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +14,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -29,25 +22,10 @@ class PortalBillingTest {
     @Test
     fun billingButtonShowsTheAccountSummaryPage() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing").use { server ->
-            Program.startFromSplash()
-            val home = Portal.signIn(server)
-            online()
-            Taps.tap(home.get(), "Billing")
-            val billing = Program.open<ComponentActivity>(Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
-            })
-            val page = billing.get().findViewById<WebView>(R.id.wp_mychart_webview)
+            val page = WebPages.accountSummary(server)
             Program.waitFor { shadowOf(page).lastLoadedUrl?.takeIf { it == "https://portal.example/MyChart/Billing/Summary?token=t1" } }
             val token = server.requests().first { it.path == "/rest/0/WebSession/GetLoginToken" }.body.readUtf8()
             assertTrue(token, "\"Target\":\"accountsummary\"" in token)
         }
-    }
-
-    /** The web page checks the device is online before asking for its login token. */
-    private fun online() {
-        val connectivity = Program.app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 }

@@ -16,13 +16,11 @@ import com.brivitra.patientengagement.authentication.R as AuthR
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView
 import com.ixlato.app.enterprise.testing.OrgPicker
-import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.app.enterprise.testing.WebPages
 import com.ixlato.stubs.server.StandInServer
-import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.prelogin.WebServerPreferences
 import epic.mychart.android.library.utilities.SystemPreferences
@@ -106,18 +104,7 @@ class PortalLoginOrgsTest {
     @Test
     fun leavingTheLinkedAccountsPageRefreshesThePatientAccesses() {
         Program.standIn("home", "portal", "portal-acct-linked", "portal-orgs-linked").use { server ->
-            Program.startFromSplash()
-            Portal.signIn(server)
-            val prompt = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
-            prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-            val text = "New organizations are linked to your account"
-            val alerts = Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { text in Program.texts(it) } }
-            val alert = textViews(alerts).first { it.text.toString() == text }
-            generateSequence<View>(alert) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-            WebPages.online()
-            val page = Program.open<WebCommunityManageMyAccountsActivity>(Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == WebCommunityManageMyAccountsActivity::class.java.name }
-            })
+            val page = WebPages.linkedAccountsPage(server)
             val accesses = { server.requests().count { it.path == "/rest_2019/Authentication/GetPatientAccesses" } }
             val before = accesses()
             page.pause().stop().destroy()

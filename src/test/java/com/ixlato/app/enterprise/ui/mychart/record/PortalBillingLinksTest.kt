@@ -5,19 +5,15 @@
  */
 package com.ixlato.app.enterprise.ui.mychart.record
 
-import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import com.brivitra.patientengagement.core.R
-import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.app.enterprise.testing.WebPages
-import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.billing.PaperlessSignupActivity
 import epic.mychart.android.library.billing.RecentStatementActivity
-import epic.mychart.android.library.components.ComponentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,7 +34,7 @@ class PortalBillingLinksTest {
     @Test
     fun aStatementLinkOpensTheStatementPage() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal-record-billing").use { server ->
-            val page = accountSummary(server)
+            val page = WebPages.accountSummary(server)
             shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://portal.example/MyChart/Billing?mode=hbstatementdetail&id=S7&context=A1")
             val statement = Program.open<RecentStatementActivity>(Program.waitFor {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == RecentStatementActivity::class.java.name }
@@ -52,7 +48,7 @@ class PortalBillingLinksTest {
     @Test
     fun thePaperlessLinkSignsThePatientUp() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal-record-billing").use { server ->
-            val page = accountSummary(server)
+            val page = WebPages.accountSummary(server)
             shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://portal.example/MyChart/Billing?mode=paperless")
             val paperless = Program.open<PaperlessSignupActivity>(Program.nextScreen())
             val email = Program.waitFor { paperless.get().findViewById<EditText>(R.id.PaperlessSignup_Email)?.takeIf { it.isShown } }
@@ -65,17 +61,4 @@ class PortalBillingLinksTest {
         }
     }
 
-    /** Signs in and opens Billing's account summary; returns the web view showing it. */
-    private fun accountSummary(server: StandInServer): WebView {
-        Program.startFromSplash()
-        val home = Portal.signIn(server)
-        WebPages.online()
-        Taps.tap(home.get(), "Billing")
-        val billing = Program.open<ComponentActivity>(Program.waitFor {
-            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
-        })
-        val page = billing.get().findViewById<WebView>(R.id.wp_mychart_webview)!!
-        Program.waitFor { shadowOf(page).lastLoadedUrl }
-        return page
-    }
 }

@@ -13,16 +13,9 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import com.brivitra.patientengagement.onboarding.views.OrgTermsConditionsView
-import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -40,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,9 +95,7 @@ class PortalSessionTest {
         Program.standIn("home", "portal", "portal-bridge", "portal-session").use { server ->
             Program.startFromSplash()
             val home = Portal.signIn(server)
-            AppLinks.open(home.get() as AppCompatActivity, "picker")
-            val picker = Program.waitFor { ShadowDialog.getShownDialogs().lastOrNull { Program.texts(it.window!!.decorView).isNotEmpty() } }
-            tap(picker.window!!.decorView, "Sign out")
+            Portal.signOut(home.get() as AppCompatActivity)
             val logout = Program.nextScreen()
             assertEquals(LogoutActivity::class.java.name, logout.component?.className)
             Program.open<Activity>(logout).use {
@@ -116,16 +106,4 @@ class PortalSessionTest {
         }
     }
 
-    private fun tap(root: View, text: String) {
-        val node = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-        generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!()
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -15,18 +15,14 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebChromeClient
-import android.webkit.WebView
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import com.brivitra.patientengagement.core.R
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.app.enterprise.testing.WebPages
-import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customobjects.AvatarDrawable
@@ -53,9 +49,9 @@ class PortalCoreDevicesTest {
     fun aPhotoInputTakesAPhotoWithTheCameraOnceAllowed() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing").use { server ->
             shadowOf(Program.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-            val page = portalPage(server)
+            val page = WebPages.accountSummary(server)
             var chosen: List<Uri>? = null
-            shadowOf(page).webChromeClient.onShowFileChooser(page, { chosen = it.toList() }, fileInput("image/*"))
+            WebPages.chooseFiles(page, "image/*") { chosen = it }
             val types = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
             assertEquals("Take photo", Program.texts(types.window!!.decorView)[1])
             types.listView.performItemClick(null, 0, 0)
@@ -78,9 +74,9 @@ class PortalCoreDevicesTest {
     @Test
     fun aDocumentInputLetsThePatientChooseAnyFile() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing").use { server ->
-            val page = portalPage(server)
+            val page = WebPages.accountSummary(server)
             var chosen: List<Uri>? = null
-            shadowOf(page).webChromeClient.onShowFileChooser(page, { chosen = it.toList() }, fileInput(".pdf"))
+            WebPages.chooseFiles(page, ".pdf") { chosen = it }
             val activity = page.context as Activity
             // Only a file can be chosen, so the picker opens at once.
             val picker = Program.waitFor { shadowOf(activity).nextStartedActivityForResult }
@@ -130,29 +126,8 @@ class PortalCoreDevicesTest {
         }
     }
 
-    private fun fileInput(type: String) = object : WebChromeClient.FileChooserParams() {
-        override fun getMode() = MODE_OPEN
-        override fun getAcceptTypes() = arrayOf(type)
-        override fun isCaptureEnabled() = false
-        override fun getTitle(): CharSequence? = null
-        override fun getFilenameHint(): String? = null
-        override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
-    }
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Signs in and opens Billing's account summary, a portal web page; returns its web view. */
-    private fun portalPage(server: StandInServer): WebView {
-        Program.startFromSplash()
-        val home = Portal.signIn(server)
-        WebPages.online()
-        Taps.tap(home.get(), "Billing")
-        val billing = Program.open<ComponentActivity>(Program.waitFor {
-            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
-        })
-        val page = billing.get().findViewById<WebView>(R.id.wp_mychart_webview)!!
-        Program.waitFor { shadowOf(page).lastLoadedUrl }
-        return page
-    }
 }

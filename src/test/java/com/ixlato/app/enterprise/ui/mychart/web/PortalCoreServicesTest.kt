@@ -14,7 +14,6 @@ import android.graphics.Bitmap
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import com.brivitra.patientengagement.core.permissions.IOnProminentDisclosuresCompleted
 import com.brivitra.patientengagement.core.permissions.PermissionProminentDisclosure
 import com.brivitra.patientengagement.core.permissions.PermissionUtil
@@ -26,7 +25,6 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.app.enterprise.testing.WebPages
-import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.R
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity
@@ -51,7 +49,7 @@ class PortalCoreServicesTest {
     @Test
     fun aPortalLinkOpenedInTheBrowserIsAuditLogged() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal-core-audit").use { server ->
-            val page = portalPage(server)
+            val page = WebPages.accountSummary(server)
             // A text file on the portal's own host is not shown in the app: the browser opens it.
             shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://portal.example/MyChart/notes.txt")
             val browser = Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
@@ -144,17 +142,4 @@ class PortalCoreServicesTest {
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Signs in and opens Billing's account summary, a portal web page; returns its web view. */
-    private fun portalPage(server: StandInServer): WebView {
-        Program.startFromSplash()
-        val home = Portal.signIn(server)
-        WebPages.online()
-        Taps.tap(home.get(), "Billing")
-        val billing = Program.open<ComponentActivity>(Program.waitFor {
-            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
-        })
-        val page = billing.get().findViewById<WebView>(com.brivitra.patientengagement.core.R.id.wp_mychart_webview)!!
-        Program.waitFor { shadowOf(page).lastLoadedUrl }
-        return page
-    }
 }

@@ -11,7 +11,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.webkit.WebChromeClient
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
@@ -25,17 +24,13 @@ import android.graphics.pdf.RenderParams
 import android.os.ParcelFileDescriptor
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.webkit.WebView
 import com.brivitra.patientengagement.core.R
 import com.brivitra.patientengagement.core.file.FileViewActivity
 import com.brivitra.patientengagement.pdfviewer.PdfViewerFragment
-import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
-import com.ixlato.stubs.server.StandInServer
+import com.ixlato.app.enterprise.testing.WebPages
 import epic.mychart.android.library.components.ComponentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,14 +39,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.FileInputStream
 
 /**
@@ -87,7 +80,7 @@ class PortalWebFilesTest {
     @Test
     fun aPdfLinkOnAPortalPageOpensInTheFileViewer() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal/web").use { server ->
-            val page = portalPage(server)
+            val page = WebPages.accountSummary(server)
             shadowOf(page).downloadListener.onDownloadStart(server.url("/files/statement.pdf"), "test", "", "application/pdf", 0)
             val viewer = Program.open<Activity>(Program.waitFor {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == FileViewActivity::class.java.name }
@@ -102,7 +95,7 @@ class PortalWebFilesTest {
     @Test
     fun aLinkToAnOutsideHostAsksBeforeLeaving() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing").use { server ->
-            val page = portalPage(server)
+            val page = WebPages.accountSummary(server)
             shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://outside.example/parking")
             val prompt = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
             assertTrue("This will open https://outside.example/parking in another app. Do you want to continue?" in
@@ -117,17 +110,9 @@ class PortalWebFilesTest {
     fun aFileInputOnAPortalPageLetsThePatientChooseAPhoto() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing").use { server ->
             shadowOf(Program.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-            val page = portalPage(server)
+            val page = WebPages.accountSummary(server)
             var chosen: List<Uri>? = null
-            val input = object : WebChromeClient.FileChooserParams() {
-                override fun getMode() = MODE_OPEN
-                override fun getAcceptTypes() = arrayOf("image/*")
-                override fun isCaptureEnabled() = false
-                override fun getTitle(): CharSequence? = null
-                override fun getFilenameHint(): String? = null
-                override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
-            }
-            shadowOf(page).webChromeClient.onShowFileChooser(page, { chosen = it.toList() }, input)
+            WebPages.chooseFiles(page, "image/*") { chosen = it }
             val types = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
             assertEquals(listOf("Add an attachment", "Take photo", "Choose photo", "Cancel"), Program.texts(types.window!!.decorView))
             types.listView.performItemClick(null, 1, 1)
@@ -143,7 +128,7 @@ class PortalWebFilesTest {
     @Test
     fun printingAPortalPageFirstExplainsPrinting() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal/web-print").use { server ->
-            val page = portalPage(server)
+            val page = WebPages.accountSummary(server)
             val explainer = Program.open<Activity>(Program.waitFor {
                 shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
             })
@@ -161,25 +146,5 @@ class PortalWebFilesTest {
         else -> emptyList()
     }
 
-    /** Signs in and opens Billing's account summary, a portal web page; returns its web view. */
-    private fun portalPage(server: StandInServer): WebView {
-        Program.startFromSplash()
-        val home = Portal.signIn(server)
-        online()
-        Taps.tap(home.get(), "Billing")
-        val billing = Program.open<ComponentActivity>(Program.waitFor {
-            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == ComponentActivity::class.java.name }
-        })
-        val page = billing.get().findViewById<WebView>(R.id.wp_mychart_webview)!!
-        Program.waitFor { shadowOf(page).lastLoadedUrl }
-        return page
-    }
 
-    /** The web page checks the device is online before asking for its login token. */
-    private fun online() {
-        val connectivity = Program.app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
 }

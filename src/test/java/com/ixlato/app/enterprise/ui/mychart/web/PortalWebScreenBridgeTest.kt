@@ -9,7 +9,6 @@ package com.ixlato.app.enterprise.ui.mychart.web
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
@@ -17,7 +16,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.GeolocationPermissions
-import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
@@ -98,15 +96,7 @@ class PortalWebScreenBridgeTest {
             shadowOf(Program.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
             val (screen, page) = familyAccess(server)
             var chosen: List<Uri>? = null
-            val input = object : WebChromeClient.FileChooserParams() {
-                override fun getMode() = MODE_OPEN
-                override fun getAcceptTypes() = arrayOf("image/*")
-                override fun isCaptureEnabled() = false
-                override fun getTitle(): CharSequence? = null
-                override fun getFilenameHint(): String? = null
-                override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
-            }
-            assertTrue(shadowOf(page).webChromeClient.onShowFileChooser(page, { chosen = it.toList() }, input))
+            assertTrue(WebPages.chooseFiles(page, "image/*") { chosen = it })
             val types = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
             assertEquals(listOf("Add an attachment", "Take photo", "Choose photo", "Cancel"), Program.texts(types.window!!.decorView))
             types.listView.performItemClick(null, 0, 0)
