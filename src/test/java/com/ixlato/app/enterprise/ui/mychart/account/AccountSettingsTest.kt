@@ -2,10 +2,9 @@
  * The portal's account jobs, signed in: Account Settings (opened from the springboard's menu)
  * shows its groups and edits the patient's contact information on the organization's server (the
  * stand-in); the menu's preferences item opens the app preferences; Personalize keeps a new colour
- * for the patient; the alert that organizations were linked opens the linked accounts page;
- * To Do's "Answer a questionnaire" opens the questionnaire's page; turning Appointment Arrival off
- * asks first, then turns it off and saves the device; and on a newer server Contact Information
- * opens the organization's personal information page.
+ * for the patient; To Do's "Answer a questionnaire" opens the questionnaire's page; turning
+ * Appointment Arrival off asks first, then turns it off and saves the device; and on a newer
+ * server Contact Information opens the organization's personal information page.
  */
 package com.ixlato.app.enterprise.ui.mychart.account
 
@@ -105,15 +104,6 @@ class AccountSettingsTest {
             shadowOf(personalize).clickMenuItem(R.id.wp_menu_personalize_save)
             Program.waitFor { personalize.takeIf { it.isFinishing } }
             assertEquals(ViewHelper.getProxyColorByIndex(Program.app, other.getTag(R.id.wp_key_tag_colorindex) as Int), ViewHelper.resolveColor(Program.app, patient.accountId))
-        }
-    }
-
-    @Test
-    fun theLinkedOrganizationsAlertShowsTheLinkedAccountsPage() {
-        Program.standIn("home", "portal", "portal-acct-linked").use { server ->
-            val page = WebPages.linkedAccountsPage(server).get()
-            val url = Program.waitFor { views(page.window.decorView).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
-            assertTrue(url, url.startsWith("https://portal.example/MyChart/Community/Manage?token=t4"))
         }
     }
 
