@@ -15,6 +15,8 @@ import com.brivitra.patientengagement.authentication.login.models.EpicServicesAv
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI;
+import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
+import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
@@ -79,6 +81,7 @@ public enum BaseFeatureType {
     GET_BILLING_CUSTOMER_SERVICE("billingcustomerservice", R.string.wp_feature_billing_customer_service,
             "epic.mychart.android.library.messages.ComposeActivity", false),
     TEST_RESULTS_LIST("testresults", R.string.wp_feature_test_results, null, true, "LABS"),
+    TEST_RESULT_DETAIL("testresultdetail", R.string.wp_feature_test_results, null, false, "LABDETAILS"),
     HEALTH_SUMMARY("healthsummary", R.string.wp_feature_health_summary,
             "epic.mychart.android.library.healthsummary.HealthSummaryActivity", true, "HEALTHSUMMARY"),
     ALLERGIES("allergies", R.string.wp_feature_allergies,
@@ -127,6 +130,7 @@ public enum BaseFeatureType {
     OPEN_URL("openurl", R.string.wp_feature_generic_web, null, false),
     COVID_STATUS("covidstatus", R.string.wp_custom_string_covid_activity_title, null, false),
     TO_DO("todo", R.string.wp_todo_title, null, false),
+    MYCHART_NOW_HOME("mychartnowhome", R.string.wp_feature_mychart_now, null, false),
     LANGUAGE_PICKER("languagepicker", R.string.wp_account_settings_communication_language_picker_title, null, false),
     LOGOUT("logout", R.string.wp_feature_logout, "epic.mychart.android.library.general.LogoutActivity", false),
     UNSUPPORTED("unsupported", R.string.wp_feature_generic_web, null, false);
@@ -279,7 +283,13 @@ public enum BaseFeatureType {
             return AppointmentWebViewFragmentManager.createEcheckinIntent(context, DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink),
                     "1".equals(query.get("isEVisit")), "1".equals(query.get("isInpatient")), null);
         }
-        if (this == COVID_STATUS || this == TO_DO) {
+        if (this == TEST_RESULT_DETAIL) {
+            // The link's order opens as a result tapped in the results list opens (its detail component's intent).
+            ITestResultDetailComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
+            return api == null || patientContext == null ? null : api.createTestResultDetailIntent(patientContext, null, context,
+                    deepLink == null ? null : deepLink.buildParams().get("orderid"), null, null, null, null, false);
+        }
+        if (this == COVID_STATUS || this == TO_DO || this == MYCHART_NOW_HOME) {
             Fragment fragment = createComponentFragment(context, patientContext);
             return fragment == null ? null : ComponentActivity.makeIntent(context, fragment);
         }
@@ -316,6 +326,10 @@ public enum BaseFeatureType {
         if (this == COVID_STATUS) {
             IInfectionControlComponentAPI api = provider.getComponentAPI(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
             return api == null ? null : api.createInfectionControlFragment(patientContext, null);
+        }
+        if (this == MYCHART_NOW_HOME) {
+            IMyChartNowComponentAPI api = provider.getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            return api == null ? null : api.createActivitiesFragment(patientContext);
         }
         IToDoComponentAPI api = provider.getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
         return api == null || patientContext == null ? null : api.createToDoFragment(patientContext, context, false);
