@@ -61,6 +61,7 @@ public enum MyChartActivityIdentifiers {
     MOBILE_VERIFICATION(BaseFeatureType.MOBILE_VERIFICATION, DeepLinkFeatureIdentifier.MOBILE_VERIFICATION),
     MY_DOCUMENTS(BaseFeatureType.MY_DOCUMENTS, DeepLinkFeatureIdentifier.MY_DOCUMENTS, DeepLinkFeatureIdentifier.MY_DOCUMENTS2),
     NATIVE_EXTERNAL_PAYMENT(BaseFeatureType.EXTERNAL_PAYMENT_WINDOW, DeepLinkFeatureIdentifier.NATIVE_EXTERNAL_PAYMENT),
+    NOTIFICATION_PREFERENCES(BaseFeatureType.NOTIFICATION_PREFERENCES, DeepLinkFeatureIdentifier.NOTIFICATION_PREFERENCES),
     ON_MY_WAY(BaseFeatureType.ONMYWAY, DeepLinkFeatureIdentifier.ON_MY_WAY, DeepLinkFeatureIdentifier.ON_MY_WAY2),
     OPEN_URL(BaseFeatureType.OPEN_URL, DeepLinkFeatureIdentifier.OPEN_URL),
     PAPERLESS_BILLING(BaseFeatureType.PAPERLESS_STATEMENTS, DeepLinkFeatureIdentifier.PAPERLESS_BILLING, DeepLinkFeatureIdentifier.PAPERLESS_BILLING2, DeepLinkFeatureIdentifier.PAPERLESS_BILLING3),

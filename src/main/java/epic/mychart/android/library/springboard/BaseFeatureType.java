@@ -67,6 +67,8 @@ public enum BaseFeatureType {
             "epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsView", false),
     CHANGE_PASSWORD("changepassword", R.string.wp_custom_string_password_reset_title,
             "epic.mychart.android.library.accountsettings.PasswordChangeActivity", false),
+    NOTIFICATION_PREFERENCES("preferences", R.string.wp_notification_preferences_title,
+            "epic.mychart.android.library.accountsettings.NotificationPreferencesActivity", false),
     PERSONALIZE("personalize", R.string.wp_personalize_title,
             "epic.mychart.android.library.personalize.LegacyPersonalizeActivity", false, "PERSONALIZE"),
     APPOINTMENTS_LIST("appointments", R.string.wp_feature_appointments,

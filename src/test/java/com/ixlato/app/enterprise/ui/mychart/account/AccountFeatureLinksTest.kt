@@ -1,6 +1,7 @@
 /*
  * The account screens opened by their feature links, signed in: the change password link shows the
- * change form (old, new and confirmed password), the personalize link the patients to rename, the
+ * change form (old, new and confirmed password), the preferences link the email and phone it names
+ * in the contact form, the personalize link the patients to rename, the
  * proxy confirmation and linked accounts links the organization's web pages, loaded with the web
  * login token the app asks its server (the stand-in) for; the "communitylinked" link asks for the
  * linked accounts tab.
@@ -9,12 +10,14 @@ package com.ixlato.app.enterprise.ui.mychart.account
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.app.enterprise.testing.WebPages
 import epic.mychart.android.library.R
+import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity
 import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
 import epic.mychart.android.library.familyaccess.WebProxyConfirmationActivity
@@ -56,6 +59,17 @@ class AccountFeatureLinksTest {
             val personalize = Program.open<LegacyPersonalizeActivity>(Program.nextScreen()).get()
             Taps.waitForText(personalize, "Color")
             assertTrue(Program.texts(personalize).toString(), "Pat Doe" in Program.texts(personalize))
+        }
+    }
+
+    @Test
+    fun preferencesLinkShowsItsEmailAndPhone() {
+        Program.standIn("home", "portal").use { server ->
+            Program.startFromSplash()
+            DeepLinkManager.executeUrl(Portal.signIn(server).get(), "epichttp://preferences?email=pat@example.org&phone=5551234")
+            val contact = Program.open<NotificationPreferencesActivity>(Program.nextScreen()).get()
+            assertEquals("pat@example.org", contact.findViewById<EditText>(R.id.wp_email_edittext)!!.text.toString())
+            assertEquals("5551234", contact.findViewById<EditText>(R.id.wp_phone_edittext)!!.text.toString())
         }
     }
 
