@@ -32,7 +32,6 @@ public enum MyChartActivityIdentifiers {
     BILLING_CUSTOMER_SERVICE(BaseFeatureType.GET_BILLING_CUSTOMER_SERVICE, DeepLinkFeatureIdentifier.BILLING_CUSTOMER_SERVICE),
     BUTTON_SANDBOX(BaseFeatureType.BUTTON_SANDBOX, DeepLinkFeatureIdentifier.BUTTON_SANDBOX),
     CARE_TEAM(BaseFeatureType.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM2),
-    CHANGE_PASSWORD(BaseFeatureType.CHANGE_PASSWORD, DeepLinkFeatureIdentifier.CHANGE_PASSWORD, DeepLinkFeatureIdentifier.CHANGE_PASSWORD2),
     COMMUNITY_MANAGE(BaseFeatureType.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE2),
     COMMUNITY_MANAGE_LINKED(BaseFeatureType.COMMUNITY_MANAGE_LINKED, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE_LINKED),
     COVID_STATUS(BaseFeatureType.COVID_STATUS, DeepLinkFeatureIdentifier.COVID_STATUS),
@@ -155,8 +154,6 @@ public enum MyChartActivityIdentifiers {
                 return new WPAPIActivityIdentifier.BillingSummary();
             case CARE_TEAM:
                 return new WPAPIActivityIdentifier.CareTeam();
-            case CHANGE_PASSWORD:
-                return new WPAPIActivityIdentifier.ChangePassword();
             case COMMUNITY_MANAGE:
                 return new WPAPIActivityIdentifier.LinkMyAccounts();
             case CUSTOMER_SERVICE:

@@ -27,7 +27,6 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.appointments.AppointmentWebViewFragmentManager;
 import epic.mychart.android.library.billing.BillingWebViewFragmentManager;
@@ -67,8 +66,6 @@ public enum BaseFeatureType {
     ACCOUNT_DEACTIVATION("accountdeactivation", R.string.wp_feature_account_deactivation, null, false),
     ACCOUNT_SETTINGS("accountsettings", R.string.wp_feature_account_settings,
             "epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsView", false),
-    CHANGE_PASSWORD("changepassword", R.string.wp_custom_string_password_reset_title,
-            "epic.mychart.android.library.accountsettings.PasswordChangeActivity", false),
     NOTIFICATION_PREFERENCES("preferences", R.string.wp_notification_preferences_title,
             "epic.mychart.android.library.accountsettings.NotificationPreferencesActivity", false),
     PERSONALIZE("personalize", R.string.wp_personalize_title,
@@ -298,8 +295,7 @@ public enum BaseFeatureType {
 
     /**
      * Adds what the feature's activity needs beyond the link's parameters: the screening page's parameters, the
-     * inbox's question, the message's type, the password change screen's type (as the password expiry alert opens
-     * it), the linked accounts tab (as the community update intent opens it).
+     * inbox's question, the message's type, the linked accounts tab (as the community update intent opens it).
      */
     public void modifyIntent(Intent intent, Context context) {
         // The screening page takes the link's parameters (type, template) as its extra parameters.
@@ -309,8 +305,6 @@ public enum BaseFeatureType {
             MessagesActivity.addAskQuestionExtra(intent);
         } else if (this == GET_CUSTOMER_SERVICE || this == GET_BILLING_CUSTOMER_SERVICE) {
             intent.putExtra("extras_messagetype", Message.MessageType.kMessageTypeCustomerService.toString());
-        } else if (this == CHANGE_PASSWORD) {
-            PasswordChangeActivity.putPasswordChangeType(intent, PasswordChangeActivity.PasswordChangeType.PasswordReset);
         } else if (this == COMMUNITY_MANAGE_LINKED) {
             intent.putExtra("linkOrg", true);
         }

@@ -1,7 +1,6 @@
 /*
- * The account screens opened by their feature links, signed in: the change password link shows the
- * change form (old, new and confirmed password), the preferences link the email and phone it names
- * in the contact form, the personalize link the patients to rename, the
+ * The account screens opened by their feature links, signed in: the preferences link shows the
+ * email and phone it names in the contact form, the personalize link the patients to rename, the
  * proxy confirmation and linked accounts links the organization's web pages, loaded with the web
  * login token the app asks its server (the stand-in) for; the "communitylinked" link asks for the
  * linked accounts tab.
@@ -18,7 +17,6 @@ import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.app.enterprise.testing.WebPages
 import epic.mychart.android.library.R
 import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity
-import epic.mychart.android.library.accountsettings.PasswordChangeActivity
 import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
 import epic.mychart.android.library.familyaccess.WebProxyConfirmationActivity
 import epic.mychart.android.library.general.DeepLinkManager
@@ -39,17 +37,6 @@ class AccountFeatureLinksTest {
     /** Tests share one JVM: the next test starts its program afresh. */
     @After
     fun reset() = ProgramReset.clear()
-
-    @Test
-    fun changePasswordLinkShowsTheChangeForm() {
-        Program.standIn("home", "portal").use { server ->
-            Program.startFromSplash()
-            DeepLinkManager.executeUrl(Portal.signIn(server).get(), "epichttp://app/change-password")
-            val form = Program.open<PasswordChangeActivity>(Program.nextScreen()).get()
-            assertEquals(View.VISIBLE, form.findViewById<View>(R.id.wp_old_password_edittext)!!.visibility)
-            assertEquals("Change password", form.title.toString())
-        }
-    }
 
     @Test
     fun personalizeLinkShowsThePatientToRename() {
