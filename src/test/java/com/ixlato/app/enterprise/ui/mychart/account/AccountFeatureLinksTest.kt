@@ -8,7 +8,6 @@
 package com.ixlato.app.enterprise.ui.mychart.account
 
 import android.app.Activity
-import android.view.View
 import android.widget.EditText
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
