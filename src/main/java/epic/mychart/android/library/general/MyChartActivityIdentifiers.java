@@ -43,6 +43,7 @@ public enum MyChartActivityIdentifiers {
     EMAIL_VERIFICATION(BaseFeatureType.EMAIL_VERIFICATION, DeepLinkFeatureIdentifier.EMAIL_VERIFICATION),
     EVISIT(BaseFeatureType.EVISIT, DeepLinkFeatureIdentifier.EVISIT, DeepLinkFeatureIdentifier.EVISIT2, DeepLinkFeatureIdentifier.EVISIT3, DeepLinkFeatureIdentifier.EVISIT4),
     FAMILY_ACCESS(BaseFeatureType.FAMILY_ACCESS, DeepLinkFeatureIdentifier.FAMILY_ACCESS, DeepLinkFeatureIdentifier.FAMILY_ACCESS2),
+    FDI(BaseFeatureType.FDI, DeepLinkFeatureIdentifier.FDI, DeepLinkFeatureIdentifier.FDI2, DeepLinkFeatureIdentifier.FDI3),
     FUTURE_APPOINTMENT(BaseFeatureType.FUTURE_APPOINTMENT, DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, DeepLinkFeatureIdentifier.START_VIDEO_VISIT),
     HEALTH_CONNECTIONS(BaseFeatureType.HEALTH_CONNECTIONS, DeepLinkFeatureIdentifier.HEALTH_CONNECTIONS),
     HEALTH_CONNECT_ONBOARDING(BaseFeatureType.HEALTH_CONNECT_ONBOARDING, DeepLinkFeatureIdentifier.HEALTH_CONNECT_ONBOARDING),
@@ -61,6 +62,7 @@ public enum MyChartActivityIdentifiers {
     MOBILE_VERIFICATION(BaseFeatureType.MOBILE_VERIFICATION, DeepLinkFeatureIdentifier.MOBILE_VERIFICATION),
     MY_DOCUMENTS(BaseFeatureType.MY_DOCUMENTS, DeepLinkFeatureIdentifier.MY_DOCUMENTS, DeepLinkFeatureIdentifier.MY_DOCUMENTS2),
     NATIVE_EXTERNAL_PAYMENT(BaseFeatureType.EXTERNAL_PAYMENT_WINDOW, DeepLinkFeatureIdentifier.NATIVE_EXTERNAL_PAYMENT),
+    ON_DEMAND_TELEHEALTH(BaseFeatureType.ON_DEMAND_TELEHEALTH, DeepLinkFeatureIdentifier.ON_DEMAND_TELEHEALTH, DeepLinkFeatureIdentifier.ON_DEMAND_TELEHEALTH2),
     ON_MY_WAY(BaseFeatureType.ONMYWAY, DeepLinkFeatureIdentifier.ON_MY_WAY, DeepLinkFeatureIdentifier.ON_MY_WAY2),
     OPEN_URL(BaseFeatureType.OPEN_URL, DeepLinkFeatureIdentifier.OPEN_URL),
     PAPERLESS_BILLING(BaseFeatureType.PAPERLESS_STATEMENTS, DeepLinkFeatureIdentifier.PAPERLESS_BILLING, DeepLinkFeatureIdentifier.PAPERLESS_BILLING2, DeepLinkFeatureIdentifier.PAPERLESS_BILLING3),
@@ -75,6 +77,7 @@ public enum MyChartActivityIdentifiers {
     SCHEDULING(BaseFeatureType.WEB_SCHEDULE_APPOINTMENT, DeepLinkFeatureIdentifier.SCHEDULING),
     SCHEDULING_TICKETS(BaseFeatureType.SCHEDULING_TICKETS, DeepLinkFeatureIdentifier.SCHEDULING_TICKETS),
     SCREENING(BaseFeatureType.SCREENING, DeepLinkFeatureIdentifier.SCREENING),
+    SHORTCUT_PERSONALIZATION(BaseFeatureType.SHORTCUT_PERSONALIZATION, DeepLinkFeatureIdentifier.SHORTCUT_PERSONALIZATION),
     SVG_THEME_LIBRARY(BaseFeatureType.SVG_THEME_LIBRARY, DeepLinkFeatureIdentifier.SVG_THEME_LIBRARY),
     TEST_RESULTS(BaseFeatureType.TEST_RESULTS_LIST, DeepLinkFeatureIdentifier.TEST_RESULTS, DeepLinkFeatureIdentifier.TEST_RESULTS2),
     TO_DO(BaseFeatureType.TO_DO, DeepLinkFeatureIdentifier.TODO),
@@ -180,6 +183,8 @@ public enum MyChartActivityIdentifiers {
                 return new WPAPIActivityIdentifier.MessageDetails(query(deepLink, "messageid"));
             case MY_DOCUMENTS:
                 return new WPAPIActivityIdentifier.MyDocuments();
+            case ON_DEMAND_TELEHEALTH:
+                return new WPAPIActivityIdentifier.OnDemandVideoVisit(query(deepLink, "reasonforvisitid"));
             case ON_MY_WAY:
                 return new WPAPIActivityIdentifier.OnMyWay();
             case PAPERLESS_BILLING:

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI;
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
@@ -80,6 +81,7 @@ public enum BaseFeatureType {
     WEB_SCHEDULE_APPOINTMENT("scheduling", R.string.wp_feature_schedule_appointment, null, true, "MAKEAPPT", "APPTSCHEDULE"),
     QUICKSCHEDULE("quickschedule", R.string.wp_feature_quick_schedule, null, false, "MAKEAPPT", "APPTSCHEDULE"),
     RESCHEDULING("rescheduling", R.string.wp_feature_schedule_appointment, null, false, "RESCHEDULEAPPT"),
+    ON_DEMAND_TELEHEALTH("ondemandtelehealth", R.string.wp_feature_quick_schedule, null, false),
     SCHEDULING_TICKETS("schedulingtickets", R.string.wp_feature_schedule_appointment, null, false, "TKTSCHED"),
     APPOINTMENT_TICKET_SCHEDULING("appointmentticketscheduling", R.string.wp_feature_schedule_appointment, null, false, "TKTSCHED"),
     EVISIT("evisit", R.string.wp_feature_evisit, null, true),
@@ -152,6 +154,7 @@ public enum BaseFeatureType {
     MOBILE_VERIFICATION("mobileverification", R.string.wp_feature_mobile_verification, null, false),
     GENERIC_MO_JUMP("genericmojump", R.string.wp_feature_generic_web, null, false),
     OPEN_URL("openurl", R.string.wp_feature_generic_web, null, false),
+    FDI("fdiredirect", R.string.wp_feature_generic_web, "epic.mychart.android.library.general.FDILauncherActivity", false),
     COVID_STATUS("covidstatus", R.string.wp_custom_string_covid_activity_title, null, false),
     TO_DO("todo", R.string.wp_todo_title, null, false),
     TO_DO_CHANGES("todochanges", R.string.wp_todo_changes_title, null, false),
@@ -159,6 +162,7 @@ public enum BaseFeatureType {
     TO_DO_LINK_TASK("linktask", R.string.wp_todo_title, null, false),
     TO_DO_MANAGE_REMINDERS("todomanagereminders", R.string.wp_todo_bottomsheet_manage_reminders, null, false),
     TO_DO_PROGRESS("todoprogress", R.string.wp_todo_progress_title, null, false),
+    SHORTCUT_PERSONALIZATION("shortcutpersonalization", R.string.wp_shortcut_personalization_title_self, null, false),
     LANGUAGE_PICKER("languagepicker", R.string.wp_account_settings_communication_language_picker_title, null, false),
     APP_PREFERENCES("apppreferences", R.string.wp_core_bar_menu_app_preferences,
             "epic.mychart.android.library.preferences.MyChartPreferencesActivity", false),
@@ -342,7 +346,7 @@ public enum BaseFeatureType {
                     WPUser.getCurrentPatient(), false, true);
         }
         if (this == COVID_STATUS || this == TO_DO || this == TO_DO_CHANGES || this == TO_DO_CHANGE_DETAILS
-                || this == TO_DO_LINK_TASK || this == TO_DO_MANAGE_REMINDERS || this == TO_DO_PROGRESS) {
+                || this == TO_DO_LINK_TASK || this == TO_DO_MANAGE_REMINDERS || this == TO_DO_PROGRESS || this == SHORTCUT_PERSONALIZATION) {
             Fragment fragment = createComponentFragment(context, patientContext, deepLink);
             return fragment == null ? null : ComponentActivity.makeIntent(context, fragment);
         }
@@ -355,6 +359,12 @@ public enum BaseFeatureType {
         }
         if (this == LANGUAGE_PICKER) {
             return ComponentActivity.makeIntent(context, LanguagePickerFragment.newInstance(userContext));
+        }
+        // On-demand telehealth is the scheduling page in its telehealth type, for the link's reason for visit.
+        if (this == ON_DEMAND_TELEHEALTH) {
+            return SchedulingWebViewFragmentManager.createIntent(context, SchedulingWebViewFragmentManager.SchedulingType.OnDemandTelehealth,
+                    deepLink == null ? null : new ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter>(
+                            DeepLinkResolver.DeepLinkHelper.paramsFor(deepLink)), null);
         }
         // A generic web jump shows the page its link names (the link's feature, '/' written as ' ').
         String webPath = this == GENERIC_MO_JUMP && deepLink != null ? deepLink.getFeature().replace(' ', '/') : getWebPath();
@@ -382,6 +392,12 @@ public enum BaseFeatureType {
         if (this == COVID_STATUS) {
             IInfectionControlComponentAPI api = provider.getComponentAPI(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
             return api == null ? null : api.createInfectionControlFragment(patientContext, null);
+        }
+        // The home page component shows the shortcut personalization page for the signed-in user.
+        if (this == SHORTCUT_PERSONALIZATION) {
+            IHomePageComponentAPI api = provider.getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+            UserContext userContext = ContextProvider.get().getUserContext();
+            return api == null || userContext == null ? null : api.createWebViewFragment(userContext, patientContext, context);
         }
         IToDoComponentAPI api = provider.getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
         if (api == null || patientContext == null) {
