@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Gozio map and indoor positioning SDK, which no registry serves: a position fix.
- * The stand-in positioning service never produces one; tests may build one and set its fields.
+ * The stand-in positioning service reports one at its site region's centre.
  */
 package com.goziohealth.ips;
 

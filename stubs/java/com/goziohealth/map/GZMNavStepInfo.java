@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Gozio map and indoor positioning SDK, which no registry serves: one step of a
- * route. The stand-in map finds no routes, so it gives none; tests may build one and set its
- * fields.
+ * route, as the stand-in map view gives them for the route it navigates.
  */
 package com.goziohealth.map;
 

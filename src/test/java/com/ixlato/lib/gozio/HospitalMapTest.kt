@@ -43,6 +43,7 @@ import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.lib.gozio.getGozioPermissions
 import com.ixlato.lib.gozio.ui.GozioActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -148,18 +149,6 @@ class HospitalMapTest {
         }
     }
 
-    /** Opens the hospital map from the home (standin/gozio and gozio-indoor) and hands it to [block]. */
-    private fun openMap(locationAllowed: Boolean, vararg places: String = arrayOf("gozio", "gozio-indoor"), block: (GozioActivity) -> Unit) {
-        Program.standIn("shell", *places).use {
-            if (locationAllowed) shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-            Program.open<AppCompatActivity>(Program.startFromSplash()).use { home ->
-                AppLinks.open(home.get(), "gozio_wayfinding")
-                ShadowChoreographer.setPaused(true)
-                Program.open<GozioActivity>(Program.nextScreen()).use { block(it.get()) }
-            }
-        }
-    }
-
     private fun showingDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     private fun dialogTexts(): List<String> = showingDialogs().flatMap { Program.texts(it.window!!.decorView) }
@@ -177,21 +166,35 @@ class HospitalMapTest {
         if (node == null) find(window)!!.performClick()
         else generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
     }
+}
 
-    /** Waits for [value], moving the main looper's clock on (the map's wait for the SDK, the sheet's animations). */
-    private fun <T> after(activity: Activity, value: (Activity) -> T?): T = ComposeLayout.waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        value(activity)
+/** Opens the hospital map from the home (standin/gozio and gozio-indoor) and hands it to [block]. */
+internal fun openMap(locationAllowed: Boolean, vararg places: String = arrayOf("gozio", "gozio-indoor"), bluetoothAllowed: Boolean = false,
+                    block: (GozioActivity) -> Unit) {
+    Program.standIn("shell", *places).use {
+        if (locationAllowed) shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (bluetoothAllowed) shadowOf(Program.app).grantPermissions(*getGozioPermissions().toTypedArray())
+        Program.open<AppCompatActivity>(Program.startFromSplash()).use { home ->
+            AppLinks.open(home.get(), "gozio_wayfinding")
+            ShadowChoreographer.setPaused(true)
+            Program.open<GozioActivity>(Program.nextScreen()).use { block(it.get()) }
+        }
     }
+}
 
-    private fun nodes(activity: Activity): List<SemanticsNode> = roots(activity.window.decorView)
-        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+/** Waits for [value], moving the main looper's clock on (the map's wait for the SDK, the sheet's animations). */
+internal fun <T> after(activity: Activity, value: (Activity) -> T?): T = ComposeLayout.waitFor {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    value(activity)
+}
 
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+internal fun nodes(activity: Activity): List<SemanticsNode> = roots(activity.window.decorView)
+    .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+
+internal fun roots(view: View): List<ViewRootForTest> = when (view) {
+    is ViewRootForTest -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+    else -> emptyList()
 }
 
 /**
