@@ -44,12 +44,13 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
      */
     private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
         // The callback is enabled from construction, so this method receives each back press
-        // routed to it. If the checked fragment manager still has back-stack entries, it returns
-        // and does nothing. Otherwise the press ends the flow as a user cancel: completed=false,
+        // routed to it. If the checked fragment manager still has back-stack entries, it pops the
+        // top entry and returns. Otherwise the press ends the flow as a user cancel: completed=false,
         // cancelled=true.
         @Override
         public void handleOnBackPressed() {
-            if (getFragmentManager().getBackStackEntryCount() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 return;
             }
             onStateChanged(false, true);
@@ -85,16 +86,14 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
         if(userContext == null || twoFactorInformation == null) return;
 
         setContentView(R.layout.wp_two_factor_authentication_activity);
+        getOnBackPressedDispatcher().addCallback(backPressedCallback);
         // On recreation the fragment manager restores the fragments already shown, so adding the
-        // first fragment again would duplicate it. This return also comes before the callback line
-        // below, so that line runs only on first creation.
+        // first fragment again would duplicate it.
         if(savedInstanceState != null) return;
         // showFragment returns quietly if TwoFactorHelper gives back null. The first screen is
         // shown with addToBackStack=false.
         Fragment fragment = TwoFactorHelper.createFragment(userContext, TwoFactorWorkflow.LOGIN, twoFactorInformation);
         showFragment(fragment, false);
-
-        getOnBackPressedDispatcher().addCallback(backPressedCallback);
     }
 
 
@@ -150,9 +149,9 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
 
     @Override
     public boolean isBusy() {
-        // The result is the negation of isStateSaved() on the support fragment manager. No field
+        // The result is isStateSaved() on the support fragment manager. No field
         // in this class tracks a busy state.
-        return !getSupportFragmentManager().isStateSaved();
+        return getSupportFragmentManager().isStateSaved();
     }
 
     @Override
