@@ -44,11 +44,12 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
      * Our back button handler.
      */
     private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
-        // Back presses are ignored while the activity's fragment manager reports back-stack
-        // entries. With none, the press is reported as a cancel: completed=false, cancelled=true.
+        // While the support fragment manager reports back-stack entries, a back press pops one
+        // entry. With none, the press is reported as a cancel: completed=false, cancelled=true.
         @Override
         public void handleOnBackPressed() {
-            if(getFragmentManager().getBackStackEntryCount() > 0){
+            if(getSupportFragmentManager().getBackStackEntryCount() > 0){
+                getSupportFragmentManager().popBackStack();
                 return;
             }
             onStateChanged(false, true);
@@ -77,15 +78,15 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
         TwoFactorInformation twoFactorInformation = (TwoFactorInformation)intent.getSerializableExtra("twoFactorInformation");
         if(userContext == null || twoFactorInformation == null) return;
         setContentView(R.layout.wp_two_factor_enrollment_activity);
+        getOnBackPressedDispatcher().addCallback(backPressedCallback);
         // A restored instance already has its fragments brought back by the fragment manager, so
-        // no first fragment is created. Because this return comes earlier, the callback line below
-        // runs only on first creation.
+        // no first fragment is created. The callback is registered above, so it runs on every
+        // creation.
         if(savedInstanceState != null) return;
         // The enrollment flow always starts with TwoFactorEnrollmentFragment. It is shown with
         // addToBackStack=false, and showFragment skips a null result.
         Fragment fragment = TwoFactorEnrollmentFragment.createFragment(userContext, twoFactorInformation);
         showFragment(fragment, false);
-        getOnBackPressedDispatcher().addCallback(backPressedCallback);
     }
 
     /**
