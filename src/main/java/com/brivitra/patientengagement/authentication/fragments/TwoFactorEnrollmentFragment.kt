@@ -174,7 +174,7 @@ class TwoFactorEnrollmentFragment : Fragment() {
                 // hides the loading indicator.
                 val userContext = getUserContext() ?: return@launch
                 val enrolled = TwoFactorHelper.exemptUser(
-                    requireContext(),
+                    context,
                     userContext
                 )
                 // The listener is told the state changed only when exemptUser returns true. On
@@ -184,7 +184,7 @@ class TwoFactorEnrollmentFragment : Fragment() {
             } finally {
                 // This runs on success, on early return and on exception, so the indicator shown
                 // above is never left visible by this path.
-                hideOnboardingLoading(requireContext())
+                hideOnboardingLoading(context)
             }
         }
     }
