@@ -77,6 +77,7 @@ internal class PreloginInternalWebViewFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        webView?.destroy()
         webView = null
         super.onDestroyView()
     }
