@@ -358,7 +358,7 @@ public class SupportOptionsFragment extends DialogFragment implements Observer<L
                     .getBrandedColor(getContext(), IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR);
             window.setStatusBarColor(barColor);
         }
-        // Focus goes to the error text when it exists, otherwise to the subtext.
-        setAccessibilityFocus(textView != null ? textView : subtextView);
+        // Focus goes to the error text when it is shown, otherwise to the subtext.
+        setAccessibilityFocus(textView != null && textView.getVisibility() == View.VISIBLE ? textView : subtextView);
     }
 }
