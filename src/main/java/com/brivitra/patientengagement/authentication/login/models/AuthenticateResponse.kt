@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import java.lang.reflect.Type
 
 /**
@@ -34,9 +35,9 @@ class AuthenticateResponse(val loginStatus: LoginStatus, var userData: MyChartUs
             // A fresh Gson is used rather than the passed context, so nested parsing does not
             // re-enter this deserializer.
             val gson: Gson = GsonUtil.createGson()
-            // If json is null or not an object, the safe calls pass null here and the status comes
-            // back null.
-            val status: LoginStatus = gson.fromJson(json?.asJsonObject?.get("Status"), LoginStatus::class.java)
+            // If json is null or not an object, the safe calls pass null here and the status falls
+            // back to Failed.
+            val status: LoginStatus = gson.fromJson((json as? JsonObject)?.get("Status"), LoginStatus::class.java) ?: LoginStatus.Failed
             val user: MyChartUser = gson.fromJson(json, MyChartUser::class.java)
             val serverConfigData: ServerConfigData = gson.fromJson(json, ServerConfigData::class.java)
             val loginConfigData : LoginConfigData = gson.fromJson(json, LoginConfigData::class.java)
