@@ -35,9 +35,22 @@ class LoginConfigurationFile {
             } else if (name.equals("LoginMethods", ignoreCase = true)) {
                 loginMethods = LoginFeatures("LoginMethods")
                 loginMethods?.parseXML(parser)
+            } else {
+                skip(parser)
             }
         }
 
+    }
+
+    @Throws(XmlPullParserException::class, IOException::class)
+    private fun skip(parser: XmlPullParser) {
+        var depth = 1
+        while (depth != 0) {
+            when (parser.next()) {
+                XmlPullParser.END_TAG -> depth--
+                XmlPullParser.START_TAG -> depth++
+            }
+        }
     }
 
     companion object {
