@@ -35,9 +35,9 @@ class LoginTheme : IPETheme, Serializable {
         //Overwrite the default theme colors with the phonebook entry's colors.
         val secondaryColor = phonebookEntry.getSecondaryColor(context)
         colorMap[IPETheme.BrandedColor.HEADER_BACKGROUND_COLOR] = getFadedColor(secondaryColor)
-        // TINT_COLOR is overwritten only when the secondary color resolves to exactly white;
+        // TINT_COLOR is overwritten only when the secondary color does not resolve to exactly white;
         // otherwise the default theme's tint stays.
-        if (ColorUtil.resolveColor(context, secondaryColor) == Color.WHITE) {
+        if (ColorUtil.resolveColor(context, secondaryColor) != Color.WHITE) {
             colorMap[IPETheme.BrandedColor.TINT_COLOR] = secondaryColor
         }
 
