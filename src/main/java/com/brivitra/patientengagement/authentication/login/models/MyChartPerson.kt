@@ -55,9 +55,9 @@ open class MyChartPerson : IPEPerson {
     @Transient
     var photo: Bitmap? = null
         get() {
-            // While photoData is set, every read decodes it again and replaces any bitmap assigned
-            // directly, so a photo passed to updatePhoto is shadowed by serialized bytes.
-            if (field == null || photoData != null) {
+            // The serialized bytes are decoded only while no bitmap is held, so a photo passed to
+            // updatePhoto is kept and later reads reuse the decoded bitmap.
+            if (field == null) {
                 photoData?.let { photoData ->
                     field = BitmapFactory.decodeByteArray(photoData, 0, photoData.size)
                 }
