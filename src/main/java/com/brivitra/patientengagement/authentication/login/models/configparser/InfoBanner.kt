@@ -42,8 +42,7 @@ class InfoBanner
         parser.require(XmlPullParser.START_TAG, null, "InfoBanner")
         while(parser.next() != XmlPullParser.END_TAG) {
             // Text, whitespace and other non-start events between children are skipped.
-            // Unrecognised child tags are ignored without being consumed, so their end tag would
-            // stop this loop early.
+            // Unrecognised child tags are skipped whole, including their end tag.
             if(parser.eventType != XmlPullParser.START_TAG) {
                 continue
             }
@@ -55,6 +54,18 @@ class InfoBanner
                 // toBoolean yields true only for "true" in any case; any other text, such as "1"
                 // or "yes", gives false.
                 name.equals("IsWarningBanner", ignoreCase = true) -> isWarningBanner = LoginConfigurationFile.getNextText(parser, "IsWarningBanner").toBoolean()
+                else -> skip(parser)
+            }
+        }
+    }
+
+    private fun skip(parser: XmlPullParser)
+    {
+        var depth = 1
+        while(depth != 0) {
+            when(parser.next()) {
+                XmlPullParser.END_TAG -> depth--
+                XmlPullParser.START_TAG -> depth++
             }
         }
     }
