@@ -112,14 +112,14 @@ public class LoginFeature extends LoginMenuItem {
     public Map<String, String> getNativeAppUriQueryParameters() {
         String appUri = getNativeAppUri();
         Map<String, String> queryParameters = new HashMap<>();
-        if (!StringUtils.isNullOrWhiteSpace(appUri) && appUri.contains("?")) {
+        if (!StringUtils.isNullOrWhiteSpace(appUri) && appUri.split("\\?").length > 1) {
             // Only text after the first '?' is read. Keys are lowercased but values are kept as
             // they are, and a repeated key keeps its last value, so "sms:123?Body=hi" gives
             // {body=hi}.
             String[] queries = appUri.split("\\?")[1].split("&");
             for (String q : queries) {
                 String[] queryPair = q.split("=");
-                queryParameters.put(queryPair[0].toLowerCase(), queryPair[1]);
+                queryParameters.put(queryPair[0].toLowerCase(), queryPair.length > 1 ? queryPair[1] : "");
             }
         }
         return queryParameters;
