@@ -789,7 +789,7 @@ object LoginHelper {
      */
     private fun performLogin(loginRequest: IAuthenticationComponentAPI.LoginRequest) {
         if (alreadyLoggingIn) {
-            handleError(LoginResultCode.GENERIC_ERROR, loginRequest)
+            sendLoginEvent(LoginEventCode.LOGIN_ERROR, hashMapOf(LOGIN_RESULT_CODE_KEY to LoginResultCode.GENERIC_ERROR.value), loginRequest, null, null)
             return
         }
 
@@ -1422,6 +1422,6 @@ object LoginHelper {
     }
 
     private fun shouldHandleExpiredPassword(data: AuthenticateResponse): Boolean {
-        return data.loginStatus == LoginStatus.PasswordExpired && !canHandleExpiredPassword(data)
+        return data.loginStatus == LoginStatus.PasswordExpired && canHandleExpiredPassword(data)
     }
 }
