@@ -53,12 +53,20 @@ public class OrgViewPagerAdapter extends FragmentStateAdapter {
     /** The add-organization card has an id of its own, so an organization page taking its place is made anew. */
     @Override
     public long getItemId(int position) {
-        return position < _orgs.size() ? position : Long.MAX_VALUE;
+        return position < _orgs.size() ? _orgs.get(position).getOrgId().hashCode() : Long.MAX_VALUE;
     }
 
     @Override
     public boolean containsItem(long itemId) {
-        return itemId == Long.MAX_VALUE ? _showAddOrg : itemId >= 0 && itemId < _orgs.size();
+        if (itemId == Long.MAX_VALUE) {
+            return _showAddOrg;
+        }
+        for (OrganizationLogin org : _orgs) {
+            if (org.getOrgId().hashCode() == itemId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @NonNull
