@@ -70,10 +70,13 @@ class OrganizationLoginLoader {
             if (org.phonebookEntry.isAuthenticated) {
                 // the org is an AuthenticatedServer, we can use the Configuration web service to get config data
                 URLConfigurationWebServiceAPI.loadConfigFileFromIC(org.phonebookEntry.url, org.phonebookEntry.websiteName, {
+                    if (it == null) {
+                        loadLegacyThemeData(context, org, language, listener)
+                        return@loadConfigFileFromIC
+                    }
                     OrganizationLoginCacheUtil.storeLoginConfigIntoCache(context, org, language, it)
-                    // Storing runs before the !! check, so a null response clears the cache entry
-                    // and then throws here.
-                    org.applyConfig(context, it!!, language)
+                    // An empty response is handled like a failure above, so the cache entry is kept.
+                    org.applyConfig(context, it, language)
                     org.hasConfigData = true
                     if (!it.hasThemeData()) {
                         loadLegacyThemeData(context, org, language, listener)
