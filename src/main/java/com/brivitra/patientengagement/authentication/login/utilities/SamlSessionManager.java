@@ -131,7 +131,9 @@ public class SamlSessionManager {
         String organizationCookies = cookieManager.getCookie(organizationDomain);
         // The organization domain is cached after the loop above, so its cookies overwrite any
         // entry stored for the same domain there.
-        _instance._domainCookies.put(organizationDomain, organizationCookies);
+        if (organizationCookies != null) {
+            _instance._domainCookies.put(organizationDomain, organizationCookies);
+        }
         _instance._logoutDomain = mycIDPDomain;
     }
 
@@ -156,6 +158,7 @@ public class SamlSessionManager {
         // The timeout is cancelled first so the listener is not notified a second time by the
         // delayed callback.
         cleanupSamlTimeout();
+        releaseWebView();
         if (_listener != null) {
             ISamlLogoutListener listener = _listener.get();
             if (listener != null) {
@@ -374,6 +377,14 @@ public class SamlSessionManager {
 
     private void onSamlLogoutTimeout() {
         fireListener();
+    }
+
+    private void releaseWebView() {
+        final WebView webView = _webViewReference;
+        _webViewReference = null;
+        if (webView != null) {
+            _handler.post(webView::destroy);
+        }
     }
 
     /**
