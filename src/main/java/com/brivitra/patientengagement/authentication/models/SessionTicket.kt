@@ -35,7 +35,7 @@ class SessionTicket(ticket: String?, encryptionMethod: MyChartUser.TicketEncrypt
         with(parcel) {
             // The order must match the Parcel constructor: string first, then the method's int
             // code.
-            writeString(value)
+            writeString(unencryptedValue)
             writeInt(encryptionMethod.value)
         }
     }
