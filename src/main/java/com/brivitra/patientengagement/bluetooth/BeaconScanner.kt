@@ -112,7 +112,7 @@ object BeaconScanner {
         //get a reference to the machine's Bluetooth device
         val bluetoothAdapter =
             (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
-        val scanner = bluetoothAdapter.bluetoothLeScanner
+        val scanner = bluetoothAdapter?.bluetoothLeScanner
 
         //no filters: every Bluetooth advertisement is reported
         val filters: List<ScanFilter> = emptyList()
@@ -123,7 +123,7 @@ object BeaconScanner {
             .build()
 
         //make sure we have the right permissions
-        if (!hasScanPermission(context)) {
+        if (scanner == null || !hasScanPermission(context)) {
             synchronized(beacons) {
                 scanning = false
             }
