@@ -411,14 +411,14 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
                 sortMenuItem.setVisible(true);
                 itemsViewed = true;
                 SortOption currentSortOption = providers.getSortOption();
-                for (SortOption option : sortOptions) {
-                    // The loop stops right after removing this option from the list it iterates.
-                    // Any options that come after it get no menu entry.
+                for (SortOption option : new ArrayList<>(sortOptions)) {
+                    // The loop walks a copy, so this option can be removed from the list while
+                    // the options that come after it still get a menu entry.
                     if (option.getId() == R.id.wp_careteam_providerlist_filter_menu_sortby_most_recently_visited_item
                         && !providers.hasLinkedEncounter()) {
                         // Drop the "most recently visited" option when there is no linked encounter.
                         sortOptions.remove(option);
-                        break;
+                        continue;
                     }
                     MenuItem item = submenu.add(R.id.wp_careteam_providerlist_filter_menu_sortby_group, option.getId(), 0, option.getName());
                     if (option.getId() == currentSortOption.getId()) {
@@ -705,6 +705,9 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         // fragment's view is recreated.
         CareTeamViewModel mViewModel = new ViewModelProvider(getActivity()).get(CareTeamViewModel.class);
         this.mViewModel = mViewModel;
+        if (mProviderLiveData != null) {
+            mProviderLiveData.removeObserver(this);
+        }
         if (mIsEncounterSpecific && mPatientContext instanceof EncounterContext) {
             mProviderLiveData = mViewModel.getEncounterProviders(getContext(), (EncounterContext) mPatientContext, this);
         } else {
@@ -771,7 +774,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         int position = mRecyclerView.getChildAdapterPosition(v);
 
         List items = mAdapter.getDisplayItems();
-        if (position >= items.size()) {
+        if (position < 0 || position >= items.size()) {
             return;
         }
         Object item = items.get(position);
