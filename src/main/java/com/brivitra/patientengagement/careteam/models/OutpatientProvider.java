@@ -141,16 +141,14 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
                 new Comparator<CareTeamItem>(){
                     @Override
                     public int compare(CareTeamItem providerOne, CareTeamItem providerTwo){
-                        // Specialty ordering applies only when both items are OutpatientProvider;
-                        // mixed pairs fall back to name order.
-                        if(providerOne instanceof OutpatientProvider && providerTwo instanceof OutpatientProvider) {
-                            final OutpatientProvider provider1 = (OutpatientProvider) providerOne;
-                            final OutpatientProvider provider2 = (OutpatientProvider) providerTwo;
+                        // Items that are not OutpatientProvider count as having a blank specialty;
+                        // pairs of such items fall back to name order.
+                        if(providerOne instanceof OutpatientProvider || providerTwo instanceof OutpatientProvider) {
 
                             // The specialty used for sorting comes from getRoleDisplayName, not
                             // from getRoleName.
-                            String specialtyOne = provider1.getRoleDisplayName();
-                            String specialtyTwo = provider2.getRoleDisplayName();
+                            String specialtyOne = providerOne instanceof OutpatientProvider ? ((OutpatientProvider) providerOne).getRoleDisplayName() : "";
+                            String specialtyTwo = providerTwo instanceof OutpatientProvider ? ((OutpatientProvider) providerTwo).getRoleDisplayName() : "";
 
                             if (!StringUtils.isBlank(specialtyOne) && StringUtils.isBlank(specialtyTwo)) {
                                 return -1;
@@ -402,7 +400,8 @@ public class OutpatientProvider extends BaseParcelableProvider implements CareTe
     }
 
     public boolean isExternalOrganization() {
-        return getOrganization().isExternal();
+        OrganizationInfo organization = getOrganization();
+        return organization != null && organization.isExternal();
     }
 
     public boolean isCareTeamHidden() {
