@@ -110,7 +110,7 @@ public class ProviderDetailView
         {
             LinearLayout orgList = view.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_external_org_list);
             // Organization rows are built only when the array is non-null; the hide-message
-            // branches below read getOrganizations().length without this check.
+            // branches below apply the same check before reading getOrganizations().length.
             if (provider.getOrganizations() != null)
             {
                 for (OrganizationInfo organization : provider.getOrganizations())
@@ -141,7 +141,7 @@ public class ProviderDetailView
                 {
                     if (!provider.isHideMessageSuppressed())
                     {
-                        if (provider.getOrganizations().length > 1)
+                        if (provider.getOrganizations() != null && provider.getOrganizations().length > 1)
                         {
                             cantHideProviderText = context.getResources().getString(R.string.wp_care_team_popup_org_not_support_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                         }
@@ -153,7 +153,7 @@ public class ProviderDetailView
                 }
                 else if (provider.isCareTeamHidden())
                 {
-                    if (provider.getOrganizations().length > 1)
+                    if (provider.getOrganizations() != null && provider.getOrganizations().length > 1)
                     {
                         cantHideProviderText = context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                     }
@@ -164,7 +164,7 @@ public class ProviderDetailView
                 }
                 else
                 {
-                    if (provider.getOrganizations().length > 1)
+                    if (provider.getOrganizations() != null && provider.getOrganizations().length > 1)
                     {
                         cantHideProviderText = context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                     }
