@@ -111,9 +111,9 @@ public class ProviderListViewHolder extends BaseListViewHolder
             final int color = provider.getThemeColor(image.getContext());
             name.setTextColor(color);
 
-            // A provider counts as active when flagged active or when it has any inactive date;
-            // only active with no date reads as inactive.
-            boolean isActive = provider.isActive() || provider.getInactiveDate() != null;
+            // A provider counts as active only when flagged active, as in the bio's member status;
+            // the inactive date does not change it.
+            boolean isActive = provider.isActive();
             inactiveStatus.setVisibility(View.VISIBLE);
             if (isActive)
             {
@@ -132,6 +132,7 @@ public class ProviderListViewHolder extends BaseListViewHolder
                 inactiveStatus.setText(R.string.wp_care_team_member_inactive);
                 inactiveText = inactiveStatus.getResources().getString(R.string.wp_care_team_member_inactive_accessibility);
             }
+            roleLine2.setText("");
             roleLine2.setVisibility(View.GONE);
 
             image.loadProviderImage(provider, provider.getName(), patientContext, color, 3);
