@@ -112,9 +112,7 @@ private fun createView(
                     editText.setText(previousText)
                     // Clamps the caret when the reverted text is shorter, e.g. caret 6 on restored
                     // "abc" moves to 3.
-                    if (cursorPos > previousText.length) {
-                        editText.setSelection(previousText.length)
-                    }
+                    editText.setSelection(cursorPos.coerceIn(0, previousText.length))
                 } else {
                     previousText = s.toString()
                     onTextChanged(s.toString())
