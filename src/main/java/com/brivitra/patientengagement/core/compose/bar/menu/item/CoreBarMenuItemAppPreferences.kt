@@ -25,7 +25,6 @@ public fun CoreBarMenuItemAppPreferences(onDismiss: () -> Unit) {
 private fun openAppPreferences(context: Context, onDismiss: () -> Unit) {
     // The menu is collapsed first, so it is already closed when the settings screen appears.
     onDismiss()
-    // When no component API is available, a null intent is handed to startActivity rather than the
-    // call being skipped.
-    context.startActivity((getMyChartRefComponentAPI())?.createSettingsIntent(context))
+    // When no component API is available, the call is skipped.
+    (getMyChartRefComponentAPI())?.createSettingsIntent(context)?.let { context.startActivity(it) }
 }
