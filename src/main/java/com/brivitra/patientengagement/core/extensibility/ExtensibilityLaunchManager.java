@@ -79,11 +79,11 @@ public class ExtensibilityLaunchManager implements IExtensibilityWebServiceListe
     }
 
     private void launchIntent(Intent launchIntent) {
-        if (launchIntent == null) {
+        if (launchIntent == null || activity == null) {
             dispatchAction(ExtensibilityAction.LAUNCH_FAILURE);
         } else {
             try {
-                // activity is not null-checked here, unlike in launchExternalUrl.
+                // activity is null-checked above, as in launchExternalUrl.
                 activity.startActivity(launchIntent);
             } catch (ActivityNotFoundException e) {
                 dispatchAction(ExtensibilityAction.LAUNCH_FAILURE);
