@@ -47,8 +47,8 @@ public class ImageLoader {
     // Use an eighth of the available memory (in KB) for the image cache
     private static final int MAX_MEMORY_KB = (int) (Runtime.getRuntime().maxMemory() / 1024);
     /**
-     * For example, a 256 MB heap gives 262144 KB, so the cache gets 32768 units. LruCache counts
-     * entries unless sizeOf is overridden, so this limits the number of entries here.
+     * For example, a 256 MB heap gives 262144 KB, so the cache gets 32768 units. The cache's
+     * sizeOf measures each entry in KB, so this limits the memory held by cached bitmaps.
      */
     private static final int CACHE_SIZE = MAX_MEMORY_KB / 8;
 
@@ -64,7 +64,13 @@ public class ImageLoader {
     //----------
 
     //Memory cache of loaded images, by cache key
-    private static LruCache memoryCache = new LruCache(CACHE_SIZE);
+    private static LruCache memoryCache = new LruCache(CACHE_SIZE) {
+        @Override
+        protected int sizeOf(Object key, Object value) {
+            Bitmap bitmap = ((BitmapDrawable) value).getBitmap();
+            return bitmap == null ? 1 : Math.max(1, bitmap.getByteCount() / 1024);
+        }
+    };
 
     //Hashset for missing urls
     private static HashSet missingUrls = new HashSet();
