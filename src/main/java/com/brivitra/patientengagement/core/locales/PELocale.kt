@@ -306,7 +306,7 @@ class PELocale(val language: Language, val region: Region = Region.EMPTY, val sc
     }
 
     override fun hashCode(): Int {
-        return tag.hashCode()
+        return tag.lowercase().hashCode()
     }
 
     /**
