@@ -50,4 +50,8 @@ data class Region(val code: String) {
         // Codes compare ignoring case, so Region("us") equals UNITED_STATES.
         return code.equals(region.code, true)
     }
+
+    override fun hashCode(): Int {
+        return code.uppercase().lowercase().hashCode()
+    }
 }
