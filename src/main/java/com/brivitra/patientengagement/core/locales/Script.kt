@@ -22,4 +22,6 @@ data class Script(val code: String) {
         // Codes compare ignoring case, so Script("HANS") equals Script("Hans").
         return code.equals(script.code, true)
     }
+
+    override fun hashCode(): Int = code.lowercase().hashCode()
 }
