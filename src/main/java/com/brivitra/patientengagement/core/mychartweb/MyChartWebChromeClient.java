@@ -70,9 +70,14 @@ class MyChartWebChromeClient extends MyChartChromeClient {
         // added.
         if (customView != null) {
             ((ViewGroup) customView.getParent()).removeView(customView);
+            customView = null;
+            if (customViewCallback != null) {
+                customViewCallback.onCustomViewHidden();
+                customViewCallback = null;
+            }
         }
         // The old view is detached even when the activity is gone, but the new one is then ignored
-        // and the fields keep their old values.
+        // and the fields stay cleared.
         if (this.fragment.getActivity() == null) {
             return;
         }
