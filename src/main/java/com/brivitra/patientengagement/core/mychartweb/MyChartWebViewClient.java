@@ -259,7 +259,7 @@ class MyChartWebViewClient
         int responseCode = httpResponse.code();
         ResponseBody body = httpResponse.body();
         if (responseCode == 200 && body != null && body.contentType() != null) {
-            return body.contentType().toString();
+            return body.contentType().type() + "/" + body.contentType().subtype();
         }
 
         return null;
@@ -770,7 +770,11 @@ class MyChartWebViewClient
         // Only MyChart webblobfile.asp requests are fetched directly. The content type decides how
         // they are handled.
         if (isMyChartHost(requestUri) && requestUri.toString().toLowerCase().contains("webblobfile.asp?")) {
-            String contentType = getContentType(fetchResponse(request));
+            Response firstResponse = fetchResponse(request);
+            String contentType = getContentType(firstResponse);
+            if (firstResponse != null) {
+                firstResponse.close();
+            }
             if (isPdfMimeType(contentType)) {
                 // shouldInterceptRequest is not called on the UI thread, so stopLoading is posted
                 // to the view.
@@ -795,6 +799,7 @@ class MyChartWebViewClient
                                 body.byteStream()
                         );
                     }
+                    httpResponse.close();
                 }
             }
         }
