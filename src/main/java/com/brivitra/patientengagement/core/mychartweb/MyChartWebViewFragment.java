@@ -1005,6 +1005,7 @@ public class MyChartWebViewFragment extends Fragment
     }
 
     private void onNetworkErrorOk(DialogInterface dialog, int button) {
+        ((Dialog) dialog).setOnDismissListener(null);
         if (getComponentHost() != null) {
             getComponentHost().closeComponent(getId());
             m_manager.onLoadFailure(this);
@@ -1573,14 +1574,17 @@ public class MyChartWebViewFragment extends Fragment
     public void onUserChoseType(@Nullable FileChooserType type) {
         if(m_chromeClient != null) {
             Intent intent = m_chromeClient.getUploadIntent(type);
-            if (intent != null) {
+            if (intent != null && type != null) {
                 try {
                     // The chooser type's value doubles as the request code, and onActivityResult
                     // maps it back with FileChooserType.fromValue.
                     startActivityForResult(intent, type.getValue());
                 } catch (Exception e) {
                     // at least try not to crash
+                    m_chromeClient.cancelUpload();
                 }
+            } else {
+                m_chromeClient.cancelUpload();
             }
         }
     }
@@ -1692,7 +1696,7 @@ public class MyChartWebViewFragment extends Fragment
     }
 
     private static boolean matchesPrefix(String genericLink, String deepLink) {
-        return StringUtils.startsWith(deepLink, genericLink.toLowerCase(), Boolean.TRUE);
+        return StringUtils.startsWith(genericLink.toLowerCase(), deepLink, Boolean.TRUE);
     }
 
     @Override
@@ -1839,12 +1843,10 @@ public class MyChartWebViewFragment extends Fragment
         }
 
         Intent urlIntent = new Intent(Intent.ACTION_VIEW, url);
-        // The view intent runs in a new task and grants read and write access to the URI. If no
+        // The view intent runs in a new task. If no
         // activity can handle it, a toast is shown instead.
         urlIntent.setFlags(
-                Intent.FLAG_ACTIVITY_NEW_TASK |
-                        Intent.FLAG_GRANT_READ_URI_PERMISSION |
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             getActivity().startActivity(urlIntent);
