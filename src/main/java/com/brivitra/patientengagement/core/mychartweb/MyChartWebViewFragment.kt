@@ -64,20 +64,20 @@ internal fun MyChartWebViewFragment.onDownloadStart(url: String?, userAgent: Str
 		m_pendingLoad = true
 		showLoadingView()
 		// A null cookie list becomes empty, so no URL matches it and every non-blob URL is
-		// downloaded.
+		// opened externally.
 		val allowedCookies = getAllowedCookies().orEmpty().toList()
 		// Determine if we should attempt to download
 		val shouldDownload = if (uri.isBlobUri()) {
 			val blobSchemeStripped = uri.stripBlobScheme()
 			if (blobSchemeStripped != null) {
 				// check the url behind the blob scheme against the list
-				!WebUtil.isUrlInList(blobSchemeStripped.toString(), allowedCookies)
+				WebUtil.isUrlInList(blobSchemeStripped.toString(), allowedCookies)
 			} else {
 				false
 			}
 		} else {
 			// For others, check the url itself against the list
-			!WebUtil.isUrlInList(url, allowedCookies)
+			WebUtil.isUrlInList(url, allowedCookies)
 		}
 		if (shouldDownload) {
 			m_downloadManager?.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength)
