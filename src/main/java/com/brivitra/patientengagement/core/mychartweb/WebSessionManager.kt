@@ -349,10 +349,9 @@ class WebSessionManager private constructor() {
             if (event.getEventType() == WebSessionEvent.SessionEventType.SWITCH_CONTEXT ||
                 event.getEventType() == WebSessionEvent.SessionEventType.LOGOUT_CLEANUP_SESSION
             ) {
-                // The new event was added last, so this keeps only the head of the queue. Keeping
-                // the head relies on the queue being empty before the add, since pending events
-                // are normally taken off as soon as nothing is running.
-                eventsQueue.retainFirstElement()
+                // Every earlier queued event is dropped, so only the new event stays in the queue.
+                eventsQueue.clear()
+                eventsQueue.addLast(event)
                 val cancelledRunningJob = cancelIfRunning()
                 if (cancelledRunningJob) {
                     eventsQueue.removeFirstOrNull()?.let { beginRunningQueueEvents(context, it) }
@@ -387,12 +386,14 @@ class WebSessionManager private constructor() {
             if (ensureLocked(coroutineContext.job) == null) return
             runningJob = launchInWebSessionScope {
                 val success = startNextEvent(context, this, event)
-                // Listeners are notified only if no event slipped in after the last one was taken.
-                // Otherwise the newly queued event is left for a later runner, and listeners wait
-                // for it.
+                // Listeners are notified when the queue is empty or the chain failed. Otherwise an
+                // event that slipped in after the last one was taken is started by a new runner,
+                // and listeners wait for it.
                 mutex.withLock(coroutineContext.job) {
-                    if (eventsQueue.isEmpty()) {
+                    if (eventsQueue.isEmpty() || !success) {
                         completeQueue(success)
+                    } else {
+                        eventsQueue.removeFirstOrNull()?.let { beginRunningQueueEvents(context, it) }
                     }
                 }
             }
