@@ -30,9 +30,9 @@ object WebViewDeepCache {
     private val memoryCache: LruCache<String, String> =
             object : LruCache<String, String>(Runtime.getRuntime().maxMemory().div(1024).toInt() / CACHE_SIZE_DIVISOR) {
                 override fun sizeOf(key: String, value: String): Int {
-                    // Each entry is weighed at two units per character, the width of a UTF-16
-                    // char.
-                    return 2 * value.length
+                    // Each entry is weighed in kilobytes, at two bytes per character, the width of
+                    // a UTF-16 char.
+                    return (2 * value.length + 1023) / 1024
                 }
             }
 
