@@ -267,9 +267,9 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
         if (args != null) {
             Uri uri = args.getParcelable(KEY_PDF_URI);
             this.getViewModel().loadUri(uri, this.getContext());
-            // Runs after loadUri has received the same uri. A null KEY_PDF_URI argument makes
-            // toString throw here.
-            pdfUrl = uri.toString();
+            // Runs after loadUri has received the same uri. A null KEY_PDF_URI argument leaves
+            // pdfUrl null.
+            pdfUrl = uri != null ? uri.toString() : null;
         }
     }
 
