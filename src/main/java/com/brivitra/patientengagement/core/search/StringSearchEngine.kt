@@ -168,29 +168,29 @@ class StringSearchEngine(private var searchConfiguration: SearchConfiguration) {
             }
         }
 
-        // Keys of each category are visited in ascending order.
+        // Keys of each category are visited in descending order.
         // Sort our ordered result lists into our final output list in this order:
         // 1. Prefix matches where the query is not longer than the matched term.
-        for (similarity in bestPrefixMatchesForShorterSearchTerms.keys.sorted()) {
-            for (bestMatchForSimilarity in bestPrefixMatchesForShorterSearchTerms[similarity]!!.keys.sorted()) {
+        for (similarity in bestPrefixMatchesForShorterSearchTerms.keys.sortedDescending()) {
+            for (bestMatchForSimilarity in bestPrefixMatchesForShorterSearchTerms[similarity]!!.keys.sortedDescending()) {
                 sortedBestMatches.addAll(bestPrefixMatchesForShorterSearchTerms[similarity]!![bestMatchForSimilarity]!!)
             }
         }
         // 2. Prefix matches where the query is longer than the matched term.
-        for (similarity in bestPrefixMatchesForLongerSearchTerms.keys.sorted()) {
-            for (bestMatchForSimilarity in bestPrefixMatchesForLongerSearchTerms[similarity]!!.keys.sorted()) {
+        for (similarity in bestPrefixMatchesForLongerSearchTerms.keys.sortedDescending()) {
+            for (bestMatchForSimilarity in bestPrefixMatchesForLongerSearchTerms[similarity]!!.keys.sortedDescending()) {
                 sortedBestMatches.addAll(bestPrefixMatchesForLongerSearchTerms[similarity]!![bestMatchForSimilarity]!!)
             }
         }
         // 3. Nonprefix matches where the query is not longer than the matched term.
-        for (similarity in bestNonprefixMatchesForShorterSearchTerms.keys.sorted()) {
-            for (bestMatchForSimilarity in bestNonprefixMatchesForShorterSearchTerms[similarity]!!.keys.sorted()) {
+        for (similarity in bestNonprefixMatchesForShorterSearchTerms.keys.sortedDescending()) {
+            for (bestMatchForSimilarity in bestNonprefixMatchesForShorterSearchTerms[similarity]!!.keys.sortedDescending()) {
                 sortedBestMatches.addAll(bestNonprefixMatchesForShorterSearchTerms[similarity]!![bestMatchForSimilarity]!!)
             }
         }
         // 4. Nonprefix matches where the query is longer than the matched term.
-        for (similarity in bestNonprefixMatchesForLongerSearchTerms.keys.sorted()) {
-            for (bestMatchForSimilarity in bestNonprefixMatchesForLongerSearchTerms[similarity]!!.keys.sorted()) {
+        for (similarity in bestNonprefixMatchesForLongerSearchTerms.keys.sortedDescending()) {
+            for (bestMatchForSimilarity in bestNonprefixMatchesForLongerSearchTerms[similarity]!!.keys.sortedDescending()) {
                 sortedBestMatches.addAll(bestNonprefixMatchesForLongerSearchTerms[similarity]!![bestMatchForSimilarity]!!)
             }
         }
@@ -286,9 +286,9 @@ class StringSearchEngine(private var searchConfiguration: SearchConfiguration) {
                 shorterMatches[shorterMatchesIndex++] = shorterString[i]
             }
 
-            // Counts equal characters at every shared position, not only a leading run; "ABCD" vs
-            // "ABXD" gives 3.
-            if (i < shorterString.length && shorterString[i] == longerString[i]) {
+            // Counts only the leading run of equal characters; "ABCD" vs
+            // "ABXD" gives 2.
+            if (i < shorterString.length && prefixLength == i && shorterString[i] == longerString[i]) {
                 prefixLength += 1
             }
         }
