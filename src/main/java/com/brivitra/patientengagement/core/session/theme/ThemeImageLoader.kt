@@ -76,6 +76,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
     private val executor: ExecutorService = Executors.newFixedThreadPool(1)
 
     private var loadStatus: ImageLoadStatus
+    private val statusLock = Any()
     private val pendingRequests = ArrayList<Pair<String, ILoadingListener?>>()
     private var svgPath: String
     private var svgFile: SvgFile?
@@ -129,9 +130,8 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
     private fun onLibraryLoaded(libraryUrl: String, svg: SvgFile) {
         // The URL must be set before caching, since cache keys are built from it.
         svg.url = libraryUrl
-        // This locks on the current enum instance, which the assignment inside then replaces, so
-        // later callers lock a different object.
-        synchronized(loadStatus) {
+        // This locks on a dedicated object shared by every reader and writer of the load status.
+        synchronized(statusLock) {
             loadStatus = ImageLoadStatus.SUCCESS
             svgFile = svg
             preloadMenuImages()
@@ -146,7 +146,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
     }
 
     private fun onLibraryLoadFailed(error: WebServiceFailedException) {
-        synchronized(loadStatus) {
+        synchronized(statusLock) {
             loadStatus = ImageLoadStatus.FAILURE
             // svgFile is still null here, so every queued listener gets onFailure.
             for ((key, listener) in pendingRequests) {
@@ -158,12 +158,12 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
 
     private fun loadSvgLibrary() {
         if (!SvgRasterizer.isEnabled) {
-            synchronized(loadStatus) { loadStatus = ImageLoadStatus.FAILURE }
+            synchronized(statusLock) { loadStatus = ImageLoadStatus.FAILURE }
             return
         }
 
         // Set before the request starts, so calls made meanwhile are queued instead of failed.
-        synchronized(loadStatus) { loadStatus = ImageLoadStatus.LOADING }
+        synchronized(statusLock) { loadStatus = ImageLoadStatus.LOADING }
 
         // svgPath is expected to end with a separator, because the file name is appended directly.
         val libraryUrl = "${svgPath}library.svg"
@@ -176,7 +176,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
             }
             ?.run() ?: run {
             // Reached when there is no web service instance; nothing is queued yet at this point.
-            synchronized(loadStatus) { loadStatus = ImageLoadStatus.FAILURE }
+            synchronized(statusLock) { loadStatus = ImageLoadStatus.FAILURE }
         }
     }
 
@@ -198,7 +198,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
         get() {
             // Returns a copy, so callers cannot change the library's key set.
             val availableKeys = ArrayList<String>()
-            synchronized(loadStatus) {
+            synchronized(statusLock) {
                 if (loadStatus == ImageLoadStatus.SUCCESS) {
                     availableKeys.addAll(svgFile?.symbols?.keys?.filterNotNull() ?: emptyList())
                 }
@@ -218,7 +218,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
             return
         }
 
-        synchronized(loadStatus) {
+        synchronized(statusLock) {
             if (loadStatus == ImageLoadStatus.SUCCESS) {
                 dispatchImageLoad(key, listener)
             } else if (loadStatus == ImageLoadStatus.FAILURE || loadStatus == ImageLoadStatus.UNKNOWN) {
@@ -243,7 +243,7 @@ internal class ThemeImageLoader(baseImageDirectory: String) {
             return
         }
 
-        synchronized(loadStatus) {
+        synchronized(statusLock) {
             if (loadStatus == ImageLoadStatus.SUCCESS) {
                 executor.execute {
                     loadLocalImage(key, listener)
