@@ -44,11 +44,11 @@ class ThemeAssetProvider(themeSettings: ThemeSettings): IBrandedAssetsProvider, 
     }
 
     override fun getImageForKey(key: String?, loadedImage: ImageLoader.ILoadingListener) {
-        // With the rasterizer off the listener still gets onFailure, so callers are never left
-        // waiting; with it on and no loader, no callback fires.
+        // With the rasterizer off, or on with no loader, the listener still gets onFailure, so
+        // callers are never left waiting.
         if (SvgRasterizer.isEnabled) {
             val loader = ensureImageLoader()
-            loader?.requestImage(key, loadedImage)
+            if (loader != null) loader.requestImage(key, loadedImage) else loadedImage.onFailure()
         } else {
             loadedImage.onFailure()
         }
