@@ -78,7 +78,7 @@ fun SiteWideStyleView(style: IBaseStyle?, themeSettings: ThemeSettings, onUpdate
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 8.dp),
-                    hint = style.styleName,
+                    hint = propertyName,
                     onTextChangedCallback = { value ->
                         onUpdateSetting.invoke(style.styleName, propertyName, value)
                     },
