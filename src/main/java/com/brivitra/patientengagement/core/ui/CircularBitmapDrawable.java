@@ -172,10 +172,10 @@ public class CircularBitmapDrawable extends Drawable {
     }
 
     /**
-     * Reported as opaque even though the corners outside the circle are not drawn.
+     * Reported as translucent because the corners outside the circle are not drawn.
      */
     @Override
-    public int getOpacity() { return PixelFormat.OPAQUE; }
+    public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 
     @Override
     public void onBoundsChange(Rect newBounds) {
