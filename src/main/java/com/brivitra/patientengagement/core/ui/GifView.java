@@ -83,7 +83,9 @@ public class GifView extends View {
         int duration = Math.max(movie.duration(), 1);
         long elapsed = SystemClock.uptimeMillis() - m_startTime;
         boolean finished = m_loops >= 0 && elapsed >= (long) duration * (m_loops + 1);
-        movie.setTime(finished ? duration - 1 : (int) (elapsed % duration));
+        if (m_playing) {
+            movie.setTime(finished ? duration - 1 : (int) (elapsed % duration));
+        }
         // The frame is scaled to fill the view's width and height (or its width alone, on the bottom).
         canvas.save();
         float scaleX = getWidth() / (float) movie.width();
