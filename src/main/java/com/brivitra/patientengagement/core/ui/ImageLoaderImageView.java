@@ -41,6 +41,8 @@ public class ImageLoaderImageView extends AppCompatImageView {
     @Nullable
     private LoadingListener loadingListener;
 
+    private boolean hiddenOnFailure;
+
     public ImageLoaderImageView(Context context) {
         super(context);
     }
@@ -82,6 +84,10 @@ public class ImageLoaderImageView extends AppCompatImageView {
                           @Nullable PatientContext patientContext, @Nullable final IImageProcessor processor,
                           final boolean hideOnFailure) {
         currentSource = source;
+        if (hiddenOnFailure) {
+            hiddenOnFailure = false;
+            setVisibility(View.VISIBLE);
+        }
         setImageDrawable(placeholder);
         if (source == null) {
             onLoadFailed(errorImage, hideOnFailure);
@@ -117,6 +123,7 @@ public class ImageLoaderImageView extends AppCompatImageView {
             setImageDrawable(errorImage);
         }
         if (hideOnFailure) {
+            hiddenOnFailure = true;
             setVisibility(View.GONE);
         }
         notifyStopLoading();
