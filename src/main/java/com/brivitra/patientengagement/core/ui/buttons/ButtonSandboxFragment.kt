@@ -32,10 +32,10 @@ class ButtonSandboxFragment : Fragment() {
      * Advances to the next tone (wrapping into the next priority) and applies it to all buttons.
      */
     fun cycleButtonAppearance() {
-        // The last tone is never reached because the wrap happens at size minus one. With four
-        // tones, the index cycles through 0, 1 and 2, and each wrap moves to the next priority.
+        // The tone wraps back to the first value after the last one, and each wrap moves to the
+        // next priority.
         toneIndex++
-        if (toneIndex == ButtonTone.values().size - 1) {
+        if (toneIndex == ButtonTone.values().size) {
             toneIndex = 0
             priorityIndex++
             if (priorityIndex == ButtonPriority.values().size) {
@@ -125,6 +125,7 @@ class ButtonSandboxFragment : Fragment() {
         super.onDestroyView()
         // The binding is released so the fragment does not keep the destroyed view hierarchy
         // alive.
+        buttons.clear()
         _binding = null
     }
 }
