@@ -628,7 +628,11 @@ open class CoreButton : FrameLayout {
         // The container stores the description first, and updateContentDescription builds the
         // inner button's description from it.
         super.setContentDescription(description)
-        updateContentDescription()
+        // The base view constructor can call this before the inner button exists.
+        @Suppress("SENSELESS_COMPARISON")
+        if (button != null) {
+            updateContentDescription()
+        }
     }
 
     // Click listeners are set on the underlying button
@@ -645,14 +649,14 @@ open class CoreButton : FrameLayout {
     companion object {
         private fun processIconDrawable(processor: ImageLoaderImageView.IImageProcessor?, shouldTintIcon: Boolean, button: CoreButton,
                                         drawable: BitmapDrawable): Drawable {
-            processor?.processImage(drawable)
+            val processed = processor?.processImage(drawable) ?: drawable
             if (shouldTintIcon) {
                 // A null icon color leaves the drawable untinted.
                 button.button.iconColor?.let { icondsICon ->
-                    DrawableCompat.setTint(drawable, icondsICon)
+                    DrawableCompat.setTint(processed, icondsICon)
                 }
             }
-            return drawable
+            return processed
         }
     }
 }
