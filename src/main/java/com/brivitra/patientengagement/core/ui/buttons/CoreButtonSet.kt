@@ -48,6 +48,8 @@ class CoreButtonSet : LinearLayout {
         set(value) {
             field = value
             updateButtonLayout()
+            invalidate()
+            requestLayout()
         }
 
     /**
@@ -60,6 +62,8 @@ class CoreButtonSet : LinearLayout {
         set(value) {
             field = value
             updateButtonLayout()
+            invalidate()
+            requestLayout()
         }
 
     /**
@@ -100,6 +104,17 @@ class CoreButtonSet : LinearLayout {
             updateButtonLayout()
         } else {
             removeView(child)
+        }
+    }
+
+    override fun onViewRemoved(child: View?) {
+        super.onViewRemoved(child)
+
+        if (child === firstButton) {
+            firstButton = secondButton
+            secondButton = null
+        } else if (child === secondButton) {
+            secondButton = null
         }
     }
 
@@ -225,6 +240,7 @@ class CoreButtonSet : LinearLayout {
 
             // With fewer than two visible buttons, each one spans the full width and no
             // orientation logic runs.
+            firstButton?.setPadding(0, 0, 0, 0)
             firstButton?.layoutParams?.width  = LayoutParams.MATCH_PARENT
             firstButton?.layoutParams?.height = LayoutParams.WRAP_CONTENT
 
