@@ -74,6 +74,11 @@ class EmbeddedInputButton : FrameLayout, IButton {
     private var loading: Boolean = false
 
     /**
+     * Set when a tone change was skipped while disabled, so it is applied once enabled again.
+     */
+    private var tonePendingWhileDisabled: Boolean = false
+
+    /**
      * The corner radius of this button.
      */
     override var cornerRadius: Float = 0.0f
@@ -165,6 +170,7 @@ class EmbeddedInputButton : FrameLayout, IButton {
                 cornerRadius
             )
         setCornerRadiiShape(defaultCornerRadii)
+        this.cornerRadius = cornerRadius
 
         applyTone()
     }
@@ -217,7 +223,10 @@ class EmbeddedInputButton : FrameLayout, IButton {
      * Update the tone color based on the tone parameter.
      */
     private fun applyTone() {
-        if(isDisabled) return
+        if(isDisabled) {
+            tonePendingWhileDisabled = true
+            return
+        }
 
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
@@ -289,7 +298,12 @@ class EmbeddedInputButton : FrameLayout, IButton {
                 ButtonPriority.SECONDARY -> Color.WHITE
                 ButtonPriority.TERTIARY -> Color.TRANSPARENT
             }
-            applyColors()
+            if (tonePendingWhileDisabled) {
+                tonePendingWhileDisabled = false
+                applyTone()
+            } else {
+                applyColors()
+            }
         }
     }
 
@@ -297,8 +311,8 @@ class EmbeddedInputButton : FrameLayout, IButton {
      * Update the state of this button based on the loading state.
      */
     private fun applyLoadingState() {
-        background.isEnabled = !isLoading
-        isEnabled = !isLoading
+        background.isEnabled = !isDisabled && !isLoading
+        isEnabled = !isDisabled && !isLoading
         iconView.visibility = if (isLoading) View.GONE else View.VISIBLE
         progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
 
