@@ -206,7 +206,7 @@ open class LinkButton : LinearLayout, IButton {
         // The text and icon row is hidden while loading and the spinner shown in its place; the
         // button also ignores input until loading ends.
         containingLinearLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
-        isEnabled = !isLoading
+        isEnabled = !isLoading && !isDisabled
         if(isLoading) {
             // The spinner is resized against the row before the row's visibility change takes
             // effect in layout.
