@@ -449,7 +449,7 @@ class ShortcutButton : FrameLayout, IButton {
      */
     private fun updateLoadingState() {
         // Disable / enable circleView
-        circleView.isEnabled = !isLoading
+        circleView.isEnabled = !isLoading && !isDisabled
         isEnabled = !isLoading
         // Hide icon during loading
         iconView.visibility = if (isLoading) GONE else VISIBLE
@@ -481,7 +481,7 @@ class ShortcutButton : FrameLayout, IButton {
     @SuppressLint("GetContentDescriptionOverride")
     override fun getContentDescription(): CharSequence {
         // Content description is kept on the circle because it is the focusable, clickable part.
-        return circleView.contentDescription
+        return circleView.contentDescription ?: ""
     }
 
     override fun setContentDescription(contentDescription: CharSequence?) {
@@ -506,10 +506,11 @@ class ShortcutButton : FrameLayout, IButton {
             // getHitRect overwrites the bounds passed to the Rect constructor, so the result is
             // the circle's hit rectangle in this button's coordinates, transform included.
             button.circleView.getHitRect(hitRect)
-            // The event coordinates are relative to the circle, while the hit rectangle is in
-            // parent coordinates, so the test compares the two as given; a touch counts as pressed
-            // only when this holds.
-            val shouldBeDown = hitRect.contains(event.x.toInt(), event.y.toInt())
+            // The event coordinates are relative to the circle, so they are offset by the circle's
+            // position to compare them with the hit rectangle in parent coordinates; a touch counts
+            // as pressed only when this holds.
+            val shouldBeDown = hitRect.contains(event.x.toInt() + button.circleView.left,
+                event.y.toInt() + button.circleView.top)
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> if (shouldBeDown) {
                     // The pressed shade mixes 10% white into the current background; for example a
