@@ -301,6 +301,7 @@ class SquareShortcutButton : FrameLayout, IButton {
             (shortcutLocation[1] - recyclerLocation[1]).toFloat()
         )
         recyclerDelegateView.dispatchTouchEvent(offsetEvent)
+        offsetEvent.recycle()
     }
 
     /** Applies the current disabled state to this button. */
@@ -335,9 +336,9 @@ class SquareShortcutButton : FrameLayout, IButton {
 
     /** Applies the current loading state to this button. */
     private fun applyLoadingState() {
-        backgroundView.isEnabled = !isLoading
-        // Leaving the loading state re-enables the button even if it is disabled.
-        isEnabled = !isLoading
+        backgroundView.isEnabled = !isDisabled && !isLoading
+        // Leaving the loading state re-enables the button only if it is not disabled.
+        isEnabled = !isDisabled && !isLoading
 
         // The indicator takes the icon's place while loading, and the label stays visible.
         iconView.visibility = if (isLoading) View.GONE else View.VISIBLE
