@@ -105,7 +105,7 @@ class StandardButton @JvmOverloads constructor(
         set(value) {
             field = value
             containerLayout.visibility = if (field) View.GONE else View.VISIBLE
-            isEnabled = !field
+            isEnabled = !field && !isDisabled
             // The spinner is positioned before it becomes visible; the content is hidden and input
             // disabled while loading.
             if (field) {
@@ -120,6 +120,7 @@ class StandardButton @JvmOverloads constructor(
             field = value
             applyDisabledState()
         }
+    private var tonePendingWhileDisabled = false
     private var fillColor = Color.WHITE
 
     /**
@@ -366,9 +367,10 @@ class StandardButton @JvmOverloads constructor(
     }
 
     private fun applyTone() {
-        // A disabled button keeps its disabled colors; tone changes made while disabled show only
-        // once applyDisabledState runs applyTintColors again.
+        // A disabled button keeps its disabled colors; tone changes made while disabled are
+        // applied once applyDisabledState runs applyTone again.
         if (isDisabled) {
+            tonePendingWhileDisabled = true
             return
         }
 
@@ -541,7 +543,12 @@ class StandardButton @JvmOverloads constructor(
             invalidate()
         } else {
             // If we were disabled previously, we need to reapply the color states from before
-            applyTintColors()
+            if (tonePendingWhileDisabled) {
+                tonePendingWhileDisabled = false
+                applyTone()
+            } else {
+                applyTintColors()
+            }
         }
     }
 
