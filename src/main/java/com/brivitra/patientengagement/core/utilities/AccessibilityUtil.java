@@ -19,6 +19,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.ProgressBar;
@@ -189,7 +190,7 @@ public final class AccessibilityUtil {
         /**
          * An image button on the UI
          */
-        IMAGE_BUTTON(ImageView.class.getName()),
+        IMAGE_BUTTON(ImageButton.class.getName()),
         /**
          * A list of items on the UI
          */
