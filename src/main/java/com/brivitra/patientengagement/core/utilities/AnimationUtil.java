@@ -33,9 +33,11 @@ public final class AnimationUtil {
             // installed, so the two cannot overlap.
             v.clearAnimation();
             v.setTag(R.id.wp_ViewTagAnimationRes, animationResId);
-            // The start time is passed straight to setStartTime. setAnimation does not run the
+            // The delay is added to the current animation time and passed to setStartTime; a
+            // negative delay (-1) starts it on its first frame. setAnimation does not run the
             // animation; it runs once the view is next drawn.
-            animation.setStartTime(startTime);
+            animation.setStartTime(startTime < 0 ? Animation.START_ON_FIRST_FRAME
+                    : AnimationUtils.currentAnimationTimeMillis() + startTime);
             v.setAnimation(animation);
         }
     }
@@ -54,10 +56,10 @@ public final class AnimationUtil {
 
             @Override
             public void onAnimationStart(Animation arg0) {
-                // Visibility is set at the start so the fade-in can be seen. Clearing the tag lets
-                // a later fadeOut queue even while this animation runs.
+                // Visibility is set at the start so the fade-in can be seen. Keeping the fade-in in the
+                // tag lets a later fadeOut queue even while this animation runs.
                 v.setVisibility(View.VISIBLE);
-                v.setTag(R.id.wp_ViewTagAnimationRes, null);
+                v.setTag(R.id.wp_ViewTagAnimationRes, R.anim.wp_appear);
             }
 
             @Override
