@@ -107,11 +107,13 @@ public final class DateUtil {
         }
         String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mmXXX",
                 "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
+        // keep at most three fraction digits, which is all SSS reads as milliseconds
+        String trimmed = text.trim().replaceFirst("(\\.\\d{3})\\d+", "$1");
         for (String pattern : patterns) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setLenient(false);
             try {
-                return format.parse(text.trim());
+                return format.parse(trimmed);
             } catch (ParseException ignored) {
                 // try the next form
             }
