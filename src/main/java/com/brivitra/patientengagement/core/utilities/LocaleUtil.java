@@ -87,10 +87,10 @@ public class LocaleUtil {
     public static boolean isMyChartRefAvailable() {
         IMyChartRefComponentAPI iMyChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (iMyChartRefComponentAPI != null) {
-            return iMyChartRefComponentAPI.isBiometricsAvailable();
+            return true;
         }
-        // Reports true when no MyChartRef component is registered.
-        return true;
+        // Reports false when no MyChartRef component is registered.
+        return false;
     }
 
     public static boolean isRightToLeft(Context context) {
