@@ -198,7 +198,11 @@ public final class WebUtil {
             if (StringUtils.isBlank(entry)) {
                 continue;
             }
-            if (url.toLowerCase(Locale.ROOT).startsWith(entry.toLowerCase(Locale.ROOT))) {
+            String lowerUrl = url.toLowerCase(Locale.ROOT);
+            String lowerEntry = entry.toLowerCase(Locale.ROOT);
+            if (lowerUrl.startsWith(lowerEntry) && (lowerEntry.endsWith("/")
+                    || lowerUrl.length() == lowerEntry.length()
+                    || "/?#".indexOf(lowerUrl.charAt(lowerEntry.length())) >= 0)) {
                 return true;
             }
             String entryHost = entry.contains("://") ? getDomain(entry) : entry;
