@@ -558,9 +558,8 @@ public class FileUtil {
         // When extensions were given but none mapped to an image type, the picker falls back to
         // the whole image whitelist rather than no filter.
         if (allowableExtensions.length > 0 && allowableMimeTypes.length == 0) {
-            // These are extensions such as "jpg", not MIME strings, yet they are passed as MIME
-            // types.
-            allowableMimeTypes = (String[]) imageExtensions.toArray(new String[0]);
+            // The whitelisted extensions such as "jpg" are converted to their MIME types.
+            allowableMimeTypes = getImageMimeTypes((String[]) imageExtensions.toArray(new String[0]));
         }
 
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -689,7 +688,7 @@ public class FileUtil {
         if (allowableExtensions.length > 0 && allowableMimeTypes.length == 0) {
             // When extensions were given but none mapped to a video type, the picker falls back to
             // the whole video whitelist rather than no filter.
-            allowableMimeTypes = (String[]) videoExtensions.toArray(new String[0]);
+            allowableMimeTypes = getVideoMimeTypes((String[]) videoExtensions.toArray(new String[0]));
         }
 
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
