@@ -22,6 +22,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -103,7 +104,7 @@ class CoreWebViewDownloadManager(
 
     private inner class StoragePermissionManager {
 
-        private val parentJob: CompletableDeferred<Boolean> =
+        private var parentJob: CompletableDeferred<Boolean> =
             CompletableDeferred(lifecycleOwner.lifecycleScope.coroutineContext[Job])
 
         // Launches the storage permission request and reports its result
@@ -122,6 +123,9 @@ class CoreWebViewDownloadManager(
         }
 
         fun requestPermissions(): Deferred<Boolean> {
+            if (parentJob.isCompleted) {
+                parentJob = CompletableDeferred(lifecycleOwner.lifecycleScope.coroutineContext[Job])
+            }
             PermissionUtil.requestPermissions(
                 context,
                 PermissionGroup.STORAGE,
@@ -223,7 +227,7 @@ class CoreWebViewDownloadManager(
         return storagePermissionManager.requestPermissions().await()
     }
 
-    private val pendingDownloads = mutableMapOf<String, Continuation<String>>()
+    private val pendingDownloads = ConcurrentHashMap<String, Continuation<String>>()
 
     private fun createUniqueDirectory(): File = downloadDirectory.resolve(UUID.randomUUID().toString()).apply {
         mkdirs()
@@ -298,15 +302,14 @@ class CoreWebViewDownloadManager(
             responseCode == HttpURLConnection.HTTP_OK -> {
                 val bufferSize = 1024
                 val buffer = ByteArray(bufferSize)
-                val fileOutputStream = FileOutputStream(file)
-
-                do {
-                    val read = inputStream.read(buffer)
-                    if (read > 0) {
-                        fileOutputStream.write(buffer, 0, read)
-                    }
-                } while (read > 0)
-                fileOutputStream.close()
+                FileOutputStream(file).use { fileOutputStream ->
+                    do {
+                        val read = inputStream.read(buffer)
+                        if (read > 0) {
+                            fileOutputStream.write(buffer, 0, read)
+                        }
+                    } while (read > 0)
+                }
             }
 
             else -> {
@@ -328,9 +331,15 @@ class CoreWebViewDownloadManager(
                 val script = createBlobFetchScript(uri, uuidString)
                 webView.evaluateJavascript(script, null)
             }
-            file.writeBytes(Base64.decode(base64DataURL))
+            withContext(Dispatchers.IO) {
+                file.writeBytes(Base64.decode(base64DataURL))
+            }
             Result.success(file.toUri())
         } catch (e: JavaScriptException) {
+            Result.failure(e)
+        } catch (e: IOException) {
+            Result.failure(e)
+        } catch (e: IllegalArgumentException) {
             Result.failure(e)
         }
     }
