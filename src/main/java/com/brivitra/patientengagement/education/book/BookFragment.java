@@ -187,7 +187,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
         // since either observer may fire first and prepareNavigation falls back to the title's
         // index. While the web view is suppressed, the refresh is skipped so the page shown there
         // is not replaced.
-        if (elementList != null && title != null && !webViewFragment.isSuppressed()) {
+        if (elementList != null && title != null && webViewFragment != null && !webViewFragment.isSuppressed()) {
             prepareNavigation();
             updatePageDisplay(currentIndex, true);
             showTocIfNeeded();
@@ -736,10 +736,9 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
 
         EducationElement retVal = null;
         List<EducationElement> list = elementList.getElements();
-        // The size check rejects an index past the end, but not a negative one. Callers ensure
-        // currentIndex is at least 0 once the list is shown: prepareNavigation sets it, and
-        // goToPage rejects negatives.
-        if (list != null && list.size() > currentIndex) {
+        // The size check rejects an index past the end, and a negative index (not yet resolved
+        // by prepareNavigation) is rejected as well.
+        if (list != null && currentIndex >= 0 && list.size() > currentIndex) {
             retVal = list.get(currentIndex);
         }
 
