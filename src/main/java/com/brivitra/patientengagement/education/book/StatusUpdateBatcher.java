@@ -90,6 +90,11 @@ class StatusUpdateBatcher {
 
     /** Sends the batch of pending status changes to the web server. */
     private synchronized void sendBatch(final boolean retry) {
+        // With no encounter, the entries stay in pendingUpdates and are sent by a later flush.
+        if (encounterContext.getEncounter() == null) {
+            return;
+        }
+
         // Every pending entry moves to inFlightUpdates before the request starts. A recordStatus
         // call made during the request then compares against the sent value rather than the
         // confirmed one.
@@ -100,12 +105,6 @@ class StatusUpdateBatcher {
         }
         pendingUpdates.clear();
 
-        // With no encounter, the entries stay in inFlightUpdates and no listener ever clears them.
-        // Every later flush then stops at the in-flight check.
-        if (encounterContext.getEncounter() == null) {
-            return;
-        }
-
         // The batch carries only the latest status per element id, because pendingUpdates keeps
         // one value per key.
         IWebService wsMarkDone = EducationServices.getWebServices().updateStatuses(updates, encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getSecondaryIdentifier());
@@ -113,6 +112,7 @@ class StatusUpdateBatcher {
 
             @Override
             public void onWebServiceComplete(Void ignored) {
+                synchronized (StatusUpdateBatcher.this) {
                 // when the update finishes, move all of the in flight updates to the
                 // list of successful responses from the webserver
                 for (Map.Entry<String,String> inFlightUpdate : inFlightUpdates.entrySet()) {
@@ -120,11 +120,13 @@ class StatusUpdateBatcher {
                     serverStatuses.put(inFlightUpdate.getKey(), inFlightUpdate.getValue());
                 }
                 inFlightUpdates.clear();
+                }
             }
         });
         wsMarkDone.setOnErrorListener(new OnWebServiceErrorListener() {
             @Override
             public void onWebServiceError(WebServiceFailedException ex) {
+                synchronized (StatusUpdateBatcher.this) {
                 // if there was an error communicating with the server, move the in flight
                 // values back to the pending updates so that they can be tried again
                 for (Map.Entry<String,String> inFlightUpdate : inFlightUpdates.entrySet()) {
@@ -142,6 +144,7 @@ class StatusUpdateBatcher {
                 // Retries repeat on every failure, each one five seconds later. They only happen
                 // when the batch was started with retry set.
                 if (retry) scheduleFlush();
+                }
             }
         });
         wsMarkDone.run();
@@ -188,7 +191,7 @@ class StatusUpdateBatcher {
      * @param status the updated completion status for the element
      * @param element the EducationElement whose status has changed
      */
-    void recordStatus(EducationStatusEnum status, EducationElement element) {
+    synchronized void recordStatus(EducationStatusEnum status, EducationElement element) {
         // Statuses are compared ignoring case, against both the in-flight value and the confirmed
         // value.
         String newStatus = EducationStatusEnum.getStatusCode(status);
