@@ -111,6 +111,7 @@ public class TableOfContentsFragment extends DialogFragment {
             attachAdapter();
         } else {
             adapter.setItems(items);
+            attachAdapter();
         }
     }
 
@@ -442,7 +443,7 @@ public class TableOfContentsFragment extends DialogFragment {
 
             /**
              * Builds one segment per child page of the chapter. A chapter whose getChildren
-             * returns null would fail in getCount.
+             * returns null has no segments.
              */
             private static class ElementProgressProvider implements CaterpillarView.DataProvider {
                 private final List<EducationElement> elements;
@@ -451,7 +452,7 @@ public class TableOfContentsFragment extends DialogFragment {
                 }
                 @Override
                 public int getCount() {
-                    return elements.size();
+                    return elements == null ? 0 : elements.size();
                 }
 
                 @Override
