@@ -213,6 +213,9 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
      * is never empty after a rebuild.
      */
     private void rebuildItems() {
+        if (context == null) {
+            return;
+        }
         items = new ArrayList<>();
         items.add(AdapterItem.createHeader());
         if (appointmentDetails != null) {
