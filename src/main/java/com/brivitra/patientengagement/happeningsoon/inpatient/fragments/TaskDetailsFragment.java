@@ -138,9 +138,11 @@ public class TaskDetailsFragment extends Fragment implements ProviderClickListen
                     .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException e) {
-                            // Unlike the empty response path, this calls showError without
-                            // checking that the fragment is still attached.
-                            showError();
+                            // As on the empty response path, the error is only shown while the
+                            // fragment is still attached.
+                            if (getContext() != null) {
+                                showError();
+                            }
                         }
                     })
                     .run();
