@@ -147,7 +147,9 @@ public class UserEventDetailsFragment extends Fragment {
                     .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException e) {
-                            showLoadError();
+                            if (getContext() != null) {
+                                showLoadError();
+                            }
                         }
                     })
                     .run();
