@@ -35,8 +35,8 @@ public class InstructionsViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Each call adds a new view to the container without removing earlier ones, so calling it
-     * twice on a reused holder stacks HTML views.
+     * Each call replaces any earlier view in the container with a new one, so calling it
+     * twice on a reused holder shows a single HTML view.
      */
     public void bindHtmlInstructions(String htmlFileContents, EncounterContext encounterContext) {
         final HtmlInstructionsView htmlView = new HtmlInstructionsView(rootView.getContext());
@@ -45,6 +45,7 @@ public class InstructionsViewHolder extends RecyclerView.ViewHolder {
         // Hides the plain text so only one form of the instructions is visible at a time.
         plainTextView.setVisibility(View.GONE);
         htmlContainer.setVisibility(View.VISIBLE);
+        htmlContainer.removeAllViews();
         htmlContainer.addView(htmlView);
     }
 }
