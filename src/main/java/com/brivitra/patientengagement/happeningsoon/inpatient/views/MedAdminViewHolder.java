@@ -109,9 +109,8 @@ public class MedAdminViewHolder extends RecyclerView.ViewHolder implements MedAd
         }
 
         medName.setText(medication.getName());
-        // The hidden-medications text is built only for hidden medications, but the content
-        // description set here is never cleared in the else branch, so a recycled holder can keep
-        // an old description.
+        // The hidden-medications text is built only for hidden medications; the else branch
+        // clears the content description, so a recycled holder does not keep an old description.
         if (medication.isHidden()) {
             hiddenMedsIcon.setVisibility(View.VISIBLE);
 
@@ -142,6 +141,7 @@ public class MedAdminViewHolder extends RecyclerView.ViewHolder implements MedAd
             medName.setContentDescription(medName.getText().toString() + ", " + accessibilityAction);
         } else {
             hiddenMedsIcon.setVisibility(View.GONE);
+            medName.setContentDescription(null);
         }
 
         String doseRouteFrequencyString = medication.getDoseRouteFrequency();
@@ -179,8 +179,7 @@ public class MedAdminViewHolder extends RecyclerView.ViewHolder implements MedAd
         }
 
         TintHelper.tintImageView(statusProviderChevron, itemView.getContext().getResources().getColor(R.color.wp_SlightlySubtleTextColor));
-        // providerDivider is shown here but never hidden in the else branch, so it can stay
-        // visible after recycling.
+        // providerDivider is shown only while the status section is shown.
         if (medication.hasStatus()) {
             statusIcon.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.VISIBLE);
@@ -208,10 +207,11 @@ public class MedAdminViewHolder extends RecyclerView.ViewHolder implements MedAd
         } else {
             statusIcon.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);
+            providerDivider.setVisibility(View.GONE);
         }
 
-        // The status provider makes the whole container clickable; when absent, the old listener
-        // is not removed.
+        // The status provider makes the whole container clickable; when absent, the listener
+        // is removed.
         if (medication.getStatusProvider() != null) {
             statusProvider.setText(rootView.getContext().getString(R.string.wp_happening_soon_task_details_documented_by, medication.getStatusProvider().getName()));
             statusProvider.setContentDescription(rootView.getContext().getString(R.string.wp_happening_soon_medication_status_set_by, medication.getStatusProvider().getName()));
@@ -227,6 +227,7 @@ public class MedAdminViewHolder extends RecyclerView.ViewHolder implements MedAd
         } else {
             statusProvider.setVisibility(View.GONE);
             statusProviderChevron.setVisibility(View.GONE);
+            container.setOnClickListener(null);
         }
     }
 }
