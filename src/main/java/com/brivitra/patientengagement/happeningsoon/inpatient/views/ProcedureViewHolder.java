@@ -51,8 +51,9 @@ public class ProcedureViewHolder extends RecyclerView.ViewHolder {
             });
             educationView.setVisibility(View.VISIBLE);
         } else {
-            // No click listener is cleared here, so a recycled holder can keep the listener set by
-            // an earlier successful bind.
+            // The click listener is cleared here, so a recycled holder does not keep the listener set
+            // by an earlier successful bind.
+            container.setOnClickListener(null);
             educationView.setVisibility(View.GONE);
         }
     }
