@@ -211,8 +211,8 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences(KEY_ONBOARDING_COMPLETE_VERSION_KEY, Context.MODE_PRIVATE);
         String onboardingCompleteVersion = pref.getString(KEY_ONBOARDING_COMPLETE_VERSION_KEY, "");
         shouldSuppressOverlay = false;
-        // This dereferences the organization again without the null check made above.
-        showHowToVideos = userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS);
+        // Without an organization, how-to videos are treated as unavailable.
+        showHowToVideos = organization != null && organization.isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS);
         suppressHowToVideoViaSecurityPoints = userContext.getUser() != null && !userContext.getUser().hasSecurityPoint(FEATURE_ONBOARDING_HOW_TO_VIDEO);
         List<String> supportedLocales = new ArrayList<>(ListUtil2.asList("en-US", "es-US"));
         // Videos are allowed only when the current locale is exactly en-US and the app locale is
