@@ -199,6 +199,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         // The root stays invisible until the first window insets arrive in onApplyInsets, which
         // makes it visible and runs initializeLayout once. This keeps the user from seeing the
         // layout before the header has its final size.
+        hasLaidOut = false;
         rootLayout.setVisibility(View.INVISIBLE);
         if (getActivity() != null && getActivity().getWindow() != null) {
             // Copies the exit transition into the reenter transition so returning to this screen
@@ -249,9 +250,10 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         // webViewFragment is null when there is no UserContext; in that case no child fragment is
         // added and the web content area stays empty.
         if (webViewFragment != null){
-            // Place the web view fragment in its container
+            // Place the web view fragment in its container, replacing one left there by an earlier
+            // view, so the container holds a single web view wired to the current loading overlay.
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.wp_webview_content, webViewFragment);
+            transaction.replace(R.id.wp_webview_content, webViewFragment);
             transaction.commit();
         }
 
@@ -269,8 +271,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
         }
         IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // With no active patient the menus model is never created, so menusLiveModel stays null.
-        // Methods that dereference it without checking (showWebContent, isAnimating,
-        // setSelectedPerson) then throw.
+        // Methods that dereference it without checking (setSelectedPerson) then throw.
         if (applicationAPI != null && !applicationAPI.hasActivePatient()) {
             return;
         }
@@ -401,7 +402,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
      */
     private void showWebContent() {
         // if not set up already, just set up the menu model
-        if (menusLiveModel.getLoadingStatus() != LiveModel.LoadingStatus.SUCCESS) {
+        if (menusLiveModel != null && menusLiveModel.getLoadingStatus() != LiveModel.LoadingStatus.SUCCESS) {
 
             if(getUserContext() != null){
                 menusLiveModel.getMenus(requireContext(), getUserContext());
@@ -836,7 +837,7 @@ public class HomePageFragment extends Fragment implements HeaderLayoutController
     public boolean isAnimating() {
         // Returns false while menus are loading or the header overlay is active. Otherwise an open
         // menu is closed but kept, and setHeaderEnabled reopens it later.
-        if (menusLiveModel.getLoadingStatus() == LiveModel.LoadingStatus.LOADING ||
+        if ((menusLiveModel != null && menusLiveModel.getLoadingStatus() == LiveModel.LoadingStatus.LOADING) ||
             coordinatorWindow.isActive == true) {
             return false;
         }
