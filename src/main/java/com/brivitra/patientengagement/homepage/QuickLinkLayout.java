@@ -208,7 +208,7 @@ public class QuickLinkLayout {
 
         for (int row = 0; row < pageCount; row++) {
             float rowOffset = 0;
-            int remainder = itemCount % columnsPerPage;
+            int remainder = columnsPerPage > 0 ? itemCount % columnsPerPage : 0;
             // A short last row is shifted right by half its empty space, so it is centred too.
             if (row == pageCount - 1 && remainder != 0) {
                 float emptySpaces = columnsPerPage - remainder;
