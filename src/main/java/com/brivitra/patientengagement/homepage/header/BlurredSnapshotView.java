@@ -68,8 +68,9 @@ public class BlurredSnapshotView extends View {
 
         Bitmap blurredBitmap = blurBitmap(rescaledBlurredBitmap, radius);
 
-        // The intermediate bitmaps are freed. The small blurred bitmap is not recycled here.
+        // The intermediate bitmaps are freed, including the small blurred bitmap.
         smallerBitmap.recycle();
+        smallerBitmapBlurred.recycle();
         rescaledBlurredBitmap.recycle();
 
         return blurredBitmap;
