@@ -209,6 +209,7 @@ public class HeaderBackgroundView extends View implements View.OnTouchListener {
         // change together on every frame.
         currentHeight = collapseHeight = (int) animator.getAnimatedValue();
         requestLayout();
+        invalidate();
     }
 
     /**
