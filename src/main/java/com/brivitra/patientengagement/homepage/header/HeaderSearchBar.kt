@@ -337,7 +337,9 @@ class HeaderSearchBar(context: Context) : FrameLayout(context) {
     private fun onSearchKey(view: View, keyCode: Int, keyEvent: KeyEvent): Boolean{
         // Submit the search on the search or enter key.
         if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER){
-            searchBarListener?.loadWebPage(searchField?.text.toString(), null)
+            if (keyEvent.action == KeyEvent.ACTION_DOWN) {
+                searchBarListener?.loadWebPage(searchField?.text.toString(), null)
+            }
             return true
         }
         return false
