@@ -340,16 +340,16 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         // set theme colors
         OrganizationContext organizationContext = ContextProvider.getInstance().getOrganizationContext();
         if (organizationContext != null && organizationContext.getOrganization() != null) {
-            // The two colours line up with STATES_ARRAY. Enabled gets the first tint and pressed
+            // The two colours line up with STATES_ARRAY. Pressed gets the first tint and enabled
             // gets the second.
             int[] colors = new int[2];
             int tint = organizationContext.getOrganization().getTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.HEADER_BACKGROUND_COLOR);
-            colors[0] = getContrastingTint(getContext(), tint, 0.1f, 0.45f);
-            colors[1] = getContrastingTint(getContext(), tint, 0.2f, 0.35f);
+            colors[1] = getContrastingTint(getContext(), tint, 0.1f, 0.45f);
+            colors[0] = getContrastingTint(getContext(), tint, 0.2f, 0.35f);
             int tintResolved = ColorUtil.resolveColor(getContext(), tint);
             final int[][] STATES_ARRAY = {
-                    {android.R.attr.state_enabled},
-                    {android.R.attr.state_pressed}};
+                    {android.R.attr.state_pressed},
+                    {android.R.attr.state_enabled}};
             ColorStateList tintStates = new ColorStateList(STATES_ARRAY, colors);
             proxySwitcher.setBackgroundTintList(tintStates);
             topBar.setBackgroundColor(tint);
