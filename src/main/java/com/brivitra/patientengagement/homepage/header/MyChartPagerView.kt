@@ -51,7 +51,7 @@ fun MyChartPagerView(
         // the pager state reports.
         HorizontalPager(
             state = pagerState,
-            userScrollEnabled = !userScrollEnabled,
+            userScrollEnabled = userScrollEnabled,
             modifier = Modifier
                 .fillMaxWidth()
                 .wrapContentHeight(),
