@@ -203,6 +203,8 @@ class OverlayWindow : FrameLayout {
                 anim.duration = blurAnimationDuration.toLong()
                 anim.addListener(FadeOutListener(window))
                 anim.start()
+            } else {
+                window.animating = false
             }
         }
 
