@@ -168,7 +168,7 @@ class LinkedAccountGroupFeedCell : ViewPagerFeedCell, FeatureListener {
     }
 
     override fun trackActionUsage(view: FeedActionButtonsControl.ActionItem?, action: Action?) {
-        super<FeedActionHandler>.trackActionUsage(view, action)
+        super<ViewPagerFeedCell>.trackActionUsage(view, action)
         // Uses the current organization's first user. Throws if the organization context,
         // organization or user list is null, or if the list is empty.
         val userContext: OrganizationContext? = ContextProvider.getInstance()
