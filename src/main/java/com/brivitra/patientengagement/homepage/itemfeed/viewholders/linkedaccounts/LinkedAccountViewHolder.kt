@@ -160,9 +160,11 @@ class LinkedAccountViewHolder(private val view: View, private val listener: Feat
         // has proxy subjects.
         if (hasOrgAccounts && hasProxy) {
             accountsIcon.setVisibility(View.VISIBLE)
-            // With a null person the tint is not set, so a reused view keeps its previous tint.
+            // With a null person the tint is cleared.
             if (person != null) {
                 accountsIcon.setColorFilter(person.getColor(accountsIcon.context))
+            } else {
+                accountsIcon.clearColorFilter()
             }
 
             accountsIcon.setContentDescription(
