@@ -81,9 +81,9 @@ public class ProviderTextBubbleControl extends LinearLayout {
             dateSent.setVisibility(View.GONE);
         }
 
-        // A new drawable is fetched on each bind so tinting does not spill onto other bubbles that
-        // share the resource. Layer 0 is the body and layer 1 the outline.
-        LayerDrawable backgroundDrawable = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.wp_message_bubble_oval);
+        // A new drawable is fetched and mutated on each bind so tinting does not spill onto other
+        // bubbles that share the resource. Layer 0 is the body and layer 1 the outline.
+        LayerDrawable backgroundDrawable = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.wp_message_bubble_oval).mutate();
         backgroundDrawable.getDrawable(0).setTint(bodyColor);
         backgroundDrawable.getDrawable(1).setTint(bubbleColor);
         Drawable tail = ContextCompat.getDrawable(getContext(), R.drawable.wp_hmp_new_tail);
