@@ -76,6 +76,8 @@ public class ToDoSummaryProgressView extends LinearLayout {
             // An alpha of 76 out of 255 is about 30%, so the empty track is a faint version of the
             // fill color.
             emptyBarColor = ColorUtils.setAlphaComponent(textColor, 76); // Equivalent of 30%
+        } else {
+            textColor = completionBarColor;
         }
     }
 
@@ -130,6 +132,9 @@ public class ToDoSummaryProgressView extends LinearLayout {
     }
 
     public void setTextColor(int color){
+        if (topHeading == null) {
+            initViews();
+        }
         textColor = color;
         topHeading.setTextColor(color);
         middlePercentage.setTextColor(color);
