@@ -211,7 +211,7 @@ class LinkedAccountItem: ViewPagerViewHolder.ViewPagerItem, FeedActionButtonsCon
             person
         } else {
             // Falls back to the current user when the person is not one of this item's users.
-            TabColorHelper.getUserContext()?.user as IPEPerson
+            TabColorHelper.getUserContext()?.user as IPEPerson?
         }
     }
 
@@ -222,8 +222,8 @@ class LinkedAccountItem: ViewPagerViewHolder.ViewPagerItem, FeedActionButtonsCon
     }
 
     fun updateAccountLabel(context: Context, person: IPEPerson?) {
-        // Any linked user id gives an empty label and skips the self and subject checks below.
-        if (userIds.size > 0) {
+        // No linked user id gives an empty label and skips the self and subject checks below.
+        if (userIds.size == 0) {
             this.accountLabel = ""
             return
         }
