@@ -124,7 +124,7 @@ class LinkedAccountsGroup(): AbstractFeedItem() {
                 }
                 // Failed links are added only after this sort, so they always stay below every
                 // active or favorite entry, in the order they are found.
-                newItems.sortWith(OrgPriorityComparator(favoritedOrgs, newItems))
+                newItems.sortWith(OrgPriorityComparator(favoritedOrgs, newItems.toList()))
             }
             for (subject in subjects) {
                 // Add any failed links
