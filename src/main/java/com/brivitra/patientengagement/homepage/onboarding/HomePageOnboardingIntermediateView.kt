@@ -68,7 +68,7 @@ internal class HomePageOnboardingIntermediateView : RelativeLayout, IOnboardingL
         val onboardingFragment = HomePageOnboardingView()
         // Must run before the transaction so the fragment has its user context and listener when
         // onCreateView loads steps.
-        onboardingFragment.initialize(this.userContext, this.listener, componentHost)
+        onboardingFragment.initialize(this.userContext, this, componentHost)
 
         // add the fragment to the fragment manager
         val fragmentTransaction = fragmentManager.beginTransaction()
