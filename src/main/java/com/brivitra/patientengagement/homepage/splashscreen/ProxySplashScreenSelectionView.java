@@ -45,6 +45,7 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
     private PersonSelectionListener selectionListener;
     private IPEPerson selectedPerson;
     private ScrollView scrollView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public ProxySplashScreenSelectionView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,7 +63,7 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
         addView(contentView, lp);
         // Persons are laid out only after a real width is known, and again only when the width
         // changes, because column count depends on the measured width.
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int width = getMeasuredWidth();
@@ -73,7 +74,19 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
                     layoutPersons();
                 }
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
     protected void bindViews() {
