@@ -103,6 +103,9 @@ public class CovidBarcodeBottomSheetFragment extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.wp_covid_barcode_bottom_sheet_content) != null) {
+            return;
+        }
         // The display fragment is added as a child, so it is removed together with this sheet.
         CovidBarcodeDisplayFragment fragment = CovidBarcodeDisplayFragment.newInstance(patientContext, covidStatus);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
