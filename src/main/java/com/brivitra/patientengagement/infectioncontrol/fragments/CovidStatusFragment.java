@@ -128,8 +128,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         if (getArguments() != null && getArguments().containsKey(KEY_PATIENT_CONTEXT)) {
             patientContext = getArguments().getParcelable(KEY_PATIENT_CONTEXT);
             title = getArguments().getString(KEY_TITLE);
-            // The retry budget starts at zero only when arguments are read, so it is shared by all
-            // download attempts made during this fragment's life.
+            // The retry budget starts at zero here and again for each new download request.
             retryCount = 0;
         }
 
@@ -308,7 +307,8 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
                 if (!StringUtils.isNullOrEmpty(pdfInfo.getDocumentId())) {
                     // The generated document is cached on the status so a later share goes
                     // straight to the attachment without another request.
-                    covidStatus.setPdfInfo(pdfInfo);
+                    if (covidStatus != null)
+                        covidStatus.setPdfInfo(pdfInfo);
                     openAttachment(pdfInfo.getDocumentId());
                     hideLoadingState();
                 } else {
@@ -421,6 +421,9 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     }
 
     private void onPdfRequestFailed(WebServiceFailedException error) {
+        if (getContext() == null)
+            return;
+
         showDownloadError(getString(R.string.wp_infection_control_download_failed));
     }
 
@@ -442,6 +445,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         // A cached document is reused only when it has a non-empty id; otherwise a new PDF is
         // requested from the status organization.
         if (covidStatus.getPdfInfo() == null || StringUtils.isNullOrEmpty(covidStatus.getPdfInfo().getDocumentId())) {
+            retryCount = 0;
             requestPdf();
         } else {
             openAttachment(covidStatus.getPdfInfo().getDocumentId());
@@ -476,7 +480,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
             deepLinkParams.put("dcsExt", "PDF");
             // The organization is added only for external organizations, so the attachment is
             // loaded from where the document was generated.
-            if (covidStatus.getOrganization() != null && covidStatus.getOrganization().isExternal()) {
+            if (covidStatus != null && covidStatus.getOrganization() != null && covidStatus.getOrganization().isExternal()) {
                 deepLinkParams.put("org", covidStatus.getOrganization().getOrganizationID());
             }
             String deepLinkUrl = deepLinkApi.createDeepLink(DeepLinkFeatureIdentifier.OPEN_ATTACHMENT, deepLinkParams).getUrl();
