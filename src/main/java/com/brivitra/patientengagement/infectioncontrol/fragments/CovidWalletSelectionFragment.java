@@ -207,6 +207,9 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     private void handleExportResponse(GetCovidWalletExportResponse res) {
         hideLoading();
         Context context = getContext();
+        if (context == null) {
+            return;
+        }
         shareExportFile(context, res.getExportData());
     }
 
@@ -214,7 +217,10 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
      * The exception detail is dropped; the user only sees a generic toast.
      */
     private void onExportFailed(WebServiceFailedException e) {
-        Toast.makeText(getContext(), getString(R.string.wp_infection_control_wallet_export_failed), Toast.LENGTH_SHORT).show();
+        Context context = getContext();
+        if (context != null) {
+            Toast.makeText(context, context.getString(R.string.wp_infection_control_wallet_export_failed), Toast.LENGTH_SHORT).show();
+        }
         hideLoading();
     }
 
@@ -392,12 +398,11 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
         // The same file name is reused, so each export overwrites the previous file in the shared
         // cache.
         File file = FileUtil.getFileInDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED, "DigitalWalletExport.smart-health-card");
-        try {
-            FileWriter filewriter = new FileWriter(file.getAbsoluteFile());
-            BufferedWriter bw = new BufferedWriter(filewriter);
+        try (FileWriter filewriter = new FileWriter(file.getAbsoluteFile());
+             BufferedWriter bw = new BufferedWriter(filewriter)) {
             bw.write(exportString);
-            // bw.close() also flushes and closes the FileWriter; if write throws, the writer is
-            // not closed before the toast.
+            // bw.close() also flushes and closes the FileWriter; if write throws, both writers
+            // are still closed before the toast.
             bw.close();
         } catch (IOException e) {
             String msg = context.getString(R.string.wp_infection_control_wallet_export_failed);
