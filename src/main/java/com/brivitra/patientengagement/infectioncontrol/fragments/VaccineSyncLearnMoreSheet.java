@@ -103,8 +103,15 @@ public class VaccineSyncLearnMoreSheet extends BottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentManager fragmentManager = getChildFragmentManager();
-        // A new content fragment is created every time the view is created. Its arguments come
-        // from the fields read in onCreate.
+        // A content fragment restored with the sheet is reused; otherwise a new one is created. Its
+        // arguments come from the fields read in onCreate.
+        if (fragmentManager.findFragmentById(R.id.covid_vaccine_sync_learn_more_content) instanceof VaccineSyncLearnMoreFragment) {
+            contentFragment = (VaccineSyncLearnMoreFragment) fragmentManager.findFragmentById(R.id.covid_vaccine_sync_learn_more_content);
+            if (closeListener != null) {
+                contentFragment.setCloseButtonListener(closeListener);
+            }
+            return;
+        }
         contentFragment = VaccineSyncLearnMoreFragment.newInstance(patientContext, covidStatus, isUpdateSuccessful, canEnterDetails);
         if (closeListener != null) {
             contentFragment.setCloseButtonListener(closeListener);
