@@ -59,7 +59,7 @@ public class BannerCardView extends LinearLayout {
         // background is left unchanged.
         Drawable d = root.getBackground();
         if (d instanceof GradientDrawable) {
-            ((GradientDrawable)d).setColor(color);
+            ((GradientDrawable)d.mutate()).setColor(color);
         }
     }
 
