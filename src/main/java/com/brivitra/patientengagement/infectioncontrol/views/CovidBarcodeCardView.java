@@ -45,6 +45,7 @@ public class CovidBarcodeCardView extends LinearLayout {
             return;
         }
 
+        this.setVisibility(VISIBLE);
         barcodeImage.setImageBitmap(code);
         // A null set number leaves the label untouched, which keeps its layout visibility or an
         // earlier value.
@@ -59,6 +60,7 @@ public class CovidBarcodeCardView extends LinearLayout {
         // barcode stays on a light background.
         final GradientDrawable drawable = (GradientDrawable)ResourcesCompat.getDrawable(getResources(), R.drawable.covid_barcode_border, null);
         if (drawable != null) {
+            drawable.mutate();
             drawable.setStroke(Math.round(UiUtil.dpToPixels(getContext(), 2)), theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
             drawable.setColor(getResources().getColor(R.color.wp_White));
             barcodeImage.setBackground(drawable);
