@@ -369,6 +369,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
             String formattedDob = DateUtil.formatDate(covidStatus.getDateOfBirth(), DateUtil.DateFormatStyle.MEDIUM_MONTH_DATE_YEAR);
             patientDobText.setText(getResources().getString(R.string.wp_infection_control_dateofbirth_label, formattedDob));
             patientDobText.setContentDescription(getResources().getString(R.string.wp_infection_control_dateofbirth_accessibility_label, formattedDob));
+            patientDobText.setVisibility(VISIBLE);
         } else {
             patientDobText.setVisibility(GONE);
         }
@@ -376,10 +377,12 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         updateQrCodesButton();
         updateShareButton();
 
-        // The button row is hidden only when both buttons are gone. It is never made visible again
-        // here, so a later bind that shows a button leaves the row hidden.
+        // The button row is hidden only when both buttons are gone, and shown again when a later
+        // bind shows a button.
         if (qrCodesButton.getVisibility() == GONE && shareButton.getVisibility() == GONE) {
             mainButtonSet.setVisibility(GONE);
+        } else {
+            mainButtonSet.setVisibility(VISIBLE);
         }
 
         vaccinationsHolder.removeAllViews();
@@ -414,12 +417,14 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         }
 
         resourceLinks = covidStatus.getResourceLinks();
-        // getResourceLinks must not return null here. Once hidden, the header and list are never
-        // made visible again by a later bind.
+        // getResourceLinks must not return null here. A later bind with links after login shows
+        // the header and list again.
         if (resourceLinks.isEmpty() || isPrelogin) {
             resourcesHeader.setVisibility(GONE);
             resourcesList.setVisibility(GONE);
         } else {
+            resourcesHeader.setVisibility(VISIBLE);
+            resourcesList.setVisibility(VISIBLE);
             resourceLinksAdapter.notifyDataSetChanged();
         }
 
