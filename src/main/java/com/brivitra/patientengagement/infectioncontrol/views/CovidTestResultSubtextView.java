@@ -262,7 +262,9 @@ public class CovidTestResultSubtextView extends LinearLayout {
      * Passes the clicked history test result to the action listener
      */
     private void onHistoryItemClick(CovidTestResult testResult, View view) {
-        actionListener.onTestResultDetailsClicked(testResult);
+        if (actionListener != null) {
+            actionListener.onTestResultDetailsClicked(testResult);
+        }
     }
 
     /**
