@@ -600,6 +600,7 @@ public class CovidVaccineStatusView extends InfectionControlBannerView {
             return;
         }
         if (showLoading) {
+            retryCount = 0;
             showLoadingQuery();
         }
         WebService<QueryImmunizationRegistryResponse> query = CovidWebServiceFactory.getInstance().createImmunizationQuery(sessionContext, false);
@@ -614,7 +615,8 @@ public class CovidVaccineStatusView extends InfectionControlBannerView {
      * alert and focusing the title.
      */
     private void requestExternalSync() {
-        if (sessionContext == null || sessionContext.getOrganization() == null || status == null || status.getQueryInfo() == null) {
+        if (sessionContext == null || sessionContext.getOrganization() == null || status == null
+                || (status.getQueryInfo() == null && !sessionContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_COVID_VACCINE_SYNC))) {
             return;
         }
         IPEOrganization organization = sessionContext.getOrganization();
@@ -641,6 +643,7 @@ public class CovidVaccineStatusView extends InfectionControlBannerView {
             return;
         }
         if (showLoading) {
+            retryCount = 0;
             showLoadingQuery();
         }
         QueryAndSyncInfo queryAndSyncInfo = status.getQueryAndSyncInfo();
