@@ -59,6 +59,7 @@ public class InfectionControlBannerView extends LinearLayout {
     private IPETheme theme;
     private boolean actionsEnabled = true;
     private boolean subtextCollapsed = true;
+    private boolean preloginMode;
 
     public InfectionControlBannerView(@NonNull Context context, @Nullable PatientContext patientContext,
                                       @Nullable CovidStatusActionListener actionListener, boolean readOnly) {
@@ -101,6 +102,7 @@ public class InfectionControlBannerView extends LinearLayout {
 
     /** Before sign-in the card only shows: no actions, no organization popup. */
     public void applyPreloginMode() {
+        preloginMode = true;
         setActionsEnabled(false);
         orgView.setClickable(false);
     }
@@ -137,6 +139,7 @@ public class InfectionControlBannerView extends LinearLayout {
         }
         orgView.setText(getContext().getString(R.string.wp_infection_control_banner_org_source, org.getOrganizationName()));
         orgView.setOnClickListener(v -> InfectionControlHelper.openOrganization(getContext(), org));
+        orgView.setClickable(!preloginMode);
         orgView.setVisibility(VISIBLE);
     }
 
