@@ -331,18 +331,17 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
                 if (nowInfo != null && nowInfo.getEncounter() != null) {
                     ArrayList<Feature> features = nowInfo.getEncounter().getFeatures();
                     // Reports the display name of the first feature of the matching type. If no
-                    // feature matches, responseCallback is never called at all.
-                    for (final Feature feature : features) {
-                        if (feature.getActivityType() == activityType) {
+                    // feature matches, responseCallback is called with null below.
+                    for (final Feature feature : features != null ? features : Collections.<Feature>emptyList()) {
+                        if (feature != null && feature.getActivityType() == activityType) {
                             final String name = feature.getDisplayName(context, patientContextFinal);
                             responseCallback.onWebServiceComplete(name);
-                            break;
+                            return;
                         }
                     }
-                    return;
                 }
 
-                // Also used when there is no info or no encounter. A fetch error likewise
+                // Also used when there is no info, no encounter or no matching feature. A fetch error likewise
                 // completes with null instead of reporting the error.
                 responseCallback.onWebServiceComplete(null);
             }
