@@ -133,21 +133,22 @@ public class NowWebServiceFactory
             webService.setUrl(newBuilder.build().toString());
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
 
-            // encounterContext and its patient are dereferenced here without a null check, unlike
-            // the lookups above. The patient token is preferred, and the user token is used when
-            // it is blank.
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            // The patient token is preferred, and the user token is used when it is blank.
+            String token = null;
+            if (encounterContext != null && encounterContext.getPatient() != null) {
+                token = encounterContext.getPatient().getToken(TokenType.MyChart);
+            }
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             // If both tokens are blank, the header still has the "MyChart " prefix.
             webService.setAuthorizationHeader("MyChart " + token);
 
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 webService.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 webService.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
