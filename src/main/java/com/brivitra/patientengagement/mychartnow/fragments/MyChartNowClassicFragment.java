@@ -184,7 +184,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
             }
         }
 
-        fragTransaction.commit();
+        fragTransaction.commitAllowingStateLoss();
 
         ImageView footerImageLeft = myView.findViewById(R.id.footerImageLeft);
         footerImageLeft.setImageResource(nowInfo.getContextId().getFooterImageLeft());
