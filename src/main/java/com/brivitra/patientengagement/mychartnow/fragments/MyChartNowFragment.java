@@ -129,9 +129,9 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         myChartNowComponentAPI.fetchNowInfoInternal(true, patientContext, new OnWebServiceCompleteListener<NowInfo>() {
             @Override
             public void onWebServiceComplete(NowInfo nowInfo) {
-                // A null activity means the fragment is no longer attached, so the result is
-                // dropped.
-                if (getActivity() == null) {
+                // A null activity means the fragment is no longer attached, and a null view means
+                // its view is gone, so the result is dropped.
+                if (getActivity() == null || getView() == null) {
                     return;
                 }
                 // check to see if the org supports how-to-videos.  If not, we can directly bind the widgets to UI
@@ -244,7 +244,12 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof MyChartNowWidgetFragment2) {
                 fragmentTransaction.remove(fragment);
+                // The widget registered for refresh is the launched child of the widget fragment.
+                mAutoRefreshWidgets.removeAll(fragment.getChildFragmentManager().getFragments());
             }
+        }
+        if (mAutoRefreshWidgets.isEmpty()) {
+            mHandler.removeCallbacks(mAutoRefreshRunnable);
         }
         for (Feature feature : widgetFeatures) {
             // Widgets whose feature type lacks security for this encounter are left out entirely.
