@@ -383,9 +383,10 @@ public class MyChartNowHeaderFragment extends Fragment {
                 problemButton.setVisibility(View.GONE);
             }
 
-            String primaryProblemText = encounter.getNowContextId().getPrimaryProblemText(nowProblems, getContext(), patientContext);
-            String secondaryProblemText = encounter.getNowContextId().getSecondaryProblemText(nowProblems, getContext(), getResources());
-            int problemButtonTitle = encounter.getNowContextId().getProblemButtonTitle();
+            NowContextID nowContextId = encounter.getNowContextId();
+            String primaryProblemText = nowContextId != null ? nowContextId.getPrimaryProblemText(nowProblems, getContext(), patientContext) : null;
+            String secondaryProblemText = nowContextId != null ? nowContextId.getSecondaryProblemText(nowProblems, getContext(), getResources()) : null;
+            int problemButtonTitle = nowContextId != null ? nowContextId.getProblemButtonTitle() : 0;
             // Each label is hidden when its text is blank, so for example a secondary text may be
             // absent while the primary one still shows.
             primaryProblemLabel.setVisibility(StringUtils.isBlank(primaryProblemText) ? View.GONE : View.VISIBLE);
@@ -397,7 +398,9 @@ public class MyChartNowHeaderFragment extends Fragment {
             // A title of 0 means no resource id was given, so the default button label string is
             // used instead.
             problemButton.setText(problemButtonTitle == 0 ? R.string.wp_now_problem_button_label : problemButtonTitle);
-            problemButton.setHint(encounter.getNowContextId().getProblemButtonAccessibilityHint(getContext(), patientContext));
+            if (nowContextId != null) {
+                problemButton.setHint(nowContextId.getProblemButtonAccessibilityHint(getContext(), patientContext));
+            }
 
         } else {
             primaryProblemLabel.setVisibility(View.GONE);
@@ -471,6 +474,12 @@ public class MyChartNowHeaderFragment extends Fragment {
 
             // Listeners are added only when the fragment has an activity with a window.
             if (getActivity() != null && getActivity().getWindow() != null) {
+                if (enterTransitionListener != null) {
+                    getActivity().getWindow().getSharedElementEnterTransition().removeListener(enterTransitionListener);
+                }
+                if (returnTransitionListener != null) {
+                    getActivity().getWindow().getSharedElementReturnTransition().removeListener(returnTransitionListener);
+                }
                 enterTransitionListener = new EnterTransitionListener();
                 getActivity().getWindow().getSharedElementEnterTransition().addListener(enterTransitionListener);
                 returnTransitionListener = new ReturnTransitionListener();
