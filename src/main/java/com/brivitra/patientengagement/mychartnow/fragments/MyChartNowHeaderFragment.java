@@ -310,12 +310,13 @@ public class MyChartNowHeaderFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // headerAnimation is assigned only when onCreateView bound the views, so it can still be
         // null here.
         if (headerAnimation != null) {
             headerAnimation.stopAnimation();
+            headerAnimation = null;
         }
     }
 
