@@ -208,6 +208,7 @@ public class NowSwitcherFragment extends Fragment implements IMyChartNowComponen
 
 
         encounterTab = createTab(MyChartNowSwitcherContext.Encounter, encounterContextID);
+        switcherContext = MyChartNowSwitcherContext.Encounter;
         encounterTab.setTabSelected(true, false); // select the encounter tab by default
 
         // only create the patient tab if we have permission to it
