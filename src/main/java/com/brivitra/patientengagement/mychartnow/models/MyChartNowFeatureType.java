@@ -140,10 +140,10 @@ public enum MyChartNowFeatureType {
             // below ignores it.
             IMedicationsBridgingComponentAPI medsBridgingComponentAPI =
                     (IMedicationsBridgingComponentAPI)ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
-            // This call is not null-checked, unlike the medications lookup below. The bridging
+            // A missing bridging component means no bridging. The bridging
             // check runs first, so while bridging is enabled, patient-level access is false
             // whatever the medications component would allow.
-            if (medsBridgingComponentAPI.isMedicationsBridgeEnabled()) {
+            if (medsBridgingComponentAPI != null && medsBridgingComponentAPI.isMedicationsBridgeEnabled()) {
                 // Medications are hidden here while meds bridging is enabled.
                 return false;
             }
@@ -711,7 +711,10 @@ public enum MyChartNowFeatureType {
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
             IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             // The feature is available only when the MyChartNow component reports a non-blank
-            // title. The component lookup is not null-checked here.
+            // title. A missing component denies access.
+            if (myChartNowComponentAPI == null) {
+                return false;
+            }
             return !StringUtils.isBlank(myChartNowComponentAPI.getTitle());
         }
 
