@@ -718,9 +718,9 @@ public enum NowContextID {
                 }
                 return homeDescription(appContext, orgName);
             }
-            // With no patient context, the same home string is fetched without a format argument.
+            // With no patient context, the same home string is fetched with an empty brand name.
             // This path bypasses homeDescription, so the Emergency override does not apply here.
-            return appContext.getString(R.string.wp_now_home_desc);
+            return appContext.getString(R.string.wp_now_home_desc, "");
         }
 
         /**
