@@ -12,10 +12,14 @@ internal fun OrgTermsConditionsView.runFetch(): Bitmap? {
     // A malformed URL throws here; the caller catches it.
     val url = URL(orgLogoUrl)
     val connection = url.openConnection() as HttpURLConnection
-    connection.doInput = true
-    connection.connect()
-    val inputStream = connection.inputStream
-    // Returns null when the stream cannot be decoded as an image; the connection and stream are
-    // not closed here.
-    return BitmapFactory.decodeStream(inputStream)
+    try {
+        connection.doInput = true
+        connection.connect()
+        val inputStream = connection.inputStream
+        // Returns null when the stream cannot be decoded as an image; the stream is closed and
+        // the connection disconnected afterwards.
+        return inputStream.use { BitmapFactory.decodeStream(it) }
+    } finally {
+        connection.disconnect()
+    }
 }
