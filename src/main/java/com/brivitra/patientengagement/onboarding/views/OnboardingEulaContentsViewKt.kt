@@ -82,7 +82,7 @@ private fun findBrandingEulaAsset(context: Context): String {
     val assets = assetsAllOfThem.list("") ?: return defaultEulaName
     val eulaAssets = ArrayList<String>()
     // Matches any asset name beginning with the base name, so extensions are allowed and the
-    // endsWith checks below test only the tail of each name.
+    // checks below compare each name without its extension.
     assets.filterTo(eulaAssets) { it.startsWith(defaultEulaName) }
     val currentLocale = LocaleUtil.currentPELocale()
     var finalEulaName = appendLocaleSuffix(defaultEulaName, currentLocale)
@@ -90,12 +90,12 @@ private fun findBrandingEulaAsset(context: Context): String {
     val fallbackEulaName = appendLocaleSuffix(defaultEulaName, fallbackLocale)
 
     // Prefer a localized EULA document, if possible.
-    if (!eulaAssets.isEmpty() && eulaAssets.any { it.endsWith(finalEulaName) }) {
+    if (!eulaAssets.isEmpty() && eulaAssets.any { it.substringBeforeLast('.') == finalEulaName }) {
         return finalEulaName
     }
 
     // Otherwise, if allowed, use the EULA for the default locale.
-    if (appApi.isFingerprintEnabled && !eulaAssets.isEmpty() && eulaAssets.any { it.endsWith(fallbackEulaName) }) {
+    if (appApi.isFingerprintEnabled && !eulaAssets.isEmpty() && eulaAssets.any { it.substringBeforeLast('.') == fallbackEulaName }) {
         return fallbackEulaName
     }
 
