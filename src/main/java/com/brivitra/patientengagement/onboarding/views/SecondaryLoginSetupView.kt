@@ -166,7 +166,7 @@ class SecondaryLoginSetupView : CoreActivity() {
 
     private fun showBiometricSetupDialog(context: Context) {
         // The indicator shown here is toggled back by finishSetup when a context is passed, or by
-        // the dismiss listener, so each exit path of the dialog must end in one of those.
+        // the dismiss and negative-button handlers, so each exit path of the dialog must end in one of those.
         OnboardingLoadingIndicatorSender.sendShow(context)
         val builder = AlertUtil.createAlert(
             this,
@@ -181,6 +181,7 @@ class SecondaryLoginSetupView : CoreActivity() {
         // Cancelling the dialog counts as skipping the whole step, not as a return to the choice
         // screen.
         builder.setNegativeButton(getString(R.string.wp_biometric_onboarding_cancel_title)) { _, _ ->
+            OnboardingLoadingIndicatorSender.sendToggle(context)
             onBiometricAddCancelled()
         }
         // Dismissing without a button only toggles the indicator and keeps the user on this step.
