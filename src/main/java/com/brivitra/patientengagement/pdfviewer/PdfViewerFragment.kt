@@ -61,7 +61,8 @@ class PdfViewerFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val uri = pdfUri ?: arguments?.let { BundleCompat.getParcelable(it, KEY_PDF_URI, Uri::class.java) }
+        val uri = pdfUri ?: savedInstanceState?.let { BundleCompat.getParcelable(it, KEY_PDF_URI, Uri::class.java) }
+            ?: arguments?.let { BundleCompat.getParcelable(it, KEY_PDF_URI, Uri::class.java) }
         uri?.let { openPdf(it) }
     }
 
@@ -69,6 +70,11 @@ class PdfViewerFragment : Fragment() {
         closePdf()
         pageList = null
         super.onDestroyView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pdfUri?.let { outState.putParcelable(KEY_PDF_URI, it) }
     }
 
     /**
