@@ -19,6 +19,7 @@ class ProblemListAdapter(
     private val theme: IPETheme?
 ) : RecyclerView.Adapter<ProblemListViewHolder>() {
     private var items: MutableList<Any> = ArrayList()
+    private var hasHeader = false
 
     enum class ItemViewType(internal val value: Int) {
         SECTION_HEADER(1),
@@ -65,9 +66,9 @@ class ProblemListAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Position 0 is always treated as the header, even when updateItems skipped the header
-        // because context was null; the first list entry then gets a section header view.
-        return if (position == 0) ItemViewType.SECTION_HEADER.value else ItemViewType.PROBLEM_CARD_CELL.value
+        // Position 0 is treated as the header only when updateItems added one; without a context
+        // the first list entry gets a problem card view.
+        return if (position == 0 && hasHeader) ItemViewType.SECTION_HEADER.value else ItemViewType.PROBLEM_CARD_CELL.value
     }
 
     fun updateItems(context: Context?, list: List<Any>?) {
@@ -80,6 +81,7 @@ class ProblemListAdapter(
         items = ArrayList()
         // The header title goes first so it lines up with position 0 in getItemViewType.
         context?.let { items.add(buildHeaderTitle(it)) }
+        hasHeader = context != null
         items.addAll(list)
     }
 
