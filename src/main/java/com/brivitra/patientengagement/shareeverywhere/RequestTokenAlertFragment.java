@@ -164,10 +164,12 @@ public class RequestTokenAlertFragment extends DialogFragment {
         super.onStart();
 
         // onStart runs after the dialog's views exist, so the button and edit text can be found;
-        // Request starts disabled until text is entered.
+        // Request is enabled only while the field holds non-blank text.
         Button positiveButton = getPositiveButton();
         if (positiveButton != null) {
-            positiveButton.setEnabled(false);
+            EditText currentEditText = getAlertEditText();
+            positiveButton.setEnabled(currentEditText != null
+                    && !StringUtils.isBlank(currentEditText.getText()));
         }
         addTextWatcher();
 
