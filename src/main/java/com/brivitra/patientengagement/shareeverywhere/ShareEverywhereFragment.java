@@ -107,7 +107,7 @@ public class ShareEverywhereFragment extends Fragment
             @Override
             public void run() {
                 _scrollView.w(View.FOCUS_DOWN);
-                if (_scrollView.getChildAt(0) != null &&
+                if (_componentHost != null && _scrollView.getChildAt(0) != null &&
                         _scrollView.getMeasuredHeight() - _scrollView.getChildAt(0).getHeight() < 0) {
                     _componentHost.setProgressVisible(false);
                 }
@@ -242,11 +242,14 @@ public class ShareEverywhereFragment extends Fragment
         }
 
         MyChartTextView customDisclaimerTextView = rootView.findViewById(R.id.wp_custom_disclaimer_text);
-        // Unlike the branch above, this does not check the patient context or organization for
+        // Like the branch above, this checks the patient context and organization for
         // null.
-        String organizationAdditionalText = getPatientContext().getOrganization()
-                .getCustomString(getActivity(),
-                        IPEOrganization.OrganizationCustomString.SHARE_EVERYWHERE_ADDITIONAL_TEXT);
+        String organizationAdditionalText = "";
+        if (getPatientContext() != null && getPatientContext().getOrganization() != null) {
+            organizationAdditionalText = getPatientContext().getOrganization()
+                    .getCustomString(getActivity(),
+                            IPEOrganization.OrganizationCustomString.SHARE_EVERYWHERE_ADDITIONAL_TEXT);
+        }
         // Blank additional text hides the disclaimer view entirely.
         if(StringUtils.isBlank(organizationAdditionalText)) {
             customDisclaimerTextView.setVisibility(View.GONE);
@@ -372,11 +375,11 @@ public class ShareEverywhereFragment extends Fragment
 
     public void onObtainedShareToken(String token, Date expireDate, String accessorName) {
         // When the fragment is not resumed, no token card is added and only the button is
-        // re-enabled; the loading dialog is not dismissed on this path.
+        // re-enabled; the loading dialog is dismissed on both paths.
+        LoadingDialog.dismiss(ShareEverywhereFragment.this);
         if (!isResumed()) {
             _requestShareTokenButton.setEnabled(true);
         } else {
-            LoadingDialog.dismiss(ShareEverywhereFragment.this);
             setRequestShareTokenButtonVisible(false);
             addShareTokenFragment(token, expireDate, accessorName);
         }
