@@ -60,11 +60,11 @@ public class ShareEverywhereTokenFragment extends Fragment {
 
     /**
      * Duration is measured from the current clock, so a token whose expiration has already passed
-     * gives zero or a negative duration and the timer finishes straight away.
+     * gives a duration of zero and the timer finishes straight away.
      */
     private void startCountdown(){
         final Date now = new Date();
-        long timerDuration = expiration.getTime() - now.getTime();
+        long timerDuration = Math.max(0, expiration.getTime() - now.getTime());
         // Sets the text at once, because the first tick only arrives after the timer starts.
         updateExpirationText(timerDuration);
         // Ticks every second, so the minutes:seconds label changes once per second.
