@@ -72,9 +72,15 @@ class SvgFile(rawFile: String) {
                         val bottom = parts[3].toFloatOrNull()
 
                         if (left != null && top != null && right != null && bottom != null) {
-                          // The third and fourth numbers are passed as right and bottom, and
-                          // fractions are truncated, so "0 0 24.7 24.7" gives Rect(0, 0, 24, 24).
-                          newSymbolViewBox = Rect(left.toInt(), top.toInt(), right.toInt(), bottom.toInt())
+                          // The third and fourth numbers are width and height, added to the origin
+                          // for right and bottom, and fractions are truncated, so "0 0 24.7 24.7"
+                          // gives Rect(0, 0, 24, 24).
+                          newSymbolViewBox = Rect(
+                            left.toInt(),
+                            top.toInt(),
+                            (left + right).toInt(),
+                            (top + bottom).toInt(),
+                          )
                         }
                       }
                     }
