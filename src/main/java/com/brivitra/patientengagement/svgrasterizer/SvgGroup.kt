@@ -94,7 +94,8 @@ class SvgGroup {
 
     /**
      * Reads events from the shared stream until the end of the document or a closing `defs`,
-     * `symbol` or `clipPath` tag. Nested groups call this on the same stream, so when a nested
+     * `symbol` or `clipPath` tag; the closing tag of a `symbol` opened inside this group does not
+     * end it. Nested groups call this on the same stream, so when a nested
      * call returns, the stream sits just past that element's closing tag and the outer loop
      * carries on from there. Any exception ends parsing, and children added so far are kept.
      */
@@ -105,6 +106,8 @@ class SvgGroup {
             // -1 means no `<g>` is open. Each `<g>` start tag raises the level by one and each
             // `</g>` lowers it by one.
             var stackLevel = -1
+            // `<symbol>` elements opened inside this group whose closing tag has not been read yet
+            var openSymbols = 0
             var currentAttributes = attributes
             root@ while (true) {
                 // A null event ends parsing just as the end of the document does.
@@ -301,7 +304,7 @@ class SvgGroup {
                             // Shapes are built only when the attributes tested here are non-blank.
                             // Values that are present but not numeric still reach the shape as
                             // null.
-                            if (cx.isBlank() || cx.isBlank() || rx.isBlank() || ry.isBlank()) {
+                            if (cx.isBlank() || cy.isBlank() || rx.isBlank() || ry.isBlank()) {
                                 warnings.add("Encountered invalid parameters for ellipse")
                             } else {
                                 this.children.add(EllipseShape(
@@ -342,7 +345,7 @@ class SvgGroup {
 
                             // Same rule as for ellipses: a blank field skips the circle, while a
                             // non-numeric value is passed on as null.
-                            if (cx.isBlank() || cx.isBlank() || r.isBlank()) {
+                            if (cx.isBlank() || cy.isBlank() || r.isBlank()) {
                                 warnings.add("Encountered invalid parameters for circle")
                             } else {
                                 this.children.add(CircleShape(
@@ -460,13 +463,14 @@ class SvgGroup {
                         else -> {
                             // Unknown elements only add a warning. Their child elements are still
                             // read and added to this group.
+                            if (transform.name.lowercase() == "symbol") openSymbols++
                             warnings.add("Encountered unknown SVG component: ${transform.name}")
                         }
                     }
                     EventType.EndTag -> {
                         when (transform.name.lowercase()) {
                             "defs" -> break@root
-                            "symbol" -> break@root
+                            "symbol" -> if (openSymbols == 0) break@root else openSymbols--
                             "clippath" -> break@root
                             "g" -> {
                                 // Pops the closing group's attributes and goes back to the
