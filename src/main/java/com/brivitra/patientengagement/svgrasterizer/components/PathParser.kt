@@ -23,10 +23,10 @@ class PathParser(inputPathData: String) {
 
     /**
      * Looks at the character after i, skipping spaces (but not commas), to decide whether a new
-     * command letter follows the last number.
+     * command letter, or the end of the data, follows the last number.
      */
     private fun isCommandNext(i: Int): Boolean {
-        if (i >= pathData.length) return false
+        if (i + 1 >= pathData.length) return true
         val next = pathData.get(i + 1)
         if (next == ' ') return isCommandNext(i + 1)
         return CommandValues.contains(next.lowercaseChar())
