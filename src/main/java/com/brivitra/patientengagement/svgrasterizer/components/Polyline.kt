@@ -7,15 +7,15 @@ class Polyline(name: String?, pointsText: String, attributes: SvgAttributes) : S
     private val points = ArrayList<Pair<Float, Float>>()
 
     init {
-        // Points are split on spaces; commas are used as the separator only when the text contains
-        // no space at all.
-        var splitValues = pointsText.split(' ')
+        // Points are split on any run of whitespace and/or commas.
+        //
+        var splitValues = pointsText.trim().split(Regex("[\\s,]+")).filter { it.isNotEmpty() }
         if (splitValues.size == 1) {
             splitValues = pointsText.split(',')
         }
 
         var i = 0
-        while (i < splitValues.size) {
+        while (i + 1 < splitValues.size) {
             // A token that isn't a number becomes 0 rather than failing.
             val x = splitValues[i].toFloatOrNull() ?: 0f
             val y = splitValues[i + 1].toFloatOrNull() ?: 0f
