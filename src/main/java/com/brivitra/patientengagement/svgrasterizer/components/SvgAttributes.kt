@@ -117,7 +117,7 @@ class SvgAttributes(
 
         /**
          * Always returns a new object. Each field takes the child's value when it is non-null,
-         * otherwise the parent's.
+         * otherwise the parent's; transforms are combined with the parent's first.
          */
         fun merge(child: SvgAttributes?, parent: SvgAttributes?): SvgAttributes {
 
@@ -129,8 +129,9 @@ class SvgAttributes(
             if (svgAttributes.fill == null) svgAttributes.fill = parent?.fill
             if (svgAttributes.opacity == null) svgAttributes.opacity = parent?.opacity
             if (svgAttributes.fillOpacity == null) svgAttributes.fillOpacity = parent?.fillOpacity
-            // A child transform replaces the parent's instead of being combined with it.
+            // A child transform is appended after the parent's so both are applied.
             if (svgAttributes.transform == null) svgAttributes.transform = parent?.transform
+            else if (parent?.transform != null) svgAttributes.transform = "${parent.transform} ${svgAttributes.transform}"
             if (svgAttributes.stroke == null) svgAttributes.stroke = parent?.stroke
             if (svgAttributes.strokeWidth == null) svgAttributes.strokeWidth = parent?.strokeWidth
             if (svgAttributes.strokeMiterlimit == null) svgAttributes.strokeMiterlimit = parent?.strokeMiterlimit
