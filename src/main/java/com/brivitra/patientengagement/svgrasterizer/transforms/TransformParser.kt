@@ -19,10 +19,10 @@ class TransformParser {
          * @return [Float] number with the point A transformed into the normalized position in the canvas.
          */
         private fun normalize(pointA: Float, imageRect: Rect, canvas: RasterCanvas): Float {
-            // Each ratio divides a viewBox side by the opposite canvas side. Example: viewBox
+            // Each ratio divides a viewBox side by the matching canvas side. Example: viewBox
             // 200x100 on a 100x400 canvas gives 2 and 0.25; the larger, 2, is the divisor.
-            val svgAspectRatio = imageRect.width().toFloat() / canvas.height
-            val viewBoxAspectRatio = imageRect.height().toFloat() / canvas.width
+            val svgAspectRatio = imageRect.width().toFloat() / canvas.width
+            val viewBoxAspectRatio = imageRect.height().toFloat() / canvas.height
             val biggestRatio = max(svgAspectRatio, viewBoxAspectRatio)
 
             // Both axes use the same divisor, so the aspect ratio of the content is kept; a zero
