@@ -112,18 +112,18 @@ public class TestResultsWebServiceHolder {
             service.setUrl(url.build().toString());
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             // Uses the patient token first and the user token only if that is blank.
-            String token = ec.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && ec.getUser() != null) {
+            String token = (ec != null && ec.getPatient() != null) ? ec.getPatient().getToken(TokenType.MyChart) : null;
+            if (StringUtils.isBlank(token) && ec != null && ec.getUser() != null) {
                 token = ec.getUser().getToken(TokenType.MyChart);
             }
             // With no token found this sends "MyChart null".
             service.setAuthorizationHeader("MyChart " + token);
 
-            if (ec.getUser() != null) {
+            if (ec != null && ec.getUser() != null) {
                 service.addHeader("X-Epic-Locale", ec.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", ec.getUser().getDeviceID());
             }
-            if (ec.getOrganization() != null) {
+            if (ec != null && ec.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", ec.getOrganization().getWebsiteName());
             }
 
