@@ -122,9 +122,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
             h2gErrorBanner.setVisibility(View.VISIBLE);
             TextView textView = h2gErrorBanner.findViewById(R.id.wp_testresults_h2g_error_banner);
             textView.setText(getString(R.string.wp_test_results_h2g_error));
-            // The popup gets the full organization list, not only the filtered ones used to decide
-            // whether to show the banner.
-            h2gErrorBanner.setOnClickListener((onView) -> showH2GErrorPopup(organizations, onView));
+            // The popup gets only the filtered organizations, the same ones used to decide whether
+            // to show the banner.
+            h2gErrorBanner.setOnClickListener((onView) -> showH2GErrorPopup(filteredOrgs, onView));
             // In right-to-left layouts, the text is aligned by gravity so that END places it on
             // the reading side.
             if (getResources().getBoolean(R.bool.wp_is_right_to_left)) {
@@ -141,14 +141,13 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         if (!refreshBanner.isBannerSetUp()) {
             refreshBanner.setupBanner(() -> launchCommunityUpdate(componentAPI));
         }
-        // When a refresh is requested and manage-account is enabled, the account screen opens
-        // straight away instead of the banner being shown. Without a component API, the banner's
+        // When a refresh is requested, the banner is shown. Without a component API, the banner's
         // visibility is left unchanged.
         if (showH2GBanner) {
             if (componentAPI != null) {
                 if (componentAPI.isManageAccountEnabled()) {
-                    componentAPI.openLinkedAccountUrl("47");
-                    componentAPI.openManageAccount(getContext());
+                    refreshBanner.resetRefreshState();
+                    refreshBanner.setVisibility(View.VISIBLE);
                 } else {
                     refreshBanner.resetRefreshState();
                     refreshBanner.setVisibility(View.VISIBLE);
@@ -358,7 +357,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                 siteId, showLabDetails, activityTitle, isEncounterContext);
 
         resultsList.setAdapter(resultsAdapter);
-        resultsList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        resultsList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         resultsAdapter.setListener(this);
         if (theme != null) {
             resultsList.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
@@ -595,12 +594,12 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     /**
-     * An empty tracker list counts as more to load. So the first multi-source reply without
-     * trackers leaves the state PARTIALLY_DONE and keeps paging open.
+     * An empty tracker list counts as nothing more to load. So a multi-source reply without
+     * trackers sets the state DONE and closes paging.
      */
     private boolean hasMorePages() {
         if (incrementalTrackers.size() == 0) {
-            return true;
+            return false;
         }
         // A lone tracker is judged by whether it names a next item. With several trackers, the
         // work is done only when every tracker reports isDone.
