@@ -30,8 +30,8 @@ public class TaskInstanceGroup implements EquivalenceCheck, Parcelable {
     protected TaskDetails details = null;
 
     public TaskInstanceGroup(Parcel in) {
-        // Read order must match writeToParcel: notification group, details, date, flag array, then
-        // instances.
+        // Read order must match writeToParcel: notification group, details, date, flag array,
+        // instances, then time zone titles.
         notificationGroup = in.readParcelable(NotificationGroup.class.getClassLoader());
         details = in.readParcelable(TaskDetails.class.getClassLoader());
         date = TodoUtil.readDate(in);
@@ -39,9 +39,17 @@ public class TaskInstanceGroup implements EquivalenceCheck, Parcelable {
         in.readBooleanArray(values);
         flagged = values[0];
         notified = values[1];
-        // Start and end time zones are not parceled, so a restored group falls back to the current
-        // time zone.
         in.readTypedList(instances, TaskInstance.CREATOR);
+        // Start and end time zones travel as their titles, after the instances; a missing title
+        // keeps the device zone.
+        String startTimeZoneTitle = in.readString();
+        String endTimeZoneTitle = in.readString();
+        if (startTimeZoneTitle != null) {
+            this.startTimeZone = new TimeZoneInfo(startTimeZoneTitle);
+        }
+        if (endTimeZoneTitle != null) {
+            this.endTimeZone = new TimeZoneInfo(endTimeZoneTitle);
+        }
     }
     public TaskInstanceGroup() {
     }
@@ -349,8 +357,11 @@ public class TaskInstanceGroup implements EquivalenceCheck, Parcelable {
         values[0] = flagged;
         values[1] = notified;
         out.writeBooleanArray(values);
-        // Instances are written last; they must stay TaskInstance objects for the typed list read.
+        // Instances are written before the time zone titles; they must stay TaskInstance objects
+        // for the typed list read.
         out.writeTypedList(instances);
+        out.writeString(startTimeZone != null ? startTimeZone.getTitle() : null);
+        out.writeString(endTimeZone != null ? endTimeZone.getTitle() : null);
     }
 
     public static final Parcelable.Creator<TaskInstanceGroup> CREATOR
