@@ -43,6 +43,9 @@ public class GetToDoServiceResponse {
      * this change.
      */
     public void applyTimeZoneInfo(TimeZoneInfo currentTimeZoneInfo) {
+        if (_timeZoneSetting == null) {
+            _timeZoneSetting = new TimeZoneSetting();
+        }
         _timeZoneSetting.setNotificationTimeZone(currentTimeZoneInfo);
     }
 
