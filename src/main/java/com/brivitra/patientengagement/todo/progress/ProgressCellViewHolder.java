@@ -149,12 +149,13 @@ public class ProgressCellViewHolder extends ProgressViewHolder {
 
     /**
      * With no tasks the cell shows the no-tasks subtitle in light grey. The content description is
-     * left unchanged there, so a recycled cell may keep an earlier label.
+     * cleared there, so screen readers read the no-tasks text.
      */
     public void updateProgress(TaskTypeProgress progress) {
         progressBar.setCompletionPercentage(progress.getProgress());
         if (progress.getTotalTasks() == 0) {
             fractionText.setText(R.string.wp_todo_progress_subtitle_no_tasks);
+            fractionText.setContentDescription(null);
 
             fractionText.setTextColor(Color.LTGRAY);
             titleText.setTextColor(Color.LTGRAY);
