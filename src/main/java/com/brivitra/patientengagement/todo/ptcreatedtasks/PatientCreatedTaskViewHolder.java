@@ -58,8 +58,8 @@ public class PatientCreatedTaskViewHolder extends RecyclerView.ViewHolder implem
      */
     public void bind(PatientCreatedTask task) {
         titleView.setText(task.getName());
-        // Without a schedule the time and repetition views are not updated and keep text from an
-        // earlier bind of this recycled holder.
+        // Without a schedule the time and repetition views are cleared so they do not keep text from
+        // an earlier bind of this recycled holder.
         if (task.getSchedule() != null) {
             this.timeView.setText(DateUtil.formatDate(TodoUtil.getTimeOfDay(task.getSchedule().getTime()), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES));
             if (task.isNonRecurring()) {
@@ -68,6 +68,9 @@ public class PatientCreatedTaskViewHolder extends RecyclerView.ViewHolder implem
             } else {
                 this.repetitionView.setText(TodoUtil.getRecurrenceText(this.itemView.getContext(), task));
             }
+        } else {
+            this.timeView.setText("");
+            this.repetitionView.setText("");
         }
         // A task with no next due date is shown as done.
         if (task.getNextDueDate() != null) {
