@@ -154,10 +154,10 @@ public class PatientCreatedTasksViewModel extends ViewModel {
                 if (first.equals(second)) {
                     return 0;
                 }
-                // Tasks without a schedule sort after scheduled ones; if both lack one, the first
-                // is placed before the second.
+                // Tasks without a schedule sort after scheduled ones; if both lack one, they
+                // compare as equal.
                 if (second.getSchedule() == null) {
-                    return -1;
+                    return first.getSchedule() == null ? 0 : -1;
                 }
                 if (first.getSchedule() == null) {
                     return 1;
