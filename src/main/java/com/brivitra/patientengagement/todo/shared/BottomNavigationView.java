@@ -159,12 +159,19 @@ public class BottomNavigationView extends LinearLayout implements IntValueListen
             view.setOnClickListener(this);
 
             // bindViews sets the untinted icon first, and updateSelection then replaces it with a
-            // tinted one. The order matters because a later bindViews (from setCount) resets the
-            // icon to its untinted version.
+            // tinted one. The order matters because bindViews resets the icon to its untinted
+            // version.
             bindViews();
             // The initial state is applied without animation, since _selected already equals the
             // target value.
             updateSelection(_selected, false);
+            if (_selected) {
+                _label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        _label.getContext().getResources().getDimension(R.dimen.wp_bottom_navigation_text_size_active));
+                RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) _icon.getLayoutParams();
+                iconParams.topMargin = (int) _label.getContext().getResources().getDimension(R.dimen.wp_bottom_navigation_top_padding_active);
+                _icon.setLayoutParams(iconParams);
+            }
         }
 
         BottomNavigationItem getNavItem() {
@@ -178,6 +185,7 @@ public class BottomNavigationView extends LinearLayout implements IntValueListen
         {
             BottomNavigationItem.setCount(_item, count);
             bindViews();
+            updateSelection(_selected, false);
         }
 
         public void setSelected(boolean selected) {
