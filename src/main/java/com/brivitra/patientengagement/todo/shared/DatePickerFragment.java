@@ -20,9 +20,9 @@ import java.util.TimeZone;
  * DatePickerCallback. Months are zero-based, following Calendar.
  */
 public class DatePickerFragment extends DialogFragment implements DatePicker.OnDateChangedListener, android.content.DialogInterface.OnClickListener {
-    private static final String SELECTED_YEAR_KEY = null;
-    private static final String SELECTED_MONTH_KEY = null;
-    private static final String SELECTED_DAY_KEY = null;
+    private static final String SELECTED_YEAR_KEY = DatePickerFragment.class.getName() + "#_selectedYear";
+    private static final String SELECTED_MONTH_KEY = DatePickerFragment.class.getName() + "#_selectedMonth";
+    private static final String SELECTED_DAY_KEY = DatePickerFragment.class.getName() + "#_selectedDay";
 
     private int defaultYear;
     private int defaultMonth;
@@ -38,10 +38,10 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
     private int selectedDay;
 
     /**
-     * This is fixed at Cancel, so every dismissal calls onDialogCancelled, including one that
-     * follows a button press.
+     * This starts at Cancel, so a dismissal without a button press calls onDialogCancelled; a
+     * button press sets it to Select because the result has already been reported.
      */
-    private final DismissAction dismissAction = DismissAction.Cancel;
+    private DismissAction dismissAction = DismissAction.Cancel;
     private DatePickerCallback callback;
 
     private enum DismissAction {
@@ -131,6 +131,7 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
 
     @Override
     public void onClick(DialogInterface dialogInterface, int result) {
+        dismissAction = DismissAction.Select;
         switch (result) {
             case DialogInterface.BUTTON_POSITIVE:
                 if (callback != null) {
@@ -181,8 +182,7 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
                     b.getCharSequence("epic.mychart.android.library.fragments.WPDatePickerFragment#_acceptButton");
             rejectButton =
                     b.getCharSequence("epic.mychart.android.library.fragments.WPDatePickerFragment#_rejectButton");
-            // All three selected values share the same key, so only the last one written (the day)
-            // survives restore. They are overwritten anyway in onCreateDialog.
+            // The selected values are kept so that onCreateDialog does not reset them on restore.
             selectedYear = b.getInt(SELECTED_YEAR_KEY);
             selectedMonth = b.getInt(SELECTED_MONTH_KEY);
             selectedDay = b.getInt(SELECTED_DAY_KEY);
@@ -198,11 +198,13 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
         c.clear();
         c.set(defaultYear, defaultMonth, defaultDay);
         builder.setSelectedDate(c);
-        // The selection starts at the default date, so pressing accept without any change reports
-        // the default.
-        selectedYear = defaultYear;
-        selectedMonth = defaultMonth;
-        selectedDay = defaultDay;
+        // On first creation the selection starts at the default date, so pressing accept without
+        // any change reports the default.
+        if (savedInstanceState == null) {
+            selectedYear = defaultYear;
+            selectedMonth = defaultMonth;
+            selectedDay = defaultDay;
+        }
 
         if (!StringUtils.isBlank(message)) {
             builder.setMessage(message);
