@@ -113,7 +113,7 @@ public class SegmentedControl extends LinearLayout implements View.OnTouchListen
 
             button.setLayoutParams(layoutParams);
 
-            button.setBackground(background);
+            button.setBackground(background.mutate());
             // This assumes the segment drawables are GradientDrawables. The stroke and fill
             // changes alter the drawable that was returned for this button.
             GradientDrawable drawable = (GradientDrawable)button.getBackground();
