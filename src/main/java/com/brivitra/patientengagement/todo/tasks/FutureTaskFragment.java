@@ -47,6 +47,8 @@ public class FutureTaskFragment extends Fragment {
 
     private boolean pendingRefresh = false;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     /**
      * show either future container or empty view.
      */
@@ -160,6 +162,15 @@ public class FutureTaskFragment extends Fragment {
         }
 
         @Override
+        public void onDestroyView() {
+            ViewTreeObserver observer = futureContainer.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnGlobalLayoutListener(layoutListener);
+            }
+            super.onDestroyView();
+        }
+
+        @Override
         public void onDetach() {
             super.onDetach();
             adapter = null;
@@ -227,7 +238,7 @@ public class FutureTaskFragment extends Fragment {
             });
 
             futureContainer.setTag(ToDoHostFragment.ViewTag.LOG_TASK);
-            futureContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // The LOG_TASK tag makes this a one-shot report on the first layout after
@@ -241,7 +252,8 @@ public class FutureTaskFragment extends Fragment {
                         futureContainer.setTag(ToDoHostFragment.ViewTag.EMPTY);
                     }
                 }
-            });
+            };
+            futureContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
             pendingRefresh = false;
             refreshIfPending();
             // The two lines before it do nothing, since the flag was just cleared; this call does
