@@ -47,12 +47,12 @@ public class LinkViewHolder extends TaskViewHolder implements View.OnClickListen
         // A category with no tasks hides the whole row and leaves the title and icon untouched.
         if ((linkItem.getCategory() == TaskGroupItem.TaskTimeCategory.TODAY_TO_FUTURE && futureCount == 0) ||
                 linkItem.getCategory() == TaskGroupItem.TaskTimeCategory.TODAY_TO_OVERDUE && overdueCount == 0) {
-            // Nothing sets the row visible again, so a recycled holder that was hidden stays
-            // hidden for later binds.
+            // A later bind of a category with tasks sets the row visible again.
             itemView.setVisibility(View.GONE);
             return;
         }
 
+        itemView.setVisibility(View.VISIBLE);
         switch (linkItem.getCategory()) {
             case TODAY_TO_FUTURE:
                 text = itemView.getContext().getString(R.string.wp_todo_future_task_list_link);
