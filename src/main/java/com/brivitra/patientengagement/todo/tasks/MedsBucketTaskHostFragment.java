@@ -95,9 +95,9 @@ public class MedsBucketTaskHostFragment extends Fragment implements MedsBucketTa
         //If we still don't have a bucket loaded in the task data fragment, we're not going to be able to get one...
         if (retainedFragment.getBucket() == null) {
             ((IComponentHost) getActivity()).handleFatalError(null);
-            // Finishing does not return here: the code below still runs and adds the child
-            // fragments to a finishing activity.
+            // Finishing ends setup here so no child fragments are added to a finishing activity.
             getActivity().finish();
+            return;
         }
 
         // Reused when restored by the child manager so a second copy is not stacked into the same
