@@ -47,6 +47,8 @@ public class OverdueTaskFragment extends Fragment {
 
     private boolean viewReady = false;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     private void updateView() {
         if (getActivity() != null) {
             getActivity().setTitle(getContext().getString(R.string.wp_todo_overdue_task_list_header));
@@ -148,6 +150,15 @@ public class OverdueTaskFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (layoutListener != null) {
+            containerView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         adapter = null;
@@ -212,7 +223,7 @@ public class OverdueTaskFragment extends Fragment {
         });
 
         containerView.setTag(ToDoHostFragment.ViewTag.LOG_TASK);
-        containerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (containerView.getTag() == ToDoHostFragment.ViewTag.LOG_TASK) {
@@ -223,7 +234,8 @@ public class OverdueTaskFragment extends Fragment {
                     containerView.setTag(ToDoHostFragment.ViewTag.EMPTY);
                 }
             }
-        });
+        };
+        containerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // refreshIfReady does nothing while viewReady is false. showContent then sets it to true
         // and draws, so the content always shows right after view creation.
