@@ -250,7 +250,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                 }
             }
         }
-        notifyDataSetChanged();
+        rebuild();
         for (AdapterListener listener : listeners) {
             listener.onTasksChanged();
         }
