@@ -374,8 +374,10 @@ public class ToDoTasksFragment extends Fragment {
     }
 
     public void setTimeZone(TimeZoneInfo timeZoneInfo) {
-        // Throws if called before the first to-do response has arrived.
-        toDoResponse.applyTimeZoneInfo(timeZoneInfo);
+        // Does nothing if called before the first to-do response has arrived.
+        if (toDoResponse != null) {
+            toDoResponse.applyTimeZoneInfo(timeZoneInfo);
+        }
     }
 
     /**
@@ -410,9 +412,10 @@ public class ToDoTasksFragment extends Fragment {
     }
 
     public void reloadToDo() {
-        // Passes null if no response has loaded; loadToDoList then throws unless the patient
-        // context is null.
-        loadToDoList(toDoResponse);
+        // Does nothing if no response has loaded yet.
+        if (toDoResponse != null) {
+            loadToDoList(toDoResponse);
+        }
     }
 
     public TaskList getPatientDataValue() {
@@ -532,9 +535,10 @@ public class ToDoTasksFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only the data listener is cleared; the changes and task list listeners keep the old
-        // parent until the next attach.
+        // All listeners are cleared; the next attach sets them again from the new parent.
         listener = null;
+        changesListener = null;
+        taskListListener = null;
     }
 
     //endregion
