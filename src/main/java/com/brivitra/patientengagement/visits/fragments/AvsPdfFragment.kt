@@ -92,8 +92,8 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
     }
 
     /**
-     * A configuration change tells the embedded PDF viewer that its host went away, so it can drop
-     * whatever it holds for the old host.
+     * A configuration change tells the embedded PDF viewer that its host went away, so it renders
+     * its pages again for the new configuration.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -213,6 +213,8 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
                 }
                 .onError { handleAttachmentError(it) }
                 .run()
+        } else {
+            handleLoadError()
         }
     }
 
@@ -250,8 +252,7 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
 
         val title = getActivityTitle()
         // Building the viewer or committing the transaction can throw, for example after the
-        // fragment's state is saved. Failures go only to the callback; standalone, they are
-        // swallowed.
+        // fragment's state is saved. Failures go through the same handling as a load error.
         try {
             val fragment = PdfFragment.fromBytes(requireContext(), bytes, title, true)
             pdfFragment = fragment
@@ -262,7 +263,7 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
             // activity once it has been committed.
             openInMyChartNow()
         } catch (e: Exception) {
-            callback?.onLoadFailed()
+            handleLoadError()
         }
     }
 
