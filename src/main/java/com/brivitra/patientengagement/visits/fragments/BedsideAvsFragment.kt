@@ -97,13 +97,14 @@ class BedsideAvsFragment : Fragment(), AvsLoadCallback {
                 }
 
                 // A null result, from zero summaries or no encounter context, reports failure.
-                // Commit exceptions, for example after state is saved, are deliberately ignored.
+                // A commit exception, for example after the fragment is detached, also reports failure.
                 webViewModel?.let {
                     try {
                         childFragmentManager.beginTransaction()
                             .replace(R.id.wp_bedside_avs_activity, it)
-                            .commit()
+                            .commitAllowingStateLoss()
                     } catch (_: Exception) {
+                        onLoadFailed()
                     }
                 } ?: run { onLoadFailed() }
 
