@@ -102,9 +102,9 @@ class SelfRegistrationFragment : Fragment() {
     private fun bindSelfRegistration(selfRegistrationData: SelfRegistration) {
         _selfRegTitleText.text = selfRegistrationData.title
 
-        // Only a true value takes this branch; false and null both use the H4 style and show the
+        // Any value but true takes this branch; only true uses the H4 style and shows the
         // unread dot.
-        if (selfRegistrationData.isUnread == true) {
+        if (selfRegistrationData.isUnread != true) {
             _selfRegTitleText.setFontRamp(FontRamp.Body)
             _selfRegTitleText.setTextColor(Color.BLACK)
 
