@@ -182,6 +182,7 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
      * Applies new details from the model to the whole view.
      */
     private fun showDetails(workflowStepData: CurrentWorkflowStepDetails) {
+        _errorView.visibility = View.GONE
         showCurrentStep(workflowStepData.currentStep)
         showSelfRegistration(workflowStepData.selfRegistration)
         showWidgets(workflowStepData.widgets)
@@ -289,6 +290,7 @@ internal class WorkflowStepFragment() : Fragment(), IMyChartNowComponentAPI.Auto
             if (newList[oldButtonType] == null) {
                 val oldFragment = widgetFragmentsByButton[oldButtonType]
                 _widgetStack.removeView(oldFragment?.view)
+                oldFragment?.let { transaction.remove(it); widgetFragments.remove(it) }
             }
         }
         // Swapping in the map built this pass means a button type missing from the response is
