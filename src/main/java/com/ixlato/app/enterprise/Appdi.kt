@@ -17,6 +17,7 @@ import com.ixlato.app.enterprise.debug.ChuckerProvider
 import com.ixlato.app.enterprise.debug.DraftStateProvider
 import com.ixlato.app.enterprise.debug.flags.FeatureFlagsViewModel
 import com.ixlato.app.enterprise.providers.AppLinkHandler
+import com.ixlato.app.enterprise.providers.NotificationsAppStateProviderImpl
 import com.ixlato.app.enterprise.providers.ToolbarProvider
 import com.ixlato.app.enterprise.ui.alerts.MyChartAlertViewModel
 import com.ixlato.app.enterprise.ui.blog.BlogHomeScrollerViewModel
@@ -76,6 +77,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import com.ixlato.lib.milton.common.theme.CommonThemeProvider
@@ -172,9 +174,11 @@ val appModule = module {
     single { CommonBadgeProvider() }
 
     single { DhLifecycleTracker() }
-    // This builds a second `DhLifecycleTracker`, so resolving the concrete type and resolving the
-    // listener interface yield two distinct instances.
-    single<DhNotificationsSingleton.AppStateListener> { DhLifecycleTracker() }
+    // The listener wraps the `DhLifecycleTracker` singleton, so it sees the same tracker that
+    // receives the activity callbacks.
+    single<DhNotificationsSingleton.AppStateListener> {
+        NotificationsAppStateProviderImpl(androidContext(), get(), get<DhLifecycleTracker>())
+    }
 
     single { ExternalLinksProvider() }
 
