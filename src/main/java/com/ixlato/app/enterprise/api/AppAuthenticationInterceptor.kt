@@ -69,7 +69,7 @@ class AppAuthenticationInterceptor(
     ) {
         // Null or empty values add nothing, so a missing auth token or language leaves that header
         // out. The name lookup uses the map taken before any additions.
-        if (!value.isNullOrEmpty() && currentHeaders[name].isNullOrEmpty()) {
+        if (!value.isNullOrEmpty() && currentHeaders[name.lowercase()].isNullOrEmpty()) {
             addHeader(name, value)
         }
     }
