@@ -27,6 +27,7 @@ class AppChuckerInterceptor(
     private val chuckerInterceptor: ChuckerProvider
 ) : Interceptor {
 
+    @Volatile
     private var isChuckerEnabled: Boolean = false
 
     init {
