@@ -24,6 +24,7 @@ class DraftStateInterceptor(
     private val draftStateProvider: DraftStateProvider
 ) : Interceptor {
 
+    @Volatile
     private var draftStateFlag = false
 
     init {
