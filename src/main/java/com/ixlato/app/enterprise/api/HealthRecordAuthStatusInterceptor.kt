@@ -28,6 +28,7 @@ class HealthRecordAuthStatusInterceptor(
     private val providerLoginProvider: ProviderLoginProvider
 ) : Interceptor {
 
+    @Volatile
     private var authStatus: Boolean = false
 
     init {
