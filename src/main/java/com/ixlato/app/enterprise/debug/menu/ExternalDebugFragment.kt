@@ -56,9 +56,9 @@ class ExternalDebugFragment : DhBaseFragment() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        // The title is set each time the fragment stops, not when it starts, and the safe call
+    override fun onStart() {
+        super.onStart()
+        // The title is set each time the fragment starts, and the safe call
         // skips it when there is no action listener.
         baseActionListener?.setTitle("External Debug Menu")
     }
