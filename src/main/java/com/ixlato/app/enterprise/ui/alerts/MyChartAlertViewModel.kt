@@ -25,6 +25,7 @@ import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import timber.log.Timber
@@ -67,10 +68,12 @@ class MyChartAlertViewModel(
         alertSectionStyleRelay.distinctUntilChanged()
 
     /**
-     * The patient list is read once, while the view model is being built.
+     * The patient list is read each time the stream is subscribed.
      */
     private val observableEpicAlerts: Observable<List<EpicWPAlert>> =
-        alertsForCurrentSelection()
+        Observable.defer { alertsForCurrentSelection() }
+
+    private var alertDisposable: Disposable? = null
 
     init {
         initAlertObservable()
@@ -83,6 +86,7 @@ class MyChartAlertViewModel(
     fun initAlertObservable() {
         viewModelScope.launch {
             authStatusProvider.authStatusFlow.collect { isLoggedIn ->
+                alertDisposable?.dispose()
                 if (isLoggedIn) {
                     // combineLatest emits only after both sources have emitted, so nothing is
                     // built until alerts have loaded and getAlerts has run at least once; after
@@ -114,7 +118,7 @@ class MyChartAlertViewModel(
                         // On failure, sections still flagged as loading are marked not loading,
                         // and the other sections keep their content.
                         stateSubject.onNext(currentState.copy(currentState.alerts.makeLoadingSectionsAllEmpty()))
-                    }).addDisposableKt()
+                    }).also { alertDisposable = it }.addDisposableKt()
                 }
             }
         }
