@@ -25,9 +25,11 @@ class UnauthMyChartDestImpl : UnauthMyChartDest {
         link = unauthMyChartDest,
         _navigation = navigation.toApi()
     ).modifyForPostLoginActionIfNeeded { unmodifiedUri ->
-        MyChartPostLoginUriHelper.getUriPostActionEpicDeepLink(
-            unmodifiedUri,
-            epicDeepLinkUri.toString()
-        )
+        epicDeepLinkUri?.let {
+            MyChartPostLoginUriHelper.getUriPostActionEpicDeepLink(
+                unmodifiedUri,
+                it.toString()
+            )
+        } ?: unmodifiedUri
     }
 }
