@@ -77,7 +77,7 @@ sealed class Alert<T> {
 
         override fun show(view: View): Snackbar {
             val context = view.context
-            val snackBar = Snackbar.make(view, message.getText(context), duration)
+            val snackBar = Snackbar.make(view, if (message.isNotEmpty) message.getText(context) else "", duration)
             action?.also {
                 // The click's View argument is ignored, and a null listener leaves the button with
                 // nothing extra to do beyond the Snackbar's own dismissal on action click.
@@ -198,7 +198,7 @@ sealed class Alert<T> {
             // The application context is used both to resolve the text and to build the toast, so
             // the toast is not bound to the Activity that showed it.
             val context = if (persistAfterActivity) view.context.applicationContext else view.context
-            val toast = Toast.makeText(context, message.getText(context), duration)
+            val toast = Toast.makeText(context, if (message.isNotEmpty) message.getText(context) else "", duration)
             // As with the snack bar, an empty message yields a Toast object that is never shown
             // but is still returned for remove.
             if (message.isNotEmpty) toast.show()
