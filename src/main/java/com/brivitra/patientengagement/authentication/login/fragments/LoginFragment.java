@@ -792,9 +792,8 @@ public class LoginFragment extends Fragment
             return false;
         }
         _orgPager.setCurrentItem(offset);
-        // Depends on ViewPager2's FragmentStateAdapter tagging pages as "f" plus the item id; this
-        // holds only while item ids equal positions.
-        Fragment fragment = getChildFragmentManager().findFragmentByTag("f" + offset);
+        // Depends on ViewPager2's FragmentStateAdapter tagging pages as "f" plus the item id.
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("f" + _orgAdapter.getItemId(offset));
         if (fragment instanceof OrgFragment) {
             ((OrgFragment) fragment).scrollToTop();
         }
