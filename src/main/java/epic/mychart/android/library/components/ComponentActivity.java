@@ -446,7 +446,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
 
     @Override
     public boolean isBusy() {
-        return !getSupportFragmentManager().isStateSaved();
+        return getSupportFragmentManager().isStateSaved();
     }
 
     @Override
