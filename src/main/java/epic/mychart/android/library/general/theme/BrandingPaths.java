@@ -84,6 +84,7 @@ public class BrandingPaths implements Serializable, IBrandedAssetsProvider {
     public void getImageForKey(String key, ImageLoader.ILoadingListener loadingListener) {
         ThemeImageLoader loader = getOrCreateImageLoader();
         if (loader == null) {
+            loadingListener.onFailure();
             return;
         }
         loader.requestImage(key, loadingListener);
