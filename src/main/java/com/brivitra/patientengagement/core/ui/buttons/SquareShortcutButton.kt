@@ -58,6 +58,8 @@ class SquareShortcutButton : FrameLayout, IButton {
             applyTone()
         }
     private var disabled = false
+    /** Set when a tone change was skipped while disabled, so it is applied once enabled again. */
+    private var tonePendingWhileDisabled = false
     override var cornerRadius = 0f
         set(value) {
             field = value
@@ -244,9 +246,11 @@ class SquareShortcutButton : FrameLayout, IButton {
     /** Applies the current tone to this button. */
     private fun applyTone() {
         // While disabled, tone colors are not applied, so the disabled colors stay in place.
-        // applyDisabledState reapplies the colors once the button is enabled again.
-        if (isDisabled)
+        // applyDisabledState applies the skipped tone once the button is enabled again.
+        if (isDisabled) {
+            tonePendingWhileDisabled = true
             return
+        }
 
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
@@ -325,12 +329,19 @@ class SquareShortcutButton : FrameLayout, IButton {
             if (drawable != null)
                 DrawableCompat.setTint(drawable, disabledTextColor)
             loadingIndicator.indeterminateDrawable.setTint(disabledTextColor)
-        } else when (buttonPriority) {
-            // backgroundColor is set again before applyColors because disabling overwrote it. For
-            // TERTIARY, applyColors keeps the transparent value set here.
-            ButtonPriority.PRIMARY -> { backgroundColor = toneColor; applyColors() }
-            ButtonPriority.SECONDARY -> { backgroundColor = Color.WHITE; applyColors() }
-            ButtonPriority.TERTIARY -> { backgroundColor = Color.TRANSPARENT; applyColors() }
+        } else {
+            when (buttonPriority) {
+                // backgroundColor is set again before applyColors because disabling overwrote it. For
+                // TERTIARY, applyColors keeps the transparent value set here.
+                ButtonPriority.PRIMARY -> { backgroundColor = toneColor; applyColors() }
+                ButtonPriority.SECONDARY -> { backgroundColor = Color.WHITE; applyColors() }
+                ButtonPriority.TERTIARY -> { backgroundColor = Color.TRANSPARENT; applyColors() }
+            }
+            // A tone, priority or theme change skipped while disabled is applied now.
+            if (tonePendingWhileDisabled) {
+                tonePendingWhileDisabled = false
+                applyTone()
+            }
         }
     }
 
