@@ -182,8 +182,8 @@ class SquareShortcutButton : FrameLayout, IButton {
 
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
-                // The outline reads the cornerRadius field, which only setCornerRadius changes.
-                // The 8 dp radius applied during init shapes only the background drawable.
+                // The outline reads the cornerRadius field, which the 8 dp radius set during init
+                // and setCornerRadius change together with the background drawable.
                 outline.setRoundRect(0, 0, view.width, view.height, cornerRadius)
             }
         }
@@ -193,7 +193,7 @@ class SquareShortcutButton : FrameLayout, IButton {
         touchSlop = UiUtil.dpToPx(context, 48f)
         // applyTone runs last because it needs the theme, the drawable and the loading indicator
         // set up above.
-        applyCornerRadius(UiUtil.dpToPx(context, 8f))
+        cornerRadius = UiUtil.dpToPx(context, 8f)
         applyTone()
     }
 
