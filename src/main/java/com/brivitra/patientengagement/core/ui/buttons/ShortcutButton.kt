@@ -34,6 +34,8 @@ import com.brivitra.patientengagement.core.utilities.UiUtil
 class ShortcutButton : FrameLayout, IButton {
     private var loading = false
     private var disabled = false
+    // Set when a tone change was skipped while disabled, so it is applied once enabled again.
+    private var tonePendingWhileDisabled = false
     override lateinit var iconView: ImageLoaderImageView
     private lateinit var circleView: FrameLayout
     private var iconColorValue: Int? = null
@@ -350,9 +352,12 @@ class ShortcutButton : FrameLayout, IButton {
      */
     private fun applyTone() {
         // While disabled, the tone is not applied, so the disabled colors set by
-        // updateEnabledState are not overwritten; a tone or theme change made in that state is not
-        // applied until something calls applyTone again.
-        if (isDisabled) return
+        // updateEnabledState are not overwritten; a tone or theme change made in that state is
+        // applied once updateEnabledState enables the button again.
+        if (isDisabled) {
+            tonePendingWhileDisabled = true
+            return
+        }
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
                 // POSITIVE and NEUTRAL require a non-null theme and throw otherwise; NEGATIVE
@@ -440,7 +445,12 @@ class ShortcutButton : FrameLayout, IButton {
                 // unchanged; applyColors runs next and keeps this value.
                 ButtonPriority.TERTIARY -> Color.TRANSPARENT
             }
-            applyColors()
+            if (tonePendingWhileDisabled) {
+                tonePendingWhileDisabled = false
+                applyTone()
+            } else {
+                applyColors()
+            }
         }
     }
 
