@@ -211,9 +211,12 @@ public class AvatarDrawable extends Drawable {
         applyColorFilter();
     }
 
+    /**
+     * Translucent because the corners outside the circle are not drawn.
+     */
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
