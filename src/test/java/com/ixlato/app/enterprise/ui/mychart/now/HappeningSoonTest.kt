@@ -9,6 +9,7 @@
 package com.ixlato.app.enterprise.ui.mychart.now
 
 import android.app.Activity
+import com.brivitra.patientengagement.core.utilities.DateUtil
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.Taps
@@ -54,5 +55,12 @@ class HappeningSoonTest {
             Taps.waitForText(visit, "Your family comes by after lunch.")
             assertTrue(Program.texts(visit).toString(), "Added by Sam Doe" in Program.texts(visit))
         }
+    }
+
+    /** An event's instant with seven fraction digits, as some servers send it, keeps its offset. */
+    @Test
+    fun anEventInstantWithSevenFractionDigitsKeepsItsOffset() {
+        assertEquals(1706737512123L, DateUtil.parseISODate("2024-01-31T15:45:12.1234567-06:00")?.time)
+        assertEquals(1706737512123L, DateUtil.parseISODate("2024-01-31T15:45:12.123-06:00")?.time)
     }
 }
