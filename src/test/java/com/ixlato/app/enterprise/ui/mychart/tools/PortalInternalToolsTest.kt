@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
@@ -60,6 +61,16 @@ class PortalInternalToolsTest {
             val restyled = listOf(CoreR.id.db_bb, CoreR.id.db_lg, CoreR.id.db_md, CoreR.id.db_lb, CoreR.id.db_lb3)
             assertEquals(List(5) { ButtonTone.NEGATIVE }, restyled.map { sandbox.findViewById<CoreButton>(it)!!.tone })
             assertEquals(ButtonTone.POSITIVE, sandbox.findViewById<CoreButton>(CoreR.id.db_horizontal)!!.tone)
+        }
+    }
+
+    @Test
+    fun aCoreButtonGivenADescriptionInItsLayoutIsBuiltAndPassesItToItsInnerButton() {
+        opened<ComponentActivity>("epichttp://button_sandbox") { sandbox ->
+            val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.contentDescription, "Pay").build()
+            val button = CoreButton(sandbox, attrs)
+            assertEquals("Pay", button.contentDescription.toString())
+            assertTrue(button.getChildAt(0).contentDescription.toString().startsWith("Pay"))
         }
     }
 
