@@ -82,7 +82,9 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
                     }).setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException exception) {
-                            onLoadFailed(AppointmentDetailsFragment.this);
+                            if (getContext() != null) {
+                                onLoadFailed(AppointmentDetailsFragment.this);
+                            }
                         }
                     }).run();
                 break;
@@ -110,7 +112,9 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
                     }).setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException exception) {
-                            onLoadFailed(AppointmentDetailsFragment.this);
+                            if (getContext() != null) {
+                                onLoadFailed(AppointmentDetailsFragment.this);
+                            }
                         }
                     }).run();
                     break;
