@@ -262,7 +262,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         // in mPendingTransaction and handed over later by markStateSaved. A later bind replaces
         // any transaction still held.
         if (!isAnimated() || mIsStateSaved) {
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             setPendingTransaction(fragmentTransaction);
         }
