@@ -51,6 +51,19 @@ class PortalCovidActionsTest {
     }
 
     @Test
+    fun requestRecordsAsksOtherOrganizationsForTheVaccines() {
+        // The status carries only the query-and-sync info (no registry query info), as for an
+        // organization that syncs vaccines from other organizations.
+        Program.standIn("home", "portal", "portal-covid", "portal-covid-sync").use { server ->
+            val status = openCovidStatus(server)
+            Taps.waitForText(status, "Missing a vaccine?")
+            Taps.tap(status, "Request records")
+            val asked = Program.waitFor { server.requests().firstOrNull { it.path == "/rest_2017/0/InfectionControl/QueryAndSyncExternalCovidVaccines" } }.body.readUtf8()
+            assertTrue(asked, "\"RequestRecords\":true" in asked)
+        }
+    }
+
+    @Test
     fun learnMoreAfterAnUpdateNamesTheOrganizationsChecked() {
         Program.standIn("home", "portal", "portal-covid", "portal-covid-sync").use { server ->
             answerStatus(server, "updated.json")
