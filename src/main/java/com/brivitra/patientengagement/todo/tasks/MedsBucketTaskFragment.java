@@ -49,6 +49,7 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
     private TaskListAdapter adapter;
     private BottomButton markAllButton;
     private RecyclerView recyclerView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     private View.OnClickListener markAllClickListener = new View.OnClickListener() {
         @Override
@@ -104,7 +105,7 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
         recyclerView.setTag(View.INVISIBLE);
         // The tag holds the last seen visibility, so a report happens only on the change to
         // VISIBLE, not on every layout pass.
-        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (recyclerView.getVisibility() == View.VISIBLE && (Integer) recyclerView.getTag() != View.VISIBLE) {
@@ -112,7 +113,8 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
                 }
                 recyclerView.setTag(recyclerView.getVisibility());
             }
-        });
+        };
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // Show the recycler, now that it's ready.
         recyclerView.setVisibility(View.VISIBLE);
@@ -215,5 +217,14 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
         setupRecycler(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (layoutListener != null) {
+            recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
     }
 }

@@ -68,6 +68,8 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
      */
     private boolean viewReady = false;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     private PatientContext getPatientContext() {
         if (getArguments() != null && getArguments().containsKey("ToDoFragment_PatientContext")) {
             return getArguments().getParcelable("ToDoFragment_PatientContext");
@@ -357,6 +359,10 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
 
     @Override
     public void onDestroyView() {
+        if (layoutListener != null) {
+            containerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         super.onDestroyView();
         viewReady = false;
 
@@ -468,7 +474,7 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
         containerLayout.setTag(ViewTag.LOG_TASK);
         // Fires on every layout pass, but acts only while the tag is LOG_TASK. Setting the tag to
         // EMPTY makes each arming submit at most once.
-        containerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (containerLayout.getTag() == ViewTag.LOG_TASK) {
@@ -479,7 +485,8 @@ public class ToDoHostFragment extends Fragment implements TaskListAdapter.Adapte
                     containerLayout.setTag(ViewTag.EMPTY);
                 }
             }
-        });
+        };
+        containerLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         refreshPending = false;
         viewReady = true;
