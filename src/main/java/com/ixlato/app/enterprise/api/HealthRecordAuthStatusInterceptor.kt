@@ -68,7 +68,7 @@ class HealthRecordAuthStatusInterceptor(
         headerValue: String?
     ) {
         // Only add the header when it has a value and the request doesn't already carry it
-        if (!headerValue.isNullOrEmpty() && currentHeaders[headerName].isNullOrEmpty()) {
+        if (!headerValue.isNullOrEmpty() && currentHeaders[headerName.lowercase()].isNullOrEmpty()) {
             builder.addHeader(headerName, headerValue)
         }
     }
