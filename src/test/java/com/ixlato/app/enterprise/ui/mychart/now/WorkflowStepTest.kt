@@ -8,7 +8,10 @@ package com.ixlato.app.enterprise.ui.mychart.now
 import android.app.Activity
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +22,10 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
 class WorkflowStepTest {
+
+    /** Tests share one JVM: the next test starts its program afresh. */
+    @After
+    fun reset() = ProgramReset.clear()
 
     @Test
     fun nowPanelShowsTheCurrentStepAndOpensItsTestResults() {
@@ -31,6 +38,18 @@ class WorkflowStepTest {
             Program.nextScreen()
             Taps.tap(home, "Test Results")
             Taps.waitForText(Program.open<Activity>(Program.nextScreen()).get(), "Complete Blood Count")
+        }
+    }
+
+    @Test
+    fun aSelfRegistrationAlreadyOpenedShowsAsInProgress() {
+        Program.standIn("home", "portal", "portal-now", "portal-results-native", "portal-now-workflowstep", "portal-now-workflowstep-selfreg").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            Taps.waitForText(home, "Complete your registration")
+            // The self-registration shows its title, then its in-progress capsule, then its button.
+            val shown = Program.texts(home)
+            assertEquals(shown.toString(), "In progress", shown[shown.indexOf("Complete your registration") + 1])
         }
     }
 }
