@@ -3,7 +3,8 @@
  * patient's page on the portal home asks for the current encounter and shows the hospital stay
  * (its reason, the care team and the stay's activities with their badges) and welcomes the
  * patient. What the Now panel opens: the bedside after-visit summary (a PDF; once it is read the
- * panel asks for the activity's badge count again), the stay's problems, a care team member's
+ * panel asks for the activity's badge count again; a summary whose document comes back without
+ * its content says so), the stay's problems, a care team member's
  * bio, the care team's switcher from the stay's team to the patient's whole team, and the
  * checklist and continuing-care web pages.
  */
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -64,6 +66,19 @@ class MyChartNowTest {
             val badge = Program.waitFor { server.requests().firstOrNull { it.path == "/rest_2019/0/Now/GetBadgeCount" } }
             assertTrue("\"Name\":\"WB_AVS\"" in badge.body.readUtf8())
             Program.waitFor { home.takeIf { "1" !in Program.texts(it) } }
+        }
+    }
+
+    @Test
+    fun aVisitSummaryWithoutItsDocumentSaysSo() {
+        Program.standIn("home", "portal", "portal-now", "portal-now-avs-empty").use { server ->
+            val home = signedIn(server)
+            Program.nextScreen()
+            val toastsBefore = ShadowToast.shownToastCount()
+            Taps.tap(home, "Visit Summary")
+            Program.open<FragmentActivity>(Program.nextScreen()).get()
+            Program.waitFor { ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { ShadowToast.shownToastCount() > toastsBefore } }
+            assertEquals("Something went wrong while talking to the server. Please try again later.", ShadowToast.getTextOfLatestToast())
         }
     }
 
