@@ -24,6 +24,7 @@ class DraftStateInterceptor(
     private val draftStateProvider: DraftStateProvider
 ) : Interceptor {
 
+    @Volatile
     private var draftStateFlag = false
 
     init {
@@ -56,7 +57,7 @@ class DraftStateInterceptor(
         headerValue: String?
     ) {
         // Only add the header when it has a value and the request doesn't already carry it
-        if (!headerValue.isNullOrEmpty() && currentHeaders[headerName].isNullOrEmpty()) {
+        if (!headerValue.isNullOrEmpty() && currentHeaders[headerName.lowercase()].isNullOrEmpty()) {
             builder.addHeader(headerName, headerValue)
         }
     }

@@ -34,6 +34,8 @@ import com.brivitra.patientengagement.core.utilities.UiUtil
 class ShortcutButton : FrameLayout, IButton {
     private var loading = false
     private var disabled = false
+    // Set when a tone change was skipped while disabled, so it is applied once enabled again.
+    private var tonePendingWhileDisabled = false
     override lateinit var iconView: ImageLoaderImageView
     private lateinit var circleView: FrameLayout
     private var iconColorValue: Int? = null
@@ -350,9 +352,12 @@ class ShortcutButton : FrameLayout, IButton {
      */
     private fun applyTone() {
         // While disabled, the tone is not applied, so the disabled colors set by
-        // updateEnabledState are not overwritten; a tone or theme change made in that state is not
-        // applied until something calls applyTone again.
-        if (isDisabled) return
+        // updateEnabledState are not overwritten; a tone or theme change made in that state is
+        // applied once updateEnabledState enables the button again.
+        if (isDisabled) {
+            tonePendingWhileDisabled = true
+            return
+        }
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
                 // POSITIVE and NEUTRAL require a non-null theme and throw otherwise; NEGATIVE
@@ -440,7 +445,12 @@ class ShortcutButton : FrameLayout, IButton {
                 // unchanged; applyColors runs next and keeps this value.
                 ButtonPriority.TERTIARY -> Color.TRANSPARENT
             }
-            applyColors()
+            if (tonePendingWhileDisabled) {
+                tonePendingWhileDisabled = false
+                applyTone()
+            } else {
+                applyColors()
+            }
         }
     }
 
@@ -449,7 +459,7 @@ class ShortcutButton : FrameLayout, IButton {
      */
     private fun updateLoadingState() {
         // Disable / enable circleView
-        circleView.isEnabled = !isLoading
+        circleView.isEnabled = !isLoading && !isDisabled
         isEnabled = !isLoading
         // Hide icon during loading
         iconView.visibility = if (isLoading) GONE else VISIBLE
@@ -481,7 +491,7 @@ class ShortcutButton : FrameLayout, IButton {
     @SuppressLint("GetContentDescriptionOverride")
     override fun getContentDescription(): CharSequence {
         // Content description is kept on the circle because it is the focusable, clickable part.
-        return circleView.contentDescription
+        return circleView.contentDescription ?: ""
     }
 
     override fun setContentDescription(contentDescription: CharSequence?) {
@@ -506,10 +516,11 @@ class ShortcutButton : FrameLayout, IButton {
             // getHitRect overwrites the bounds passed to the Rect constructor, so the result is
             // the circle's hit rectangle in this button's coordinates, transform included.
             button.circleView.getHitRect(hitRect)
-            // The event coordinates are relative to the circle, while the hit rectangle is in
-            // parent coordinates, so the test compares the two as given; a touch counts as pressed
-            // only when this holds.
-            val shouldBeDown = hitRect.contains(event.x.toInt(), event.y.toInt())
+            // The event coordinates are relative to the circle, so they are offset by the circle's
+            // position to compare them with the hit rectangle in parent coordinates; a touch counts
+            // as pressed only when this holds.
+            val shouldBeDown = hitRect.contains(event.x.toInt() + button.circleView.left,
+                event.y.toInt() + button.circleView.top)
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> if (shouldBeDown) {
                     // The pressed shade mixes 10% white into the current background; for example a

@@ -58,6 +58,8 @@ class SquareShortcutButton : FrameLayout, IButton {
             applyTone()
         }
     private var disabled = false
+    /** Set when a tone change was skipped while disabled, so it is applied once enabled again. */
+    private var tonePendingWhileDisabled = false
     override var cornerRadius = 0f
         set(value) {
             field = value
@@ -180,8 +182,8 @@ class SquareShortcutButton : FrameLayout, IButton {
 
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
-                // The outline reads the cornerRadius field, which only setCornerRadius changes.
-                // The 8 dp radius applied during init shapes only the background drawable.
+                // The outline reads the cornerRadius field, which the 8 dp radius set during init
+                // and setCornerRadius change together with the background drawable.
                 outline.setRoundRect(0, 0, view.width, view.height, cornerRadius)
             }
         }
@@ -191,7 +193,7 @@ class SquareShortcutButton : FrameLayout, IButton {
         touchSlop = UiUtil.dpToPx(context, 48f)
         // applyTone runs last because it needs the theme, the drawable and the loading indicator
         // set up above.
-        applyCornerRadius(UiUtil.dpToPx(context, 8f))
+        cornerRadius = UiUtil.dpToPx(context, 8f)
         applyTone()
     }
 
@@ -244,9 +246,11 @@ class SquareShortcutButton : FrameLayout, IButton {
     /** Applies the current tone to this button. */
     private fun applyTone() {
         // While disabled, tone colors are not applied, so the disabled colors stay in place.
-        // applyDisabledState reapplies the colors once the button is enabled again.
-        if (isDisabled)
+        // applyDisabledState applies the skipped tone once the button is enabled again.
+        if (isDisabled) {
+            tonePendingWhileDisabled = true
             return
+        }
 
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
@@ -301,6 +305,7 @@ class SquareShortcutButton : FrameLayout, IButton {
             (shortcutLocation[1] - recyclerLocation[1]).toFloat()
         )
         recyclerDelegateView.dispatchTouchEvent(offsetEvent)
+        offsetEvent.recycle()
     }
 
     /** Applies the current disabled state to this button. */
@@ -324,20 +329,27 @@ class SquareShortcutButton : FrameLayout, IButton {
             if (drawable != null)
                 DrawableCompat.setTint(drawable, disabledTextColor)
             loadingIndicator.indeterminateDrawable.setTint(disabledTextColor)
-        } else when (buttonPriority) {
-            // backgroundColor is set again before applyColors because disabling overwrote it. For
-            // TERTIARY, applyColors keeps the transparent value set here.
-            ButtonPriority.PRIMARY -> { backgroundColor = toneColor; applyColors() }
-            ButtonPriority.SECONDARY -> { backgroundColor = Color.WHITE; applyColors() }
-            ButtonPriority.TERTIARY -> { backgroundColor = Color.TRANSPARENT; applyColors() }
+        } else {
+            when (buttonPriority) {
+                // backgroundColor is set again before applyColors because disabling overwrote it. For
+                // TERTIARY, applyColors keeps the transparent value set here.
+                ButtonPriority.PRIMARY -> { backgroundColor = toneColor; applyColors() }
+                ButtonPriority.SECONDARY -> { backgroundColor = Color.WHITE; applyColors() }
+                ButtonPriority.TERTIARY -> { backgroundColor = Color.TRANSPARENT; applyColors() }
+            }
+            // A tone, priority or theme change skipped while disabled is applied now.
+            if (tonePendingWhileDisabled) {
+                tonePendingWhileDisabled = false
+                applyTone()
+            }
         }
     }
 
     /** Applies the current loading state to this button. */
     private fun applyLoadingState() {
-        backgroundView.isEnabled = !isLoading
-        // Leaving the loading state re-enables the button even if it is disabled.
-        isEnabled = !isLoading
+        backgroundView.isEnabled = !isDisabled && !isLoading
+        // Leaving the loading state re-enables the button only if it is not disabled.
+        isEnabled = !isDisabled && !isLoading
 
         // The indicator takes the icon's place while loading, and the label stays visible.
         iconView.visibility = if (isLoading) View.GONE else View.VISIBLE
