@@ -329,19 +329,17 @@ class SquareShortcutButton : FrameLayout, IButton {
             if (drawable != null)
                 DrawableCompat.setTint(drawable, disabledTextColor)
             loadingIndicator.indeterminateDrawable.setTint(disabledTextColor)
-        } else {
-            when (buttonPriority) {
-                // backgroundColor is set again before applyColors because disabling overwrote it. For
-                // TERTIARY, applyColors keeps the transparent value set here.
-                ButtonPriority.PRIMARY -> { backgroundColor = toneColor; applyColors() }
-                ButtonPriority.SECONDARY -> { backgroundColor = Color.WHITE; applyColors() }
-                ButtonPriority.TERTIARY -> { backgroundColor = Color.TRANSPARENT; applyColors() }
-            }
-            // A tone, priority or theme change skipped while disabled is applied now.
-            if (tonePendingWhileDisabled) {
-                tonePendingWhileDisabled = false
-                applyTone()
-            }
+        } else when (buttonPriority) {
+            // backgroundColor is set again before applyColors because disabling overwrote it. For
+            // TERTIARY, applyColors keeps the transparent value set here.
+            ButtonPriority.PRIMARY -> { backgroundColor = toneColor; applyColors() }
+            ButtonPriority.SECONDARY -> { backgroundColor = Color.WHITE; applyColors() }
+            ButtonPriority.TERTIARY -> { backgroundColor = Color.TRANSPARENT; applyColors() }
+        }
+        // A tone, priority or theme change skipped while disabled is applied now.
+        if (!isDisabled && tonePendingWhileDisabled) {
+            tonePendingWhileDisabled = false
+            applyTone()
         }
     }
 
