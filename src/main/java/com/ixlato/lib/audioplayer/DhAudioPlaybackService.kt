@@ -5,10 +5,10 @@
  * source, play, pause, skip, seek, progress or stop handling. A source intent sets the data source
  * and prepares asynchronously. onPrepared then starts playback and schedules updateTimeTask, which
  * reposts itself every second on a background HandlerThread to publish duration and progress
- * events. Play and pause request and abandon audio focus, and focus changes call back into the
- * same methods. destroyPlayback() is the single teardown path: it sends analytics, posts completion,
- * clears notifications, releases the player, the wifi lock and audio focus, then stops the
- * service.
+ * events. Play and pause request and abandon audio focus; a transient focus loss pauses but keeps
+ * focus, and a gain plays again. destroyPlayback() is the single teardown path: it sends
+ * analytics, posts completion, clears notifications, releases the player, the wifi lock and audio
+ * focus, then stops the service.
  */
 package com.ixlato.lib.audioplayer
 
@@ -131,6 +131,11 @@ class DhAudioPlaybackService :
         wifiLock.acquire()
 
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    }
+
+    override fun onDestroy() {
+        bgThread.quitSafely()
+        super.onDestroy()
     }
 
     /**
@@ -263,11 +268,13 @@ class DhAudioPlaybackService :
                             // TODO - seems you need an asset file descriptor to also send in offsets
                             // check to make sure these match with tests for things like skip back and
                             // logic that will fire from this component
-                            mediaPlayer?.setDataSource(
-                                assetFileDescriptor.fileDescriptor,
-                                assetFileDescriptor.startOffset,
-                                assetFileDescriptor.length,
-                            )
+                            assetFileDescriptor.use {
+                                mediaPlayer?.setDataSource(
+                                    assetFileDescriptor.fileDescriptor,
+                                    assetFileDescriptor.startOffset,
+                                    assetFileDescriptor.length,
+                                )
+                            }
                         } else {
                             val uri = Uri.parse(audioUri)
                             mediaPlayer?.setDataSource(context, uri)
@@ -371,11 +378,11 @@ class DhAudioPlaybackService :
 
     // ====================================================================== TODO move to media session eventually
     private fun playerPlayClicked() {
-        // The pausing side calls MediaPlayer.pause directly, without the notification update, UI
-        // event and focus release that pause() performs.
+        // The pausing side goes through pause(), with its notification update, UI event and focus
+        // release.
         mediaPlayer?.let {
             if (it.isPlaying) {
-                it.pause()
+                pause()
             } else {
                 play()
             }
@@ -387,6 +394,17 @@ class DhAudioPlaybackService :
      * can play.
      */
     private fun pause() {
+        pauseKeepingFocus()
+
+        audioManager?.let {
+            abandonAudioFocusCompat(it, this)
+        }
+    }
+
+    /**
+     * Pauses and refreshes the notification and UI controls without giving up audio focus.
+     */
+    private fun pauseKeepingFocus() {
         mediaPlayer?.pause()
 
         audio?.let { audio ->
@@ -399,10 +417,6 @@ class DhAudioPlaybackService :
             )
             // Update UI - for controls
             Rx2Bus.getInstance().post(PlayEvent(audio))
-        }
-
-        audioManager?.let {
-            abandonAudioFocusCompat(it, this)
         }
     }
 
@@ -478,16 +492,18 @@ class DhAudioPlaybackService :
         // Remove notifications
         notificationManager.cancelAll()
 
-        mediaPlayer?.let {
-            // We must track this or else we will run multiple timers
-            handler.removeCallbacks(updateTimeTask)
+        synchronized(this) {
+            mediaPlayer?.let {
+                // We must track this or else we will run multiple timers
+                handler.removeCallbacks(updateTimeTask)
 
-            it.release()
+                it.release()
 
-            mediaPlayer = null
+                mediaPlayer = null
 
-            // Release the wifi lock
-            wifiLock.release()
+                // Release the wifi lock
+                wifiLock.release()
+            }
         }
 
         audioManager?.let {
@@ -499,46 +515,49 @@ class DhAudioPlaybackService :
 
     /**
      * Publishes a DurationEvent and a ProgressEvent, then reposts itself after 1000 ms, so it
-     * keeps running until removeCallbacks clears it; each extra post starts another parallel
-     * chain.
+     * keeps running until removeCallbacks clears it or the player is gone; each extra post starts
+     * another parallel chain.
      */
     private val updateTimeTask: Runnable = object : Runnable {
         override fun run() {
-            // With no player, both values are 0, so the guard below passes with zeros.
-            val totalDuration = mediaPlayer?.duration?.toLong() ?: 0L
-            val currentDuration = mediaPlayer?.currentPosition?.toLong() ?: 0L
+            synchronized(this@DhAudioPlaybackService) {
+                // With no player the chain ends here without reposting.
+                mediaPlayer ?: return
+                val totalDuration = mediaPlayer?.duration?.toLong() ?: 0L
+                val currentDuration = mediaPlayer?.currentPosition?.toLong() ?: 0L
 
-            // This is so we don't have half baked events come in
-            if (currentDuration <= totalDuration) {
-                audio?.let {
-                    Rx2Bus.getInstance().post(
-                        DurationEvent(
-                            audio = it,
-                            total = totalDuration,
-                            current = currentDuration,
-                            isPlaying = mediaPlayer?.isPlaying ?: false,
-                        ),
-                    )
+                // This is so we don't have half baked events come in
+                if (currentDuration <= totalDuration) {
+                    audio?.let {
+                        Rx2Bus.getInstance().post(
+                            DurationEvent(
+                                audio = it,
+                                total = totalDuration,
+                                current = currentDuration,
+                                isPlaying = mediaPlayer?.isPlaying ?: false,
+                            ),
+                        )
+                    }
                 }
+
+                // Reads the position a second time rather than reusing currentDuration, then converts
+                // it to whole-percent progress.
+                val percentage = getProgressPercentage(
+                    currentDuration = mediaPlayer?.currentPosition?.toLong() ?: 0L,
+                    totalDuration = totalDuration,
+                )
+
+                // Post progress percentage
+                Rx2Bus.getInstance().post(
+                    ProgressEvent(
+                        audio = audio,
+                        progress = percentage,
+                    ),
+                )
+
+                // Running this thread here
+                handler.postDelayed(this, 1000)
             }
-
-            // Reads the position a second time rather than reusing currentDuration, then converts
-            // it to whole-percent progress.
-            val percentage = getProgressPercentage(
-                currentDuration = mediaPlayer?.currentPosition?.toLong() ?: 0L,
-                totalDuration = totalDuration,
-            )
-
-            // Post progress percentage
-            Rx2Bus.getInstance().post(
-                ProgressEvent(
-                    audio = audio,
-                    progress = percentage,
-                ),
-            )
-
-            // Running this thread here
-            handler.postDelayed(this, 1000)
         }
     }
 
@@ -606,14 +625,14 @@ class DhAudioPlaybackService :
      * @param focusChange
      */
     override fun onAudioFocusChange(focusChange: Int) {
-        // Transient losses pause through pause(), which also abandons focus; a gain resumes
+        // Transient losses pause but keep focus, so the gain callback can arrive; a gain resumes
         // through play(), which requests focus again; a permanent loss tears down the whole
         // service.
         when (focusChange) {
             AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, AUDIOFOCUS_LOSS_TRANSIENT,
             -> {
                 // we lost focus, but can duck/pause back
-                pause()
+                pauseKeepingFocus()
             }
 
             AUDIOFOCUS_GAIN -> play()
@@ -660,11 +679,11 @@ class DhAudioPlaybackService :
         audioManager: AudioManager,
         listener: OnAudioFocusChangeListener,
     ) {
-        // Logs when no stored request exists, such as a second abandon after pause, then clears
-        // the field so the next play builds a new request.
+        // Logs when no stored request exists, such as a second abandon after pause, or when the
+        // abandon fails, then clears the field so the next play builds a new request.
         if (DhUtils.isOreoOrGreater()) {
             if (audioGainRequest == null ||
-                audioManager.abandonAudioFocusRequest(audioGainRequest!!) == null
+                audioManager.abandonAudioFocusRequest(audioGainRequest!!) != AUDIOFOCUS_REQUEST_GRANTED
             ) {
                 Timber.e("Error abandoning audio focus this was called before requestAudioFocusCompat was called")
             }
