@@ -98,8 +98,8 @@ class DhAudioPlayer2View @JvmOverloads constructor(context: Context, attrs: Attr
 
     /**
      * This decides what a play click sends. When false, a click sends a fresh source intent; when
-     * true, it sends playIntent. Matching duration and progress events set it; completion and any
-     * event for other audio clear it.
+     * true, it sends playIntent. Matching duration and progress events set it; completion,
+     * stopPlayer and any event for other audio clear it.
      */
     private var isServiceRunning = false
 
@@ -454,6 +454,7 @@ class DhAudioPlayer2View @JvmOverloads constructor(context: Context, attrs: Attr
     fun stopPlayer() {
         showPlayIcon()
         context.startService(DhAudioPlaybackService.stopIntent(context))
+        isServiceRunning = false
         busDisposable?.dispose()
         busDisposable = null
         isEnabled = false
