@@ -122,7 +122,7 @@ data class MultiBlogFeedCards(
         // The background wraps the whole content, so it sits behind the top section, the row and
         // the bottom section.
         background.toComposable(modifier = modifier) {
-            BackgroundContent(viewmodel, modifier, childOnClick)
+            BackgroundContent(viewmodel, Modifier, childOnClick)
         }
     }
     @Composable
@@ -143,7 +143,7 @@ data class MultiBlogFeedCards(
                 CardView(list[index], BlogViewItemOnClick(childOnClick, this@MultiBlogFeedCards))
             }
         }
-        // Unlike the top section, this uses the caller's modifier and ignores padding.
+        // Unlike the top section, this ignores padding.
         bottomSection?.toCompose(
             modifier.fillMaxWidth(),
             BlogViewOnClick(childOnClick, this)
