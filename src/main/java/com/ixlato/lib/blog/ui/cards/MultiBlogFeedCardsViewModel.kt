@@ -1,6 +1,6 @@
 /*
  * Loads featured blog cards for each feed type and keeps them all in one State keyed by feed type.
- * The state is read from SavedStateHandle at construction and written back in onCleared.
+ * The state is read from SavedStateHandle at construction and written back on each update and in onCleared.
  * getFeaturedCards fetches from the repository, merges the result into currentState, publishes it
  * and clears the loading flag. A CommonFilterResult posted on Rx2Bus re-runs the fetch for its
  * feed type, using the last max count stored for that type.
@@ -57,22 +57,20 @@ class MultiBlogFeedCardsViewModel(
     fun getFeaturedCards(maxItems: Int, feedType: String) {
         onNext(loadingSubject, true)
         blogRepository.getBlogFeedCardsItems(maxItems, feedType)
-            .map {
-                // The merge reads currentState when the result arrives. With cards held for "a", a
-                // result for "b" keeps both keys, while a new result for "a" replaces its list.
-                // Storing maxItems here is what lets a later filter event reuse the count.
-                currentState.copy(
-                    featuredCards = currentState.featuredCards + (feedType to it),
-                    maxItems = currentState.maxItems + (feedType to maxItems)
-                )
-            }
             .composeScheduler(schedulerRx2)
             .subscribe(
                 {
+                    // The merge reads currentState when the result arrives. With cards held for "a", a
+                    // result for "b" keeps both keys, while a new result for "a" replaces its list.
+                    // Storing maxItems here is what lets a later filter event reuse the count.
                     // currentState is updated before emitting, so the next merge builds on this
                     // result.
-                    currentState = it
-                    stateSubject.onNext(it)
+                    currentState = currentState.copy(
+                        featuredCards = currentState.featuredCards + (feedType to it),
+                        maxItems = currentState.maxItems + (feedType to maxItems)
+                    )
+                    savedStateHandle[SAVED_FEATURED_CARDS_STATE] = currentState
+                    stateSubject.onNext(currentState)
                     onNext(loadingSubject, false)
                 },
                 {
