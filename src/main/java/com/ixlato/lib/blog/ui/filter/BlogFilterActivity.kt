@@ -41,8 +41,9 @@ class BlogFilterActivity : DhBaseActivity() {
         super.onCreate(savedInstanceState)
         showSubtitle(false)
 
-        // Skips the fragment transaction once the fragment manager has saved its state.
-        if (!supportFragmentManager.isStateSaved) {
+        // Skips the fragment transaction when restoring from saved state or once the fragment
+        // manager has saved its state.
+        if (savedInstanceState == null && !supportFragmentManager.isStateSaved) {
             // Nested params win. The id path runs only when no params parcel arrived, and the id
             // itself may be null.
             val fragment = nestedFilterParams?.let {
