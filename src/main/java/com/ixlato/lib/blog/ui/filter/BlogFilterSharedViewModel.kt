@@ -1,8 +1,9 @@
 /*
  * Shares the current filter selection through a BehaviorRelay, so each new subscriber immediately
  * receives the latest value. The relay starts from the SavedStateHandle entry, or from
- * defaultCommonFilterResult when none exists. handleActivityResult pushes a newly returned result
- * into the relay, and onCleared writes the relay's value back under the same key.
+ * defaultCommonFilterResult when none exists. handleActivityResult stores a newly returned result
+ * under that entry and pushes it into the relay, and onCleared writes the relay's value back under
+ * the same key.
  */
 package com.ixlato.lib.blog.ui.filter
 
@@ -43,6 +44,7 @@ class BlogFilterSharedViewModel(private val savedStateHandle: SavedStateHandle) 
     }
 
     private fun onFiltersUpdated(filters: CommonFilterResult) {
+        savedStateHandle[STATE_FILTER_RESULT] = filters
         newFilterSelectionRelay.accept(filters)
     }
 
