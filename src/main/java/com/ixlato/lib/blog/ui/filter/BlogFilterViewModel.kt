@@ -2,9 +2,10 @@
  * Drives a blog filter screen: it loads the filter options and current selection, tracks the
  * user's edits, and then either saves them through the repository or hands them back to a parent
  * screen. Loading zips two repository streams into one State, and every later action emits a copy
- * of the latest State. The baseline selection is written to SavedStateHandle in onCleared and read
- * back in init, so it survives the view model being recreated. One of the getFilters overloads
- * must run first, because the other handlers do nothing until a State has been emitted.
+ * of the latest State. The baseline selection is written to SavedStateHandle when loaded and in
+ * onCleared and read back in init, so it survives the view model being recreated. One of the
+ * getFilters overloads must run first, because the other handlers do nothing until a State has
+ * been emitted.
  */
 package com.ixlato.lib.blog.ui.filter
 
@@ -102,6 +103,7 @@ class BlogFilterViewModel(
         Observable.zip(filterOptionsRepo, currentFiltersRepo, { filterOptions, currentFilters ->
             val currentFiltersSet = currentFilters.toSet()
             initialSelectedFilters = currentFiltersSet
+            savedStateHandle[STATE_INITIAL_SELECTED_FILTERS] = currentFiltersSet
             State(
                 filterOptions,
                 currentFiltersSet,
@@ -124,12 +126,12 @@ class BlogFilterViewModel(
     fun onFilterUpdated(filter: FilterParamValue) {
         getCurrentState()?.let { state ->
             val newFilters = state.selectedFilters.updateParam(filter, true)
-            // Compares against the previous State, not the baseline, so an update that leaves the
-            // set unchanged hides the apply button.
+            // A change shows the apply button, and a later update that leaves the set unchanged
+            // keeps it shown. The baseline is not used, since a nested screen has none loaded.
             stateSubject.onNext(
                 state.copy(
                     selectedFilters = newFilters,
-                    showApplyButton = newFilters != state.selectedFilters
+                    showApplyButton = state.showApplyButton || newFilters != state.selectedFilters
                 )
             )
         }
