@@ -92,7 +92,7 @@ data class BlogDisplayItem(
     ) {
         // The click handler is applied before padding, so the padded margin also responds to
         // clicks.
-        val rowModifier: Modifier = Modifier
+        val rowModifier: Modifier = modifier
                 .fillMaxWidth()
                 .clickableAction(commonAction, onClick = onClick)
                 .padding(defaultPaddingList())
