@@ -31,6 +31,7 @@ import com.ixlato.lib.rxscheduler.extensions.composeScheduler
 import com.jakewharton.rxrelay2.BehaviorRelay
 import kotlinx.parcelize.parcelableCreator
 
+import io.reactivex.Observable
 import io.reactivex.Scheduler
 
 import timber.log.Timber
@@ -72,7 +73,7 @@ class BlogMainViewModel(
             .doOnNext {
                 onNext(loadingSubject, true)
             }
-            .flatMap { filters ->
+            .switchMap { filters ->
                 repository.updateSelectedFilters(id = currentState.id, selectedFilters = filters)
                     .doOnComplete {
                         // The new filters are stored before getItems runs, so the state already
@@ -92,6 +93,12 @@ class BlogMainViewModel(
                         )
                     )
                     .toObservable()
+                    .composeScheduler(schedulerRx2)
+                    .doOnError {
+                        displayError(errorHandler, it)
+                        onNext(loadingSubject, false)
+                    }
+                    .onErrorResumeNext(Observable.empty())
             }
 
         // Each result replaces the whole item list, and both outcomes clear the loading flag so
