@@ -65,7 +65,7 @@ class CommonVideoWebPlaybackActivity : AppCompatActivity() {
             } else {
                 params.html.let { html ->
                     if (!html.isNullOrEmpty()) {
-                        webView.loadData(html, "text/html", "utf-8")
+                        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
                     } else {
                         Timber.e("Error displaying WebView Video the link and html are null: $params")
                         // Reached when link and html are both null or empty, so the screen closes
