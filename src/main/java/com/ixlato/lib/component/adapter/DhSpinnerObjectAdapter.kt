@@ -56,6 +56,9 @@ open class DhSpinnerObjectAdapter<T>(
                 // The empty listener makes the hint row's text view consume the tap, so choosing
                 // it does nothing.
                 holder.tv.setOnClickListener { /** Do Nothing */ }
+            } else {
+                holder.tv.setOnClickListener(null)
+                holder.tv.isClickable = false
             }
         } else {
             holder.tv.isEnabled = true
