@@ -1,7 +1,8 @@
 /*
- * Base ListAdapter that changes its list by copying currentList, editing the copy and submitting
- * it through internalSubmitList. Every add, remove and clear takes that one path. Once the differ
- * commits, that path runs the caller's callback and then a full notifyDataSetChanged.
+ * Base ListAdapter that changes its list by copying the latest submitted list (currentList when
+ * none is pending), editing the copy and submitting it through internalSubmitList. Every add,
+ * remove and clear takes that one path. Once the differ commits, that path runs the caller's
+ * callback and then a full notifyDataSetChanged.
  */
 package com.ixlato.lib.component.recycler
 
@@ -16,6 +17,10 @@ abstract class DhBaseListAdapter<T, VH : RecyclerView.ViewHolder> : ListAdapter<
 
     protected val inflater: LayoutInflater
 
+    private var pendingList: List<T>? = null
+
+    private fun latestList(): List<T> = pendingList ?: currentList
+
     constructor(context: Context, diffUtilCallback: DiffUtil.ItemCallback<T>) : super(diffUtilCallback) {
         inflater = LayoutInflater.from(context)
     }
@@ -27,7 +32,7 @@ abstract class DhBaseListAdapter<T, VH : RecyclerView.ViewHolder> : ListAdapter<
      * only writes a debug log and leaves the list unchanged.
      */
     fun removeItemAtPos(item: T) {
-        val position = this.currentList.indexOf(item)
+        val position = latestList().indexOf(item)
         if (position < 0) {
             Timber.d("Error removing item $item from list")
         } else {
@@ -36,11 +41,11 @@ abstract class DhBaseListAdapter<T, VH : RecyclerView.ViewHolder> : ListAdapter<
     }
 
     /**
-     * Position must lie in 0 until itemCount, otherwise removeAt throws IndexOutOfBoundsException
+     * Position must lie in 0 until the latest list's size, otherwise removeAt throws IndexOutOfBoundsException
      * before anything is submitted.
      */
     fun removeItemAtPos(position: Int) {
-        var items = this.currentList.toMutableList() // copy of list so its original state isn't modified
+        var items = latestList().toMutableList() // copy of list so its original state isn't modified
         items.removeAt(position)
         internalSubmitList(items, {
             notifyItemRemoved(position)
@@ -52,7 +57,7 @@ abstract class DhBaseListAdapter<T, VH : RecyclerView.ViewHolder> : ListAdapter<
     }
 
     fun addItem(item: T) {
-        addItem(itemCount, item)
+        addItem(latestList().size, item)
     }
 
     /**
@@ -61,12 +66,12 @@ abstract class DhBaseListAdapter<T, VH : RecyclerView.ViewHolder> : ListAdapter<
      */
     fun addItem(position: Int, item: T) {
         var pos = position
-        if (pos > itemCount) {
-            pos = itemCount
+        val items = latestList().toMutableList() // copy of list so its original state isn't modified
+        if (pos > items.size) {
+            pos = items.size
         } else if (pos < 0) {
             pos = 0
         }
-        val items = this.currentList.toMutableList() // copy of list so its original state isn't modified
         items.add(pos, item)
         addItems(items)
     }
@@ -84,7 +89,9 @@ abstract class DhBaseListAdapter<T, VH : RecyclerView.ViewHolder> : ListAdapter<
      * the new items inside it.
      */
     protected fun internalSubmitList(newList: List<T>, commitCallback: (() -> Unit)? = null) {
+        pendingList = newList
         submitList(newList, {
+            if (pendingList === newList) pendingList = null
             commitCallback?.invoke()
             notifyDataSetChanged()
         })
