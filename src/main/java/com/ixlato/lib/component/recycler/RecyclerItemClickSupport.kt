@@ -48,11 +48,13 @@ class RecyclerItemClickSupport private constructor(private val recyclerView: Rec
 
     fun setOnItemClickListener(listener: OnItemClickListener?): RecyclerItemClickSupport {
         onItemClickListener = listener
+        for (i in 0 until recyclerView.childCount) attachListener.onChildViewAttachedToWindow(recyclerView.getChildAt(i))
         return this
     }
 
     fun setOnItemLongClickListener(listener: OnItemLongClickListener?): RecyclerItemClickSupport {
         onItemLongClickListener = listener
+        for (i in 0 until recyclerView.childCount) attachListener.onChildViewAttachedToWindow(recyclerView.getChildAt(i))
         return this
     }
 
