@@ -10,6 +10,7 @@ import android.content.Context
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 
 import com.ixlato.lib.component.recycler.DhBaseListAdapter
 
@@ -44,6 +45,16 @@ open class DhSimpleListAdapter<T : IDhSimpleRecyclerItem> constructor(
                 onBindViewHolderListeners(it, holder)
                 holder.bindView(it)
             }
+
+    override fun onViewAttachedToWindow(holder: DhSimpleRecyclerBaseViewHolder<T>) {
+        super.onViewAttachedToWindow(holder)
+        // Restores subscriptions for a view that comes back on screen without being rebound.
+        val position = holder.adapterPosition
+        if (position != RecyclerView.NO_POSITION) {
+            holder.unbindView()
+            onBindViewHolder(holder, position)
+        }
+    }
 
     override fun onViewDetachedFromWindow(holder: DhSimpleRecyclerBaseViewHolder<T>) {
         super.onViewDetachedFromWindow(holder)
