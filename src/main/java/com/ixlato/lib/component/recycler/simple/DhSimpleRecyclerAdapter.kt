@@ -42,6 +42,16 @@ open class DhSimpleRecyclerAdapter<T : IDhSimpleRecyclerItem> constructor(contex
                 holder.bindView(it)
             }
 
+    override fun onViewAttachedToWindow(holder: DhSimpleRecyclerBaseViewHolder<T>) {
+        super.onViewAttachedToWindow(holder)
+        // Rebinds a reattached cached holder, whose subscriptions were cleared on detach.
+        val position = holder.adapterPosition
+        if (position >= 0) {
+            holder.unbindView()
+            holder.bindView(getItem(position))
+        }
+    }
+
     override fun onViewDetachedFromWindow(holder: DhSimpleRecyclerBaseViewHolder<T>) {
         super.onViewDetachedFromWindow(holder)
         // Uses the holder's own cleanup, which clears its disposables.
