@@ -1,7 +1,7 @@
 /*
  * Groups disposables by the lifecycle state they were added under and clears a group when a
  * matching lifecycle event arrives. ON_PAUSE clears STARTED, ON_STOP clears CREATED and ON_DESTROY
- * clears INITIALIZED. The instance registers itself as an observer when it is constructed.
+ * clears INITIALIZED and RESUMED. The instance registers itself as an observer when it is constructed.
  */
 package com.ixlato.lib.component.rx
 
@@ -42,6 +42,7 @@ class RxLifecycleAutoDispose(private val lifecycle: Lifecycle) : LifecycleEventO
         // clear() disposes the group's contents but leaves the composite open, so later add calls
         // can keep reusing it.
         disposables[Lifecycle.State.INITIALIZED]?.clear()
+        disposables[Lifecycle.State.RESUMED]?.clear()
     }
 
     private fun disposeOnStop() {
