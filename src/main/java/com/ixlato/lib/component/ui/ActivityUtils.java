@@ -263,9 +263,9 @@ public class ActivityUtils
 
 	public static void startActivity(Context ctx, View v, Intent intent)
 	{
-		// Passes the view's position and size as the start rectangle of the scale-up, with getX
-		// and getY truncated to whole pixels.
-		ActivityCompat.startActivity(ctx, intent, ActivityOptionsCompat.makeScaleUpAnimation(v, (int) v.getX(), (int) v.getY(), v.getWidth(), v.getHeight()).toBundle());
+		// Passes the view's own bounds as the start rectangle of the scale-up; the start offsets
+		// are relative to the view itself.
+		ActivityCompat.startActivity(ctx, intent, ActivityOptionsCompat.makeScaleUpAnimation(v, 0, 0, v.getWidth(), v.getHeight()).toBundle());
 	}
 
 
@@ -274,8 +274,8 @@ public class ActivityUtils
 		// Uses the fragment's own call, so the result is delivered to that fragment's
 		// onActivityResult.
 		fragment.startActivityForResult(intent, requestCode, ActivityOptionsCompat.makeScaleUpAnimation(v,
-				(int) v.getX(),
-				(int) v.getY(),
+				0,
+				0,
 				v.getWidth(),
 				v.getHeight()).toBundle());
 	}
@@ -285,8 +285,8 @@ public class ActivityUtils
 	public static void startActivityFragment(Fragment fragment, View v, Intent intent)
 	{
 		fragment.startActivity(intent, ActivityOptionsCompat.makeScaleUpAnimation(v,
-				(int) v.getX(),
-				(int) v.getY(),
+				0,
+				0,
 				v.getWidth(),
 				v.getHeight()).toBundle());
 	}
@@ -296,8 +296,8 @@ public class ActivityUtils
 	{
 		// The result is delivered to the activity's onActivityResult.
 		ActivityCompat.startActivityForResult(activity, intent, requestCode, ActivityOptionsCompat.makeScaleUpAnimation(v,
-				(int) v.getX(),
-				(int) v.getY(),
+				0,
+				0,
 				v.getWidth(),
 				v.getHeight()).toBundle());
 	}
