@@ -90,7 +90,7 @@ data class DhAddressFormatter(
      */
     private val mapIntent: Intent
         get() = Intent(Intent.ACTION_VIEW)
-            .setData(Uri.parse("geo:$latitude,$longitude?q=$formattedAddressWithName"))
+            .setData(Uri.parse("geo:$latitude,$longitude?q=${Uri.encode(formattedAddressWithName)}"))
 
     fun launchMap(context: Context, view: View? = null) {
         mapIntent.launchActivityOrError(context, view)
