@@ -328,7 +328,7 @@ fun <T : InputFilter> EditText.addInputFilters(vararg newFilters: T) {
 
 inline fun <reified T : Enum<T>> Bundle.getEnum(key: String): T? {
     // putEnum stores the ordinal and uses -1 for null, so any negative value is read back as null.
-    val value = this.getInt(key)
+    val value = this.getInt(key, -1)
 
     // The ordinal indexes the current constant list, so reordering the enum's constants changes
     // which value a stored Bundle maps to.
