@@ -17,6 +17,7 @@ class DhSoftKeyboardStateHelper(private val activityRootView: View) : ViewTreeOb
 
     private val listeners = mutableListOf<SoftKeyboardStateListener>()
     private var isSoftKeyboardOpened = false
+    private var isWatchingLayout = true
 
     init {
         activityRootView.viewTreeObserver.addOnGlobalLayoutListener(this)
@@ -38,6 +39,10 @@ class DhSoftKeyboardStateHelper(private val activityRootView: View) : ViewTreeOb
 
     fun addSoftKeyboardStateListener(listener: SoftKeyboardStateListener) {
         listeners.add(listener)
+        if (!isWatchingLayout) {
+            activityRootView.viewTreeObserver.addOnGlobalLayoutListener(this)
+            isWatchingLayout = true
+        }
     }
 
     /**
@@ -45,6 +50,9 @@ class DhSoftKeyboardStateHelper(private val activityRootView: View) : ViewTreeOb
      */
     fun removeSoftKeyboardStateListener(listener: SoftKeyboardStateListener) {
         listeners.remove(listener)
-        if (listeners.isEmpty()) activityRootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        if (listeners.isEmpty()) {
+            activityRootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            isWatchingLayout = false
+        }
     }
 }
