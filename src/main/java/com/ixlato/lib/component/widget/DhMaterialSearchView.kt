@@ -95,7 +95,7 @@ class DhMaterialSearchView @JvmOverloads constructor(
             editText.inputType = if (value) {
                 InputType.TYPE_CLASS_TEXT
             } else {
-                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             }
         }
 
@@ -144,10 +144,10 @@ class DhMaterialSearchView @JvmOverloads constructor(
     }
 
     fun setSecondIcon(@DrawableRes drawableRes: Int) {
-        // The mode is changed only when a built-in end icon mode is active, so repeated calls just
-        // swap the drawable.
-        if (inputLayout.endIconMode != TextInputLayout.END_ICON_NONE) {
-            inputLayout.endIconMode = TextInputLayout.END_ICON_NONE
+        // The mode is changed only when the custom end icon mode is not yet active, so repeated
+        // calls just swap the drawable.
+        if (inputLayout.endIconMode != TextInputLayout.END_ICON_CUSTOM) {
+            inputLayout.endIconMode = TextInputLayout.END_ICON_CUSTOM
             inputLayout.setEndIconActivated(true)
         }
         inputLayout.setEndIconDrawable(drawableRes)
