@@ -80,7 +80,7 @@ class DhSearchView : LinearLayout, View.OnClickListener {
     var enableSpellCheck: Boolean = true
         set(value) {
             field = value
-            editText.inputType = if (value) InputType.TYPE_CLASS_TEXT else InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            editText.inputType = if (value) InputType.TYPE_CLASS_TEXT else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         }
 
     constructor(context: Context) : super(context) {
