@@ -2,7 +2,7 @@
  * Loads the EULA text and whether the user still has to accept it, and exposes both as a
  * State.Data for the view. Clicks on accept, decline and content actions are handled here and sent
  * to analytics. currentState is the state these handlers share. It is read from SavedStateHandle
- * at construction and written back in onCleared.
+ * at construction and written back in setCurrentState and onCleared.
  */
 package com.ixlato.lib.eula.ui
 
@@ -43,6 +43,7 @@ class EulaViewModel(
 
     private fun setCurrentState(value: State.Data?) {
         currentState = value
+        savedStateHandle[OUT_STATE_DATA] = value
         // A null value clears currentState without emitting, so observers keep the last Data they
         // received.
         value?.apply {
@@ -136,8 +137,8 @@ class EulaViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        // Saving here lets the next instance built with this handle start from the last loaded
-        // Data.
+        // The handle already holds the last loaded Data from setCurrentState; this keeps it in
+        // step with currentState.
         savedStateHandle[OUT_STATE_DATA] = currentState
     }
 
