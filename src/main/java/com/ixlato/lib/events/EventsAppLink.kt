@@ -30,7 +30,7 @@ object EventsAppLink {
         append(DETAIL)
         append("/")
         append(id)
-        name?.let { append("?$NAME_PARAM=$it") }
+        name?.let { append("?$NAME_PARAM=${Uri.encode(it)}") }
     }
 
     @CheckReturnValue
