@@ -27,6 +27,7 @@ import com.ixlato.lib.mvvm.Mvvm
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
 import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Observable
 import io.reactivex.Scheduler
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
@@ -74,7 +75,7 @@ class EventsMainViewModel(
                 tracker.sendEvent(EventsEventAnalytic.EventsSearch(it))
                 loadingSubject.onNext(true)
             }
-            .flatMap { query ->
+            .switchMap { query ->
                 val currentState = state!!
                 repository.getEvents(
                     query = query,
@@ -83,6 +84,11 @@ class EventsMainViewModel(
                     .composeScheduler(schedulerRx2)
                     .map { items -> currentState.copy(items = items, query = query) }
                     .toObservable()
+                    .doOnError {
+                        displayError(errorHandler, it)
+                        loadingSubject.onNext(false)
+                    }
+                    .onErrorResumeNext(Observable.empty<State>())
             }
             .composeScheduler(schedulerRx2)
             .subscribe({ state ->
