@@ -85,7 +85,8 @@ object GozioLocationService : DefaultLifecycleObserver {
 
                 if (shouldLoopPcap) {
                     // Launching with a new Job detaches the loop from coroutineScope's job, so
-                    // cancelling that scope does not stop it; only the cancel in onEach does.
+                    // cancelling that scope does not stop it; only the cancel in onEach or
+                    // onDestroy does.
                     loopingJob = coroutineScope.launch(Job()) {
                         while (true) {
                             // The first replay starts 15 seconds after the initial playback, and
@@ -100,7 +101,10 @@ object GozioLocationService : DefaultLifecycleObserver {
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
+        loopingJob?.cancel()
+        loopingJob = null
         wrapper?.shutdown()
+        wrapper = null
         // Unregistering stops this object from receiving further events from that owner's
         // lifecycle.
         owner.lifecycle.removeObserver(this)
