@@ -26,7 +26,7 @@ fun <T> ResponseBody.responseBodyToObject(
         // A parse exception is logged and a null result from fromJson is kept. Both then fall back
         // to defaultObject, so the Single never errors.
         runCatching {
-            jsonAdapter.fromJson(source())
+            use { jsonAdapter.fromJson(it.source()) }
         }.onFailure {
             Timber.e(it)
         }.getOrNull() ?: defaultObject
