@@ -69,13 +69,13 @@ class GozioManifestServiceImpl (
             // Any exception from opening, copying or closing is logged and turned into false. The
             // Single therefore succeeds with true or false.
             runCatching {
-                val inputStream = responseBody.byteStream()
-                val file = File(dirToUse, fileName)
-                val outputStream = FileOutputStream(file)
-                inputStream.copyTo(outputStream)
-                inputStream.close()
-                outputStream.flush()
-                outputStream.close()
+                responseBody.byteStream().use { inputStream ->
+                    val file = File(dirToUse, fileName)
+                    FileOutputStream(file).use { outputStream ->
+                        inputStream.copyTo(outputStream)
+                        outputStream.flush()
+                    }
+                }
             }.onFailure {
                 Timber.tag(TAG).e(it)
             }.isSuccess
@@ -90,7 +90,7 @@ class GozioManifestServiceImpl (
             val inputStream = responseBody.byteStream()
             // Each ZipInputStream read stops at the end of the current entry. This lets copyTo
             // below write exactly one entry's bytes per file.
-            val inputStreamZip = ZipInputStream(BufferedInputStream(inputStream))
+            ZipInputStream(BufferedInputStream(inputStream)).use { inputStreamZip ->
             val errors = mutableListOf<Throwable>()
             var zipEntry: ZipEntry?
             while (true) {
@@ -112,11 +112,11 @@ class GozioManifestServiceImpl (
                             if (zipEntry.isDirectory) {
                                 outputFile.mkdirs()
                             } else {
-                                val outputStream = FileOutputStream(outputFile)
-                                inputStreamZip.copyTo(outputStream)
-                                inputStreamZip.closeEntry()
-                                outputStream.flush()
-                                outputStream.close()
+                                FileOutputStream(outputFile).use { outputStream ->
+                                    inputStreamZip.copyTo(outputStream)
+                                    inputStreamZip.closeEntry()
+                                    outputStream.flush()
+                                }
                             }
                         }.onFailure {
                             errors.add(it)
@@ -131,6 +131,7 @@ class GozioManifestServiceImpl (
             }
             errors.forEach { Timber.tag(TAG).e(it) }
             errors.isEmpty()
+            }
         }
     }
 
