@@ -182,7 +182,7 @@ class GozioRepositoryImpl(
                     .doOnSuccess {
                     // lastUpdated is non-null here because timestampIsValid passed, so the -1
                     // fallback does not apply on this path.
-                    sharedPreferences.edit().putLong(keyPrefsLastUpdated, lastUpdated ?: -1).apply()
+                    if (it) sharedPreferences.edit().putLong(keyPrefsLastUpdated, lastUpdated ?: -1).apply()
                 }
             } else {
                 // Timestamp matches the stored one and no force was requested; control falls
