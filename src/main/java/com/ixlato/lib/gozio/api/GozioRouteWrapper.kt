@@ -93,7 +93,8 @@ object GozioRouteWrapper {
             gzmRoutingService.getTravelInfo(lat, lon, userLocation, null)
                 .takeIf { it.distance >= 0.0 }
         } catch (t: Throwable) {
-            // Unlike the place-id overload, a thrown error here is dropped without logging.
+            // A thrown error is logged with the coordinates, and the lookup gives null.
+            Timber.e(t, "Error getting travel info for lat=$lat, lon=$lon")
             null
         }
     }
