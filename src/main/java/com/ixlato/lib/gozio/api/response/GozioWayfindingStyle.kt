@@ -107,6 +107,7 @@ data class GozioWayfindingStyle(
      * nullable like the rest of the style.
      */
     @Parcelize
+    @JsonClass(generateAdapter = true)
     data class ExitConfirmation(
         @Json(name = "header") val header: CommonText? = null,
         @Json(name = "positive_button") val positiveButton: CommonButton? = null,
