@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.os.Parcelable
 
 import com.ixlato.lib.component.ui.ActivityUtils
 import com.ixlato.lib.component.ui.DhBaseActivity
@@ -55,7 +56,7 @@ class GozioFiltersActivity : DhBaseActivity() {
                 it.getParcelableExtra(EXTRA_FILTER_PARAMS, GozioFilterParams::class.java)
             } else {
                 @Suppress("DEPRECATION")
-                it.getParcelableExtra(EXTRA_FILTER_PARAMS) as? GozioFilterParams
+                it.getParcelableExtra<Parcelable>(EXTRA_FILTER_PARAMS) as? GozioFilterParams
             }
         }
             ?: throw IllegalArgumentException("Error need to pass in the GozioFilterParams")
