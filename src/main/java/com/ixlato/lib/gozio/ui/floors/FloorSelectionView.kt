@@ -26,6 +26,10 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -102,10 +106,11 @@ private fun FloorSelectionViewInternal(
             for (building in buildingList) {
                 item {
                     Column {
-                        BuildingView(Modifier, building, style)
-                        // Visibility of floors depends only on the expanded flag carried by each
-                        // building in the state.
-                        if (building.expanded) {
+                        var expanded by remember(building) { mutableStateOf(building.expanded) }
+                        BuildingView(Modifier.clickable { expanded = !expanded }, building, style, expanded)
+                        // Floors start shown per the expanded flag carried by each building in
+                        // the state, and tapping the header toggles them.
+                        if (expanded) {
                             for (floor in building.floors) {
                                 // Floors are laid out inside the building's single lazy item
                                 // rather than as separate lazy items.
@@ -148,7 +153,7 @@ private fun FloorView(modifier: Modifier, style: GozioStyle?, floor: MapBuilding
 }
 
 @Composable
-private fun BuildingView(modifier: Modifier, building: MapBuilding, style: GozioStyle?) {
+private fun BuildingView(modifier: Modifier, building: MapBuilding, style: GozioStyle?, expanded: Boolean = building.expanded) {
     Row(
         modifier = modifier.padding(
                 horizontal = CommonSize.large,
@@ -161,7 +166,7 @@ private fun BuildingView(modifier: Modifier, building: MapBuilding, style: Gozio
         Text(building.name, modifier = Modifier.weight(1f), style = style?.sharedStyles?.floorItemTextStyle.toStyle())
         // The arrow points up while the building is expanded and down while collapsed.
         Image(
-                if (building.expanded) Icons.Filled.KeyboardArrowUp
+                if (expanded) Icons.Filled.KeyboardArrowUp
                 else Icons.Filled.KeyboardArrowDown,
                 contentDescription = null,
                 colorFilter = ColorFilter.tint(Color.Gray)
