@@ -6,7 +6,8 @@
  * native view's listener, it logs each callback and forwards it to mapViewListener, and in Nav
  * mode it re-centers after every map move. Certain nav events push a timestamp into
  * navStepRecalculationFlow, and NavStepsFlow turns each one into a step list for
- * onReceiveNavSteps. Detaching resets the init flag and releases the native view.
+ * onReceiveNavSteps. Detaching resets the init flag and pauses the native view; release, called
+ * when the hosting AndroidView lets go of this view, releases it.
  */
 package com.ixlato.lib.gozio.ui.indoor
 
@@ -25,6 +26,7 @@ import com.goziohealth.map.GZMLabelInfo
 import com.goziohealth.map.GZMMapViewNative
 import com.goziohealth.map.GZMNavStepInfo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
@@ -130,6 +132,10 @@ class IndoorMapView(context: Context,
      */
     private val navStepRecalculationFlow = MutableSharedFlow<Long>()
 
+    private var locationJob: Job? = null
+
+    private var navStepsJob: Job? = null
+
     init {
         // The view registers as listener before configure so that the result of initialisation
         // reaches onInit.
@@ -139,7 +145,8 @@ class IndoorMapView(context: Context,
     }
 
     private fun manualCenterOnUser() {
-        gzmMapViewNative.showMap(mapData!!)
+        mapData?.let { gzmMapViewNative.showMap(it) }
+        centerOnUser()
     }
 
     override fun onAttachedToWindow() {
@@ -153,7 +160,8 @@ class IndoorMapView(context: Context,
         }
         // Locations without validIPS are filtered out, so they neither move the marker nor trigger
         // first-location centering.
-        Rx2Bus.getInstance()
+        locationJob?.cancel()
+        locationJob = Rx2Bus.getInstance()
             .register(GozioLocationService.GZMLocationRxBusEvent::class.java)
             .map { it.gzmLocation }
             .filter { it.validIPS }
@@ -175,7 +183,8 @@ class IndoorMapView(context: Context,
 
         // Each trigger reads the native view's navSteps and hands the list to onReceiveNavSteps,
         // if one is set.
-        NavStepsFlow(navStepRecalculationFlow, this)
+        navStepsJob?.cancel()
+        navStepsJob = NavStepsFlow(navStepRecalculationFlow, this)
             .onEach { onReceiveNavSteps?.invoke(it) }
             .launchIn(coroutineScope)
     }
@@ -185,8 +194,15 @@ class IndoorMapView(context: Context,
         // Clearing the flag makes the next onInit(true) count as a fresh transition, which redraws
         // mapData.
         successfullySetUpMap = false
-        gzmMapViewNative.removeListener(this)
+        locationJob?.cancel()
+        locationJob = null
+        navStepsJob?.cancel()
+        navStepsJob = null
         gzmMapViewNative.onPause()
+    }
+
+    fun release() {
+        gzmMapViewNative.removeListener(this)
         gzmMapViewNative.release()
     }
 

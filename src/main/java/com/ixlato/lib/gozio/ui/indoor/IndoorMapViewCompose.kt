@@ -34,6 +34,7 @@ fun IndoorMapViewCompose(
             }
         },
         modifier= modifier,
+        onRelease = { view -> view.release() },
         update = { view ->
             view.mapData = sdkMapData
             view.mapViewListener = mapListener
