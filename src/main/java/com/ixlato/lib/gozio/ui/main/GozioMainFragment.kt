@@ -37,6 +37,7 @@ import com.ixlato.lib.milton.handleMvvmFlow
 import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.rx2.bus.Rx2Bus
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.launchIn
@@ -118,6 +119,8 @@ class GozioMainFragment : DhBaseFragment() {
      */
     private val haveUserLocationPermissionState = mutableStateOf(false)
 
+    private var routeConfigJob: Job? = null
+
     /**
      * Only called once setHasOptionsMenu(true) is set, which happens in onStart when the state has
      * filters.
@@ -144,7 +147,9 @@ class GozioMainFragment : DhBaseFragment() {
         // Activity result launchers have to be registered before the fragment reaches STARTED,
         // which is why this happens in onCreate rather than later.
         permissionRequestLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+            haveUserLocationPermissionState.value = requireContext().userHasGivenLocationPermissions()
         }
+        haveUserLocationPermissionState.value = requireContext().userHasGivenLocationPermissions()
         // Ties GozioLocationService to the activity lifecycle, not the fragment's, so it keeps
         // observing while the activity lives.
         requireActivity().lifecycle.addObserver(GozioLocationService)
@@ -261,7 +266,8 @@ class GozioMainFragment : DhBaseFragment() {
         /**
          * Configure the route wrapper from state updates while it is not configured yet.
          */
-        requireActivity().lifecycleScope.launch {
+        routeConfigJob?.cancel()
+        routeConfigJob = requireActivity().lifecycleScope.launch {
             // Once GozioRouteWrapper reports it is configured, filterNot drops every later state,
             // so configure is only called for states that arrive before that.
             viewModel.stateObservable.asFlow()
@@ -313,6 +319,12 @@ class GozioMainFragment : DhBaseFragment() {
                 )
             }
         }
+    }
+
+    override fun onStop() {
+        routeConfigJob?.cancel()
+        routeConfigJob = null
+        super.onStop()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
