@@ -144,6 +144,7 @@ class GozioMainViewModel(
             debounceDelay = searchDelayMillis,
             scheduler = backgroundObservableExecutor
         )
+        .composeScheduler(uiObservableExecutor)
         .doOnEach {
           // Rx2 notifications carry no value on completion or error, so this becomes null then.
           lastSearchParams = it.value
@@ -155,11 +156,11 @@ class GozioMainViewModel(
         }
 
     val searchResultsObservable = searchParamsObservable
-        .flatMap { searchParams ->
+        .switchMap { searchParams ->
           val currentViewType = currentState.currentViewType
           // Empty params skip the repository and complete at once with an empty list.
           if (searchParams.isEmpty) {
-            return@flatMap Observable.just(
+            return@switchMap Observable.just(
                 CompletedSearchParams(
                     emptyList(),
                     currentViewType,
@@ -167,17 +168,27 @@ class GozioMainViewModel(
                 )
             )
           } else {
-            return@flatMap repository.searchGozioPlaces(
+            return@switchMap repository.searchGozioPlaces(
                 searchParams,
                 currentState.style,
                 currentState.userGZMLocation
             )
+                .composeScheduler(uiObservableExecutor)
                 .toObservable()
                 .map { CompletedSearchParams(it, currentViewType, searchParams) }
+                .doOnError {
+                  Timber.e(it)
+                  postToStateSubject(
+                      currentState.copy(
+                          searchLoading = false
+                      )
+                  )
+                }
+                .onErrorResumeNext(Observable.empty<CompletedSearchParams>())
 
           }
         }
-    // flatMap runs requests side by side, so an older search can finish after a newer one starts.
+    // switchMap drops an older search once a newer one starts.
     val disposable = searchResultsObservable.subscribe({
       tracker.sendEvent(GozioAnalyticEvents.Search(it.originalSearchParams.selectedSuggestedSearch?.text ?: "",
           it.originalSearchParams.selectedFilters, it.originalSearchParams.searchQuery))
@@ -225,7 +236,7 @@ class GozioMainViewModel(
             addDisposableKt(popularObservable.subscribe({
                 currentState.copy(style = it, debugPcapData = debugPcapData).postToStateSubject()
                 getMapData(it)
-            }, { }))
+            }, { displayError(errorHandler, it) }))
         }
 
         // update from data
@@ -313,6 +324,8 @@ class GozioMainViewModel(
         // completion order.
         val indoorDataObservable = filteredObservable.flatMap {
             repository.getGozioIndoorData(it.userLocation).toObservable()
+                .doOnError { e -> Timber.e(e) }
+                .onErrorResumeNext(Observable.empty())
         }.composeScheduler(uiObservableExecutor)
 
         addDisposableKt(indoorDataObservable.subscribe({
@@ -354,7 +367,7 @@ class GozioMainViewModel(
             return
         }
 
-        uninitializedJob = Job()
+        uninitializedJob = Job(viewModelScope.coroutineContext[Job])
         uninitializedJob?.let { job ->
             withContext(job) {
                 delay(uninitializedTimerMillis)
@@ -612,10 +625,9 @@ class GozioMainViewModel(
 
                 // Actions that open maps directly skip the detail-view analytics event
                 jsonValue.entries.forEach {
-                    // Only the key's presence counts: a launchMapsDirectly property set to false
-                    // still suppresses the event.
+                    // Only a launchMapsDirectly property set to true suppresses the event.
                     if (it.key.toString() == "launchMapsDirectly") {
-                        launchMapsDirectly = true
+                        launchMapsDirectly = it.value == true
                     }
                 }
 
