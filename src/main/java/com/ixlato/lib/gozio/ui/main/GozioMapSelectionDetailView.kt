@@ -81,8 +81,8 @@ internal fun GozioMapSelectionDetailView(
         // padding and the space above the button.
         val bottomButtonHeightState = remember { mutableStateOf(IntSize.Zero) }
         val density = LocalDensity.current
-        // Recomputed only when the measured button size changes
-        val spaceTakenUpByBottomButton = remember {
+        // Recomputed when the measured button size or the presence of the bottom button changes
+        val spaceTakenUpByBottomButton = remember(detailParams.bottomButton != null) {
             derivedStateOf {
                 if (detailParams.bottomButton != null) {
                     // For example, a 96 px button at density 2 is 48.dp, to which the button
