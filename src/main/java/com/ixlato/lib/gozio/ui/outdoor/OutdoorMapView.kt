@@ -60,6 +60,7 @@ fun OutdoorMapView(
     // Stays null until awaitMap resolves, so every effect below does nothing until then. Setting
     // it reruns the effects keyed on it.
     val googleMapState: MutableState<GoogleMap?> = remember { mutableStateOf(null) }
+    val poiMarkers = remember { mutableListOf<Marker>() }
 
     DisposableEffect(Unit) {
         // Removes the click listener and drops the reference, so no callback from this composition
@@ -107,11 +108,13 @@ fun OutdoorMapView(
     // the safe call and leaves that POI untagged.
     LaunchedEffect(googleMapState.value, outdoorData) {
         googleMapState.value?.let { map ->
+            poiMarkers.forEach { it.remove() }
+            poiMarkers.clear()
             outdoorData.externalMapPOIs.forEach { poi ->
                 map.addMarker(
                     MarkerOptions().position(poi.latLng)
                         .icon(BitmapDescriptorFactory.defaultMarker(mapIconHue.value))
-                )?.tagMarkerAsPOI(poi = poi)
+                )?.tagMarkerAsPOI(poi = poi)?.let { poiMarkers.add(it) }
             }
         }
     }
