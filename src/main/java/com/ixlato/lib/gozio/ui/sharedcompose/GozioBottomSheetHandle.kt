@@ -23,6 +23,7 @@ import androidx.compose.material.BottomSheetState
 import androidx.compose.material.LinearProgressIndicator
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -94,7 +95,9 @@ fun GozioBottomSheetHandle(
             if (!disclosureDenied) {
                 // The launcher takes Array<String>, so the permission list is converted to an
                 // array; with a null launcher nothing is requested.
-                permissionRequestLauncher?.launch(getBluetoothPermissions().toTypedArray())
+                LaunchedEffect(permissionRequestLauncher) {
+                    permissionRequestLauncher?.launch(getBluetoothPermissions().toTypedArray())
+                }
             }
         }
 
