@@ -37,6 +37,7 @@ import com.ixlato.lib.mvvm.FlowFragment
 import com.ixlato.lib.mvvm.bindViewModel
 import com.ixlato.lib.rx2.bus.Rx2Bus
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.launchIn
@@ -58,6 +59,7 @@ class GozioWayfindingFragment : DhBaseFragment() {
      * initialisation reports SUCCESS.
      */
     private lateinit var textToSpeech: TextToSpeech
+    private var configureJob: Job? = null
 
     /**
      * The debug pcap's own wayfindingParams take precedence over EXTRA_PARAMS. If arguments exist
@@ -167,10 +169,10 @@ class GozioWayfindingFragment : DhBaseFragment() {
         // Runs on every onStart, so returning from the background requests setup again with the
         // same params.
         viewModel.getWayfindingSetup(params)
-        // Collection runs in the activity's lifecycleScope, not the fragment's. filterNot drops
+        // Collection runs in the fragment's lifecycleScope and is cancelled in onStop. filterNot drops
         // state emissions once the wrapper reports it is configured, so configure runs only until
         // isConfigured returns true. distinctUntilChanged skips repeated equal states.
-        requireActivity().lifecycleScope.launch {
+        configureJob = lifecycleScope.launch {
             viewModel.stateObservable
                 .asFlow()
                 .filterNot { GozioRouteWrapper.isConfigured() }
@@ -208,6 +210,13 @@ class GozioWayfindingFragment : DhBaseFragment() {
                     { Timber.e(it, "Error getting text to speech value") }
                 )
         )
+    }
+
+    override fun onStop() {
+        configureJob?.cancel()
+        textToSpeech.stop()
+        textToSpeech.shutdown()
+        super.onStop()
     }
 
     override fun onResume() {
