@@ -56,7 +56,7 @@ fun GozioWayfindingHeader(
 ) {
     // True only when a special case was passed in. It controls whether the banner below the bar is
     // visible.
-    val showSpecialCase by remember {
+    val showSpecialCase by remember(specialCase) {
         derivedStateOf {
             specialCase != null
         }
