@@ -202,14 +202,13 @@ class HomescreenLocalStorageImpl(
     }
 
     /**
-     * Drops empty values, so a missing key emits nothing; only a parse error is turned into an
-     * empty DhOptional.
+     * An empty value maps to DhOptional(null), so a missing or cleared key emits an empty
+     * DhOptional; a parse error is also turned into an empty DhOptional.
      */
     override val appSystemMessage: Observable<DhOptional<AppSystemMessage>> get() {
         return rxPreferences.getString(KEY_APP_SYSTEM_MESSAGE, "")
             .asObservable()
-            .filter { it.isNotEmpty() }
-            .map { DhOptional(appStartSystemMessageJsonAdapter.fromJson(it)) }
+            .map { DhOptional(if (it.isEmpty()) null else appStartSystemMessageJsonAdapter.fromJson(it)) }
             .onErrorResumeNext(ObservableSource { observer ->
                 observer.onNext(DhOptional(null))
             })
