@@ -28,6 +28,7 @@ import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import kotlinx.coroutines.rx2.asObservable
 import kotlinx.parcelize.Parcelize
@@ -54,6 +55,8 @@ class DrawerViewModel(
    * The last tapped action, kept so getFlowForAction can run it after a sign-out confirmation.
    */
   private var action: CommonAction? = null
+
+  private var drawerDisposable: Disposable? = null
 
   private var currentState: State = State(
     background = null,
@@ -90,6 +93,7 @@ class DrawerViewModel(
   fun getDrawerContent() {
     commonBadgeProvider.checkForUpdates()
     onNext(loadingSubject, true)
+    drawerDisposable?.dispose()
 
     // combineLatest waits until both sources have a value. After that, every new badge map
     // rebuilds the state from the one drawer response, so the state can update many times per
@@ -113,7 +117,7 @@ class DrawerViewModel(
             displayError(errorHandler, it)
             onNext(loadingSubject, false)
           },
-        ),
+        ).also { drawerDisposable = it },
     )
   }
 
