@@ -241,7 +241,7 @@ class HomescreenMainViewModel(
                 launchedReviewFlow = getCurrentState()?.launchedReviewFlow ?: false,
                 initialScreenState = initialScreenState
             )
-        }.doOnEach { loadingSubject.onNext(true) }
+        }.doOnSubscribe { loadingSubject.onNext(true) }
             .composeScheduler(schedulerRx2)
             .subscribe(
                 {
@@ -286,7 +286,7 @@ class HomescreenMainViewModel(
     fun alertViewDismissed() {
         // The visible alert is null once dismissed or when showAlert is not true, so the analytic
         // then receives null.
-        tracker.sendEvent(HomeEventAnalytic.AlertDismissed(getCurrentState()?.emergencyAlert?.items?.first()?.value))
+        tracker.sendEvent(HomeEventAnalytic.AlertDismissed(getCurrentState()?.emergencyAlert?.items?.firstOrNull()?.value))
 
         getCurrentState()?.let {
             // The alert is hidden locally right away. A failed server dismissal does not restore
