@@ -95,10 +95,10 @@ fun HomeEmergencyAlert(modifier: Modifier,
     // Shared by both styles: it adds padding, full width and the alert-level action, whose click
     // forwards the first item's value as the string.
     val outerContainerModifier =
-        modifier
+        Modifier
             .padding(CommonSize.default)
             .fillMaxWidth()
-            .clickableAction(action) { onClickAction(it, items.first().value) }
+            .clickableAction(action) { onClickAction(it, items.firstOrNull()?.value) }
 
     // Both styles render the same row through this lambda; the icon tap clears the same flag a
     // swipe does, so both paths end in the same exit animation.
@@ -128,7 +128,7 @@ fun HomeEmergencyAlert(modifier: Modifier,
         // behind the alert while it slides away.
         SwipeToDismiss(
             state = dismissState,
-            modifier = modifier,
+            modifier = Modifier,
             directions = setOf(DismissDirection.EndToStart, DismissDirection.StartToEnd),
             background = { }
         ) {
