@@ -200,7 +200,8 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
         // keeping at least the root. For example, [login, A, B] with A and B marked pops B, then
         // A, and leaves [login].
         fragNavController.getStack(fragNavController.currentStackIndex)?.let { stack ->
-          while (stack.size > 1 && stack.last() is RemoveFragmentPostMyChartLogin) {
+          while ((fragNavController.getStack(fragNavController.currentStackIndex)?.size ?: 0) > 1 &&
+            fragNavController.getStack(fragNavController.currentStackIndex)?.lastOrNull() is RemoveFragmentPostMyChartLogin) {
             fragNavController.popFragment()
           }
           // once the last login fragment is reached, we need to remove it as well
@@ -266,13 +267,17 @@ abstract class BaseHomescreenTabsActivity : DhBaseActivity(), HomescreenMainFrag
     // Set once the tab fragments have been initialized.
     var areTabsInitialized = false
 
+    // Saved stacks apply only to the first initialization after recreation.
+    var pendingSavedState: Bundle? = savedInstanceState
+
     stateObservableFlow
       .distinctUntilChangedBy { it.rootFragments }
       .map { state ->
         fragNavController.rootFragments = state.rootFragments
-        // Passing savedInstanceState lets the controller restore its per-tab stacks after
-        // recreation. This runs only when rootFragments changes.
-        fragNavController.initialize(savedInstanceState = savedInstanceState)
+        // Passing the saved state lets the controller restore its per-tab stacks after
+        // recreation, on the first initialization only. This runs only when rootFragments changes.
+        fragNavController.initialize(savedInstanceState = pendingSavedState)
+        pendingSavedState = null
         areTabsInitialized = true
       }
       .catch {
