@@ -1,8 +1,8 @@
 /*
  * Wraps Picasso image loading for ImageView. Each loader starts an asynchronous load into the view
  * and records the requested source under URL_TAG, so the tag shows which image the view was last
- * asked to display. The fallback variants skip Picasso on null or empty input: they set the
- * placeholder or default image directly and clear the tag to null.
+ * asked to display. The fallback variants start no load on null or empty input: they cancel any
+ * pending load, set the placeholder or default image directly and clear the tag to null.
  */
 package com.ixlato.lib.imageloader.picasso
 
@@ -48,6 +48,7 @@ fun ImageView.loadUrlOrFallBack(url: String?, @DrawableRes placeholderResId: Int
     if (url != null && url.isNotEmpty()) {
         loadUrl(url, placeholderResId)
     } else {
+        Picasso.get().cancelRequest(this)
         setImageResource(placeholderResId)
         setTag(URL_TAG, null)
     }
@@ -57,6 +58,7 @@ fun ImageView.loadUrlOrFallBack(url: String?, placeholder: Drawable) {
     if (url != null && url.isNotEmpty()) {
         loadUrl(url, placeholder)
     } else {
+        Picasso.get().cancelRequest(this)
         setImageDrawable(placeholder)
         setTag(URL_TAG, null)
     }
@@ -66,6 +68,7 @@ fun ImageView.loadFileOrFallBack(imagePath: String?, @DrawableRes placeholderRes
     if (imagePath != null && imagePath.isNullOrEmpty().not()) {
         loadUrl("file://${imagePath}", placeholderResId)
     } else {
+        Picasso.get().cancelRequest(this)
         setImageResource(placeholderResId)
         setTag(URL_TAG, null)
     }
@@ -87,6 +90,7 @@ fun ImageView.loadWithPlaceholderAndDefault(
         Picasso.get().load(url).placeholder(placeholderResId).error(defaultResId).into(this)
         setTag(URL_TAG, url)
     } else {
+        Picasso.get().cancelRequest(this)
         setImageResource(defaultResId)
         setTag(URL_TAG, null)
     }
