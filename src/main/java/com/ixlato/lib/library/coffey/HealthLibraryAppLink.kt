@@ -26,11 +26,11 @@ object HealthLibraryAppLink {
   fun topic(id: String, name: String? = null): String {
     // Example: topic("42", "Diet") gives "coffey_health_library/topic/42?name=Diet", and without a
     // name the query part is left off.
-    return "$AUTHORITY/$TOPIC/$id${name?.let { "?$NAME_PARAM=$it" } ?: ""}"
+    return "$AUTHORITY/$TOPIC/$id${name?.let { "?$NAME_PARAM=${Uri.encode(it)}" } ?: ""}"
   }
 
   fun story(id: String, name: String? = null): String {
-    return "$AUTHORITY/$STORY/$id${name?.let { "?$NAME_PARAM=$it" } ?: ""}"
+    return "$AUTHORITY/$STORY/$id${name?.let { "?$NAME_PARAM=${Uri.encode(it)}" } ?: ""}"
   }
 
   /**
