@@ -76,12 +76,16 @@ class LibraryMainViewModel internal constructor(
         }
         onNext(loadingSubject, true)
       }
-      .flatMapSingle {
+      .switchMapSingle {
         // An empty query brings back the cached first list without a repository call.
         if (it.query.isEmpty()) {
           Single.just(initialList)
         } else {
           libraryRepository.searchStories(it.query)
+            .onErrorReturn { error ->
+              displayError(errorHandler, error)
+              emptyList()
+            }
         }
       }
       .composeScheduler(schedulerRx2)
