@@ -92,6 +92,12 @@ internal class LibraryStoryFragment : DhBaseFragment() {
         webView?.onPause()
     }
 
+    override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         super.onStart()
 
