@@ -69,7 +69,7 @@ class LibraryStoryViewModel internal constructor(
                 padding: 0px;"/>
                 <div style="margin: 0px; 
                 padding-top: 0px; 
-                padding-bottom 8px; 
+                padding-bottom: 8px; 
                 padding-left: 16px; 
                 padding-right: 16px;">
                 $htmlBody
