@@ -24,7 +24,8 @@ class LoadingTagManager {
     }
 
     fun toggleLoading(tag: String, type: LoadingType, wantToShow: Boolean) {
-        loadingCallback?.toggleLoadingCallback(type, showLoading(tag, type, wantToShow))
+        val show = showLoading(tag, type, wantToShow)
+        loadingCallback?.toggleLoadingCallback(type, show)
     }
 
     private fun showLoading(
