@@ -43,8 +43,8 @@ object LocationsAppLink {
 
 	// For example, detail("7", "Lab") gives "locations/detail/7?name=Lab", and a null name adds no
 	// query.
-	fun detail(id: String, name: String? = null) = "${AUTHORITY}/$DETAIL/$id${name?.let { "?$NAME_PARAM=$it" } ?: ""}"
-	fun category(id: String, name: String? = null) = "${AUTHORITY}/$CATEGORY/$id${name?.let { "?$NAME_PARAM=$it" } ?: ""}"
+	fun detail(id: String, name: String? = null) = "${AUTHORITY}/$DETAIL/$id${name?.let { "?$NAME_PARAM=${Uri.encode(it)}" } ?: ""}"
+	fun category(id: String, name: String? = null) = "${AUTHORITY}/$CATEGORY/$id${name?.let { "?$NAME_PARAM=${Uri.encode(it)}" } ?: ""}"
 
 	// Resolves a locations in-app link to the matching screen flow; falls back to the main screen.
 	@CheckReturnValue
