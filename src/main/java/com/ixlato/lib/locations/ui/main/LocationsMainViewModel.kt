@@ -131,7 +131,7 @@ class LocationsMainViewModel(
         searchInput
             // show loading before the search starts
             .doOnNext { onNext(loadingSubject, true) }
-            .flatMap {
+            .switchMap {
                 val updatedSearchQuery = it.searchQuery
                 if (updatedSearchQuery.isEmptyParams()) { // search removed
                     Observable.just(
@@ -168,6 +168,11 @@ class LocationsMainViewModel(
                                 searchQuery = it.searchQuery
                             ) to true
                         }
+                        .doOnError { error ->
+                            displayError(errorHandler, error)
+                            onNext(loadingSubject, false)
+                        }
+                        .onErrorResumeNext(Observable.empty())
                 }
             }
             .composeScheduler(schedulerRx2)
@@ -324,7 +329,8 @@ class LocationsMainViewModel(
 
     /**
      * Keeps only the location sort params that parse, if any, and shows the cached main list
-     * directly without going through the search pipeline.
+     * at once. The cleared query is also pushed to the search pipeline, so a running search is
+     * dropped and the same query entered again is searched anew.
      */
     fun clearAllSearchQueries() {
         tracker.sendEvent(LocationsMainAnalyticEvent.TapClearSearch)
@@ -334,10 +340,12 @@ class LocationsMainViewModel(
                     ?: setOf()
             updateState(
                 it.copy(
+                    listHasPagination = false,
                     items = mainLocations,
                     searchQuery = standardSortSearchParams
                 )
             )
+            searchRelay.accept(currentState!!.toSearchParams())
         }
     }
 
