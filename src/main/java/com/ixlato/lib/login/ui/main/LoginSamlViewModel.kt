@@ -2,7 +2,7 @@
  * Drives a SAML login screen. It loads a layout style from the repository once and moves a single
  * State through a series of Status values, pushing each one to stateSubject. It navigates to a web
  * flow using the stored samlUrl and turns intercepted redirect URIs into success or error
- * statuses. When the view model is cleared, it writes the State to SavedStateHandle so a later
+ * statuses. Each State pushed to the subject is also written to SavedStateHandle so a later
  * instance can restore it.
  */
 package com.ixlato.lib.login.ui.main
@@ -60,6 +60,11 @@ class LoginSamlViewModel(
         object LoggingInWithToken : Status()
         
         object Complete : Status()
+    }
+
+    init {
+        // Keep the saved handle in step with every state pushed to the subject.
+        addDisposableKt(stateSubject.subscribe { savedStateHandle[KEY_SAVED_STATE] = it })
     }
 
     /**
