@@ -56,9 +56,9 @@ fun MapWidgetMainView(
     val cameraPositionState = rememberCameraPositionState {
         position = CameraPosition.fromLatLngZoom(defaultLocation, 10f)
     }
-    // Read once and remembered, so the button's enabled state keeps its first value, while
-    // isMyLocationEnabled below re-queries permission on every recomposition.
-    val isLocationPermissionEnabled = remember {
+    // Re-queried on every recomposition, like isMyLocationEnabled below, so the button's enabled
+    // state follows the current permission.
+    val isLocationPermissionEnabled = remember(viewModel.isLocationPermissionEnabled()) {
         mutableStateOf(viewModel.isLocationPermissionEnabled())
     }
 
@@ -78,14 +78,16 @@ fun MapWidgetMainView(
                 myLocationButtonEnabled = false,
             ),
         ) {
-            // Missing coordinates fall back to 0.0, so a marker is still drawn. Returning true
+            // Locations with missing coordinates get no marker. Returning true
             // from onClick consumes the tap, which skips the map's default marker behaviour.
             viewState?.locations?.forEach { location ->
+                val latitude = location.latitude ?: return@forEach
+                val longitude = location.longitude ?: return@forEach
                 Marker(
                     state = MarkerState(
                         position = LatLng(
-                            location.latitude ?: 0.0,
-                            location.longitude ?: 0.0
+                            latitude,
+                            longitude
                         )
                     ),
                     title = location.name,
@@ -98,15 +100,17 @@ fun MapWidgetMainView(
         }
 
         // LaunchedEffect is keyed on the Location, so the animation restarts only when a different
-        // value arrives. The else branch runs during composition, so getCurrentLocation is called
-        // on every recomposition while the location is null.
+        // value arrives. The else branch calls getCurrentLocation once each time the location
+        // becomes null or the permission changes, not on every recomposition.
         if (lastKnownLocation != null) {
             // Move the map camera to the last known location
             LaunchedEffect(lastKnownLocation) {
                 centerOnLocation(cameraPositionState, lastKnownLocation)
             }
         } else {
-            viewModel.getCurrentLocation()
+            LaunchedEffect(isLocationPermissionEnabled.value) {
+                viewModel.getCurrentLocation()
+            }
         }
 
         LocationIcon(
