@@ -74,6 +74,7 @@ class MapWidgetViewModel(
                     repository.getMapLocations(setOf(FilterParamValue("location_type_id", id)))
                 }
                 // Combine every location type request into a single flat list of items
+                if (locationsApi.isEmpty()) return@flatMap Observable.just(emptyList<MapLocation.MapLocationItem>())
                 Observable.zipArray(
                     { locations ->
                         locations.filterIsInstance<MapLocation>()
