@@ -26,7 +26,7 @@ class MealPlansRepositoryImpl(
         // Stored selection wins; otherwise fall back to the plan's default level
         Triple(
           mealPlan,
-          mealPlanDatabaseEntry.calorieLevelIndex?.toInt() ?: mealPlan.levels?.indexOfFirst { it.isDefault == true } ?: 0,
+          mealPlanDatabaseEntry.calorieLevelIndex?.toInt() ?: mealPlan.levels?.indexOfFirst { it.isDefault == true }?.takeIf { it >= 0 } ?: 0,
           mealPlanDatabaseEntry.day?.toInt() ?: 0
         )
       }
