@@ -15,7 +15,7 @@ fun Double.toVulgarFraction(): String {
   // toInt truncates toward zero, so -2.3 gives -2 and a fractional part of 0.3, and the result is
   // "-2 ⅓".
   val floor = toInt()
-  val sign = floor.sign
+  val sign = this.sign.toInt()
   val fraction = abs(this) - abs(floor)
 
   for (i in 1 until fractions.size) {
