@@ -3,7 +3,7 @@
  * by sending intents to MeditationsAudioService, and turns audio bus events into progress state.
  * The view state and theme color are kept in private fields and pushed to the view through
  * stateSubject each time their setter runs. They are read from SavedStateHandle on creation and
- * written back in onCleared. initialize must run before startExercise, because every later update
+ * written back each time they change. initialize must run before startExercise, because every later update
  * copies the existing ViewState and does nothing while it is null.
  */
 package com.ixlato.lib.meditations.ui.player
@@ -92,11 +92,13 @@ class MeditationsPlayerViewModel(
    */
   private fun setViewState(viewState: State.ViewState?) {
     this.viewState = viewState
+    savedStateHandle[OUT_STATE] = viewState
     this.viewState?.let(stateSubject::onNext)
   }
 
   private fun setThemeColor(themeColor: State.ThemeColor?) {
     this.themeColor = themeColor
+    savedStateHandle[OUT_THEME_COLOR] = themeColor
     this.themeColor?.let(stateSubject::onNext)
   }
 
@@ -155,6 +157,7 @@ class MeditationsPlayerViewModel(
         DhAudio.Builder(exercise.url ?: "")
             .title(exercise.title)
             .build()
+    savedStateHandle[OUT_AUDIO_DATA] = audioData
 
     val trackData =
         if (exercise.showBackgroundTracks == true)
@@ -238,7 +241,11 @@ class MeditationsPlayerViewModel(
                           // stays as it is.
                           hsv[2] = hsv[2].coerceAtMost(0.4f)
                           emitter.onSuccess(Color.HSVToColor(hsv))
+                        } else {
+                          emitter.onSuccess(0)
                         }
+                      } else {
+                        emitter.onSuccess(0)
                       }
                     }
                   }
