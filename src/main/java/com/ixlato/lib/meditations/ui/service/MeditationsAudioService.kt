@@ -256,13 +256,14 @@ class MeditationsAudioService : Service(), OnCompletionListener, OnPreparedListe
                             backgroundMediaPlayer?.prepareAsync()
                         }
                     } else if (URLUtil.isAssetUrl(audioUri)) {
-                        val assetFileName = Uri.parse(audioUri).lastPathSegment ?: ""
-                        val assetFileDescriptor = assets.openFd(assetFileName)
-                        mediaPlayer?.setDataSource(
-                            assetFileDescriptor.fileDescriptor,
-                            assetFileDescriptor.startOffset,
-                            assetFileDescriptor.length
-                        )
+                        val assetFileName = Uri.parse(audioUri).path?.removePrefix("/android_asset/") ?: ""
+                        assets.openFd(assetFileName).use { assetFileDescriptor ->
+                            mediaPlayer?.setDataSource(
+                                assetFileDescriptor.fileDescriptor,
+                                assetFileDescriptor.startOffset,
+                                assetFileDescriptor.length
+                            )
+                        }
                     } else {
                         // Any other URI, such as a content or file URI, is resolved through the
                         // context.
@@ -315,13 +316,17 @@ class MeditationsAudioService : Service(), OnCompletionListener, OnPreparedListe
      * AUDIOFOCUS_GAIN callback will resume playback later.
      */
     private fun pause() {
+        pausePlayers()
+        audioManager?.abandonAudioFocusCompat(this)
+    }
+
+    private fun pausePlayers() {
         backgroundMediaPlayer?.pause()
         mediaPlayer?.pause()
         audio?.let {
             meditationsNotificationManager.start(it, false)
             Rx2Bus.getInstance().post(PlayEvent(it))
         }
-        audioManager?.abandonAudioFocusCompat(this)
     }
 
     private fun play() {
@@ -401,7 +406,7 @@ class MeditationsAudioService : Service(), OnCompletionListener, OnPreparedListe
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                 // Lost focus for a short time, but we have to stop playback.
                 // We don't release the media player because playback is likely to resume
-                pause()
+                pausePlayers()
             }
             // play() requests focus again before starting both players.
             AudioManager.AUDIOFOCUS_GAIN -> {
@@ -451,22 +456,27 @@ class MeditationsAudioService : Service(), OnCompletionListener, OnPreparedListe
         // Each step lowers the volume by about 0.1667, since 200 / 12 is about 16.67 and times
         // 0.01 gives that step. From 1.0, it takes six or seven 250 ms ticks, about 1.5 to 1.75 s.
         val delta = (200.0f / 12L) * 0.01f
-        // A daemon Timer, so the fade runs on a background thread and does not keep the process
-        // alive.
+        // A daemon Timer, so the fade is timed on a background thread and does not keep the
+        // process alive.
         val timer = Timer(true)
+        var finished = false
         val task = object : TimerTask() {
             override fun run() {
-                fadeOutStep(delta)
-                // Once silent, the timer stops, the background player is released, the volume is
-                // reset for the next fade, and the focus kept by destroy(true) is abandoned.
-                if (backgroundVolume <= 0) {
-                    timer.cancel()
-                    timer.purge()
-                    backgroundMediaPlayer?.stop()
-                    backgroundMediaPlayer?.release()
-                    backgroundMediaPlayer = null
-                    backgroundVolume = 1f
-                    audioManager?.abandonAudioFocusCompat(this@MeditationsAudioService)
+                handler.post {
+                    if (finished) return@post
+                    fadeOutStep(delta)
+                    // Once silent, the timer stops, the background player is released, the volume is
+                    // reset for the next fade, and the focus kept by destroy(true) is abandoned.
+                    if (backgroundVolume <= 0) {
+                        finished = true
+                        timer.cancel()
+                        timer.purge()
+                        backgroundMediaPlayer?.stop()
+                        backgroundMediaPlayer?.release()
+                        backgroundMediaPlayer = null
+                        backgroundVolume = 1f
+                        audioManager?.abandonAudioFocusCompat(this@MeditationsAudioService)
+                    }
                 }
             }
         }
