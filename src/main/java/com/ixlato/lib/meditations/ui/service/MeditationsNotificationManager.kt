@@ -27,6 +27,8 @@ import com.ixlato.lib.notifications.channels.DhNotificationChannelAudio
 internal class MeditationsNotificationManager constructor(private val context: Context,
                                                           private val notificationManager: NotificationManagerCompat) {
 
+    private var mediaSession: MediaSessionCompat? = null
+
     fun start(audio: DhAudio,
               isPlaying: Boolean) {
 
@@ -70,7 +72,8 @@ internal class MeditationsNotificationManager constructor(private val context: C
             false, null -> applicationName
         }
 
-        val mediaSession = MediaSessionCompat(context, "MeditationsAudioService")
+        val mediaSession = this.mediaSession
+                ?: MediaSessionCompat(context, "MeditationsAudioService").also { this.mediaSession = it }
         val channelId = DhNotificationChannelAudio(context).channelId
         // Index 0 in the compact view is the single play/pause action. The cancel button and
         // swiping the notification away (the delete intent) both send the close broadcast, which
@@ -106,6 +109,8 @@ internal class MeditationsNotificationManager constructor(private val context: C
     fun cancelAll() {
 
         notificationManager.cancel(NOTIFICATION_ID)
+        mediaSession?.release()
+        mediaSession = null
     }
 
     /**
