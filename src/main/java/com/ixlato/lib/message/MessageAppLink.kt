@@ -30,12 +30,12 @@ object MessageAppLink {
     fun detail(id: String,
                name: String? = null): String {
 
-        val link = "$AUTHORITY/$DETAIL/$id"
+        val link = "$AUTHORITY/$DETAIL/${Uri.encode(id)}"
 
         return when (name) {
 
             null -> link
-            else -> "$link?$NAME_PARAM=$name"
+            else -> "$link?$NAME_PARAM=${Uri.encode(name)}"
         }
     }
 
