@@ -198,8 +198,8 @@ class MessageMainViewModel(
     }
 
     /**
-     * On success this bumps lastResetTime so observers get a new state. On failure it only clears
-     * loading and does not call displayError.
+     * On success this bumps lastResetTime so observers get a new state. On failure it shows the
+     * error and clears loading.
      */
     private fun deleteMessage(action: MessageMainDeleteAction) {
         onNext(loadingSubject, true)
@@ -212,6 +212,7 @@ class MessageMainViewModel(
                 stateSubject.onNext(currentState)
                 onNext(loadingSubject, false)
             }, {
+                displayError(errorHandler, it)
                 onNext(loadingSubject, false)
             })
             .addDisposableKt()
