@@ -39,18 +39,18 @@ fun MessageListView(
     // API service
     val apiService: MessageApiService = KoinJavaComponent.getKoin().get()
 
-    // The pager's factory returns this remembered source, so a new source must be stored here
+    // The pager's factory returns this remembered source until it is invalidated, so a new source must be stored here
     // before the pager is rebuilt.
     val pagingSourceState = remember { mutableStateOf(MessagePagingSource(apiService, state.style?.screen, state.searchQuery)) }
     // Pages hold 20 items and at most 200 stay loaded; the pager sits in state so that replacing
     // it recomposes with a new flow.
     val pagerState = remember {
         mutableStateOf(
-            Pager(PagingConfig(pageSize = 20, maxSize = 200), pagingSourceFactory = { pagingSourceState.value })
+            Pager(PagingConfig(pageSize = 20, maxSize = 200), pagingSourceFactory = { pagingSourceState.value.takeUnless { it.invalid } ?: MessagePagingSource(apiService, state.style?.screen, state.searchQuery).also { pagingSourceState.value = it } })
         )
     }
-    val flow = pagerState.value.flow
-    (LocalContext.current as? AppCompatActivity)?.let { flow.cachedIn(it.lifecycleScope) }
+    val activity = LocalContext.current as? AppCompatActivity
+    val flow = remember(pagerState.value) { pagerState.value.flow.let { f -> activity?.let { f.cachedIn(it.lifecycleScope) } ?: f } }
     val lazyMessageItems = flow.collectAsLazyPagingItems()
 
     // update if state changed
@@ -63,7 +63,7 @@ fun MessageListView(
     if (lastResetTime != newLastResetTime) {
         lastResetTimeState.value = newLastResetTime
         pagingSourceState.value = MessagePagingSource(apiService, state.style?.screen, state.searchQuery)
-        pagerState.value = Pager(PagingConfig(pageSize = 20, maxSize = 200), pagingSourceFactory = remember(pagingSourceState) { { pagingSourceState.value } })
+        pagerState.value = Pager(PagingConfig(pageSize = 20, maxSize = 200), pagingSourceFactory = { pagingSourceState.value.takeUnless { it.invalid } ?: MessagePagingSource(apiService, state.style?.screen, state.searchQuery).also { pagingSourceState.value = it } })
     }
 
     // empty state
