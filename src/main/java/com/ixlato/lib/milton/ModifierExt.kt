@@ -82,10 +82,10 @@ fun parseRatioFromString(ratioAsString: String?): Float? {
     val isValid =
         startRatio != null &&
                 endRatio != null &&
-                startRatio >= 0 &&
+                startRatio > 0 &&
                 endRatio > 0
-    // The end must be positive so the division never divides by zero, while a start of 0 passes
-    // and yields 0f.
+    // Both parts must be positive so the division never divides by zero and the ratio is never
+    // 0f.
     if (!isValid) {
         Timber.d("Invalid ratio $ratioAsString")
         return null
