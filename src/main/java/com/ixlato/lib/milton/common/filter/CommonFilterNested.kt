@@ -5,8 +5,7 @@
  *
  * Renders a nested filter group: a full-width header, then one clickable row per child, each
  * showing its category and a chevron. Taps report the child's filter to the caller's onClick, so
- * selection state lives with the caller. The same modifier is reused for the column, every row and
- * each row's icon.
+ * selection state lives with the caller. The caller's modifier is applied to the column only.
  */
 package com.ixlato.lib.milton.common.filter
 
@@ -109,7 +108,7 @@ fun CommonFilterNestedView(modifier: Modifier, commonFilterNested: CommonFilterN
     Column(modifier) {
         commonFilterNested.children?.forEach {
             // Null entries, and a null children list, are skipped, so no row is drawn for them.
-            it?.run { NestedChildrenRow(modifier, it , onClick)}
+            it?.run { NestedChildrenRow(Modifier, it , onClick)}
         }
     }
 }
@@ -134,7 +133,7 @@ fun NestedChildrenRow(modifier: Modifier, nestedListItem: CommonFilterNested.Nes
         Icon(
             imageVector = Icons.Default.ChevronRight,
             contentDescription = null,
-            modifier = modifier
+            modifier = Modifier
                 .wrapContentSize(align = Alignment.TopEnd),
         )
     }
