@@ -221,7 +221,7 @@ fun ListItemBulletListView(
         // three entries, indices 0 and 1 get CommonSize.small and index 2 gets CommonSize.zero.
         item.items.forEachIndexed { index, it ->
             BulletListItem(
-                modifier
+                Modifier
                     .fillMaxWidth()
                     .padding(
                         start = 0.dp,
