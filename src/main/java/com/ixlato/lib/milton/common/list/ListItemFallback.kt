@@ -53,7 +53,7 @@ data class ListItemFallback(
     override fun createComposable(modifier: Modifier, onClick: (CommonAction) -> Unit) {
         Text(
             "Failed to deserialize Type: $type",
-            modifier = Modifier
+            modifier = modifier
                 .background(Color.Red)
                 .fillMaxSize()
                 .commonPadding(padding)
