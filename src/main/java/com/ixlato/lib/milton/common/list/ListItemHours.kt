@@ -52,7 +52,7 @@ data class ListItemHours(
     @Json(name = "separator_text_style") val separatorTextStyle: CommonTextStyle? = null,
     @Json(name = "value_text_style") val valueTextStyle: CommonTextStyle? = null,
     @Json(name = "items") val items: List<HourItem>? = null,
-    @Json(name = "backgroundColor") val backgroundColor: CommonColor? = null,
+    @Json(name = "background_color") val backgroundColor: CommonColor? = null,
     @Json(name = "padding") private val _padding: CommonPadding? = null,
     @Json(name = "visibility_mode") private val _visibilityMode: String? = PageVisibilityMode.DEFAULT.apiValue,
 ) : CommonListItem, Parcelable {
