@@ -101,8 +101,14 @@ class CommonSearchLocationViewModel(
      */
     fun setSortByLocation() {
         // Negates the flag as exposed through locationParams, so each call flips between enabled
-        // and disabled.
-        updateSortByLocation(currentState.locationParams.isLocationSortEnabled.not())
+        // and disabled; enabling needs the fine-location permission, else the flag stays off.
+        updateSortByLocation(
+            currentState.locationParams.isLocationSortEnabled.not() &&
+                ContextCompat.checkSelfPermission(
+                    getKoin().get<Context>().applicationContext,
+                    Manifest.permission.ACCESS_FINE_LOCATION
+                ) == PackageManager.PERMISSION_GRANTED
+        )
     }
 
     /**
