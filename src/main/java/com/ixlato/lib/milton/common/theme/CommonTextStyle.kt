@@ -104,10 +104,11 @@ fun TextStyle.toCommonTextStyle(
     overflow: TextOverflow = TextOverflow.Clip,
     maxLines: Int = -1
 ): CommonTextStyle {
-    // A 16.sp style gives size "16.0". A null weight is read as Normal, giving "400". The default
-    // `maxLines` of -1 is stored as is.
+    // A 16.sp style gives the API name of the size whose value is 16, "default", or null when none
+    // matches. A null weight is read as Normal, giving "400". The default `maxLines` of -1 is
+    // stored as is.
     return CommonTextStyle(
-        _size = this.fontSize.value.toString(),
+        _size = CommonTextSize.values().firstOrNull { it.value.toFloat() == this.fontSize.value }?.toApi,
         // numeric font weight, e.g. "400"
         _weight = (this.fontWeight ?: FontWeight.Normal).weight.toString(),
         color = CommonColor(color = this.color),
