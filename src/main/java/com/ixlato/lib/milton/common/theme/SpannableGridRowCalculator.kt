@@ -36,8 +36,9 @@ class SpannableGridRowCalculator(
             true
         } else {
             val topRowFirstItemPos = firstChildPositionForRow[0]
-            if (firstChildPositionForRow.size > 1) {
-                val topRowLastItemPos = firstChildPositionForRow[1] - 1
+            val nextRowFirstItemPos = firstChildPositionForRow.firstOrNull { it > topRowFirstItemPos }
+            if (nextRowFirstItemPos != null) {
+                val topRowLastItemPos = nextRowFirstItemPos - 1
                 DhUtils.isBetweenOrEquals(topRowFirstItemPos, topRowLastItemPos, index)
             } else {
                 true
@@ -102,7 +103,7 @@ class SpannableGridRowCalculator(
                 }
                 // check current column at start row (could be at end)
                 // to see if there is room
-                if (rowBottomCell[cellXStart] > rowIndex) {
+                if ((0 until (spanItem.column ?: 1)).any { rowBottomCell[cellXStart + it] > rowIndex }) {
                     // at max row for current x (could roll into a
                     // bigger x if there is room)
                     cellXStart++
