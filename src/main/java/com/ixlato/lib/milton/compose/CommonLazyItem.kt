@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -236,9 +237,9 @@ private fun LazyPagingItems<CommonLazyItem>.toComposeInternal(
         showLoadingOnBottom()
       }
     }
-    // matchParentSize keeps the column from affecting the Box's measured size.
+    // fillMaxSize lets the column take the available space, so the Box is sized by it.
     LazyColumn(
-      modifier = Modifier.matchParentSize()
+      modifier = Modifier.fillMaxSize()
     ) {
       // item is null for placeholders; createComposable is skipped, but the else branch still
       // draws a Divider.
