@@ -8,7 +8,10 @@ package com.ixlato.lib.milton.compose
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
 import com.codetroopers.betterpickers.datetimepicker.MaterialDatePickerHelper
 import org.threeten.bp.Instant
@@ -27,25 +30,31 @@ fun DatePickerDialog(
     // Uses midnight in the system default zone, so converting back in the same zone gives the same
     // calendar day.
     val millisInitial = initialDate.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+    val currentOnDateSelected by rememberUpdatedState(onDateSelected)
+    val currentOnCancel by rememberUpdatedState(onCancel)
     val onDateSelectedCallback = object : MaterialDatePickerHelper.OnDateSelected {
         override fun onDateSelected(date: Long) {
             val instant = Instant.ofEpochMilli(date)
             val localDate = instant.atZone(ZoneId.systemDefault()).toLocalDate()
-            onDateSelected.invoke(localDate)
+            currentOnDateSelected.invoke(localDate)
         }
     }
     // Keyed on onCancel, so the listener's lambda is rebuilt only when onCancel changes.
-    val onCancelFunction: (DialogInterface) -> Unit = remember(onCancel) { { onCancel.invoke() } }
+    val onCancelFunction: (DialogInterface) -> Unit = remember(onCancel) { { currentOnCancel.invoke() } }
     val onCancelCallback = DialogInterface.OnCancelListener(onCancelFunction)
     // The composition's context must be an AppCompatActivity, or this cast throws.
     val activity = context as AppCompatActivity
-    MaterialDatePickerHelper.buildCalendar(
-            millisInitial,
-            null,
-            null,
-            onDateSelectedCallback,
-            onCancelCallback,
-            activity.supportFragmentManager,
-            "DatePickerFragment"
-    )
+    LaunchedEffect(Unit) {
+        if (activity.supportFragmentManager.findFragmentByTag("DatePickerFragment") == null) {
+            MaterialDatePickerHelper.buildCalendar(
+                    millisInitial,
+                    null,
+                    null,
+                    onDateSelectedCallback,
+                    onCancelCallback,
+                    activity.supportFragmentManager,
+                    "DatePickerFragment"
+            )
+        }
+    }
 }
