@@ -87,9 +87,9 @@ fun ProviderItemImageWithOverlay(
             }
         }
 
-        // This is remembered without keys, so once set to true it stays true even if mainImage
-        // later changes.
-        val showOverlay = remember { mutableStateOf(false) }
+        // This is keyed by the main image URL, so it goes back to false when the main image
+        // changes.
+        val showOverlay = remember(mainImage.getImageUrl(context)) { mutableStateOf(false) }
         // Checks run in order: square beats plain width, which beats widthFactor. For example,
         // 90.dp with useSquareSize gives a 90×90 dp box, and 90.dp alone fixes only the width. A
         // null width with factor 0.5 fills half the parent, and with neither set the box is
