@@ -58,9 +58,10 @@ fun QuickReturnView(
         // True when the current offset is below the stored one, which means the content is moving
         // back toward the item's start. The 50 ms debounce only passes values that held steady,
         // and the value starts as false.
-        val isScrollingBackUp by snapshotFlow { oldFirstItemOffset.value > lazyListState.firstVisibleItemScrollOffset }
-            .debounce(50L)
-            .collectAsState(initial = false)
+        val isScrollingBackUp by remember(lazyListState) {
+            snapshotFlow { oldFirstItemOffset.value > lazyListState.firstVisibleItemScrollOffset }
+                .debounce(50L)
+        }.collectAsState(initial = false)
         // Only track the offset once it has moved by more than a small threshold.
         Snapshot.withMutableSnapshot {
             // For example, a stored 100 and a current 130 give a diff of -30, and since 30 > 25
