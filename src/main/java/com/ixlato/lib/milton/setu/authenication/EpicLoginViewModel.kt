@@ -210,17 +210,15 @@ class EpicLoginViewModel(
      */
     fun handleLoginResult(result: EpicLoginResult) {
         // Pull out the most recent login method
-        val loginMethod = getCurrentScreenState().lastEpicLoginMethod
-        // A result that arrives with no recorded method is treated as a success using Fallback.
-        // The LoginSuccess returned by onLoggedIn is discarded here, so no State is emitted on
-        // this path.
-        if (loginMethod == null) {
+        val recordedLoginMethod = getCurrentScreenState().lastEpicLoginMethod
+        // A result that arrives with no recorded method is processed normally using Fallback as
+        // its login method.
+        if (recordedLoginMethod == null) {
             Timber.e(
                 IllegalStateException("No EpicLoginMethod was set so the fallback is being used")
             )
-            onLoggedIn(EpicLoginMethod.Fallback)
-            return
         }
+        val loginMethod = recordedLoginMethod ?: EpicLoginMethod.Fallback
 
         Timber.tag(TAG).d("Login Result: $result")
         // Process the login result
@@ -246,8 +244,7 @@ class EpicLoginViewModel(
             is EpicLoginResult.GeneralError ->
                 onLoginError(result.message, loginMethod)
         }
-        // Every branch of the when produces a State, so exactly one state is emitted per result
-        // that has a recorded method.
+        // Every branch of the when produces a State, so exactly one state is emitted per result.
         stateSubject.onNext(newState)
     }
 
@@ -359,12 +356,13 @@ class EpicLoginViewModel(
      * This is the UI-facing flags plus the remembered login method. It is persisted under
      * KEY_STATE by the init subscription.
      */
+    @Parcelize
     data class ScreenState(
         val showPasscodeButton: Boolean,
         val showBiometricButton: Boolean,
         val internalIsRememberMeChecked: Boolean?,
         internal val lastEpicLoginMethod: EpicLoginMethod?
-    ) {
+    ) : Parcelable {
         /**
          * For display, null is shown as unchecked, while onLoggedIn still treats null differently
          * from false.
