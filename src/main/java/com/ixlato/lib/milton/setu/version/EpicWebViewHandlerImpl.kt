@@ -2,7 +2,7 @@
  * Turns a parameter map and a mode carried on an intent into a MyChart web address for a web view,
  * wrapped in an RxJava Single. Each subscription takes the jump-token launch lock, asks the
  * library to build the address asynchronously, and emits an EpicWebViewResponse from the success
- * callback; failures are only logged.
+ * callback; failures are logged and emitted as an error.
  */
 package com.ixlato.lib.milton.setu.version
 
@@ -45,6 +45,7 @@ class EpicWebViewHandlerImpl(
                 object : IWPCreateMyChartUrlListener {
                     override fun onUrlCreationFailed(error: WPAPIError) {
                         Timber.e(error.message)
+                        emitter.tryOnError(Exception(error.message))
                     }
 
                     override fun onUrlCreated(response: IWPMyChartUrlResponse) {
