@@ -72,7 +72,7 @@ enum class BridgeAlertIdentifier {
         override fun isType(alert: EpicWPAlert) = toMyChart(alert) is IWPInpatientLabsAlert
     },
     JOIN_RESEARCH_STUDIES {
-        override fun isType(alert: EpicWPAlert) = alert is IWPJoinResearchStudiesAlert
+        override fun isType(alert: EpicWPAlert) = toMyChart(alert) is IWPJoinResearchStudiesAlert
     },
     NEW_BILLING_LETTERS {
         override fun isType(alert: EpicWPAlert) = toMyChart(alert) is IWPNewBillingLettersAlert
