@@ -43,7 +43,7 @@ internal object RxEpicUserManager {
             (WPAPIUserManager.getAuthenticationStatus() ?: WPAPIAuthenticationStatus.NOT_AUTHENTICATED).toBridge()
         } catch (t: Throwable) {
             Timber.d(t, "Error accessing WPAPIUserManager.getAuthenticationStatus falling back to WPAPIUserManager.isLoggedIn and returning FULLY_AUTHENTICATED or NOT_AUTHENTICATED")
-            WPAPIUserManager.getAuthenticationStatus().toBridge()
+            (if (isLoggedIn()) WPAPIAuthenticationStatus.FULLY_AUTHENTICATED else WPAPIAuthenticationStatus.NOT_AUTHENTICATED).toBridge()
         }
     }
 }
