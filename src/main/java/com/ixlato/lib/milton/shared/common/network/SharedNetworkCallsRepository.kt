@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.cancellation.CancellationException
 
 const val SHARED_NETWORK_CALLS_DATABASE_NAME = "shared-network-calls-database-2.db"
 
@@ -106,7 +107,13 @@ class SharedNetworkCallsRepository(
         // request; onEach caches a body before it is emitted downstream.
         val networkStream = callbackFlow {
             withContext(cacheContext) {
-                val response = makeApiRequest(endPoint, queryParameters)
+                val response = try {
+                    makeApiRequest(endPoint, queryParameters)
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    logger.e("Error getting network response for key=$key", e, TAG)
+                    return@withContext
+                }
                 if (!response.status.isSuccess()) {
                     logger.e("Error getting network response for key=$key. HTTP response = $response", null, TAG)
                     // A failed status emits nothing, so the collector sees only cached data.
@@ -154,9 +161,8 @@ class SharedNetworkCallsRepository(
 
         val cacheStream = networkCallCache.getCachedByteArray(key).filterNotNull()
 
-        // ByteArray equality is by reference, so only the same array instance twice in a row is
-        // dropped.
-        return merge(networkStream, cacheStream).distinctUntilChanged()
+        // Arrays are compared by content, so equal bytes twice in a row are dropped.
+        return merge(networkStream, cacheStream).distinctUntilChanged { old, new -> old.contentEquals(new) }
     }
 
     suspend fun deleteAll() {
