@@ -31,8 +31,8 @@ internal class ViewGroupDelegateImpl<V : Mvp.View, P : Mvp.Presenter<V>>(callbac
     private val callback: ViewGroupMvpDelegateCallback<V, P> = callback as ViewGroupMvpDelegateCallback<V, P>
     private var presenter: P? = null
     /**
-     * Holds the bundle from the last restore until attach. It is never cleared, so each later
-     * attach passes the same bundle to restoreState again.
+     * Holds the bundle from the last restore until attach, which passes it to restoreState once
+     * and then clears it.
      */
     private var savedInstanceState: Bundle? = null
     private var alertDelegate: AlertHandlerDelegateViewGroup? = null
@@ -61,6 +61,7 @@ internal class ViewGroupDelegateImpl<V : Mvp.View, P : Mvp.Presenter<V>>(callbac
         // presenter has no view while restoring.
         savedInstanceState?.let {
             presenter?.restoreState(it)
+            savedInstanceState = null
         }
 
         presenter?.attachView(callback.mvpView)
