@@ -30,19 +30,21 @@ class MaterialToggleCheckedChangeOnSubscribe constructor(
             observer: Observer<in MaterialButtonToggleGroup>
     ) : MainThreadDisposable() {
 
-        init {
-            view.addOnButtonCheckedListener { group, checkedId, isChecked ->
+        private val checkedListener = MaterialButtonToggleGroup.OnButtonCheckedListener { group, checkedId, isChecked ->
                 if (!isDisposed) {
                     // Uncheck events emit nothing; only a button turning checked produces an item.
                     if (isChecked) {
                         observer.onNext(group)
                     }
                 }
-            }
+        }
+
+        init {
+            view.addOnButtonCheckedListener(checkedListener)
         }
 
         override fun onDispose() {
-            //nothing to do here
+            view.removeOnButtonCheckedListener(checkedListener)
         }
     }
 }
