@@ -20,7 +20,7 @@ class MvpViewSavedState : View.BaseSavedState {
     constructor(superState: Parcelable) : super(superState)
 
     private constructor(parcel: Parcel) : super(parcel) {
-        state = parcel.readBundle(Bundle.EMPTY.classLoader)
+        state = parcel.readBundle(MvpViewSavedState::class.java.classLoader)
     }
 
     override fun writeToParcel(out: Parcel, flags: Int) {
