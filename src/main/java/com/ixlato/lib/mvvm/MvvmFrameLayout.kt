@@ -1,8 +1,9 @@
 /*
  * FrameLayout counterpart of the fragment base, binding a view model while the view is attached to
  * a window. Attaching starts the alert and loading delegates and then binds the view model, using
- * a CompositeDisposable to hold subscriptions. Detaching notifies only the delegates.
- * Subscriptions stay in the composite until disposeDisposables clears it. Flow events require the
+ * a CompositeDisposable to hold subscriptions. Detaching notifies the delegates and clears the
+ * view model bindings. Subscriptions from addToDisposables stay in their composite until
+ * disposeDisposables clears it. Flow events require the
  * view's context to be an AppCompatActivity, and the flow handler gets an action listener only
  * when that context implements DhBaseActionListener.
  */
@@ -72,9 +73,14 @@ abstract class MvvmFrameLayout<VM : DhBaseViewModel<*>> : FrameLayout {
     abstract val viewModel: VM
 
     /**
-     * Holds subscriptions from addToDisposables and from bindViewModel.
+     * Holds subscriptions from addToDisposables.
      */
     private val compositeDisposable = CompositeDisposable()
+
+    /**
+     * Holds subscriptions from bindViewModel while the view is attached.
+     */
+    private val bindingDisposable = CompositeDisposable()
 
     protected val alertDelegate: AlertHandlerDelegateViewGroup =
         AlertHandlerDelegateViewGroupImpl()
@@ -95,10 +101,10 @@ abstract class MvvmFrameLayout<VM : DhBaseViewModel<*>> : FrameLayout {
         alertDelegate.onAttachedToWindow(this)
         loadingManager.onAttachedToWindow(this)
 
-        // Runs on every attach, so a view added to a window again is bound again with the same
-        // composite.
+        // Runs on every attach, so a view added to a window again is bound again; detaching
+        // clears the previous bindings.
         bindViewModel(
-            alertDelegate, loadingManager, scheduler, compositeDisposable, viewModel,
+            alertDelegate, loadingManager, scheduler, bindingDisposable, viewModel,
             onState = ::onStateChange, onFlow = { onFlowChange(it) }
         )
     }
@@ -117,6 +123,7 @@ abstract class MvvmFrameLayout<VM : DhBaseViewModel<*>> : FrameLayout {
         super.onDetachedFromWindow()
         alertDelegate.onDetachedFromWindow()
         loadingManager.onDetachedFromWindow()
+        bindingDisposable.clear()
     }
 
     open fun onFlowChange(flow: Mvvm.Flow, flowHandler: FlowHandler = DhFlowHandler()) {
