@@ -108,7 +108,7 @@ open class DhFlowHandler : FlowHandler {
                 } else {
                     // if we have items in the fragment backstack, pop the fragment instead of finishing
                     if (fragmentManager.backStackEntryCount > 0) {
-                        (activity as FragmentActivity).supportFragmentManager.popBackStack()
+                        fragmentManager.popBackStack()
 
                     } else {
                         activity.finish()
