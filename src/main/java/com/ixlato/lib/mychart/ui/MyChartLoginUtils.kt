@@ -88,7 +88,7 @@ fun CommonMyChartStyle.UsernameRememberStyle.toCompose(
                 checked = isRememberMeChecked,
                 // The new checked value is ignored; the toggle always flips the current state.
                 onCheckedChange = { onRememberUsernameToggled(!isRememberMeChecked) },
-                modifier = modifier.padding(start = CommonSize.default)
+                modifier = Modifier.padding(start = CommonSize.default)
                     .align(Alignment.CenterVertically),
                 colors = CheckboxDefaults.colors(
                     checkedColor = MaterialTheme.colors.background,
