@@ -2,8 +2,8 @@
  * Drives a login screen by keeping username, password and a fetched style in a parcelable State
  * that is emitted through stateSubject, and by reporting taps to the tracker. Every update reads
  * currentViewState, copies it with one field changed and emits the copy. currentViewState falls
- * back to the saved-state handle and then to a fresh default, and onCleared writes the latest
- * state back to that handle so a recreated view model resumes with the same values. The style is
+ * back to the saved-state handle and then to a fresh default, and every emitted state is written
+ * to that handle so a recreated view model resumes with the same values. The style is
  * fetched from the repository once and reused after that. Tapped actions resolve through the
  * action handler into a navigation flow, and the forgot button opens a two-choice dialog.
  */
@@ -97,7 +97,7 @@ class MyChartLoginViewModel(
     }
 
     /**
-     * Lookup order is the last emitted value, then the state saved by onCleared, then a default
+     * Lookup order is the last emitted value, then the state saved in the handle, then a default
      * with the stored username, an empty password and the DEFAULT post-login action. The default
      * is not emitted here, so each read before the first emission builds a new default.
      */
@@ -112,6 +112,12 @@ class MyChartLoginViewModel(
                 libraryVersion = loginProvider.myChartLibraryVersion,
                 myChartPostLoginAction = MyChartPostLoginAction.DEFAULT,
             )
+
+    init {
+        stateSubject
+            .subscribe { state -> savedStateHandle[SAVED_MY_CHART_STATE] = state }
+            .addDisposableKt()
+    }
 
     override fun onCleared() {
         super.onCleared()
@@ -185,7 +191,7 @@ class MyChartLoginViewModel(
     }
 
     /**
-     * Each edit emits a full State copy, which keeps the saved state current for onCleared.
+     * Each edit emits a full State copy, which keeps the saved state current.
      */
     fun updateUsername(text: String) {
         stateSubject.onNext(
