@@ -198,8 +198,7 @@ fun MyChartLoginDefaultView(
                     modifier = Modifier
                         .fillMaxWidth()
                         .commonSidePadding()
-                        .padding(top = CommonSize.default)
-                        .focusRequester(focusRequester),
+                        .padding(top = CommonSize.default),
                     onClick = {
                         onSignInAction()
                     }
