@@ -70,8 +70,7 @@ fun MyChartLoginWaveView(
     val screenState = rememberEpicScreenState(epicLoginViewModel)
     val manager = LocalFocusManager.current
     // Remembered so the same requester survives recomposition. Pressing Next on the username
-    // keyboard requests focus through it, and it is attached to the password field and the sign-in
-    // button.
+    // keyboard requests focus through it, and it is attached to the password field.
     val requester = remember { FocusRequester() }
 
     LazyColumn {
@@ -165,7 +164,6 @@ fun MyChartLoginWaveView(
                         .padding(bottom = CommonSize.large)
                         .commonSidePadding()
                         .height(myChartButtonHeight)
-                        .focusRequester(requester)
                 ) { onSignInAction() }
 
                 // The context is read during composition because `LocalContext` cannot be read
