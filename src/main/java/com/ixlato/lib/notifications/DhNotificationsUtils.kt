@@ -19,7 +19,7 @@ object DhNotificationsUtils {
     @JvmStatic
     fun getRawSoundUri(context: Context, soundFile: String?): Uri? {
 
-        val soundName = getSoundName(soundFile)
+        val soundName = getSoundName(soundFile) ?: return null
         val packageName = context.packageName
         val res = context.resources.getIdentifier(soundName, "raw", packageName)
         // getIdentifier returns 0 when no raw resource has that name, so only a positive id
