@@ -43,7 +43,7 @@ internal class DhNotificationsSoundService : Service() {
 
     private fun startSound(soundUri: Uri) {
         // The player and its listeners are created only while no player exists, then reused until
-        // stopSound clears the field.
+        // the player is released and the field cleared.
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer()
             mediaPlayer!!.setAudioAttributes(AudioAttributes.Builder()
@@ -58,6 +58,7 @@ internal class DhNotificationsSoundService : Service() {
         // Any exception while setting the source or starting preparation stops the service without
         // playing anything.
         try {
+            mediaPlayer!!.reset()
             mediaPlayer!!.setDataSource(this, soundUri)
             mediaPlayer!!.prepareAsync()
         } catch (exception: Exception) {
@@ -76,6 +77,8 @@ internal class DhNotificationsSoundService : Service() {
     }
 
     private fun cleanup() {
+        mediaPlayer?.release()
+        mediaPlayer = null
         stopSelf()
     }
 
