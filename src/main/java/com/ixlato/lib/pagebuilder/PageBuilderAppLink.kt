@@ -52,7 +52,7 @@ object PageBuilderAppLink {
      * that the page cannot be found and the resultant page will be blank
      */
     fun page(id: String, pageName: String? = null) =
-        "$AUTHORITY/$id" + if (pageName != null) "?$NAME_PARAM=$pageName" else ""
+        "$AUTHORITY/$id" + if (pageName != null) "?$NAME_PARAM=${Uri.encode(pageName)}" else ""
 
     /**
      * Parses the given [uri] in order to produce a corresponding [Mvvm.Flow] to display the
