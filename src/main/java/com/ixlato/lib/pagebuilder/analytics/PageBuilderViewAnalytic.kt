@@ -14,7 +14,7 @@ data class PageBuilderViewAnalytic(
     private val page: PageBuilderPage
 ): DhTracker.Screen<PageBuilderFragment>(PageBuilderFragment::class.java) {
     override val duetName: String
-        get() = "${page.analyticNamePrefix}_view"
+        get() = page.analyticNamePrefix.let { if (it.isNullOrEmpty()) "view" else "${it}_view" }
 
     override val firebaseData: Bundle?
         get() =  if (page.analyticAdditionalParams != null) {
