@@ -77,7 +77,7 @@ private class GraphicTextCardsToComposeLambda(
             cards.bottomSection?.let {
                 toCompose(
                     it,
-                    modifier.fillMaxWidth(),
+                    Modifier.fillMaxWidth(),
                     toComposeBottomSectionClick(childOnClick, cards),
                 )
             }
