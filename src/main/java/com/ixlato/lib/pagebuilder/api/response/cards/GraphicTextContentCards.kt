@@ -162,10 +162,9 @@ data class GraphicTextContentCards(
                         )
                     }
                 }
-                // Built from the incoming `modifier`, unlike the top section, which starts from a
-                // fresh `Modifier`.
+                // Starts from a fresh `Modifier`, like the top section.
                 bottomSection?.toCompose(
-                    modifier = modifier.fillMaxWidth(),
+                    modifier = Modifier.fillMaxWidth(),
                     onClick = ChildClickHandler(childOnClick, this@GraphicTextContentCards)
                 )
             }
