@@ -95,7 +95,7 @@ data class PromoCard (
             modifier = modifier
         ) {
             Column(
-                modifier = modifier.commonPadding(padding),
+                modifier = Modifier.commonPadding(padding),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -153,9 +153,9 @@ data class PromoCard (
                         }
                     }
                 )
-                // The bottom section wraps its clicks the same way as the top section, but its
-                // width modifier is built from the caller's modifier, not a fresh Modifier.
-                bottomSection?.let { section -> section.toCompose(modifier.fillMaxWidth(), { onClick -> childOnClick(onClick, this@PromoCard, null) }) }
+                // The bottom section wraps its clicks the same way as the top section, and its
+                // width modifier is built from a fresh Modifier, like the top section's.
+                bottomSection?.let { section -> section.toCompose(Modifier.fillMaxWidth(), { onClick -> childOnClick(onClick, this@PromoCard, null) }) }
             }
         }
     }
