@@ -85,7 +85,7 @@ data class DetailedListItem(
         // through mainImage, so a null mainImage leaves the image, badge and width factor all
         // null.
         DetailedListItemView(
-            modifier = Modifier.padding(CommonSize.default),
+            modifier = modifier.padding(CommonSize.default),
             action = action,
             onClick = { childOnClick.invoke(it, this, null) },
             colorDivider = dividerColor?.getColorCompose() ?: MaterialTheme.colors.divider,
