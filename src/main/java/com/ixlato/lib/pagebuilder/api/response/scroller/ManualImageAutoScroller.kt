@@ -90,7 +90,7 @@ data class ManualImageAutoScroller(
         // or 0 disables it and gives a delay of 0.
         val scrollTimeSec = this.scrollTimeSec
         // Auto scrolling only makes sense with a positive interval and more than one item
-        val autoScrollEnabled = scrollTimeSec != null && scrollTimeSec > 0 && items.size > 1
+        val autoScrollEnabled = scrollTimeSec != null && scrollTimeSec > 0 && filteredItems.size > 1
         // The view's second click argument is ignored, and no tracker event is sent.
         ManualImageAutoScrollerView(
             heroItems = filteredItems,
