@@ -196,8 +196,9 @@ class PageArrangementEditorViewModel(
                         stateSubject.onNext(State.DismissDialog)
                     }, { th: Throwable ->
                         Timber.e(th, "Error saving content arrangement")
-                        // A failed save only logs and clears loading. viewData is untouched, so
-                        // the dialog stays open with the edits still in place.
+                        displayError(errorHandler, th)
+                        // A failed save logs, shows the error alert and clears loading. viewData is
+                        // untouched, so the dialog stays open with the edits still in place.
                         loadingSubject.onNext(false)
                     })
             )
