@@ -158,19 +158,26 @@ private fun LocationChip(
         .background(backgroundColor),
 
     measurePolicy = { measurables, constraints ->
-        val textMeasurable = measurables[0]
-        val textPlaceable = textMeasurable.measure(constraints)
+        val textMeasurable = if (text != null) measurables.getOrNull(0) else null
+        val textPlaceable = textMeasurable?.measure(constraints)
 
         // The icon is limited to the text's height
-        val iconMeasurable = measurables[1]
-        val iconPlaceable = iconMeasurable.measure(constraints.copy(maxHeight = textPlaceable.height))
+        val iconMeasurable =
+            if (image != null) measurables.getOrNull(if (textMeasurable != null) 1 else 0) else null
+        val iconPlaceable = iconMeasurable?.measure(
+            constraints.copy(maxHeight = textPlaceable?.height ?: constraints.maxHeight)
+        )
+        val iconWidth = iconPlaceable?.width ?: 0
 
         // Icon on the left, text to its right
-        layout(width = iconPlaceable.width + textPlaceable.width, height = textPlaceable.height) {
+        layout(
+            width = iconWidth + (textPlaceable?.width ?: 0),
+            height = textPlaceable?.height ?: iconPlaceable?.height ?: 0
+        ) {
             // Both are placed at y=0, so an icon shorter than the text sits against the top of the
             // chip.
-            iconPlaceable.place(0, 0)
-            textPlaceable.place(iconPlaceable.width, 0)
+            iconPlaceable?.place(0, 0)
+            textPlaceable?.place(iconWidth, 0)
         }
     }
 
