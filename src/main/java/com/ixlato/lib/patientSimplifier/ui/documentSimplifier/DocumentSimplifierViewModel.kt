@@ -69,12 +69,15 @@ class DocumentSimplifierViewModel(
 
     fun uploadFile(fileUri: Uri?) {
         viewModelScope.launch {
-            // Loading is set before the upload starts, and is cleared only when the repository
-            // emits a result.
+            // Loading is set before the upload starts, and is cleared when the repository emits a
+            // result or when there is no file to upload.
             state = state.copy(loadingString = "Transmitting...", isLoading = true)
 
             // `toFile` only accepts `file`-scheme URIs; a null URI skips the upload.
-            val file = fileUri?.toFile()
+            val file = fileUri?.toFile() ?: run {
+                state = state.copy(loadingString = "Ready", isLoading = false)
+                return@launch
+            }
 
             file?.let {
                 // `collectLatest` cancels handling of an earlier emission if a newer result
