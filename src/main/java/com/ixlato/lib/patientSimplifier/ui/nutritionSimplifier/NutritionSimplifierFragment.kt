@@ -71,7 +71,7 @@ internal class NutritionSimplifierFragment : DhBaseFragment() {
             ) { navStackEntry ->
                 SummaryScreenRoot(
                     summary = GsonBuilder().create().fromJson(
-                        Uri.decode(navStackEntry.arguments?.getString("summary")),
+                        navStackEntry.arguments?.getString("summary"),
                         Summary::class.java
                     ),
                     goBack = {
