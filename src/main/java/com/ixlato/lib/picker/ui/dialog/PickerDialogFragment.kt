@@ -56,6 +56,7 @@ internal class PickerDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
+        baseActionListener = activity as? DhBaseActionListener
         // Binding in onStart repeats each time the dialog starts again, with disposal following
         // the lifecycle.
         bindViewModel(
