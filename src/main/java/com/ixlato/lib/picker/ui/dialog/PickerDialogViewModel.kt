@@ -110,14 +110,14 @@ class PickerDialogViewModel(private val repository: PickerRepository,
                         // The new state is published and the dialog dismissed only after the
                         // repository accepts the selection. On failure the previous state stays
                         // and an error is shown.
-                        repository.setPickerSelection(item)
+                        addDisposableKt(repository.setPickerSelection(item)
                             .composeScheduler(scheduler)
                             .subscribe({
                                 updateState(newState)
                                 onNext(navigationSubject, DismissAction)
                             }, {
                                 displayError(errorHandler, it)
-                            })
+                            }))
                     }
                 }
             }
