@@ -29,7 +29,7 @@ fun PickerProfilesView(
             // wins.
             val selectedItem = displayItems.firstOrNull { it.isSelected }
             PickerDialogAuth(
-                modifier = Modifier
+                modifier = modifier
                     .fillMaxWidth()
                     .padding(CommonSize.default),
                 selectedPerson = selectedItem,
