@@ -34,18 +34,18 @@ object ProvidersAppLink {
     const val NAME_PARAM = "name"
     const val ACTION_PARAM = "header_button"
 
-    fun specialty(id: String, name: String): String = "$AUTHORITY/$SPECIALTY/$id?$NAME_PARAM=$name"
+    fun specialty(id: String, name: String): String = "$AUTHORITY/$SPECIALTY/$id?$NAME_PARAM=${Uri.encode(name)}"
 
     /**
-     * The action is put into the string through its toString, and the name goes in unescaped.
+     * The action is put into the string through its toString, and the name goes in URL-encoded.
      */
-    fun specialtyWithAction(id: String, name: String, action: CommonAction): String = "$AUTHORITY/$SPECIALTY/$id?$NAME_PARAM=$name&$ACTION_PARAM=$action"
+    fun specialtyWithAction(id: String, name: String, action: CommonAction): String = "$AUTHORITY/$SPECIALTY/$id?$NAME_PARAM=${Uri.encode(name)}&$ACTION_PARAM=$action"
 
     /**
      * The name query is added only when name is non-null, so detail("7") gives "doctors/detail/7"
      * and detail("7", "X") gives "doctors/detail/7?name=X".
      */
-    fun detail(id: String, name: String? = null): String = "$AUTHORITY/$DETAIL/$id" + if (name == null) "" else "?$NAME_PARAM=$name"
+    fun detail(id: String, name: String? = null): String = "$AUTHORITY/$DETAIL/$id" + if (name == null) "" else "?$NAME_PARAM=${Uri.encode(name)}"
 
     fun appt(id: String): String = "$AUTHORITY/$APPT/$id"
 
