@@ -32,7 +32,7 @@ class ProvidersFilterActivity : DhBaseActivity() {
                     intent.getParcelableExtra<Parcelable>(EXTRA_PARAMS) as? ProvidersFilterParams
                 })
                 ?: throw IllegalArgumentException("Need to pass in ProvidersFilterParams!")
-        if (!supportFragmentManager.isStateSaved) {
+        if (savedInstanceState == null && !supportFragmentManager.isStateSaved) {
             ActivityUtils.addFragment(
                 supportFragmentManager,
                 ProvidersFilterFragment.newInstance(params),
