@@ -182,6 +182,11 @@ class ProvidersMainViewModel(
                     searchPaginationModel.onLoadNext(params.buildPaginationParams())
                         .toObservable()
                         .map { items -> SearchResults(params, items, true, true) }
+                        .onErrorResumeNext { error: Throwable ->
+                            displayError(errorHandler, error)
+                            loadingSubject.onNext(false)
+                            Observable.empty<SearchResults>()
+                        }
                 } else {
                     // The cache follows the tab that is selected when the request arrives, and
                     // pagination is turned off for it.
@@ -207,8 +212,8 @@ class ProvidersMainViewModel(
                     tracker.sendEvent(ProvidersMainAnalyticEvent.Search(removeLocationSet))
             }, { error ->
                 displayError(errorHandler, error)
-                // Loading is reset here as well, but an error terminates this subscription and the
-                // relay then has no subscriber.
+                // Loading is reset here as well. A failed page load is handled inside switchMap and
+                // keeps the search running; only other errors end this subscription.
                 loadingSubject.onNext(false)
             })
             .addDisposableKt()
@@ -278,7 +283,7 @@ class ProvidersMainViewModel(
 
     /**
      * This refreshes the history cache and the header flag. It replaces the items with history
-     * only when the history tab is active and queries are present; otherwise the current items
+     * only when the history tab is active and no queries are present; otherwise the current items
      * stay.
      */
     private fun requestHistory() {
@@ -291,7 +296,7 @@ class ProvidersMainViewModel(
                     stateSubject.onNext(currentState.copy(
                         showHistoryHeader = it.isNotEmpty(),
                         items = if (currentState.specialtiesIsSelected
-                            || currentState.searchQueries.isEmptyParams()
+                            || currentState.searchQueries.isNotEmptyParams()
                         ) {
                             currentState.items
                         } else it
@@ -335,7 +340,8 @@ class ProvidersMainViewModel(
         // new entry. The visible state is not updated here.
         repository.onHistorySearch(paramFromIme)
             .toSingleDefault<Boolean>(true)
-            .zipWith(repository.getSearchHistory(currentState?.style)) { _, newHistoryItems ->
+            .flatMap { repository.getSearchHistory(currentState?.style) }
+            .map { newHistoryItems ->
                 historyItems = newHistoryItems
             }
             .composeScheduler(schedulerRx2)
