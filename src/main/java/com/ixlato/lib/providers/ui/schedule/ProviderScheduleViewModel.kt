@@ -236,6 +236,7 @@ class ProviderScheduleViewModel(
                         // Passes the error to the shared handler, then clears loading, as the
                         // success path does after posting its alert.
                         errorHandler.onErrorToResult(it)
+                        isSubmitted = false
                         loadingSubject.onNext(false)
                     }
                 )
