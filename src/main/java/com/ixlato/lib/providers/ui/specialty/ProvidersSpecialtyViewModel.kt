@@ -35,6 +35,7 @@ import com.ixlato.lib.rx2.bus.Rx2Bus
 import com.ixlato.lib.rxscheduler.IObservableSchedulerRx2
 import com.ixlato.lib.rxscheduler.extensions.composeScheduler
 import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Observable
 import io.reactivex.Scheduler
 import kotlinx.parcelize.Parcelize
 import timber.log.Timber
@@ -74,6 +75,9 @@ class ProvidersSpecialtyViewModel(
                 50L,
                 searchDelayDebounceScheduler
             )
+            // The debounce emits on its own scheduler; the state is copied and published on the
+            // main thread, as every other update is, so a stale copy can't replace newer queries.
+            .observeOn(schedulerRx2.observeOnScheduler)
             .doOnNext {
                 // Setting searchInFlight keeps showSearchEmptyState false while the request runs.
                 this.getCurrentState()
@@ -89,6 +93,9 @@ class ProvidersSpecialtyViewModel(
                     .onLoadNext(searchParams.buildPaginationParams())
                     .toObservable()
                     .map { SearchResults(items = it) }
+                    .composeScheduler(schedulerRx2)
+                    .doOnError { onSearchFailed(it) }
+                    .onErrorResumeNext(Observable.empty<SearchResults>())
             }
             .composeScheduler(schedulerRx2)
             .subscribe(
@@ -124,12 +131,7 @@ class ProvidersSpecialtyViewModel(
                 {
                     // On failure the previous items stay in place, and only the loading and
                     // in-flight flags are cleared.
-                    errorHandler.displayError(it)
-                    loadingSubject.onNext(false)
-
-                    getCurrentState()
-                        ?.copy(searchInFlight = false)
-                        ?.let { stateSubject.onNext(it) }
+                    onSearchFailed(it)
                 }
             )
             .let { addDisposableKt(it) }
@@ -139,6 +141,15 @@ class ProvidersSpecialtyViewModel(
      * Null until getSpecialtyProviders has published the first State.
      */
     private fun getCurrentState(): State? = stateSubject.value
+
+    private fun onSearchFailed(error: Throwable) {
+        errorHandler.displayError(error)
+        loadingSubject.onNext(false)
+
+        getCurrentState()
+            ?.copy(searchInFlight = false)
+            ?.let { stateSubject.onNext(it) }
+    }
 
     /**
      * Creates the State on the first call, and on later calls reuses it. A later call with an
