@@ -45,6 +45,6 @@ object DhFcmPrefs {
      */
     @JvmStatic
     fun clear(context: Context) {
-        prefs(context).edit().clear().apply()
+        prefs(context).edit().remove(KEY_TOKEN).remove(KEY_SYNCED).apply()
     }
 }
