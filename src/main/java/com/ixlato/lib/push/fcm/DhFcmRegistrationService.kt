@@ -108,6 +108,7 @@ class DhFcmRegistrationService : JobIntentService() {
             Timber.e("Continually Failed to register with FCM after backing off. ")
             DhFcmPrefs.setTokenSyncedWithServer(context, false)
             DhFcmPrefs.setRegistrationTokenInPrefs(context, "")
+            resetBackoff()
             stopSelf()
             return
           }
