@@ -47,6 +47,6 @@ class ViewHolder(
         payloadEt.addTextChangedListener(payloadTw)
         // adapterPosition is read at click time, so removal targets the row's current index even
         // after earlier rows were deleted.
-        deleteRowIv.setOnClickListener { onItemRemoveListener.remove(adapterPosition) }
+        deleteRowIv.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onItemRemoveListener.remove(adapterPosition) }
     }
 }
