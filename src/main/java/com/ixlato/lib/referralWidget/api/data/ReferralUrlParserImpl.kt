@@ -22,7 +22,14 @@ internal class ReferralUrlParserImpl(private val moshi: Moshi) : ReferralUrlPars
             ?.takeIf { it.isNotEmpty() }
 
         // An empty decoded string or a null from fromJson also yields EMPTY.
-        return paramsString?.let(paramJsonAdapter::fromJson) ?: ReferralUrlParams.EMPTY
+        return paramsString?.let {
+            try {
+                paramJsonAdapter.fromJson(it)
+            } catch (e: Exception) {
+                Timber.e(e, "Error parsing Referral URI parameter ${ReferralUrlParams.PARAM_KEY}")
+                null
+            }
+        } ?: ReferralUrlParams.EMPTY
     }
 
     private fun decodeQueryParameter(
