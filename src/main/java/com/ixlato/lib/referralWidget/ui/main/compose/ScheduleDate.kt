@@ -28,6 +28,7 @@ import com.ixlato.lib.milton.common.theme.CommonTypography
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
+import java.time.format.ResolverStyle
 
 /**
  * The default isValid captures inputValue, so it checks the text from the current recomposition.
@@ -109,7 +110,7 @@ fun ScheduleDate(
  */
 fun isValidDob(inputValue: String): Boolean {
     return try {
-        val date = LocalDate.parse(inputValue, DateTimeFormatter.ofPattern("MMddyyyy"))
+        val date = LocalDate.parse(inputValue, DateTimeFormatter.ofPattern("MMdduuuu").withResolverStyle(ResolverStyle.STRICT))
         // Today's date is valid, but any future date returns false.
         date.isBefore(LocalDate.now()) || date.isEqual(LocalDate.now())
     } catch (e: DateTimeParseException) {
