@@ -474,7 +474,7 @@ class GozioSharedRepositoryImpl(
             return """
                 Error reading $size POIs.
                 Error POIs with IDs = $errorsWithId
-                $noIdMessage
+                ${noIdMessage.orEmpty()}
             """.trimIndent()
         }
     }
