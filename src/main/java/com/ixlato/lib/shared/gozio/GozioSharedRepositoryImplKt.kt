@@ -17,7 +17,7 @@ internal fun getRegexSetup(regexPattern: String) = Regex(
 internal fun replaceStringSpacesWithRegexMatcherOr(searchQuery: String): String {
     // "Gift shop!" becomes "Gift shop", then "Gift|shop".
     val replaceAllNonAlphanumeric = searchQuery.replace(Regex("[^A-Za-z0-9 ]"), "")
-    val searchWords = replaceAllNonAlphanumeric.split(" ")
+    val searchWords = replaceAllNonAlphanumeric.split(" ").filter { it.isNotEmpty() }
     var finalString = ""
     searchWords.forEach {
         finalString += "|$it"
