@@ -36,7 +36,7 @@ data class GozioOnsitePoi(
     val hours: GozioPoi.Hours,
     @SerialName("map_location")
     val mapLocation: MapLocation?,
-    val media: List<GozioPoi.Media>,
+    val media: List<GozioPoi.Media> = listOf(),
     @SerialName("arrival_image_url")
     val arrivalImageUrl: String?,
     val priority: Float,
