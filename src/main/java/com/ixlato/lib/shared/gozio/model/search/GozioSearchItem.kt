@@ -53,9 +53,9 @@ sealed class GozioSearchItem private constructor(
             get() {
                 // With no building name the addendum is empty, so no leading comma appears.
                 val buildingNameAddendum = if (buildingName.isNullOrEmpty()) "" else "$buildingName, "
-                val middle = "$buildingNameAddendum ${floorOfPoiInBuilding ?: ""}"
+                val middle = "$buildingNameAddendum${floorOfPoiInBuilding ?: ""}"
                 // Trimming first exposes a trailing comma. For example, building "Main" with a
-                // null floor gives "Main,  ", which becomes "Main,"; removeSuffix then yields
+                // null floor gives "Main, ", which becomes "Main,"; removeSuffix then yields
                 // "Main". A null building with floor "2" yields "2".
                 val deweirded = middle.trim().removeSuffix(",")
                 return deweirded
