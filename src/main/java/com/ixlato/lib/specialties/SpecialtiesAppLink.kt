@@ -40,7 +40,7 @@ object SpecialtiesAppLink {
      * @param name optional name param
      */
     fun detail(id: String, name: String? = null): String =
-        "$AUTHORITY/$DETAIL/$id${if (name != null) "?$NAME_PARAM=$name" else ""}"
+        "$AUTHORITY/$DETAIL/${Uri.encode(id)}${if (name != null) "?$NAME_PARAM=${Uri.encode(name)}" else ""}"
 
     /**
      * Takes an internal app [uri] and returns the corresponding [Mvvm.Flow] object. Emits an
