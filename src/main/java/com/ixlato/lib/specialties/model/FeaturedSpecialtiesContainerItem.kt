@@ -47,6 +47,7 @@ class FeaturedSpecialtiesContainerItem(
   @Composable
   override fun createComposable(modifier: Modifier, onClick: (CommonAction) -> Unit) {
     Column(
+      modifier = modifier,
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start
     ) {
