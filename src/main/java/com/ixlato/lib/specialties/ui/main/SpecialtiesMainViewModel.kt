@@ -38,6 +38,7 @@ import com.ixlato.lib.specialties.model.FeaturedSpecialtyItem
 import com.ixlato.lib.specialties.model.SpecialtiesSearchItem
 import com.jakewharton.rxrelay2.BehaviorRelay
 
+import io.reactivex.Observable
 import io.reactivex.Scheduler
 
 import timber.log.Timber
@@ -73,11 +74,11 @@ class SpecialtiesMainViewModel(
 
     init {
         // The filter runs before distinctUntilChanged, so requests dropped during setup never
-        // count as the previous value. Whole SearchParams are compared, including forceSearchCall
-        // and screen, so a second forced call with the same query and screen is discarded.
+        // count as the previous value. Whole SearchParams are compared, including screen, but a
+        // forced call always passes, even when it repeats the previous request.
         searchRelay
             .filter { !currentState.needsSetup }
-            .distinctUntilChanged()
+            .distinctUntilChanged { previous, next -> !next.forceSearchCall && previous == next }
             .debounceWithCondition(
                 { it.debounceSearch },
                 searchDelayMilliseconds,
@@ -102,6 +103,13 @@ class SpecialtiesMainViewModel(
                             searchFinished = false
                         )
                     }
+                    .composeScheduler(schedulerRx2)
+                    .doOnError {
+                        updateState(currentState.copy(searchFinished = true))
+                        displayError(errorHandler, it)
+                        loadingSubject.onNext(false)
+                    }
+                    .onErrorResumeNext(Observable.empty<State>())
             }
             .composeScheduler(schedulerRx2)
             .subscribe({
