@@ -124,7 +124,7 @@ fun ValetMainView(
             // width and the second keeps its natural size. A null or empty list draws nothing.
             state.style?.instructions?.chunked(2)?.forEach { pair ->
                 pair.first().toCompose(modifier = Modifier.fillMaxWidth())
-                pair.last().toCompose()
+                pair.getOrNull(1)?.toCompose()
             }
 
             Box(
