@@ -147,8 +147,9 @@ class ValetMainViewModel(
                         val errorBodyResponse = it.response()?.errorBody()?.string()
                         val moshiAdapter = MOSHI.adapter(ValetRequestErrorResponse::class.java)
                         // A null body is parsed as an empty string. The resulting errorResponse
-                        // may be null, which leaves the dialog description null.
-                        val errorResponse = moshiAdapter.fromJson(errorBodyResponse ?: "")
+                        // may be null, also when the body cannot be parsed, which leaves the
+                        // dialog description null.
+                        val errorResponse = runCatching { moshiAdapter.fromJson(errorBodyResponse ?: "") }.getOrNull()
                         onNext(
                             alertSubject,
                             Alert.DialogMessage(
