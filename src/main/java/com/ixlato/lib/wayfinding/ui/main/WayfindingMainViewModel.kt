@@ -2,9 +2,9 @@
  * Holds the state of the main wayfinding screen and turns user actions into state updates,
  * analytics events and navigation requests. The state is an immutable State record. Each handler
  * reads currentState, changes it with copy and pushes the result into stateSubject, so the latest
- * value there wins. initialize fills in the labels and buildings from the repository, and
- * onCleared writes the state into the SavedStateHandle. A later instance with the same handle then
- * resumes from that saved state.
+ * value there wins. initialize fills in the labels and buildings from the repository, and each
+ * state change and onCleared write the state into the SavedStateHandle. A later instance with the
+ * same handle then resumes from that saved state.
  */
 package com.ixlato.lib.wayfinding.ui.main
 
@@ -56,7 +56,7 @@ class WayfindingMainViewModel(
     companion object {
         /**
          * Key under which the whole State is stored in the SavedStateHandle, both when it is
-         * written in onCleared and when currentState reads it back.
+         * written on each state change and in onCleared and when currentState reads it back.
          */
         private const val OUT_STATE = "out_state"
     }
@@ -66,6 +66,12 @@ class WayfindingMainViewModel(
      */
     override var defaultLoadingType: LoadingType =
         LoadingType.IndeterminateCircleFullContent
+
+    init {
+        // Keeps the SavedStateHandle in step with every state change, so it holds the latest
+        // state whenever the saved state is captured.
+        addToDisposables(stateSubject.subscribe { savedStateHandle.set(OUT_STATE, it) })
+    }
 
     /**
      * The current state of the UI. This is the source of truth for the application.
