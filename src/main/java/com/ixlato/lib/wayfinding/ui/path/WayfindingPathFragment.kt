@@ -93,9 +93,12 @@ class WayfindingPathFragment : DhBaseFragment() {
         /*
          * Remember the toolbar elevation, then disable it and hide the subtitle divider.
          */
-        appBarLayoutElevation = requireActivity().findViewById<AppBarLayout?>(R.id.appBarLayout)
-            ?.elevation
-            ?: 0f
+        if (!appBarLayoutElevationSaved) {
+            appBarLayoutElevation = requireActivity().findViewById<AppBarLayout?>(R.id.appBarLayout)
+                ?.elevation
+                ?: 0f
+            appBarLayoutElevationSaved = true
+        }
         /**
          * Looked up again rather than reused; if no app bar exists, nothing changes and the saved
          * elevation stays 0f.
@@ -188,6 +191,11 @@ class WayfindingPathFragment : DhBaseFragment() {
      * Holds the app bar elevation captured in onCreateView until onDestroy restores it.
      */
     private var appBarLayoutElevation: Float = 0f
+
+    /**
+     * Set once the elevation has been captured, so a recreated view does not overwrite it.
+     */
+    private var appBarLayoutElevationSaved: Boolean = false
 
     /**
      * Computed once on first access and then cached. Thread safety is skipped, so this must be
