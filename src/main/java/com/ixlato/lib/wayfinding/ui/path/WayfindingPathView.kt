@@ -80,13 +80,20 @@ import timber.log.Timber
         viewState.photoLoaderList.cacheImages(context)
     }
 
+    val pagerState = remember { PagerState(viewState.currentPage) }
+    LaunchedEffect(viewState.currentPage) {
+        if (pagerState.currentPage != viewState.currentPage) {
+            pagerState.scrollToPage(viewState.currentPage)
+        }
+    }
+
     Column(Modifier.fillMaxSize()) {
         WayfindingPathProgressBar(viewState.progress)
         // The page count and starting page come from the view state. weight(1f) gives the pager
         // all the height left below the progress bar.
         HorizontalPager(
             count = viewState.pageCount,
-            state = PagerState(viewState.currentPage),
+            state = pagerState,
             modifier = Modifier.weight(1f)
         ) { pageIndex ->
             DisposableEffect(key1 = currentPage) {
