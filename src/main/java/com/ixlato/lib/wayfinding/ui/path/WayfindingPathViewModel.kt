@@ -238,7 +238,7 @@ class WayfindingPathViewModel constructor(
                     path.data?.mapNotNull { it.pathLength }?.sum() ?: 0
                 val amountCompleted =
                     path.data?.take(currentPage)?.mapNotNull { it.pathLength }?.sum() ?: 0
-                amountCompleted / total.toFloat()
+                if (total == 0) 0f else amountCompleted / total.toFloat()
             }
         }
         @IgnoredOnParcel
