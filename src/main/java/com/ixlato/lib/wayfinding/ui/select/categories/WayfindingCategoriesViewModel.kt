@@ -79,7 +79,7 @@ class WayfindingCategoriesViewModel(
 
     /** Binds the current state object */
     private fun setCurrentState(state: State?) {
-        // The stored state is what the search relay's filter reads, so it must be kept in step
+        // The stored state is the bound state, so it must be kept in step
         // with every emitted state.
         currentState = state
         // A null state is only stored, never emitted, so observers keep their last state.
@@ -87,14 +87,14 @@ class WayfindingCategoriesViewModel(
     }
 
     /**
-     * The filter reads the bound state at the moment the relay emits; while no state is bound,
-     * nothing passes. Debouncing means quick typing yields one event: with the default 1500 ms,
+     * The filter reads the query carried by each relay emission; an empty query
+     * passes nothing. Debouncing means quick typing yields one event: with the default 1500 ms,
      * typing "ca" then "caf" within that window sends only the "caf" parameters.
      */
     init {
         // Emits the current query set at the provided debounce interval
         searchRelay
-            .filter { currentState?.searchQuery?.isNotEmptyParams() == true }
+            .filter { it.query.isNotEmptyParams() }
             .distinctUntilChanged()
             .map { it.query }
             .debounce(searchDelayMilliseconds, TimeUnit.MILLISECONDS, searchDelayDebounceScheduler)
@@ -149,6 +149,7 @@ class WayfindingCategoriesViewModel(
                 .compose(scheduler.schedule())
                 .subscribe({ da ->
                     frequentsAndCategories = da
+                    savedStateHandle.set(OUT_STATE_FREQUENTS_AND_CATEGORIES, frequentsAndCategories)
                     // Do not really care about the result of waypoints here. We just want it done in the background
                     loadAllWaypoints(buildingId)
                     // The waypoint load runs asynchronously, so a search made before it finishes
@@ -181,6 +182,7 @@ class WayfindingCategoriesViewModel(
                 .compose(scheduler.schedule())
                 .subscribe({ max ->
                     allWaypoints = max
+                    savedStateHandle.set(OUT_STATE_ALL_WAYPOINTS, allWaypoints)
                 }, {
                     // A failure leaves allWaypoints empty, so search shows no results until a
                     // later load succeeds.
@@ -202,13 +204,13 @@ class WayfindingCategoriesViewModel(
         onNext(loadingSubject, true)
 
         // For example, "caf" matches a point titled "Café" because the title check ignores case,
-        // while its keywords are checked with exact case.
+        // as does the keyword check.
         val items = if (searchText.isBlank()) {
             frequentsAndCategories
         } else {
             allWaypoints.filter { point ->
                 point.text.contains(searchText, true) ||
-                        point.keywords.any { keyword -> keyword.contains(searchText, false) }
+                        point.keywords.any { keyword -> keyword.contains(searchText, true) }
             }
         }
 
