@@ -2,7 +2,7 @@
  * Loads the waypoints for one building and category through the repository, keeps them in the view
  * model and publishes them as State. It also routes list-item taps either to a close-with-result
  * navigation flow or to the shared action handler. The cached list is seeded from the
- * SavedStateHandle at construction and written back in onCleared, so getWaypoints only calls the
+ * SavedStateHandle at construction and written back on each load, so getWaypoints only calls the
  * repository while that list is empty. Loading, state and navigation all go out through the base
  * class subjects.
  */
@@ -50,8 +50,8 @@ class WayfindingWaypointsViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        // The cache is saved into the handle here, not on each load, so it reaches the handle only
-        // when the view model is cleared.
+        // The cache is saved into the handle on each load and again here when the view model is
+        // cleared.
         savedStateHandle[OUT_STATE_ALL_WAYPOINTS] = allWaypoints
     }
 
@@ -66,6 +66,7 @@ class WayfindingWaypointsViewModel(
                     .compose(scheduler.schedule())
                     .subscribe({
                         allWaypoints = it
+                        savedStateHandle[OUT_STATE_ALL_WAYPOINTS] = allWaypoints
                         stateSubject.onNext(State(allWaypoints))
                         // The loading indicator is switched off on both the success and the error
                         // path, so it never stays on after the request ends.
