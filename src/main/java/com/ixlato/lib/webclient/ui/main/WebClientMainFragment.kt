@@ -49,6 +49,7 @@ class WebClientMainFragment : DhBaseFragment() {
     private var webKitPermissionCallback: WebKitPermissionCallback? = null
     private lateinit var locationPermissionLauncher: ActivityResultLauncher<Array<String>>
     private var webGeolocationCallback: WebGeolocationCallback? = null
+    private var viewModelInitialized = false
 
     /**
      * Read first in onStart. Access is not synchronized, so it must stay on the main thread. It
@@ -134,9 +135,12 @@ class WebClientMainFragment : DhBaseFragment() {
             handleMvvmFlow(baseActionListener, flow)
         }
 
-        // Runs on every start, after bindViewModel has attached the flow handling, so it runs
-        // again each time the screen returns from being stopped.
-        viewModel.initialize(params)
+        // Runs on the first start, after bindViewModel has attached the flow handling, and is
+        // not repeated when the screen returns from being stopped.
+        if (!viewModelInitialized) {
+            viewModelInitialized = true
+            viewModel.initialize(params)
+        }
     }
 
     override fun onStop() {
