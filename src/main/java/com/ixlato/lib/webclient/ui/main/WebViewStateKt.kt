@@ -15,7 +15,7 @@ fun rememberWebViewState(
     urlsToRedirect: List<String>,
     managedNavUrls: List<String>
 ): WebViewState {
-    return remember(url, urlsToRedirect) {
+    return remember(url, urlsToRedirect, managedNavUrls) {
         WebViewState(url, urlsToRedirect, managedNavUrls)
     }
 }
