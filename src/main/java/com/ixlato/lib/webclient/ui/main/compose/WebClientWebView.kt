@@ -1,7 +1,7 @@
 /*
  * Hosts an Android WebView inside Compose and hands the shared WebViewState to both the page
  * client and the chrome client. The WebView is built once in the factory and its reference is kept
- * in Compose state for the back handler. The state's base URL is loaded on each update pass. A
+ * in Compose state for the back handler. The state's base URL is loaded when it changes. A
  * spinner overlays the page while the state reports loading, and onPageFinished fires once, the
  * first time loading finishes.
  */
@@ -76,6 +76,11 @@ fun WebClientWebView(
         mutableStateOf(null)
     }
 
+    // The base URL last passed to loadUrl, so update passes only load a new one.
+    var loadedBaseUrl: String? by remember {
+        mutableStateOf(null)
+    }
+
     val context = LocalContext.current
 
     // Calls onPageFinished() the first time the page reaches the finished state
@@ -91,9 +96,8 @@ fun WebClientWebView(
     }
 
     // With captureBackPresses false the handler is disabled and back presses go to other handlers.
-    // Without page history the press goes to the activity, and a context that is not an
-    // AppCompatActivity makes it do nothing.
-    BackHandler(captureBackPresses) {
+    // Without page history the handler is also disabled, so the press goes to other handlers.
+    BackHandler(captureBackPresses && webViewState.canGoBack) {
         if (webViewState.canGoBack) {
             webView?.goBack()
         } else {
@@ -139,8 +143,11 @@ fun WebClientWebView(
             },
             modifier = Modifier.fillMaxSize(),
             update = {
-                // Loads the base URL of the state
-                it.loadUrl(webViewState.baseUrl)
+                // Loads the base URL of the state when it differs from the last one loaded
+                if (webViewState.baseUrl != loadedBaseUrl) {
+                    loadedBaseUrl = webViewState.baseUrl
+                    it.loadUrl(webViewState.baseUrl)
+                }
             }
         )
 
