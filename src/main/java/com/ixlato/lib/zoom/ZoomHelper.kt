@@ -270,6 +270,7 @@ class ZoomHelper(
                     }
                 }
 
+                emitter.setCancellable { zoomSdk?.meetingService?.removeListener(listener) }
                 // Set join meeting settings
                 settingsHelper?.apply {
                     // Applied on every subscription before the join is posted: the video preview
@@ -320,12 +321,12 @@ class ZoomHelper(
                     }
                 }
             }
-            .switchMap {
+            .publish { shared -> shared.switchMap {
                 // Each upstream Unit cancels the previous interval and starts a new one, and map
                 // {} turns every Long tick into Unit, so subscribers receive nothing until the
                 // first tick.
                 getMyChartIdleTimerResetter(myChartIdleTimerResetter).map { }
-            }
+            }.takeUntil(shared.ignoreElements().andThen(Observable.just(Unit))) }
     }
 
     // Consistently resets MyChart idle timer
@@ -337,7 +338,7 @@ class ZoomHelper(
         return Observable
             .interval(
                 zoomEpicIdleTimerResetMinutes,
-                TimeUnit.SECONDS,
+                TimeUnit.MINUTES,
                 koin.get<Scheduler>(qualifier = IObservableSchedulerRx2.MAIN)
             )
             .doOnNext {
