@@ -63,16 +63,17 @@ fun buildZoomOkHttpClient(
                     // to handle.
                     var response = chain.proceed(request)
                     while (response.isRedirect) {
-                        // Without a Location header the loop ends and the redirect response itself
-                        // is returned.
+                        // Without a Location header, or with one that does not resolve to an HTTP
+                        // URL, the loop ends and the redirect response itself is returned.
                         val location = response.header("Location") ?: break
-                        val newUrl = request.url.resolve(location)
+                        val newUrl = request.url.resolve(location) ?: break
                         // The check looks at the target before it is requested, so the response
                         // from a meeting URL is returned even if it redirects again.
                         val isMeetingUrl = !Uri.parse(newUrl.toString()).getZoomMeetingId().isNullOrEmpty()
                                 && !Uri.parse(newUrl.toString()).getZoomMeetingPwd().isNullOrEmpty()
-                        val newRequest = request.newBuilder().url(newUrl!!).build()
+                        val newRequest = request.newBuilder().url(newUrl).build()
 
+                        response.close()
                         response = chain.proceed(newRequest)
 
                         // Stop following redirects once the target carries both a meeting id and a password
