@@ -17,6 +17,7 @@ import epic.mychart.android.library.utilities.XmlUtils;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -296,11 +297,10 @@ public class Device implements IParcelable {
     @Override
     public int hashCode() {
         int result = 17;
-        // Uses fields other than those in equals, so equal devices with different names can hash
-        // differently; throws if device id, name or display name is null.
-        result = 31 * result + getDeviceId().hashCode();
-        result = 31 * result + getName().hashCode();
-        result = 31 * result + getDisplayName().hashCode();
+        // Uses the same fields as equals and, like it, ignores their case; a null field contributes
+        // zero.
+        result = 31 * result + (getDeviceId() == null ? 0 : getDeviceId().toLowerCase(Locale.ROOT).hashCode());
+        result = 31 * result + (getAppIdTitle() == null ? 0 : getAppIdTitle().toLowerCase(Locale.ROOT).hashCode());
 
         return result;
     }
