@@ -271,6 +271,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
                                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                     @Override
                                                     public void onCancel(DialogInterface dialog) {
+                                                        getSaveButton(NotificationPreferencesActivity.this).setEnabled(true);
                                                     }
                                                 });
 
