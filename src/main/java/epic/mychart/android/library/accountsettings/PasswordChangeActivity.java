@@ -49,8 +49,8 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordR
     private CoreButton submitButton;
     private TextView subtitleView;
     /**
-     * Set by completeWorkflow. onDestroy uses it to report a failure when the activity closes any
-     * other way.
+     * Set by completeWorkflow and by a successful change outside the expiry flow. onDestroy uses it
+     * to report a failure when the activity closes any other way.
      */
     private boolean passwordChangeComplete;
     private PasswordChangeType passwordChangeType;
@@ -68,6 +68,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordR
             return;
         }
         AlertManager.getInstance().refreshAll(PasswordChangeActivity.this);
+        passwordChangeComplete = true;
         finish();
     }
 
