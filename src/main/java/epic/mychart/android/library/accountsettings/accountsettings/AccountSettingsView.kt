@@ -352,6 +352,8 @@ class AccountSettingsView : ComposableViewComponent() {
                 .heightIn(min = 52.dp)
                 .padding(top = 6.dp, bottom = 6.dp)
                 .clickable(
+                    interactionSource = interactionSource,
+                    indication = null,
                     // A toggle row without an inline switch opens a new page.
                     onClickLabel = if (setting is ToggleSettingItem && !setting.loadingState.value) {
                         // This label is announced only for toggle rows that are not loading, which
