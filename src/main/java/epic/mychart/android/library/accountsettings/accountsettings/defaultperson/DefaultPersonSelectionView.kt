@@ -113,7 +113,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
         // hidden until the user picks a different row.
         val selectedPerson = remember { mutableStateOf<IPEPerson?>(DefaultPersonSettingsItem.findSelectedPerson()) }
         // This is the baseline that personChanged and the Save button are measured against.
-        // Nothing here updates it after a save.
+        // The Save button updates it after a save.
         val savedPerson = remember { mutableStateOf<IPEPerson?>(DefaultPersonSettingsItem.findSelectedPerson()) }
 
         // Updates the Compose state that redraws the rows, the flag read by isReadyToUnload, and
@@ -205,6 +205,8 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
                                 // This reads the Compose state at click time, not the value
                                 // captured when the factory ran, so the latest choice is saved.
                                 savePerson(selectedPerson.value)
+                                savedPerson.value = selectedPerson.value
+                                personChanged = false
                                 componentHost?.setTitleResource(id)
                             }
                             return@AndroidView coreSaveButton
