@@ -153,9 +153,14 @@ class AccountDeviceListView : ComposableViewComponent() {
         // Runs once per composition; the overlay starts shown because removing is initialised to
         // true, and is cleared only after the sorted list is stored, so an empty list is never
         // briefly rendered as "no devices" while loading.
+        // The list is loaded only once; a saved list is kept when the view is recreated.
+        var loaded by rememberSaveable { mutableStateOf(false) }
         LaunchedEffect(Unit) {
-            val loadedDevices = getDevicesOrFetch()
-            devices = sortDevices(loadedDevices)
+            if (!loaded) {
+                val loadedDevices = getDevicesOrFetch()
+                devices = sortDevices(loadedDevices)
+                loaded = true
+            }
             removing = false
         }
 
