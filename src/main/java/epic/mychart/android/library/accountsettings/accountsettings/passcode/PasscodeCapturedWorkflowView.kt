@@ -309,6 +309,9 @@ internal class PasscodeCapturedWorkflowView : ComposableViewComponent() {
                                 val result = false
                                 continuation.resume(result)
                             }
+                        } else {
+                            showAddDeviceFailed()
+                            continuation.resume(false)
                         }
                     }
 
