@@ -440,9 +440,9 @@ class MeditationsAudioService : Service(), OnCompletionListener, OnPreparedListe
 
     private fun AudioManager.abandonAudioFocusCompat(listener: OnAudioFocusChangeListener) {
         if (DhUtils.isOreoOrGreater()) {
-            // Logs when no stored request exists, as when focus is abandoned before any request.
-            // The stored request is cleared either way.
-            if (audioGainRequest == null || this.abandonAudioFocusRequest(audioGainRequest!!) == null) {
+            // Logs when no stored request exists, as when focus is abandoned before any request,
+            // or when the abandon fails. The stored request is cleared either way.
+            if (audioGainRequest == null || this.abandonAudioFocusRequest(audioGainRequest!!) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 Timber.e("Error abandoning audio focus this was called before requestAudioFocusCompat was called")
             }
             audioGainRequest = null
