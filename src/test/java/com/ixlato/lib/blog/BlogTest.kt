@@ -1,14 +1,18 @@
 /*
  * The blog: the blog link opens the list of posts from the stand-in; its Filters button opens the
- * filters screen with the stand-in's options. (Paging and filters applied: milton/BridgeJobsTest.)
+ * filters screen with the stand-in's options, shown once after the screen is turned. (Paging and
+ * filters applied: milton/BridgeJobsTest.)
  */
 package com.ixlato.lib.blog
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import com.ixlato.app.enterprise.testing.AppLinks
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.lib.blog.ui.filter.BlogFilterFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,6 +46,21 @@ class BlogTest {
                 Program.open<Activity>(Program.nextScreen()).use { filters ->
                     Taps.waitForText(filters.get(), "Nutrition")
                     assertTrue(listOf("Topics", "Wellness", "Apply").all { t -> t in Program.texts(filters.get()) })
+                }
+            }
+        }
+    }
+
+    @Test
+    fun theFiltersScreenTurnedKeepsOneFilterList() {
+        Program.standIn("home", "blog").use {
+            Program.open<Activity>(AppLinks.open("blog")).use {
+                Taps.tap(it.get(), Taps.waitForText(it.get(), "Filters"))
+                Program.open<FragmentActivity>(Program.nextScreen()).use { filters ->
+                    Taps.waitForText(filters.get(), "Nutrition")
+                    filters.recreate()
+                    Taps.waitForText(filters.get(), "Nutrition")
+                    assertEquals(1, filters.get().supportFragmentManager.fragments.count { f -> f is BlogFilterFragment })
                 }
             }
         }
