@@ -120,6 +120,7 @@ class GozioMainFragment : DhBaseFragment() {
     private val haveUserLocationPermissionState = mutableStateOf(false)
 
     private var routeConfigJob: Job? = null
+    private var locationServicesJob: Job? = null
 
     /**
      * Only called once setHasOptionsMenu(true) is set, which happens in onStart when the state has
@@ -308,7 +309,8 @@ class GozioMainFragment : DhBaseFragment() {
         // Location services only start once the Gozio permissions are granted; if they are granted
         // later, the next resume starts them.
         if (requireContext().userHasGivenGozioPermissions()) {
-            requireActivity().lifecycleScope.launch {
+            locationServicesJob?.cancel()
+            locationServicesJob = requireActivity().lifecycleScope.launch {
                 // The coroutine runs in the activity's lifecycleScope, so the started services are
                 // bound to the activity, not to this fragment's view.
                 GozioLocationService.startLocationServices(
@@ -324,6 +326,7 @@ class GozioMainFragment : DhBaseFragment() {
     override fun onStop() {
         routeConfigJob?.cancel()
         routeConfigJob = null
+        locationServicesJob?.cancel()
         super.onStop()
     }
 
