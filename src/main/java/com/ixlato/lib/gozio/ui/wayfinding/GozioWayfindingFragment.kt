@@ -60,6 +60,7 @@ class GozioWayfindingFragment : DhBaseFragment() {
      */
     private lateinit var textToSpeech: TextToSpeech
     private var configureJob: Job? = null
+    private var locationServicesJob: Job? = null
 
     /**
      * The debug pcap's own wayfindingParams take precedence over EXTRA_PARAMS. If arguments exist
@@ -214,6 +215,7 @@ class GozioWayfindingFragment : DhBaseFragment() {
 
     override fun onStop() {
         configureJob?.cancel()
+        locationServicesJob?.cancel()
         textToSpeech.stop()
         textToSpeech.shutdown()
         super.onStop()
@@ -225,7 +227,8 @@ class GozioWayfindingFragment : DhBaseFragment() {
         if (requireContext().userHasGivenGozioPermissions()) {
             // Runs on every resume, so permissions granted through the system dialog take effect
             // when the fragment next resumes.
-            requireActivity().lifecycleScope.launch {
+            locationServicesJob?.cancel()
+            locationServicesJob = requireActivity().lifecycleScope.launch {
                 GozioLocationService.startLocationServices(requireContext(), this, debugPcap, shouldLoopPcap = false)
             }
         }
