@@ -2,7 +2,7 @@
  * The hospital map (gozio_wayfinding, standin/gozio): opened from the home through the app's
  * router, it loads the organization's places; the map SDK (a stand-in) never starts, so after its
  * wait the screen turns to the outdoor map, whose search finds the campus, and a tap on the result
- * opens the place's detail sheet. With a site whose building has map floors (standin/gozio-indoor)
+ * opens the place's detail sheet (words split by two spaces find no place that neither names). With a site whose building has map floors (standin/gozio-indoor)
  * the Indoor icon turns the map indoors, where the Floors icon lists the floors; the Filters menu
  * opens the map's filter options; without the location permission the map first says why it wants
  * location and Bluetooth. On the outdoor map (delivered by a device shadow, as Robolectric gives
@@ -89,6 +89,25 @@ class HospitalMapTest {
                     Taps.tap(map.get(), "Main Campus")
                     val shown = after(map.get()) { Program.texts(it).takeIf { t -> "Our hospital" in t } }
                     assertEquals(listOf("Main Campus", "1 Main St, Springfield, IL 62701", "Our hospital"), shown.drop(results.size))
+                }
+            }
+        }
+    }
+
+    @Test
+    fun aSearchWithTwoSpacesBetweenItsWordsFindsNoUnmatchedPlace() {
+        Program.standIn("shell", "gozio").use {
+            Program.open<AppCompatActivity>(Program.startFromSplash()).use { home ->
+                AppLinks.open(home.get(), "gozio_wayfinding")
+                ShadowChoreographer.setPaused(true)
+                Program.open<GozioActivity>(Program.nextScreen()).use { map ->
+                    val search = after(map.get()) { nodes(it).firstOrNull { n -> SemanticsActions.SetText in n.config } }
+                    search.config[SemanticsActions.SetText].action!!(AnnotatedString("Main"))
+                    after(map.get()) { Program.texts(it).takeIf { t -> "Main Campus" in t } }
+                    // Neither word names the campus, so its result goes.
+                    val again = nodes(map.get()).first { n -> SemanticsActions.SetText in n.config }
+                    again.config[SemanticsActions.SetText].action!!(AnnotatedString("Zebra  Lane"))
+                    assertTrue(after(map.get()) { ("Main Campus" !in Program.texts(it)).takeIf { gone -> gone } })
                 }
             }
         }
