@@ -8,6 +8,7 @@ import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.app.enterprise.testing.ProgramReset
+import java.nio.file.Paths
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +30,18 @@ class MealPlansTest {
     fun mealPlanViewer() {
         Program.standIn("home", "content").use {
             openLink("meal_plans/heart").use {
+                tap(it.get(), "Day 1")
+                shows(it.get(), "Oat Porridge")
+            }
+        }
+    }
+
+    @Test
+    fun mealPlanWithNoDefaultLevelShowsItsFirstLevel() {
+        Program.standIn("home", "content").use { server ->
+            // No level is flagged isDefault and nothing is stored, so the first level is shown.
+            server.answer("GET", "/api/static_json/plain", 200, Paths.get(javaClass.getResource("/standin/content/meal-plan-no-default.json")!!.toURI()))
+            openLink("meal_plans/plain").use {
                 tap(it.get(), "Day 1")
                 shows(it.get(), "Oat Porridge")
             }
