@@ -18,6 +18,7 @@ import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentJobs.until
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.stubs.server.StandInServer
+import java.nio.file.Paths
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -101,6 +102,24 @@ class HealthLibraryTest {
                 field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("stretch"))
                 shows(it.get(), "Stretching after a walk")
                 assertTrue(server.requests().any { r -> r.path.orEmpty().startsWith("/library/v1/HealthLibrary/demo/GetSearchStories?searchText=stretch") })
+            }
+        }
+    }
+
+    @Test
+    fun aFailedSearchLeavesLaterSearchesWorking() {
+        Program.standIn("home", "content").use { server ->
+            libraryAt(server)
+            openLink("coffey_health_library").use {
+                shows(it.get(), "Walking every day")
+                fun type(query: String) = composeRoots(it.get().window.decorView).flatMap { root -> root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+                    .first { node -> SemanticsActions.SetText in node.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(query))
+                server.answer("GET", "/library/v1/HealthLibrary/demo/GetSearchStories", 500, "")
+                type("walk")
+                until { server.requests().firstOrNull { r -> r.path.orEmpty().startsWith("/library/v1/HealthLibrary/demo/GetSearchStories?searchText=walk") } }
+                server.answer("GET", "/library/v1/HealthLibrary/demo/GetSearchStories", 200, Paths.get(javaClass.getResource("/standin/content/library-search.json")!!.toURI()))
+                type("stretch")
+                shows(it.get(), "Stretching after a walk")
             }
         }
     }
