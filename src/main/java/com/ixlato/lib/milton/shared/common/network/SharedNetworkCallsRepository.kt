@@ -147,7 +147,13 @@ class SharedNetworkCallsRepository(
         // parameters.
         val networkStream = callbackFlow {
             withContext(cacheContext) {
-                val response = makeApiRequest(endPoint)
+                val response = try {
+                    makeApiRequest(endPoint)
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    logger.e("Error getting network response for key=$key", e, TAG)
+                    return@withContext
+                }
                 if (!response.status.isSuccess()) {
                     logger.e("Error getting network response for key=$key. HTTP response = $response", null, TAG)
                     return@withContext
