@@ -76,7 +76,7 @@ data class PromoGraphicCard(
         // this card, so the page's handler knows which card the tap came from.
         background.toComposable(modifier) {
             PromoGraphicCardToComposeContent(
-                modifier = modifier,
+                modifier = Modifier,
                 card = this@PromoGraphicCard,
                 onTopSectionClick = PromoGraphicCardChildClick1(childOnClick, this@PromoGraphicCard),
                 onBottomSectionClick = PromoGraphicCardChildClick2(childOnClick, this@PromoGraphicCard)
