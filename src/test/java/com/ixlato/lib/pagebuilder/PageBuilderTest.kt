@@ -62,6 +62,21 @@ class PageBuilderTest {
     }
 
     @Test
+    fun listRowsWithoutADistanceIconShow() {
+        Program.standIn("homescreen", "pagebuilder").use {
+            Program.open<BaseHomescreenTabsActivity>(Program.startFromSplash()).use { home ->
+                showing(home.get(), "Our services")
+                openLink(home.get(), "page/near", "modal")
+                Program.open<Activity>(nextAppScreen()).use { page ->
+                    // one row with a distance text and no icon, one with no distance at all
+                    val shows = showing(page.get(), "Hill clinic")
+                    assertTrue(shows.containsAll(listOf("Riverside clinic", "5 mi")))
+                }
+            }
+        }
+    }
+
+    @Test
     fun anchorScrollsToItsItem() {
         Program.standIn("homescreen", "pagebuilder").use {
             Program.open<BaseHomescreenTabsActivity>(Program.startFromSplash()).use { home ->
