@@ -70,9 +70,15 @@ class NutritionSimplifierViewModel(
                     isLoading = true
                 )
 
-                // toFile accepts only file-scheme URIs. A null URI ends the coroutine here, after
-                // the loading state has already been set.
-                val file = fileUri?.toFile() ?: return@launch
+                // toFile accepts only file-scheme URIs. A null URI ends the coroutine here and
+                // clears the loading state again.
+                val file = fileUri?.toFile() ?: run {
+                    state = state.copy(
+                        loadingString = "Ready",
+                        isLoading = false
+                    )
+                    return@launch
+                }
                 // collectLatest cancels handling of an older emission when a newer one arrives,
                 // and every emission sets the status back to Ready.
                 uploadRepository.uploadFile(file).collectLatest { result ->
