@@ -72,17 +72,15 @@ internal class DocumentSimplifierFragment : DhBaseFragment() {
                     documentSimplifierViewModel = viewModel
                 )
             }
-            // The JSON string is read back under the same "summary" key used in the route pattern,
-            // then decoded before parsing.
+            // The JSON string is read back under the same "summary" key used in the route pattern;
+            // navigation has already decoded it.
             composable(
                 route = "details/{summary}",
             ) { navStackEntry ->
                 SummaryScreenRoot(
                     summary = GsonBuilder().create().fromJson(
-                        Uri.decode(
-                            navStackEntry.arguments?.getString(
-                                "summary"
-                            )
+                        navStackEntry.arguments?.getString(
+                            "summary"
                         ), Summary::class.java
                     ),
                     goBack = {
