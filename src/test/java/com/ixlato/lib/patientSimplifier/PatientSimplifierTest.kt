@@ -57,6 +57,17 @@ class PatientSimplifierTest {
     }
 
     @Test
+    fun nutritionSummaryWithAPercentSignShowsAsAnswered() {
+        Program.standIn("home", "content", "hosts").use { server ->
+            server.answer("POST", "/simplifier/upload", 200,
+                "\"{\\\"title\\\":\\\"Your visit, simply put\\\",\\\"summary\\\":\\\"Sodium: 20% of your daily value.\\\"}\"")
+            scanned(server, "nutrition_simplifier", "Take a picture of your food", "food.jpg") { screen ->
+                shows(screen, "Sodium: 20% of your daily value.")
+            }
+        }
+    }
+
+    @Test
     fun foodPictureIsUploadedAndItsSummaryShows() {
         Program.standIn("home", "content", "hosts").use { server ->
             scanned(server, "nutrition_simplifier", "Take a picture of your food", "food.jpg") { screen ->
