@@ -6,6 +6,7 @@
 package com.ixlato.lib.providers
 
 import android.Manifest
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import com.ixlato.app.enterprise.testing.Program
@@ -13,6 +14,7 @@ import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
 import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.app.enterprise.testing.ProgramReset
+import com.ixlato.lib.component.R
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.text.AnnotatedString
@@ -49,6 +51,20 @@ class ProvidersTest {
                 assertEquals("ProvidersSpecialtyFragment", it.get().supportFragmentManager.fragments.last().javaClass.simpleName)
             }
             assertEquals("POST", server.requests().first { it.path == "/api/providers?page=1" }.method)
+        }
+    }
+
+    @Test
+    fun specialtyWithAnAmpersandInItsNameKeepsTheWholeNameAsTitle() {
+        Program.standIn("home", "content").use { server ->
+            server.answer("GET", "/api/providers/specialties", 200, """[{"id": "1", "name": "Ear, Nose & Throat"}]""")
+            shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            openLink("doctors").use {
+                tap(it.get(), "Ear, Nose & Throat")
+                shows(it.get(), "Dr. Jane Doe")
+                // The specialty's screen takes its title from the link's name.
+                assertEquals("Ear, Nose & Throat", it.get().findViewById<TextView>(R.id.dh_toolbar_tv_title)!!.text.toString())
+            }
         }
     }
 
