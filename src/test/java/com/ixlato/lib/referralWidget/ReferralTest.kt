@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.lib.content.ContentJobs.composeRoots
 import com.ixlato.lib.content.ContentJobs.openLink
 import com.ixlato.lib.content.ContentJobs.shows
@@ -21,6 +22,8 @@ import com.ixlato.lib.content.ContentJobs.tap
 import com.ixlato.lib.content.ContentJobs.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +35,11 @@ import java.util.Base64
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
 class ReferralTest {
+
+    /** Clears what an earlier test's program left, and this one's for the tests after it. */
+    @Before
+    @After
+    fun clearProgram() = ProgramReset.clear()
 
     @Test
     fun filledReferralIsPostedAndTheFormCloses() {
@@ -57,6 +65,21 @@ class ReferralTest {
                     assertTrue("$field not in $body", field in body)
                 }
                 until { form.isFinishing.takeIf { done -> done } }
+            }
+        }
+    }
+
+    @Test
+    fun dateOfBirthThatDoesNotExistIsCalledInvalid() {
+        Program.standIn("home", "content", "hosts").use { server ->
+            Program.app.getSharedPreferences("outside_hosts", 0).edit().putString("referral_host", server.url("/referral/")).commit()
+            val meta = Base64.getEncoder().encodeToString("""{"specialty":"Orthopedics"}""".toByteArray())
+            openLink("referral?meta=$meta").use {
+                val form = it.get()
+                shows(form, "Referral Information")
+                // The thirty-first of February.
+                type(form, "Patient Date of Birth (mm/dd/yyyy)", "02311980")
+                shows(form, "Please enter valid Date Of Birth (mm/dd/yyyy)")
             }
         }
     }
