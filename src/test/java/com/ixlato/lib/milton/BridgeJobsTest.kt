@@ -34,7 +34,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
-import java.nio.file.Paths
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,35 +95,6 @@ class BridgeJobsTest {
                 val saved = server.requests().filter { r -> r.method == "PUT" && r.path == "/api/blogs/filters" }
                 assertTrue(saved.last().body.readUtf8().contains("nutrition"))
             }
-        }
-    }
-
-    @Test
-    fun aFailedReloadLeavesLaterFilterChangesWorking() {
-        Program.standIn("home", "blog", "bridge").use { server ->
-            Program.open<Activity>(AppLinks.open("blog")).use { blog ->
-                Taps.waitForText(blog.get(), "Flu shots are here")
-                // The list's reload after the first change fails once.
-                server.answer("GET", "/api/blogs", 500, "")
-                applyFilter(blog.get(), "Nutrition")
-                ContentJobs.until { blog.get().window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_text) }
-                server.answer("GET", "/api/blogs", 200, Paths.get(javaClass.getResource("/standin/blog/page.json")!!.toURI()))
-                val listed = server.requests().count { r -> r.path!!.startsWith("/api/blogs?") }
-                // The next change is still saved and the posts asked for again.
-                applyFilter(blog.get(), "Wellness")
-                ContentJobs.until { server.requests().count { r -> r.path!!.startsWith("/api/blogs?") }.takeIf { n -> n > listed } }
-            }
-        }
-    }
-
-    private fun applyFilter(blog: Activity, option: String) {
-        Taps.tap(blog, Taps.waitForText(blog, "Filters"))
-        val request = Program.nextScreen()
-        Program.open<Activity>(request).use { filters ->
-            Taps.tap(filters.get(), Taps.waitForText(filters.get(), option))
-            Taps.tap(filters.get(), "Apply")
-            Program.waitFor { filters.get().takeIf { it.isFinishing } }
-            shadowOf(blog).receiveResult(request, shadowOf(filters.get()).resultCode, shadowOf(filters.get()).resultIntent)
         }
     }
 

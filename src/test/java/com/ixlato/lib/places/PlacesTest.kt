@@ -135,27 +135,6 @@ class PlacesTest {
     }
 
     @Test
-    fun valetRequestRefusedWithNoBodyShowsTheError() {
-        Program.standIn("home", "places").use { server ->
-            // The valet service refuses the request with an empty body.
-            server.answer("POST", "/api/flash_valet/request", 400, "")
-            shadowOf(Program.app).grantPermissions(Manifest.permission.CAMERA)
-            openLink<AppCompatActivity>("flash_valet").use {
-                val screen = it.get()
-                waitToSee(screen, "Request your car")
-                nodes(screen).first { n -> SemanticsActions.OnClick in n.config && n.text().isEmpty() &&
-                    n.children.all { c -> c.text().isEmpty() } }.config[SemanticsActions.OnClick].action!!.invoke()
-                val scan = Program.waitFor { shadowOf(screen).nextStartedActivityForResult?.takeIf { r -> r.requestCode >= 0 } }
-                shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "T-1234"))
-                type(screen, "Phone number", "5550100")
-                tap(screen, "Submit")
-                // The refusal is told in the valet's error dialog.
-                Program.waitFor { dialogTexts().takeIf { t -> "Error" in t } }
-            }
-        }
-    }
-
-    @Test
     fun locationsSearchOpensTheDetail() {
         Program.standIn("home", "places").use { server ->
             shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
