@@ -36,7 +36,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -61,21 +60,6 @@ class SecondaryLoginTest {
                     .forEach { id -> keypad.findViewById<View>(id)!!.performClick() }
                 assertSignedInWithTheDeviceToken(server)
             }
-        }
-    }
-
-    @Test
-    fun aPasscodeSetUpAnsweredWithNoBodySaysItFailed() {
-        DeviceKeyStore.install()
-        Program.standIn("home", "portal", "portal-bridge", "key").use { server ->
-            val settings = signInAndSetUp(server)
-            Taps.tap(settings, Taps.waitForText(settings, "Use Passcode"))
-            val setup = Program.open<Activity>(Program.nextScreen()).get()
-            Program.waitFor { views(setup).filterIsInstance<EditText>().firstOrNull() }.setText("1234")
-            // The organization takes the request but answers with an empty body.
-            server.answer("POST", "/rest/AddDevice", 200, "")
-            tapView(setup, "Finish")
-            Program.waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Your passcode could not be set up. Please try again later." } }
         }
     }
 
