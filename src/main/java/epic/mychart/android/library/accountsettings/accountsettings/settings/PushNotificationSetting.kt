@@ -298,9 +298,9 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
         val wasRegistered =
             intent.getBooleanExtra("RegistrationIntentService#EXTRA_PUSH_NOTIFICATION_REGISTRATION_RESULT", false)
         if (!wasRegistered) {
-            // Only the in-memory status changes here. The stored pnStatus is not updated on this
-            // path.
+            // Both the in-memory status and the stored pnStatus are set to OFF on this path.
             ThisDeviceStore.getDevice().pnStatus = Device.PnStatus.OFF
+            Device.savePnStatus(Device.PnStatus.OFF)
         }
         viewModel.loadingState.value = false
         enabledState2.value = isPushActive(context, viewModel)
