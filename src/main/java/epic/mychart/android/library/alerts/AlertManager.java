@@ -438,10 +438,14 @@ public class AlertManager {
         }
 
         private void removeAlertsOfType(AlertType type){
-            // Only added alerts are filtered; loaded alerts of the type are kept.
+            // Both added and loaded alerts of the type are removed; the snapshot is kept.
             for (int i = addedAlerts.size() - 1; i >= 0; i--){
                 if (addedAlerts.get(i).getType().equals(type))
                     addedAlerts.remove(i);
+            }
+            for (int i = alerts.size() - 1; i >= 0; i--){
+                if (alerts.get(i).getType().equals(type))
+                    alerts.remove(i);
             }
         }
 
