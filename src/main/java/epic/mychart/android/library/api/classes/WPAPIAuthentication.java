@@ -51,9 +51,9 @@ public final class WPAPIAuthentication {
 
     private static synchronized BroadcastReceiver getLoginReceiver(final IWPOnLoginListener listener,
                                                                    final int requestCode) {
-        // Reuses the existing receiver if there is one. A second login started before the first
-        // finishes keeps the first call's listener and request code, and that receiver is
-        // registered again.
+        // Reuses the existing receiver if there is one. registerLoginReceiver unregisters any
+        // previous receiver first, so each login gets a receiver with its own listener and
+        // request code.
         if (loginReceiver == null) {
             loginReceiver = new BroadcastReceiver() {
                 @Override
@@ -118,12 +118,11 @@ public final class WPAPIAuthentication {
     }
 
     private static void registerLoginReceiver(IWPOnLoginListener listener, int requestCode) {
-        // get the login receiver, creating it if needed
-        BroadcastReceiver receiver = getLoginReceiver(listener, requestCode);
-
-        // The context is resolved after the receiver is created. If resolution throws, the
-        // receiver is still set but not registered.
+        // The context is resolved first. Any receiver from an earlier login is unregistered so
+        // only this login's listener and request code receive the result.
         Context context = getContextFromListener(listener);
+        unregisterLoginReceiver(context);
+        BroadcastReceiver receiver = getLoginReceiver(listener, requestCode);
         BroadcastManager.registerReceiver(context,
                 receiver,
                 "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_LOGIN_EVENT");
