@@ -266,6 +266,11 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Runs only on first creation. A non-blank CSN in the activity intent opens that
+        // appointment's details on top of the list.
+        if (savedInstanceState == null) {
+            handleIntentCsn();
+        }
         viewModel = new ViewModelProvider(this).get(AppointmentListViewModel.class);
 
         Activity activity = getActivity();
@@ -336,7 +341,7 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
                     viewModel.reloadUpcoming();
                     viewModel.reloadBanner();
                     viewModel.reloadRequests();
-                } else if (data.getBooleanExtra("extras_isDirCancel", false)) {
+                } else if (data != null && data.getBooleanExtra("extras_isDirCancel", false)) {
                     ArrayList<String> cancelledAx = data.getStringArrayListExtra("extras_canceled_appts");
                     // A null or empty cancelled list skips the reload, but the persisted selection
                     // flag below is still cleared whenever the isDirCancel extra is true.
@@ -369,9 +374,6 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Runs on every attach. A non-blank CSN in the activity intent opens that appointment's
-        // details on top of the list each time.
-        handleIntentCsn();
     }
 
     @Override
@@ -495,11 +497,11 @@ public class AppointmentListFragment extends BaseFragment implements VisitGuideL
                         AppointmentListFragment frag,
                         Boolean started,
                         Boolean ready) {
-        // A loading message is shown only while ready is true. Any other value, including null,
+        // A loading message is shown only while ready is false. Any other value, including null,
         // hides the dialog, regardless of started.
         if (frag.getContext() != null
                 && ready != null
-                && ready) {
+                && !ready) {
             frag.showLoadingDialog(frag.getContext().getString(R.string.wp_generic_loading_info_message));
         } else {
             frag.hideLoadingDialog();
