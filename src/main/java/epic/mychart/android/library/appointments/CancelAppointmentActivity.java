@@ -118,8 +118,8 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         super.onCreate(savedInstanceState);
 
         // If they don't have the right security or they can't cancel this appointment, close the activity
-        if (!MyChartPerson.hasSecurityPoint("APPTCANCEL", WPUser.getCurrentPerson()) && !MyChartPerson.hasSecurityPoint("APPTDIRCANCEL", WPUser.getCurrentPerson())
-                && !appointment.isExternal() && (appointment.canCancel() || appointment.canCancelRequest()))
+        if ((!MyChartPerson.hasSecurityPoint("APPTCANCEL", WPUser.getCurrentPerson()) && !MyChartPerson.hasSecurityPoint("APPTDIRCANCEL", WPUser.getCurrentPerson())
+                && !appointment.isExternal()) || !(appointment.canCancel() || appointment.canCancelRequest()))
         {
             finish();
             return;
@@ -193,6 +193,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         {
             linkedAppointments = (LinkedAppointments)state;
             hasLoadedAppointments = true;
+            linkedAppointmentsLoaded = true;
         }
 
         return hasLoadedAppointments;
@@ -221,6 +222,11 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         if (isDirectCancel)
         {
             setupReasons();
+        }
+        else
+        {
+            // The appointment ids to request a cancel for still need to be gathered
+            onLoadFailed();
         }
 
         loadingDialog.setVisibility(View.GONE);
