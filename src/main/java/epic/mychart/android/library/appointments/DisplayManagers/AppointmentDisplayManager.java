@@ -1086,6 +1086,9 @@ public final class AppointmentDisplayManager {
 
     public static boolean isOfferValid(@NonNull Offer offer){
         Offer.OfferStatus status = offer.getStatus();
+        if (status == null) {
+            return false;
+        }
         // Every known status except Accepted is valid as is. Accepted is valid only when the
         // entry's current appointment was also returned; any other status is invalid.
         switch (status){
