@@ -240,14 +240,18 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             if (timerTask != null) {
                 timerTask.cancel();
             }
+            final ViewTreeObserver.OnScrollChangedListener listener = scrollListener;
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the Timer's background thread, not on the main thread.
-                    scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                    // This runs on the Timer's background thread, so the removal is posted to the
+                    // main thread.
+                    scrollView.post(() -> scrollView.getViewTreeObserver().removeOnScrollChangedListener(listener));
                 }
             };
-            timer = new Timer();
+            if (timer == null) {
+                timer = new Timer();
+            }
             timer.schedule(timerTask, time);
         }
 
@@ -1233,6 +1237,7 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             viewModel.setJustScheduledDetails(details);
             viewModel.showJustScheduledBanner();
         }
+        webSchedulingInFlight = false;
     }
 
     private void handleCancelResult(int resultCode) {
@@ -1700,6 +1705,14 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
 
         clearSections();
 
+        FragmentActivity hostActivity = getActivity();
+        if (hostActivity != null) {
+            Fragment loadingFragment = hostActivity.getSupportFragmentManager().findFragmentByTag("appointments.pvgloading");
+            if (loadingFragment instanceof VisitGuideLoadingDialog) {
+                ((VisitGuideLoadingDialog) loadingFragment).setListener(this);
+            }
+        }
+
         if (viewModel != null && getContext() != null) {
             // The saved popup type says which listener to reattach to a dialog the fragment
             // manager has restored. A restored dialog with no saved type is closed.
@@ -1838,6 +1851,10 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
     public void onDestroy() {
         super.onDestroy();
         Optional.ofNullable(getContext()).ifPresent(this::unregisterReceiver);
+        if (scrollRestorer.timer != null) {
+            scrollRestorer.timer.cancel();
+            scrollRestorer.timer = null;
+        }
     }
 
     @Override
