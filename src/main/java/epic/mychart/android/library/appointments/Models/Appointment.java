@@ -476,6 +476,7 @@ public class Appointment implements IParcelable
         eVisit = in.readParcelable(EVisit.class.getClassLoader());
         patientNextStepInstructions = in.readString();
         in.readTypedList(featureDetails, FeatureDetails.CREATOR);
+        setArrivalAdditionalActions(new ArrayList<>(featureDetails));
         selfArrivalMechanism = in.readInt();
         justScheduledDetails = in.readParcelable(JustScheduledDetails.class.getClassLoader());
         numberOfAvailableAppointments = in.readInt();
@@ -1749,6 +1750,10 @@ public class Appointment implements IParcelable
         options.inDither = false;
         options.inScaled = false;
         // The whole barcode byte array is decoded as an image, in RGB_565 and without scaling.
+        if(barcode == null)
+        {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(barcode, 0, barcode.length, options);
     }
 
@@ -1914,7 +1919,9 @@ public class Appointment implements IParcelable
     @Override
     public int hashCode()
     {
-        return ((appointmentId == null) ? 0 : appointmentId.hashCode()) + 31;
+        // equals can match on CSN, on appointment id, or on both ids being null, so no field is
+        // shared by all equal appointments; a single value keeps hashCode consistent with equals.
+        return 31;
     }
 
     /**
