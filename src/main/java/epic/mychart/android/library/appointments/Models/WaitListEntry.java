@@ -114,7 +114,7 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry> {
 
         if (lhsBestOffer == null)
         {
-            return -1; // This entry has no valid offers.
+            return rhsBestOffer == null ? 0 : -1; // This entry has no valid offers.
         }
         if (rhsBestOffer == null)
         {
@@ -133,9 +133,9 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry> {
         Object rhsBestOffer = rhs.getBestOffer();
         Object lhsBestOffer = this.getBestOffer();
 
-        // Compares the best offers by reference, so two entries are equal only when they share one
+        // Compares the best offers by reference, so two distinct entries are equal only when they share one
         // Offer instance; equal content is not enough.
-        return rhsBestOffer != null &&
+        return this == rhs || rhsBestOffer != null &&
                 lhsBestOffer != null &&
                 rhsBestOffer == lhsBestOffer;
     }
