@@ -37,10 +37,10 @@ public class AppointmentListResponse implements XmlParseable {
         while (XmlUtils.isWithinElement(xpp, event, endTag)) {
             if (event == XmlPullParser.START_TAG) {
                 String localName = XmlUtils.getLocalName(xpp).toLowerCase(Locale.US);
-                // Both tag names feed the same list, and repeated sections append to it. The
-                // Appointments end tag is used either way.
+                // Both tag names feed the same list, and repeated sections append to it. Each
+                // section is closed by its own end tag.
                 if (localName.equals("appointments") || localName.equals("appointmentlist")) {
-                    appointments.addAll(XmlUtils.parseFromParser(xpp, "Appointment", "Appointments", Appointment.class).getObjects());
+                    appointments.addAll(XmlUtils.parseFromParser(xpp, "Appointment", XmlUtils.getLocalName(xpp), Appointment.class).getObjects());
                 } else if (localName.equals("appointmentrequests")) {
                     appointmentRequests.addAll(XmlUtils.parseFromParser(xpp, "AppointmentRequest", "AppointmentRequests", AppointmentRequest.class).getObjects());
                 } else if (localName.equals("waitlistentries")) {
