@@ -1100,6 +1100,10 @@ public final class AppointmentService {
             @Override
             public void onSuccess(String response) {
                 GetVisitGuideResponse visitGuideResponse = XmlUtils.parseObject(response, "GetPatientVisitGuideResponse", GetVisitGuideResponse.class);
+                if (visitGuideResponse == null) {
+                    listener.onFailure(null);
+                    return;
+                }
                 // The guide may come inline or behind a blob ticket. A blob is fetched only when
                 // the inline data is null or empty and a ticket is present.
                 if (visitGuideResponse.getData() == null || visitGuideResponse.getData().length <= 0) {
