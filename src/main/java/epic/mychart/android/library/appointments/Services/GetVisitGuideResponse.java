@@ -94,11 +94,15 @@ public class GetVisitGuideResponse implements IParcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The length is written before the bytes; the constructor sizes its array from it. A null
-        // data or fileStatus throws here. blobResourceTicket is not parcelled, so it comes back
-        // null.
-        dest.writeInt(data.length);
-        dest.writeByteArray(data);
+        // The length is written before the bytes; the constructor sizes its array from it, and a
+        // null data is written as length -1. A null fileStatus throws here. blobResourceTicket is
+        // not parcelled, so it comes back null.
+        if (data == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(data.length);
+            dest.writeByteArray(data);
+        }
         dest.writeInt(fileStatus.getIntValue());
     }
 
@@ -106,8 +110,11 @@ public class GetVisitGuideResponse implements IParcelable {
     }
 
     public GetVisitGuideResponse(Parcel in) {
-        data = new byte[in.readInt()];
-        in.readByteArray(data);
+        int length = in.readInt();
+        if (length >= 0) {
+            data = new byte[length];
+            in.readByteArray(data);
+        }
         fileStatus = FileStatus.toFileStatus(in.readInt());
 
     }
