@@ -33,9 +33,9 @@ public class CancelPromptViewModel implements DetailItemViewModelHost {
     @Override
     public void bindItem(AppointmentEntry item) {
         boolean requestCancellation = canRequestCancellation(item);
-        // The observable keeps its previous value when the prompt does not apply; it is never
-        // reset to null here.
+        // The observable is reset to null when the prompt does not apply.
         if (!requestCancellation) {
+            promptObservable.setValue(null);
             return;
         }
 
