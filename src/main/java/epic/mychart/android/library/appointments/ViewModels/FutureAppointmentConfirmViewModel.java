@@ -53,9 +53,9 @@ public class FutureAppointmentConfirmViewModel extends FutureDetailItemViewModel
 
         Appointment.AppointmentConfirmStatus appointmentConfirmStatus = state.appointment.getConfirmStatus();
 
-        // Confirmation is offered only when the status is known and not not-confirmed, and never
+        // Confirmation is offered only when the status is known, and never
         // for surgery visits, visits with a cancel request sent or upcoming ED visits.
-        if (appointmentConfirmStatus != Appointment.AppointmentConfirmStatus.Unknown && appointmentConfirmStatus != Appointment.AppointmentConfirmStatus.NotConfirmed) {
+        if (appointmentConfirmStatus != Appointment.AppointmentConfirmStatus.Unknown) {
             if (state.appointment.isSurgeryVisit()) {
                 return false;
             }
