@@ -41,9 +41,9 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements Vie
      * @param userCanSchedule Is the user allowed to book another appointment?
      */
     private void updateSubtitles(boolean userCanSchedule) {
-        // Visibility follows userCanSchedule even if the guard below fails, so the banner can be
-        // visible without the extra call-to-action text.
-        visibleValue = userCanSchedule;
+        // The banner stays visible even if the guard below fails, so it can be shown without the
+        // extra call-to-action text.
+        visibleValue = true;
         Context context = MyChartManager.applicationContext;
         // Requires bodyTextValue to be set first, so updateScheduleDetails must have filled it
         // before this runs.
