@@ -148,10 +148,11 @@ public class VideoVisitBannerViewModel extends BannerViewModel implements Detail
         // These defaults apply to every reason; each case below overrides only the text, or the
         // purpose when needed.
         purpose = BannerPurpose.INFORMATIONAL;
-        visibleValue = false;
+        visibleValue = true;
 
         switch (appointment.getCannotJoinReason()) {
             case ECHECK_IN_INCOMPLETE:
+                visibleValue = false;
                 updateEcheckInBanner();
                 break;
             case RULE_PREVENTING_JOINING_VIDEO_VISIT:
