@@ -244,7 +244,7 @@ public class PastAppointmentItemView extends FrameLayout implements ViewModelBin
 
         String dischargeDate = aptItemViewModel.getDischargeText(getContext());
         if (!StringUtils.isNullOrEmpty(dischargeDate)) {
-            accessibilityLabel += "\n" + dischargeDate;
+            accessibilityLabel = accessibilityLabel == null ? dischargeDate : accessibilityLabel + "\n" + dischargeDate;
         }
 
         if (unreadAccessibilityView.getVisibility() == VISIBLE) {
