@@ -79,6 +79,6 @@ public class AccountDemographics implements IParcelable {
         dest.writeString(patientName);
         dest.writeString(phone);
         dest.writeString(email);
-        dest.writeList(addressLines);
+        dest.writeStringList(addressLines);
     }
 }
