@@ -1,5 +1,6 @@
 package epic.mychart.android.library.billing;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -53,11 +54,13 @@ public class BillDetail extends BillingAmountBase implements IParcelable {
     private BillDetail(Parcel source) {
         super();
         // The reads follow writeToParcel: demographics, payment plan, statements bundle, payments
-        // bundle, balance null-flag, optional balance, then minimum due.
+        // bundle, balance null-flag, optional balance, minimum due, then the two statement flags.
         accountDemographics = source.readParcelable(AccountDemographics.class.getClassLoader());
         paymentPlan = source.readParcelable(PaymentPlan.class.getClassLoader());
-        setStatements(new DeliveryMethodListImpl(source.readBundle()));
-        setRecentPayments(new DeliveryMethodListImpl(source.readBundle()));
+        Bundle statementsBundle = source.readBundle();
+        setStatements(statementsBundle == null ? null : new DeliveryMethodListImpl(statementsBundle));
+        Bundle paymentsBundle = source.readBundle();
+        setRecentPayments(paymentsBundle == null ? null : new DeliveryMethodListImpl(paymentsBundle));
         // A one-element flag array records whether balance is null. The balance string is present
         // in the parcel only when the flag is false.
         boolean[] nullFlags = new boolean[1];
@@ -73,6 +76,8 @@ public class BillDetail extends BillingAmountBase implements IParcelable {
             minimumDue = new BigDecimal(source.readString());
         } catch (NumberFormatException ignored) {
         }
+        recentStatementsEnabled = source.readInt() != 0;
+        unviewableStatementsAvailable = source.readInt() != 0;
     }
 
     /**
@@ -177,15 +182,16 @@ public class BillDetail extends BillingAmountBase implements IParcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(accountDemographics, flags);
         dest.writeParcelable(paymentPlan, flags);
-        // Both lists are written as bundles, so statements and recentPayments must be non-null
-        // before writing.
-        dest.writeBundle(statements.toBundle());
-        dest.writeBundle(recentPayments.toBundle());
+        // Both lists are written as bundles; a null list is written as a null bundle.
+        dest.writeBundle(statements == null ? null : statements.toBundle());
+        dest.writeBundle(recentPayments == null ? null : recentPayments.toBundle());
         // The null flag comes first so the reader knows whether a balance string follows.
         dest.writeBooleanArray(new boolean[]{balance == null});
         if (balance != null) {
             dest.writeString(balance.toString());
         }
         dest.writeString(minimumDue == null ? "" : minimumDue.toString());
+        dest.writeInt(recentStatementsEnabled ? 1 : 0);
+        dest.writeInt(unviewableStatementsAvailable ? 1 : 0);
     }
 }
