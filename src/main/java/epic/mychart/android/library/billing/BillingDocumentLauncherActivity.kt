@@ -25,12 +25,12 @@ import epic.mychart.android.library.webapp.Parameter
 internal class BillingDocumentLauncherActivity : TitledMyChartActivity() {
 
     private var fileName: String? = null
-    private lateinit var billSys: String
-    private lateinit var docID: String
-    private lateinit var docType: String
+    private var billSys: String = ""
+    private var docID: String = ""
+    private var docType: String = ""
     private var pesId: String? = null
-    private lateinit var earId: String
-    private lateinit var blobKey: String
+    private var earId: String = ""
+    private var blobKey: String = ""
     private lateinit var loadingView: View
 
     override fun restoreCustomInstance(data: Any?) = false
