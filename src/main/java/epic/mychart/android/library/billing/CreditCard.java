@@ -190,7 +190,7 @@ public class CreditCard implements IParcelable
         {
           try  {
             // Pads to two digits, so "3" becomes "03"; non-numeric text leaves the month unset.
-            setExpirationMonth( String.format("%02d", Integer.parseInt( xpp.nextText() )) );
+            setExpirationMonth( String.format(Locale.US, "%02d", Integer.parseInt( xpp.nextText() )) );
           } catch (NumberFormatException e) { }
         }
 
