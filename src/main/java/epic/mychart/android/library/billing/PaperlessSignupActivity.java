@@ -723,9 +723,9 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
                     if (!validateEmail(true, showErrorMessages))
                         return false;
                 }
-            } else {
-                // Only the terms need to be accepted
-                return termsCheckBox.isChecked();
+            } else if (settings.isEmailAllowed() && !validateEmail(false, showErrorMessages)) {
+                // A filled-in email must be well formed; the terms check below still applies
+                return false;
             }
             // If the terms were not checked, don't enable the button
             if (!termsCheckBox.isChecked() && !showErrorMessages)
