@@ -78,8 +78,7 @@ public class CampaignButton implements IParcelable {
         }
 
         /**
-         * Returns null for an unknown code, not NONE. A card whose action type is unknown can
-         * therefore be picked as its action button.
+         * Returns null for an unknown code, not NONE.
          */
         public static ActionButtonType toActionButtonType(int value) {
             for (ActionButtonType type : values()) {

@@ -151,13 +151,12 @@ public class CampaignCard implements IParcelable, ICacheableImageDataSource {
     }
 
     /**
-     * Returns the first button whose action type is not NONE. A button with a null type qualifies
-     * too, and the switch on it in the callers would then throw.
+     * Returns the first button whose action type is neither NONE nor null.
      */
     public CampaignButton getActionButton() {
         for (Object cButton : getButtons()) {
             CampaignButton button = (CampaignButton) cButton;
-            if (button.getActionType() != CampaignButton.ActionButtonType.NONE) {
+            if (button.getActionType() != null && button.getActionType() != CampaignButton.ActionButtonType.NONE) {
                 return button;
             }
         }
