@@ -51,6 +51,7 @@ public class CampaignDetailFragment extends BaseFragment {
             @Override
             public void onDetailLoaded(String detail) {
                 _loadingView.setVisibility(View.GONE);
+                _campaignTextView.setVisibility(View.VISIBLE);
                 // A null base URL loads the HTML with no origin, so relative links in the detail
                 // do not resolve.
                 _campaignTextView.loadDataWithBaseURL(null, detail, "text/html", "UTF-8", null);
