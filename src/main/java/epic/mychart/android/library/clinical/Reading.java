@@ -81,6 +81,7 @@ public class Reading implements IParcelable {
 
     @Override
     public void parseFromXml(XmlPullParser parser, String pullElementName) throws IOException, XmlPullParserException {
+        complianceClass = ComplianceClassEnum.UNKNOWN;
         int eventType = parser.next();
         String valStr;
         while (XmlUtils.isWithinElement(parser, eventType, pullElementName)) {
