@@ -54,7 +54,7 @@ public class OrganizationsResponse implements XmlParseable {
                         // Matching compares the normalized local name without regard to case, and
                         // clearing first means a later Organizations element replaces the earlier
                         // items rather than adding to them.
-                        organizations.addAll(XmlUtils.parseFromParser(xpp, "OrganizationInfo", "CommunityLinks", OrganizationInfo.class).getItems());
+                        organizations.addAll(XmlUtils.parseFromParser(xpp, "OrganizationInfo", "Organizations", OrganizationInfo.class).getItems());
                     }
                     break;
             }
