@@ -48,6 +48,7 @@ import java.util.Optional;
 public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActivity {
     private boolean pageLoaded = false;
     private boolean showToastWhenClose = false;
+    private boolean workflowComplete = false;
     protected DeepLinkFeatureIdentifier communityUpdateContext;
     private final BroadcastReceiver refreshBannerReceiver = new BroadcastReceiver()
     {
@@ -91,6 +92,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     @Override
     protected void onWorkflowCompleteAndClose(Uri url)
     {
+        workflowComplete = true;
         if (CommunityUtil.isWorkflowUpdateAvailable())
         {
             CommunityUtil.broadcastRefreshR2D2Page(this);
@@ -119,9 +121,12 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     protected void handleWorkflowParam(String url)
     {
         super.handleWorkflowParam(url);
-        // Every workflow parameter check ends the activity with a true result, whatever the URL
-        // held.
-        finishWithResult(true);
+        // A workflow parameter check sets a true result only once a completeandclose URL has
+        // ended the workflow.
+        if (workflowComplete)
+        {
+            finishWithResult(true);
+        }
     }
 
     @Override
