@@ -156,6 +156,9 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         // dropped.
         if (intent.hasExtra("fragmentArguments")) {
             Bundle existing = intent.getBundleExtra("fragmentArguments");
+            if (existing == null) {
+                existing = new Bundle();
+            }
             existing.putString(key, value);
             intent.removeExtra("fragmentArguments");
             intent.putExtra("fragmentArguments", existing);
