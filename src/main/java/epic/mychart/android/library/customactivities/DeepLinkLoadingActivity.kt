@@ -75,6 +75,10 @@ class DeepLinkLoadingActivity : CoreActivity() {
         // If something else finishes the activity first, the deep link is still released.
         if (isFinishing)
             completeLoading()
+        else {
+            timer.cancel()
+            registerReceiver(this)
+        }
     }
 
     companion object IntentFactory {
