@@ -228,6 +228,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         if(pageLoadTimer != null) {
             pageLoadTimer.cancel();
         }
+        if(loadingTimer != null) {
+            loadingTimer.cancel();
+            loadingTimer = null;
+        }
 
         // Cookies are cleared only for a private login; a shared session is relaunched for the
         // current patient context.
