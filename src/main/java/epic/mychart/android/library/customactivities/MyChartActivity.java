@@ -911,7 +911,8 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         // moves.
         actionBarLogo.setAlpha(0.0F);
 
-        IPETheme theme = ContextProvider.getCurrentTheme();
+        IPETheme currentTheme = ContextProvider.getCurrentTheme();
+        IPETheme theme = (currentTheme == null) ? DefaultTheme.getInstance() : currentTheme;
 
         //set theme and text colors
         int brandedText = theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TEXT_COLOR);
