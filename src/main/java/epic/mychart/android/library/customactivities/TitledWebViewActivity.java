@@ -823,6 +823,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
     }
 
     protected void onSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
     }
 
     protected void onPageStart(WebView view, String url, Bitmap favicon) {
@@ -1211,8 +1212,8 @@ public class TitledWebViewActivity extends TitledMyChartActivity
             } else if (scheme != null && scheme.startsWith("epichttp")) {
                 IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
                 if (deepLinkComponentAPI != null) {
-                    // The result is ignored: epichttp links are always consumed, whether or not a
-                    // handler exists.
+                    // canHandleUrl runs the link. Its result is ignored: epichttp links are always
+                    // consumed, whether or not a handler exists.
                     deepLinkComponentAPI.canHandleUrl(view.getContext(), url);
                 }
                 return true;
@@ -1316,8 +1317,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity
         this.acceptTypes = acceptTypes;
         Set<FileChooserType> allowedTypes = FileUtil.getAllowedChooserTypes(acceptTypes);
         if(allowedTypes.isEmpty()) {
-            // The callback is kept pending here, because no chooser will open to answer it.
+            // No chooser will open to answer the callback, so it is answered empty here.
             Toast.makeText(TitledWebViewActivity.this, R.string.wp_no_attachment_allowed_error, Toast.LENGTH_SHORT).show();
+            clearFileCallback();
         }else {
             FileUtil.showChooserTypeSelection(this, allowedTypes);
         }
