@@ -14,7 +14,7 @@ public class DeliveryMethodListImpl extends AlertCollection {
     public static final String PARCEL_OBJECT_LIST = "Parcel objectList";
 
     public DeliveryMethodListImpl(int arrayInitialCapacity) {
-        super(0);
+        super(arrayInitialCapacity);
     }
 
     public DeliveryMethodListImpl() {
