@@ -68,19 +68,20 @@ public abstract class DisplayText {
         }
 
         /**
-         * Replaces DisplayText arguments in place within formatArgs. Later calls reuse the strings
-         * resolved on the first call.
+         * Returns a copy of formatArgs with DisplayText arguments resolved against the given
+         * context on every call.
          */
         private Object[] resolveArgs(Context context, Object[] args){
             if(args == null){
                 return null;
             }
-            for(int i = 0; i < args.length; i++){
-                if(args[i] instanceof DisplayText){
-                    args[i] = ((DisplayText) args[i]).getString(context);
+            Object[] resolved = args.clone();
+            for(int i = 0; i < resolved.length; i++){
+                if(resolved[i] instanceof DisplayText){
+                    resolved[i] = ((DisplayText) resolved[i]).getString(context);
                 }
             }
-            return args;
+            return resolved;
         }
 
         @Override
