@@ -74,9 +74,8 @@ public class StoredFile implements Parcelable {
                     if (isJPEG || isPNG) {
                         // Read the orientation information
                         int imageOrientation = readExifOrientation(context, uri);
-                        // decodeStream consumes the input stream. If compression then fails, the
-                        // byte-copy fallback reads what remains, which may be nothing, and still
-                        // reports success.
+                        // decodeStream consumes the input stream, so if compression then fails,
+                        // the byte-copy fallback reopens the source and the output file.
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         bitmap = rotateBitmap(bitmap, imageOrientation);
                         if (bitmap != null) {
@@ -91,6 +90,17 @@ public class StoredFile implements Parcelable {
 
                     // As a fall-back, simply perform the byte copy
                     if (!rotationSucceeded) {
+                        if (isJPEG || isPNG) {
+                            ActivityUtils.closeQuietly(outputStream);
+                            ActivityUtils.closeQuietly(inputStream);
+                            ActivityUtils.closeQuietly(attachment);
+                            attachment = resolver.openAssetFileDescriptor(uri, "r");
+                            if (attachment == null) {
+                                throw new IOException("Unable to reopen " + uri);
+                            }
+                            inputStream = attachment.createInputStream();
+                            outputStream = new FileOutputStream(newFile.getFile());
+                        }
                         // The fallback copies the raw bytes in 8 KB chunks until read returns 0 or
                         // -1.
                         byte[] mByte = new byte[8192];
@@ -165,8 +175,11 @@ public class StoredFile implements Parcelable {
             matrix.postRotate(270);
         }
 
-        // A null bitmap from a failed decode throws here before the caller's null check is
-        // reached. The identity matrix still produces a new bitmap.
+        // A null bitmap from a failed decode is returned as null for the caller's null check.
+        // The identity matrix still produces a new bitmap.
+        if (bitmap == null) {
+            return null;
+        }
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
