@@ -60,9 +60,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
      * @param sslSocket an SSLSocket
      */
     private void restrictProtocols(SSLSocket sslSocket) {
-        // Starts from all supported protocols rather than the enabled ones, so protocols the
-        // platform disabled by default are turned back on, apart from SSLv3.
-        HashSet protocols = new HashSet<>(Arrays.asList(sslSocket.getSupportedProtocols()));
+        // Starts from the protocols the platform enabled by default, so protocols it disabled
+        // stay off, and SSLv3 is removed as well.
+        HashSet protocols = new HashSet<>(Arrays.asList(sslSocket.getEnabledProtocols()));
         removeDisabledProtocols(protocols);
         sslSocket.setEnabledProtocols((String[])protocols.toArray(new String[protocols.size()]));
     }
