@@ -263,8 +263,8 @@ public class WebServiceResult {
     public boolean hasDxrLink() { return hasDxrLink; }
 
     public boolean isSuccessful() {
-        // 300 is inside the success range; codes 201 to 300 all count as success.
-        return hasResponse && exception == null && statusCode >= 200 && statusCode <= 300;
+        // Codes 200 to 299 all count as success.
+        return hasResponse && exception == null && statusCode >= 200 && statusCode < 300;
     }
 
     public boolean hasSecurityError() {
