@@ -120,7 +120,7 @@ class PushNotificationDeepLinkLoader : IDeepLinkLoader, Serializable {
         if (pushNotification != null && !TextHelper.isEmpty(pushNotification!!._focusWpr)) {
             deepLink.parameters.put(DeepLinkParam.WprId, pushNotification!!._focusWpr)
         }
-        link.flags.plus(DeepLinkOption.RetrieveExtraDataFromServer)
+        link.flags.add(DeepLinkOption.RetrieveExtraDataFromServer)
         // Removing the loader keeps the resolved link from being loaded again.
         link.parameters.remove(DeepLinkParam.DataLoader)
         return link
