@@ -56,8 +56,10 @@ public class AttachmentDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        throw new ClassCastException(context.toString()
-                + " must implement " + AttachmentListener.class.getName());
+        if (!(context instanceof AttachmentListener)) {
+            throw new ClassCastException(context.toString()
+                    + " must implement " + AttachmentListener.class.getName());
+        }
     }
 
     @Override
