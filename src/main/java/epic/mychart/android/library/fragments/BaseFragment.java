@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment {
     //region Loading
 
     public void showLoadingDialog(String message) {
-        if (!isAdded() || (loadingDialog != null && loadingDialog.isAdded())) {
+        if (!isAdded() || loadingDialog != null) {
             return;
         }
         MyChartDialogBuilder builder = new MyChartDialogBuilder(requireContext());
