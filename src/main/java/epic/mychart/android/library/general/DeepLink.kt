@@ -33,15 +33,14 @@ class DeepLink(
     override val flags: MutableSet<DeepLinkOption> = HashSet()) : IWPDeepLink, IDeepLink, Serializable {
 
     /**
-     * Computed once on first access and then cached, so later changes to url or parameters are not
-     * reflected in the parsed parameters.
+     * Computed once on first access and then cached until replaceUrlPart changes url; other later
+     * changes to url or parameters are not reflected in the parsed parameters.
      */
-    private val lazyParams: Lazy<Map<String, String>> = lazy { buildParams() }
+    private var lazyParams: Lazy<Map<String, String>> = lazy { buildParams() }
     /**
-     * Cached like lazyParams; after replaceUrlPart changes url, getFeature still returns the
-     * feature parsed from the earlier url.
+     * Cached like lazyParams; after replaceUrlPart changes url, getFeature parses the new url.
      */
-    private val lazyFeature: Lazy<String> = lazy { parseFeature() }
+    private var lazyFeature: Lazy<String> = lazy { parseFeature() }
 
     // Constructor for DeepLink from a URL string.
     constructor(url: String?) : this(url?.trim() ?: "", EnumMap(DeepLinkParam::class.java), HashSet())
@@ -155,6 +154,8 @@ class DeepLink(
         // always returned.
         if (target != null && !TextHelper.isEmpty(target) && !TextHelper.isEmpty(replacement)) {
             url = WebUtil.replaceInUrl(url, target, replacement!!, fullNormalize)!!
+            lazyParams = lazy { buildParams() }
+            lazyFeature = lazy { parseFeature() }
         }
         return this
     }
@@ -271,10 +272,9 @@ class DeepLink(
             val urlTagLength = "url=".length
             val normalizedUrl = TextHelper.usLowerCase(this.url)
             if (normalizedUrl.contains("url=")) {
-                // The index is found in the original url while the check is done on the
-                // lower-cased copy, so a tag such as "URL=" passes the check but gives -1 + 4 = 3
-                // as the start index.
-                val startIndex = this.url.indexOf("url=") +
+                // The index is found in the lower-cased copy, so a tag such as "URL=" is found
+                // as well.
+                val startIndex = normalizedUrl.indexOf("url=") +
                         urlTagLength
                 result["url"] = this.url.substring(startIndex)
             }
