@@ -104,6 +104,7 @@ public class LogoutManager
     private void logoutOfSaml() {
         if (WPUser.getCurrentUser() == null) {
             finishLogout(false);
+            return;
         }
         SamlSessionManager.logoutOfSaml(context, samlLogout, () -> startLogoutTimer());
     }
