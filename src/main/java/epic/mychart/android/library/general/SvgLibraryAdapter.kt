@@ -83,8 +83,9 @@ internal class SvgLibraryAdapter(
 
     fun bindRow(viewHolder: SvgViewHolder, i: Int) {
         val imageKey = showKeys.get(i)
-        // The result callback may arrive after the holder has been recycled; bindImageResult only
-        // checks the key against the result, not the holder's current row.
+        viewHolder.itemView.tag = imageKey
+        // The result callback may arrive after the holder has been recycled; bindImageResult checks
+        // the key against both the result and the holder's current row.
         imageLoader.requestLocalImage(
             imageKey,
             { bindImageResult(imageKey, viewHolder, it) }
@@ -122,7 +123,7 @@ internal class SvgLibraryAdapter(
     private fun bindImageResult(imageKey: String, viewHolder: SvgViewHolder, imageResult: RasterizeResponse) {
         // Results for any other key are ignored, so a response meant for another row is not drawn
         // here.
-        if (imageKey == imageResult.key) {
+        if (imageKey == imageResult.key && viewHolder.itemView.tag == imageKey) {
             viewHolder.imageView.setImageBitmap(imageResult.bitmap)
             // With no errors the label ends in ": " with nothing after it; the red color marks
             // rows that have errors.
