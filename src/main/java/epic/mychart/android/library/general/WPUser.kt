@@ -382,9 +382,9 @@ class WPUser : MyChartUser(), IWPUser {
     }
 
     override fun getTextColor(context: Context): Int {
-        // Returns the patient's background color, not a text color, whenever a patient is set; the
+        // Returns the patient's text color whenever a patient is set; the
         // helper's text color is used only without one.
-        return patient?.getColor(context) ?: PersonPhotoHelper.getTextColor(context, this)
+        return patient?.getTextColor(context) ?: PersonPhotoHelper.getTextColor(context, this)
     }
 
     override fun getFeatureLoadStatus(): IAuthenticationComponentAPI.FeatureLoadStatus {
