@@ -39,11 +39,11 @@ abstract class CanvasHelper {
      */
     private void resetBounds() {
         minX = Double.MAX_VALUE;
-        // Double.MIN_VALUE is the smallest positive double, not the most negative one, so values
-        // at or below zero never raise maxX or maxY from this start.
-        maxX = Double.MIN_VALUE;
+        // The maximums start at the most negative double, so any included value, including
+        // values at or below zero, raises maxX or maxY from this start.
+        maxX = -Double.MAX_VALUE;
         minY = Double.MAX_VALUE;
-        maxY = Double.MIN_VALUE;
+        maxY = -Double.MAX_VALUE;
     }
 
     /**
