@@ -50,6 +50,7 @@ public class GifView extends View
 
             // A uniform scale keeps the aspect ratio and fits the smaller of the two factors, so
             // the movie fills one dimension and may leave space in the other.
+            canvas.save();
             canvas.scale(scale, scale);
 
             movie.setTime(currentTime);
@@ -68,6 +69,8 @@ public class GifView extends View
     private int getCurrentFrameTime(boolean animate)
     {
         long currentMillis = SystemClock.uptimeMillis();
+        if (startTime == 0)
+            startTime = currentMillis;
         long timeDelta = currentMillis - startTime;
 
         // The clock is restarted at most once per call, so after a pause longer than one duration
