@@ -323,6 +323,7 @@ public class GraphDataView extends View {
         // The text baseline is shifted so the text is centered vertically on y.
         float textY = getCanvasHelper().logicalYToPixel(y) - (textPaint.ascent() + textPaint.descent()) / 2;
         float currentTextSize = textPaint.getTextSize();
+        final float configuredTextSize = currentTextSize;
 
         Rect textBounds = new Rect();
         float textWidth;
@@ -339,6 +340,7 @@ public class GraphDataView extends View {
         } while ((textBounds.width() > textX || textBounds.width() > (getCanvasHelper().getPixelWidth() - textX)) && currentTextSize >= 8);
 
         canvas.drawText(text, textX - textWidth, textY, textPaint);
+        textPaint.setTextSize(configuredTextSize);
     }
 
     /**
