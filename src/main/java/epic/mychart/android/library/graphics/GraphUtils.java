@@ -6,6 +6,7 @@ import android.graphics.Path;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -40,10 +41,6 @@ final class GraphUtils {
         }
 
         // This number is formatted with the US decimal separator.
-        Locale systemLocale = Locale.getDefault();
-        // Sets the default locale for the whole process until the end of this method, so other
-        // threads may see US formatting while it runs.
-        Locale.setDefault(Locale.US);
 
         // Round the number regardless of size.
         StringBuilder format = new StringBuilder("0");
@@ -58,7 +55,7 @@ final class GraphUtils {
         for(int i = 0; i < maximumDecimalPlaces; i++) {
             format.append("#");
         }
-        DecimalFormat formatter = new DecimalFormat(format.toString());
+        DecimalFormat formatter = new DecimalFormat(format.toString(), new DecimalFormatSymbols(Locale.US));
         formatter.setRoundingMode(RoundingMode.HALF_UP);
 
 
@@ -70,9 +67,6 @@ final class GraphUtils {
         }  else {
             label = formatter.format(value);
         }
-
-        // We're done with functions requiring the US locale, restore the system setting.
-        Locale.setDefault(systemLocale);
 
         return label;
     }
