@@ -43,13 +43,13 @@ public final class LabeledValue {
         }
 
         LabeledValue that = (LabeledValue) obj;
-        // Equality allows a 0.00001 tolerance, but hashCode uses the exact value, so values that
-        // are nearly equal can be equal with different hashes.
+        // Equality allows a 0.00001 tolerance, so hashCode cannot depend on the exact value;
+        // values that are nearly equal must share a hash.
         return isEqual(this.getValue(), that.getValue());
     }
 
     @Override
     public int hashCode() {
-        return ((Double)value).hashCode();
+        return 0;
     }
 }
