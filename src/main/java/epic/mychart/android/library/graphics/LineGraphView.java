@@ -417,12 +417,12 @@ public class LineGraphView extends GraphDataView {
 
     @Override
     public boolean hasData() {
-        // Throws if setupDataSet was never called, and also on a null entry in the array.
+        // Throws if setupDataSet was never called; null entries in the array are skipped.
         if (series.length == 0) {
             return false;
         }
         for (LineSeries seria: series) {
-            if (!seria.isEmpty()) {
+            if (seria != null && !seria.isEmpty()) {
                 return true;
             }
         }
