@@ -13,11 +13,11 @@ public class RunningStats {
     private double sum = 0.0;
     private double average = 0.0;
     /**
-     * Float.MIN_VALUE is a tiny positive number, so if every added value is zero or below, max
-     * stays at that start value.
+     * min and max start at opposite ends of the float range, so the first added value,
+     * whatever its sign, replaces both.
      */
     private double min = Float.MAX_VALUE;
-    private double max = Float.MIN_VALUE;
+    private double max = -Float.MAX_VALUE;
 
     public RunningStats(int i) {
         this.index = i;
