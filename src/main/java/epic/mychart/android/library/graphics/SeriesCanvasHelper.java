@@ -36,6 +36,7 @@ final class SeriesCanvasHelper extends CanvasHelper {
                 logicalTopPad, logicalBottomPad);
 
         data = series;
+        setHasNegative(false);
         // Must run after setup, which resets the bounds that includeValues widens.
         includeValues();
     }
