@@ -217,11 +217,11 @@ public final class HealthAdvisoryRequests
             }
             catch(XmlPullParserException | IOException ignored)
             {
-                // A parse failure reports onError(null) and then still falls through to
-                // onMarkComplete below.
+                // A parse failure reports onError(null) and does not reach onMarkComplete below.
                 onError(null);
+                return;
             }
-            // The response is passed on whether or not parsing succeeded.
+            // The response is passed on only when parsing succeeded.
             listener.onMarkComplete(response);
         }
     }
