@@ -52,7 +52,7 @@ class MarkCompleteResponse implements IParcelable
     }
 
 
-    public Parcelable.Creator creator = new Parcelable.Creator() {
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         public MarkCompleteResponse createFromParcel(Parcel in) {
             return new MarkCompleteResponse(in);
         }
@@ -61,6 +61,8 @@ class MarkCompleteResponse implements IParcelable
             return new MarkCompleteResponse[size];
         }
     };
+
+    public Parcelable.Creator creator = CREATOR;
 
     /**
      * Tag names match without regard to case; other child elements are ignored.
