@@ -394,14 +394,15 @@ public final class ExternalAccountHelper {
                 payload = reading.toRequestXml();
             } catch (IOException e) {
                 // A group that fails to serialize is counted as finished but leaves no result
-                // entry. If it is the last pending group, no callback runs.
-                pendingSyncCount.decrementAndGet();
+                // entry. If it is the last pending group, the callback runs.
+                onSyncItemFinished(callback);
+                continue;
             }
 
-            // A blank payload, from a serialize error or from toRequestXml returning "" for no
-            // link ID or no readings, sends nothing. In the "" case the counter is not
-            // decremented, so the batch callback will not fire.
+            // A blank payload, from toRequestXml returning "" for no link ID or no readings,
+            // sends nothing and is counted as finished.
             if (StringUtils.isBlank(payload)) {
+                onSyncItemFinished(callback);
                 continue;
             }
 
