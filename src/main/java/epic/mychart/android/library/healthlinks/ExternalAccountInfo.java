@@ -89,7 +89,6 @@ public class ExternalAccountInfo implements IParcelable {
 
         parcel.readTypedList(this.linkedDevices, LinkedDevice.CREATOR);
 
-        // The source field is not parcelled, so a restored instance always reports Google Fit.
         this.linkInformation = parcel.readParcelable(LinkInformation.class.getClassLoader());
 
         this.maxSyncDays = parcel.readInt();
@@ -102,6 +101,9 @@ public class ExternalAccountInfo implements IParcelable {
             allowedRowTypes = new int[allowedRowTypeLen];
             parcel.readIntArray(allowedRowTypes);
         }
+
+        // The source is parcelled last, after the allowed row types.
+        this.source = (FlowsheetReadingExternalSource) parcel.readSerializable();
     }
 
     private void setMaxSyncDays(int newMaxSyncDays){
@@ -258,6 +260,8 @@ public class ExternalAccountInfo implements IParcelable {
         else {
             parcel.writeInt(0);
         }
+
+        parcel.writeSerializable(this.source);
 
     }
 
