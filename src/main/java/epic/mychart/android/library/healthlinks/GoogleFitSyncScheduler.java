@@ -381,7 +381,7 @@ public final class GoogleFitSyncScheduler {
 
         // Remove the old job before we add our new one on.
         if (hasPendingJob()) {
-            cancelSync();
+            jobScheduler.cancel(syncJobId);
         }
 
         jobScheduler.schedule(builder.build());
@@ -541,6 +541,7 @@ public final class GoogleFitSyncScheduler {
      * This also clears the stored access token expiry for the linked account.
      */
     public void cancelSync() {
+        String linkedId = getLinkedId();
         if (hasPendingJob()) {
             // The source and linked ID are read before the job is cancelled, because both come
             // from the pending job's extras.
@@ -550,9 +551,8 @@ public final class GoogleFitSyncScheduler {
             jobScheduler.cancel(syncJobId);
         }
 
-        // This runs after the cancel, so getLinkedId returns "" here unless a matching job is
-        // still pending.
-        ThisDeviceStore.clearAccessTokenExpiry(getLinkedId());
+        // The linked ID was read before the cancel, while the job's extras were still available.
+        ThisDeviceStore.clearAccessTokenExpiry(linkedId);
         HealthConnectUtils.resetBackgroundAccessPrompt();
     }
 
