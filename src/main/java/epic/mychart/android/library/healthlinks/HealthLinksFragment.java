@@ -1941,7 +1941,7 @@ public class HealthLinksFragment extends BaseFragment {
             }
         }
         // The first scope is passed separately from the rest
-        Scope[] additionalScopes = new Scope[scopeSet.size() - 1];
+        Scope[] additionalScopes = new Scope[Math.max(scopeSet.size() - 1, 0)];
         Scope firstScope = null;
         int index = 0;
         for (GoogleFitScope scope : scopeSet) {
@@ -1952,8 +1952,12 @@ public class HealthLinksFragment extends BaseFragment {
             additionalScopes[index] = scope.getScope();
             index++;
         }
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        if (firstScope != null) {
+            builder.requestScopes(firstScope, additionalScopes);
+        }
         signInClient = GoogleSignIn.getClient(context,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(firstScope, additionalScopes).requestEmail().requestServerAuthCode(clientId, true).build());
+                builder.requestEmail().requestServerAuthCode(clientId, true).build());
     }
 
     /**
@@ -2232,14 +2236,38 @@ public class HealthLinksFragment extends BaseFragment {
         ExternalAccountHelper.LinkAccountCallback callback = new ExternalAccountHelper.LinkAccountCallback() {
             @Override
             public void onRequestFailed(WebServiceResult error) {
-
-
+                onWebServiceTaskFailed(error, true);
             }
 
             @Override
             public void onRequestSucceeded(String result) {
 
                 otherConnections.remove(device);
+                // The row slides out for 500 ms and is removed when the animation ends.
+                cell.animate()
+                        .translationXBy(-cell.getWidth())
+                        .setDuration(500)
+                        .setListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationStart(Animator animation) {
+
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                linkedDevicesRoot.removeView(cell);
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animation) {
+
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animation) {
+
+                            }
+                        });
 
                 // Make sure that the datum is updated in case the activity gets refreshed
                 resultIntent.putParcelableArrayListExtra("epic.mychart.android.library.healthlinks.HealthLinksFragment#KEY_OTHER_CONNECTIONS", new ArrayList<>(otherConnections));
@@ -2253,33 +2281,6 @@ public class HealthLinksFragment extends BaseFragment {
             }
         };
         ExternalAccountHelper.unlinkExternalAccount(device.getId(), externalSource, callback);
-
-        // The row slides out for 500 ms and is removed when the animation ends, whatever the
-        // server returns.
-        cell.animate()
-                .translationXBy(-cell.getWidth())
-                .setDuration(500)
-                .setListener(new Animator.AnimatorListener() {
-                    @Override
-                    public void onAnimationStart(Animator animation) {
-
-                    }
-
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        linkedDevicesRoot.removeView(cell);
-                    }
-
-                    @Override
-                    public void onAnimationCancel(Animator animation) {
-
-                    }
-
-                    @Override
-                    public void onAnimationRepeat(Animator animation) {
-
-                    }
-                });
     }
 
     /**
