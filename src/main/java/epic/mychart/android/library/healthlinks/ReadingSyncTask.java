@@ -417,7 +417,7 @@ public class ReadingSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flo
         if (StringUtils.isBlank(nextPageToken)) {
             // No page token was saved for this field, so the current time is kept as the next page token
             String nextTimeAsString = PageTokenStore.currentSyncTimestamp();
-            nextPageTokens.put(fieldType, nextTimeAsString);
+            nextPageTokens.putIfAbsent(fieldType, nextTimeAsString);
         }
 
         // Determines if we should report a failure.  True if, on the prior sync,
