@@ -46,8 +46,8 @@ public class Allergy implements IParcelable, IHealthSummaryPatientUpdate {
     private UpdateStatus updateStatus = UpdateStatus.RECONCILED;
 
     /**
-     * Only this constructor sets organizationInfos; the Parcel constructor leaves it null, so
-     * isExternal() on an unparceled instance throws.
+     * Both constructors start organizationInfos as an empty list, so isExternal() on an
+     * unparceled instance reports false.
      */
     public Allergy() {
         organizationInfos = new ArrayList<OrganizationInfo>();
@@ -76,6 +76,7 @@ public class Allergy implements IParcelable, IHealthSummaryPatientUpdate {
         // Unknown ints map to UNKNOWN rather than failing.
         type = AllergyType.getType(in.readInt());
         updateStatus = UpdateStatus.fromInt(in.readInt());
+        organizationInfos = new ArrayList<OrganizationInfo>();
     }
 
     @Override
