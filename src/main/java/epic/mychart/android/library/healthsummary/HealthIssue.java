@@ -54,6 +54,7 @@ Constructors / Parceling
         // Only name and dateNoted travel through a parcel; id, codes, primaryCode,
         // organizationInfos and updateStatus come back at their defaults or null.
         name = in.readString();
+        organizationInfos = new ArrayList<OrganizationInfo>();
         long dateMillis = in.readLong();
         // -1 is writeToParcel's marker for a null dateNoted; dateNoted then stays null, not epoch.
         if (dateMillis != -1) {
