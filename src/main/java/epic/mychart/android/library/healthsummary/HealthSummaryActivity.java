@@ -226,12 +226,15 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
         // The starting guess is the first logical slot; each disabled type ahead of it moves the
         // guess by one step in reading order.
         int initialPosition = rightToLeft ? orderedValues.length - 1 : 0;
+        while (initialPosition >= 0 && initialPosition < orderedValues.length
+                && !orderedValues[initialPosition].isEnabled()) {
+            initialPosition += rightToLeft ? -1 : 1;
+        }
 
         for (int i = 0; i < orderedValues.length; i++) {
             if (!orderedValues[i].isEnabled()) {
                 // Skipped types add no tab, yet i still counts them, so initialPosition stays an
                 // index into orderedValues, not into the tab list.
-                initialPosition += rightToLeft ? -1 : 1;
                 continue;
             }
 
