@@ -141,6 +141,9 @@ public abstract class HealthSummaryFragment<T> extends BaseFragment implements R
      * their update status) to present them in the adapter differently
      */
     protected void splitItemsByStatus() {
+        unchangedItems.clear();
+        addedItems.clear();
+        removedItems.clear();
         // Throws if items is still null; callers run this only after setItems.
         for (Object i : getItems()) {
             IHealthSummaryPatientUpdate item = (IHealthSummaryPatientUpdate) i;
