@@ -101,9 +101,12 @@ public class HealthSummaryViewHolder extends RecyclerView.ViewHolder {
      * Sets up the inline education shown in this cell.
      **/
     public void setInlineEducation(IInlineEducationSource entry, PatientContext patientContext, IComponentHost componentHost, FragmentActivity lifecycleOwner) {
-        // The view's visibility is left unchanged when there is no education content, so a
-        // recycled holder can keep the previous binding's state.
+        // The view is hidden and its click handling removed when there is no education content,
+        // so a recycled holder does not keep the previous binding's state.
         if (!entry.hasInlineEducation()) {
+            inlineEducationView.setVisibility(View.GONE);
+            titleContainer.setOnClickListener(null);
+            inlineEducationView.setOnClickListener(null);
             return;
         }
         if (inlineEducationView.bind(entry, componentHost, patientContext, null, lifecycleOwner)) {
