@@ -71,8 +71,19 @@ public class AppointmentMonitorAdapter extends RecyclerView.Adapter {
             holder.secondValue.setText(textOrNone(String.valueOf(appointment.getGeofenceRegion().getLongitude())));
             holder.thirdValue.setText(textOrNone(String.valueOf(appointment.getGeofenceRegion().getRadius())));
         } else {
-            // Leaving early means the reused holder keeps whatever text it showed for a previous
-            // row.
+            // Neither region type applies, so clear the fields a reused holder may still show
+            // from a previous row before leaving early.
+            holder.regionTypeIcon.setImageDrawable(null);
+            holder.firstLabel.setText("");
+            holder.secondLabel.setText("");
+            holder.thirdLabel.setText("");
+            holder.firstValue.setText("None");
+            holder.secondValue.setText("None");
+            holder.thirdValue.setText("None");
+            holder.windowStartText.setText("None");
+            holder.windowEndText.setText("None");
+            holder.csnText.setText(textOrNone(appointment.getCsn()));
+            holder.orgIdText.setText(textOrNone(appointment.getOrganizationId()));
             return;
         }
 
