@@ -29,6 +29,7 @@ public class LocationMonitor implements DefaultLifecycleObserver {
     private static LocationMonitor instance;
     private final Context appContext;
     private LocationClientCallbacks listener;
+    private LifecycleOwner listenerOwner;
     private Location lastLocation;
     private FusedLocationProviderClient fusedClient;
 
@@ -216,6 +217,7 @@ public class LocationMonitor implements DefaultLifecycleObserver {
         lifecycle.addObserver(this);
 
         listener = callbacks;
+        listenerOwner = owner;
         checkLocationSettings();
     }
 
@@ -240,6 +242,7 @@ public class LocationMonitor implements DefaultLifecycleObserver {
             Lifecycle lifecycle = lifecycleOwner.getLifecycle();
             lifecycle.addObserver(this);
             listener = callbacks;
+            listenerOwner = owner;
         }
 
         fetchLastLocation();
@@ -251,8 +254,10 @@ public class LocationMonitor implements DefaultLifecycleObserver {
         LifecycleOwner lifecycleOwner = owner;
         Lifecycle lifecycle = lifecycleOwner.getLifecycle();
         lifecycle.removeObserver(this);
-        // The listener is cleared whichever owner is destroyed, even if another owner registered
-        // the current listener.
-        listener = null;
+        // The listener is cleared only when the owner that registered it is destroyed.
+        if (owner == listenerOwner) {
+            listener = null;
+            listenerOwner = null;
+        }
     }
 }
