@@ -103,14 +103,11 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         }
 
         // On re-creation the fragment manager brings back the earlier fragments, so adding the
-        // content fragment again would stack a duplicate. Insets are also not applied on this
-        // path.
-        if (savedInstanceState != null) {
-            return;
+        // content fragment again would stack a duplicate.
+        if (savedInstanceState == null) {
+            // Show content fragment.
+            showFragment(createContentFragment(), false);
         }
-
-        // Show content fragment.
-        showFragment(createContentFragment(), false);
         SystemBarsUtils.applyBrandedBackgrounds(this,
                           findViewById(R.id.wp_sudo_status_bar),
                           findViewById(R.id.wp_sudo_action_bar),
