@@ -589,6 +589,10 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
             return;
         }
 
+        if (LocationUtil.isArrivalFeatureEnabled()) {
+            LocationUtil.setAppointmentArrivalEnabled(false);
+        }
+
         AccountSettingsManager.saveSettings(ThisDeviceStore.getDevice(), false, new AccountSettingsManager.BiometricSetupListener() {
             @Override
             public void onSave() {
