@@ -84,7 +84,7 @@ public abstract class ArrivalInfoFragment extends Fragment {
                             @Override
                             public void run() {
                                 imageView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-                                imageView.announceForAccessibility(getResources().getString(getAnnouncementResId()));
+                                imageView.announceForAccessibility(imageView.getResources().getString(getAnnouncementResId()));
                             }
                         });
                     }
