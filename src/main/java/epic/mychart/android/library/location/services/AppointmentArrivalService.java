@@ -61,6 +61,7 @@ public class AppointmentArrivalService extends Service implements BeaconListener
 
     private Notification foregroundNotification;
     private TimerTask monitorTimerTask;
+    private Timer taskTimer;
     private long scheduledTime;
     private String appointmentKey = "";
     private final AtomicBoolean monitoring = new AtomicBoolean(false);
@@ -121,6 +122,11 @@ public class AppointmentArrivalService extends Service implements BeaconListener
             monitorTimerTask.cancel();
             monitorTimerTask = null;
         }
+        if(taskTimer != null){
+            taskTimer.cancel();
+            taskTimer = null;
+        }
+        locationClient.removeLocationUpdates(locationCallback);
         BeaconScanner.clearListeners();
 
         foregroundNotification = null;
@@ -188,9 +194,11 @@ public class AppointmentArrivalService extends Service implements BeaconListener
             }
 
             monitorTimerTask = createArrivalTimerTask(arrivalAppointment.getAppointmentKey());
-            // Each reschedule makes a new Timer thread; cancelling the old task does not end the
-            // old Timer.
-            Timer taskTimer = new Timer();
+            // Each reschedule replaces the Timer, cancelling the old one along with its thread.
+            if(taskTimer != null){
+                taskTimer.cancel();
+            }
+            taskTimer = new Timer();
             taskTimer.schedule(monitorTimerTask, new Date(apptEndDate));
             scheduledTime = apptEndDate;
         }
@@ -228,9 +236,11 @@ public class AppointmentArrivalService extends Service implements BeaconListener
                 // treats the start as a failure.
                 try{
                     startForegroundNotification(18420, ArrivalNotificationFactory.createArrivalNotification(this, false, appointmentKey));
-                    stopSelf();
                 }
-                catch(Exception ex){}
+                catch(Exception ex){
+                    Log.e(TAG, "Unable to enter foreground before stopping", ex);
+                }
+                stopSelf();
             }
         }
         // NOT_STICKY so the system does not restart a service that decided it had nothing to
@@ -377,8 +387,9 @@ public class AppointmentArrivalService extends Service implements BeaconListener
         intent.setPackage(getPackageName());
         intent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", arrivalAppointment.getEncryptedValue());
         // Request code 0 with UPDATE_CURRENT means every appointment shares one PendingIntent, and
-        // the latest appointment's extras replace earlier ones. IMMUTABLE is required from API 31.
-        return PendingIntent.getBroadcast(this, 0, intent, (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
+        // the latest appointment's extras replace earlier ones. MUTABLE is required from API 31 so
+        // the geofence event data can be added.
+        return PendingIntent.getBroadcast(this, 0, intent, (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private IntentFilter createBroadcastFilter(){
@@ -406,15 +417,15 @@ public class AppointmentArrivalService extends Service implements BeaconListener
     }
 
     private void processAppointment(MonitoredForArrivalAppointment updatedAppointment){
-        // Bluetooth takes precedence, so an appointment with both kinds enabled has its beacon
-        // unregistered but its geofence left in place.
+        // An appointment with both kinds enabled has its beacon unregistered and its geofence
+        // removed.
         if (LocationUtil.isBluetoothMonitoringEnabled(updatedAppointment)) {
             IBeacon beacon = buildBluetoothRequest(updatedAppointment);
             try {
                 BeaconScanner.unregisterBeacon(this, beacon);
             } catch (Exception e) {}
         }
-        else if(LocationUtil.isLocationMonitoringEnabled(updatedAppointment)) {
+        if(LocationUtil.isLocationMonitoringEnabled(updatedAppointment)) {
             removeGeofences(updatedAppointment);
         }
 
