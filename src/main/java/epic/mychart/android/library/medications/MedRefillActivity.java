@@ -1122,6 +1122,8 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         CustomAsyncTask asyncTask = new CustomAsyncTask(this, getString(R.string.wp_medicationrefill_sendingRequest),
                 callback);
         String request = buildRefillRequestXml();
+        if (StringUtils.isBlank(request))
+            return;
         asyncTask.setShowLoading(true);
         asyncTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2012_Service);
         asyncTask.postForm("medication/refillRequest", request, WPUser.getActiveIndex());
