@@ -160,11 +160,10 @@ public final class MedicationRefillUtils {
 				int checkSize = Math.round(context.getResources().getDimension(R.dimen.wp_med_pickup_checkmark_size));
 				Drawable completeDrawable = AppCompatResources.getDrawable(context, R.drawable.wp_messagetask_complete);
 				// The check mark is scaled to the dimension size, e.g. 16.4px rounds to a 16x16
-				// icon. Its bounds are set here before it is passed to the WithIntrinsicBounds
-				// setter.
+				// icon. Its bounds are set here and kept by the setter that receives it.
 				completeDrawable.setBounds(0, 0, checkSize, checkSize);
 				buttonText.setCompoundDrawablePadding(Math.round(context.getResources().getDimension(R.dimen.wp_general_padding_half)));
-				buttonText.setCompoundDrawablesRelativeWithIntrinsicBounds(completeDrawable, null, null, null);
+				buttonText.setCompoundDrawablesRelative(completeDrawable, null, null, null);
 			}
 			btnTxt = context.getString(getRefillInfoText(medication));
 			color = getRefillTextColor(medication);
