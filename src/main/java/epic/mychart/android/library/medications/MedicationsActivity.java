@@ -163,7 +163,9 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
      */
     public static Intent createRefillIntentWithMode(Context parent, Alert alert, String mode) {
         Intent intent = createRefillIntent(parent, alert);
-        intent.putExtra("MED_REFILL_MODE", mode);
+        if (intent != null) {
+            intent.putExtra("MED_REFILL_MODE", mode);
+        }
 
         return intent;
     }
@@ -196,12 +198,12 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
         if (!shouldInterceptBack) {
             // With no back stack entry left, the medications held by MedicationStore are cleared
             // before the base back handling decides the result.
-            if (getFragmentManager().getBackStackEntryCount() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 MedicationStore.clearMedications();
                 shouldInterceptBack = super.shouldInterceptBack();
             } else {
                 shouldInterceptBack = true;
-                getFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStack();
             }
         }
 
