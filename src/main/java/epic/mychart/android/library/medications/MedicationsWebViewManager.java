@@ -54,8 +54,12 @@ public class MedicationsWebViewManager extends MyChartWebViewFragmentManager {
         if (arguments.contains("mode") && "provider".equals(requestedURI.getQueryParameter("mode").toLowerCase())) {
             List<Parameter> queryparameters = new ArrayList<>();
             try {
-                queryparameters.add(new Parameter("widgetmode", URLEncoder.encode(requestedURI.getQueryParameter("widgetmode"), "UTF-8")));
-                queryparameters.add(new Parameter("id", URLEncoder.encode(requestedURI.getQueryParameter("id"), "UTF-8")));
+                if (requestedURI.getQueryParameter("widgetmode") != null) {
+                    queryparameters.add(new Parameter("widgetmode", URLEncoder.encode(requestedURI.getQueryParameter("widgetmode"), "UTF-8")));
+                }
+                if (requestedURI.getQueryParameter("id") != null) {
+                    queryparameters.add(new Parameter("id", URLEncoder.encode(requestedURI.getQueryParameter("id"), "UTF-8")));
+                }
             } catch (UnsupportedEncodingException ignored) {
             }
 
