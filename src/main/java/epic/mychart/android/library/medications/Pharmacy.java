@@ -265,7 +265,7 @@ public class Pharmacy implements IParcelable {
             }
         } else {
             if (isIdEmpty()) {
-                if (other.isIdEmpty()) {
+                if (other.getId() != null && other.isIdEmpty()) {
                     if (!name.equalsIgnoreCase(other.getName())) {
                         return false;
                     }
