@@ -163,7 +163,7 @@ public class PharmacyAdapter extends ArrayAdapter {
 						// Remember that the user has entered free text.
 						PharmacyAdapter.this.commentPending = true;
 						String comments = v.getText().toString();
-						if (comments.length() > 0) {
+						if (!StringUtils.isBlank(comments)) {
 							clearSelection();
 							// notifyDataSetChanged rebinds the rows, which clears their radio
 							// buttons. The text is written back afterwards so that it survives the
@@ -234,7 +234,7 @@ public class PharmacyAdapter extends ArrayAdapter {
 		if (this.freeTextInput != null && this.commentPending) {
 			// Entered free text replaces the selected pharmacy.
 			String comments = this.freeTextInput.getText().toString();
-			if (comments.length() > 0) {
+			if (!StringUtils.isBlank(comments)) {
 				clearSelection();
 				this.freeTextInput.setText(comments);
 			}
