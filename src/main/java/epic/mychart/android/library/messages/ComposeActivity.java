@@ -546,9 +546,9 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         {
             setupComposeFields();
 
-            // The test-result blurb goes in front of any restored text, so the typed part stays
-            // after the prefilled sentence.
-            if (dataReady)
+            // The test-result blurb is put in front only on a first load; restored text already
+            // holds it, so the typed part stays after the prefilled sentence.
+            if (TextHelper.isEmpty(messageText))
             {
                 messageInput.setText(addedBlurb + messageInput.getText());
             }
@@ -1588,8 +1588,8 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         TextView subjectButton = (TextView) findViewById(R.id.Compose_SubjectButton);
         subjectSelector = new ItemSelector(subjectButton, R.string.wp_compose_subjectspinnerprompt);
 
-        // The header listener is attached only if attachments are already allowed at binding time;
-        // each thumbnail's own click handler also opens the chooser.
+        // The header listener is attached here if attachments are already allowed at binding time,
+        // and again in setupComposeFields; each thumbnail's own click handler also opens the chooser.
         if (attachmentsAllowed)
         {
             attachmentScrollLabel.setOnClickListener(this::onAttachmentsHeaderClicked);
@@ -1845,6 +1845,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         if (attachmentsAllowed)
         {
             createAttachmentDialogs();
+            attachmentScrollLabel.setOnClickListener(this::onAttachmentsHeaderClicked);
 
             // Load the existing attachments
             attachmentList.removeAllViews();
@@ -2252,7 +2253,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         Spannable text = messageInput.getText();
 
         // Show the quoted text in the original-message color
-        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.wp_OriginalMessageText, null)), 2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.wp_OriginalMessageText, null)), text.length() - originalTextLength + 2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void readOrganizationExtra()
@@ -2767,7 +2768,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
     private Context getEnglishContext()
     {
-        Configuration conf = this.getResources().getConfiguration();
+        Configuration conf = new Configuration(this.getResources().getConfiguration());
         conf.setLocale(Locale.ENGLISH);
         return this.createConfigurationContext(conf);
     }
