@@ -448,6 +448,7 @@ public abstract class MessageFragment extends BaseFragment implements IRemoteOrg
                 }
                 attachmentsText.setText(text);
                 attachmentsProgress.setVisibility(View.INVISIBLE);
+                attachmentsLoading = false;
 
                 IPETheme theme = ContextProvider.getTheme();
                 if (theme != null) {
