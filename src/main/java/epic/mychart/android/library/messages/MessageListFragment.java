@@ -208,9 +208,10 @@ public class MessageListFragment extends BaseFragment {
     }
 
     private void updateErrorBanner() {
-        // The banner appears only when the last load reported organization infos. It is never
-        // hidden again here.
+        // The banner appears only when the last load reported organization infos. Otherwise it is
+        // hidden.
         if (_organizationInfos.isEmpty()) {
+            _errorBannerContainer.setVisibility(View.GONE);
             return;
         }
 
@@ -268,7 +269,7 @@ public class MessageListFragment extends BaseFragment {
         if (messageIndex >= 0) {
             // Calls resetPosition on the swiped cell, then rebinds the whole list when the message
             // is still present.
-            _adapter.notifyItemRemoved(messageIndex);
+            _adapter.notifyItemChanged(messageIndex);
             _adapter.notifyDataSetChanged();
         }
     }
