@@ -131,8 +131,14 @@ public class MessageViewer implements IParcelable
             return false;
         }
         MessageViewer other = (MessageViewer) o;
-        // Equality depends on objectId only. A null objectId throws here, and hashCode is not
-        // overridden to match.
-        return objectId.equals(other.getObjectId());
+        // Equality depends on objectId only. Two null objectIds are equal, and hashCode
+        // matches.
+        return objectId == null ? other.getObjectId() == null : objectId.equals(other.getObjectId());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return objectId == null ? 0 : objectId.hashCode();
     }
 }
