@@ -81,7 +81,12 @@ public class MessagesActivity extends TitledMyChartActivity
             decrypt = intent.getBooleanExtra(".messages.MessageService#KEY_MESSAGE_ID_ENCRYPTED", false);
         }
         if (mid != null) {
-            showMessageFragment(mid, decrypt, org);
+            Fragment restoredFragment = getSupportFragmentManager().findFragmentById(R.id.wp_message_fragment_container);
+            if (restoredFragment instanceof MessageFragment) {
+                messageFragment = (MessageFragment) restoredFragment;
+            } else {
+                showMessageFragment(mid, decrypt, org);
+            }
         } else {
             // Any fragment already in the container is removed and a fresh list is added in the
             // same transaction, so the container never holds two.
@@ -212,7 +217,7 @@ public class MessagesActivity extends TitledMyChartActivity
      * than returning to a list.
      */
     public void showMessageFragment(String messageId, boolean isEncrypted, String orgId) {
-        InboxMessageFragment messageFragment = InboxMessageFragment.newInstanceForMessageId(messageId, isEncrypted, orgId);
+        messageFragment = InboxMessageFragment.newInstanceForMessageId(messageId, isEncrypted, orgId);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.wp_message_fragment_container, messageFragment)
