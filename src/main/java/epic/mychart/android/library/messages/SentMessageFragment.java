@@ -38,6 +38,9 @@ public class SentMessageFragment extends MessageFragment {
         MessageService.confirmDelete(getContext(), message, MessageService.MessageFolder.SENT, new MessageService.DeleteCallback() {
             @Override
             public void onSuccess(String organizationId) {
+                if (listener == null || getFragmentManager() == null) {
+                    return;
+                }
                 //notify that we removed a message
                 listener.onMessageFolderChanged(SentMessageFragment.this.message, MessageService.MessageFolder.SENT);
                 //pop us back to the fragment holding the folder list
