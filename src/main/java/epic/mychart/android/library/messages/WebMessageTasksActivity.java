@@ -90,10 +90,10 @@ public class WebMessageTasksActivity extends JavaScriptWebViewActivity {
             orgInfo = new OrganizationInfo("", "", false);
         }
 
-        // Both mode helpers call methods on the mode, so they throw on a null mode before the
-        // blank check below runs.
-        buttonType = getModeType(messageMode);
-        webTitle = getModeTitle(messageMode);
+        // Both mode helpers call methods on the mode, so a missing mode is passed to them as an
+        // empty string and the blank check below runs.
+        buttonType = getModeType(messageMode == null ? "" : messageMode);
+        webTitle = getModeTitle(messageMode == null ? "" : messageMode);
 
         loadingContainer = findViewById(R.id.Loading_Container);
 
