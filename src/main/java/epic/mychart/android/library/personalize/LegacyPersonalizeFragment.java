@@ -132,8 +132,7 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
         LegacyPersonalizeFragment fragment = new LegacyPersonalizeFragment();
         fragment.setArguments(args);
         // The instance is retained across configuration changes. This keeps _patients and the
-        // state arrays, which onCreateView needs, because restoreState does not rebuild _patients
-        // from a saved bundle.
+        // state arrays, which onCreateView needs, without rebuilding them from a saved bundle.
         fragment.setRetainInstance(true);
         return fragment;
     }
@@ -392,8 +391,9 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
             _colorIndices = savedInstanceState.getIntArray(_SIS_COLOR_INDICES);
             _isFinishAfterSave = savedInstanceState.getBoolean(_SIS_FINISH_AFTER_SAVE);
             _uriExternalFileMap = (HashMap) savedInstanceState.getSerializable(_SIS_EXTERNAL_FILE_MAP);
+            _patients = new ArrayList(WPPatient.getPatients());
         } else {
-            // Only a fresh start reads the patient list. Each patient's current color is converted
+            // A fresh start builds the state from the patient list. Each patient's current color is converted
             // to its index in the proxy color table.
             _patients = new ArrayList(WPPatient.getPatients());
             int size = _patients.size();
@@ -413,8 +413,8 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
         _takePhotoLabel = getString(R.string.wp_titledmychartactivity_iconmenuphoto);
         _chooseLabel = getString(R.string.wp_titledmychartactivity_iconmenuchoose);
         _deleteLabel = getString(R.string.wp_fragment_patientinfo_deletephoto);
-        _dialogFragment = (FragmentHost) getChildFragmentManager().findFragmentByTag(DIALOG_FRAGTAG);
-        _progressFragment = (FragmentHost) getChildFragmentManager().findFragmentByTag(PROGRESS_FRAGTAG);
+        _dialogFragment = (FragmentHost) getActivity().getSupportFragmentManager().findFragmentByTag(DIALOG_FRAGTAG);
+        _progressFragment = (FragmentHost) getActivity().getSupportFragmentManager().findFragmentByTag(PROGRESS_FRAGTAG);
     }
 
     @Override
@@ -690,7 +690,7 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
             for (int i = 0; i < length; i++) {
                 int color = typedArray.getColor(i, 0);
                 // Zero entries in the color table are skipped. Swatch index i counts only the kept
-                // colors, while the accessibility label's total uses the full table length.
+                // colors, and so does the accessibility label's total.
                 if (color != 0) {
                     colors.add(color);
                 }
@@ -709,7 +709,7 @@ public class LegacyPersonalizeFragment extends BaseFragment implements View.OnCl
                         getContext().getString(
                                 R.string.wp_personalize_color_accessibility_label,
                                 String.valueOf(i + 1),
-                                String.valueOf(length)));
+                                String.valueOf(colors.size())));
                 // The swatch that matches the patient's saved index starts selected.
                 if (i == index) {
                     selectColorSwatch(swatchView, value);
