@@ -65,6 +65,7 @@ public class PersonalPreferencesViewHolder extends RecyclerView.ViewHolder {
     private WeakReference<PersonalPreferences> preferencesRef;
     private WeakReference<PersonalPreferencesListener> listenerRef;
     private List<ImageButton> colorButtons;
+    private TextWatcher nicknameWatcher;
 
     /**
      * populateColorButtons must run before setClickListeners, which iterates colorButtons.
@@ -144,11 +145,11 @@ public class PersonalPreferencesViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Every bind adds another watcher; each text change then calls updateNickname once per added
-     * watcher.
+     * Each bind removes the previous watcher and adds a single one; each text change then calls
+     * updateNickname once.
      */
     private void addNicknameWatcher() {
-        nicknameEditText.getEditText().addTextChangedListener(new TextWatcher() {
+        nicknameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -162,7 +163,8 @@ public class PersonalPreferencesViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        nicknameEditText.getEditText().addTextChangedListener(nicknameWatcher);
     }
 
     /**
@@ -170,9 +172,9 @@ public class PersonalPreferencesViewHolder extends RecyclerView.ViewHolder {
      * index 3 and the label reads as 3 of the total count.
      */
     private void populateColorButtons(@NonNull Context context) {
-        // With no server instance colorButtons stays null, and setClickListeners iterates it.
-        if (WebServer.instance == null) { return; }
         colorButtons = new ArrayList<>();
+        // With no server instance colorButtons stays empty, and setClickListeners iterates it.
+        if (WebServer.instance == null) { return; }
         for (int i = 0; i < colorPickerView.getChildCount(); i++) {
             View view = colorPickerView.getChildAt(i);
             if (view instanceof ImageButton) {
@@ -312,6 +314,9 @@ public class PersonalPreferencesViewHolder extends RecyclerView.ViewHolder {
         }
 
         // nickname
+        if (nicknameWatcher != null) {
+            nicknameEditText.getEditText().removeTextChangedListener(nicknameWatcher);
+        }
         String nickname = preferences.getNickname();
         String currentFullname = preferences.getPerson().getFullname();
         // An empty box means no custom nickname; the full name is shown as the hint instead.
