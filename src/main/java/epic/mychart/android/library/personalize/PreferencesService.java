@@ -51,6 +51,9 @@ public interface PreferencesService {
             }
 
             IWebService request = PersonalWebServices.getServiceFactory().createGetRequest(userContext);
+            if (request == null) {
+                return;
+            }
 
             // A broadcast is sent only when applying the response changed at least one person.
             request.setOnCompleteListener((data) -> onPreferencesFetched(userContext, context, (GetPersonalPreferencesResponse) data));
@@ -80,6 +83,10 @@ public interface PreferencesService {
             }
 
             IWebService service = PersonalWebServices.getServiceFactory().createSaveRequest(userContext, updates);
+            if (service == null) {
+                callback.onFailure();
+                return;
+            }
 
             service.setOnCompleteListener(new OnWebServiceCompleteListener() {
                 @Override
