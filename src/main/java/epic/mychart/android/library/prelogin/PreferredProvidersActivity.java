@@ -275,6 +275,7 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
         {
             case LOGIN_REQUEST:
                 if (phonebookChanged) {
+                    phonebookChanged = false;
                     this.servers.clear();
                     adapter.notifyDataSetChanged();
                     CustomServerType serverType = WebServer.getCustomServerType();
@@ -715,12 +716,18 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
                 // already holds.
                 if (MyChartManager.isEpicSubmittedApp()) {
                     // First thing is to add the hard coded brand
-                    getServers(PreferredProvidersActivity.this).add(WebServer.createBrandedServer(PreferredProvidersActivity.this));
+                    WebServer brandedServer = WebServer.createBrandedServer(PreferredProvidersActivity.this);
+                    if (!getServers(PreferredProvidersActivity.this).contains(brandedServer)) {
+                        getServers(PreferredProvidersActivity.this).add(brandedServer);
+                    }
                 } else if (!MyChartManager.isBrandedApp()) {
                     // For a non-branded app, add the custom server if one is set.
                     CustomServerType serverType = WebServer.getCustomServerType();
                     if (serverType == CustomServerType.CUSTOM_SERVER_WEBSERVER) {
-                        getServers(PreferredProvidersActivity.this).add(WebServer.createCustomServer(PreferredProvidersActivity.this, "Custom Server", "Username", "Password"));
+                        WebServer customServer = WebServer.createCustomServer(PreferredProvidersActivity.this, "Custom Server", "Username", "Password");
+                        if (!getServers(PreferredProvidersActivity.this).contains(customServer)) {
+                            getServers(PreferredProvidersActivity.this).add(customServer);
+                        }
                     }
                 }
 
