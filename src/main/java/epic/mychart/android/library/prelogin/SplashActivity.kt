@@ -175,7 +175,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
         // feature. They go to the prelogin handler and skip the options and org handling below.
         if (deepLinkFeatures.isNotEmpty()) {
             for (feature in deepLinkFeatures) {
-                if (feature.startsWith(deepLink.getFeature().orEmpty(), true)) {
+                if (deepLink.getFeature()?.startsWith(feature, true) == true) {
                     PreloginDeeplinkManager.handleDeeplink(this, null, deepLink)
                     requestFinish()
                     finishIfReopened()
