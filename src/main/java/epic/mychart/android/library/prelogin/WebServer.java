@@ -1426,12 +1426,9 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
                     if (this.options.containsKey("TURNOFFARCARD")) {
                         setTurnOffMobileAppReviewCardFromString((String) this.options.get("TURNOFFARCARD"));
                     }
-                    // This key feeds setTurnOffMobileAppReviewCardFromString, the same setter the
-                    // TURNOFFARCARD key uses, so whichever of the two keys is read last sets
-                    // turnOffMobileAppReviewCard; turnOffOnboardingSecondaryLogin is not touched
-                    // here.
+                    // This key sets turnOffOnboardingSecondaryLogin.
                     if (this.options.containsKey("TURNOFFONBOARDINGSECONDARYLOGIN")) {
-                        setTurnOffMobileAppReviewCardFromString((String) this.options.get("TURNOFFONBOARDINGSECONDARYLOGIN"));
+                        setTurnOffOnboardingSecondaryLogin(Boolean.parseBoolean((String) this.options.get("TURNOFFONBOARDINGSECONDARYLOGIN")));
                     }
                     if (this.options.containsKey("SUPPORTPHONENUMBER")) {
                         setSupportPhoneNumber((String) this.options.get("SUPPORTPHONENUMBER"));
@@ -1660,8 +1657,9 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             brandLogoUrl = (String)getOptions().getOrDefault("BRANDLOGOURL", "");
         }
 
-        if (!StringUtils.isBlank(getThemeInstance().getImageBaseUrl()) && !StringUtils.isBlank(WPUser.getCurrentUser().getBannerLogoFileName())) {
-            brandLogoUrl = getThemeInstance().getImageBaseUrl() + WPUser.getCurrentUser().getBannerLogoFileName();
+        final MyChartUser currentUser = WPUser.getCurrentUser();
+        if (!StringUtils.isBlank(getThemeInstance().getImageBaseUrl()) && currentUser != null && !StringUtils.isBlank(currentUser.getBannerLogoFileName())) {
+            brandLogoUrl = getThemeInstance().getImageBaseUrl() + currentUser.getBannerLogoFileName();
         }
 
         return brandLogoUrl;
