@@ -118,10 +118,10 @@ internal data class OrgSelectionStateModel(
         val countryCode = appliedLocation.value?.countryCode
         val selectedState = appliedLocation.value?.selectedState
 
-        // A selected state overrides the country check, so any org listing that state matches,
-        // whatever its country.
+        // With a selected state, an org matches only when it is in the country and lists that
+        // state.
         if(selectedState != null){
-            return server.locationArray.contains(selectedState)
+            return server.country == countryCode && server.locationArray.contains(selectedState)
         }
         return server.country == countryCode
     }
@@ -186,9 +186,9 @@ internal data class OrgSelectionStateModel(
             // appliedLocation was assigned just above, so the non-null assertion holds.
             organizationSearchResultList.addAll(buildSearchResults(appliedLocation.value!!))
         } else{
-            // Term searches run off the main thread; isSearching is set there, so the UI may
-            // briefly show no spinner.
-            CoroutineScope(Dispatchers.Default).launch {
+            // Term searches are posted to the main thread so they run one at a time; isSearching
+            // is set there, so the UI may briefly show no spinner.
+            CoroutineScope(Dispatchers.Main).launch {
                 isSearching.value = true
                 refreshSearchResults()
             }
