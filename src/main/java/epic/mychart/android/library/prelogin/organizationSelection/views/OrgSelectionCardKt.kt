@@ -488,9 +488,9 @@ private fun MnemonicText(
     // Process each display text item and add to segments
     textArray.forEachIndexed { index, item ->
 
-        if(searchWords.contains(item)) {
+        if(item.split(" ").any { it in searchWords }) {
             val mnemonicSegments = getHighlightSegments(
-                item, item, boldHighlightedText, FontRamp.Subtle
+                item, searchText, boldHighlightedText, FontRamp.Subtle
             )
 
             // Add comma separator between mnemonics
