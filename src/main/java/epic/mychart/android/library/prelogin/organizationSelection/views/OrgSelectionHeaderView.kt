@@ -356,10 +356,12 @@ private fun handleSpeechResult(result: ActivityResult) {
     if (result.resultCode == Activity.RESULT_OK) {
         val data: Intent? = result.data
         // Only the first candidate is used, which is the recognizer's top result.
-        val spokenText = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) as ArrayList<String>
+        val spokenText = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
         // This sets the text directly, unlike typed input, so hasSearchTextChanged is left as it
         // was.
-        OrgSelectionActivity.getSharedState().searchTerm.value = spokenText[0]
+        if (!spokenText.isNullOrEmpty()) {
+            OrgSelectionActivity.getSharedState().searchTerm.value = spokenText[0]
+        }
     }
 }
 
@@ -542,7 +544,7 @@ private fun requestAudioPermissionAndListen(
                 )
                 speechRecognizerIntent.putExtra(
                     RecognizerIntent.EXTRA_LANGUAGE,
-                    Locale.getDefault()
+                    Locale.getDefault().toLanguageTag()
                 )
                 // The result comes back through handleSpeechResult via the launcher registered in
                 // OrgSelectionHeaderView.
