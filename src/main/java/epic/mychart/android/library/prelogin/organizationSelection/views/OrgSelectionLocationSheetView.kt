@@ -459,6 +459,9 @@ private fun LocationFilterDropDowns() {
                                     onClick = {
                                         selectedLocation.value = location
                                         selectedCountry.value = location.country
+                                        selectedState.value = location.selectedState
+                                            ?: location.states?.firstOrNull()
+                                            ?: ""
                                         areCountryOptionsExpanded.value = false
                                         unsavedLocation = location
                                     }
@@ -498,7 +501,9 @@ private fun hideStateDropdown(state: MutableState<Boolean>) {
 private fun onSetLocationClicked(target: View) {
     // This applies whatever was last picked in the dropdowns, which may be a default country or
     // state the user never touched.
-    OrgSelectionActivity.getSharedState().applyLocationFilter(unsavedLocation)
+    if (::unsavedLocation.isInitialized) {
+        OrgSelectionActivity.getSharedState().applyLocationFilter(unsavedLocation)
+    }
     OrgSelectionActivity.getSharedState().showBottomSheet.value = false
 }
 
@@ -552,7 +557,7 @@ private var lastSelectedLocation: LocationOption? =
     OrgSelectionActivity.getSharedState().appliedLocation.value
 /**
  * Holds the location the user has picked but not yet applied. It is written on every composition
- * of the dropdowns, so it is only initialised once availableLocations is non-empty. If the set
- * button is tapped before that happens, reading it throws.
+ * of the dropdowns, so it is only initialised once availableLocations is non-empty. Until then
+ * the set button applies nothing.
  */
 internal lateinit var unsavedLocation: LocationOption
