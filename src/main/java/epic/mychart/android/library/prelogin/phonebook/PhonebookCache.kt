@@ -308,9 +308,9 @@ class PhonebookCache private constructor() {
 
                 XmlPullParser.TEXT -> {
                     if (inWebServer) {
-                        // Pull parsers return unescaped text, so the ampersand is escaped again to
-                        // keep the rebuilt fragment well formed.
-                        val text = parser.text.replace("&", "&amp;")
+                        // Pull parsers return unescaped text, so the ampersand and less-than are
+                        // escaped again to keep the rebuilt fragment well formed.
+                        val text = parser.text.replace("&", "&amp;").replace("<", "&lt;")
                         builder.append(text)
                     }
                 }
@@ -437,7 +437,7 @@ class PhonebookCache private constructor() {
 
             if (entries != null) {
                 val xmlString =
-                    "<ArrayOfWebserver>" + entries.joinToString("") + "<ArrayOfWebserver>"
+                    "<ArrayOfWebserver>" + entries.joinToString("") + "</ArrayOfWebserver>"
                 cachedPhonebook = XmlUtils.parseFromString(
                     xmlString,
                     "WebServer",
