@@ -11,6 +11,7 @@ abstract class PhonebookDatabase: RoomDatabase() {
     abstract fun phonebookDao(): PhonebookGroupApi
 
     companion object {
+        @Volatile
         private var instance: PhonebookDatabase? = null
 
         /**
