@@ -148,8 +148,10 @@ public class RegistrationIntentService extends JobIntentService {
                     .addAlert(getApplicationContext(), AlertFactory.createNoAlert());
         }
 
-        // Marked sent even on failure, so later runs skip the notifications-enabled check.
-        ThisDeviceStore.markPnTokenSent();
+        // Marked sent only on success, so later runs skip the notifications-enabled check.
+        if (result) {
+            ThisDeviceStore.markPnTokenSent();
+        }
         broadcastRegistrationResult(result);
     }
 
