@@ -444,10 +444,9 @@ public class Provider implements IParcelable, Named,
                             webPageUrl = parser.nextText();
                             break;
                         case "providercareteamstatus":
-                            // valueOf expects a constant name such as "Hidden", not the numeric
-                            // value used for Parcel and JSON; any other text throws
-                            // IllegalArgumentException and ends the parse.
-                            _providerCareTeamStatus = ProviderCareTeamStatus.valueOf(parser.nextText());
+                            // The element carries the numeric value also used for Parcel and JSON;
+                            // a number matching no constant gives null.
+                            _providerCareTeamStatus = ProviderCareTeamStatus.fromValue(Integer.parseInt(parser.nextText()));
                             break;
                         // orgInfo and Organizations both replace the whole org list through
                         // setOrgInfo, so the last of them in the document wins.
