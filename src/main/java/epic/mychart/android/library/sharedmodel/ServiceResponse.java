@@ -86,6 +86,8 @@ public class ServiceResponse {
         parsed = true;
         removedItems.clear();
         incrementalLoadingTrackers.clear();
+        lastPage = true;
+        moreItems = false;
         if (responseBody.isEmpty()) {
             return;
         }
