@@ -75,6 +75,7 @@ public class AlertsDialogFragment extends DialogFragment implements View.OnClick
             }
         }
         if (alerts.isEmpty()) {
+            inflater.inflate(R.layout.wp_spr_main_alert_empty_fragment, container);
             return;
         }
         for (Alert alert : (List<Alert>) alerts) {
