@@ -72,13 +72,18 @@ public class CustomFeaturesFragment extends BaseFragment implements ExtensibleLi
 
     @Override
     public void onError(WebServiceResult result){
+        if (callback == null) {
+            return;
+        }
         Toast.makeText(getContext(), R.string.wp_main_customfeatureserror, Toast.LENGTH_LONG).show();
         callback.onFeaturesReady(features);
     }
     @Override
     public void onPollingComplete() {
         didLoadCustomFeatures = true;
-        callback.onFeaturesReady(features);
+        if (callback != null) {
+            callback.onFeaturesReady(features);
+        }
     }
 
     @Override
@@ -134,7 +139,7 @@ public class CustomFeaturesFragment extends BaseFragment implements ExtensibleLi
     public void onDetach() {
         super.onDetach();
         // Cleared so a callback arriving after detach cannot reach the old activity; such a
-        // callback would then hit a null reference.
+        // callback is then skipped.
         callback = null;
     }
 
