@@ -382,6 +382,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
         if (colorBarView == null)
         {
             colorBarView = getLayoutInflater().inflate(R.layout.wp_spr_color_bar, colorBarContainer, false);
+            colorBarContainer.addView(colorBarView);
         }
         // Clearing first lets a fast second swipe restart the overlay from a visible state.
         colorBarView.clearAnimation();
