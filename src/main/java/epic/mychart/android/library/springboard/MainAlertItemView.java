@@ -211,9 +211,9 @@ class MainAlertItemView {
 
         int patientIndex = alert.getPatientIndex();
         if (patientIndex >= 0) {
-            // Falls back to a new WPUser when there is no current person, so accountId can be read
-            // without a null check.
-            MyChartPerson person = Optional.ofNullable(WPUser.getCurrentPerson()).orElse(new WPUser());
+            // Falls back to a new WPUser when there is no patient at that index, so accountId can be
+            // read without a null check.
+            MyChartPerson person = Optional.<MyChartPerson>ofNullable(WPUser.getCurrentUserOrNew().getPatientAt(patientIndex)).orElse(new WPUser());
             color = ViewHelper.resolveColor(context, person.accountId);
 
             // With more than one patient connection, the patient avatar is the main icon and the
