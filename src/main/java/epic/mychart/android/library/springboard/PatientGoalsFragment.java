@@ -158,15 +158,16 @@ public class PatientGoalsFragment extends BaseFragment
                     indicator.setVisibility(View.VISIBLE);
                     for (int i = 0; i < indicator.getChildCount(); i++) {
                         // The dot is picked by adapter position, so dots follow list order. The
-                        // description uses position + 1, which in right-to-left counts from the
-                        // reversed end.
+                        // description counts from the first goal, which in right-to-left is the
+                        // last page.
                         if(i == position) {
                             ((ImageView) indicator.getChildAt(i)).setImageResource(R.drawable.wp_dot_indicator_full_bk);
                         } else {
                             ((ImageView) indicator.getChildAt(i)).setImageResource(R.drawable.wp_dot_indicator_empty_bk);
                         }
                     }
-                    indicator.setContentDescription(PatientGoalsFragment.getPageAccessibilityText(PatientGoalsFragment.this, position + 1));
+                    indicator.setContentDescription(PatientGoalsFragment.getPageAccessibilityText(PatientGoalsFragment.this,
+                            m_leftToRight ? position + 1 : goals.size() - position));
                 }
             });
         }
