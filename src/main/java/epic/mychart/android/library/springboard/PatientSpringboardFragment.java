@@ -213,8 +213,11 @@ public class PatientSpringboardFragment extends BaseFragment implements Campaign
         }
 
         // A refresh builds a new instance that is not yet added. It is then added under the same
-        // tag without removing the old one.
+        // tag after the old one is removed.
         if (campaignsFragment == null || refresh) {
+            if (campaignsFragment != null && campaignsFragment.isAdded()) {
+                xaction.remove(campaignsFragment);
+            }
             campaignsFragment = CampaignsFragment.newInstance(patientContext, campaigns);
             campaignsFragment.setOnAllCampaignsDismissedListener(this);
         }
@@ -292,7 +295,7 @@ public class PatientSpringboardFragment extends BaseFragment implements Campaign
                 boolean refresh)
         {
             PatientSpringboardFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded() && !fragment.isStateSaved()) {
                 // The cache's clinicalActivities goes to the care team, and the list stored at
                 // request time goes to the activities fragment.
                 fragment.showSpringboardData(goals, members, campaigns, clinicalActivities, this.clinicalActivities, refresh);
@@ -410,7 +413,7 @@ public class PatientSpringboardFragment extends BaseFragment implements Campaign
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (container != null && container.indexOfChild(view) < 0) {
+                if (container != null && getView() == view && container.indexOfChild(view) < 0) {
                     container.addView(view);
                 }
             }
@@ -502,11 +505,24 @@ public class PatientSpringboardFragment extends BaseFragment implements Campaign
 
         // Every scroll change refreshes campaigns, for example to track which ones have come into
         // view.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        final ViewTreeObserver.OnScrollChangedListener scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged()
             {
                 handleScrollChanged(PatientSpringboardFragment.this);
+            }
+        };
+        // The listener sits on the window's tree observer only while the scroll view is attached,
+        // so views created again do not leave listeners behind.
+        scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
             }
         });
 
