@@ -104,8 +104,7 @@ public class ProviderDetailView implements View.OnClickListener {
         if(showSchedule &&
                 (provider.isDirectScheduleAvailable() || provider.isRequestAppointmentAvailable()) &&
                 AppointmentService.isSchedulingAvailable() &&
-                WPUser.isServiceAvailable(EpicServicesAvailable2017.CARETEAM_SCHEDULING) &&
-                provider.isDirectScheduleAvailable()){
+                WPUser.isServiceAvailable(EpicServicesAvailable2017.CARETEAM_SCHEDULING)){
             // Direct scheduling takes priority over appointment requests when both are possible.
             if(provider.isDirectScheduleAvailable()){
                 button2.setText(R.string.wp_fragment_pt_providers_detail_schedule);
