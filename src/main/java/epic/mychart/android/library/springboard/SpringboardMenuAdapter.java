@@ -120,13 +120,13 @@ class SpringboardMenuAdapter {
             // Clears the recycled icon first so an old image is not shown while the new one loads.
             holder.icon.setImageDrawable(null);
             final ImageView iconView = holder.icon;
+            final View rowView = view;
             if ((item2 instanceof IImageDataSource) && ImageLoader.canLoadImage((IImageDataSource)item2)) {
-                // Loading is asynchronous; if the view is recycled first, the image can land on a
-                // row now showing another item.
+                // Loading is asynchronous; the image is set only if the row still shows this item.
                 ImageLoader.loadImage(holder.icon.getContext(), (IImageDataSource)item2, new IImageLoaderListener() {
                     @Override
                     public void onImageLoaded(BitmapDrawable image, IImageDataSource source) {
-                        if (iconView != null) {
+                        if (iconView != null && getFeature(rowView) == item2) {
                             iconView.setImageDrawable(image);
                         }
                     }
