@@ -31,12 +31,12 @@ public class GraphableResultsDetailSection extends DetailSection {
         }
 
         // Example: low 10, high 30 gives a range of 20 and an offset of 5. A value of 45 gives 5 +
-        // (30 − 45) = −10, which is ≤ 80, so it is graphed.
+        // (45 − 30) = 20, which is ≤ 80, so it is graphed.
         double rangeRange = (component.getHighRange() - component.getLowRange());
         double offset = 0.25 * rangeRange;
         double valueRange;
         if (component.getNumericValue() > component.getHighRange()) {
-            valueRange = offset + (component.getHighRange() - component.getNumericValue());
+            valueRange = offset + (component.getNumericValue() - component.getHighRange());
         } else {
             // Values inside the range get twice the offset, which is always within 4 × range.
             valueRange = component.getNumericValue() < component.getLowRange() ? offset + (component.getLowRange() - component.getNumericValue()) : offset * 2.0D;
