@@ -75,7 +75,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
     private String externalOrgId = null;
 
     /**
-     * Date text of the most recently added scan row; used as the file name when opening or downloading a scan.
+     * Date text of the most recently added scan row.
      */
     private String scanDateText = "";
 
@@ -110,8 +110,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
                 loadScanThumbnail((ImageView) imageRow.findViewById(R.id.wp_testresult_scan_image), scan);
 
                 TextView scanDate = (TextView) imageRow.findViewById(R.id.wp_testresult_scan_on);
-                // Overwritten on every pass, so after the loop it holds the date of the last scan,
-                // and every row's open or download uses that name.
+                // Each row's open or download formats its own scan's date for the file name.
                 scanDateText = formatScanDate(context, scan);
                 scanDate.setText(scanDateText);
 
@@ -173,7 +172,8 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
             final MyChartActivity myChartActivity = (MyChartActivity)v.getContext();
 
             // Falls back to the scan's own name when no date text was produced.
-            String fileName = StringUtils.isBlank(scanDateText) ? scan.getName() : scanDateText;
+            String scanText = formatScanDate(v.getContext(), scan);
+            String fileName = StringUtils.isBlank(scanText) ? scan.getName() : scanText;
             DeviceUtil.downloadFile(
                     myChartActivity,
                     null,
@@ -303,9 +303,10 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
                     showPreviewUnavailableDialog(v, scan);
                 }
             } else {
-                // Same file-name rule as in downloadScan: the last scan row's date text, or else
+                // Same file-name rule as in downloadScan: this scan's date text, or else
                 // the scan's name.
-                String fileName = StringUtils.isBlank(scanDateText) ? scan.getName() : scanDateText;
+                String scanText = formatScanDate(v.getContext(), scan);
+                String fileName = StringUtils.isBlank(scanText) ? scan.getName() : scanText;
 
                 if (extension.equals("pdf")) {
                     Intent showPdf = PdfViewerActivity.makeIntent(v.getContext(), scan.getData(), fileName, true, true, scan.getId());
