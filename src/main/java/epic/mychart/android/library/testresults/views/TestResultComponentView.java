@@ -9,7 +9,7 @@
  */
 package epic.mychart.android.library.testresults.views;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -138,9 +138,14 @@ public class TestResultComponentView extends View {
         // Reset first so a draw before the animator's first frame shows the arrow at the left
         // edge, not at its final spot.
         animationFraction = 0;
-        // ObjectAnimator turns the property name "animationProgress" into a call to
-        // setAnimationProgress, so renaming that setter stops the animation.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "animationProgress", 0, 1);
+        // The update listener passes each animated value to setAnimationProgress.
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setAnimationProgress((Float) animation.getAnimatedValue());
+            }
+        });
         animator.setDuration(500);
         animator.setStartDelay(50);
         animator.setInterpolator(new DecelerateInterpolator());
