@@ -109,8 +109,10 @@ public class TestResultDetailItemGraphableComponent extends RelativeLayout {
         abnormalIcon.setVisibility(component.isAbnormal() ? View.VISIBLE : View.GONE);
         nameUnitsLabel.setText(TestResultTextHelper.getComponentLabel(getContext(), component));
 
-        // An HTML comment wins over plain text. Each bind adds a new comment view without removing
-        // earlier ones. If both comments are blank, the container is hidden.
+        // An HTML comment wins over plain text. Each bind clears earlier comment views before adding
+        // a new one. If both comments are blank, the container is hidden.
+        commentsContainer.removeAllViews();
+        commentsContainer.setVisibility(View.VISIBLE);
         if (!StringUtils.isBlank(component.getHtmlComment())) {
             addCommentWebView(component.getHtmlComment());
         } else if (!StringUtils.isBlank(component.getComment())) {
