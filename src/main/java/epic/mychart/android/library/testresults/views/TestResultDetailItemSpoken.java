@@ -80,8 +80,9 @@ public class TestResultDetailItemSpoken extends RelativeLayout {
 
         if (!StringUtils.isBlank(footerText)) {
             footerLabel.setText(footerText);
+            footerLabel.setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, the footer stays hidden; this method never makes it visible again.
+            // The footer is hidden here and shown again when a later bind has footer text.
             footerLabel.setVisibility(View.GONE);
         }
 
