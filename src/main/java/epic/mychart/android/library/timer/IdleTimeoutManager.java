@@ -57,7 +57,7 @@ public final class IdleTimeoutManager {
      * @return The list of listeners.
      */
     static List<IWPOnIdleTimeoutListener> getListeners() {
-        // Returns the live list, not a copy, and onFinish walks it outside the lock.
+        // Returns the live list, not a copy; onFinish walks a copy of it.
         return listeners;
     }
 
@@ -130,6 +130,8 @@ public final class IdleTimeoutManager {
                 timedOut = false;
                 if (timer != null) {
                     // Notify the listeners now instead of waiting for the timer.
+                    timer.cancel();
+                    stopped = true;
                     timer.onFinish();
                 }
                 return true;
@@ -252,7 +254,7 @@ public final class IdleTimeoutManager {
                             // The order is fixed: onIdleTimeout for every listener, then the
                             // single idle timeout listener, then onIdleTimeoutComplete for every
                             // listener.
-                            for (IWPOnIdleTimeoutListener listener : getListeners()) {
+                            for (IWPOnIdleTimeoutListener listener : new ArrayList<>(getListeners())) {
                                 listener.onIdleTimeout();
                             }
                             IWPOnIdleTimeoutListener listener = getIdleTimeoutListener();
@@ -262,7 +264,7 @@ public final class IdleTimeoutManager {
                                 setTimedOut(true);
                             }
 
-                            for (IWPOnIdleTimeoutListener timeoutListener : getListeners()) {
+                            for (IWPOnIdleTimeoutListener timeoutListener : new ArrayList<>(getListeners())) {
                                 timeoutListener.onIdleTimeoutComplete();
                             }
                         }
