@@ -27,7 +27,9 @@ public final class SessionTimer {
         public void onComplete() {
             // Freed before the restart so the next ticket update can be sent.
             pending.set(false);
-            restartTimer();
+            if (timer != null) {
+                restartTimer();
+            }
         }
     };
     private static long timeoutMillis = 0L;
