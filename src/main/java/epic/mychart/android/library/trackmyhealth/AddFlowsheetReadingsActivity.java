@@ -76,7 +76,8 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
         if (queryParameters != null && !queryParameters.isEmpty()) {
             for (Parameter query : queryParameters) {
                 // The name matches without case and the last "id" wins; an empty value is ignored.
-                if ("id".equalsIgnoreCase(query.getName())) {
+                if ("id".equalsIgnoreCase(query.getName()) && query.getValue() != null
+                        && !query.getValue().isEmpty()) {
                     readingId = query.getValue();
                 }
             }
