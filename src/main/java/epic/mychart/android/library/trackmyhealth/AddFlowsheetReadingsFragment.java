@@ -702,9 +702,7 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
 
             @Override
             public void onComplete() {
-                // Both onSuccess and onComplete route to the same handler, so the handler may run
-                // twice for one request.
-                onReadingsSubmitted(false);
+                // The result of the request is handled by onSuccess and onFailure.
             }
         });
     }
@@ -1061,14 +1059,15 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                 .append("<EpisodeID>").append(flowsheet.getEpisodeId()).append("</EpisodeID>")
                 .append("<Readings>");
 
-        // This strips the fake metadata rows out of rowValues, so their values are sent only as
+        // This strips the fake metadata rows out of a copy of rowValues, so their values are sent only as
         // strict metadata on their base row and never as readings of their own.
-        Map<String, String> strictMetadata = extractMetadataValues(rowValues);
+        Map<String, String> valuesToSend = new HashMap<>(rowValues);
+        Map<String, String> strictMetadata = extractMetadataValues(valuesToSend);
         // Metadata readings were added locally by addDerivedReadings and don't exist on the
         // server, so they must not be sent as cleared readings in the loop below.
         removeMetadataEntries(readingsByRowId);
 
-        for (Map.Entry<String, String> entry : rowValues.entrySet()) {
+        for (Map.Entry<String, String> entry : valuesToSend.entrySet()) {
 
             String rowId = entry.getKey();
             String value = entry.getValue();
@@ -1325,9 +1324,8 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
 
             FlowsheetRow row = rowsById.get(id);
             if(row == null) {
-                // Stops at the first unknown row, so readings iterated after it are left out of
-                // the delete request.
-                break; // stop at the first reading whose row is unknown
+                // Readings whose row is unknown can't be typed, so they are skipped.
+                continue;
             }
 
             xmlRequestBuilder.append("<NewFlowsheetReading>")
@@ -2049,6 +2047,9 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
                                 }
                             } catch (ParseException e) {
                                 Log.w("PARSE ERROR","Double: "+value+" Locale: "+ LocaleUtil.getAndroidFormatterLocale());
+                                inputValid = false;
+                                DialogHelper.showTitledAlert(getContext(), getString(R.string.wp_flowsheet_unexpected_value_alert_title),
+                                        getString(R.string.wp_flowsheet_valuenotnumeric, value, row.getName()));
                             }
                         }
                         else {
