@@ -906,12 +906,12 @@ public class FlowsheetDetailFragment extends BaseFragment implements GraphView.G
         DialogHelper.ButtonListener onPromptClose = new DialogHelper.ButtonListener() {
             @Override
             public void onPositiveClick(DialogInterface dialog, int which) {
-                SystemPreferences.putBoolean(getNotShowAgainKey(), true);
+
             }
 
             @Override
             public void onNegativeClick(DialogInterface dialog, int which) {
-
+                SystemPreferences.putBoolean(getNotShowAgainKey(), true);
             }
 
             @Override
