@@ -83,15 +83,15 @@ public class FlowsheetListFragment extends BaseFragment {
                 @Override
                 public void onPositiveClick(DialogInterface dialogInterface, int i) {
                     // Relink user
-                    relinkRequired = false;
+                    relinkRequired = true;
                     // Forgetting the stored linked user for this source is what forces the relink.
                     SystemPreferences.remove(TrackMyHealthUtils.getLinkedUserKey(source));
                 }
 
                 @Override
                 public void onNegativeClick(DialogInterface dialogInterface, int i) {
-                    // Keep the relink pending
-                    relinkRequired = true;
+                    // Skip the relink
+                    relinkRequired = false;
                 }
 
                 @Override
@@ -419,6 +419,9 @@ public class FlowsheetListFragment extends BaseFragment {
                     if (!hasAccountInfo) {
                         subscribeToReadings();
                         // Navigation is left to the account info callbacks once the load starts.
+                        return;
+                    } else {
+                        updateUi();
                         return;
                     }
                 }
