@@ -107,8 +107,11 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     private void updateTabVisibility()
     {
         // Tabs show only on a phone in landscape for a numeric row; every other
-        // combination hides them. Requires setupToolbar to have set actionBarContainer, otherwise
-        // this throws.
+        // combination hides them. Does nothing if setupToolbar did not set actionBarContainer.
+        if (actionBarContainer == null)
+        {
+            return;
+        }
         if (landscape && DeviceUtil.isNotTablet(this) && rowWithReadings.isNumeric())
         {
             actionBarContainer.setVisibility(View.VISIBLE);
