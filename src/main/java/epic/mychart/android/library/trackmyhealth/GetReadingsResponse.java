@@ -55,8 +55,8 @@ public class GetReadingsResponse implements IParcelable {
      */
     public GetReadingsResponse(Parcel in){
         readings = new LinkedList<>();
-        // The read order must match writeToParcel exactly: dates, the two flags, instants, the end
-        // instant as epoch millis, then readings.
+        // The read order must match writeToParcel exactly: dates, the two flags, instants, a
+        // presence flag and the end instant as epoch millis, then readings.
         in.readList(dates, String.class.getClassLoader());
         boolean results[] = new boolean[2];
         in.readBooleanArray(results);
@@ -65,7 +65,7 @@ public class GetReadingsResponse implements IParcelable {
         succeeded = results[0];
         hasMoreData = results[1];
         in.readList(instants, String.class.getClassLoader());
-        nextEndInstant = new Date(in.readLong());
+        nextEndInstant = in.readInt() != 0 ? new Date(in.readLong()) : null;
         in.readList(readings, FlowsheetReading.class.getClassLoader());
     }
 
@@ -155,9 +155,11 @@ public class GetReadingsResponse implements IParcelable {
         dest.writeList(dates);
         dest.writeBooleanArray(new boolean[]{succeeded, hasMoreData});
         dest.writeList(instants);
-        // nextEndInstant must be set before parceling; getTime is called on it without a null
-        // check.
-        dest.writeLong(nextEndInstant.getTime());
+        // nextEndInstant may be null; a presence flag precedes its epoch millis.
+        dest.writeInt(nextEndInstant != null ? 1 : 0);
+        if (nextEndInstant != null) {
+            dest.writeLong(nextEndInstant.getTime());
+        }
         dest.writeList(readings);
     }
 }
