@@ -54,7 +54,7 @@ internal class TrackMyHealthFragmentManager : MyChartWebViewFragmentManager() {
 
         // Only the connection-details page reloads on foregrounding, so a link changed outside the
         // app shows up; the path is compared ignoring case.
-        if (uriPathSegment.startsWith("app/track-my-health/connection-details", true)) {
+        if (uriPathSegment.contains("app/track-my-health/connection-details", true)) {
             fragment.reloadPage()
         }
     }
