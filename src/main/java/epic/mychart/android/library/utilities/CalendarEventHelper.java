@@ -63,9 +63,9 @@ public class CalendarEventHelper {
         } else {
             //Shift the start into the device timezone, adding 1 millisecond when the
             //time in the appointment timezone falls exactly on a day boundary
-            long gmtOffset = timeZone.getOffset(new Date().getTime());
+            long gmtOffset = timeZone.getOffset(startDate.getTime());
             long addToTime = startDate.getTime() + gmtOffset;
-            long localTimezoneOffset = -(long) TimeZone.getDefault().getOffset(new Date().getTime());
+            long localTimezoneOffset = -(long) TimeZone.getDefault().getOffset(startDate.getTime());
             long localTime = localTimezoneOffset + addToTime;
 
             // One day is 86,400,000 ms; a midnight start in the appointment zone is pushed 1 ms
@@ -301,6 +301,12 @@ public class CalendarEventHelper {
                         dialog.dismiss();
                     }
                 });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface cancelledDialog) {
+                masterOptionListener.onCancel();
+            }
+        });
         AlertDialog dialog = builder.create();
         dialog.show();
     }
