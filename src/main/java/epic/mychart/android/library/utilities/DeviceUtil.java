@@ -354,11 +354,11 @@ public final class DeviceUtil {
             @Override
             public void onPermissionGranted() {
                 try {
-                    // An IllegalStateException from starting the download is dropped, and the
-                    // callback is not told.
+                    // An IllegalStateException from starting the download is reported to the
+                    // callback as a failure.
                     startDownload(activity, openSaveDocumentIntentResultCaller, fileName, extension, data, skipWarning, callback);
                 } catch (IllegalStateException ignored) {
-
+                    callback.onFailure();
                 }
             }
 
