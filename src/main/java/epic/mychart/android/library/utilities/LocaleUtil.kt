@@ -125,10 +125,9 @@ class LocaleUtil {
                     baseFormatterLocale = serverAndLanguageLocale
                 }
 
-                // When the base locale is supported, the fixed default formatter locale is
-                // returned rather than the base itself. Otherwise its region is kept and the app's
-                // current language and script are used.
-                return if (FormatterUtil.isSupportedLocale(baseFormatterLocale)) PELocale.defaultLocale else formatterRegionWithCurrentLanguage(baseFormatterLocale)
+                // When the base locale is supported, the base itself is returned. Otherwise its
+                // region is kept and the app's current language and script are used.
+                return if (FormatterUtil.isSupportedLocale(baseFormatterLocale)) baseFormatterLocale else formatterRegionWithCurrentLanguage(baseFormatterLocale)
             }
 
         /**
@@ -257,9 +256,9 @@ class LocaleUtil {
          */
         @JvmStatic
         fun isOrderMonthWeekday(): Boolean {
-            // These locales are never treated as month-weekday order
+            // These locales are always treated as month-weekday order
             if (arrayOf(PELocale(Language.chinese), PELocale(Language("ja")), PELocale(Language("ko"))).contains(currentPELocale)) {
-                return false
+                return true
             }
 
             // Falls back to month-first (true) whenever the pattern can't be read: a
