@@ -1066,7 +1066,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public void fetchConfiguration(Context context, OnWebServiceCompleteListener listener) {
-    loadPhonebookEntries(context, response -> listener.onWebServiceComplete(((LoadPhonebookEntriesResponse) response).getPhonebookEntries()));
+    loadPhonebookEntries(context, response -> listener.onWebServiceComplete(response == null ? null : ((LoadPhonebookEntriesResponse) response).getPhonebookEntries()));
   }
 
   public void updateSecondaryLoginForFavoritedOrgs(Context context) {
@@ -1411,8 +1411,10 @@ public class MyChartRefComponentAPI
         // B removed becomes "A^C", and with A removed becomes "B^C". orgId is placed in the regex
         // without escaping.
         String innerPattern = "\\^" + orgId + "\\^";
-        String leadingPattern = orgId + "\\^";
-        String updatedServers = savedServers.replaceAll(innerPattern, "^").replaceAll(leadingPattern, "");
+        String leadingPattern = "^" + orgId + "\\^";
+        String trailingPattern = "(^|\\^)" + orgId + "$";
+        String updatedServers = savedServers.replaceAll(innerPattern, "^").replaceAll(leadingPattern, "")
+                .replaceAll(trailingPattern, "");
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Preference_Webservers", updatedServers);
         editor.apply();
