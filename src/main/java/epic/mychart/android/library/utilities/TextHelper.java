@@ -178,13 +178,13 @@ public final class TextHelper {
         if (text == null) {
             return null;
         }
-        // The length is measured after trimming, but the untrimmed text is used afterwards; for "
-        // a " the result is the first character upper-cased, which is " ".
+        // The length is measured after trimming; a single character surrounded by whitespace is
+        // returned trimmed and upper-cased, so " a " gives "A".
         final int len = text.trim().length();
         if (len == 0) {
             return "";
         } else if (len == 1) {
-            return Character.toString(Character.toUpperCase(text.charAt(0)));
+            return Character.toString(Character.toUpperCase(text.trim().charAt(0)));
         }
 
         return Character.toUpperCase(text.charAt(0)) + text.substring(1);
