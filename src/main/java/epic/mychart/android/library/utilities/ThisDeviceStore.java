@@ -165,6 +165,7 @@ public final class ThisDeviceStore {
 
         // Encrypt
         String encryptedUsername = encryptWithTokenKey(username);
+        if (StringUtils.isBlank(encryptedUsername)) return;
 
         // Save
         SystemPreferences.putString(key, encryptedUsername);
@@ -253,7 +254,7 @@ public final class ThisDeviceStore {
             String encryptedToken = encryptWithTokenKey(token);
 
             // Save
-            SystemPreferences.putString(key, encryptedToken);
+            if (!StringUtils.isBlank(encryptedToken)) SystemPreferences.putString(key, encryptedToken);
         }
 
         // Update biometric tokens.
@@ -307,6 +308,7 @@ public final class ThisDeviceStore {
 
         // Encrypt
         String encryptedToken = encryptWithTokenKey(token);
+        if (StringUtils.isBlank(encryptedToken)) return;
 
         // Save
         SystemPreferences.putString(key, encryptedToken);
@@ -385,6 +387,7 @@ public final class ThisDeviceStore {
 
         // Encrypt
         String encryptedPasscode = encryptWithTokenKey(passcode);
+        if (StringUtils.isBlank(encryptedPasscode)) return;
 
         // Save
         SystemPreferences.putString(key, encryptedPasscode);
@@ -793,9 +796,9 @@ public final class ThisDeviceStore {
      */
     private static boolean containsCurrentUsername(String key) {
         String username = getUserKeySuffix();
-        // Uses a substring match on a space-joined list. A suffix contained in a longer entry,
-        // such as "ORG_BOB" inside "ORG_BOBBY", also counts as present.
-        return SystemPreferences.getString(key, "").contains(username);
+        // Matches whole entries of a space-joined list. A suffix contained in a longer entry,
+        // such as "ORG_BOB" inside "ORG_BOBBY", does not count as present.
+        return (" " + SystemPreferences.getString(key, "") + " ").contains(" " + username + " ");
     }
 
     /**
@@ -805,7 +808,7 @@ public final class ThisDeviceStore {
     private static void appendUsername(String key) {
         String username = getUserKeySuffix();
         String value = SystemPreferences.getString(key, "");
-        if (!value.contains(username)) {
+        if (!(" " + value + " ").contains(" " + username + " ")) {
             // Entries are joined with a leading space, and each suffix is appended at most once.
             value += (" " + username);
             SystemPreferences.putString(key, value);
@@ -854,6 +857,7 @@ public final class ThisDeviceStore {
 
         // Encrypt
         String encryptedUsername = encryptString("MyChart_BiometricTokenKey", token);
+        if (StringUtils.isBlank(encryptedUsername)) return;
 
         // Save
         SystemPreferences.putString(key, encryptedUsername);
@@ -1181,6 +1185,7 @@ public final class ThisDeviceStore {
         // method.
         if (StringUtils.isBlank(value)) return;
         String data = encrypt ? encryptWithTokenKey(value) : value;
+        if (StringUtils.isBlank(data)) return;
         SystemPreferences.putString(key, data);
     }
 
@@ -1232,7 +1237,7 @@ public final class ThisDeviceStore {
      */
     private static String encryptString(String keyName, String data) {
         // Encryption failures are printed and return an empty string. Callers that save this
-        // result store an empty string instead of skipping the write.
+        // result skip the write when it is empty.
         try {
             byte[] encrypted = RsaKeyStoreHelper.encryptWithPublicKey(keyName, data.getBytes(StandardCharsets.UTF_8));
             return ActivityUtils.bytesToString(encrypted, encrypted.length);
