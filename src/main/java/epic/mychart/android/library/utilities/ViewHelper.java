@@ -74,6 +74,7 @@ public final class ViewHelper {
 
         // Opaque black is used when the style has no textColor.
         int fontColor = textSpec.getColor(2, 0xff000000);
+        textSpec.recycle();
         textPaint.setColor(fontColor);
 
         return textPaint;
@@ -390,8 +391,10 @@ public final class ViewHelper {
         // Wrap index around if needed
         index = index % proxyColors.length();
 
-        // The TypedArray is never recycled here.
-        return proxyColors.getColor(index, 0);
+        // The TypedArray is recycled once the color is read.
+        int color = proxyColors.getColor(index, 0);
+        proxyColors.recycle();
+        return color;
     }
 
     /**
@@ -408,9 +411,11 @@ public final class ViewHelper {
 
             //If found, return the index
             if (proxyColor == color) {
+                proxyColors.recycle();
                 return i;
             }
         }
+        proxyColors.recycle();
 
         //Not found, default to 0
         return 0;
@@ -423,7 +428,10 @@ public final class ViewHelper {
         // back, with 0 as the default if this account is still missing.
         if (colorIndex == -1) {
             // Set proxy color indexes now
-            ActivityUtils.assignProxyColorIndexes(WPPatient.getPatients(), getProxyColors(context).length());
+            TypedArray proxyColors = getProxyColors(context);
+            int colorCount = proxyColors.length();
+            proxyColors.recycle();
+            ActivityUtils.assignProxyColorIndexes(WPPatient.getPatients(), colorCount);
             colorIndex = SystemPreferences.getInt(accColourIndexKey, 0);
         }
         return colorIndex;
@@ -461,9 +469,12 @@ public final class ViewHelper {
         String parsed = trimmed.startsWith("#") ? trimmed.substring(1) : trimmed;
         int hex = -1;
         try {
-            // Strings of eight hex digits above 7FFFFFFF overflow int and throw, so they fall back
-            // to white too.
-            hex = Integer.parseInt(parsed, 16);
+            // Eight hex digits are read as ARGB; values wider than 32 bits fall back to white too.
+            long value = Long.parseLong(parsed, 16);
+            if (value > 0xFFFFFFFFL || value < Integer.MIN_VALUE) {
+                throw new NumberFormatException(parsed);
+            }
+            hex = (int) value;
             //If the alpha isn't set, make it 0xFF
             if ((hex & 0xFF000000) == 0) {
                 hex |= 0xFF000000;
