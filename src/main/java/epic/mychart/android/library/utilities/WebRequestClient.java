@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -229,19 +230,33 @@ public class WebRequestClient {
     }
 
     private static HttpURLConnection open(String httpMethod, String url, int patientIndex, int timeoutMs) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        URL target = new URL(url);
+        HttpURLConnection connection = (HttpURLConnection) target.openConnection();
         connection.setRequestMethod(httpMethod);
         connection.setConnectTimeout(timeoutMs);
         connection.setReadTimeout(timeoutMs);
         connection.setUseCaches(false);
         MyChartUser user = WPUser.getCurrentUser();
-        if (user != null && user.getTicket() != null && user.getTicket().getValue() != null) {
+        if (user != null && user.getTicket() != null && user.getTicket().getValue() != null
+                && isWebServicesHost(target)) {
             connection.setRequestProperty("Authorization", "MyChart " + user.getTicket().getValue());
         }
         if (patientIndex >= 0) {
             connection.setRequestProperty("X-Epic-PatientIndex", String.valueOf(patientIndex));
         }
         return connection;
+    }
+
+    private static boolean isWebServicesHost(URL target) {
+        String base = MyChartManager.getUrlForWebServices();
+        if (base == null) {
+            return false;
+        }
+        try {
+            return new URL(base).getHost().equalsIgnoreCase(target.getHost());
+        } catch (MalformedURLException e) {
+            return false;
+        }
     }
 
     @Nullable
