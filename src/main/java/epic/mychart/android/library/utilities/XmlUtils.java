@@ -295,9 +295,9 @@ public final class XmlUtils {
         // and not "<".
         return decode ? string.replace("&lt;", "<")
                              .replace("&gt;", ">")
-                             .replace("&amp;", "&")
                              .replace("&quot;", "\"")
-                             .replace("&apos;", "'") :
+                             .replace("&apos;", "'")
+                             .replace("&amp;", "&") :
                 //Ampersand must be replaced first to avoid double encoding
                 string.replace("&", "&amp;")
                         .replace("<", "&lt;")
@@ -416,7 +416,7 @@ public final class XmlUtils {
             try {
                 XmlPullParser parser = createPullParser(xml);
                 int eventType = parser.next();
-                while (eventType != XmlPullParser.END_TAG
+                while (eventType != XmlPullParser.END_TAG && eventType != XmlPullParser.END_DOCUMENT
                         && (eventType != XmlPullParser.START_TAG || !XmlUtils.getLocalName(parser).equals(parseXmlTag))) {
                     eventType = parser.next();
                 }
