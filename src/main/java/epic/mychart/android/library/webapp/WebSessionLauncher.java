@@ -20,15 +20,15 @@ public final class WebSessionLauncher {
     public static final WebSessionLauncher instance = new WebSessionLauncher();
 
     /**
-     * Returns -100 when a user context exists, otherwise the current patient's index, or -1 when
+     * Returns -100 when no user context exists, otherwise the current patient's index, or -1 when
      * there is no WPPatient in the current patient context.
      */
     public static final int getCurrentPatientIndex() {
         int UNKNOWN_PATIENT_INDEX = -100;
         int NON_PROXY_PATIENT_INDEX = -1;
-        // The condition is true exactly when ifTrue returns null, which is what decides between
+        // The condition is true exactly when ifTrue returns non-null, which is what decides between
         // the two branches below.
-        if (GlobalFunctionsKt.takeIfTrue(WebSessionManager.Companion.getCurrentUserContext() != null) == null) {
+        if (GlobalFunctionsKt.takeIfTrue(WebSessionManager.Companion.getCurrentUserContext() != null) != null) {
             PatientContext currentContext = WebSessionManager.Companion.getCurrentPatientContext();
             IPEPatient patient = currentContext != null ? currentContext.getPatient() : null;
             WPPatient currentPatient = patient instanceof WPPatient ? (WPPatient) patient : null;
