@@ -110,7 +110,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
         ) {
             // The fingerprint branch opens the jump URL externally and schedules a logout for when
             // the app resumes; the phonebook lookup is skipped entirely.
-            if (applicationApi?.isFingerprintEnabled() == true) {
+            if (applicationApi?.isFingerprintEnabled() == true && !StringUtils.isNullOrEmpty(jumpUrl)) {
                 webViewFragment.openExternalApp(Uri.parse(jumpUrl), true)
                 MyChartManager.logoutOnResume()
             } else {
