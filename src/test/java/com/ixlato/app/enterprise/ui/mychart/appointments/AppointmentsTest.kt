@@ -1,7 +1,7 @@
 /*
  * The portal's appointment jobs, signed in: the springboard's Appointments button opens the
  * appointment list with the patient's visits from the organization's server (the stand-in), and
- * tapping a visit opens its details.
+ * tapping a visit opens its details, also when they name a barcode but carry none.
  */
 package com.ixlato.app.enterprise.ui.mychart.appointments
 
@@ -60,6 +60,16 @@ class AppointmentsTest {
                 Program.texts(details.get()).map { it.replace('\u202F', ' ') }) // the time's narrow space
             val asked = server.requests().single { it.path == "/rest_2014/Visits/FutureAppointmentDetails" }.body.readUtf8()
             assertTrue(asked, "7001" in asked)
+        }
+    }
+
+    @Test
+    fun aVisitWithABarcodeKeyButNoBarcodeOpensItsDetails() {
+        Program.standIn("home", "portal", "portal-appointments", "portal-appointments/barcode").use { server ->
+            val list = openList(server)
+            Taps.tap(list.get(), "Annual Checkup")
+            val details = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity })
+            Taps.waitForText(details.get(), "Family Medicine")
         }
     }
 }
