@@ -69,6 +69,16 @@ class AppointmentDetailActionsTest {
     }
 
     @Test
+    fun aVisitNotYetConfirmedOffersItsConfirmation() {
+        Program.standIn("home", "portal", "portal-appointments", "portal-appts-actions", "portal-appts-actions/notconfirmed").use { server ->
+            val details = openDetails(server)
+            Taps.waitForText(details, "Confirm your appointment")
+            Taps.tap(details, "Confirm your appointment")
+            Taps.waitForText(details, "Appointment confirmed")
+        }
+    }
+
+    @Test
     fun theCopayShowsAndOpensItsPaymentPage() {
         Program.standIn("home", "portal", "portal-appointments", "portal-appts-actions").use { server ->
             val details = openDetails(server)
