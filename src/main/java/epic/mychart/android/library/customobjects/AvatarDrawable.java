@@ -149,6 +149,8 @@ public class AvatarDrawable extends Drawable {
 
             // Generate a circular bitmap.
             circularImage = createCircularBitmap(image, imageBounds, maskPaint);
+        } else if (image == null) {
+            circularImage = null;
         }
     }
 
