@@ -240,7 +240,8 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
                 .setPositiveButton(R.string.wp_generic_close, new DialogInterface.OnClickListener() {
                     // User closed the dialog
                     public void onClick(DialogInterface dialog, int id) {
-                        // do nothing
+                        // Cancelling the handler stops the page load once the dialog is closed.
+                        handler.cancel();
                     }
                 });
         builder.create().show();
