@@ -9,10 +9,12 @@ package com.ixlato.app.enterprise.ui.mychart.billing
 import android.app.Activity
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
+import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.ui.mychart.web.DevicePdfEngine
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customviews.PdfViewerActivity
 import epic.mychart.android.library.general.DeepLinkManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +29,9 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 @Config(shadows = [DevicePdfEngine::class])
 class PortalBillingDocumentTest {
 
+    @After
+    fun reset() = ProgramReset.clear()
+
     @Test
     fun statementLinkShowsTheStatementPdf() {
         Program.standIn("home", "portal", "portal/meds", "portal-billdoc").use { server ->
@@ -40,6 +45,18 @@ class PortalBillingDocumentTest {
             assertEquals(viewer.getString(R.string.wp_billing_document_statement_title), viewer.title.toString())
             val asked = server.requests().first { it.path?.endsWith("/Billing/getBillingDocument") == true }.body.readUtf8()
             assertTrue(asked, "\"BlobKey\":\"blob1\"" in asked && "\"DocType\":\"1\"" in asked && "\"EarID\":\"ear1\"" in asked)
+        }
+    }
+
+    @Test
+    fun aLinkWithoutItsEarIdClosesTheLauncher() {
+        Program.standIn("home", "portal", "portal/meds", "portal-billdoc").use { server ->
+            Program.startFromSplash()
+            DeepLinkManager.executeUrl(Portal.signIn(server).get(),
+                "epichttp://billingdocument?fileKey=blob1&type=1&id=doc1&billSys=1")
+            val launcher = Program.nextScreen()
+            assertEquals("epic.mychart.android.library.billing.BillingDocumentLauncherActivity", launcher.component?.className)
+            assertTrue(Program.open<Activity>(launcher).get().isFinishing)
         }
     }
 }
