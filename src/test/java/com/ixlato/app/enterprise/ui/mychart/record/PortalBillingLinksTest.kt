@@ -61,4 +61,19 @@ class PortalBillingLinksTest {
         }
     }
 
+    @Test
+    fun aMalformedEmailIsNotSentForPaperless() {
+        Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal-record-billing").use { server ->
+            val page = WebPages.accountSummary(server)
+            shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://portal.example/MyChart/Billing?mode=paperless")
+            val paperless = Program.open<PaperlessSignupActivity>(Program.nextScreen())
+            val email = Program.waitFor { paperless.get().findViewById<EditText>(R.id.PaperlessSignup_Email)?.takeIf { it.isShown } }
+            email.setText("pat.example.org")
+            paperless.get().findViewById<CheckBox>(R.id.PaperlessBilling_TermsAndConditions)!!.performClick()
+            Taps.tap(paperless.get(), "Sign up for paperless billing")
+            assertEquals(paperless.get().getString(R.string.wp_paperlessbilling_alert_invalidemail), email.error?.toString())
+            assertTrue(server.requests().none { it.path == "/rest_2012/billing/paperless/updatestatus" })
+        }
+    }
+
 }
