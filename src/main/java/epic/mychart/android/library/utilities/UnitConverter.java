@@ -4,7 +4,7 @@ import com.brivitra.patientengagement.core.locales.Region;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import java.text.DecimalFormat;
-import java.util.Locale;
+import java.text.DecimalFormatSymbols;
 
 /**
  * A utility class with static methods for converting measurement units.
@@ -125,16 +125,10 @@ public class UnitConverter {
         }
         //Otherwise display the temperature in C
         double degreesC = (Double.parseDouble(temperature) - 32) * 5 / 9;
-        //Force the default locale to make sure the number uses the .
-        Locale defaultLocale = Locale.getDefault();
-        // This changes the process-wide default locale for a moment, so other threads formatting
-        // at the same time may see it.
-        Locale.setDefault(LocaleUtil.getAndroidFormatterLocale());
+        //Use the formatter locale to make sure the number uses the .
         // "0.#" keeps at most one decimal; for example 37.04 prints as 37.
-        String formattedDeg = new DecimalFormat("0.#").format(degreesC);
+        String formattedDeg = new DecimalFormat("0.#", new DecimalFormatSymbols(LocaleUtil.getAndroidFormatterLocale())).format(degreesC);
         formattedDeg += "\u02daC";
-        //Return the locale to previous
-        Locale.setDefault(defaultLocale);
         return formattedDeg;
     }
 
