@@ -70,10 +70,15 @@ public class MedicationsWebManager extends MyChartWebViewFragmentManager
             ArrayList<Parameter> parameters = new ArrayList<>();
             try
             {
-                // URLEncoder.encode throws NullPointerException if widgetmode or id is absent;
-                // only the encoding exception is caught here.
-                parameters.add(new Parameter("widgetmode", URLEncoder.encode(uri.getQueryParameter("widgetmode"), "UTF-8")));
-                parameters.add(new Parameter("id", URLEncoder.encode(uri.getQueryParameter("id"), "UTF-8")));
+                // An absent widgetmode or id is left out.
+                if (uri.getQueryParameter("widgetmode") != null)
+                {
+                    parameters.add(new Parameter("widgetmode", URLEncoder.encode(uri.getQueryParameter("widgetmode"), "UTF-8")));
+                }
+                if (uri.getQueryParameter("id") != null)
+                {
+                    parameters.add(new Parameter("id", URLEncoder.encode(uri.getQueryParameter("id"), "UTF-8")));
+                }
             }
             catch (UnsupportedEncodingException ignored)
             {
