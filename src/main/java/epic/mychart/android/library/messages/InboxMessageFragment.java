@@ -147,6 +147,9 @@ public class InboxMessageFragment extends MessageFragment {
         MessageService.confirmDelete(getContext(), message, MessageService.MessageFolder.INBOX, new MessageService.DeleteCallback() {
             @Override
             public void onSuccess(String organizationId) {
+                if (listener == null || getFragmentManager() == null) {
+                    return;
+                }
                 // When no back stack exists, this fragment was opened directly, so the whole
                 // activity is closed instead of popping.
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
