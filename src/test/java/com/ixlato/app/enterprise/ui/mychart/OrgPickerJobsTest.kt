@@ -84,6 +84,25 @@ class OrgPickerJobsTest {
     }
 
     @Test
+    fun aRecognizerThatHeardNothingLeavesThePickerSearchable() {
+        Program.standIn("home", "portal", "portal/orgs").use { server ->
+            val picker = openPicker(server)
+            shadowOf(Program.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            val field = ComposeLayout.waitFor { ComposeLayout.nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
+            fun clickables(n: SemanticsNode): List<SemanticsNode> =
+                n.children.flatMap { c -> listOfNotNull(c.takeIf { SemanticsActions.OnClick in it.config }) + clickables(c) }
+            clickables(field).single().config[SemanticsActions.OnClick].action!!()
+            val listen = Program.waitFor { shadowOf(picker).nextStartedActivityForResult }
+            // The recognizer heard nothing: it answers OK with no words.
+            shadowOf(picker).receiveResult(listen.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf<String>()))
+            OrgPicker.search(picker, "Lakeside")
+            ComposeLayout.waitFor { OrgPicker.card(picker, "Lakeside Health") }
+            assertNull(OrgPicker.card(picker, "Hilltop Clinic"))
+        }
+    }
+
+    @Test
     fun theLocationFilterShowsTheOrganizationsOfTheChosenState() {
         Program.standIn("home", "portal", "portal/orgs").use { server ->
             val picker = openPicker(server)
