@@ -1,6 +1,7 @@
 /*
  * The springboard's own controls: a user who may see a family member's record taps that person in
- * the patient bar, and the colour bar names the person and the pager turns to the person's page;
+ * the patient bar, and the colour bar names the person and the pager turns to the person's page
+ * while the person shown before slides out of it;
  * the alerts icon opens the alerts dialog, whose password-expiry alert opens the password change,
  * and the new password goes to the organization's server; a feature whose address the server
  * gives on each tap (an FDI link) asks for it and opens the page in the app.
@@ -57,6 +58,21 @@ class SpringboardPagesTest {
             assertEquals("Sam Doe", name.text.toString())
             assertNotEquals(before, (colorBar.background as ColorDrawable).color)
             assertEquals(1, home.findViewById<LockingViewPager>(R.id.wp_patient_view_pager)!!.currentItem)
+        }
+    }
+
+    @Test
+    fun tappingAFamilyMemberSlidesTheFormerPersonOutOfTheColourBar() {
+        Program.standIn("home", "portal", "portal-family", "portal-maps-family").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            val bar = home.findViewById<ViewGroup>(R.id.wp_main_patient_bar)!!
+            val colorBar = home.findViewById<ViewGroup>(R.id.wp_main_colorbar)!!
+            val name = home.findViewById<TextView>(R.id.wp_main_current_patient_name)!!
+            Program.waitFor { name.text?.toString()?.takeIf { it == "Pat Doe" } }
+            textView(bar, "Sam Doe")!!.performClick()
+            // The overlay that slides out over the colour bar names the person shown before.
+            assertEquals("Pat Doe", colorBar.findViewById<TextView>(R.id.wp_patient_name)?.text?.toString())
         }
     }
 
