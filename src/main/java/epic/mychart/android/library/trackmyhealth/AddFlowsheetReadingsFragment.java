@@ -2352,11 +2352,9 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
         Date firstRowDate = null;
         for (FlowsheetReading reading : readingsByRowId.values()) {
             FlowsheetRow row = rowsById.get(reading.getRowId());
-            // Stops at the first reading whose row is unknown, so later readings in the iteration
-            // are left out of the edit state.
+            // Readings whose row is unknown can't be typed, so they are skipped.
             if (row == null) {
-                // rowsById.get can sometimes return null, check for it here and exit loop if found.
-                break;
+                continue;
             }
             int decimalPlaces = row.getDecimalPlaces();
             rowValues.put(reading.getRowId(), reading.formatValue(false, decimalPlaces));
@@ -2395,9 +2393,8 @@ public class AddFlowsheetReadingsFragment extends BaseFragment{
             TextView valueView = valueViews.get(rowId);
             FlowsheetRow row = rowsById.get(rowId);
             if (row == null) {
-                // Stops at the first unknown row, so later readings in the iteration aren't
-                // redisplayed.
-                break;
+                // Readings whose row is unknown can't be typed, so they are skipped.
+                continue;
             }
             if (valueView != null) {
                 String value = entry.getValue().formatValue(true, row.getDecimalPlaces());
