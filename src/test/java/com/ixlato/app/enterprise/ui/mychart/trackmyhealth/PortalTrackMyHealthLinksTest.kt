@@ -1,7 +1,8 @@
 /*
  * Track My Health's feature links, signed in: "legacytrackmyhealth" opens the native flowsheet
  * list; "addflowsheetreadings?id=<episode>" opens the add readings form of the flowsheet the
- * organization's server (the stand-in) gives for that episode, whose save sends the reading.
+ * organization's server (the stand-in) gives for that episode, whose save sends the reading; an
+ * entry that is not a number is called out on save and nothing is sent.
  */
 package com.ixlato.app.enterprise.ui.mychart.trackmyhealth
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -54,6 +56,20 @@ class PortalTrackMyHealthLinksTest {
             shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings)
             val sent = Program.waitFor { server.requests().firstOrNull { it.path == "/rest_2014/Flowsheets/AddReadings" } }.body.readUtf8()
             assertTrue(sent, "163" in sent && "<EpisodeID>2</EpisodeID>" in sent)
+        }
+    }
+
+    @Test
+    fun anEntryThatIsNotANumberIsCalledOutOnSave() {
+        Program.standIn("home", "portal", "portal-tmh-links").use { server ->
+            Program.startFromSplash()
+            DeepLinkManager.executeUrl(Portal.signIn(server).get(), "epichttp://addflowsheetreadings?id=2")
+            val add = Program.open<AddFlowsheetReadingsActivity>(Program.nextScreen()).get()
+            Taps.waitForText(add, "Body weight")
+            add.findViewById<EditText>(R.id.wp_flowsheet_row_reading)!!.apply { requestFocus(); setText(".") }
+            shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings)
+            Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { ". Body weight is not a number." in Program.texts(it) } }
+            assertTrue(server.requests().none { it.path == "/rest_2014/Flowsheets/AddReadings" })
         }
     }
 }
