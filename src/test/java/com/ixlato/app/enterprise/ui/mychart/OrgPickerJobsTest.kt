@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowActivity
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -63,17 +64,24 @@ class OrgPickerJobsTest {
         return picker
     }
 
+    /**
+     * Taps the microphone, the button inside the search field, once the app may record, and returns
+     * the recognizer's request.
+     */
+    private fun tapMicrophone(picker: Activity): ShadowActivity.IntentForResult {
+        shadowOf(Program.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val field = ComposeLayout.waitFor { ComposeLayout.nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
+        fun clickables(n: SemanticsNode): List<SemanticsNode> =
+            n.children.flatMap { c -> listOfNotNull(c.takeIf { SemanticsActions.OnClick in it.config }) + clickables(c) }
+        clickables(field).single().config[SemanticsActions.OnClick].action!!()
+        return Program.waitFor { shadowOf(picker).nextStartedActivityForResult }
+    }
+
     @Test
     fun theMicrophoneSearchesForTheSpokenWords() {
         Program.standIn("home", "portal", "portal/orgs").use { server ->
             val picker = openPicker(server)
-            shadowOf(Program.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-            // The microphone is the button inside the search field.
-            val field = ComposeLayout.waitFor { ComposeLayout.nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
-            fun clickables(n: SemanticsNode): List<SemanticsNode> =
-                n.children.flatMap { c -> listOfNotNull(c.takeIf { SemanticsActions.OnClick in it.config }) + clickables(c) }
-            clickables(field).single().config[SemanticsActions.OnClick].action!!()
-            val listen = Program.waitFor { shadowOf(picker).nextStartedActivityForResult }
+            val listen = tapMicrophone(picker)
             assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.intent.action)
             // The recognizer hears "Lakeside".
             shadowOf(picker).receiveResult(listen.intent, Activity.RESULT_OK,
@@ -87,12 +95,7 @@ class OrgPickerJobsTest {
     fun aRecognizerThatHeardNothingLeavesThePickerSearchable() {
         Program.standIn("home", "portal", "portal/orgs").use { server ->
             val picker = openPicker(server)
-            shadowOf(Program.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-            val field = ComposeLayout.waitFor { ComposeLayout.nodes(picker.window.decorView).firstOrNull { SemanticsActions.SetText in it.config } }
-            fun clickables(n: SemanticsNode): List<SemanticsNode> =
-                n.children.flatMap { c -> listOfNotNull(c.takeIf { SemanticsActions.OnClick in it.config }) + clickables(c) }
-            clickables(field).single().config[SemanticsActions.OnClick].action!!()
-            val listen = Program.waitFor { shadowOf(picker).nextStartedActivityForResult }
+            val listen = tapMicrophone(picker)
             // The recognizer heard nothing: it answers OK with no words.
             shadowOf(picker).receiveResult(listen.intent, Activity.RESULT_OK,
                 Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf<String>()))

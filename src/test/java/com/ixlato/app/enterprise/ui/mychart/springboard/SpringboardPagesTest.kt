@@ -58,19 +58,6 @@ class SpringboardPagesTest {
             assertEquals("Sam Doe", name.text.toString())
             assertNotEquals(before, (colorBar.background as ColorDrawable).color)
             assertEquals(1, home.findViewById<LockingViewPager>(R.id.wp_patient_view_pager)!!.currentItem)
-        }
-    }
-
-    @Test
-    fun tappingAFamilyMemberSlidesTheFormerPersonOutOfTheColourBar() {
-        Program.standIn("home", "portal", "portal-family", "portal-maps-family").use { server ->
-            Program.startFromSplash()
-            val home = Portal.signIn(server).get()
-            val bar = home.findViewById<ViewGroup>(R.id.wp_main_patient_bar)!!
-            val colorBar = home.findViewById<ViewGroup>(R.id.wp_main_colorbar)!!
-            val name = home.findViewById<TextView>(R.id.wp_main_current_patient_name)!!
-            Program.waitFor { name.text?.toString()?.takeIf { it == "Pat Doe" } }
-            textView(bar, "Sam Doe")!!.performClick()
             // The overlay that slides out over the colour bar names the person shown before.
             assertEquals("Pat Doe", colorBar.findViewById<TextView>(R.id.wp_patient_name)?.text?.toString())
         }
