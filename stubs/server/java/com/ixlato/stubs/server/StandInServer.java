@@ -1,7 +1,8 @@
 /*
  * Loopback stand-in for the platform API and the patient-portal server: an okhttp MockWebServer on
  * 127.0.0.1 with an ephemeral port that answers each request from the responses handed to it by
- * method and path, answers 404 to anything else, and keeps every request it got.
+ * method and path (or by what the request's body holds), answers 404 to anything else, and keeps
+ * every request it got.
  */
 package com.ixlato.stubs.server;
 
@@ -27,6 +28,8 @@ public final class StandInServer implements Closeable {
   private final MockWebServer server = new MockWebServer();
   /** Keyed "METHOD /path" or, for an entry bound to one query, "METHOD /path?query". */
   private final Map<String, MockResponse> responses = new ConcurrentHashMap<>();
+  /** Keyed "METHOD /path", then by a text the request's body holds; tried before [responses]. */
+  private final Map<String, Map<String, MockResponse>> responsesByBody = new ConcurrentHashMap<>();
   private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 
   public StandInServer() {
@@ -35,6 +38,11 @@ public final class StandInServer implements Closeable {
       public MockResponse dispatch(RecordedRequest request) {
         requests.add(request);
         String path = request.getPath() == null ? "/" : request.getPath();
+        String body = request.getBody().clone().readUtf8();
+        for (Map.Entry<String, MockResponse> bound
+            : responsesByBody.getOrDefault(request.getMethod() + " " + path, Map.of()).entrySet()) {
+          if (body.contains(bound.getKey())) return bound.getValue();
+        }
         MockResponse exact = responses.get(request.getMethod() + " " + path);
         if (exact != null) return exact;
         int query = path.indexOf('?');
@@ -61,6 +69,20 @@ public final class StandInServer implements Closeable {
    * 3xx answer's body is its Location, and it answers with none.
    */
   public StandInServer answer(String method, String path, int status, String body) {
+    responses.put(method.toUpperCase() + " " + path, response(status, body));
+    return this;
+  }
+
+  /** Answers METHOD path, for a request whose body holds [text], with a status and a response file. */
+  public StandInServer answerWhenBodyHolds(String text, String method, String path, int status, Path file)
+      throws IOException {
+    String body = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    responsesByBody.computeIfAbsent(method.toUpperCase() + " " + path, key -> new ConcurrentHashMap<>())
+        .put(text, response(status, body));
+    return this;
+  }
+
+  private static MockResponse response(int status, String body) {
     MockResponse response = new MockResponse().setResponseCode(status).setBody(body);
     String trimmed = body.trim();
     if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
@@ -68,8 +90,7 @@ public final class StandInServer implements Closeable {
     }
     // A redirect's file holds where it points; the redirect itself has no body.
     if (status / 100 == 3) response.setHeader("Location", trimmed).setBody("");
-    responses.put(method.toUpperCase() + " " + path, response);
-    return this;
+    return response;
   }
 
   /** Answers METHOD path with a status and the contents of a response file. */

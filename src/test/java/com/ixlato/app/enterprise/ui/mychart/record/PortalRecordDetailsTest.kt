@@ -81,14 +81,11 @@ class PortalRecordDetailsTest {
             Taps.waitForText(home, "Test Results")
             Program.nextScreen()
             Taps.tap(home, "Test Results")
+            // The first page (asked for twice: the stay's context switcher loads it as well) names
+            // where the second starts; only a request that sends that back gets the second page.
+            server.answerWhenBodyHolds("ord-56", "POST", results, 200, Paths.get(javaClass.getResource("/standin/portal-record-results/page2.json")!!.toURI()))
             val list = Program.open<Activity>(Program.nextScreen()).get()
-            // The first page has been asked for (twice: the stay's context switcher loads it as
-            // well); the same request now answers the second page.
-            while (server.requests().count { it.path == results } < 2) Thread.sleep(20)
-            server.answer("POST", results, 200, Paths.get(javaClass.getResource("/standin/portal-record-results/page2.json")!!.toURI()))
             Taps.waitForText(list, "Lipid Panel")
-            val next = server.requests().filter { it.path == results }[2].body.readUtf8()
-            assertTrue(next, "ord-56" in next)
             assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf("Complete Blood Count", "Lipid Panel").map { unreadDot(list, it) })
         }
     }
