@@ -23,6 +23,8 @@ import com.ixlato.lib.component.di.koin
 import com.ixlato.lib.milton.setu.EpicIntentProvider
 import com.ixlato.lib.mvvm.FlowActivity
 import com.ixlato.stubs.server.StandInServer
+import epic.mychart.android.library.R
+import epic.mychart.android.library.alerts.AlertManager
 import epic.mychart.android.library.springboard.MainActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -67,6 +69,17 @@ object Portal {
         setText(root, "Password", password)
         tap(root, "Sign In")
         return login
+    }
+
+    /**
+     * Taps the alerts icon on [home] once the patient's alerts have come (the dialog lists those
+     * there are when it opens, and may have opened by itself then); returns the alerts dialog's
+     * view once it shows [text].
+     */
+    fun openAlerts(home: Activity, text: String): View {
+        Program.waitFor { AlertManager.getInstance().allAlerts.takeIf { it.isNotEmpty() } }
+        home.findViewById<View>(R.id.wp_actionbar_icon)!!.performClick()
+        return Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { text in Program.texts(it) } }
     }
 
     /** Opens the person picker (the "picker" app link's dialog) over [home] and taps its Sign out. */

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,10 +67,7 @@ class SpringboardPagesTest {
         Program.standIn("home", "portal", "portal/alerts", "portal-spring-pages/alerts").use { server ->
             Program.startFromSplash()
             val home = Portal.signIn(server).get()
-            home.findViewById<View>(R.id.wp_actionbar_icon)!!.performClick()
-            val alerts = Program.waitFor {
-                ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { "Your password expires soon. Tap to change it." in Program.texts(it) }
-            }
+            val alerts = Portal.openAlerts(home, "Your password expires soon. Tap to change it.")
             val alert = textView(alerts, "Your password expires soon. Tap to change it.")!!
             generateSequence<View>(alert) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
             val change = Program.open<Activity>(Program.waitFor {

@@ -107,9 +107,8 @@ class PortalCoreDevicesTest {
         Program.standIn("home", "portal", "portal/alerts", "portal-spring-pages/alerts", "portal-core-devices").use { server ->
             Program.startFromSplash()
             val home = Portal.signIn(server).get()
-            home.findViewById<View>(LibR.id.wp_actionbar_icon)!!.performClick()
             val text = "Your password expires soon. Tap to change it."
-            val alerts = Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { text in Program.texts(it) } }
+            val alerts = Portal.openAlerts(home, text)
             val alert = views(alerts).first { it is android.widget.TextView && it.text.toString() == text }
             generateSequence<View>(alert) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
             val change = Program.open<Activity>(Program.waitFor {
