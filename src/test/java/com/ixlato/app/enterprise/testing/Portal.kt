@@ -15,6 +15,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import com.ixlato.lib.common.action.CommonActionHandler
@@ -73,13 +75,21 @@ object Portal {
 
     /**
      * Taps the alerts icon on [home] once the patient's alerts have come (the dialog lists those
-     * there are when it opens, and may have opened by itself then); returns the alerts dialog's
-     * view once it shows [text].
+     * there are when it opens, and may have opened by itself then), then the alert showing [text];
+     * returns the screen of type [screen] that the alert opens.
      */
-    fun openAlerts(home: Activity, text: String): View {
+    fun openAlert(home: Activity, text: String, screen: Class<out Activity>): ActivityController<Activity> {
         Program.waitFor { AlertManager.getInstance().allAlerts.takeIf { it.isNotEmpty() } }
         home.findViewById<View>(R.id.wp_actionbar_icon)!!.performClick()
-        return Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { text in Program.texts(it) } }
+        val alerts = Program.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { text in Program.texts(it) } }
+        generateSequence(textView(alerts, text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        return Program.open(Program.waitFor { shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == screen.name } })
+    }
+
+    private fun textView(view: View, text: String): View? = when (view) {
+        is TextView -> view.takeIf { it.text?.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
+        else -> null
     }
 
     /** Opens the person picker (the "picker" app link's dialog) over [home] and taps its Sign out. */

@@ -8,7 +8,6 @@
  */
 package com.ixlato.app.enterprise.ui.mychart.springboard
 
-import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -67,12 +66,7 @@ class SpringboardPagesTest {
         Program.standIn("home", "portal", "portal/alerts", "portal-spring-pages/alerts").use { server ->
             Program.startFromSplash()
             val home = Portal.signIn(server).get()
-            val alerts = Portal.openAlerts(home, "Your password expires soon. Tap to change it.")
-            val alert = textView(alerts, "Your password expires soon. Tap to change it.")!!
-            generateSequence<View>(alert) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-            val change = Program.open<Activity>(Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == PasswordChangeActivity::class.java.name }
-            }).get()
+            val change = Portal.openAlert(home, "Your password expires soon. Tap to change it.", PasswordChangeActivity::class.java).get()
             change.findViewById<MyChartEditTextView>(R.id.wp_old_password_edittext)!!.editText.setText(Portal.PASSWORD)
             change.findViewById<MyChartEditTextView>(R.id.wp_new_password_edittext)!!.editText.setText("fresh-secret")
             change.findViewById<MyChartEditTextView>(R.id.wp_confirm_password_edittext)!!.editText.setText("fresh-secret")

@@ -107,13 +107,7 @@ class PortalCoreDevicesTest {
         Program.standIn("home", "portal", "portal/alerts", "portal-spring-pages/alerts", "portal-core-devices").use { server ->
             Program.startFromSplash()
             val home = Portal.signIn(server).get()
-            val text = "Your password expires soon. Tap to change it."
-            val alerts = Portal.openAlerts(home, text)
-            val alert = views(alerts).first { it is android.widget.TextView && it.text.toString() == text }
-            generateSequence<View>(alert) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-            val change = Program.open<Activity>(Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == PasswordChangeActivity::class.java.name }
-            }).get()
+            val change = Portal.openAlert(home, "Your password expires soon. Tap to change it.", PasswordChangeActivity::class.java).get()
             // The server's photo (2 by 2 pixels) replaces the initial shown while it loads.
             val photo = Program.waitFor {
                 views(change.window.decorView).filter { it.id == LibR.id.wp_actionbar_icon }
