@@ -32,7 +32,7 @@ class NowPagesTest {
 
     @Test
     fun checklistShowsItsTutorialOverThePage() {
-        Program.standIn("home", "portal", "portal-now", "portal-issue7").use { server ->
+        Program.standIn("home", "portal", "portal-now", "portal-now-messages-notes").use { server ->
             val home = signedIn(server)
             Taps.tap(home, "Checklist")
             Program.open<Activity>(Program.nextScreen()).get()
@@ -46,7 +46,7 @@ class NowPagesTest {
 
     @Test
     fun messagesAndNotesOpenTheirWebPages() {
-        Program.standIn("home", "portal", "portal-now", "portal-issue7").use { server ->
+        Program.standIn("home", "portal", "portal-now", "portal-now-messages-notes").use { server ->
             val home = signedIn(server)
             for ((button, target) in listOf("Messages" to "commcenter", "Notes" to "visitnotes")) {
                 Taps.tap(home, button)
