@@ -65,7 +65,7 @@ class MyChartNativeLoginFragment : MyChartLoginBaseFragment(), LoginPasscodeDial
                     epicLoginViewModel = epicLoginViewModel,
                     nativeLoginViewModel = nativeLoginViewModel,
                     appLogoRes = R.mipmap.logo_splash,
-                    this@MyChartNativeLoginFragment as LoginPasscodeDialog.Listener
+                    this@MyChartNativeLoginFragment
                 )
             }
         }
