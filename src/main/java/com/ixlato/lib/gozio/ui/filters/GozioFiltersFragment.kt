@@ -6,6 +6,11 @@
  * updates or removes the clear item, and a click on that item's view goes back to the view model.
  * onStateUpdated reads the menu field, so onCreateOptionsMenu must have run before the first state
  * arrives.
+ *
+ * Renders the filter screen by collecting the view model's state stream as Compose state and
+ * drawing its filter style full-screen with the current selections and apply-button flag. User
+ * edits and apply taps go back to the view model, which emits a new state and so triggers
+ * recomposition.
  */
 package com.ixlato.lib.gozio.ui.filters
 
@@ -19,6 +24,13 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rxjava2.subscribeAsState
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import com.ixlato.lib.analytics.tracker.DhTracker
 import com.ixlato.lib.analytics.tracker.DhTrackerSingleton
@@ -26,6 +38,7 @@ import com.ixlato.lib.component.ui.DhBaseFragment
 import com.ixlato.lib.component.utils.DhUtils
 import com.ixlato.lib.gozio.R
 import com.ixlato.lib.gozio.analytics.GozioAnalyticScreens
+import com.ixlato.lib.milton.common.filter.toCompose
 import com.ixlato.lib.milton.common.theme.CommonText
 import com.ixlato.lib.milton.common.theme.mdc.CommonMdcTheme
 import com.ixlato.lib.milton.common.theme.setCommonStyle
@@ -209,5 +222,22 @@ class GozioFiltersFragment : DhBaseFragment(), View.OnClickListener {
         super.onStop()
         // Pairs with startTrackingScreen in onStart.
         DhTrackerSingleton.stopTrackingScreen()
+    }
+}
+
+@Composable
+fun GozioFiltersView(viewModel: GozioFiltersViewModel) {
+    val state: GozioFiltersViewModel.State? by viewModel.stateObservable.subscribeAsState(null)
+    //This also might be immediately null but it's not important
+    state?.let { value ->
+        value.filterStyle.toCompose(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(MaterialTheme.colors.background),
+            selectedFilters = value.selected,
+            enableApplyButton = value.enabledApplyButton,
+            onFilterUpdated = { viewModel.onFilterUpdated(it) },
+            onApplyButtonClicked = { viewModel.onApplyButtonClicked() },
+        )
     }
 }

@@ -2,12 +2,17 @@
  * Gives indoor map screens a listener they can subclass, overriding only the map, navigation and
  * touch events they react to. Label lookups are the one callback with behaviour, and they go to
  * the function passed in at construction.
+ *
+ * Supplies label-provider lambdas with the four-argument shape (areaType, buildingId, areaId,
+ * mapKey) returning GZMLabelInfo: one always returns EMPTY_GOZIO_LABEL, the other adapts a
+ * mapKey-only function.
  */
 package com.ixlato.lib.gozio.ui.indoor
 
 import com.goziohealth.map.GZMLabelInfo
 import com.goziohealth.map.GZMMapViewNative
 import com.goziohealth.map.GZMNavStepInfo
+import com.ixlato.lib.gozio.ui.EMPTY_GOZIO_LABEL
 
 /**
  * Base Gozio map listener with no-op callbacks; label info is supplied by [labelHandler].
@@ -89,4 +94,27 @@ open class IndoorMapListenerBase(
     override fun onLongTapEvent(x: Float, y: Float) {
 
     }
+}
+
+/**
+ * use this will filter out unwanted label from the Gozio LabelTranslator default one
+ */
+val PoiLabelHandlerNone: ((
+    areaType: Int,
+    buildingId: Int,
+    areaId: Int,
+    mapKey: String
+) -> GZMLabelInfo)
+    get() = { _, _, _, _ -> EMPTY_GOZIO_LABEL }
+
+fun poiLabelsFromMapKey(labelFromMapKey: (mapKey: String) -> GZMLabelInfo):
+        (
+        areaType: Int,
+        buildingId: Int,
+        areaId: Int,
+        mapKey: String?
+) -> GZMLabelInfo?  {
+    // Area type, building and area ids are ignored, so equal mapKeys always get equal labels; a
+    // missing mapKey gets no label.
+    return { _, _, _, mapKey -> mapKey?.let(labelFromMapKey) }
 }
