@@ -183,8 +183,8 @@ class DhSearchView : LinearLayout, View.OnClickListener {
         DhUtils.setViewVisibility(imageView, true)
     }
 
-    override fun onClick(p0: View) {
-        when (p0.id) {
+    override fun onClick(view: View) {
+        when (view.id) {
             imageCloseView.id -> {
                 // The close listener fires on every close tap, even when the query is only cleared
                 // and the search stays open.

@@ -51,7 +51,7 @@ internal class DhNotificationsSoundService : Service() {
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build())
 
-            mediaPlayer!!.setOnPreparedListener { obj: MediaPlayer -> obj.start() }
+            mediaPlayer!!.setOnPreparedListener { player: MediaPlayer -> player.start() }
             mediaPlayer!!.setOnCompletionListener { mediaPlayer: MediaPlayer? -> cleanup() }
         }
 

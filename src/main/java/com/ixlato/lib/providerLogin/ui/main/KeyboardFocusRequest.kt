@@ -10,7 +10,7 @@ import androidx.compose.ui.focus.FocusRequester
 internal class KeyboardFocusRequest(
     private val focusRequester: FocusRequester,
 ) : (KeyboardActionScope) -> Unit {
-    override fun invoke(p1: KeyboardActionScope) {
+    override fun invoke(scope: KeyboardActionScope) {
         focusRequester.requestFocus()
     }
 

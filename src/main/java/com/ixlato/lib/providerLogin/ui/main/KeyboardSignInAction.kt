@@ -11,7 +11,7 @@ internal class KeyboardSignInAction(
     private val focusManager: FocusManager,
     private val onSignInAction: () -> Unit,
 ) : (KeyboardActionScope) -> Unit {
-    override fun invoke(p1: KeyboardActionScope) {
+    override fun invoke(scope: KeyboardActionScope) {
         focusManager.clearFocus()
         onSignInAction()
     }

@@ -13,7 +13,7 @@ internal class LoginAuthClick(
     private val viewModel: ProviderLoginViewModel,
     private val state: State<ProviderLoginState>
 ) : (CommonButton, CommonAction) -> Unit {
-    override fun invoke(p1: CommonButton, action: CommonAction) {
+    override fun invoke(button: CommonButton, action: CommonAction) {
         viewModel.onLoginAuth(
             inviteCode = state.value.inviteCode ?: "",
             npi = state.value.npi ?: "",

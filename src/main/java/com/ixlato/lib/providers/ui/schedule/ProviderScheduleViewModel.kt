@@ -69,7 +69,7 @@ class ProviderScheduleViewModel(
              * positionally, so changing the order on only one side silently swaps values, for
              * example city with state.
              */
-            override fun writeToParcel(parcel: Parcel, p1: Int) {
+            override fun writeToParcel(parcel: Parcel, flags: Int) {
                 parcel.writeString(providerId)
                 parcel.writeString(firstName)
                 parcel.writeString(lastName)
@@ -126,7 +126,7 @@ class ProviderScheduleViewModel(
 
         object OnComplete : State(), Parcelable {
             override fun describeContents() = 0
-            override fun writeToParcel(parcel: Parcel, id: Int) {
+            override fun writeToParcel(parcel: Parcel, flags: Int) {
                 // Writes one int that createFromParcel reads back, so the parcel's reads and
                 // writes stay balanced.
                 parcel.writeInt(1)

@@ -54,8 +54,8 @@ class DhFirebaseTestPushAdapter(context: Context) : DhBaseRecyclerAdapter<DhFcmP
             this.position = position
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(editable: Editable) {
             val text = editable.toString()
             getItem(position)!!.parameters = text
@@ -69,8 +69,8 @@ class DhFirebaseTestPushAdapter(context: Context) : DhBaseRecyclerAdapter<DhFcmP
             this.position = position
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(editable: Editable) {
             val text = editable.toString()
             getItem(position)!!.payload = text
