@@ -6,5 +6,5 @@ import coil.compose.SubcomposeAsyncImageScope
 import com.ixlato.lib.milton.common.theme.DefaultImageLoader
 
 // Placeholder shown while an image is loading.
-internal val lambda1: @Composable (SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit) =
+internal val loadingPlaceholder: @Composable (SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit) =
   { DefaultImageLoader() }

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.ColorFilter
 internal object ComposableSingletonsMeditationCloseButtonViewKt {
 
     // Close icon tinted with the surface's content color
-    internal val lambda1: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Image(
             Icons.Default.Close,
             null,

@@ -26,7 +26,7 @@ internal object ComposableSingletonsMeditationsPlayerViewKt {
      * The same string resource serves as both the visible text and the semantics test tag, so
      * tests find the title by its localized text.
      */
-    internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+    internal val backgroundSoundTitle: @Composable LazyItemScope.() -> Unit = {
         Text(
             stringResource(R.string.meditations_background_sound_title_text),
             Modifier

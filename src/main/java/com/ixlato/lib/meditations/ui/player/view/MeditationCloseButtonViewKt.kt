@@ -41,7 +41,7 @@ public fun MeditationCloseButtonView(modifier: Modifier = Modifier.Companion, on
         ) {
             IconButton(
                 onCloseClick,
-                content = ComposableSingletonsMeditationCloseButtonViewKt.lambda1,
+                content = ComposableSingletonsMeditationCloseButtonViewKt.closeIcon,
             )
         }
     }
