@@ -147,6 +147,5 @@ fun Set<FilterParamValue>.clear(leaveLocationParams: Boolean = false): Set<Filte
     if (!leaveLocationParams) return setOf()
 
     // When requested, the location params are kept in place
-    val locationParams = attemptLocationParamsParse()?.paramsForApi ?: return setOf()
-    return locationParams
+    return attemptLocationParamsParse()?.paramsForApi ?: setOf()
 }

@@ -45,8 +45,7 @@ internal class ReferralUrlParserImpl(private val moshi: Moshi) : ReferralUrlPars
         val base64EncodedValue = uri.getQueryParameter(paramKey)
 
         // Invalid Base64 throws IllegalArgumentException, handled by the general catch below.
-        val decodedValue = Base64.decode(base64EncodedValue, Base64.DEFAULT).toString(Charsets.UTF_8)
-        decodedValue
+        Base64.decode(base64EncodedValue, Base64.DEFAULT).toString(Charsets.UTF_8)
     } catch (e: IllegalStateException) {
         Timber.e(e, "No matching param key $paramKey")
         null

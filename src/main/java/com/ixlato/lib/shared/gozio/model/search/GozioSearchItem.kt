@@ -57,8 +57,7 @@ sealed class GozioSearchItem private constructor(
                 // Trimming first exposes a trailing comma. For example, building "Main" with a
                 // null floor gives "Main, ", which becomes "Main,"; removeSuffix then yields
                 // "Main". A null building with floor "2" yields "2".
-                val deweirded = middle.trim().removeSuffix(",")
-                return deweirded
+                return middle.trim().removeSuffix(",")
             }
     }
 
