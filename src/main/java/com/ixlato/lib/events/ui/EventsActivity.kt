@@ -33,7 +33,7 @@ class EventsActivity : DhBaseActivity() {
             val name = intent.getStringExtra(EXTRA_NAME)
             // API 33 added the typed overload, and older versions use the untyped call whose safe
             // cast turns a wrong type into null.
-            val params = if (Build.VERSION.SDK_INT >= 33) {
+            val params = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(EXTRA_PARAMS, EventsDetailParam::class.java)
             } else {
                 @Suppress("DEPRECATION")

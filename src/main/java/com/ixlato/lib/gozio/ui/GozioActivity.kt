@@ -32,7 +32,7 @@ class GozioActivity : DhBaseActivity()
 		intent?.run {
 			// API 33 added the typed getParcelableExtra. Older releases use the untyped call with
 			// a safe cast, which gives null when the type does not match.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				getParcelableExtra(EXTRA_DEBUG_PCAP, DebugPcapData::class.java)
 			} else {
 				getParcelableExtra<Parcelable>(EXTRA_DEBUG_PCAP) as? DebugPcapData

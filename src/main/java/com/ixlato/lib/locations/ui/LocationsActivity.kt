@@ -32,14 +32,14 @@ class LocationsActivity : DhBaseActivity() {
         if (savedInstanceState == null) {
             val name = intent.getStringExtra(EXTRA_NAME)
             // The typed getParcelableExtra overload only exists from API 33 on
-            val params: LocationCategoryParams? = if (Build.VERSION.SDK_INT >= 33) {
+            val params: LocationCategoryParams? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(EXTRA_CATEGORY, LocationCategoryParams::class.java)
             } else {
                 // The untyped read is cast with as?, so a missing extra or one of another type
                 // gives null rather than throwing.
                 intent.getParcelableExtra<Parcelable>(EXTRA_CATEGORY) as? LocationCategoryParams
             }
-            val paramsDetail: LocationDetailParams? = if (Build.VERSION.SDK_INT >= 33) {
+            val paramsDetail: LocationDetailParams? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(EXTRA_DETAIL, LocationDetailParams::class.java)
             } else {
                 intent.getParcelableExtra<Parcelable>(EXTRA_DETAIL) as? LocationDetailParams

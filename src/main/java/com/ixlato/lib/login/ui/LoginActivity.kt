@@ -90,7 +90,7 @@ class LoginActivity : DhBaseActivity() {
      */
     private val launchType: LaunchType by lazy(LazyThreadSafetyMode.NONE) {
         // The typed getParcelableExtra overload exists only from API 33 on
-        val type = if (Build.VERSION.SDK_INT >= 33) {
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(EXTRA_LAUNCH_TYPE, LaunchType::class.java)
         } else {
             @Suppress("DEPRECATION")

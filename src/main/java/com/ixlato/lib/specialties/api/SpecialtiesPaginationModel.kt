@@ -48,13 +48,13 @@ class SpecialtiesPaginationModel(
   fun setSavedState(bundle: Bundle) {
     // API 33 and later use the typed overload. Older releases fall back to the deprecated untyped
     // call.
-    val savedData: List<CommonLazyItem>? = if (Build.VERSION.SDK_INT >= 33) {
+    val savedData: List<CommonLazyItem>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       bundle.getParcelableArrayList(saved_state_data, CommonLazyItem::class.java)
     } else {
       @Suppress("DEPRECATION")
       bundle.getParcelableArrayList(saved_state_data)
     }
-    val lastSavedParam: ApiSearchParams? = if (Build.VERSION.SDK_INT >= 33) {
+    val lastSavedParam: ApiSearchParams? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       bundle.getParcelable(saved_state_last_param, ApiSearchParams::class.java)
     } else {
       // The safe cast turns a value of any other type into null instead of throwing.

@@ -52,7 +52,7 @@ class GozioFiltersActivity : DhBaseActivity() {
         intent.let {
             // API 33 and above use the typed overload; older versions use the deprecated call with
             // a safe cast.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelableExtra(EXTRA_FILTER_PARAMS, GozioFilterParams::class.java)
             } else {
                 @Suppress("DEPRECATION")

@@ -77,7 +77,7 @@ class GozioFiltersFragment : DhBaseFragment(), View.OnClickListener {
         val arguments = arguments
         val params = if (arguments == null) {
             null
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getParcelable("extra_filter_params", GozioFilterParams::class.java)
         } else {
             @Suppress("DEPRECATION")

@@ -25,6 +25,9 @@ import com.ixlato.lib.patientSimplifier.domain.model.Resource
 import com.ixlato.lib.patientSimplifier.domain.model.SummaryType
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanner
 import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions
+import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions.RESULT_FORMAT_JPEG
+import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions.RESULT_FORMAT_PDF
+import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions.SCANNER_MODE_FULL
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanning
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
 import java.text.SimpleDateFormat
@@ -113,10 +116,10 @@ class NutritionSimplifierViewModel(
         fun initializeScanner(activity: NutritionSimplifierActivity) {
             // Full scanner mode (1), JPEG (101) and PDF (102) results
             val options = GmsDocumentScannerOptions.Builder()
-                .setScannerMode(1)
+                .setScannerMode(SCANNER_MODE_FULL)
                 .setGalleryImportAllowed(true)
                 .setPageLimit(30)
-                .setResultFormats(101, 102)
+                .setResultFormats(RESULT_FORMAT_JPEG, RESULT_FORMAT_PDF)
                 .build()
 
             scanner = GmsDocumentScanning.getClient(options)

@@ -116,7 +116,7 @@ class ProvidersFilterFragment : DhBaseFragment(), View.OnClickListener {
         // From API 33 the typed getParcelable is used. Older versions use the deprecated call with
         // a safe cast, so a missing key or a value of the wrong type gives null.
         val params = arguments?.let {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable(EXTRA_PARAMS, ProvidersFilterParams::class.java)
             } else {
                 @Suppress("DEPRECATION")

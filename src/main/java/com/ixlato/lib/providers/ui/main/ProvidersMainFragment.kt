@@ -60,7 +60,7 @@ class ProvidersMainFragment : DhBaseFragment() {
    */
   private val params: ProvidersMainParams? by lazy(LazyThreadSafetyMode.NONE) {
     arguments?.let {
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         it.getParcelable(EXTRA_PARAMS, ProvidersMainParams::class.java)
       } else {
         @Suppress("DEPRECATION")

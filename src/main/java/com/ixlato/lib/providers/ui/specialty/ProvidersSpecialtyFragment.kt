@@ -45,7 +45,7 @@ class ProvidersSpecialtyFragment : DhBaseFragment() {
         arguments?.run {
             // API 33 and later use the typed overload; older versions fall back to the deprecated
             // call plus a safe cast.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getParcelable(EXTRA_PARAMS, ProviderSpecialtyParams::class.java)
             } else {
                 @Suppress("Deprecation")

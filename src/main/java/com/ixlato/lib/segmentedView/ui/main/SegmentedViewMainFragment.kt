@@ -55,7 +55,7 @@ class SegmentedViewMainFragment : DhBaseFragment() {
     private val params by lazy(LazyThreadSafetyMode.NONE) {
         getArguments()
             ?.let { args ->
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     args.getParcelable(EXTRA_PARAMS, SegmentedResponse::class.java)
                 } else {
                     @Suppress("DEPRECATION")

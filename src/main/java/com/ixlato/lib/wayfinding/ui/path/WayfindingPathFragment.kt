@@ -210,7 +210,7 @@ class WayfindingPathFragment : DhBaseFragment() {
         // call with a safe cast, so a value of another type becomes null instead of throwing.
         @Suppress("DEPRECATION")
         val obj =
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments?.getParcelable(
                     EXTRA_START_POINT,
                     WayfindingSelectedResult::class.java
@@ -227,7 +227,7 @@ class WayfindingPathFragment : DhBaseFragment() {
     private val endPoint: WayfindingSelectedResult? by lazy(LazyThreadSafetyMode.NONE) {
         @Suppress("DEPRECATION")
         val obj =
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments?.getParcelable(EXTRA_END_POINT, WayfindingSelectedResult::class.java)
             } else {
                 arguments?.getParcelable(EXTRA_END_POINT) as? WayfindingSelectedResult

@@ -58,7 +58,7 @@ class WebClientMainFragment : DhBaseFragment() {
     private val params: WebClientUrlParams by lazy(LazyThreadSafetyMode.NONE) {
         arguments?.let { args ->
             // The typed getParcelable overload is only available from API 33
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelable(EXTRA_PARAMS, WebClientUrlParams::class.java)
             } else {
                 @Suppress("DEPRECATION")
