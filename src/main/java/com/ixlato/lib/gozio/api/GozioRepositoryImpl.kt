@@ -569,9 +569,8 @@ class GozioRepositoryImpl(
 
     override fun getGozioPlaceSiteById(id: Int): Single<DhOptional<GozioPoi>> {
         return rxSingle {
-            // The cast throws a ClassCastException when the matched POI is not a GozioSitePoi,
-            // which fails the Single; a null result gives an empty DhOptional.
-            DhOptional(gozioSharedRepository.getGozioPlaceByMapLocationSiteId(id) as GozioSitePoi?)
+            // A null result gives an empty DhOptional.
+            DhOptional(gozioSharedRepository.getGozioPlaceByMapLocationSiteId(id))
         }
     }
 

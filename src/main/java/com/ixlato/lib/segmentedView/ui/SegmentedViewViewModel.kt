@@ -74,7 +74,7 @@ class SegmentedViewViewModel(
     }
 
     fun getCurrentState() : State {
-        return stateSubject.value as State? ?: State.INITIAL
+        return stateSubject.value ?: State.INITIAL
     }
 
     fun storeResponse(response : SegmentedResponse) {

@@ -42,7 +42,7 @@ class BlogFilterViewModel(
      * Null until the first State is emitted, which is why handlers that use it with ?. quietly do
      * nothing before loading.
      */
-    private fun getCurrentState(): State? = stateSubject.value as State?
+    private fun getCurrentState(): State? = stateSubject.value
     private var initialSelectedFilters: Set<FilterParamValue>
 
     override fun onCleared() {
