@@ -24,11 +24,11 @@ class LoadingDialogFragmentCompat : DialogFragment() {
         val execCancelable = arguments?.getBoolean(EXTRA_IS_CANCELABLE, false) ?: false
 
         val message = arguments?.getString(EXTRA_MESSAGE).orEmpty()
-        val messageRedId = arguments?.getInt(EXTRA_MESSAGE_RES_ID, 0) ?: 0
+        val messageResId = arguments?.getInt(EXTRA_MESSAGE_RES_ID, 0) ?: 0
 
         // A message is required in one of the two forms. A fragment built without a factory, or
         // with newInstance(""), throws here.
-        if (message.isEmpty() && messageRedId == 0) {
+        if (message.isEmpty() && messageResId == 0) {
             throw IllegalArgumentException("Error to to have a message for the LoadingDialogFragmentCompat")
         }
 
@@ -40,7 +40,7 @@ class LoadingDialogFragmentCompat : DialogFragment() {
         if (message.isNotEmpty()) {
             tvMessage.text = message
         } else {
-            tvMessage.setText(messageRedId)
+            tvMessage.setText(messageResId)
         }
         return builder
             .setView(view)
