@@ -11,54 +11,54 @@ public final class IntentUtil {
      * Two nulls count as equal. filterEquals compares action, data, type, class and categories,
      * but not extras.
      */
-    public static boolean intentsEqual(Intent intent, Intent intent2) {
-        if (intent == null && intent2 == null) {
+    public static boolean intentsEqual(Intent intent, Intent other) {
+        if (intent == null && other == null) {
             return true;
         }
-        if (intent == null || intent2 == null) {
+        if (intent == null || other == null) {
             return false;
         }
-        return intent.filterEquals(intent2);
+        return intent.filterEquals(other);
     }
 
-    public static Intent createViewIntentFromString(String str) {
-        if (StringUtils.isBlank(str)) {
+    public static Intent createViewIntentFromString(String uriString) {
+        if (StringUtils.isBlank(uriString)) {
             return null;
         }
-        return buildViewIntent(Uri.parse(str));
+        return buildViewIntent(Uri.parse(uriString));
     }
 
     // Parses "package=...&class=..." and builds a launch intent for it.
-    public static Intent createPackageIntent(Context context, String str) {
+    public static Intent createPackageIntent(Context context, String query) {
         Intent launchIntentForPackage;
-        String str2 = "";
-        String str3 = "";
-        if (StringUtils.isNullOrEmpty(str)) {
+        String className = "";
+        String packageName = "";
+        if (StringUtils.isNullOrEmpty(query)) {
             return null;
         }
         // Pairs without exactly one "=" are ignored; if a key repeats, the last value wins.
-        String[] split = str.split("&");
+        String[] split = query.split("&");
         for (String pair : split) {
             String[] split2 = pair.split("=");
             if (split2.length == 2) {
                 if (StringUtils.toLowerCaseOrEmpty(split2[0]).equals("package")) {
-                    str3 = split2[1];
+                    packageName = split2[1];
                 } else if (StringUtils.toLowerCaseOrEmpty(split2[0]).equals("class")) {
-                    str2 = split2[1];
+                    className = split2[1];
                 }
             }
         }
-        if (StringUtils.isNullOrEmpty(str3)) {
+        if (StringUtils.isNullOrEmpty(packageName)) {
             return null;
         }
         Intent intent = new Intent("android.intent.action.MAIN");
-        if (!StringUtils.isNullOrEmpty(str2)) {
-            intent.setClassName(str3, str2);
+        if (!StringUtils.isNullOrEmpty(className)) {
+            intent.setClassName(packageName, className);
             return intent;
         } else if (Build.VERSION.SDK_INT >= 30) {
             return null;
         } else {
-            launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(str3);
+            launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
         }
         return launchIntentForPackage;
     }
