@@ -20,13 +20,13 @@ import java.util.Map;
 public class StringUtils {
     public static BidiFormatter bidiFormatter;
 
-    public static String formatForBidi(String str) {
+    public static String formatForBidi(String text) {
         // Lazily created without synchronization; the field is public and can be replaced.
         if (bidiFormatter == null) {
             bidiFormatter = BidiFormatter.getInstance();
         }
         // The final true also adds isolation marks around the text, not just embedding.
-        return bidiFormatter.unicodeWrap(str, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
+        return bidiFormatter.unicodeWrap(text, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
     }
 
     public static String getCustomString2(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
@@ -38,30 +38,30 @@ public class StringUtils {
     }
 
     /** The string resource filled with the arguments (no bidi wrapping). */
-    public static String formatString(Context context, int i, Object... objArr) {
-        return context.getString(i, objArr);
+    public static String formatString(Context context, int stringId, Object... args) {
+        return context.getString(stringId, args);
     }
 
-    public static String getStringBidi(Context context, int i, Object... objArr) {
+    public static String getStringBidi(Context context, int stringId, Object... args) {
         // String arguments are wrapped on their own before formatting so their direction does not
         // bleed into the template; the caller's array is changed in place.
-        if (objArr != null) {
-            for (int i2 = 0; i2 < objArr.length; i2++) {
-                if (objArr[i2] instanceof String) {
-                    objArr[i2] = formatForBidi(objArr[i2].toString());
+        if (args != null) {
+            for (int index = 0; index < args.length; index++) {
+                if (args[index] instanceof String) {
+                    args[index] = formatForBidi(args[index].toString());
                 }
             }
         }
-        return formatForBidi(context.getString(i, objArr));
+        return formatForBidi(context.getString(stringId, args));
     }
 
-    public static boolean containsToken(String str, String str2, String str3, boolean z) {
+    public static boolean containsToken(String text, String separator, String token, boolean caseSensitive) {
         // The separator is a regex, so "." or "|" must be escaped by the caller.
-        for (String split : str.split(str2)) {
-            if (z && split.equals(str3)) {
+        for (String piece : text.split(separator)) {
+            if (caseSensitive && piece.equals(token)) {
                 return true;
             }
-            if (!z && split.equalsIgnoreCase(str3)) {
+            if (!caseSensitive && piece.equalsIgnoreCase(token)) {
                 return true;
             }
         }
@@ -71,67 +71,67 @@ public class StringUtils {
     /**
      * Compares only the part before the first dash, ignoring case: "en-US" equals "EN-GB".
      */
-    public static boolean equalsIgnoreSuffix(String str, String str2) {
-        if (isBlank(str) || isBlank(str2)) {
+    public static boolean equalsIgnoreSuffix(String lhs, String rhs) {
+        if (isBlank(lhs) || isBlank(rhs)) {
             return false;
         }
-        return getBeforeDash(str).equalsIgnoreCase(getBeforeDash(str2));
+        return getBeforeDash(lhs).equalsIgnoreCase(getBeforeDash(rhs));
     }
 
-    public static String getQuantityStringBidi(Context context, int i, int i2, Object... objArr) {
-        if (objArr != null) {
-            for (int i3 = 0; i3 < objArr.length; i3++) {
-                if (objArr[i3] instanceof String) {
-                    objArr[i3] = formatForBidi(objArr[i3].toString());
+    public static String getQuantityStringBidi(Context context, int pluralsId, int quantity, Object... args) {
+        if (args != null) {
+            for (int index = 0; index < args.length; index++) {
+                if (args[index] instanceof String) {
+                    args[index] = formatForBidi(args[index].toString());
                 }
             }
         }
-        return formatForBidi(context.getResources().getQuantityString(i, i2, objArr));
+        return formatForBidi(context.getResources().getQuantityString(pluralsId, quantity, args));
     }
 
     public static String getCustomStringBidi(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
         HashMap hashMap = new HashMap();
         if (map != null) {
-            for (String str : map.keySet()) {
-                hashMap.put(str, formatForBidi((String) map.get(str)));
+            for (String key : map.keySet()) {
+                hashMap.put(key, formatForBidi(map.get(key)));
             }
         }
         return formatForBidi(getCustomString2(context, organizationCustomString, hashMap));
     }
 
-    public static boolean isNullOrEmpty(String str) {
-        return str == null || str.isEmpty();
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.isEmpty();
     }
 
-    public static String capitalize(String str) {
-        if (str == null) {
+    public static String capitalize(String text) {
+        if (text == null) {
             return "";
         }
-        int length = str.length();
-        String str2 = "";
+        int length = text.length();
+        String capitalized = "";
         if (length == 0) {
-            return str2;
+            return capitalized;
         }
         if (length != 1) {
-            str2 = Character.toUpperCase(str.charAt(0)) + str.substring(1);
+            capitalized = Character.toUpperCase(text.charAt(0)) + text.substring(1);
         } else {
-            str2 = Character.toString(Character.toUpperCase(str.charAt(0)));
+            capitalized = Character.toString(Character.toUpperCase(text.charAt(0)));
         }
-        return str2;
+        return capitalized;
     }
 
-    public static boolean equalsNullSafe(String str, String str2) {
-        if (str == null) {
-            return str2 == null;
+    public static boolean equalsNullSafe(String lhs, String rhs) {
+        if (lhs == null) {
+            return rhs == null;
         }
-        return str.equals(str2);
+        return lhs.equals(rhs);
     }
 
-    public static boolean equalsIgnoreCaseNullSafe(String str, String str2) {
-        if (str == null) {
-            return str2 == null;
+    public static boolean equalsIgnoreCaseNullSafe(String lhs, String rhs) {
+        if (lhs == null) {
+            return rhs == null;
         }
-        return str.equalsIgnoreCase(str2);
+        return lhs.equalsIgnoreCase(rhs);
     }
 
     /**
@@ -146,40 +146,40 @@ public class StringUtils {
         return ignoreCase ? lhsStripped.equalsIgnoreCase(rhsStripped) : lhsStripped.equals(rhsStripped);
     }
 
-    public static boolean isNullOrWhiteSpace(String str) {
-        return isBlank(str);
+    public static boolean isNullOrWhiteSpace(String text) {
+        return isBlank(text);
     }
 
-    public static boolean isBlank(CharSequence charSequence) {
-        return charSequence == null || charSequence.toString().trim().isEmpty();
+    public static boolean isBlank(CharSequence text) {
+        return text == null || text.toString().trim().isEmpty();
     }
 
-    public static String joinWithSlash(Object obj, Object obj2) {
-        return obj + "/" + obj2;
+    public static String joinWithSlash(Object first, Object second) {
+        return first + "/" + second;
     }
 
-    public static List<String> splitNonEmpty(String str, char c) {
+    public static List<String> splitNonEmpty(String text, char separator) {
         ArrayList arrayList = new ArrayList();
         // Consecutive separators yield blank pieces, which are dropped along with whitespace-only
         // ones.
-        TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(c);
-        simpleStringSplitter.setString(str);
+        TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(separator);
+        simpleStringSplitter.setString(text);
         Iterator it = simpleStringSplitter.iterator();
         while (it.hasNext()) {
-            String str2 = (String) it.next();
-            if (!isBlank(str2)) {
-                arrayList.add(str2);
+            String piece = (String) it.next();
+            if (!isBlank(piece)) {
+                arrayList.add(piece);
             }
         }
         return arrayList;
     }
 
-    public static String stripHtml(String str) {
-        Spanned fromHtml = Html.fromHtml(str, 0);
+    public static String stripHtml(String html) {
+        Spanned fromHtml = Html.fromHtml(html, 0);
         if (fromHtml != null) {
             return fromHtml.toString();
         }
-        return str;
+        return html;
     }
 
     /**
@@ -195,76 +195,76 @@ public class StringUtils {
     /**
      * @return the text without markup and surrounding white space, as a title shows it; null stays null
      */
-    public static String sanitize(String str) {
-        return str == null ? null : stripHtml(str).trim();
+    public static String sanitize(String text) {
+        return text == null ? null : stripHtml(text).trim();
     }
 
-    public static Boolean urlsEqual(String str, String str2, Boolean bool) {
-        if (str == null && str2 == null) {
+    public static Boolean urlsEqual(String lhs, String rhs, Boolean ignoreQuery) {
+        if (lhs == null && rhs == null) {
             return Boolean.valueOf(true);
         }
-        if (str == null || str2 == null) {
+        if (lhs == null || rhs == null) {
             return Boolean.valueOf(false);
         }
         // Strips the scheme so http and https forms compare equal; comparison ignores case across
         // the whole remaining URL.
-        if (str.contains("://")) {
-            str = str.substring(str.indexOf("://") + 3);
+        if (lhs.contains("://")) {
+            lhs = lhs.substring(lhs.indexOf("://") + 3);
         }
-        if (str2.contains("://")) {
-            str2 = str2.substring(str2.indexOf("://") + 3);
+        if (rhs.contains("://")) {
+            rhs = rhs.substring(rhs.indexOf("://") + 3);
         }
         // The flag must be non-null; it is unboxed directly.
-        if (bool.booleanValue()) {
-            if (str.contains("?")) {
-                str = str.substring(0, str.indexOf("?"));
+        if (ignoreQuery.booleanValue()) {
+            if (lhs.contains("?")) {
+                lhs = lhs.substring(0, lhs.indexOf("?"));
             }
-            if (str2.contains("?")) {
-                str2 = str2.substring(0, str2.indexOf("?"));
+            if (rhs.contains("?")) {
+                rhs = rhs.substring(0, rhs.indexOf("?"));
             }
         }
-        return Boolean.valueOf(str.equalsIgnoreCase(str2));
+        return Boolean.valueOf(lhs.equalsIgnoreCase(rhs));
     }
 
-    public static String getBeforeDash(String str) {
-        if (isBlank(str)) {
+    public static String getBeforeDash(String text) {
+        if (isBlank(text)) {
             return "";
         }
         // A string starting with "-" yields an empty first piece, so the result is "".
-        String[] split = str.split("-");
+        String[] split = text.split("-");
         String str2 = split[0];
         return str2;
     }
 
-    public static String nullIfBlank(String str) {
-        if (isBlank(str)) {
+    public static String nullIfBlank(String text) {
+        if (isBlank(text)) {
             return null;
         }
-        return str;
+        return text;
     }
 
-    public static String toLowerCaseOrEmpty(String str) {
-        if (str == null) {
+    public static String toLowerCaseOrEmpty(String text) {
+        if (text == null) {
             return "";
         }
         // Locale.US keeps results stable regardless of device locale, for example the Turkish
         // dotless i.
-        return str.toLowerCase(Locale.US);
+        return text.toLowerCase(Locale.US);
     }
 
-    public static String wrapInHtmlDocument(Context context, String str) {
-        String str2;
+    public static String wrapInHtmlDocument(Context context, String body) {
+        String textAlignStyle;
         StringBuilder sb = new StringBuilder();
         sb.append("<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title></title><style type=\"text/css\">");
         if (LocaleUtil.isRightToLeft(context)) {
-            str2 = "text-align: right;";
+            textAlignStyle = "text-align: right;";
         } else {
-            str2 = "";
+            textAlignStyle = "";
         }
-        sb.append(String.format("body { %s }", new Object[]{str2}));
+        sb.append(String.format("body { %s }", new Object[]{textAlignStyle}));
         sb.append("</style></head><body>");
         // The body text is inserted as-is without escaping.
-        sb.append(str);
+        sb.append(body);
         sb.append("</body></html>");
         return sb.toString();
     }
