@@ -55,7 +55,7 @@ public final class IntentUtil {
         if (!StringUtils.isNullOrEmpty(className)) {
             intent.setClassName(packageName, className);
             return intent;
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return null;
         } else {
             launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -65,9 +65,9 @@ public final class IntentUtil {
 
     public static Intent createViewIntent(Uri uri) {
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        // Flag value as used by the platform; it applies only to this method's intents, not to
-        // those from createViewIntentFromString.
-        intent.setFlags(268435459);
+        // The flags apply only to this method's intents, not to those from
+        // createViewIntentFromString.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 
