@@ -232,8 +232,7 @@ public class StringUtils {
         }
         // A string starting with "-" yields an empty first piece, so the result is "".
         String[] split = text.split("-");
-        String str2 = split[0];
-        return str2;
+        return split[0];
     }
 
     public static String nullIfBlank(String text) {
