@@ -77,27 +77,27 @@ public class GsonUtil {
             if (matcher.matches()) {
                 // replaceAll on a full match yields just the chosen group, so this is the millis
                 // text; a value past the long range throws NumberFormatException.
-                long longValue = Long.valueOf(matcher.replaceAll("$1")).longValue();
+                long millis = Long.valueOf(matcher.replaceAll("$1")).longValue();
                 if (applyOffset) {
-                    String replaceAll = matcher.replaceAll("$4");
-                    String replaceAll2 = matcher.replaceAll("$5");
+                    String offsetHoursText = matcher.replaceAll("$4");
+                    String offsetMinutesText = matcher.replaceAll("$5");
                     // Without an offset suffix both groups are empty and the millis are used
                     // unchanged even when applyOffset is true.
-                    if (!(replaceAll.isEmpty() || replaceAll2.isEmpty())) {
-                        int parseInt = Integer.parseInt(replaceAll);
-                        int parseInt2 = Integer.parseInt(replaceAll2);
+                    if (!(offsetHoursText.isEmpty() || offsetMinutesText.isEmpty())) {
+                        int offsetHours = Integer.parseInt(offsetHoursText);
+                        int offsetMinutes = Integer.parseInt(offsetMinutesText);
                         // The sign sits only on the hour group, so minutes take the hour's sign:
                         // "-0530" gives -5h and -30m. "-0030" parses as hour 0 and keeps +30m.
-                        if (parseInt < 0) {
-                            parseInt2 *= -1;
+                        if (offsetHours < 0) {
+                            offsetMinutes *= -1;
                         }
                         // Example: "+0200" on a device at UTC+1 adds 7,200,000 and subtracts
                         // 3,600,000, a net +1h.
-                        longValue += (long) (((parseInt * 3600) + (parseInt2 * 60)) * 1000
-                                - Calendar.getInstance().getTimeZone().getOffset(longValue));
+                        millis += (long) (((offsetHours * 3600) + (offsetMinutes * 60)) * 1000
+                                - Calendar.getInstance().getTimeZone().getOffset(millis));
                     }
                 }
-                return new Date(longValue);
+                return new Date(millis);
             }
             // The fallback needs a numeric zone such as "+0000"; "Z" or a fractional second fails
             // and becomes a JsonParseException.
@@ -145,9 +145,9 @@ public class GsonUtil {
             return createGson();
         }
         try {
-            GsonBuilder createGsonBuilder = createGsonBuilder();
-            ((IGsonTypeAdapter) cls.getDeclaredConstructor(null).newInstance(null)).modifyBuilder(createGsonBuilder);
-            return createGsonBuilder.create();
+            GsonBuilder builder = createGsonBuilder();
+            ((IGsonTypeAdapter) cls.getDeclaredConstructor(null).newInstance(null)).modifyBuilder(builder);
+            return builder.create();
         } catch (Exception unused) {
             return createGson();
         }
@@ -205,11 +205,11 @@ public class GsonUtil {
             if (map != null) {
                 Iterator keys = map.keySet().iterator();
                 while (keys.hasNext()) {
-                    Object next = keys.next();
-                    Object obj = map.get(next);
+                    Object key = keys.next();
+                    Object value = map.get(key);
                     JsonObject entry = new JsonObject();
-                    entry.add(getKeyName(), GsonUtil.createGson().toJsonTree(next));
-                    entry.add(getValueName(), GsonUtil.createGson().toJsonTree(obj));
+                    entry.add(getKeyName(), GsonUtil.createGson().toJsonTree(key));
+                    entry.add(getValueName(), GsonUtil.createGson().toJsonTree(value));
                     array.add(entry);
                 }
             }
@@ -222,15 +222,15 @@ public class GsonUtil {
          * Handles forms that Color.parseColor rejected. "#RRGGBB" gets alpha forced to 0xFF;
          * "#AARRGGBB" keeps its own alpha. An empty string throws from charAt.
          */
-        private static int parseColorHex(String str) {
-            if (str.charAt(0) == '#') {
-                long parseLong = Long.parseLong(str.substring(1), 16);
-                if (str.length() == 7) {
-                    parseLong |= -16777216;
-                } else if (str.length() != 9) {
+        private static int parseColorHex(String colorText) {
+            if (colorText.charAt(0) == '#') {
+                long color = Long.parseLong(colorText.substring(1), 16);
+                if (colorText.length() == 7) {
+                    color |= -16777216;
+                } else if (colorText.length() != 9) {
                     throw new IllegalArgumentException("Unknown color");
                 }
-                return (int) parseLong;
+                return (int) color;
             }
             throw new IllegalArgumentException("Unknown color");
         }
@@ -240,17 +240,17 @@ public class GsonUtil {
             return Integer.valueOf(parseColor(element.getAsString()));
         }
 
-        public static int parseColor(String str) {
-            if (StringUtils.isBlank(str)) {
+        public static int parseColor(String colorText) {
+            if (StringUtils.isBlank(colorText)) {
                 // A blank or missing color maps to 0, which is fully transparent.
                 return 0;
             }
             try {
-                return Color.parseColor(str);
+                return Color.parseColor(colorText);
             } catch (Exception e) {
                 // Only runtime failures get the second try; anything else is rethrown.
                 if (e instanceof RuntimeException) {
-                    return parseColorHex(str);
+                    return parseColorHex(colorText);
                 }
                 throw e;
             }
