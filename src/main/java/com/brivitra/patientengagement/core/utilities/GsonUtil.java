@@ -105,7 +105,7 @@ public class GsonUtil {
             try {
                 return simpleDateFormat.parse(element.getAsString());
             } catch (ParseException e) {
-                throw new JsonParseException((Throwable) e);
+                throw new JsonParseException(e);
             }
         }
     }
