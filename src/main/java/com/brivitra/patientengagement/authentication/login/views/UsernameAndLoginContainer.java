@@ -304,7 +304,7 @@ public class UsernameAndLoginContainer extends LinearLayout {
         final String password = _password.getText().toString();
         // The button is enabled only when both fields have non-blank text; whitespace alone keeps
         // it disabled.
-        final boolean scheduledShow = !StringUtils.isBlank(username) &&
+        final boolean canLogIn = !StringUtils.isBlank(username) &&
                 !StringUtils.isBlank(password);
 
         _loginButton.setThemeOverride(_org.getLoginTheme(_loginButton.getContext()));
@@ -313,7 +313,7 @@ public class UsernameAndLoginContainer extends LinearLayout {
                 .getBrandedColor(getContext(), IPETheme.BrandedColor.LOGIN_BUTTON_COLOR));
         _loginButton.setTextColorOverride(_org.getLoginTheme(_loginButton.getContext())
                 .getBrandedColor(getContext(), IPETheme.BrandedColor.LOGIN_BUTTON_TEXT_COLOR));
-        _loginButton.setDisabled(!scheduledShow);
+        _loginButton.setDisabled(!canLogIn);
     }
 
     /**
@@ -370,18 +370,18 @@ public class UsernameAndLoginContainer extends LinearLayout {
         // Watchers are added each time bind() runs, so calling bind() more than once stacks
         // duplicate listeners.
         _username.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
-            @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            @Override public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence text, int start, int before, int count) {
                 UsernameAndLoginContainer.this.onUsernameTextUpdated();
             }
-            @Override public void afterTextChanged(Editable editable) { }
+            @Override public void afterTextChanged(Editable text) { }
         });
         _password.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
-            @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            @Override public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence text, int start, int before, int count) {
                 UsernameAndLoginContainer.this.updateLoginButtonColor();
             }
-            @Override public void afterTextChanged(Editable editable) { }
+            @Override public void afterTextChanged(Editable text) { }
         });
 
         _password.setOnEditorActionListener((v, action, keyEvent) -> {
