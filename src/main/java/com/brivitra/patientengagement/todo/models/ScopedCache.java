@@ -43,12 +43,12 @@ public final class ScopedCache {
         entries.clear();
     }
 
-    public static boolean put(String key, Object obj, String scope) {
+    public static boolean put(String key, Object value, String scope) {
         if (ScopedCache.scope != null && !ScopedCache.scope.equals(scope)) {
             clear();
         }
         ScopedCache.scope = scope;
         // Returns true when an earlier value under the same key was replaced.
-        return entries.put(key.toUpperCase(Locale.US),obj) != null;
+        return entries.put(key.toUpperCase(Locale.US),value) != null;
     }
 }
