@@ -91,7 +91,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean isPrivacyNoticeAccepted(Context context);
     void showPrivacyNotice(Context context);
     Intent createOnboardingIntent(Context context, UserContext userContext);
-    boolean isFirstLaunch();
+    boolean isHealthConnectEnabled();
     boolean shouldShowOnboarding(Context context);
 
     /**
@@ -104,9 +104,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     /**
      * @return whether the library's background health sync is on
      */
-    boolean isLoggedIn2();
+    boolean isBackgroundSyncEnabled();
     Intent createShareIntent(PatientContext patientContext, Context context, String path, String fileName, String provider, String contactId);
-    List getLinkedOrganizations(Context context);
+    List getSupportedSecondaryLoginMethods(Context context);
     boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry);
     void showPermissionRationale(Context context);
     void logAuditEvent(AuditUtil.LogType operationType, AuditUtil.CommandActionType commandAction, String queryString, boolean isUnauthorizedAccess);

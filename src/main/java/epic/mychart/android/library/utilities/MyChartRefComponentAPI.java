@@ -305,7 +305,7 @@ public class MyChartRefComponentAPI
    * @return The supported secondary login methods.
    */
   @Override
-  public List getLinkedOrganizations(Context context) {
+  public List getSupportedSecondaryLoginMethods(Context context) {
     // Only methods that are available both at the app level and, for biometrics, on this device
     // are listed. The list is empty when secondary login cannot be used at all.
     ArrayList supportedLoginMethods = new ArrayList<>();
@@ -324,7 +324,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public List<IMyChartRefComponentAPI.SecondaryLoginMethod> getAvailableSecondaryLoginMethodsToSetUp(Context context) {
-    return getLinkedOrganizations(context);
+    return getSupportedSecondaryLoginMethods(context);
   }
 
   /** The secondary login methods the user has turned on on this device for the current org. */
@@ -2039,7 +2039,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isLoggedIn2() {
+  public boolean isBackgroundSyncEnabled() {
     return HealthConnectUtils.isBackgroundSyncEnabled();
   }
 
@@ -2107,7 +2107,7 @@ public class MyChartRefComponentAPI
 
   /** Whether Health Connect is on (as the home feed request reads it). */
   @Override
-  public boolean isFirstLaunch() {
+  public boolean isHealthConnectEnabled() {
     return HealthConnectUtils.isHealthConnectEnabled(getAppContext());
   }
 

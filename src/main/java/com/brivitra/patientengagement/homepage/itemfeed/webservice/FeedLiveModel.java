@@ -415,14 +415,14 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
                 IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.UNKNOWN;
         IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (api != null) {
-            secondaryLogins = api.getLinkedOrganizations(context);
+            secondaryLogins = api.getSupportedSecondaryLoginMethods(context);
             pinnedFiles = api.getPasscodeHint(context);
-            isHealthConnectEnabled = api.isFirstLaunch();
+            isHealthConnectEnabled = api.isHealthConnectEnabled();
 
-            // The background access status is computed only when isLoggedIn2 is false. GRANTED is
+            // The background access status is computed only when isBackgroundSyncEnabled is false. GRANTED is
             // changed to POWER_SAVER_MODE when power save mode is on and the app is not exempt
             // from battery optimizations.
-            if (!api.isLoggedIn2()) {
+            if (!api.isBackgroundSyncEnabled()) {
                 healthConnectStatus = api.getHealthConnectStatus();
                 if (healthConnectStatus == IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED) {
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
