@@ -409,14 +409,14 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
 
     private GetItemFeedRequest buildFeedRequest(Context context, UserContext userContext) {
         List<IMyChartRefComponentAPI.SecondaryLoginMethod> secondaryLogins = new ArrayList<>();
-        String pinnedFiles = null;
+        String passcodeHint = null;
         boolean isHealthConnectEnabled = false;
         IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus healthConnectStatus =
                 IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.UNKNOWN;
         IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (api != null) {
             secondaryLogins = api.getSupportedSecondaryLoginMethods(context);
-            pinnedFiles = api.getPasscodeHint(context);
+            passcodeHint = api.getPasscodeHint(context);
             isHealthConnectEnabled = api.isHealthConnectEnabled();
 
             // The background access status is computed only when isBackgroundSyncEnabled is false. GRANTED is
@@ -435,12 +435,12 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
             }
         }
 
-        String linkedDevices = null;
+        String deviceLabel = null;
         IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null) {
-            linkedDevices = applicationComponentAPI.getDeviceLabel(context);
+            deviceLabel = applicationComponentAPI.getDeviceLabel(context);
         }else{
-            linkedDevices = "";
+            deviceLabel = "";
         }
 
         IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
@@ -470,10 +470,10 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
                 secondaryLogins.contains(IMyChartRefComponentAPI.SecondaryLoginMethod.BIOMETRIC),
                 enabledActivitiesString,
                 organizationWebsiteName,
-                pinnedFiles,
+                passcodeHint,
                 isHealthConnectEnabled,
                 messagingTestResultsInaccessible,
-                linkedDevices,
+                deviceLabel,
                 healthConnectStatus);
     }
 
