@@ -116,9 +116,9 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     }
 
     private void loadThemeAsync(IPEPhonebookEntry phonebookEntry){
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         final IAuthenticationComponentHostingApplication authCompHostingApp = IAuthenticationComponentHostingApplication.getInstance();
 
@@ -231,7 +231,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public void createRestrictedAccessToken(final Context context, UserContext userContext, RestrictedAccessTokenType accessTokenType, final String deviceIdentifier, final ICreateRestrictedAccessTokenListener listener) {
-        final IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        final IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (context == null || applicationComponentAPI == null || userContext == null || userContext.getOrganization() == null) {
             listener.onTokenError(null);
@@ -245,7 +245,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
                     // A token is saved only when both the token and the user id are present;
                     // anything else is reported as an error with no message.
                     if (response != null && response.getToken() != null && response.getUserId() != null) {
-                        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
+                        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider()
                                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
                         if (myChartRefComponentAPI == null) {
@@ -277,7 +277,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public void recreateRestrictedAccessTokenIfNeeded(final Context context, final UserContext userContext, final RestrictedAccessTokenType accessTokenType, final String deviceIdentifier, final ICreateRestrictedAccessTokenListener listener) {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // With no application API or user context, there is nothing to recreate, and this counts
         // as success rather than an error.
@@ -320,7 +320,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public void removeRestrictedAccessTokenFromDeviceAndServer(RestrictedAccessTokenType accessTokenType, UserContext userContext) {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI == null || userContext == null) {
             return;
@@ -441,9 +441,9 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     }
 
     public void getCurrentFeatureAccessInformation(final Context context) {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         final IAuthenticationComponentHostingApplication authCompHostingApp = IAuthenticationComponentHostingApplication.getInstance();
 
@@ -479,9 +479,9 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public void getFullFeatureAccessInformation(final Context context, final Consumer updateFinished) {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         final IAuthenticationComponentHostingApplication authCompHostingApp = IAuthenticationComponentHostingApplication.getInstance();
 

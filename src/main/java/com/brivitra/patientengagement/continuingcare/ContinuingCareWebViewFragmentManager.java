@@ -85,7 +85,7 @@ public class ContinuingCareWebViewFragmentManager extends MyChartWebViewFragment
             return;
         }
 
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         if (myChartRefComponentAPI != null) {
             // The permission rationale is shown on every start whenever the MyChartRef component
@@ -94,7 +94,7 @@ public class ContinuingCareWebViewFragmentManager extends MyChartWebViewFragment
         }
 
         if (encounterContext != null) {
-            IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (myChartNowComponentAPI != null) {
                 // The encounter activity opens only when both an encounter context and the
                 // MyChartNow component are present.

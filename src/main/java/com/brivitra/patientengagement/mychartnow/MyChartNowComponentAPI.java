@@ -419,7 +419,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
                 return null;
             }
 
-            final IDeepLinkComponentAPI deepLinkManager = (IDeepLinkComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            final IDeepLinkComponentAPI deepLinkManager = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if (deepLinkManager == null) {
                 // No deep-linking API
                 return null;
@@ -496,7 +496,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
             return null;
         }
 
-        final IDeepLinkComponentAPI deepLinkManager = (IDeepLinkComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        final IDeepLinkComponentAPI deepLinkManager = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkManager == null) {
             // No deep-linking API
             return null;

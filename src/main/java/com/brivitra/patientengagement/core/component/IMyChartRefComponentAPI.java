@@ -52,7 +52,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
             return;
         }
         refreshAlerts(activity);
-        IHomePageComponentAPI homePage = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IHomePageComponentAPI homePage = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         if (homePage != null) {
             homePage.refreshHomePage(activity);

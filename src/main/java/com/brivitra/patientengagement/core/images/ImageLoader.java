@@ -327,7 +327,7 @@ public class ImageLoader {
                 listener.onFailure();
             } else {
 
-                IApplicationComponentAPI appComponent = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+                IApplicationComponentAPI appComponent = ComponentAPIProvider.getDefaultProvider()
                         .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 // The photo is fetched with the user context from the application component, not
                 // the patient context.

@@ -182,7 +182,7 @@ class MyChartWebViewClient
      * scheme in the checks below.
      */
     private static String getAppScheme(final Context context) {
-        String appScheme = Optional.ofNullable((IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(
+        String appScheme = Optional.ofNullable(ComponentAPIProvider.getDefaultProvider().getComponentAPI(
                 ComponentAPIKey.Application,
                 IApplicationComponentAPI.class
         )).map(applicationComponentAPI -> {
@@ -481,7 +481,7 @@ class MyChartWebViewClient
             final Uri url,
             final Context context)
     {
-        String appScheme = Optional.ofNullable((IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(
+        String appScheme = Optional.ofNullable(ComponentAPIProvider.getDefaultProvider().getComponentAPI(
                 ComponentAPIKey.Application,
                 IApplicationComponentAPI.class
         )).map(applicationComponentAPI -> {

@@ -699,7 +699,7 @@ public class MyChartWebViewFragment extends Fragment
 
         if (m_closeOnResume && m_webArgs != null) {
             Context context = getContext();
-            IHomePageComponentAPI api = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+            IHomePageComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
 
             if (api != null && context != null) {
                 api.prepareHomePage(context);
@@ -951,7 +951,7 @@ public class MyChartWebViewFragment extends Fragment
         if (m_webArgs == null && m_directUrlArgs != null) {
             return false;
         }
-        IApplicationComponentAPI api = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (api == null) {
             return false;
         }
@@ -1052,7 +1052,7 @@ public class MyChartWebViewFragment extends Fragment
         m_loadRequested = true;
 
         if (m_refreshAlertsOnLoad) {
-            IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+            IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if (api != null) {
                 api.refreshAlertsAndHomePageFeed(getActivity());
             }
@@ -1345,7 +1345,7 @@ public class MyChartWebViewFragment extends Fragment
 
     @Override
     public void openEpicHttpUrl(Uri uri) {
-        IDeepLinkComponentAPI api = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
 
         if (api != null) {
 
@@ -1560,7 +1560,7 @@ public class MyChartWebViewFragment extends Fragment
     }
 
     private void openInBrowser(@NonNull String url) {
-        IApplicationComponentAPI api = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (api != null && api.getCurrentContext() != null) {
             AuditUtil.sendAuditEntry(AuditUtil.createEntry(AuditUtil.E1MEntryType.ACTIVITY_OPENED_IN_BROWSER));
         }
@@ -1718,7 +1718,7 @@ public class MyChartWebViewFragment extends Fragment
 
     @Override
     public void clearSession() {
-        IApplicationComponentAPI api = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (api != null) {
             api.clearSessionData();
         }

@@ -37,7 +37,7 @@ public class AuditUtil {
         // No application component or user context means the call returns silently; nothing is
         // logged.
         IApplicationComponentAPI appComponentAPI =
-                (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+                ComponentAPIProvider.getDefaultProvider()
                         .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (appComponentAPI == null) {
             return;
@@ -61,7 +61,7 @@ public class AuditUtil {
     public static void sendAuditEntries(List<E1MAuditLogEntry> entries){
         // Unlike logFeature, this has no feature-availability check; entries are sent whenever a
         // user context exists.
-        IApplicationComponentAPI appComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI appComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (appComponentAPI == null) {
             return;
         }
@@ -306,7 +306,7 @@ public class AuditUtil {
 
         //The developer who is creating this entry should call the addMnemonic method afterwards to add all required mnemonics.
         private E1MAuditLogEntry(E1MEntryType descriptor){
-            IApplicationComponentAPI appComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+            IApplicationComponentAPI appComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
             // Without an application component, the user id and patient index stay null and the
             // timestamp is left for sendAuditEntries to fill.
             if(appComponentAPI != null){//user and patient details are only filled in when there is an application component

@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class LocaleUtil {
     public static PELocale getCurrentLocale() {
-        IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI iApplicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (iApplicationComponentAPI != null) {
             return iApplicationComponentAPI.getDisplayLocale();
         }
@@ -30,7 +30,7 @@ public class LocaleUtil {
      * The language the app is running in, as the application component reports it.
      */
     public static PELocale getAppLocale() {
-        IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI iApplicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (iApplicationComponentAPI != null && iApplicationComponentAPI.getCurrentLocale() != null) {
             return iApplicationComponentAPI.getCurrentLocale();
         }
@@ -38,7 +38,7 @@ public class LocaleUtil {
     }
 
     public static PELocale getFallbackLocale() {
-        IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI iApplicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (iApplicationComponentAPI != null) {
             return iApplicationComponentAPI.getSystemLocale();
         }
@@ -46,7 +46,7 @@ public class LocaleUtil {
     }
 
     public static PELocale getContentLocale() {
-        IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI iApplicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (iApplicationComponentAPI != null) {
             return iApplicationComponentAPI.getSupportedLocale();
         }
@@ -54,7 +54,7 @@ public class LocaleUtil {
     }
 
     public static PELocale getPreferredLocale() {
-        IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI iApplicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (iApplicationComponentAPI != null) {
             return iApplicationComponentAPI.getDefaultLocale();
         }
@@ -69,7 +69,7 @@ public class LocaleUtil {
     }
 
     public static Locale getCurrentJavaLocale() {
-        IApplicationComponentAPI iApplicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI iApplicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (iApplicationComponentAPI != null) {
             return iApplicationComponentAPI.getPreferredLocale().toLocale();
         }
@@ -85,7 +85,7 @@ public class LocaleUtil {
     }
 
     public static boolean isMyChartRefAvailable() {
-        IMyChartRefComponentAPI iMyChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI iMyChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (iMyChartRefComponentAPI != null) {
             return true;
         }

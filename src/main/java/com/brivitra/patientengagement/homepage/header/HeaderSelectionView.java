@@ -185,7 +185,7 @@ public class HeaderSelectionView extends FrameLayout implements INavigationItemC
             }
         }
 
-        IApplicationComponentAPI api = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         if (api != null &&  !api.isFingerprintEnabled()) {
             features.add(HomePageLinks.getFingerprintAction(getContext()));

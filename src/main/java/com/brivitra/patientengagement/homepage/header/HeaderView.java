@@ -365,7 +365,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
         actionBarLogo.setOnClickListener(this::onActionBarLogoClicked);
 
         //bind view to fun facts view model
-        IApplicationComponentAPI app = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI app = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if(app != null && (!app.isFingerprintEnabled())) {
             // This assumes the context is an AppCompatActivity. Any other context would throw a
             // ClassCastException here.
@@ -897,7 +897,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
             patientContext = ContextProvider.getInstance().getPatientContext(userContext.getOrganization(), userContext.getUser(), patient);
         }
 
-        HomePageComponentAPI api = (HomePageComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, HomePageComponentAPI.class);
+        HomePageComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, HomePageComponentAPI.class);
         if (api != null) {
             shortcutSettingsButton.setContentDescription(api.getHomePageTitle(patientContext, getContext()));
         }
@@ -1208,7 +1208,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Tex
 
     @Override
     public void onTextResult(String launchURL) {
-        IDeepLinkComponentAPI mgr = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI mgr = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (mgr != null) {
             // Fun facts close whether or not the deep link manager is present.
             mgr.canHandleUrl(getContext(), launchURL);

@@ -246,7 +246,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     }
 
     private void openMyChartRef() {
-        IMyChartRefComponentAPI myChartRefApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefApi == null)
             return;
 
@@ -254,7 +254,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     }
 
     private void removeCovidAccessToken(IPEOrganization organization, boolean removeFromServer) {
-        IAuthenticationComponentAPI authApi = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authApi == null)
             return;
 
@@ -473,7 +473,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         if (getContext() == null)
             return;
 
-        com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI deepLinkApi = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI deepLinkApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkApi != null) {
             HashMap<String, String> deepLinkParams = new HashMap<>();
             deepLinkParams.put("dcsId", dcsId);
@@ -509,7 +509,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     @Override
     public void onOnboardingComplete(boolean enabled) {
         if (enabled) {
-            IAuthenticationComponentAPI authApi = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+            IAuthenticationComponentAPI authApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
             IPEUser user = patientContext.getUser();
             if (authApi != null && user != null) {
                 // The token is created for this patient context's username, and the result comes
@@ -531,8 +531,8 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
     @Override
     public void onPreloginToggleClicked() {
-        IAuthenticationComponentAPI authApi = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
-        IMyChartRefComponentAPI myChartRefApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IAuthenticationComponentAPI authApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IPEOrganization organization = patientContext.getOrganization();
         IPEUser user = patientContext.getUser();
         if (authApi == null || organization == null || myChartRefApi == null || user == null) {
@@ -638,7 +638,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
     @Override
     public void onOpenReportClicked() {
-        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         Context context = getContext();
         if (deepLinkComponentAPI == null || context == null || StringUtils.isNullOrEmpty(covidStatus.getReportUrl())) {
             return;
@@ -658,7 +658,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
     @Override
     public void onTestResultDetailsClicked(CovidTestResult testResult) {
-        IDeepLinkComponentAPI deepLinkManager = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkManager = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         PEOrganizationInfo organization;
         // The result's own organization takes precedence, with the status test organization as the
         // fallback.
@@ -667,7 +667,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         } else {
             organization = covidStatus.getTestResultOrganization();
         }
-        ITestResultsComponentAPI testResultsApi = (ITestResultsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
+        ITestResultsComponentAPI testResultsApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
         // An organization id is added only for external organizations, both to the deep link and
         // to the routing, so local results open in the current context.
         String orgId = organization.isExternal() ? organization.getOrganizationID() : null;
@@ -697,7 +697,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
     @Override
     public void onPreviousScreeningClicked(CovidPreviousScreening previousScreening) {
-        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkComponentAPI == null || StringUtils.isNullOrEmpty(previousScreening.getUrl())) {
             return;
         }
@@ -725,7 +725,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
     @Override
     public void onOpenDocumentClicked() {
-        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         Context context = getContext();
         if (deepLinkComponentAPI == null || context == null || StringUtils.isNullOrEmpty(covidStatus.getDocumentUrl())) {
             return;
@@ -735,7 +735,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
     @Override
     public void onEnterDetails() {
-        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         Context context = getContext();
         if (deepLinkComponentAPI == null || context == null || covidStatus == null || StringUtils.isNullOrEmpty(covidStatus.getDetails())) {
             return;
@@ -787,7 +787,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
             wasReady = covidStatus.isReady();
         }
         updateView();
-        IHomePageComponentAPI homePageApi = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI homePageApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         Context context = getContext();
         if (context != null && homePageApi != null) {
             homePageApi.prepareHomePage(context);

@@ -130,9 +130,9 @@ public class InfectionControlHelper {
 
         boolean eligible = false;
 
-        IAuthenticationComponentAPI auth = (IAuthenticationComponentAPI)ComponentAPIProvider.getDefaultProvider()
+        IAuthenticationComponentAPI auth = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
-        IMyChartRefComponentAPI ref = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI ref = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IPEOrganization org = patientContext.getOrganization();
         IPEPerson person = patientContext.getUser();
@@ -180,7 +180,7 @@ public class InfectionControlHelper {
             return;
         }
 
-        IMyChartRefComponentAPI ref = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI ref = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         IPEOrganization org = patientContext.getOrganization();

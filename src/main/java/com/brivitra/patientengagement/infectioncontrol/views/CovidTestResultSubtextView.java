@@ -201,7 +201,7 @@ public class CovidTestResultSubtextView extends LinearLayout {
             return;
         }
         // Looked up once and captured by the button's click listener; it may be null.
-        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         for (final CovidTestResult historyTestResult : recentTestResults) {
             // Only resulted tests get a row, so pending entries in the list are skipped.
             if (historyTestResult.getTestingStatus().isResulted()) {

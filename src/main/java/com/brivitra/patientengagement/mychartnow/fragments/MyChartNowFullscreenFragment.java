@@ -129,7 +129,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             patient = patientContext.getPatient();
         }
         if (patientContext != null && patient != null) {
-            MyChartNowComponentAPI nowAPI = (MyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow,
+            MyChartNowComponentAPI nowAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow,
                     MyChartNowComponentAPI.class);
 
             // If no API is registered, a fresh instance is used, so a refresh is still possible.
@@ -241,7 +241,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
      * Handler for end MyChartRef session
      */
     private void endMyChartRefSession() {
-        IMyChartRefComponentAPI componentApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef,
+        IMyChartRefComponentAPI componentApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef,
                 IMyChartRefComponentAPI.class);
         if (componentApi != null) {
             componentApi.showPermissionRationale(getContext());
@@ -268,7 +268,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         if (nowInfo.getEncounter() == null) {
             getPatientContext().getPatient().setNowContextId(null);
             // End MyChart Ref Session if Patient's now context ID is not available
-            IMyChartRefComponentAPI componentApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey
+            IMyChartRefComponentAPI componentApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey
                             .MyChartRef,
                     IMyChartRefComponentAPI.class);
             if (componentApi != null) {
@@ -310,7 +310,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
      */
     private void handleSecondaryDeepLink() {
         if (!StringUtils.isBlank(getSecondaryDeepLinkUrl())) {
-            IDeepLinkComponentAPI api = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager,
+            IDeepLinkComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager,
                     IDeepLinkComponentAPI.class);
             if (api != null) {
                 Map<DeepLinkParam, String> extraParams = new HashMap<>();
@@ -480,7 +480,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
      * Updates the context on exit
      */
     private void updateContextOnExit() {
-        IApplicationComponentAPI appAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application,
+        IApplicationComponentAPI appAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application,
                 IApplicationComponentAPI.class);
         if (appAPI == null) {
             return;
@@ -494,7 +494,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             return;
         }
 
-        MyChartNowComponentAPI nowAPI = (MyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow,
+        MyChartNowComponentAPI nowAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow,
                 MyChartNowComponentAPI.class);
         if (nowAPI == null) {
             nowAPI = new MyChartNowComponentAPI();

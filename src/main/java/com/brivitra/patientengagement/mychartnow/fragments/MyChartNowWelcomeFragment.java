@@ -155,7 +155,7 @@ public class MyChartNowWelcomeFragment extends Fragment {
 
             // The MyChart Now component API's title decides whether the video button shows, and a
             // blank title hides it. The click listener is attached either way.
-            IMyChartNowComponentAPI myNowAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            IMyChartNowComponentAPI myNowAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             assert myNowAPI != null;
             if (StringUtils.isBlank(myNowAPI.getTitle())) {
                 videoButton.setVisibility(View.GONE);

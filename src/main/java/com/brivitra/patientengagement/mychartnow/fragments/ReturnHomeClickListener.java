@@ -21,7 +21,7 @@ class ReturnHomeClickListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // End MyChart Ref Session
-        IMyChartRefComponentAPI componentApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef,
+        IMyChartRefComponentAPI componentApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef,
                 IMyChartRefComponentAPI.class);
         if (componentApi != null) {
             componentApi.showPermissionRationale(fragment.getContext());

@@ -67,7 +67,7 @@ public enum MyChartNowFeatureType {
     Problems {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IProblemListComponentAPI problemListComponentAPI = (IProblemListComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
+            IProblemListComponentAPI problemListComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
             if (problemListComponentAPI == null) {
                 return null;
             }
@@ -87,7 +87,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(@NonNull PatientContext patientContext) {
-            IProblemListComponentAPI problemListComponentAPI = (IProblemListComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
+            IProblemListComponentAPI problemListComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
             if (problemListComponentAPI == null) {
                 return false;
             }
@@ -96,7 +96,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IProblemListComponentAPI problemListComponentAPI = (IProblemListComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
+            IProblemListComponentAPI problemListComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
             if (problemListComponentAPI == null) {
                 return false;
             }
@@ -112,7 +112,7 @@ public enum MyChartNowFeatureType {
     Medications {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IMedicationsComponentAPI medicationsComponentAPI = (IMedicationsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
+            IMedicationsComponentAPI medicationsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
             if (medicationsComponentAPI == null) {
                 return null;
             }
@@ -139,7 +139,7 @@ public enum MyChartNowFeatureType {
             // The bridging component only affects the patient-level check. hasSecurityForEncounter
             // below ignores it.
             IMedicationsBridgingComponentAPI medsBridgingComponentAPI =
-                    (IMedicationsBridgingComponentAPI)ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
+                    ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
             // A missing bridging component means no bridging. The bridging
             // check runs first, so while bridging is enabled, patient-level access is false
             // whatever the medications component would allow.
@@ -147,7 +147,7 @@ public enum MyChartNowFeatureType {
                 // Medications are hidden here while meds bridging is enabled.
                 return false;
             }
-            IMedicationsComponentAPI medicationsComponentAPI = (IMedicationsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
+            IMedicationsComponentAPI medicationsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
             if (medicationsComponentAPI == null) {
                 return false;
             }
@@ -156,7 +156,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IMedicationsComponentAPI medicationsComponentAPI = (IMedicationsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
+            IMedicationsComponentAPI medicationsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
             if (medicationsComponentAPI == null) {
                 return false;
             }
@@ -167,7 +167,7 @@ public enum MyChartNowFeatureType {
     Schedule {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IHappeningSoonComponentAPI componentAPI = (IHappeningSoonComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HappeningSoon, IHappeningSoonComponentAPI.class);
+            IHappeningSoonComponentAPI componentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HappeningSoon, IHappeningSoonComponentAPI.class);
             if (componentAPI == null) {
                 return null;
             }
@@ -186,7 +186,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IHappeningSoonComponentAPI componentAPI = (IHappeningSoonComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HappeningSoon, IHappeningSoonComponentAPI.class);
+            IHappeningSoonComponentAPI componentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HappeningSoon, IHappeningSoonComponentAPI.class);
             if (componentAPI == null) {
                 return false;
             }
@@ -197,7 +197,7 @@ public enum MyChartNowFeatureType {
     CareTeam {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            ICareTeamComponentAPI careTeamComponentAPI = (ICareTeamComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
+            ICareTeamComponentAPI careTeamComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
             if (careTeamComponentAPI == null) {
                 return null;
             }
@@ -229,7 +229,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(@NonNull PatientContext patientContext) {
-            ICareTeamComponentAPI componentAPI = (ICareTeamComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
+            ICareTeamComponentAPI componentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
             if (componentAPI == null) {
                 return false;
             }
@@ -238,7 +238,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            ICareTeamComponentAPI componentAPI = (ICareTeamComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
+            ICareTeamComponentAPI componentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
             if (componentAPI == null) {
                 return false;
             }
@@ -254,7 +254,7 @@ public enum MyChartNowFeatureType {
     Results {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            ITestResultsComponentAPI testResultsComponentAPI = (ITestResultsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
+            ITestResultsComponentAPI testResultsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
             if (testResultsComponentAPI == null) {
                 return null;
             }
@@ -291,7 +291,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(@NonNull PatientContext patientContext) {
-            ITestResultsComponentAPI testResultsComponentAPI = (ITestResultsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
+            ITestResultsComponentAPI testResultsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
             if (testResultsComponentAPI == null) {
                 return false;
             }
@@ -300,7 +300,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            ITestResultsComponentAPI testResultsComponentAPI = (ITestResultsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
+            ITestResultsComponentAPI testResultsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
             if (testResultsComponentAPI == null) {
                 return false;
             }
@@ -311,7 +311,7 @@ public enum MyChartNowFeatureType {
     Education {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IEducationComponentAPI educationComponentAPI = (IEducationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Education, IEducationComponentAPI.class);
+            IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Education, IEducationComponentAPI.class);
             if (educationComponentAPI == null) {
                 return null;
             }
@@ -335,7 +335,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(@NonNull PatientContext patientContext) {
-            IEducationComponentAPI educationComponentAPI = (IEducationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Education, IEducationComponentAPI.class);
+            IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Education, IEducationComponentAPI.class);
             if (educationComponentAPI == null) {
                 return false;
             }
@@ -344,7 +344,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IEducationComponentAPI educationComponentAPI = (IEducationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Education, IEducationComponentAPI.class);
+            IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Education, IEducationComponentAPI.class);
             if (educationComponentAPI == null) {
                 return false;
             }
@@ -355,7 +355,7 @@ public enum MyChartNowFeatureType {
     Questionnaires {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IQuestionnairesComponentAPI questionnairesComponentAPI = (IQuestionnairesComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
+            IQuestionnairesComponentAPI questionnairesComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
             if (questionnairesComponentAPI == null) {
                 return null;
             }
@@ -379,7 +379,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(@NonNull PatientContext patientContext) {
-            IQuestionnairesComponentAPI questionnairesComponentAPI = (IQuestionnairesComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
+            IQuestionnairesComponentAPI questionnairesComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
             // The null check on patientContext guards against callers that ignore the @NonNull
             // annotation, which is not enforced at runtime.
             if (questionnairesComponentAPI == null || patientContext == null) {
@@ -390,7 +390,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IQuestionnairesComponentAPI questionnairesComponentAPI = (IQuestionnairesComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
+            IQuestionnairesComponentAPI questionnairesComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
             if (questionnairesComponentAPI == null || encounterContext == null) {
                 return false;
             }
@@ -401,7 +401,7 @@ public enum MyChartNowFeatureType {
     ContinuingCare {
         @Override
         public Fragment getLaunchFragment(@NonNull final PatientContext patientContext, @NonNull EncounterContext encounterContext, final Context context, String workflowTitle) {
-            IContinuingCareComponentAPI continuingCareComponentAPI = (IContinuingCareComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ContinuingCare, IContinuingCareComponentAPI.class);
+            IContinuingCareComponentAPI continuingCareComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ContinuingCare, IContinuingCareComponentAPI.class);
             if (continuingCareComponentAPI == null) {
                 return null;
             }
@@ -432,7 +432,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IContinuingCareComponentAPI continuingCareComponentAPI = (IContinuingCareComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ContinuingCare, IContinuingCareComponentAPI.class);
+            IContinuingCareComponentAPI continuingCareComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.ContinuingCare, IContinuingCareComponentAPI.class);
             if (continuingCareComponentAPI == null || encounterContext == null) {
                 return false;
             }
@@ -443,7 +443,7 @@ public enum MyChartNowFeatureType {
     Messages {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IMessagingComponentAPI messagingComponentAPI = (IMessagingComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
+            IMessagingComponentAPI messagingComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             if (messagingComponentAPI == null) {
                 return null;
             }
@@ -472,7 +472,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IMessagingComponentAPI messagingComponentAPI = (IMessagingComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
+            IMessagingComponentAPI messagingComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             if (messagingComponentAPI == null || encounterContext == null) {
                 return false;
             }
@@ -484,7 +484,7 @@ public enum MyChartNowFeatureType {
     Consents {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IMyDocumentsComponentAPI myDocumentsComponentAPI = (IMyDocumentsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
+            IMyDocumentsComponentAPI myDocumentsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
             if (myDocumentsComponentAPI == null) {
                 return null;
             }
@@ -508,7 +508,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(@NonNull PatientContext patientContext) {
-            IMyDocumentsComponentAPI myDocumentsComponentAPI = (IMyDocumentsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
+            IMyDocumentsComponentAPI myDocumentsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
             if (myDocumentsComponentAPI == null || patientContext == null) {
                 return false;
             }
@@ -517,7 +517,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IMyDocumentsComponentAPI myDocumentsComponentAPI = (IMyDocumentsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
+            IMyDocumentsComponentAPI myDocumentsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
             if (myDocumentsComponentAPI == null || encounterContext == null) {
                 return false;
             }
@@ -530,7 +530,7 @@ public enum MyChartNowFeatureType {
     Requests {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IRequestsComponentAPI requestsComponentAPI = (IRequestsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Requests, IRequestsComponentAPI.class);
+            IRequestsComponentAPI requestsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Requests, IRequestsComponentAPI.class);
             if (requestsComponentAPI == null) {
                 return null;
             }
@@ -559,7 +559,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IRequestsComponentAPI requestsComponentAPI = (IRequestsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Requests, IRequestsComponentAPI.class);
+            IRequestsComponentAPI requestsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Requests, IRequestsComponentAPI.class);
             if (requestsComponentAPI == null || encounterContext == null) {
                 return false;
             }
@@ -601,7 +601,7 @@ public enum MyChartNowFeatureType {
         // non-null, because getIdentifier is called on it unconditionally.
         @Override
         public void launchDeepLinkActivity(Context context, IPEPerson linkedPerson, String url) {
-            IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider
+            IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider
                         .getDefaultProvider()
                         .getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if (deepLinkComponentAPI != null) {
@@ -662,7 +662,7 @@ public enum MyChartNowFeatureType {
             // The video key is set and loaded before the fragment is built, so the fragment can
             // pick up the shared VideoResponseViewModel state. If the now-context id is unknown,
             // no key is set, and whatever key was set last stays in place.
-            IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (myChartNowComponentAPI != null) {
                 if (patientContext.getPatient() != null) {
                     NowContextID contextID = NowContextID.getValueFromString(patientContext.getPatient().getNowContextId());
@@ -709,7 +709,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             // The feature is available only when the MyChartNow component reports a non-blank
             // title. A missing component denies access.
             if (myChartNowComponentAPI == null) {
@@ -729,7 +729,7 @@ public enum MyChartNowFeatureType {
     AfterVisitSummary {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IVisitsComponentAPI visitsComponentAPI = (IVisitsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
+            IVisitsComponentAPI visitsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
             if (visitsComponentAPI == null) {
                 return null;
             }
@@ -753,7 +753,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IVisitsComponentAPI visitsComponentAPI = (IVisitsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
+            IVisitsComponentAPI visitsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
             if (visitsComponentAPI == null) {
                 return false;
             }
@@ -764,7 +764,7 @@ public enum MyChartNowFeatureType {
     WorkflowStep {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IWorkflowStepComponentAPI workflowStepComponentAPI = (IWorkflowStepComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
+            IWorkflowStepComponentAPI workflowStepComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
             if (workflowStepComponentAPI == null) {
                 return null;
             }
@@ -778,7 +778,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IWorkflowStepComponentAPI workflowStepComponentAPI = (IWorkflowStepComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
+            IWorkflowStepComponentAPI workflowStepComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
             if (workflowStepComponentAPI == null) {
                 return false;
             }
@@ -794,7 +794,7 @@ public enum MyChartNowFeatureType {
     Checklist {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IChecklistComponentAPI checklistComponentAPI = (IChecklistComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Checklist, IChecklistComponentAPI.class);
+            IChecklistComponentAPI checklistComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Checklist, IChecklistComponentAPI.class);
             if (checklistComponentAPI == null) {
                 return null;
             }
@@ -810,7 +810,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IChecklistComponentAPI checklistComponentAPI = (IChecklistComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Checklist, IChecklistComponentAPI.class);
+            IChecklistComponentAPI checklistComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Checklist, IChecklistComponentAPI.class);
             if (checklistComponentAPI == null) {
                 return false;
             }
@@ -831,7 +831,7 @@ public enum MyChartNowFeatureType {
     Notes {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IVisitsComponentAPI visitsComponentAPI = (IVisitsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
+            IVisitsComponentAPI visitsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
             if (visitsComponentAPI == null) {
                 return null;
             }
@@ -853,7 +853,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IVisitsComponentAPI visitsComponentAPI = (IVisitsComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
+            IVisitsComponentAPI visitsComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
             if (visitsComponentAPI == null) {
                 return false;
             }
@@ -864,7 +864,7 @@ public enum MyChartNowFeatureType {
     FriendsAndFamilyUpdates {
         @Override
         public Fragment getLaunchFragment(@NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, Context context, String workflowTitle) {
-            IFriendsAndFamilyUpdatesComponentAPI friendsAndFamilyUpdatesComponentAPI = (IFriendsAndFamilyUpdatesComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.FriendsAndFamilyUpdates, IFriendsAndFamilyUpdatesComponentAPI.class);
+            IFriendsAndFamilyUpdatesComponentAPI friendsAndFamilyUpdatesComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.FriendsAndFamilyUpdates, IFriendsAndFamilyUpdatesComponentAPI.class);
             if (friendsAndFamilyUpdatesComponentAPI == null) {
                 return null;
             }
@@ -883,7 +883,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(@NonNull EncounterContext encounterContext) {
-            IFriendsAndFamilyUpdatesComponentAPI friendsAndFamilyUpdatesComponentAPI = (IFriendsAndFamilyUpdatesComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.FriendsAndFamilyUpdates, IFriendsAndFamilyUpdatesComponentAPI.class);
+            IFriendsAndFamilyUpdatesComponentAPI friendsAndFamilyUpdatesComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.FriendsAndFamilyUpdates, IFriendsAndFamilyUpdatesComponentAPI.class);
             if (friendsAndFamilyUpdatesComponentAPI == null) {
                 return false;
             }

@@ -237,7 +237,7 @@ public class ToDoTasksFragment extends Fragment {
         List<String> selectedItems = new ArrayList<>();
         // Assumes the home page component is registered; a null lookup would throw on the next
         // line.
-        IHomePageComponentAPI component = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI component = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
 
         // Appointments and health reminders are requested only when the home page is not allowed,
         // as it is expected to show them itself.

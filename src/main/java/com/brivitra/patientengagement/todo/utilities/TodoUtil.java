@@ -699,7 +699,7 @@ public class TodoUtil {
     }
 
     public static void showMyChartRef(Context context_) {
-        ((IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class))
+        ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class)
                 .showPermissionRationale(context_);
     }
 

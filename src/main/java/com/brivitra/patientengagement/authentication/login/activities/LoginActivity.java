@@ -51,8 +51,8 @@ public class LoginActivity extends PreloginActivity {
      * component API is missing.
      */
     private boolean checkOnboardingAndLaunchIfRequired(boolean isOrgSelectDeeplink, String orgId) {
-        IMyChartRefComponentAPI myChartAPi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IOnboardingComponentAPI onboardingComponentAPI = (IOnboardingComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
+        IMyChartRefComponentAPI myChartAPi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IOnboardingComponentAPI onboardingComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         if (myChartAPi == null || onboardingComponentAPI == null) {
             return false;
         }

@@ -493,7 +493,7 @@ public class LoginFragment extends Fragment
         });
 
         _moreInfoView.setContentDescription(getResources().getString(R.string.wp_login_accessibility_more_options));
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         boolean loginMenuVisible = false;
         if (myChartRefComponentAPI != null) {
             loginMenuVisible = myChartRefComponentAPI.isPrivacyNoticeAccepted(getContext());
@@ -657,7 +657,7 @@ public class LoginFragment extends Fragment
             BroadcastManager.unregister(context, loginBroadcastReceiver);
             BroadcastManager.unregister(context, preferenceChangeBroadcastReceiver);
 
-            Optional.ofNullable((IDeepLinkComponentAPI) (ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class)))
+            Optional.ofNullable(ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class))
                     .ifPresent(IDeepLinkComponentAPI::clearDeepLinks);
         });
         // Detaching the adapter lets the pager release the child org fragments.
@@ -734,7 +734,7 @@ public class LoginFragment extends Fragment
      * true after the deep link has been consumed.
      */
     private boolean scrollToOrgFromDeepLink() {
-        IDeepLinkComponentAPI deepLinkAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkAPI == null) {
             return false;
         }
@@ -801,7 +801,7 @@ public class LoginFragment extends Fragment
     }
 
     private void launchAppPreferences() {
-        IMyChartRefComponentAPI myChartRefApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IAuthenticationComponentHostingApplication authenticationHostingApplication = IAuthenticationComponentHostingApplication.getInstance();
         if (myChartRefApi != null && authenticationHostingApplication != null && myChartRefApi.isBiometricsEnabled(requireContext())) {
             startActivity(myChartRefApi.createSettingsIntent(getContext()));
@@ -809,7 +809,7 @@ public class LoginFragment extends Fragment
     }
 
     private void launchMainActivity(IDeepLink deepLink) {
-        IMyChartRefComponentAPI myChartRefApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefApi != null) {
             Intent intent = myChartRefApi.getMainActivityIntent(getContext(), deepLink);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -819,7 +819,7 @@ public class LoginFragment extends Fragment
     }
 
     private void launchOrgSelection() {
-        IMyChartRefComponentAPI myChartRefApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IAuthenticationComponentHostingApplication hostingApplication = IAuthenticationComponentHostingApplication.getInstance();
         if (hostingApplication != null && myChartRefApi != null && myChartRefApi.isBiometricsEnabled(requireContext())) {
             startActivity(hostingApplication.getOrgSelectionIntent(getContext()));
@@ -849,8 +849,8 @@ public class LoginFragment extends Fragment
                             hideLoadingPhonebookIndicator();
                             _loginModel.tryToReloadOrganizations(context);
                         });
-                        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
-                        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+                        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
                         // The preferences button is offered only in a test environment or when
                         // logged in, and only after the privacy notice is accepted.
                         if (applicationComponentAPI != null && myChartRefComponentAPI != null && (applicationComponentAPI.isTestEnvironment() || applicationComponentAPI.isLoggedIn()) && myChartRefComponentAPI.isPrivacyNoticeAccepted(context)) {
@@ -880,7 +880,7 @@ public class LoginFragment extends Fragment
                 showOrgNotFoundPopup(orgIdToAutoStartLogin);
             }
 
-            IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             List<OrganizationLogin> favoritedOrgs = _loginModel.getFavoritedOrgs(getContext());
             if (deepLinkComponentAPI != null) {
                 String deepLinkOrgId = deepLinkComponentAPI.getDeepLinkHost();
@@ -1084,7 +1084,7 @@ public class LoginFragment extends Fragment
 
     private void showOrgNotFoundPopup(String orgId) {
         IAuthenticationComponentHostingApplication authenticationHostingApplication = IAuthenticationComponentHostingApplication.getInstance();
-        IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (authenticationHostingApplication == null || myChartRefAPI == null) {
             return;
         }
@@ -1119,8 +1119,8 @@ public class LoginFragment extends Fragment
 
     private boolean checkOnboardingAndLaunchIfRequired(String organizationId) {
         Context context = getContext();
-        IMyChartRefComponentAPI myChartRefApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IOnboardingComponentAPI onboardingComponentAPI = (IOnboardingComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IOnboardingComponentAPI onboardingComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         if (myChartRefApi == null || onboardingComponentAPI == null) {
             return false;
         }
@@ -1202,7 +1202,7 @@ public class LoginFragment extends Fragment
         }
         final String orgName = orgToReset.getPhonebookEntry().getMyChartBrandName();
         String message = null;
-        IMyChartRefComponentAPI myChartRefApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefApi != null && myChartRefApi.isBackgroundAccessGranted()) {
             message = getResources().getString(R.string.wp_login_organization_change_message, orgName);
         } else {
@@ -1306,7 +1306,7 @@ public class LoginFragment extends Fragment
     }
 
     private void clearLoginSession() {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null) {
             applicationComponentAPI.clearPreferences(getContext());
         }
@@ -1382,7 +1382,7 @@ public class LoginFragment extends Fragment
             return;
         }
 
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         // Outside debug builds, a bad token from a secondary login method turns that method off
         // for the org.
@@ -1633,7 +1633,7 @@ public class LoginFragment extends Fragment
 
     //region Utility Methods
     IPETheme getDefaultTheme() {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         return Objects.requireNonNull(applicationComponentAPI).getCurrentTheme();
     }
     //endregion
@@ -1657,7 +1657,7 @@ public class LoginFragment extends Fragment
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI == null) {
             return;
         }
@@ -1711,7 +1711,7 @@ public class LoginFragment extends Fragment
      * Publishes the phonebook entries of the current favorites to the authentication API.
      */
     void updateAuthenticationComponentAPIFavoriteOrgList() {
-        Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        Optional.ofNullable(ComponentAPIProvider.getDefaultProvider()
                         .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class))
                 .ifPresent((api) -> api.setFavoritedOrgs(_loginModel.getFavoritedOrgs(getContext()).stream()
                         .map(OrganizationLogin::getPhonebookEntry)

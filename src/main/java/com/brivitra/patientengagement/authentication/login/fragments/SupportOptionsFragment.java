@@ -140,7 +140,7 @@ public class SupportOptionsFragment extends DialogFragment implements Observer<L
     }
 
     private IPETheme getDefaultTheme() {
-        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider
+        IApplicationComponentAPI applicationAPI = ComponentAPIProvider
                 .getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         return applicationAPI != null ? applicationAPI.getCurrentTheme() : null;

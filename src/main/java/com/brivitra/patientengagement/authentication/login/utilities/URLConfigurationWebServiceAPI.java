@@ -89,8 +89,8 @@ public class URLConfigurationWebServiceAPI {
         if (!StringUtils.isBlank(baseUrl)) {
             ws.addHeader("X-Epic-WebsiteName", baseUrl);
         }
-        IMyChartRefComponentAPI mcRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IApplicationComponentAPI appAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IMyChartRefComponentAPI mcRefAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IApplicationComponentAPI appAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // The supported applications and locale are sent only when both component APIs are
         // registered; otherwise the request goes out without them.
         if (mcRefAPI != null && appAPI != null) {

@@ -181,7 +181,7 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
      */
     private void openProviderInfo(InpatientEventDetailsProvider provider) {
         // Get Care Team API
-        ICareTeamComponentAPI careTeamComponentAPI = (ICareTeamComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
+        ICareTeamComponentAPI careTeamComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
         if (careTeamComponentAPI != null) {
             // Get Care Team popup component and Navigate to it
             Fragment fragment = careTeamComponentAPI.getCareTeamMemberFragment(encounterContext, provider.getProviderID(), provider.getName());

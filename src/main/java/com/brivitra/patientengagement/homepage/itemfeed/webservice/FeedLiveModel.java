@@ -333,7 +333,7 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
     }
 
     private void performFeedItemAction(IPEPerson person, FeedItem feedItem, String url, FeedLoader feedLoader) {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         // Some topic IDs trigger local component actions. Topic 74 records the local action and
@@ -413,7 +413,7 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
         boolean isHealthConnectEnabled = false;
         IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus healthConnectStatus =
                 IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.UNKNOWN;
-        IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (api != null) {
             secondaryLogins = api.getSupportedSecondaryLoginMethods(context);
             passcodeHint = api.getPasscodeHint(context);
@@ -436,14 +436,14 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
         }
 
         String deviceLabel = null;
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null) {
             deviceLabel = applicationComponentAPI.getDeviceLabel(context);
         }else{
             deviceLabel = "";
         }
 
-        IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+        IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // Activities are sent as one comma-joined string, for example "a,b". An empty string is
         // sent when the component is absent.
         String enabledActivitiesString = myChartNowComponentAPI == null ?
@@ -452,7 +452,7 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
         String organizationWebsiteName = userContext != null && userContext.getOrganization() != null ?
                 userContext.getOrganization().getWebsiteName() : "";
 
-        IMessagingComponentAPI messagingComponentAPI = (IMessagingComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
+        IMessagingComponentAPI messagingComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
         boolean messagingTestResultsInaccessible = false;
         PatientContext ctx = null;
         if (userContext != null) {

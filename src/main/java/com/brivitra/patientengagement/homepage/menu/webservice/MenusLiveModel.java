@@ -58,7 +58,7 @@ public class MenusLiveModel extends LiveModel {
      * otherwise the map is left unchanged.
      */
     public static void addExtraItemsForInternalBuilds(Map<String, MenuGroup[]> menus){
-        IApplicationComponentAPI appComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI appComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if(appComponentAPI != null && appComponentAPI.isTestEnvironment()) {
             for (String key : menus.keySet()) {
                 MenuGroup[] menuGroups = menus.get(key);
@@ -322,7 +322,7 @@ public class MenusLiveModel extends LiveModel {
     private static Map<String, String> getSynonymsToAppend(Context context) {
         Map<String, String> synonyms = new HashMap<>();
 
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null && myChartRefComponentAPI.isOnboardingCompleted(context)) {
             // Adds the language picker title as a synonym for this item id, but only once
             // onboarding is done.
@@ -395,7 +395,7 @@ public class MenusLiveModel extends LiveModel {
      * filter items.
      */
     public List<String> getApplicationKeys() {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if(myChartRefComponentAPI != null) {
             return myChartRefComponentAPI.getOrganizations();
         }
@@ -429,8 +429,8 @@ public class MenusLiveModel extends LiveModel {
             // Asks for 6 shortcut buttons when the expanded shortcuts feature is on, otherwise 4.
             int totalShortcutButtons = (context.getOrganization() != null && context.getOrganization().isFeatureAvailable(SupportedFeature.EXPANDED_HOMEPAGE_SHORTCUTS)) ? 6 : 4;
             if (context.getOrganization() != null && context.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
-                IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-                IApplicationComponentAPI appComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+                IApplicationComponentAPI appComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 GeneratedMenuWebServiceAPI.getApi().getMenus(context, totalShortcutButtons, getApplicationKeys(), myChartRefComponentAPI.isLocationEnabled(appComponentAPI.getAppContext())).setOnCompleteListener(listener).setOnErrorListener(errorListener).run();
             } else {
                 // Without the home page feature, the error path runs at once with a null
