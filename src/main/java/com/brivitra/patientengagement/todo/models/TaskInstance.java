@@ -287,8 +287,7 @@ public class TaskInstance implements EquivalenceCheck, Parcelable {
     }
 
     public static String getStatusLabel(Context context, Task.DocType type, Task.CompletionStatus status) {
-        String statusLabel = null;
-        return statusLabel;
+        return null;
     }
 
     public static int getWatermark(Task.DocType value) {
