@@ -211,8 +211,8 @@ class EpicFunFactsViewModel : ViewModel() {
     }
 
     private fun canPersonalize(context: Context) : Boolean {
-        val applicationComponentAPI = ComponentAPIProvider.getProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java) as IApplicationComponentAPI?
-        val myChartComponentAPI =  ComponentAPIProvider.getProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java) as IMyChartRefComponentAPI?
+        val applicationComponentAPI = ComponentAPIProvider.getProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
+        val myChartComponentAPI =  ComponentAPIProvider.getProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
 
         if (applicationComponentAPI == null || myChartComponentAPI == null) {
             return false

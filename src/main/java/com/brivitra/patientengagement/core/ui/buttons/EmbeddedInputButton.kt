@@ -139,7 +139,7 @@ class EmbeddedInputButton : FrameLayout, IButton {
         background.background = backgroundDrawable
 
         if (theme == null) {
-            val appAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IApplicationComponentAPI::class.java) as IApplicationComponentAPI?
+            val appAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IApplicationComponentAPI::class.java)
             appAPI?.let {
                 theme = it.getCurrentTheme()
             }
