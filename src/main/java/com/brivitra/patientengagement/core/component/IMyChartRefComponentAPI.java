@@ -65,7 +65,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     /**
      * The Boolean is boxed, so callers may pass null as well as true or false.
      */
-    String getLocalizedString(String str, Boolean preferServerString);
+    String getDefaultPersonId(String userId, Boolean useLaunchedContext);
     void acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener);
     List getOrganizations();
     void setActiveOrg(String orgId);
@@ -134,7 +134,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     /**
      * Keeps the person the user picked to see first after login (null: the user themself).
      */
-    void setOrgOptIn(String userId, @Nullable String personId);
+    void setDefaultPersonId(String userId, @Nullable String personId);
     boolean isOrgEnabled(String orgId);
     /**
      * Parameters are positional and many share the same type, so the argument order must match

@@ -694,7 +694,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getLocalizedString(String username, Boolean useLaunchedContext) {
+  public String getDefaultPersonId(String username, Boolean useLaunchedContext) {
     // In the launched context, a user launched for their own context wins first. Otherwise the
     // first patient tied to a redeemed OAuth token wins. If neither exists, the saved device
     // account for the username is used.
@@ -2119,7 +2119,7 @@ public class MyChartRefComponentAPI
 
   /** Stores the default person of the user (a null person id clears it). */
   @Override
-  public void setOrgOptIn(String userId, String personId) {
+  public void setDefaultPersonId(String userId, String personId) {
     ThisDeviceStore.setDefaultPersonId(userId, personId);
   }
 

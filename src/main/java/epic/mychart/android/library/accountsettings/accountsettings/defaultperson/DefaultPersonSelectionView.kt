@@ -356,7 +356,7 @@ class DefaultPersonSelectionView : ComposableViewComponent() {
      */
     private fun savePerson(selectedPerson: IPEPerson?) {
         WPUser.current()?.user?.identifier?.let { uid ->
-            getMyChartRefComponentAPI()?.setOrgOptIn(uid, selectedPerson?.identifier)
+            getMyChartRefComponentAPI()?.setDefaultPersonId(uid, selectedPerson?.identifier)
         }
     }
 }

@@ -101,7 +101,7 @@ class DefaultPersonSettingsItem(
             val user = context.user ?: return null
             // The stored default person identifier is resolved through the ref component; if it is
             // absent there is no default.
-            val personIdentifier = getMyChartRefComponentAPI()?.getLocalizedString(user.identifier, false) ?: return null
+            val personIdentifier = getMyChartRefComponentAPI()?.getDefaultPersonId(user.identifier, false) ?: return null
 
             // Identifiers are matched case-insensitively; the first match wins.
             return context.personList?.firstOrNull { it.identifier.equals(personIdentifier, ignoreCase = true) }
