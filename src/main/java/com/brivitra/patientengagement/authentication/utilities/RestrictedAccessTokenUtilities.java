@@ -30,9 +30,9 @@ public class RestrictedAccessTokenUtilities
 
         // Only the token is read with the flag set to true, matching how saveRestrictedAccessToken
         // writes it.
-        String token = componentAPI.getBrandedAssetPath(getTokenKey(type), true);
-        String username = componentAPI.getBrandedAssetPath(getUsernameKey(type), false);
-        String orgId = componentAPI.getBrandedAssetPath(getOrgIdKey(type), false);
+        String token = componentAPI.getPreferenceValue(getTokenKey(type), true);
+        String username = componentAPI.getPreferenceValue(getUsernameKey(type), false);
+        String orgId = componentAPI.getPreferenceValue(getOrgIdKey(type), false);
 
         // All three values are needed; one blank value discards the whole entry.
         if (StringUtils.isBlank(token) || StringUtils.isBlank(username) || StringUtils.isBlank(orgId))
@@ -54,9 +54,9 @@ public class RestrictedAccessTokenUtilities
 
         componentAPI.requestLocationPermission(context);
 
-        componentAPI.saveLoginInfo(token, getTokenKey(type), true);
-        componentAPI.saveLoginInfo(username, getUsernameKey(type), false);
-        componentAPI.saveLoginInfo(orgId, getOrgIdKey(type), false);
+        componentAPI.saveValue(token, getTokenKey(type), true);
+        componentAPI.saveValue(username, getUsernameKey(type), false);
+        componentAPI.saveValue(orgId, getOrgIdKey(type), false);
     }
 
     /**
@@ -106,8 +106,8 @@ public class RestrictedAccessTokenUtilities
         {
             return;
         }
-        componentAPI.setActiveOrg(getTokenKey(type));
-        componentAPI.setActiveOrg(getUsernameKey(type));
-        componentAPI.setActiveOrg(getOrgIdKey(type));
+        componentAPI.removeStoredValue(getTokenKey(type));
+        componentAPI.removeStoredValue(getUsernameKey(type));
+        componentAPI.removeStoredValue(getOrgIdKey(type));
     }
 }

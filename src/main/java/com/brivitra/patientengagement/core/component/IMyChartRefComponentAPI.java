@@ -58,7 +58,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
             homePage.refreshHomePage(activity);
         }
     }
-    void saveLoginInfo(String orgId, String orgDisplayName, boolean fromDeeplink);
+    void saveValue(String value, String key, boolean encrypt);
     void resetOnboarding();
     void clearAllData();
     void fetchOrgTermsConditions(boolean firstLoad, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener);
@@ -68,7 +68,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     String getDefaultPersonId(String userId, Boolean useLaunchedContext);
     void acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener);
     List getOrganizations();
-    void setActiveOrg(String orgId);
+    void removeStoredValue(String key);
     void clearSession();
     void fetchConfiguration(Context context, OnWebServiceCompleteListener listener);
     Intent createDeepLinkIntent(Context context, IDeepLink deepLink);
@@ -178,7 +178,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      */
     void clearCookies(String domain, boolean flush);
     boolean isOnline();
-    String getBrandedAssetPath(String orgId, boolean applySanitization);
+    String getPreferenceValue(String key, boolean isEncrypted);
     String getDeviceLabel(Context context);
     Date parseDate(String incomingDateString);
 

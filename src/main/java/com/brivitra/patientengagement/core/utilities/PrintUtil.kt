@@ -45,7 +45,7 @@ class PrintUtil {
             }
 
             // Onboarding shows until any non-blank value is stored under this key.
-            return StringUtils.isBlank(getMyChartRefComponentAPI()?.getBrandedAssetPath("PRINTONBOARDINGCOMPLETE", false))
+            return StringUtils.isBlank(getMyChartRefComponentAPI()?.getPreferenceValue("PRINTONBOARDINGCOMPLETE", false))
         }
 
         fun getOnboardingFragment(context: Context, userContext: UserContext): Fragment? {
@@ -60,7 +60,7 @@ class PrintUtil {
          */
         fun markPrintOnboardingComplete() {
             // Any non-blank value counts as complete, since only blankness is checked.
-            getMyChartRefComponentAPI()?.saveLoginInfo(true.toString(),
+            getMyChartRefComponentAPI()?.saveValue(true.toString(),
                 "PRINTONBOARDINGCOMPLETE", false)
         }
 

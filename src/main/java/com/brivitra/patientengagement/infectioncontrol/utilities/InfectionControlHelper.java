@@ -150,7 +150,7 @@ public class InfectionControlHelper {
                 String key = buildOnboardingKey(person.getIdentifier(), org.getIdentifier());
                 // A non-blank stored value under the onboarding key means the user already acted;
                 // markPreloginOnboardingActed writes it.
-                boolean acted = !StringUtils.isBlank(ref.getBrandedAssetPath(key, false));
+                boolean acted = !StringUtils.isBlank(ref.getPreferenceValue(key, false));
                 if (!acted) {
                     eligible = !auth.hasRestrictedAccessToken(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, null);
                 }
@@ -188,7 +188,7 @@ public class InfectionControlHelper {
         if (ref != null && org != null && person != null) {
             // Stores a marker value under the per-user key that shouldShowPreloginOnboarding
             // checks.
-            ref.saveLoginInfo("1", buildOnboardingKey(person.getIdentifier(), org.getIdentifier()), false);
+            ref.saveValue("1", buildOnboardingKey(person.getIdentifier(), org.getIdentifier()), false);
         }
     }
 

@@ -661,8 +661,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void saveLoginInfo(String customerId, String customerName, boolean useBiometric) {
-    ThisDeviceStore.saveValue(customerId, customerName, useBiometric);
+  public void saveValue(String value, String key, boolean encrypt) {
+    ThisDeviceStore.saveValue(value, key, encrypt);
   }
 
   @Override
@@ -1010,9 +1010,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getBrandedAssetPath(String s, boolean z1) {
-    // The value stored on this device under the key, decrypted when z1 is set (tokens).
-    return ThisDeviceStore.getPreferenceValue(s, z1);
+  public String getPreferenceValue(String key, boolean isEncrypted) {
+    // The value stored on this device under the key, decrypted when isEncrypted is set (tokens).
+    return ThisDeviceStore.getPreferenceValue(key, isEncrypted);
   }
 
   @Override
@@ -2111,9 +2111,9 @@ public class MyChartRefComponentAPI
     return HealthConnectUtils.isHealthConnectEnabled(getAppContext());
   }
 
-  /** Removes the value stored on this device under the key (see getBrandedAssetPath). */
+  /** Removes the value stored on this device under the key (see getPreferenceValue). */
   @Override
-  public void setActiveOrg(String key) {
+  public void removeStoredValue(String key) {
     ThisDeviceStore.removeStoredValue(key);
   }
 
