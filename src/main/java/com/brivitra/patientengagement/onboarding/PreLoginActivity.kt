@@ -24,7 +24,7 @@ class PreLoginActivity : CoreActivity() {
 
     /** The step counts as seen whether the user allows the permission or not. */
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        if (step.value == PreLoginOnboardingStep.NOTIFICATIONS) api?.resetOnboarding() else api?.setLocationOnboardingViewed()
+        if (step.value == PreLoginOnboardingStep.NOTIFICATIONS) api?.setNotificationsOnboardingViewed() else api?.setLocationOnboardingViewed()
         nextStep()
     }
 

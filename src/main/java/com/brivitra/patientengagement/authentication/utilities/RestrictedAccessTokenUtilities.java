@@ -52,7 +52,7 @@ public class RestrictedAccessTokenUtilities
             return;
         }
 
-        componentAPI.requestLocationPermission(context);
+        componentAPI.createTokenKeyPair(context);
 
         componentAPI.saveValue(token, getTokenKey(type), true);
         componentAPI.saveValue(username, getUsernameKey(type), false);

@@ -59,7 +59,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
         }
     }
     void saveValue(String value, String key, boolean encrypt);
-    void resetOnboarding();
+    void setNotificationsOnboardingViewed();
     void clearAllData();
     void fetchOrgTermsConditions(boolean firstLoad, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener);
     /**
@@ -88,7 +88,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void scheduleSync();
     void onAppResume();
     void resetNotifications();
-    boolean isPrivacyNoticeAccepted(Context context);
+    boolean isAppPreferencesEnabled(Context context);
     void showPrivacyNotice(Context context);
     Intent createOnboardingIntent(Context context, UserContext userContext);
     boolean isHealthConnectEnabled();
@@ -114,7 +114,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void registerBackgroundTasks();
     void requestNotificationPermission(ComponentActivity activity, boolean launchSettings);
     boolean isNotificationsEnabled();
-    void requestLocationPermission(Context context);
+    void createTokenKeyPair(Context context);
     boolean hasLocationPermission();
     /**
      * The boolean result and the callback both report the outcome of the request.

@@ -765,7 +765,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void requestLocationPermission(Context context) {
+  public void createTokenKeyPair(Context context) {
     RsaKeyStoreHelper.createKeyPair("MyChart_TokenKey", false);
   }
 
@@ -833,7 +833,7 @@ public class MyChartRefComponentAPI
   @Override
   public Intent createSettingsIntent(Context context) {
     // Returns null while the app preferences setting is turned off in branding.
-    if (!isPrivacyNoticeAccepted(context)) {
+    if (!isAppPreferencesEnabled(context)) {
       return null;
     }
 
@@ -919,7 +919,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void resetOnboarding() {
+  public void setNotificationsOnboardingViewed() {
     SystemPreferences.putBoolean("Preference_Show_Notification_Prompt", true);
   }
 
@@ -1292,7 +1292,7 @@ public class MyChartRefComponentAPI
     // When notifications onboarding cannot be shown, or the platform has no notification
     // permissions, the prompt counts as viewed and is recorded.
     if (!canShowNotificationsOnboarding()) {
-      resetOnboarding();
+      setNotificationsOnboardingViewed();
       return true;
     }
     if (PermissionGroup.NOTIFICATION.getPermissions().length != 0 && canShowNotificationsOnboarding()) {
@@ -1300,12 +1300,12 @@ public class MyChartRefComponentAPI
       // check.
       if (!SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false)
               && NotificationManagerCompat.from(getAppContext()).areNotificationsEnabled()) {
-        resetOnboarding();
+        setNotificationsOnboardingViewed();
         return true;
       }
       return SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false);
     }
-    resetOnboarding();
+    setNotificationsOnboardingViewed();
     return true;
   }
 
@@ -1725,7 +1725,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isPrivacyNoticeAccepted(Context context) {
+  public boolean isAppPreferencesEnabled(Context context) {
     return context.getResources().getBoolean(R.bool.Branding_Enable_App_Preferences);
   }
 

@@ -496,7 +496,7 @@ public class LoginFragment extends Fragment
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         boolean loginMenuVisible = false;
         if (myChartRefComponentAPI != null) {
-            loginMenuVisible = myChartRefComponentAPI.isPrivacyNoticeAccepted(getContext());
+            loginMenuVisible = myChartRefComponentAPI.isAppPreferencesEnabled(getContext());
         }
         _moreInfoView.setVisibility(loginMenuVisible ? View.VISIBLE : View.GONE);
 
@@ -853,7 +853,7 @@ public class LoginFragment extends Fragment
                         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
                         // The preferences button is offered only in a test environment or when
                         // logged in, and only after the privacy notice is accepted.
-                        if (applicationComponentAPI != null && myChartRefComponentAPI != null && (applicationComponentAPI.isTestEnvironment() || applicationComponentAPI.isLoggedIn()) && myChartRefComponentAPI.isPrivacyNoticeAccepted(context)) {
+                        if (applicationComponentAPI != null && myChartRefComponentAPI != null && (applicationComponentAPI.isTestEnvironment() || applicationComponentAPI.isLoggedIn()) && myChartRefComponentAPI.isAppPreferencesEnabled(context)) {
                             _pbFailedToLoad.setButton(getResources().getString(R.string.wp_login_menu_preferences), (dialog, which) -> {
                                 // Leaving for settings: the list is reloaded in onResume after the
                                 // user returns.

@@ -23,8 +23,8 @@ internal class PushNotificationSetupBroadcastReceiver internal constructor(
             LoginHelper.pushNotificationSetupBroadcastReceiver = null
         }
         data.loginState.pushNotificationSetupSuccessful = true
-        // The onboarding reset is skipped when no MyChartRef API is available.
-        getMyChartRefApi()?.resetOnboarding()
+        // Not marked viewed when no MyChartRef API is available.
+        getMyChartRefApi()?.setNotificationsOnboardingViewed()
         LoginHelper.completeFullLogin(data, loginRequest)
     }
 }
