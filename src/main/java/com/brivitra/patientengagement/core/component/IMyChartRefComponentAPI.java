@@ -78,7 +78,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     @Nullable HealthConnectBackgroundAccessStatus getHealthConnectStatus();
     void setNotificationsEnabled(boolean enabled);
     void setLocationEnabled(boolean enabled);
-    void clearPasscode();
+    void clearPasscodeAttempts();
     boolean isBiometricsAvailable();
     boolean isPasscodeSet();
     void requestBiometricEnrollment(IOnboardingComponentAPI.IOnEnableBiometricsListener listener);
@@ -121,8 +121,8 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      */
     boolean requestPermissions(Context context, String[] permissions, IOnProminentDisclosuresCompleted callback);
     int getPermissionRequestCode();
-    boolean isBackgroundAccessGranted();
-    boolean isHealthConnectSupported();
+    boolean hasPendingPushNotificationDeepLink();
+    boolean isDifferentUserSavedOnDevice();
     Intent createSettingsIntent(Context context);
     Intent createLocationSettingsIntent(Context context);
     Intent getOrgSelectionIntent(Context context);

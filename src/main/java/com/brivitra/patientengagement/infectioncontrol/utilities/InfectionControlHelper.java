@@ -138,8 +138,8 @@ public class InfectionControlHelper {
         IPEPerson person = patientContext.getUser();
 
         if (auth != null && ref != null && org != null && person != null && org.isFeatureAvailable(SupportedFeature.PRELOGIN_COVID_STATUS)) {
-            // If Health Connect is supported, prelogin onboarding is skipped entirely.
-            if (ref.isHealthConnectSupported()) {
+            // If another user is saved on this device, prelogin onboarding is skipped entirely.
+            if (ref.isDifferentUserSavedOnDevice()) {
                 return false;
             }
 

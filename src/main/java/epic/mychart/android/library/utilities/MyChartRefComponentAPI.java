@@ -1128,7 +1128,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isHealthConnectSupported() {
+  public boolean isDifferentUserSavedOnDevice() {
     // True only when a device username is stored and it differs, ignoring case, from the current
     // user's username.
     return !TextHelper.isEmpty(ThisDeviceStore.getCurrentUsername()) &&
@@ -1438,7 +1438,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isBackgroundAccessGranted() {
+  public boolean hasPendingPushNotificationDeepLink() {
     // True only when a deep link is pending and it came from a push notification.
     if (!DeepLinkManager.hasPendingDeepLink()) {
       return false;
@@ -2082,7 +2082,7 @@ public class MyChartRefComponentAPI
 
   /** After a login: clears the failed passcode attempts of the current organization. */
   @Override
-  public void clearPasscode() {
+  public void clearPasscodeAttempts() {
     ThisDeviceStore.clearPasscodeAttempts(ThisDeviceStore.getCurrentOrgId());
   }
 

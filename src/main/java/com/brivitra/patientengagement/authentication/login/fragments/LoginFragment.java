@@ -1203,7 +1203,7 @@ public class LoginFragment extends Fragment
         final String orgName = orgToReset.getPhonebookEntry().getMyChartBrandName();
         String message = null;
         IMyChartRefComponentAPI myChartRefApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        if (myChartRefApi != null && myChartRefApi.isBackgroundAccessGranted()) {
+        if (myChartRefApi != null && myChartRefApi.hasPendingPushNotificationDeepLink()) {
             message = getResources().getString(R.string.wp_login_organization_change_message, orgName);
         } else {
             message = getResources().getString(R.string.wp_deep_link_wrong_org_selection_message, orgName);

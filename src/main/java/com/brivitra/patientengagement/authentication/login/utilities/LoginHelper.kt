@@ -313,7 +313,7 @@ object LoginHelper {
             (ComponentAPIProvider.getComponentAPI(
                 ComponentAPIKey.MyChartRef,
                 IMyChartRefComponentAPI::class.java
-            ) as? IMyChartRefComponentAPI)?.clearPasscode()
+            ) as? IMyChartRefComponentAPI)?.clearPasscodeAttempts()
 
             sendLoginEvent(LoginEventCode.LOGIN_SUCCESS, null, loginRequest, null, deepLinkForLaunch)
             // Cleared only after the success event is sent, so a new login cannot start while this
