@@ -64,10 +64,10 @@ class WebSessionManager private constructor() {
          * Evaluated once when the companion is first used. The test-only setters below do nothing
          * when this is false.
          */
-        private val isAppComponentEnabled = (ComponentAPIProvider.getComponentAPI(
+        private val isAppComponentEnabled = ComponentAPIProvider.getComponentAPI(
             ComponentAPIKey.Application,
             IApplicationComponentAPI::class.java
-        ) as? IApplicationComponentAPI)?.isTestEnvironment() == true
+        )?.isTestEnvironment() == true
 
         private var sessionContext: SessionContext?
             get() = instance.sessionContext

@@ -310,10 +310,10 @@ object LoginHelper {
             // success event.
             deepLinkForLaunch?.let { it.setFlags(it.flags + DeepLinkOption.SwitchPersonContext) }
 
-            (ComponentAPIProvider.getComponentAPI(
+            ComponentAPIProvider.getComponentAPI(
                 ComponentAPIKey.MyChartRef,
                 IMyChartRefComponentAPI::class.java
-            ) as? IMyChartRefComponentAPI)?.clearPasscodeAttempts()
+            )?.clearPasscodeAttempts()
 
             sendLoginEvent(LoginEventCode.LOGIN_SUCCESS, null, loginRequest, null, deepLinkForLaunch)
             // Cleared only after the success event is sent, so a new login cannot start while this
