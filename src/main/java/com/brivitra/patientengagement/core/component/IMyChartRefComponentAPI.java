@@ -79,11 +79,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void setNotificationsEnabled(boolean enabled);
     void setLocationEnabled(boolean enabled);
     void clearPasscodeAttempts();
-    boolean isBiometricsAvailable();
+    boolean isOrderMonthWeekday();
     boolean isPasscodeSet();
     void requestBiometricEnrollment(IOnboardingComponentAPI.IOnEnableBiometricsListener listener);
     List getPendingNotifications();
-    int getAppVersionCode();
+    int getSplashLogoResId();
     String getPasscodeHint(Context context);
     void scheduleSync();
     void onAppResume();
@@ -110,7 +110,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry);
     void showPermissionRationale(Context context);
     void logAuditEvent(AuditUtil.LogType operationType, AuditUtil.CommandActionType commandAction, String queryString, boolean isUnauthorizedAccess);
-    void setPendingDeepLink(String ehiId);
+    void clearBiometricFailures(String orgId);
     void registerBackgroundTasks();
     void requestNotificationPermission(ComponentActivity activity, boolean launchSettings);
     boolean isNotificationsEnabled();
@@ -120,7 +120,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * The boolean result and the callback both report the outcome of the request.
      */
     boolean requestPermissions(Context context, String[] permissions, IOnProminentDisclosuresCompleted callback);
-    int getPermissionRequestCode();
+    int getLoginBannerResId();
     boolean hasPendingPushNotificationDeepLink();
     boolean isDifferentUserSavedOnDevice();
     Intent createSettingsIntent(Context context);
@@ -141,7 +141,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * exactly.
      */
     View createWebPageView(Context context, String userAgent, String orgId, String databaseName, String authToken, String sessionId, boolean isLived, boolean isMasked, boolean encryptBySession, boolean forceRedirectToVoalte, String cookies, boolean isDark, String title, String url);
-    void clearUserData();
+    void clearDefaultPersonId();
     boolean isBiometricsEnabled(Context context);
     /**
      * These return boxed Booleans and may return null, so unboxing without a check can throw.

@@ -656,7 +656,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public int getAppVersionCode() {
+  public int getSplashLogoResId() {
     return R.drawable.branding_splash_logo;
   }
 
@@ -887,7 +887,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isBiometricsAvailable() {
+  public boolean isOrderMonthWeekday() {
     return LocaleUtil.isOrderMonthWeekday();
   }
 
@@ -1624,7 +1624,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void clearUserData() {
+  public void clearDefaultPersonId() {
     ThisDeviceStore.setDefaultPersonId(WPUser.getCurrentUserOrNew().accountId, null);
   }
 
@@ -1782,8 +1782,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void setPendingDeepLink(String deepLink) {
-    ThisDeviceStore.clearBiometricFailures(deepLink);
+  public void clearBiometricFailures(String orgId) {
+    ThisDeviceStore.clearBiometricFailures(orgId);
   }
 
   public boolean canShowNotificationsOnboarding() {
@@ -1974,7 +1974,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public int getPermissionRequestCode() {
+  public int getLoginBannerResId() {
     return R.drawable.branding_login_banner;
   }
 
