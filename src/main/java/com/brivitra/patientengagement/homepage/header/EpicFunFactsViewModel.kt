@@ -187,7 +187,7 @@ class EpicFunFactsViewModel : ViewModel() {
             .getComponentAPI(
                 ComponentAPIKey.DeepLinkManager,
                 IDeepLinkComponentAPI::class.java
-            ) as IDeepLinkComponentAPI?
+            )
 
         return if(person != null && deepLinkComponentAPI != null) {
             deepLinkComponentAPI.checkDeepLinkAccess(deepLinkUrl, person!!) == ComponentAccessResult.ACCESS_ALLOWED
@@ -201,7 +201,7 @@ class EpicFunFactsViewModel : ViewModel() {
             .getComponentAPI(
                 ComponentAPIKey.Authentication,
                 IAuthenticationComponentAPI::class.java
-            ) as IAuthenticationComponentAPI?
+            )
 
         if (authenticationComponentAPI != null) {
             return authenticationComponentAPI.supportsTwoFactorOptIn(TabColorHelper.currentUserContext ?: return false)

@@ -129,10 +129,8 @@ object LoginHelper {
         isEnrollmentRequired: Boolean,
         loginRequest: IAuthenticationComponentAPI.LoginRequest
     ) {
-        val hostingApi = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
-                as? IAuthenticationComponentAPI ?: return
+        val hostingApi = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java) ?: return
         val applicationComponentApi = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-                as? IApplicationComponentAPI
         val userContext = applicationComponentApi?.userContext ?: return
         val context = getAppContext()
 
@@ -183,7 +181,6 @@ object LoginHelper {
      */
     private fun canPerformLogin(): LoginResultCode {
         val applicationApi = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-                as? IApplicationComponentAPI
         return if (applicationApi?.isGuestModeEnabled == true)
             LoginResultCode.EXPIRED_TEST_LIBRARY
         else
@@ -330,8 +327,7 @@ object LoginHelper {
      * assumes the app component is registered.
      */
     private fun getAppContext(): Context {
-        return (ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-            as? IApplicationComponentAPI)?.appContext
+        return ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.appContext
             ?: throw IllegalStateException("IApplicationComponentAPI::getAppContext is null!")
     }
 
@@ -429,8 +425,7 @@ object LoginHelper {
             return true
         }
 
-        val userContext = (ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-                as? IApplicationComponentAPI)?.userContext
+        val userContext = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.userContext
         val hasLocationPermission = getMyChartRefApi()?.isLocationEnabled(getAppContext()) == true
         val canDoRemoteProxyAccessFollowUp: Boolean = userData
             .available2024Features
@@ -837,15 +832,13 @@ object LoginHelper {
     ): Boolean {
         if (data.loginState.pushNotificationSetupSuccessful) { return true }
 
-        if ((ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-                    as? IApplicationComponentAPI)?.isMultiOrgEnabled == false ) {
+        if (ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.isMultiOrgEnabled == false ) {
             return true
         }
 
         if (getMyChartRefApi()?.hasUserViewedNotificationsOnboarding() == true) { return true }
 
-        (ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)
-                as? IOnboardingComponentAPI)?.let { onboardingComponent ->
+        ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)?.let { onboardingComponent ->
 
             val intent = onboardingComponent.getPushNotificationSetupActivityIntent(getAppContext())
 
@@ -994,8 +987,7 @@ object LoginHelper {
             return true
         }
 
-        (ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)
-                as? IOnboardingComponentAPI)?.let { onboardingComponent ->
+        ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)?.let { onboardingComponent ->
 
             val intent = onboardingComponent.getSecondaryLoginSetupActivityIntent(getAppContext())
             resetSecondaryLoginSetupBroadcastReceiver()
@@ -1027,8 +1019,7 @@ object LoginHelper {
             return true
         }
 
-        (ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)
-                as? IOnboardingComponentAPI)?.let { onboardingComponent ->
+        ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)?.let { onboardingComponent ->
 
             val loginEntry = loginRequest.getEntry()
             val intent = onboardingComponent.getOrgTermsConditionsActivityIntent(getAppContext())
@@ -1230,8 +1221,7 @@ object LoginHelper {
      * uses to decide on those steps.
      */
     private fun populateOnboardingWorkflow(response: AuthenticateResponse) {
-        val onboardingApi = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)
-                as? IOnboardingComponentAPI ?: return
+        val onboardingApi = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java) ?: return
         val data = response.serverData
         val context = getAppContext()
         val skippableSteps = ArrayList<IOnboardingComponentAPI.OnboardingStep>()
@@ -1248,8 +1238,7 @@ object LoginHelper {
             skippableSteps.add(IOnboardingComponentAPI.MidLoginOnboardingStep.ORG_TERMS_CONDITIONS)
         }
 
-        val myChartRef = (ComponentAPIProvider.getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
-                as? IMyChartRefComponentAPI)
+        val myChartRef = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
         // A null MyChartRef API gives null, not false, so the secondary setup step is not added.
         if (myChartRef?.isSessionActive() == false) {
             val secondaryLoginMethods = myChartRef.getAvailableSecondaryLoginMethodsToSetUp(context)
@@ -1258,18 +1247,14 @@ object LoginHelper {
             }
         }
 
-        val applicationApi = (ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-                as? IApplicationComponentAPI)
+        val applicationApi = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
         if (applicationApi?.isMultiOrgEnabled == true && myChartRef?.hasUserViewedNotificationsOnboarding() == false) {
             skippableSteps.add(IOnboardingComponentAPI.MidLoginOnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP)
         }
-        (ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-                as? IApplicationComponentAPI)?.userContext?.let { user ->
+        ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.userContext?.let { user ->
             val homePageApi = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI::class.java)
-                    as? IHomePageComponentAPI
 
             val myChartRefApi = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
-                    as? IMyChartRefComponentAPI
 
             if (response.userData.isPatient && homePageApi?.shouldShowOverlay(context, user) == false
                 && (applicationApi?.isMultiOrgEnabled != true || myChartRefApi?.isNotificationsEnabled == true)

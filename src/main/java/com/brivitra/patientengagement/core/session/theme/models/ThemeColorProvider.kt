@@ -20,7 +20,7 @@ class ThemeColorProvider(themeSettings: ThemeSettings): IBrandedColorProvider, S
         val api = ComponentAPIProvider.getComponentAPI(
             ComponentAPIKey.MyChartRef,
             IMyChartRefComponentAPI::class.java
-        ) as IMyChartRefComponentAPI? ?: return null
+        ) ?: return null
 
         val keys = api.getThemeColors(color) ?: return null
 

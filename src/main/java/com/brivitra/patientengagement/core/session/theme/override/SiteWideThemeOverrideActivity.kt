@@ -72,10 +72,10 @@ class SiteWideThemeOverrideActivity : CoreActivity() {
          * styles, so this never throws.
          */
         fun loadThemeSettings(): ThemeSettings = try {
-            val settingsJson = (ComponentAPIProvider.getInstance().getComponentAPI(
+            val settingsJson = ComponentAPIProvider.getInstance().getComponentAPI(
                 ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java
-            ) as IApplicationComponentAPI?)?.getApplicationName()
+            )?.getApplicationName()
             if (settingsJson.isNullOrBlank()) {
                 buildThemeSettings(getDefaultStyles())
             } else {
@@ -90,10 +90,10 @@ class SiteWideThemeOverrideActivity : CoreActivity() {
         /**
          * Returns false when the application component API cannot be found.
          */
-        fun isOverrideEnabled(): Boolean = (ComponentAPIProvider.getInstance().getComponentAPI(
+        fun isOverrideEnabled(): Boolean = ComponentAPIProvider.getInstance().getComponentAPI(
             ComponentAPIKey.Application,
             IApplicationComponentAPI::class.java
-        ) as IApplicationComponentAPI?)?.isNetworkAvailable() ?: false
+        )?.isNetworkAvailable() ?: false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,10 +165,10 @@ class SiteWideThemeOverrideActivity : CoreActivity() {
         // The full settings are stored as JSON through the same API that loadThemeSettings reads
         // them from.
         val outSettings = GsonUtil.createGson().toJson(themeSettings)
-        (ComponentAPIProvider.getInstance().getComponentAPI(
+        ComponentAPIProvider.getInstance().getComponentAPI(
             ComponentAPIKey.Application,
             IApplicationComponentAPI::class.java
-        ) as IApplicationComponentAPI?)
+        )
             ?.setPreferredLanguage(outSettings)
     }
 }
