@@ -90,7 +90,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void resetNotifications();
     boolean isAppPreferencesEnabled(Context context);
     void showPrivacyNotice(Context context);
-    Intent createOnboardingIntent(Context context, UserContext userContext);
+    Intent createLanguagePickerIntent(Context context, UserContext userContext);
     boolean isHealthConnectEnabled();
     boolean shouldShowOnboarding(Context context);
 
@@ -105,7 +105,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * @return whether the library's background health sync is on
      */
     boolean isBackgroundSyncEnabled();
-    Intent createShareIntent(PatientContext patientContext, Context context, String path, String fileName, String provider, String contactId);
+    Intent createHealthAdvisoryMarkCompleteIntent(PatientContext patientContext, Context context, String healthAdvisoryRecId, String healthTopicName, String healthTopicId, String healthTopicDescription);
     List getSupportedSecondaryLoginMethods(Context context);
     boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry);
     void showPermissionRationale(Context context);
@@ -127,7 +127,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     Intent createLocationSettingsIntent(Context context);
     Intent getOrgSelectionIntent(Context context);
     void openHealthConnectSettings(Context context);
-    ComponentAccessResult getHealthConnectAccess(PatientContext patientContext);
+    ComponentAccessResult getHealthAdvisoryMarkCompleteAccess(PatientContext patientContext);
     boolean hasUserViewedNotificationsOnboarding();
     boolean hasUserViewedLocationOnboarding();
     void setLocationOnboardingViewed();

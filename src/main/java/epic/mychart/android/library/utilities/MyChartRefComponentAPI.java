@@ -1488,8 +1488,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createShareIntent(PatientContext patientContext, Context activity, String healthAdvisoryRecId, String healthTopicName, String healthTopicId, String healthTopicDescription) {
-    ComponentAccessResult accessResult = getHealthConnectAccess(patientContext);
+  public Intent createHealthAdvisoryMarkCompleteIntent(PatientContext patientContext, Context activity, String healthAdvisoryRecId, String healthTopicName, String healthTopicId, String healthTopicDescription) {
+    ComponentAccessResult accessResult = getHealthAdvisoryMarkCompleteAccess(patientContext);
     if (accessResult != ComponentAccessResult.ACCESS_ALLOWED) {
       return null;
     } else {
@@ -1629,7 +1629,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public ComponentAccessResult getHealthConnectAccess(PatientContext patientContext) {
+  public ComponentAccessResult getHealthAdvisoryMarkCompleteAccess(PatientContext patientContext) {
     // Checks run in order. A missing context is reported before missing security, and missing
     // security before missing server support.
     if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
@@ -1810,7 +1810,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createOnboardingIntent(Context context, UserContext userContext) {
+  public Intent createLanguagePickerIntent(Context context, UserContext userContext) {
     return epic.mychart.android.library.components.ComponentActivity.makeIntent(context,
             LanguagePickerFragment.newInstance(userContext));
   }
