@@ -52,23 +52,23 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
             return;
         }
         refreshAlerts(activity);
-        IHomePageComponentAPI homePage = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IHomePageComponentAPI homePage = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         if (homePage != null) {
             homePage.refreshHomePage(activity);
         }
     }
-    void saveLoginInfo(String orgId, String orgDisplayName, boolean fromDeeplink);
-    void resetOnboarding();
+    void saveValue(String value, String key, boolean encrypt);
+    void setNotificationsOnboardingViewed();
     void clearAllData();
     void fetchOrgTermsConditions(boolean firstLoad, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener);
     /**
      * The Boolean is boxed, so callers may pass null as well as true or false.
      */
-    String getLocalizedString(String str, Boolean preferServerString);
+    String getDefaultPersonId(String userId, Boolean useLaunchedContext);
     void acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener);
     List getOrganizations();
-    void setActiveOrg(String orgId);
+    void removeStoredValue(String key);
     void clearSession();
     void fetchConfiguration(Context context, OnWebServiceCompleteListener listener);
     Intent createDeepLinkIntent(Context context, IDeepLink deepLink);
@@ -78,20 +78,20 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     @Nullable HealthConnectBackgroundAccessStatus getHealthConnectStatus();
     void setNotificationsEnabled(boolean enabled);
     void setLocationEnabled(boolean enabled);
-    void clearPasscode();
-    boolean isBiometricsAvailable();
+    void clearPasscodeAttempts();
+    boolean isOrderMonthWeekday();
     boolean isPasscodeSet();
     void requestBiometricEnrollment(IOnboardingComponentAPI.IOnEnableBiometricsListener listener);
     List getPendingNotifications();
-    int getAppVersionCode();
+    int getSplashLogoResId();
     String getPasscodeHint(Context context);
     void scheduleSync();
     void onAppResume();
     void resetNotifications();
-    boolean isPrivacyNoticeAccepted(Context context);
+    boolean isAppPreferencesEnabled(Context context);
     void showPrivacyNotice(Context context);
-    Intent createOnboardingIntent(Context context, UserContext userContext);
-    boolean isFirstLaunch();
+    Intent createLanguagePickerIntent(Context context, UserContext userContext);
+    boolean isHealthConnectEnabled();
     boolean shouldShowOnboarding(Context context);
 
     /**
@@ -104,44 +104,44 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     /**
      * @return whether the library's background health sync is on
      */
-    boolean isLoggedIn2();
-    Intent createShareIntent(PatientContext patientContext, Context context, String path, String fileName, String provider, String contactId);
-    List getLinkedOrganizations(Context context);
+    boolean isBackgroundSyncEnabled();
+    Intent createHealthAdvisoryMarkCompleteIntent(PatientContext patientContext, Context context, String healthAdvisoryRecId, String healthTopicName, String healthTopicId, String healthTopicDescription);
+    List getSupportedSecondaryLoginMethods(Context context);
     boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry);
     void showPermissionRationale(Context context);
     void logAuditEvent(AuditUtil.LogType operationType, AuditUtil.CommandActionType commandAction, String queryString, boolean isUnauthorizedAccess);
-    void setPendingDeepLink(String ehiId);
+    void clearBiometricFailures(String orgId);
     void registerBackgroundTasks();
     void requestNotificationPermission(ComponentActivity activity, boolean launchSettings);
     boolean isNotificationsEnabled();
-    void requestLocationPermission(Context context);
+    void createTokenKeyPair(Context context);
     boolean hasLocationPermission();
     /**
      * The boolean result and the callback both report the outcome of the request.
      */
     boolean requestPermissions(Context context, String[] permissions, IOnProminentDisclosuresCompleted callback);
-    int getPermissionRequestCode();
-    boolean isBackgroundAccessGranted();
-    boolean isHealthConnectSupported();
+    int getLoginBannerResId();
+    boolean hasPendingPushNotificationDeepLink();
+    boolean isDifferentUserSavedOnDevice();
     Intent createSettingsIntent(Context context);
     Intent createLocationSettingsIntent(Context context);
     Intent getOrgSelectionIntent(Context context);
     void openHealthConnectSettings(Context context);
-    ComponentAccessResult getHealthConnectAccess(PatientContext patientContext);
+    ComponentAccessResult getHealthAdvisoryMarkCompleteAccess(PatientContext patientContext);
     boolean hasUserViewedNotificationsOnboarding();
     boolean hasUserViewedLocationOnboarding();
     void setLocationOnboardingViewed();
     /**
      * Keeps the person the user picked to see first after login (null: the user themself).
      */
-    void setOrgOptIn(String userId, @Nullable String personId);
+    void setDefaultPersonId(String userId, @Nullable String personId);
     boolean isOrgEnabled(String orgId);
     /**
      * Parameters are positional and many share the same type, so the argument order must match
      * exactly.
      */
     View createWebPageView(Context context, String userAgent, String orgId, String databaseName, String authToken, String sessionId, boolean isLived, boolean isMasked, boolean encryptBySession, boolean forceRedirectToVoalte, String cookies, boolean isDark, String title, String url);
-    void clearUserData();
+    void clearDefaultPersonId();
     boolean isBiometricsEnabled(Context context);
     /**
      * These return boxed Booleans and may return null, so unboxing without a check can throw.
@@ -178,7 +178,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      */
     void clearCookies(String domain, boolean flush);
     boolean isOnline();
-    String getBrandedAssetPath(String orgId, boolean applySanitization);
+    String getPreferenceValue(String key, boolean isEncrypted);
     String getDeviceLabel(Context context);
     Date parseDate(String incomingDateString);
 

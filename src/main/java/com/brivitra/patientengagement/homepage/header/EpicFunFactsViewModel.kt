@@ -187,7 +187,7 @@ class EpicFunFactsViewModel : ViewModel() {
             .getComponentAPI(
                 ComponentAPIKey.DeepLinkManager,
                 IDeepLinkComponentAPI::class.java
-            ) as IDeepLinkComponentAPI?
+            )
 
         return if(person != null && deepLinkComponentAPI != null) {
             deepLinkComponentAPI.checkDeepLinkAccess(deepLinkUrl, person!!) == ComponentAccessResult.ACCESS_ALLOWED
@@ -201,7 +201,7 @@ class EpicFunFactsViewModel : ViewModel() {
             .getComponentAPI(
                 ComponentAPIKey.Authentication,
                 IAuthenticationComponentAPI::class.java
-            ) as IAuthenticationComponentAPI?
+            )
 
         if (authenticationComponentAPI != null) {
             return authenticationComponentAPI.supportsTwoFactorOptIn(TabColorHelper.currentUserContext ?: return false)
@@ -211,8 +211,8 @@ class EpicFunFactsViewModel : ViewModel() {
     }
 
     private fun canPersonalize(context: Context) : Boolean {
-        val applicationComponentAPI = ComponentAPIProvider.getProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java) as IApplicationComponentAPI?
-        val myChartComponentAPI =  ComponentAPIProvider.getProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java) as IMyChartRefComponentAPI?
+        val applicationComponentAPI = ComponentAPIProvider.getProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
+        val myChartComponentAPI =  ComponentAPIProvider.getProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
 
         if (applicationComponentAPI == null || myChartComponentAPI == null) {
             return false

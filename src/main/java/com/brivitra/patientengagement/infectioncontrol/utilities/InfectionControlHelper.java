@@ -130,16 +130,16 @@ public class InfectionControlHelper {
 
         boolean eligible = false;
 
-        IAuthenticationComponentAPI auth = (IAuthenticationComponentAPI)ComponentAPIProvider.getDefaultProvider()
+        IAuthenticationComponentAPI auth = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
-        IMyChartRefComponentAPI ref = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI ref = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IPEOrganization org = patientContext.getOrganization();
         IPEPerson person = patientContext.getUser();
 
         if (auth != null && ref != null && org != null && person != null && org.isFeatureAvailable(SupportedFeature.PRELOGIN_COVID_STATUS)) {
-            // If Health Connect is supported, prelogin onboarding is skipped entirely.
-            if (ref.isHealthConnectSupported()) {
+            // If another user is saved on this device, prelogin onboarding is skipped entirely.
+            if (ref.isDifferentUserSavedOnDevice()) {
                 return false;
             }
 
@@ -150,7 +150,7 @@ public class InfectionControlHelper {
                 String key = buildOnboardingKey(person.getIdentifier(), org.getIdentifier());
                 // A non-blank stored value under the onboarding key means the user already acted;
                 // markPreloginOnboardingActed writes it.
-                boolean acted = !StringUtils.isBlank(ref.getBrandedAssetPath(key, false));
+                boolean acted = !StringUtils.isBlank(ref.getPreferenceValue(key, false));
                 if (!acted) {
                     eligible = !auth.hasRestrictedAccessToken(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, null);
                 }
@@ -180,7 +180,7 @@ public class InfectionControlHelper {
             return;
         }
 
-        IMyChartRefComponentAPI ref = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI ref = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         IPEOrganization org = patientContext.getOrganization();
@@ -188,7 +188,7 @@ public class InfectionControlHelper {
         if (ref != null && org != null && person != null) {
             // Stores a marker value under the per-user key that shouldShowPreloginOnboarding
             // checks.
-            ref.saveLoginInfo("1", buildOnboardingKey(person.getIdentifier(), org.getIdentifier()), false);
+            ref.saveValue("1", buildOnboardingKey(person.getIdentifier(), org.getIdentifier()), false);
         }
     }
 

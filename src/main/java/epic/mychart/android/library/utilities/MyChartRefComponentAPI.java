@@ -305,7 +305,7 @@ public class MyChartRefComponentAPI
    * @return The supported secondary login methods.
    */
   @Override
-  public List getLinkedOrganizations(Context context) {
+  public List getSupportedSecondaryLoginMethods(Context context) {
     // Only methods that are available both at the app level and, for biometrics, on this device
     // are listed. The list is empty when secondary login cannot be used at all.
     ArrayList supportedLoginMethods = new ArrayList<>();
@@ -324,7 +324,7 @@ public class MyChartRefComponentAPI
 
   @Override
   public List<IMyChartRefComponentAPI.SecondaryLoginMethod> getAvailableSecondaryLoginMethodsToSetUp(Context context) {
-    return getLinkedOrganizations(context);
+    return getSupportedSecondaryLoginMethods(context);
   }
 
   /** The secondary login methods the user has turned on on this device for the current org. */
@@ -656,13 +656,13 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public int getAppVersionCode() {
+  public int getSplashLogoResId() {
     return R.drawable.branding_splash_logo;
   }
 
   @Override
-  public void saveLoginInfo(String customerId, String customerName, boolean useBiometric) {
-    ThisDeviceStore.saveValue(customerId, customerName, useBiometric);
+  public void saveValue(String value, String key, boolean encrypt) {
+    ThisDeviceStore.saveValue(value, key, encrypt);
   }
 
   @Override
@@ -694,7 +694,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getLocalizedString(String username, Boolean useLaunchedContext) {
+  public String getDefaultPersonId(String username, Boolean useLaunchedContext) {
     // In the launched context, a user launched for their own context wins first. Otherwise the
     // first patient tied to a redeemed OAuth token wins. If neither exists, the saved device
     // account for the username is used.
@@ -765,7 +765,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void requestLocationPermission(Context context) {
+  public void createTokenKeyPair(Context context) {
     RsaKeyStoreHelper.createKeyPair("MyChart_TokenKey", false);
   }
 
@@ -833,7 +833,7 @@ public class MyChartRefComponentAPI
   @Override
   public Intent createSettingsIntent(Context context) {
     // Returns null while the app preferences setting is turned off in branding.
-    if (!isPrivacyNoticeAccepted(context)) {
+    if (!isAppPreferencesEnabled(context)) {
       return null;
     }
 
@@ -887,7 +887,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isBiometricsAvailable() {
+  public boolean isOrderMonthWeekday() {
     return LocaleUtil.isOrderMonthWeekday();
   }
 
@@ -919,7 +919,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void resetOnboarding() {
+  public void setNotificationsOnboardingViewed() {
     SystemPreferences.putBoolean("Preference_Show_Notification_Prompt", true);
   }
 
@@ -1010,9 +1010,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getBrandedAssetPath(String s, boolean z1) {
-    // The value stored on this device under the key, decrypted when z1 is set (tokens).
-    return ThisDeviceStore.getPreferenceValue(s, z1);
+  public String getPreferenceValue(String key, boolean isEncrypted) {
+    // The value stored on this device under the key, decrypted when isEncrypted is set (tokens).
+    return ThisDeviceStore.getPreferenceValue(key, isEncrypted);
   }
 
   @Override
@@ -1128,7 +1128,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isHealthConnectSupported() {
+  public boolean isDifferentUserSavedOnDevice() {
     // True only when a device username is stored and it differs, ignoring case, from the current
     // user's username.
     return !TextHelper.isEmpty(ThisDeviceStore.getCurrentUsername()) &&
@@ -1292,7 +1292,7 @@ public class MyChartRefComponentAPI
     // When notifications onboarding cannot be shown, or the platform has no notification
     // permissions, the prompt counts as viewed and is recorded.
     if (!canShowNotificationsOnboarding()) {
-      resetOnboarding();
+      setNotificationsOnboardingViewed();
       return true;
     }
     if (PermissionGroup.NOTIFICATION.getPermissions().length != 0 && canShowNotificationsOnboarding()) {
@@ -1300,12 +1300,12 @@ public class MyChartRefComponentAPI
       // check.
       if (!SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false)
               && NotificationManagerCompat.from(getAppContext()).areNotificationsEnabled()) {
-        resetOnboarding();
+        setNotificationsOnboardingViewed();
         return true;
       }
       return SystemPreferences.getBoolean("Preference_Show_Notification_Prompt", false);
     }
-    resetOnboarding();
+    setNotificationsOnboardingViewed();
     return true;
   }
 
@@ -1438,7 +1438,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isBackgroundAccessGranted() {
+  public boolean hasPendingPushNotificationDeepLink() {
     // True only when a deep link is pending and it came from a push notification.
     if (!DeepLinkManager.hasPendingDeepLink()) {
       return false;
@@ -1488,8 +1488,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createShareIntent(PatientContext patientContext, Context activity, String healthAdvisoryRecId, String healthTopicName, String healthTopicId, String healthTopicDescription) {
-    ComponentAccessResult accessResult = getHealthConnectAccess(patientContext);
+  public Intent createHealthAdvisoryMarkCompleteIntent(PatientContext patientContext, Context activity, String healthAdvisoryRecId, String healthTopicName, String healthTopicId, String healthTopicDescription) {
+    ComponentAccessResult accessResult = getHealthAdvisoryMarkCompleteAccess(patientContext);
     if (accessResult != ComponentAccessResult.ACCESS_ALLOWED) {
       return null;
     } else {
@@ -1624,12 +1624,12 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void clearUserData() {
+  public void clearDefaultPersonId() {
     ThisDeviceStore.setDefaultPersonId(WPUser.getCurrentUserOrNew().accountId, null);
   }
 
   @Override
-  public ComponentAccessResult getHealthConnectAccess(PatientContext patientContext) {
+  public ComponentAccessResult getHealthAdvisoryMarkCompleteAccess(PatientContext patientContext) {
     // Checks run in order. A missing context is reported before missing security, and missing
     // security before missing server support.
     if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
@@ -1725,7 +1725,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isPrivacyNoticeAccepted(Context context) {
+  public boolean isAppPreferencesEnabled(Context context) {
     return context.getResources().getBoolean(R.bool.Branding_Enable_App_Preferences);
   }
 
@@ -1782,8 +1782,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void setPendingDeepLink(String deepLink) {
-    ThisDeviceStore.clearBiometricFailures(deepLink);
+  public void clearBiometricFailures(String orgId) {
+    ThisDeviceStore.clearBiometricFailures(orgId);
   }
 
   public boolean canShowNotificationsOnboarding() {
@@ -1810,7 +1810,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Intent createOnboardingIntent(Context context, UserContext userContext) {
+  public Intent createLanguagePickerIntent(Context context, UserContext userContext) {
     return epic.mychart.android.library.components.ComponentActivity.makeIntent(context,
             LanguagePickerFragment.newInstance(userContext));
   }
@@ -1974,7 +1974,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public int getPermissionRequestCode() {
+  public int getLoginBannerResId() {
     return R.drawable.branding_login_banner;
   }
 
@@ -2039,7 +2039,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean isLoggedIn2() {
+  public boolean isBackgroundSyncEnabled() {
     return HealthConnectUtils.isBackgroundSyncEnabled();
   }
 
@@ -2082,7 +2082,7 @@ public class MyChartRefComponentAPI
 
   /** After a login: clears the failed passcode attempts of the current organization. */
   @Override
-  public void clearPasscode() {
+  public void clearPasscodeAttempts() {
     ThisDeviceStore.clearPasscodeAttempts(ThisDeviceStore.getCurrentOrgId());
   }
 
@@ -2107,19 +2107,19 @@ public class MyChartRefComponentAPI
 
   /** Whether Health Connect is on (as the home feed request reads it). */
   @Override
-  public boolean isFirstLaunch() {
+  public boolean isHealthConnectEnabled() {
     return HealthConnectUtils.isHealthConnectEnabled(getAppContext());
   }
 
-  /** Removes the value stored on this device under the key (see getBrandedAssetPath). */
+  /** Removes the value stored on this device under the key (see getPreferenceValue). */
   @Override
-  public void setActiveOrg(String key) {
+  public void removeStoredValue(String key) {
     ThisDeviceStore.removeStoredValue(key);
   }
 
   /** Stores the default person of the user (a null person id clears it). */
   @Override
-  public void setOrgOptIn(String userId, String personId) {
+  public void setDefaultPersonId(String userId, String personId) {
     ThisDeviceStore.setDefaultPersonId(userId, personId);
   }
 

@@ -333,7 +333,7 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
     }
 
     private void performFeedItemAction(IPEPerson person, FeedItem feedItem, String url, FeedLoader feedLoader) {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         // Some topic IDs trigger local component actions. Topic 74 records the local action and
@@ -409,20 +409,20 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
 
     private GetItemFeedRequest buildFeedRequest(Context context, UserContext userContext) {
         List<IMyChartRefComponentAPI.SecondaryLoginMethod> secondaryLogins = new ArrayList<>();
-        String pinnedFiles = null;
+        String passcodeHint = null;
         boolean isHealthConnectEnabled = false;
         IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus healthConnectStatus =
                 IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.UNKNOWN;
-        IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (api != null) {
-            secondaryLogins = api.getLinkedOrganizations(context);
-            pinnedFiles = api.getPasscodeHint(context);
-            isHealthConnectEnabled = api.isFirstLaunch();
+            secondaryLogins = api.getSupportedSecondaryLoginMethods(context);
+            passcodeHint = api.getPasscodeHint(context);
+            isHealthConnectEnabled = api.isHealthConnectEnabled();
 
-            // The background access status is computed only when isLoggedIn2 is false. GRANTED is
+            // The background access status is computed only when isBackgroundSyncEnabled is false. GRANTED is
             // changed to POWER_SAVER_MODE when power save mode is on and the app is not exempt
             // from battery optimizations.
-            if (!api.isLoggedIn2()) {
+            if (!api.isBackgroundSyncEnabled()) {
                 healthConnectStatus = api.getHealthConnectStatus();
                 if (healthConnectStatus == IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED) {
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -435,15 +435,15 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
             }
         }
 
-        String linkedDevices = null;
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        String deviceLabel = null;
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null) {
-            linkedDevices = applicationComponentAPI.getDeviceLabel(context);
+            deviceLabel = applicationComponentAPI.getDeviceLabel(context);
         }else{
-            linkedDevices = "";
+            deviceLabel = "";
         }
 
-        IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+        IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // Activities are sent as one comma-joined string, for example "a,b". An empty string is
         // sent when the component is absent.
         String enabledActivitiesString = myChartNowComponentAPI == null ?
@@ -452,7 +452,7 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
         String organizationWebsiteName = userContext != null && userContext.getOrganization() != null ?
                 userContext.getOrganization().getWebsiteName() : "";
 
-        IMessagingComponentAPI messagingComponentAPI = (IMessagingComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
+        IMessagingComponentAPI messagingComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
         boolean messagingTestResultsInaccessible = false;
         PatientContext ctx = null;
         if (userContext != null) {
@@ -470,10 +470,10 @@ public class FeedLiveModel extends LiveModel implements FeedLiveData.FeedLiveDat
                 secondaryLogins.contains(IMyChartRefComponentAPI.SecondaryLoginMethod.BIOMETRIC),
                 enabledActivitiesString,
                 organizationWebsiteName,
-                pinnedFiles,
+                passcodeHint,
                 isHealthConnectEnabled,
                 messagingTestResultsInaccessible,
-                linkedDevices,
+                deviceLabel,
                 healthConnectStatus);
     }
 
