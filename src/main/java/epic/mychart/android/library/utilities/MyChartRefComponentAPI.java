@@ -401,9 +401,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public View createWebPageView(Context context, String s, String s1, String s2, String s3, String s4, boolean z1, boolean z2,
-          boolean z3, boolean z4, String s5, boolean z5, String s6, String s7) {
-    Provider provider = new Provider(s, s1, s2, s3, s4, z1, z2, z3, z4, s5, z5, s6, s7, false);
+  public View createWebPageView(Context context, String providerId, String name, String thumbnailUrl, String blobPhotoUrl, String oocDate, boolean directMessageEnabled, boolean isNameFormatted,
+          boolean hasImageOnBlob, boolean isPcp, String pcpType, boolean isExternal, String inpatientLocationArrivalDate, String inpatientLocationDepartureDate) {
+    Provider provider = new Provider(providerId, name, thumbnailUrl, blobPhotoUrl, oocDate, directMessageEnabled, isNameFormatted, hasImageOnBlob, isPcp, pcpType, isExternal, inpatientLocationArrivalDate, inpatientLocationDepartureDate, false);
     return new ProviderDetailView(context, provider, false, false).getView();
   }
 
@@ -779,8 +779,8 @@ public class MyChartRefComponentAPI
     HealthConnectUtils.requestBackgroundAccess(activity, retry);
   }
 
-  public AsyncTask startDownloadTask(String s, String s1) {
-    return AccountSettingsManager.startSettingsUpdate(s, s1, null);
+  public AsyncTask startDownloadTask(String settingName, String settingValue) {
+    return AccountSettingsManager.startSettingsUpdate(settingName, settingValue, null);
   }
 
   @Override
@@ -789,19 +789,19 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public DialogFragment createOrgPopupWithOptions(List list, String title, boolean z1) {
+  public DialogFragment createOrgPopupWithOptions(List list, String title, boolean cancelable) {
     // The fragment is always created with false and true for the fixed flags. Only the last flag
     // varies.
-    return H2GDataSourceFragment.newInstance(list, title, false, true, z1);
+    return H2GDataSourceFragment.newInstance(list, title, false, true, cancelable);
   }
 
   @Override
-  public void downloadFile(FragmentActivity activity, ActivityResultLauncher launcher, String s, String s1, byte[] data, boolean z1,
+  public void downloadFile(FragmentActivity activity, ActivityResultLauncher launcher, String fileName, String extension, byte[] data, boolean skipWarning,
           IOnDownloadFileListener listener) {
     // The file is saved only from a MyChartActivity. From any other activity nothing happens and
     // the listener is never called.
     if (activity instanceof MyChartActivity) {
-      DeviceUtil.downloadWithStoragePermission((MyChartActivity) activity, launcher, s, s1, data, z1, new DeviceUtil.DownloadCallback() {
+      DeviceUtil.downloadWithStoragePermission((MyChartActivity) activity, launcher, fileName, extension, data, skipWarning, new DeviceUtil.DownloadCallback() {
         @Override
         public void onDeclined() {
           listener.onCancel();
@@ -874,8 +874,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void fetchOrgTermsConditions(boolean z1, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener) {
-    PreLoginManager.getOrgTermsConditions(z1, listener);
+  public void fetchOrgTermsConditions(boolean isProxy, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener) {
+    PreLoginManager.getOrgTermsConditions(isProxy, listener);
   }
 
   @Override
@@ -996,13 +996,13 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void logAuditEvent(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String s, boolean z1) {
-    ActivityUtils.logAudit(new AuditLogEntry(logType, actionType, s, z1));
+  public void logAuditEvent(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String comment, boolean useUnauthenticatedUser) {
+    ActivityUtils.logAudit(new AuditLogEntry(logType, actionType, comment, useUnauthenticatedUser));
   }
 
   @Override
-  public void openLoginScreen(Context context, String s, boolean z1, boolean z2) {
-    ActivityUtils.signOut(context, false, false, s, z1, z2);
+  public void openLoginScreen(Context context, String logoutReason, boolean forceLogout, boolean clearPreferences) {
+    ActivityUtils.signOut(context, false, false, logoutReason, forceLogout, clearPreferences);
   }
 
   public boolean biometricTokenExists(String keyUserName) {
@@ -1010,9 +1010,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public String getBrandedAssetPath(String s, boolean z1) {
-    // The value stored on this device under the key, decrypted when z1 is set (tokens).
-    return ThisDeviceStore.getPreferenceValue(s, z1);
+  public String getBrandedAssetPath(String key, boolean isEncrypted) {
+    // The value stored on this device under the key, decrypted when isEncrypted is set (tokens).
+    return ThisDeviceStore.getPreferenceValue(key, isEncrypted);
   }
 
   @Override
@@ -1060,8 +1060,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public IPETheme convertLegacyCacheStringToTheme(String s) {
-    return BrandedThemeLoader.fromSerializedString(s);
+  public IPETheme convertLegacyCacheStringToTheme(String serializedTheme) {
+    return BrandedThemeLoader.fromSerializedString(serializedTheme);
   }
 
   @Override
@@ -1175,11 +1175,11 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Bitmap cropBitmap(Context context, Bitmap bitmap, int i, int i1, int width, int height) {
+  public Bitmap cropBitmap(Context context, Bitmap bitmap, int backgroundColor, int colorMask, int width, int height) {
     if (bitmap == null) {
       return null;
     }
-    AvatarDrawable drawable = new AvatarDrawable(context, i, i1);
+    AvatarDrawable drawable = new AvatarDrawable(context, backgroundColor, colorMask);
     drawable.setImage(bitmap);
     // Bitmap allocation can fail, for example with a zero or negative size. Any exception yields
     // null instead of a partial image.
@@ -1207,21 +1207,21 @@ public class MyChartRefComponentAPI
     return null;
   }
 
-  public String getDeviceBiometricLoginToken(String s, Cipher cipher) {
-    return ThisDeviceStore.getBiometricToken(s, cipher);
+  public String getDeviceBiometricLoginToken(String orgId, Cipher cipher) {
+    return ThisDeviceStore.getBiometricToken(orgId, cipher);
   }
 
-  public String getDeviceLoginToken(String s) {
-    return ThisDeviceStore.getToken(s);
+  public String getDeviceLoginToken(String orgId) {
+    return ThisDeviceStore.getToken(orgId);
   }
 
-  public String getDeviceTokenLoginUsername(String s) {
-    return ThisDeviceStore.getUsernameForOrg(s);
+  public String getDeviceTokenLoginUsername(String orgId) {
+    return ThisDeviceStore.getUsernameForOrg(orgId);
   }
 
   @Override
-  public IAuthenticationComponentAPI.FeatureLoadStatus getFeatureLoadStatusForPatient(String s) {
-    return WPUser.getFeatureStatusForAccount(s);
+  public IAuthenticationComponentAPI.FeatureLoadStatus getFeatureLoadStatusForPatient(String accountId) {
+    return WPUser.getFeatureStatusForAccount(accountId);
   }
 
   @Override
@@ -1320,9 +1320,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void saveSecondaryLogin(String s, String s1) {
-    ThisDeviceStore.saveUsernameForCurrentOrg(s);
-    ThisDeviceStore.setPasscodeForCurrentOrg(getAppContext(), s1);
+  public void saveSecondaryLogin(String username, String passcode) {
+    ThisDeviceStore.saveUsernameForCurrentOrg(username);
+    ThisDeviceStore.setPasscodeForCurrentOrg(getAppContext(), passcode);
   }
 
   @Override
@@ -1424,8 +1424,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public Date parseDate(String s) {
-    return DateUtil.parseDate(s, DateUtil.DateFormatType.SERVER_DATE);
+  public Date parseDate(String date) {
+    return DateUtil.parseDate(date, DateUtil.DateFormatType.SERVER_DATE);
   }
 
   @Override
@@ -1589,9 +1589,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void loadLegacyThemeForServer(IPEPhonebookEntry entry, boolean z1, String s,
+  public void loadLegacyThemeForServer(IPEPhonebookEntry entry, boolean brandedApp, String localeHint,
           IAuthenticationComponentHostingApplication.IThemeListener listener) {
-    BrandedThemeLoader.loadThemeForEntry(entry, z1, s, listener);
+    BrandedThemeLoader.loadThemeForEntry(entry, brandedApp, localeHint, listener);
   }
 
   /**
@@ -1602,11 +1602,11 @@ public class MyChartRefComponentAPI
   public void loadPhonebookEntries(Context context, OnWebServiceCompleteListener listener) {
     PhonebookCache.getPhonebook(context, new PhonebookCache.PhonebookCallback() {
       @Override
-      public void onPhonebookLoaded(AlertCollection phonebook, boolean z1, boolean z2) {
+      public void onPhonebookLoaded(AlertCollection phonebook, boolean cacheValid, boolean changed) {
         // The entries are copied before the custom server is appended, so the cached phonebook is
         // not changed. The response holds the same list, so it also sees the appended entry.
         List entries = new ArrayList<>(phonebook.getWebServers());
-        LoadPhonebookEntriesResponse response = new LoadPhonebookEntriesResponse(entries, z1, z2);
+        LoadPhonebookEntriesResponse response = new LoadPhonebookEntriesResponse(entries, cacheValid, changed);
         IPEPhonebookEntry customServerPhonebookEntry = MyChartRefComponentAPI.this.getCustomServerPhonebookEntry(context);
         if (customServerPhonebookEntry != null) {
           entries.add(customServerPhonebookEntry);
@@ -1698,9 +1698,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public IPETheme createBrandedTheme(String s, IBrandedColorProvider colorProvider, IBrandedAssetsProvider assetsProvider, ICardStyle cardStyle,
-          ICardStyle cardStyle1, List list) {
-    return new BrandedTheme(s, colorProvider, assetsProvider, cardStyle, cardStyle1, list);
+  public IPETheme createBrandedTheme(String themeName, IBrandedColorProvider colorProvider, IBrandedAssetsProvider assetsProvider, ICardStyle cardStyle,
+          ICardStyle interactiveCardStyle, List list) {
+    return new BrandedTheme(themeName, colorProvider, assetsProvider, cardStyle, interactiveCardStyle, list);
   }
 
   @Override
@@ -1815,9 +1815,9 @@ public class MyChartRefComponentAPI
             LanguagePickerFragment.newInstance(userContext));
   }
 
-  public void recordEvent(String s, boolean z1) {
+  public void recordEvent(String event, boolean important) {
     // The boolean argument is ignored. Events are always recorded with true.
-    EventLogger.record(s, true);
+    EventLogger.record(event, true);
   }
 
   @Override
@@ -1937,8 +1937,8 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void setPreferredLanguage(String s) {
-    MyChartManager.setSiteWideThemeOverrides(s);
+  public void setPreferredLanguage(String overrides) {
+    MyChartManager.setSiteWideThemeOverrides(overrides);
   }
 
   public boolean hasPendingSecondaryLoginSetup() {
@@ -1955,8 +1955,8 @@ public class MyChartRefComponentAPI
     }
   }
 
-  public int tryPasscodeLogin(Context context, String s, String s1) {
-    return ThisDeviceStore.verifyPasscode(context, s, s1);
+  public int tryPasscodeLogin(Context context, String passcode, String orgId) {
+    return ThisDeviceStore.verifyPasscode(context, passcode, orgId);
   }
 
   @Override
@@ -1969,8 +1969,8 @@ public class MyChartRefComponentAPI
     return ComposeActivity.makeIntent(activity, provider);
   }
 
-  public void updateBiometricTokenAndSyncWithPasscodeToken(String s) {
-    ThisDeviceStore.refreshBiometricTokens(s);
+  public void updateBiometricTokenAndSyncWithPasscodeToken(String orgId) {
+    ThisDeviceStore.refreshBiometricTokens(orgId);
   }
 
   @Override
