@@ -355,10 +355,10 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
             if (settings != null && settings.isPhoneAllowed()) {
                 phoneField.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
                     @Override
                     public void afterTextChanged(Editable editable) {
@@ -385,10 +385,10 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
             if (settings != null && settings.isEmailAllowed()) {
                 emailField.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
                     @Override
                     public void afterTextChanged(Editable editable) {
@@ -416,10 +416,10 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
                 // below is registered here too, so it is added only when email is also offered.
                 emailField.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         setSignupEnabled(validateSignupInput(false));
                     }
 
@@ -429,10 +429,10 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
 
                 phoneField.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         setSignupEnabled(validateSignupInput(false));
                     }
 

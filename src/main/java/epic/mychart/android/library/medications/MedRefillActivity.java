@@ -1782,7 +1782,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                     new AbsListView.OnScrollListener() {
 
                         @Override
-                        public void onScroll (AbsListView absView,int i, int j, int k) {}
+                        public void onScroll (AbsListView absView,int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 
                         @Override
                         public void onScrollStateChanged (AbsListView view, int scrollState) {
