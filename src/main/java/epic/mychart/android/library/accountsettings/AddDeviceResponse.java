@@ -33,14 +33,14 @@ public class AddDeviceResponse implements IParcelable {
 
             // Element names are lower-cased with Locale.US so matching does not change under
             // locales such as Turkish.
-            String str = XmlUtils.getLocalName(xpp).toLowerCase(Locale.US);
-            if (str.equals("authenticationtoken")) {
+            String localName = XmlUtils.getLocalName(xpp).toLowerCase(Locale.US);
+            if (localName.equals("authenticationtoken")) {
                 val = xpp.nextText();
                 if (TextHelper.isEmpty(val)) {
                     val = "";
                 }
                 setAuthToken(val);
-            } else if (str.equals("status")) {
+            } else if (localName.equals("status")) {
                 // A non-numeric or empty status throws NumberFormatException out of parseXml; an
                 // unlisted number becomes UNKNOWN.
                 setStatus(AddDeviceResponse.Status.toStatus(Integer.parseInt(xpp.nextText())));

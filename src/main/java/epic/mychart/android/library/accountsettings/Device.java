@@ -150,8 +150,8 @@ public class Device implements IParcelable {
             // Only start tags are matched; each nextText call consumes the element's text and its
             // end tag.
             if (eventType == XmlPullParser.START_TAG) {
-                String str = TextHelper.normalizeString(XmlUtils.getLocalName(xpp));
-                if (str.equals("app") || str.equals("appid")) {
+                String localName = TextHelper.normalizeString(XmlUtils.getLocalName(xpp));
+                if (localName.equals("app") || localName.equals("appid")) {
                     val = xpp.nextText().trim();
                     if (val.isEmpty()) {
                         setAppId(MyChartManager.getAppId());
@@ -162,40 +162,40 @@ public class Device implements IParcelable {
                     else {
                         setAppId(val);
                     }
-                } else if (str.equals("id")) {
+                } else if (localName.equals("id")) {
                     setDeviceId(xpp.nextText().trim());
-                } else if (str.equals("lastlogininstantutc")) {
+                } else if (localName.equals("lastlogininstantutc")) {
                     val = xpp.nextText().trim();
                     setLastLoginInstantUtc(TextHelper.isEmpty(val) ? null : DateUtil
                             .parseServerDate(val));
-                } else if (str.equals("linkedinstantutc")) {
+                } else if (localName.equals("linkedinstantutc")) {
                     val = xpp.nextText().trim();
                     setLinkedInstantUtc(TextHelper.isEmpty(val) ? null : DateUtil
                             .parseServerDate(val));
-                } else if (str.equals("model")) {
+                } else if (localName.equals("model")) {
                     setModel(xpp.nextText().trim());
-                } else if (str.equals("name")) {
+                } else if (localName.equals("name")) {
                     setName(xpp.nextText().trim());
-                } else if (str.equals("status")) {
+                } else if (localName.equals("status")) {
                     val = xpp.nextText().trim();
                     // An empty status becomes -1, which maps to UNKNOWN; non-numeric text throws
                     // NumberFormatException.
                     setStatus(Status.toStatus(TextHelper.isEmpty(val) ? -1 : Integer
                             .valueOf(val)));
-                } else if (str.equals("osversion")) {
+                } else if (localName.equals("osversion")) {
                     osVersion = xpp.nextText().trim();
-                } else if (str.equals("pnstatus")) {
+                } else if (localName.equals("pnstatus")) {
                     val = xpp.nextText().trim();
                     // An empty pnStatus leaves the current value unchanged, which is OFF for a new
                     // instance.
                     if (!val.isEmpty()) {
                         pnStatus = PnStatus.toPnStatus(Integer.valueOf(val));
                     }
-                } else if (str.equals("pntoken")) {
+                } else if (localName.equals("pntoken")) {
                     pnToken = xpp.nextText().trim();
-                } else if (str.equals("senderid")) {
+                } else if (localName.equals("senderid")) {
                     senderId = xpp.nextText().trim();
-                } else if (str.equals("appidtitle")) {
+                } else if (localName.equals("appidtitle")) {
                     appIdTitle = xpp.nextText().trim();
                 }
             }

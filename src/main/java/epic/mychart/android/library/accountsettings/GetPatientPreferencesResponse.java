@@ -30,19 +30,19 @@ public class GetPatientPreferencesResponse implements IParcelable {
         // nextText, is checked against the element bounds.
         while (XmlUtils.isWithinElement(xpp, eventType, namespace)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String str = TextHelper.normalizeString(XmlUtils.getLocalName(xpp));
-                if (str.equals("emailaddress")) {
+                String localName = TextHelper.normalizeString(XmlUtils.getLocalName(xpp));
+                if (localName.equals("emailaddress")) {
                     emailAddress = xpp.nextText();
                 }
-                else if (str.equals("phonenumber")) {
+                else if (localName.equals("phonenumber")) {
                     phoneNumber = xpp.nextText();
                 }
-                else if (str.equals("passwordlastupdated")) {
+                else if (localName.equals("passwordlastupdated")) {
                     // Kept as raw text and parsed into a Date only when requested, so a bad value
                     // shows up in the getter rather than here.
                     passwordLastUpdated = xpp.nextText();
                 }
-                else if (str.equals("isuseroptedintopreviewfeatures")) {
+                else if (localName.equals("isuseroptedintopreviewfeatures")) {
                     //Check if true ignoring all casing
                     optedIntoPreviewFeatures = "true".equalsIgnoreCase(xpp.nextText());
                 }

@@ -83,10 +83,10 @@ public class BillingStatementResponse implements IParcelable
             if ( event == XmlPullParser.START_TAG )
             {
                 // Calculate the tag local name
-                String obj = XmlUtils.getLocalName( xpp );
+                String localName = XmlUtils.getLocalName( xpp );
 
                 // Store the statement data when its tag comes in
-                if ( obj.equalsIgnoreCase( "StatementBlob" ) )
+                if ( localName.equalsIgnoreCase( "StatementBlob" ) )
                 {
                     // The element text is decoded into raw bytes here; if the tag appears more
                     // than once, the last one wins.
