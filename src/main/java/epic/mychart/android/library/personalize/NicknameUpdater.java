@@ -191,8 +191,8 @@ public final class NicknameUpdater {
             }
 
             @Override
-            public void onResponse(Object obj) {
-                String responseString = (String)obj;
+            public void onResponse(Object response) {
+                String responseString = (String)response;
                 if (callback == null) {
                     return;
                 }

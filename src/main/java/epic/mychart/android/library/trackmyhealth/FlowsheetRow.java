@@ -127,9 +127,9 @@ public class FlowsheetRow implements IParcelable {
     /**
      * HTML markup is removed to plain text. Blank input is stored as "", never null.
      */
-    private void setInstructions(String str) {
-        if (!StringUtils.isBlank(str)) {
-            this.instructions = Html.fromHtml(str).toString();
+    private void setInstructions(String instructions) {
+        if (!StringUtils.isBlank(instructions)) {
+            this.instructions = Html.fromHtml(instructions).toString();
         }
         else {
             this.instructions = "";

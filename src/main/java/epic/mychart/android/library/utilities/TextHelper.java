@@ -109,12 +109,12 @@ public final class TextHelper {
      * Ensures a string is not null, and removes carriage returns that can appear as a result of
      * using the android html parser.
      *
-     * @param str the string to remove carriage returns from
-     * @return An empty string "" (if str is null or empty) or str without carriage returns
+     * @param text the string to remove carriage returns from
+     * @return An empty string "" (if text is null or empty) or text without carriage returns
      */
-    public static String removeCarriageReturns(String str) {
-        if (!isEmpty(str)) {
-            return str.replace("\r", "");
+    public static String removeCarriageReturns(String text) {
+        if (!isEmpty(text)) {
+            return text.replace("\r", "");
         }
         return "";
     }
@@ -206,8 +206,8 @@ public final class TextHelper {
         return text.trim();
     }
 
-    public static String normalizeString(String str) {
-        return StringUtils.toLowerCaseOrEmpty(str);
+    public static String normalizeString(String text) {
+        return StringUtils.toLowerCaseOrEmpty(text);
     }
 
     public static String toUpperUS(String string) {
