@@ -68,7 +68,7 @@ public class HealthLinksActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean restoreCustomInstance(Object object) {
+    protected boolean restoreCustomInstance(Object customRetainedState) {
         return false;
     }
 

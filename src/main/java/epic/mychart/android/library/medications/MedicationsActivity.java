@@ -110,7 +110,7 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
      * so the fragment manager is the only thing carrying content over.
      */
     @Override
-    protected boolean restoreCustomInstance(Object obj) {
+    protected boolean restoreCustomInstance(Object customRetainedState) {
         return false;
     }
 

@@ -42,7 +42,7 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected boolean restoreCustomInstance(Object o) {
+    protected boolean restoreCustomInstance(Object customRetainedState) {
         return false;
     }
 

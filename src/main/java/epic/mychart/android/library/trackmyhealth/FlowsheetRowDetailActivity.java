@@ -202,7 +202,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     }
 
     @Override
-    protected boolean restoreCustomInstance(Object o)
+    protected boolean restoreCustomInstance(Object customRetainedState)
     {
         return false;
     }
