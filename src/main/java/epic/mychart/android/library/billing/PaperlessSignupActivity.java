@@ -743,14 +743,14 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
 
                     alertBuilder.setPositiveButton(getString(R.string.wp_paperlessbilling_signupbuttontitle),
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 updatePaperlessStatus();
                             }
                         }
                     );
                     alertBuilder.setNegativeButton(getString(R.string.wp_paperlessbilling_cancelbuttontitle),
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         }
