@@ -39,10 +39,10 @@ object HealthSyncLogger {
         // Every debug notification and file write in this object is gated on the syncing-logs
         // preference; with it off, these calls do nothing.
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_health_data_sync_success_no_data_debug_message, getSourceName(context))
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            val message = context.getString(R.string.wp_health_data_sync_success_no_data_debug_message, getSourceName(context))
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         }
     }
 
@@ -52,10 +52,10 @@ object HealthSyncLogger {
     @JvmStatic
     fun logSuccessWithData(context: Context, orgID: String) {
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_health_data_sync_success_with_data_debug_message, getSourceName(context))
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            val message = context.getString(R.string.wp_health_data_sync_success_with_data_debug_message, getSourceName(context))
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         }
     }
 
@@ -65,10 +65,10 @@ object HealthSyncLogger {
     @JvmStatic
     fun logPartialSuccess(context: Context, orgID: String) {
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_health_data_sync_partial_success_debug_message, getSourceName(context))
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            val message = context.getString(R.string.wp_health_data_sync_partial_success_debug_message, getSourceName(context))
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         }
     }
 
@@ -78,10 +78,10 @@ object HealthSyncLogger {
     @JvmStatic
     fun logInvalidData(context: Context, orgID: String) {
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_health_data_sync_invalid_data_debug_message, getSourceName(context))
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            val message = context.getString(R.string.wp_health_data_sync_invalid_data_debug_message, getSourceName(context))
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         }
     }
 
@@ -96,11 +96,11 @@ object HealthSyncLogger {
             // The row name is built before the message so the notification and the log file carry
             // the same text.
             val rowTypeStr = HealthConnectMapper.getRowName(errorRowType, context)
-            val str = context.getString(R.string.wp_health_data_sync_error_debug_message, rowTypeStr, ex.toString(), getSourceName(context))
+            val message = context.getString(R.string.wp_health_data_sync_error_debug_message, rowTypeStr, ex.toString(), getSourceName(context))
 
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         }
     }
 
@@ -112,11 +112,11 @@ object HealthSyncLogger {
         if (context == null) return
 
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_health_data_connection_failed_debug_message, ex.toString(), getSourceName(context))
+            val message = context.getString(R.string.wp_health_data_connection_failed_debug_message, ex.toString(), getSourceName(context))
 
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         }
     }
 
@@ -126,11 +126,11 @@ object HealthSyncLogger {
     @JvmStatic
     fun logEpicFileDisconnected(context: Context, orgID: String) {
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_health_data_epic_file_disconnected_debug_message, getSourceName(context))
+            val message = context.getString(R.string.wp_health_data_epic_file_disconnected_debug_message, getSourceName(context))
 
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         }
     }
 
@@ -140,11 +140,11 @@ object HealthSyncLogger {
     @JvmStatic
     fun logEpicFileFailure(context: Context, orgID: String) {
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_health_data_epic_file_failed_debug_message, getSourceName(context))
+            val message = context.getString(R.string.wp_health_data_epic_file_failed_debug_message, getSourceName(context))
 
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         }
     }
 
@@ -182,19 +182,19 @@ object HealthSyncLogger {
         context.let { GoogleFitSyncScheduler(it).cancelSync() }
 
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_google_fit_reauthentication_debug_message, ex.toString())
+            val message = context.getString(R.string.wp_google_fit_reauthentication_debug_message, ex.toString())
 
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
             // Log the error
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         } else {
             // Make a notification for the user
-            val str = context.getString(R.string.wp_google_fit_reauthentication_message)
+            val message = context.getString(R.string.wp_google_fit_reauthentication_message)
 
             // With debug logging off, the user still gets a plain notification, because sync has
             // just been cancelled and needs their action.
-            ArrivalNotificationFactory.showNotification(context, str, orgID)
+            ArrivalNotificationFactory.showNotification(context, message, orgID)
         }
     }
 
@@ -206,12 +206,12 @@ object HealthSyncLogger {
         if (context == null) return
 
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_google_fit_sign_in_fail_debug_message, ex.toString())
+            val message = context.getString(R.string.wp_google_fit_sign_in_fail_debug_message, ex.toString())
 
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
             // Log the error
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         } else {
             // Make a toast for the user
             Toast.makeText(context, R.string.wp_google_fit_sign_in_fail_message, Toast.LENGTH_SHORT).show()
@@ -238,11 +238,11 @@ object HealthSyncLogger {
         if (context == null) return
 
         if (SystemPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            val str = context.getString(R.string.wp_google_fit_initial_fail_debug_message, ex.toString())
+            val message = context.getString(R.string.wp_google_fit_initial_fail_debug_message, ex.toString())
 
-            ArrivalNotificationFactory.showDebugNotification(context, str, orgID)
+            ArrivalNotificationFactory.showDebugNotification(context, message, orgID)
 
-            writeLogFile(context, str)
+            writeLogFile(context, message)
         }
     }
 
@@ -272,7 +272,7 @@ object HealthSyncLogger {
      * Appends a message with the current time to the log file
      */
     @JvmStatic
-    fun writeLogFile(context: Context, str: String) {
+    fun writeLogFile(context: Context, message: String) {
         // The file is picked by whether Health Connect is enabled at write time, so entries from
         // one sync can land in different files if that changes mid-run.
         val fileName = if (HealthConnectUtils.helper.isHealthConnectEnabled(context)) {
@@ -294,7 +294,7 @@ object HealthSyncLogger {
         // Append mode keeps earlier entries; use closes the writer, which flushes the line, even
         // when a write throws. The file is never trimmed, so it grows with every logged event.
         FileOutputStream(file, true).bufferedWriter().use { out ->
-            out.write("$dateStr : $str")
+            out.write("$dateStr : $message")
             out.newLine()
         }
     }
