@@ -52,13 +52,13 @@ public class WebServerListAdapter extends BaseExpandableListAdapter {
             // list would throw here.
             if (!servers.isEmpty()) {
                 // Index of the child list for this group
-                int j = childLists.size();
+                int childListIndex = childLists.size();
                 childLists.add(new ArrayList());
                 this.groupTitles.add(title);
 
                 for (Object serverObj : servers) {
                     WebServer server = (WebServer)serverObj;
-                    ((ArrayList) childLists.get(j)).add(server);
+                    ((ArrayList) childLists.get(childListIndex)).add(server);
                 }
             }
         }

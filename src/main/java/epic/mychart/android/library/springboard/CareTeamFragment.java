@@ -116,9 +116,9 @@ public class CareTeamFragment extends BaseFragment {
                 // Assumes the care-team key is present; a missing key gives null here and the loop
                 // throws.
                 for (Parcelable p : bundleProviders) {
-                    Provider obj = (Provider) p;
-                    if (!obj.isCareTeamHidden()) {
-                        providers.add(obj);
+                    Provider provider = (Provider) p;
+                    if (!provider.isCareTeamHidden()) {
+                        providers.add(provider);
                     }
                 }
 

@@ -321,13 +321,13 @@ public final class ExtensibleLinkHelper {
 
         // Write all additional "context" parameters:
         if (params != null) {
-            List<ExtensibilityContextItem> arrayList = new ArrayList<>();
+            List<ExtensibilityContextItem> contextItems = new ArrayList<>();
             for (FeatureParameter param : params) {
-                arrayList.add(new ExtensibilityContextItem(param.getType(), param.getName(), param.getValue(), param.isEncrypted()));
+                contextItems.add(new ExtensibilityContextItem(param.getType(), param.getName(), param.getValue(), param.isEncrypted()));
 
             }
 
-            service.addParameter("ContextDictionary", arrayList);
+            service.addParameter("ContextDictionary", contextItems);
         }
 
         //if system is external system

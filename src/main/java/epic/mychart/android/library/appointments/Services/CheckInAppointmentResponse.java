@@ -122,9 +122,9 @@ public class CheckInAppointmentResponse implements IParcelable {
         }
 
         public static ArrivalStatus getEnum(int value) {
-            for (ArrivalStatus z : ArrivalStatus.values()) {
-                if (z.getValue() == value) {
-                    return z;
+            for (ArrivalStatus status : ArrivalStatus.values()) {
+                if (status.getValue() == value) {
+                    return status;
                 }
             }
 

@@ -530,10 +530,10 @@ private fun LocationListView(
     if(orgLocation != null) {
         // Moves the first location matching the current location's display name or name to the
         // front, so it appears in the collapsed summary.
-        for (str in locationArray) {
-            if (str == orgLocation.country || str == orgLocation.selectedState) {
-                allLocations.remove(str)
-                allLocations.add(0, str)
+        for (location in locationArray) {
+            if (location == orgLocation.country || location == orgLocation.selectedState) {
+                allLocations.remove(location)
+                allLocations.add(0, location)
                 break
             }
         }
