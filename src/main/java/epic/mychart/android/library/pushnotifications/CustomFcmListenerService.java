@@ -1,5 +1,6 @@
 package epic.mychart.android.library.pushnotifications;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.util.Log;
 
@@ -32,8 +33,8 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
     }
 
     public void sendNotification(String title, String message, int notifID, String channelId, RemoteMessage firebaseRemoteMessage) {
-        // 1073741824 is passed through unchanged to the notification factory.
-        ArrivalNotificationFactory.showNotification(this, channelId, notifID, 1073741824, title, message, firebaseRemoteMessage);
+        // PendingIntent.FLAG_ONE_SHOT is passed through unchanged to the notification factory.
+        ArrivalNotificationFactory.showNotification(this, channelId, notifID, PendingIntent.FLAG_ONE_SHOT, title, message, firebaseRemoteMessage);
     }
 
     /**
