@@ -273,7 +273,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
         if (WebServer.getCurrentServer().isBluetoothArrivalEnabled()) {
             statusIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             statusIntentFilter.addAction(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED);
         }
 
@@ -721,7 +721,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
      * versions. Each update ends by recomputing the enable button.
      */
     private void updateExactAlarmVisibility() {
-        if (android.os.Build.VERSION.SDK_INT < 31) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             exactAlarmCard.setVisibility(View.GONE);
         } else {
             exactAlarmCard.setVisibility(View.VISIBLE);
@@ -855,7 +855,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
                 PermissionGroup.APPOINTMENT_ARRIVAL_LOCATION,
                 PermissionUtil.DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN,
                 R.string.wp_permissions_location_error_title,
-                Build.VERSION.SDK_INT >= 31
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? R.string.wp_appointment_arrival_permissions_activity_location_error_android_precise
                         : R.string.wp_appointment_arrival_permissions_activity_location_error_android,
                 false,
