@@ -588,7 +588,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DownloadManager.Request request = args.createRequest(JavaScriptWebViewActivity.this, organizationContext);
-                            ((DownloadManager) getSystemService("download")).enqueue(request);
+                            ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
                             Context context = JavaScriptWebViewActivity.this;
                             Toast.makeText(context, context.getString(R.string.wp_webview_downloading_toast), Toast.LENGTH_SHORT).show();
                         }
