@@ -59,7 +59,7 @@ public class HealthAdvisoryViewHolder extends RecyclerView.ViewHolder {
         markCompleteRoot = (LinearLayout)view.findViewById(R.id.wp_advisory_mark_complete_root);
         markCompleteButton = (TextView)view.findViewById(R.id.wp_advisory_mark_complete_button);
         markCompleteIcon = (ImageView)view.findViewById(R.id.wp_advisory_mark_complete_icon);
-        separator = (View)view.findViewById(R.id.wp_advisory_separator);
+        separator = view.findViewById(R.id.wp_advisory_separator);
     }
 
     static String getTitle(HealthAdvisoryViewHolder viewHolder){ return viewHolder.title; }

@@ -535,10 +535,10 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         if(this.paymentAmountView != null)
             this.paymentAmountView.setTextColor(this.tintColor);
 
-        this.deliverySeparator = (View)this.findViewById(R.id.medicationrefill_rowSeparatorDeliveryMethod);
-        this.paymentAmountSeparator = (View)this.findViewById(R.id.medicationrefill_rowSeparatorPaymentAmount);
-        this.paymentMethodSeparator = (View)this.findViewById(R.id.medicationrefill_rowSeparatorPaymentMethod);
-        this.pickupTimeSeparator = (View)this.findViewById(R.id.medicationrefill_rowSeparatorPickupTime);
+        this.deliverySeparator = this.findViewById(R.id.medicationrefill_rowSeparatorDeliveryMethod);
+        this.paymentAmountSeparator = this.findViewById(R.id.medicationrefill_rowSeparatorPaymentAmount);
+        this.paymentMethodSeparator = this.findViewById(R.id.medicationrefill_rowSeparatorPaymentMethod);
+        this.pickupTimeSeparator = this.findViewById(R.id.medicationrefill_rowSeparatorPickupTime);
     }
 
     /**
