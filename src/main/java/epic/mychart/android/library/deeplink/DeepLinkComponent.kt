@@ -108,8 +108,7 @@ class DeepLinkComponent : IDeepLinkComponentAPI {
         // ever consulted.
         val myChartPerson =
             WPUser.findPersonById(person.getIdentifier()) ?: return ComponentAccessResult.NOT_AUTHENTICATED
-        val result = DeepLinkManager.checkAccessForPerson(DeepLink(deepLink), myChartPerson).componentValue()
-        return result
+        return DeepLinkManager.checkAccessForPerson(DeepLink(deepLink), myChartPerson).componentValue()
     }
 
     override fun handleDeepLinkInFragment(

@@ -66,8 +66,7 @@ public class MedicationListFragment extends Fragment
      * @return A new instance of fragment MedicationListFragment.
      */
     public static MedicationListFragment newInstance() {
-        MedicationListFragment fragment = new MedicationListFragment();
-        return fragment;
+        return new MedicationListFragment();
     }
 
     @Override

@@ -465,7 +465,6 @@ public final class DateUtil {
      * @param timeZone The time zone to be used
      */
     public static String formatMonthName(Date date, TimeZone timeZone){
-        String helperText = null;
         SimpleDateFormat formatter;
         // Produces the full month name in the formatter locale. With a null zone the formatter
         // keeps its default zone.
@@ -473,8 +472,7 @@ public final class DateUtil {
         if (timeZone != null) {
             formatter.setTimeZone(timeZone);
         }
-        helperText = formatter.format(date);
-        return helperText;
+        return formatter.format(date);
     }
 
     /**
@@ -1289,14 +1287,12 @@ public final class DateUtil {
      * @param timeZone The time zone to be used
      */
     public static String formatYear(Date date, TimeZone timeZone) {
-        String helperText = null;
         SimpleDateFormat formatter;
         // yyyy pads the year to four digits. A null zone leaves the formatter on the default zone.
         formatter = new SimpleDateFormat("yyyy", LocaleUtil.getAndroidFormatterLocale());
         if (timeZone != null) {
             formatter.setTimeZone(timeZone);
         }
-        helperText = formatter.format(date);
-        return helperText;
+        return formatter.format(date);
     }
 }

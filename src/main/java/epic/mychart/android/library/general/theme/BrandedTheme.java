@@ -368,8 +368,7 @@ public class BrandedTheme implements Serializable, IPETheme {
         double saturation      = huslColor.getSaturation();
         // Caps lightness at 35; darker colors pass through with unchanged lightness.
         double lightness =  Math.min(huslColor.getLightness(), 35);
-        int result = ColorConverter.huslToColor(new HuslColor(hue, saturation, lightness));
-        return result;
+        return ColorConverter.huslToColor(new HuslColor(hue, saturation, lightness));
     }
 
     private static int deriveLightBackground(HuslColor primaryHuslColor) {

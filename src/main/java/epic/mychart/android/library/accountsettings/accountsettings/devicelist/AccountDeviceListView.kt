@@ -77,8 +77,7 @@ class AccountDeviceListView : ComposableViewComponent() {
                 bundle.putParcelableArray("EXTRA_DEVICE_LIST", devices.toTypedArray())
             }
             fragment.arguments = bundle
-            val intent = ComponentActivity.makeIntent(context, fragment)
-            return intent
+            return ComponentActivity.makeIntent(context, fragment)
         }
 
         fun removeDevice(context: Context, device: Device, onRemoved: () -> Unit, onFailed: () -> Unit) {
