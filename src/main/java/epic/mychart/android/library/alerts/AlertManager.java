@@ -54,7 +54,7 @@ public class AlertManager {
         // patient. Only patients already in alertsByPatient are re-queued.
         for (Object p : alertsByPatient.keySet())
             invalidatePatientAlerts(ctx, (WPPatient)p, false);
-        IHomePageComponentAPI api = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         if (api != null)
             api.prepareHomePage(ctx);
 
@@ -118,7 +118,7 @@ public class AlertManager {
             broadcastAlertInvalidated(context, patient);
         }
         if (refreshHomePage) {
-            IHomePageComponentAPI api = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+            IHomePageComponentAPI api = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
             if (api != null)
                 api.prepareHomePage(context);
         }

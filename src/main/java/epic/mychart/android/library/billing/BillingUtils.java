@@ -152,7 +152,7 @@ public final class BillingUtils
   {
     // Retrieve the billingAPI
     IBillingComponentAPI billingAPI =
-            (IBillingComponentAPI) ComponentAPIProvider.getDefaultProvider()
+            ComponentAPIProvider.getDefaultProvider()
                     .getComponentAPI( ComponentAPIKey.Billing, IBillingComponentAPI.class);
 
     // getCurrentUserOrNew avoids a null user when picking the patient, while getCurrentUser may
@@ -205,7 +205,7 @@ public final class BillingUtils
     queryParams = activity.getParcelableArrayListExtra( "queryparameters" );
 
     // Retrieve billing Api
-    IBillingComponentAPI billingApi = (IBillingComponentAPI) ComponentAPIProvider.getDefaultProvider().
+    IBillingComponentAPI billingApi = ComponentAPIProvider.getDefaultProvider().
             getComponentAPI(ComponentAPIKey.Billing, IBillingComponentAPI.class) ;
 
     // If the billing api passed back null return
@@ -264,7 +264,7 @@ public final class BillingUtils
   {
 
     // Retrieve the billingAPI
-    IBillingComponentAPI billingAPI = (IBillingComponentAPI) ComponentAPIProvider.getDefaultProvider()
+    IBillingComponentAPI billingAPI = ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.Billing, IBillingComponentAPI.class);
 
     // Retrieving patientModel with current User
@@ -305,7 +305,7 @@ public final class BillingUtils
     queryParams = activity.getParcelableArrayListExtra("queryparameters");
 
     // Retrieve intents billing Api
-    IBillingComponentAPI billingApi =(IBillingComponentAPI) ComponentAPIProvider.getDefaultProvider().
+    IBillingComponentAPI billingApi = ComponentAPIProvider.getDefaultProvider().
             getComponentAPI(ComponentAPIKey.Billing, IBillingComponentAPI.class) ;
 
     // If the billing api passed back null return

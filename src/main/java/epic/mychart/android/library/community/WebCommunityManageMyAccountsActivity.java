@@ -218,7 +218,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
         if(linkForClinicalGuest) {
             queryParams.add(new Parameter("tab", "linked"));
         }
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         // Without the MyChartRef component location counts as disabled and "0" is sent.
         boolean locationEnabled = myChartRefComponentAPI != null && myChartRefComponentAPI.isLocationEnabled(WebCommunityManageMyAccountsActivity.this);
@@ -261,7 +261,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
         // super.onDestroy.
         BroadcastManager.unregisterReceiver(this, refreshBannerReceiver);
         // Refresh feature access information when leaving the page
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authenticationComponentAPI != null)
         {
@@ -337,7 +337,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
         if (url.toLowerCase().startsWith("epichttp://"))
         {
             // Check is there is deep link component and try to open the deep link
-            IDeepLinkComponentAPI deepLinkManager = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider()
+            IDeepLinkComponentAPI deepLinkManager = ComponentAPIProvider.getDefaultProvider()
                     .getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if (deepLinkManager != null)
             {

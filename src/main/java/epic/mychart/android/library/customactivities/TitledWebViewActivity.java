@@ -646,7 +646,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
             isWebRtc = true;
 
             // Reset App State before any WebRTC call.
-            IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+            IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
             if (applicationComponentAPI != null) {
                 applicationComponentAPI.resetAppState();
             }
@@ -1087,7 +1087,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
 
     @Override
     public void onClearSessionData() {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null) {
             applicationComponentAPI.clearSessionData();
         }
@@ -1118,7 +1118,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
     protected void onDestroy() {
         super.onDestroy();
         if (isWebRtc()) {
-            IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+            IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
             if (applicationComponentAPI != null) {
                 applicationComponentAPI.notifyAppBackgrounded();
             }
@@ -1210,7 +1210,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
                     return true;
                 }
             } else if (scheme != null && scheme.startsWith("epichttp")) {
-                IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+                IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
                 if (deepLinkComponentAPI != null) {
                     // canHandleUrl runs the link. Its result is ignored: epichttp links are always
                     // consumed, whether or not a handler exists.

@@ -60,7 +60,7 @@ public class WebFamilyAccessActivity extends JavaScriptWebViewActivity {
 
         List<Parameter> parameters = new ArrayList<>();
 
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         // A missing MyChartRef component counts as disabled, so the page always gets "1" or "0"
         // and never an absent value.
@@ -89,7 +89,7 @@ public class WebFamilyAccessActivity extends JavaScriptWebViewActivity {
      */
     @Override
     protected void onDestroy() {
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
             if (authenticationComponentAPI != null) {
                 authenticationComponentAPI.getFullFeatureAccessInformation(getApplicationContext(), hasFullAccess -> onFullAccessInformation((Boolean) hasFullAccess));
             }

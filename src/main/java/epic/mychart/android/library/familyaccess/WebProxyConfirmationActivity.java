@@ -48,7 +48,7 @@ public class WebProxyConfirmationActivity extends JavaScriptWebViewActivity {
 
         List<Parameter> parameters = new ArrayList<>();
 
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         // A missing MyChartRef component yields "0", so the parameter always has a value.
         String dynamicAccessListEnabled = myChartRefComponentAPI != null && myChartRefComponentAPI.isLocationEnabled(this) ? "1" : "0";
@@ -72,7 +72,7 @@ public class WebProxyConfirmationActivity extends JavaScriptWebViewActivity {
      */
     @Override
     protected void onDestroy() {
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authenticationComponentAPI != null) {
             authenticationComponentAPI.getFullFeatureAccessInformation(getApplicationContext(), hasFullAccess -> onFullAccessInformation((Boolean) hasFullAccess));
         }

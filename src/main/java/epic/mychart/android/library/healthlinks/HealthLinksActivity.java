@@ -150,7 +150,7 @@ public class HealthLinksActivity extends TitledMyChartActivity {
     @Override
     public void finish() {
         if (shouldRefreshHomePage) {
-            IHomePageComponentAPI component = (IHomePageComponentAPI) ComponentAPIProvider
+            IHomePageComponentAPI component = ComponentAPIProvider
                     .getDefaultProvider()
                     .getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
             if (component != null) {

@@ -429,7 +429,7 @@ public final class PreLoginManager {
         ContextProvider.getInstance().setUsers(organization, users);
 
         // Refresh MyChart Now
-        IMyChartNowComponentAPI myChartNowComponent = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+        IMyChartNowComponentAPI myChartNowComponent = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         if (myChartNowComponent != null) {
             // Refreshes once and then turns off auto refresh.
             myChartNowComponent.refreshMyChartNow();
@@ -672,7 +672,7 @@ public final class PreLoginManager {
         boolean isSelfSubmittedApp = MyChartManager.isSelfSubmittedApp();
         UserContext userContext = WPUser.getCurrentUserContext();
 
-        IHomePageComponentAPI homePageComponentAPI = (IHomePageComponentAPI) ComponentAPIProvider
+        IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider
                 .getDefaultProvider().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         boolean hasMenusAccess = homePageComponentAPI != null && homePageComponentAPI.getHomePageAccess(userContext) ==
                 ComponentAccessResult.ACCESS_ALLOWED;
@@ -682,7 +682,7 @@ public final class PreLoginManager {
             return;
         }
 
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // Past the access checks a missing Application is fatal: an IllegalStateException is
         // thrown instead of skipping the menus.
         Application application = Optional.ofNullable(applicationComponentAPI)

@@ -576,7 +576,7 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
         server.clearSavedUsername();
         server.clearStoredEnvironment();
 
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI)ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authenticationComponentAPI != null) {
             // Counts favorited phonebook entries whose org ID matches. For example, two linked
             // accounts for the org give a count of 2, and secondary login is kept for the

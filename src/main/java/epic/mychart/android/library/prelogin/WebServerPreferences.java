@@ -58,7 +58,7 @@ public final class WebServerPreferences {
             // Written even if nothing changed, and the notifier reset below always follows.
             SystemPreferences.putString("Preference_Webservers", orgIds);
             // Reset Core web server notifiers
-            IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+            IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if (myChartRefComponentAPI != null) {
                 myChartRefComponentAPI.resetNotifications();
             }
@@ -82,7 +82,7 @@ public final class WebServerPreferences {
         // An empty list stores an empty string, which clears all saved org ids.
         SystemPreferences.putString("Preference_Webservers", webServerIds.toString());
         // Reset Core web server notifiers
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null) {
             myChartRefComponentAPI.resetNotifications();
         }

@@ -241,7 +241,7 @@ public class NotificationActivity extends MyChartActivity implements FragmentHos
             return;
         }
 
-        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkComponentAPI != null) {
             // Clears any pending deep link so the group summary tap does not replay it.
             deepLinkComponentAPI.resetDeepLinkState();
@@ -257,13 +257,13 @@ public class NotificationActivity extends MyChartActivity implements FragmentHos
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
-                IHomePageComponentAPI homePageComponentAPI = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider()
+                IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getDefaultProvider()
                         .getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
                 if (homePageComponentAPI != null) {
                     homePageComponentAPI.prepareHomePage(this);
                 }
             } else if (WebServer.isOrgIdCurrent(notifOrgId)) {
-                IHomePageComponentAPI homePageComponentAPI = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultProvider()
+                IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getDefaultProvider()
                         .getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
                 if (homePageComponentAPI != null) {
                     homePageComponentAPI.prepareHomePage(this);

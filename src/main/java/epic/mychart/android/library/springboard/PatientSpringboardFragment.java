@@ -126,7 +126,7 @@ public class PatientSpringboardFragment extends BaseFragment implements Campaign
         }
 
         if (myChartNowFragment == null) {
-            IMyChartNowComponentAPI api = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider()
+            IMyChartNowComponentAPI api = ComponentAPIProvider.getDefaultProvider()
                     .getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if(api != null) {
                 // The component may be absent. In that case no MyChart Now fragment is shown.
@@ -421,7 +421,7 @@ public class PatientSpringboardFragment extends BaseFragment implements Campaign
     }
 
     private void loadActivitiesFromMyChartNow(LinearLayout linearLayout) {
-        IMyChartNowComponentAPI api = (IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultProvider()
+        IMyChartNowComponentAPI api = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         if(api == null) {
             //No Activities from MyChart Now are needed

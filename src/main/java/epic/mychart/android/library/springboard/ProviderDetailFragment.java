@@ -88,7 +88,7 @@ public class ProviderDetailFragment extends DialogFragment implements ProviderDe
             startActivity(ComposeActivity.makeIntent(getContext(), provider.copyWithMessageOrg()));
         } else {
             PatientContext pcontext = WPUser.getCurrentPatientContext();
-            IMessagingComponentAPI iMessagingComponentAPI = (IMessagingComponentAPI) ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
+            IMessagingComponentAPI iMessagingComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             if(iMessagingComponentAPI != null){
                 MyChartWebViewFragment myChartWebViewFragment = iMessagingComponentAPI.createMessageComposeFragment(pcontext, getContext(), provider.copyWithMessageOrg());
                 // With no component API or no host nothing opens, but the dialog is still

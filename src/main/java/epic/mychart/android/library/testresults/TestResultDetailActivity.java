@@ -22,7 +22,7 @@ public class TestResultDetailActivity extends ComponentActivity {
      * order id; category and isDxrOrg are not passed on.
      */
     public static Intent makeIntent(Context context, int patientIndex, String orderId, String category, boolean isDxrOrg) {
-        ITestResultsComponentAPI api = (ITestResultsComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        ITestResultsComponentAPI api = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
         if (api == null) {
             return null;

@@ -95,7 +95,7 @@ public class PatientAssignedQuestionnaireWebViewActivity extends JavaScriptWebVi
     }
 
     private void submitResultAndFinish() {
-        IToDoComponentAPI toDoComponentAPI = (IToDoComponentAPI) ComponentAPIProvider
+        IToDoComponentAPI toDoComponentAPI = ComponentAPIProvider
                 .getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
         if (toDoComponentAPI != null) {

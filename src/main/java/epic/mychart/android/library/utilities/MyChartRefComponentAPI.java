@@ -343,7 +343,7 @@ public class MyChartRefComponentAPI
   /** Whether organizations other than the current one are saved (favorited) in the app. */
   @Override
   public boolean hasRefOrganizations() {
-    IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+    IAuthenticationComponentAPI api = ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
     String currentOrgId = ThisDeviceStore.getCurrentOrgId();
     return api != null && ((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).stream()
@@ -563,7 +563,7 @@ public class MyChartRefComponentAPI
     boolean isSamePatient = WPUser.getCurrentPatient() != null
             && WPUser.getCurrentPatient().getIdentifier().equals(identifier);
     switchToPerson(context, identifier);
-    IMyChartNowComponentAPI api = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultProvider()
+    IMyChartNowComponentAPI api = ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
     if (api != null && !isSamePatient) {
       api.refreshMyChartNow();
@@ -668,7 +668,6 @@ public class MyChartRefComponentAPI
   @Override
   public boolean isPasscodeSet() {
     IAuthenticationComponentAPI authenticationAPI =
-        (IAuthenticationComponentAPI)
             ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
     // The token must be for the current org and the current username. The username match ignores
@@ -1071,7 +1070,7 @@ public class MyChartRefComponentAPI
 
   public void updateSecondaryLoginForFavoritedOrgs(Context context) {
     // Does nothing when no authentication component is registered.
-    Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+    Optional.ofNullable(ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class))
             .ifPresent(api -> ((List<IPEPhonebookEntry>) api.getFavoritedOrgs()).forEach(entry -> ThisDeviceStore.refreshBiometricTokens(entry.getOrgId())));
   }
@@ -1387,7 +1386,7 @@ public class MyChartRefComponentAPI
       }
       webServer.clearSavedUsername();
       ThisDeviceStore.clearToken(webServer.getOrgId());
-      IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+      IAuthenticationComponentAPI api = ComponentAPIProvider.getDefaultProvider()
               .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
       if (api != null) {
         // Per-org secondary login and the Google Fit sync are torn down only when at most one
@@ -1502,7 +1501,7 @@ public class MyChartRefComponentAPI
     List identifiers = new ArrayList<>();
     identifiers.add("MYCHART");
     identifiers.add("MYCHART ANDROID");
-    IApplicationComponentAPI api = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+    IApplicationComponentAPI api = ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
     // The main-app-only identifier is added only for apps that are neither multi-org nor submitted
     // under the platform's own listing.

@@ -1120,7 +1120,7 @@ public final class ThisDeviceStore {
      *
      */
     private static void propagateToFavoritedOrgs(String orgIdPrefix, String key) {
-        IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultProvider()
+        IAuthenticationComponentAPI api = ComponentAPIProvider.getDefaultProvider()
                 .getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
 
         if (api == null) {

@@ -750,7 +750,7 @@ public final class AppointmentService {
      * @param listener The listener whose callback methods will be called once the request finishes.
      */
     public static void loadAppointmentData(final OnWebServiceCompleteListener listener) {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // Without an application component or patient context nothing runs and the listener is
         // never called.
         if (applicationComponentAPI == null) {
@@ -900,7 +900,7 @@ public final class AppointmentService {
         // Marked before the request starts so the next pass of loadAvsPdfs does not pick this PDF
         // again, whether the fetch succeeds or fails.
         avsPdf.markRequested();
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if(applicationComponentAPI != null){
             UserContext userContext = applicationComponentAPI.getUserContext();
             GeneratedBlobResourceWebServiceAPI.getInstance().getGeneratedBlobResource(userContext, avsPdf.getBlobResourceTicket(), orgIDForBlob)
@@ -1110,7 +1110,7 @@ public final class AppointmentService {
 
                     if (!StringUtils.isBlank(visitGuideResponse.getBlobResourceTicket())) {
                         // Need to make blob call to get the guide
-                        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                         if(applicationComponentAPI != null){
                             UserContext userContext = applicationComponentAPI.getUserContext();
                             GeneratedBlobResourceWebServiceAPI.getInstance()
