@@ -94,7 +94,7 @@ public class AllowedRowInformation implements IParcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Write order must match the read order in the Parcel constructor: type then unit.
         parcel.writeInt(this.type);

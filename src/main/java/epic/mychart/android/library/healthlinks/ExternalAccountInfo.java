@@ -237,7 +237,7 @@ public class ExternalAccountInfo implements IParcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         boolean[] tempValues = new boolean[1];
 
@@ -248,7 +248,7 @@ public class ExternalAccountInfo implements IParcelable {
 
         parcel.writeTypedList(this.linkedDevices);
 
-        parcel.writeParcelable(this.linkInformation, i);
+        parcel.writeParcelable(this.linkInformation, flags);
 
         parcel.writeInt(this.maxSyncDays);
 

@@ -57,7 +57,7 @@ public class LinkInformation implements IParcelable {
      * the same order: device first, then patient.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeBooleanArray(new boolean[] {
             _deviceLinked,
             _patientLinked

@@ -97,7 +97,7 @@ public class LinkedDevice implements IParcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(_id);
         parcel.writeString(_name);
         parcel.writeString(_info);
