@@ -980,15 +980,15 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
      * of the offset divided by the total scroll range.
      */
     @Override
-    public void onOffsetChanged(com.google.android.material.appbar.AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(com.google.android.material.appbar.AppBarLayout appBarLayout, int verticalOffset) {
         //if appBarLayout is expanded, isAppBarExpanded is set to true
-        isAppBarExpanded = (i == 0);
+        isAppBarExpanded = (verticalOffset == 0);
         if (this.appBarLayout == null || toolbarTitle == null || toolbarIcon == null) {
             return;
         }
 
         //progress used to calculate based on the offset
-        float expandedPercentage = (float) Math.abs(i) / appBarLayout.getTotalScrollRange();
+        float expandedPercentage = (float) Math.abs(verticalOffset) / appBarLayout.getTotalScrollRange();
 
         //if it's 100%, proceed the toolbar hide, otherwise show it
         if (expandedPercentage == 1) {

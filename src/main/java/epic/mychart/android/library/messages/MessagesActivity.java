@@ -291,12 +291,12 @@ public class MessagesActivity extends TitledMyChartActivity
      * visible as the bar collapses; e.g. height 160 and offset -60 gives a margin of 100.
      */
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        super.onOffsetChanged(appBarLayout, i);
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        super.onOffsetChanged(appBarLayout, verticalOffset);
 
         if (fragmentContainer != null && appBarLayout != null) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) fragmentContainer.getLayoutParams();
-            layoutParams.setMargins(0, 0, 0, appBarLayout.getMeasuredHeight() + i);
+            layoutParams.setMargins(0, 0, 0, appBarLayout.getMeasuredHeight() + verticalOffset);
             fragmentContainer.requestLayout();
         }
     }
