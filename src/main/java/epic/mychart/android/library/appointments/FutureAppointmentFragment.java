@@ -299,12 +299,12 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
             } else {
                 DialogHelper.DialogListener dia = new DialogHelper.DialogListener() {
                     @Override
-                    public void onNegativeClick(DialogInterface dialogInterface, int i) {
+                    public void onNegativeClick(DialogInterface dialogInterface, int which) {
 
                     }
 
                     @Override
-                    public void onPositiveClick(DialogInterface dialogInterface, int i) {
+                    public void onPositiveClick(DialogInterface dialogInterface, int which) {
                         // The push setting is set on the local device record before the save. If
                         // the save fails, the local value is not rolled back.
                         ThisDeviceStore.getThisDevice().setPnStatus(Device.PnStatus.ON);
@@ -343,12 +343,12 @@ public class FutureAppointmentFragment extends BaseFragment implements VisitGuid
         private void showNotificationSettings(Context context) {
             DialogHelper.DialogListener dia = new DialogHelper.DialogListener() {
                 @Override
-                public void onNegativeClick(DialogInterface dialogInterface, int i) {
+                public void onNegativeClick(DialogInterface dialogInterface, int which) {
 
                 }
 
                 @Override
-                public void onPositiveClick(DialogInterface dialogInterface, int i) {
+                public void onPositiveClick(DialogInterface dialogInterface, int which) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     // The "app_package" and "app_uid" extras are read by older platform settings

@@ -2561,7 +2561,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         return "";
     }
 
-    private void onLabelConfirmed(DialogInterface dialogInterface, int i)
+    private void onLabelConfirmed(DialogInterface dialogInterface, int which)
     {
         Attachment attachment = attachments.get(currentAttachmentIndex);
         attachment.setLabel(attachmentLabelInput.getText().toString());

@@ -408,7 +408,7 @@ public class MessageListFragment extends BaseFragment {
         }
     }
 
-    private void onMessageTypeCancelled(DialogInterface dialogInterface, int i) {
+    private void onMessageTypeCancelled(DialogInterface dialogInterface, int which) {
         alertDialog.cancel();
     }
 

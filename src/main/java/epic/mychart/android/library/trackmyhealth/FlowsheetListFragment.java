@@ -81,7 +81,7 @@ public class FlowsheetListFragment extends BaseFragment {
         if (healthConnectHelper.isSourceLinkedToAccount(source)) {
             TrackMyHealthUtils.showRelinkDialog(activity, source, new DialogHelper.ButtonListener() {
                 @Override
-                public void onPositiveClick(DialogInterface dialogInterface, int i) {
+                public void onPositiveClick(DialogInterface dialogInterface, int which) {
                     // Relink user
                     relinkRequired = true;
                     // Forgetting the stored linked user for this source is what forces the relink.
@@ -89,7 +89,7 @@ public class FlowsheetListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onNegativeClick(DialogInterface dialogInterface, int i) {
+                public void onNegativeClick(DialogInterface dialogInterface, int which) {
                     // Skip the relink
                     relinkRequired = false;
                 }

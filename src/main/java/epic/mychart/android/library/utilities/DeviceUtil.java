@@ -405,7 +405,7 @@ public final class DeviceUtil {
         saveFile(activity, openSaveDocumentIntentResultCaller, filename, extension, data, callback);
     }
 
-    private static void onWarningNegative(DownloadCallback callback, DialogInterface dialogInterface, int i) {
+    private static void onWarningNegative(DownloadCallback callback, DialogInterface dialogInterface, int which) {
         callback.onDeclined();
     }
 
