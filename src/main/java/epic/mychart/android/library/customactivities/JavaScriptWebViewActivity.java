@@ -528,24 +528,24 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     private void checkPopupCount() {
         webView.evaluateJavascript(popupCountScript, new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
+            public void onReceiveValue(String result) {
                 // evaluateJavascript hands back the result as JSON, so a count of one arrives as
                 // the text 1 while a string result arrives quoted, as checked below.
-                if (!TextHelper.isEmpty(s) && s.equals("1")) {
+                if (!TextHelper.isEmpty(result) && result.equals("1")) {
                     checkPopupAndClose();
                 } else {
                     webView.evaluateJavascript(mobileBackAvailableScript, new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(String s) {
+                        public void onReceiveValue(String result) {
                             // The script returns a JavaScript string, so the JSON result carries
                             // the quotes and must equal "true" including them.
-                            if (!TextHelper.isEmpty(s) && s.equals("\"true\"")) {
+                            if (!TextHelper.isEmpty(result) && result.equals("\"true\"")) {
                                 runScript("javascript:(function(){" + mobileBackInvokeScript + "})()");
                             } else {
                                 webView.evaluateJavascript(mobileBackCheckScript, new ValueCallback<String>() {
                                     @Override
-                                    public void onReceiveValue(String s) {
-                                        if (!TextHelper.isEmpty(s) && s.equals("\"true\"")) {
+                                    public void onReceiveValue(String result) {
+                                        if (!TextHelper.isEmpty(result) && result.equals("\"true\"")) {
                                             runScript("javascript:(function(){" + mobileBackTriggerScript + "})()");
                                         } else {
                                             goBackOrExit();
@@ -616,10 +616,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     protected void checkPopupAndClose() {
         webView.evaluateJavascript(childOrgPopupCountScript, new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
+            public void onReceiveValue(String result) {
                 // A child-org or relationship popup is closed through the page's own mobile_back
                 // handler, not by clicking the lightbox.
-                if (!TextHelper.isEmpty(s) && s.equals("1")) {
+                if (!TextHelper.isEmpty(result) && result.equals("1")) {
                     runScript("javascript:(function(){" + mobileBackTriggerScript + "})()");
                     return;
                 }
