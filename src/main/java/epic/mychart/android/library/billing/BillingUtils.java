@@ -290,9 +290,9 @@ public final class BillingUtils
 
   /**
    * Mirrors mergeBillingArguments but builds the bundle with buildBillingArgs and no third
-   * argument; s is passed through as is.
+   * argument; path is passed through as is.
    */
-  public static void mergePaymentArguments(Context context, String s, Intent activity)
+  public static void mergePaymentArguments(Context context, String path, Intent activity)
   {
     // Retrieve the intents query parameters
     ArrayList queryParams = activity.getParcelableArrayListExtra("queryparameters");
@@ -322,7 +322,7 @@ public final class BillingUtils
     if (fragmentArguments != null)
     {
       // Use billling fragment arguments builder to construct the fragment Arguments
-      Bundle billingBundle = billingApi.buildBillingArgs(context, s, null, queryParams);
+      Bundle billingBundle = billingApi.buildBillingArgs(context, path, null, queryParams);
 
 
       // If there were previous WebManager settings from a data fragment we want to include

@@ -443,8 +443,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     }
 
     @Override
-    public void showMessage2(String s) {
-        setTitle(s);
+    public void showMessage2(String title) {
+        setTitle(title);
     }
 
     @Override

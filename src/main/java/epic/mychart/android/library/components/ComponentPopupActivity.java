@@ -100,8 +100,8 @@ public class ComponentPopupActivity extends ComponentActivity {
     }
 
     @Override
-    public void showMessage2(String s) {
-        setTitle(s);
+    public void showMessage2(String title) {
+        setTitle(title);
     }
 
     @Override

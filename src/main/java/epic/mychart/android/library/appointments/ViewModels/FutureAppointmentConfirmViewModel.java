@@ -27,10 +27,10 @@ public class FutureAppointmentConfirmViewModel extends FutureDetailItemViewModel
     private ConfirmationListener confirmationListener;
 
     @Override
-    public void setCallbacks(Object o) {
+    public void setCallbacks(Object callbacks) {
         // Callbacks of any other type are ignored and the earlier listener is kept.
-        if (o instanceof ConfirmationListener) {
-            this.confirmationListener = (ConfirmationListener) o;
+        if (callbacks instanceof ConfirmationListener) {
+            this.confirmationListener = (ConfirmationListener) callbacks;
         }
     }
 
