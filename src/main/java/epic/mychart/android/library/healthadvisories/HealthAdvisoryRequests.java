@@ -37,14 +37,14 @@ public final class HealthAdvisoryRequests
         // Both tasks are built but only one is configured and returned; which one depends on
         // whether mark-complete is supported.
         CustomAsyncTask task = new CustomAsyncTask(new AdvisoriesCallback(listener));
-        CustomAsyncTask task2 = new CustomAsyncTask(new AdvisoriesResponseCallback(listener));
+        CustomAsyncTask responseTask = new CustomAsyncTask(new AdvisoriesResponseCallback(listener));
         CustomAsyncTask.Namespace defaultNamespace = CustomAsyncTask.Namespace.MyChart_2013_Service;
         // With mark-complete support the 2017 service returns a wrapper object; otherwise the 2013
         // service returns a bare list of HealthAdvisory items.
         if(HealthAdvisoryUtils.isMarkCompleteSupported()) {
-            task2.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
-            task2.getObject("healthAdvisory", null, GetHealthAdvisoriesResponse.class, "GetHealthAdvisoriesResponse");
-            return task2;
+            responseTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
+            responseTask.getObject("healthAdvisory", null, GetHealthAdvisoriesResponse.class, "GetHealthAdvisoriesResponse");
+            return responseTask;
         }
         else {
             task.setNamespace(defaultNamespace);
