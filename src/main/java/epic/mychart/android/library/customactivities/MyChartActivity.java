@@ -907,8 +907,8 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         toolbarIcon = (ImageView) findViewById(R.id.wp_actionbar_icon);
         toolbar = findViewById(R.id.toolbar);
         actionBarLogo = (ImageView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_combined_logo);
-        // The combined logo starts fully transparent, and c0 changes its alpha as the app bar
-        // moves.
+        // The combined logo starts fully transparent, and onOffsetChanged changes its alpha as the
+        // app bar moves.
         actionBarLogo.setAlpha(0.0F);
 
         IPETheme currentTheme = ContextProvider.getCurrentTheme();
@@ -951,8 +951,8 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
         toolbarIcon.setImageDrawable(avatarDrawable);
         toolbarIcon.setVisibility(View.GONE);
 
-        // The remaining steps apply only when the layout includes R.id.appBarLayout; without it c0
-        // is not registered and the toolbar views never fade.
+        // The remaining steps apply only when the layout includes R.id.appBarLayout; without it
+        // onOffsetChanged is not registered and the toolbar views never fade.
         if (appBarLayout == null) {
             return;
         }
@@ -976,8 +976,8 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCa
     }
 
     /**
-     * c0 receives the app bar offset i, which is 0 when fully expanded. The fraction is the size
-     * of the offset divided by the total scroll range.
+     * Receives the app bar offset verticalOffset, which is 0 when fully expanded. The fraction is
+     * the size of the offset divided by the total scroll range.
      */
     @Override
     public void onOffsetChanged(com.google.android.material.appbar.AppBarLayout appBarLayout, int verticalOffset) {
