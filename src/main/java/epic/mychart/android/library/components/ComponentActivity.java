@@ -497,8 +497,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
 
             // The fragment receives every inset, and returning CONSUMED keeps the container's
             // children from seeing them.
-            ViewCompat.setOnApplyWindowInsetsListener(v, (v2, i) -> {
-                componentFragment.onApplyInsets(i, v2);
+            ViewCompat.setOnApplyWindowInsetsListener(v, (view, insets) -> {
+                componentFragment.onApplyInsets(insets, view);
                 return WindowInsetsCompat.CONSUMED;
             });
         } else {

@@ -407,7 +407,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity
             // not a completion page, but .../home is.
             private boolean isCompletionPage(Uri url) {
                 String completionPage = "inside.asp";
-                String page2 = "home";
+                String homePage = "home";
                 String lastSegment = null;
                 String mode = null;
                 String action = null;
@@ -434,10 +434,10 @@ public class TitledWebViewActivity extends TitledMyChartActivity
                         action == null &&
                         moworkflow == null;
 
-                boolean isCompletionPage2 = lastSegment.equalsIgnoreCase(page2) &&
+                boolean isHomeCompletionPage = lastSegment.equalsIgnoreCase(homePage) &&
                         (moworkflow == null || !moworkflow.equalsIgnoreCase("completeandclose"));
 
-                return isCompletionPage || isCompletionPage2;
+                return isCompletionPage || isHomeCompletionPage;
             }
 
             @Override

@@ -419,7 +419,7 @@ public class FutureAppointmentViewModel extends ViewModel
         AppointmentService.loadFutureAppointmentDetailsWithDefaultTimeout(
                 contactSerialNumber, useCache, organizationInfo, new AppointmentService.AppointmentDetailsListener() {
                     @Override
-                    public void onFailure(WebServiceResult g2) {
+                    public void onFailure(WebServiceResult error) {
                         loadingObservable.setValue(false);
                         postDetailsOrInfo(justScheduledDetails, organizationInfo);
                         appointment = null;
@@ -611,8 +611,8 @@ public class FutureAppointmentViewModel extends ViewModel
     private void respondToOffer(final Context context, WaitListEntry waitListEntry, final boolean accept) {
         AppointmentService.respondToOffer(waitListEntry, accept, new AppointmentService.OfferResponseListener() {
             @Override
-            public void onFailure(WebServiceResult g2) {
-                offerFailedEvent.fire(g2);
+            public void onFailure(WebServiceResult error) {
+                offerFailedEvent.fire(error);
             }
 
             @Override
