@@ -22,13 +22,13 @@ import java.util.ArrayList;
  */
 @SuppressWarnings("WeakerAccess")
 public class ScreeningViewHolder extends HealthSummaryViewHolder {
-    private MyChartTextView titleView2;
+    private MyChartTextView titleView;
     private MyChartTextView instructionsView;
     private BottomButton actionButton;
 
     public ScreeningViewHolder(@NonNull final View view) {
         super(view);
-        titleView2 = view.findViewById(R.id.wp_title_screening);
+        titleView = view.findViewById(R.id.wp_title_screening);
         instructionsView = view.findViewById(R.id.wp_instructions_screening);
         actionButton = view.findViewById(R.id.wp_screening_action_button);
     }
@@ -148,10 +148,10 @@ public class ScreeningViewHolder extends HealthSummaryViewHolder {
                     break;
             }
         }
-        titleView2.setText(title);
+        titleView.setText(title);
         // Accessibility text uses the resolved title, including the fallback, with an empty second
         // argument.
-        titleView2.setContentDescription(context.getString(R.string.wp_screening_accessibility_banner_summary, title, ""));
+        titleView.setContentDescription(context.getString(R.string.wp_screening_accessibility_banner_summary, title, ""));
     }
 
     /**

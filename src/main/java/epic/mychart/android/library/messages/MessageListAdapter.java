@@ -76,18 +76,18 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 progressBar.setVisibility(View.VISIBLE);
                 return new GrowableRecyclerView.LoadingViewHolder(progress);
             default:
-                View progress2 = layoutInflater.inflate(R.layout.wp_msg_dummy_message, parent, false);
+                View spacer = layoutInflater.inflate(R.layout.wp_msg_dummy_message, parent, false);
                 // The spacer is given the bottom button's height so the last message is not hidden
                 // under it, and its spinner is hidden.
-                progress2.setMinimumHeight(ViewHelper.getBottomButtonHeight(context));
+                spacer.setMinimumHeight(ViewHelper.getBottomButtonHeight(context));
                 IPETheme theme = ContextProvider.getTheme();
                 // Without a theme the layout's own background is kept.
                 if (theme != null) {
-                    progress2.setBackgroundColor(theme.getBrandedColor(parent.getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
+                    spacer.setBackgroundColor(theme.getBrandedColor(parent.getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
                 }
-                View progressBar2 = progress2.findViewById(R.id.wp_ProgressBar);
-                progressBar2.setVisibility(View.GONE);
-                return new GrowableRecyclerView.SpacerViewHolder(progress2);
+                View spacerProgressBar = spacer.findViewById(R.id.wp_ProgressBar);
+                spacerProgressBar.setVisibility(View.GONE);
+                return new GrowableRecyclerView.SpacerViewHolder(spacer);
         }
     }
 }

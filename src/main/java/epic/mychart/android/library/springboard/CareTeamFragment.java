@@ -140,7 +140,7 @@ public class CareTeamFragment extends BaseFragment {
         }
         View root = inflater.inflate(R.layout.wp_spr_patient_providers_fragment, container, false);
 
-        LinearLayout container2 = (LinearLayout) root.findViewById(R.id.wp_fragment_pt_providers_root);
+        LinearLayout providersRoot = (LinearLayout) root.findViewById(R.id.wp_fragment_pt_providers_root);
         HorizontalScrollView scrollView = (HorizontalScrollView) root.findViewById(R.id.wp_fragment_pt_providers_scroll);
         TextView titleView = (TextView) root.findViewById(R.id.wp_fragment_pt_providers_title);
 
@@ -168,7 +168,7 @@ public class CareTeamFragment extends BaseFragment {
         int num = 0;
 
         for (Provider provider : providers) {
-            LinearLayout entry = (LinearLayout) inflater.inflate(R.layout.wp_spr_patient_providers_item_fragment, container2, false);
+            LinearLayout entry = (LinearLayout) inflater.inflate(R.layout.wp_spr_patient_providers_item_fragment, providersRoot, false);
             ViewGroup.LayoutParams params = entry.getLayoutParams();
             params.width = itemWidth;
 
@@ -200,26 +200,26 @@ public class CareTeamFragment extends BaseFragment {
             anim.setStartOffset(offset);
             anim.setInterpolator(new OvershootInterpolator(2f));
 
-            Animation anim2 = AnimationUtils.loadAnimation(getContext(), R.anim.wp_fade_in);
-            anim2.setStartOffset(offset);
-            anim2.setDuration(duration);
+            Animation fadeInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.wp_fade_in);
+            fadeInAnim.setStartOffset(offset);
+            fadeInAnim.setDuration(duration);
 
-            Animation anim3 = AnimationUtils.loadAnimation(getContext(), R.anim.wp_appear);
-            anim3.setDuration(duration);
-            anim3.setStartOffset(offset);
+            Animation appearAnim = AnimationUtils.loadAnimation(getContext(), R.anim.wp_appear);
+            appearAnim.setDuration(duration);
+            appearAnim.setStartOffset(offset);
 
             // false: each animation keeps its own interpolator, so the overshoot applies only to
             // the pop.
             AnimationSet animSet = new AnimationSet(false);
             animSet.addAnimation(anim);
-            animSet.addAnimation(anim2);
+            animSet.addAnimation(fadeInAnim);
 
             photo.setAnimation(animSet);
-            name.setAnimation(anim3);
+            name.setAnimation(appearAnim);
 
             entry.setOnClickListener(v -> showProviderDetail(provider, v));
 
-            container2.addView(entry);
+            providersRoot.addView(entry);
             ++num;
         }
 
