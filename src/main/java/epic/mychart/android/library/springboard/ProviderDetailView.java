@@ -98,7 +98,7 @@ public class ProviderDetailView implements View.OnClickListener {
             }
         }
 
-        Button button2 = (Button)view.findViewById(R.id.wp_fragment_pt_providers_detail_schedule);
+        Button scheduleButton = (Button)view.findViewById(R.id.wp_fragment_pt_providers_detail_schedule);
 
         // Every condition must hold for the schedule button to show; any failure hides it.
         if(showSchedule &&
@@ -107,17 +107,17 @@ public class ProviderDetailView implements View.OnClickListener {
                 WPUser.isServiceAvailable(EpicServicesAvailable2017.CARETEAM_SCHEDULING)){
             // Direct scheduling takes priority over appointment requests when both are possible.
             if(provider.isDirectScheduleAvailable()){
-                button2.setText(R.string.wp_fragment_pt_providers_detail_schedule);
+                scheduleButton.setText(R.string.wp_fragment_pt_providers_detail_schedule);
             } else if (provider.isRequestAppointmentAvailable()){
-                button2.setText(R.string.wp_fragment_pt_providers_detail_request);
+                scheduleButton.setText(R.string.wp_fragment_pt_providers_detail_request);
             }
 
             if (provider.isExternalOrganization() && !ActivityUtils.isHybridAccessAllowed())
-                button2.setVisibility(View.GONE);
+                scheduleButton.setVisibility(View.GONE);
             else
-                button2.setOnClickListener(this);
+                scheduleButton.setOnClickListener(this);
         } else {
-            button2.setVisibility(View.GONE);
+            scheduleButton.setVisibility(View.GONE);
         }
     }
 

@@ -36,10 +36,10 @@ class TwoFactorSettingsItem(
         getAuthenticationComponentAPI()?.getFragmentForTwoFactorOptIn(
             context,
             viewModel.twoFactorInformation.value as IAuthenticationComponentAPI.ITwoFactorInformation?
-        )?.let { fragment2 ->
+        )?.let { optInFragment ->
             val intent = ComponentActivity.createIntentWithOptions(
                 fragment.requireContext(),
-                fragment2,
+                optInFragment,
                 true,
                 false,
                 false
