@@ -1069,7 +1069,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         server.setLoginIdLabel(userLabel);
         server.setLoginPwLabel(passLabel);
 
-        server.setUrl2(SystemPreferences.getDefaultString(MyChartManager.sPrefKeyCustomServerUrl));
+        server.setServerUrl(SystemPreferences.getDefaultString(MyChartManager.sPrefKeyCustomServerUrl));
         server.setCountry("US");
         server.setLocations(server.getUrl());
 
@@ -1150,7 +1150,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         server.setLoginIdLabel(context.getString(R.string.Branding_Login_UsernameHint).trim());
         server.setLoginPwLabel(context.getString(R.string.Branding_Login_PasswordHint).trim());
 
-        server.setUrl2(resolveServerUrl(context));
+        server.setServerUrl(resolveServerUrl(context));
 
         final String webSiteName = context.getString(R.string.Branding_WebsiteName).trim();
         if (!StringUtils.isBlank(websiteNameOverride)) {
@@ -1404,7 +1404,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
                     setLocations(xmlPullParser.nextText());
                 }
                 else if (tagName.equalsIgnoreCase(KeysToRead.urlKey)) {
-                    setUrl2(xmlPullParser.nextText());
+                    setServerUrl(xmlPullParser.nextText());
                 }
                 else if (tagName.equalsIgnoreCase(KeysToRead.imageHandleKey)) {
                     setImageHandle(xmlPullParser.nextText());
@@ -1557,8 +1557,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         this.faqUrl = faqUrl;
     }
 
-    private void setUrl2(String url2) {
-        url = resolveUrl(url2);
+    private void setServerUrl(String serverUrl) {
+        url = resolveUrl(serverUrl);
     }
 
     public void setLocationList(ArrayList locationList) {
