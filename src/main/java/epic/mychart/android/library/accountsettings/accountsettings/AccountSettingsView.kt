@@ -387,7 +387,7 @@ class AccountSettingsView : ComposableViewComponent() {
                         // navigates to the setting like a plain row click, and enabled stays true
                         // even while loading.
                         Modifier.toggleable(
-                            value = setting.enabledState2.value,
+                            value = setting.toggleState.value,
                             enabled = true,
                             onValueChange = {
                                 setting.navigateToSetting(this@AccountSettingsView)
@@ -473,12 +473,12 @@ class AccountSettingsView : ComposableViewComponent() {
             }
             MyChartToggleSwitch(
                 LocalContext.current,
-                setting.enabledState2.value,
+                setting.toggleState.value,
                 PEThemeProvider.getCurrentTheme()
             )
             Spacer(modifier = Modifier.weight(1f))
         } else {
-            if (setting.enabledState2.value) {
+            if (setting.toggleState.value) {
                 // Show a checkmark and "on" in the positive color.
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     val theme = PEThemeProvider.getCurrentTheme()
@@ -579,7 +579,7 @@ class AccountSettingsView : ComposableViewComponent() {
         return buildString {
             append(setting.titleState.value)
             if (setting is ToggleSettingItem) {
-                val onOrOff = if (setting.enabledState2.value) {
+                val onOrOff = if (setting.toggleState.value) {
                     context.getString(R.string.wp_account_settings_toggle_on_ax)
                 } else {
                     context.getString(R.string.wp_account_settings_toggle_off_ax)

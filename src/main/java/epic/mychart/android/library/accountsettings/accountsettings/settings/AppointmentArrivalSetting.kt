@@ -43,7 +43,7 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
         ) {
             // After setup the toggle follows the real location state, whatever the activity
             // result. Location monitoring is refreshed.
-            setting.enabledState2.value = setting.isLocationEnabled(view.requireContext())
+            setting.toggleState.value = setting.isLocationEnabled(view.requireContext())
             AppointmentLocationManager.refresh(view.requireContext())
         }
 
@@ -54,7 +54,7 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
         ) {
             // The device status is saved to the server only when disabling completed with
             // RESULT_OK. A cancelled flow still resyncs the toggle.
-            setting.enabledState2.value = setting.isLocationEnabled(view.requireContext())
+            setting.toggleState.value = setting.isLocationEnabled(view.requireContext())
             if (result.resultCode == Activity.RESULT_OK) {
                 setting.saveDeviceStatus(view.requireContext())
             }
@@ -62,7 +62,7 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
     }
 
     init {
-        enabledState2.value = isLocationEnabled(context)
+        toggleState.value = isLocationEnabled(context)
         // No asynchronous load here, so loading is off from the start.
         loadingState.value = false
     }

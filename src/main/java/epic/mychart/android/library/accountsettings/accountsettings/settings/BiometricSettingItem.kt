@@ -71,7 +71,7 @@ class BiometricSettingItem(viewModel: AccountSettingsManager, context: Context) 
         SecondaryLoginUtil.clearSecondaryLoginData(context)
         // The toggle is re-read from the store after clearing instead of being set to false
         // directly.
-        enabledState2.value = isLoginEnabled()
+        toggleState.value = isLoginEnabled()
     }
 
     override fun enableLogin(fragment: AccountSettingsView) {
@@ -115,7 +115,7 @@ class BiometricSettingItem(viewModel: AccountSettingsManager, context: Context) 
      * Devices are reloaded because enrollment can add this device to the account's list.
      */
     private fun finishBiometricSetup(fragment: AccountSettingsView) {
-        enabledState2.value = isLoginEnabled()
+        toggleState.value = isLoginEnabled()
         viewModel.loadDevices(fragment.requireContext())
         viewModel.loadingState.value = false
     }

@@ -23,7 +23,7 @@ internal class PreviewFeaturesSetting(viewModel: AccountSettingsManager, context
      * The toggle starts from the cached preferences; a missing preference counts as off.
      */
     init {
-        enabledState2.value = viewModel.patientPreferences.value?.isOptedIntoPreviewFeatures == true
+        toggleState.value = viewModel.patientPreferences.value?.isOptedIntoPreviewFeatures == true
         loadingState.value = true
     }
 
@@ -58,7 +58,7 @@ internal class PreviewFeaturesSetting(viewModel: AccountSettingsManager, context
                     // The cache is updated before the toggle so that both agree on the new value.
                     viewModel.patientPreferences.value?.isOptedIntoPreviewFeatures = enabled
                     viewModel.loadingState.value = false
-                    enabledState2.value = enabled
+                    toggleState.value = enabled
                 } else {
                     viewModel.loadingState.value = false
                     showFailureToast(context)

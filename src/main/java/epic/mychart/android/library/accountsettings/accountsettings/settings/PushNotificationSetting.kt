@@ -95,7 +95,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
     init {
         // Loading starts true here, unlike the other toggles, and is cleared by a later save or
         // registration result.
-        enabledState2.value = isPushActive(context, viewModel)
+        toggleState.value = isPushActive(context, viewModel)
         loadingState.value = true
     }
 
@@ -215,7 +215,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
                         // Persists again after the save succeeds, then recomputes the toggle from
                         // actual state rather than trusting the requested value.
                         Device.savePnStatus(device.pnStatus)
-                        enabledState2.value =
+                        toggleState.value =
                             isPushActive(view.requireContext(), viewModel)
                         viewModel.loadDevices(view.requireContext())
                     }
@@ -269,7 +269,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
                         viewModel.loadingState.value = false
                         Device.setDeviceSaved(true)
                         Device.savePnStatus(device.pnStatus)
-                        enabledState2.value =
+                        toggleState.value =
                             isPushActive(context, viewModel)
                         viewModel.loadDevices(context)
                     }
@@ -281,7 +281,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
             viewModel.loadingState.value = false
             Device.setDeviceSaved(true)
             Device.savePnStatus(device.pnStatus)
-            enabledState2.value = isPushActive(context, viewModel)
+            toggleState.value = isPushActive(context, viewModel)
             viewModel.loadDevices(context)
         }
     }
@@ -303,7 +303,7 @@ class PushNotificationSetting(viewModel: AccountSettingsManager, context: Contex
             Device.savePnStatus(Device.PnStatus.OFF)
         }
         viewModel.loadingState.value = false
-        enabledState2.value = isPushActive(context, viewModel)
+        toggleState.value = isPushActive(context, viewModel)
         viewModel.loadDevices(context)
     }
 

@@ -53,7 +53,7 @@ abstract class SecondaryLoginSetting(
     init {
         // Runs in the superclass init, before subclass property initializers. The abstract calls
         // must not depend on subclass state that is not yet set.
-        enabledState2.value = isLoginEnabled()
+        toggleState.value = isLoginEnabled()
         // Loading is true unless setup is still needed.
         loadingState.value = !isSetupNeeded()
     }
@@ -204,7 +204,7 @@ abstract class SecondaryLoginSetting(
 
     companion object {
         private fun refreshAfterSetup(setting: SecondaryLoginSetting, viewModel: AccountSettingsManager, context: Context, result: ActivityResult) {
-            setting.enabledState2.value = setting.isLoginEnabled()
+            setting.toggleState.value = setting.isLoginEnabled()
             viewModel.loadDevices(context)
         }
     }

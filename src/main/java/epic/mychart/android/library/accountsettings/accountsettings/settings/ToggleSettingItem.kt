@@ -13,7 +13,7 @@ abstract class ToggleSettingItem(viewModel: AccountSettingsManager, context: Con
     /**
      * Represents if the setting is enabled.
      */
-    val enabledState2 by lazy { createEnabledState(context) }
+    val toggleState by lazy { createEnabledState(context) }
 
     /**
      * Represents if the setting is loading.
@@ -35,7 +35,7 @@ abstract class ToggleSettingItem(viewModel: AccountSettingsManager, context: Con
      * later by refresh or by the subclass, not here.
      */
     override fun navigateToSetting(fragment: AccountSettingsView) {
-        applyEnabled(fragment, !enabledState2.value)
+        applyEnabled(fragment, !toggleState.value)
     }
 
     /**
@@ -44,7 +44,7 @@ abstract class ToggleSettingItem(viewModel: AccountSettingsManager, context: Con
      */
     override fun updateEnabled(context: Context) {
         super.updateEnabled(context)
-        enabledState2.value = isEnabledFor(context)
+        toggleState.value = isEnabledFor(context)
     }
 
     /**

@@ -14,11 +14,11 @@ import epic.mychart.android.library.general.WPUser
  */
 abstract class TwoFactorSettingItem(viewModel: AccountSettingsManager, context: Context, title: String, description: String) : ToggleSettingItem(viewModel, context, title, description) {
     /**
-     * Reading enabledState2 here triggers the lazy isEnabledFor call; the value is then forced to
+     * Reading toggleState here triggers the lazy isEnabledFor call; the value is then forced to
      * false until the first updateEnabled.
      */
     init {
-        enabledState2.value = false
+        toggleState.value = false
         loadingState.value = false
     }
 
