@@ -283,7 +283,7 @@ internal class LanguagePickerFragment : Fragment(), IComponentFragment {
                 selected = isLocaleSelected(viewModel, locale),
                 onClick = null,
                 colors = RadioButtonDefaults.colors(
-                    selectedColor = viewModel.getBrandedColor2(),
+                    selectedColor = viewModel.getBrandedColor(),
                     disabledColor = Color.Gray
                 )
             )

@@ -239,7 +239,7 @@ open class LanguagePickerViewModel(context: Context) {
         return theme
     }
 
-    open fun getBrandedColor2(): Color {
+    open fun getBrandedColor(): Color {
         return brandedColor.value
     }
 
