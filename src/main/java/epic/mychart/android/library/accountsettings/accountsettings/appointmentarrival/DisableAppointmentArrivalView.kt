@@ -32,7 +32,7 @@ class DisableAppointmentArrivalView : ComposableViewComponent() {
          * @param context A Context to be used to create the intent.
          * @return The intent
          */
-        fun makeIntent2(context: Context): Intent {
+        fun makeIntent(context: Context): Intent {
             // A fresh component instance is created for every intent.
             return ComponentActivity.makeIntent(context, DisableAppointmentArrivalView())
         }

@@ -100,7 +100,7 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
             false -> {
                 // Opens the screen that turns appointment arrival off
                 val context = fragment.requireContext()
-                fragment.launchForResult(DisableAppointmentArrivalView.makeIntent2(context)) { result ->
+                fragment.launchForResult(DisableAppointmentArrivalView.makeIntent(context)) { result ->
                     onSetupResult(
                         this,
                         fragment,
