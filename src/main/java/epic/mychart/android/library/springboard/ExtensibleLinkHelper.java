@@ -438,7 +438,7 @@ public final class ExtensibleLinkHelper {
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
         // -1 sends the request without a patient; the path arguments are the platform and the
         // culture code.
-        task.get2("customLinks", -1, new String[]{"Android", cultureCode});
+        task.get("customLinks", -1, new String[]{"Android", cultureCode});
     }
 
     /**
@@ -513,7 +513,7 @@ public final class ExtensibleLinkHelper {
         }
 
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2014_Service);
-        task.get2("customFeatures", -1, new String[]{"Android", cultureCode});
+        task.get("customFeatures", -1, new String[]{"Android", cultureCode});
     }
 
 }

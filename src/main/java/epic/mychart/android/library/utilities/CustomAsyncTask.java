@@ -264,7 +264,7 @@ public class CustomAsyncTask extends AsyncTask
      */
     public void getDefault(String endpoint, String[] params)
     {
-        this.get2(endpoint, WPUser.getActiveIndex(), params);
+        this.get(endpoint, WPUser.getActiveIndex(), params);
     }
 
     /**
@@ -272,10 +272,10 @@ public class CustomAsyncTask extends AsyncTask
      */
     public void get(String endpoint, int maxResults)
     {
-        this.get2(endpoint, maxResults, null);
+        this.get(endpoint, maxResults, null);
     }
 
-    public void get2(String endpoint, int maxResults, String[] params)
+    public void get(String endpoint, int maxResults, String[] params)
     {
         this.endpoint = endpoint;
         this.maxResults = maxResults;
