@@ -101,7 +101,7 @@ public final class AlertLoader {
             }
         }
 
-        SystemPreferences.putStringSet2(avsKey, filteredDATs);
+        SystemPreferences.putStringSet(avsKey, filteredDATs);
         return filteredAlerts;
     }
 

@@ -47,7 +47,7 @@ class HealthLinkStore {
          * Saves the set keeping track of the currently saved linkIds and rowTypes for that linkId.
          */
         private fun saveRowTypeSet(linkId: String, rowTypeSet: Set<String>) {
-            SystemPreferences.putStringSet2(rowTypeSetKey(linkId), rowTypeSet)
+            SystemPreferences.putStringSet(rowTypeSetKey(linkId), rowTypeSet)
         }
 
         /**

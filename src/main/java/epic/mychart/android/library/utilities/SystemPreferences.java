@@ -194,7 +194,7 @@ public final class SystemPreferences {
      * @param name The key corresponding to the preference.
      * @param values The values to set the preference set to.
      */
-    public static void putStringSet2(String name, Set values) {
+    public static void putStringSet(String name, Set values) {
         SharedPreferences.Editor editor = preferences.edit();
         // commit writes synchronously, and the set is stored as given, so the caller should not
         // modify it afterwards.
