@@ -152,7 +152,7 @@ public final class BillingUtils
   {
     // Retrieve the billingAPI
     IBillingComponentAPI billingAPI =
-            (IBillingComponentAPI) ComponentAPIProvider.getDefaultProvider()
+            ComponentAPIProvider.getDefaultProvider()
                     .getComponentAPI( ComponentAPIKey.Billing, IBillingComponentAPI.class);
 
     // getCurrentUserOrNew avoids a null user when picking the patient, while getCurrentUser may
@@ -205,7 +205,7 @@ public final class BillingUtils
     queryParams = activity.getParcelableArrayListExtra( "queryparameters" );
 
     // Retrieve billing Api
-    IBillingComponentAPI billingApi = (IBillingComponentAPI) ComponentAPIProvider.getDefaultProvider().
+    IBillingComponentAPI billingApi = ComponentAPIProvider.getDefaultProvider().
             getComponentAPI(ComponentAPIKey.Billing, IBillingComponentAPI.class) ;
 
     // If the billing api passed back null return
@@ -264,7 +264,7 @@ public final class BillingUtils
   {
 
     // Retrieve the billingAPI
-    IBillingComponentAPI billingAPI = (IBillingComponentAPI) ComponentAPIProvider.getDefaultProvider()
+    IBillingComponentAPI billingAPI = ComponentAPIProvider.getDefaultProvider()
             .getComponentAPI(ComponentAPIKey.Billing, IBillingComponentAPI.class);
 
     // Retrieving patientModel with current User
@@ -290,9 +290,9 @@ public final class BillingUtils
 
   /**
    * Mirrors mergeBillingArguments but builds the bundle with buildBillingArgs and no third
-   * argument; s is passed through as is.
+   * argument; path is passed through as is.
    */
-  public static void mergePaymentArguments(Context context, String s, Intent activity)
+  public static void mergePaymentArguments(Context context, String path, Intent activity)
   {
     // Retrieve the intents query parameters
     ArrayList queryParams = activity.getParcelableArrayListExtra("queryparameters");
@@ -305,7 +305,7 @@ public final class BillingUtils
     queryParams = activity.getParcelableArrayListExtra("queryparameters");
 
     // Retrieve intents billing Api
-    IBillingComponentAPI billingApi =(IBillingComponentAPI) ComponentAPIProvider.getDefaultProvider().
+    IBillingComponentAPI billingApi = ComponentAPIProvider.getDefaultProvider().
             getComponentAPI(ComponentAPIKey.Billing, IBillingComponentAPI.class) ;
 
     // If the billing api passed back null return
@@ -322,7 +322,7 @@ public final class BillingUtils
     if (fragmentArguments != null)
     {
       // Use billling fragment arguments builder to construct the fragment Arguments
-      Bundle billingBundle = billingApi.buildBillingArgs(context, s, null, queryParams);
+      Bundle billingBundle = billingApi.buildBillingArgs(context, path, null, queryParams);
 
 
       // If there were previous WebManager settings from a data fragment we want to include

@@ -443,8 +443,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     }
 
     @Override
-    public void showMessage2(String s) {
-        setTitle(s);
+    public void showMessage2(String title) {
+        setTitle(title);
     }
 
     @Override
@@ -497,8 +497,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
 
             // The fragment receives every inset, and returning CONSUMED keeps the container's
             // children from seeing them.
-            ViewCompat.setOnApplyWindowInsetsListener(v, (v2, i) -> {
-                componentFragment.onApplyInsets(i, v2);
+            ViewCompat.setOnApplyWindowInsetsListener(v, (view, insets) -> {
+                componentFragment.onApplyInsets(insets, view);
                 return WindowInsetsCompat.CONSUMED;
             });
         } else {

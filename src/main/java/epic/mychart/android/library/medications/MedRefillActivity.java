@@ -535,10 +535,10 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         if(this.paymentAmountView != null)
             this.paymentAmountView.setTextColor(this.tintColor);
 
-        this.deliverySeparator = (View)this.findViewById(R.id.medicationrefill_rowSeparatorDeliveryMethod);
-        this.paymentAmountSeparator = (View)this.findViewById(R.id.medicationrefill_rowSeparatorPaymentAmount);
-        this.paymentMethodSeparator = (View)this.findViewById(R.id.medicationrefill_rowSeparatorPaymentMethod);
-        this.pickupTimeSeparator = (View)this.findViewById(R.id.medicationrefill_rowSeparatorPickupTime);
+        this.deliverySeparator = this.findViewById(R.id.medicationrefill_rowSeparatorDeliveryMethod);
+        this.paymentAmountSeparator = this.findViewById(R.id.medicationrefill_rowSeparatorPaymentAmount);
+        this.paymentMethodSeparator = this.findViewById(R.id.medicationrefill_rowSeparatorPaymentMethod);
+        this.pickupTimeSeparator = this.findViewById(R.id.medicationrefill_rowSeparatorPickupTime);
     }
 
     /**
@@ -1782,7 +1782,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                     new AbsListView.OnScrollListener() {
 
                         @Override
-                        public void onScroll (AbsListView absView,int i, int j, int k) {}
+                        public void onScroll (AbsListView absView,int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 
                         @Override
                         public void onScrollStateChanged (AbsListView view, int scrollState) {

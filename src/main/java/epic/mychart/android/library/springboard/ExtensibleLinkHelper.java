@@ -321,13 +321,13 @@ public final class ExtensibleLinkHelper {
 
         // Write all additional "context" parameters:
         if (params != null) {
-            List<ExtensibilityContextItem> arrayList = new ArrayList<>();
+            List<ExtensibilityContextItem> contextItems = new ArrayList<>();
             for (FeatureParameter param : params) {
-                arrayList.add(new ExtensibilityContextItem(param.getType(), param.getName(), param.getValue(), param.isEncrypted()));
+                contextItems.add(new ExtensibilityContextItem(param.getType(), param.getName(), param.getValue(), param.isEncrypted()));
 
             }
 
-            service.addParameter("ContextDictionary", arrayList);
+            service.addParameter("ContextDictionary", contextItems);
         }
 
         //if system is external system
@@ -438,7 +438,7 @@ public final class ExtensibleLinkHelper {
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
         // -1 sends the request without a patient; the path arguments are the platform and the
         // culture code.
-        task.get2("customLinks", -1, new String[]{"Android", cultureCode});
+        task.get("customLinks", -1, new String[]{"Android", cultureCode});
     }
 
     /**
@@ -513,7 +513,7 @@ public final class ExtensibleLinkHelper {
         }
 
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2014_Service);
-        task.get2("customFeatures", -1, new String[]{"Android", cultureCode});
+        task.get("customFeatures", -1, new String[]{"Android", cultureCode});
     }
 
 }
