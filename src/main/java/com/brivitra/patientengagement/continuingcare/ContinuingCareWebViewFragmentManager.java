@@ -88,9 +88,9 @@ public class ContinuingCareWebViewFragmentManager extends MyChartWebViewFragment
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         if (myChartRefComponentAPI != null) {
-            // The permission rationale is shown on every start whenever the MyChartRef component
+            // The MyChartRef session is signed out on every start whenever the MyChartRef component
             // is available, even when there is no encounter context.
-            myChartRefComponentAPI.showPermissionRationale(context);
+            myChartRefComponentAPI.signOut(context);
         }
 
         if (encounterContext != null) {

@@ -28,9 +28,9 @@ class ResultsFragmentManager: MyChartWebViewFragmentManager() {
         val refComponent =
             ComponentAPIProvider.getProvider()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
-        // The permission rationale is shown every time the popup hides, whether or not an
+        // The MyChartRef session is signed out every time the popup hides, whether or not an
         // encounter context exists.
-        refComponent?.showPermissionRationale(context)
+        refComponent?.signOut(context)
 
         // If this results flow was launched from an encounter context, still show the contextual view
         fragment.webArgs.encounterContext?.let {

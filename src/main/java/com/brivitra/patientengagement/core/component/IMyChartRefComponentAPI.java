@@ -108,11 +108,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     Intent createHealthAdvisoryMarkCompleteIntent(PatientContext patientContext, Context context, String healthAdvisoryRecId, String healthTopicName, String healthTopicId, String healthTopicDescription);
     List getSupportedSecondaryLoginMethods(Context context);
     boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry);
-    void showPermissionRationale(Context context);
+    void signOut(Context context);
     void logAuditEvent(AuditUtil.LogType operationType, AuditUtil.CommandActionType commandAction, String queryString, boolean isUnauthorizedAccess);
     void clearBiometricFailures(String orgId);
-    void registerBackgroundTasks();
-    void requestNotificationPermission(ComponentActivity activity, boolean launchSettings);
+    void updateSecondaryLoginForFavoritedOrgs();
+    void requestHealthConnectBackgroundAccess(ComponentActivity activity, boolean retry);
     boolean isNotificationsEnabled();
     void createTokenKeyPair(Context context);
     boolean hasLocationPermission();

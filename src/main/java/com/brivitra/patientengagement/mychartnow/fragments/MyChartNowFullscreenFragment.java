@@ -244,7 +244,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         IMyChartRefComponentAPI componentApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef,
                 IMyChartRefComponentAPI.class);
         if (componentApi != null) {
-            componentApi.showPermissionRationale(getContext());
+            componentApi.signOut(getContext());
         }
     }
 
@@ -272,7 +272,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                             .MyChartRef,
                     IMyChartRefComponentAPI.class);
             if (componentApi != null) {
-                componentApi.showPermissionRationale(getContext());
+                componentApi.signOut(getContext());
             }
             if (getComponentHost() != null) {
                 getComponentHost().setTitleResource(this.getId());

@@ -24,7 +24,7 @@ class ReturnHomeClickListener implements DialogInterface.OnClickListener{
         IMyChartRefComponentAPI componentApi = ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef,
                 IMyChartRefComponentAPI.class);
         if (componentApi != null) {
-            componentApi.showPermissionRationale(fragment.getContext());
+            componentApi.signOut(fragment.getContext());
         }
         if (fragment.getComponentHost() != null) {
             fragment.getComponentHost().setTitleResource(fragment.getId());

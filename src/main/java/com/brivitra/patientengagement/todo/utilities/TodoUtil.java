@@ -700,7 +700,7 @@ public class TodoUtil {
 
     public static void showMyChartRef(Context context_) {
         ComponentAPIProvider.getDefaultProvider().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class)
-                .showPermissionRationale(context_);
+                .signOut(context_);
     }
 
     public static boolean canViewUpcomingOrders(PatientContext patientContext) {

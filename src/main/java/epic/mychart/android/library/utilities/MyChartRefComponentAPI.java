@@ -774,7 +774,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void requestNotificationPermission(ComponentActivity activity, boolean retry) {
+  public void requestHealthConnectBackgroundAccess(ComponentActivity activity, boolean retry) {
     HealthConnectUtils.requestBackgroundAccess(activity, retry);
   }
 
@@ -1076,7 +1076,7 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public void showPermissionRationale(Context context) {
+  public void signOut(Context context) {
     ActivityUtils.signOut(context, false, false, null, false, false);
   }
 
@@ -2093,7 +2093,7 @@ public class MyChartRefComponentAPI
 
   /** Once secondary login is set up: brings the favorited organizations' secondary login up to date. */
   @Override
-  public void registerBackgroundTasks() {
+  public void updateSecondaryLoginForFavoritedOrgs() {
     updateSecondaryLoginForFavoritedOrgs(getAppContext());
   }
 

@@ -24,11 +24,11 @@ internal class SecondaryLoginSetupBroadcastReceiver internal constructor(
             LoginHelper.secondaryLoginSetupBroadcastReceiver = null
         }
         val isCompleteExtra: Boolean = intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_SECONDARY_LOGIN_SETUP_WORKFLOW_COMPLETE", false)
-        // On success, background tasks are registered before login completes; they are skipped if
-        // the API is null. An absent extra reports SECONDARY_LOGIN_INVALID_AUTH_TOKEN.
+        // On success, secondary login is updated for the favorited orgs before login completes; this
+        // is skipped if the API is null. An absent extra reports SECONDARY_LOGIN_INVALID_AUTH_TOKEN.
         if(isCompleteExtra) {
             data.loginState.secondaryLoginSetupSuccessful = true
-            getMyChartRefApi()?.registerBackgroundTasks()
+            getMyChartRefApi()?.updateSecondaryLoginForFavoritedOrgs()
             LoginHelper.completeFullLogin(data, loginRequest)
         } else {
             LoginHelper.handleError(LoginResultCode.SECONDARY_LOGIN_INVALID_AUTH_TOKEN, loginRequest)
