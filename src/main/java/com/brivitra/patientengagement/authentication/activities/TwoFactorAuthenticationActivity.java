@@ -207,7 +207,7 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
     }
 
     @Override
-    public void showMessage2(@Nullable String message) {
+    public void showTitle(@Nullable String message) {
         //Not implemented in this activity
     }
 }

@@ -197,7 +197,7 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
     }
 
     @Override
-    public void showMessage2(@Nullable String message) {
+    public void showTitle(@Nullable String message) {
         //Not implemented in this activity
     }
 }

@@ -154,7 +154,7 @@ public class TwoFactorDeliveryFragment  extends Fragment {
         // The title is also announced through the host, so a missing host only skips the
         // announcement.
         if (this.componentHost != null) {
-            componentHost.showMessage2(getString(R.string.wp_two_factor_delivery_selection_title));
+            componentHost.showTitle(getString(R.string.wp_two_factor_delivery_selection_title));
         }
         // Only the opt-in and opt-out workflows get the opt-in wording; every other workflow,
         // UNKNOWN included, gets the login wording.

@@ -235,7 +235,7 @@ public class TwoFactorOnboardingFragment extends Fragment {
         loadingContainer.setVisibility(View.GONE);
         titleTextView.setText(R.string.wp_two_factor_onboarding_title);
         if (componentHost != null) {
-            componentHost.showMessage2(getString(R.string.wp_two_factor_onboarding_title));
+            componentHost.showTitle(getString(R.string.wp_two_factor_onboarding_title));
         }
         explanationTextView.setText(R.string.wp_two_factor_onboarding_explanation);
         stepOneBadge.setContentDescription(getString(R.string.wp_two_factor_onboarding_step_one_accessibility_label));

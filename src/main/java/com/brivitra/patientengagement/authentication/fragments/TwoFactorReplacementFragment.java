@@ -152,7 +152,7 @@ public class TwoFactorReplacementFragment extends Fragment {
         if (getTwoFactorWorkflow() == TwoFactorWorkflow.ENROLLMENT) {
             titleTextView.setText(R.string.wp_two_factor_enrollment_title);
         }else if (componentHost != null) {
-            componentHost.showMessage2(getString(R.string.wp_two_factor_opt_in_confirm_title));
+            componentHost.showTitle(getString(R.string.wp_two_factor_opt_in_confirm_title));
         } 
         // Enrollment shares the opt-out subtitle and reminder. UNKNOWN leaves both as inflated.
         if (getTwoFactorWorkflow() == TwoFactorWorkflow.OPT_IN) {

@@ -431,7 +431,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
         // Passes the title to the host's showMessage while there is a host. The two activities in
         // this package leave that method empty.
         if(host != null){
-            host.showMessage2(getString(R.string.wp_two_factor_verify_info_title));
+            host.showTitle(getString(R.string.wp_two_factor_verify_info_title));
         }
 
         boolean canUpdateContactInfo = getTwoFactorInformation() != null && getTwoFactorInformation().canUpdateDemographics(getUserContext());

@@ -57,9 +57,9 @@ public class ProviderBioFragment extends Fragment {
         // arguments.
         if (componentHost != null && getContext() != null) {
             if (providerDetails != null) {
-                componentHost.showMessage2(providerDetails.getName());
+                componentHost.showTitle(providerDetails.getName());
             } else if (!StringUtils.isBlank(providerName)) {
-                componentHost.showMessage2(providerName);
+                componentHost.showTitle(providerName);
             }
         } else if (getActivity() != null) {
             if (providerDetails != null) {

@@ -667,7 +667,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
     private void updateTitle() {
         String activityTitle = mIsEncounterSpecific ? mActivityTitle : getString(R.string.wp_care_team_activity_title);
         if (mComponentHost != null) {
-            mComponentHost.showMessage2(activityTitle);
+            mComponentHost.showTitle(activityTitle);
         } else if (getActivity() != null) {
             getActivity().setTitle(activityTitle);
         }

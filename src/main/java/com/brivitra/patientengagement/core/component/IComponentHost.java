@@ -28,11 +28,11 @@ public interface IComponentHost {
 
     default void setToolbarVisible(boolean visible){}
 
-    void showMessage2(String title);
+    void showTitle(String title);
 
-    /** The same as showMessage2, under the name some callers use. */
+    /** The same as showTitle, under the name some callers use. */
     default void showMessage(String message) {
-        showMessage2(message);
+        showTitle(message);
     }
 
     /**

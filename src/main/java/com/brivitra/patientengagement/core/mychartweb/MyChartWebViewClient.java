@@ -112,7 +112,7 @@ class MyChartWebViewClient
         void onRenderProcessCrashed(
                 final WebView webview);
 
-        void onPageCommitVisible2(String url);
+        void onPageCommitVisible(String url);
     }
 
     //---------------------------------------------------------------------------------------------
@@ -669,7 +669,7 @@ class MyChartWebViewClient
             final String url)
     {
         super.onPageCommitVisible(view, url);
-        client.onPageCommitVisible2(url);
+        client.onPageCommitVisible(url);
     }
 
     //---------------------------------------------------------------------------------------------

@@ -1380,7 +1380,7 @@ public class MyChartWebViewFragment extends Fragment
         m_sessionPending = false;
         IComponentHost host = getComponentHost();
         if (m_webArgs == null && host != null && m_webView != null) {
-            getComponentHost().showMessage2(m_webView.getTitle());
+            getComponentHost().showTitle(m_webView.getTitle());
         }
         m_manager.onPageLoaded(this);
     }
@@ -1396,7 +1396,7 @@ public class MyChartWebViewFragment extends Fragment
     }
 
     @Override
-    public void onPageCommitVisible2(String url) {
+    public void onPageCommitVisible(String url) {
         // A page that commits visibly marks the fragment as errored. While m_pageErrored is set,
         // the dialog, cancel, external-jump and onUriHandled paths leave the component open
         // instead of closing it.
@@ -1832,7 +1832,7 @@ public class MyChartWebViewFragment extends Fragment
         IComponentHost host = getComponentHost();
         if (host != null) {
             if(newTitle != null){
-                host.showMessage2(StringUtils.sanitize(newTitle));
+                host.showTitle(StringUtils.sanitize(newTitle));
             }
         }
     }

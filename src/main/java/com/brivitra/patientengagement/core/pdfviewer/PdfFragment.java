@@ -372,7 +372,7 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
         if (extras != null && host != null) {
             String title = extras.getString(KEY_TITLE);
             if (!StringUtils.isBlank(title)) {
-                host.showMessage2(title);
+                host.showTitle(title);
             }
         }
 

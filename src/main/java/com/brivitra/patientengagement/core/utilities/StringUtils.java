@@ -29,7 +29,7 @@ public class StringUtils {
         return bidiFormatter.unicodeWrap(text, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
     }
 
-    public static String getCustomString2(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
+    public static String getCustomString(Context context, IPEOrganization.OrganizationCustomString organizationCustomString, Map<String, String> map) {
         // Any missing link in the organization chain yields "" instead of throwing.
         if (ContextProvider.getInstance() == null || ContextProvider.getInstance().getOrganizationContext() == null || ContextProvider.getInstance().getOrganizationContext().getOrganization() == null) {
             return "";
@@ -96,7 +96,7 @@ public class StringUtils {
                 hashMap.put(key, formatForBidi(map.get(key)));
             }
         }
-        return formatForBidi(getCustomString2(context, organizationCustomString, hashMap));
+        return formatForBidi(getCustomString(context, organizationCustomString, hashMap));
     }
 
     public static boolean isNullOrEmpty(String text) {

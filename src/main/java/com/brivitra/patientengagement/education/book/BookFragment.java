@@ -536,7 +536,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
     public void onResume() {
         super.onResume();
         if (host != null && activityTitle != null) {
-            host.showMessage2(activityTitle);
+            host.showTitle(activityTitle);
         }
 
         if (loadingView != null) {

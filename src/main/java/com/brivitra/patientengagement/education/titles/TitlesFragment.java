@@ -66,7 +66,7 @@ public class TitlesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (host != null && activityTitle != null) {
-            host.showMessage2(activityTitle);
+            host.showTitle(activityTitle);
         }
     }
 

@@ -290,7 +290,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
     }
 
     @Override
-    public void showMessage2(String s) {
+    public void showTitle(String s) {
         // Not implemented
     }
 

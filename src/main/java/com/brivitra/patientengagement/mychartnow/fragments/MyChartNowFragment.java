@@ -424,7 +424,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     }
 
     @Override
-    public void showMessage2(String s) {
+    public void showTitle(String s) {
     }
 
     @Override

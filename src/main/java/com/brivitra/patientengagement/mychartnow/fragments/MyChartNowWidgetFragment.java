@@ -166,7 +166,7 @@ public class MyChartNowWidgetFragment extends Fragment  implements IComponentHos
     }
 
     @Override
-    public void showMessage2(String s) {
+    public void showTitle(String s) {
         // Not utilized in this use case.
     }
 }

@@ -174,7 +174,7 @@ public class MyChartNowWidgetFragment2 extends Fragment implements IComponentHos
     }
 
     @Override
-    public void showMessage2(String message) {
+    public void showTitle(String message) {
 
     }
 

@@ -280,7 +280,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
     private void updateActivityTitle() {
         if (componentHost != null) {
-            componentHost.showMessage2(this.activityTitle);
+            componentHost.showTitle(this.activityTitle);
         } else if (getActivity() != null) {
             getActivity().setTitle(this.activityTitle);
         }

@@ -80,11 +80,11 @@ public class TodoUtil {
     }
 
     public static boolean hasPersonalizeTimePoint(PatientContext context) {
-        return TodoUtil.hasSecurityPoint2(context, "ASSIGNEDTASKSPERSONALIZETIME");
+        return TodoUtil.hasSecurityPoint(context, "ASSIGNEDTASKSPERSONALIZETIME");
     }
 
     public static boolean canMakeAppointment(PatientContext patientContext) {
-        return TodoUtil.hasSecurityPoint2(patientContext, "MAKEAPPT");
+        return TodoUtil.hasSecurityPoint(patientContext, "MAKEAPPT");
     }
 
     public static boolean canManagePatientCreatedTasks(PatientContext context) {
@@ -94,19 +94,19 @@ public class TodoUtil {
     }
 
     public static boolean canMarkHealthMaintenanceComplete(PatientContext context) {
-        return TodoUtil.hasSecurityPoint2(context, "HMMARKASCOMPLETE");
+        return TodoUtil.hasSecurityPoint(context, "HMMARKASCOMPLETE");
     }
 
     public static boolean canScheduleHealthReminder(PatientContext context) {
-        return TodoUtil.hasSecurityPoint2(context, "HEALTHREMINDERSCHEDULE");
+        return TodoUtil.hasSecurityPoint(context, "HEALTHREMINDERSCHEDULE");
     }
 
     public static boolean canReviewAppointment(PatientContext context) {
-        return TodoUtil.hasSecurityPoint2(context, "APPTREVIEW");
+        return TodoUtil.hasSecurityPoint(context, "APPTREVIEW");
     }
 
     public static boolean canViewHealthReminders(PatientContext patientContext_) {
-        return TodoUtil.hasSecurityPoint2(patientContext_, "HEALTHREMINDERS");
+        return TodoUtil.hasSecurityPoint(patientContext_, "HEALTHREMINDERS");
     }
 
     /**
@@ -124,16 +124,16 @@ public class TodoUtil {
         // Both branches require the PATIENT_CREATED_TASK feature. The security-point feature only
         // chooses which point is checked.
         return organization != null && ((organization.isFeatureAvailable(SupportedFeature.TO_DO_PATIENT_CREATED_TASK_SECURITY_POINTS)
-                ? TodoUtil.hasSecurityPoint2(context, "PATIENTCREATEDTASKSVIEW") : TodoUtil
+                ? TodoUtil.hasSecurityPoint(context, "PATIENTCREATEDTASKSVIEW") : TodoUtil
                 .hasAssignedTasksPoint(context)) && organization.isFeatureAvailable(SupportedFeature.PATIENT_CREATED_TASK));
     }
 
     public static boolean canViewAssignedTasks(PatientContext context) {
-        return TodoUtil.hasSecurityPoint2(context, "ASSIGNEDTASKS");
+        return TodoUtil.hasSecurityPoint(context, "ASSIGNEDTASKS");
     }
 
     public static boolean hasAssignedTasksPoint(PatientContext context) {
-        return TodoUtil.hasSecurityPoint2(context, "ASSIGNEDTASKS");
+        return TodoUtil.hasSecurityPoint(context, "ASSIGNEDTASKS");
     }
 
     public static boolean isTaskTypeNotificationsAvailable(PatientContext context) {
@@ -638,7 +638,7 @@ public class TodoUtil {
      * For a proxy, the permission comes from the patient being viewed rather than the logged-in
      * user. For a non-proxy, getUser() is not null-checked here.
      */
-    private static boolean hasSecurityPoint2(PatientContext patientContext, String securityPoint) {
+    private static boolean hasSecurityPoint(PatientContext patientContext, String securityPoint) {
         if (patientContext == null) {
             return false;
         } else if (patientContext.isPatientProxy()) {
@@ -704,7 +704,7 @@ public class TodoUtil {
     }
 
     public static boolean canViewUpcomingOrders(PatientContext patientContext) {
-        return TodoUtil.hasSecurityPoint2(patientContext, "UPCOMINGORDERS");
+        return TodoUtil.hasSecurityPoint(patientContext, "UPCOMINGORDERS");
     }
 
     public static boolean canActOnPatientCreatedTasks(PatientContext context) {
@@ -715,7 +715,7 @@ public class TodoUtil {
         // When security points are off, acting falls back to the assigned-tasks act-on point.
         return organization != null
                 && ((organization.isFeatureAvailable(SupportedFeature.TO_DO_PATIENT_CREATED_TASK_SECURITY_POINTS)
-                ? TodoUtil.hasSecurityPoint2(context, "PATIENTCREATEDTASKSACTON") : TodoUtil.canActOnAssignedTasks(context))
+                ? TodoUtil.hasSecurityPoint(context, "PATIENTCREATEDTASKSACTON") : TodoUtil.canActOnAssignedTasks(context))
                 && organization.isFeatureAvailable(SupportedFeature.PATIENT_CREATED_TASK));
     }
 
@@ -730,7 +730,7 @@ public class TodoUtil {
     }
 
     public static boolean canActOnAssignedTasks(PatientContext context) {
-        return TodoUtil.hasSecurityPoint2(context, "ASSIGNEDTASKSACTON");
+        return TodoUtil.hasSecurityPoint(context, "ASSIGNEDTASKSACTON");
     }
 
 /************************************************ Sub-utility classes **************************************************************/

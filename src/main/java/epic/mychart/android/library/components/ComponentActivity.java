@@ -443,7 +443,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     }
 
     @Override
-    public void showMessage2(String title) {
+    public void showTitle(String title) {
         setTitle(title);
     }
 

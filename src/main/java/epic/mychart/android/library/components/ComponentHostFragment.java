@@ -47,7 +47,7 @@ public class ComponentHostFragment extends Fragment implements IComponentHost {
     }
 
     @Override
-    public void showMessage2(String title) {
+    public void showTitle(String title) {
         if (getActivity() != null) {
             getActivity().setTitle(title);
         }

@@ -100,7 +100,7 @@ public class ComponentPopupActivity extends ComponentActivity {
     }
 
     @Override
-    public void showMessage2(String title) {
+    public void showTitle(String title) {
         setTitle(title);
     }
 

@@ -418,7 +418,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     }
 
     @Override
-    public void showMessage2(String message) {
+    public void showTitle(String message) {
     }
 
     @Override

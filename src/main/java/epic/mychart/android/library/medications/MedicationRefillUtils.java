@@ -317,14 +317,14 @@ public final class MedicationRefillUtils {
 				keys.put("RefillText", refillsRemaining);
 				return refillsRemaining.matches(".*\\d+.*")
 						? context.getString(R.string.wp_medicationbody_freetext_refills, refillsRemaining)
-						: StringUtils.getCustomString2(context, IPEOrganization.OrganizationCustomString.RX_REFILL_BODY_REFILL_PREFIX, keys);
+						: StringUtils.getCustomString(context, IPEOrganization.OrganizationCustomString.RX_REFILL_BODY_REFILL_PREFIX, keys);
 			}
 		}
 
 		//Otherwise return the refills remaining plus a custom word
 		Map<String, String> keys = new HashMap<>();
 		keys.put("RefillText", refillsRemaining);
-		return StringUtils.getCustomString2(context, IPEOrganization.OrganizationCustomString.RX_REFILL_BODY_REFILL_PREFIX, keys);
+		return StringUtils.getCustomString(context, IPEOrganization.OrganizationCustomString.RX_REFILL_BODY_REFILL_PREFIX, keys);
 	}
 
 }

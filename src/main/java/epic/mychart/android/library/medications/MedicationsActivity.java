@@ -267,7 +267,7 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
     }
 
     @Override
-    public void showMessage2(String msg) {
+    public void showTitle(String msg) {
 
     }
 

@@ -703,7 +703,7 @@ public class MainActivity extends TitledMyChartActivity implements PatientBarFra
     }
 
     @Override
-    public void showMessage2(String body)
+    public void showTitle(String body)
     {
     }
 

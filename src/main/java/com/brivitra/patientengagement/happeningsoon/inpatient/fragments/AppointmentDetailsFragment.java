@@ -266,7 +266,7 @@ public class AppointmentDetailsFragment extends Fragment implements ProviderClic
         // The title is set on each resume, so it is restored when returning from the provider
         // popover.
         if (componentHost != null && getContext() != null) {
-            componentHost.showMessage2(getContext().getString(R.string.wp_happening_soon_details_view_title));
+            componentHost.showTitle(getContext().getString(R.string.wp_happening_soon_details_view_title));
         }
     }
 

@@ -78,7 +78,7 @@ public class TaskDetailsFragment extends Fragment implements ProviderClickListen
         super.onResume();
         if (host != null) {
             if (getContext() != null) {
-                host.showMessage2(getContext().getString(R.string.wp_happening_soon_details_view_title));
+                host.showTitle(getContext().getString(R.string.wp_happening_soon_details_view_title));
             }
         }
     }

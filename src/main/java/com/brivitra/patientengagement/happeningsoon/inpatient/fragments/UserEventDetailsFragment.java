@@ -66,7 +66,7 @@ public class UserEventDetailsFragment extends Fragment {
         host = (IComponentHost)context;
         // The title is set here and again on each resume, so it is restored when returning to this
         // screen.
-        host.showMessage2(context.getString(R.string.wp_happening_soon_details_view_title));
+        host.showTitle(context.getString(R.string.wp_happening_soon_details_view_title));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class UserEventDetailsFragment extends Fragment {
         super.onResume();
         if (host != null) {
             if (getContext() != null) {
-                host.showMessage2(getContext().getString(R.string.wp_happening_soon_details_view_title));
+                host.showTitle(getContext().getString(R.string.wp_happening_soon_details_view_title));
             }
         }
     }

@@ -202,7 +202,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     }
 
     @Override
-    public void showMessage2(String title) {
+    public void showTitle(String title) {
         setComponentTitle(title);
     }
 
