@@ -92,6 +92,21 @@ class HealthLibraryTest {
     }
 
     @Test
+    fun aStoryWithItsImageOnlyInTheBodyShowsItOnTop() {
+        Program.standIn("home", "content").use { server ->
+            libraryAt(server)
+            server.answer("GET", "/library/v1/HealthLibrary/demo/GetStory/9", 200,
+                """{"Story": [{"HIStoryID": "9", "Headline": "Walking every day", "Body": "<p><img src=\"https://images.example.com/walk.png\"/>Thirty minutes a day helps your heart.</p>"}]}""")
+            openLink("coffey_health_library").use {
+                tap(it.get(), "Walking every day")
+                val webView = until { it.get().window.decorView.findViewById<WebView>(com.ixlato.lib.library.R.id.healthLibraryCoffeyStoryWebView) }
+                val page = until { shadowOf(webView).lastLoadDataWithBaseURL?.data }
+                assertTrue(page, page.startsWith("""<img width="100%" height="200px;"src="https://images.example.com/walk.png">"""))
+            }
+        }
+    }
+
+    @Test
     fun searchShowsTheResults() {
         Program.standIn("home", "content").use { server ->
             libraryAt(server)

@@ -38,12 +38,11 @@ internal object LibraryApiUtils {
     fun getImageUrlFromHtml(html: String?): String? {
         val imageUrlRegex =
             Regex(
-                """"/(href|src)\s*=\s*"([^\s]+//[^/]+./[^\s]+\.(jpg|jpeg|png|gif|bmp))/ixu"""
+                """(href|src)\s*=\s*"([^\s]+//[^/]+./[^\s]+\.(jpg|jpeg|png|gif|bmp))""", RegexOption.IGNORE_CASE
             )
 
-        // Null HTML is searched as empty text, and the result is the first match's full text or
-        // null.
+        // Null HTML is searched as empty text, and the result is the first match's URL or null.
         val imageUrlMatch = imageUrlRegex.find(html.orEmpty())
-        return imageUrlMatch?.value
+        return imageUrlMatch?.groupValues?.get(2)
     }
 }
