@@ -93,12 +93,12 @@ fun CompoundButton.observeInput(): Observable<Boolean> {
 fun TextView.afterRxTextChange(): Observable<String> {
     return RxTextView.afterTextChangeEvents(this)
             .skipInitialValue()
-            .distinctUntilChanged()
             .map {
                 val editable = it.editable()
                 // A null editable becomes an empty string.
                 editable?.toString() ?: ""
             }
+            .distinctUntilChanged()
 }
 
 @Deprecated("Duplicate of TextView.observeInputWithDebounce(), use that instead",
