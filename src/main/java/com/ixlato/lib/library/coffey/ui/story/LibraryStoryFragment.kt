@@ -73,7 +73,7 @@ internal class LibraryStoryFragment : DhBaseFragment() {
             webViewClient = dhWebViewClient
             settings.apply {
                 javaScriptEnabled = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 loadWithOverviewMode = true
             }
         }
