@@ -98,7 +98,8 @@ public class AlertUtil {
     public static class AlertDialogFragment extends DialogFragment {
         /**
          * The listeners live only in fields, not in the arguments bundle. After the fragment is
-         * recreated they are null, while the button titles stored in the arguments survive.
+         * recreated they are null, while the button titles stored in the arguments survive; an
+         * alert that had any closes then (see onCreate).
          */
         private DialogInterface.OnClickListener buttonClickListener;
         private DialogInterface.OnCancelListener cancelListener;
@@ -214,6 +215,25 @@ public class AlertUtil {
             if (cancelListener != null) {
                 cancelListener.onCancel(dialog);
             }
+        }
+
+        /**
+         * An alert restored after its fragment was recreated has lost the listeners it had, so it
+         * is closed rather than shown with buttons that would only dismiss it.
+         */
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null && savedInstanceState.getBoolean("hadListeners")) {
+                dismiss();
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putBoolean("hadListeners", buttonClickListener != null || positiveClickListener != null
+                    || negativeClickListener != null || neutralClickListener != null || cancelListener != null);
         }
 
 

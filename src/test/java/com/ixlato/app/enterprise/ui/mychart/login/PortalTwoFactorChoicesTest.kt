@@ -1,6 +1,7 @@
 /*
  * Two-factor choices at sign-in: on the enrollment path the patient skips an optional enrollment
- * and sees the choice confirmed.
+ * and sees the choice confirmed; a skip warning still open when the screen is recreated (turned)
+ * closes, as its choices can't be kept.
  */
 package com.ixlato.app.enterprise.ui.mychart.login
 
@@ -15,6 +16,7 @@ import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.StillAnimations
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.stubs.server.StandInServer
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +43,23 @@ class PortalTwoFactorChoicesTest {
             warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
             Taps.waitForText(enrollment, "Two-step verification is off.")
             Program.waitFor<Any> { server.requests().firstOrNull { it.path == "/rest_2022/TwoFactor/ConfirmWorkflow" } }
+        }
+    }
+
+    @Test
+    fun aSkipWarningOpenWhenTheScreenIsRecreatedCloses(): Unit = StillAnimations.during {
+        Program.standIn("home", "portal", "portal-signin-enroll", "portal-twofa-skip").use { server ->
+            Program.startFromSplash()
+            Portal.submit(server)
+            val enrollment = Program.open<Activity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == TwoFactorEnrollmentActivity::class.java.name }
+            })
+            ComposeLayout.waitForText(enrollment.get(), "Secure your account")
+            Taps.tap(enrollment.get(), "Skip")
+            Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+            enrollment.recreate()
+            ComposeLayout.waitForText(enrollment.get(), "Secure your account")
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         }
     }
 
