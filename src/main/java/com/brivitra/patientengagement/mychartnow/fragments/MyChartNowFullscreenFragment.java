@@ -489,7 +489,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         if (userContext == null) {
             return;
         }
-        PatientContext patientContext = appAPI.getPatientContext();
+        PatientContext patientContext = getPatientContext();
         if (patientContext == null) {
             return;
         }
@@ -500,8 +500,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             nowAPI = new MyChartNowComponentAPI();
         }
 
-        // The request uses this fragment's patient context, while the result is stored under the
-        // app-level patient context captured above.
+        // The request and the stored result both use this fragment's patient context.
         nowAPI.fetchNowInfo(getPatientContext(), new OnWebServiceCompleteListener<NowInfo>() {
             @Override
             public void onWebServiceComplete(NowInfo nowInfo) {
