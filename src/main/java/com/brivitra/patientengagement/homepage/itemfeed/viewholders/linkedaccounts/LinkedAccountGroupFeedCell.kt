@@ -40,10 +40,10 @@ import java.net.URI
 class LinkedAccountGroupFeedCell : ViewPagerFeedCell, FeatureListener {
 
     /**
-     * Holds the bound LinkedAccountItem weakly so the cell does not keep a recycled item alive.
-     * Each bind overwrites it, so it refers to the most recently bound page.
+     * Holds each bound LinkedAccountItem weakly, by its launch organization id, so the cell does
+     * not keep a recycled item alive and a link finds the item of the page it came from.
      */
-    private var itemRef: WeakReference<Item>? = null
+    private val itemRefs = HashMap<String?, WeakReference<Item>>()
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
@@ -69,7 +69,7 @@ class LinkedAccountGroupFeedCell : ViewPagerFeedCell, FeatureListener {
 
     override fun bindViewHolder(viewHolder: ViewHolder, item: Item) {
         if (item is LinkedAccountItem) {
-            itemRef = WeakReference(item as Item)
+            itemRefs[item.launchOrgId] = WeakReference(item as Item)
         }
 
         (viewHolder as LinkedAccountViewHolder).bind(item, containerViewHolder?.getPerson())
@@ -150,11 +150,13 @@ class LinkedAccountGroupFeedCell : ViewPagerFeedCell, FeatureListener {
                     DeepLinkFeatureIdentifier.COMMUNITY_MANAGE_LINKED.getFeatureString(), true
                 )
             ) {
-                // Resolve the person through the bound linked account item
-                allTrue(itemRef != null, itemRef!!.get() != null)
-                // Throws if no LinkedAccountItem has been bound or if it has already been
-                // collected.
-                person = (itemRef!!.get()!! as LinkedAccountItem).resolvePerson(person)
+                // Resolve the person through the linked account item of the link's organization
+                val linkedItem = itemRefs[orgId]?.get() as LinkedAccountItem?
+                // Keeps the incoming person if no such item has been bound or if it has already
+                // been collected.
+                if (linkedItem != null) {
+                    person = linkedItem.resolvePerson(person)
+                }
             }
 
             // Links matching none of the four features are ignored.
