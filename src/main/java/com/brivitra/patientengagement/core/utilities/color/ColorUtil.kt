@@ -69,11 +69,11 @@ object ColorUtil {
             ColorUtilLegacy.resolveColor(context, colorToResolve)
 
     /**
-     * Determines whether or not the given colour is a dark colour.
+     * Determines whether text over the given colour should be dark, i.e. the colour is light.
      *
      * @param context The context to use when checking the colour.
-     * @param colorThemeColor The colour to check if it is a dark colour.
-     * @return Whether or not the colour is dark. True if colour is dark, false otherwise.
+     * @param colorThemeColor The colour to check.
+     * @return True if dark text is needed over the colour (a light colour), false otherwise.
      */
     @JvmStatic
     fun isDark(context: Context, @ColorInt colorThemeColor: Int): Boolean =
