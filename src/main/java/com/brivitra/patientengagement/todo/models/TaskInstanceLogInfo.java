@@ -32,7 +32,8 @@ public class TaskInstanceLogInfo {
     private int _action;
 
     /**
-     * The task title is sent as the task ID; taskData must be set or this throws.
+     * The task ID is sent from the title of the task's details, which holds it (Task.buildDetails);
+     * taskData must be set or this throws.
      */
     public TaskInstanceLogInfo(TaskInstance taskInstance, ViewedAction viewedAction) {
         this._taskID = taskInstance.getTaskData().getTitle();
