@@ -1,6 +1,7 @@
 /*
  * Two-factor choices at sign-in: on the enrollment path the patient skips an optional enrollment
- * and sees the choice confirmed.
+ * and sees the choice confirmed. "Learn more" shows the steps of two-step verification once the
+ * patient's two-factor details come.
  */
 package com.ixlato.app.enterprise.ui.mychart.login
 
@@ -41,6 +42,16 @@ class PortalTwoFactorChoicesTest {
             warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
             Taps.waitForText(enrollment, "Two-step verification is off.")
             Program.waitFor<Any> { server.requests().firstOrNull { it.path == "/rest_2022/TwoFactor/ConfirmWorkflow" } }
+        }
+    }
+
+    @Test
+    fun learnMoreShowsTheSteps(): Unit = StillAnimations.during {
+        Program.standIn("home", "portal", "portal-signin-enroll", "portal-signin-enroll-optin").use { server ->
+            val enrollment = signInTo(server, TwoFactorEnrollmentActivity::class.java.name)
+            ComposeLayout.waitForText(enrollment, "Secure your account")
+            Taps.tap(enrollment, "Learn more")
+            Taps.waitForText(enrollment, "How two-step verification works")
         }
     }
 
