@@ -226,11 +226,15 @@ public class TwoFactorOnboardingFragment extends Fragment {
     }
 
     /**
-     * This always ends with the content visible and the loader hidden, so every fetch outcome can
-     * finish here. Step one reads the information from the arguments, so that information must be
-     * stored before this call.
+     * While the fragment is attached, this always ends with the content visible and the loader
+     * hidden, so every fetch outcome can finish here. Step one reads the information from the
+     * arguments, so that information must be stored before this call.
      */
     private void bindContent() {        
+        // A fetch that ends after the screen is left finds the fragment detached: nothing to bind.
+        if (!isAdded()) {
+            return;
+        }
         contentView.setVisibility(View.VISIBLE);
         loadingContainer.setVisibility(View.GONE);
         titleTextView.setText(R.string.wp_two_factor_onboarding_title);

@@ -1,14 +1,18 @@
 /*
  * Two-factor choices at sign-in: on the enrollment path the patient skips an optional enrollment
  * and sees the choice confirmed. "Learn more" shows the steps of two-step verification once the
- * patient's two-factor details come.
+ * patient's two-factor details come; details that come after the patient has left the enrollment
+ * are dropped.
  */
 package com.ixlato.app.enterprise.ui.mychart.login
 
 import android.app.Activity
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.brivitra.patientengagement.authentication.R as AuthR
 import com.brivitra.patientengagement.authentication.activities.TwoFactorEnrollmentActivity
+import com.brivitra.patientengagement.authentication.fragments.TwoFactorOnboardingFragment
 import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
@@ -52,6 +56,25 @@ class PortalTwoFactorChoicesTest {
             ComposeLayout.waitForText(enrollment, "Secure your account")
             Taps.tap(enrollment, "Learn more")
             Taps.waitForText(enrollment, "How two-step verification works")
+        }
+    }
+
+    @Test
+    fun leavingTheEnrollmentWhileTheStepsLoadEndsQuietly(): Unit = StillAnimations.during {
+        Program.standIn("home", "portal", "portal-signin-enroll", "portal-signin-enroll-optin").use { server ->
+            Program.startFromSplash()
+            Portal.submit(server)
+            val screen = Program.open<AppCompatActivity>(Program.waitFor {
+                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == TwoFactorEnrollmentActivity::class.java.name }
+            })
+            val enrollment = screen.get()
+            ComposeLayout.waitForText(enrollment, "Secure your account")
+            Taps.tap(enrollment, "Learn more")
+            // The steps open and ask for the details; the patient leaves before the answer is handled.
+            enrollment.supportFragmentManager.executePendingTransactions()
+            val steps = enrollment.supportFragmentManager.findFragmentById(AuthR.id.wp_fragment_frame) as TwoFactorOnboardingFragment
+            screen.pause().stop().destroy()
+            Program.waitFor<Any> { steps.arguments?.getSerializable("twoFactorInformation") }
         }
     }
 
