@@ -126,11 +126,9 @@ public class PreloginConfirmationFragment extends Fragment implements IOnboardin
         overviewDemographics.setText(R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_demo_item);
 
         String unlinkText = getResources().getString(R.string.wp_infection_control_prelogin_onboarding_confirmation_lost_device_mobile_unlink);
-        // This lookup dereferences the organization context before the null check below, so the
-        // check does not cover this line.
-        String onboardingTitle = ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(getContext(), IPEOrganization.OrganizationCustomString.COVID_ACTIVITY_TITLE);
         OrganizationContext orgContext = ContextProvider.getInstance().getOrganizationContext();
         if (orgContext != null && orgContext.getOrganization() != null) {
+            String onboardingTitle = ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(getContext(), IPEOrganization.OrganizationCustomString.COVID_ACTIVITY_TITLE);
             String shareMyRecord = ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(getContext(), IPEOrganization.OrganizationCustomString.SHARE_MY_RECORD);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // One style row per format variable, in the same order as formatVariables: unlink
