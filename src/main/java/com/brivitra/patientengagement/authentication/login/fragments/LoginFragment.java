@@ -1280,8 +1280,6 @@ public class LoginFragment extends Fragment
                 launchMainActivity(LoginHelper.getDeepLink(intent));
                 break;
             case LOGIN_ERROR: {
-                    // The stored preferences are cleared before the error alert is shown.
-                    clearLoginSession();
                     hideLoadingIndicator();
                 LoginResultCode code = LoginHelper.getResultCode(intent);
                 String orgId = LoginHelper.getOrgId(intent);
