@@ -5,7 +5,8 @@
  * opens the place's detail sheet (words split by two spaces find no place that neither names). With a site whose building has map floors (standin/gozio-indoor)
  * the Indoor icon turns the map indoors, where the Floors icon lists the floors; the Filters menu
  * opens the map's filter options; without the location permission the map first says why it wants
- * location and Bluetooth. On the outdoor map (delivered by a device shadow, as Robolectric gives
+ * location and Bluetooth; a search with two filters picked there (standin/gozio-filters) counts both in the
+ * analytics upload. On the outdoor map (delivered by a device shadow, as Robolectric gives
  * none), a tap on the campus's marker opens its detail sheet. Compose frames here follow the main
  * looper's clock (a paused choreographer), so the sheet's animations end as the clock is moved on.
  */
@@ -137,6 +138,36 @@ class HospitalMapTest {
             Program.open<Activity>(screen).use { filters ->
                 assertEquals(listOf("Filter places", "Show", "Parking", "Restrooms", "Apply"),
                     after(filters.get()) { Program.texts(it).takeIf { t -> "Apply" in t } })
+            }
+        }
+    }
+
+    @Test
+    fun aSearchWithTwoFiltersCountsBothInTheAnalyticsUpload() {
+        Program.standIn("shell", "gozio", "gozio-indoor", "gozio-filters", "services").use { server ->
+            shadowOf(Program.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            Program.open<AppCompatActivity>(Program.startFromSplash()).use { home ->
+                AppLinks.open(home.get(), "gozio_wayfinding")
+                ShadowChoreographer.setPaused(true)
+                Program.open<GozioActivity>(Program.nextScreen()).use { opened ->
+                    val map = opened.get()
+                    after(map) { Program.texts(it).takeIf { t -> "Indoor" in t } }
+                    Taps.tap(map, after(map) { "Filters".takeIf { f -> f in Program.texts(it) } })
+                    val screen = after(map) { shadowOf(Program.app).nextStartedActivity?.takeIf { i -> i.component != null } }
+                    Program.open<Activity>(screen).use { filters ->
+                        after(filters.get()) { Program.texts(it).takeIf { t -> "Apply" in t } }
+                        Taps.tap(filters.get(), "Parking")
+                        Taps.tap(filters.get(), "Step-free")
+                        Taps.tap(filters.get(), "Apply")
+                        after(filters.get()) { it.isFinishing.takeIf { f -> f } }
+                        shadowOf(map).receiveResult(screen, shadowOf(filters.get()).resultCode, shadowOf(filters.get()).resultIntent)
+                    }
+                    // The search event goes out in the batch upload with each filter under its own param.
+                    val search = after(map) {
+                        server.requests().filter { r -> r.path == "/api/analytics" }.map { r -> r.body.clone().readUtf8() }.firstOrNull { b -> "gozio_search" in b }
+                    }
+                    assertTrue(search, "parking" in search && "step_free" in search)
+                }
             }
         }
     }

@@ -43,15 +43,14 @@ sealed class GozioAnalyticEvents private constructor(
         private val selectedFilter: Set<FilterParamValue>,
         private val searchQuery: Set<FilterParamValue>
     ) : GozioAnalyticEvents("gozio_search") {
-        // A Bundle keeps one value per key. When several filters have a non-null key, each
-        // putString replaces the previous one, so only the last filter iterated is recorded. A
-        // filter with a null value is stored as an empty string.
+        // Each filter with a non-null key is recorded under that key. A filter with a null value
+        // is stored as an empty string.
         override val firebaseData get() = Bundle().apply {
             putString("suggested_search_text", selectedSuggestedSearchText)
             selectedFilter.forEach { param ->
                 if (param.key != null) {
                     val value: String = param.value?.toString() ?: ""
-                    putString("filter", value)
+                    putString(param.key, value)
                 }
             }
             // Only entries whose key is exactly "query" are recorded, and the last one wins.
