@@ -46,14 +46,15 @@ class HomescreenDrawerViewLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // distinctUntilChanged skips a state equal to the one before it; each distinct state adds
-        // a new ComposeView child to this layout.
+        // distinctUntilChanged skips a state equal to the one before it; each distinct state
+        // replaces the ComposeView child of this layout with a new one.
         compositeDisposable.add(
             viewModel.stateObservable
                 .distinctUntilChanged()
                 .compose(scheduler.schedule())
                 .subscribe(
                     { state ->
+                        removeAllViews()
                         addView(ComposeView(context).apply {
                             setContent {
                                 CommonMdcTheme {
