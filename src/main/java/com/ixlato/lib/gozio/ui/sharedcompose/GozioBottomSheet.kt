@@ -120,7 +120,7 @@ fun GozioBottomSheet(
     val defaultBackgroundColor = MaterialTheme.colors.background
     // Resolves the configured sheet background against the context, or uses the Material
     // background when none is set; it colors both the list and the header.
-    val listBackgroundColor by remember {
+    val listBackgroundColor by remember(bottomSheetBackground, context, defaultBackgroundColor) {
         derivedStateOf { bottomSheetBackground?.getColorCompose(context) ?: defaultBackgroundColor }
     }
 
