@@ -57,22 +57,22 @@ fun LocationsMainView(viewModel: LocationsMainViewModel) {
                             }
                         }
                     )
+                }
 
-                    // list
-                    LazyColumn(Modifier.weight(1f)) {
-                        // The empty-state message is the list's only item. Putting it in a
-                        // LazyColumn lets it scroll when it is taller than the space left.
-                        item {
-                            // Clearing the queries does not change the layout here. The list
-                            // returns only when a later state arrives with showSearchEmptyState
-                            // false.
-                            state.style.screen.searchEmptyState.toComposeable(
-                                modifier = Modifier.fillMaxWidth(),
-                                onClearClicked = {
-                                    viewModel.clearAllSearchQueries()
-                                }
-                            )
-                        }
+                // list
+                LazyColumn(Modifier.weight(1f)) {
+                    // The empty-state message is the list's only item. Putting it in a
+                    // LazyColumn lets it scroll when it is taller than the space left.
+                    item {
+                        // Clearing the queries does not change the layout here. The list
+                        // returns only when a later state arrives with showSearchEmptyState
+                        // false.
+                        state.style.screen.searchEmptyState.toComposeable(
+                            modifier = Modifier.fillMaxWidth(),
+                            onClearClicked = {
+                                viewModel.clearAllSearchQueries()
+                            }
+                        )
                     }
                 }
             } else {
