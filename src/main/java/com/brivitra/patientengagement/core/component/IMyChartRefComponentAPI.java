@@ -115,7 +115,10 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void requestHealthConnectBackgroundAccess(ComponentActivity activity, boolean retry);
     boolean isNotificationsEnabled();
     void createTokenKeyPair(Context context);
-    boolean hasLocationPermission();
+    /**
+     * Whether a file share still asks first (the user has not chosen "don't ask again").
+     */
+    boolean shouldWarnBeforeFileShare();
     /**
      * The boolean result and the callback both report the outcome of the request.
      */

@@ -615,8 +615,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean hasLocationPermission() {
-    return !ThisDeviceStore.isLocationDisabled();
+  public boolean shouldWarnBeforeFileShare() {
+    // The flag that "don't ask again" sets (onAppResume), as for file downloads (DeviceUtil).
+    return !ThisDeviceStore.isGlobalBiometricEnabled();
   }
 
   public boolean isEpicSubmittedApp() {

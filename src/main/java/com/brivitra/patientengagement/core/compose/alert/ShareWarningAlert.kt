@@ -106,4 +106,4 @@ private fun resolveFileName(): String =
 
 // Asks by default when the component is not available
 private fun shouldAskBeforeShare(): Boolean =
-    getMyChartRefComponentAPI()?.hasLocationPermission() ?: true
+    getMyChartRefComponentAPI()?.shouldWarnBeforeFileShare() ?: true
