@@ -68,6 +68,11 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     void setPreferredLanguage(String preferredLanguage);
 
+    /**
+     * The site-wide theme overrides that setPreferredLanguage stores.
+     */
+    String getSiteWideThemeOverrides();
+
     void clearPreferences(Context context);
 
     String getLocalizedName(Context context);

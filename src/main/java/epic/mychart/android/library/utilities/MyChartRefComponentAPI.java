@@ -279,6 +279,7 @@ public class MyChartRefComponentAPI
   ////// Component API
   //////////////////////////////////////////////////////////////
 
+  @Override
   public String getSiteWideThemeOverrides() {
     return MyChartManager.getSiteWideThemeOverrides();
   }

@@ -75,7 +75,7 @@ class SiteWideThemeOverrideActivity : CoreActivity() {
             val settingsJson = ComponentAPIProvider.getInstance().getComponentAPI(
                 ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java
-            )?.getApplicationName()
+            )?.getSiteWideThemeOverrides()
             if (settingsJson.isNullOrBlank()) {
                 buildThemeSettings(getDefaultStyles())
             } else {

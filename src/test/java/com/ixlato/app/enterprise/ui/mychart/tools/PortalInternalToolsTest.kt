@@ -3,15 +3,22 @@
  * signed in, "button_sandbox" opens the button sandbox, whose tap restyles its buttons;
  * "svg_theme_library" opens the branded theme's SVG library viewer, empty while the rasterizer is
  * off; "apppreferences" opens the app preferences with their default groups (the test and theme
- * editor groups are for test environments only).
+ * editor groups are for test environments only); the theme editor, which the preferences open in
+ * test environments, shows its sample overrides again once it applies them and starts anew.
  */
 package com.ixlato.app.enterprise.ui.mychart.tools
 
 import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.brivitra.patientengagement.core.R as CoreR
+import com.brivitra.patientengagement.core.session.theme.override.SiteWideThemeOverrideActivity
 import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
@@ -30,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowToast
@@ -99,5 +107,31 @@ class PortalInternalToolsTest {
                 texts.subList(texts.indexOf("Server"), texts.indexOf("About") + 1))
             assertTrue(texts.toString(), "Testing" !in texts && "Theme" !in texts)
         }
+    }
+
+    @Test
+    fun theThemeEditorShowsItsSampleOverridesOnceItStartsAnew() {
+        Program.standIn("home", "portal").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            // As the preferences' "Open theme editor" button starts it
+            home.startActivity(Intent(home, SiteWideThemeOverrideActivity::class.java))
+            val editor = Program.open<SiteWideThemeOverrideActivity>(editorScreen()).get()
+            ComposeLayout.waitFor { editTexts(editor.window.decorView).takeIf { it.isNotEmpty() } }
+            Taps.tap(editor, "Use Ugly Sweater")
+            val anew = Program.open<SiteWideThemeOverrideActivity>(editorScreen()).get()
+            val values = ComposeLayout.waitFor { editTexts(anew.window.decorView).map { it.text.toString() }.takeIf { it.isNotEmpty() } }
+            assertTrue(values.toString(), "#21c1b5" in values && "#a2364a" in values)
+        }
+    }
+
+    private fun editorScreen() = Program.waitFor {
+        shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == SiteWideThemeOverrideActivity::class.java.name }
+    }
+
+    private fun editTexts(view: View): List<EditText> = when (view) {
+        is EditText -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
