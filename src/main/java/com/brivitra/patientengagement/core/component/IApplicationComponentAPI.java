@@ -73,6 +73,11 @@ public interface IApplicationComponentAPI extends IComponentAPI {
      */
     String getSiteWideThemeOverrides();
 
+    /**
+     * Whether the site-wide theme overrides are turned on (the preferences' switch).
+     */
+    boolean isSiteWideThemeOverridesEnabled();
+
     void clearPreferences(Context context);
 
     String getLocalizedName(Context context);

@@ -954,6 +954,7 @@ public class MyChartRefComponentAPI
     ThisDeviceStore.setBiometricEnabledGlobal(Boolean.TRUE);
   }
 
+  @Override
   public boolean isSiteWideThemeOverridesEnabled() {
     return MyChartManager.isSiteWideThemeOverridesEnabled();
   }

@@ -93,7 +93,7 @@ class SiteWideThemeOverrideActivity : CoreActivity() {
         fun isOverrideEnabled(): Boolean = ComponentAPIProvider.getInstance().getComponentAPI(
             ComponentAPIKey.Application,
             IApplicationComponentAPI::class.java
-        )?.isNetworkAvailable() ?: false
+        )?.isSiteWideThemeOverridesEnabled() ?: false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
