@@ -68,6 +68,16 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     void setPreferredLanguage(String preferredLanguage);
 
+    /**
+     * The site-wide theme overrides that setPreferredLanguage stores.
+     */
+    String getSiteWideThemeOverrides();
+
+    /**
+     * Whether the site-wide theme overrides are turned on (the preferences' switch).
+     */
+    boolean isSiteWideThemeOverridesEnabled();
+
     void clearPreferences(Context context);
 
     String getLocalizedName(Context context);

@@ -279,6 +279,7 @@ public class MyChartRefComponentAPI
   ////// Component API
   //////////////////////////////////////////////////////////////
 
+  @Override
   public String getSiteWideThemeOverrides() {
     return MyChartManager.getSiteWideThemeOverrides();
   }
@@ -615,8 +616,9 @@ public class MyChartRefComponentAPI
   }
 
   @Override
-  public boolean hasLocationPermission() {
-    return !ThisDeviceStore.isLocationDisabled();
+  public boolean shouldWarnBeforeFileShare() {
+    // The flag that "don't ask again" sets (onAppResume), as for file downloads (DeviceUtil).
+    return !ThisDeviceStore.isGlobalBiometricEnabled();
   }
 
   public boolean isEpicSubmittedApp() {
@@ -952,6 +954,7 @@ public class MyChartRefComponentAPI
     ThisDeviceStore.setBiometricEnabledGlobal(Boolean.TRUE);
   }
 
+  @Override
   public boolean isSiteWideThemeOverridesEnabled() {
     return MyChartManager.isSiteWideThemeOverridesEnabled();
   }

@@ -75,7 +75,7 @@ class SiteWideThemeOverrideActivity : CoreActivity() {
             val settingsJson = ComponentAPIProvider.getInstance().getComponentAPI(
                 ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java
-            )?.getApplicationName()
+            )?.getSiteWideThemeOverrides()
             if (settingsJson.isNullOrBlank()) {
                 buildThemeSettings(getDefaultStyles())
             } else {
@@ -93,7 +93,7 @@ class SiteWideThemeOverrideActivity : CoreActivity() {
         fun isOverrideEnabled(): Boolean = ComponentAPIProvider.getInstance().getComponentAPI(
             ComponentAPIKey.Application,
             IApplicationComponentAPI::class.java
-        )?.isNetworkAvailable() ?: false
+        )?.isSiteWideThemeOverridesEnabled() ?: false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
