@@ -136,7 +136,7 @@ class FileViewActivity: CoreActivity() {
 
   override fun onUserInteraction() {
     super.onUserInteraction()
-    // Every touch or key event clears the component API's session data.
+    // Every touch or key event restarts the idle timeout (clearSessionData resets its timer).
     getComponentAPI()?.clearSessionData()
   }
 }
