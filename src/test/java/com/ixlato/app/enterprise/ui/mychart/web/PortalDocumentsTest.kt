@@ -150,34 +150,34 @@ class PortalDocumentsTest {
         is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
         else -> emptyList()
     }
+}
 
-    /**
-     * Taps what shows [text] in any open window (the share warning is a dialog): a Compose node, or
-     * a view its Compose screen hosts (the warning's buttons).
-     */
-    private fun tapAnywhere(text: String) {
-        val windows = { WindowManagerGlobal.getInstance().windowViews }
-        val node = { windows().flatMap(::roots).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-            .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }
-        val view = { windows().flatMap(::textViews).firstOrNull { it.text?.toString() == text } }
-        val shown = ComposeLayout.waitFor { node() ?: view() }
-        if (shown is TextView) {
-            generateSequence<View>(shown) { it.parent as? View }.first { it.isClickable }.performClick()
-            return
-        }
-        generateSequence(shown as SemanticsNode) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+/**
+ * Taps what shows [text] in any open window (the share warning is a dialog): a Compose node, or
+ * a view its Compose screen hosts (the warning's buttons).
+ */
+internal fun tapAnywhere(text: String) {
+    val windows = { WindowManagerGlobal.getInstance().windowViews }
+    val node = { windows().flatMap(::roots).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+        .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }
+    val view = { windows().flatMap(::textViews).firstOrNull { it.text?.toString() == text } }
+    val shown = ComposeLayout.waitFor { node() ?: view() }
+    if (shown is TextView) {
+        generateSequence<View>(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+        return
     }
+    generateSequence(shown as SemanticsNode) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        .config[SemanticsActions.OnClick].action!!.invoke()
+}
 
-    private fun textViews(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+private fun textViews(view: View): List<TextView> = when (view) {
+    is TextView -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+    else -> emptyList()
+}
 
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+private fun roots(view: View): List<ViewRootForTest> = when (view) {
+    is ViewRootForTest -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+    else -> emptyList()
 }
