@@ -7,7 +7,6 @@
  */
 package com.ixlato.app.enterprise.ui.mychart.login
 
-import android.app.Activity
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -26,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
@@ -41,7 +41,7 @@ class PortalTwoFactorChoicesTest {
     @Test
     fun skippingAnOptionalEnrollmentIsConfirmed(): Unit = StillAnimations.during {
         Program.standIn("home", "portal", "portal-signin-enroll", "portal-twofa-skip").use { server ->
-            val enrollment = signInTo(server, TwoFactorEnrollmentActivity::class.java.name)
+            val enrollment = signInToEnrollment(server).get()
             ComposeLayout.waitForText(enrollment, "Secure your account")
             Taps.tap(enrollment, "Skip")
             val warning = Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
@@ -54,11 +54,7 @@ class PortalTwoFactorChoicesTest {
     @Test
     fun aSkipWarningOpenWhenTheScreenIsRecreatedCloses(): Unit = StillAnimations.during {
         Program.standIn("home", "portal", "portal-signin-enroll", "portal-twofa-skip").use { server ->
-            Program.startFromSplash()
-            Portal.submit(server)
-            val enrollment = Program.open<Activity>(Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == TwoFactorEnrollmentActivity::class.java.name }
-            })
+            val enrollment = signInToEnrollment(server)
             ComposeLayout.waitForText(enrollment.get(), "Secure your account")
             Taps.tap(enrollment.get(), "Skip")
             Program.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
@@ -71,7 +67,7 @@ class PortalTwoFactorChoicesTest {
     @Test
     fun learnMoreShowsTheSteps(): Unit = StillAnimations.during {
         Program.standIn("home", "portal", "portal-signin-enroll", "portal-signin-enroll-optin").use { server ->
-            val enrollment = signInTo(server, TwoFactorEnrollmentActivity::class.java.name)
+            val enrollment = signInToEnrollment(server).get()
             ComposeLayout.waitForText(enrollment, "Secure your account")
             Taps.tap(enrollment, "Learn more")
             Taps.waitForText(enrollment, "How two-step verification works")
@@ -81,11 +77,7 @@ class PortalTwoFactorChoicesTest {
     @Test
     fun leavingTheEnrollmentWhileTheStepsLoadEndsQuietly(): Unit = StillAnimations.during {
         Program.standIn("home", "portal", "portal-signin-enroll", "portal-signin-enroll-optin").use { server ->
-            Program.startFromSplash()
-            Portal.submit(server)
-            val screen = Program.open<AppCompatActivity>(Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == TwoFactorEnrollmentActivity::class.java.name }
-            })
+            val screen = signInToEnrollment(server)
             val enrollment = screen.get()
             ComposeLayout.waitForText(enrollment, "Secure your account")
             Taps.tap(enrollment, "Learn more")
@@ -97,11 +89,11 @@ class PortalTwoFactorChoicesTest {
         }
     }
 
-    private fun signInTo(server: StandInServer, screen: String): Activity {
+    private fun signInToEnrollment(server: StandInServer): ActivityController<AppCompatActivity> {
         Program.startFromSplash()
         Portal.submit(server)
-        return Program.open<Activity>(Program.waitFor {
-            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == screen }
-        }).get()
+        return Program.open(Program.waitFor {
+            shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == TwoFactorEnrollmentActivity::class.java.name }
+        })
     }
 }

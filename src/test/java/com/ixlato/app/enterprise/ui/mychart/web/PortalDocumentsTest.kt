@@ -36,6 +36,7 @@ import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import com.ixlato.app.enterprise.testing.WebPages
+import com.ixlato.stubs.server.StandInServer
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity
 import java.io.ByteArrayOutputStream
@@ -90,17 +91,7 @@ class PortalDocumentsTest {
     @Test
     fun theFileViewerSharesAPdfAndSavesItWhereThePatientChooses() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal/web").use { server ->
-            Program.startFromSplash()
-            val home = Portal.signIn(server).get()
-            WebPages.online()
-            val billing = tapOpens(home, "Billing")
-            val page = billing.findViewById<WebView>(R.id.wp_mychart_webview)!!
-            Program.waitFor { shadowOf(page).lastLoadedUrl }
-            shadowOf(page).downloadListener.onDownloadStart(server.url("/files/statement.pdf"), "test", "", "application/pdf", 0)
-            val viewer = Program.open<Activity>(Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == FileViewActivity::class.java.name }
-            }).get()
-            ComposeLayout.waitForText(viewer, "Share")
+            val viewer = openStatementInTheFileViewer(server)
             tapAnywhere("Share")
             tapAnywhere("Yes")
             val chooser = Program.waitFor { shadowOf(viewer).nextStartedActivityForResult }.intent
@@ -150,6 +141,23 @@ class PortalDocumentsTest {
         is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
         else -> emptyList()
     }
+}
+
+/** Signs in, and opens the statement that the billing page offers in the file viewer. */
+internal fun openStatementInTheFileViewer(server: StandInServer): Activity {
+    Program.startFromSplash()
+    val home = Portal.signIn(server).get()
+    WebPages.online()
+    Taps.tap(home, "Billing")
+    val billing = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity }).get()
+    val page = billing.findViewById<WebView>(R.id.wp_mychart_webview)!!
+    Program.waitFor { shadowOf(page).lastLoadedUrl }
+    shadowOf(page).downloadListener.onDownloadStart(server.url("/files/statement.pdf"), "test", "", "application/pdf", 0)
+    val viewer = Program.open<Activity>(Program.waitFor {
+        shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == FileViewActivity::class.java.name }
+    }).get()
+    ComposeLayout.waitForText(viewer, "Share")
+    return viewer
 }
 
 /**

@@ -5,17 +5,9 @@
  */
 package com.ixlato.app.enterprise.ui.mychart.web
 
-import android.app.Activity
 import android.content.Intent
-import android.webkit.WebView
-import com.brivitra.patientengagement.core.R
-import com.brivitra.patientengagement.core.file.FileViewActivity
-import com.ixlato.app.enterprise.testing.ComposeLayout
-import com.ixlato.app.enterprise.testing.Portal
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
-import com.ixlato.app.enterprise.testing.Taps
-import com.ixlato.app.enterprise.testing.WebPages
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,18 +28,7 @@ class PortalShareWarningTest {
     @Test
     fun afterDontAskAgainTheNextShareAsksNothing() {
         Program.standIn("home", "portal", "portal/meds", "portal/billing", "portal/web").use { server ->
-            Program.startFromSplash()
-            val home = Portal.signIn(server).get()
-            WebPages.online()
-            Taps.tap(home, "Billing")
-            val billing = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity }).get()
-            val page = billing.findViewById<WebView>(R.id.wp_mychart_webview)!!
-            Program.waitFor { shadowOf(page).lastLoadedUrl }
-            shadowOf(page).downloadListener.onDownloadStart(server.url("/files/statement.pdf"), "test", "", "application/pdf", 0)
-            val viewer = Program.open<Activity>(Program.waitFor {
-                shadowOf(Program.app).nextStartedActivity?.takeIf { it.component?.className == FileViewActivity::class.java.name }
-            }).get()
-            ComposeLayout.waitForText(viewer, "Share")
+            val viewer = openStatementInTheFileViewer(server)
             tapAnywhere("Share")
             tapAnywhere("Yes, and don't ask again")
             // Other screens started for a result stand in the same list; only a chooser counts.
