@@ -264,9 +264,8 @@ object WebViewDeepCache {
     /**
      * This is called when the caching is enabled or disabled.
      */
-    @Suppress("UNUSED_PARAMETER")
     private fun onEnabledChanged(enabled: Boolean) {
-        setCachingEnabled(false)
+        setCachingEnabled(enabled)
     }
 
     /**
