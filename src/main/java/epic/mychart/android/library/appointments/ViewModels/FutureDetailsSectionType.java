@@ -24,7 +24,7 @@ import epic.mychart.android.library.appointments.Views.WhileYouWaitSectionView;
                                 // If you add a new one, make sure you check the shouldDisplay function.
 public enum FutureDetailsSectionType {
     /**
-     * Shown only when a cancellation request is possible for this entry; the view model doubles as
+     * Shown only once a cancellation request was sent for this entry; the view model doubles as
      * the prompt behind the indicator.
      */
     CANCELLED_INDICATOR() {
