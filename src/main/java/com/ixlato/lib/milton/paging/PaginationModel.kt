@@ -139,7 +139,8 @@ open class PaginationModel<DataType, ApiParams>(private val paginationConfig: Pa
             }
             else -> {
                 // The lock is set here before any subscription and is released only by doFinally,
-                // when the returned Single terminates or is disposed.
+                // when the returned Single terminates or is disposed, unless the params changed
+                // meanwhile and a newer request holds it.
                 lock = true
                 lastParam = otherParams
 
@@ -183,7 +184,7 @@ open class PaginationModel<DataType, ApiParams>(private val paginationConfig: Pa
                                 data
                             }
                         }
-                        .doFinally { lock = false }
+                        .doFinally { if (!conditionForResettingModel(lastParam, otherParams)) lock = false }
             }
         }
     }
