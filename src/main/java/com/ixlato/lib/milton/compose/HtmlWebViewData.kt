@@ -9,7 +9,7 @@ import android.webkit.WebView
  * Class used to pass in raw HTML to WebView
  * @param html - The raw HTML to display.
  */
-class HtmlWebViewData(val html: String?) : WebViewData {
+data class HtmlWebViewData(val html: String?) : WebViewData {
     override fun loadContent(webView: WebView) {
         // A null html leaves the WebView untouched; otherwise it is loaded as UTF-8 text/html.
         html?.let { syncHtml ->

@@ -5,7 +5,7 @@ package com.ixlato.lib.milton.compose
 
 import android.webkit.WebView
 
-class UrlWebViewData(val url:String?): WebViewData {
+data class UrlWebViewData(val url:String?): WebViewData {
     override fun loadContent(webView: WebView) {
         url?.let {
             webView.loadUrl(it)

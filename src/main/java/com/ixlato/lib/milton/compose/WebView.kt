@@ -1,8 +1,9 @@
 /*
  * Hosts an Android WebView inside Compose. AndroidView's factory creates the view once, and each
  * update pass stores it in remembered state, applies the settings callback, installs the client
- * and loads the data. Storing the view changes the key of the DisposableEffect, which resumes the
- * view and pauses it when the key changes or the composable leaves.
+ * and loads the data unless the view already shows that content. Storing the view changes the key
+ * of the DisposableEffect, which resumes the view and pauses it when the key changes or the
+ * composable leaves.
  */
 package com.ixlato.lib.milton.compose
 
@@ -49,6 +50,8 @@ fun WebView(
     // Starts null because the view exists only after AndroidView's first update, and keeping it in
     // state lets the effect below react to it.
     val wv: MutableState<NativeWebView?> = remember { mutableStateOf(null) }
+    // The content last loaded into the view, so recompositions with equal data don't reload it.
+    val loaded: MutableState<WebViewData?> = remember { mutableStateOf(null) }
     // Keyed on the view instance: the first run with null does nothing, then the run with the real
     // view resumes it.
     DisposableEffect(wv.value) {
@@ -63,7 +66,7 @@ fun WebView(
     }
 
     // update runs after creation and again on later recompositions, and every run reapplies the
-    // settings and client and reloads the content through data.loadContent.
+    // settings and client; the content is loaded through data.loadContent only when it changed.
     AndroidView(
         factory = { NativeWebView(it) }, modifier = modifier, update = { webView ->
             wv.value = webView
@@ -74,6 +77,9 @@ fun WebView(
             webView.webViewClient = client
 
             /** Load the content to display */
-            data.loadContent(webView)
+            if (loaded.value != data) {
+                loaded.value = data
+                data.loadContent(webView)
+            }
         })
 }
