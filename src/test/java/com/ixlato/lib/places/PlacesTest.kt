@@ -22,6 +22,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.font.FontWeight
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.lib.common.action.CommonActionHandler
@@ -110,6 +112,18 @@ class PlacesTest {
 
     private fun showingDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
+    /** Opens Heart Center's detail, taps its address and declines the pickup question; hands on the rideshare sheet. */
+    private fun withRideshareSheet(block: (View) -> Unit) {
+        openLink<AppCompatActivity>("locations/detail/7?name=Heart%20Center").use {
+            val screen = it.get()
+            waitToSee(screen, "1 Main St, Springfield")
+            tap(screen, "1 Main St, Springfield")
+            // The sheet asks to use the location for the pickup; the user declines.
+            tapInDialog("No thanks")
+            block(showingDialogs().first { d -> d is BottomSheetDialog }.window!!.decorView)
+        }
+    }
+
     @Test
     fun valetRequestSendsTheScannedTicketAndPhone() {
         Program.standIn("home", "places").use { server ->
@@ -186,20 +200,31 @@ class PlacesTest {
     @Test
     fun addressOffersRideshareAndMaps() {
         Program.standIn("home", "places").use {
-            openLink<AppCompatActivity>("locations/detail/7?name=Heart%20Center").use {
-                val screen = it.get()
-                waitToSee(screen, "1 Main St, Springfield")
-                tap(screen, "1 Main St, Springfield")
-                // The sheet asks to use the location for the pickup; the user declines.
-                tapInDialog("No thanks")
+            withRideshareSheet { sheet ->
                 // The bottom sheet offers the Lyft and Uber buttons (SDK views inside its Compose content).
-                val sheet = showingDialogs().first { d -> d is BottomSheetDialog }.window!!.decorView
                 fun buttons(view: View): List<String> = when (view) {
                     is TextView -> listOf(view.text.toString())
                     is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
                     else -> emptyList()
                 }
                 assertTrue(Program.waitFor { buttons(sheet).takeIf { t -> t.containsAll(listOf("Lyft", "Uber")) } }.isNotEmpty())
+            }
+        }
+    }
+
+    @Test
+    fun rideshareMapsButtonKeepsTheButtonTypefacesWeight() {
+        Program.standIn("home", "places").use { server ->
+            // The theme's solid button gives a colour and no text style, so the button's text takes
+            // the theme's button typography (medium weight) through the shared text-style model.
+            val config = javaClass.getResource("/standin/places/remote_config.json")!!.readText()
+            server.answer("GET", "/api/remote_config", 200,
+                config.trim().dropLast(1) + """, "theme": {"primary_button_solid": {"color": {"light": "#0055AA"}}}}""")
+            withRideshareSheet { sheet ->
+                val maps = Program.waitFor { nodes(sheet).firstOrNull { n -> n.text() == "Open in Maps" } }
+                val layout = mutableListOf<TextLayoutResult>()
+                maps.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layout)
+                assertEquals(FontWeight.Medium, layout.single().layoutInput.style.fontWeight)
             }
         }
     }

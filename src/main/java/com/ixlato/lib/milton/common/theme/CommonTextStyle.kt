@@ -26,7 +26,6 @@ import androidx.compose.material.LocalTextStyle
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.core.content.ContextCompat
 import com.ixlato.lib.milton.common.R
@@ -105,12 +104,12 @@ fun TextStyle.toCommonTextStyle(
     maxLines: Int = -1
 ): CommonTextStyle {
     // A 16.sp style gives the API name of the size whose value is 16, "default", or null when none
-    // matches. A null weight is read as Normal, giving "400". The default `maxLines` of -1 is
-    // stored as is.
+    // matches. A null weight, or one that is none of the named weights, gives "normal". The
+    // default `maxLines` of -1 is stored as is.
     return CommonTextStyle(
         _size = CommonTextSize.values().firstOrNull { it.value.toFloat() == this.fontSize.value }?.toApi,
-        // numeric font weight, e.g. "400"
-        _weight = (this.fontWeight ?: FontWeight.Normal).weight.toString(),
+        // API key of the font weight, e.g. "bold"
+        _weight = this.fontWeight.toCommonTextWeight().apiKey,
         color = CommonColor(color = this.color),
         _orientation = this.textAlign.toCommonTextOrientation().toApi,
         _lines = maxLines,
