@@ -7,7 +7,7 @@ import android.app.Activity
 
 interface EpicOnLogoutListener {
 
-    fun shouldUseCustomUI(): Unit
+    fun shouldUseCustomUI(): Boolean
 
     fun onLogoutStarted(activity: Activity): Unit
 
