@@ -155,9 +155,9 @@ public final class MessageService {
                 replacement = handlePlainLink(matcher, links);
             }
             startOfMatch = matcher.start() + replacement.length();
-            // replaceFirst rescans from the start of the body, which gives the same match as
-            // find(startOfMatch) only as long as no earlier match remains before startOfMatch.
-            body = matcher.replaceFirst(Matcher.quoteReplacement(replacement)); //The replacement is quoted because $ is a special character, and it shows up in our links
+            // Only the text of the match just found is replaced, so a URL shown as display text
+            // earlier in the body stays as it is.
+            body = body.substring(0, matcher.start()) + replacement + body.substring(matcher.end());
             // The matcher must be reset after each replacement because the body string has
             // changed. Without the reset it would keep searching the old text.
             matcher.reset(body);

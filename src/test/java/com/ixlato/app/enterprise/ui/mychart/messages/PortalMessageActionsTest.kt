@@ -1,7 +1,7 @@
 /*
  * The message center's actions on an open message, signed in: deleting the message (menu, then
  * the confirmation) asks the server to delete it and takes it off the inbox; a link in its body
- * opens the screen it names.
+ * opens the screen it names, and a link shown by its address keeps its place before the next link.
  */
 package com.ixlato.app.enterprise.ui.mychart.messages
 
@@ -67,7 +67,18 @@ class PortalMessageActionsTest {
         }
     }
 
-    private fun openMessage(server: StandInServer): Activity {
+    @Test
+    fun aLinkShownByItsAddressKeepsItsPlaceBeforeTheNextLink() {
+        Program.standIn("home", "portal", "portal/messages", "portal-record-messages", "portal-record-messages/anchor-text").use { server ->
+            val inbox = openMessage(server, "Open epichttp://allergies or check your medicines before the visit.")
+            val body = textViews(inbox.window.decorView).first { "your medicines" in it.text.toString() }
+            val text = body.text as Spanned
+            val links = text.getSpans(0, text.length, ClickableSpan::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
+            assertEquals(listOf("epichttp://allergies", "your medicines"), links.sorted())
+        }
+    }
+
+    private fun openMessage(server: StandInServer, body: String = "Please check your allergies before the visit."): Activity {
         Program.startFromSplash()
         val home = Portal.signIn(server).get()
         Taps.waitForText(home, "Messages")
@@ -75,7 +86,7 @@ class PortalMessageActionsTest {
         val inbox = Program.open<MessagesActivity>(Program.nextScreen()).get()
         Taps.waitForText(inbox, subject)
         Taps.tap(inbox, subject)
-        Taps.waitForText(inbox, "Please check your allergies before the visit.")
+        Taps.waitForText(inbox, body)
         return inbox
     }
 
