@@ -46,8 +46,8 @@ public class CheckInData implements Parcelable {
         checkInTime = (Date) parcel.readSerializable();
         // The person is looked up again by account ID rather than carried in the parcel.
         IPEPerson patient = WPUser.findPersonById(parcel.readString());
-        // If no patient matches the ID, the flags and appointment are not read and stay at their
-        // defaults of false and null.
+        // If no patient matches the ID, the flags and appointment are read past but not kept, and
+        // stay at their defaults of false and null.
         if (patient instanceof WPPatient) {
             person = (WPPatient) patient;
             // The array length and order must match the four flags written in writeToParcel.
@@ -65,6 +65,9 @@ public class CheckInData implements Parcelable {
             } else {
                 monitoredAppointment = new MonitoredForArrivalAppointment(monitoredAppointmentJSON);
             }
+        } else {
+            parcel.createBooleanArray();
+            parcel.readString();
         }
     }
 
