@@ -24,10 +24,7 @@ public class ActionDetailSection extends DetailSection {
         action.setOnActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener may have been collected, so it is checked before each use.
-                if(getListener() != null) {
-                    getListener().onDismiss();
-                }
+                context.startActivity(ComposeActivity.createIntentForTestResult(context, (TestResultDetail) data));
             }
         });
 
