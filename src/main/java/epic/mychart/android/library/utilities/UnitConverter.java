@@ -107,7 +107,7 @@ public class UnitConverter {
     }
 
     /**
-     * Converts the given temperature string to a localized system, Saudi Arabia will
+     * Converts the given temperature string to a localized system, the United States will
      * show the temperature in fahrenheit and the rest will have temperatures in C
      * @param temperature a string representing the temperature in fahrenheit
      * @return the temperature formatted in C or F based on the user localization
@@ -119,8 +119,8 @@ public class UnitConverter {
         }
 
         Region currentRegion = LocaleUtil.getCurrentPELocale().getRegion();
-        if (currentRegion == Region.Companion.getSAUDI_ARABIA()) {
-            //Saudi Arabia will display the temperature in F
+        if (Region.Companion.getUNITED_STATES().equals(currentRegion)) {
+            //The United States will display the temperature in F
             return temperature + "\u02daF";
         }
         //Otherwise display the temperature in C
