@@ -137,19 +137,18 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     @Override
     public boolean shouldInterceptBack() {
         if (readingsFragment != null && readingsFragment.isAdded() && readingsFragment.hasChanges()) {
-            // Unsaved changes are confirmed before leaving. Here the positive button discards the
-            // changes and the negative button saves them, which is the reverse of the resource
-            // names.
+            // Unsaved changes are confirmed before leaving. The positive button saves the changes
+            // and the negative button discards them.
             DialogHelper.showAlertDialog(this, 0, R.string.wp_flowsheet_unsaved_changes,
                     R.string.wp_flowsheet_unsaved_changes_save, R.string.wp_flowsheet_unsaved_changes_discard, new DialogHelper.ButtonListener() {
                         @Override
                         public void onPositiveClick(DialogInterface dialog, int which) {
-                            finish();
+                            readingsFragment.saveReadings();
                         }
 
                         @Override
                         public void onNegativeClick(DialogInterface dialog, int which) {
-                            readingsFragment.saveReadings();
+                            finish();
                         }
 
                         @Override
