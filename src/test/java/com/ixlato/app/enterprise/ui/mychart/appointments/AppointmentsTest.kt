@@ -1,7 +1,8 @@
 /*
  * The portal's appointment jobs, signed in: the springboard's Appointments button opens the
  * appointment list with the patient's visits from the organization's server (the stand-in), and
- * tapping a visit opens its details, also when they name a barcode but carry none.
+ * tapping a visit opens its details, also when they name a barcode but carry none, and notes a
+ * cancellation request already sent.
  */
 package com.ixlato.app.enterprise.ui.mychart.appointments
 
@@ -41,6 +42,14 @@ class AppointmentsTest {
         return list
     }
 
+    /** Signs in, opens the appointment list and taps the visit; returns its details once they show. */
+    private fun openDetails(server: StandInServer): ActivityController<Activity> {
+        Taps.tap(openList(server).get(), "Annual Checkup")
+        val details = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity })
+        Taps.waitForText(details.get(), "Family Medicine")
+        return details
+    }
+
     @Test
     fun appointmentsButtonListsTheUpcomingVisit() {
         Program.standIn("home", "portal", "portal-appointments").use { server ->
@@ -52,10 +61,7 @@ class AppointmentsTest {
     @Test
     fun tappingTheVisitOpensItsDetails() {
         Program.standIn("home", "portal", "portal-appointments").use { server ->
-            val list = openList(server)
-            Taps.tap(list.get(), "Annual Checkup")
-            val details = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity })
-            Taps.waitForText(details.get(), "Family Medicine")
+            val details = openDetails(server)
             assertEquals(listOf("Annual Checkup", "Thursday, March 14, 2030 at 9:30 AM", "Ann Lee, MD", "Family Medicine"),
                 Program.texts(details.get()).map { it.replace('\u202F', ' ') }) // the time's narrow space
             val asked = server.requests().single { it.path == "/rest_2014/Visits/FutureAppointmentDetails" }.body.readUtf8()
@@ -66,10 +72,14 @@ class AppointmentsTest {
     @Test
     fun aVisitWithABarcodeKeyButNoBarcodeOpensItsDetails() {
         Program.standIn("home", "portal", "portal-appointments", "portal-appointments/barcode").use { server ->
-            val list = openList(server)
-            Taps.tap(list.get(), "Annual Checkup")
-            val details = Program.open<Activity>(Program.waitFor { shadowOf(Program.app).nextStartedActivity })
-            Taps.waitForText(details.get(), "Family Medicine")
+            openDetails(server)
+        }
+    }
+
+    @Test
+    fun aVisitWhoseCancellationRequestWasSentSaysSo() {
+        Program.standIn("home", "portal", "portal-appointments", "portal-appointments/cancelsent").use { server ->
+            Taps.waitForText(openDetails(server).get(), "Your cancellation request was sent.")
         }
     }
 }
