@@ -87,8 +87,8 @@ private fun handleShareChoice(
     state: MutableState<Boolean>,
     allow: Boolean,
 ) {
-    // Only the "don't ask again" button passes true, so onAppResume runs before the share only for
-    // that choice.
+    // Only the "don't ask again" button passes true, so onAppResume, which stores that answer on the
+    // device (read back by shouldWarnBeforeFileShare), runs before the share only for that choice.
     if (allow) {
         getMyChartRefComponentAPI()?.onAppResume()
     }
