@@ -1,10 +1,14 @@
 /*
  * Meditations: the meditations link lists the categories with their exercises; a tap on one opens
  * the player. Starting an exercise starts the audio service, which posts its notification; closing
- * the notification tells the service to stop.
+ * the notification tells the service to stop, and the player's pause button tells it to pause.
  */
 package com.ixlato.lib.meditations
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.fragment.app.FragmentActivity
+import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Program
 import org.junit.Assert.assertEquals
 import com.ixlato.lib.content.ContentJobs.openLink
@@ -49,9 +53,7 @@ class MeditationsTest {
     fun startingAnExercisePlaysInTheAudioServiceWithItsNotification() {
         Program.standIn("home", "content").use {
             openLink("meditations").use {
-                tap(it.get(), "Calm Breathing")
-                val player = Program.open<androidx.fragment.app.FragmentActivity>(until { shadowOf(Program.app).nextStartedActivity })
-                tap(player.get(), "Start")
+                startCalmBreathing(it.get())
                 val source = until { shadowOf(Program.app).nextStartedService }
                 assertEquals(MeditationsAudioService::class.java.name, source.component!!.className)
                 // The player hands the exercise to the service, which plays it (a stand-in track) and posts its notification.
@@ -66,5 +68,31 @@ class MeditationsTest {
                 assertEquals("stop", stop.getStringExtra("msg"))
             }
         }
+    }
+
+    @Test
+    fun pausingThePlayingExerciseTellsTheServiceToPause() {
+        Program.standIn("home", "content").use {
+            openLink("meditations").use {
+                val player = startCalmBreathing(it.get())
+                until { shadowOf(Program.app).nextStartedService }
+                // The playing exercise shows its pause icon: the one clickable with no role (the close button's is Button).
+                val pause = until {
+                    ComposeLayout.nodes(player.window.decorView)
+                        .singleOrNull { n -> SemanticsActions.OnClick in n.config && SemanticsProperties.Role !in n.config }
+                }
+                pause.config[SemanticsActions.OnClick].action!!.invoke()
+                val sent = until { shadowOf(Program.app).nextStartedService }
+                assertEquals("pause", sent.getStringExtra("msg"))
+            }
+        }
+    }
+
+    /** Opens Calm Breathing from the meditations list in the player and taps its Start. */
+    private fun startCalmBreathing(list: FragmentActivity): FragmentActivity {
+        tap(list, "Calm Breathing")
+        val player = Program.open<FragmentActivity>(until { shadowOf(Program.app).nextStartedActivity }).get()
+        tap(player, "Start")
+        return player
     }
 }

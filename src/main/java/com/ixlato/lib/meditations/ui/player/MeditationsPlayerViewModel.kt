@@ -275,7 +275,7 @@ class MeditationsPlayerViewModel(
   }
 
   fun pauseAudio(context: Context) {
-    context.startService(MeditationsAudioService.playIntent(context))
+    context.startService(MeditationsAudioService.pauseIntent(context))
     setViewState(viewState?.copy(isPlaying = false))
   }
 
