@@ -171,6 +171,6 @@ class ProvidersFilterViewModel(
 
     private fun State.toCloseFlow() = CommonFilterFlowClose(
         data = CommonFilterResult(selectedFilters = selected),
-        key = "on_result_filters"
+        key = params.onResultKey
     )
 }
