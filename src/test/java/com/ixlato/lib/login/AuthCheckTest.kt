@@ -1,24 +1,28 @@
 /*
  * The portal sign-in's username step: the login/authcheck link opens it with the stand-in's layout
  * (username entry, sign-up and guest links); a username entered (keyboard Done) is sent to the
- * server, whose login type opens next. Its guest link opens the home screen and its sign-up link the
- * portal's sign-up.
+ * server, whose login type opens next (an answer with none shows the error and ends the loading).
+ * Its guest link opens the home screen and its sign-up link the portal's sign-up.
  */
 package com.ixlato.lib.login
 
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.ixlato.app.enterprise.R
 import com.ixlato.app.enterprise.testing.AppLinks
+import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +53,21 @@ class AuthCheckTest {
     }
 
     @Test
+    fun aUsernameAnsweredWithNoActionShowsTheErrorAndEndsTheLoading() {
+        Program.standIn("home", "authcheck").use { server ->
+            server.answer("POST", "/mychart_login_type", 200, "{}")
+            Program.open<Activity>(AppLinks.open("login/authcheck")).use {
+                Taps.waitForText(it.get(), "Continue")
+                enter(it.get(), "jdoe")
+                val snackbar = Program.waitFor { it.get().window.decorView.findViewById<TextView>(R.id.snackbar_text) }
+                assertEquals("Something went wrong. Please try again.", snackbar.text.toString())
+                // The toolbar's loading indicator is down again, so the user can submit once more.
+                assertNotEquals(View.VISIBLE, it.get().findViewById<View>(R.id.dh_toolbar_progress)!!.visibility)
+            }
+        }
+    }
+
+    @Test
     fun theGuestLinkOpensHomeAndTheSignUpLinkThePortalsSignUp() {
         Program.standIn("home", "authcheck").use {
             Program.open<Activity>(AppLinks.open("login/authcheck")).use {
@@ -65,7 +84,8 @@ class AuthCheckTest {
         fun field() = roots(activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
             .first { it.config.getOrNull(SemanticsActions.SetText) != null }
         field().config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        Program.waitFor { true }
+        // Lays the field out with its text, so that focus coming back to it later finds the text laid out.
+        ComposeLayout.waitFor { true }
         field().config[SemanticsActions.OnImeAction].action!!.invoke()
     }
 

@@ -102,9 +102,9 @@ internal class LoginAuthCheckViewModel(private val repository: LoginRepository,
                                     // together with the MyChartPostLoginAction saved by getLayout.
                                     // With no prior getLayout, that action is DEFAULT.
                                     onActionClicked(it.modifyForPostLoginActionIfNeeded { unmodifiedUri -> MyChartPostLoginUriHelper.getUriPostActionGemini(unmodifiedUri, currentState.myChartPostLoginAction) })
-                                    loadingSubject.onNext(false)
                                 }
                                         ?: errorHandler.displayError(IllegalStateException("CommonAction returned was null"))
+                                loadingSubject.onNext(false)
                             },
                                     {
                                         // A failed request shows the error and clears loading, so
