@@ -21,6 +21,7 @@ import com.ixlato.app.enterprise.testing.ComposeLayout
 import com.ixlato.app.enterprise.testing.Program
 import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
+import com.ixlato.lib.content.ContentJobs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -59,7 +60,8 @@ class AuthCheckTest {
             Program.open<Activity>(AppLinks.open("login/authcheck")).use {
                 Taps.waitForText(it.get(), "Continue")
                 enter(it.get(), "jdoe")
-                val snackbar = Program.waitFor { it.get().window.decorView.findViewById<TextView>(R.id.snackbar_text) }
+                // The clock moves frame by frame, so a loading bar left spinning can't keep the looper busy.
+                val snackbar = ContentJobs.until { it.get().window.decorView.findViewById<TextView>(R.id.snackbar_text) }
                 assertEquals("Something went wrong. Please try again.", snackbar.text.toString())
                 // The toolbar's loading indicator is down again, so the user can submit once more.
                 assertNotEquals(View.VISIBLE, it.get().findViewById<View>(R.id.dh_toolbar_progress)!!.visibility)
