@@ -915,7 +915,7 @@ public class ToDoComponentHostFragment extends Fragment
         if (dataFragment == null) {
             return false;
         }
-        return dataFragment.isShowFuture();
+        return dataFragment.isLoading();
     }
 
     @Override

@@ -105,6 +105,17 @@ class PortalToDoTasksTest {
     }
 
     @Test
+    fun showingFinishedTasksLeavesTheOtherOptionsOn() {
+        Program.standIn("home", "portal", "portal-todo-tasks").use { server ->
+            val todo = openToDo(server)
+            more(todo, "Show finished tasks")
+            Taps.tap(todo, "More")
+            val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+            assertTrue(views(sheet).first { it is TextView && it.text.toString() == "Create a task" }.isEnabled)
+        }
+    }
+
+    @Test
     fun aTimeZoneDifferenceOffersToUpdateTheReminders() {
         // The device is in Tokyo, one of the zones the server offers.
         val deviceZone = TimeZone.getDefault()
