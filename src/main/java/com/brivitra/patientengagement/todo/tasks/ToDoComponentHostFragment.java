@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,8 +81,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Optional;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ToDoComponentHostFragment extends Fragment
         implements ToDoTasksFragment.ToDoDataListener,
@@ -1163,9 +1163,8 @@ public class ToDoComponentHostFragment extends Fragment
             case 1003: // Return from a questionnaire
                 if (resultCode != Activity.RESULT_CANCELED && dataFragment != null) {
                     // Refresh waits 2000 ms, which gives the server time to record the submitted
-                    // questionnaire; the timer thread calls getContext, which may be null by then.
-                    Timer timer = new Timer();
-                    timer.schedule(new TimerTask() {
+                    // questionnaire; it runs on the main thread, and getContext may be null by then.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             dataFragment.refreshAll();

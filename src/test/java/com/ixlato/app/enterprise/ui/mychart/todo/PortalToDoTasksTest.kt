@@ -8,6 +8,7 @@ package com.ixlato.app.enterprise.ui.mychart.todo
 import android.app.Activity
 import android.content.DialogInterface
 import android.net.Uri
+import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -150,6 +152,8 @@ class PortalToDoTasksTest {
             Program.waitFor { server.requests().firstOrNull { it.path == "/rest/todo/puttask" } }
             val loads = server.requests().count { it.path == "/rest/todo/gettodo" }
             shadowOf(todo).receiveResult(opened, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+            // The To Do reloads two seconds after the questionnaire returns.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             Program.waitFor { server.requests().takeIf { r -> r.count { it.path == "/rest/todo/gettodo" } > loads } }
         }
     }
