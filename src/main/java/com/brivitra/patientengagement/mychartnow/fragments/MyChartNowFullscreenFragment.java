@@ -168,6 +168,10 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
      * @param nowInfo Now info object.
      */
     private void onNowInfoLoaded(IPEPatient patient, PatientContext patientContext, NowInfo nowInfo) {
+        // A response that arrives after the fragment has left its activity is dropped.
+        if (!isAdded()) {
+            return;
+        }
 
         // The visit counts as still active only if the returned encounter has the same now-context
         // ID as the patient. Otherwise a modal "visit ended" dialog is shown whose only way out is
