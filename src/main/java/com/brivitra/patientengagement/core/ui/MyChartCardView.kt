@@ -81,12 +81,13 @@ open class MyChartCardView : CardView {
      * @param borderWidthPx The rendered border width, in pixels.
      */
     private fun updateBorder(borderColor: Int, cornerRadiusPx: Float, borderWidthPx: Float) {
-        // Nothing is invalidated here, so the new border shows on the next draw.
+        // The view is invalidated, so a card already shown draws the new border at once.
         cornerRadius = cornerRadiusPx
         borderPaint = Paint()
         borderPaint.color = borderColor
         borderPaint.style = Paint.Style.STROKE
         borderPaint.strokeWidth = borderWidthPx
+        invalidate()
     }
 
     /**
