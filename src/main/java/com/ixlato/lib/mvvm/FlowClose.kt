@@ -1,7 +1,7 @@
 /*
  * A navigation flow that closes the screen: it finishes the activity when finishActivity() is
- * true, otherwise pops the fragment back stack (or finishes when it is empty). When data is set,
- * it is returned under dataKey with RESULT_OK (isOk) or RESULT_CANCELED.
+ * true, otherwise pops the fragment back stack (or finishes when it is empty). The result is
+ * RESULT_OK (isOk) or RESULT_CANCELED; when data is set, it is returned under dataKey.
  */
 package com.ixlato.lib.mvvm
 

@@ -95,12 +95,14 @@ open class DhFlowHandler : FlowHandler {
                     myResultCode = Activity.RESULT_OK
                 }
 
-                // A result is set only when there is data, so with no bundle the OK or cancel
-                // choice above is never passed on.
+                // The OK or cancel choice above is passed on with or without data; the data, when
+                // there is any, travels under the flow's key.
                 if (bundle != null) {
                     val intent = Intent()
                     intent.putExtra(flow.dataKey, bundle)
                     activity.setResult(myResultCode, intent)
+                } else {
+                    activity.setResult(myResultCode)
                 }
 
                 if (killActivity) {
