@@ -205,7 +205,7 @@ class DhMaterialSearchView @JvmOverloads constructor(
         isHintAnimationEnabled =
             array.getBoolean(R.styleable.DhMaterialSearchView_searchViewAnimateHint, true)
         isHintEnabled =
-            array.getBoolean(R.styleable.DhMaterialSearchView_searchViewAnimateHint, true)
+            array.getBoolean(R.styleable.DhMaterialSearchView_searchViewHintEnabled, true)
         array.recycle()
 
         // Applies the same tint that setEnabled would, matching the initial enabled state.
