@@ -153,10 +153,10 @@ open class SplashActivity : PreLoginMyChartActivity() {
             if (deepLink.getOrgId() != null || deepLink.isPending) return null
 
             val api = getApplicationComponentAPI()
-            // The localized name is returned only for a logged-in session without an active
-            // patient. handleViewIntent stores it as the OrgId param.
+            // The current server's org ID is returned only for a logged-in session without an
+            // active patient. handleViewIntent stores it as the OrgId param.
             if (api != null && api.isLoggedIn && (getApplicationComponentAPI()?.hasActivePatient() != true)) {
-                return getApplicationComponentAPI()?.getLocalizedName(context)
+                return WebServer.getCurrentServer()?.getOrgId()
             }
             return null
         }
