@@ -74,7 +74,7 @@ fun MyChartTextField(
     )
 }
 
-private fun createView(
+internal fun createView(
     @StringRes hintResId: Int? = null,
     hint: String? = null,
     startingValue: String,
