@@ -67,16 +67,9 @@ internal class BlogViewLazyRowContent(
                     // Index runs from 0 until the size captured above, so this read stays within
                     // the list.
                     val item = list.get(index)
-                    // The last argument packs the $stable bits of the theme and section types
-                    // shifted left 6, then 8, then the caller's dirty bits shifted right 3 and
-                    // masked to 0x380.
                     feedCards.CardView(
                         item,
-                        BlogViewItemOnClick(onClick, feedCards),
-                        composer,
-                        ((CommonPadding.`$stable` or CommonBackground.`$stable` or CardTopSection.`$stable`
-                                or CardBottomSection.`$stable` or CardStyle.`$stable`) shl 6) or 8 or
-                                ((dirtyFlags shr 3) and 0x380)
+                        BlogViewItemOnClick(onClick, feedCards)
                     )
                     // Ends the trace section opened before the card, checking the same tracing
                     // state.
