@@ -153,7 +153,7 @@ private fun FloorView(modifier: Modifier, style: GozioStyle?, floor: MapBuilding
 }
 
 @Composable
-private fun BuildingView(modifier: Modifier, building: MapBuilding, style: GozioStyle?, expanded: Boolean = building.expanded) {
+internal fun BuildingView(modifier: Modifier, building: MapBuilding, style: GozioStyle?, expanded: Boolean = building.expanded) {
     Row(
         modifier = modifier.padding(
                 horizontal = CommonSize.large,
