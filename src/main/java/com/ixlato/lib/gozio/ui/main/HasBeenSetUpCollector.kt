@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits a state to [collector] only if [GozioMainViewModel.State.hasBeenSetUp] is true.
  */
-private class HasBeenSetUpCollector<T>(
+internal class HasBeenSetUpCollector<T>(
     private val collector: FlowCollector<T>
 ) : FlowCollector<T> {
     @Suppress("UNCHECKED_CAST")
