@@ -7,7 +7,7 @@ package com.ixlato.lib.shared.gozio
 import com.ixlato.lib.shared.gozio.model.GozioMapRegion
 import kotlinx.coroutines.flow.FlowCollector
 
-private class GozioMapRegionsMapCollector<T>(
+internal class GozioMapRegionsMapCollector<T>(
     private val downstream: FlowCollector<List<GozioMapRegion>>,
     private val repository: GozioSharedRepositoryImpl
 ) : FlowCollector<T> {
