@@ -22,10 +22,11 @@ open class DhSimpleRecyclerAdapterSingleSelect<T : IDhSimpleRecyclerItem>(
         fun onSingleSelectItemCleared()
     }
 
-    override var selectedId: String? = null
-        private set
-    override var selectedItem: T? = null
-        private set
+    private var selectedId: String? = null
+    private var selectedItem: T? = null
+
+    override fun getSelectedId(): String? = selectedId
+    override fun getSelectedItem(): T? = selectedItem
 
 
     override fun onBindViewHolderListeners(
