@@ -5,7 +5,7 @@ package com.ixlato.lib.shared.gozio
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PoiCategoryListCollector<T>(
+internal class PoiCategoryListCollector<T>(
     private val downstream: FlowCollector<List<String>>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
