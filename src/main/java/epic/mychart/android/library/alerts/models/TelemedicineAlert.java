@@ -36,7 +36,11 @@ public class TelemedicineAlert extends Alert implements IWPTelemedicineAlert {
         if (date == null) {
             return context.getString(R.string.wp_alert_telemedicine);
         }
-        return context.getString(R.string.wp_alert_telemedicine_date, date.getFormattedDate());
+        // Today's date already shows as the time; a server's preformatted date has no time apart.
+        if (date.isToday() || date.getFormattedTime() == null) {
+            return context.getString(R.string.wp_alert_telemedicine_date, date.getFormattedDate());
+        }
+        return context.getString(R.string.wp_alert_telemedicine_date_time, date.getFormattedDate(), date.getFormattedTime());
     }
 
     @Override

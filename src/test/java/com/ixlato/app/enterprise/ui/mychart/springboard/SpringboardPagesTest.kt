@@ -3,7 +3,8 @@
  * the patient bar, and the colour bar names the person and the pager turns to the person's page
  * while the person shown before slides out of it;
  * the alerts icon opens the alerts dialog, whose password-expiry alert opens the password change,
- * and the new password goes to the organization's server; a feature whose address the server
+ * and the new password goes to the organization's server; a video visit's alert there names the
+ * visit's day and time; a feature whose address the server
  * gives on each tap (an FDI link) asks for it and opens the page in the app.
  */
 package com.ixlato.app.enterprise.ui.mychart.springboard
@@ -20,6 +21,7 @@ import com.ixlato.app.enterprise.testing.ProgramReset
 import com.ixlato.app.enterprise.testing.Taps
 import epic.mychart.android.library.R
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity
+import epic.mychart.android.library.alerts.AlertManager
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customviews.LockingViewPager
 import org.junit.After
@@ -32,7 +34,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -74,6 +80,23 @@ class SpringboardPagesTest {
             val sent = Program.waitFor { server.requests().firstOrNull { it.path == "/rest/ChangePassword" } }.body.readUtf8()
             assertTrue(sent, "<OldPassword>${Portal.PASSWORD}</OldPassword>" in sent && "<NewPassword>fresh-secret</NewPassword>" in sent)
             Program.waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Your password has been changed." } }
+        }
+    }
+
+    @Test
+    fun aVideoVisitAlertNamesTheVisitsDayAndTime() {
+        Program.standIn("home", "portal", "portal/alerts", "portal-spring-pages/video-alert").use { server ->
+            Program.startFromSplash()
+            val home = Portal.signIn(server).get()
+            val visit = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse("2099-06-15T15:30:00+0000")!!
+            val text = "You have a video visit on ${DateFormat.getDateInstance(DateFormat.FULL).format(visit)} at " +
+                DateFormat.getTimeInstance(DateFormat.SHORT).format(visit)
+            Program.waitFor { AlertManager.getInstance().allAlerts.takeIf { it.isNotEmpty() } }
+            home.findViewById<View>(R.id.wp_actionbar_icon)!!.performClick()
+            val shown = Program.waitFor {
+                ShadowDialog.getLatestDialog()?.window?.decorView?.let { Program.texts(it) }?.firstOrNull { it.startsWith("You have a video visit") }
+            }
+            assertEquals(text, shown)
         }
     }
 
